@@ -1,0 +1,44 @@
+package com.lenovo.anyshare;
+
+import com.lenovo.anyshare.history.HistoryFragment;
+
+import java.util.Collection;
+
+/**
+ * Forwards ReceiveListener callbacks to the same HistoryFragment handlers as HistoryShareListener.
+ * onStarted only logs.
+ */
+public class HistorySendListener implements ReceiveListener {
+
+    final HistoryFragment fragment;
+
+    /**
+     * 构造
+     * 
+     * @param fragment
+     */
+    public HistorySendListener(HistoryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onStarted(TransferItem device, long length) {
+        Logger.d("HistoryFragment", "send listener on started:" + device);
+    }
+
+    @Override
+    public void onProgress(TransferItem item, long currentSize, long totalSize) {
+        HistoryFragment.updateProgress(fragment, item, currentSize, totalSize);
+    }
+
+    @Override
+    public void onResult(TransferItem item, boolean b, TransferError error) {
+        // ReceiveListener results carry no full flag, so false is passed.
+        HistoryFragment.onTransferResult(fragment, item, b, error, false);
+    }
+
+    @Override
+    public void onItemsAdded(Collection items) {
+    	HistoryFragment.resendItems(fragment, items);
+    }
+}

@@ -1,0 +1,38 @@
+package com.lenovo.anyshare;
+
+import com.lenovo.anyshare.history.HistoryFragment;
+
+import java.util.Collection;
+
+/**
+ * Forwards SendListener callbacks to HistoryFragment. onResult passes isFull through, while
+ * HistorySendListener always passes false.
+ */
+public class HistoryShareListener implements SendListener {
+
+    final HistoryFragment fragment;
+
+    /**
+     * 构造
+     *
+     * @param fragment
+     */
+    public HistoryShareListener(HistoryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onProgress(TransferItem item, long current, long total) {
+        HistoryFragment.updateProgress(fragment, item, current, total);
+    }
+
+    @Override
+    public void onResult(TransferItem item, boolean bNewDevice, TransferError error, boolean isFull) {
+        HistoryFragment.onTransferResult(fragment, item, bNewDevice, error, isFull);
+    }
+
+    @Override
+    public void onItemsAdded(Collection items) {
+        HistoryFragment.resendItems(fragment, items);
+    }
+}

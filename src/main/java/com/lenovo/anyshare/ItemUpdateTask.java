@@ -1,0 +1,32 @@
+package com.lenovo.anyshare;
+
+import java.util.Observable;
+
+class ItemUpdateTask
+  extends ErrorCallback
+{
+  final HistoryItemView owner;
+  final Observable observable;
+  final Object data;
+  
+  ItemUpdateTask(HistoryItemView item, Observable observable, Object data)
+  {
+    this.owner = item;
+    this.observable = observable;
+    this.data = data;
+  }
+  
+  @Override
+  public void callback(Exception error)
+  {
+    // Dispatch runs in the callback; any exception it throws is logged and dropped.
+    try
+    {
+      HistoryItemView.callDispatchUpdate(this.owner, this.observable, this.data);
+    }
+    catch (Exception e)
+    {
+      AppLog.v("ItemView", e.getMessage());
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package com.lenovo.anyshare;
+
+public class MenuItem2 {
+
+	/**
+	 * iconRes also selects the action in HistoryMenuItemClickListener.
+	 */
+	public int iconRes;
+
+	public String label;
+
+	public MenuItem2(int res, String string) {
+		iconRes = res;
+		label = string;
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.lenovo.anyshare;
+
+public enum NetworkRole
+{
+    IDLE("idle"),
+    CLIENT("client"),
+    SERVER("server");
+
+    private final String name;
+
+    private NetworkRole(String paramString)
+    {
+        this.name = paramString;
+    }
+
+    /**
+     * Gives lowercase names, so logs show idle, client or server.
+     */
+    public String toString()
+    {
+        return this.name;
+    }
+}

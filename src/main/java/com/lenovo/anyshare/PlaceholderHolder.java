@@ -1,0 +1,7 @@
+package com.lenovo.anyshare;
+
+/**
+ * Package-private class with no members declared.
+ */
+class PlaceholderHolder {
+}

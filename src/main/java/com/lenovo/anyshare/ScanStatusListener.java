@@ -1,0 +1,12 @@
+package com.lenovo.anyshare;
+
+/**
+ * Receives scan-screen updates: a toggle flag and a text, usually a user or device id.
+ */
+public interface ScanStatusListener {
+
+	void onToggle(boolean b);
+
+	void onText(String paramString);
+
+}

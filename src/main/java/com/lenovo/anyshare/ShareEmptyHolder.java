@@ -1,0 +1,7 @@
+package com.lenovo.anyshare;
+
+/**
+ * Final class with no fields, methods or constructors declared.
+ */
+public final class ShareEmptyHolder {
+}

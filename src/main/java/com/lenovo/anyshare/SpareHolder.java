@@ -1,0 +1,7 @@
+package com.lenovo.anyshare;
+
+/**
+ * Declares no fields or methods.
+ */
+class SpareHolder {
+}

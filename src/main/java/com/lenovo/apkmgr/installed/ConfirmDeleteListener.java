@@ -1,0 +1,18 @@
+package com.lenovo.apkmgr.installed;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog, then deletes the selection. This is used by the AlertDialog path.
+ */
+class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+	final InstalledAppsBrowser owner;
+	ConfirmDeleteListener(InstalledAppsBrowser owner) { this.owner = owner; }
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+		owner.deleteSelectedApps();
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.lenovo.cleanmanager;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,197 @@
+package com.lenovo.cleanmanager;
+
+import android.content.Context;
+import android.text.format.Formatter;
+import android.util.Log;
+
+import com.lenovo.cleanmanager.filesystem.FileUtils;
+import com.lenovo.cleanmanager.utils.Checkable;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * One leftover app: its label, comma-joined folders, paths and packages. It starts out checked.
+ */
+public class RemanentItem implements Checkable {
+
+    private String appName;
+    private String folder;
+    private ArrayList<String> pathList = new ArrayList<String>();
+    private ArrayList<String>packlist=null;
+
+    private long mSumSize = 0;
+    boolean mCaculatedSum = false;
+    private boolean mIsChecked = true;
+
+    /**
+     * Joins with a comma: "a" then "b" gives "a,b".
+     */
+    public void AddFolder(String folder) {
+        this.folder = this.folder + ',' + folder;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public String getFolder() {
+        return folder;
+    }
+
+    public List<String> getPackageList() {
+        return packlist;
+    }
+
+    public List<String> getPathList() {
+        return pathList;
+    }
+    
+    public int getRemanentFilesCount() {
+        return pathList.size();
+    }
+
+    /**
+      *获取所有路径的总大小，格式化为可读字符串
+      */
+      public String getRemanentItemHumanSize(Context context) {
+        return Formatter.formatFileSize(context, getRemanentItemSize());
+    }
+
+    /**
+     * The total is computed once and cached, so paths added after the first call are not included.
+     */
+    public long getRemanentItemSize() {
+        if (!mCaculatedSum) {
+            long sum = 0;
+            for (String path : pathList) {
+                File tmpfile = new File(path);
+                if(tmpfile != null){
+                  sum += FileUtils.getFileSize(tmpfile);
+                }
+            }
+            mCaculatedSum = true;
+            mSumSize = sum;
+        }
+        return mSumSize;
+    }
+
+    /**
+     * The list must be non-empty. Every package is kept, but the label comes from the last row.
+     */
+    public RemanentItem(ArrayList<RemanetDataBaseItem> list, String path,String folder) {
+        Iterator<RemanetDataBaseItem> iterator2;
+        RemanetDataBaseItem dbitem=null;
+
+        iterator2 =list.iterator();
+        packlist= new ArrayList<String>();
+        while(iterator2.hasNext()){
+        	dbitem = iterator2.next();
+        	packlist.add(dbitem.getPackagename());
+        }
+        appName = dbitem.getLable();
+        this.folder=folder;
+        pathList.add(path);
+    }
+
+    public void addPackList(String pack) {
+    	// packlist must be non-null. The line constructor leaves it null when it returns early.
+    	if(!packlist.contains(pack)){
+            packlist.add(pack);
+    	}
+    }
+
+    public boolean equalPath(String path) {
+        return pathList.contains(path);
+    }
+    
+    /**
+     * add a path for an exit entity
+     * */
+    public void addPathList(String path) {
+    	if(!pathList.contains(path)){
+            pathList.add(path);
+    	}
+    }/**
+      *格式 
+      * appname,folder,package...
+      */
+    public RemanentItem(String line ,File... roots) {
+        // Fewer than three fields returns with every field except pathList left unset.
+        String[] items = line.split(",");
+        File root=null;
+        StringBuffer samll =new StringBuffer();
+        if(items.length >= 3){
+            appName = items[0];
+        	folder  = items[1];
+        	if(roots != null){
+        		// Builds one path per existing root. Root "/sdcard" and folder "app/cache" give
+        		// "/sdcard/app/cache". Missing roots are skipped.
+        		for(int i=0; i < roots.length;i++){
+        			root = roots[i];
+        		    if(root !=null && root.exists()){
+        		       String path=root.getAbsolutePath();
+        		       if(path.endsWith(File.separator)){
+        		       	  samll.append(path);
+        		       	  samll.append(items[1]);
+        		       }else{
+        		       	  samll.append(path);
+        			      samll.append(File.separator);
+        			      samll.append(items[1]);
+        		       }
+        		    pathList.add(samll.toString());
+        		    samll.delete(0, samll.length());
+        		   }
+                 }
+        	}
+        }else{
+        	return;
+        }
+        if(items.length >2){
+        	packlist= new ArrayList<String>();
+        	for(int i = 2;i<items.length;i++){
+        		packlist.add(items[i]);
+        	}
+        	packlist.trimToSize();
+        }
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+       pathList.clear();
+       if(packlist != null){
+          packlist.clear();
+       }
+       super.finalize();
+    }
+
+	@Override
+	public boolean isChecked() {
+		return mIsChecked;
+	}
+
+	@Override
+	public void setChecked(boolean checked) {
+		mIsChecked=checked;
+	}
+
+	@Override
+	public void toggle() {
+		setChecked(!mIsChecked);
+	}
+    /**
+     * Prefix match: any path under one of this item's paths counts.
+     */
+    public boolean isContainSpecailFile(String path){
+    for(String path2:pathList){
+    	if(path.startsWith(path2)){
+			  	//这个目录中还有有用的数据，有可能被误删
+				Log.i("weimin-remanent","skip because it contains a file maybe useful "+path2 +" contains "+path);
+				return true;
+		}
+    }
+		return false;
+	}
+}

@@ -1,0 +1,29 @@
+package com.lenovo.leos.appstore.application;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.lenovo.leos.appstore.download.model.IGetAppDownLoadUrlResponse;
+import com.lenovo.leos.appstore.download.model.IGetAppDownLoadUrlSmartResponse;
+
+/**
+ * Services the download and install code needs from its host: four numbered handlers, a refresh of
+ * the download-manage list, debug notifications and two download-URL lookups.
+ */
+public interface IDownloadInstallApplication {
+    public Handler getBusiness1Handler();
+    public Handler getBusiness3Handler();
+    public Handler getBusiness4Handler();
+    public Handler getBusiness0Handler();
+    
+    public void notifyDownloadManageAdapterDataSetChanged();
+    
+    public void sendDebugInfoNotify(Context context, String title, String msg, int code);
+
+    IGetAppDownLoadUrlResponse getAppDownLoadUrlResponse(Context context, String from,
+                                                         String downloadType, int vcode, int downloadCount,int downEntence ,String sourceCode );
+
+    IGetAppDownLoadUrlSmartResponse getAppDownLoadUrlSmartResponse(Context context, String packageName,
+                                                                   String appName, String categoryId, String levelId,
+                                                                   int versionCode, int maxCount, String sourceCode);
+}

@@ -1,0 +1,25 @@
+package com.lenovo.leos.appstore.webjs;
+
+import com.lenovo.leos.appstore.utils.DownloadInstallUtil;
+import com.lenovo.leos.download.DownloadInfo;
+
+class AppStoreJsInterfaceVersion1$13 implements Runnable {
+    final AppStoreJsInterfaceVersion1 outer;
+
+    final String packageName;
+
+    final String versionCode;
+
+    AppStoreJsInterfaceVersion1$13(AppStoreJsInterfaceVersion1 appStoreJsInterfaceVersion1, String s, String s1) {
+        outer = appStoreJsInterfaceVersion1;
+        packageName = s;
+        versionCode = s1;
+    }
+
+    public void run() {
+        DownloadInfo downloadinfo = DownloadInfo.getInstance(packageName, versionCode);
+        downloadinfo.setPackageName(packageName);
+        downloadinfo.setVersionCode(versionCode);
+        DownloadInstallUtil.runApp(outer.mContext, downloadinfo.getPackageName());
+    }
+}

@@ -1,0 +1,41 @@
+package com.lenovo.leos.appstore.webjs;
+
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.lenovo.leos.appstore.activities.view.LeGiftDialog;
+
+public class AppstoreWebInterfaceForGiftView extends AppStoreJsInterfaceVersion1 {
+
+	private LeGiftDialog.onDilogListener listener;
+
+	public AppstoreWebInterfaceForGiftView(Context paramContext,
+			WebView paramWebView, String pname, LeGiftDialog.onDilogListener listener) {
+		super(paramContext, paramWebView, pname);
+		this.listener = listener;
+	}
+
+	@Override
+	@JavascriptInterface
+	public String getCurReferer() {
+		return "";
+	}
+
+	@Override
+	@JavascriptInterface
+	public String getCurPageName() {
+		return "";
+	}
+
+	@Override
+	public void share(String title, String desc, String imgUrl) {
+		// 故意屏蔽掉。
+	}
+
+	@JavascriptInterface
+	public void onResult(int code, String info) {
+		listener.onResult(code, info);
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.lenovo.leos.download;
+
+import android.os.HandlerThread;
+
+import com.lenovo.leos.appstore.utils.LogHelper;
+
+/**
+ * Bound to the shared handler thread in non-debuggable builds; logs, quits the looper, then calls
+ * start again.
+ */
+class HandlerThreadExceptionHandler implements Thread.UncaughtExceptionHandler {
+
+	final DownloadService downloadService;
+	
+	HandlerThreadExceptionHandler(DownloadService service) {
+		downloadService = service;
+	}
+	
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		LogHelper.e("DownloadService", "uncaughtException:" + thread.toString(), ex);
+		if (thread instanceof HandlerThread) {
+			((HandlerThread) thread).quit();
+			thread.start();
+		}
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.lenovo.lsf.account;
+
+import android.util.Log;
+
+class PsLoginActivity$4$2 implements Runnable
+{
+    final PsLoginActivity$4 outer;
+
+    PsLoginActivity$4$2(PsLoginActivity$4 psloginactivity_4)
+    {
+        super();
+        outer = psloginactivity_4;
+    }
+
+    @Override
+    public void run()
+    {
+        Log.i("do", "2==========---------------------=====================----------------------------====================-----------------========");
+        // Posted for any other failure to get register data. Clears the progress dialog, then
+        // shows dialog 11.
+        if (outer.activity.processDialog != null)
+        {
+            outer.activity.processDialog.cancel();
+            outer.activity.processDialog = null;
+        }
+        outer.activity.showDialog(11);
+    }
+}

@@ -1,0 +1,213 @@
+package com.lenovo.lsf.device;
+
+import android.content.Context;
+import android.telephony.CellLocation;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+/**
+ * Process-wide singleton that reads per-SIM telephony data. Each getter tries the MultiSIMUtils
+ * provider, then slot-aware TelephonyManager methods by reflection, and only then the single-SIM
+ * API. A null result from any step means that step gave nothing.
+ */
+public final class MultiSimDeviceInfo
+{
+	private static MultiSimDeviceInfo instance;
+	private Object multiSimUtils;
+	private Context applicationContext;
+	private TelephonyManager tm;
+	private int cachedSimId;
+	private int primarySimId;
+	private int secondarySimId;
+	Object mtkTelephonyManagerEx;
+
+	private MultiSimDeviceInfo(Context context) {
+		cachedSimId = -1;
+		primarySimId = 0;
+		secondarySimId = 1;
+		applicationContext = null;
+		tm = null;
+		mtkTelephonyManagerEx = null;
+		multiSimUtils = Reflection.invokeStatic("android.provider.MultiSIMUtils", "getDefault", new Class[]{Context.class}, new Object[]{
+			context
+		});
+		// Only the application context is kept, so the singleton does not hold on to the caller's
+		// context.
+		applicationContext = context.getApplicationContext();
+		tm = (TelephonyManager)applicationContext.getSystemService("phone");
+		mtkTelephonyManagerEx = Reflection.invokeStatic("com.mediatek.telephony.TelephonyManagerEx", "getDefault", null, new Object[0]);
+		Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("MTK TelephonyManagerEx=").append(mtkTelephonyManagerEx).toString());
+	}
+
+	/**
+	 * The first caller's context builds the instance. Contexts passed later are ignored.
+	 */
+	public static synchronized MultiSimDeviceInfo getInstance(Context context) {
+		if(instance == null) {
+			instance = new MultiSimDeviceInfo(context);
+		}
+		return instance;
+	}
+
+	/**
+	 * Returns null when the MultiSIMUtils provider was not found at construction.
+	 */
+	private Object invokeSimMethod(String msuMethod, int simId) {
+		Object object;
+		if(multiSimUtils != null) {
+			object = Reflection.invoke(multiSimUtils, msuMethod, new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(simId)});
+		} else {
+			object = null;
+		}return object;
+	}
+
+	private int getSimState(int simId) {
+		Object res = (Integer)invokeSimMethod("getSimState", simId);
+		// Negative slot ids skip every fallback and end at the default below.
+		if(res == null && simId >= primarySimId) {
+			res = (Integer)Reflection.invoke(tm, "getSimStateGemini", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(simId)});
+			if(res == null) {
+				res = (Integer)Reflection.invoke(tm, "getSimState", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(simId)});
+			}
+			if(res == null && simId == primarySimId) {
+				res = Integer.valueOf(tm.getSimState());
+			}
+		}
+		if(res == null) {
+			// Defaults to 1, TelephonyManager.SIM_STATE_ABSENT.
+			res = Integer.valueOf(1);
+		}
+		return ((Integer)res).intValue();
+	}
+
+	/**
+	 * State 5 is TelephonyManager.SIM_STATE_READY. Slot 0 wins when both are ready. If neither is
+	 * ready, cachedSimId is returned, which is -1 unless changed elsewhere.
+	 */
+	public final int getActiveSimId() {
+		int defaultSimId = cachedSimId;
+		if(getSimState(primarySimId) == 5) {
+			defaultSimId = primarySimId;
+		} else if(getSimState(secondarySimId) == 5) {
+			defaultSimId = secondarySimId;
+		}
+		return defaultSimId;
+	}
+
+	public final CellLocation getCellLocation(int simId) {
+		Object res = (CellLocation)invokeSimMethod("getCellLocation", simId);
+		Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("simId=").append(simId).append(", getCellLocation=").append(res).toString());
+		if(res == null && simId >= primarySimId) {
+			res = (CellLocation) Reflection.invoke(tm, "getCellLocationGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
+			Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("MTK getCellLocationGemini=").append(res).toString());
+			// Unlike the other getters, this falls back for the active slot, not slot 0. When no
+			// SIM is ready, the active id is -1 and no slot matches.
+			if(res == null && simId == getActiveSimId()) {
+				res = tm.getCellLocation();
+				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("tm.getCellLocation=").append(res).toString());
+			}
+		}
+		return ((CellLocation) (res));
+	}
+
+	public final String getSubscriberId(int simId) {
+		Object res = (String)invokeSimMethod("getSubscriberId", simId);
+		Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("simId=").append(simId).append(", getSubscriberId=").append(res).toString());
+		// String results treat "" the same as null, so an empty answer also moves on to the next
+		// source.
+		if(TextUtils.isEmpty((CharSequence)res) && simId >= primarySimId) {
+			res = (String) Reflection.invoke(tm, "getSubscriberIdGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
+			Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("MTK getSubscriberIdGemini=").append(res).toString());
+			if(TextUtils.isEmpty((CharSequence)res)) {
+				res = (String) Reflection.invoke(tm, "getSubscriberId", (java.lang.Class<?>[]) (new Class<?>[] { Long.TYPE }), new Object[] { Integer.valueOf(simId) });
+				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("Android One getSubscriberId=").append(res).toString());
+			}
+			// The single-SIM API can't pick a slot, so it is used only when the requested slot is
+			// the active one.
+			if(TextUtils.isEmpty((CharSequence)res) && getActiveSimId() == simId) {
+				res = (String) tm.getSubscriberId();
+				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("tm.getSubscriberId=").append(res).toString());
+			}
+		}
+		return ((String) (res));
+	}
+
+	public final String getNetworkOperator(int simId) {
+		Object res = (String)invokeSimMethod("getNetworkOperator", simId);
+		Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("simId=").append(simId).append(", getNetworkOperator=").append(res).toString());
+		if(TextUtils.isEmpty((CharSequence)res) && simId >= primarySimId) {
+			res = (String) Reflection.invoke(tm, "getNetworkOperatorGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
+			Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("MTK getNetworkOperatorGemini=").append(res).toString());
+			if(TextUtils.isEmpty((CharSequence)res)) {
+				res = (String) Reflection.invoke(tm, "getNetworkOperator", (java.lang.Class<?>[]) (new Class<?>[] { Long.TYPE }), new Object[] { Integer.valueOf(simId) });
+				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("Android One getNetworkOperator=").append(res).toString());
+			}
+			// The single-SIM API can't pick a slot, so only slot 0 falls back to it.
+			if(TextUtils.isEmpty((CharSequence)res) && simId == primarySimId) {
+				res = (String) tm.getNetworkOperator();
+				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("tm.getNetworkOperator=").append(res).toString());
+			}
+		}
+		return ((String) (res));
+	}
+
+	public final String getSimOperator(int simId) {
+		Object res = (String)invokeSimMethod("getSimOperator", simId);
+		Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("simId=").append(simId).append(", getSimOperator=").append(res).toString());
+		if(TextUtils.isEmpty((CharSequence)res) && simId >= primarySimId) {
+			res = (String) Reflection.invoke(tm, "getSimOperatorGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
+			Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("MTK getSimOperatorGemini=").append(res).toString());
+			if(TextUtils.isEmpty((CharSequence)res)) {
+				res = (String) Reflection.invoke(tm, "getSimOperator", (java.lang.Class<?>[]) (new Class<?>[] { Long.TYPE }), new Object[] { Integer.valueOf(simId) });
+				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("Android One getSimOperator=").append(res).toString());
+			}
+			if(TextUtils.isEmpty((CharSequence)res) && simId == primarySimId) {
+				res = (String) tm.getSimOperator();
+				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("tm.getSimOperator=").append(res).toString());
+			}
+		}
+		return ((String) (res));
+	}
+
+	public final int getPhoneType(int simId) {
+		Object res = (Integer)invokeSimMethod("getPhoneType", simId);
+		Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("simId=").append(simId).append(", getPhoneType=").append(res).toString());
+		if(res == null && simId >= primarySimId) {
+			res = (Integer) Reflection.invoke(tm, "getPhoneTypeGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
+			Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("MTK getPhoneTypeGemini=").append(res).toString());
+			if(res == null) {
+				res = (Integer) Reflection.invoke(tm, "getPhoneType", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
+				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("Android One getPhoneType=").append(res).toString());
+			}
+			if(res == null && simId == primarySimId) {
+				res = Integer.valueOf(tm.getPhoneType());
+				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("tm.getPhoneType=").append(res).toString());
+			}
+		}
+		if(res == null) {
+			// Defaults to 0, TelephonyManager.PHONE_TYPE_NONE.
+			res = Integer.valueOf(0);
+		}
+		return ((Integer)res).intValue();
+	}
+
+	public final String getDeviceId(int simId) {
+		Object res = (String)invokeSimMethod("getDeviceId", simId);
+		Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("simId=").append(simId).append(", getDeviceId=").append(res).toString());
+		if(TextUtils.isEmpty((CharSequence)res) && simId >= primarySimId) {
+			res = (String) Reflection.invoke(tm, "getDeviceIdGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
+			Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("MTK getDeviceIdGemini=").append(res).toString());
+			if(TextUtils.isEmpty((CharSequence)res)) {
+				res = (String) Reflection.invoke(tm, "getDeviceId", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
+				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("Android One getDeviceId=").append(res).toString());
+			}
+			// Slot 0 is the slot DeviceInfo2 asks for, so this path feeds its "imei" identifier.
+			if(TextUtils.isEmpty((CharSequence)res) && simId == primarySimId) {
+				res = (String) tm.getDeviceId();
+				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("tm.getDeviceId=").append(res).toString());
+			}
+		}
+		return ((String) (res));
+	}
+}

@@ -1,0 +1,25 @@
+package com.lenovo.lsf.device2;
+
+import android.content.Context;
+import android.telephony.CellLocation;
+import android.telephony.TelephonyManager;
+
+public class DeviceIdSource extends FallbackIdSource
+{
+  TelephonyManager telephony = null;
+  CellLocation cellLocation = null;
+
+  public DeviceIdSource(Context paramContext)
+  {
+    super(null);
+    if (paramContext != null)
+      this.telephony = ((TelephonyManager)paramContext.getSystemService("phone"));
+  }
+
+  @Override
+  protected String readId(int paramInt)
+  {
+    // Only slot 0 is read; other slots, or a null context, give IdConstants.EMPTY, which is null.
+    return (paramInt != 0) || (this.telephony == null) ? IdConstants.EMPTY : this.telephony.getDeviceId();
+  }
+}

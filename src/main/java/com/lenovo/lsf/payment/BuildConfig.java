@@ -1,0 +1,5 @@
+package com.lenovo.lsf.payment;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,28 @@
+package com.lenovo.lsf.payment.util.data;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+public class DeviceData
+{
+  public static String getIMEI(Context paramContext, int paramInt)
+  {
+    MultiSIMDeviceInfo localObject = MultiSIMDeviceInfo.getInstance(paramContext);
+    String str = localObject.getDeviceId(paramInt);
+    TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
+    if ((str == null) || (str.length() == 0))
+    {
+      // MediaTek dual-SIM devices expose the per-slot id through a hidden method
+      try
+      {
+        str = (String)ReflectUtils.invoke(localTelephonyManager, "getDeviceIdGemini", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(paramInt) });
+      }
+      catch (Exception localException)
+      {
+      }
+    }
+    if ((str != null) && (str.length() != 0))
+      return str;
+    return localTelephonyManager.getDeviceId();
+  }
+}

@@ -1,0 +1,5 @@
+package com.lenovo.lsf.upgrade;
+
+public interface DownloadListener {
+	public void onDownloadFinished();
+}

@@ -1,0 +1,28 @@
+package com.lenovo.magicplus.device;
+
+import android.content.pm.IPackageStatsObserver;
+import android.content.pm.PackageStats;
+import android.os.RemoteException;
+
+import com.lenovo.magicplus.helper.Logger2;
+
+class CacheSizeObserver extends IPackageStatsObserver.Stub {
+    final TrashCleanManager trashClean;
+
+    CacheSizeObserver(TrashCleanManager trashClean) {
+        super();
+        this.trashClean = trashClean;
+    }
+
+    @Override
+    public void onGetStatsCompleted(PackageStats stats, boolean success) throws RemoteException {
+        if (success && stats != null) {
+            long cacheSize = stats.cacheSize;
+            if (cacheSize != 0) {
+                TrashCleanManager trashCleanManager = this.trashClean;
+                trashCleanManager.totalSize += cacheSize;
+                Logger2.debug("TrashClean", "checkUpMobile@getPackageSizeInfo#TotalCacheSize=" + this.trashClean.totalSize);
+            }
+        }
+    }
+}

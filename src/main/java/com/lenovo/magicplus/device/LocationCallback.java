@@ -1,0 +1,6 @@
+package com.lenovo.magicplus.device;
+
+public interface LocationCallback {
+    public String getDeviceId();
+    public void onResult(String data);
+}

@@ -1,0 +1,19 @@
+package com.lenovo.magicplus.preloadui;
+
+import android.view.View;
+
+/**
+ * Keeps a reference to its activity, but its onClick does nothing.
+ */
+class MoreSecondClickListener implements View.OnClickListener {
+    
+    final MoreActivity moreActivity;
+    
+    MoreSecondClickListener(MoreActivity moreActivity2) {
+        moreActivity = moreActivity2;
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+}

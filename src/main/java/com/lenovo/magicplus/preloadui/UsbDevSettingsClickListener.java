@@ -1,0 +1,34 @@
+package com.lenovo.magicplus.preloadui;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+
+/**
+ * Opens the developer settings, where the user can turn on USB debugging.
+ */
+class UsbDevSettingsClickListener implements View.OnClickListener {
+    
+    final UsbConnectActivity usbActivity;
+    
+    UsbDevSettingsClickListener(UsbConnectActivity usbActivity2) {
+        usbActivity = usbActivity2;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // 激活设置-应用程序--开发--USB调试 界面
+        try {
+            usbActivity.context.startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
+        } catch (ActivityNotFoundException e) {
+            try {
+                // Fallback for builds without the standard action. If this also fails, the error
+                // is only printed and the click does nothing.
+                usbActivity.context.startActivity(new Intent("com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS"));
+            } catch (ActivityNotFoundException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,234 @@
+package com.lenovo.magicplus.providers;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.lenovo.magicplus.helper.Logger2;
+
+import java.util.HashMap;
+
+public class TrashDBProvider extends ContentProvider {
+
+	private static HashMap<String, String> projectionMap;
+    private static final UriMatcher uriMatcher;
+    
+    private TrashDBHelper dbHelper;
+    
+    static {
+        // 1: the whole table, 2: a single row by package name
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        uriMatcher.addURI("leplus.trash", "trash", 1);
+        uriMatcher.addURI("leplus.trash", "trash/#", 2);
+        
+        projectionMap = new HashMap<String, String>();
+        projectionMap.put("_id", "_id");
+        projectionMap.put("category", "category");
+        projectionMap.put("vendor", "vendor");
+        projectionMap.put("softChinesename", "softChinesename");
+        projectionMap.put("softEnglishname", "softEnglishname");
+        projectionMap.put("packageName", "packageName");
+        projectionMap.put("trashFilePath", "trashFilePath");
+        
+    }
+    
+	@Override
+	public int bulkInsert(Uri uri, ContentValues[] values) {
+		int count = 0;
+		int valss = values.length;
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (int i = 0; i < valss; i++) {
+				long row = db.insert("softdetail", null, values[i]);
+				if (row > 0) {
+					count++;
+				}
+			}
+			db.setTransactionSuccessful();
+		} catch (Exception e) {
+			e.printStackTrace();
+			Logger2.error("AppsTrashService", e.toString());
+		} finally{
+			db.endTransaction();
+		}
+		db.close();
+		return count;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+
+		Logger2.debug("AppsTrashService", "TrashDBProvider : delete("+uri+")");
+		
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		
+		int count = 0;
+		
+		switch(uriMatcher.match(uri)) {
+		case 1:
+			count = db.delete("softdetail", selection, selectionArgs);
+			break;
+		case 2:
+			String packName = uri.getPathSegments().get(1);
+			count = db.delete("softdetail", "packageName=" + packName 
+					+  (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "") , selectionArgs);
+			Logger2.debug("AppsTrashService", "TrashDBProvider : delete" + packName + ")");
+			Logger2.debug("AppsTrashService", "TrashDBProvider : delete" + count + ")");
+			break;
+		default:
+			throw new IllegalArgumentException("Unknown URI " + uri);
+		}
+		
+		getContext().getContentResolver().notifyChange(uri, null);
+		
+		db.close();
+		
+		return count;
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		
+		Logger2.debug("AppsTrashService", "TrashDBProvider : getType(" + uri.toString() + ")");
+		String tableName = null;
+		switch(uriMatcher.match(uri)) {
+		case 1:
+			tableName = "vnd.android.cursor.dir/vnd.leplus.trash";
+			break;
+		
+		case 2:
+			tableName = "vnd.android.cursor.item/vnd.leplus.trash";
+			break;
+		default:
+			throw new IllegalArgumentException("Unknown URI " + uri);
+		}
+		
+		return tableName;
+		
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+
+		Logger2.debug("AppsTrashService", "TrashDBProvider : insert(" + uri + ")");
+		
+		if (uriMatcher.match(uri) != 1)
+            throw new IllegalArgumentException("Unknown URI " + uri);
+		
+		
+		if (values == null)
+			return null;
+		
+		ContentValues vals = new ContentValues(values);
+		SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
+		
+		long result = sqlDB.insert("softdetail", null, vals);
+		
+		Logger2.debug("AppsTrashService", "insert exec result : " + result);
+		
+		Uri uri1;
+		if(result > 0){
+			uri1 = ContentUris.withAppendedId(TrashProviderMetaData.TrashDbContract.CONTENT_URI, result);
+			getContext().getContentResolver().notifyChange(uri1, null);
+		} else {
+			uri1 = ContentUris.withAppendedId(TrashProviderMetaData.TrashDbContract.CONTENT_URI, result);
+		}
+		
+		sqlDB.close();
+		
+		return uri1;
+	}
+
+	@Override
+	public boolean onCreate() {
+
+		Logger2.debug("AppsTrashService", "TrashDBProvider : onCreate()");
+		
+		dbHelper = new TrashDBHelper(getContext());
+		
+		return true;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection,
+			String[] selectionArgs, String sortOrder) {
+
+
+		Logger2.debug("AppsTrashService", "TrashDBProvider : query(" + uri + ")");
+		
+		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
+		
+		queryBuilder.setTables("softdetail");
+		
+		switch(uriMatcher.match(uri)) {
+		case 1:
+			queryBuilder.setProjectionMap(projectionMap);
+			break;
+			
+		case 2:			
+			queryBuilder.setProjectionMap(projectionMap);
+			queryBuilder.appendWhere("packageName=" + uri.getPathSegments().get(1));
+			break;
+			
+		default:
+			throw new IllegalArgumentException("Unknown URI " + uri);
+		}
+		
+		String orderBy;
+		
+		if (TextUtils.isEmpty(sortOrder))
+            orderBy = "packageName desc";
+        else
+            orderBy = sortOrder;
+		
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		
+		Cursor cursor = queryBuilder.query(db, projection, selection, selectionArgs,
+				null, null, orderBy);
+		
+		cursor.setNotificationUri(getContext().getContentResolver(), uri);
+		
+		return cursor;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection,
+			String[] selectionArgs) {
+
+
+		Logger2.debug("AppsTrashService", "TrashDBProvider : update(" + uri + ")");
+		
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		
+		int count = 0;
+		
+		switch(uriMatcher.match(uri)) {
+		case 1:
+			count = db.update("softdetail", values, selection, selectionArgs);
+			break;
+		
+		case 2:
+			String id = uri.getPathSegments().get(1);
+			count = db.update("softdetail", values, "packageName=" + id 
+					+ (!TextUtils.isEmpty(selection) ? " AND (" +
+                    selection + ')' : ""), selectionArgs);
+			break;
+		default:
+			 throw new IllegalArgumentException("Unknown URI " + uri);
+		}
+		
+		getContext().getContentResolver().notifyChange(uri, null);
+		
+		db.close();
+		
+		return count;
+	}
+
+}

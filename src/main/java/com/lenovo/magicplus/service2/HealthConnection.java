@@ -1,0 +1,48 @@
+package com.lenovo.magicplus.service2;
+
+import android.content.ComponentName;
+import android.os.IBinder;
+
+import com.lenovo.magicplus.util.Logger;
+import com.lenovo.healthcheck.aidl.HealthCheckService;
+
+class HealthConnection implements SafeServiceBridge.CommandConnection {
+	final SafeServiceBridge owner;
+	private String body = null;
+	private String sender = null;
+	private String receiver = null;
+	private String clientName = null;
+	
+	HealthConnection(SafeServiceBridge bridge) {
+		owner = bridge;
+	}
+	
+	@Override
+	public void rememberCommand(String from, String to, String clientname, String strMessage) {
+		body = strMessage;
+		sender = from;
+		receiver = to;
+		clientName = clientname;
+	}
+	
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		if (owner.healthService == null) {
+			owner.healthService = HealthCheckService.Stub.asInterface(service);
+			try {
+				owner.healthService.registerCallback(owner.healthCallback);
+				Logger.debug("LesafeMessage","mHealth_Service finish registerCallback");
+			} catch(Exception e) {
+				Logger.debug("LesafeMessage","mHealth_Service registerCallback error!!   " + e);
+			}		 
+		}
+		Logger.debug("LesafeMessage","onServiceConnected..." + name.toString());
+		owner.dispatchCommand(sender, receiver, clientName, body);
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		owner.healthService = null;
+		Logger.debug("LesafeMessage","onServiceDisconnected...");
+	}
+}

@@ -1,0 +1,17 @@
+package com.lenovo.magicplus.service2;
+
+import android.os.RemoteException;
+
+import com.lenovo.killvirus.aidl.ScanVirusCallback;
+
+class VirusCallback extends ScanVirusCallback.Stub {
+	final SafeServiceBridge owner;
+	VirusCallback(SafeServiceBridge bridge) {
+		owner = bridge;
+	}
+	
+	@Override
+	public void onResult(String arg0) throws RemoteException {
+		owner.handler.sendMessage(owner.handler.obtainMessage(SafeServiceBridge.BUMP_MSG_VIRUS, 0, 0, arg0));
+	}
+}

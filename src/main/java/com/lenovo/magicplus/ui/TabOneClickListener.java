@@ -1,0 +1,19 @@
+package com.lenovo.magicplus.ui;
+
+import android.view.View;
+
+class TabOneClickListener implements View.OnClickListener {
+	
+	final RelMain main;
+	
+	TabOneClickListener(RelMain mainObj) {
+		main = mainObj;
+	}
+
+	/**
+	 * Switches mainPager to its second page, index 1.
+	 */
+	public void onClick(View v) {
+		main.mainPager.setCurrentItem(1);
+	}
+}

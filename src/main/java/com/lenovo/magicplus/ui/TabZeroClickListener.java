@@ -1,0 +1,19 @@
+package com.lenovo.magicplus.ui;
+
+import android.view.View;
+
+class TabZeroClickListener implements View.OnClickListener {
+	
+	final RelMain main;
+	
+	TabZeroClickListener(RelMain mainObj) {
+		this.main = mainObj;
+	}
+
+	/**
+	 * Switches mainPager to its first page, index 0.
+	 */
+	public void onClick(View v) {
+		main.mainPager.setCurrentItem(0);
+	}
+  }

@@ -1,0 +1,29 @@
+package com.lenovo.magicplus.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
+import com.lenovo.magicplus.R;
+
+class WifiConnectClickListener implements View.OnClickListener {
+	
+	final RelMain main;
+	
+	WifiConnectClickListener(RelMain mainObj) {
+		main = mainObj;
+	}
+
+	/**
+	 * Opens the wifi setup screen through its custom action, then records a wifi connect analytics
+	 * event.
+	 */
+	public void onClick(View v) {
+		Intent intent2ConfigWifi = new Intent(
+				"com.lenovo.magicplus.action.WifiConnectActivity");
+		main.context2.startActivity(intent2ConfigWifi);
+		String str4 = main.context2.getResources().getString(
+				R.string.sample_wifi_connect);
+		AnalyticsTracker.getInstance().trackEvent("connect", str4, "wifi", 1);
+	}
+}

@@ -1,0 +1,56 @@
+package com.lenovo.magicplus.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.Toast;
+
+import com.lenovo.magicplus.BackgroundHandlers;
+import com.lenovo.magicplus.R;
+import com.lenovo.magicplus.util.Logger;
+
+/**
+ * Reacts to download broadcasts, but only for the download stored in appView.downloadId.
+ */
+class DownloadCompleteReceiver extends BroadcastReceiver {
+    final AppView appView;
+
+    DownloadCompleteReceiver(AppView appview) {
+        appView = appview;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        Logger.debug("AppView", "action " + intent.getAction());
+        // The id defaults to -1 when the extra is absent.
+        long l = intent.getLongExtra("extra_download_id", -1L);
+        Logger.verbose("AppView", "download_id=" + l);
+        if(appView.downloadId == l)
+        {
+            int i = appView.queryDownloadStatus(l);
+            // Status 8 with a known path starts the install. Status 16 restores the download
+            // button. Any other status leaves the UI unchanged.
+            if(8 == i && appView.downloadPath != null)
+            {
+                // The install runs on the background handler, not on the receiver's thread.
+                BackgroundHandlers.getBusiness1Handler().post(appView.installRunnable);
+                appView.appButton.setEnabled(false);
+                appView.appButton.setText(R.string.installing_appstore);
+                // The "package" data scheme is needed because these broadcasts carry package:
+                // URIs.
+                IntentFilter intentfilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
+                intentfilter.addAction("android.intent.action.PACKAGE_REMOVED");
+                intentfilter.addDataScheme("package");
+                appView.context.registerReceiver(appView.packageReceiver, intentfilter);
+            } else if(16 == i)
+            {
+                appView.appButton.setEnabled(true);
+                appView.appButton.setText(R.string.download_appstore);
+                Toast.makeText(appView.context, R.string.download_app_fail_toast, Toast.LENGTH_LONG).show();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,171 @@
+package com.lenovo.meplus.deviceservice;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.lenovo.meplus.deviceservice.socketserver.RingtoneListener;
+import com.lenovo.meplus.deviceservice.socketserver.SocketServerListener;
+import com.lenovo.meplus.deviceservice.socketserver.WallpaperListener;
+
+/**
+ * Wraps the bound socket server. Each kind of local listener has a single slot, not a list, so
+ * registering again replaces the earlier listener.
+ */
+public class SocketServerProxy
+{
+  private Context context = null;
+  com.lenovo.meplus.deviceservice.socketserver.SocketServer socketService = null;
+  DeviceServiceApi.ChannelListener appManageListener = null;
+  DeviceServiceApi.ConnectionResultListener wallpaperListener = null;
+  DeviceServiceApi.TransferResultListener ringtoneListener = null;
+  ServiceConnection connection = new SocketServerConnection(this);
+  com.lenovo.meplus.deviceservice.socketserver.AppManageListener appManageStub = new AppManageStub(this);
+  SocketServerListener socketCallback = new SocketReadyStub(this);
+  WallpaperListener wallpaperCallback = new WallpaperStub(this);
+  RingtoneListener ringtoneCallback = new RingtoneStub(this);
+  DeviceServiceManager.RuntimeListener readyListener;
+
+
+
+  /**
+   * Uses the same binding scheme as DeviceProxy: the intent is limited to the app's own package
+   * and flag 1 is BIND_AUTO_CREATE. With a null context nothing is bound, and stop returns at
+   * once.
+   */
+  public SocketServerProxy(Context paramContext, DeviceServiceManager.RuntimeListener paramRuntimeListener)
+  {
+    if(paramContext != null)
+    {
+      this.context = paramContext;
+      this.readyListener = paramRuntimeListener;
+      Log.d("SocketServerProxy", "###############start socket server");
+      Intent localIntent = new Intent("com.lenovo.meplus.core.SOCKETSERVER_START");
+      localIntent.setPackage(paramContext.getPackageName());
+      paramContext.bindService(localIntent, this.connection, 1);
+    }
+  }
+
+  /**
+   * A second call returns at once because connection is already null. socketService is not
+   * cleared, but with connection null every register method returns early.
+   */
+  public void stop()
+  {
+    if ((this.connection == null) || (this.context == null))
+    {
+      return;
+    }
+    Log.d("SocketServerProxy", "###############stop socket server");
+    this.context.unbindService(this.connection);
+    this.connection = null;
+    this.readyListener = null;
+    this.socketCallback = null;
+    this.context = null;
+  }
+
+  /**
+   * Before the binder arrives this returns without storing the listener, and nothing keeps it for
+   * later. Register only after onSocketReady.
+   */
+  public void registerAppManageListener(DeviceServiceApi.ChannelListener paramChannelListener)
+  {
+    Log.d("SocketServerProxy", "registerAppManageListener ");
+    if ((this.connection == null) || (this.socketService == null))
+    {
+      return;
+    }
+    // The slot is set before the remote call, so a failed registration still leaves the listener
+    // stored.
+    this.appManageListener = paramChannelListener;
+    try
+    {
+      this.socketService.registerSessionListener(this.appManageStub);
+    }
+    catch(RemoteException localRemoteException)
+    {
+      localRemoteException.printStackTrace();
+    }
+  }
+
+  public void registerWallpaperListener(DeviceServiceApi.ConnectionResultListener r)
+  {
+    Log.d("SocketServerProxy", "registerWallpaperListener ");
+    if ((this.connection == null) || (this.socketService == null))
+    {
+      return;
+    }
+    this.wallpaperListener = r;
+    try
+    {
+      this.socketService.registerWallpaperListener(this.wallpaperCallback);
+    }
+    catch(RemoteException localRemoteException)
+    {
+      localRemoteException.printStackTrace();
+    }
+  }
+
+  /**
+   * Same rules as the wallpaper listener: the call is dropped when not bound, and the slot is set
+   * before the remote call.
+   */
+  public void registerRingtoneListener(DeviceServiceApi.TransferResultListener r)
+  {
+    Log.d("SocketServerProxy", "registerRingtoneListener ");
+    if ((this.connection == null) || (this.socketService == null))
+    {
+      return;
+    }
+    this.ringtoneListener = r;
+    try
+    {
+      this.socketService.registerConnectionListener(this.ringtoneCallback);
+    }
+    catch(RemoteException localRemoteException)
+    {
+      localRemoteException.printStackTrace();
+    }
+  }
+
+  /**
+   * The argument is never compared, so the slot is cleared whichever listener is passed.
+   */
+  public void unregisterWallpaperListener(DeviceServiceApi.ConnectionResultListener paramWallpaperListener)
+  {
+    Log.d("SocketServerProxy", "unregisterWallpaperListener ");
+    if ((this.connection == null) || (this.socketService == null))
+    {
+      return;
+    }
+    this.wallpaperListener = null;
+    try
+    {
+      this.socketService.unregisterWallpaperListener(this.wallpaperCallback);
+    }
+    catch(RemoteException localRemoteException)
+    {
+      localRemoteException.printStackTrace();
+    }
+  }
+
+  public void unregisterRingtoneListener(DeviceServiceApi.TransferResultListener paramRingTongListener)
+  {
+    Log.d("SocketServerProxy", "unregisterRingtoneListener ");
+    if ((this.connection == null) || (this.socketService == null))
+    {
+      return;
+    }
+    this.ringtoneListener = null;
+    try
+    {
+      this.socketService.unregisterConnectionListener(this.ringtoneCallback);
+    }
+    catch(RemoteException localRemoteException)
+    {
+      localRemoteException.printStackTrace();
+    }
+  }
+}

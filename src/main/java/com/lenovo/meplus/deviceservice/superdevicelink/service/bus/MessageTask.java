@@ -1,0 +1,48 @@
+package com.lenovo.meplus.deviceservice.superdevicelink.service.bus;
+
+import com.lenovo.meplus.deviceservice.superdevicelink.service.base.DiscardingStringCollector;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+class MessageTask implements Runnable {
+    final VirtualBus bus;
+    final DiscardingStringCollector message;
+
+    MessageTask(VirtualBus bus, DiscardingStringCollector msg) {
+        this.bus = bus;
+        this.message = msg;
+    }
+
+    @Override
+    public void run() {
+        DiscardingStringCollector m = new DiscardingStringCollector();
+        m.b = message.b;
+        m.c = message.c;
+        if (m.b != null && m.b.equals(bus.launchBus.getSelfInfo().deviceId)) {
+            bus.logger.log("superdevicelink", "get self sent message from server, drop it");
+            return;
+        }
+        JSONTokener tokenr = new JSONTokener(message.g);
+        try {
+            JSONObject jsonObj = (JSONObject) tokenr.nextValue();
+            if (jsonObj.has("client_name"))
+                m.e = jsonObj.getString("client_name");
+            if (jsonObj.has("service_name"))
+                m.d = jsonObj.getString("service_name");
+            if (jsonObj.has("body"))
+                m.g = jsonObj.getString("body");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        bus.logger.log("superdevicelink", "SFVirtualBus: onRecvMessage service name = " + m.d);
+        int ret = ServiceRegistry.getInstance().transferMessage(m);
+        if (ret == -1) {
+            ret = ClientManager.getInstance().dispatchMessage(m);
+        }
+        if (ret == -1) {
+            bus.messageBus.routeMessage(m);
+        }
+    }
+}

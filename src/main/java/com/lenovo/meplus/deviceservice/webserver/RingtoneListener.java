@@ -1,0 +1,120 @@
+package com.lenovo.meplus.deviceservice.webserver;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder callback carrying a changed ringtone's path, name and type. Stub and Proxy must agree on
+ * DESCRIPTOR, the transaction code and the order of the three strings.
+ */
+public interface RingtoneListener extends IInterface {
+
+	void onRingtoneChanged(String filePath, String fileName, String fileType) throws RemoteException;
+
+    public abstract static class Stub extends Binder implements RingtoneListener {
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+        
+        /**
+         * Returns the local object when the binder lives in this process, so calls skip
+         * marshalling. Otherwise it wraps the binder in a Proxy. Null in gives null out.
+         */
+        public static com.lenovo.meplus.deviceservice.webserver.RingtoneListener asInterface(IBinder iBinder) {
+        	com.lenovo.meplus.deviceservice.webserver.RingtoneListener result;
+        	
+            if (iBinder == null) {
+                result = null;
+            } else {
+                IInterface iInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+                if (iInterface != null) {
+                    if (iInterface instanceof com.lenovo.meplus.deviceservice.webserver.RingtoneListener) {
+                        result = (com.lenovo.meplus.deviceservice.webserver.RingtoneListener) iInterface;
+                    } else {
+                        result = new Proxy(iBinder);
+                    }
+                } else {
+                    result = new Proxy(iBinder);
+                }
+            }
+            
+            return result;
+        }
+
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+
+		@Override
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+				throws RemoteException {
+			
+			boolean result = true;
+			
+			switch (code) {
+			case 1:
+				// Rejects any parcel whose interface token differs from DESCRIPTOR.
+				data.enforceInterface(DESCRIPTOR);
+				// Strings are read in the order Proxy writes them: path, name, type.
+				this.onRingtoneChanged(data.readString(), data.readString(), data.readString());
+				reply.writeNoException();
+				break;
+
+			// Replies with the descriptor only; no token check is made here.
+			case 1598968902:
+				reply.writeString(DESCRIPTOR);
+				break;
+			
+			default:
+				result = super.onTransact(code, data, reply, flags);
+				break;
+			}
+			
+			return result;
+		}
+		
+		private static class Proxy implements com.lenovo.meplus.deviceservice.webserver.RingtoneListener {
+
+			private IBinder remote;
+
+			Proxy(IBinder paramIBinder) {
+				this.remote = paramIBinder;
+			}
+
+			public IBinder asBinder() {
+				return this.remote;
+			}
+
+			public void onRingtoneChanged(String filePath, String fileName, String fileType) throws RemoteException {
+				Parcel localParcel1 = Parcel.obtain();
+				Parcel localParcel2 = Parcel.obtain();
+				try {
+					localParcel1.writeInterfaceToken(DESCRIPTOR);
+					localParcel1.writeString(filePath);
+					localParcel1.writeString(fileName);
+					localParcel1.writeString(fileType);
+					this.remote.transact(1, localParcel1, localParcel2, 0);
+					// Rethrows an exception the remote side reported.
+					localParcel2.readException();
+				} finally {
+					// Both parcels go back to the pool even when transact throws.
+					localParcel2.recycle();
+					localParcel1.recycle();
+				}
+
+			}
+		}
+    }
+
+    /**
+     * Both ends match on this exact string, so changing it breaks every peer built against the old
+     * value.
+     */
+    public static final String DESCRIPTOR = "com.lenovo.meplus.deviceservice.webserver.ISFRingtoneListener";
+
+}
