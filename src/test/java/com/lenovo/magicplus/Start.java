@@ -1,0 +1,114 @@
+package com.lenovo.magicplus;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * The start: runs the app as the phone's launcher would, and plays the host's part.
+ * mvn test -Dtest=Start [-Dstart.seconds=N]
+ * It resolves the manifest's MAIN/LAUNCHER activity and starts it, starts each activity and service
+ * the app starts, idles the main looper, writes a screenshot of each screen to target/, and with
+ * start.seconds stays up that long so that what the app serves on 127.0.0.1 can be used.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    private final Map<String, Service> services = new LinkedHashMap<>();
+    private int screens;
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo main = app.getPackageManager().resolveActivity(launcher, 0);
+        assertNotNull("the manifest has no MAIN/LAUNCHER activity", main);
+        show(main.activityInfo, launcher);
+        long end = System.currentTimeMillis() + 1000L * Long.getLong("start.seconds", 0L);
+        do {
+            host();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        System.out.println("start: " + screens + " screen(s), services " + services.keySet());
+    }
+
+    /** The host's part: what the app asked for since the last round. */
+    private void host() throws Exception {
+        ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadow.getNextStartedService();
+            if (intent != null) {
+                startService(intent);
+                continue;
+            }
+            intent = shadow.getNextStartedActivity();
+            if (intent == null) {
+                return;
+            }
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info != null && info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                show(info.activityInfo, intent);
+            } else {
+                System.out.println("start: no activity here for " + intent);
+            }
+        }
+    }
+
+    private void startService(Intent intent) throws Exception {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        if (info == null) {
+            System.out.println("start: no service here for " + intent);
+            return;
+        }
+        ServiceInfo si = info.serviceInfo;
+        Service service = services.get(si.name);
+        if (service == null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(si.name);
+            service = Robolectric.buildService(type, intent).create().get();
+            services.put(si.name, service);
+        }
+        service.onStartCommand(intent, 0, services.size());
+    }
+
+    private void show(ActivityInfo info, Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(shot));
+            File file = new File("target", "screen-" + (++screens) + "-" + type.getSimpleName() + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("start: " + type.getName() + " -> " + file);
+        }
+    }
+}
