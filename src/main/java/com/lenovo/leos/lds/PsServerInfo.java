@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lenovo.leos.appstore.utils.LogHelper;
-import com.lenovo.lsf.lds.ServerAddressManager;
+import com.lenovo.lsf.address.ServerAddressManager;
 
 public final class PsServerInfo {
 
