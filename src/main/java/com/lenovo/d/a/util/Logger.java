@@ -2,7 +2,7 @@ package com.lenovo.d.a.util;
 
 import android.util.Log;
 
-import com.lenovo.upgrade.LenovoUpgradeApi;
+import com.lenovo.upgrade.UpgradeApi;
 
 /**
  * Wrapper class of android.util.Log
@@ -18,7 +18,7 @@ public class Logger {
     public Logger() {
         // Uses the upgrade API's tag. Debug output follows proxyEnabled and error output follows
         // loggingEnabled.
-        this(LenovoUpgradeApi.TAG, LenovoUpgradeApi.proxyEnabled, LenovoUpgradeApi.loggingEnabled);
+        this(UpgradeApi.TAG, UpgradeApi.proxyEnabled, UpgradeApi.loggingEnabled);
     }
 
     public Logger(String tag, boolean debugEnabled, boolean errorEnabled) {

@@ -2,7 +2,7 @@ package com.lenovo.leos.appstore.utils;
 
 import android.content.Context;
 
-import com.lenovo.upgrade.LenovoUpgradeApi;
+import com.lenovo.upgrade.UpgradeApi;
 import com.lenovo.d.a.model.AppInfo;
 import com.lenovo.d.a.util.MetaDataReader;
 import com.lenovo.d.a.util.PackageSignatureReader;
@@ -23,7 +23,7 @@ public class DayDayUpDownloadUtil {
 		MetaDataReader metaDataReader =new MetaDataReader(context);
 		AppInfo appInfo = null;
 		try{
-			 LenovoUpgradeApi api = new LenovoUpgradeApi(context);
+			 UpgradeApi api = new UpgradeApi(context);
 			 appInfo  = api.getAppDetail(packageName,versionCode , reader.getCertSerial(packageName),metaDataReader.getSusKey(packageName));
 		}catch(Exception e){
 			// a failed query leaves the url empty

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.lenovo.upgrade.LenovoUpgradeApi;
+import com.lenovo.upgrade.UpgradeApi;
 import com.lenovo.upgrade.UpgradeException;
 import com.lenovo.d.a.model.AppInfo;
 import com.lenovo.d.a.model.AppLists;
@@ -147,7 +147,7 @@ public class DayDayUpUtil {
 		}
 		AppInfo appInfo = null;
 		try {
-			LenovoUpgradeApi api = new LenovoUpgradeApi(mContext);
+			UpgradeApi api = new UpgradeApi(mContext);
 			appInfo = api.getAppDetail(mApplication.getPackageName(),Integer.parseInt(mApplication.getVersioncode()),mApplication.getSignatureOfDaydayup(),mApplication.getChannel());
 		} catch (UpgradeException e) {
 			LogHelper.e(TAG, "Daydayup Exception", e);
@@ -165,7 +165,7 @@ public class DayDayUpUtil {
 		long start = System.currentTimeMillis();
 		UpgradeException upgradeException = null;
 		try {
-			LenovoUpgradeApi api =new LenovoUpgradeApi(context);
+			UpgradeApi api =new UpgradeApi(context);
 			appInfos = api.queryUpgrade(entries);
 		} catch (UpgradeException e) {
 			LogHelper.e(TAG, "Daydayup query failure", e);
@@ -283,8 +283,8 @@ public class DayDayUpUtil {
 		AppLists daydayupLists;
 		UpgradeException upgradeException = null;
 		try {
-			LenovoUpgradeApi api = new LenovoUpgradeApi(context);
-            daydayupLists= api.getAllLenovoApps(entries);
+			UpgradeApi api = new UpgradeApi(context);
+            daydayupLists= api.getOperableApps(entries);
 			appInfoList.addAll(daydayupLists.otherAppList);
 			appInfoList.addAll(daydayupLists.appList);
 		}catch (UpgradeException e) {
