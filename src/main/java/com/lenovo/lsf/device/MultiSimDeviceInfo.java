@@ -1,5 +1,7 @@
 package com.lenovo.lsf.device;
 
+import com.lenovo.lsf.device2.Reflect;
+
 import android.content.Context;
 import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
@@ -29,14 +31,14 @@ public final class MultiSimDeviceInfo
 		applicationContext = null;
 		tm = null;
 		mtkTelephonyManagerEx = null;
-		multiSimUtils = Reflection.invokeStatic("android.provider.MultiSIMUtils", "getDefault", new Class[]{Context.class}, new Object[]{
+		multiSimUtils = Reflect.invokeStatic("android.provider.MultiSIMUtils", "getDefault", new Class[]{Context.class}, new Object[]{
 			context
 		});
 		// Only the application context is kept, so the singleton does not hold on to the caller's
 		// context.
 		applicationContext = context.getApplicationContext();
 		tm = (TelephonyManager)applicationContext.getSystemService("phone");
-		mtkTelephonyManagerEx = Reflection.invokeStatic("com.mediatek.telephony.TelephonyManagerEx", "getDefault", null, new Object[0]);
+		mtkTelephonyManagerEx = Reflect.invokeStatic("com.mediatek.telephony.TelephonyManagerEx", "getDefault", null, new Object[0]);
 		Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("MTK TelephonyManagerEx=").append(mtkTelephonyManagerEx).toString());
 	}
 
@@ -56,7 +58,7 @@ public final class MultiSimDeviceInfo
 	private Object invokeSimMethod(String msuMethod, int simId) {
 		Object object;
 		if(multiSimUtils != null) {
-			object = Reflection.invoke(multiSimUtils, msuMethod, new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(simId)});
+			object = Reflect.invokeMethod(multiSimUtils, msuMethod, new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(simId)});
 		} else {
 			object = null;
 		}return object;
@@ -66,9 +68,9 @@ public final class MultiSimDeviceInfo
 		Object res = (Integer)invokeSimMethod("getSimState", simId);
 		// Negative slot ids skip every fallback and end at the default below.
 		if(res == null && simId >= primarySimId) {
-			res = (Integer)Reflection.invoke(tm, "getSimStateGemini", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(simId)});
+			res = (Integer)Reflect.invokeMethod(tm, "getSimStateGemini", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(simId)});
 			if(res == null) {
-				res = (Integer)Reflection.invoke(tm, "getSimState", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(simId)});
+				res = (Integer)Reflect.invokeMethod(tm, "getSimState", new Class[]{Integer.TYPE}, new Object[]{Integer.valueOf(simId)});
 			}
 			if(res == null && simId == primarySimId) {
 				res = Integer.valueOf(tm.getSimState());
@@ -99,7 +101,7 @@ public final class MultiSimDeviceInfo
 		Object res = (CellLocation)invokeSimMethod("getCellLocation", simId);
 		Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("simId=").append(simId).append(", getCellLocation=").append(res).toString());
 		if(res == null && simId >= primarySimId) {
-			res = (CellLocation) Reflection.invoke(tm, "getCellLocationGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
+			res = (CellLocation) Reflect.invokeMethod(tm, "getCellLocationGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
 			Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("MTK getCellLocationGemini=").append(res).toString());
 			// Unlike the other getters, this falls back for the active slot, not slot 0. When no
 			// SIM is ready, the active id is -1 and no slot matches.
@@ -117,10 +119,10 @@ public final class MultiSimDeviceInfo
 		// String results treat "" the same as null, so an empty answer also moves on to the next
 		// source.
 		if(TextUtils.isEmpty((CharSequence)res) && simId >= primarySimId) {
-			res = (String) Reflection.invoke(tm, "getSubscriberIdGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
+			res = (String) Reflect.invokeMethod(tm, "getSubscriberIdGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
 			Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("MTK getSubscriberIdGemini=").append(res).toString());
 			if(TextUtils.isEmpty((CharSequence)res)) {
-				res = (String) Reflection.invoke(tm, "getSubscriberId", (java.lang.Class<?>[]) (new Class<?>[] { Long.TYPE }), new Object[] { Integer.valueOf(simId) });
+				res = (String) Reflect.invokeMethod(tm, "getSubscriberId", (java.lang.Class<?>[]) (new Class<?>[] { Long.TYPE }), new Object[] { Integer.valueOf(simId) });
 				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("Android One getSubscriberId=").append(res).toString());
 			}
 			// The single-SIM API can't pick a slot, so it is used only when the requested slot is
@@ -137,10 +139,10 @@ public final class MultiSimDeviceInfo
 		Object res = (String)invokeSimMethod("getNetworkOperator", simId);
 		Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("simId=").append(simId).append(", getNetworkOperator=").append(res).toString());
 		if(TextUtils.isEmpty((CharSequence)res) && simId >= primarySimId) {
-			res = (String) Reflection.invoke(tm, "getNetworkOperatorGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
+			res = (String) Reflect.invokeMethod(tm, "getNetworkOperatorGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
 			Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("MTK getNetworkOperatorGemini=").append(res).toString());
 			if(TextUtils.isEmpty((CharSequence)res)) {
-				res = (String) Reflection.invoke(tm, "getNetworkOperator", (java.lang.Class<?>[]) (new Class<?>[] { Long.TYPE }), new Object[] { Integer.valueOf(simId) });
+				res = (String) Reflect.invokeMethod(tm, "getNetworkOperator", (java.lang.Class<?>[]) (new Class<?>[] { Long.TYPE }), new Object[] { Integer.valueOf(simId) });
 				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("Android One getNetworkOperator=").append(res).toString());
 			}
 			// The single-SIM API can't pick a slot, so only slot 0 falls back to it.
@@ -156,10 +158,10 @@ public final class MultiSimDeviceInfo
 		Object res = (String)invokeSimMethod("getSimOperator", simId);
 		Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("simId=").append(simId).append(", getSimOperator=").append(res).toString());
 		if(TextUtils.isEmpty((CharSequence)res) && simId >= primarySimId) {
-			res = (String) Reflection.invoke(tm, "getSimOperatorGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
+			res = (String) Reflect.invokeMethod(tm, "getSimOperatorGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
 			Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("MTK getSimOperatorGemini=").append(res).toString());
 			if(TextUtils.isEmpty((CharSequence)res)) {
-				res = (String) Reflection.invoke(tm, "getSimOperator", (java.lang.Class<?>[]) (new Class<?>[] { Long.TYPE }), new Object[] { Integer.valueOf(simId) });
+				res = (String) Reflect.invokeMethod(tm, "getSimOperator", (java.lang.Class<?>[]) (new Class<?>[] { Long.TYPE }), new Object[] { Integer.valueOf(simId) });
 				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("Android One getSimOperator=").append(res).toString());
 			}
 			if(TextUtils.isEmpty((CharSequence)res) && simId == primarySimId) {
@@ -174,10 +176,10 @@ public final class MultiSimDeviceInfo
 		Object res = (Integer)invokeSimMethod("getPhoneType", simId);
 		Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("simId=").append(simId).append(", getPhoneType=").append(res).toString());
 		if(res == null && simId >= primarySimId) {
-			res = (Integer) Reflection.invoke(tm, "getPhoneTypeGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
+			res = (Integer) Reflect.invokeMethod(tm, "getPhoneTypeGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
 			Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("MTK getPhoneTypeGemini=").append(res).toString());
 			if(res == null) {
-				res = (Integer) Reflection.invoke(tm, "getPhoneType", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
+				res = (Integer) Reflect.invokeMethod(tm, "getPhoneType", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
 				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("Android One getPhoneType=").append(res).toString());
 			}
 			if(res == null && simId == primarySimId) {
@@ -196,10 +198,10 @@ public final class MultiSimDeviceInfo
 		Object res = (String)invokeSimMethod("getDeviceId", simId);
 		Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("simId=").append(simId).append(", getDeviceId=").append(res).toString());
 		if(TextUtils.isEmpty((CharSequence)res) && simId >= primarySimId) {
-			res = (String) Reflection.invoke(tm, "getDeviceIdGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
+			res = (String) Reflect.invokeMethod(tm, "getDeviceIdGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
 			Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("MTK getDeviceIdGemini=").append(res).toString());
 			if(TextUtils.isEmpty((CharSequence)res)) {
-				res = (String) Reflection.invoke(tm, "getDeviceId", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
+				res = (String) Reflect.invokeMethod(tm, "getDeviceId", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
 				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("Android One getDeviceId=").append(res).toString());
 			}
 			// Slot 0 is the slot DeviceInfo2 asks for, so this path feeds its "imei" identifier.

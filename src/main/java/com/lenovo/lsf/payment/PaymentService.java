@@ -57,7 +57,7 @@ public class PaymentService extends Service{
 	synchronized void payTask(String payString, Object observer, IAuthenCallback authenCallback) {
 		mObserver = observer;
 		authenCB = authenCallback;
-		Intent intent = new Intent(this, PaymentLoft.class);
+		Intent intent = new Intent(this, Payment.class);
 		intent.setPackage(getApplicationContext().getApplicationInfo().packageName);
 		intent.putExtra("pay", payString);
 		intent.putExtra("BASE_URL", getBaseUrl());

@@ -12,7 +12,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.lenovo.lsf.account.sdac.DeviceDataImpl;
+import com.lenovo.leos.uss.sdac.DeviceDataImpl;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -3,7 +3,14 @@ package com.lenovo.leos.uss.sdac;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.lenovo.lsf.device.MultiSimDeviceInfo;
+
 public class DeviceDataImpl implements IDeviceData {
+    private static final DeviceDataImpl instance = new DeviceDataImpl();
+
+    public static DeviceDataImpl getInstance() {
+        return instance;
+    }
 
     /**
      * Tries in order: the per-slot multi-SIM lookup, then getDeviceIdGemini(int) by reflection,
@@ -11,7 +18,7 @@ public class DeviceDataImpl implements IDeviceData {
      */
     @Override
     public String getIMEI(Context context, int simId) {
-        String imei = MultiSIMDeviceInfo.getInstance(context).getDeviceId(simId);
+        String imei = MultiSimDeviceInfo.getInstance(context).getDeviceId(simId);
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (imei == null || imei.length() == 0) {
             try {

@@ -3,11 +3,13 @@ package com.lenovo.lsf.payment.util.data;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.lenovo.lsf.device.MultiSimDeviceInfo;
+
 public class DeviceData
 {
   public static String getIMEI(Context paramContext, int paramInt)
   {
-    MultiSIMDeviceInfo localObject = MultiSIMDeviceInfo.getInstance(paramContext);
+    MultiSimDeviceInfo localObject = MultiSimDeviceInfo.getInstance(paramContext);
     String str = localObject.getDeviceId(paramInt);
     TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
     if ((str == null) || (str.length() == 0))
