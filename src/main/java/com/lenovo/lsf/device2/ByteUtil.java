@@ -1,0 +1,13 @@
+package com.lenovo.lsf.device2;
+
+public class ByteUtil
+{
+  /** Lower-case hex, two digits a byte. */
+  public static String toHexString(byte[] bytes)
+  {
+    StringBuilder sb = new StringBuilder(bytes.length * 2);
+    for (byte b : bytes)
+      sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+    return sb.toString();
+  }
+}

@@ -1,0 +1,37 @@
+package com.lenovo.lsf.http;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+/** One HTTP client per purpose name, shut down when released. */
+public class HttpClientPool
+{
+  private static final Map<String, HttpClient> clients = new HashMap<String, HttpClient>();
+
+  public static synchronized HttpClient getClient(String name)
+  {
+    HttpClient client = clients.get(name);
+    if (client == null)
+    {
+      DefaultHttpClient created = new DefaultHttpClient();
+      HttpParams params = created.getParams();
+      HttpConnectionParams.setConnectionTimeout(params, 20000);
+      HttpConnectionParams.setSoTimeout(params, 30000);
+      client = created;
+      clients.put(name, client);
+    }
+    return client;
+  }
+
+  public static synchronized void releaseClient(String name)
+  {
+    HttpClient client = clients.remove(name);
+    if (client != null)
+      client.getConnectionManager().shutdown();
+  }
+}
