@@ -62,6 +62,10 @@ public class ServerAddressManager {
 		return sid;
 	}
 
+	public static String[] getServerAddresses(Context context, String sid) {
+		return getServerAddresses(context, sid, null);
+	}
+
 	public static String[] getServerAddresses(Context context, String sid, Locale locale) {
 		String locStr = "";
 		Log.d("ServerAddressManager.getServerAddresses", "sid=" + sid + ", locale=" + locale);

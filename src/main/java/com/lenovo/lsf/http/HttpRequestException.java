@@ -1,16 +1,13 @@
 package com.lenovo.lsf.http;
 
-/** A request that failed on the network or in its answer (unchecked, as its callers throw it undeclared). */
+/** A request that failed on the network or on a response it could not read; thrown undeclared. */
 @SuppressWarnings("serial")
-public class HttpRequestException extends RuntimeException
-{
-  public HttpRequestException(String message)
-  {
-    super(message);
-  }
+public class HttpRequestException extends RuntimeException {
+	public HttpRequestException(String message) {
+		super(message);
+	}
 
-  public HttpRequestException(String message, Throwable cause)
-  {
-    super(message, cause);
-  }
+	public HttpRequestException(String message, Throwable cause) {
+		super(message, cause);
+	}
 }
