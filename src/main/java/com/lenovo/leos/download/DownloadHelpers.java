@@ -15,7 +15,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.lenovo.leos.appstore.Application;
-import com.lenovo.leos.appstore.download.Setting;
+import com.lenovo.leos.appstore.common.Setting;
 import com.lenovo.leos.appstore.download.model.AbstractLocalManager;
 import com.lenovo.leos.appstore.download.model.DataModel;
 import com.lenovo.leos.appstore.observer.AppStatusBean;

@@ -11,7 +11,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.lenovo.leos.appstore.application.IDownloadInstallApplication;
-import com.lenovo.leos.appstore.download.Setting;
+import com.lenovo.leos.appstore.common.Setting;
 import com.lenovo.leos.appstore.download.model.IGetAppDownLoadUrlResponse;
 import com.lenovo.leos.appstore.download.model.IGetAppDownLoadUrlSmartResponse;
 import com.lenovo.leos.download.DownloadInfo;

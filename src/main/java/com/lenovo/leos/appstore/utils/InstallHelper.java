@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.lenovo.leos.appstore.download.Setting;
+import com.lenovo.leos.appstore.common.Setting;
 import com.lenovo.leos.appstore.download.model.DataModel;
 import com.lenovo.leos.appstore.observer.AppStatusBean;
 import com.lenovo.leos.download.DownloadHelpers;

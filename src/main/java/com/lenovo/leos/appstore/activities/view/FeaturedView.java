@@ -32,7 +32,7 @@ import com.lenovo.leos.appstore.data.QuickEntry;
 import com.lenovo.leos.appstore.datacenter.db.entity.MenuItem5;
 import com.lenovo.leos.appstore.datacenter.provider.CategoryDataProvidor5;
 import com.lenovo.leos.appstore.datacenter.result.AppListDataResult;
-import com.lenovo.leos.appstore.download.Setting;
+import com.lenovo.leos.appstore.common.Setting;
 import com.lenovo.leos.appstore.image.ImageUtil;
 import com.lenovo.leos.appstore.localmanage.LocalManageDBSync;
 import com.lenovo.leos.appstore.utils.CacheManager;

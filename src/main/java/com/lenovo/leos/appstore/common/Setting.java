@@ -1,4 +1,4 @@
-package com.lenovo.leos.appstore.download;
+package com.lenovo.leos.appstore.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -24,6 +24,14 @@ public class Setting {
 		settingEd = settingSp.edit();
 	}
 	
+	/**
+	 * For a second process (the loading screen): the same file, re-read across processes.
+	 */
+	public static void init0(Context settingContext, String settingName) {
+		settingSp = settingContext.getSharedPreferences(settingName, Context.MODE_MULTI_PROCESS);
+		settingEd = settingSp.edit();
+	}
+
 	public static boolean isInited() {
 		return (settingSp != null && settingEd != null);
 	}
@@ -88,5 +96,82 @@ public class Setting {
 	public static void setFirstInstLocationSD(boolean toSD) {
 		putBoolean(KEY_FIRST_INSTALLATION_LOCATION_SD, toSD);
 		commit();
+	}
+
+	public static boolean isRecommendShowAgain() {
+		return getBoolean("install_recommend_show_again", true);
+	}
+
+	public static void setRecommendShowAgain(boolean showAgain) {
+		putBoolean("install_recommend_show_again", showAgain);
+		commit();
+	}
+
+	public static int getInstallRecommendDownloadCount() {
+		return getInt("install_recommend_download_count", 0);
+	}
+
+	public static void setInstallRecommendDownloadCount(int count) {
+		putInt("install_recommend_download_count", count);
+		commit();
+	}
+
+	public static int getInstallRecommendLastDownloadCount() {
+		return getInt("install_recommend_last_download_count", 0);
+	}
+
+	public static void setInstallRecommendLastDownloadCount(int count) {
+		putInt("install_recommend_last_download_count", count);
+		commit();
+	}
+
+	public static void saveNickName(String nickName) {
+		putString("nick_name", nickName);
+		commit();
+	}
+
+	public static boolean isClickedCloudScan() {
+		return getBoolean("clicked_cloud_scan", false);
+	}
+
+	public static void setClickedCloudScan(boolean clicked) {
+		putBoolean("clicked_cloud_scan", clicked);
+		commit();
+	}
+
+	public static boolean isClickedAnyShare() {
+		return getBoolean("clicked_anyshare", false);
+	}
+
+	public static void setClickedAnyShare(boolean clicked) {
+		putBoolean("clicked_anyshare", clicked);
+		commit();
+	}
+
+	public static long getFirstLaunchTime() {
+		return getLong("first_launch_time", 0L);
+	}
+
+	public static void setFirstLaunchTime(long time) {
+		putLong("first_launch_time", time);
+		commit();
+	}
+
+	/**
+	 * The new-feature tip pops once per store version.
+	 */
+	public static boolean isPopNewTip() {
+		return getBoolean("pop_new_tip", false);
+	}
+
+	/**
+	 * The 2G fast mode that Le2GNetworkDialog writes under "fast_Setting"; on by default.
+	 */
+	public static boolean isFastSettingFor2G() {
+		return getBoolean("fast_Setting", true);
+	}
+
+	public static long getCategoryFirstVisitedTime() {
+		return getLong("category_first_visited_time", 0L);
 	}
 }
