@@ -119,7 +119,7 @@ public class DefaultUpgradeService implements UpgradeService {
             throw new UpgradeException(responseMessage.result, "QueryUpgradeResponse, desp from server" + responseMessage.description);
         }
 
-        return responseMessage.apkList.appList;
+        return responseMessage.apkList.apks;
     }
 
     protected HttpClient createHttpClient() {
@@ -177,7 +177,7 @@ public class DefaultUpgradeService implements UpgradeService {
         AppLists appLists = new AppLists();
 
         // Apps installed on the device go to appList, all others to otherAppList.
-        for (AppInfo appInfo: responseMessage.apkList.appList){
+        for (AppInfo appInfo: responseMessage.apkList.apks){
             if (packageNames.contains(appInfo.packageName)){
                 appLists.appList.add(appInfo);
             }else{
