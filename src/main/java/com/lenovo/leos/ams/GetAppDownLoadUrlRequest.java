@@ -114,6 +114,7 @@ public class GetAppDownLoadUrlRequest implements AmsRequest {
 		private String md5 = "";
 		
 	     private boolean isSignatureError = false;
+		private String dataFlowErrorMessage = "";
 		private boolean mExist = true;
 		
 		 @Override
@@ -174,6 +175,16 @@ public class GetAppDownLoadUrlRequest implements AmsRequest {
 		    return md5;
 		}
 		
+		@Override
+		public boolean isDataFlowError() {
+			return dataFlowErrorMessage.length() > 0;
+		}
+
+		@Override
+		public String getDataFlowErrorMessage() {
+			return dataFlowErrorMessage;
+		}
+
 		@Override
 		public boolean isSignatureError() {
             return isSignatureError;
@@ -268,6 +279,7 @@ public class GetAppDownLoadUrlRequest implements AmsRequest {
 					mResultCode = 1;//可用
 				} else {
 					mResultCode = 0;//不可用
+					dataFlowErrorMessage = jsonObject.optString("detail");
 				}
 			} catch (JSONException e) {
 				// Any JSONException is reported as unusable. Fields already read before the

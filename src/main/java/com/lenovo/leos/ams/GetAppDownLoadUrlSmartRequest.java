@@ -127,6 +127,7 @@ public class GetAppDownLoadUrlSmartRequest implements AmsRequest {
 		private int isSmart = -1;
 		
 		private boolean isSignatureError = false;
+		private String dataFlowErrorMessage = "";
 		
 		private String md5 = "";
 		private boolean mExist = true;
@@ -188,6 +189,16 @@ public class GetAppDownLoadUrlSmartRequest implements AmsRequest {
 		    return md5;
 		}
 		
+		@Override
+		public boolean isDataFlowError() {
+			return dataFlowErrorMessage.length() > 0;
+		}
+
+		@Override
+		public String getDataFlowErrorMessage() {
+			return dataFlowErrorMessage;
+		}
+
 		@Override
 		public boolean isSignatureError() {
             return isSignatureError;
@@ -290,6 +301,7 @@ public class GetAppDownLoadUrlSmartRequest implements AmsRequest {
 					mResultCode = 1;//可用
 				} else {
 					mResultCode = 0;//不可用
+					dataFlowErrorMessage = jsonObject.optString("detail");
 				}
 			} catch (JSONException e) {
 				// Fields read before the exception keep their values; only the result code says

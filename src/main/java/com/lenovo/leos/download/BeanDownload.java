@@ -52,12 +52,16 @@ public class BeanDownload {
 
     protected String mLmd5;
     protected String mTmd5;
+    protected int mActivityId;
+    protected int mForceFreeDownFlag;
+    protected int mSourceFrom;
 
     public BeanDownload(int id, String uri, boolean noIntegrity, String fileName, String mimeType,
                         int destination, int control, int status, int wifiStatus, int numFailed,
                         int retryAfterTime, int redirectCount, long lastMod, String userAgent,
                         String referer, int totalBytes, int currentBytes, String eTag, String pkgName,
-                        int versionCode, int isSmart, String lmd5, String tmd5) {
+                        int versionCode, int isSmart, String lmd5, String tmd5, int activityId,
+                        int forceFreeDownFlag, int sourceFrom) {
         mId = id;
         mUri = uri;
         mNoIntegrity = noIntegrity;
@@ -84,6 +88,9 @@ public class BeanDownload {
         mIsSmart = isSmart;
         mLmd5 = lmd5;
         mTmd5 = tmd5;
+        mActivityId = activityId;
+        mForceFreeDownFlag = forceFreeDownFlag;
+        mSourceFrom = sourceFrom;
         createTime = System.currentTimeMillis();
     }
 

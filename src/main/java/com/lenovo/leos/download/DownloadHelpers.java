@@ -1578,119 +1578,26 @@ public final class DownloadHelpers {
     }
     
     private static void showStorageSpaceWarning(Context context,int doStatus) {
+        showStorageSpaceWarning(context, null, doStatus);
+    }
+
+    public static void showStorageSpaceWarning(Context context, DownloadInfo info, int doStatus) {
         Intent intent = new Intent(ACTION_DOWNLOAD_FAILED);
+        if (info != null) {
+            intent.putExtra("DownloadInfo", info);
+        }
         intent.putExtra("errorType", DOWNLOAD_FAILED_TYPE_NO_SPACE);
         intent.putExtra("doStatus", doStatus);
         downloadAction(context, intent);
     }
     
     public static void addBatchDownload(final Context context, List<Application> applications, final int did,
-            final String downloadUrl, final int wifistatus, final boolean needFeedback, 
+            final String referer, final int wifistatus, final boolean needFeedback, 
             final OnBatchDownloadResultListener downloadListener) {
         try {
-            final List<Application> thisApplications = applications;
-            
-            Runnable addBatchDownloadTask = new Runnable() {
-                @Override
-                public void run() {
-                    int allCount = 0;
-                    int newAddFailedCount = 0;
-                    int newAddSuccCount = 0;
-                    if (thisApplications != null && !thisApplications.isEmpty()) {
-                        allCount = thisApplications.size();
-                        DownloadInfo downInfo = null;
-                        List<DownloadInfo> downInfos = new ArrayList<DownloadInfo>();
-                        for (Application application : thisApplications) {
-                            boolean isPatch = false;
-                            if (application == null) {
-                                continue;
-                            }
-                            String packageName = application.getPackage();
-                            if(!TextUtils.isEmpty(packageName)
-                                    && application.isPatch()
-                                    && AbstractLocalManager.getCanBestUpdateApp().containsKey(packageName)
-                                    && String.valueOf(application.getVercode()).equals(
-                                            AbstractLocalManager.getCanBestUpdateApp().get(packageName).getVersioncode())){
-                                isPatch = true;
-                            }
-                            String appName = application.getAppname();
-                            int status = application.getDownStatus();
-                            // only applications that are not yet queued are added
-                            if (status == Constants.STATUS_NEW
-                                    || status == Constants.STATUS_UNKONW_ERROR
-                                    || status == Constants.STATUS_FILE_HAS_BEEN_DELELED) {
-                                downInfo = DownloadInfo.getInstance(packageName,
-                                        String.valueOf(application.getVercode()));
-                                
-                                downInfo.setAppSize(application.getSize());
-                                downInfo.setTotalBytes(ToolKit.convertLong(application.getSize()));
-                                if (isPatch) {
-                                    downInfo.setSmart(1);
-                                    downInfo.setLmd5(application.getLmd5());
-                                    downInfo.setTmd5(application.getTmd5());
-                                    downInfo.setPatchBytes(application.getPatchSize());
-                                } else {
-                                    downInfo.setAppSize(application.getSize());
-                                    downInfo.setTotalBytes(ToolKit.convertLong(application.getSize()));
-                                    downInfo.setSmart(0);
-                                    downInfo.setLmd5("");
-                                    downInfo.setTmd5("");
-                                    downInfo.setPatchBytes(0);
-                                }
-                                int downIsAutoUpdate = DownloadInfo.DOWNNORMAL;
-                                if (wifistatus == DownloadHelpers.WIFI_STATUS_AUTO_UPDATE) {
-                                    downIsAutoUpdate = DownloadInfo.DOWNAUTOUPDATE;
-                                }
-                                if (!TextUtils.isEmpty(downloadUrl)) {
-                                    downInfo.setDownloadUrl(downloadUrl);
-                                } else {
-                                    String downloadUrl = application.getDownurl();
-                                    if (TextUtils.isEmpty(downloadUrl)) {
-                                        downloadUrl = application.getFulldownurl();
-                                    }
-                                    downInfo.setDownloadUrl(downloadUrl);
-                                }
-                    
-                                downInfo.setDownloadControl(0);
-                                downInfo.setId(did);
-                                
-                                downInfo.setAppName(Tool.replceTagToNull(appName));
-                                downInfo.setVersionCode(String.valueOf(application.getVercode()));
-                                downInfo.setVersionName(application.getVercodeString());
-                                downInfo.setIconAddr(application.getIconurl());
-                                downInfo.setWifistatus(downIsAutoUpdate);
-                                int downSource = Constants.SOURCE_ECS_DOWNLOAD_APPLIST;
-                                if (wifistatus == DownloadHelpers.WIFI_STATUS_AUTO_UPDATE) {
-                                    downSource = Constants.SOURCE_ECS_UPDATE_APPLIST;
-                                }
-                                downInfo.setSource(downSource);
-                                downInfo.setFrom(application.pkgFrom);
-                                downInfo.setReferer(application.refer);
-                                downInfos.add(downInfo);
-                            }
-                        }
-                        
-                        int doSuccCount = startBatchDownload(context, downInfos, needFeedback);
-                        newAddSuccCount = doSuccCount;
-                        if (doSuccCount > 0) {
-                            // This reduces to allCount - downInfos.size(): the applications
-                            // skipped for being null or for their status. Example: 10
-                            // applications, 6 eligible, 4 inserted gives 4 failed. With 0
-                            // inserted, all 10 count as failed.
-                            newAddFailedCount = allCount  - doSuccCount - (downInfos.size()-doSuccCount);
-                        } else {
-                            newAddFailedCount = allCount - doSuccCount;
-                        }
-                    }
-                    
-                    if (downloadListener != null) {
-                        downloadListener.onBatchDownloadResult(context, allCount, newAddFailedCount, newAddSuccCount);
-                    }
-                }
-            };
-            
             // postAtFrontOfQueue runs this batch ahead of work already queued on that handler.
-            AppUtil.getBusiness3Handler().postAtFrontOfQueue(addBatchDownloadTask);
+            AppUtil.getBusiness3Handler().postAtFrontOfQueue(new BatchDownloadTask(context, applications,
+                    needFeedback, wifistatus, referer, downloadListener, did));
        } catch (Exception e) {
            LogHelper.w(TAG, "errMessage ", e);
        }

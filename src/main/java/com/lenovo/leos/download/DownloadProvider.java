@@ -38,7 +38,7 @@ public final class DownloadProvider extends ContentProvider {
 
 	/** Database filename */
 	private static final String DB_NAME = "downloads.db";
-	private static final int DB_VERSION = 100 + 2;
+	private static final int DB_VERSION = 100 + 3;
 	private static final int DB_VERSION_NOP_UPGRADE_FROM = 31;
 	private static final int DB_VERSION_NOP_UPGRADE_TO = 102;
 
@@ -302,6 +302,9 @@ public final class DownloadProvider extends ContentProvider {
 					+ "otheruid INTEGER, " 
 					+ "title TEXT, "
 					+ "description TEXT, "
+					+ "download_activity_id INTEGER, "
+					+ "force_free_down_flag INTEGER, "
+					+ "download_source_from INTEGER, "
 					+ "scanned BOOLEAN);");
 		} catch (SQLException ex) {
 			LogHelper.e("Downloads", "couldn't create table in downloads database");

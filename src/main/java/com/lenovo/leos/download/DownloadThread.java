@@ -36,6 +36,9 @@ import org.apache.http.conn.params.ConnRoutePNames;
 
 public class DownloadThread extends Thread {
     private static final String TAG = "DownloadThread";
+    /** The HTTP clients of the downloads now running. */
+    private static final java.util.Set<AndroidHttpClient> sClients = java.util.Collections
+            .synchronizedSet(new java.util.HashSet<AndroidHttpClient>());
     public static final long _1K = 1024;
     public static final long _minApkSize = 25 * _1K;
     private static volatile Long totalBytes = 0L;
@@ -83,6 +86,15 @@ public class DownloadThread extends Thread {
     /**
      * This is the sum of the entity lengths reported by every DownloadThread in the process.
      */
+    /** Closes the connections the running downloads' clients hold but no longer use. */
+    public static void closeIdleHttpClient() {
+        synchronized (sClients) {
+            for (AndroidHttpClient client : sClients) {
+                client.getConnectionManager().closeIdleConnections(30, java.util.concurrent.TimeUnit.SECONDS);
+            }
+        }
+    }
+
     public static Long getTotalBytes() {
         return totalBytes;
     }
@@ -555,6 +567,7 @@ public class DownloadThread extends Thread {
             } else {
                 long lastUpdateTime = SystemClock.elapsedRealtime();
                 client = AndroidHttpClient.newInstance(userAgent(), mContext);
+                sClients.add(client);
                 client.disableCurlLogging();
 
                 if (ConnectManager.needProxy()) {
@@ -1404,6 +1417,7 @@ public class DownloadThread extends Thread {
                 }
             }
             if (client != null) {
+                sClients.remove(client);
                 try {
                     client.close();
                 } catch (Exception ex) {

@@ -20,10 +20,10 @@ public interface IDownloadInstallApplication {
     
     public void sendDebugInfoNotify(Context context, String title, String msg, int code);
 
-    IGetAppDownLoadUrlResponse getAppDownLoadUrlResponse(Context context, String from,
-                                                         String downloadType, int vcode, int downloadCount,int downEntence ,String sourceCode );
+    IGetAppDownLoadUrlResponse getAppDownLoadUrlResponse(Context context, String packageName,
+                                                         String versionCode, int activityId, int forceFreeDownFlag, int failNo, String referer);
 
     IGetAppDownLoadUrlSmartResponse getAppDownLoadUrlSmartResponse(Context context, String packageName,
-                                                                   String appName, String categoryId, String levelId,
-                                                                   int versionCode, int maxCount, String sourceCode);
+                                                                   String versionCode, String lmd5, String tmd5,
+                                                                   int activityId, int failNo, String referer);
 }

@@ -234,7 +234,7 @@ public class CpsHelper {
             }
 
             String durl = AppUtil.getAppDownLoadUrlSmartResponse(context,
-                    appCps.getPackageName(), appCps.getVersioncode(), appCps.getLmd5(), appCps.getTmd5(), 0, pagename)
+                    appCps.getPackageName(), appCps.getVersioncode(), appCps.getLmd5(), appCps.getTmd5(), 0, 0, pagename)
                     .getDownLoadUrl();
             // Apps for which no download URL is returned are dropped without retry in this round.
             if (!TextUtils.isEmpty(durl)) {

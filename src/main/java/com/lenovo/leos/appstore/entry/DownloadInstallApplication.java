@@ -23,15 +23,15 @@ public final class DownloadInstallApplication implements IDownloadInstallApplica
     }
 
     @Override
-    public IGetAppDownLoadUrlResponse getAppDownLoadUrlResponse(Context context, String appId, String packageName, int versionCode, int updateMode,
-            int type, String appName) {
-        return DownloadUrlDataProvidor.getAppDownLoadUrlResponse(context, appId, packageName, versionCode, updateMode, type, appName);
+    public IGetAppDownLoadUrlResponse getAppDownLoadUrlResponse(Context context, String packageName, String versionCode, int activityId,
+            int forceFreeDownFlag, int failNo, String referer) {
+        return DownloadUrlDataProvidor.getAppDownLoadUrlResponse(context, packageName, versionCode, activityId, forceFreeDownFlag, failNo, referer);
     }
     
     @Override
-    public IGetAppDownLoadUrlSmartResponse getAppDownLoadUrlSmartResponse(Context context, String appId, String packageName, String sign,
-            String crc, int updateMode, int type, String appName) {
-        return DownloadUrlDataProvidor.getAppDownLoadUrlSmartResponse(context, appId, packageName, sign, crc, updateMode, type, appName);
+    public IGetAppDownLoadUrlSmartResponse getAppDownLoadUrlSmartResponse(Context context, String packageName, String versionCode,
+            String lmd5, String tmd5, int activityId, int failNo, String referer) {
+        return DownloadUrlDataProvidor.getAppDownLoadUrlSmartResponse(context, packageName, versionCode, lmd5, tmd5, failNo, referer);
     }
     
     @Override

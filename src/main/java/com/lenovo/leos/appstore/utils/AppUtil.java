@@ -794,14 +794,14 @@ public final class AppUtil {
         return cacheStorageDirectory;
     }
 
-    public static IGetAppDownLoadUrlResponse getAppDownLoadUrlResponse(Context ctx,
-        String versionCode,  String marketTag, int gamereserve, String packageName) {
-        return app.getAppDownLoadUrlResponse(ctx, versionCode, marketTag, gamereserve, packageName);
+    public static IGetAppDownLoadUrlResponse getAppDownLoadUrlResponse(Context ctx, String packageName,
+        String versionCode, int activityId, int forceFreeDownFlag, int failNo, String referer) {
+        return app.getAppDownLoadUrlResponse(ctx, packageName, versionCode, activityId, forceFreeDownFlag, failNo, referer);
     }
 
-    public static IGetAppDownLoadUrlSmartResponse getAppDownLoadUrlSmartResponse(Context ctx,
-        String versionCode,  String marketTag,  String md5, String packageName,int gamereserve, String channels) {
-        return app.getAppDownLoadUrlSmartResponse(ctx, versionCode, marketTag, md5, packageName, gamereserve, channels);
+    public static IGetAppDownLoadUrlSmartResponse getAppDownLoadUrlSmartResponse(Context ctx, String packageName,
+        String versionCode, String lmd5, String tmd5, int activityId, int failNo, String referer) {
+        return app.getAppDownLoadUrlSmartResponse(ctx, packageName, versionCode, lmd5, tmd5, activityId, failNo, referer);
     }
 
     /** 可用的扩展存储，传进来的是在这个列表中的第几个。 */

@@ -50,7 +50,7 @@ public class DownloadUrlDataProvidor {
 	 * filled.
 	 */
 	public static GetAppDownLoadUrlRequest.GetAppDownLoadUrlResponse getAppDownLoadUrlResponse(Context context, String packageName,
-			String versionCode, int loop, String flag) {
+			String versionCode, int activityId, int forceFreeDownFlag, int loop, String flag) {
 		GetAppDownLoadUrlRequest.GetAppDownLoadUrlResponse response = new GetAppDownLoadUrlRequest.GetAppDownLoadUrlResponse();
 		try {
 			// Null, "0" and "-1" all mean no specific version and are sent as an empty string.
@@ -117,7 +117,7 @@ public class DownloadUrlDataProvidor {
 	 * always "s".
 	 */
 	public static GetAppDownLoadUrlSmartRequest.GetAppDownLoadUrlSmartResponse getAppDownLoadUrlSmartResponse(Context context, String packageName,
-			String versionCode, String downloadIp, String backUpIps, int loop, String flag) {
+			String versionCode, String lmd5, String tmd5, int loop, String flag) {
 		GetAppDownLoadUrlSmartRequest.GetAppDownLoadUrlSmartResponse response = new GetAppDownLoadUrlSmartRequest.GetAppDownLoadUrlSmartResponse();
 		try {
 			long t1 = System.currentTimeMillis();
@@ -127,7 +127,7 @@ public class DownloadUrlDataProvidor {
 			int i = 0;
 			for (; i < 5; i++) {
 				request = new GetAppDownLoadUrlSmartRequest(context);
-				request.setData(packageName, versionCode, downloadIp, backUpIps, loop);
+				request.setData(packageName, versionCode, lmd5, tmd5, loop);
 				ret = AmsSession.execute(context, request, flag);
 				if (ret.code == 801) {
 					response.setExist(false);

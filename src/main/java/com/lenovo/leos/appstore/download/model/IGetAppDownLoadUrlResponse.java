@@ -43,4 +43,7 @@ public interface IGetAppDownLoadUrlResponse {
 	public String getPayBody();
 	
 	public boolean isSignatureError();
+	/** A refusal the server explains in its "detail" text (shown in the download list). */
+	public boolean isDataFlowError();
+	public String getDataFlowErrorMessage();
 }
