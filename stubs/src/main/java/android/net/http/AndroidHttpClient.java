@@ -2,48 +2,44 @@ package android.net.http;
 
 import android.content.Context;
 
-import java.io.IOException;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
 /**
- * Stand-in for the platform's android.net.http.AndroidHttpClient, which android-all 35 no longer
- * has: an httpclient 4.5 client with the user agent and the platform's 60 s timeouts.
+ * Stand-in for Android's removed android.net.http.AndroidHttpClient: an Apache HttpClient
+ * (httpclient 4.5) with the user agent and the timeouts the platform class set.
  */
-public final class AndroidHttpClient {
-	private final DefaultHttpClient client;
+public final class AndroidHttpClient extends DefaultHttpClient {
 
-	private AndroidHttpClient(String userAgent) {
-		HttpParams params = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(params, 60000);
-		HttpConnectionParams.setSoTimeout(params, 60000);
-		HttpProtocolParams.setUserAgent(params, userAgent);
-		client = new DefaultHttpClient(params);
-	}
+    private static final int SOCKET_OPERATION_TIMEOUT = 60 * 1000;
 
-	public static AndroidHttpClient newInstance(String userAgent) {
-		return new AndroidHttpClient(userAgent);
-	}
+    private AndroidHttpClient() {
+    }
 
-	public static AndroidHttpClient newInstance(String userAgent, Context context) {
-		return new AndroidHttpClient(userAgent);
-	}
+    public static AndroidHttpClient newInstance(String userAgent, Context context) {
+        AndroidHttpClient client = new AndroidHttpClient();
+        HttpParams params = client.getParams();
+        HttpConnectionParams.setStaleCheckingEnabled(params, false);
+        HttpConnectionParams.setConnectionTimeout(params, SOCKET_OPERATION_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(params, SOCKET_OPERATION_TIMEOUT);
+        HttpConnectionParams.setSocketBufferSize(params, 8192);
+        if (userAgent != null) {
+            HttpProtocolParams.setUserAgent(params, userAgent);
+        }
+        return client;
+    }
 
-	public HttpParams getParams() {
-		return client.getParams();
-	}
+    public static AndroidHttpClient newInstance(String userAgent) {
+        return newInstance(userAgent, null);
+    }
 
-	public HttpResponse execute(HttpUriRequest request) throws IOException {
-		return client.execute(request);
-	}
+    /** The platform logged requests as curl commands; there is nothing to turn off here. */
+    public void disableCurlLogging() {
+    }
 
-	public void close() {
-		client.getConnectionManager().shutdown();
-	}
+    public void close() {
+        getConnectionManager().shutdown();
+    }
 }
