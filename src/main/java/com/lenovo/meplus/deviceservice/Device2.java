@@ -170,6 +170,22 @@ public class Device2
         }
 
         /**
+         * Bit 4 of the channel mask is the USB route.
+         */
+        public boolean isUsb()
+        {
+            return flags[0];
+        }
+
+        /**
+         * Bit 2 of the channel mask is the LAN (Wi-Fi) route.
+         */
+        public boolean isWifi()
+        {
+            return flags[1];
+        }
+
+        /**
          * All flags start false until setFlags runs.
          */
         public DeviceFlags()

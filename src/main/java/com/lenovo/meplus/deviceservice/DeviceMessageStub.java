@@ -9,7 +9,7 @@ import java.util.Iterator;
  * Binder callback for messages. The proxy registers one instance, and it passes each message to
  * every local MessageListener.
  */
-class DeviceMessageStub extends com.lenovo.meplus.deviceservice.superdevicelink.IMessageListener.Stub
+class DeviceMessageStub extends com.lenovo.meplus.deviceservice.superdevicelink.MessageListener.MessageListenerStub
 {
   final DeviceProxy proxy;
 

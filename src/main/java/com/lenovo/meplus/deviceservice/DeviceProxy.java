@@ -18,10 +18,10 @@ import java.util.Vector;
 public class DeviceProxy
 {
   private Context context = null;
-  com.lenovo.meplus.deviceservice.superdevicelink.IDiscoveryService service = null;
+  com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLink service = null;
   ServiceConnection serviceConnection = new DeviceServiceConnection(this);
-  com.lenovo.meplus.deviceservice.superdevicelink.IMessageListener messageStub = new DeviceMessageStub(this);
-  com.lenovo.meplus.deviceservice.superdevicelink.IRequestListener requestStub = new DeviceRequestStub(this);
+  com.lenovo.meplus.deviceservice.superdevicelink.MessageListener messageStub = new DeviceMessageStub(this);
+  com.lenovo.meplus.deviceservice.superdevicelink.GeneralRequestListener requestStub = new DeviceRequestStub(this);
   com.lenovo.meplus.deviceservice.superdevicelink.DeviceListener deviceStub = new DeviceStatusStub(this);
   com.lenovo.meplus.deviceservice.superdevicelink.SF3GCtrlListener notifyStub = new DeviceNotifyStub(this);
   Vector<DeviceServiceApi.DeviceListener> deviceListeners;
@@ -85,7 +85,7 @@ public class DeviceProxy
     }
     try
     {
-      result = this.service.getDeviceStatus(paramString);
+      result = this.service.queryStatus(paramString);
     }
     catch(RemoteException remoteexception)
     {
@@ -105,7 +105,7 @@ public class DeviceProxy
     if (this.service != null)
       try
       {
-        this.service.resetDevice(this.serviceName, this.bindFlags);
+        this.service.disconnect(this.serviceName, this.bindFlags);
       }
       catch(RemoteException remoteexception)
       {
@@ -119,7 +119,7 @@ public class DeviceProxy
       if (this.service != null)
         try
         {
-          this.service.unregisterListener(this.deviceStub);
+          this.service.unregisterConnectionCallback(this.deviceStub);
         }
         catch(RemoteException remoteexception1)
         {
@@ -175,7 +175,7 @@ public class DeviceProxy
       if (this.deviceListeners.size() == 0)
         try
         {
-          this.service.registerListener(this.deviceStub);
+          this.service.registerConnectionCallback(this.deviceStub);
         }
         catch(RemoteException localRemoteException)
         {
@@ -199,7 +199,7 @@ public class DeviceProxy
     Log.d("superdevicelink", " DeviceProxy: DeviceProxy --- service name: " + serviceName);
     try
     {
-      int j = this.service.connectDevice(serviceName, deviceName, appID, isStation, this.requestStub);
+      int j = this.service.startDiscovery(serviceName, deviceName, appID, isStation, this.requestStub);
       if (j != 0)
         return result;
     }
@@ -233,7 +233,7 @@ public class DeviceProxy
       if (this.messageListeners.size() == 0)
         try
         {
-          this.service.registerObserver(this.messageStub);
+          this.service.registerMessageCallback(this.messageStub);
         }
         catch(RemoteException localRemoteException)
         {
@@ -257,7 +257,7 @@ public class DeviceProxy
     }
     try
     {
-      result = this.service.removeDevice(paramString1, paramString2, paramString3, paramInt);
+      result = this.service.sendMessageTo(paramString1, paramString2, paramString3, paramInt);
     }
     catch(RemoteException remoteexception)
     {
@@ -276,7 +276,7 @@ public class DeviceProxy
     {
       try
       {
-        this.service.setDeviceEnabled(this.serviceName, paramInt, paramBoolean);
+        this.service.setOption(this.serviceName, paramInt, paramBoolean);
       }
       catch(RemoteException localRemoteException)
       {
@@ -295,7 +295,7 @@ public class DeviceProxy
     }
     try
     {
-      result = this.service.bindDevice(serviceName, deviceId, operation);
+      result = this.service.sendMessage(serviceName, deviceId, operation);
     }
     catch(RemoteException localRemoteException)
     {
@@ -317,7 +317,7 @@ public class DeviceProxy
     }
     try
     {
-      int i = this.service.deleteDeviceRecord(deviceId, serviceName, stringForVirtual, deviceName, filePath, destPath);
+      int i = this.service.sendMessage(deviceId, serviceName, stringForVirtual, deviceName, filePath, destPath);
       return i;
     }
     catch(RemoteException localRemoteException)
@@ -344,7 +344,7 @@ public class DeviceProxy
     }
     try
     {
-      result = this.service.verifyDevice(deviceId, serviceId, remoteAuthentication, remoteVersion, fileUrl, filePath);
+      result = this.service.pushMessage(deviceId, serviceId, remoteAuthentication, remoteVersion, fileUrl, filePath);
     }
     catch(RemoteException localRemoteException)
     {
@@ -370,7 +370,7 @@ public class DeviceProxy
       {
         if ((this.serviceConnection != null) && (this.service != null))
         {
-          this.service.unregisterListener(this.deviceStub);
+          this.service.unregisterConnectionCallback(this.deviceStub);
         }
       }
       catch (RemoteException localRemoteException)
@@ -393,7 +393,7 @@ public class DeviceProxy
     if ((this.messageListeners.size() == 0) && (this.service != null) && (this.serviceConnection != null))
       try
       {
-        this.service.unregisterObserver(this.messageStub);
+        this.service.unregisterMessageCallback(this.messageStub);
       }
       catch(RemoteException localRemoteException)
       {
@@ -410,7 +410,7 @@ public class DeviceProxy
     }
     try
     {
-      result = this.service.checkDeviceSupport(deviceId);
+      result = this.service.dispatchCommand(deviceId);
     }
     catch(RemoteException localRemoteException)
     {
@@ -458,7 +458,7 @@ public class DeviceProxy
     String str = null;
     try
     {
-      str = this.service.getVersion();
+      str = this.service.getServiceId();
     }
     catch(RemoteException localRemoteException)
     {

@@ -9,7 +9,7 @@ import java.util.Iterator;
  * Passes all four strings unchanged to every EventListener, including listeners kept from earlier
  * startRequest calls.
  */
-class DeviceRequestStub extends com.lenovo.meplus.deviceservice.superdevicelink.IRequestListener.Stub
+class DeviceRequestStub extends com.lenovo.meplus.deviceservice.superdevicelink.GeneralRequestListener.GeneralRequestListenerStub
 {
   final DeviceProxy proxy;
 

@@ -24,7 +24,7 @@ class DeviceServiceConnection
   public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
   {
     Log.d("superdevicelink", " DeviceProxy: ########onServiceConnected-----------------" + this.proxy.serviceName);
-    this.proxy.service = com.lenovo.meplus.deviceservice.superdevicelink.IDiscoveryService.Stub.asInterface(paramIBinder);
+    this.proxy.service = com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLink.Stub.asInterface(paramIBinder);
     // If disconnect has already nulled serviceConnection, nothing is notified or registered.
     if ((this.proxy.service == null) || (this.proxy.serviceConnection == null))
     {
@@ -38,7 +38,7 @@ class DeviceServiceConnection
     if (this.proxy.deviceListeners.size() > 0)
       try
       {
-        this.proxy.service.registerListener(this.proxy.deviceStub);
+        this.proxy.service.registerConnectionCallback(this.proxy.deviceStub);
       }
       catch(RemoteException localRemoteException1)
       {
@@ -47,7 +47,7 @@ class DeviceServiceConnection
     if (this.proxy.messageListeners.size() > 0)
       try
       {
-        this.proxy.service.registerObserver(this.proxy.messageStub);
+        this.proxy.service.registerMessageCallback(this.proxy.messageStub);
       }
       catch(RemoteException localRemoteException2)
       {

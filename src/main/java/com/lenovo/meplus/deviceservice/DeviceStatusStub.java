@@ -67,9 +67,9 @@ class DeviceStatusStub extends com.lenovo.meplus.deviceservice.superdevicelink.D
   {
     Log.d("superdevicelink", " DeviceProxy: #########onDeviceOffline device = " + paramSFDeviceInfo);
     Device2 localDevice = paramSFDeviceInfo.toDevice();
-    // A removal is reported as a change: the channel is set to OFFLINE before onDeviceChanged is
+    // A removal is reported as a change: the state is set to OFFLINE before onDeviceChanged is
     // called.
-    localDevice.setChannel(DeviceServiceManager.OnlineState.OFFLINE);
+    localDevice.setState(DeviceServiceManager.OnlineState.OFFLINE);
     Iterator localIterator = this.proxy.deviceListeners.iterator();
     while (true)
     {
