@@ -3,7 +3,7 @@ package com.lenovo.magicplus.device;
 import java.io.File;
 
 import com.lenovo.magicplus.shell.ShellExecutor;
-import com.lenovo.magicplus.helper.Logger2;
+import com.lenovo.magicplus.util.Logger;
 import com.lenovo.magicplus.helper.MagicAppUtil;
 
 import org.json.JSONException;
@@ -53,7 +53,7 @@ class ApkInstallTask implements Runnable {
                         vRet = vRet.substring(ib + 1, ie);
                     }
                 } else {
-                    Logger2.debug("DeviceService", "InstallApp res " + vRet);
+                    Logger.debug("DeviceService", "InstallApp res " + vRet);
                     MagicAppUtil.openLocalFile(this.service.context, this.apkName);
                     vRet = "";
                 }

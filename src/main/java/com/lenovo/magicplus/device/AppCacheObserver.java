@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.os.RemoteException;
 
-import com.lenovo.magicplus.helper.Logger2;
+import com.lenovo.magicplus.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ class AppCacheObserver extends IPackageStatsObserver.Stub {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Logger2.debug("TrashClean", "getPackageSizeInfo.invoke# " + summary.label + ", cacheSize = " + summary.size);
+            Logger.debug("TrashClean", "getPackageSizeInfo.invoke# " + summary.label + ", cacheSize = " + summary.size);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.lenovo.magicplus.device;
 
 import android.content.pm.PackageManager;
 
-import com.lenovo.magicplus.helper.Logger2;
+import com.lenovo.magicplus.util.Logger;
 import com.lenovo.magicplus.helper.MagicAppUtil;
 
 class AppVisibilityTask implements Runnable {
@@ -19,7 +19,7 @@ class AppVisibilityTask implements Runnable {
     @Override
     public void run() {
         boolean success = true;
-        Logger2.verbose("DeviceService", "visibilityApp = bHide " + this.bHide + " package_name =" + this.packageName + " in");
+        Logger.verbose("DeviceService", "visibilityApp = bHide " + this.bHide + " package_name =" + this.packageName + " in");
         try {
             success = isInstalled();
             int retry = 0;
@@ -61,7 +61,7 @@ class AppVisibilityTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger2.verbose("DeviceService", "visibilityApp = bHide " + this.bHide + " package_name =" + this.packageName + " out");
+        Logger.verbose("DeviceService", "visibilityApp = bHide " + this.bHide + " package_name =" + this.packageName + " out");
     }
 
     private boolean isInstalled() {

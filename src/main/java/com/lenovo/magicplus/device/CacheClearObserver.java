@@ -3,7 +3,7 @@ package com.lenovo.magicplus.device;
 import android.content.pm.IPackageDataObserver;
 import android.os.RemoteException;
 
-import com.lenovo.magicplus.helper.Logger2;
+import com.lenovo.magicplus.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ class CacheClearObserver extends IPackageDataObserver.Stub {
 
     @Override
     public void onRemoveCompleted(String packageName, boolean success) throws RemoteException {
-        Logger2.debug("TrashClean", "optimizeMobile: clear application cache end!");
+        Logger.debug("TrashClean", "optimizeMobile: clear application cache end!");
         this.trashClean.killRunningProcesses(this.trashClean.runningProcesses);
         try {
             JSONObject msgObject = new JSONObject();

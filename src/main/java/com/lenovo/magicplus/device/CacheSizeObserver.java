@@ -4,7 +4,7 @@ import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageStats;
 import android.os.RemoteException;
 
-import com.lenovo.magicplus.helper.Logger2;
+import com.lenovo.magicplus.util.Logger;
 
 class CacheSizeObserver extends IPackageStatsObserver.Stub {
     final TrashCleanManager trashClean;
@@ -21,7 +21,7 @@ class CacheSizeObserver extends IPackageStatsObserver.Stub {
             if (cacheSize != 0) {
                 TrashCleanManager trashCleanManager = this.trashClean;
                 trashCleanManager.totalSize += cacheSize;
-                Logger2.debug("TrashClean", "checkUpMobile@getPackageSizeInfo#TotalCacheSize=" + this.trashClean.totalSize);
+                Logger.debug("TrashClean", "checkUpMobile@getPackageSizeInfo#TotalCacheSize=" + this.trashClean.totalSize);
             }
         }
     }

@@ -9,17 +9,18 @@ import org.json.JSONObject;
 
 import com.lenovo.magicplus.clipboard.ClipboardController;
 import com.lenovo.magicplus.device.tethering.ReverseTetheringManager;
-import com.lenovo.meplus.deviceservice.RemoteDeviceService;
+import com.lenovo.magicplus.util.Logger;
+import com.lenovo.meplus.deviceservice.DeviceServiceApi;
 
 /**
  * Singleton that routes messages from the remote device to feature handlers. It persists
  * connection status in "device_status" and broadcasts it as PC_ONLINE or PC_OFFLINE.
  */
-public class DeviceHelper implements TaskOwner {
+public class DeviceHelper implements LocationCallback {
     private static DeviceHelper instance = null;
 
     private Context context = null;
-    private RemoteDeviceService remoteService = null;
+    private DeviceServiceApi remoteService = null;
 
     private ScreenshotMessageDispatcher screenshotHandler = null;
     private DeviceLocation locationHandler = null;
@@ -87,7 +88,7 @@ public class DeviceHelper implements TaskOwner {
         instance = null;
     }
 
-    public void setRemoteService(RemoteDeviceService service) {
+    public void setRemoteService(DeviceServiceApi service) {
         // This does nothing after release, because release clears the context.
         if (context == null) {
             return;

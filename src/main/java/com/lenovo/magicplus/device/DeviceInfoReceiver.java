@@ -30,9 +30,9 @@ class DeviceInfoReceiver extends BroadcastReceiver
         if (action.equals("com.lenovo.magicplus.device.DeviceService.QUERY_STATE"))
         {
             Logger.debug("DeviceInfoService", "DEVICE_ACTION_STATUS_QUERY....");
-            if( service.clipboardController != null )
+            if( service.deviceHelper != null )
             {
-                service.clipboardController.reportState();
+                service.deviceHelper.broadcastDeviceStatus();
             }
 
         }

@@ -70,7 +70,7 @@ public class DeviceService extends Service {
 	DeviceServiceApi.TransferResultListener socketCallback = new RingtoneCallback(this);
 	DeviceServiceApi.DeviceListener connectionCallback = new DeviceStatusListener(this);
 	
-	private DeviceServiceApi.MessageListener deviceEventCallback = new MessageListener(this);
+	private DeviceServiceApi.MessageListener deviceEventCallback = new DeviceMessageListener(this);
 	
 	private BroadcastReceiver actionReceiver = new ServiceReceiver(this);
 	private MessageObserver wifiMonitor = null;
@@ -82,7 +82,7 @@ public class DeviceService extends Service {
 		return instance;
 	}
 	
-	private void uninstallApp(String msg_id, String from, String appPath) {
+	void uninstallApp(String msg_id, String from, String appPath) {
 		Logger.info("DeviceService","UnInstallApp_task_id =" + msg_id + " device_id =" + from + " package_name =" + appPath);
 		
 		try {
@@ -107,7 +107,7 @@ public class DeviceService extends Service {
 		try {
 			String installPath = apkPath;
 			if(apkPath.endsWith("lca")) {
-				String packagePath = AppUtil2.extractApkFromArchive(context, apkPath);
+				File packagePath = AppUtil2.extractApkFromArchive(context, apkPath);
 				if(packagePath == null) {
 					Logger.debug("DeviceService", "extractInstallPackage error");
 				}else {
@@ -166,10 +166,10 @@ public class DeviceService extends Service {
 		}
 	}
 	
-	private void handleWifiState(boolean bWifi) {
+	void handleWifiState(boolean bWifi) {
 	}
 	
-	private void broadcastOnline(boolean bConnected, Device2 dev, String strTranceiver) {
+	void broadcastOnline(boolean bConnected, Device2 dev, String strTranceiver) {
 		Intent findintent = null;
 		if (bConnected) {
 			findintent = new Intent("com.lenovo.magicplus.action.PC_ONLINE");
@@ -200,7 +200,7 @@ public class DeviceService extends Service {
 		}
 	}
 	
-	private void postDeviceState(boolean bConnect, String dev) {
+	void postDeviceState(boolean bConnect, String dev) {
 		VisibilityTask visibilityRunnable = new VisibilityTask(this, bConnect,
 		        dev);
 		BackgroundHandlers.getBusiness1Handler().post(visibilityRunnable);
@@ -231,7 +231,7 @@ public class DeviceService extends Service {
 		}else if(msgType != null && msgType.equalsIgnoreCase("enable_fast_screenshot")) {
 			enableFastScreenshot(deviceId);
 		}else if(msgType != null && msgType.equalsIgnoreCase("ignore_call")) {
-			AppUtil2.endPhoneCall(false);
+			AppUtil2.endPhoneCall(this, false);
 		}else if(msgType != null && msgType.equalsIgnoreCase("support_service")) {
 			handleSupportServices(jsonMsg);
 		}else if(msgType != null && msgType.equalsIgnoreCase("APK_SHA1")) {
@@ -248,7 +248,7 @@ public class DeviceService extends Service {
 	
 	
 	final String readProperty(String fname) {
-		String value = PropertyUtils.getProperty(fname, "port");
+		String value = PropertyUtils.get(fname, "port");
 		if (value.equalsIgnoreCase("port")) {
 			String property = "/sdcard/" + fname;
 			File file = new File(property);

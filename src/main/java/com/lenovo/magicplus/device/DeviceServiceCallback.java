@@ -31,7 +31,7 @@ implements DeviceServiceApi.ChannelListener {
 
 	@Override
 	public int open(String package_name, String device_id) {
-		this.service.deviceNotifier.notifyDevice(package_name, device_id);
+		this.service.deviceNotifier.handleConfigMessage(package_name, device_id);
 		return 0;
 	}
 

@@ -24,14 +24,14 @@ class DeviceStatusListener implements DeviceServiceApi.DeviceListener {
 
     @Override
     public void onDeviceUpdated(Device2 ret2, String type) {
-        DeviceService.updateDeviceState(service, true,ret2, type);
+        service.broadcastOnline(true,ret2, type);
 
         if (service.usbDevice == null && service.wifiDevice == null) {
             service.handler.removeMessages(1);
             service.handler.sendEmptyMessageDelayed(
                     1, 1000);
             service.startService(new Intent("com.lenovo.leplus.providers.RESCAN"));
-            DeviceService.setWifiState(service, true);
+            service.handleWifiState(true);
         }
 
         if (type.equals("4")) { // "4" means a USB connection
@@ -89,23 +89,23 @@ class DeviceStatusListener implements DeviceServiceApi.DeviceListener {
         if (type.equals("4")) { // "4" means a USB connection
             service.usbDevice = null;
             if (service.wifiDevice != null) {
-                DeviceService.updateDeviceState(service, true, service.wifiDevice, "0");
+                service.broadcastOnline(true, service.wifiDevice, "0");
             } else {
-                DeviceService.updateDeviceState(service, false, ret2, "4");
-                service.statusFlags.release();
+                service.broadcastOnline(false, ret2, "4");
+                service.statusFlags.reset();
             }
         } else {
             service.wifiDevice = null;
             if (service.usbDevice != null) {
-                DeviceService.updateDeviceState(service, true, service.usbDevice, "4");
+                service.broadcastOnline(true, service.usbDevice, "4");
             } else {
-                DeviceService.updateDeviceState(service, false, ret2, "0");
-                service.statusFlags.release();
+                service.broadcastOnline(false, ret2, "0");
+                service.statusFlags.reset();
             }
         }
 
         if (service.usbDevice == null && service.wifiDevice == null) {
-            DeviceService.setWifiState(service, false);
+            service.handleWifiState(false);
             service.handler.removeMessages(2);
             service.handler.sendEmptyMessageDelayed(2, 1000);
         }
@@ -116,7 +116,7 @@ class DeviceStatusListener implements DeviceServiceApi.DeviceListener {
         String ServierNmae = ret5.getValue();
         Logger.debug("DeviceService", "onServiceOn and MeplusService is: " + ServierNmae);
         if (ServierNmae != null && ServierNmae.equalsIgnoreCase("FileManager")) {
-            DeviceService.setWifiState(service, false);
+            service.handleWifiState(false);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageStats;
 import android.os.RemoteException;
 
-import com.lenovo.magicplus.helper.Logger2;
+import com.lenovo.magicplus.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,11 +26,11 @@ class MemoryStatsObserver extends IPackageStatsObserver.Stub {
             TrashCleanManager trashCleanManager = this.trashClean;
             trashCleanManager.totalSize += 0;
         }
-        Logger2.debug("TrashClean", "checkUpMobile#TotalCacheSize=" + this.trashClean.totalSize);
+        Logger.debug("TrashClean", "checkUpMobile#TotalCacheSize=" + this.trashClean.totalSize);
         int processes = this.trashClean.scanRunningProcesses();
         double available = this.trashClean.getAvailableMemory();
         int memRate = (int) ((1.0d - (available / this.trashClean.totalMemoryMb)) * 100.0d);
-        Logger2.debug("TrashClean", "checkUpMobile#totalMemory=" + this.trashClean.totalMemoryMb + ", availMemory=" + available + ", MemoryUseRate=" + memRate);
+        Logger.debug("TrashClean", "checkUpMobile#totalMemory=" + this.trashClean.totalMemoryMb + ", availMemory=" + available + ", MemoryUseRate=" + memRate);
         long junkSize = this.trashClean.totalSize;
         try {
             JSONObject data = new JSONObject();
@@ -48,6 +48,6 @@ class MemoryStatsObserver extends IPackageStatsObserver.Stub {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger2.debug("TrashClean", "checkUpMobile#RunningProcess=" + processes + ", MemoryUseRate=" + memRate + ", TotalCacheSize=" + junkSize);
+        Logger.debug("TrashClean", "checkUpMobile#RunningProcess=" + processes + ", MemoryUseRate=" + memRate + ", TotalCacheSize=" + junkSize);
     }
 }

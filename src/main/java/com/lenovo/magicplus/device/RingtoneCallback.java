@@ -1,12 +1,12 @@
 package com.lenovo.magicplus.device;
 
-import com.lenovo.magicplus.helper.Logger2;
-import com.lenovo.meplus.deviceservice.MeplusDeviceService;
+import com.lenovo.magicplus.util.Logger;
+import com.lenovo.meplus.deviceservice.DeviceServiceApi;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class RingtoneCallback implements MeplusDeviceService.RingtoneListener {
+class RingtoneCallback implements DeviceServiceApi.TransferResultListener {
     final DeviceService service;
 
     RingtoneCallback(DeviceService service) {
@@ -14,12 +14,12 @@ class RingtoneCallback implements MeplusDeviceService.RingtoneListener {
     }
 
     @Override
-    public void onFinished(String taskId, String deviceId, String filePath) {
-        Logger2.info("DeviceService", "onRingtoneFinished task_id =" + taskId + "device_id" + deviceId + " file_path =" + filePath);
+    public void onTransfer(String taskId, String deviceId, String filePath) {
+        Logger.info("DeviceService", "onRingtoneFinished task_id =" + taskId + "device_id" + deviceId + " file_path =" + filePath);
         try {
             JSONObject ja = new JSONObject();
-            ja.put("path", filePath).put("src_device_id", DeviceService.localDeviceId).put("task_id", taskId);
-            this.service.sendToDevice(deviceId, ja.toString());
+            ja.put("path", filePath).put("src_device_id", DeviceService.serverId).put("task_id", taskId);
+            this.service.respondToPc(deviceId, ja.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

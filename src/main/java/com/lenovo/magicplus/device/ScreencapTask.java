@@ -1,8 +1,8 @@
 package com.lenovo.magicplus.device;
 
-import com.lenovo.magicplus.helper.Logger2;
-import com.lenovo.magicplus.shell.ShellExecutor;
-import com.lenovo.meplus.deviceservice.superdevicelink.service.util.Crypto;
+import com.lenovo.magicplus.util.Logger;
+import com.lenovo.magicplus.shell.ShellCommand;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.utils.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -17,25 +17,25 @@ class ScreencapTask implements Runnable {
 
     @Override
     public void run() {
-        Logger2.verbose("DeviceService", "startScreencap devId " + this.devId);
+        Logger.verbose("DeviceService", "startScreencap devId " + this.devId);
         try {
             JSONObject object = new JSONObject();
             String success = "n";
 
-            String psRes = ShellExecutor.getInstance(this.service.context).execute("ps screencap");
-            Logger2.debug("DeviceService", "ps screencap ret = " + psRes);
+            String psRes = ShellCommand.getInstance(this.service.context).execAndGetOutput("ps screencap");
+            Logger.debug("DeviceService", "ps screencap ret = " + psRes);
             String screencapPort = "";
             if (psRes.contains("/data/screencap")) {
                 success = "y";
-                screencapPort = this.service.getSystemProperty("log.screencap.port");
+                screencapPort = this.service.readProperty("log.screencap.port");
             } else {
-                String screencapRes = ShellExecutor.getInstance(this.service.context).execute("/data/screencap");
-                Logger2.debug("DeviceService", "/data/screencap ret = " + screencapRes);
+                String screencapRes = ShellCommand.getInstance(this.service.context).execAndGetOutput("/data/screencap");
+                Logger.debug("DeviceService", "/data/screencap ret = " + screencapRes);
                 int retry = 0;
                 // poll once a second until the started daemon publishes its port
                 while (true) {
-                    screencapPort = this.service.getSystemProperty("log.screencap.port");
-                    Logger2.debug("DeviceService", "Port " + screencapPort);
+                    screencapPort = this.service.readProperty("log.screencap.port");
+                    Logger.debug("DeviceService", "Port " + screencapPort);
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -53,14 +53,14 @@ class ScreencapTask implements Runnable {
                 if (retry < 10) {
                     success = "y";
                 } else {
-                    Logger2.debug("DeviceService", "No Found Property log.screencap.port");
+                    Logger.debug("DeviceService", "No Found Property log.screencap.port");
                 }
             }
-            Crypto.putField(object, "msg_type", "enable_fast_screenshot");
-            Crypto.putField(object, "src_device_id", DeviceService.localDeviceId);
-            Crypto.putField(object, "port", screencapPort);
-            Crypto.putField(object, "success", success);
-            this.service.sendToDevice(this.devId, object.toString());
+            JsonUtils.putString(object, "msg_type", "enable_fast_screenshot");
+            JsonUtils.putString(object, "src_device_id", DeviceService.serverId);
+            JsonUtils.putString(object, "port", screencapPort);
+            JsonUtils.putString(object, "success", success);
+            this.service.respondToPc(this.devId, object.toString());
         } catch (Exception e2) {
             e2.printStackTrace();
         }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class ScreenshotMessageDispatcher
 {
     private static final String tag = ScreenshotMessageDispatcher.class.getSimpleName();
-    private TaskOwner client = null;
+    private LocationCallback client = null;
 
     public interface StatusListener
     {
@@ -27,7 +27,7 @@ public class ScreenshotMessageDispatcher
 
     private ConnectListener connectListener =null;
 
-    public ScreenshotMessageDispatcher(Context context, TaskOwner client)
+    public ScreenshotMessageDispatcher(Context context, LocationCallback client)
     {
         this.client = client;
     }

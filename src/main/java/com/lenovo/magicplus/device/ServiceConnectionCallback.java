@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.magicplus.R;
-import com.lenovo.magicplus.helper.Logger2;
+import com.lenovo.magicplus.util.Logger;
 import com.lenovo.magicplus.helper.MagicAppUtil;
 import com.lenovo.magicplus.helper.NotificationHelper;
 import com.lenovo.meplus.deviceservice.DeviceInfo;
@@ -20,7 +20,7 @@ class ServiceConnectionCallback implements MeplusDeviceService.DeviceListener {
 
     @Override
     public void onDeviceEvent(String event, String deviceId) {
-        Logger2.debug("DeviceService", "onDeviceConnectStatus status is: " + event + " type is: " + deviceId);
+        Logger.debug("DeviceService", "onDeviceConnectStatus status is: " + event + " type is: " + deviceId);
         if (event == null || !event.equals("connect_fail")) {
             if (event != null && (event.equals("version_mismatch_pc_higher") || event.equals("version_mismatch_phone_higher"))) {
                 Intent intent = new Intent("com.lenovo.magicplus.action.QRCODE_FAIL");
@@ -72,7 +72,7 @@ class ServiceConnectionCallback implements MeplusDeviceService.DeviceListener {
         } else {
             notifyString = "wifi";
         }
-        Logger2.debug("DeviceService", new StringBuilder().append("onOnline() device type is: ").append(notifyString).append(" & mOnlineWlanDevice is: ").append(this.service.wlanDevice).append(" & mOnlineUsbDevice is: ").append(this.service.usbDevice).toString());
+        Logger.debug("DeviceService", new StringBuilder().append("onOnline() device type is: ").append(notifyString).append(" & mOnlineWlanDevice is: ").append(this.service.wlanDevice).append(" & mOnlineUsbDevice is: ").append(this.service.usbDevice).toString());
     }
 
     @Override
@@ -87,7 +87,7 @@ class ServiceConnectionCallback implements MeplusDeviceService.DeviceListener {
         } else {
             notifyString = "wifi";
         }
-        Logger2.debug("DeviceService", new StringBuilder().append("onOffline() device type is: ").append(notifyString).append(" & mOnlineWlanDevice is: ").append(this.service.wlanDevice).append(" & mOnlineUsbDevice is: ").append(this.service.usbDevice).toString());
+        Logger.debug("DeviceService", new StringBuilder().append("onOffline() device type is: ").append(notifyString).append(" & mOnlineWlanDevice is: ").append(this.service.wlanDevice).append(" & mOnlineUsbDevice is: ").append(this.service.usbDevice).toString());
 
         if (type.equals("4")) {
             this.service.usbDevice = null;
@@ -125,7 +125,7 @@ class ServiceConnectionCallback implements MeplusDeviceService.DeviceListener {
     @Override
     public void onServiceRemoved(String devId, ServiceInfo info) {
         String serviceName = info.getName();
-        Logger2.debug("DeviceService", "onServiceOn and MeplusService is: " + serviceName);
+        Logger.debug("DeviceService", "onServiceOn and MeplusService is: " + serviceName);
         if (serviceName != null && serviceName.equalsIgnoreCase("FileManager")) {
             this.service.fileManagerOnline = true;
             DeviceService.updateServiceState(this.service, false);

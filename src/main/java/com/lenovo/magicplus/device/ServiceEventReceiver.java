@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lenovo.magicplus.helper.Logger2;
+import com.lenovo.magicplus.util.Logger;
 import com.lenovo.magicplus.helper.MagicAppUtil;
 import com.lenovo.magicplus.helper.NotificationHelper;
 
@@ -22,9 +22,9 @@ class ServiceEventReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Logger2.debug("DeviceService", "mReceiver action=" + action);
+        Logger.debug("DeviceService", "mReceiver action=" + action);
         if (action.equals("com.lenovo.magicplus.device.DeviceService.QUERY_STATE")) {
-            Logger2.debug("DeviceService", "DEVICE_ACTION_STATUS_QUERY....");
+            Logger.debug("DeviceService", "DEVICE_ACTION_STATUS_QUERY....");
             if (service.statusReporter != null) {
                 service.statusReporter.reportStatus();
             }

@@ -25,7 +25,7 @@ class ServiceReceiver extends BroadcastReceiver {
 		if (action.equals("com.lenovo.magicplus.device.DeviceService.QUERY_STATE")) {
 			Logger.debug("DeviceService", "DEVICE_ACTION_STATUS_QUERY....");
 			if (service.deviceNotifier != null) 
-				(service.deviceNotifier).stopLocation();
+				(service.deviceNotifier).broadcastDeviceStatus();
 		} else if (action.equals("com.lenovo.magicplus.action.START_WIFI")) {
 			// nothing to do
 		} else if (action.equals("com.lenovo.magicplus.action.STOP_WIFI")) {

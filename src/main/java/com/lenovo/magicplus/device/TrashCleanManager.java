@@ -15,7 +15,7 @@ import android.os.storage.StorageManager;
 import android.text.TextUtils;
 
 import com.lenovo.magicplus.R;
-import com.lenovo.magicplus.helper.Logger2;
+import com.lenovo.magicplus.util.Logger;
 import com.lenovo.magicplus.providers.trash.TrashDbContract;
 import com.lenovo.magicplus.scan.ApkInfo;
 import com.lenovo.magicplus.scan.ScanTarget;
@@ -241,7 +241,7 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
             String pkg = sorted.get(i).getPackageName();
             if (pkg != null && !pkg.equals("")) {
                 this.activityManager.killBackgroundProcesses(pkg);
-                Logger2.info("TrashClean", "killRunningProc=" + pkg);
+                Logger.info("TrashClean", "killRunningProc=" + pkg);
             }
         }
     }
@@ -263,7 +263,7 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
                 }
             }
         } catch (Exception e) {
-            Logger2.debug("TrashClean", "get package size error", e);
+            Logger.debug("TrashClean", "get package size error", e);
             e.printStackTrace();
         }
     }
@@ -300,15 +300,15 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
             }
             try {
                 if (this.context.getContentResolver().bulkInsert(TrashDbContract.CONTENT_URI, temp_values) <= 0) {
-                    Logger2.debug("TrashClean", "writeDB : insert fail!");
+                    Logger.debug("TrashClean", "writeDB : insert fail!");
                 } else {
-                    Logger2.debug("TrashClean", "writeDB : insert success!");
+                    Logger.debug("TrashClean", "writeDB : insert success!");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             long rows_time = System.currentTimeMillis() - row_start;
-            Logger2.info("TrashClean", "writeDB time used " + rows_time);
+            Logger.info("TrashClean", "writeDB time used " + rows_time);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -330,7 +330,7 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
      */
     public final void initTrashDb() {
         boolean isempty = trashDbIsEmpty();
-        Logger2.debug("TrashClean", "trashDBIsEmpty = " + isempty);
+        Logger.debug("TrashClean", "trashDBIsEmpty = " + isempty);
         if (isempty) {
             String jsonStr = readCachePathJson();
             writeTrashPathsToDb(jsonStr);
@@ -355,12 +355,12 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
                 }
                 jsonBuf.append(tempStr);
             }
-            Logger2.debug("TrashClean", "getJsonFromFile success!");
+            Logger.debug("TrashClean", "getJsonFromFile success!");
             inputStream.close();
             streamReader.close();
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.debug("TrashClean", "getJsonFromFile fail!");
+            Logger.debug("TrashClean", "getJsonFromFile fail!");
         }
         return jsonBuf.toString();
     }
@@ -398,7 +398,7 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
     private File findExternalSdcard() {
         File extra_sd = null;
         String externalPath = Environment.getExternalStorageDirectory().getPath();
-        Logger2.info("TrashClean", "getExtraSdcard#externalPath=" + externalPath);
+        Logger.info("TrashClean", "getExtraSdcard#externalPath=" + externalPath);
         final StorageManager storageManager = (StorageManager) this.context.getSystemService("storage");
         try {
             // hidden API, reached through reflection
@@ -407,12 +407,12 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
             final String[] paths = (String[]) getVolumePaths.invoke(storageManager, new Object[0]);
             if (paths != null) {
                 for (String path : paths) {
-                    Logger2.debug("TrashClean", path);
+                    Logger.debug("TrashClean", path);
                     if (!externalPath.equals(path)) {
                         File extra_sd2 = new File(path);
                         if (extra_sd2.exists()) {
                             extra_sd = extra_sd2;
-                            Logger2.info("TrashClean", "getExtraSdcard#extra_sd=" + path);
+                            Logger.info("TrashClean", "getExtraSdcard#extra_sd=" + path);
                         }
                     }
                 }
@@ -484,7 +484,7 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
             PackageInfo runningPackage = packageInfoList.get(n - 1);
             getPackageSizeInfo.invoke(this.packageManager, runningPackage.packageName, new MemoryStatsObserver(this));
         } catch (Exception ex) {
-            Logger2.debug("TrashClean", "checkUpMobile error", ex);
+            Logger.debug("TrashClean", "checkUpMobile error", ex);
             ex.printStackTrace();
         }
     }
@@ -503,7 +503,7 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
             if (first_line != null) {
                 String[] total_memory = first_line.split("\\s+");
                 for (String str : total_memory) {
-                    Logger2.debug("TrashClean", str + "\t");
+                    Logger.debug("TrashClean", str + "\t");
                 }
                 int firstLine = Integer.valueOf(total_memory[1]).intValue();
                 BigDecimal bigDecimal = new BigDecimal(firstLine / 1024.0d);
@@ -544,7 +544,7 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
                 runningAppEntry.loadPackageInfo();
                 if (runningAppEntry.hasActivities()) {
                     this.runningProcesses.add(runningAppEntry);
-                    Logger2.info("TrashClean", "DetailProcess=" + runningAppEntry.getPackageName());
+                    Logger.info("TrashClean", "DetailProcess=" + runningAppEntry.getPackageName());
                 }
             }
         }
@@ -578,13 +578,13 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
                 return;
             }
             int length = filelist.length;
-            Logger2.debug("TrashClean", "filelist length=" + filelist.length);
+            Logger.debug("TrashClean", "filelist length=" + filelist.length);
             ArrayList<SoftTrashEntry> srisArray = new ArrayList<>();
             for (int i = 0; i < length && !this.cancelled; i++) {
                 // isSkippedFolder sees the whole absolute path, root included.
                 if (filelist[i].isDirectory() && !isSkippedFolder(filelist[i].getAbsolutePath())) {
                     String shortPath = "/" + filelist[i].getName();
-                    Logger2.debug("TrashClean", "getSoftTrashNew#shortPath=" + shortPath);
+                    Logger.debug("TrashClean", "getSoftTrashNew#shortPath=" + shortPath);
                     try {
                         JSONObject msg_json = new JSONObject();
                         msg_json.put("msg_type", "trash_clean").put("src_device_id", deviceId()).put("action", "trash_scanning").put("status", "scanning_soft_trash").put("scan_path", filelist[i].getAbsolutePath()).put("is_junk", false).put("context", this.requestContext);
@@ -596,7 +596,7 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
                     srisArray.clear();
                     if (cur != null) {
                         int cursorCount = cur.getCount();
-                        Logger2.debug("TrashClean", "getSoftTrashNew#cursorCount=" + cursorCount);
+                        Logger.debug("TrashClean", "getSoftTrashNew#cursorCount=" + cursorCount);
                         if (cursorCount != 0) {
                             cur.moveToFirst();
                             do {
@@ -608,11 +608,11 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
                                 SoftTrashEntry temp_sri = new SoftTrashEntry(packagename, category, softChineseName, softEnglishName, trashPath);
                                 srisArray.add(temp_sri);
                             } while (cur.moveToNext());
-                            Logger2.debug("TrashClean", "getSoftTrashNew#srisCount=" + srisArray.size());
+                            Logger.debug("TrashClean", "getSoftTrashNew#srisCount=" + srisArray.size());
                             // the folder is junk only if none of its owning apps is still installed
                             boolean isJunk = true;
                             for (int j = 0; j < cursorCount; j++) {
-                                Logger2.debug("TrashClean", "packageName=" + srisArray.get(j).packageName + ", softNameEN=" + srisArray.get(j).englishName + ", trashFilePath=" + srisArray.get(j).trashPath);
+                                Logger.debug("TrashClean", "packageName=" + srisArray.get(j).packageName + ", softNameEN=" + srisArray.get(j).englishName + ", trashFilePath=" + srisArray.get(j).trashPath);
                                 PackageInfo packageinfo = null;
                                 new PackageInfo();
                                 try {
@@ -632,9 +632,9 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
                                 String junkPath = rootPath + srisArray.get(0).trashPath;
                                 File junkFile = new File(junkPath);
                                 if (junkFile.exists()) {
-                                    Logger2.debug("TrashClean", "getSoftTrashNew#isJunk=" + isJunk);
-                                    Logger2.debug("TrashClean", "getSoftTrashNew#rootPath=" + rootPath);
-                                    Logger2.debug("TrashClean", "getSoftTrashNew#path=" + junkPath);
+                                    Logger.debug("TrashClean", "getSoftTrashNew#isJunk=" + isJunk);
+                                    Logger.debug("TrashClean", "getSoftTrashNew#rootPath=" + rootPath);
+                                    Logger.debug("TrashClean", "getSoftTrashNew#path=" + junkPath);
                                     long size = 0;
                                     try {
                                         // A directory that cannot be listed makes computeFileSize
@@ -658,7 +658,7 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
                                         msg_json2.put("msg_type", "trash_clean").put("src_device_id", deviceId()).put("action", "trash_scanning").put("status", "scanning_soft_trash").put("scan_path", "").put("is_junk", true).put("TrashItem", item_json).put("context", this.requestContext);
                                         sendMessage(msg_json2.toString());
                                     } catch (Exception e4) {
-                                        Logger2.info("TrashClean", e4.toString());
+                                        Logger.info("TrashClean", e4.toString());
                                         e4.printStackTrace();
                                     }
                                 }
@@ -819,7 +819,7 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
                         e.printStackTrace();
                     }
                 }
-                Logger2.info("TrashClean", "cleanTrashFiles end");
+                Logger.info("TrashClean", "cleanTrashFiles end");
             }
         }
     }
@@ -829,7 +829,7 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
             // A missing "action" leaves it empty, so no branch matches. A missing "context" keeps
             // the value from the previous command.
             String action = "";
-            Logger2.info("TrashClean", "msg_json=" + json);
+            Logger.info("TrashClean", "msg_json=" + json);
             try {
                 action = json.getString("action");
             } catch (JSONException e) {
@@ -861,7 +861,7 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
                 }
             } else if (action.equals("start_trash_clean")) {
                 String option2 = json.getString("option");
-                Logger2.info("TrashClean", "option=" + option2);
+                Logger.info("TrashClean", "option=" + option2);
                 this.cancelled = false;
                 JSONObject start_clean_json = new JSONObject();
                 start_clean_json.put("msg_type", "trash_clean").put("src_device_id", deviceId()).put("action", "start_trash_clean").put("option", option2).put("success", "y").put("context", this.requestContext);
@@ -877,45 +877,45 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
                 }
                 if (option2.contains("sys_trash")) {
                     cleanTrashItems(this.logTrashItems);
-                    Logger2.info("TrashClean", "clean log files end");
+                    Logger.info("TrashClean", "clean log files end");
                     cleanTrashItems(this.tempTrashItems);
-                    Logger2.info("TrashClean", "clean temp files end");
+                    Logger.info("TrashClean", "clean temp files end");
                     cleanTrashItems(this.nullFolderItems);
-                    Logger2.info("TrashClean", "clean null folders end");
+                    Logger.info("TrashClean", "clean null folders end");
                     cleanTrashItems(this.thumbnailItems);
-                    Logger2.info("TrashClean", "clean thumbnail cache end");
+                    Logger.info("TrashClean", "clean thumbnail cache end");
                 }
                 if (option2.contains("soft_trash")) {
                     cleanTrashItems(this.softTrashItems);
-                    Logger2.info("TrashClean", "clean softrash files end");
+                    Logger.info("TrashClean", "clean softrash files end");
                 }
                 if (option2.contains("redundance_apk")) {
                     cleanTrashItems(this.apkItems);
-                    Logger2.info("TrashClean", "clean apk files end");
+                    Logger.info("TrashClean", "clean apk files end");
                 }
                 // "trash_paths" is required. If it is missing or is not a JSON array, the outer
                 // catch ends the command and no trash_clean_end message is sent, although the
                 // group cleaning above has already run.
                 String trash_paths = json.getString("trash_paths");
-                Logger2.info("TrashClean", "trash_paths=" + trash_paths);
+                Logger.info("TrashClean", "trash_paths=" + trash_paths);
                 JSONArray clean_paths = new JSONArray(trash_paths);
-                Logger2.info("TrashClean", "pathArray=" + clean_paths);
+                Logger.info("TrashClean", "pathArray=" + clean_paths);
                 int num = clean_paths.length();
                 // Every client-supplied path must pass isInsideScanRoots before deleteRecursive
                 // runs. Paths that fail are logged and skipped without a progress message.
                 for (int j = 0; j < num; j++) {
                     String path = clean_paths.get(j).toString();
                     if (!isInsideScanRoots(path)) {
-                        Logger2.info("TrashClean", "skip path outside storage:" + path);
+                        Logger.info("TrashClean", "skip path outside storage:" + path);
                         continue;
                     }
                     JSONObject msg_json = new JSONObject();
                     msg_json.put("msg_type", "trash_clean").put("src_device_id", deviceId()).put("action", "trash_cleaning").put("status", "cleaning_other_trash").put("clean_path", path).put("context", this.requestContext);
                     sendMessage(msg_json.toString());
                     deleteRecursive(path, true);
-                    Logger2.info("TrashClean", "delete:" + path);
+                    Logger.info("TrashClean", "delete:" + path);
                 }
-                Logger2.info("TrashClean", "clean other trash end");
+                Logger.info("TrashClean", "clean other trash end");
                 // After a completed clean the result lists are cleared, so a second clean without
                 // a new scan removes nothing from the groups.
                 if (!this.cancelled) {
@@ -952,7 +952,7 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
             if (!this.cancelled) {
                 scanSoftTrash(ScanTarget.ScanTargetType.EXTERNAL_STORAGE.getDirectory());
                 scanSoftTrash(findExternalSdcard());
-                Logger2.info("TrashClean", "onScanFinished#getSoftTrash finish");
+                Logger.info("TrashClean", "onScanFinished#getSoftTrash finish");
                 if (!this.cancelled) {
                     JSONObject json = new JSONObject();
                     json.put("msg_type", "trash_clean").put("src_device_id", deviceId()).put("action", "trash_scan_end").put("success", "y").put("context", this.requestContext);
@@ -1111,7 +1111,7 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
                 msg_json.put("msg_type", "trash_clean").put("src_device_id", deviceId()).put("action", "trash_scanning").put("status", "scanning_sys_trash").put("scan_path", "").put("is_junk", true).put("TrashItem", item_json).put("context", this.requestContext);
                 sendMessage(msg_json.toString());
             } catch (Exception e) {
-                Logger2.info("TrashClean", e.toString());
+                Logger.info("TrashClean", e.toString());
                 e.printStackTrace();
             }
         }

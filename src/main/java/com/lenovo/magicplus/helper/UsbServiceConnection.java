@@ -1,5 +1,6 @@
 package com.lenovo.magicplus.helper;
 
+import com.lenovo.magicplus.util.Logger;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.IBinder;
@@ -16,7 +17,7 @@ final class UsbServiceConnection implements MagicAppUtil.AppServiceConnection {
 	private Context context = null;
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder binder) {
-		Logger2.gi("MagicAppUtil", "UsbServiceConnection connected");
+		Logger.info("MagicAppUtil", "UsbServiceConnection connected");
 		// The service proxy is kept in a shared static field and cleared on disconnect, so other
 		// users must check it for null.
 		MagicAppUtil.callback = IRemoteUsbDebugModeService.Stub.asInterface(binder);

@@ -1,5 +1,6 @@
 package com.lenovo.magicplus.helper;
 
+import com.lenovo.magicplus.util.Logger;
 import android.content.Context;
 
 import com.lenovo.lps.sus.EventType;
@@ -44,66 +45,66 @@ public class VersionUpdater implements SUSListener {
     @Override
     public void onUpdateNotification(EventType eventTypeId, String versionInfo,
                                      Object additionalInfo) {
-        Logger2.gi("Updater", "onUpdateNotification" + eventTypeId);
+        Logger.info("Updater", "onUpdateNotification" + eventTypeId);
         switch (eventTypeId) {
             case SUS_QUERY_RESP:
-                Logger2.gi("Updater", "SUS_QUERY_RESP " + versionInfo);
+                Logger.info("Updater", "SUS_QUERY_RESP " + versionInfo);
                 break;
             case SUS_FAIL_NETWORKUNAVAILABLE:
-                Logger2.gi("Updater", "SUS_FAIL_NETWORKUNAVAILABLE ");
+                Logger.info("Updater", "SUS_FAIL_NETWORKUNAVAILABLE ");
                 SUS.finish();
                 break;
             case SUS_FAIL_NOWLANCONNECTED:
-                Logger2.gi("Updater", "SUS_FAIL_NOWLANCONNECTED ");
+                Logger.info("Updater", "SUS_FAIL_NOWLANCONNECTED ");
                 SUS.finish();
                 break;
             case SUS_FAIL_INSUFFICIENTSTORAGESPACE:
-                Logger2.gi("Updater", "SUS_FAIL_INSUFFICIENTSTORAGESPACE ");
+                Logger.info("Updater", "SUS_FAIL_INSUFFICIENTSTORAGESPACE ");
                 SUS.finish();
                 break;
             case SUS_FAIL_DOWNOLADFOLDER_FOLDER_NOTEXIST:
-                Logger2.gi("Updater",
+                Logger.info("Updater",
                         "SUS_FAIL_DOWNOLADFOLDER_FOLDER_NOTEXIST ");
                 SUS.finish();
                 break;
             case SUS_FAIL_DOWNLOAD_EXCEPTION:
                 // 下载失败
-                Logger2.gi("Updater", "SUS_FAIL_DOWNLOAD_EXCEPTION ");
+                Logger.info("Updater", "SUS_FAIL_DOWNLOAD_EXCEPTION ");
                 SUS.finish();
                 break;
             case SUS_WARNING_PENDING:
-                Logger2.gi("Updater", "SUS_WARNING_PENDING ");
+                Logger.info("Updater", "SUS_WARNING_PENDING ");
                 break;
             case SUS_DOWNLOADSTART:
-                Logger2.gi("Updater", "SUS_DOWNLOADSTART ");
+                Logger.info("Updater", "SUS_DOWNLOADSTART ");
                 break;
             case SUS_DOWNLOADCOMPLETE:
-                Logger2.gi("Updater", "SUS_DOWNLOADCOMPLETE ");
+                Logger.info("Updater", "SUS_DOWNLOADCOMPLETE ");
                 break;
             case SUS_TESTSERVER_RESP:
-                Logger2.gi("Updater", "SUS_TESTSERVER_RESP ");
+                Logger.info("Updater", "SUS_TESTSERVER_RESP ");
                 break;
             case SUS_UPDATEPROMPT_USER_CONFIRM:
-                Logger2.gi("Updater", "SUS_UPDATEPROMPT_USER_CONFIRM " + versionInfo);
+                Logger.info("Updater", "SUS_UPDATEPROMPT_USER_CONFIRM " + versionInfo);
                 // A confirm event whose versionInfo contains "cancel" is handled like a cancel.
                 if (versionInfo.contains("cancel")) {
                     SUS.finish();
                 }
                 break;
             case SUS_UPDATEPROMPT_USER_CANCEL:
-                Logger2.gi("Updater", "SUS_UPDATEPROMPT_USER_CANCEL ");
+                Logger.info("Updater", "SUS_UPDATEPROMPT_USER_CANCEL ");
                 SUS.finish();
                 break;
             case SUS_ABORTDOWNLOAD_BYUSER:
-                Logger2.gi("Updater", "SUS_ABORTDOWNLOAD_BYUSER ");
+                Logger.info("Updater", "SUS_ABORTDOWNLOAD_BYUSER ");
                 SUS.finish();
                 break;
             // A finished silent install does not call finish(); only its failure does.
             case SUS_SILENCEINSTALL_FINISH:
-                Logger2.gi("Updater", "SUS_SILENCEINSTALL_FINISH ");
+                Logger.info("Updater", "SUS_SILENCEINSTALL_FINISH ");
                 break;
             case SUS_SILENCEINSTALL_FAIL:
-                Logger2.gi("Updater", "SUS_SILENCEINSTALL_FAIL ");
+                Logger.info("Updater", "SUS_SILENCEINSTALL_FAIL ");
                 SUS.finish();
                 break;
             default:

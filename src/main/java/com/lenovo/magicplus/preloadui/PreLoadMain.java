@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.lenovo.lps.sus.SUS;
 import com.lenovo.magicplus.R;
-import com.lenovo.magicplus.helper.Logger2;
+import com.lenovo.magicplus.util.Logger;
 import com.lenovo.magicplus.helper.MagicAppUtil;
 import com.lenovo.magicplus.ui.CustomDialog;
 import com.lenovo.magicplus.view.ConnectView;
@@ -74,7 +74,7 @@ public class PreLoadMain extends MainCommonActivity {
 	 * listeners only weakly. Registering the same listener again has no extra effect.
 	 */
 	private void registerPrefsListener() {
-		Logger2.gi("PreLoadMain", "registSharedPreferencesListener...");
+		Logger.info("PreLoadMain", "registSharedPreferencesListener...");
 		if (deviceStatusPrefs == null) {
 			deviceStatusPrefs = context2.getSharedPreferences("device_status",
 					0);
@@ -88,7 +88,7 @@ public class PreLoadMain extends MainCommonActivity {
 	 * paused.
 	 */
 	private void unregisterPrefsListener() {
-		Logger2.gi("PreLoadMain", "un registSharedPreferencesListener...");
+		Logger.info("PreLoadMain", "un registSharedPreferencesListener...");
 		if (deviceStatusPrefs != null) {
 			deviceStatusPrefs
 					.unregisterOnSharedPreferenceChangeListener(this.prefsChangeListener);
@@ -99,7 +99,7 @@ public class PreLoadMain extends MainCommonActivity {
 	 * When keys are missing, the defaults are disconnected, USB mode, and device name "PC".
 	 */
 	private void refreshState() {
-		Logger2.gi("PreLoadMain", "now getCurrentState()...");
+		Logger.info("PreLoadMain", "now getCurrentState()...");
 		SharedPreferences deviceStatePrefs = context2.getSharedPreferences(
 				"device_status", 0);
 		if (deviceStatePrefs != null) {
@@ -128,7 +128,7 @@ public class PreLoadMain extends MainCommonActivity {
 	 * view is left as it was.
 	 */
 	final void updateMainView2() {
-		Logger2.gi("PreLoadMain", "updateMainView()...");
+		Logger.info("PreLoadMain", "updateMainView()...");
 		View view = null;
 		if (mainView == null) {
 			mainView = LayoutInflater.from(context2).inflate(
@@ -263,7 +263,7 @@ public class PreLoadMain extends MainCommonActivity {
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT, 2 / 4f * 160);
 		
-		Logger2.gi("PreLoadMain", "screen width is "
+		Logger.info("PreLoadMain", "screen width is "
 				+ (this.getWindowManager().getDefaultDisplay().getWidth() / 2 - 20));
 		this.setContentView(mainView);
 		LinearLayout origview = (LinearLayout) mainView
@@ -274,7 +274,7 @@ public class PreLoadMain extends MainCommonActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger2.gi("PreLoadMain", "MainUI onCreate()...");
+		Logger.info("PreLoadMain", "MainUI onCreate()...");
 		// Set first, because every later step uses context2 for inflating and preferences.
 		this.context2 = this;
 
@@ -315,14 +315,14 @@ public class PreLoadMain extends MainCommonActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		Logger2.gi("PreLoadMain", "onCreateOptionsMenu");
+		Logger.info("PreLoadMain", "onCreateOptionsMenu");
 		menu.add(0, 1, 0, R.string.magic_menu_about);
 		return true;
 	}
 
 	@Override
 	public void onDestroy() {
-		Logger2.d("PreLoadMain", "MainUI onDestroy()...");
+		Logger.debug("PreLoadMain", "MainUI onDestroy()...");
 		unregisterPrefsListener();
 		// Pending messages 6, 12 and 7 are dropped so the handler gets none of them after destroy.
 		// SUS.finish() also ends any update session.
@@ -339,7 +339,7 @@ public class PreLoadMain extends MainCommonActivity {
 		// The double-back exit applies only when no PC is connected and Wi-Fi is off; otherwise
 		// the key goes to the default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (!connected) && !MagicAppUtil.isWifiConnected(context2)) {
-			Logger2.gi("PreLoadMain", "bConnected is false,and onKeyDown() KEYCODE_BACK...");
+			Logger.info("PreLoadMain", "bConnected is false,and onKeyDown() KEYCODE_BACK...");
 			if (!exitPending) {
 				// The second press must come while exitPending is still set. Message 6 is queued
 				// for 2000 ms later, and onResume also clears the flag.
@@ -347,8 +347,8 @@ public class PreLoadMain extends MainCommonActivity {
 				Toast.makeText(context2, R.string.exit_toast, Toast.LENGTH_SHORT).show();
 				exitPending = true;
 			} else {
-				Logger2.gi("PreLoadMain", "pressed KEYCODE_BACK twice within 5 sec. finish Main UI...");
-				Logger2.gi("PreLoadMain", "bConnected is false, so DEVICESERVICE_STOP");
+				Logger.info("PreLoadMain", "pressed KEYCODE_BACK twice within 5 sec. finish Main UI...");
+				Logger.info("PreLoadMain", "bConnected is false, so DEVICESERVICE_STOP");
 				// The device service is stopped before finishing, then System.exit(0) ends the
 				// whole process.
 				stopDeviceService();
@@ -377,7 +377,7 @@ public class PreLoadMain extends MainCommonActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		Logger2.gi("PreLoadMain", "MainUI onPause()...");
+		Logger.info("PreLoadMain", "MainUI onPause()...");
 		// This pairs with the registration in onResume; unregistering a receiver that is not
 		// registered throws IllegalArgumentException.
 		context2.unregisterReceiver(this.usbStateReceiver);
@@ -386,14 +386,14 @@ public class PreLoadMain extends MainCommonActivity {
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		Logger2.gi("PreLoadMain", "onRestoreInstanceState");
+		Logger.info("PreLoadMain", "onRestoreInstanceState");
 		int i = savedInstanceState.getInt("page");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		Logger2.gi("PreLoadMain", "MainUI onResume()...");
+		Logger.info("PreLoadMain", "MainUI onResume()...");
 		// The receiver is registered before refreshState, so a broadcast arriving after the prefs
 		// are read is not missed.
 		context2.registerReceiver(this.usbStateReceiver, this.stateFilter);
@@ -405,7 +405,7 @@ public class PreLoadMain extends MainCommonActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		Logger2.gi("PreLoadMain", "onSaveInstanceState");
+		Logger.info("PreLoadMain", "onSaveInstanceState");
 	}
 
 }

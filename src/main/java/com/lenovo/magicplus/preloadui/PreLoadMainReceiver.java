@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
-import com.lenovo.magicplus.helper.Logger2;
+import com.lenovo.magicplus.util.Logger;
 
 /**
  * Turns PC and USB broadcasts into state codes for PreLoadMain's handler.
@@ -21,18 +21,18 @@ class PreLoadMainReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context mContext2, Intent intent) {
         String action = intent.getAction();
-         Logger2.info("PreLoadMain", "mMainReceiver onReceive action=  "+action );
+         Logger.info("PreLoadMain", "mMainReceiver onReceive action=  "+action );
         
         if(action.equals("com.lenovo.magicplus.action.PC_ONLINE")){
             // A missing "usb" extra counts as USB. Here device_name has no default, so it can be
             // null, unlike the prefs path, which falls back to "PC".
             boolean usbmode = intent.getBooleanExtra("usb", true);
             if (usbmode) {
-                Logger2.info("PreLoadMain", "USB_CONNECTED!!" );
+                Logger.info("PreLoadMain", "USB_CONNECTED!!" );
                 preLoadMain.sendMessage(1);
                 preLoadMain.deviceName = intent.getStringExtra("device_name");
             } else {
-                Logger2.info("PreLoadMain", "WIFI_CONNECTED!!" );
+                Logger.info("PreLoadMain", "WIFI_CONNECTED!!" );
                 preLoadMain.sendMessage(2);
                 preLoadMain.deviceName = intent.getStringExtra("device_name");
             }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lenovo.magicplus.R;
-import com.lenovo.magicplus.helper.Logger2;
+import com.lenovo.magicplus.util.Logger;
 
 /**
  * Shown until a PC connects; it finishes itself when its handler receives state 1 or 2.
@@ -46,7 +46,7 @@ public class UsbConnectActivity extends MainBaseActivity {
      * "device_status" prefs supply the last known connection instead.
      */
     private void checkCurrentState() {
-        Logger2.info(TAG, "now getCurrentState()...");
+        Logger.info(TAG, "now getCurrentState()...");
 
         SharedPreferences prefs = context.getSharedPreferences("device_status", 0);
 
@@ -96,7 +96,7 @@ public class UsbConnectActivity extends MainBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.info(TAG, "onCreate()...");
+        Logger.info(TAG, "onCreate()...");
         context = this;
         
         // These actions must match the receiver's checks. CONNECTIVITY_CHANGE becomes state 4,
@@ -113,7 +113,7 @@ public class UsbConnectActivity extends MainBaseActivity {
 
     @Override
     public void onDestroy() {
-        Logger2.debug(TAG, "onDestroy()...");
+        Logger.debug(TAG, "onDestroy()...");
         super.onDestroy();
     }
     
@@ -129,7 +129,7 @@ public class UsbConnectActivity extends MainBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        Logger2.info(TAG, "onPause()...");
+        Logger.info(TAG, "onPause()...");
         // Pairs with the register call in onResume. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         context.unregisterReceiver(receiver);
@@ -138,7 +138,7 @@ public class UsbConnectActivity extends MainBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Logger2.info(TAG, "onResume()...");
+        Logger.info(TAG, "onResume()...");
         // Registers before reading the prefs, so a change arriving between the two steps is not
         // lost.
         context.registerReceiver(receiver, intentFilter);

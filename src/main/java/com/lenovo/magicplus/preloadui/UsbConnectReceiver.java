@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lenovo.magicplus.helper.Logger2;
+import com.lenovo.magicplus.util.Logger;
 
 /**
  * Maps broadcasts to state codes for UsbConnectActivity; it only receives them between onResume
@@ -20,18 +20,18 @@ class UsbConnectReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context mContext2, Intent intent) {
         String action = intent.getAction();
-          Logger2.info(UsbConnectActivity.TAG, "mMainReceiver onReceive action is: "+action);
+          Logger.info(UsbConnectActivity.TAG, "mMainReceiver onReceive action is: "+action);
         if(action.equals("com.lenovo.magicplus.action.PC_ONLINE")){
             // A missing "usb" extra counts as USB. Both branches finish the activity through state
             // 1 or 2. device_name may be null.
             boolean usbmode = intent.getBooleanExtra("usb", true);
             if (usbmode) {
-                Logger2.info(UsbConnectActivity.TAG, "USB_CONNECTED!!" );
+                Logger.info(UsbConnectActivity.TAG, "USB_CONNECTED!!" );
                 usbActivity.sendStateMessage(1);
                 usbActivity.deviceName = intent.getStringExtra("device_name");
                 
             } else {
-                Logger2.info(UsbConnectActivity.TAG, "WIFI_CONNECTED!!" );
+                Logger.info(UsbConnectActivity.TAG, "WIFI_CONNECTED!!" );
                 usbActivity.sendStateMessage(2);
                 usbActivity.deviceName = intent.getStringExtra("device_name");
             }

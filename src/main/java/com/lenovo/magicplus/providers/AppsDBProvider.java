@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.lenovo.magicplus.helper.Logger2;
+import com.lenovo.magicplus.util.Logger;
 
 import java.util.HashMap;
 
@@ -66,7 +66,7 @@ public class AppsDBProvider extends ContentProvider {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger2.error("AppsService", e.toString());
+			Logger.error("AppsService", e.toString());
 		} finally{
 			db.endTransaction();
 		}
@@ -77,7 +77,7 @@ public class AppsDBProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 
-		Logger2.debug("AppsService", "AppsDBProvider : delete("+uri+")");
+		Logger.debug("AppsService", "AppsDBProvider : delete("+uri+")");
 		
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		
@@ -91,8 +91,8 @@ public class AppsDBProvider extends ContentProvider {
 			String packName = uri.getPathSegments().get(1);
 			count = db.delete("app", "id=" + packName 
 					+  (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "") , selectionArgs);
-			Logger2.debug("AppsService", "AppsDBProvider : delete" + packName + ")");
-			Logger2.debug("AppsService", "AppsDBProvider : delete" + count + ")");
+			Logger.debug("AppsService", "AppsDBProvider : delete" + packName + ")");
+			Logger.debug("AppsService", "AppsDBProvider : delete" + count + ")");
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -108,7 +108,7 @@ public class AppsDBProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		
-		Logger2.debug("AppsService", "AppsDBProvider : getType(" + uri.toString() + ")");
+		Logger.debug("AppsService", "AppsDBProvider : getType(" + uri.toString() + ")");
 		String tableName = null;
 		switch(uriMatcher.match(uri)) {
 		case 1:
@@ -129,7 +129,7 @@ public class AppsDBProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 
-		Logger2.debug("AppsService", "AppsDBProvider : insert(" + uri + ")");
+		Logger.debug("AppsService", "AppsDBProvider : insert(" + uri + ")");
 		
 		if (uriMatcher.match(uri) != 1)
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -143,14 +143,14 @@ public class AppsDBProvider extends ContentProvider {
 		
 		long result = sqlDB.insert("app", null, vals);
 		
-		Logger2.debug("AppsService", "insert exec result : " + result);
+		Logger.debug("AppsService", "insert exec result : " + result);
 		
 		Uri uri1;
 		if(result > 0){
-			uri1 = ContentUris.withAppendedId(AppsProviderMetaData.AppsDbContract.CONTENT_URI, result);
+			uri1 = ContentUris.withAppendedId(AppContract.AppColumns.CONTENT_URI, result);
 			getContext().getContentResolver().notifyChange(uri1, null);
 		} else {
-			uri1 = ContentUris.withAppendedId(AppsProviderMetaData.AppsDbContract.CONTENT_URI, result);
+			uri1 = ContentUris.withAppendedId(AppContract.AppColumns.CONTENT_URI, result);
 		}
 		
 		sqlDB.close();
@@ -161,7 +161,7 @@ public class AppsDBProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 
-		Logger2.debug("AppsService", "AppsDBProvider : onCreate()");
+		Logger.debug("AppsService", "AppsDBProvider : onCreate()");
 		
 		dbHelper = new AppsDBHelper(getContext());
 		
@@ -173,7 +173,7 @@ public class AppsDBProvider extends ContentProvider {
 			String[] selectionArgs, String sortOrder) {
 
 
-		Logger2.debug("AppsService", "AppsDBProvider : query(" + uri + ")");
+		Logger.debug("AppsService", "AppsDBProvider : query(" + uri + ")");
 		
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 		
@@ -215,7 +215,7 @@ public class AppsDBProvider extends ContentProvider {
 			String[] selectionArgs) {
 
 
-		Logger2.debug("AppsService", "AppsDBProvider : update(" + uri + ")");
+		Logger.debug("AppsService", "AppsDBProvider : update(" + uri + ")");
 		
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		

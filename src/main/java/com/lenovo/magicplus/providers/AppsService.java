@@ -17,7 +17,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.lenovo.magicplus.device.DeviceService;
-import com.lenovo.magicplus.providers.AppsContract.AppColumns;
+import com.lenovo.magicplus.providers.AppContract.AppColumns;
 import com.lenovo.magicplus.util.AppUtil2;
 import com.lenovo.magicplus.util.CertificateUtil;
 import com.lenovo.magicplus.util.Logger;

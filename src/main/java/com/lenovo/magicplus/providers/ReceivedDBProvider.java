@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.lenovo.magicplus.helper.Logger2;
+import com.lenovo.magicplus.util.Logger;
 
 import java.util.HashMap;
 
@@ -50,7 +50,7 @@ public class ReceivedDBProvider  extends ContentProvider {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger2.error("AppsReceivedService", e.toString());
+			Logger.error("AppsReceivedService", e.toString());
 		} finally{
 			db.endTransaction();
 		}
@@ -61,7 +61,7 @@ public class ReceivedDBProvider  extends ContentProvider {
 	@Override
 	public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
 
-		Logger2.debug("AppsReceivedService", "ReceivedDBProvider : delete("+uri+")");
+		Logger.debug("AppsReceivedService", "ReceivedDBProvider : delete("+uri+")");
 		
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		
@@ -75,8 +75,8 @@ public class ReceivedDBProvider  extends ContentProvider {
 			String packName = uri.getPathSegments().get(1);
 			count = db.delete("receivedfile", "receivedTime=" + packName 
 					+  (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "") , selectionArgs);
-			Logger2.debug("AppsReceivedService", "ReceivedDBProvider : delete" + packName + ")");
-			Logger2.debug("AppsReceivedService", "ReceivedDBProvider : delete" + count + ")");
+			Logger.debug("AppsReceivedService", "ReceivedDBProvider : delete" + packName + ")");
+			Logger.debug("AppsReceivedService", "ReceivedDBProvider : delete" + count + ")");
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -92,7 +92,7 @@ public class ReceivedDBProvider  extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		
-		Logger2.debug("AppsReceivedService", "ReceivedDBProvider : getType(" + uri.toString() + ")");
+		Logger.debug("AppsReceivedService", "ReceivedDBProvider : getType(" + uri.toString() + ")");
 		String tableName = null;
 		switch(uriMatcher.match(uri)) {
 		case 1:
@@ -113,7 +113,7 @@ public class ReceivedDBProvider  extends ContentProvider {
 	@Override
 	public synchronized Uri insert(Uri uri, ContentValues values) {
 
-		Logger2.debug("AppsReceivedService", "ReceivedDBProvider : insert(" + uri + ")");
+		Logger.debug("AppsReceivedService", "ReceivedDBProvider : insert(" + uri + ")");
 		
 		Uri uri1 = null;
 		
@@ -129,13 +129,13 @@ public class ReceivedDBProvider  extends ContentProvider {
 		
 		long result = sqlDB.insert("receivedfile", null, vals);
 		
-		Logger2.debug("AppsReceivedService", "insert exec result : " + result);
+		Logger.debug("AppsReceivedService", "insert exec result : " + result);
 		
 		if(result > 0){
-			uri1 = ContentUris.withAppendedId(ReceivedProviderMetaData.ReceivedDbContract.CONTENT_URI, result);
+			uri1 = ContentUris.withAppendedId(ReceivedContract.ReceivedColumns.CONTENT_URI, result);
 			getContext().getContentResolver().notifyChange(uri1, null);
 		} else {
-			uri1 = ContentUris.withAppendedId(ReceivedProviderMetaData.ReceivedDbContract.CONTENT_URI, result);
+			uri1 = ContentUris.withAppendedId(ReceivedContract.ReceivedColumns.CONTENT_URI, result);
 		}
 		
 		sqlDB.close();
@@ -146,7 +146,7 @@ public class ReceivedDBProvider  extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 
-		Logger2.debug("AppsReceivedService", "ReceivedDBProvider : onCreate()");
+		Logger.debug("AppsReceivedService", "ReceivedDBProvider : onCreate()");
 		
 		dbHelper = new ReceivedDBHelper(getContext());
 		
@@ -158,7 +158,7 @@ public class ReceivedDBProvider  extends ContentProvider {
 			String[] selectionArgs, String sortOrder) {
 
 
-		Logger2.debug("AppsReceivedService", "ReceivedDBProvider : query(" + uri + ")");
+		Logger.debug("AppsReceivedService", "ReceivedDBProvider : query(" + uri + ")");
 		
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 		
@@ -200,7 +200,7 @@ public class ReceivedDBProvider  extends ContentProvider {
 			String[] selectionArgs) {
 
 
-		Logger2.debug("AppsReceivedService", "ReceivedDBProvider : update(" + uri + ")");
+		Logger.debug("AppsReceivedService", "ReceivedDBProvider : update(" + uri + ")");
 		
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.lenovo.magicplus.helper.Logger2;
+import com.lenovo.magicplus.util.Logger;
 
 import java.util.HashMap;
 
@@ -54,7 +54,7 @@ public class TrashDBProvider extends ContentProvider {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger2.error("AppsTrashService", e.toString());
+			Logger.error("AppsTrashService", e.toString());
 		} finally{
 			db.endTransaction();
 		}
@@ -65,7 +65,7 @@ public class TrashDBProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 
-		Logger2.debug("AppsTrashService", "TrashDBProvider : delete("+uri+")");
+		Logger.debug("AppsTrashService", "TrashDBProvider : delete("+uri+")");
 		
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		
@@ -79,8 +79,8 @@ public class TrashDBProvider extends ContentProvider {
 			String packName = uri.getPathSegments().get(1);
 			count = db.delete("softdetail", "packageName=" + packName 
 					+  (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "") , selectionArgs);
-			Logger2.debug("AppsTrashService", "TrashDBProvider : delete" + packName + ")");
-			Logger2.debug("AppsTrashService", "TrashDBProvider : delete" + count + ")");
+			Logger.debug("AppsTrashService", "TrashDBProvider : delete" + packName + ")");
+			Logger.debug("AppsTrashService", "TrashDBProvider : delete" + count + ")");
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -96,7 +96,7 @@ public class TrashDBProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		
-		Logger2.debug("AppsTrashService", "TrashDBProvider : getType(" + uri.toString() + ")");
+		Logger.debug("AppsTrashService", "TrashDBProvider : getType(" + uri.toString() + ")");
 		String tableName = null;
 		switch(uriMatcher.match(uri)) {
 		case 1:
@@ -117,7 +117,7 @@ public class TrashDBProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 
-		Logger2.debug("AppsTrashService", "TrashDBProvider : insert(" + uri + ")");
+		Logger.debug("AppsTrashService", "TrashDBProvider : insert(" + uri + ")");
 		
 		if (uriMatcher.match(uri) != 1)
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -131,14 +131,14 @@ public class TrashDBProvider extends ContentProvider {
 		
 		long result = sqlDB.insert("softdetail", null, vals);
 		
-		Logger2.debug("AppsTrashService", "insert exec result : " + result);
+		Logger.debug("AppsTrashService", "insert exec result : " + result);
 		
 		Uri uri1;
 		if(result > 0){
-			uri1 = ContentUris.withAppendedId(TrashProviderMetaData.TrashDbContract.CONTENT_URI, result);
+			uri1 = ContentUris.withAppendedId(TrashContract.TrashColumns.CONTENT_URI, result);
 			getContext().getContentResolver().notifyChange(uri1, null);
 		} else {
-			uri1 = ContentUris.withAppendedId(TrashProviderMetaData.TrashDbContract.CONTENT_URI, result);
+			uri1 = ContentUris.withAppendedId(TrashContract.TrashColumns.CONTENT_URI, result);
 		}
 		
 		sqlDB.close();
@@ -149,7 +149,7 @@ public class TrashDBProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 
-		Logger2.debug("AppsTrashService", "TrashDBProvider : onCreate()");
+		Logger.debug("AppsTrashService", "TrashDBProvider : onCreate()");
 		
 		dbHelper = new TrashDBHelper(getContext());
 		
@@ -161,7 +161,7 @@ public class TrashDBProvider extends ContentProvider {
 			String[] selectionArgs, String sortOrder) {
 
 
-		Logger2.debug("AppsTrashService", "TrashDBProvider : query(" + uri + ")");
+		Logger.debug("AppsTrashService", "TrashDBProvider : query(" + uri + ")");
 		
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 		
@@ -203,7 +203,7 @@ public class TrashDBProvider extends ContentProvider {
 			String[] selectionArgs) {
 
 
-		Logger2.debug("AppsTrashService", "TrashDBProvider : update(" + uri + ")");
+		Logger.debug("AppsTrashService", "TrashDBProvider : update(" + uri + ")");
 		
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		

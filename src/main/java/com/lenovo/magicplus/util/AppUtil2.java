@@ -358,15 +358,10 @@ public final class AppUtil2 {
         return commandThread.isSuccess();
     }
 
-    public static boolean endPhoneCall(boolean is15) {
+    public static boolean endPhoneCall(Context context, boolean is15) {
         try {
-            Class<?> clazz = Class.forName("android.os.ServiceManager");
-            Method localMethod1 = clazz.getMethod("getService",
-                    new Class[] { String.class });
-
-            IBinder binder = (IBinder) localMethod1.invoke(null, new Object[] { "phone" });
-            ITelephony phone = ITelephony.Stub.asInterface(binder);
-            phone.endCall();
+            // ITelephony.endCall is gone from the platform; the telecom service ends the call
+            ((android.telecom.TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
 
         } catch (Exception e1) {
             e1.printStackTrace();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.lenovo.service.aidl.usb.IUsbDebugMode;
+import com.lenovo.usbdebugmode.UsbDebugModeService;
 
 /**
  * Publishes the bound service interface into AppUtil2.config, and clears it again on disconnect.
@@ -17,7 +17,7 @@ final class MagicServiceConnection implements AppUtil2.ServiceConnectionCallback
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		Logger.debug("MagicAppUtil", "UsbServiceConnection connected");
-		AppUtil2.config = IUsbDebugMode.UsbDebugModeStub.asInterface(service);
+		AppUtil2.config = UsbDebugModeService.UsbDebugModeStub.asInterface(service);
 		try {
 			// Pushes the current registered flag to the service on every connect, including
 			// reconnects.
