@@ -11,7 +11,7 @@ import android.util.DisplayMetrics;
 
 import com.lenovo.cleanmanager.ResUtil;
 import com.lenovo.cleanmanager.media.SizableItem;
-import com.lenovo.cleanmanager.utils.Checkable;
+import android.widget.Checkable;
 import com.lenovo.cleanmanager.utils.IconAndLableCache;
 
 import java.io.File;

@@ -2,7 +2,7 @@ package com.lenovo.cleanmanager;
 
 import app.cache.scan.PackageCacheManager;
 
-import com.lenovo.cleanmanager.utils.Checkable;
+import android.widget.Checkable;
 
 /**
  * List entry for one package's cache. It starts checked, so it is included until unchecked. The

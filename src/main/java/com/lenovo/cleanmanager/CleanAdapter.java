@@ -1,6 +1,6 @@
 package com.lenovo.cleanmanager;
 
-import app.cache.stats.PackageCacheManager;
+import app.cache.scan.PackageCacheManager;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -629,7 +629,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 	public class ScanableClearCacheAdapter
 			implements AsyncScannableTrashClear {
 		final Handler mCacheOptListenerHandler;
-		private final PackageCacheManager.CacheStatsListener mCacheOptListener;
+		private final PackageCacheManager.CacheOptListener mCacheOptListener;
 		private final PackageCacheManager mPackageCacheManager;
 		private static final String TAG = "--alex ScanableCache--";
 		private int mCleanCacheFilenum;
@@ -665,7 +665,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 						break;
 					case 1:
 						CacheItem caitem = new CacheItem(
-								(PackageCacheManager.CacheStats) msg.obj);
+								(PackageCacheManager.PackageCacheInfo) msg.obj);
 						ScanableClearCacheAdapter.this.mCacheItemList
 								.add(caitem);
 
@@ -684,7 +684,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 				}
 			};
 
-			this.mCacheOptListener = new PackageCacheManager.CacheStatsListener() {
+			this.mCacheOptListener = new PackageCacheManager.CacheOptListener() {
 				public void onClearCacheProgressUpdated(String paramString,
 						boolean result) {
 					if (result) {
@@ -718,7 +718,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 				}
 
 				public void onRetrievProgressUpdated(
-						PackageCacheManager.CacheStats paramCacheStats) {
+						PackageCacheManager.PackageCacheInfo paramCacheStats) {
 					// Results arriving after cancelScan are dropped. List changes made from this
 					// point run on the looper of the thread that built the adapter.
 					if (CleanAdapter.this.mScanCacheTaskRunning)

@@ -5,7 +5,7 @@ import android.text.format.Formatter;
 import android.util.Log;
 
 import com.lenovo.cleanmanager.filesystem.FileUtils;
-import com.lenovo.cleanmanager.utils.Checkable;
+import android.widget.Checkable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class RemanentItem implements Checkable {
         return packlist;
     }
 
-    public List<String> getPathList() {
+    public ArrayList<String> getPathList() {
         return pathList;
     }
     

@@ -1,6 +1,6 @@
 package com.lenovo.cleanmanager.allRubbish;
 
-import pkgcache.core.manager.PackageCacheManager;
+import app.cache.scan.PackageCacheManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -438,7 +438,7 @@ public abstract class CacheAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onRetrievProgressUpdated(PackageCacheManager.RetrieveProgressInfo retrieProgressInfo) {
+		public void onRetrievProgressUpdated(PackageCacheManager.PackageCacheInfo retrieProgressInfo) {
 			// The trigger size depends on the platform level: below JELLY_BEAN_MR1 a reported
 			// cache size of 0 removes the package row, and from JELLY_BEAN_MR1 on only a reported
 			// size of exactly 12288 does.

@@ -1,6 +1,6 @@
 package com.lenovo.cleanmanager.allRubbish;
 
-import util.text.ColorSpanBuilder;
+import util.text.HighlightText;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -204,10 +204,10 @@ public abstract class RemanentAdapter extends BaseAdapter {
 				// "App [1.2 MB]" colours characters 5 to 10, "1.2 MB".
 				String mAppTemp = new StringBuilder(String.valueOf(RemanentItemList.getAppName())).append(" [")
 						.append(RemanentItemList.getRemanentItemHumanSize(getContext())).append("]").toString();
-				ColorSpanBuilder spanBuilder = new ColorSpanBuilder(mAppTemp);
+				HighlightText spanBuilder = new HighlightText(mAppTemp);
 				int stringPos = mAppTemp.indexOf("[");
 				// 给方括号内的大小着色
-				spanBuilder.setForegroundColor(getContext().getResources().getColor(
+				spanBuilder.highlight(getContext().getResources().getColor(
 						ResUtil.getResourceId(mContext, "color", "list_item_pressed")),
 						stringPos + 1, mAppTemp.length() - 1);
 				holder.mName.setText(spanBuilder.build());
