@@ -28,7 +28,7 @@ public class ClearHistoryTask extends BaseDialogFragment {
 		Analytics.getInstance().logEvent(activity, "HistoryClearAll");
 		// Clearing runs as a background task. The broadcast and the button disabling follow at
 		// once, without waiting for it to finish.
-		TaskRunner.execute(new ClearHistoryCallback(this));
+		TaskExecutor.execute(new ClearHistoryCallback(this));
 		
 		// 清除记录
 		Intent intent = new Intent("com.lenovo.anyshare.intent.CLEARHISTORY");

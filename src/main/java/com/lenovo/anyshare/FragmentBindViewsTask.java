@@ -16,11 +16,11 @@ class FragmentBindViewsTask extends AsyncCallback {
      */
     @Override
     public void callback(Exception e) {
-        ((ImageView) owner.getView().findViewById(ResourceUtil.getId(owner.getActivity(), "id", "icon"))).setOnClickListener(owner.accountClickListener);
-        ((TextView) owner.getView().findViewById(ResourceUtil.getId(owner.getActivity(), "id", "name"))).setOnClickListener(owner.accountClickListener);
-        ((Button) owner.getView().findViewById(ResourceUtil.getId(owner.getActivity(), "id", "btn_send"))).setOnClickListener(owner.sendClickListener);
-        ((Button) owner.getView().findViewById(ResourceUtil.getId(owner.getActivity(), "id", "btn_receive"))).setOnClickListener(owner.receiveClickListener);
+        ((ImageView) owner.getView().findViewById(ResourceHelper.getId(owner.getActivity(), "id", "icon"))).setOnClickListener(owner.accountClickListener);
+        ((TextView) owner.getView().findViewById(ResourceHelper.getId(owner.getActivity(), "id", "name"))).setOnClickListener(owner.accountClickListener);
+        ((Button) owner.getView().findViewById(ResourceHelper.getId(owner.getActivity(), "id", "btn_send"))).setOnClickListener(owner.sendClickListener);
+        ((Button) owner.getView().findViewById(ResourceHelper.getId(owner.getActivity(), "id", "btn_receive"))).setOnClickListener(owner.receiveClickListener);
         // No cast here: setOnClickListener is defined on View itself.
-        owner.getView().findViewById(ResourceUtil.getId(owner.getActivity(), "id", "btn_clone")).setOnClickListener(owner.cloneClickListener);
+        owner.getView().findViewById(ResourceHelper.getId(owner.getActivity(), "id", "btn_clone")).setOnClickListener(owner.cloneClickListener);
     }
 }

@@ -42,10 +42,10 @@ public class HistoryAddItemsTask extends AsyncCallback {
 		}
 		Iterator iterator = items.iterator();
 		while (iterator.hasNext()) {
-			TransferItem transferItem = (TransferItem) iterator.next();
+			ContentSource2 transferItem = (ContentSource2) iterator.next();
 			// An existing record for the transfer is updated in place instead of being duplicated.
 			// New transfers are appended at the end.
-			HistoryRecord uiItem = HistoryFragment.getHistoryAdapter(fragment).findRecord(transferItem);
+			HistoryRecord uiItem = HistoryFragment.getHistoryAdapter(fragment).getRecord(transferItem);
 			if (uiItem != null) {
 				uiItem.setTransferItem(transferItem);
 			} else {

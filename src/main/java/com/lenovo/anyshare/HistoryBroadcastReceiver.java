@@ -29,7 +29,7 @@ public class HistoryBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Every received intent schedules a HistoryReceiveTask, whatever its action. The intent
 		// and context are not read.
-		TaskRunner.execute(new HistoryReceiveTask(HistoryBroadcastReceiver.this));
+		TaskExecutor.execute(new HistoryReceiveTask(HistoryBroadcastReceiver.this));
 	}
 
 }

@@ -17,6 +17,6 @@ class HistoryClickListener implements android.view.View.OnClickListener {
         Intent intent = new Intent(owner.getActivity(), HistoryActivity.class);
         owner.getActivity().startActivity(intent);
         // The HomeHistory event is recorded after the history screen is launched, once per click.
-        Analytics.getInstance().onEvent(owner.getActivity(),"HomeHistory");
+        Analytics.getInstance().logEvent(owner.getActivity(),"HomeHistory");
     }
 }

@@ -29,7 +29,7 @@ class HistoryLoadTask extends AsyncTask2 {
 			// added back only if more rows exist.
 			adapter.items.remove(adapter.items.size() - 1);
 			for (int index = 0; index < count; index++) {
-				adapter.items.add(new HistoryRecord((TransferItem) needItems.get(index)));
+				adapter.items.add(new HistoryRecord((ContentSource2) needItems.get(index)));
 			}
 			// A full page of 500 alone does not prove more rows, so a one-row probe at the new
 			// offset checks. For example, exactly 500 rows in total gives hasMore false.

@@ -11,7 +11,7 @@ class HistoryPlaceholderItem extends HistoryRecord {
 
 	private HistoryItemType type;
 
-	public HistoryPlaceholderItem(TransferItem item, HistoryItemType type) {
+	public HistoryPlaceholderItem(ContentSource2 item, HistoryItemType type) {
 		super(item);
 		this.type = type;
 	}
@@ -60,11 +60,11 @@ class HistoryPlaceholderItem extends HistoryRecord {
 	}
 
 	@Override
-	public void setError(boolean error, TransferError type) {
+	public void setError(boolean error, TransferException type) {
 	}
 
 	@Override
-    public TransferError getError() {
+    public TransferException getError() {
 		return null;
 	}
 
@@ -81,10 +81,10 @@ class HistoryPlaceholderItem extends HistoryRecord {
 	/**
 	 * get transfer item
 	 * 
-	 * @return {@link TransferItem}
+	 * @return {@link ContentSource2}
 	 */
 	@Override
-    public TransferItem getTransferItem() {
+    public ContentSource2 getTransferItem() {
 		// Always returns null, whatever item was passed to the constructor.
 		return null;
 	}

@@ -38,7 +38,7 @@ public class HistoryRemoveAnimator extends AsyncTask2 {
 		// through to removeRecord unchanged.
 		fragment.refreshItem(item);
 
-		TransferItem transferItem = item.getTransferItem();
+		ContentSource2 transferItem = item.getTransferItem();
 		ShareManager.getInstance().removeRecord(transferItem.getDirection(), transferItem.getPath(),
 				transferItem.getName(), removeAll);
 	}

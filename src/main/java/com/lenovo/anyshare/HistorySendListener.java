@@ -22,17 +22,17 @@ public class HistorySendListener implements ReceiveListener {
     }
 
     @Override
-    public void onStarted(TransferItem device, long length) {
+    public void onStarted(ContentSource2 device, long length) {
         Logger.d("HistoryFragment", "send listener on started:" + device);
     }
 
     @Override
-    public void onProgress(TransferItem item, long currentSize, long totalSize) {
+    public void onProgress(ContentSource2 item, long currentSize, long totalSize) {
         HistoryFragment.updateProgress(fragment, item, currentSize, totalSize);
     }
 
     @Override
-    public void onResult(TransferItem item, boolean b, TransferError error) {
+    public void onResult(ContentSource2 item, boolean b, TransferException error) {
         // ReceiveListener results carry no full flag, so false is passed.
         HistoryFragment.onTransferResult(fragment, item, b, error, false);
     }

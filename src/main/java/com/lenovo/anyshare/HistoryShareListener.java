@@ -22,12 +22,12 @@ public class HistoryShareListener implements SendListener {
     }
 
     @Override
-    public void onProgress(TransferItem item, long current, long total) {
+    public void onProgress(ContentSource2 item, long current, long total) {
         HistoryFragment.updateProgress(fragment, item, current, total);
     }
 
     @Override
-    public void onResult(TransferItem item, boolean bNewDevice, TransferError error, boolean isFull) {
+    public void onResult(ContentSource2 item, boolean bNewDevice, TransferException error, boolean isFull) {
         HistoryFragment.onTransferResult(fragment, item, bNewDevice, error, isFull);
     }
 

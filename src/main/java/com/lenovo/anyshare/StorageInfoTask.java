@@ -33,11 +33,11 @@ public class StorageInfoTask extends AsyncTask2 {
 		if (info == null || TextUtils.isEmpty(info.path) || info.path.equals("sdcard0")) {
 			// 内置存储器
 			storagePath = activity
-					.getString(ResourceUtil.getResourceId(activity, "string", "anyshare_util_setting_storage_default"));
+					.getString(ResourceHelper.getResourceId(activity, "string", "anyshare_util_setting_storage_default"));
 		} else {
 			if (info.path.equals("sdcard1")) {
 				storagePath = activity
-						.getString(ResourceUtil.getResourceId(activity, "string", "anyshare_util_setting_storage_sdcard"));
+						.getString(ResourceHelper.getResourceId(activity, "string", "anyshare_util_setting_storage_sdcard"));
 			} else {
 				storagePath = info.path;
 			}
@@ -52,10 +52,10 @@ public class StorageInfoTask extends AsyncTask2 {
 		// The clear button is enabled only when storage was reported writable. The displayed
 		// folder is storagePath with "/QieZi" appended, so "sdcard2" shows as "sdcard2/QieZi".
 		HistoryActivity.getClearButton(activity).setEnabled(writable);
-		((TextView) activity.findViewById(ResourceUtil.getResourceId(activity, "id", "receive_storage"))).setText(
-				activity.getString(ResourceUtil.getResourceId(activity, "string", "anyshare_receive_storage_info"),
+		((TextView) activity.findViewById(ResourceHelper.getResourceId(activity, "id", "receive_storage"))).setText(
+				activity.getString(ResourceHelper.getResourceId(activity, "string", "anyshare_receive_storage_info"),
 						storagePath + "/QieZi"));
 		// The storage_info block is shown only after its text has been set.
-		activity.findViewById(ResourceUtil.getResourceId(activity, "id", "storage_info")).setVisibility(View.VISIBLE);
+		activity.findViewById(ResourceHelper.getResourceId(activity, "id", "storage_info")).setVisibility(View.VISIBLE);
 	}
 }

@@ -12,6 +12,6 @@ class TitleBarBackListener implements View.OnClickListener {
 	public void onClick(View view) {
 		this.holder.onBackClick();
 		// The back click is handled first and then logged as a title bar back event.
-		Analytics.getInstance().onEvent(this.holder, "ActivityBackMode", "titlebar");
+		Analytics.getInstance().logEvent(this.holder, "ActivityBackMode", "titlebar");
 	}
 }

@@ -346,7 +346,7 @@ public class HistoryFragment extends BaseFragment2 implements
     {
         // Service 0 must be a ShareListener. The same two listeners are passed back in onDestroy.
         ShareListener shareListener = (ShareListener) service
-                .getService(0);
+                .get(0);
         shareListener.onPeerAdded(sendListener);
         shareListener.onPeerRemoved(receiveListener);
     }
@@ -366,7 +366,7 @@ public class HistoryFragment extends BaseFragment2 implements
     public void refreshItem(HistoryRecord historyRecord)
     {
         ShareListener shareListener = (ShareListener) service
-                .getService(0);
+                .get(0);
         // Receive records go through onError with only the id; all others go through onMessage
         // with the id and type name.
         if (historyRecord.getContent().getDirection() == TransferDirection.RECEIVE)
@@ -404,7 +404,7 @@ public class HistoryFragment extends BaseFragment2 implements
         if (containsTypeName(contentSource2.getTypeName()))
         {
             ShareListener shareListener = (ShareListener) service
-                    .getService(0);
+                    .get(0);
             //如果当前contentSource2是item，调用重发方法
             if (contentSource2.getKind() == ContentKind.ITEM)
             {
@@ -457,7 +457,7 @@ public class HistoryFragment extends BaseFragment2 implements
     {
         //注销Listener
         ShareListener shareListener = (ShareListener) service
-                .getService(0);
+                .get(0);
         shareListener.onPeerUpdated(sendListener);
         shareListener.onPeerChanged(receiveListener);
 

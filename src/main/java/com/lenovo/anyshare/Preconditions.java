@@ -1,0 +1,19 @@
+package com.lenovo.anyshare;
+
+/**
+ * Argument checks that throw at once when a caller breaks its contract.
+ */
+public class Preconditions {
+
+    public static void checkNotNull(Object obj) {
+        if (obj == null) {
+            throw new NullPointerException();
+        }
+    }
+
+    public static void checkArgument(boolean expression) {
+        if (!expression) {
+            throw new IllegalArgumentException();
+        }
+    }
+}
