@@ -333,7 +333,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
                                     // Goes to account management for the same account and closes
                                     // this screen.
                                     Intent agreeIntent = new Intent(ChangePasswordActivity.this,
-                                            AccountManagementActivity.class);
+                                            MyAccountActivity.class);
                                     agreeIntent.putExtra("account",
                                             mAccountName);
                                     startActivity(agreeIntent);

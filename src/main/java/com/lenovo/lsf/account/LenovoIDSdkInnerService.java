@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -19,11 +21,14 @@ import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lsf.account.model.LoginResultInfo;
 import com.lenovo.lsf.account.model.ThirdPartyInfo;
 import com.lenovo.lsf.account.model.UserInfo;
+import com.lenovo.lsf.payment.util.PsLogUtil;
+import com.lenovo.lsf.payment.util.PsServerInfo;
 import com.lenovo.lsf.util.AnalyticsDataHelper;
 import com.lenovo.lsf.util.PsDeviceInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.UUID;
 
 class LenovoIDSdkInnerService
 {
@@ -744,5 +749,160 @@ class LenovoIDSdkInnerService
     }
 
     return userInfo;
+  }
+
+  /**
+   * Password sign-in of PsLoginActivity. Returns the service ticket for the screen's realm (the
+   * ticket itself when it has none), the server's error code after showing its text, or null
+   * when the server was not reached (the screen offers a retry).
+   */
+  static String run(final PsLoginActivity activity, String username, String password, boolean timeout) {
+    LoginResultInfo info = loginUser(activity, username, password, true, false, PsLoginActivity.rid);
+    String result = info.getResultData();
+    if (result.startsWith("USS")) {
+      if (result.equals("USS-0-1")) {
+        return null;
+      }
+      showError(activity, result);
+      return result;
+    }
+    if (!activity.isPasswordSet) {
+      LenovoIDSdkInnerDataCatche.setUserData(activity, "onkey", password, info.getUsername());
+    }
+    if (PsLoginActivity.rid == null) {
+      return result;
+    }
+    String st = getStData(activity, PsLoginActivity.rid, info.getUsername());
+    if (st.startsWith("USS")) {
+      showError(activity, st);
+    }
+    return st;
+  }
+
+  private static void showError(final Activity activity, final String code) {
+    if (code.equalsIgnoreCase("USS-0195")) {
+      return;
+    }
+    activity.runOnUiThread(new Runnable() {
+      public void run() {
+        android.widget.Toast.makeText(activity, PsErrorInfo.getErrorString(activity, code.substring(5)), android.widget.Toast.LENGTH_LONG).show();
+      }
+    });
+  }
+
+  /** The current account's service ticket for the realm. */
+  static String getStData(Context context, String realm, boolean renew) {
+    String[] accounts = LenovoIDSdkInnerDataCatche.getAccounts(context);
+    if (accounts == null || accounts.length == 0) {
+      return "USS-0202";
+    }
+    if (renew) {
+      LenovoIDSdkInnerDataCatche.removeAuthTokenByAccount(context, accounts[0]);
+    }
+    return getStData(context, realm, accounts[0]);
+  }
+
+  /** Registration with the captcha the screen shows; true when the server created the account. */
+  static boolean register(PsLoginActivity activity, String username, String password, String verifyId, String verifyCode, String countryCode) {
+    int ret = registerAccountNew(activity, username, password, verifyId, verifyCode, countryCode);
+    if (ret != 0) {
+      showError(activity, "USS-0" + ret);
+    }
+    return ret == 0;
+  }
+
+  /** A new captcha id for the screen, and the address of its image. */
+  static String queryUrl(PsLoginActivity activity) {
+    activity.VerifyId = newVerifyId();
+    return captchaUrl(activity, activity.VerifyId);
+  }
+
+  static String newVerifyId() {
+    return UUID.randomUUID().toString().replaceAll("-", "").substring(0, 20);
+  }
+
+  static String captchaUrl(Context context, String verifyId) {
+    return PsServerInfo.queryServerUrl(context, "uss") + "accounts/1.2/captcha/get?t=" + verifyId;
+  }
+
+  /** The captcha image, scaled to the screen density; null when it cannot be had. */
+  static Bitmap getRandImage(Context context, String url, float density) {
+    PsPushHttpReturn ret = new PsPushHttpRequest(true).executeHttpGet(context, url);
+    if (ret.getCode() != 200) {
+      return null;
+    }
+    byte[] data = android.util.Base64.decode(ret.getBody(), android.util.Base64.DEFAULT);
+    Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+    if (bitmap == null || density == 1f) {
+      return bitmap;
+    }
+    return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * density), Math.round(bitmap.getHeight() * density), true);
+  }
+
+  /** Asks the server to send the account's activation again. */
+  static boolean isResendSucess(PsLoginActivity activity, String username, String password) {
+    return getVerifyInfo(activity, username, password) == 0;
+  }
+
+  /** 0 when a verification message may be sent for this name, 1 when the name is not a phone number or mail address. */
+  static int canSendSMS(PsLoginActivity activity, String username) {
+    return ToolUtil.checkUserName(username) ? 0 : 1;
+  }
+
+  static boolean clickSendSMS(PsLoginActivity activity, String username) {
+    return getVerifyInfo(activity, username, activity.password) == 0;
+  }
+
+  /** Fetches the one-key (SMS) sign-in data ahead; true when the server offered it. */
+  static boolean getServerInfo(PsLoginActivity activity) {
+    activity.oneKeyInfo = ToolUtil.getOneKeyRegisterDataNew(activity.getApplicationContext());
+    return activity.oneKeyInfo.getNumberSendList().size() > 0 && !"".equals(activity.oneKeyInfo.getSendBody());
+  }
+
+  /** One-key sign-in: the account's name once the server created it from the SMS, else null. */
+  static String sendOneKeyLoginRequest(PsLoginActivity activity, boolean isPasswordSet) {
+    activity.oneKeyInfo = ToolUtil.getOneKeyRegisterDataNew(activity.getApplicationContext());
+    String[] account = oneKeyAccount(activity, activity.oneKeyInfo);
+    if (account == null) {
+      return null;
+    }
+    activity.isPasswordSet = !"0".equals(account[3]);
+    return account[0];
+  }
+
+  /**
+   * Sends the SMS the server asked for and polls (one minute) for the account it made of it:
+   * {name, ?, state, passwordSet}. Its password is kept under "onkey".
+   */
+  static String[] oneKeyAccount(Context context, ToolUtil.OneKeyInfo info) {
+    if ("".equals(info.getSendBody()) || info.getNumberSendList().size() <= 0) {
+      return null;
+    }
+    ToolUtil.sendMessage(context, info.getSendBody(), info.getNumberSendList());
+    for (int i = 0; i < 60; i++) {
+      try {
+        Thread.sleep(1000L);
+      } catch (InterruptedException e) {
+        return null;
+      }
+      String msg = ToolUtil.getOneKeyRegisterResultNew(context.getApplicationContext(), info.getQueryMessage());
+      if ("USS-0-1".equals(msg)) {
+        continue;
+      }
+      if (msg.startsWith("USS")) {
+        return null;
+      }
+      String[] parts = msg.split(":");
+      int state = Integer.parseInt(parts[2]);
+      if (state == -1) {
+        continue;
+      }
+      if (state < 0) {
+        return null;
+      }
+      LenovoIDSdkInnerDataCatche.setUserData(context, "onkey", info.getPassword(), parts[0]);
+      return parts;
+    }
+    return null;
   }
 }

@@ -30,6 +30,7 @@ import com.lenovo.lsf.account.model.BindAccountInfo;
 import com.lenovo.lsf.account.model.UserInfo;
 import com.lenovo.lsf.account.view.AlertDialogBuilder;
 import com.lenovo.lsf.util.AnalyticsDataHelper;
+import com.lenovo.lsf.payment.util.PsServerInfo;
 import com.lenovo.lsf.util.PsDeviceInfo;
 
 /**

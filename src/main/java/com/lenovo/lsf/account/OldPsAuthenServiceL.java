@@ -22,7 +22,7 @@ import com.lenovo.lsf.account.model.LoginResultInfo;
 import com.lenovo.lsf.account.model.UserInfo;
 import com.lenovo.lsf.util.AnalyticsDataHelper;
 import com.lenovo.lsf.util.PsDeviceInfo;
-import com.lenovo.lsf.util.SdkLog;
+import com.lenovo.lsf.util.T;
 
 import java.io.ByteArrayInputStream;
 import java.io.Serializable;
@@ -469,7 +469,7 @@ class OldPsAuthenServiceL {
 		// If the other app is installed, login is delegated to UserAuthen with auto_onekey_login
 		// cleared in the bundle passed on. Otherwise PsLoginActivity is started.
 		if (PsCheckEnvUtil.isICSApkInstalled(context)) {
-			SdkLog.logInfo(TAG,
+			T.logInfo(TAG,
 					"sdk onekey background login fail, open apk login activity");
 			bundle.putBoolean("auto_onekey_login", false);
 			final String rid_final = rid;
@@ -854,7 +854,7 @@ class OldPsAuthenServiceL {
 
 				if (PsCheckEnvUtil.isICSApkInstalled(context)) {
 					final String rid = bdl.getString("rid");
-					SdkLog.logInfo(
+					T.logInfo(
 							TAG,
 							"sdk onekey background login fail, open apk login activity case timeout!");
 
@@ -946,7 +946,7 @@ class OldPsAuthenServiceL {
 				}
 				if (PsCheckEnvUtil.isICSApkInstalled(context)) {
 					final String rid1 = bd.getString("rid");
-					SdkLog.logInfo(
+					T.logInfo(
 							TAG,
 							"sdk onekey background login fail, open apk login activity case login_error!");
 					UserAuthen.getStData(context, rid1,

@@ -1291,7 +1291,7 @@ public class PsAuthenServiceL {
 						"com.lenovo.lsf",
 						"com.lenovo.lsf.account.PsUserSettingActivity");
 			} else {
-				intent = new Intent(context, PsUserSettingActivity.class);
+				intent = new Intent(context, MyAccountActivity.class);
 				intent.putExtra("account",
 						OldPsAuthenServiceL.getUserName(context));
 			}

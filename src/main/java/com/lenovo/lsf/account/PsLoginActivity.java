@@ -57,6 +57,7 @@ import com.lenovo.lsf.account.view.KeyboardLayout;
 import com.lenovo.lsf.util.AnalyticsDataHelper;
 import com.lenovo.lsf.util.AppUtils;
 import com.lenovo.lsf.util.DES;
+import com.lenovo.lsf.payment.util.PsServerInfo;
 import com.lenovo.lsf.util.PsDeviceInfo;
 
 import java.net.URLDecoder;
@@ -1243,7 +1244,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 			Log.d(TAG, "HHHHHHHHHH pk==null ");
 			startActivityForResult(intent, 5);
 		} catch (Exception e2) {
-			Intent intent2 = new Intent(this, ThirdLoginWebView.class);
+			Intent intent2 = new Intent(this, WebViewActivity.class);
 			intent2.putExtra("url", url2);
 			startActivityForResult(intent2, 5);
 		}

@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.lenovo.lsf.account.sdac.ReflectUtils;
+import com.lenovo.lsf.payment.util.PsServerInfo;
 import com.lenovo.lsf.util.PsDeviceInfo;
 
 import java.io.ByteArrayInputStream;

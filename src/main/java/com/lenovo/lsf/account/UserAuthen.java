@@ -17,7 +17,8 @@ import android.util.Log;
 
 import com.lenovo.lsf.account.model.UserInfo;
 import com.lenovo.lsf.util.AppUtils;
-import com.lenovo.lsf.util.SdkLog;
+import com.lenovo.lsf.util.PsDeviceInfo;
+import com.lenovo.lsf.util.T;
 
 import java.io.IOException;
 
@@ -323,7 +324,7 @@ public class UserAuthen {
 						invalidateAuthToken(context, rid);
 					}
 
-					SdkLog.logInfo("LenovoID_ipc", "PackageName:"
+					T.logInfo("LenovoID_ipc", "PackageName:"
 							+ context.getPackageName());
 
 
