@@ -1,0 +1,115 @@
+package com.lenovo.lsf.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lenovo.lsf.host.AddressServer;
+import com.lenovo.lsf.host.SignInServer;
+import com.lenovo.magicplus.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+/** The store's sign-in calls (com.lenovo.leos.uss.PsAuthenServiceL) through this SDK. */
+public class PsAuthenServiceLTest {
+    private static final String REALM = "store.example";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> results = new ArrayList<>();
+    private SignInServer uss;
+    private AddressServer lds;
+
+    @Before
+    public void servers() throws Exception {
+        uss = new SignInServer().addAccount("13800000000", "secret1");
+        lds = new AddressServer().put("uss", uss.url());
+        app.getSharedPreferences("ldsCache", 0).edit().putString("lds", lds.url()).commit();
+        // an installed app is signed, as on a phone
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] { new Signature("3082") };
+    }
+
+    @After
+    public void stop() {
+        uss.close();
+        lds.close();
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The store asks for a token; with none the sign-in screen opens. */
+    private PsLoginActivity openSignIn() {
+        com.lenovo.leos.uss.PsAuthenServiceL.getStData(app, REALM, (success, data) -> results.add(success + ":" + data));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(PsLoginActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PsLoginActivity.class, intent).setup().get();
+    }
+
+    private static void signIn(PsLoginActivity screen, String name, String password) {
+        ((EditText) screen.findViewById(R.id.login_edit_account)).setText(name);
+        ((EditText) screen.findViewById(R.id.login_edit_password)).setText(password);
+        screen.findViewById(R.id.login_button_login).performClick();
+    }
+
+    @Test
+    public void signInGivesTheCallerATokenAndStatusFollowsSignInAndLogout() throws Exception {
+        assertFalse(com.lenovo.leos.uss.PsAuthenServiceL.checkLogin(app));
+        PsLoginActivity screen = openSignIn();
+        signIn(screen, "13800000000", "secret1");
+        idleUntil(() -> !results.isEmpty());
+        assertTrue(results.get(0), results.get(0).startsWith("true:ST-" + REALM));
+        assertTrue(screen.isFinishing());
+        assertEquals("13800000000", PsAuthenServiceL.getUserName(app));
+        assertTrue(com.lenovo.leos.uss.PsAuthenServiceL.checkLogin(app));
+
+        // a second request is answered from the signed-in account, without a screen
+        results.clear();
+        com.lenovo.leos.uss.PsAuthenServiceL.getStData(app, REALM, (success, data) -> results.add(success + ":" + data));
+        idleUntil(() -> !results.isEmpty());
+        assertTrue(results.get(0).startsWith("true:ST-"));
+
+        LenovoIDSdkInnerService.logout(app, "13800000000");
+        assertFalse(com.lenovo.leos.uss.PsAuthenServiceL.checkLogin(app));
+        assertEquals(null, PsAuthenServiceL.getUserName(app));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersTextAndEmptyNameIsRefusedOnScreen() throws Exception {
+        PsLoginActivity screen = openSignIn();
+        signIn(screen, "", "secret1");
+        assertEquals(app.getString(R.string.com_lenovo_lsf_lenovouser_login_error5),
+                ((TextView) screen.findViewById(R.id.log_reg_error_text)).getText().toString());
+
+        signIn(screen, "13800000000", "wrong-pass");
+        idleUntil(() -> ShadowToast.getLatestToast() != null && !results.isEmpty());
+        assertEquals("The password is wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals("true:USS-0101", results.get(0));
+        assertFalse(com.lenovo.leos.uss.PsAuthenServiceL.checkLogin(app));
+    }
+}

@@ -1,0 +1,124 @@
+package com.lenovo.lsf.host;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the sign-in (USS) server, speaking the XML that PsXmlDataToolkit reads. It signs in
+ * the accounts it holds with their passwords and refuses others (USS-0101, USS-0103), issues
+ * tickets (TGT) and service tickets per realm, registers accounts that pass its captcha, changes
+ * and resets passwords, and forgets tickets on logout.
+ */
+public class SignInServer extends LocalServer {
+	private final Map<String, String> passwords = new HashMap<>();
+	private final Map<String, String> userIds = new HashMap<>();
+	private final Map<String, String> tickets = new HashMap<>(); // tgt -> account
+	private final Map<String, String> captchas = new HashMap<>(); // t -> code
+
+	public SignInServer() throws IOException {
+	}
+
+	public synchronized SignInServer addAccount(String name, String password) {
+		passwords.put(name, password);
+		userIds.put(name, "uid-" + (10000 + userIds.size()));
+		return this;
+	}
+
+	public synchronized boolean hasAccount(String name, String password) {
+		return password.equals(passwords.get(name));
+	}
+
+	/** The code of the captcha the app fetched under id t (what the user reads off the picture). */
+	public synchronized String captchaCode(String t) {
+		return captchas.get(t);
+	}
+
+	private static String[] fault(int status, String code, String message) {
+		return new String[] { String.valueOf(status), "<Error><Code>" + code + "</Code><Message>" + message + "</Message></Error>" };
+	}
+
+	private String[] ticket(String name) {
+		String tgt = "TGT-" + UUID.randomUUID();
+		tickets.put(tgt, name);
+		return new String[] { "200", "<IdentityInfo><Ticket>" + tgt + "</Ticket><TTL>86400</TTL><UserId>" + userIds.get(name)
+				+ "</UserId><Username>" + name + "</Username></IdentityInfo>" };
+	}
+
+	@Override
+	protected synchronized String[] answer(String path, String query, String body, HttpExchange exchange) throws Exception {
+		Map<String, String> q = form(query);
+		Map<String, String> f = form(body);
+		String name = q.containsKey("email") ? q.get("email") : q.get("msisdn");
+		String tgt = q.containsKey("lpsutgt") ? q.get("lpsutgt") : f.get("lpsutgt");
+		if (path.endsWith("authen/1.2/tgt/user/get") || path.endsWith("authen/1.2/tgt/user/get2")) {
+			if (!passwords.containsKey(name)) {
+				return fault(401, "USS-0103", "No account of that name");
+			}
+			String given = f.containsKey("password") ? f.get("password") : f.get("onekpass");
+			return hasAccount(name, given) ? ticket(name) : fault(401, "USS-0101", "The password is wrong");
+		}
+		if (path.endsWith("authen/1.2/st/getbycredential") || path.endsWith("authen/1.2/st/get")) {
+			if (!tickets.containsKey(tgt)) {
+				return fault(401, "USS-0120", "The sign-in expired");
+			}
+			return new String[] { "200", "<Token><ST>ST-" + q.get("realm") + "-" + UUID.randomUUID() + "</ST><TTL>3600</TTL></Token>" };
+		}
+		if (path.endsWith("authen/1.2/tgt/renew")) {
+			String account = tickets.remove(tgt);
+			if (account == null) {
+				return fault(401, "USS-0120", "The sign-in expired");
+			}
+			return ticket(account);
+		}
+		if (path.endsWith("autheninfo/1.2/getuserinfobytgt")) {
+			String account = tickets.get(tgt);
+			if (account == null) {
+				return fault(401, "USS-0120", "The sign-in expired");
+			}
+			return new String[] { "200", "<UserInfo><UserId>" + userIds.get(account) + "</UserId><Verified>1</Verified></UserInfo>" };
+		}
+		if (path.endsWith("authen/1.2/clientlogout")) {
+			tickets.remove(f.get("lpsutgt"));
+			return new String[] { "200", "" };
+		}
+		if (path.endsWith("accounts/1.2/captcha/get")) {
+			String code = String.valueOf(10000 + Math.abs(q.get("t").hashCode()) % 90000);
+			captchas.put(q.get("t"), code);
+			// a 1x1 picture; the code itself is what a person would read off it
+			byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+			return new String[] { "200", Base64.getEncoder().encodeToString(png) };
+		}
+		if (path.endsWith("accounts/1.2/user/newdevice")) {
+			if (f.get("t") == null || !f.get("c").equals(captchas.get(f.get("t")))) {
+				return fault(400, "USS-0111", "Wrong verification code");
+			}
+			if (passwords.containsKey(name)) {
+				return fault(400, "USS-0105", "The account exists");
+			}
+			addAccount(name, f.get("password"));
+			return new String[] { "200", "" };
+		}
+		if (path.endsWith("accounts/1.2/passwd/modify")) {
+			if (!hasAccount(name, f.get("password"))) {
+				return fault(401, "USS-0101", "The password is wrong");
+			}
+			passwords.put(name, f.get("newpassword"));
+			return new String[] { "200", "" };
+		}
+		if (path.endsWith("accounts/1.2/passwd/forgot")) {
+			if (f.get("t") == null || !f.get("c").equals(captchas.get(f.get("t")))) {
+				return fault(400, "USS-097", "Wrong verification code");
+			}
+			return passwords.containsKey(name) ? new String[] { "200", "" } : fault(404, "USS-098", "No account of that name");
+		}
+		if (path.endsWith("accounts/1.2/v/getinfo")) {
+			return passwords.containsKey(name) ? new String[] { "200", "" } : fault(404, "USS-0103", "No account of that name");
+		}
+		return new String[] { "404", "" };
+	}
+}
