@@ -64,7 +64,7 @@ public final class MultiSimDeviceInfo
 		}return object;
 	}
 
-	private int getSimState(int simId) {
+	public final int getSimState(int simId) {
 		Object res = (Integer)invokeSimMethod("getSimState", simId);
 		// Negative slot ids skip every fallback and end at the default below.
 		if(res == null && simId >= primarySimId) {

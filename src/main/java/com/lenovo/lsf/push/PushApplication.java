@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 
 import com.lenovo.lsf.push.log.LogLevel;
 import com.lenovo.lsf.push.log.PushLogger;
-import com.lenovo.lsf.sdac.SdacManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -18,6 +17,17 @@ public class PushApplication extends Application
 {
   static Thread checkerThread = null;
   private static boolean logEnabled = false;
+  private static volatile boolean dataRunning = false;
+
+  public static boolean isDataRunning()
+  {
+    return dataRunning;
+  }
+
+  public static void setDataRunning(boolean running)
+  {
+    dataRunning = running;
+  }
 
   public static boolean isBackgroundDataEnable(Context paramContext)
   {
@@ -98,12 +108,7 @@ public class PushApplication extends Application
 
   public static synchronized void startMemoryChecker(Context paramContext)
   {
-    // the middle condition is always false, so the checker never starts
-    if ((SdacManager.isDisabled(paramContext)) && ("true".equalsIgnoreCase("")) && (checkerThread == null))
-    {
-      checkerThread = new MemoryCheckThread(paramContext);
-      checkerThread.start();
-    }
+    // The memory checker (MemoryCheckThread) never starts: its condition was constant false.
   }
 
   @Override

@@ -58,7 +58,7 @@ public class RsaEncryptor {
                 cipher.doFinal(data, done * oneLength, need, target, done * 64);
             }
 
-            String targetStr = Base64Codec.encode(target);
+            String targetStr = android.util.Base64.encodeToString(target, android.util.Base64.NO_WRAP);
 
             return targetStr;
         } catch (InvalidKeyException e) {
@@ -84,7 +84,7 @@ public class RsaEncryptor {
      */
     public static PublicKey parsePublicKey(String b64Key) throws IOException,
             NoSuchAlgorithmException, InvalidKeySpecException {
-        byte[] target = Base64Decoder.decode(b64Key);
+        byte[] target = android.util.Base64.decode(b64Key, android.util.Base64.DEFAULT);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(target);
         KeyFactory keyFactory = KeyFactory.getInstance(algorithm);
         return keyFactory.generatePublic(keySpec);

@@ -112,4 +112,24 @@ public class SdacManager {
         return info != null ? info.isConnected() : false;
     }
 
+    public static SdacManager getInstance() {
+        return new SdacManager();
+    }
+
+    public Config getConfig(Context context) {
+        return new Config(context);
+    }
+
+    /** The activation limit the UDP server is told: "1" while the start time limits push. */
+    public static class Config {
+        private final Context context;
+
+        Config(Context context) {
+            this.context = context;
+        }
+
+        public String getLimit() {
+            return isDisabled(context) && isStartTimeLimited(context) ? "1" : "0";
+        }
+    }
 }
