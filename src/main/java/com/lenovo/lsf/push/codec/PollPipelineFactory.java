@@ -28,7 +28,7 @@ public class PollPipelineFactory extends BasePipelineFactory {
 		ChannelPipeline pipeline = Channels.pipeline();
 		// Idle detection comes first. Only all-idle is set: the retry timeout plus 10 seconds, so
 		// a timeout of 30 gives 40 seconds with no reads or writes.
-		pipeline.addLast("poll_timeout", new IdleStateHandler(timer,0,0,config.getUdpRetryProxy().getTimeoutSeconds() + 10));
+		pipeline.addLast("poll_timeout", new IdleStateHandler(timer,0,0,config.getUdpRetryProxy().getPollKeepAlive() + 10));
 		// The HTTP codec must come before the handlers so they see decoded responses.
 		pipeline.addLast("codec", new HttpClientCodec());
 		pipeline.addLast("handler", new HttpResponseHandler(context));

@@ -83,7 +83,7 @@ public class PTNotificationHandler extends SimpleChannelUpstreamHandler {
     // second row.
     boolean isExisted = dao.isExist(aServerInfo.host);
     if (!isExisted) {
-      dao.saveRecord("registry", mCon);
+      dao.insertRecord("registry", mCon);
     } else {
       dao.updateRecord("registry", mCon);
     }
@@ -200,7 +200,7 @@ public class PTNotificationHandler extends SimpleChannelUpstreamHandler {
             .createIntent(
                 this.context,
                 "com.lenovo.lsf.intent.internal.both.START_ALL_SERVICE");
-        i = PackageIntentHelper.toPackageIntent(this.context, i);
+        i = PackageIntentHelper.addPackageName(this.context, i);
         this.context.startService(i);
       }
 

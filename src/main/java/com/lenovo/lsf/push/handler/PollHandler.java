@@ -162,9 +162,9 @@ public class PollHandler extends IdleStateAwareChannelHandler {
     if(config.getDayPollCount() == 0l  && "false".equalsIgnoreCase("false")) {
       url = url + "&min=0&max=30&singlepoll=true";
     } else {
-      url = url + "&min=180&max=" + config.getUdpRetryProxy().getMaxDelay();
+      url = url + "&min=180&max=" + config.getUdpRetryProxy().getPollKeepAlive();
     }
-    PushLogger.debug(context, "PollHandler.getHttpRequest", "Engine T: poll min= 180& max= " + config.getUdpRetryProxy().getMaxDelay());
+    PushLogger.debug(context, "PollHandler.getHttpRequest", "Engine T: poll min= 180& max= " + config.getUdpRetryProxy().getPollKeepAlive());
 
       PushLogger.log(context, LogLevel.INFO,
         "PollHandler.getHttpRequest", "url is:" + url);
@@ -245,13 +245,13 @@ public class PollHandler extends IdleStateAwareChannelHandler {
       // written.
       Settings.System.putLong(this.context.getContentResolver(),
               "last_poll_time", 0l);
-      config.getPollRetryProxy().scheduleRetry(context, delayMillis);
+      config.getPollRetryProxy().setPollRetryAlarm(context, delayMillis);
 
     } else { // reach max fail count, exit
       // stop all push services
       Intent intent = PushService
           .createIntent(context, "com.lenovo.lsf.intent.internal.STOP_ALL_SERVICE");
-      Intent i = PackageIntentHelper.toPackageIntent(context, intent);
+      Intent i = PackageIntentHelper.addPackageName(context, intent);
       context.startService(i);
     }
   }
@@ -276,8 +276,8 @@ public class PollHandler extends IdleStateAwareChannelHandler {
       PushLogger.log(context, LogLevel.INFO,
           "PollHandler.channelClosed", "unexpected channel closed, begin to repoll !!!");
       // udp active
-      config.getUdpRetryProxy().startRepoll(context, aCtx);
-      rePoll(aCtx, true, config.getPollRetryProxy().getRetryDelay(context,
+      config.getUdpRetryProxy().decreasePollInterval(context, aCtx);
+      rePoll(aCtx, true, config.getPollRetryProxy().getPollRetryDelay(context,
               config.getPollCount()));
     }
   }
@@ -325,7 +325,7 @@ public class PollHandler extends IdleStateAwareChannelHandler {
     // An idle channel is not a failure, so the repoll after 10 s leaves the fail count alone.
     WakeLockManager.releaseWakeLock(context, "POLL_WAKE_LOCK");
     // udp active
-    config.getUdpRetryProxy().startRepoll(context, aCtx);
+    config.getUdpRetryProxy().decreasePollInterval(context, aCtx);
     // repoll after 10s
     rePoll(aCtx, false, 10000l);
   }
@@ -350,9 +350,9 @@ public class PollHandler extends IdleStateAwareChannelHandler {
     aE.getCause().printStackTrace();
     WakeLockManager.releaseWakeLock(context, "POLL_WAKE_LOCK");
     // udp active
-    config.getUdpRetryProxy().startRepoll(context, aC);
+    config.getUdpRetryProxy().decreasePollInterval(context, aC);
     // Exceptions count as failures, but once the guard is set this call is discarded.
-    rePoll(aC, true, config.getPollRetryProxy().getRetryDelay(context,
+    rePoll(aC, true, config.getPollRetryProxy().getPollRetryDelay(context,
             config.getPollCount()));
   }
 
@@ -390,7 +390,7 @@ public class PollHandler extends IdleStateAwareChannelHandler {
         if (responseCode == 401) {
           PushTicketImpl.authFailed = true;
         } 
-        rePoll(aCtx, true, config.getPollRetryProxy().getRetryDelay(context,
+        rePoll(aCtx, true, config.getPollRetryProxy().getPollRetryDelay(context,
                 config.getPollCount()));
 
       } else {
@@ -412,13 +412,13 @@ public class PollHandler extends IdleStateAwareChannelHandler {
           // no message received: still need to start repoll if not single poll
           if (httpReq != null && httpReq.getUri() != null && !httpReq.getUri().contains("singlepoll=true")) {
               // udp active
-              config.getUdpRetryProxy().startRepollWithTimer(context, aCtx, config.getTimerFactory());
+              config.getUdpRetryProxy().increasePollInterval(context, aCtx, config.getTimerFactory());
           }
         }
 
         // continue polling unless suspended, no app is registered or SDAC limit is reached
       if (!config.isSuspended()
-              && new RegistryDao(this.context).isRegistryEmpty() == false
+              && new RegistryDao(this.context).isEmpty() == false
               && PushUtil.isSdacLimit(this.context) == false) {
           // Polling continues only while not suspended, at least one app is registered, and the
           // SDAC limit is not reached. Otherwise all services are stopped.
@@ -452,7 +452,7 @@ public class PollHandler extends IdleStateAwareChannelHandler {
           // stop all push services
           Intent close = PushService
               .createIntent(context, "com.lenovo.lsf.intent.internal.STOP_ALL_SERVICE");
-          close = PackageIntentHelper.toPackageIntent(context, close);
+          close = PackageIntentHelper.addPackageName(context, close);
           context.startService(close);
         }
      

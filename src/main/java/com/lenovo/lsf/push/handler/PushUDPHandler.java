@@ -57,7 +57,7 @@ public class PushUDPHandler extends IdleStateAwareChannelHandler {
                     "PushUDPHandler.checkStopAll", "SDAC limit : close UDP channel.");
             Intent udpStopIntent = PushService.createIntent(context,
                     "com.lenovo.lsf.intent.internal.udp.STOP_ALL_SERVICE");
-            udpStopIntent = PackageIntentHelper.toPackageIntent(context,
+            udpStopIntent = PackageIntentHelper.addPackageName(context,
                     udpStopIntent);
             context.startService(udpStopIntent);
         }
@@ -96,7 +96,7 @@ public class PushUDPHandler extends IdleStateAwareChannelHandler {
                 "ACTION_INTERNAL_UDP_AVAILABLE");
         Intent udpIntent = PushService.createIntent(context,
                 "com.lenovo.lsf.intent.internal.UDP_AVAILABLE_SERVICE");
-        udpIntent = PackageIntentHelper.toPackageIntent(context,
+        udpIntent = PackageIntentHelper.addPackageName(context,
                 udpIntent);
         context.startService(udpIntent);
     }
@@ -131,25 +131,25 @@ public class PushUDPHandler extends IdleStateAwareChannelHandler {
                     "udpInit fail and begin to retry !!!");
             PushLogger.logMessage(context, "PushUDPHandler.reInitTTL",
                     "Engine U: retry, count= " + udpEngine.getFailCount());
-            udpEngine.getWakeLockHelper().retryInit(context, udpEngine.getFailCount());
+            udpEngine.getWakeLockHelper().setUdpRetryAlarm(context, udpEngine.getFailCount());
         } else {
             // Report the UDP channel as unavailable
             Intent tryNoAvailableIntent = PushService.createIntent(
                     context,
                     "com.lenovo.lsf.intent.internal.UDP_UNAVAILABLE_SERVICE");
-            tryNoAvailableIntent = PackageIntentHelper.toPackageIntent(
+            tryNoAvailableIntent = PackageIntentHelper.addPackageName(
                     context, tryNoAvailableIntent);
             context.startService(tryNoAvailableIntent);
             // Start the other services
             Intent intervalIntent = PushService.createIntent(context,
                     "com.lenovo.lsf.intent.internal.START_ALL_SERVICE");
-            intervalIntent = PackageIntentHelper.toPackageIntent(context,
+            intervalIntent = PackageIntentHelper.addPackageName(context,
                     intervalIntent);
             context.startService(intervalIntent);
             // Stop the UDP services
             Intent udpStopIntent = PushService.createIntent(context,
                     "com.lenovo.lsf.intent.internal.udp.STOP_ALL_SERVICE");
-            udpStopIntent = PackageIntentHelper.toPackageIntent(context,
+            udpStopIntent = PackageIntentHelper.addPackageName(context,
                     udpStopIntent);
             context.startService(udpStopIntent);
         }
@@ -218,7 +218,7 @@ public class PushUDPHandler extends IdleStateAwareChannelHandler {
             // positive, so a later or zero period is ignored.
             if (!udpEngine.isInitialized()) {
                 if (period > 0) {
-                    UdpIntervalTuningManager.baseIntervalSeconds = period;
+                    UdpIntervalTuningManager.BaseIntervalSeconds = period;
                 }
                 udpEngine.getTtlTracker().resetAlarmTimer(context, ctx,
                         udpEngine.getAlarmTimerFactory());
@@ -307,7 +307,7 @@ public class PushUDPHandler extends IdleStateAwareChannelHandler {
      * here.
      */
     @Override
-    public void writeComplete(ChannelHandlerContext ctx, WriteCompletionEvent e) {
+    public void writeComplete(ChannelHandlerContext ctx, WriteCompletionEvent e) throws Exception {
         WakeLockManager.releaseWakeLock(context,
                 "PUSH_UDP_WAKE_LOCK");
         super.writeComplete(ctx, e);

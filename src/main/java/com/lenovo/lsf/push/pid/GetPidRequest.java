@@ -20,7 +20,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.util.EntityUtils;
 
 import com.lenovo.lsf.address.ServerAddressHelper;
-import com.lenovo.lsf.device2.ByteUtil;
+import com.lenovo.lsf.device2.ByteEncoder;
 import com.lenovo.lsf.device2.DeviceInfo;
 import com.lenovo.lsf.http.AbstractHttpRequest;
 import com.lenovo.lsf.http.HttpRequestException;
@@ -112,10 +112,10 @@ public class GetPidRequest extends AbstractHttpRequest {
 			return null;
 		}
 		md5.update(DeviceInfo.getStoredAltId(context).getBytes());
-		String tempString = ByteUtil.toHexString(md5.digest());
+		String tempString = ByteEncoder.encode(md5.digest());
 		String temp2 = tempString.substring(0, 7) + newPassword + tempString.subSequence(7, 15);
 		md5.update(temp2.getBytes());
-		return newPassword + ByteUtil.toHexString(md5.digest()).substring(0, 16);
+		return newPassword + ByteEncoder.encode(md5.digest()).substring(0, 16);
 	}
 
     private static String getDeviceId(Context context) {

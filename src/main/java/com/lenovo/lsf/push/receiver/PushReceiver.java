@@ -94,11 +94,11 @@ public class PushReceiver extends BroadcastReceiver {
             if (noConnectivity) {
                 Intent serviceIntent = PushService.createIntent(context,
                         "com.lenovo.lsf.intent.OFFLINE_SERVICE");
-                context.startService(PackageIntentHelper.wrapIntent(context, serviceIntent));
+                context.startService(PackageIntentHelper.addPackageName(context, serviceIntent));
             } else {
                 Intent serviceIntent = PushService.createIntent(context,
                         "com.lenovo.lsf.intent.ONLINE_SERVICE");
-                context.startService(PackageIntentHelper.wrapIntent(context, serviceIntent));
+                context.startService(PackageIntentHelper.addPackageName(context, serviceIntent));
 
                 //检查外推功能开关，初始化外推功能
                 if (PushOutManager.isPushOutDisabled(context)) {
@@ -113,19 +113,19 @@ public class PushReceiver extends BroadcastReceiver {
                 || action.equals("com.lenovo.lsf.intent.PUSH_TYPE_CONTROL")) {
             Intent serviceIntent = PushService.createIntent(context, action);
             serviceIntent.putExtras(intent);
-            context.startService(PackageIntentHelper.wrapIntent(context, serviceIntent));
+            context.startService(PackageIntentHelper.addPackageName(context, serviceIntent));
         } else if (action.equals("com.lenovo.lsf.intent.REGISTER")
                 || action.equals("com.lenovo.leos.push.intent.REGISTER")) {
             Intent serviceIntent = TicketIntentService.createIntent(context,
                     "com.lenovo.lsf.intent.REGISTER_SERVICE");
             serviceIntent.putExtras(intent);
-            context.startService(PackageIntentHelper.wrapIntent(context, serviceIntent));
+            context.startService(PackageIntentHelper.addPackageName(context, serviceIntent));
         } else if (action.equals("com.lenovo.lsf.intent.UNREGISTER")
                 || action.equals("com.lenovo.leos.push.intent.UNREGISTER")) {
             Intent serviceIntent = TicketIntentService.createIntent(context,
                     "com.lenovo.lsf.intent.UNREGISTER_SERVICE");
             serviceIntent.putExtras(intent);
-            context.startService(PackageIntentHelper.wrapIntent(context, serviceIntent));
+            context.startService(PackageIntentHelper.addPackageName(context, serviceIntent));
         } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
             boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, true);
 
@@ -135,11 +135,11 @@ public class PushReceiver extends BroadcastReceiver {
                 Intent serviceIntent = TicketIntentService.createIntent(context,
                         "com.lenovo.lsf.intent.PACKAGE_REMOVED_SERVICE");
                 serviceIntent.putExtra("pkg", pkg);
-                context.startService(PackageIntentHelper.wrapIntent(context, serviceIntent));
+                context.startService(PackageIntentHelper.addPackageName(context, serviceIntent));
             }
         } else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
             Intent serviceIntent = AppInstallService.createIntent(context, action);
-            context.startService(PackageIntentHelper.wrapIntent(context, serviceIntent));
+            context.startService(PackageIntentHelper.addPackageName(context, serviceIntent));
             sendStartupBroadcast(context);
         } else if(action.equals(Intent.ACTION_POWER_CONNECTED)){
         	DynamicDataImpl.getInstance(context).setBarraryState(true);
@@ -163,13 +163,13 @@ public class PushReceiver extends BroadcastReceiver {
                 //网络恢复后检查系统消息
                 Intent serviceIntent = DisplayService.createIntent(context,
                         "com.lenovo.lsf.intent.internal.CHECK_SYSTEM_MSG");
-                context.startService(PackageIntentHelper.wrapIntent(context, serviceIntent));
+                context.startService(PackageIntentHelper.addPackageName(context, serviceIntent));
             }
         } else if (action.equals(Intent.ACTION_PACKAGE_ADDED)
                 || action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
             Intent appInstallIntent = AppInstallService.createIntent(context, action);
             appInstallIntent.putExtra("pkg", intent.getDataString().substring(8));
-            context.startService(PackageIntentHelper.wrapIntent(context, appInstallIntent));
+            context.startService(PackageIntentHelper.addPackageName(context, appInstallIntent));
         }        
     }
 

@@ -79,12 +79,12 @@ public abstract class CommandEngine extends Thread {
 
     @Override
     public void run() {
-        PushService context = impl.getPushService();
+        PushService context = impl.getService();
         try {
             while (true) {
                 ServiceCommand command = queue.take();
                 String action = command.getAction();
-                context = impl.getPushService();
+                context = impl.getService();
                 boolean isPollAction = false;
                 if (action.equals("com.lenovo.lsf.intent.ONLINE_SERVICE")
                         || action.contains("START_ALL")) {

@@ -19,9 +19,12 @@ public class PackageIntentHelper
     public static Intent addPackageName(Context context, Intent intent)
     {
         // Puts the caller's package name in the "packageName" extra of the given intent and
-        // returns that same intent object.
+        // returns that same intent object, addressed to this package when it names no component.
         String packageName = context.getPackageName();
         intent.putExtra("packageName", packageName);
+        if (intent.getComponent() == null) {
+            intent.setPackage(packageName);
+        }
         return intent;
     }
     

@@ -15,9 +15,9 @@ public final class PollCommandEngine extends CommandEngine {
     public final void handleCommand(ServiceCommand command) {
         String action = command.getAction();
         int requestCode = command.getCode();
-        PushService context = impl.getPushService();
+        PushService context = impl.getService();
         LogUtil.debug(context, "PollCommandEngine", "action=" + action + ", code=" + requestCode);
-        PollController controller = impl.getController();
+        PollController controller = new PollController(context, impl.getPollController());
         try {
             if (action.equals("com.lenovo.lsf.intent.ONLINE_SERVICE")) {
                 controller.prepare();
@@ -47,6 +47,7 @@ public final class PollCommandEngine extends CommandEngine {
                 controller.stopAll();
             }
             else if (action.equals("com.lenovo.lsf.intent.internal.ALARM_TIMER_SERVICE")) {
+                controller.expire(requestCode);
             }
             else if (action.equals("com.lenovo.lsf.intent.internal.UDP_AVAILABLE_SERVICE")) {
                 controller.onUdpAvailable();

@@ -6,10 +6,9 @@ import android.content.Intent;
 import com.lenovo.lsf.push.log.LogLevel;
 import com.lenovo.lsf.push.log.PushLogger;
 import com.lenovo.lsf.push.codec.UdpPipelineFactory;
-import com.lenovo.lsf.push.protocol.message.PacketType;
-import com.lenovo.lsf.push.protocol.message.PushUdpPacket;
-import com.lenovo.lsf.push.protocol.message.TtlInitInfo;
-import com.lenovo.lsf.push.protocol.message.TtlInitInfoBuilder;
+import com.lenovo.lsf.push.net.proto.PacketType;
+import com.lenovo.lsf.push.net.proto.PushUdpPacket;
+import com.lenovo.lsf.push.net.proto.TtlInitInfo;
 import com.lenovo.lsf.push.util.WakeLockManager;
 import com.lenovo.lsf.sdac.SdacManager;
 
@@ -72,7 +71,7 @@ public class PushMessageUdpImpl extends PushDAONetAware implements PushEngine {
 	 */
 	public PushUdpPacket buildTtlInitMessage(int sequence) {
 
-		TtlInitInfoBuilder ttlInfoBuilder = TtlInitInfo.newBuilder();
+		TtlInitInfo.Builder ttlInfoBuilder = TtlInitInfo.newBuilder();
 
 		String serverSt = this.getServerSt();
 
@@ -205,7 +204,7 @@ public class PushMessageUdpImpl extends PushDAONetAware implements PushEngine {
 					"PushMessageUDPImpl.start", "Stop UDP service.");
 			Intent udpStopIntent = PushService.createIntent(context4,
 					"com.lenovo.lsf.intent.internal.udp.STOP_ALL_SERVICE");
-			Intent explicitIntent = PackageIntentHelper.toExplicitIntent(context4,
+			Intent explicitIntent = PackageIntentHelper.addPackageName(context4,
 					udpStopIntent);
 			context4.startService(explicitIntent);
 		}
@@ -331,7 +330,7 @@ public class PushMessageUdpImpl extends PushDAONetAware implements PushEngine {
 			}
 			Intent udpStartIntent = PushService.createIntent(context4,
 					"com.lenovo.lsf.intent.internal.udp.START_ALL_SERVICE");
-			Intent explicitIntent = PackageIntentHelper.toExplicitIntent(context4,
+			Intent explicitIntent = PackageIntentHelper.addPackageName(context4,
 					udpStartIntent);
 			context4.startService(explicitIntent);
 		}

@@ -65,7 +65,7 @@ public class PushService extends Service {
         if (!isRunning()) {
             PushLogger.log(this, LogLevel.INFO, "PushService.onDestroy", "unexpected destoryed, begin to restart !!!");
             Intent startPush = PushService.createIntent(this, "com.lenovo.lsf.intent.internal.both.START_ALL_SERVICE");
-            startService(PackageIntentHelper.wrapIntent(this, startPush));
+            startService(PackageIntentHelper.addPackageName(this, startPush));
         }
     }
 

@@ -21,11 +21,11 @@ public class PushServiceImpl extends PushServiceStub {
 	final PushService service;
 	private PushService pushService;
 
-	private BlockingQueue<Command> pushQueue;
+	private BlockingQueue<ServiceCommand> pushQueue;
 	private PollCommandEngine pollWorker;
 	private PushEngine pollController;
 
-	private BlockingQueue<Command> udpQueue;
+	private BlockingQueue<ServiceCommand> udpQueue;
 	private UdpCommandEngine udpWorker;
 	private PushEngine udpController;
 
@@ -61,7 +61,7 @@ public class PushServiceImpl extends PushServiceStub {
 	private boolean checkStartAllowed(String action) {
 		if (isStartAction(action)) {
 			RegistryDao registryDao = new RegistryDao(pushService);
-			if (registryDao.isEmpty2()) {
+			if (registryDao.isEmpty()) {
 				// list is empty
 				String oversea = "true";
 				if (oversea.equalsIgnoreCase("false")) {
@@ -95,7 +95,7 @@ public class PushServiceImpl extends PushServiceStub {
 				// check PT token is expire
 				Intent intent = TicketIntentService.createIntent(pushService,
 						"com.lenovo.lsf.intent.internal.UPDATE_PT_SERVICE");
-				Intent explicitIntent = PackageIntentHelper.toExplicitIntent(pushService, intent);
+				Intent explicitIntent = PackageIntentHelper.addPackageName(pushService, intent);
 				service.startService(explicitIntent);
 			}
 		}
@@ -118,8 +118,8 @@ public class PushServiceImpl extends PushServiceStub {
 		// Workers and queues are created on the first call; sendAction offers to these queues, so
 		// it needs an earlier sendCommand.
 		if (pollWorker == null) {
-			pushQueue = new LinkedBlockingQueue<Command>();
-			udpQueue = new LinkedBlockingQueue<Command>();
+			pushQueue = new LinkedBlockingQueue<ServiceCommand>();
+			udpQueue = new LinkedBlockingQueue<ServiceCommand>();
 
 			pollWorker = new PollCommandEngine(this, pushQueue);
 			udpWorker = new UdpCommandEngine(this, udpQueue);
@@ -128,7 +128,7 @@ public class PushServiceImpl extends PushServiceStub {
 		}
 
 		if (action.startsWith("com.lenovo.lsf.intent") && checkStartAllowed(action)) {
-			Command command = new Command(action, flags);
+			ServiceCommand command = new ServiceCommand(action, flags);
 			boolean isRealTime = PushUtil.isRealtimePoll(pushService);
 			// Dispatch command
 			if ((pushType.equals("ONLYUDP")) || (pushType.equals("AUTO"))) {
@@ -164,31 +164,31 @@ public class PushServiceImpl extends PushServiceStub {
 		// An unrecognized pushType queues nothing.
 		if (this.pushType.equals("AUTO")) {
 			// start poll
-			Command command = new Command("com.lenovo.lsf.intent.internal.START_ALL_SERVICE", -1);
+			ServiceCommand command = new ServiceCommand("com.lenovo.lsf.intent.internal.START_ALL_SERVICE", -1);
 			PushLogger.log(pushService, LogLevel.INFO, "PushServiceImpl.pushTypeControl",
 					"PushType.AUTO , ACTION_INTERNAL_START_ALL");
 			pushQueue.offer(command);
-			command = new Command("com.lenovo.lsf.intent.internal.udp.START_ALL_SERVICE", -1);
+			command = new ServiceCommand("com.lenovo.lsf.intent.internal.udp.START_ALL_SERVICE", -1);
 			PushLogger.log(pushService, LogLevel.INFO, "PushServiceImpl.pushTypeControl",
 					"PushType.AUTO, ACTION_INTERNAL_UDP_START_ALL");
 			udpQueue.offer(command);
 
 		} else if (pushType.equals("ONLYPOLL")) {
 			// start poll
-			Command command = new Command("com.lenovo.lsf.intent.internal.START_ALL_SERVICE", -1);
+			ServiceCommand command = new ServiceCommand("com.lenovo.lsf.intent.internal.START_ALL_SERVICE", -1);
 			PushLogger.log(pushService, LogLevel.INFO, "PushServiceImpl.pushTypeControl",
 					"PushType.ONLYPOLL, ACTION_INTERNAL_START_ALL");
 			pushQueue.offer(command);
-			command = new Command("com.lenovo.lsf.intent.internal.udp.STOP_ALL_SERVICE", -1);
+			command = new ServiceCommand("com.lenovo.lsf.intent.internal.udp.STOP_ALL_SERVICE", -1);
 			PushLogger.log(pushService, LogLevel.INFO, "PushServiceImpl.pushTypeControl",
 					"PushType.ONLYPOLL, ACTION_INTERNAL_UDP_STOP_ALL");
 			udpQueue.offer(command);
 		} else if (pushType.equals("ONLYUDP")) {
-			Command command = new Command("com.lenovo.lsf.intent.internal.udp.START_ALL_SERVICE", -1);
+			ServiceCommand command = new ServiceCommand("com.lenovo.lsf.intent.internal.udp.START_ALL_SERVICE", -1);
 			PushLogger.log(pushService, LogLevel.INFO, "PushServiceImpl.pushTypeControl",
 					"PushType.ONLYUDP, ACTION_INTERNAL_UDP_START_ALL");
 			udpQueue.offer(command);
-			command = new Command("com.lenovo.lsf.intent.internal.STOP_ALL_SERVICE", -1);
+			command = new ServiceCommand("com.lenovo.lsf.intent.internal.STOP_ALL_SERVICE", -1);
 			PushLogger.log(pushService, LogLevel.INFO, "PushServiceImpl.pushTypeControl",
 					"PushType.ONLYUDP, ACTION_INTERNAL_STOP_ALL");
 			pushQueue.offer(command);

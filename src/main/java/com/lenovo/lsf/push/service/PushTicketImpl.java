@@ -29,6 +29,10 @@ import com.lenovo.lsf.push.util.WakeLockManager;
  * the same name.
  */
 public class PushTicketImpl extends PushDAONetAware {
+    /** The push server refused the service ticket (401): the next one is fetched anew. */
+    public static volatile boolean authFailed = false;
+    /** The UDP server refused the TTL init. */
+    public static volatile boolean needReinit = false;
     public String requestUrl;
     public String host;
     private ClientBootstrap bootstrap;
@@ -57,7 +61,7 @@ public class PushTicketImpl extends PushDAONetAware {
 
     private void startAllService() {
         Intent intent = PushService.createIntent(this.context2, "com.lenovo.lsf.intent.internal.both.START_ALL_SERVICE");
-        Intent intent2 = PackageIntentHelper.createPackageIntent(this.context2, intent);
+        Intent intent2 = PackageIntentHelper.addPackageName(this.context2, intent);
         this.context2.startService(intent2);
     }
 
@@ -121,7 +125,7 @@ public class PushTicketImpl extends PushDAONetAware {
         cvs.put("sid", sid);
         cvs.put("package", pkg);
         cvs.put("receiver", receiver);
-        saveRecord("registry", cvs);
+        insertRecord("registry", cvs);
         sendPtRequest(sid, true);
     }
 

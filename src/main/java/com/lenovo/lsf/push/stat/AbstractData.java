@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.lenovo.lsf.push.log.LogLevel;
 import com.lenovo.lsf.push.log.PushLogger;
-import com.lenovo.lsf.push.stat.vo.AppInstall;
+import com.lenovo.lsf.upgrade.ipc.vo.AppInstall;
 import com.lenovo.lsf.push.stat.vo.DynamicData;
 import com.lenovo.lsf.push.stat.vo.DynamicData.StateChange;
 import com.lenovo.lsf.push.ui.DisplayManager;

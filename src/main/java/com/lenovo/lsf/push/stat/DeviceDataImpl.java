@@ -12,8 +12,8 @@ import com.lenovo.lsf.push.pid.SharedPidDataStore;
 import com.lenovo.lsf.push.stat.vo.AppInfo;
 import com.lenovo.lsf.push.stat.vo.Device;
 import com.lenovo.lsf.push.stat.vo.DeviceID;
-import com.lenovo.lsf.sdac.MultiSimManager;
-import com.lenovo.lsf.sdac.ReflectUtil;
+import com.lenovo.lsf.device.MultiSimDeviceInfo;
+import com.lenovo.lsf.device2.Reflect;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -184,12 +184,12 @@ public class DeviceDataImpl extends AbstractData implements IDeviceData {
 
     @Override
     public String getIMEI(Context context, int simNumber) {
-        String imei = MultiSimManager.getInstance(context).getImei(simNumber);
+        String imei = MultiSimDeviceInfo.getInstance(context).getDeviceId(simNumber);
         TelephonyManager teleManager = (TelephonyManager) context.getSystemService("phone");
 
         if ((imei == null) || (imei.length() == 0)) {
             try {
-                imei = (String) ReflectUtil.invokeMethod(teleManager, "getDeviceIdGemini", new Class[]{Integer.TYPE},
+                imei = (String) Reflect.invokeMethod(teleManager, "getDeviceIdGemini", new Class[]{Integer.TYPE},
                         new Object[]{Integer.valueOf(simNumber)});
             } catch (Exception localException) {
             }
@@ -202,15 +202,15 @@ public class DeviceDataImpl extends AbstractData implements IDeviceData {
     }
 
     public String getIMSI(Context context, int simNumber) {
-        // Fallback order: MultiSimManager, then getSubscriberId(int) and
+        // Fallback order: MultiSimDeviceInfo, then getSubscriberId(int) and
         // getSubscriberIdGemini(int) by reflection, then getSubscriberId(). Each failure is
         // ignored and the next one is tried.
-        String imsi = MultiSimManager.getInstance(context).getImsi(simNumber);
+        String imsi = MultiSimDeviceInfo.getInstance(context).getSubscriberId(simNumber);
         TelephonyManager teleManager = (TelephonyManager) context.getSystemService("phone");
 
         if ((imsi == null) || (imsi.length() == 0)) {
             try {
-                imsi = (String) ReflectUtil.invokeMethod(teleManager, "getSubscriberId", new Class[]{Integer.TYPE},
+                imsi = (String) Reflect.invokeMethod(teleManager, "getSubscriberId", new Class[]{Integer.TYPE},
                         new Object[]{Integer.valueOf(simNumber)});
             } catch (Exception localException) {
             }
@@ -218,7 +218,7 @@ public class DeviceDataImpl extends AbstractData implements IDeviceData {
 
         if ((imsi == null) || (imsi.length() == 0)) {
             try {
-                imsi = (String) ReflectUtil.invokeMethod(teleManager, "getSubscriberIdGemini", new Class[]{Integer.TYPE},
+                imsi = (String) Reflect.invokeMethod(teleManager, "getSubscriberIdGemini", new Class[]{Integer.TYPE},
                         new Object[]{Integer.valueOf(simNumber)});
             } catch (Exception localException) {
             }
@@ -256,7 +256,7 @@ public class DeviceDataImpl extends AbstractData implements IDeviceData {
     @Override
     public String getPhoneType(Context context, int simNumber) {
         String phoneType = "NONE";
-        int phone_tpye_num = MultiSimManager.getInstance(context).getSimPhoneType(GEMINI_SIM_1);
+        int phone_tpye_num = MultiSimDeviceInfo.getInstance(context).getPhoneType(GEMINI_SIM_1);
         if (phone_tpye_num == 0) {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService("phone");
             phone_tpye_num = telephony.getPhoneType();

@@ -14,8 +14,8 @@ import com.lenovo.lsf.push.log.LogLevel;
 import com.lenovo.lsf.push.log.PushLogger;
 import com.lenovo.lsf.push.stat.vo.DynamicData.CellInfo;
 import com.lenovo.lsf.push.stat.vo.DynamicData.DataAccessInfo;
-import com.lenovo.lsf.sdac.MultiSimManager;
-import com.lenovo.lsf.sdac.ReflectUtil;
+import com.lenovo.lsf.device.MultiSimDeviceInfo;
+import com.lenovo.lsf.device2.Reflect;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -56,7 +56,7 @@ public class DynamicDataImpl extends AbstractData implements IDynamicData {
      * slot. The result can still be null.
      */
     private CellLocation getCellLocation(Context context, int simId) {
-        MultiSimManager manager = MultiSimManager.getInstance(context);
+        MultiSimDeviceInfo manager = MultiSimDeviceInfo.getInstance(context);
 
         CellLocation cellLocation = manager.getCellLocation(simId);
         if (cellLocation == null)
@@ -72,7 +72,7 @@ public class DynamicDataImpl extends AbstractData implements IDynamicData {
         if (cellLocation == null)
         {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            cellLocation = (CellLocation) ReflectUtil.invokeMethod(tm, "getCellLocationGemini", new Class[]{int.class}, simId);
+            cellLocation = (CellLocation) Reflect.invokeMethod(tm, "getCellLocationGemini", new Class[]{int.class}, simId);
         }
         return cellLocation;
     }
@@ -90,7 +90,7 @@ public class DynamicDataImpl extends AbstractData implements IDynamicData {
      */
     private String getNetworkOperator(Context context, int simId) {
         // always get from mutiSim utils firstly.
-        MultiSimManager manager = MultiSimManager.getInstance(context);
+        MultiSimDeviceInfo manager = MultiSimDeviceInfo.getInstance(context);
         String ret = manager.getNetworkOperator(simId);
         if (isEmpty(ret))
         {
@@ -245,20 +245,20 @@ public class DynamicDataImpl extends AbstractData implements IDynamicData {
         // multi-SIM manager, reflective getSubscriberId(int), reflective
         // getSubscriberIdGemini(int), and the plain getSubscriberId(). That last one is not tied
         // to simId. Exceptions from each attempt are swallowed.
-        MultiSimManager manager = MultiSimManager.getInstance(context);
+        MultiSimDeviceInfo manager = MultiSimDeviceInfo.getInstance(context);
         String ret = manager.getSubscriberId(simId);
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (ret == null || ret.length() == 0) {
             try {
-                ret = (String) ReflectUtil.invokeMethod(tm, "getSubscriberId", new Class[] { int.class }, simId);
+                ret = (String) Reflect.invokeMethod(tm, "getSubscriberId", new Class[] { int.class }, simId);
             } catch (Exception e) {
                 // do nothing
             }
         }
         if (ret == null || ret.length() == 0) {
             try {
-                ret = (String) ReflectUtil.invokeMethod(tm, "getSubscriberIdGemini", new Class[] { int.class }, simId);
+                ret = (String) Reflect.invokeMethod(tm, "getSubscriberIdGemini", new Class[] { int.class }, simId);
             } catch (Exception e) {
                 // do nothing
             }
@@ -356,7 +356,7 @@ public class DynamicDataImpl extends AbstractData implements IDynamicData {
     public String getOperatorCode(Context context, int simId) {
         // Falls back to the default SIM operator when the slot gives null or ""; the result may
         // still be empty.
-        MultiSimManager manager = MultiSimManager.getInstance(context);
+        MultiSimDeviceInfo manager = MultiSimDeviceInfo.getInstance(context);
         String ret = manager.getSimOperator(simId);
         if (ret == null || ret.length() == 0) {
             TelephonyManager tm = (TelephonyManager) context
@@ -367,7 +367,7 @@ public class DynamicDataImpl extends AbstractData implements IDynamicData {
     }
 
     public int getPhoneType(Context context, int simId) {
-        MultiSimManager manager = MultiSimManager.getInstance(context);
+        MultiSimDeviceInfo manager = MultiSimDeviceInfo.getInstance(context);
         // the phone type is always read for the first SIM slot
         int ret = manager.getPhoneType(0);
         // simId is not used. The TelephonyManager value is taken only when the manager reports
@@ -389,10 +389,10 @@ public class DynamicDataImpl extends AbstractData implements IDynamicData {
         // and slot 1 is. With neither ready the result is 0, so a return of 0 does not prove a
         // ready SIM.
         int ret = 0;
-        MultiSimManager manager = MultiSimManager.getInstance(context);
+        MultiSimDeviceInfo manager = MultiSimDeviceInfo.getInstance(context);
         if ((manager.getSimState(0) == TelephonyManager.SIM_STATE_READY)) {
             ret = 0;
-        } else if ((MultiSimManager.getInstance(context).getSimState(1) != TelephonyManager.SIM_STATE_READY)) {
+        } else if ((MultiSimDeviceInfo.getInstance(context).getSimState(1) != TelephonyManager.SIM_STATE_READY)) {
             ret = 0;
         } else {
             ret = 1;

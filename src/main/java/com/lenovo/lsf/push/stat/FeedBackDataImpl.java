@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.lenovo.lsf.push.log.LogLevel;
 import com.lenovo.lsf.push.log.PushLogger;
-import com.lenovo.lsf.push.service.PushDataReport;
-import com.lenovo.lsf.push.stat.vo.AppInstall;
+import com.lenovo.lsf.push.stat.PushDataReportImpl;
+import com.lenovo.lsf.upgrade.ipc.vo.AppInstall;
 import com.lenovo.lsf.push.stat.vo.FeedBackData;
 import com.lenovo.lsf.push.stat.vo.NacData;
 import com.lenovo.lsf.push.util.json.JsonFactory;
@@ -131,7 +131,7 @@ public class FeedBackDataImpl {
             SharedPreferences sp = ctx.getSharedPreferences("lsf_sysmsg_feedback", Context.MODE_PRIVATE);
             sp.edit().putString("feedbackdata", jsonStr).commit();
             PushLogger.log(ctx, LogLevel.DEBUG, "FeedBackDataImpl.saveFeedBackData2Shared", "jsonStr:" + jsonStr);
-            PushDataReport.getInstance(ctx).doDataReport(false);
+            PushDataReportImpl.getInstance(ctx).doDataReport(false);
         } catch (Exception e) {
             PushLogger.log(ctx, LogLevel.ERROR, "FeedBackDataImpl.saveFeedBackData2Shared", "Error : " + e);
         }
@@ -293,5 +293,32 @@ public class FeedBackDataImpl {
         }
 
         return fd;
+    }
+
+    /** The app feedback events waiting for upload (JSON texts, prefs lsf_app_feedback). */
+    public ArrayList<String> readAppFeedBackData() {
+        synchronized (mSaveLock) {
+            ArrayList<String> events = new ArrayList<String>();
+            for (Object value : this.mContext.getSharedPreferences("lsf_app_feedback", Context.MODE_PRIVATE)
+                    .getAll().values()) {
+                events.add(String.valueOf(value));
+            }
+            Collections.sort(events);
+            return events;
+        }
+    }
+
+    /** Drops the uploaded events. */
+    public void clearAppFeedBackData(ArrayList<String> uploaded) {
+        synchronized (mSaveLock) {
+            SharedPreferences sp = this.mContext.getSharedPreferences("lsf_app_feedback", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sp.edit();
+            for (java.util.Map.Entry<String, ?> entry : sp.getAll().entrySet()) {
+                if (uploaded.contains(String.valueOf(entry.getValue()))) {
+                    editor.remove(entry.getKey());
+                }
+            }
+            editor.commit();
+        }
     }
 }

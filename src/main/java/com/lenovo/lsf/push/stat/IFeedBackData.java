@@ -1,6 +1,6 @@
 package com.lenovo.lsf.push.stat;
 
-import com.lenovo.lsf.push.stat.vo.AppInstall;
+import com.lenovo.lsf.upgrade.ipc.vo.AppInstall;
 
 /**
  * Feedback event recording. FeedBackDataImpl has the same methods, stores each event at once and

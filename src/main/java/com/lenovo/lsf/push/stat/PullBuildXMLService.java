@@ -6,8 +6,8 @@ import android.util.Xml;
 
 import com.lenovo.lsf.push.log.PushLogger;
 import com.lenovo.lsf.push.log.LogLevel;
-import com.lenovo.lsf.push.util.RsaUtil;
-import com.lenovo.lsf.push.stat.vo.AppInstall;
+import com.lenovo.lsf.sdac.RsaEncryptor;
+import com.lenovo.lsf.upgrade.ipc.vo.AppInstall;
 import com.lenovo.lsf.push.stat.vo.Device;
 import com.lenovo.lsf.push.stat.vo.DeviceID;
 import com.lenovo.lsf.push.stat.vo.DynamicData;
@@ -73,7 +73,7 @@ public class PullBuildXMLService {
 		try {
             // The first argument is the public key literal. Only the holder of the matching
             // private key can read the payload. statSecret stays null if encryption throws.
-            statSecret = RsaUtil.encrypt("MFwwDQACHbQIvibGVRVQLTMNLdAiIFCSHILtDrBKrYU91x8ltD7R8BcO8ADTjzh_KjuVxAQTZeoWQZyrZkFDeB9Rt2tTT9iaJTbuCKWSXbOH4n_oZbAmIzNEErUDZI",
+            statSecret = RsaEncryptor.encrypt("MFwwDQACHbQIvibGVRVQLTMNLdAiIFCSHILtDrBKrYU91x8ltD7R8BcO8ADTjzh_KjuVxAQTZeoWQZyrZkFDeB9Rt2tTT9iaJTbuCKWSXbOH4n_oZbAmIzNEErUDZI",
                     stat);
         } catch (Exception e) {
             e.printStackTrace();

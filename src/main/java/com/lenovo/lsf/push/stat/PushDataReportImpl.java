@@ -16,7 +16,7 @@ import com.lenovo.lsf.push.stat.vo.FeedBackData;
 import com.lenovo.lsf.push.util.AppIdUtil;
 import com.lenovo.lsf.push.util.AppInfoUtil;
 import com.lenovo.lsf.push.util.DataLimitChecker;
-import com.lenovo.lsf.push.util.RsaEncryptor;
+import com.lenovo.lsf.sdac.RsaEncryptor;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;

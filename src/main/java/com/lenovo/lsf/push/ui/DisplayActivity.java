@@ -158,7 +158,7 @@ public class DisplayActivity extends Activity {
      * show type.
      */
     private void sendStat(String type, String msgid) {
-        Intent intent = PackageIntentHelper.applyPackage(this,
+        Intent intent = PackageIntentHelper.addPackageName(this,
                 SysMessageIntentService.createIntent(this, "com.lenovo.leos.push.intent.SYS_NOTIFICATION_STAT"));
         intent.putExtra("statType", type);
         intent.putExtra("messagefbid", msgid);
@@ -377,7 +377,7 @@ public class DisplayActivity extends Activity {
         // Remove the notification
         Intent intent = AppInstallService.createIntent(this, "com.lenovo.lsf.intent.internal.CLEAR_NOTIF");
         intent.putExtra("fbid", messageFbid);
-        PackageIntentHelper.applyPackage(this, intent);
+        PackageIntentHelper.addPackageName(this, intent);
         startService(intent);
     }
 

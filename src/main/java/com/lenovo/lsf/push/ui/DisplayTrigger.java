@@ -18,6 +18,7 @@ import android.util.SparseArray;
 import com.lenovo.lsf.push.log.LogLevel;
 import com.lenovo.lsf.push.log.PushLogger;
 import com.lenovo.lsf.push.handler.MessageNotificationHandler;
+import com.lenovo.lsf.push.msg.PushMessage;
 import com.lenovo.lsf.push.service.PackageIntentHelper;
 import com.lenovo.lsf.push.service.PushService;
 import com.lenovo.lsf.push.stat.DynamicDataImpl;
@@ -579,7 +580,7 @@ public class DisplayTrigger {
                 .getSystemService(Context.ALARM_SERVICE);
         Intent intent = PushService.createIntent(context, "com.lenovo.lsf.intent.internal.ALARM_TIMER_SERVICE");
         PendingIntent sender = PendingIntent.getService(context,
-                pendingIntentCode, PackageIntentHelper.prepareIntent(context, intent),
+                pendingIntentCode, PackageIntentHelper.addPackageName(context, intent),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(sender);
     }

@@ -8,7 +8,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.lenovo.lsf.device.MainThread;
-import com.lenovo.lsf.device.Reflection;
+import com.lenovo.lsf.install.InstallManager;
+import com.lenovo.lsf.device2.Reflect;
 import com.lenovo.lsf.push.log.LevelLogger;
 import com.lenovo.lsf.push.log.LogLevel;
 import com.lenovo.lsf.push.log.LogUtil;
@@ -57,7 +58,7 @@ public final class DownloadController {
         alarmIntents = new HashMap<String, PendingIntent>();
         taskStore = NotifStore.getInstance(this.context);
 
-        magicDownloader = (Downloader) Reflection.invokeStatic(
+        magicDownloader = (Downloader) Reflect.invokeStatic(
                 "com.lenovo.lsf.eu.MagicDownloader", "instance", new Class[] {
                         Context.class, DownloadListener2.class }, new Object[] {
                         this.context, callback });

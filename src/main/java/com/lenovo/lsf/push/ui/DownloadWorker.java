@@ -137,7 +137,7 @@ public class DownloadWorker {
                     Intent intent = AppInstallService.createIntent(context,
                             "com.lenovo.lsf.intent.internal.CLEAR_NOTIF");
                     intent.putExtra("fbid", fbid);
-                    PackageIntentHelper.prepareIntent(context, intent);
+                    PackageIntentHelper.addPackageName(context, intent);
                     PendingIntent clearIntent = PendingIntent.getService(
                             context, requestCode++, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);

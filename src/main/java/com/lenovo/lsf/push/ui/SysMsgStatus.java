@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class SysMsgStatus
 {
-	private ArrayList<SysMsg> msgs = null;
+	private ArrayList<SysMessage> msgs = null;
 	private Context context = null;
 	
 	SysMsgStatus(Context context) 
@@ -30,7 +30,7 @@ public class SysMsgStatus
 	{
 		// The file is read only once; if reading fails, the list stays empty but is not null.
 		if (msgs == null) {
-			msgs = new ArrayList<SysMsg>();
+			msgs = new ArrayList<SysMessage>();
 			
 			PushLogger.info(context, "SysMsgStatus.initMsgList", "Read msg from lsf_sysmsg_status.txt");
 			
@@ -55,9 +55,9 @@ public class SysMsgStatus
 					s = s.trim();
 					if (s.length() > 0) {
 						// Only the first message parsed from each record is kept.
-						ArrayList<SysMsg> m = MessageNotificationHandler.parseSysMessages(s);
+						ArrayList<SysMessage> m = MessageNotificationHandler.parseSysMessages(s);
 						if (m != null && m.size() > 0) {
-							SysMsg msg = m.get(0);
+							SysMessage msg = m.get(0);
 							msgs.add(msg);
 						}
 					}
@@ -80,7 +80,7 @@ public class SysMsgStatus
 		
 		StringBuilder sb = new StringBuilder();
 		
-		for (SysMsg msg : msgs) {
+		for (SysMessage msg : msgs) {
 			// The raw content is written so loadMsgs can parse it again.
 			sb.append(msg.content.trim()).append("\n====================\n");
 		}
@@ -95,13 +95,13 @@ public class SysMsgStatus
 		
 	}
 
-	synchronized ArrayList<SysMsg> getMsgs()
+	synchronized ArrayList<SysMessage> getMsgs()
 	{
 		// Returns the live list. Changes made through it bypass the lock and are not saved.
 		return msgs;
 	}
 
-	synchronized void addMsg(SysMsg msg)
+	synchronized void addMsg(SysMessage msg)
 	{
 		String fbid = msg.fbid;
 		
@@ -126,7 +126,7 @@ public class SysMsgStatus
 				context, "SysMsgStatus.removeMsg", "The msg list size=" + N
 			);
 			
-			SysMsg msg;
+			SysMessage msg;
 			// Walking backwards keeps the indexes valid while removing. Every entry with this fbid
 			// goes.
 			for (int i=N-1; i>=0; i--) {
@@ -142,11 +142,11 @@ public class SysMsgStatus
 		}
 	}
 	
-	synchronized SysMsg findMsg(String fbid)
+	synchronized SysMessage findMsg(String fbid)
 	{
 		if (!TextUtils.isEmpty(fbid)) {
 			int N = msgs.size();
-			SysMsg msg;
+			SysMessage msg;
 			// Searching from the end returns the most recently added match.
 			for (int i=N-1; i>=0; i--) {
 				msg = msgs.get(i);

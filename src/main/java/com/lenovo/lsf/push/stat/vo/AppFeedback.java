@@ -3,6 +3,7 @@ package com.lenovo.lsf.push.stat.vo;
 import android.content.Context;
 
 import com.lenovo.lsf.push.log.LogUtil;
+import com.lenovo.lsf.upgrade.ipc.vo.AppInstall;
 
 import org.json.JSONException;
 import org.json.JSONObject;

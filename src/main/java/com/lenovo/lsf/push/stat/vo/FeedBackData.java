@@ -2,6 +2,8 @@ package com.lenovo.lsf.push.stat.vo;
 
 import android.util.Log;
 
+import com.lenovo.lsf.upgrade.ipc.vo.AppInstall;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.lenovo.lsf.push.util.json;
 
 import android.util.Log;
 
-import com.lenovo.lsf.push.stat.vo.AppInstall;
+import com.lenovo.lsf.upgrade.ipc.vo.AppInstall;
 import com.lenovo.lsf.push.stat.vo.NacData;
 
 import java.lang.reflect.Field;
