@@ -1,0 +1,99 @@
+package com.lenovo.leos.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import com.lenovo.leos.appstore.utils.AppUtil;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A row put into DownloadProvider is fetched by DownloadService over HTTP, resuming a part file. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DownloadServiceTest {
+
+    private final byte[] apk = new byte[64 * 1024];
+    private HttpServer server;
+    private String lastRange;
+
+    @Before
+    public void serveFile() throws Exception {
+        for (int i = 0; i < apk.length; i++) {
+            apk[i] = (byte) (i * 31);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/app.apk", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            lastRange = range;
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
+            exchange.getResponseHeaders().add("Content-Type", "application/vnd.android.package-archive");
+            exchange.sendResponseHeaders(from == 0 ? 200 : 206, apk.length - from);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(apk, from, apk.length - from);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Test
+    public void downloadsTheRowResumingWhatIsThere() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // LeApplication's setup of the download part (its download-address lookup is not needed here)
+        AppUtil.init(app, null);
+        File target = new File(app.getFilesDir(), "com.example.game-3.apk");
+        Files.write(target.toPath(), Arrays.copyOf(apk, 1000));
+
+        ContentValues v = new ContentValues();
+        v.put("uri", "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk");
+        v.put("pkgname", "com.example.game");
+        v.put("versioncode", "3");
+        v.put("_data", target.getPath());
+        v.put("control", 0);
+        v.put("wifistatus", 0);
+        v.put("current_bytes", "1000");
+        v.put("total_bytes", String.valueOf(apk.length));
+        v.put("no_integrity", true);
+        ContentResolver cr = app.getContentResolver();
+        Uri row = cr.insert(Downloads.CONTENT_URI, v);
+
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        service.startCommand(0, 1);
+        int status = 0;
+        for (int i = 0; i < 200 && status != 200; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            try (Cursor c = cr.query(row, new String[] {"status"}, null, null, null)) {
+                c.moveToFirst();
+                status = c.getInt(0);
+            }
+        }
+        assertEquals(200, status);
+        assertEquals("bytes=1000-" + apk.length, lastRange);
+        assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
+        service.destroy();
+    }
+}
