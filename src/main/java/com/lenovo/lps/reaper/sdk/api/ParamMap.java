@@ -1,33 +1,32 @@
 package com.lenovo.lps.reaper.sdk.api;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
-/** Numbered event parameters (slot to key and value) plus named extras. */
+/** Up to five numbered parameters (slots 1 to 5) of an event, plus named extras. */
 public class ParamMap {
+	public static final int MAX_SLOTS = 5;
+	private final Map<Integer, String[]> params = new LinkedHashMap<Integer, String[]>();
+	private final Map<String, String> extras = new LinkedHashMap<String, String>();
 
-    private final TreeMap<Integer, String[]> params = new TreeMap<Integer, String[]>();
-    private final Map<String, String> extras = new HashMap<String, String>();
+	/** Returns false, keeping nothing, for a slot outside 1..5 or a null key. */
+	public boolean put(int slot, String key, String value) {
+		if (slot < 1 || slot > MAX_SLOTS || key == null) {
+			return false;
+		}
+		params.put(slot, new String[] { key, value });
+		return true;
+	}
 
-    public boolean put(int index, String key, String value) {
-        if (key == null) {
-            return false;
-        }
-        params.put(index, new String[] {key, value});
-        return true;
-    }
+	public void putExtra(String key, String value) {
+		extras.put(key, value);
+	}
 
-    public void putExtra(String key, String value) {
-        extras.put(key, value);
-    }
+	public Map<Integer, String[]> getParams() {
+		return params;
+	}
 
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder();
-        for (String[] kv : params.values()) {
-            sb.append(kv[0]).append('=').append(kv[1]).append(';');
-        }
-        return sb.append(extras).toString();
-    }
+	public Map<String, String> getExtras() {
+		return extras;
+	}
 }
