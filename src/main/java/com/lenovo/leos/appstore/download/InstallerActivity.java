@@ -43,7 +43,7 @@ public class InstallerActivity extends Activity {
 		if(!TextUtils.isEmpty(installPath)){
 			new Thread(new Runnable() {
 				public void run() {
-					InstallHelper.installByExteralInstaller(mContext, installPath, "", "");
+					InstallHelper.installByExteralInstaller(mContext, installPath, "#");
 				}
 			}).start();
 		}

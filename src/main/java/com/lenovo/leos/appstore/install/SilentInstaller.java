@@ -305,7 +305,7 @@ public final class SilentInstaller {
 			// Existing packages and internal-only apps go straight to internal storage. Only new
 			// apps without that restriction try the SD card first.
 			if (isInstalled
-					|| pkgInfo.applicationInfo.installLocation == ApplicationInfo.INSTALL_LOCATION_INTERNAL_ONLY) {
+					|| pkgInfo.applicationInfo.installLocation == PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY) {
 				LogHelper.d(TAG, "install on unspecial location memory");
 				consoleOutput = executeInstall(context, apkFile, false);
 			} else {

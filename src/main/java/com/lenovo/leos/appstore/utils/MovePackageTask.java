@@ -1,10 +1,21 @@
 package com.lenovo.leos.appstore.utils;
 
-import android.content.pm.IPackageMoveObserver;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.storage.StorageManager;
+import android.os.storage.VolumeInfo;
 
+import com.lenovo.leos.appstore.observer.PackageMoveObserver;
+
+/**
+ * Moves a package with the platform's mover (PackageManager.movePackage to a volume, results
+ * through a MoveCallback) and reports the result as a SilentInstallConstant move code.
+ */
 class MovePackageTask implements Runnable {
 
-	MovePackageTask(final SilentInstallAssistant suservice,final String packageName, final IPackageMoveObserver observer, int flags) {
+	MovePackageTask(final SilentInstallAssistant suservice,final String packageName, final PackageMoveObserver observer, int flags) {
 		this.assistant =suservice;
 		this.packageName = packageName;
 		this.observer = observer;
@@ -13,11 +24,32 @@ class MovePackageTask implements Runnable {
 
 	final SilentInstallAssistant assistant;
 	final String packageName;
-	final IPackageMoveObserver observer;
+	final PackageMoveObserver observer;
 	final int flags;
 
 	@Override
 	public void run() {
-		assistant.pm.movePackage(packageName, observer, flags);
+		final PackageManager pm = assistant.pm;
+		try {
+			StorageManager sm = (StorageManager) assistant.context.getSystemService(Context.STORAGE_SERVICE);
+			VolumeInfo volume = (flags & SilentInstallConstant.MOVE_EXTERNAL_MEDIA) != 0
+					? sm.getPrimaryPhysicalVolume() : sm.findVolumeById(VolumeInfo.ID_PRIVATE_INTERNAL);
+			final int[] moveId = {Integer.MIN_VALUE};
+			pm.registerMoveCallback(new PackageManager.MoveCallback() {
+				@Override
+				public void onStatusChanged(int id, int status, long estMillis) {
+					if (id != moveId[0] || !PackageManager.isMoveStatusFinished(status)) {
+						return;
+					}
+					pm.unregisterMoveCallback(this);
+					observer.packageMoved(packageName, status == PackageManager.MOVE_SUCCEEDED
+							? SilentInstallConstant.MOVE_SUCCEEDED : status);
+				}
+			}, new Handler(Looper.getMainLooper()));
+			moveId[0] = pm.movePackage(packageName, volume);
+		} catch (RuntimeException e) {
+			LogHelper.e("SilentInstall", "movePackage " + packageName, e);
+			observer.packageMoved(packageName, SilentInstallConstant.MOVE_FAILED_SYSTEM_BUSY);
+		}
 	}
 }

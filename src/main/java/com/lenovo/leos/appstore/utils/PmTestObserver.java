@@ -6,7 +6,7 @@ package com.lenovo.leos.appstore.utils;
 @SuppressWarnings("unused")
 class PmTestObserver implements SilentInstallConstant {
 
-	private boolean finished;
+	protected boolean finished;
 	private int returnCode;
 
 	public PmTestObserver() {
@@ -29,6 +29,11 @@ class PmTestObserver implements SilentInstallConstant {
 	 * Stores the code only; finished stays as it was until setFinished is called.
 	 */
 	public void onResult(int returnCode) {
+		this.returnCode = returnCode;
+	}
+
+	/** The root helper's answer to the install test; like onResult it stores only the code. */
+	public void packageInstalled(String packageName, int returnCode) {
 		this.returnCode = returnCode;
 	}
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.content.pm.IPackageMoveObserver;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -129,7 +128,7 @@ public class SilentInstallAssistant implements SilentInstallConstant {
     private static SilentInstallAssistant instance = null;
     private SlientInstallConnection mSlientInstallConnection = new SlientInstallConnection();
     PackageManager pm;
-    private Context context;
+    Context context;
 
     protected SilentInstallAssistant(Context context) {
         this.context = context;
@@ -670,18 +669,8 @@ public class SilentInstallAssistant implements SilentInstallConstant {
             getPm();
         }
 		int retries = 36;
-        IPackageMoveObserver.Stub tObserver = new IPackageMoveObserver.Stub() {
-
-            @Override
-            public void packageMoved(String packageName, int returnCode)
-            throws RemoteException {
-                observer.packageMoved(packageName, returnCode);
-            }
-
-        };
-
         if (pm != null)
-            getBusinessHandler().post(new MovePackageTask(this, packageName, tObserver, flags));
+            getBusinessHandler().post(new MovePackageTask(this, packageName, observer, flags));
         else
             observer.packageMoved(packageName, 3);
 

@@ -124,6 +124,12 @@ public final class DataModel {
         return appStatusBeanMap.get(key);
     }
 
+    /** The app still shows "preparing" or "installing" (准备中 / 安装中) though its installer has given up. */
+    public static boolean isInstallFailed(String key) {
+        AppStatusBean bean = getAppStatusBean(key);
+        return bean != null && ("\u51c6\u5907\u4e2d".equals(bean.getStatus()) || "\u5b89\u88c5\u4e2d".equals(bean.getStatus()));
+    }
+
     public static AppStatusBean getAppStatusBean(String packageName, String versionCode) {
         return getAppStatusBean(packageName + "#" + versionCode);
     }
