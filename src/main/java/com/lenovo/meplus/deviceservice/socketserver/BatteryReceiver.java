@@ -36,7 +36,7 @@ class BatteryReceiver extends BroadcastReceiver {
                     json.put("scale", server.messageCount);
                     json.put("ischarging", server.ready);
                     String jSonStr = json.toString();
-                    server.new SendMessageThread(jSonStr).start();
+                    server.new MessageSenderThread(jSonStr).start();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

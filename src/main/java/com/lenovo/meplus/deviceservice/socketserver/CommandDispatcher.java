@@ -2,7 +2,6 @@ package com.lenovo.meplus.deviceservice.socketserver;
 
 import com.lenovo.meplus.deviceservice.socketserver.app.AppRequestHandler;
 import com.lenovo.meplus.deviceservice.socketserver.app.CallLogHandler;
-import com.lenovo.meplus.deviceservice.socketserver.app.ContactHandler;
 import com.lenovo.meplus.deviceservice.socketserver.app.CoreHandler;
 import com.lenovo.meplus.deviceservice.socketserver.app.DeviceRequestHandler;
 import com.lenovo.meplus.deviceservice.socketserver.app.DocumentHandler;
@@ -30,7 +29,6 @@ public class CommandDispatcher {
         handlers.put("MUSIC", new MusicHandler());
         handlers.put("VIDEO", new VideoHandler());
         handlers.put("DOC", new DocumentHandler());
-        handlers.put("CONTACT", new ContactHandler());
         handlers.put("MESSAGE", new SmsRequestHandler());
         handlers.put("CALLLOG", new CallLogHandler());
         handlers.put("FILEMANAGER", new FileManagerHandler());

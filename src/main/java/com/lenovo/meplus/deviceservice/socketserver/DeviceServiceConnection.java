@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.lenovo.meplus.deviceservice.superdevicelink.DeviceService;
+import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLink;
 
 class DeviceServiceConnection implements ServiceConnection {
     final MeplusSocketServer server;
@@ -16,7 +16,7 @@ class DeviceServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         this.server.logger.log("superdevicelink", "MeplusSocketServer: ########onServiceConnected");
-        this.server.coreService = DeviceService.Stub.asInterface(service);
+        this.server.coreService = SuperDeviceLink.Stub.asInterface(service);
         if (this.server.coreService == null || this.server.serviceConnection == null) {
             this.server.logger.log("superdevicelink", "MeplusSocketServer: bind device service failed");
         }

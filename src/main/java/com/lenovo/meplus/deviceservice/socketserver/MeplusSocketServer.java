@@ -23,6 +23,7 @@ import java.util.Vector;
 
 import com.lenovo.meplus.deviceservice.socketserver.file.TransferTaskManager;
 import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLink;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.bus.DeviceUtils;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.base.LogUtils;
 
 import org.apache.mina.core.session.IdleStatus;
@@ -115,14 +116,14 @@ public class MeplusSocketServer extends Service {
             if(TextUtils.isEmpty(deviceId)){
                 //just send  notify here
                 try {
-                    coreService.bindDevice("core_service",action, 0);
+                    coreService.sendMessage("core_service",action, 0);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }else{
                 //deviceId not null ,just notify to the target device with this deviceId
                 try{
-                    coreService.removeDevice(deviceId,"core_service",action,0);
+                    coreService.sendMessageTo(deviceId,"core_service",action,0);
 
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -254,8 +255,9 @@ public class MeplusSocketServer extends Service {
             // immediately after
             // the service closed.
             acceptor.setReuseAddress(true);
-            // Bind Local address
-            InetSocketAddress inetSocketAddress = new InetSocketAddress(10005);
+            // Bind Local address: every interface, or the host that sdk_config.ini [socket] names
+            String host = DeviceUtils.readConfigValue(this, "host", "[socket]");
+            InetSocketAddress inetSocketAddress = host == null ? new InetSocketAddress(10005) : new InetSocketAddress(host, 10005);
             // Up to 10 bind attempts one second apart, so this waits about 10 seconds at most. If
             // every attempt fails, serverReady stays false and the service keeps running without a
             // listener.
@@ -399,7 +401,7 @@ public class MeplusSocketServer extends Service {
         public void run() {
             if(coreService!=null){
                 try {
-                    coreService.bindDevice("core_service",message, 0);
+                    coreService.sendMessage("core_service",message, 0);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -498,7 +500,7 @@ public class MeplusSocketServer extends Service {
                         msg.put("msg_type", "PHOTO_INFORMATION_MESSAGE");
                         msg.put("action", "PHOTO_CHANGE");
                         String message = msg.toString();
-                        coreService.bindDevice("core_service",message,0);
+                        coreService.sendMessage("core_service",message,0);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
@@ -513,7 +515,7 @@ public class MeplusSocketServer extends Service {
                         msg.put("msg_type", "VIDEO_INFORMATION_MESSAGE");
                         msg.put("action", "VIDEO_CHANGE");
                         String message = msg.toString();
-                        coreService.bindDevice("core_service",message,0);
+                        coreService.sendMessage("core_service",message,0);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
@@ -528,7 +530,7 @@ public class MeplusSocketServer extends Service {
                         msg.put("msg_type", "MUSIC_INFORMATION_MESSAGE");
                         msg.put("action", "MUSIC_CHANGE");
                         String message = msg.toString();
-                        coreService.bindDevice("core_service",message,0);
+                        coreService.sendMessage("core_service",message,0);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {

@@ -23,7 +23,7 @@ class ServiceStateListener extends PhoneStateListener
     if (serviceState.getState() == 0)
     {
       Log.i("superdevicelink", "PhoneStateListener: ServiceState.STATE_IN_SERVICE");
-      DeviceCache.getInstance().getLocalDevice().setSimAvailable(true);
+      DeviceCache.getInstance().getLocalDevice().setHasSim(true);
       this.service.sendDeviceUpdate();
     }
     else {
@@ -33,7 +33,7 @@ class ServiceStateListener extends PhoneStateListener
       int simState = telephonyManager.getSimState();
       // SIM is usable unless it is absent (1) or in an unknown state (0)
       boolean isSimReady = (simState != 1) && (simState != 0);
-      DeviceCache.getInstance().getLocalDevice().setSimAvailable(isSimReady);
+      DeviceCache.getInstance().getLocalDevice().setHasSim(isSimReady);
       this.service.sendDeviceUpdate();
     }
   }

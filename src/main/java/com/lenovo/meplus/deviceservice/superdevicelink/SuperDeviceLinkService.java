@@ -113,15 +113,15 @@ public class SuperDeviceLinkService extends Service {
         }
 
         DiscardingStringCollector stringCollector = new DiscardingStringCollector();
-        stringCollector.fromId = getDeviceManager().getSelfId();
-        stringCollector.toId = destId;
+        stringCollector.fromDevice = getDeviceManager().getSelfId();
+        stringCollector.toDevice = destId;
         stringCollector.channel = chooseRoute(destId, chnLock, channel);
-        stringCollector.action = topic;
-        stringCollector.type = topic;
-        stringCollector.category = content;
-        stringCollector.body = data;
+        stringCollector.serviceName = topic;
+        stringCollector.senderName = topic;
+        stringCollector.clientName = content;
+        stringCollector.content = data;
         logger.log(TAG,
-                "SuperDeviceLinkService: sendMessage to:  " + stringCollector.toId + " Channel: " + stringCollector.channel + " content: " + stringCollector.body);
+                "SuperDeviceLinkService: sendMessage to:  " + stringCollector.toDevice + " Channel: " + stringCollector.channel + " content: " + stringCollector.content);
 
         if ("100".equals(stringCollector.channel))
             return -1;
@@ -182,33 +182,33 @@ public class SuperDeviceLinkService extends Service {
         return route;
     }
 
-    private void setInitializing(boolean b) {
+    void setInitializing(boolean b) {
         initializing = b;
     }
 
-    private int[] startChannels(String[] info) {
+    int[] startChannels(String[] info) {
         String netType = getNetworkType(appContext);
-        getDeviceManager().getLaunchBus().toDevice().deviceName = info[0];
-        getDeviceManager().getLaunchBus().toDevice().serialNumber = info[0];
+        getDeviceManager().getLaunchBus().getSelfInfo().deviceName = info[0];
+        getDeviceManager().getLaunchBus().getSelfInfo().serialNumber = info[0];
         // Log in the local channels first, then all channels once a network is available
         logger.log("superdevicelink",
                 "SuperDeviceLinkService: start with usb only mode");
-        int[] ist = getDeviceManager().loginChannels(false, info, 3);
+        int[] ist = getDeviceManager().loginWithParams(false, info, 3);
         int loginMask = invertBit(ist[0]) << 2
                 | invertBit(ist[1]) << 1
                 | invertBit(ist[2]);
-        getDeviceManager().getLaunchBus().toDevice().setVersion(loginMask);
+        getDeviceManager().getLaunchBus().getSelfInfo().setVersion(loginMask);
         if (loginMask != 0)
-            getDeviceManager().getLaunchBus().toDevice().state = "online";
+            getDeviceManager().getLaunchBus().getSelfInfo().state = "online";
         if (!netType.equals("none")) {
             if (netType.equals("mobile")
                     && is3GControlEnabled()) {
                 logger.log("superdevicelink", "SuperDeviceLinkService:  start with stream control mode");
-                ist = getDeviceManager().loginChannels(false, info, channelMask);
+                ist = getDeviceManager().loginWithParams(false, info, channelMask);
 
             } else {
                 logger.log("superdevicelink", "SuperDeviceLinkService:  >>>>>>>>>>>>>>>>>>>>>start with all channel mode<<<<<<<<<<<<<<<<<<< ");
-                ist = getDeviceManager().loginChannels(true, info, channelMask);
+                ist = getDeviceManager().loginWithParams(true, info, channelMask);
             }
 
         }
@@ -263,7 +263,7 @@ public class SuperDeviceLinkService extends Service {
     }
 
     private void fillDeviceInfo(String[] params) {
-        SFDeviceInfo local = getDeviceManager().getLaunchBus().toDevice();
+        SFDeviceInfo local = getDeviceManager().getLaunchBus().getSelfInfo();
         local.deviceName = params[0];
         local.deviceId = params[4];
         local.serialNumber = params[0];
@@ -271,7 +271,7 @@ public class SuperDeviceLinkService extends Service {
         local.type = DeviceUtils.getDeviceType(appContext);
         local.sessionKey = "1";
         local.mac = DeviceUtils.getIpAddress(appContext);
-        DeviceCache.getInstance().getLocalDevice().toDevice().mac = local.mac;
+        DeviceCache.getInstance().getLocalDevice().getDeviceInfo().mac = local.mac;
         local.model = "8223";
         local.brand = params[3];
         local.location = Environment.getExternalStorageDirectory()
@@ -394,17 +394,17 @@ public class SuperDeviceLinkService extends Service {
     }
 
     final void enableUsbRoute() {
-        getDeviceManager().getLaunchBus().toDevice().setVersion(4);
+        getDeviceManager().getLaunchBus().getSelfInfo().setVersion(4);
     }
 
     public int fillMessage(StringCollector msg, String fromId, String toId,
                            String category, String body, String action, String type) {
-        msg.fromId = fromId;
-        msg.toId = toId;
+        msg.fromDevice = fromId;
+        msg.toDevice = toId;
         msg.channel = chooseRoute(toId, 0, 0);
-        msg.type = category;
-        msg.category = action;
-        msg.action = category;
+        msg.senderName = category;
+        msg.clientName = action;
+        msg.serviceName = category;
         msg.addItem(type);
         return 0;
     }
@@ -490,7 +490,7 @@ public class SuperDeviceLinkService extends Service {
         new AppVersionWriter(this).start();
     }
 
-    private PhoneStateListener phoneStateListener = new DevicePhoneStateListener(this);
+    private PhoneStateListener phoneStateListener = new ServiceStateListener(this);
 
     @Override
     public void onDestroy() {
@@ -535,10 +535,10 @@ public class SuperDeviceLinkService extends Service {
                         | invertBit(0) << 1;
 
                 logger.log(TAG, "NetworkStatusReceiver: connect Type is " + channelMask_toDevice);
-                getDeviceManager().getLaunchBus().toDevice()
+                getDeviceManager().getLaunchBus().getSelfInfo()
                         .setVersion(channelMask_toDevice);
 
-                new Thread(new NetworkChangeTask(this, context)).start();
+                new Thread(new NetworkChangeTask(SuperDeviceLinkService.this, context)).start();
             } else {
                 logger.log(TAG, "NetworkStatusReceiver: wifi disconnect");
                 netType = getNetworkType(context);
@@ -562,7 +562,7 @@ public class SuperDeviceLinkService extends Service {
         @Override
         public void onReceive(final Context context,
                               final Intent msg) {
-            new Thread(new LocalMessageTask(this, msg)).start();
+            new Thread(new LocalMessageTask(SuperDeviceLinkService.this, msg)).start();
         }
     }
 }

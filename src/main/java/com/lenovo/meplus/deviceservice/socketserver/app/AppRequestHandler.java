@@ -1584,7 +1584,7 @@ public class AppRequestHandler extends RequestBase implements MessageCallback {
 		}
 	}
 
-	private void copyDirectory(String dstPath, File f,
+	void copyDirectory(String dstPath, File f,
 			String targetFilePath, String[] excludes) {
 		if (!f.exists()) {
 			return;

@@ -82,7 +82,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 
 		this.context = context;
 		contentResolver = context.getContentResolver();
-		String parameters = inSocketMessage.getParameters();
+		String parameters = inSocketMessage.getTag();
 		Log.d("REQ_DEVICE", "handle, parameters:" + parameters);
 
 		try {
@@ -136,7 +136,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 				session.write(new SocketMessage(
 						"REP_DEVICE",
 						errorJsonWithMessage(20353, "invalid action"),
-						inSocketMessage.getMessageId(), null));
+						inSocketMessage.getSequence(), null));
 			}
 			Log.d("REQ_DEVICE", action + "***cost time "
 					+ (System.currentTimeMillis() - time1));
@@ -230,7 +230,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 
 			session.write(new SocketMessage(
 					"REP_DEVICE", result.toString(),
-					msgIn.getMessageId(), null));
+					msgIn.getSequence(), null));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -253,7 +253,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 			} else {
 				json.put("success", 0);
 			}
-			session.write(new SocketMessage("REP_DEVICE", json.toString(), msgIn.getMessageId(), null));
+			session.write(new SocketMessage("REP_DEVICE", json.toString(), msgIn.getSequence(), null));
 		} catch (JSONException ex) {
 			
 		}
@@ -607,7 +607,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 			result.put("result", dataArray);
 			session.write(new SocketMessage(
 					"REP_DEVICE", result.toString(),
-					msgIn.getMessageId(), null));
+					msgIn.getSequence(), null));
 			return;
 
 		} catch (JSONException e) {
@@ -620,7 +620,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 		session.write(new SocketMessage(
 				"REP_DEVICE", errorJsonWithMessage(
 						101, "error get device information"),
-				msgIn.getMessageId(), null));
+				msgIn.getSequence(), null));
 	}
 
 	// get document count
@@ -664,7 +664,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 				}
 				session.write(new SocketMessage(
 						"REP_DEVICE", json.toString(),
-						msgIn.getMessageId(), null));
+						msgIn.getSequence(), null));
 			}
 
 		} catch (NoSuchMethodException e) {
@@ -692,7 +692,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 				}
 				session.write(new SocketMessage(
 						"REP_DEVICE", json.toString(),
-						msgIn.getMessageId(), null));
+						msgIn.getSequence(), null));
 			}
 		} catch (IllegalAccessException e) {
 			Log.e("REQ_DEVICE", e.toString());
@@ -728,7 +728,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 				if (name.contains("log") || name.startsWith(".")) {
 					continue;
 				}
-				if (contains2(documentExtensions,
+				if (arrayContains(documentExtensions,
 						FileUtils2.getNameAfterLastDot(name).toUpperCase()))
 					docCount++;
 			}
@@ -763,20 +763,20 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 						json.put("success", 1);
 						session.write(new SocketMessage(
 								"REP_DEVICE", json
-										.toString(), msgIn.getMessageId(), null));
+										.toString(), msgIn.getSequence(), null));
 						return;
 					} else {
 						session.write(new SocketMessage(
 								"REP_DEVICE",
 								errorJsonWithMessage(352, "delete file failed"),
-								msgIn.getMessageId(), null));
+								msgIn.getSequence(), null));
 						return;
 					}
 				} else {
 					session.write(new SocketMessage(
 							"REP_DEVICE",
 							errorJsonWithMessage(352, "file not exsits"), msgIn
-									.getMessageId(), null));
+									.getSequence(), null));
 					return;
 				}
 			}
@@ -832,7 +832,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 				json.put("success", 1);
 				session.write(new SocketMessage(
 						"REP_DEVICE", json.toString(),
-						msgIn.getMessageId(), null));
+						msgIn.getSequence(), null));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -841,7 +841,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 		} else {
 			session.write(new SocketMessage(
 					"REP_DEVICE", errorJsonWithMessage(
-							30552, "md5 invalid"), msgIn.getMessageId(),
+							30552, "md5 invalid"), msgIn.getSequence(),
 					null));
 		}
 
@@ -907,7 +907,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 
 			session.write(new SocketMessage(
 					"REP_DEVICE", json.toString(),
-					msgIn.getMessageId(), null));
+					msgIn.getSequence(), null));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -965,14 +965,14 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 
 			session.write(new SocketMessage(
 					"REP_DEVICE", result.toString(),
-					msgIn.getMessageId(), null));
+					msgIn.getSequence(), null));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 			session.write(new SocketMessage(
 					"REP_DEVICE", errorJsonWithMessage(
 							99, "error get ams information"),
-					msgIn.getMessageId(), null));
+					msgIn.getSequence(), null));
 		}
 
 	}
@@ -986,11 +986,11 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 				json.put("success", 1);
 				session.write(new SocketMessage(
 						"REP_DEVICE", json.toString(),
-						msgIn.getMessageId(), null));
+						msgIn.getSequence(), null));
 			} else {
 				session.write(new SocketMessage(
 						"REP_DEVICE",
-						errorJsonForReason(sdcardState), msgIn.getMessageId(), null));
+						errorJsonForReason(sdcardState), msgIn.getSequence(), null));
 			}
 		} catch (JSONException e) {
 			Log.d("REQ_DEVICE", "JSONException " + e.toString());
@@ -1020,7 +1020,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 			}
 			session.write(new SocketMessage(
 					"REP_DEVICE", json.toString(),
-					msgIn.getMessageId(), null));
+					msgIn.getSequence(), null));
 		} catch (JSONException ignored) {
 		}
 	}
@@ -1110,7 +1110,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 		} finally {
 			session.write(new SocketMessage(
 					"REP_DEVICE", dataArray
-							.toString(), socketMessage.getMessageId(), null));
+							.toString(), socketMessage.getSequence(), null));
 		}
 	}
 
@@ -1220,18 +1220,18 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 					json.put("data", simArray);
 					session.write(new SocketMessage(
 							"REP_DEVICE", json.toString(),
-							msgIn.getMessageId(), null));
+							msgIn.getSequence(), null));
 					return;
 				}
 			} else {
 				// no MTK sim info: ask the multi sim manager
 				MultiSimManager simManager = MultiSimManager.getInstance(context);
-				if (simManager != null && simManager.isMultiSim()) {
+				if (simManager != null && simManager.isSupported()) {
 					JSONObject json = new JSONObject();
 					JSONArray simArray = new JSONArray();
-					int simCount = simManager.getSimCount();
+					int simCount = simManager.getPhoneCount();
 					for (int slot = 0; slot < simCount; slot++) {
-						String simIdentifier = simManager.getSimIdentifier(slot);
+						String simIdentifier = simManager.getSubscriberId(slot);
 						int phoneType = simManager.getPhoneType(slot);
 						if (!TextUtils.isEmpty(simIdentifier)) {
 							JSONObject simJo = new JSONObject();
@@ -1250,7 +1250,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 					json.put("data", simArray);
 					session.write(new SocketMessage(
 							"REP_DEVICE", json.toString(),
-							msgIn.getMessageId(), null));
+							msgIn.getSequence(), null));
 					return;
 				}
 			}
@@ -1260,7 +1260,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 		session.write(new SocketMessage(
 				"REP_DEVICE",
 				errorJsonWithMessage(299, "error get sim information"),
-				msgIn.getMessageId(), null));
+				msgIn.getSequence(), null));
 	}
 
 	// returns the screenshot file path, or null if the screenshot failed
@@ -1398,14 +1398,14 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 				.equals(externalStorageState)) {
 			session.write(new SocketMessage(
 					"REP_DEVICE",
-					errorJsonForReason(externalStorageState), msgIn.getMessageId(), null));
+					errorJsonForReason(externalStorageState), msgIn.getSequence(), null));
 		} else {
 			int errorCode = hasFreeSpace(10 * 1024 * 1024);
 			if (errorCode != 0) {
 				Log.i("REQ_DEVICE", "not enough space left");
 				session.write(new SocketMessage(
 						"REP_DEVICE", errorJson(
-								errorCode), msgIn.getMessageId(), null));
+								errorCode), msgIn.getSequence(), null));
 			} else {
 				String filePath = createScreenshotPath(true);
 				try {
@@ -1418,7 +1418,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 							json.put("file_path", filePath);
 							session.write(new SocketMessage(
 									"REP_DEVICE",
-									json.toString(), msgIn.getMessageId(), null));
+									json.toString(), msgIn.getSequence(), null));
 							return;
 						} else {
 							if (screenshotFile != null
@@ -1428,7 +1428,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 							session.write(new SocketMessage(
 									"REP_DEVICE",
 									errorJsonWithMessage(20362,
-											"file size is 0"), msgIn.getMessageId(), null));
+											"file size is 0"), msgIn.getSequence(), null));
 							return;
 						}
 					}
@@ -1438,7 +1438,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 				session.write(new SocketMessage(
 						"REP_DEVICE",
 						errorJsonWithMessage(20362, "take screen shot error"),
-						msgIn.getMessageId(), null));
+						msgIn.getSequence(), null));
 			}
 		}
 	}
@@ -1448,14 +1448,14 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 		if (!Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
 			session.write(new SocketMessage(
 					"REP_DEVICE",
-					errorJsonForReason(externalStorageState), msgIn.getMessageId(), null));
+					errorJsonForReason(externalStorageState), msgIn.getSequence(), null));
 		} else {
 			int errorCode = hasFreeSpace(10 * 1024 * 1024);
 			if (errorCode != 0) {
 				Log.i("REQ_DEVICE", "not enough space left");
 				session.write(new SocketMessage(
 						"REP_DEVICE",
-						errorJson(errorCode), msgIn.getMessageId(), null));
+						errorJson(errorCode), msgIn.getSequence(), null));
 			} else {
 				String filePath = createScreenshotPath(false);
 				try {
@@ -1469,7 +1469,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 							json.put("file_path", filePath);
 							session.write(new SocketMessage(
 									"REP_DEVICE",
-									json.toString(), msgIn.getMessageId(), null));
+									json.toString(), msgIn.getSequence(), null));
 							return;
 						} else {
 							if (screenshotFile.exists()) {
@@ -1478,7 +1478,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 							session.write(new SocketMessage(
 									"REP_DEVICE",
 									errorJsonWithMessage(20362,
-											"file size is 0"), msgIn.getMessageId(), null));
+											"file size is 0"), msgIn.getSequence(), null));
 							return;
 						}
 					}
@@ -1488,7 +1488,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 				session.write(new SocketMessage(
 						"REP_DEVICE",
 						errorJsonWithMessage(20362, "take screen shot error"),
-						msgIn.getMessageId(), null));
+						msgIn.getSequence(), null));
 			}
 		}
 	}
@@ -1544,11 +1544,11 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 			result.put("success", 1);
 			result.put("data", data);
 			session.write(new SocketMessage(
-					"REP_DEVICE", result.toString(), msgIn.getMessageId(), null));
+					"REP_DEVICE", result.toString(), msgIn.getSequence(), null));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			session.write(new SocketMessage(
-					"REP_DEVICE", errorJsonWithMessage(99, "error get ams information"), msgIn.getMessageId(), null));
+					"REP_DEVICE", errorJsonWithMessage(99, "error get ams information"), msgIn.getSequence(), null));
 		}
 	}
 

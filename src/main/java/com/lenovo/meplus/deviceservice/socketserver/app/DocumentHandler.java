@@ -63,7 +63,7 @@ public class DocumentHandler extends RequestBase implements MessageCallback {
                     }
                 }
 
-                if (!contains2(documentExtensions, FileUtils2.getNameAfterLastDot(
+                if (!arrayContains(documentExtensions, FileUtils2.getNameAfterLastDot(
                     f.getName()).toUpperCase())) {
                     continue;
                 }
@@ -119,7 +119,7 @@ public class DocumentHandler extends RequestBase implements MessageCallback {
                 obj.put("data", jsonArray);
                 Log.d(TAG, "######### " + String.valueOf(jsonArray.length()));
                 obj.put("success", 1);
-                session.write(new SocketMessage("REP_DOC", obj.toString(), request.getAppId(), null));
+                session.write(new SocketMessage("REP_DOC", obj.toString(), request.getSequence(), null));
                 return;
             }
         } catch (NoSuchMethodException e) {
@@ -137,7 +137,7 @@ public class DocumentHandler extends RequestBase implements MessageCallback {
                     JSONObject obj = new JSONObject();
                     obj.put("data", jsonArray);
                     obj.put("success", 1);
-                    session.write(new SocketMessage("REP_DOC", obj.toString(), request.getAppId(), null));
+                    session.write(new SocketMessage("REP_DOC", obj.toString(), request.getSequence(), null));
                     return;
                 } catch (JSONException je) {
                     Log.e(TAG, je.toString());
@@ -153,7 +153,7 @@ public class DocumentHandler extends RequestBase implements MessageCallback {
         }
 
         session.write(new SocketMessage("REP_DOC",
-            errorJsonWithMessage(20653, "failed to get document"), request.getAppId(), null));
+            errorJsonWithMessage(20653, "failed to get document"), request.getSequence(), null));
     }
 
     @Override
@@ -169,7 +169,7 @@ public class DocumentHandler extends RequestBase implements MessageCallback {
         this.context = context;
         resolver = context.getContentResolver();
 
-        String parameters = msg.getBody();
+        String parameters = msg.getTag();
 
         try {
             Log.d(TAG, "handle, parameters:" + parameters);
@@ -185,7 +185,7 @@ public class DocumentHandler extends RequestBase implements MessageCallback {
             } else {
                 session.write(
                     new SocketMessage("REP_DOC",
-                        errorJsonWithMessage(20353, "invalid action"), msg.getAppId(), null));
+                        errorJsonWithMessage(20353, "invalid action"), msg.getSequence(), null));
             }
             long end = System.currentTimeMillis();
             Log.d(TAG, action + "***cost time " + (end - start));
@@ -213,7 +213,7 @@ public class DocumentHandler extends RequestBase implements MessageCallback {
                 }
                 session.write(new SocketMessage("REP_DOC",
                     errorJsonWithMessage(20652, "not find the document"),
-                    req.getAppId(), null));
+                    req.getSequence(), null));
                 return;
             } else {
                 int _id = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
@@ -259,12 +259,12 @@ public class DocumentHandler extends RequestBase implements MessageCallback {
             }
             JSONObject json = new JSONObject();
             json.put("data", resultObj);
-            session.write(new SocketMessage("REP_DOC", json.toString(), req.getAppId(), null));
+            session.write(new SocketMessage("REP_DOC", json.toString(), req.getSequence(), null));
 
         } catch (JSONException e) {
             e.printStackTrace();
             session.write(new SocketMessage("REP_DOC",
-                errorJsonWithMessage(20653, "failed to get document"), req.getAppId(), null));
+                errorJsonWithMessage(20653, "failed to get document"), req.getSequence(), null));
         }
     }
 }

@@ -19,10 +19,10 @@ public class EchoHandler  implements MessageCallback {
     @Override
     public void sendSocketMessage(Context context, IoSession session, SocketMessage request) throws IOException {
         SocketMessage socketMessage;
-        String appId = request.getAppId();
-        String body = request.getBody();
+        int appId = request.getSequence();
+        String body = request.getTag();
         socketMessage = new SocketMessage("REP_ECHO",
-                body, appId, request.getExtra());
+                body, appId, request.getPayload());
         session.write(socketMessage);
     }
 

@@ -41,18 +41,18 @@ public class FileManagerHandler extends RequestBase implements MessageCallback {
                     json = new JSONObject();
                     json.put("success", 1);
                     session.write(
-                        new SocketMessage("REP_FILEMANAGER", json.toString(), msg.getAppId(), null));
+                        new SocketMessage("REP_FILEMANAGER", json.toString(), msg.getSequence(), null));
                 } catch (JSONException e) {
                     Log.d(TAG, e.toString());
                 }
 
             } else {
                 session.write(new SocketMessage("REP_FILEMANAGER",
-                    errorJsonWithMessage(serviceMessage.code, serviceMessage.message), msg.getAppId(), null));
+                    errorJsonWithMessage(serviceMessage.code, serviceMessage.message), msg.getSequence(), null));
             }
         } else {
             session.write(new SocketMessage("REP_FILEMANAGER",
-                errorJsonWithMessage(20352, "invalid parameter"), msg.getAppId(), null));
+                errorJsonWithMessage(20352, "invalid parameter"), msg.getSequence(), null));
         }
 
 
@@ -88,17 +88,17 @@ public class FileManagerHandler extends RequestBase implements MessageCallback {
             try {
                 json = new JSONObject();
                 json.put("success", 1);
-                json.put("total", serviceMessage.total);
-                json.put("thisnum", serviceMessage.count);
-                json.put("data", serviceMessage.data);
+                json.put("total", serviceMessage.retries);
+                json.put("thisnum", serviceMessage.length);
+                json.put("data", serviceMessage.body);
 
-                session.write(new SocketMessage("REP_FILEMANAGER", json.toString(), msg.getAppId(), null));
+                session.write(new SocketMessage("REP_FILEMANAGER", json.toString(), msg.getSequence(), null));
             } catch (JSONException e) {
                 Log.d(TAG, e.toString());
             }
         } else {
             session.write(new SocketMessage("REP_FILEMANAGER", errorJsonWithMessage(
-                serviceMessage.code, serviceMessage.message), msg.getAppId(), null));
+                serviceMessage.code, serviceMessage.message), msg.getSequence(), null));
         }
 
         return 0;
@@ -117,10 +117,10 @@ public class FileManagerHandler extends RequestBase implements MessageCallback {
             } catch (JSONException e) {
             }
 
-            session.write(new SocketMessage("REP_FILEMANAGER", json.toString(), msg.getAppId(), null));
+            session.write(new SocketMessage("REP_FILEMANAGER", json.toString(), msg.getSequence(), null));
         } else {
             session.write(new SocketMessage("REP_FILEMANAGER",
-                errorJsonWithMessage(20352, "invalid parameter"), msg.getAppId(), null));
+                errorJsonWithMessage(20352, "invalid parameter"), msg.getSequence(), null));
         }
     }
 
@@ -133,17 +133,17 @@ public class FileManagerHandler extends RequestBase implements MessageCallback {
                     json = new JSONObject();
                     json.put("success", 1);
                     session.write(
-                        new SocketMessage("REP_FILEMANAGER", json.toString(), msg.getAppId(), null));
+                        new SocketMessage("REP_FILEMANAGER", json.toString(), msg.getSequence(), null));
                 } catch (JSONException e) {
                     Log.d(TAG, e.toString());
                 }
             } else {
                 session.write(new SocketMessage("REP_FILEMANAGER", errorJsonWithMessage(
-                    serviceMessage.code, serviceMessage.message), msg.getAppId(), null));
+                    serviceMessage.code, serviceMessage.message), msg.getSequence(), null));
             }
         } else {
             session.write(new SocketMessage("REP_FILEMANAGER",
-                errorJsonWithMessage(20352, "invalid parameter"), msg.getAppId(), null));
+                errorJsonWithMessage(20352, "invalid parameter"), msg.getSequence(), null));
         }
 
         return 0;
@@ -167,13 +167,13 @@ public class FileManagerHandler extends RequestBase implements MessageCallback {
                     json = new JSONObject();
                     json.put("success", 1);
                     session.write(
-                        new SocketMessage("REP_FILEMANAGER", json.toString(), msg.getAppId(), null));
+                        new SocketMessage("REP_FILEMANAGER", json.toString(), msg.getSequence(), null));
                 } catch (JSONException e) {
                     Log.d(TAG, e.toString());
                 }
             } else {
                 session.write(new SocketMessage("REP_FILEMANAGER", errorJsonWithMessage(
-                    serviceMessage.code, serviceMessage.message), msg.getAppId(), null));
+                    serviceMessage.code, serviceMessage.message), msg.getSequence(), null));
             }
         } catch (JSONException je) {
             Log.e(TAG, "JSONException");
@@ -203,17 +203,17 @@ public class FileManagerHandler extends RequestBase implements MessageCallback {
                     json = new JSONObject();
                     json.put("success", 1);
                     session.write(
-                        new SocketMessage("REP_FILEMANAGER", json.toString(), msg.getAppId(), null));
+                        new SocketMessage("REP_FILEMANAGER", json.toString(), msg.getSequence(), null));
                 } catch (JSONException e) {
                     Log.d(TAG, e.toString());
                 }
             } else {
                 session.write(new SocketMessage("REP_FILEMANAGER", errorJsonWithMessage(
-                    serviceMessage.code, serviceMessage.message), msg.getAppId(), null));
+                    serviceMessage.code, serviceMessage.message), msg.getSequence(), null));
             }
         } catch (JSONException je) {
             session.write(new SocketMessage("REP_FILEMANAGER",
-                errorJsonWithMessage(20352, "invalid parameter"), msg.getAppId(), null));
+                errorJsonWithMessage(20352, "invalid parameter"), msg.getSequence(), null));
         }
 
         return 0;
@@ -241,17 +241,17 @@ public class FileManagerHandler extends RequestBase implements MessageCallback {
                     json = new JSONObject();
                     json.put("success", 1);
                     session.write(
-                        new SocketMessage("REP_FILEMANAGER", json.toString(), msg.getAppId(), null));
+                        new SocketMessage("REP_FILEMANAGER", json.toString(), msg.getSequence(), null));
                 } catch (JSONException e) {
                     Log.d(TAG, e.toString());
                 }
             } else {
                 session.write(new SocketMessage("REP_FILEMANAGER", errorJsonWithMessage(
-                    serviceMessage.code, serviceMessage.message), msg.getAppId(), null));
+                    serviceMessage.code, serviceMessage.message), msg.getSequence(), null));
             }
         } catch (JSONException je) {
             session.write(new SocketMessage("REP_FILEMANAGER",
-                errorJsonWithMessage(20352, "invalid parameter"), msg.getAppId(), null));
+                errorJsonWithMessage(20352, "invalid parameter"), msg.getSequence(), null));
         }
 
         return 0;
@@ -261,7 +261,7 @@ public class FileManagerHandler extends RequestBase implements MessageCallback {
         int ret = 1;
         if (TextUtils.isEmpty(taskId)) {
             session.write(new SocketMessage("REP_FILEMANAGER",
-                errorJsonWithMessage(20352, "invalid parameter"), req.getAppId(), null));
+                errorJsonWithMessage(20352, "invalid parameter"), req.getSequence(), null));
         } else {
             TransferTaskManager taskManager = TransferTaskManager.getInstance();
             if (taskManager != null) {
@@ -287,14 +287,14 @@ public class FileManagerHandler extends RequestBase implements MessageCallback {
                     }
 
                     session.write(
-                        new SocketMessage("REP_FILEMANAGER", jsonObject.toString(), req.getAppId(), null));
+                        new SocketMessage("REP_FILEMANAGER", jsonObject.toString(), req.getSequence(), null));
                     ret = 0;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else { //failed
                 session.write(new SocketMessage("REP_FILEMANAGER",
-                    errorJsonWithMessage(21012, "get progress failed"), req.getAppId(), null));
+                    errorJsonWithMessage(21012, "get progress failed"), req.getSequence(), null));
             }
         }
 
@@ -305,7 +305,7 @@ public class FileManagerHandler extends RequestBase implements MessageCallback {
         int ret = 1;
         if (TextUtils.isEmpty(taskId)) {
             session.write(new SocketMessage("REP_FILEMANAGER",
-                errorJsonWithMessage(20352, "invalid parameter"), msg.getAppId(), null));
+                errorJsonWithMessage(20352, "invalid parameter"), msg.getSequence(), null));
         } else {
             TransferTaskManager taskManager = TransferTaskManager.getInstance();
             if (taskManager != null) {
@@ -314,14 +314,14 @@ public class FileManagerHandler extends RequestBase implements MessageCallback {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("success", 1);
                     session.write(
-                        new SocketMessage("REP_FILEMANAGER", jsonObject.toString(), msg.getAppId(), null));
+                        new SocketMessage("REP_FILEMANAGER", jsonObject.toString(), msg.getSequence(), null));
                     ret = 0;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else { //failed
                 session.write(new SocketMessage("REP_FILEMANAGER",
-                    errorJsonWithMessage(21011, "cancel task failed"), msg.getAppId(), null));
+                    errorJsonWithMessage(21011, "cancel task failed"), msg.getSequence(), null));
             }
         }
 
@@ -345,7 +345,7 @@ public class FileManagerHandler extends RequestBase implements MessageCallback {
         this.context = context;
         resolver = context.getContentResolver();
 
-        String parameters = msg.getBody();
+        String parameters = msg.getTag();
         Log.d(TAG, "params:" + parameters);
         try {
             JSONObject jsonObject = new JSONObject(parameters);
@@ -384,7 +384,7 @@ public class FileManagerHandler extends RequestBase implements MessageCallback {
                 String deviceid = jsonObject.getString("deviceid");
                 if (TextUtils.isEmpty(files)) {
                     session.write(new SocketMessage("REP_FILEMANAGER",
-                        errorJsonWithMessage(20352, "invalid parameter"), msg.getAppId(), null));
+                        errorJsonWithMessage(20352, "invalid parameter"), msg.getSequence(), null));
                 } else {
                     copyFiles(session, msg, files, deviceid, taskid);
                 }
@@ -396,7 +396,7 @@ public class FileManagerHandler extends RequestBase implements MessageCallback {
             } else {
                 session.write(
                     new SocketMessage("REP_FILEMANAGER",
-                        errorJsonWithMessage(20353, "invalid action"), msg.getAppId(), null));
+                        errorJsonWithMessage(20353, "invalid action"), msg.getSequence(), null));
             }
 
             long end = System.currentTimeMillis();

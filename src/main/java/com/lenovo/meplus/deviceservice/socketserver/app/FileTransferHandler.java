@@ -156,15 +156,15 @@ public class FileTransferHandler extends RequestBase implements MessageCallback 
             dirName = root + "/DCIM/Camera/";
         } else {
             Log.d("REQ_FILE", FileUtils2.getNameAfterLastDot(filename));
-            if (contains2(imageExtensions, FileUtils2.getNameAfterLastDot(filename).toUpperCase())) {
+            if (arrayContains(imageExtensions, FileUtils2.getNameAfterLastDot(filename).toUpperCase())) {
                 dirName = magicplus + "MyPhoto/";
-            } else if (contains2(audioExtensions,
+            } else if (arrayContains(audioExtensions,
                     FileUtils2.getNameAfterLastDot(filename).toUpperCase())) {
                 dirName = magicplus + "MyMusic/";
-            } else if (contains2(videoExtensions,
+            } else if (arrayContains(videoExtensions,
                     FileUtils2.getNameAfterLastDot(filename).toUpperCase())) {
                 dirName = magicplus + "MyVideo/";
-            } else if (contains2(documentExtensions,
+            } else if (arrayContains(documentExtensions,
                     FileUtils2.getNameAfterLastDot(filename).toUpperCase())) {
                 dirName = magicplus + "MyDoc/";
             } else {
@@ -713,15 +713,15 @@ public class FileTransferHandler extends RequestBase implements MessageCallback 
     }
 
     public String getCategory(String filename) {
-        if (contains2(imageExtensions, FileUtils2.getNameAfterLastDot(filename).toUpperCase())) {
+        if (arrayContains(imageExtensions, FileUtils2.getNameAfterLastDot(filename).toUpperCase())) {
             return "photo";
-        } else if (contains2(audioExtensions,
+        } else if (arrayContains(audioExtensions,
                 FileUtils2.getNameAfterLastDot(filename).toUpperCase())) {
             return "music";
-        } else if (contains2(videoExtensions,
+        } else if (arrayContains(videoExtensions,
                 FileUtils2.getNameAfterLastDot(filename).toUpperCase())) {
             return "video";
-        } else if (contains2(documentExtensions,
+        } else if (arrayContains(documentExtensions,
                 FileUtils2.getNameAfterLastDot(filename).toUpperCase())) {
             return "doc";
         } else {

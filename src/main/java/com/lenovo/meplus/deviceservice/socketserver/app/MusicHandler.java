@@ -31,7 +31,7 @@ import com.lenovo.meplus.deviceservice.socketserver.utils.PinyinUtil;
  * Serves music and ringtone requests. Every reply is written as "REP_MUSIC" with the sequence
  * number of the request it answers.
  */
-public class MusicHandler extends BaseHandler implements
+public class MusicHandler extends RequestBase implements
 		MessageCallback {
 
 	private ContentResolver resolver;

@@ -315,7 +315,7 @@ public class FileManager {
 	}
 	
 	private static String getMimeType(File file) {
-		return FileTypeInfo.getFileType(file.getPath()).mimeType;
+		return FileTypeInfo.fromPath(file.getPath()).mimeType;
     }
 
     private static String formatDate(Long timestamp) {

@@ -57,4 +57,8 @@ public class SimInfo implements Serializable {
     public void setIccId(String mIccId) {
         this.mICCId = mIccId;
     }
+
+    public int getType() {
+        return this.mSIMType;
+    }
 }

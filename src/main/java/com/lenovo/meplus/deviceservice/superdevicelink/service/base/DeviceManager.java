@@ -69,7 +69,7 @@ public class DeviceManager {
                     break;
                 }
                 SFServiceInfo info = it.next();
-                if (serviceName.equalsIgnoreCase(info.getServiceName())) {
+                if (serviceName.equalsIgnoreCase(info.getName())) {
                     this.services.remove(info);
                     this.localDevice.getDeviceInfo().removeService(info);
                     // Leaving the loop right after the list changed keeps the iterator from being

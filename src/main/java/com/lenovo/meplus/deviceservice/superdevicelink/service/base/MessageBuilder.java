@@ -158,13 +158,13 @@ public class MessageBuilder {
             try {
                 JSONArray array = new JSONArray();
                 for (SFServiceInfo service : services) {
-                    String name = service.getServiceName();
-                    String id = service.getServiceId();
+                    String name = service.getName();
+                    String id = service.getId();
                     JSONObject item = new JSONObject();
                     item.put("service_name", name);
                     item.put("service_id", id);
-                    item.put("service_status", service.getServiceStatus());
-                    item.put("service_type", service.getServiceType());
+                    item.put("service_status", service.getStatus());
+                    item.put("service_type", service.getType());
                     int dataPort = service.getDataPort();
                     if (dataPort > 0) {
                         item.put("data_port", dataPort);

@@ -102,8 +102,8 @@ public class MessageParser {
                         String sName = service.getString("service_name");
                         String sId = service.getString("service_id");
                         SFServiceInfo serviceDesc = new SFServiceInfo();
-                        serviceDesc.setServiceId(sId);
-                        serviceDesc.setServiceName(sName);
+                        serviceDesc.setId(sId);
+                        serviceDesc.setName(sName);
                         device.addService(serviceDesc);
                     }
                 }

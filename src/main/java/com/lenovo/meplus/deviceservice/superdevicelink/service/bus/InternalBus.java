@@ -25,7 +25,7 @@ public class InternalBus extends DeviceEventHandler {
 	}
 
 	@Override
-	public int handlePush(ServiceNameCollector data) {
+	public int handleServiceList(ServiceNameCollector data) {
 		logger.log("superdevicelink", "InternalBus~PUSH~ drop into internal bus, all channel with other device  is inactive");
 		return 0;
 	}

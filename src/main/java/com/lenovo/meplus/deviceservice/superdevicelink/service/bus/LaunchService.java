@@ -105,7 +105,7 @@ public class LaunchService extends BaseChannel implements ClientHandler {
                     try {
                         logger.log("superdevicelink", "LaunchService: listener : online occured ----> " + getDeviceAlias(device.deviceId));
 
-                        listeners.get(i).onDeviceOnline(device, "" + connType);
+                        listeners.get(i).onDeviceInfoUpdated(device, "" + connType);
 
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -187,9 +187,9 @@ public class LaunchService extends BaseChannel implements ClientHandler {
 
         DeviceIdCollector request = new DeviceIdCollector();
 
-        request.type = "2";
-        request.from = selfInfo.deviceId;
-        request.to = deviceId;
+        request.channel = "2";
+        request.fromDevice = selfInfo.deviceId;
+        request.toDevice = deviceId;
 
         deviceInfo = connector.queryDeviceInfo(request, deviceId);
 
@@ -205,9 +205,9 @@ public class LaunchService extends BaseChannel implements ClientHandler {
 
         DeviceIdCollector request = new DeviceIdCollector();
 
-        request.type = "4";
-        request.from = selfInfo.deviceId;
-        request.to = deviceId;
+        request.channel = "4";
+        request.fromDevice = selfInfo.deviceId;
+        request.toDevice = deviceId;
 
         deviceInfo = connector.queryDeviceInfo(request, deviceId);
 
@@ -226,16 +226,16 @@ public class LaunchService extends BaseChannel implements ClientHandler {
     @Override
     public int handleMessage(DiscardingStringCollector wrapper) {
 
-        logger.log("superdevicelink", "LaunchService: onRecvMessage, chat message body : " + wrapper.body);
+        logger.log("superdevicelink", "LaunchService: onRecvMessage, chat message body : " + wrapper.content);
 
-        if (wrapper.body.equals("ready_ok")) {
+        if (wrapper.content.equals("ready_ok")) {
 
             synchronized (this) {
-                logger.log("superdevicelink", "LaunchService: recv LAN(igrs) connected message from: " + wrapper.sender);
+                logger.log("superdevicelink", "LaunchService: recv LAN(igrs) connected message from: " + wrapper.fromDevice);
 
                 SFDeviceInfo deviceInfo;
 
-                deviceInfo = devices.get(wrapper.sender);
+                deviceInfo = devices.get(wrapper.fromDevice);
 
                 if (deviceInfo != null) {
 
@@ -255,7 +255,7 @@ public class LaunchService extends BaseChannel implements ClientHandler {
 
         } else {
 
-            JSONTokener jsonParser = new JSONTokener(wrapper.body);
+            JSONTokener jsonParser = new JSONTokener(wrapper.content);
 
             try {
 
@@ -267,17 +267,17 @@ public class LaunchService extends BaseChannel implements ClientHandler {
 
                 if ("device_change".equalsIgnoreCase(action)) {
 
-                    logger.log("superdevicelink", "LaunchService: recv D change message from: " + wrapper.from + " " + wrapper.body);
+                    logger.log("superdevicelink", "LaunchService: recv D change message from: " + wrapper.fromDevice + " " + wrapper.content);
 
                     SFDeviceInfo deviceInfo = new SFDeviceInfo();
 
                     for (int i = 0; i < listeners.size(); i++) {
-                        listeners.get(i).onDeviceChanged(deviceInfo);
+                        listeners.get(i).onDeviceFound(deviceInfo);
                     }
 
                 } else if ("service_change".equalsIgnoreCase(action)) {
 
-                    logger.log("superdevicelink", "LaunchService: recv S change message from: " + wrapper.from + " " + wrapper.body);
+                    logger.log("superdevicelink", "LaunchService: recv S change message from: " + wrapper.fromDevice + " " + wrapper.content);
 
                     SFServiceInfo service = new SFServiceInfo();
 
@@ -289,7 +289,7 @@ public class LaunchService extends BaseChannel implements ClientHandler {
 
                     service.setStatus(serviceState);
 
-                    String deviceId = wrapper.from;
+                    String deviceId = wrapper.fromDevice;
 
                     synchronized (devices) {
 
@@ -303,21 +303,21 @@ public class LaunchService extends BaseChannel implements ClientHandler {
 
                         for (int i = 0; i < listeners.size(); i++) {
 
-                            listeners.get(i).onServiceOnline(wrapper.from, service);
+                            listeners.get(i).onServiceFound(wrapper.fromDevice, service);
 
                         }
 
                     } else if ("offline".equalsIgnoreCase(serviceState)) {
 
                         for (int i = 0; i < listeners.size(); i++) {
-                            listeners.get(i).onServiceOffline(wrapper.from, service);
+                            listeners.get(i).onServiceLost(wrapper.fromDevice, service);
                         }
 
                     }
 
                 } else if ("response_device_info".equalsIgnoreCase(action)) {
 
-                    logger.log("superdevicelink", "LaunchService: recv response_device_info message,from: " + wrapper.from + " " + wrapper.body);
+                    logger.log("superdevicelink", "LaunchService: recv response_device_info message,from: " + wrapper.fromDevice + " " + wrapper.content);
 
                     SFDeviceInfo deviceInfo = new SFDeviceInfo();
 
@@ -374,15 +374,15 @@ public class LaunchService extends BaseChannel implements ClientHandler {
 
                 } else if ("get_device_info".equalsIgnoreCase(action)) {
 
-                    logger.log("superdevicelink", "LaunchService: recv get_device_info message from: " + wrapper.from + " " + wrapper.body);
+                    logger.log("superdevicelink", "LaunchService: recv get_device_info message from: " + wrapper.fromDevice + " " + wrapper.content);
 
                     DiscardingStringCollector response = new DiscardingStringCollector();
 
-                    response.from = selfInfo.deviceId;
-                    response.to = selfInfo.serialNumber + "@" + wrapper.from;
+                    response.fromDevice = selfInfo.deviceId;
+                    response.toDevice = selfInfo.serialNumber + "@" + wrapper.fromDevice;
                     response.serviceName = "launch_service";
-                    response.sender = "launch_service";
-                    response.type = "1";
+                    response.senderName = "launch_service";
+                    response.channel = "1";
 
                     JSONObject newJson = new JSONObject();
                     newJson.put("action", "response_device_info");
@@ -402,9 +402,9 @@ public class LaunchService extends BaseChannel implements ClientHandler {
                     newJson.put("device_tatitude", selfInfo.platform);
 
                     EnhanceDevice localDeviceObj = DeviceCache.getInstance().getLocalDevice();
-                    newJson.put("deviceManufacturer", localDeviceObj.getManufacturer());
-                    newJson.put("deviceBrand", localDeviceObj.getBrand());
-                    newJson.put("lang", localDeviceObj.getLanguage());
+                    newJson.put("deviceManufacturer", localDeviceObj.getDeviceManufacturer());
+                    newJson.put("deviceBrand", localDeviceObj.getDeviceBrand());
+                    newJson.put("lang", localDeviceObj.getLang());
                     newJson.put("os", "android");
                     newJson.put("osVersion", localDeviceObj.getOsVersion());
                     newJson.put("sdkVersion", String.valueOf(localDeviceObj.getSdkVersion()));
@@ -418,7 +418,7 @@ public class LaunchService extends BaseChannel implements ClientHandler {
                     newJson.put("is_lenovo", String.valueOf(localDeviceObj.isLenovo()));
                     newJson.put("is_root", String.valueOf(localDeviceObj.isRoot()));
                     newJson.put("has_sim", String.valueOf(localDeviceObj.hasSim()));
-                    newJson.put("has_sd", String.valueOf(localDeviceObj.hasSd()));
+                    newJson.put("has_sd", String.valueOf(localDeviceObj.isTablet()));
 
                     List<SFServiceInfo> services = selfInfo.services;
 
@@ -453,7 +453,7 @@ public class LaunchService extends BaseChannel implements ClientHandler {
 
                     }
 
-                    response.body = newJson.toString();
+                    response.content = newJson.toString();
 
                     connector.sendMessage(response, false);
                 }
@@ -492,7 +492,7 @@ public class LaunchService extends BaseChannel implements ClientHandler {
         }
 
         try {
-            String rawStr = inst.payloads.get(0);
+            String rawStr = inst.items.get(0);
             JSONTokener jsonParser = new JSONTokener(rawStr);
             JSONObject newObject = (JSONObject) jsonParser.nextValue();
             String action = newObject.optString("action");
@@ -527,7 +527,7 @@ public class LaunchService extends BaseChannel implements ClientHandler {
     }
 
     @Override
-    public int handleEvent(String username, String sender, String reason, String status) {
+    public int onDeviceEvent(String username, String sender, String reason, String status) {
 
         logger.log("superdevicelink", "LaunchService: discovery," + "userName = " + username + " fullJid =" + sender + " pType =" + reason + " Status = " + status);
 
@@ -570,7 +570,7 @@ public class LaunchService extends BaseChannel implements ClientHandler {
                             try {
                                 logger.log("superdevicelink", "LaunchService: listener : offline occured ---->  " + getDeviceAlias(deviceId));
                                 SFDeviceInfo dev = devices.get(deviceId);
-                                listeners.get(i).onDeviceOffline(dev, reason);
+                                listeners.get(i).onDeviceInfoRemoved(dev, reason);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -582,7 +582,7 @@ public class LaunchService extends BaseChannel implements ClientHandler {
                             try {
                                 logger.log("superdevicelink", "LaunchService: listener : partical bus offline occured ---->  " + getDeviceAlias(deviceId));
                                 SFDeviceInfo dev = devices.get(deviceId);
-                                listeners.get(i).onDeviceOffline(dev, reason);
+                                listeners.get(i).onDeviceInfoRemoved(dev, reason);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -628,7 +628,7 @@ public class LaunchService extends BaseChannel implements ClientHandler {
         for (int i = 0; i < listeners.size(); i++) {
             try {
                 Log.d("superdevicelink", "LaunchService: notifyConnectStatus status = " + status + " type = " + type);
-                listeners.get(i).onConnectStatusChanged(status, type);
+                listeners.get(i).onServiceValueChanged(status, type);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

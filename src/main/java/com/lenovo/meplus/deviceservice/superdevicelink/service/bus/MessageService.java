@@ -37,7 +37,7 @@ public class MessageService extends BaseChannel implements ClientHandler
 	public int handleMessage(DiscardingStringCollector msgData) {
 		try
 		{
-			logger.log("superdevicelink", "SFMessageService:: Recv a new message from : " + msgData.sourceId + " "
+			logger.log("superdevicelink", "SFMessageService:: Recv a new message from : " + msgData.fromDevice + " "
 					+ msgData.content );
 			if (receivers.isEmpty())
 			{
@@ -51,7 +51,7 @@ public class MessageService extends BaseChannel implements ClientHandler
 				for (String id : receivers.keySet())
 				{
 					logger.log("superdevicelink", "SFMessageService:: send to client-->" + id );
-					receivers.get(id).onMessageReceived(msgData.sourceId, msgData.eventType,
+					receivers.get(id).onMessageReceived(msgData.fromDevice, msgData.clientName,
 							msgData.content );
 				}
 			}
@@ -147,18 +147,18 @@ public class MessageService extends BaseChannel implements ClientHandler
 	public void routeMessage(DiscardingStringCollector msgData)
 	{
 		logger.log("superdevicelink", "~~~~Enter uncertain message procedure! ~~~");
-		if (msgData == null || msgData.target == null)
+		if (msgData == null || msgData.serviceName == null)
 		{
 			return;
 		}
 		// Delivers only to the receiver whose id equals target; unlike handleMessage there is no
 		// broadcast.
-		if (receivers.containsKey(msgData.target ))
+		if (receivers.containsKey(msgData.serviceName ))
 		{
 			try
 			{
-				MessageListener ml = receivers.get(msgData.target );
-				ml.onMessageReceived(msgData.sourceId, msgData.eventType, msgData.content );
+				MessageListener ml = receivers.get(msgData.serviceName );
+				ml.onMessageReceived(msgData.fromDevice, msgData.clientName, msgData.content );
 			}
 			catch (RemoteException e)
 			{
@@ -166,11 +166,11 @@ public class MessageService extends BaseChannel implements ClientHandler
 				e.printStackTrace();
 			}
 			// Logged after the delivery attempt, also when the listener threw.
-			logger.log("superdevicelink", "found message receiver " + msgData.target );
+			logger.log("superdevicelink", "found message receiver " + msgData.serviceName );
 		}
 		else
 		{
-			logger.log("superdevicelink", "not found message receiver " + msgData.target );
+			logger.log("superdevicelink", "not found message receiver " + msgData.serviceName );
 		}
 		
 	}

@@ -18,25 +18,25 @@ class MessageTask implements Runnable {
     @Override
     public void run() {
         DiscardingStringCollector m = new DiscardingStringCollector();
-        m.b = message.b;
-        m.c = message.c;
-        if (m.b != null && m.b.equals(bus.launchBus.getSelfInfo().deviceId)) {
+        m.fromDevice = message.fromDevice;
+        m.toDevice = message.toDevice;
+        if (m.fromDevice != null && m.fromDevice.equals(bus.launchBus.getSelfInfo().deviceId)) {
             bus.logger.log("superdevicelink", "get self sent message from server, drop it");
             return;
         }
-        JSONTokener tokenr = new JSONTokener(message.g);
+        JSONTokener tokenr = new JSONTokener(message.content);
         try {
             JSONObject jsonObj = (JSONObject) tokenr.nextValue();
             if (jsonObj.has("client_name"))
-                m.e = jsonObj.getString("client_name");
+                m.clientName = jsonObj.getString("client_name");
             if (jsonObj.has("service_name"))
-                m.d = jsonObj.getString("service_name");
+                m.serviceName = jsonObj.getString("service_name");
             if (jsonObj.has("body"))
-                m.g = jsonObj.getString("body");
+                m.content = jsonObj.getString("body");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        bus.logger.log("superdevicelink", "SFVirtualBus: onRecvMessage service name = " + m.d);
+        bus.logger.log("superdevicelink", "SFVirtualBus: onRecvMessage service name = " + m.serviceName);
         int ret = ServiceRegistry.getInstance().transferMessage(m);
         if (ret == -1) {
             ret = ClientManager.getInstance().dispatchMessage(m);

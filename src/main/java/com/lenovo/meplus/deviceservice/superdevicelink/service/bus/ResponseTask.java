@@ -13,7 +13,7 @@ class ResponseTask implements Runnable {
 
     @Override
     public void run() {
-        bus.logger.log("superdevicelink", "VirtualBus: recv response " + response.b);
+        bus.logger.log("superdevicelink", "VirtualBus: recv response " + response.fromDevice);
         ClientManager.getInstance().dispatchResponse(response);
     }
 }

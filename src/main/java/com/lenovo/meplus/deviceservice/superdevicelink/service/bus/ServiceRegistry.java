@@ -41,7 +41,7 @@ public class ServiceRegistry
 	 */
 	protected int transferMessage(DiscardingStringCollector msgData)
 	{
-		String dst = msgData.target;
+		String dst = msgData.serviceName;
 		// Looks up in the shared instance, not in this object's map.
 		BaseChannel ds = getInstance().getService(dst);
 		if (ds != null)
@@ -57,7 +57,7 @@ public class ServiceRegistry
 
 	protected int answerRequest(DeviceIdCollector reqData)
 	{
-		String dst = reqData.target;
+		String dst = reqData.serviceName;
 		BaseChannel ds = getInstance().getService(dst);
 		if (ds != null)
 		{

@@ -38,13 +38,13 @@ public class VirtualBus implements DeviceEventListener {
      * @return 处理结果；-1--没有对应的通道
      */
 	public int sendMessage(DiscardingStringCollector chatMsg, boolean selfFlag) {
-    	logger.log("superdevicelink", "SFVirtualBus: sendMessage selfFlag = " + selfFlag + " chatmsg.channel =" + chatMsg.a);
+    	logger.log("superdevicelink", "SFVirtualBus: sendMessage selfFlag = " + selfFlag + " chatmsg.channel =" + chatMsg.channel);
         if (selfFlag) {
         	return messageBus.handleMessage(chatMsg);
      	}
         
-        if (busMap.containsKey(chatMsg.a))
-        	return busMap.get(chatMsg.a).handleEvent(chatMsg);
+        if (busMap.containsKey(chatMsg.channel))
+        	return busMap.get(chatMsg.channel).handleEvent(chatMsg);
          else
             return -1;
     }
@@ -57,7 +57,7 @@ public class VirtualBus implements DeviceEventListener {
      */
     @Override
     public int onServiceList(ServiceNameCollector pong) {
-    	logger.log("superdevicelink", "SFVirtualBus: onPush: recv push from " + pong.b);
+    	logger.log("superdevicelink", "SFVirtualBus: onPush: recv push from " + pong.fromDevice);
     	ClientManager.getInstance().dispatchPush(pong);
         return 0;
     }
@@ -282,10 +282,10 @@ public class VirtualBus implements DeviceEventListener {
      * @return 0--成功；-1--失败
      */
     public int routePush(ServiceNameCollector pong) {
-        if (pong.b.equals(pong.c)) {
+        if (pong.fromDevice.equals(pong.toDevice)) {
             return ClientManager.getInstance().dispatchPush(pong);
-        } else if (busMap.containsKey(pong.a)) {
-        	return busMap.get(pong.a).handleServiceList(pong);
+        } else if (busMap.containsKey(pong.channel)) {
+        	return busMap.get(pong.channel).handleServiceList(pong);
         } else {
             return -1;
         }
@@ -298,10 +298,10 @@ public class VirtualBus implements DeviceEventListener {
      * @return 0--成功；-1--失败
      */
     public int routeRequest(DeviceIdCollector ping) {
-        if (ping.b.equals(ping.c)){
+        if (ping.fromDevice.equals(ping.toDevice)){
             return ServiceRegistry.getInstance().answerRequest(ping);
-        } else if (busMap.containsKey(ping.a)) {
-        	return busMap.get(ping.a).handleDeviceList(ping);
+        } else if (busMap.containsKey(ping.channel)) {
+        	return busMap.get(ping.channel).handleDeviceList(ping);
         } else {
             return -1;
         }
@@ -314,10 +314,10 @@ public class VirtualBus implements DeviceEventListener {
      * @return 0--成功；-1--失败
      */
     public int routeResponse(MacAddressCollector pub) {
-        if (pub.b.equals(pub.c))
+        if (pub.fromDevice.equals(pub.toDevice))
             return ClientManager.getInstance().dispatchResponse(pub);
-        else if (busMap.containsKey(pub.a))
-        	return busMap.get(pub.a).handleMacList(pub);
+        else if (busMap.containsKey(pub.channel))
+        	return busMap.get(pub.channel).handleMacList(pub);
         else
             return -1;
     }
@@ -352,9 +352,9 @@ public class VirtualBus implements DeviceEventListener {
     			    				ipList[0] = address;
     			    			}
     			    			if (result.length == 5) {
-    			    				lanBus.setConnection(pcVersion, result[3], result[4]);
+    			    				lanBus.setConnectParams(pcVersion, result[3], result[4]);
     			    			}
-    			    			lanBus.connect(ipList, port);
+    			    			lanBus.connectWithRetry(ipList, port);
     			    		} else if (versionResult > 0) {
     			    			//推送手机版本低，空间升级
     			    			onMessage("version_mismatch_pc_higher", "2");
@@ -386,16 +386,16 @@ public class VirtualBus implements DeviceEventListener {
 	}
 
 	public int getLanPort() {
-		return lanBus.stop();
+		return lanBus.getConnectionState();
 	}
 
 	/**
 	 * 向对应的通道查询远端设备信息，本机请求返回null
 	 */
 	public SFDeviceInfo queryDeviceInfo(DeviceIdCollector pong,String string) {
-		if (!pong.b.equals(pong.c)) {
-			if (busMap.containsKey(pong.a)) {
-				return busMap.get(pong.a).findDevice(pong, string);
+		if (!pong.fromDevice.equals(pong.toDevice)) {
+			if (busMap.containsKey(pong.channel)) {
+				return busMap.get(pong.channel).findDevice(pong, string);
 			}else {
 				return null;
 			}

@@ -38,11 +38,11 @@ public class CupBus extends BaseChannel {
             // is printed and the result is still 0.
             if(event.serviceName.equalsIgnoreCase("P2PPROXY")) {
                 Log.d("superdevicelink", "onRecvMessage before~~~~~~~~~~ onRecvMessage has been dispatched! ");
-                this.deviceLink.onGeneralRequest(deviceFrom, deviceTo, event.receiverName, event.content);
+                this.deviceLink.onGeneralRequest(deviceFrom, deviceTo, event.clientName, event.content);
                 Log.d("superdevicelink", "onRecvMessage after~~~~~~~~~~ onRecvMessage has been dispatched!");
             } else {
                 Log.d("superdevicelink", "general onRequest but cup, thirdparty service " + event.serviceName + " raise now... ");
-                this.deviceLink.onGeneralRequest(deviceFrom, deviceTo, event.receiverName, event.content);
+                this.deviceLink.onGeneralRequest(deviceFrom, deviceTo, event.clientName, event.content);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -60,8 +60,7 @@ public class CupBus extends BaseChannel {
         try {
             if(m.serviceName.equalsIgnoreCase("cup")) {
                 Log.d("superdevicelink", "onRequest before~~~~~~~~~~ onRequestSendTo has been dispatched! ");
-                // Only the first item is forwarded, with clientName as the name. handleMessage
-                // passes receiverName instead.
+                // Only the first item is forwarded, with clientName as the name.
                 this.deviceLink.onGeneralRequest(deviceFrom, deviceTo, m.clientName, m.getItem(0));
                 Log.d("superdevicelink", "onRequest after~~~~~~~~~~ onRequestSendTo has been dispatched!");
             } else {

@@ -87,13 +87,13 @@ public class LsfLinkBus extends BaseChannel {
             String onekeyResp = buildActionJson(onekeyReq);
 
             MacAddressCollector mac = new MacAddressCollector();
-            service.fillMessage(mac, deviceFrom, deviceTo, serviceInfo.getClientName(),
-                    serviceInfo.getPackageName(), serviceInfo.getServiceName(), onekeyResp);
+            service.fillMessage(mac, deviceFrom, deviceTo, serviceInfo.getName(),
+                    serviceInfo.getGroup(), serviceInfo.getName(), onekeyResp);
             deviceManager.log("superdevicelink",
                     "SFLSFServiceResponse oneKeyReg from:  " + mac.fromDevice + " to:  " + mac.toDevice + " Channel: " + m.channel);
             // The reply goes out through the service's device manager as a MacAddressCollector,
             // which handleMacList sends as "response".
-            service.getDeviceManager().handleMacList(mac);
+            service.getDeviceManager().responseMessage(mac);
 
         } catch (JSONException e1) {
             e1.printStackTrace();

@@ -85,10 +85,13 @@ public class DiscoveryService extends DeviceEventHandler {
 
         try {
             this.lanPort = lanPort;
-            receiver = new MulticastReceiver("234.5.6.7", 3880, handler);
+            // sdk_config.ini [igrs] host keeps discovery on that one address (a test machine's loopback)
+            String host = DeviceUtils.readConfigValue(context, "host", "[igrs]");
+            receiver = new MulticastReceiver(host != null ? host : "234.5.6.7", 3880, handler);
             receiver.start();
             sender = new MulticastSender();
             sender.start2("234.5.6.7");
+            sender.host = host;
         } catch (Exception e) {
             e.printStackTrace();
             // Tears down whatever was started before the failure.

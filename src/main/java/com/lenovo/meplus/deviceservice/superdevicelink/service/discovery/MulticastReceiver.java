@@ -8,6 +8,7 @@ import com.lenovo.meplus.deviceservice.superdevicelink.service.base.LogUtils;
 
 import java.io.IOException;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.DatagramChannel;
@@ -75,8 +76,8 @@ class MulticastReceiver extends Thread {
             // The channel must be non-blocking before it can be registered with a selector.
             this.channel.configureBlocking(false);
 
-            // Binds to the port on all local addresses.
-            this.socket.bind(new InetSocketAddress(this.port));
+            // Binds to the port on all local addresses, or on the one address named instead of a group.
+            this.socket.bind(InetAddress.getByName(this.address).isMulticastAddress() ? new InetSocketAddress(this.port) : new InetSocketAddress(this.address, this.port));
 
             this.selector = Selector.open();
             this.channel.register(this.selector, SelectionKey.OP_READ);

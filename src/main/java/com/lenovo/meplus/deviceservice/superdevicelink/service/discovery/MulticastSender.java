@@ -12,6 +12,10 @@ class MulticastSender {
     private LogUtils logger = LogUtils.getInstance();
 
     private String address;
+    /**
+     * When set, every datagram goes to this address instead of the group or the broadcast.
+     */
+    String host = null;
     private MulticastSocket multicastSocket = null;
     private DatagramSocket broadcastSocket = null;
     private boolean running = false;
@@ -93,7 +97,7 @@ class MulticastSender {
         private void sendMulticast() {
 
             try {
-                InetAddress udp = InetAddress.getByName(MulticastSender.this.address);
+                InetAddress udp = InetAddress.getByName(host != null ? host : MulticastSender.this.address);
                 byte[] data = this.message.getBytes();
                 DatagramPacket udp_packet = new DatagramPacket(data, data.length, udp, port);
                 logger.log("superdevicelink", "SFIGRSBus: MulticastSender: " + this.message);
@@ -120,7 +124,7 @@ class MulticastSender {
         
         private void sendBroadcast() {
             try {
-                InetAddress udp = InetAddress.getByName("255.255.255.255");
+                InetAddress udp = InetAddress.getByName(host != null ? host : "255.255.255.255");
                 // Replaces the field with a new socket on every send. close() acts on whichever
                 // socket the field holds at that moment.
                 broadcastSocket = new DatagramSocket();

@@ -58,7 +58,7 @@ class ConnectTask implements Runnable {
 	    	}
 	    	if(owner.connectToken != null && owner.authCode != null && !owner.connection.uploadQrInfo(owner.serverAddress, owner.connectToken, owner.authCode)) {
 	    		if(owner.messageListener != null) {
-		    		owner.messageListener.onStatus("connect_fail", "2");
+		    		owner.messageListener.onMessage("connect_fail", "2");
 		    	}
 	    	}
 			    				

@@ -5,31 +5,31 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.lenovo.meplus.deviceservice.SFDeviceInfo;
-import com.lenovo.meplus.deviceservice.superdevicelink.service.base.BaseBus;
-import com.lenovo.meplus.deviceservice.superdevicelink.service.base.DeviceParser;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.base.DeviceEventHandler;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.base.DeviceCache;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.base.EnhanceDevice;
-import com.lenovo.meplus.deviceservice.superdevicelink.service.base.Logger2;
-import com.lenovo.meplus.deviceservice.superdevicelink.service.base.Message;
-import com.lenovo.meplus.deviceservice.superdevicelink.service.base.MessageListener;
-import com.lenovo.meplus.deviceservice.superdevicelink.service.base.PacketBuilder;
-import com.lenovo.meplus.deviceservice.superdevicelink.service.base.ParsedDevice;
-import com.lenovo.meplus.deviceservice.superdevicelink.service.base.PushMessage;
-import com.lenovo.meplus.deviceservice.superdevicelink.service.base.RequestMessage;
-import com.lenovo.meplus.deviceservice.superdevicelink.service.base.ResponseMessage;
-import com.lenovo.meplus.deviceservice.superdevicelink.service.base.ServiceHost;
-import com.lenovo.meplus.deviceservice.superdevicelink.service.core.DeviceUtils;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.base.LogUtils;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.base.DiscardingStringCollector;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.base.DeviceEventListener;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.base.MessageBuilder;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.base.MessageParser;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.base.BusMessage;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.base.ServiceNameCollector;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.base.DeviceIdCollector;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.base.MacAddressCollector;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.bus.DeviceUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LanBus extends BaseBus {
+public class LanBus extends DeviceEventHandler {
 	LanConnection connection;
 	
-	Logger2 logger = Logger2.getInstance();
+	LogUtils logger = LogUtils.getInstance();
 	
-	private ServiceHost serviceHost = null;
+	private DeviceCache serviceHost = null;
 	private SFDeviceInfo remoteInfo = null;
-	MessageListener messageListener = null;
+	DeviceEventListener messageListener = null;
 	private Context context = null;
 	String serverAddress = null;
 	String connectToken = null;
@@ -38,7 +38,7 @@ public class LanBus extends BaseBus {
 	public LanBus(Context context) {
 		connection = null;
 		this.context = context;
-		serviceHost = ServiceHost.getInstance();
+		serviceHost = DeviceCache.getInstance();
 		connection = new LanConnection(context, this, serviceHost);
 		
 	}
@@ -57,65 +57,65 @@ public class LanBus extends BaseBus {
 	}
 
 	@Override
-	public int sendMessage2(Message message) {
+	public int handleEvent(DiscardingStringCollector message) {
 		logger.log("superdevicelink", "SFLanBus: sendMessage(SFChatMsg chatMsg)");
-		String fromSrc = serviceHost.getCurrentDevice().getDeviceInfo().deviceId;
+		String fromSrc = serviceHost.getLocalDevice().getDeviceInfo().deviceId;
 		String toSrc = message.toDevice;
 		if (TextUtils.isEmpty(toSrc)) {
 			return -1;
 
 		} else {
-			String body = PacketBuilder.build("message", fromSrc,
-					toSrc, message.clientName, message.serviceName, message.body);
+			String body = MessageBuilder.buildMessage("message", fromSrc,
+					toSrc, message.clientName, message.serviceName, message.content);
 			connection.sendPacket(body);
 			return 0;
 		}
 	}
 
 	@Override
-	public int pushMessage(PushMessage pushMessage) {
+	public int handleServiceList(ServiceNameCollector pushMessage) {
 		logger.log("superdevicelink", "SFLanBus: push Message(SFChatMsg chatMsg)");
-		String fromSrc = serviceHost.getCurrentDevice().getDeviceInfo().deviceId;
+		String fromSrc = serviceHost.getLocalDevice().getDeviceInfo().deviceId;
 		String toSrc = pushMessage.toDevice;
 		if (TextUtils.isEmpty(toSrc)) {
 			return -1;
 
 		} else {
-			String body = PacketBuilder.build("push", fromSrc,
-					toSrc, pushMessage.clientName, pushMessage.serviceName, pushMessage.getBody(0));
+			String body = MessageBuilder.buildMessage("push", fromSrc,
+					toSrc, pushMessage.clientName, pushMessage.serviceName, pushMessage.getItem(0));
 			connection.sendPacket(body);
 			return 0;
 		}
 	}
 
 	@Override
-	public int sendRequest(RequestMessage message) {
+	public int handleDeviceList(DeviceIdCollector message) {
 		return 0;
 	}
 
 	@Override
-	public SFDeviceInfo getRemoteInfo(RequestMessage request,
+	public SFDeviceInfo findDevice(DeviceIdCollector request,
 			String error) {
 		return remoteInfo;
 	}
 
 	@Override
-	public int sendResponse(ResponseMessage response) {
+	public int handleMacList(MacAddressCollector response) {
 		logger.log("superdevicelink", "SFLanBus: response (SFChatMsg chatMsg)");
-		String fromSrc = serviceHost.getCurrentDevice().getDeviceInfo().deviceId;
+		String fromSrc = serviceHost.getLocalDevice().getDeviceInfo().deviceId;
 		String toSrc = response.toDevice;
 		if (TextUtils.isEmpty(toSrc)) {
 			return -1;
 
 		} else {
-			String body = PacketBuilder.build("response", fromSrc,
-					toSrc, response.clientName, response.serviceName, response.getBody(0));
+			String body = MessageBuilder.buildMessage("response", fromSrc,
+					toSrc, response.clientName, response.serviceName, response.getItem(0));
 			connection.sendPacket(body);
 			return 0;
 		}
 	}
 
-	public void setMessageListener(MessageListener messageListener) {
+	public void setListener(DeviceEventListener messageListener) {
 		this.messageListener = messageListener;	
 	}
 	
@@ -127,7 +127,7 @@ public class LanBus extends BaseBus {
 	}
 
 	@Override
-	public void connect(boolean isDaemon) {
+	public void setEnabled(boolean isDaemon) {
 		new Thread(new ReconnectTask(this)).start();
 		
 	}
@@ -168,25 +168,25 @@ public class LanBus extends BaseBus {
 			if ("lan_response".equalsIgnoreCase(messageType)) {
 				
 				String remoteDeviceId = jsonObj.getString("device_id");
-				EnhanceDevice mDevice = serviceHost.getCurrentDevice();
+				EnhanceDevice mDevice = serviceHost.getLocalDevice();
 				if(!remoteDeviceId.equals(mDevice.getDeviceInfo().deviceId)) {
-					String result = PacketBuilder.build(mDevice.getDeviceInfo(),remoteDeviceId);
+					String result = MessageBuilder.buildDeviceInfoRequest(mDevice.getDeviceInfo(),remoteDeviceId);
 					connection.sendPacket(result);
 				}
 			} else if ("request".equalsIgnoreCase(messageType) &&
 					"launch_service".equalsIgnoreCase(serviceName) &&
 					"launch_service".equalsIgnoreCase(methodName)){
 
-				EnhanceDevice mDevice = serviceHost.getCurrentDevice();
+				EnhanceDevice mDevice = serviceHost.getLocalDevice();
 				SFDeviceInfo deviceInfo = null;
 				if(mDevice != null)
 					deviceInfo = mDevice.getDeviceInfo();
 				if (deviceInfo != null && fromSrc != null) {
-					deviceInfo.status = "online";
-					if (TextUtils.isEmpty(deviceInfo.ipAddress)) {
-						deviceInfo.ipAddress = DeviceUtils.getLocalIpAddress(context);
+					deviceInfo.state = "online";
+					if (TextUtils.isEmpty(deviceInfo.mac)) {
+						deviceInfo.mac = DeviceUtils.getIpAddress(context);
 					}
-					String result = PacketBuilder.build(mDevice, fromSrc);
+					String result = MessageBuilder.buildResponse(mDevice, fromSrc);
 					connection.sendPacket(result);
 				}
 			} else if ("response".equalsIgnoreCase(messageType) &&
@@ -195,7 +195,7 @@ public class LanBus extends BaseBus {
 				if (jsonObj.has("body")) {
 					JSONObject obj = jsonObj.getJSONObject("body");
 					obj.put("message_type", "response");
-					ParsedDevice device = DeviceParser.parse(obj.toString());
+					BusMessage device = MessageParser.parse(obj.toString());
 					if(device != null && messageListener != null){
 						remoteInfo = device.getDeviceInfo();
 					}
@@ -217,42 +217,42 @@ public class LanBus extends BaseBus {
 				}
 			} else if ("push".equals(messageType)) {
 				if (messageListener != null) {
-					PushMessage pMessage = new PushMessage();
+					ServiceNameCollector pMessage = new ServiceNameCollector();
 					pMessage.clientName = serviceName;
 					pMessage.fromDevice = fromSrc;
 					pMessage.toDevice = toSrc;
 					pMessage.senderName = serviceName;
 					pMessage.serviceName = methodName;
-					pMessage.bodies.add(body);
+					pMessage.items.add(body);
 					pMessage.channel = "2";
 
 					// To notify who send the message
-					messageListener.onPushMessage(pMessage);
+					messageListener.onServiceList(pMessage);
 				}
 				
 			} else if ("request".equals(messageType)) {
 				if (messageListener != null) {
 					if ((methodName == null)){
 						// no service name: pass it on as a plain message
-						Message sfMessage = new Message();
+						DiscardingStringCollector sfMessage = new DiscardingStringCollector();
 						sfMessage.fromDevice = fromSrc;
 						sfMessage.toDevice = toSrc;
 						sfMessage.clientName = serviceName;
 						sfMessage.channel = "2";
-						sfMessage.body = body;
-						messageListener.onMessage(sfMessage);
+						sfMessage.content = body;
+						messageListener.onEvent(sfMessage);
 					} else {
-						RequestMessage sfr = new RequestMessage();
+						DeviceIdCollector sfr = new DeviceIdCollector();
 						sfr.clientName = serviceName;
 						sfr.fromDevice = fromSrc;
 						sfr.toDevice = toSrc;
 						sfr.senderName = serviceName;
 						sfr.serviceName = methodName;
-						sfr.bodies.add(body);
+						sfr.items.add(body);
 						sfr.channel = "2";
 
 						// To notify who send the request
-						messageListener.onRequest(sfr);
+						messageListener.onDeviceList(sfr);
 					}
 				}
 
@@ -260,38 +260,38 @@ public class LanBus extends BaseBus {
 				if (messageListener != null) {
 					if ((methodName == null)){
 						// no service name: pass it on as a plain message
-						Message sfMessage = new Message();
+						DiscardingStringCollector sfMessage = new DiscardingStringCollector();
 						sfMessage.fromDevice = fromSrc;
 						sfMessage.toDevice = toSrc;
 						sfMessage.clientName = serviceName;
 						sfMessage.channel = "2";
-						sfMessage.body = body;
-						messageListener.onMessage(sfMessage);
+						sfMessage.content = body;
+						messageListener.onEvent(sfMessage);
 					} else {
-						ResponseMessage sfr = new ResponseMessage();
+						MacAddressCollector sfr = new MacAddressCollector();
 						sfr.clientName = serviceName;
 						sfr.fromDevice = fromSrc;
 						sfr.toDevice = toSrc;
 						sfr.senderName = serviceName;
 						sfr.serviceName = methodName;
-						sfr.bodies.add(body);
+						sfr.items.add(body);
 						sfr.channel = "2";
 
 						// To notify who send the response
-						messageListener.onResponse(sfr);
+						messageListener.onMacList(sfr);
 					}
 				}
 
 			} else if ("message".equals(messageType)) {
-				Message chatMsg = new Message();
+				DiscardingStringCollector chatMsg = new DiscardingStringCollector();
 				chatMsg.fromDevice = fromSrc;
 				chatMsg.toDevice = toSrc;
 				chatMsg.clientName = serviceName;
 				chatMsg.serviceName = methodName;
 				chatMsg.channel = "2";
-				chatMsg.body = msg;
+				chatMsg.content = msg;
 				if (messageListener != null) {
-					messageListener.onMessage(chatMsg);
+					messageListener.onEvent(chatMsg);
 				}
 			} else if("ping".equalsIgnoreCase(messageType)) {
 				String ret = jsonObj.getString("is_ready");
@@ -302,14 +302,14 @@ public class LanBus extends BaseBus {
 					jsonObject.put("is_ready", "ready_ok");
 					
 					jsonObject.put("_id", jsonObj.getString("_id"));
-					EnhanceDevice mDevice = serviceHost.getCurrentDevice();
+					EnhanceDevice mDevice = serviceHost.getLocalDevice();
 					if(mDevice != null) {
 						SFDeviceInfo deviceInfo = mDevice.getDeviceInfo();
 						if(deviceInfo != null) {
 							jsonObject.put("device_id", deviceInfo.deviceId);
-							jsonObject.put("protocol_version", deviceInfo.protocolVersion);
-							jsonObject.put("build_version", deviceInfo.buildVersion);
-							jsonObject.put("device_model", deviceInfo.deviceModel);
+							jsonObject.put("protocol_version", deviceInfo.group);
+							jsonObject.put("build_version", deviceInfo.ssid);
+							jsonObject.put("device_model", deviceInfo.ip);
 						}
 					}
 					String result = jsonObject.toString();
@@ -318,7 +318,7 @@ public class LanBus extends BaseBus {
 			
 			} else if("online".equalsIgnoreCase(messageType)) {
 					String remoteDeviceId = jsonObj.getString("device_id");
-					EnhanceDevice mDevice = serviceHost.getCurrentDevice();
+					EnhanceDevice mDevice = serviceHost.getLocalDevice();
 					SFDeviceInfo deviceInfo = null;
 					if(mDevice != null)
 						deviceInfo = mDevice.getDeviceInfo();
@@ -327,21 +327,21 @@ public class LanBus extends BaseBus {
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("message_type", "lan_response");
 						jsonObject.put("device_id", deviceInfo.deviceId);
-						jsonObject.put("device_alias", deviceInfo.deviceAlias);
-						jsonObject.put("protocol_version", deviceInfo.protocolVersion);
+						jsonObject.put("device_alias", deviceInfo.address);
+						jsonObject.put("protocol_version", deviceInfo.group);
 					
 						result = jsonObject.toString();
 						connection.sendPacket(result);	
 					}
 					if(remoteDeviceId != null && deviceInfo != null && !remoteDeviceId.equals(deviceInfo.deviceId)) {
-						result = PacketBuilder.build(deviceInfo, remoteDeviceId);
+						result = MessageBuilder.buildDeviceInfoRequest(deviceInfo, remoteDeviceId);
 						connection.sendPacket(result);
 					}
 					
 					if (jsonObj.has("body")) {
 						JSONObject obj = jsonObj.getJSONObject("body");
 						obj.put("message_type", "response");
-						ParsedDevice device = DeviceParser.parse(body);
+						BusMessage device = MessageParser.parse(body);
 						if(device != null && messageListener != null) {
 							remoteInfo = device.getDeviceInfo();
 						}
@@ -363,7 +363,7 @@ public class LanBus extends BaseBus {
 	}
 	
 	public String buildStatusMessage(boolean isOnline) {
-		EnhanceDevice mDevice = serviceHost.getCurrentDevice();
+		EnhanceDevice mDevice = serviceHost.getLocalDevice();
 		SFDeviceInfo deviceInfo = null;
 		if(mDevice != null)
 			deviceInfo = mDevice.getDeviceInfo();
@@ -377,8 +377,8 @@ public class LanBus extends BaseBus {
 					jsonObject.put("message_type", "offline");
 				}
 				jsonObject.put("device_id", deviceInfo.deviceId);
-				jsonObject.put("device_alias", deviceInfo.deviceAlias);
-				jsonObject.put("protocol_version", deviceInfo.protocolVersion);
+				jsonObject.put("device_alias", deviceInfo.address);
+				jsonObject.put("protocol_version", deviceInfo.group);
 				
 				statusMsg = jsonObject.toString();
 			} catch (JSONException e) {
@@ -403,7 +403,7 @@ public class LanBus extends BaseBus {
 		logger.log("superdevicelink", "SFLanBus: msgCallback " + messageListener);
 		if (messageListener != null
 				&& !TextUtils.isEmpty(remoteInfo.deviceId)) 
-			messageListener.onDeviceStatus(remoteInfo.deviceAlias, remoteInfo.deviceId, "2",
+			messageListener.sendMessage(remoteInfo.address, remoteInfo.deviceId, "2",
 					connectionStatus);
 		
 	}

@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.lenovo.meplus.deviceservice.superdevicelink.service.base.Logger2;
-import com.lenovo.meplus.deviceservice.superdevicelink.service.base.ServiceHost;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.base.LogUtils;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.base.DeviceCache;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.core.CloudClient;
-import com.lenovo.meplus.deviceservice.superdevicelink.service.core.DeviceUtils;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.bus.DeviceUtils;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.security.Crypto;
 
 import java.io.IOException;
@@ -31,20 +31,20 @@ import org.json.JSONTokener;
 
 public class LanConnection {
 	
-    private Logger2 logger = Logger2.getInstance();
+    private LogUtils logger = LogUtils.getInstance();
 
 
 	private Context context = null;
 	private String host = null;
 	private int port = 0;
     private LanBus callback = null;
-    ServiceHost session = null;
+    DeviceCache session = null;
     private SocketChannel socketChannel = null;
     private boolean connected = false;
     private LanReader reader = null;
     private LanReader serverReader = null;
-    private LanWriter writer = null;
-    private LanWriter serverWriter = null;
+    private PacketWriter writer = null;
+    private PacketWriter serverWriter = null;
     
     private Object lock = new Object();
     
@@ -53,7 +53,7 @@ public class LanConnection {
     private Selector selector = null;
     private boolean running = false;
 
-    public LanConnection(Context context, LanBus callback, ServiceHost session) {
+    public LanConnection(Context context, LanBus callback, DeviceCache session) {
     	this.context = context;
     	this.callback = callback;
         this.session = session;
@@ -206,7 +206,7 @@ public class LanConnection {
     	logger.log("superdevicelink", "LanConnection: ENTER shutdownAllConnection");
 
         if (serverWriter!= null && callback != null) {
-            serverWriter.send(callback.buildStatusMessage(false));
+            serverWriter.sendPacket(callback.buildStatusMessage(false));
         }
 
         if (serverWriter!= null) {
@@ -215,7 +215,7 @@ public class LanConnection {
         }
 
         if (writer!= null && callback != null) {
-            writer.send(callback.buildStatusMessage(false));
+            writer.sendPacket(callback.buildStatusMessage(false));
         }
 
         if (writer!= null) {
@@ -372,7 +372,7 @@ public class LanConnection {
 				if(socketChannel.isConnected())
 				{
 	                logger.log("superdevicelink", "LanConnection: start LPacketWriter");
-	                writer = new LanWriter(null, this, socketChannel);
+	                writer = new PacketWriter(null, this, socketChannel);
 					writer.start();
 	
 	                logger.log("superdevicelink", "LanConnection: start LPacketReader");
@@ -416,13 +416,13 @@ public class LanConnection {
         }
         
         if (connected) {
-            writer.send(packet);
+            writer.sendPacket(packet);
         }
         else
         {
         	if (serverWriter != null)
             {
-        		serverWriter.send(packet);
+        		serverWriter.sendPacket(packet);
             }
         }
 
@@ -465,7 +465,7 @@ public class LanConnection {
 		
 		String mac = DeviceUtils.getDeviceId2(context);
 		
-		String serviceinfo = serial_num + "#" + DeviceUtils.getLocalIpAddress(context) + "#" + getServerPort() + "#" + verifycode + "#" + mac;
+		String serviceinfo = serial_num + "#" + DeviceUtils.getIpAddress(context) + "#" + getServerPort() + "#" + verifycode + "#" + mac;
 		
 		logger.log("superdevicelink", "LanConnection: QR Information " + serviceinfo);
 		
@@ -541,7 +541,7 @@ public class LanConnection {
             try {
                 JSONObject pingJson = new JSONObject();
                 pingJson.put("message_type", "ping");
-                pingJson.put("from_device", session.getDeviceManager().getLocalDevice().deviceId);
+                pingJson.put("from_device", session.getLocalDevice().getDeviceInfo().deviceId);
                 logger.log("superdevicelink", "LanConnection: send heart :" + pingJson.toString());
                 sendPacket(pingJson.toString());
             } catch (Exception e) { }
@@ -708,7 +708,9 @@ public class LanConnection {
          */
         private int bindPort(int start) {
             try {
-                serverSocket.bind(new InetSocketAddress(start));
+                // every interface, or the host that sdk_config.ini [lan] names
+                String host = DeviceUtils.readConfigValue(context, "host", "[lan]");
+                serverSocket.bind(host == null ? new InetSocketAddress(start) : new InetSocketAddress(host, start));
             } catch (Exception e) {
              
             	logger.log("superdevicelink", "LanConnection: " + e.toString());
@@ -773,7 +775,7 @@ public class LanConnection {
 	                 registerChannel(selector, serverChannel, SelectionKey.OP_ACCEPT);
 	            }
 	            
-	            logger.log("superdevicelink", "LanConnection: " + DeviceUtils.getLocalIpAddress(context));
+	            logger.log("superdevicelink", "LanConnection: " + DeviceUtils.getIpAddress(context));
 
 	            ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	            NetworkInfo.State state = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
@@ -785,7 +787,7 @@ public class LanConnection {
 	            {
 	            	if(NetworkInfo.State.CONNECTED == state)
 		            {
-		            	String ip = DeviceUtils.getLocalIpAddress(context);
+		            	String ip = DeviceUtils.getIpAddress(context);
 		            	if(ip != null) {
 		
 		            		String strServiceInfo = "1#" + ip + "#" + listenPort;
@@ -833,7 +835,7 @@ public class LanConnection {
 	                                }
 	
 	                                logger.log("superdevicelink", "LanConnection: start LServerPacketWriter and KeepAliveProcess");
-	                                serverWriter = new LanWriter(selector, owner, channel);
+	                                serverWriter = new PacketWriter(selector, owner, channel);
 	                                serverWriter.start();
 	                                
 	                                logger.log("superdevicelink", "LanConnection: start LServerPacketReader");
