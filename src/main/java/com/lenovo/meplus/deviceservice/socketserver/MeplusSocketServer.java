@@ -23,7 +23,6 @@ import java.util.Vector;
 
 import com.lenovo.meplus.deviceservice.socketserver.file.TransferTaskManager;
 import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLink;
-import com.lenovo.meplus.deviceservice.superdevicelink.service.bus.DeviceUtils;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.base.LogUtils;
 
 import org.apache.mina.core.session.IdleStatus;
@@ -255,8 +254,8 @@ public class MeplusSocketServer extends Service {
             // immediately after
             // the service closed.
             acceptor.setReuseAddress(true);
-            // Bind Local address: every interface, or the host that sdk_config.ini [socket] names
-            String host = DeviceUtils.readConfigValue(this, "host", "[socket]");
+            // Bind Local address: every interface, or the one host that the meplus.host setting names
+            String host = System.getProperty("meplus.host");
             InetSocketAddress inetSocketAddress = host == null ? new InetSocketAddress(10005) : new InetSocketAddress(host, 10005);
             // Up to 10 bind attempts one second apart, so this waits about 10 seconds at most. If
             // every attempt fails, serverReady stays false and the service keeps running without a

@@ -85,8 +85,8 @@ public class DiscoveryService extends DeviceEventHandler {
 
         try {
             this.lanPort = lanPort;
-            // sdk_config.ini [igrs] host keeps discovery on that one address (a test machine's loopback)
-            String host = DeviceUtils.readConfigValue(context, "host", "[igrs]");
+            // the meplus.host setting keeps discovery on that one address (a test machine's loopback)
+            String host = System.getProperty("meplus.host");
             receiver = new MulticastReceiver(host != null ? host : "234.5.6.7", 3880, handler);
             receiver.start();
             sender = new MulticastSender();

@@ -708,8 +708,8 @@ public class LanConnection {
          */
         private int bindPort(int start) {
             try {
-                // every interface, or the host that sdk_config.ini [lan] names
-                String host = DeviceUtils.readConfigValue(context, "host", "[lan]");
+                // every interface, or the one host that the meplus.host setting names
+                String host = System.getProperty("meplus.host");
                 serverSocket.bind(host == null ? new InetSocketAddress(start) : new InetSocketAddress(host, start));
             } catch (Exception e) {
              

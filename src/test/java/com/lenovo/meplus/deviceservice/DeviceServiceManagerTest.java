@@ -1,0 +1,205 @@
+package com.lenovo.meplus.deviceservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.lenovo.meplus.deviceservice.socketserver.MeplusSocketServer;
+import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLinkService;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The phone-side session API over the device-link service and the socket server, with a PC
+ * client on 127.0.0.1:10005.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DeviceServiceManagerTest {
+    private Application app;
+    private SuperDeviceLinkService link;
+    private MeplusSocketServer socketServer;
+    private DeviceServiceApi api;
+
+    @BeforeClass
+    public static void loopback() {
+        System.setProperty("meplus.host", "127.0.0.1");
+    }
+
+    @Before
+    public void host() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // a phone with no network: the PC comes over USB, or is dialled from a discover code
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        link = Robolectric.buildService(SuperDeviceLinkService.class).create().get();
+        register("com.lenovo.superdevicelink.StartSuperDeviceLinkService", link, link.onBind(null));
+        socketServer = Robolectric.buildService(MeplusSocketServer.class).create().get();
+        register("com.lenovo.meplus.core.SOCKETSERVER_START", socketServer, socketServer.onBind(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the USB route is up once the link has logged in its channels
+        for (int i = 0; i < 100 && (link.getDeviceManager().getLaunchBus().getSelfInfo().getVersion() & 4) == 0; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    private void register(String action, Service service, IBinder binder) {
+        Intent intent = new Intent(action).setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service.getClass()), binder);
+    }
+
+    @After
+    public void stop() {
+        if (api != null) {
+            api.stop();
+        }
+        if (socketServer != null) {
+            socketServer.onDestroy();
+        }
+        link.onDestroy();
+    }
+
+    private DeviceServiceApi session() {
+        DeviceServiceApi session = DeviceServiceManager.getInstance().createSession(app, "meplusphone", "sig", "meplusphone");
+        shadowOf(Looper.getMainLooper()).idle();
+        return session;
+    }
+
+    private static void send(Socket pc, String json) throws Exception {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        DataOutputStream out = new DataOutputStream(pc.getOutputStream());
+        out.writeInt(body.length);
+        out.write(body);
+        out.flush();
+    }
+
+    private static JSONObject read(Socket pc, String messageType) throws Exception {
+        DataInputStream in = new DataInputStream(pc.getInputStream());
+        while (true) {
+            byte[] body = new byte[in.readInt()];
+            in.readFully(body);
+            JSONObject json = new JSONObject(new String(body, StandardCharsets.UTF_8));
+            if (messageType.equals(json.optString("message_type"))) {
+                return json;
+            }
+        }
+    }
+
+    @Test
+    public void sessionBindsTheServicesAndReportsReady() {
+        final List<String> ready = new ArrayList<>();
+        DeviceServiceManager.RuntimeListener listener = new DeviceServiceManager.RuntimeListener() {
+            @Override
+            public void onDiscoveryReady() {
+                ready.add("discovery");
+            }
+
+            @Override
+            public void onSocketReady() {
+                ready.add("socket");
+            }
+        };
+        DeviceServiceManager.getInstance().addListener(listener);
+        api = session();
+        DeviceServiceManager.getInstance().removeListener(listener);
+        assertEquals(Arrays.asList("discovery", "socket"), ready);
+        assertEquals(link.getDeviceManager().getSelfId(), api.getLocalId());
+        assertTrue((api.getStatus() & 4) != 0);
+    }
+
+    @Test
+    public void pcOnUsbTalksWithThePhoneClient() throws Exception {
+        api = session();
+        final BlockingQueue<Device2> online = new LinkedBlockingQueue<>();
+        final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        api.setDeviceListener(new DeviceServiceApi.DeviceListener() {
+            public void onDeviceChanged(Device2 device, String s) { }
+            public void onDeviceFound(Device2 device) { }
+            public void onDeviceLost(String s, String s1) { }
+            public void onDeviceRemoved(Device2 device) { }
+            public void onDeviceUpdated(Device2 device, String s) {
+                online.add(device);
+            }
+            public void onServiceFound(String s, ServiceInfo info) { }
+            public void onServiceLost(String s, ServiceInfo info) { }
+        });
+        api.setMessageListener(new DeviceServiceApi.MessageListener() {
+            public void onMessage(String from, String client, String id, String body) {
+                received.add(from + "|" + client + "|" + body);
+            }
+        });
+        String self = api.getLocalId();
+        try (Socket pc = new Socket("127.0.0.1", 10005)) {
+            pc.setSoTimeout(10000);
+            send(pc, "{\"message_type\":\"ping\",\"is_ready\":\"is_ready\",\"_id\":\"7\"}");
+            JSONObject pong = read(pc, "pong");
+            assertEquals("ready_ok", pong.getString("is_ready"));
+            assertEquals(self, pong.getString("device_id"));
+
+            send(pc, "{\"message_type\":\"response\",\"client_name\":\"launch_service\",\"service_name\":\"launch_service\","
+                    + "\"from_device\":\"pc-1\",\"to_device\":\"" + self + "\",\"body\":{\"device_id\":\"pc-1\","
+                    + "\"device_alias\":\"PC\",\"device_type\":\"pc\",\"protocol_version\":\"3\"}}");
+            shadowOf(Looper.getMainLooper()).idle();
+            Device2 device = online.poll(10, TimeUnit.SECONDS);
+            assertNotNull(device);
+            assertEquals("pc-1", device.getDeviceId());
+            assertTrue(device.getFlags().isUsb());
+
+            send(pc, "{\"message_type\":\"message\",\"from_device\":\"pc-1\",\"to_device\":\"" + self + "\","
+                    + "\"client_name\":\"pcsuite\",\"service_name\":\"meplusphone\",\"body\":\"{\\\"msg_type\\\":\\\"hello\\\"}\"}");
+            assertEquals("pc-1|pcsuite|{\"msg_type\":\"hello\"}", received.poll(10, TimeUnit.SECONDS));
+
+            assertTrue(api.bindDevice("pc-1", "{\"msg_type\":\"reply\"}"));
+            JSONObject reply = read(pc, "message");
+            assertEquals("pc-1", reply.getString("to_device"));
+            assertEquals("meplusphone", reply.getString("service_name"));
+            assertEquals("reply", reply.getJSONObject("body").getString("msg_type"));
+        }
+    }
+
+    @Test
+    public void discoverCodeDialsThePcOnTheLan() throws Exception {
+        api = session();
+        try (ServerSocket pcServer = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            pcServer.setSoTimeout(10000);
+            String code = Base64.getEncoder().encodeToString(("2#127.0.0.1#" + pcServer.getLocalPort()).getBytes(StandardCharsets.UTF_8));
+            assertEquals(0, api.checkDevice(code));
+            try (Socket phone = pcServer.accept()) {
+                phone.setSoTimeout(10000);
+                JSONObject status = read(phone, "online");
+                assertEquals(api.getLocalId(), status.getString("device_id"));
+            }
+        }
+    }
+}
