@@ -138,6 +138,15 @@ public class DeviceServiceManagerTest {
         assertTrue((api.getStatus() & 4) != 0);
     }
 
+    /**
+     * The PC client says who it is over the USB link, as the PC suite does after its ping.
+     */
+    private static void announce(Socket pc, String self) throws Exception {
+        send(pc, "{\"message_type\":\"response\",\"client_name\":\"launch_service\",\"service_name\":\"launch_service\","
+                + "\"from_device\":\"pc-1\",\"to_device\":\"" + self + "\",\"body\":{\"device_id\":\"pc-1\","
+                + "\"device_alias\":\"PC\",\"device_type\":\"pc\",\"protocol_version\":\"3\"}}");
+    }
+
     @Test
     public void pcOnUsbTalksWithThePhoneClient() throws Exception {
         api = session();
@@ -167,10 +176,7 @@ public class DeviceServiceManagerTest {
             assertEquals("ready_ok", pong.getString("is_ready"));
             assertEquals(self, pong.getString("device_id"));
 
-            send(pc, "{\"message_type\":\"response\",\"client_name\":\"launch_service\",\"service_name\":\"launch_service\","
-                    + "\"from_device\":\"pc-1\",\"to_device\":\"" + self + "\",\"body\":{\"device_id\":\"pc-1\","
-                    + "\"device_alias\":\"PC\",\"device_type\":\"pc\",\"protocol_version\":\"3\"}}");
-            shadowOf(Looper.getMainLooper()).idle();
+            announce(pc, self);
             Device2 device = online.poll(10, TimeUnit.SECONDS);
             assertNotNull(device);
             assertEquals("pc-1", device.getDeviceId());
@@ -185,6 +191,24 @@ public class DeviceServiceManagerTest {
             assertEquals("pc-1", reply.getString("to_device"));
             assertEquals("meplusphone", reply.getString("service_name"));
             assertEquals("reply", reply.getJSONObject("body").getString("msg_type"));
+        }
+    }
+
+    @Test
+    public void progressBroadcastGoesOnToThePc() throws Exception {
+        api = session();
+        try (Socket pc = new Socket("127.0.0.1", 10005)) {
+            pc.setSoTimeout(10000);
+            announce(pc, api.getLocalId());
+            for (int i = 0; i < 100 && api.connectDevice("pc-1") == -1; i++) {
+                Thread.sleep(50);
+            }
+            app.sendBroadcast(new Intent("com.lenovo.meplus.sdk.message")
+                    .putExtra("msg", "{\"msg_type\":\"CALLLOG_MESSAGE\",\"action\":\"EXPORT_PROGRESS\",\"progress\":10}"));
+            shadowOf(Looper.getMainLooper()).idle();
+            JSONObject progress = read(pc, "message");
+            assertEquals("core_service", progress.getString("service_name"));
+            assertEquals(10, progress.getJSONObject("body").getInt("progress"));
         }
     }
 
