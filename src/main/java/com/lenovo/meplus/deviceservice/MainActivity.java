@@ -6,11 +6,11 @@ import android.util.Log;
 import android.widget.Toast;
 
 /**
- * Registers with the DeviceServiceManager singleton on create and releases on destroy. onResume
+ * Registers with the MeplusRuntime singleton on create and releases on destroy. onResume
  * reports whether the handle is held.
  */
 public class MainActivity extends Activity {
-	private DeviceServiceHandle meplusHandle = null;
+	private MeplusDeviceService meplusHandle = null;
 	private ServiceReadyListener listener;
 
 	@Override
@@ -21,9 +21,9 @@ public class MainActivity extends Activity {
 			listener = new ServiceReadyListener();
 			// The ready listener is added before configure and registerApp, so it is in place when
 			// registration starts.
-			DeviceServiceManager.getInstance().addServiceReadyListener(listener);
-			DeviceServiceManager.getInstance().configure(false, false, true);
-			meplusHandle = DeviceServiceManager.getInstance().registerApp(this, "mepluscore", "appSignature",
+			MeplusRuntime.getInstance().addServiceReadyListener(listener);
+			MeplusRuntime.getInstance().configure(false, false, true);
+			meplusHandle = MeplusRuntime.getInstance().registerApp(this, "mepluscore", "appSignature",
 					"mepluscore");
 		}
 	}
@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
 		// The listener and the handle are released together, and only if registration ran. The
 		// handle is then cleared.
 		if (meplusHandle != null) {
-			DeviceServiceManager.getInstance().removeServiceReadyListener(listener);
+			MeplusRuntime.getInstance().removeServiceReadyListener(listener);
 			meplusHandle.release();
 			meplusHandle = null;
 		}
@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	private final class ServiceReadyListener implements DeviceServiceManager.ServiceReadyCallback
+	private final class ServiceReadyListener implements MeplusRuntime.RuntimeListener
 	{
 		
 		@Override

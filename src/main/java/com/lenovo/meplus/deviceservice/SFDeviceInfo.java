@@ -206,6 +206,14 @@ public class SFDeviceInfo
         return device2;
     }
 
+    /**
+     * The alias (address field) is the name the device shows.
+     */
+    public DeviceInfo toDeviceInfo()
+    {
+        return new DeviceInfo(deviceId, address, type, state);
+    }
+
     public void setVersion(int i)
     {
         version = i;

@@ -15,6 +15,11 @@ public class ServiceInfo
     {
     }
 
+    public String getName()
+    {
+        return name;
+    }
+
     public String getValue()
     {
         return value;

@@ -10,18 +10,15 @@ import com.lenovo.meplus.deviceservice.MeplusDeviceService.DeviceListener;
 import com.lenovo.meplus.deviceservice.MeplusDeviceService.DiscoveryListener;
 import com.lenovo.meplus.deviceservice.MeplusDeviceService.MessageListener;
 import com.lenovo.meplus.deviceservice.MeplusDeviceService.ReadyListener;
-import com.lenovo.meplus.deviceservice.superdevicelink.ConnectionCallback;
-import com.lenovo.meplus.deviceservice.superdevicelink.DeviceCallback;
-import com.lenovo.meplus.deviceservice.superdevicelink.DeviceInfoService;
-import com.lenovo.meplus.deviceservice.superdevicelink.DiscoveryCallback;
-import com.lenovo.meplus.deviceservice.superdevicelink.MessageCallback;
+import com.lenovo.meplus.deviceservice.superdevicelink.SF3GCtrlListener;
+import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLink;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
 /**
- * Wraps the bound DeviceInfoService. Remote calls return -1 or null while unbound. A
+ * Wraps the bound SuperDeviceLink service. Remote calls return -1 or null while unbound. A
  * RemoteException is printed and gives the same failure value.
  */
 public class SuperDeviceLinkProxy {
@@ -30,7 +27,7 @@ public class SuperDeviceLinkProxy {
 	/**
 	 * Binder interface of the bound device link service.
 	 */
-	DeviceInfoService deviceService = null;
+	SuperDeviceLink deviceService = null;
 
 	/**
 	 * The forwarders hold this proxy. The remote service holds the callbacks once they are
@@ -38,13 +35,13 @@ public class SuperDeviceLinkProxy {
 	 */
 	ServiceConnection serviceConnection = new SuperDeviceLinkConnection(this);
 
-	MessageCallback messageCallback = new MessageCallbackForwarder(this);
+	com.lenovo.meplus.deviceservice.superdevicelink.MessageListener messageCallback = new MessageCallbackForwarder(this);
 
-	DeviceCallback deviceCallback = new DeviceCallbackForwarder(this);
+	com.lenovo.meplus.deviceservice.superdevicelink.GeneralRequestListener deviceCallback = new DeviceCallbackForwarder(this);
 
-	ConnectionCallback connectionCallback = new ConnectionCallbackForwarder(this);
+	com.lenovo.meplus.deviceservice.superdevicelink.DeviceListener connectionCallback = new ConnectionCallbackForwarder(this);
 
-	DiscoveryCallback discoveryCallback = new DiscoveryCallbackForwarder(this);
+	SF3GCtrlListener discoveryCallback = new DiscoveryCallbackForwarder(this);
 
 	/**
 	 * Package name of the caller.
@@ -154,7 +151,7 @@ public class SuperDeviceLinkProxy {
 			return errorcode;
 		}
 		try {
-			errorcode = deviceService.dispatchWithArg(source, target, param);
+			errorcode = deviceService.sendMessage(source, target, param);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -167,7 +164,7 @@ public class SuperDeviceLinkProxy {
 			return errorcode;
 		}
 		try {
-			errorcode = deviceService.dispatchWithFlag(source, target, payload, flag);
+			errorcode = deviceService.sendMessageTo(source, target, payload, flag);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -39,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The phone-side session API over the device-link service and the socket server, with a PC
@@ -225,5 +227,28 @@ public class DeviceServiceManagerTest {
                 assertEquals(api.getLocalId(), status.getString("device_id"));
             }
         }
+    }
+
+    @Test
+    public void mainActivityRegistersWithTheRuntime() {
+        final List<String> ready = new ArrayList<>();
+        MeplusRuntime.RuntimeListener listener = new MeplusRuntime.RuntimeListener() {
+            @Override
+            public void onDeviceDiscoveryServiceReady() {
+                ready.add("discovery");
+            }
+
+            @Override
+            public void onWebServerServiceReady() {
+                ready.add("web");
+            }
+        };
+        MeplusRuntime.getInstance().addServiceReadyListener(listener);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("MeplusCore is running", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("discovery"), ready);
+        main.pause().stop().destroy();
+        MeplusRuntime.getInstance().removeServiceReadyListener(listener);
     }
 }
