@@ -1,0 +1,151 @@
+package com.lenovo.meplus.deviceservice.socketserver;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The PC's command protocol on 127.0.0.1:10005: name, JSON tag, sequence and payload in, REP_name
+ * frames out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MeplusSocketServerTest {
+    private MeplusSocketServer server;
+    private Socket pc;
+
+    /** One decoded reply frame. */
+    private static class Frame {
+        String name;
+        JSONObject tag;
+        int seq;
+        byte[] payload;
+    }
+
+    @BeforeClass
+    public static void loopback() {
+        System.setProperty("meplus.host", "127.0.0.1");
+    }
+
+    @Before
+    public void start() throws Exception {
+        server = Robolectric.buildService(MeplusSocketServer.class).create().get();
+        pc = new Socket("127.0.0.1", 10005);
+        pc.setSoTimeout(10000);
+    }
+
+    @After
+    public void stop() throws Exception {
+        pc.close();
+        server.onDestroy();
+    }
+
+    private void send(String name, String tag, int seq, byte[] payload) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(name.getBytes(StandardCharsets.UTF_8));
+        body.write(0);
+        body.write(tag.getBytes(StandardCharsets.UTF_8));
+        body.write(0);
+        new DataOutputStream(body).writeInt(seq);
+        if (payload != null) {
+            body.write(payload);
+        }
+        DataOutputStream out = new DataOutputStream(pc.getOutputStream());
+        out.writeInt(body.size());
+        body.writeTo(out);
+        out.flush();
+    }
+
+    private Frame read() throws Exception {
+        DataInputStream in = new DataInputStream(pc.getInputStream());
+        byte[] body = new byte[in.readInt()];
+        in.readFully(body);
+        int nameEnd = indexOf(body, 0);
+        int tagEnd = indexOf(body, nameEnd + 1);
+        Frame frame = new Frame();
+        frame.name = new String(body, 0, nameEnd, StandardCharsets.UTF_8);
+        frame.tag = new JSONObject(new String(body, nameEnd + 1, tagEnd - nameEnd - 1, StandardCharsets.UTF_8));
+        frame.seq = ((body[tagEnd + 1] & 0xff) << 24) | ((body[tagEnd + 2] & 0xff) << 16) | ((body[tagEnd + 3] & 0xff) << 8) | (body[tagEnd + 4] & 0xff);
+        frame.payload = Arrays.copyOfRange(body, tagEnd + 5, body.length);
+        return frame;
+    }
+
+    private static int indexOf(byte[] bytes, int from) {
+        for (int i = from; i < bytes.length; i++) {
+            if (bytes[i] == 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void echoAnswersWithTheSameTagSequenceAndPayload() throws Exception {
+        send("ECHO", "{\"hello\":\"pc\"}", 41, "abc".getBytes(StandardCharsets.UTF_8));
+        Frame reply = read();
+        assertEquals("REP_ECHO", reply.name);
+        assertEquals("pc", reply.tag.getString("hello"));
+        assertEquals(41, reply.seq);
+        assertArrayEquals("abc".getBytes(StandardCharsets.UTF_8), reply.payload);
+    }
+
+    @Test
+    public void deviceInfoAndUnknownActions() throws Exception {
+        send("device", "{\"action\":\"get_info\"}", 1, null);
+        Frame info = read();
+        assertEquals("REP_DEVICE", info.name);
+        assertEquals(1, info.tag.getInt("success"));
+        assertEquals("android", info.tag.getJSONObject("data").getString("os"));
+
+        send("DEVICE", "{\"action\":\"no_such_action\"}", 2, null);
+        Frame error = read();
+        assertEquals(2, error.seq);
+        assertEquals(20353, error.tag.getInt("error_code"));
+    }
+
+    @Test
+    public void fileUploadThenDownload() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "up");
+        String dstpath = dir.getPath() + "/";
+        byte[] data = "file from the pc".getBytes(StandardCharsets.UTF_8);
+        ShadowStatFs.registerStats(dstpath, 1000, 1000, 1000);
+
+        send("FILE", "{\"action\":\"upload\",\"queryfileinfo\":\"true\",\"filename\":\"a.txt\",\"force\":\"true\",\"dstpath\":\"" + dstpath + "\"}", 1, null);
+        Frame query = read();
+        assertEquals("a.txt", query.tag.getString("remote_filename"));
+        assertEquals("0", query.tag.getString("remote_offset"));
+
+        send("FILE", "{\"action\":\"upload\",\"filename\":\"a.txt\",\"filesize\":" + data.length + ",\"offset\":0,\"length\":"
+                + data.length + ",\"dstpath\":\"" + dstpath + "\"}", 2, data);
+        Frame done = read();
+        assertEquals(done.tag.toString(), 1, done.tag.getInt("success"));
+        assertArrayEquals(data, java.nio.file.Files.readAllBytes(new File(dir, "a.txt").toPath()));
+
+        send("FILE", "{\"action\":\"download\",\"file_HKey\":\"" + dstpath + "a.txt\",\"offset\":\"0\"}", 3, null);
+        Frame download = read();
+        assertEquals("REP_FILE", download.name);
+        assertEquals(3, download.seq);
+        assertArrayEquals(data, download.payload);
+    }
+}
