@@ -27,7 +27,7 @@ import com.lenovo.lps.sus.SUS;
 import com.lenovo.magicplus.R;
 import com.lenovo.magicplus.util.Logger;
 import com.lenovo.magicplus.helper.MagicAppUtil;
-import com.lenovo.magicplus.ui.CustomDialog;
+import com.lenovo.magicplus.ui.CustomDialog2;
 import com.lenovo.magicplus.view.ConnectView;
 
 import java.util.ArrayList;
@@ -120,8 +120,8 @@ public class PreLoadMain extends MainCommonActivity {
 	private IntentFilter stateFilter = new IntentFilter();
 	private SharedPreferences configPrefs = null;
 	private SharedPreferences.OnSharedPreferenceChangeListener prefsChangeListener = new PreLoadPrefsListener(this);
-	private BroadcastReceiver usbStateReceiver = new UsbStateReceiver(this);
-	Handler handler = new PreLoadHandler(this);
+	private BroadcastReceiver usbStateReceiver = new PreLoadMainReceiver(this);
+	Handler handler = new PreLoadMainHandler(this);
 
 	/**
 	 * Each sub-view is inflated once and reused. When connected but not in USB mode, the shown
@@ -298,8 +298,8 @@ public class PreLoadMain extends MainCommonActivity {
 		if (bCan) {
 			LayoutInflater layoutInflater = LayoutInflater.from(context2);
 			View view = layoutInflater.inflate(R.layout.user_tips, null);
-			userTipsDialog = new CustomDialog.Builder(
-					this).setView(view)
+			userTipsDialog = new CustomDialog2.Builder(
+					this).setCustomView(view)
 					.setPositiveButton(R.string.alert_dialog_ok, new NetworkTipsDialogListener(this))
 					.setNegativeButton(R.string.alert_dialog_cancel, new PreLoadExitListener(this))
 					.create();

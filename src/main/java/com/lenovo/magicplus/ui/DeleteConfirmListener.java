@@ -87,7 +87,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
                 }
             }
 
-            owner.activity.adapter.refresh();
+            owner.activity.adapter.clear();
             owner.activity.adapter.notifyDataSetChanged();
             owner.activity.noDataView.setVisibility(View.VISIBLE);
             owner.activity.listView.setVisibility(View.GONE);

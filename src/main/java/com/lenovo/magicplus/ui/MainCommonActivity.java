@@ -21,8 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.magicplus.R;
-import com.lenovo.magicplus.ui.dialog.DialogBuilder;
-import com.lenovo.magicplus.util.NetworkUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,211 +52,16 @@ import org.apache.http.util.EntityUtils;
 public class MainCommonActivity extends MainBaseActivity {
 	private static final String TAG = "MainCommonActivity";
 
-    final Context context = this;
-    private MenuDialog menuDialog = null;
-    Dialog dialog = null;
-    ProgressDialog progressDialog = null;
-    protected SharedPreferences prefs;
+    MenuDialog menuDialog = null;
     Button settingDownButton;
     Button settingUpButton;
     public float density;
 
     /**
-     * @record 获得版本号
-     */
-    private String getVersionText() {
-        // Returns null if the package lookup throws. On success it returns ":  " followed by the
-        // version name, ready to append to the version label.
-        String offical = null;
-        String SAMARC = null;
-        try {
-            SAMARC = getPackageName();
-            offical = ":  " + getPackageManager().getPackageInfo(SAMARC, 0).versionName;
-        } catch (Exception e) {
-        }
-        return offical;
-    }
-
-    /**
-     * @param content
-     * @param email
-     * @record 提交反馈函数
-     */
-    private void submitFeedback(EditText content, EditText email) {
-        // Checks run in this order: empty content, empty mail, bad mail format. Only the first
-        // failure is shown.
-        if (content.getText().toString().length() == 0) {
-            Toast.makeText(context, R.string.feedback_content_empty, Toast.LENGTH_LONG).show();
-        } else if (email.getText().toString().length() == 0) {
-            Toast.makeText(context, R.string.feedback_mail_empty, Toast.LENGTH_LONG).show();
-        } else if (!isValidEmail(email.getText().toString()) && email.getText().toString().length() != 0) {
-            Toast.makeText(context, R.string.feedback_mail_error, Toast.LENGTH_LONG).show();
-        } else {
-            showProgress();
-            // When offline, message 11 goes to the handler and the draft is kept in prefs.
-            // showFeedbackDialog prefills the draft on the next open.
-            if (!NetworkUtil.isNetworkAvailable(context)) {
-                handler.sendEmptyMessage(11);
-                prefs.edit().putString("feedback_msg", content.getText().toString()).commit();
-                prefs.edit().putString("feedback_mail", email.getText().toString()).commit();
-            } else {
-                // When online, the send runs on a separate thread and the draft is not saved.
-                new FeedbackThread(this, content, email).start();
-            }
-        }
-    }
-
-    /**
-     * Filled in by executeRequest. It keeps statusCode 0 and body null when the request is skipped
-     * or fails, which sendFeedback reads as failure.
-     */
-    private static final class HttpResult {
-        public int statusCode;
-        public String body;
-    }
-
-    /**
-     * The form body is URL-encoded as UTF-8.
-     */
-    private void postForm(final String url, final List<NameValuePair> params, final HttpResult output) throws IOException {
-        HttpPost req = new HttpPost(url);
-        req.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-        executeRequest(req, output);
-    }
-
-    /**
-     * A null request or null output returns quietly and leaves output untouched. A failed execute
-     * is logged and swallowed. Reading the body can still throw IOException to the caller.
-     */
-    private void executeRequest(final HttpUriRequest uriRequest, final HttpResult output) throws IOException {
-        if (null == uriRequest) {
-            return;
-        }
-        if (null == output) {
-            return;
-        }
-
-        HttpResponse response;
-        try {
-            response = createHttpClient().execute(uriRequest);
-        } catch (IOException e) {
-            Log.e(TAG, "lumsHttpExecute Request failed: " + String.valueOf(uriRequest.getURI()));
-            Log.e(TAG, "error info =" + e.getMessage());
-            return;
-        }
-
-        final int statusCode = response.getStatusLine().getStatusCode();
-        final HttpEntity entity = response.getEntity();
-        String body = null;
-        if (entity != null) {
-            // UTF-8 is used when the entity declares no charset.
-            body = EntityUtils.toString(entity, "UTF-8");
-        }
-
-        output.statusCode = statusCode;
-        output.body = body;
-    }
-
-    /**
-     * A new client is built for every request. Connect and read timeouts are 15 * 1000 = 15000 ms
-     * each, redirects are followed and authentication is off.
-     */
-    private HttpClient createHttpClient() {
-        final HttpParams params = new BasicHttpParams();
-        params.setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.BROWSER_COMPATIBILITY);
-        HttpConnectionParams.setConnectionTimeout(params, 15 * 1000 /* ms*/);
-        HttpConnectionParams.setSoTimeout(params, 15 * 1000 /* ms*/);
-        HttpClientParams.setRedirecting(params, true);
-        HttpClientParams.setAuthenticating(params, false);
-        HttpConnectionParams.setTcpNoDelay(params, true);
-        return new DefaultHttpClient(params);
-    }
-
-    /**
-     * Each call replaces the field. onDismiss clears it, so no dismissed dialog stays referenced.
-     */
-    private void showProgress() {
-        progressDialog = new ProgressDialog(context);
-
-        progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                progressDialog = null;
-            }
-        });
-
-        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(getString(R.string.feedback_progress));
-        progressDialog.show();
-    }
-
-    /**
-     * @record 初始化意见反馈对话框
-     */
-    private void showFeedbackDialog() {
-        LayoutInflater factory = LayoutInflater.from(MainCommonActivity.this);
-        final View aboutDialog_view = factory.inflate(R.layout.feedback_dialog_layout, null);
-        EditText input_et = (EditText) aboutDialog_view.findViewById(R.id.feedback_content_et);
-        EditText mail_et = (EditText) aboutDialog_view.findViewById(R.id.feedback_mail_et);
-        // The fields are prefilled from the draft saved when a send was tried offline. Both keys
-        // default to empty.
-        input_et.setText(prefs.getString("feedback_msg", ""));
-        mail_et.setText(prefs.getString("feedback_mail", ""));
-        DialogBuilder aBuilder = new DialogBuilder(MainCommonActivity.this)
-                .setTitle(R.string.magic_menu_feedback).setView(aboutDialog_view).setPositiveButton(
-                        R.string.feedback_commit,
-                        new AlertDialog.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                submitFeedback(input_et, mail_et);
-
-                            }
-                        }, false)
-                .setNegativeButton(
-                        R.string.alert_dialog_cancel,
-                        new AlertDialog.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                            }
-                        }, true);
-
-        dialog = aBuilder.create();
-        dialog.show();
-    }
-
-    /**
-     * @record 初始化自定义关于本软件的对话框
-     */
-    private void showAboutDialog() {
-        LayoutInflater factory = LayoutInflater.from(MainCommonActivity.this);
-        final View aboutDialog_view = factory.inflate(R.layout.about_dialog_layout, null);
-        // The label is magic_menu_version followed by getVersionText's ":  " and version name.
-        String offical = getResources().getString(R.string.magic_menu_version) + getVersionText();
-        ((TextView) aboutDialog_view.findViewById(R.id.about_versionname_tv)).setText(offical);
-        DialogBuilder aBuilder;
-        aBuilder = new DialogBuilder(MainCommonActivity.this)
-                .setTitle(R.string.magic_menu_about).setView(aboutDialog_view)
-                .setPositiveButton(
-                        R.string.alert_dialog_back,
-                        new AlertDialog.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                            }
-                        });
-
-        aBuilder.create().show();
-
-        // This view was handed to the dialog, so the lookup finds the TextView that is on screen
-        // even after show().
-        TextView homepage_tv = (TextView) aboutDialog_view.findViewById(R.id.home_page_tv);
-        homepage_tv.setOnClickListener(new HomePageClickListener(this));
-    }
-
-    /**
      * The menu is built once and reused. Its only item, about, is position 0, which
      * ItemClickListener maps to handler message 0.
      */
-    private void showMenu() {
+    void showMenu() {
         if (menuDialog == null) {
 
             String[] strs2 = new String[1];
@@ -327,63 +130,6 @@ public class MainCommonActivity extends MainBaseActivity {
         settingDownButton.setOnClickListener(new SettingDownClickListener(this)); // menu 按钮
 
         settingUpButton.setOnClickListener(new SettingUpClickListener(this)); // 关闭菜单按钮
-    }
-
-    /**
-     * @param email
-     * @record 验证email地址是否合法
-     */
-    public boolean isValidEmail(String email) {
-        String pattern1 = "^(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)$";
-        Pattern pattern = Pattern.compile(pattern1);
-        Matcher mc = pattern.matcher(email);
-        return mc.matches();
-    }
-
-    /**
-     * @record 执行反馈
-     */
-    public boolean sendFeedback(String a_sContent, String a_sMail) {
-
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-
-        String pkgVersion = null;
-        try {
-            // pkgVersion stays null if the package is not found.
-            pkgVersion = context.getPackageManager().getPackageInfo(context.getApplicationInfo().packageName, 32768).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        HttpResult result = new HttpResult();
-        // Sends "N/A" when telephony gives no device id.
-        final String deviceId = (telephonyManager.getDeviceId() != null) ? telephonyManager.getDeviceId() : "N/A";
-        final List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("deviceid", deviceId));
-        params.add(new BasicNameValuePair("source", "Phone"));
-        params.add(new BasicNameValuePair("androidVersion", android.os.Build.VERSION.RELEASE));
-        params.add(new BasicNameValuePair("mobileModel", android.os.Build.MODEL));
-        params.add(new BasicNameValuePair("pchelpVersion", pkgVersion));
-        params.add(new BasicNameValuePair("feedbackContent", a_sContent));
-        params.add(new BasicNameValuePair("linkMan", a_sMail));
-
-        String url = "https://api.vendor.example/api/v1/feedback/";
-        Log.d(TAG, "feedback: url=" + url);
-        Log.d(TAG, "feedback: params=" + params.toString());
-        // Any exception here leaves statusCode 0, so the method returns false.
-        try {
-            postForm(url, params, result);
-        } catch (Exception e) {
-        }
-        Log.d(TAG, "feedback: Request status=" + result.statusCode);
-        Log.d(TAG, "feedback: Request body=" + result.body);
-        boolean isSuccess = false;
-        // Any code other than 200, including other 2xx codes, counts as failure.
-        switch (result.statusCode) {
-            case 200:
-                isSuccess = true;
-                break;
-        }
-        return isSuccess;
     }
 
     @Override

@@ -31,6 +31,10 @@ public class MenuFragment extends ListFragment {
 	 * Updates the new-file count on the first row. If row 0 has not been drawn yet, summaryView is
 	 * null and the exception is swallowed, so the call does nothing.
 	 */
+	public void toggle() {
+		((MainBaseActivity) getActivity()).getSlidingMenu().toggle();
+	}
+
 	public void refreshSummary() {
 		MenuAdapter adapter = (MenuAdapter) getListAdapter();
 		adapter.updateSummary();

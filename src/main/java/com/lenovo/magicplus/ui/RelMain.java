@@ -56,7 +56,7 @@ public class RelMain extends MainBaseActivity  {
     private View noDebugView = null;
     /**
      * Connection state mirrored from the device_status preferences. It is written on the main
-     * thread by handler2 and createHttpClient, and read by showNoWifiDialog.
+     * thread by handler2 and refreshState, and read by updateMainView2.
      */
     boolean bConnected = true;
     boolean backPressed = false;
@@ -101,9 +101,9 @@ public class RelMain extends MainBaseActivity  {
     SharedPreferences deviceStatusPrefs;
     /**
      * Registers prefsListener on device_status. It is called from every onResume and undone only
-     * by showProgressDialog in onDestroy.
+     * by unregisterPrefsListener in onDestroy.
      */
-    private void showFeedbackDialog() {
+    private void registerPrefsListener() {
         Logger.debug(TAG, "registSharedPreferencesListener...");
         if (deviceStatusPrefs == null) {
             deviceStatusPrefs = context2.getSharedPreferences("device_status", 0);    
@@ -112,9 +112,9 @@ public class RelMain extends MainBaseActivity  {
     }
     
     /**
-     * Counterpart of showFeedbackDialog; does nothing when deviceStatusPrefs was never created.
+     * Counterpart of registerPrefsListener; does nothing when deviceStatusPrefs was never created.
      */
-    private void showProgressDialog() {
+    private void unregisterPrefsListener() {
         Logger.debug(TAG, "un registSharedPreferencesListener...");
         if (deviceStatusPrefs != null) {
             deviceStatusPrefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
@@ -141,7 +141,7 @@ public class RelMain extends MainBaseActivity  {
     /**
      * Reads the stored device status and posts 1 (USB connected), 2 (wifi connected) or 3 (not connected).
      */
-    private void createHttpClient() {
+    private void refreshState() {
         Logger.debug(TAG, "now getCurrentState()...");
         SharedPreferences deviceStatus = context2.getSharedPreferences("device_status", 0);
         if (deviceStatus != null) {
@@ -220,7 +220,7 @@ public class RelMain extends MainBaseActivity  {
             }
             // Every code, known or not, falls through to here, so any message redraws the
             // connection tab.
-            showNoWifiDialog();
+            updateMainView2();
         }
         
     };
@@ -229,7 +229,7 @@ public class RelMain extends MainBaseActivity  {
  * Picks the connection tab content from bConnected, usbMode and the ADB setting: USB view, wifi
  * view, debug-off view or the not-connected guide. Each view is inflated once and reused.
  */
-final void showNoWifiDialog() {
+final void updateMainView2() {
     
     Logger.debug(TAG, "updateMainView()...");
     if(mainView == null) {
@@ -319,13 +319,13 @@ final void showNoWifiDialog() {
         		noConnectView.findViewById(R.id.wifi_connect).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(RelMain.this, LenovoEntry.class);
+                        Intent intent = new Intent(RelMain.this, WifiConnectActivity.class);
                         RelMain.this.startActivity(intent);
                     }
                 });
         		// Runs only when noConnectView is first inflated, so the guide pager and its 13
         		// loop are set up once per activity.
-        		showUpdate3gDialog();
+        		initViewPager();
         	}
             
             showContent(noConnectView);
@@ -436,9 +436,9 @@ public class TabPageListener implements OnPageChangeListener {
 
 }
 
-private void showUpdate3gDialog() {
+private void initViewPager() {
     // noConnectView must already be inflated; this is called only right after that inflation in
-    // showNoWifiDialog.
+    // updateMainView2.
     connectPager = (ViewPager)noConnectView.findViewById(R.id.viewpager);
     connDot0 = (ImageView)noConnectView.findViewById(R.id.conn_page0);
     connDot1 = (ImageView)noConnectView.findViewById(R.id.conn_page1);
@@ -496,7 +496,7 @@ private void showNewVersionHint() {
  * Builds the main layout: title bar buttons, tab headers, and mainPager holding connectView and
  * appView. Both views must exist before this runs.
  */
-public void showAboutDialog() {
+public void initLayout() {
     if(mainView == null) {
         mainView = LayoutInflater.from(context2).inflate(R.layout.magicplus_main_layout, null);
     }
@@ -589,11 +589,11 @@ public void showAboutDialog() {
         localActivityManager.dispatchPause(false);
         localActivityManager.dispatchStop();
         
-        // Both views must exist before showAboutDialog places them in mainPager.
+        // Both views must exist before initLayout places them in mainPager.
         connectView = new ConnectView(this);
         appView = new AppView(this);
         configPrefs = context2.getSharedPreferences("config", 0);
-        showAboutDialog();
+        initLayout();
         // Showing the hint here does not set is_test_hint_showed; only message 14 writes that
         // flag.
         if (AppUtil2.getMetaDataString(context2, "lenovo:channel").contains("Channel_ceshi")) {
@@ -628,7 +628,7 @@ public void showAboutDialog() {
         Logger.verbose(TAG, "MainUI onDestroy()...");
         appView.release();
         // Unregisters prefsListener, which onResume registered.
-        showProgressDialog();
+        unregisterPrefsListener();
         handler2.removeMessages(6);
         handler2.removeMessages(12);
         handler2.removeMessages(7);
@@ -694,8 +694,8 @@ public void showAboutDialog() {
         super.onResume();
         Logger.debug(TAG, "MainUI onResume()...");
         context2.registerReceiver(stateReceiver,stateFilter);
-        createHttpClient();
-        showFeedbackDialog();
+        refreshState();
+        registerPrefsListener();
         // setCurrentItem on the page already shown does not fire onPageSelected, so the tab
         // colours are painted directly below.
         mainPager.setCurrentItem(0);

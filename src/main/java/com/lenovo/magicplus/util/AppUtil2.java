@@ -358,6 +358,13 @@ public final class AppUtil2 {
         return commandThread.isSuccess();
     }
 
+    /** Opens or closes the sliding menu unless its touch mode keeps it shut. */
+    public static void checkSlidingMenu(com.jeremyfeinstein.slidingmenu.lib.SlidingMenu slidingMenu) {
+        if (slidingMenu != null && slidingMenu.getTouchModeAbove() != com.jeremyfeinstein.slidingmenu.lib.SlidingMenu.TOUCHMODE_NONE) {
+            slidingMenu.toggle();
+        }
+    }
+
     public static boolean endPhoneCall(Context context, boolean is15) {
         try {
             // ITelephony.endCall is gone from the platform; the telecom service ends the call

@@ -25,6 +25,14 @@ public class Logger {
 		return level > Log.WARN ? 0 : Log.w(tag, msg, tr);
 	}
 
+	public static int error(String tag, String msg, Throwable tr) {
+		return level > Log.ERROR ? 0 : Log.e(tag, msg, tr);
+	}
+
+	public static int debug(String tag, String msg, Throwable tr) {
+		return level > Log.DEBUG ? 0 : Log.d(tag, msg, tr);
+	}
+
 	public static int debug(String tag, String msg) {
 		return level > Log.DEBUG ? 0 : Log.d(tag, msg);
 	}

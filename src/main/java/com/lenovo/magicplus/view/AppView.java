@@ -78,7 +78,7 @@ public class AppView extends LinearLayout {
 		Logger.debug("AppView", "AppView(Context context, AttributeSet attrs,int defStyle)...");
 	}
 
-	private int queryDownloadStatus(long id) {
+	int queryDownloadStatus(long id) {
 		int status = -1;
 
 		// query_download_info
@@ -146,7 +146,7 @@ public class AppView extends LinearLayout {
 	/*
 	 * 进入乐应用后自动搜索
 	 */
-	private void startSearch(String keyword) {
+	void startSearch(String keyword) {
 		if (keyword.length() > 0) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("leapp://ptn/appsearch.do?keywords=" + Uri.encode(keyword)));
