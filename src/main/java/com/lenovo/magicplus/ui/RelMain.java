@@ -258,9 +258,7 @@ final void updateMainView2() {
                 @Override
                 public void onClick(View v) {
                     Logger.debug(TAG, "onClick(): wifi disconnect");
-                    disconnectButton.setEnabled(false);
-                    disconnectButton.setVisibility(View.GONE);
-                    disconnectTimeout.setVisibility(View.VISIBLE);
+                    new StopWifiClickListener(RelMain.this, disconnectButton, disconnectTimeout, wifiView).onClick(v);
                     wifiView.setEnabled(false);
                     
                     disconnectTimeout.setOnClickListener(new OnClickListener(){
