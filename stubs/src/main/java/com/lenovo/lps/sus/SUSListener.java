@@ -1,6 +1,6 @@
 package com.lenovo.lps.sus;
 
-/** Stand-in for the update SDK's (SUS) listener. */
+/** Stand-in for the maker's self-update SDK: receives its events. */
 public interface SUSListener {
-	void onUpdateNotification(EventType event, String message, Object data);
+	void onUpdateNotification(EventType event, String info, Object data);
 }
