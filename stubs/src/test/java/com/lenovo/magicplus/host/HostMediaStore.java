@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the host's media provider (authority "media"), which Robolectric lacks: SQLite tables
+ * for content://media/external/{audio,video,images}/media, .../video/thumbnails and .../file, with the
+ * MediaStore columns the app reads. Rows are what the host's media scanner would have indexed; tests
+ * add them with insert(). Register it with Robolectric.setupContentProvider(HostMediaStore.class, "media").
+ */
+package com.lenovo.magicplus.host;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.text.TextUtils;
+import java.util.List;
+
+public class HostMediaStore extends ContentProvider {
+    private static final String COLUMNS = "(_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, title TEXT,"
+            + " _display_name TEXT, artist TEXT, mime_type TEXT, duration INTEGER, video_id INTEGER,"
+            + " bucket_id TEXT, bucket_display_name TEXT, date_added INTEGER, date_modified INTEGER, orientation INTEGER)";
+    private SQLiteDatabase db;
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        for (String table : new String[] {"audio_media", "video_media", "images_media", "video_thumbnails", "file"}) {
+            db.execSQL("CREATE TABLE " + table + " " + COLUMNS);
+        }
+        return true;
+    }
+
+    /** content://media/external/audio/media[/id] -> audio_media (and _id = id). */
+    private String table(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        int end = TextUtils.isDigitsOnly(segments.get(segments.size() - 1)) ? segments.size() - 1 : segments.size();
+        return TextUtils.join("_", segments.subList(1, end));
+    }
+
+    private String where(Uri uri, String selection) {
+        String last = uri.getLastPathSegment();
+        if (!TextUtils.isDigitsOnly(last)) {
+            return selection;
+        }
+        return "_id = " + Long.parseLong(last) + (selection == null ? "" : " AND (" + selection + ")");
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        return db.query(table(uri), projection, where(uri, selection), args, null, null, order);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return db.delete(table(uri), where(uri, selection), args);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return db.update(table(uri), values, where(uri, selection), args);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
