@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.lenovo.leos.appstore.gallery.R;
 import com.lenovo.leos.appstore.gallery.util.ToolKit;
 import com.lenovo.leos.appstore.utils.AppUtil;
-import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.StorageUtil;
+import com.lenovo.leos.appstore.utils.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class StoreAlbum extends Album {
             getRootList();
         }
         super.setName(
-                LeApp.getFormatedNameStr(mContext, R.string.str_appstore_wallpaper_folder));
+                StringUtils.getFormatedNamePlateStr(mContext, R.string.str_appstore_wallpaper_folder));
         // Registers this album with DataManager under "-9999", the key StoreLocalImage.delete
         // looks up.
         DataManager.getInstance().addAlbum(mBucketId, this);
