@@ -16,7 +16,7 @@ import android.widget.EditText;
 import com.lenovo.anyshare.AccountStore;
 import com.lenovo.anyshare.ResourceHelper;
 import com.lenovo.anyshare.ShareHost;
-import com.lenovo.magicplus.host.MediaScanner;
+import com.lenovo.magicplus.host.MediaStoreHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,7 +75,7 @@ public class AccountDialogActivityTest {
 
     @Test
     public void cameraPictureIsCroppedIntoTheAvatar() throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, "media");
+        Robolectric.setupContentProvider(MediaStoreHost.class, "media");
         ((android.view.View) view("camera")).performClick();
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
