@@ -223,7 +223,7 @@ public class WallPaperDetailActivity extends Activity implements WallpaperBrowse
 
             @Override
             protected void onPostExecute(Boolean ret) {
-                int tip = ret ? R.string.set_wallpaper_success : R.string.set_wallpaper_fail;
+                int tip = ret ? R.string.save_wallpaper_success : R.string.save_wallpaper_fail;
                 Toast.makeText(getApplicationContext(), tip, Toast.LENGTH_LONG).show();
 
                 Handler h = LeApp.getMainHandler();

@@ -10,6 +10,8 @@ import com.lenovo.leos.appstore.datacenter.db.DBUtil;
 import com.lenovo.leos.appstore.datacenter.db.dao.impl.AllCacheDataImpl;
 import com.lenovo.leos.appstore.datacenter.db.entity.CacheContentResponse;
 import com.lenovo.leos.appstore.utils.AppUtil;
+import com.lenovo.leos.appstore.utils.BitmapUtils;
+import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.LogHelper;
 import com.lenovo.leos.appstore.utils.StorageUtil;
 import com.lenovo.leos.appstore.utils.Tool;
@@ -82,6 +84,30 @@ public final class WallPaperDataCenter {
             }
         }
         return deleteCount;
+    }
+
+    /**
+     * 删除已下载的壁纸
+     */
+    public static int deleteLocalWallPaperList(String wallPaperId) {
+        return deleteLocalWallPaperList(LeApp.getApplicationContext(), wallPaperId);
+    }
+
+    /**
+     * Sets the wallpaper from the paper's downloaded file, downloading it first when there is none.
+     */
+    public static boolean setWallPaper(Context context, WallPaper paper) {
+        String path = paper.getLocalUrl();
+        if (TextUtils.isEmpty(path)) {
+            path = saveWallPaper(context, paper.getId(), false);
+        }
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        if (!paper.hasLocal()) {
+            paper.setLocalUrl(path);
+        }
+        return BitmapUtils.setWallpaper(context, path);
     }
 
     /**
