@@ -154,7 +154,7 @@ public class AddReviewRequest implements AmsRequest{
                         
                         // This object is created on success even when "data" is absent, so
                         // getCommInfo can then return a non-null but unfilled object.
-                        mCommInfo = new CommInfoRequest.CommInfo();
+                        mCommInfo = new CommInfoRequest5.CommInfo();
                         
                         if(mainJson.has("data")){
                             
@@ -189,9 +189,9 @@ public class AddReviewRequest implements AmsRequest{
 
         private String mResultCode = "0";
         private String mErrorMsg = "";
-        private CommInfoRequest.CommInfo mCommInfo = null;
+        private CommInfoRequest5.CommInfo mCommInfo = null;
         
-        public CommInfoRequest.CommInfo getCommInfo(){
+        public CommInfoRequest5.CommInfo getCommInfo(){
             return mCommInfo;
         }
         

@@ -794,6 +794,22 @@ public final class AmsNetworkHandler {
         systemParamMap.putAll(paramsMap);
     }
 
+    /**
+     * Fetches the system params (ams/api/sysparams) and merges a good answer into the stored map.
+     */
+    public static HttpReturn reloadSystemParams(Context context) {
+        HttpReturn hr = new AppDataProvidor().querySystemParams(context);
+        if (hr.getCode() == 200) {
+            GetSystemParamsRequest.SystemParamsResponse paramResponse = new GetSystemParamsRequest.SystemParamsResponse();
+            paramResponse.parseFrom(hr.bytes);
+            if (paramResponse.getIsSuccess()) {
+                systemParamMap.putAll(paramResponse.getSystemParamsMap());
+                storeSystemParam(context, systemParamMap);
+            }
+        }
+        return hr;
+    }
+
     public static Map<String, String> requestSystemParams(Context context){
         Map<String, String> paramsMap = null;
         try {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lenovo.leos.appstore.Application;
+import com.lenovo.leos.appstore.datacenter.db.entity.AppAction;
 import com.lenovo.leos.appstore.utils.LeStorePatchUtil;
 import com.lenovo.leos.appstore.utils.LogHelper;
 import com.lenovo.leos.appstore.utils.MD5Util;
@@ -131,6 +132,13 @@ public class QueryUpgradeRequestSmartV2 implements AmsRequest {
 
 		public ArrayList<Application> getUnExistAppList() {
 			return mUnExistAppList;
+		}
+
+		/**
+		 * This answer lists no app actions.
+		 */
+		public List<AppAction> getAppActionList() {
+			return new ArrayList<AppAction>();
 		}
 
 		/**

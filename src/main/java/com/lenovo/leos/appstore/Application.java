@@ -105,6 +105,17 @@ public class Application implements Serializable {
 	 * Stays -1 until setOrderNum is called.
 	 */
 	private int orderNum = -1;//下载队列安装时顺序
+	// list and search fields: out link, quality mark, category name, crack flag, network game mark, result type
+	private String outUrl = "";
+	private int highQualityTag;
+	private String typeName = "";
+	private int crack;
+	private String networkIdentity = "";
+	private int type;
+	private String topicUrl = "";
+	private String buttonText = "";
+	private String newVersionSignture = "";
+	private int privilege;
     public Application() {
     }
 
@@ -672,5 +683,64 @@ public class Application implements Serializable {
         return "packageName : " + this.getPackageName() + " AppName : " + this.getName() + " isSmart : " + this.getIsSmart()
         		+ " definition="+definition;
     }
-    
+
+    public void setOutUrl(String outUrl) {
+        this.outUrl = outUrl;
+    }
+
+    public int getHighQualityTag() {
+        return highQualityTag;
+    }
+
+    public void setHighQualityTag(int highQualityTag) {
+        this.highQualityTag = highQualityTag;
+    }
+
+    public String getTypeName() {
+        return typeName;
+    }
+
+    public void setTypeName(String typeName) {
+        this.typeName = typeName;
+    }
+
+    public void setCrack(int crack) {
+        this.crack = crack;
+    }
+
+    public void setNetworkIdentity(String networkIdentity) {
+        this.networkIdentity = networkIdentity;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setTopicUrl(String topicUrl) {
+        this.topicUrl = topicUrl;
+    }
+
+    public String getButtonText() {
+        return buttonText;
+    }
+
+    public void setButtonText(String buttonText) {
+        this.buttonText = buttonText;
+    }
+
+    public String getNewVersionSignture() {
+        return newVersionSignture;
+    }
+
+    public void setNewVersionSignture(String newVersionSignture) {
+        this.newVersionSignture = newVersionSignture;
+    }
+
+    public void setPrivilege(int privilege) {
+        this.privilege = privilege;
+    }
 }

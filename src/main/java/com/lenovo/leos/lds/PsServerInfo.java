@@ -127,6 +127,21 @@ public final class PsServerInfo {
 	}
 	
 	/**
+	 * The cached address only (no remote lookup), for start-up; null when none is cached.
+	 */
+	public static String queryServerUrlForInit(Context context, String sid, int index) {
+		String serverAddresses[] = getServerAddressesFromLocal(context, sid);
+		if (serverAddresses == null || serverAddresses.length == 0 || TextUtils.isEmpty(serverAddresses[0])) {
+			return null;
+		}
+		String url = serverAddresses[index >= 0 && index < serverAddresses.length ? index : 0];
+		if (!url.startsWith("http")) {
+			url = "http://" + url;
+		}
+		return url.endsWith("/") ? url : url + "/";
+	}
+
+	/**
 	 * Default sid "rapp002" at index 0.
 	 */
 	public static String queryServerUrl(Context context) {

@@ -131,6 +131,21 @@ public final class PsAuthenServiceL {
 	}
 
 	/**
+	 * The token request of the store client (AmsNetworkHandler): the answer goes to callback with
+	 * the request's start and end times.
+	 */
+	public static void getStData(Context context, String targetService,
+			final com.lenovo.leos.ams.ConnectionCallback callback, boolean isSignatureAppList) {
+		final long startTime = System.currentTimeMillis();
+		getStData(context, targetService, new OnAuthenListener() {
+			@Override
+			public void onFinished(boolean success, String data) {
+				callback.onReceived(success, data, startTime, System.currentTimeMillis());
+			}
+		}, isSignatureAppList);
+	}
+
+	/**
 	 * Shows a non-cancelable loading dialog before the request and dismisses it in the callback,
 	 * before the listener runs. If the dialog cannot be shown it is null and the request still
 	 * goes ahead. The extras ask the library to perform one-key login itself.

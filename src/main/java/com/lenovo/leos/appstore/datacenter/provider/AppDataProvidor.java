@@ -19,7 +19,7 @@ import com.lenovo.leos.ams.GetSystemParamsRequest;
 import com.lenovo.leos.ams.GetUserAppsRequest;
 import com.lenovo.leos.ams.GiftBagObtainRequest;
 import com.lenovo.leos.ams.IsFavoriteRequest;
-import com.lenovo.leos.ams.QueryUpgradeRequest;
+import com.lenovo.leos.ams.QueryUpgradeRequestSmartV2;
 import com.lenovo.leos.ams.QueryUpgradeRequestSmartV2;
 import com.lenovo.leos.ams.SearchAppRequest;
 import com.lenovo.leos.ams.ShareAppRequest;
@@ -327,7 +327,7 @@ public class AppDataProvidor extends DataProvidor {
             long time, String osInfo) {
         QueryUpgradeAppListDataResult result = new QueryUpgradeAppListDataResult();
         try {
-            QueryUpgradeRequest.QueryUpgradeResponse response = new QueryUpgradeRequest.QueryUpgradeResponse();
+            QueryUpgradeRequestSmartV2.QueryUpgradeSmartV2Response response = new QueryUpgradeRequestSmartV2.QueryUpgradeSmartV2Response();
             HttpReturn hr = queryUpgradeApp(context, applications, time, osInfo);
             result.setCode(hr.getCode());
             result.setTypeId("QueryUpgradeAppList");
@@ -450,7 +450,7 @@ public class AppDataProvidor extends DataProvidor {
             String filter, String sortType) {
         AppListDataResult result = new AppListDataResult();
         try {
-            HttpReturn hr = querySearchApp(context, si, c, queryStr, filter, sortType);
+            HttpReturn hr = querySearchApp(context, si, c, queryStr, filter, sortType, null);
             SearchAppRequest.SearchAppResponse response = new SearchAppRequest.SearchAppResponse();
             result.setCode(hr.getCode());
             result.setTypeId("searchApp");

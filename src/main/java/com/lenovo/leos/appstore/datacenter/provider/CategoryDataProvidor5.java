@@ -1881,7 +1881,7 @@ public class CategoryDataProvidor5 extends DataProvidor {
             HttpReturn hr = queryKeyWordList5(context, question);
             if (hr.code == 200) {
                 keyWordResponse5.parseFrom(hr.getBytes());
-                keyWordResponse5.setExpiredDate(hr.getTime());
+                keyWordResponse5.setExpireDate(new java.util.Date(hr.getTime()));
             }
         } catch (Exception e) {
             LogHelper.e(TAG, CategoryDataProvidor5.msg, e);
@@ -2524,7 +2524,7 @@ public class CategoryDataProvidor5 extends DataProvidor {
                     SQLiteDatabase db = null;
                     try {
                         db = DBUtil.openDatabase(context);
-                        dao.deleted(code, db);
+                        dao.deleteCacheContentResponse(code, db);
                     } catch (Exception e) {
                         LogHelper.e(TAG, CategoryDataProvidor5.msg, e);
                     } finally {
@@ -2587,8 +2587,8 @@ public class CategoryDataProvidor5 extends DataProvidor {
                     try {
                         db = DBUtil.openDatabase(context);
                         db.beginTransaction();
-                        dao.delete(cacheContentResponse.getId(), db);
-                        dao.insert(cacheContentResponse, db);
+                        dao.deleteContentResponse(cacheContentResponse.getId(), db);
+                        dao.insertContentResponse(cacheContentResponse, db);
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
                         LogHelper.e(TAG, CategoryDataProvidor5.msg, e);

@@ -35,7 +35,8 @@ import com.lenovo.leos.ams.CategoryRequest5;
 import com.lenovo.leos.ams.CheckUpdateRequest;
 import com.lenovo.leos.ams.CloudScanDangerAppRequest;
 import com.lenovo.leos.ams.CloudScanPirateAppRequest;
-import com.lenovo.leos.ams.CommInfoRequest;
+import com.lenovo.leos.ams.AddReviewRequest;
+import com.lenovo.leos.ams.CommInfoRequest5;
 import com.lenovo.leos.ams.DeleteFavoriteAppRequest;
 import com.lenovo.leos.ams.EditorRecommendRequest5;
 import com.lenovo.leos.ams.FavoriteAppRequest;
@@ -67,7 +68,6 @@ import com.lenovo.leos.ams.PopDialogRequest;
 import com.lenovo.leos.ams.ProblemFeedbackRequest5;
 import com.lenovo.leos.ams.ProblemTypeRequest5;
 import com.lenovo.leos.ams.PushKeyRequest5;
-import com.lenovo.leos.ams.QueryUpgradeRequest;
 import com.lenovo.leos.ams.QueryUpgradeRequestSmartV2;
 import com.lenovo.leos.ams.QueryZJBBRequest5;
 import com.lenovo.leos.ams.QuietInstallRequest5;
@@ -325,7 +325,7 @@ public class DataProvidor {
      */
     public HttpReturn queryAppComments(Context context, Application app, Comment comment,
         int type, int flag) {
-        CommInfoRequest req = new CommInfoRequest(context);
+        CommInfoRequest5 req = new CommInfoRequest5(context);
         // Each of these values stays null when its source object is null. The method therefore
         // accepts a null app or comment and passes the missing fields to setData as null.
         String packageName = null, versionCode = null, commentId = null;
@@ -337,7 +337,7 @@ public class DataProvidor {
         if (comment != null) {
             commentId = comment.getId();
         }
-        req.setData(packageName, versionCode, type, flag, commentId);
+        req.setData(packageName, versionCode, type, flag);
         return AmsSession.execute(context, req);
     }
 
@@ -646,9 +646,8 @@ public class DataProvidor {
     }
 
     public HttpReturn queryHotKeyword(Context context) {
-        // GetHotKeyworkRequest5 is built without the context, and an empty string goes as the
-        // third argument of execute.
-        return AmsSession.execute(context, new GetHotKeyworkRequest5(),
+        // An empty string goes as the third argument of execute.
+        return AmsSession.execute(context, new GetHotKeyworkRequest5(context),
             "");
     }
 
@@ -659,9 +658,19 @@ public class DataProvidor {
     }
 
     public HttpReturn queryKeyWordList5(Context context, String category) {
-        KeywordListRequest5 request = new KeywordListRequest5();
-        request.setData(category);
+        KeywordListRequest5 request = new KeywordListRequest5(context);
+        request.setData();
         return AmsSession.execute(context, request, "");
+    }
+
+    public HttpReturn addReviewRequest(Context context, Comment review) {
+        AddReviewRequest req = new AddReviewRequest(context);
+        req.setData(review);
+        return AmsSession.execute(context, req);
+    }
+
+    public HttpReturn replyRequest(Context context, Comment reply) {
+        return addReviewRequest(context, reply);
     }
 
     public HttpReturn queryLastestReply(Context context, String userName) {
@@ -956,7 +965,7 @@ public class DataProvidor {
     // 升级应用
     public HttpReturn queryUpgradeApp(Context context, List<Application> apps,
         long postUpdatesDelayDestTime, String cacheDir) {
-        QueryUpgradeRequest r = new QueryUpgradeRequest(context);
+        QueryUpgradeRequestSmartV2 r = new QueryUpgradeRequestSmartV2(context);
         // The delay time goes first, then the app list, which is the reverse of this method's
         // parameter order.
         r.setData(postUpdatesDelayDestTime, apps);

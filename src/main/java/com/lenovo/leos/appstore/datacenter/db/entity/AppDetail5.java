@@ -138,6 +138,10 @@ public class AppDetail5 extends BaseEntity implements Serializable{
     private String compatibleDesc = "";//兼容性，提示语
     private int canBeSubscribe = 0; //是否可签约的
     private String boonUrl = ""; // 参与红包活动的URL
+    private String chinesize = "";
+    private int crack;
+    private int highQualityTag;
+    private String networkIdentity = "";
 
 
     public AppGrade5 getAppGrade() {
@@ -456,5 +460,35 @@ public class AppDetail5 extends BaseEntity implements Serializable{
         this.setlState(data.getlState());
     }
 
+    public String getChinesize() {
+        return chinesize;
+    }
 
+    public void setChinesize(String chinesize) {
+        this.chinesize = chinesize;
+    }
+
+    public int getCrack() {
+        return crack;
+    }
+
+    public void setCrack(int crack) {
+        this.crack = crack;
+    }
+
+    public int getHighQualityTag() {
+        return highQualityTag;
+    }
+
+    public void setHighQualityTag(int highQualityTag) {
+        this.highQualityTag = highQualityTag;
+    }
+
+    public String getNetworkIdentity() {
+        return networkIdentity;
+    }
+
+    public void setNetworkIdentity(String networkIdentity) {
+        this.networkIdentity = networkIdentity;
+    }
 }

@@ -20,6 +20,7 @@ public class Featured5 extends BaseEntity {
     public static final String FEATURE_QUICK_ENTRY = "2";/*快速入口*/
     public static final String FEATURE_APP_BORAD = "3";/*小编推荐*/
     public static final String FEATURE_NEW_AD = "4";/*新位置的广告轮播*/
+    public static final String FEATURE_WEB_CONTENT = "5";/* web page element */
 
     /**内容主键*/
     private String id = "";

@@ -18,6 +18,8 @@ public class KeyWord5 extends BaseEntity {
 	private String url="";
 	private String versionCode="0";
 	private String price="0";
+    private String k = "";
+    private String v = "";
 
 	public long getApkSize() {
 		return apkSize;
@@ -99,4 +101,15 @@ public class KeyWord5 extends BaseEntity {
 		this.versionCode = versionCode;
 	}
 
+    public String getK() {
+        return k;
+    }
+
+    public void setK(String k) {
+        this.k = k;
+    }
+
+    public void setV(String v) {
+        this.v = v;
+    }
 }

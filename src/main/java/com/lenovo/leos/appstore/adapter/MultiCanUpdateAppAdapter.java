@@ -1,0 +1,10 @@
+package com.lenovo.leos.appstore.adapter;
+
+import com.lenovo.leos.appstore.Application;
+
+/**
+ * The base of the local-management list adapter that LocalManageData keeps for its screen.
+ */
+public abstract class MultiCanUpdateAppAdapter extends MultiAppAdapter {
+    public abstract int findApp(Application application);
+}

@@ -1,0 +1,13 @@
+package com.lenovo.leos.appstore.adapter;
+
+import com.lenovo.leos.appstore.Application;
+
+/**
+ * The base of the local-management list adapter that LocalManageData keeps for its screen.
+ */
+public abstract class MultiDownloadManageAdapter extends MultiAppAdapter {
+    public abstract int findApp(Application application);
+
+    /** Refreshes the list on the main thread, from any thread. */
+    public abstract void postDataSetChanged();
+}
