@@ -155,7 +155,7 @@ public class AppLaunchMonitorService extends Service {
 	}
 	
 	
-	private void killBackgroundProcesses(ActivityManager am, String topActPkg) {
+	void killBackgroundProcesses(ActivityManager am, String topActPkg) {
         int maxNum = 100;
         int flags = 1;
         List<ActivityManager.RecentTaskInfo> recentTaskInfos = null;
@@ -206,7 +206,7 @@ public class AppLaunchMonitorService extends Service {
 			}
 			mPopupWindow = new LeGamePopupWindow(context, ranDownTime, app.getPackageName(), app.getVersionCode(), app.getFlags());
 
-			mPopupWindow.showAtLocation(null,Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 10);
+			mPopupWindow.showAtLocation((android.view.View) null,Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 10);
 			LogHelper.d(TAG, "toastPopupWindow");
 		} catch (Exception e) {
 			LogHelper.e(TAG, "", e);

@@ -1350,7 +1350,7 @@ public class NotificationUtil {
             intentMain.putExtra(ISFROMNOTIFY, true);
             PendingIntent piMainIntent = PendingIntent.getActivity(context, 444, intentMain, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            Bitmap largeICO = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.notify_run)).getBitmap();
+            Bitmap largeICO = ((BitmapDrawable) context.getResources().getDrawable(com.lenovo.leos.appstore.R.drawable.notify_run)).getBitmap();
 
             // A when value of 0 sorts this entry as oldest among notifications of equal priority.
             // It is posted under NOTIFY_RUN, so it replaces a plain run notification and is
@@ -1360,12 +1360,12 @@ public class NotificationUtil {
                     .setTicker(tickerText)
                     .setContentTitle(title)
                     .setContentText(message)
-                    .setSmallIcon(R.drawable.notify_run)
+                    .setSmallIcon(com.lenovo.leos.appstore.R.drawable.notify_run)
                     .setLargeIcon(largeICO)
                     .setContentIntent(piMainIntent)
                     .setAutoCancel(true)
-                    .addAction(R.drawable.notify_like, context.getText(R.string.notify_ztzq), piLookIntent)
-                    .addAction(R.drawable.notify_game, context.getText(R.string.notify_game), piPlayIntent);
+                    .addAction(com.lenovo.leos.appstore.R.drawable.notify_like, context.getText(R.string.notify_ztzq), piLookIntent)
+                    .addAction(com.lenovo.leos.appstore.R.drawable.notify_game, context.getText(R.string.notify_game), piPlayIntent);
 
             Notification n = builder.build();
             mNm.notify(NOTIFY_RUN, n);

@@ -65,6 +65,10 @@ public class Tool {
         return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
+    public static boolean isWifi(NetworkInfo info) {
+        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
     public static boolean isMobile(Context context) {
         NetworkInfo info = getActiveNetwork(context);
         return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
