@@ -112,4 +112,19 @@ public class PsAuthenServiceLTest {
         assertEquals("true:USS-0101", results.get(0));
         assertFalse(com.lenovo.leos.uss.PsAuthenServiceL.checkLogin(app));
     }
+
+    @Test
+    public void registerWithTheCaptchaCreatesTheAccountAndSignsIn() throws Exception {
+        PsLoginActivity screen = openSignIn();
+        screen.findViewById(R.id.register_button_changeanother).performClick();
+        idleUntil(() -> screen.VerifyId != null && uss.captchaCode(screen.VerifyId) != null);
+        ((EditText) screen.findViewById(R.id.register_edit_account)).setText("newuser@example.com");
+        ((EditText) screen.findViewById(R.id.register_edit_setpwd)).setText("secret2");
+        ((EditText) screen.findViewById(R.id.register_edit_confirmpwd)).setText("secret2");
+        ((EditText) screen.findViewById(R.id.register_edit_verifycode)).setText(uss.captchaCode(screen.VerifyId));
+        screen.findViewById(R.id.register_button_register).performClick();
+        idleUntil(() -> !results.isEmpty());
+        assertTrue(uss.hasAccount("newuser@example.com", "secret2"));
+        assertTrue(results.get(0), results.get(0).startsWith("true:ST-" + REALM));
+    }
 }

@@ -11,7 +11,7 @@ import java.util.UUID;
 /**
  * Stand-in for the sign-in (USS) server, speaking the XML that PsXmlDataToolkit reads. It signs in
  * the accounts it holds with their passwords and refuses others (USS-0101, USS-0103), issues
- * tickets (TGT) and service tickets per realm, registers accounts that pass its captcha, changes
+ * tickets (TGT) and service tickets per realm, binds third-party accounts to the accounts it signs in, registers accounts that pass its captcha, changes
  * and resets passwords, and forgets tickets on logout.
  */
 public class SignInServer extends LocalServer {
@@ -55,7 +55,7 @@ public class SignInServer extends LocalServer {
 		Map<String, String> f = form(body);
 		String name = q.containsKey("email") ? q.get("email") : q.get("msisdn");
 		String tgt = q.containsKey("lpsutgt") ? q.get("lpsutgt") : f.get("lpsutgt");
-		if (path.endsWith("authen/1.2/tgt/user/get") || path.endsWith("authen/1.2/tgt/user/get2")) {
+		if (path.endsWith("authen/1.2/tgt/user/get") || path.endsWith("authen/1.2/tgt/user/get2") || path.endsWith("wauthen/phonebinding")) {
 			if (!passwords.containsKey(name)) {
 				return fault(401, "USS-0103", "No account of that name");
 			}
