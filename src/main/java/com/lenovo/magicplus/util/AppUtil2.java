@@ -358,15 +358,17 @@ public final class AppUtil2 {
         return commandThread.isSuccess();
     }
 
-    public static boolean endPhoneCall(boolean is15) {
-        try {
-            Class<?> clazz = Class.forName("android.os.ServiceManager");
-            Method localMethod1 = clazz.getMethod("getService",
-                    new Class[] { String.class });
+    /** Opens or closes the sliding menu unless its touch mode keeps it shut. */
+    public static void checkSlidingMenu(com.jeremyfeinstein.slidingmenu.lib.SlidingMenu slidingMenu) {
+        if (slidingMenu != null && slidingMenu.getTouchModeAbove() != com.jeremyfeinstein.slidingmenu.lib.SlidingMenu.TOUCHMODE_NONE) {
+            slidingMenu.toggle();
+        }
+    }
 
-            IBinder binder = (IBinder) localMethod1.invoke(null, new Object[] { "phone" });
-            ITelephony phone = ITelephony.Stub.asInterface(binder);
-            phone.endCall();
+    public static boolean endPhoneCall(Context context, boolean is15) {
+        try {
+            // ITelephony.endCall is gone from the platform; the telecom service ends the call
+            ((android.telecom.TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
 
         } catch (Exception e1) {
             e1.printStackTrace();
