@@ -42,7 +42,10 @@ public class AnalyticsTrackerTest {
             tracker.dispatchNow();
 
             assertTrue(server.awaitEvents(1, 10000));
-            JSONObject event = server.events.get(0);
+            JSONObject event = null;
+            for (JSONObject e : server.events) { // other screens' events may go with it
+                event = "sD".equals(e.optString("action")) ? e : event;
+            }
             assertEquals("D", event.getString("category"));
             assertEquals("sD", event.getString("action"));
             assertEquals(42, event.getInt("value"));
