@@ -78,7 +78,7 @@ public class PsAuthenServiceLTest {
     }
 
     @Test
-    public void signInGivesTheCallerATokenAndStatusFollowsSignInAndLogout() throws Exception {
+    public void signInGivesTheCallerATokenAndStatusFollowsSignInAndExpiry() throws Exception {
         assertFalse(com.lenovo.leos.uss.PsAuthenServiceL.checkLogin(app));
         PsLoginActivity screen = openSignIn();
         signIn(screen, "13800000000", "secret1");
@@ -94,7 +94,16 @@ public class PsAuthenServiceLTest {
         idleUntil(() -> !results.isEmpty());
         assertTrue(results.get(0).startsWith("true:ST-"));
 
-        LenovoIDSdkInnerService.logout(app, "13800000000");
+        assertEquals("", com.lenovo.leos.uss.PsAuthenServiceL.getLastError(app));
+
+        // once the server forgets the sign-in, a token request fails and the SDK signs out
+        uss.expireTickets();
+        results.clear();
+        com.lenovo.leos.uss.PsAuthenServiceL.getStData(app, "other.example", (success, data) -> results.add(success + ":" + data));
+        idleUntil(() -> !results.isEmpty());
+        assertEquals("false:USS-0120", results.get(0));
+        assertEquals("120", com.lenovo.leos.uss.PsAuthenServiceL.getLastError(app));
+        assertEquals(app.getString(R.string.com_lenovo_lsf_tgt_error), com.lenovo.leos.uss.PsAuthenServiceL.getLastErrorString(app));
         assertFalse(com.lenovo.leos.uss.PsAuthenServiceL.checkLogin(app));
         assertEquals(null, PsAuthenServiceL.getUserName(app));
     }

@@ -33,6 +33,11 @@ public class SignInServer extends LocalServer {
 		return password.equals(passwords.get(name));
 	}
 
+	/** Every ticket given so far expires (as when the sign-in times out on the server). */
+	public synchronized void expireTickets() {
+		tickets.clear();
+	}
+
 	/** The code of the captcha the app fetched under id t (what the user reads off the picture). */
 	public synchronized String captchaCode(String t) {
 		return captchas.get(t);
