@@ -14,7 +14,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.format.Time;
+import android.util.Base64;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
@@ -785,7 +787,7 @@ class LenovoIDSdkInnerService
     }
     activity.runOnUiThread(new Runnable() {
       public void run() {
-        android.widget.Toast.makeText(activity, PsErrorInfo.getErrorString(activity, code.substring(5)), android.widget.Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, PsErrorInfo.getErrorString(activity, code.substring(5)), Toast.LENGTH_LONG).show();
       }
     });
   }
@@ -831,7 +833,7 @@ class LenovoIDSdkInnerService
     if (ret.getCode() != 200) {
       return null;
     }
-    byte[] data = android.util.Base64.decode(ret.getBody(), android.util.Base64.DEFAULT);
+    byte[] data = Base64.decode(ret.getBody(), Base64.DEFAULT);
     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
     if (bitmap == null || density == 1f) {
       return bitmap;

@@ -29,8 +29,8 @@ import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lsf.account.model.BindAccountInfo;
 import com.lenovo.lsf.account.model.UserInfo;
 import com.lenovo.lsf.account.view.AlertDialogBuilder;
-import com.lenovo.lsf.util.AnalyticsDataHelper;
 import com.lenovo.lsf.payment.util.PsServerInfo;
+import com.lenovo.lsf.util.AnalyticsDataHelper;
 import com.lenovo.lsf.util.PsDeviceInfo;
 
 /**

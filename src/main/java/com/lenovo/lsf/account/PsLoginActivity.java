@@ -54,10 +54,10 @@ import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lsf.account.sdac.ReflectUtils;
 import com.lenovo.lsf.account.view.AlertDialogBuilder;
 import com.lenovo.lsf.account.view.KeyboardLayout;
+import com.lenovo.lsf.payment.util.PsServerInfo;
 import com.lenovo.lsf.util.AnalyticsDataHelper;
 import com.lenovo.lsf.util.AppUtils;
 import com.lenovo.lsf.util.DES;
-import com.lenovo.lsf.payment.util.PsServerInfo;
 import com.lenovo.lsf.util.PsDeviceInfo;
 
 import java.net.URLDecoder;

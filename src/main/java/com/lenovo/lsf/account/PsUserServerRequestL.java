@@ -8,9 +8,9 @@ import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lsf.account.model.LoginResultInfo;
 import com.lenovo.lsf.account.model.ThirdPartyInfo;
 import com.lenovo.lsf.account.model.UserInfo;
-import com.lenovo.lsf.util.AnalyticsDataHelper;
-import com.lenovo.lsf.payment.util.PsServerInfo;
 import com.lenovo.lsf.payment.util.PsLogUtil;
+import com.lenovo.lsf.payment.util.PsServerInfo;
+import com.lenovo.lsf.util.AnalyticsDataHelper;
 import com.lenovo.lsf.util.PsDeviceInfo;
 
 import java.io.BufferedReader;
