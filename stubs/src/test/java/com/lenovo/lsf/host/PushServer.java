@@ -1,0 +1,99 @@
+package com.lenovo.lsf.host;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the push servers (one HTTP server on 127.0.0.1): the PID/TGT/ST account server
+ * (accounts/1.2/pid/new, authen/1.2/tgt/pid/get, authen/1.2/st/get), the ticket server
+ * (pushservice/2.0/gettickets: a push ticket per sid, kept) and the poll server
+ * (pushservice/2.0/poll: answers with the queued messages and an ack id; type=datareport takes a
+ * statistics report). With refuse set, the poll answers 503. files/NAME serves a file.
+ */
+public class PushServer extends LocalServer {
+	public final Map<String, String> tickets = new HashMap<>();
+	public final List<String[]> queue = new ArrayList<>();
+	public final List<String> reports = new ArrayList<>();
+	public final Map<String, String> files = new HashMap<>();
+	public volatile boolean refuse;
+	public volatile int polls;
+	private int ackCount;
+
+	public PushServer() throws IOException {
+	}
+
+	/** Queues a message for the next poll. */
+	public synchronized PushServer push(String sid, String body) {
+		queue.add(new String[] { sid, body });
+		return this;
+	}
+
+	@Override
+	protected synchronized String[] answer(String path, String query, String body, HttpExchange exchange) throws IOException {
+		Map<String, String> params = form(query);
+		if (path.endsWith("accounts/1.2/pid/new")) {
+			return ok("pid=pid-1&password=" + form(body).get("password"));
+		}
+		if (path.endsWith("authen/1.2/tgt/pid/get")) {
+			return ok(ticket("TGT", "tgt-" + params.get("pid"), null));
+		}
+		if (path.endsWith("authen/1.2/st/get")) {
+			return ok(ticket("ST", "st-" + params.get("realm"), params.get("realm")));
+		}
+		if (path.endsWith("pushservice/2.0/gettickets")) {
+			if (!("st-psb").equals(params.get("lpsst"))) {
+				return new String[] { "401", "" };
+			}
+			StringBuilder xml = new StringBuilder("<Tickets>");
+			for (String sid : params.get("sid").split(",")) {
+				String pt = tickets.computeIfAbsent(sid, s -> "pt-" + s);
+				xml.append("<Ticket><SID>").append(sid).append("</SID><PT>").append(pt).append("</PT><Expired>")
+						.append(System.currentTimeMillis() + 7 * 24 * 3600 * 1000L).append("</Expired></Ticket>");
+			}
+			return ok(xml.append("</Tickets>").toString());
+		}
+		if (path.endsWith("pushservice/2.0/poll")) {
+			polls++;
+			if ("datareport".equals(params.get("type"))) {
+				reports.add(body);
+				return ok("<PollReponse/>");
+			}
+			if (refuse) {
+				return new String[] { "503", "" };
+			}
+			StringBuilder xml = new StringBuilder("<PollResponse>");
+			if (!queue.isEmpty()) {
+				xml.append("<RepID>R").append(++ackCount).append("</RepID>");
+				for (String[] msg : queue) {
+					xml.append("<Message><SID>").append(msg[0]).append("</SID><MSGID>m").append(ackCount)
+							.append("</MSGID><Body>").append(escape(msg[1])).append("</Body></Message>");
+				}
+				queue.clear();
+			}
+			return ok(xml.append("</PollResponse>").toString());
+		}
+		int files = path.indexOf("/files/");
+		if (files >= 0 && this.files.containsKey(path.substring(files + 7))) {
+			return ok(this.files.get(path.substring(files + 7)));
+		}
+		return new String[] { "404", "" };
+	}
+
+	private static String[] ok(String body) {
+		return new String[] { "200", body };
+	}
+
+	private static String ticket(String name, String value, String realm) {
+		return "<TicketInfo>" + (realm == null ? "" : "<Realm>" + realm + "</Realm>") + "<Name>" + name
+				+ "</Name><Value>" + value + "</Value><TTL>3600</TTL></TicketInfo>";
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+}
