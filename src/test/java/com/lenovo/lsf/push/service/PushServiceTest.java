@@ -1,0 +1,111 @@
+package com.lenovo.lsf.push.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.lenovo.lsf.address.ServerAddressManager;
+import com.lenovo.lsf.host.AddressServer;
+import com.lenovo.lsf.host.PushServer;
+import com.lenovo.lsf.push.base.RegistryDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushServiceTest {
+    private Application app;
+    private PushServer push;
+    private AddressServer lds;
+    private final List<Intent> received = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("com.lenovo.lsf.device.permission.MESSAGE");
+        push = new PushServer();
+        lds = new AddressServer().put("rpsb001", push.url()).put("russpid", push.url());
+        ServerAddressManager.saveCachedLds(app, lds.url());
+        // a registered app, and the engine's minimum pause between polls (180 s since boot) passed
+        ContentValues app1 = new ContentValues();
+        app1.put("sid", "10031");
+        app1.put("package", app.getPackageName());
+        app1.put("receiver", "r");
+        app1.put("pt", "pt-10031");
+        new RegistryDao(app).insertRecord("registry", app1);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+    }
+
+    @After
+    public void tearDown() {
+        push.close();
+        lds.close();
+    }
+
+    private PushService start() {
+        Intent intent = PackageIntentHelper.addPackageName(app,
+                PushService.createIntent(app, "com.lenovo.lsf.intent.internal.START_ALL_SERVICE"));
+        return Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void pollsThePushServerAndDeliversTheMessageToItsApp() throws Exception {
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter("10031"));
+        push.push("10031", "<Ams>new apps</Ams>");
+        start();
+        for (int i = 0; i < 400 && received.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertEquals("<Ams>new apps</Ams>", received.get(0).getStringExtra("body"));
+        assertEquals("R1", app.getSharedPreferences("lsf_sp", 0).getString("ack", null));
+    }
+
+    @Test
+    public void aRefusingServerMakesThePollBackOff() throws Exception {
+        push.refuse = true;
+        PushMessagePollImpl engine = (PushMessagePollImpl) start().getEngine().getPollController();
+        for (int i = 0; i < 400 && engine.getPollCount() == 0; i++) {
+            Thread.sleep(50);
+        }
+
+        assertEquals(1, engine.getPollCount());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        boolean retry = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            long delay = alarm.getTriggerAtMs() - System.currentTimeMillis();
+            // the first retry comes after 10 s x 2^0
+            retry |= delay > 5000 && delay <= 10000;
+        }
+        assertTrue(retry);
+    }
+}
