@@ -2,6 +2,7 @@ package com.lenovo.lsf.push.service;
 
 import com.lenovo.lsf.push.control.PollController;
 import com.lenovo.lsf.push.log.LogUtil;
+import com.lenovo.lsf.push.stat.PushDataReportImpl;
 
 import java.util.concurrent.BlockingQueue;
 
@@ -59,6 +60,7 @@ public final class PollCommandEngine extends CommandEngine {
                 controller.cleanDayPollFlag();
             }
             else if (action.equals("com.lenovo.lsf.intent.internal.DAY_DATA_REPORT")) {
+                PushDataReportImpl.getInstance(context).checkReportData();
             }
         } catch (RuntimeException e) {
             LogUtil.error(context, "PollCommandEngine", "error=" + e);

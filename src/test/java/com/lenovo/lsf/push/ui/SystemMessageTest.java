@@ -1,0 +1,70 @@
+package com.lenovo.lsf.push.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.lenovo.lsf.push.receiver.PushReceiver;
+import com.lenovo.lsf.push.service.PackageIntentHelper;
+import com.lenovo.lsf.push.service.SysMessageIntentService;
+import com.lenovo.lsf.push.stat.FeedBackDataImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SystemMessageTest {
+
+    @Test
+    public void aPushedSystemMessageIsNotifiedAndOpensTheMessageScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String msg = "{\"fbid\":\"f100\",\"name\":\"Notes\",\"title\":\"New notes app\",\"content\":\"Write and share notes.\","
+                + "\"showtype\":\"Dialog\",\"download\":{\"url\":\"http://127.0.0.1:9/files/notes.apk\"}}";
+        Intent test = new Intent("com.lenovo.lsf.intent.PUSH_TEST_MESSAGE");
+        test.putExtra("body", "<PollResponse><RepID>R1</RepID><Message><SID>sysmsg</SID><MSGID>m1</MSGID><Body>"
+                + msg.replace("&", "&amp;").replace("<", "&lt;") + "</Body></Message></PollResponse>");
+        new PushReceiver().onReceive(app, test);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("New notes app", shadowOf(shown).getContentTitle().toString());
+
+        // the notification's click goes to SysMessageIntentService, which opens the message screen
+        Intent click = PackageIntentHelper.addPackageName(app,
+                SysMessageIntentService.createIntent(app, "com.lenovo.leos.push.intent.SYS_NOTIFICATION"));
+        click.putExtra("messagefbid", "f100");
+        Robolectric.buildIntentService(SysMessageIntentService.class, click).create().startCommand(0, 1);
+        Intent open = null;
+        for (int i = 0; i < 100 && open == null; i++) {
+            Thread.sleep(50);
+            open = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(open);
+        DisplayActivity screen = Robolectric.buildActivity(DisplayActivity.class, open).setup().get();
+        screen.onWindowFocusChanged(true);
+        assertEquals("New notes app", ((TextView) screen.findViewById(DisplayManager.getResourceId(screen,
+                screen.getPackageName(), "id", "msg_title"))).getText().toString());
+        assertEquals("Write and share notes.", ((TextView) screen.findViewById(DisplayManager.getResourceId(screen,
+                screen.getPackageName(), "id", "msg_desc"))).getText().toString());
+        assertTrue(screen.findViewById(DisplayManager.getResourceId(screen, screen.getPackageName(), "id",
+                "msg_download")).isShown());
+    }
+}
