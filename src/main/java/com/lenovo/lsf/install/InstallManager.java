@@ -3,11 +3,15 @@ package com.lenovo.lsf.install;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.lenovo.lsf.push.log.LogLevel;
 import com.lenovo.lsf.push.log.PushLogger;
 import com.lenovo.lsf.push.msg.PushMessage;
+import com.lenovo.lsf.push.stat.AbstractData;
+import com.lenovo.lsf.push.ui.SysMessage;
+import com.lenovo.lsf.upgrade.ipc.vo.AppInstall;
 
 import java.io.File;
 import java.util.Map;
@@ -20,7 +24,16 @@ public class InstallManager {
         this.context = context;
     }
 
+    /** Records the install for its message (AbstractData: PACKAGE_ADDED then counts it) and starts the installer. */
     public boolean installApp(String path, PushMessage msg) {
+        PackageInfo apk = context.getPackageManager().getPackageArchiveInfo(path, 0);
+        if (apk != null && msg instanceof SysMessage) {
+            AppInstall app = new AppInstall();
+            app.setPackageName(apk.packageName);
+            app.setTargetVersion(String.valueOf(apk.versionCode));
+            app.setMessageFBID(((SysMessage) msg).fbid);
+            AbstractData.addAppData(context, app);
+        }
         try {
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");

@@ -85,7 +85,7 @@ public class MessageNotificationHandler extends SimpleChannelUpstreamHandler {
 
     /**
      * System messages from their JSON body, one object or an array: fbid, name, title, content,
-     * showtype ("Dialog"/"Alert"), icon, images, netmodes, activeicon, notify, showanyway, options,
+     * showtype ("Dialog"/"Alert"), icon, images, netmodes (of wifi, 2g, 3g), activeicon, notify, showanyway, options,
      * target {name, code}, download {url, items}, schedule {netmodes, begin, end, items}; items are
      * {name, value, checked, extra}.
      */
@@ -104,7 +104,7 @@ public class MessageNotificationHandler extends SimpleChannelUpstreamHandler {
             msg.showType = json.optString("showtype", "Dialog");
             msg.iconUrl = json.optString("icon", null);
             msg.images = json.optString("images", null);
-            msg.netModes = json.optString("netmodes", "wifi,mobile");
+            msg.netModes = json.optString("netmodes", "wifi,2g,3g");
             msg.activeIcon = json.optString("activeicon", null);
             msg.notifyEnabled = json.optBoolean("notify", true);
             msg.showAnyway = json.optBoolean("showanyway", false);

@@ -16,7 +16,7 @@ public class SysMessage extends PushMessage {
     public String iconUrl;
     /** Image URLs, comma separated. */
     public String images;
-    /** Networks the download may use: "wifi", "mobile" or both. */
+    /** Networks the download may use, of "wifi", "2g", "3g". */
     public String netModes;
     /** Icon shown when the app is installed. */
     public String activeIcon;

@@ -2,6 +2,7 @@ package com.lenovo.lsf.push.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.lenovo.lsf.host.PushServer;
+import com.lenovo.lsf.push.handler.MessageNotificationHandler;
 import com.lenovo.lsf.push.receiver.PushReceiver;
+import com.lenovo.lsf.push.service.AppInstallService;
 import com.lenovo.lsf.push.service.PackageIntentHelper;
 import com.lenovo.lsf.push.service.SysMessageIntentService;
-import com.lenovo.lsf.push.stat.FeedBackDataImpl;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +73,45 @@ public class SystemMessageTest {
                 screen.getPackageName(), "id", "msg_desc"))).getText().toString());
         assertTrue(screen.findViewById(DisplayManager.getResourceId(screen, screen.getPackageName(), "id",
                 "msg_download")).isShown());
+    }
+
+    @Test
+    public void theDownloadButtonFetchesTheApkAndTheInstallIsCounted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (PushServer push = new PushServer()) {
+            String url = push.serve("notes.apk", Files.readAllBytes(Paths.get("target/resources.ap_")));
+            SysMessage msg = MessageNotificationHandler.parseSysMessages("{\"fbid\":\"f200\",\"title\":\"Notes\","
+                    + "\"content\":\"Notes app\",\"showtype\":\"Dialog\",\"download\":{\"url\":\"" + url + "\"}}").get(0);
+            DisplayManager.getInstance(app).showMessage(msg);
+            DisplayManager.getInstance(app).handleClick(msg);
+            DisplayActivity screen = Robolectric.buildActivity(DisplayActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+
+            screen.findViewById(DisplayManager.getResourceId(screen, screen.getPackageName(), "id", "msg_download")).performClick();
+            Intent download = shadowOf(app).getNextStartedService();
+            while (!"com.lenovo.lsf.intent.internal.DOWNLOAD".equals(download.getAction())) {
+                download = shadowOf(app).getNextStartedService();
+            }
+            Robolectric.buildIntentService(DisplayService.class, download).create().startCommand(0, 1);
+            Intent install = null;
+            for (int i = 0; i < 200 && install == null; i++) {
+                Thread.sleep(50);
+                install = shadowOf(app).getNextStartedActivity();
+            }
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertTrue(new File(install.getData().getPath()).length() > 0);
+
+            // the app is installed: its install is counted for the message, which ends
+            Intent added = PackageIntentHelper.addPackageName(app,
+                    AppInstallService.createIntent(app, Intent.ACTION_PACKAGE_ADDED)).putExtra("pkg", "com.lenovo.magicplus");
+            Robolectric.buildIntentService(AppInstallService.class, added).create().startCommand(0, 2);
+            for (int i = 0; i < 100 && DisplayManager.getInstance(app).getMessage("f200") != null; i++) {
+                Thread.sleep(50);
+            }
+            assertNull(DisplayManager.getInstance(app).getMessage("f200"));
+            String feedback = app.getSharedPreferences("lsf_sysmsg_feedback", 0).getString("feedbackdata", "");
+            assertTrue(feedback, feedback.contains("com.lenovo.magicplus") && feedback.contains("f200"));
+        }
     }
 }

@@ -1,8 +1,11 @@
 package com.lenovo.lsf.host;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -13,13 +16,14 @@ import java.util.Map;
  * (accounts/1.2/pid/new, authen/1.2/tgt/pid/get, authen/1.2/st/get), the ticket server
  * (pushservice/2.0/gettickets: a push ticket per sid, kept) and the poll server
  * (pushservice/2.0/poll: answers with the queued messages and an ack id; type=datareport takes a
- * statistics report). With refuse set, the poll answers 503. files/NAME serves a file.
+ * statistics report). With refuse set, the poll answers 503. serve() puts a file (an APK a
+ * message names) on a second server.
  */
 public class PushServer extends LocalServer {
 	public final Map<String, String> tickets = new HashMap<>();
 	public final List<String[]> queue = new ArrayList<>();
 	public final List<String> reports = new ArrayList<>();
-	public final Map<String, String> files = new HashMap<>();
+	private HttpServer fileServer;
 	public volatile boolean refuse;
 	public volatile int polls;
 	private int ackCount;
@@ -77,11 +81,30 @@ public class PushServer extends LocalServer {
 			}
 			return ok(xml.append("</PollResponse>").toString());
 		}
-		int files = path.indexOf("/files/");
-		if (files >= 0 && this.files.containsKey(path.substring(files + 7))) {
-			return ok(this.files.get(path.substring(files + 7)));
-		}
 		return new String[] { "404", "" };
+	}
+
+	/** Serves the bytes at the returned URL. */
+	public synchronized String serve(String name, byte[] data) throws IOException {
+		if (fileServer == null) {
+			fileServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			fileServer.start();
+		}
+		fileServer.createContext("/files/" + name, exchange -> {
+			exchange.sendResponseHeaders(200, data.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(data);
+			}
+		});
+		return "http://127.0.0.1:" + fileServer.getAddress().getPort() + "/files/" + name;
+	}
+
+	@Override
+	public void close() {
+		super.close();
+		if (fileServer != null) {
+			fileServer.stop(0);
+		}
 	}
 
 	private static String[] ok(String body) {

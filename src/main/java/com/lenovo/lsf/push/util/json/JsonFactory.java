@@ -62,7 +62,7 @@ public class JsonFactory {
 							fields[i].set(javaBean,
 									parseList(NacData.class, obj, fieldName));
 						} else {
-							fields[i].set(javaBean, obj.getString(fieldName));
+							setValue(fields[i], javaBean, obj.getString(fieldName));
 						}
 					}
 				}
@@ -73,6 +73,11 @@ public class JsonFactory {
 		return javaBean;
 	}
 	
+	/** A value read as text, into a String or a boolean field. */
+	private static void setValue(Field field, Object bean, String value) throws IllegalAccessException {
+		field.set(bean, field.getType() == boolean.class ? (Object) Boolean.valueOf(value) : value);
+	}
+
 	public static String toJson(Object o) throws IllegalAccessException {
 		Log.i("JsonFactory.toJson","o:" + o);
 		return getSerializer(o).serialize(o);
@@ -94,7 +99,7 @@ public class JsonFactory {
 					String fieldName = fields[j].getName();
 					if (resultList.has(fieldName)) {
 						if (resultList.getString(fieldName) != null) {
-							fields[j].set(item, resultList.getString(fieldName));
+							setValue(fields[j], item, resultList.getString(fieldName));
 						}
 					}
 				}
