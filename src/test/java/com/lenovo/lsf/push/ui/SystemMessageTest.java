@@ -20,6 +20,8 @@ import com.lenovo.lsf.push.receiver.PushReceiver;
 import com.lenovo.lsf.push.service.AppInstallService;
 import com.lenovo.lsf.push.service.PackageIntentHelper;
 import com.lenovo.lsf.push.service.SysMessageIntentService;
+import com.lenovo.lsf.push.stat.FeedBackDataImpl;
+import com.lenovo.lsf.push.stat.vo.FeedBackData;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -113,5 +115,23 @@ public class SystemMessageTest {
             String feedback = app.getSharedPreferences("lsf_sysmsg_feedback", 0).getString("feedbackdata", "");
             assertTrue(feedback, feedback.contains("com.lenovo.magicplus") && feedback.contains("f200"));
         }
+    }
+
+    @Test
+    public void displaysAndClicksAreCountedForTheReport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String[] stat : new String[][] { { "display", "f300_d" }, { "click", "f300_c" } }) {
+            Intent intent = PackageIntentHelper.addPackageName(app,
+                    SysMessageIntentService.createIntent(app, "com.lenovo.leos.push.intent.SYS_NOTIFICATION_STAT"));
+            intent.putExtra("statType", stat[0]).putExtra("messagefbid", stat[1]);
+            Robolectric.buildIntentService(SysMessageIntentService.class, intent).create().startCommand(0, 1);
+        }
+        FeedBackData report = null;
+        for (int i = 0; i < 100 && (report == null || !report.clickMessagesIds.contains("f300_c")); i++) {
+            Thread.sleep(50);
+            report = FeedBackDataImpl.getInstance(app).getReportData();
+        }
+        assertTrue(report.displayMessageIds, report.displayMessageIds.contains("f300_d"));
+        assertTrue(report.clickMessagesIds, report.clickMessagesIds.contains("f300_c"));
     }
 }
