@@ -112,8 +112,9 @@ public class SystemMessageTest {
                 Thread.sleep(50);
             }
             assertNull(DisplayManager.getInstance(app).getMessage("f200"));
-            String feedback = app.getSharedPreferences("lsf_sysmsg_feedback", 0).getString("feedbackdata", "");
-            assertTrue(feedback, feedback.contains("com.lenovo.magicplus") && feedback.contains("f200"));
+            FeedBackData report = FeedBackDataImpl.getInstance(app).getReportData();
+            assertEquals("com.lenovo.magicplus", report.appInstalls.get(0).getPackageName());
+            assertEquals("f200", report.appInstalls.get(0).getMessageFBID());
         }
     }
 
