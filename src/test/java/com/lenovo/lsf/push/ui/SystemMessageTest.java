@@ -1,0 +1,138 @@
+package com.lenovo.lsf.push.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.lenovo.lsf.host.PushServer;
+import com.lenovo.lsf.push.handler.MessageNotificationHandler;
+import com.lenovo.lsf.push.receiver.PushReceiver;
+import com.lenovo.lsf.push.service.AppInstallService;
+import com.lenovo.lsf.push.service.PackageIntentHelper;
+import com.lenovo.lsf.push.service.SysMessageIntentService;
+import com.lenovo.lsf.push.stat.FeedBackDataImpl;
+import com.lenovo.lsf.push.stat.vo.FeedBackData;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SystemMessageTest {
+
+    @Test
+    public void aPushedSystemMessageIsNotifiedAndOpensTheMessageScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String msg = "{\"fbid\":\"f100\",\"name\":\"Notes\",\"title\":\"New notes app\",\"content\":\"Write and share notes.\","
+                + "\"showtype\":\"Dialog\",\"download\":{\"url\":\"http://127.0.0.1:9/files/notes.apk\"}}";
+        Intent test = new Intent("com.lenovo.lsf.intent.PUSH_TEST_MESSAGE");
+        test.putExtra("body", "<PollResponse><RepID>R1</RepID><Message><SID>sysmsg</SID><MSGID>m1</MSGID><Body>"
+                + msg.replace("&", "&amp;").replace("<", "&lt;") + "</Body></Message></PollResponse>");
+        new PushReceiver().onReceive(app, test);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("New notes app", shadowOf(shown).getContentTitle().toString());
+
+        // the notification's click goes to SysMessageIntentService, which opens the message screen
+        Intent click = PackageIntentHelper.addPackageName(app,
+                SysMessageIntentService.createIntent(app, "com.lenovo.leos.push.intent.SYS_NOTIFICATION"));
+        click.putExtra("messagefbid", "f100");
+        Robolectric.buildIntentService(SysMessageIntentService.class, click).create().startCommand(0, 1);
+        Intent open = null;
+        for (int i = 0; i < 100 && open == null; i++) {
+            Thread.sleep(50);
+            open = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(open);
+        DisplayActivity screen = Robolectric.buildActivity(DisplayActivity.class, open).setup().get();
+        screen.onWindowFocusChanged(true);
+        assertEquals("New notes app", ((TextView) screen.findViewById(DisplayManager.getResourceId(screen,
+                screen.getPackageName(), "id", "msg_title"))).getText().toString());
+        assertEquals("Write and share notes.", ((TextView) screen.findViewById(DisplayManager.getResourceId(screen,
+                screen.getPackageName(), "id", "msg_desc"))).getText().toString());
+        assertTrue(screen.findViewById(DisplayManager.getResourceId(screen, screen.getPackageName(), "id",
+                "msg_download")).isShown());
+    }
+
+    @Test
+    public void theDownloadButtonFetchesTheApkAndTheInstallIsCounted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (PushServer push = new PushServer()) {
+            String url = push.serve("notes.apk", Files.readAllBytes(Paths.get("target/resources.ap_")));
+            SysMessage msg = MessageNotificationHandler.parseSysMessages("{\"fbid\":\"f200\",\"title\":\"Notes\","
+                    + "\"content\":\"Notes app\",\"showtype\":\"Dialog\",\"download\":{\"url\":\"" + url + "\"}}").get(0);
+            DisplayManager.getInstance(app).showMessage(msg);
+            DisplayManager.getInstance(app).handleClick(msg);
+            DisplayActivity screen = Robolectric.buildActivity(DisplayActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+
+            screen.findViewById(DisplayManager.getResourceId(screen, screen.getPackageName(), "id", "msg_download")).performClick();
+            Intent download = shadowOf(app).getNextStartedService();
+            while (!"com.lenovo.lsf.intent.internal.DOWNLOAD".equals(download.getAction())) {
+                download = shadowOf(app).getNextStartedService();
+            }
+            Robolectric.buildIntentService(DisplayService.class, download).create().startCommand(0, 1);
+            Intent install = null;
+            for (int i = 0; i < 200 && install == null; i++) {
+                Thread.sleep(50);
+                install = shadowOf(app).getNextStartedActivity();
+            }
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertTrue(new File(install.getData().getPath()).length() > 0);
+
+            // the app is installed: its install is counted for the message, which ends
+            Intent added = PackageIntentHelper.addPackageName(app,
+                    AppInstallService.createIntent(app, Intent.ACTION_PACKAGE_ADDED)).putExtra("pkg", "com.lenovo.magicplus");
+            Robolectric.buildIntentService(AppInstallService.class, added).create().startCommand(0, 2);
+            for (int i = 0; i < 100 && DisplayManager.getInstance(app).getMessage("f200") != null; i++) {
+                Thread.sleep(50);
+            }
+            assertNull(DisplayManager.getInstance(app).getMessage("f200"));
+            FeedBackData report = FeedBackDataImpl.getInstance(app).getReportData();
+            assertEquals("com.lenovo.magicplus", report.appInstalls.get(0).getPackageName());
+            assertEquals("f200", report.appInstalls.get(0).getMessageFBID());
+        }
+    }
+
+    @Test
+    public void displaysAndClicksAreCountedForTheReport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String[] stat : new String[][] { { "display", "f300_d" }, { "click", "f300_c" } }) {
+            Intent intent = PackageIntentHelper.addPackageName(app,
+                    SysMessageIntentService.createIntent(app, "com.lenovo.leos.push.intent.SYS_NOTIFICATION_STAT"));
+            intent.putExtra("statType", stat[0]).putExtra("messagefbid", stat[1]);
+            Robolectric.buildIntentService(SysMessageIntentService.class, intent).create().startCommand(0, 1);
+        }
+        FeedBackData report = null;
+        for (int i = 0; i < 100 && (report == null || !report.clickMessagesIds.contains("f300_c")); i++) {
+            Thread.sleep(50);
+            report = FeedBackDataImpl.getInstance(app).getReportData();
+        }
+        assertTrue(report.displayMessageIds, report.displayMessageIds.contains("f300_d"));
+        assertTrue(report.clickMessagesIds, report.clickMessagesIds.contains("f300_c"));
+    }
+}
