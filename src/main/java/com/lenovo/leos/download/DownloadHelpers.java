@@ -657,6 +657,29 @@ public final class DownloadHelpers {
         return info;
     }
 
+    /** The downloads that stopped for lack of space (file error 492), to resume once space is back. */
+    public static List<DownloadInfo> getNoSpaceDownloadInfo(Context context) {
+        List<DownloadInfo> infos = new ArrayList<DownloadInfo>();
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, new String[] {"_id"}, "status=?",
+                    new String[] {"492"}, "_id ASC");
+            while (cursor != null && cursor.moveToNext()) {
+                DownloadInfo info = getDownloadInfo(context, cursor.getInt(0));
+                if (info != null) {
+                    infos.add(info);
+                }
+            }
+        } catch (Exception e) {
+            LogHelper.e(TAG, "Fail to getNoSpaceDownloadInfo", e);
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
+        return infos;
+    }
+
     public static synchronized DownloadInfo getDownloadInfo(Context context, Integer downloadid) {
         Uri uri = ContentUris.withAppendedId(Downloads.CONTENT_URI, downloadid);
         return getDownloadInfo(context, uri);

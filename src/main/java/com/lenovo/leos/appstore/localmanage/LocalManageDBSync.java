@@ -34,6 +34,13 @@ public class LocalManageDBSync {
     	new CategoryDataProvidor5().cancelIgnoreAppToDB(context, packageName);
     }
 
+	/**
+	 * 录入数据库 本地已安装应用列表
+	 */
+	public static void saveInstalledDBList(Context context, List<Application> applications) {
+		new CategoryDataProvidor5().saveAllInstallList(context, applications);
+	}
+
 	private static volatile Map<String, App> allLocalAppMap = null;
 	/**
 	 * 根据本地已安装应用，标记列表中已安装（版本不低于列表版本）的应用

@@ -40,6 +40,7 @@ import com.lenovo.leos.appstore.utils.PinyinHelper;
 import com.lenovo.leos.appstore.utils.SHA1Util;
 import com.lenovo.leos.appstore.utils.SignatureUtil;
 import com.lenovo.leos.appstore.utils.Tool;
+import com.lenovo.leos.appstore.utils.ToolKit;
 import com.lenovo.leos.appstore.utils.Tracer;
 import com.lenovo.leos.appstore.utils.Util;
 import com.lenovo.leos.net.HttpReturn;
@@ -253,6 +254,16 @@ public final class LocalManageDataLoad {
     /**
      * 获取下载管理数据
      */
+    /** Marks the apps of the download-manage list whose version (or a newer one) is installed. */
+    public static void recountAppInDownloadListInstalled(Map<String, Long> installedVersions) {
+        for (Application app : AbstractLocalManager.getDownloadManageList()) {
+            Long installed = installedVersions.get(app.getPackageName());
+            if (installed != null && installed >= ToolKit.convertLong(app.getVersioncode())) {
+                app.setAppInstalled(true);
+            }
+        }
+    }
+
     public static List<Application> getDownloadManageData(Context contexts){
         AppDataProvidor appDataProvidor= new AppDataProvidor();
         List<Application> list= appDataProvidor.getDownloadAppListResult(contexts);
@@ -363,7 +374,7 @@ public final class LocalManageDataLoad {
 	}
 	
     public static void loadIgnoreApp(Context context){
-    	Map<String, Application> locApp = new CategoryDataProvidor5().getIgnoreAppMapFromDB(context);
+    	List<String> locApp = new CategoryDataProvidor5().getIgnoreAppMapFromDB(context);
     	AbstractLocalManager.setIgnoreUpdateApp(locApp);
     }
 

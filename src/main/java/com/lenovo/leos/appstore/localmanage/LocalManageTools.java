@@ -626,8 +626,8 @@ public class LocalManageTools {
 						public void run() {
 							//设置可用红点是否可见(需要红点可见+下载数大于0)
 							boolean isRedPointEnableVisible = (redPointEnableVisibleCnt > 0);
-							if(LocalManageData.getTopIngNumBtn() != null){
-								LocalManageData.getTopIngNumBtn().setVisibility(
+							if(((Button) v) != null){
+								((Button) v).setVisibility(
 										isRedPointEnableVisible ? View.VISIBLE : View.GONE);
 								if(isRedPointEnableVisible){
 									int _dcnt = 0;
@@ -638,7 +638,7 @@ public class LocalManageTools {
 									} else {
 										_dcnt = 99;
 									}
-									LocalManageData.getTopIngNumBtn().setText("" + _dcnt);
+									((Button) v).setText("" + _dcnt);
 								}
 							}
 						}
@@ -653,10 +653,10 @@ public class LocalManageTools {
 		LeApp.getMainHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				Button btn = LocalManageData.getUpdateNumBtn();
+				Button btn = LocalManageData.getTopNumBtn();
 				if(btn != null){
-					btn.setText(""+LocalManageData.getNumAtTop());
-					btn.setVisibility(LocalManageData.getNumAtTop() > 0 ? View.VISIBLE : View.GONE);
+					btn.setText(""+AbstractLocalManager.getCanUpdateListWithoutIgnoreApps().size());
+					btn.setVisibility(AbstractLocalManager.getCanUpdateListWithoutIgnoreApps().size() > 0 ? View.VISIBLE : View.GONE);
 				}
 			}
 		});
@@ -844,8 +844,8 @@ public class LocalManageTools {
 							public void run() {
 								if (AbstractLocalManager.getCollectionList() != null) {
 									AbstractLocalManager.getCollectionList().remove(application);
-									if (LocalManageData.getCollectManageAdapter() != null) {
-										LocalManageData.getCollectManageAdapter().postDataSetChanged();
+									if (LocalManageData.getCollectionAdapter() != null) {
+										LocalManageData.getCollectionAdapter().postDataSetChanged();
 									}
 								}
 							}

@@ -2,6 +2,7 @@ package com.lenovo.leos.appstore.update;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.Spanned;
 import android.view.View;
 
 import com.lenovo.leos.appstore.common.R;
@@ -24,7 +25,7 @@ public final class AutoUpdateUtil {
         // Any exception while building or showing the popup is only printed, so the caller carries
         // on without a popup.
         try {
-            CharSequence autoUpdate = Html.fromHtml(Tool.replceUnderLine(Tool.replceHighLight(
+            Spanned autoUpdate = Html.fromHtml(Tool.replceUnderLine(Tool.replceHighLight(
                     context.getResources().getString(R.string.dialog_auto_udpate), "#31a3e1")));
             // Either choice sets "autoupdateseted", so the prompt counts as answered whether the
             // user accepts or dismisses it.

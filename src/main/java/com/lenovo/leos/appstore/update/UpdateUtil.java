@@ -227,7 +227,6 @@ public class UpdateUtil {
                 	LeApp.getBusiness3Handler().postDelayed(new Runnable() {
         				public void run() {
         					LogHelper.i(TAG,"AbstractLocalManager.getAutoUpdateMap().unlockForUpdating");
-        					AbstractLocalManager.getAutoUpdateMap().unlockForUpdating();
         				}
         			}, 20000);
                 }

@@ -13,6 +13,7 @@ import com.lenovo.leos.appstore.utils.Util;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -263,6 +264,32 @@ public final class AbstractLocalManager {
 	 */
 	public static List<Application> getDownloadManageList() {
 		return downloadManage_list;
+	}
+
+	/** Takes the app (same package and version) off the download-manage list. */
+	public static void removeFromDownloadManageList(Context context, Application app) {
+		if (app == null) {
+			return;
+		}
+		for (Iterator<Application> it = downloadManage_list.iterator(); it.hasNext();) {
+			Application listed = it.next();
+			if (app.getPackageName().equals(listed.getPackageName())
+					&& TextUtils.equals(app.getVersioncode(), listed.getVersioncode())) {
+				it.remove();
+			}
+		}
+	}
+
+	/** Installed packages with their version codes (empty before the local apps are loaded). */
+	public static Map<String, Long> getAllLocalAppPkgForVersion() {
+		Map<String, Long> versions = new HashMap<String, Long>();
+		Map<String, App> local = allLocalAppMap;
+		if (local != null) {
+			for (Map.Entry<String, App> entry : local.entrySet()) {
+				versions.put(entry.getKey(), entry.getValue().getVersionCode());
+			}
+		}
+		return versions;
 	}
 
 	/**

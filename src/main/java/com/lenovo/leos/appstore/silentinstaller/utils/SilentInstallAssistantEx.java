@@ -1,17 +1,21 @@
 package com.lenovo.leos.appstore.silentinstaller.utils;
 
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.IPackageInstallObserver;
+import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.os.RemoteException;
 
 import com.lenovo.leos.appstore.utils.LogHelper;
 import com.lenovo.leos.appstore.utils.PackageInstallObserver;
 import com.lenovo.leos.appstore.utils.SilentInstallConstant;
 
-import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public final class SilentInstallAssistantEx implements SilentInstallConstant {
     private PackageInstallObserver observer = new PackageInstallObserver();    //packageinstall的observer
@@ -73,14 +77,19 @@ public final class SilentInstallAssistantEx implements SilentInstallConstant {
      * @param installerLocation
      * @param installerPackageName
      */
-    private synchronized void installPackageByNormal(String fileURI, PackageInstallObserver observer, int installerLocation, String installerPackageName) {
+    private synchronized void installPackageByNormal(String fileURI, final PackageInstallObserver observer, int installerLocation, String installerPackageName) {
         LogHelper.d("SilentInstall", "installPackageByNormal method");
-        Uri packageURI = Uri.fromFile(new File(fileURI));
-        IPackageInstallObserver packageInstallObserver = new IPackageInstallObserver.Stub( ) {
-            public void packageInstalled( String packageName ,int returnCode) throws RemoteException {
+        // The platform's installer takes the apk in a session and reports the result to this
+        // receiver; the old result codes are kept (success 1, else the installer's status).
+        final String action = "com.lenovo.leos.appstore.SILENT_INSTALL_RESULT." + System.nanoTime();
+        BroadcastReceiver packageInstallObserver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context ctx, Intent intent) {
+                int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
                 synchronized(observer) {
                     observer.setFinished();
-                    observer.packageInstalled(packageName, returnCode);
+                    observer.packageInstalled(intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME),
+                            status == PackageInstaller.STATUS_SUCCESS ? INSTALL_SUCCEEDED : status);
                     observer.notifyAll();
                 }
             }
@@ -91,7 +100,33 @@ public final class SilentInstallAssistantEx implements SilentInstallConstant {
         }
         
         if (pm != null) {
-            pm.installPackage(packageURI,packageInstallObserver, installerLocation, installerPackageName);
+            context.registerReceiver(packageInstallObserver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+            try {
+                PackageInstaller installer = pm.getPackageInstaller();
+                PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(
+                        PackageInstaller.SessionParams.MODE_FULL_INSTALL);
+                params.setInstallLocation(installerLocation);
+                int sessionId = installer.createSession(params);
+                PackageInstaller.Session session = installer.openSession(sessionId);
+                InputStream in = new FileInputStream(fileURI);
+                OutputStream out = session.openWrite("base.apk", 0, -1);
+                byte[] buffer = new byte[65536];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+                session.fsync(out);
+                out.close();
+                in.close();
+                session.commit(PendingIntent.getBroadcast(context, sessionId,
+                        new Intent(action).setPackage(context.getPackageName()),
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE).getIntentSender());
+                session.close();
+            } catch (Exception e) {
+                LogHelper.e("SilentInstall", "installPackageByNormal", e);
+                observer.setFinished();
+                observer.packageInstalled(null, INSTALL_FAILED_FILE_INVALIDE);
+            }
             
             int timeout = 60; // 60 * 2 * 1000 = 2 min
             synchronized(observer) {
@@ -103,6 +138,7 @@ public final class SilentInstallAssistantEx implements SilentInstallConstant {
                     }
                 }
             }
+            context.unregisterReceiver(packageInstallObserver);
             LogHelper.d("SilentInstall", "installPackageByNormal obs finish");
         } else {
             observer.packageInstalled(null, 6);
