@@ -1286,6 +1286,9 @@ public final class DownloadHelpers {
         builder.withValue("useragent", USER_AGENT);
         builder.withValue("mimetype", APP_DEFAULT_MIME_TYPE);
         builder.withValue("referer", info.getReferer());
+        builder.withValue("download_activity_id", info.getActivityId());
+        builder.withValue("force_free_down_flag", info.getForceFreeDownFlag());
+        builder.withValue("download_source_from", info.getSourceFrom());
         builder.withValue("current_bytes", 0);
         builder.withValue("handpause", 0);
 
@@ -1753,6 +1756,9 @@ public final class DownloadHelpers {
         values.put("useragent", USER_AGENT);
         values.put("mimetype", APP_DEFAULT_MIME_TYPE);
         values.put("referer", new_info.getReferer());
+        values.put("download_activity_id", new_info.getActivityId());
+        values.put("force_free_down_flag", new_info.getForceFreeDownFlag());
+        values.put("download_source_from", new_info.getSourceFrom());
         values.put("current_bytes", 0);
         values.put("handpause", 0);
         

@@ -66,6 +66,12 @@ public class DownloadInfo implements Parcelable {
     private int progress0;
     private String referer;
     private String tmd5;
+    /** Campaign of a download started from an activity page, and whether it downloads free there. */
+    private int activityId;
+    private int forceFreeDownFlag;
+    /** Where the address comes from: 0 the store's server, else the upgrade SDK. */
+    private int sourceFrom;
+    private String dataflowErrorMessage;
     private long totalBytes;
     private String versionCode;
     private String versionName;
@@ -454,6 +460,43 @@ public class DownloadInfo implements Parcelable {
 
     public void setReferer(String referer) {
         this.referer = referer;
+    }
+
+    public int getActivityId() {
+        return activityId;
+    }
+
+    public void setActivityId(int activityId) {
+        this.activityId = activityId;
+    }
+
+    public int getForceFreeDownFlag() {
+        return forceFreeDownFlag;
+    }
+
+    public void setForceFreeDownFlag(int forceFreeDownFlag) {
+        this.forceFreeDownFlag = forceFreeDownFlag;
+    }
+
+    public int getSourceFrom() {
+        return sourceFrom;
+    }
+
+    public void setSourceFrom(int sourceFrom) {
+        this.sourceFrom = sourceFrom;
+    }
+
+    /** The store's own server gives this download's address. */
+    public boolean isFormSelf() {
+        return sourceFrom == 0;
+    }
+
+    public String getDataflowErrorMessage() {
+        return dataflowErrorMessage;
+    }
+
+    public void setDataflowErrorMessage(String dataflowErrorMessage) {
+        this.dataflowErrorMessage = dataflowErrorMessage;
     }
 
     public void setSmart(int isSmart) {

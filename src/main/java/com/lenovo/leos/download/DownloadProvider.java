@@ -372,6 +372,9 @@ public final class DownloadProvider extends ContentProvider {
 
 		copyString("title", initialValues, values);
 		copyString("description", initialValues, values);
+		copyInteger("download_activity_id", initialValues, values);
+		copyInteger("force_free_down_flag", initialValues, values);
+		copyInteger("download_source_from", initialValues, values);
 		try {
 			rowID = db.insert(DB_TABLE, null, values);
 		} catch (Exception e) {

@@ -51,6 +51,10 @@ public class DownloadServiceTest {
                 out.write(apk, from, apk.length - from);
             }
         });
+        server.createContext("/broken.apk", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
         server.start();
     }
 
@@ -59,8 +63,8 @@ public class DownloadServiceTest {
         server.stop(0);
     }
 
-    @Test
-    public void downloadsTheRowResumingWhatIsThere() throws Exception {
+    /** Puts a row for the file at path (1000 bytes already there) and runs the service until the row shows done. */
+    private Uri download(String path, String done) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // LeApplication's setup of the download part (its download-address lookup is not needed here)
         AppUtil.init(app, null);
@@ -68,7 +72,7 @@ public class DownloadServiceTest {
         Files.write(target.toPath(), Arrays.copyOf(apk, 1000));
 
         ContentValues v = new ContentValues();
-        v.put("uri", "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk");
+        v.put("uri", "http://127.0.0.1:" + server.getAddress().getPort() + path);
         v.put("pkgname", "com.example.game");
         v.put("versioncode", "3");
         v.put("_data", target.getPath());
@@ -82,18 +86,37 @@ public class DownloadServiceTest {
 
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
         service.startCommand(0, 1);
-        int status = 0;
-        for (int i = 0; i < 200 && status != 200; i++) {
+        for (int i = 0; i < 200 && !done.equals(read(row, "status") + "/" + read(row, "control")); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
-            try (Cursor c = cr.query(row, new String[] {"status"}, null, null, null)) {
-                c.moveToFirst();
-                status = c.getInt(0);
-            }
         }
-        assertEquals(200, status);
+        service.destroy();
+        return row;
+    }
+
+    private String read(Uri row, String column) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(row, new String[] {column}, null, null, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+
+    @Test
+    public void downloadsTheRowResumingWhatIsThere() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri row = download("/app.apk", "200/0");
+        File target = new File(app.getFilesDir(), "com.example.game-3.apk");
+        assertEquals("200", read(row, "status"));
         assertEquals("bytes=1000-" + apk.length, lastRange);
         assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
-        service.destroy();
+    }
+
+    @Test
+    public void aServerErrorPausesTheRowAndDropsItsAddress() throws Exception {
+        Uri row = download("/broken.apk", "190/1");
+        assertEquals("1", read(row, "handpause"));
+        assertEquals("http://norequest/", read(row, "uri"));
+        assertEquals("1000", read(row, "current_bytes"));
     }
 }
