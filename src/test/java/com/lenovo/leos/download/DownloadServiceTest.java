@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A row put into DownloadProvider is fetched by DownloadService over HTTP, resuming a part file. */
+/** Rows put into DownloadProvider are fetched by DownloadService over HTTP: resumed, or paused on a server error. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DownloadServiceTest {
@@ -63,17 +63,21 @@ public class DownloadServiceTest {
         server.stop(0);
     }
 
-    /** Puts a row for the file at path (1000 bytes already there) and runs the service until the row shows done. */
-    private Uri download(String path, String done) throws Exception {
+    /**
+     * Puts a row of the app for the file at path (1000 bytes already there) and runs the service
+     * until the row shows done (status/control). The engine keeps its rows for the process, so
+     * the cases share one test, each with its own app.
+     */
+    private Uri download(String pkg, String path, String done) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // LeApplication's setup of the download part (its download-address lookup is not needed here)
         AppUtil.init(app, null);
-        File target = new File(app.getFilesDir(), "com.example.game-3.apk");
+        File target = new File(app.getFilesDir(), pkg + "-3.apk");
         Files.write(target.toPath(), Arrays.copyOf(apk, 1000));
 
         ContentValues v = new ContentValues();
         v.put("uri", "http://127.0.0.1:" + server.getAddress().getPort() + path);
-        v.put("pkgname", "com.example.game");
+        v.put("pkgname", pkg);
         v.put("versioncode", "3");
         v.put("_data", target.getPath());
         v.put("control", 0);
@@ -103,20 +107,15 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void downloadsTheRowResumingWhatIsThere() throws Exception {
+    public void serverErrorPausesItsRowAndAnotherRowDownloadsResuming() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Uri row = download("/app.apk", "200/0");
-        File target = new File(app.getFilesDir(), "com.example.game-3.apk");
-        assertEquals("200", read(row, "status"));
-        assertEquals("bytes=1000-" + apk.length, lastRange);
-        assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
-    }
+        Uri broken = download("com.example.broken", "/broken.apk", "190/1");
+        assertEquals("1", read(broken, "handpause"));
+        assertEquals("http://norequest/", read(broken, "uri"));
+        assertEquals("1000", read(broken, "current_bytes"));
 
-    @Test
-    public void aServerErrorPausesTheRowAndDropsItsAddress() throws Exception {
-        Uri row = download("/broken.apk", "190/1");
-        assertEquals("1", read(row, "handpause"));
-        assertEquals("http://norequest/", read(row, "uri"));
-        assertEquals("1000", read(row, "current_bytes"));
+        download("com.example.game", "/app.apk", "200/0");
+        assertEquals("bytes=1000-" + apk.length, lastRange);
+        assertArrayEquals(apk, Files.readAllBytes(new File(app.getFilesDir(), "com.example.game-3.apk").toPath()));
     }
 }
