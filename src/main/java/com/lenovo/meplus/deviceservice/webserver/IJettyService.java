@@ -19,11 +19,9 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lenovo.meplus.deviceservice.superdevicelink.DeviceCallback;
-import com.lenovo.meplus.deviceservice.superdevicelink.DeviceInfoService;
-import com.lenovo.meplus.deviceservice.webserver.deployer.WebAppDeployer;
-import com.lenovo.meplus.deviceservice.webserver.handler.ServletHandler;
-import com.lenovo.meplus.deviceservice.webserver.transfer.TransferTaskManager;
+import com.lenovo.meplus.deviceservice.socketserver.file.TransferTaskManager;
+import com.lenovo.meplus.deviceservice.superdevicelink.GeneralRequestListener;
+import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLink;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,12 +39,14 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.eclipse.jetty.deploy.WebAppDeployer;
 import org.eclipse.jetty.http.HttpGenerator;
 import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.bio.SocketConnector;
 import org.eclipse.jetty.server.handler.ContextHandlerCollection;
+import org.eclipse.jetty.server.handler.DefaultHandler;
 import org.eclipse.jetty.server.handler.HandlerCollection;
 import org.eclipse.jetty.server.nio.SelectChannelConnector;
 import org.eclipse.jetty.util.IO;
@@ -61,7 +61,7 @@ public class IJettyService extends Service {
     private final static String[] __webAppConfigurationClasses =
             new String[]
                     {
-                            "com.lenovo.meplus.deviceservice.webserver.webapp.AndroidWebInfConfiguration",
+                            "org.eclipse.jetty.webapp.WebInfConfiguration",
                             "org.eclipse.jetty.webapp.WebXmlConfiguration",
                             "org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
                             "org.eclipse.jetty.webapp.TagLibConfiguration"
@@ -150,8 +150,8 @@ public class IJettyService extends Service {
 
     private BroadcastReceiver batteryReceiver = new BatteryReceiver(this);
     ServiceConnection serviceConnection = new DeviceServiceConnection(this);
-    DeviceInfoService deviceInfoService = null;
-    DeviceCallback deviceCallback = new DeviceEventCallbackImpl(this);
+    SuperDeviceLink deviceInfoService = null;
+    GeneralRequestListener deviceCallback = new DeviceEventCallbackImpl(this);
 
     private ContentObserver mediaStoreObserver = new MediaStoreObserver(this,
             messageHandler);
@@ -658,6 +658,8 @@ public class IJettyService extends Service {
             if (useNioConnector) {
                 SelectChannelConnector connector0 = new SelectChannelConnector();
                 connector0.setUseDirectBuffers(false);
+                // every interface, or the one host that the meplus.host setting names
+                connector0.setHost(System.getProperty("meplus.host"));
                 connector0.setPort(port);
                 jettyServer.addConnector(connector0);
                 Log.i(TAG,
@@ -665,6 +667,7 @@ public class IJettyService extends Service {
                                 + " on port " + port);
             } else {
                 SocketConnector connector0 = new SocketConnector();
+                connector0.setHost(System.getProperty("meplus.host"));
                 connector0.setPort(port);
                 jettyServer.addConnector(connector0);
                 Log.i(TAG, "Configured " + SocketConnector.class.getName()
@@ -751,7 +754,7 @@ public class IJettyService extends Service {
 
             if (deviceInfoService != null) {
                 deviceInfoService
-                        .unregisterService("webserver");
+                        .disconnect("webserver", 0);
             }
             unbindService(serviceConnection);
             serviceConnection = null;
@@ -812,14 +815,14 @@ public class IJettyService extends Service {
 
     /**
      * HandlerCollection passes each request to both handlers in array order, the webapp contexts
-     * first and then ServletHandler. contextHandlers is assigned here before configureWebApps
-     * reads it.
+     * first and then DefaultHandler, which answers what no context handled. contextHandlers is
+     * assigned here before configureWebApps reads it.
      */
     protected void configureHandlers() throws IOException {
         if (jettyServer != null) {
             HandlerCollection handlers = new HandlerCollection();
             contextHandlers = new WebAppHandlerCollection();
-            Handler[] newHandlers = {contextHandlers,new ServletHandler()};
+            Handler[] newHandlers = {contextHandlers,new DefaultHandler()};
             handlers.setHandlers(newHandlers);
 
             jettyServer.setHandler(handlers);
@@ -1054,7 +1057,7 @@ public class IJettyService extends Service {
                 // already bound at this point.
                 if (deviceInfoService != null) {
                     Log.i(TAG, "register service in start-jetty in 2s");
-                    registerTimer.schedule(new WebserverRegisterTask(this), 2000L);
+                    registerTimer.schedule(new WebserverRegisterTask(IJettyService.this), 2000L);
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Error starting jetty", e);

@@ -3,6 +3,7 @@ package com.lenovo.meplus.deviceservice.socketserver.file;
 import android.util.Log;
 
 import com.lenovo.meplus.deviceservice.socketserver.MeplusSocketServer;
+import com.lenovo.meplus.deviceservice.webserver.IJettyService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,6 +16,7 @@ public class TransferTaskManager {
 	private Map<String, ContentCopyTask> copyTasks = new HashMap<String, ContentCopyTask>();
 	private Map<String, TransferProgress> progresses = new HashMap<String, TransferProgress>();
 	private MeplusSocketServer socketServer; 
+	private IJettyService webServer;
 	
 	public static TransferTaskManager getInstance() {
 		return instance;
@@ -22,6 +24,17 @@ public class TransferTaskManager {
 	
 	public void setSocketServer(MeplusSocketServer socketServer) {
 		this.socketServer = socketServer;
+	}
+
+	/**
+	 * The web server reports the progress of the tasks it starts.
+	 */
+	public void init(IJettyService webServer) {
+		this.webServer = webServer;
+	}
+
+	public void release() {
+		cancelAll();
 	}
 
 	private void notifyProgress(String taskID, TransferProgress progress) {
@@ -44,7 +57,7 @@ public class TransferTaskManager {
 
 			// report only on completion, on a new file, or when the percentage changes
 			if (cplt || progress.transferringFileCompleteSize == 0 || (current_percent != progress.lastPercent)) {
-				if (socketServer != null) {
+				if (socketServer != null || webServer != null) {
 					progress.lastPercent = current_percent;
 					JSONObject json = new JSONObject();
 					json.put("success", 1); 
@@ -59,7 +72,11 @@ public class TransferTaskManager {
 					json.put("transferring_file_total_size", progress.transferringFileTotalSize);
 					json.put("transferring_file_complete_size", progress.transferringFileCompleteSize);
 					json.put("status", progress.status);
-					socketServer.sendToCoreService(progress.owner, json.toString());
+					if (socketServer != null) {
+						socketServer.sendToCoreService(progress.owner, json.toString());
+					} else {
+						webServer.sendMessage(progress.owner, json.toString());
+					}
 				}
 			}
 		} catch (JSONException e) {

@@ -7,10 +7,10 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lenovo.meplus.deviceservice.superdevicelink.service.core.TokenVerifier;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.bus.TokenManager;
 import com.lenovo.meplus.deviceservice.webserver.IJettyService;
 import com.lenovo.meplus.deviceservice.webserver.thumbnail.FileUtils2;
-import com.lenovo.meplus.deviceservice.webserver.thumbnail.MimeTypeResolver;
+import com.lenovo.meplus.deviceservice.socketserver.utils.FileTypeInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class BaseServlet extends HttpServlet {
         if (!("127.0.0.1".equalsIgnoreCase(localhost))) {
             String token = request.getParameter("token");
             Log.i(TAG, "token = " + token);
-            if (TokenVerifier.getInstance().verifyToken(token)) {
+            if (TokenManager.getInstance().verifyToken(token)) {
                 return true;
             } else {
                 return false;
@@ -375,7 +375,7 @@ public class BaseServlet extends HttpServlet {
     }
 
     protected String getMimeType(File file) {
-        String mimeType = MimeTypeResolver.resolve(file.getPath()).mimeType;
+        String mimeType = FileTypeInfo.fromPath(file.getPath()).mimeType;
         Log.d(TAG, file.getName() + " MIME type is " + mimeType);
         return mimeType;
     }

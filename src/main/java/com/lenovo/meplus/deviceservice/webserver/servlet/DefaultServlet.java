@@ -53,7 +53,7 @@ public class DefaultServlet extends BaseServlet {
 		String uri = req.getRequestURI();
 		List<String> volist = new ArrayList<String>();
 		getParameterList(req, volist);
-		byte[] errReply = ((IJettyService) context).handleRequest("doget", uri, volist, null);
+		byte[] errReply = ((IJettyService) context).serveRequest("doget", uri, volist, null);
 		if (errReply != null) {
 			resp.setStatus(HttpServletResponse.SC_OK);
 			resp.getOutputStream().write(errReply);

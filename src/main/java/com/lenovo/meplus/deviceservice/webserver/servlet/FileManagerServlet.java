@@ -10,10 +10,10 @@ import android.os.storage.StorageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lenovo.meplus.deviceservice.webserver.fileops.FileOperations;
-import com.lenovo.meplus.deviceservice.webserver.fileops.OperationResult;
-import com.lenovo.meplus.deviceservice.webserver.fileops.TaskProgress;
-import com.lenovo.meplus.deviceservice.webserver.fileops.TransferTaskManager;
+import com.lenovo.meplus.deviceservice.socketserver.file.FileManager;
+import com.lenovo.meplus.deviceservice.socketserver.file.ServiceMessage;
+import com.lenovo.meplus.deviceservice.socketserver.file.TransferProgress;
+import com.lenovo.meplus.deviceservice.socketserver.file.TransferTaskManager;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -69,21 +69,21 @@ public class FileManagerServlet extends BaseServlet{
 			}
 		}
 		
-		OperationResult result = FileOperations.listFiles(this.context, path, size, start);
-		if (result.errorCode == 0) {
+		ServiceMessage result = FileManager.listFiles2(this.context, path, size, start);
+		if (result.code == 0) {
 			try {
 				JSONObject obj = new JSONObject();
 				obj.put("success", 1);
-				obj.put("total", result.total);
-				obj.put("thisnum", result.count);
-				obj.put("data", result.data);
+				obj.put("total", result.retries);
+				obj.put("thisnum", result.length);
+				obj.put("data", result.body);
 				
 				resp.getWriter().write(obj.toString());
 			} catch (JSONException e) {
 			    Log.d(TAG,e.toString());
 			}
 		} else {
-			resp.getWriter().write(doGenerateErr(result.errorCode, result.errorMessage));
+			resp.getWriter().write(doGenerateErr(result.code, result.message));
 		}
 		
 		return 0;
@@ -97,8 +97,8 @@ public class FileManagerServlet extends BaseServlet{
 				Log.d(TAG, "delete file path " + flist[i]);
 			}
             
-			OperationResult result = FileOperations.deleteFiles(context, flist);
-			if (result.errorCode == 0) {
+			ServiceMessage result = FileManager.deleteFiles(context, flist);
+			if (result.code == 0) {
 				try {
 					JSONObject obj = new JSONObject();
 					obj.put("success", 1);
@@ -107,7 +107,7 @@ public class FileManagerServlet extends BaseServlet{
 				    Log.d(TAG,e.toString());
 				}
 			} else {
-				resp.getWriter().write(doGenerateErr(result.errorCode, result.errorMessage));
+				resp.getWriter().write(doGenerateErr(result.code, result.message));
 			}
 		} catch (JSONException e) {
 			resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
@@ -127,8 +127,8 @@ public class FileManagerServlet extends BaseServlet{
 				flist[i] = array.getJSONObject(i).getString("path");
 			}
 			Log.d(TAG, "task_id "+ task_id);
-			OperationResult result = FileOperations.transferFiles(context, flist, dstfolder, task_id, devID, true);
-			if (result.errorCode == 0) {
+			ServiceMessage result = FileManager.copyFiles(context, flist, dstfolder, task_id, devID, true);
+			if (result.code == 0) {
 				try {
 					JSONObject resobj = new JSONObject();
 					resobj.put("success", 1);
@@ -137,7 +137,7 @@ public class FileManagerServlet extends BaseServlet{
 				    Log.d(TAG,e.toString());
 				}
 			} else {
-				resp.getWriter().write(doGenerateErr(result.errorCode, result.errorMessage));
+				resp.getWriter().write(doGenerateErr(result.code, result.message));
 			}			
 		} catch (JSONException e) {
 			resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
@@ -154,8 +154,8 @@ public class FileManagerServlet extends BaseServlet{
 			for (int i = 0; i < flist.length; i++) {
 				flist[i] = array.getJSONObject(i).getString("path");
 			}
-			OperationResult result = FileOperations.transferFiles(context, flist, dstfolder, task_id, devID, false);
-			if (result.errorCode == 0) {
+			ServiceMessage result = FileManager.copyFiles(context, flist, dstfolder, task_id, devID, false);
+			if (result.code == 0) {
 				try {
 					JSONObject resobj = new JSONObject();
 					resobj.put("success", 1);					
@@ -164,7 +164,7 @@ public class FileManagerServlet extends BaseServlet{
 				    Log.d(TAG,e.toString());
 				}
 			} else {
-				resp.getWriter().write(doGenerateErr(result.errorCode, result.errorMessage));
+				resp.getWriter().write(doGenerateErr(result.code, result.message));
 			}			
 		} catch (JSONException e) {
 			resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
@@ -182,8 +182,8 @@ public class FileManagerServlet extends BaseServlet{
 		}
 		
 		path = URLDecoder.decode(path, "UTF-8");
-		OperationResult result = FileOperations.createDir(path);
-		if (result.errorCode == 0) {
+		ServiceMessage result = FileManager.createDir(path);
+		if (result.code == 0) {
 			try {
 				JSONObject obj = new JSONObject();
 				obj.put("success", 1);					
@@ -192,7 +192,7 @@ public class FileManagerServlet extends BaseServlet{
 			    Log.d(TAG,e.toString());
 			}
 		} else {
-			resp.getWriter().write(doGenerateErr(result.errorCode, result.errorMessage));
+			resp.getWriter().write(doGenerateErr(result.code, result.message));
 		}
 		return 0;
 	}
@@ -206,11 +206,11 @@ public class FileManagerServlet extends BaseServlet{
 			return 0;
 		}
 		
-		List<File> orgfiles = FileOperations.collectFiles(context, URLDecoder.decode(oldpath, "UTF-8"));
-		OperationResult result = FileOperations.renameFile(URLDecoder.decode(oldpath, "UTF-8"), URLDecoder.decode(newpath, "UTF-8"));
-		if (result.errorCode == 0) {
-			FileOperations.notifyFilesRemoved(context, orgfiles);
-			FileOperations.notifyPathAdded(context, URLDecoder.decode(newpath, "UTF-8"));
+		List<File> orgfiles = FileManager.signOldFiles(context, URLDecoder.decode(oldpath, "UTF-8"));
+		ServiceMessage result = FileManager.renameFile(URLDecoder.decode(oldpath, "UTF-8"), URLDecoder.decode(newpath, "UTF-8"));
+		if (result.code == 0) {
+			FileManager.deleteFromMedia(context, orgfiles);
+			FileManager.scanMediaPath(context, URLDecoder.decode(newpath, "UTF-8"));
 			
 			try {
 				JSONObject obj = new JSONObject();
@@ -220,7 +220,7 @@ public class FileManagerServlet extends BaseServlet{
 			    Log.d(TAG,e.toString());
 			}
 		} else {
-			resp.getWriter().write(doGenerateErr(result.errorCode, result.errorMessage));
+			resp.getWriter().write(doGenerateErr(result.code, result.message));
 		}
 		return 0;
 	}
@@ -233,7 +233,7 @@ public class FileManagerServlet extends BaseServlet{
 		}
 		
 		TransferTaskManager tm = TransferTaskManager.getInstance();
-		TaskProgress pe = null;
+		TransferProgress pe = null;
 		if (tm != null) {
 			pe = tm.getProgress(task_id);
 		} else {

@@ -11,7 +11,7 @@ import android.provider.MediaStore.Audio.Media;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lenovo.meplus.deviceservice.webserver.thumbnail.FirstCharHelper;
+import com.lenovo.meplus.deviceservice.socketserver.utils.PinyinUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -171,7 +171,7 @@ public class MusicGetSrvlt extends BaseServlet {
                     String name = cursor
                             .getString(cursor
                             .getColumnIndex(Audio.Genres.NAME));
-                    String firstChar = FirstCharHelper.firstChar(name);
+                    String firstChar = PinyinUtil.getFirstChar(name);
                     String count = cursor.getString(cursor
                             .getColumnIndex("count"));
                     dataObj.put(GENRE_NAME, name);
@@ -225,8 +225,8 @@ public class MusicGetSrvlt extends BaseServlet {
                     JSONObject dataObj = new JSONObject();
                     String album_name = cursor.getString(cursor
                             .getColumnIndex(Audio.Albums.ALBUM));
-                    String album_firstchar = FirstCharHelper
-                            .firstChar(album_name);
+                    String album_firstchar = PinyinUtil
+                            .getFirstChar(album_name);
                     String artists_name = cursor.getString(cursor
                             .getColumnIndex(Audio.Albums.ARTIST));
                     String album_musicnum = cursor.getString(cursor
@@ -340,8 +340,8 @@ public class MusicGetSrvlt extends BaseServlet {
                         String music_artist = cursor
                                 .getString(cursor
                                 .getColumnIndex(MediaStore.Audio.Media.ARTIST));
-                        String music_first_char = FirstCharHelper
-                                .firstChar(music_name);
+                        String music_first_char = PinyinUtil
+                                .getFirstChar(music_name);
                         String music_duration = cursor
                                 .getString(cursor
                                 .getColumnIndex(MediaStore.Audio.Media.DURATION));
@@ -527,8 +527,8 @@ public class MusicGetSrvlt extends BaseServlet {
                         String music_artist = cursor
                                 .getString(cursor
                                 .getColumnIndex(MediaStore.Audio.Media.ARTIST));
-                        String music_first_char = FirstCharHelper
-                                .firstChar(music_name);
+                        String music_first_char = PinyinUtil
+                                .getFirstChar(music_name);
                         String music_duration = cursor
                                 .getString(cursor
                                 .getColumnIndex(MediaStore.Audio.Media.DURATION));
@@ -682,8 +682,8 @@ public class MusicGetSrvlt extends BaseServlet {
                     if (need_replace_albumuri_artist) {
                         String album_name = cursor.getString(cursor
                                 .getColumnIndex(Audio.Albums.ALBUM));
-                        String album_firstchar = FirstCharHelper
-                                .firstChar(album_name);
+                        String album_firstchar = PinyinUtil
+                                .getFirstChar(album_name);
                         String artists_name = cursor.getString(cursor
                                 .getColumnIndex(Audio.Albums.ARTIST));
                         String album_musicnum = cursor.getString(cursor
@@ -695,8 +695,8 @@ public class MusicGetSrvlt extends BaseServlet {
                     } else {
                         String artist_name = cursor.getString(cursor
                                 .getColumnIndex(Audio.Artists.ARTIST));
-                        String artist_firstchar = FirstCharHelper
-                                .firstChar(artist_name);
+                        String artist_firstchar = PinyinUtil
+                                .getFirstChar(artist_name);
                         dataObj.put(ARTISTS_NAME, artist_name);
                         dataObj.put(ARTISTS_FIRSTCHAR, artist_firstchar);
                     }
@@ -767,8 +767,8 @@ public class MusicGetSrvlt extends BaseServlet {
                     String music_artist = cursor
                             .getString(cursor
                             .getColumnIndex(MediaStore.Audio.Media.ARTIST));
-                    String music_first_char = FirstCharHelper
-                            .firstChar(music_name);
+                    String music_first_char = PinyinUtil
+                            .getFirstChar(music_name);
                     String music_duration = cursor
                             .getString(cursor
                             .getColumnIndex(MediaStore.Audio.Media.DURATION));
@@ -901,8 +901,8 @@ public class MusicGetSrvlt extends BaseServlet {
                 String music_artist = cursor
                         .getString(cursor
                                 .getColumnIndex(MediaStore.Audio.Media.ARTIST));
-                String music_first_char = FirstCharHelper
-                        .firstChar(music_name);
+                String music_first_char = PinyinUtil
+                        .getFirstChar(music_name);
                 String music_duration = cursor
                         .getString(cursor
                                 .getColumnIndex(MediaStore.Audio.Media.DURATION));

@@ -21,7 +21,7 @@ import android.provider.MediaStore.Images.Thumbnails;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lenovo.meplus.deviceservice.webserver.thumbnail.FirstCharHelper;
+import com.lenovo.meplus.deviceservice.socketserver.utils.PinyinUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -309,7 +309,7 @@ public class PhotoGetByAlbumSrvlt extends BaseServlet {
 				do {
 					String photo_id = images.getString(col_id);
 					String photo_name = images.getString(col_name);
-					String photo_firstchar = FirstCharHelper.getFirstChar(photo_name);
+					String photo_firstchar = PinyinUtil.getFirstChar(photo_name);
 					String photo_desc = images.getString(col_desc);
 					String photo_ori = images.getString(col_orientation);
 					String filePath = images.getString(col_data);
@@ -570,7 +570,7 @@ public class PhotoGetByAlbumSrvlt extends BaseServlet {
 						String photo_aid = photos.getString(col_aid);
 						String photo_id = photos.getString(col_id);
 						String photo_name = photos.getString(col_name);
-						String photo_firstchar = FirstCharHelper.getFirstChar(photo_name);
+						String photo_firstchar = PinyinUtil.getFirstChar(photo_name);
 						String photo_desc = photos.getString(col_desc);
 						String photo_ori = photos.getString(col_orientation);
 						String filePath = photos.getString(col_data);
@@ -824,7 +824,7 @@ public class PhotoGetByAlbumSrvlt extends BaseServlet {
 						String photo_aid = photos.getString(col_aid);
 						String photo_id = photos.getString(col_id);
 						String photo_name = photos.getString(col_name);
-						String photo_firstchar = FirstCharHelper.getFirstChar(photo_name);
+						String photo_firstchar = PinyinUtil.getFirstChar(photo_name);
 						String photo_desc = photos.getString(col_desc);
 						String photo_ori = photos.getString(col_orientation);
 						String filePath = photos.getString(col_data);
@@ -995,7 +995,7 @@ public class PhotoGetByAlbumSrvlt extends BaseServlet {
 
 					String photo_id = photos.getString(col_id);
 					String photo_name = photos.getString(col_name);
-					String photo_firstchar = FirstCharHelper.getFirstChar(photo_name);
+					String photo_firstchar = PinyinUtil.getFirstChar(photo_name);
 					String photo_desc = photos.getString(col_desc);
 					String photo_ori = photos.getString(col_orientation);
 					String filePath = photos.getString(col_data);
@@ -1201,7 +1201,7 @@ public class PhotoGetByAlbumSrvlt extends BaseServlet {
 						String photo_aid = photos.getString(col_aid);
 						String photo_id = photos.getString(col_id);
 						String photo_name = photos.getString(col_name);
-						String photo_firstchar = FirstCharHelper.getFirstChar(photo_name);
+						String photo_firstchar = PinyinUtil.getFirstChar(photo_name);
 						String photo_desc = photos.getString(col_desc);
 						String photo_ori = photos.getString(col_orientation);
 						String filePath = photos.getString(col_data);

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lenovo.meplus.deviceservice.webserver.thumbnail.FirstCharHelper;
+import com.lenovo.meplus.deviceservice.socketserver.utils.PinyinUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -289,7 +289,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
                 while (cursor.moveToNext()) {
                     String pathStr = cursor.getString(idx);//pathid
                     String cnameStr = cursor.getString(disName);//cname
-                    String cnamefirstchar=FirstCharHelper.getFirstChar(cnameStr);
+                    String cnamefirstchar=PinyinUtil.getFirstChar(cnameStr);
                     String durationStr = cursor.getString(duration);//duration
                     String formatStr = cursor.getString(format);//format
                     String longitudeStr = cursor.getString(longitude);//longitude
@@ -432,7 +432,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
 	                while (cursor.moveToNext()) {
 	                    String pathStr = cursor.getString(idx);//pathid
 	                    String cnameStr = cursor.getString(disName);//cname
-	                    String cnamefirstchar=FirstCharHelper.getFirstChar(cnameStr);
+	                    String cnamefirstchar=PinyinUtil.getFirstChar(cnameStr);
 	                    String durationStr = cursor.getString(duration);//duration
 	                    String formatStr = cursor.getString(format);//format
 	                    String longitudeStr = cursor.getString(longitude);//longitude
@@ -583,7 +583,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
 	                while (cursor.moveToNext()) {
 	                    String pathStr = cursor.getString(idx);//pathid
 	                    String cnameStr = cursor.getString(disName);//cname
-	                    String cnamefirstchar=FirstCharHelper.getFirstChar(cnameStr);
+	                    String cnamefirstchar=PinyinUtil.getFirstChar(cnameStr);
 	                    String durationStr = cursor.getString(duration);//duration
 	                    String formatStr = cursor.getString(format);//format
 	                    String longitudeStr = cursor.getString(longitude);//longitude
@@ -808,7 +808,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
                 do {
                     String pathStr = cursor.getString(idx);//pathid
                     String cnameStr = cursor.getString(disName);//cname
-                    String cnamefirstchar=FirstCharHelper.getFirstChar(cnameStr);
+                    String cnamefirstchar=PinyinUtil.getFirstChar(cnameStr);
                     String descriptionStr = cursor.getString(description);//description
                     String durationStr = cursor.getString(duration);//duration
                     String formatStr = cursor.getString(mime);//format
@@ -919,7 +919,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
                 String albumId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID));
                 String albumName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
                 String cnameStr = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));//cname
-                String cnamefirstchar=FirstCharHelper.getFirstChar(cnameStr);
+                String cnamefirstchar=PinyinUtil.getFirstChar(cnameStr);
                 String descriptionStr = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DESCRIPTION));//description
                 String durationStr = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));//duration
                 String formatStr = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE));//format

@@ -77,6 +77,13 @@ public class TokenManager {
 	}
 
 	/**
+	 * Whether a web client's token is one handed to a linked device.
+	 */
+	public synchronized boolean verifyToken(String token) {
+		return tokenList.contains(token);
+	}
+
+	/**
 	 * 清空tokens
 	 */
 	public synchronized void clear() {
