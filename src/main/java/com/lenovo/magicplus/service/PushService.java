@@ -42,7 +42,7 @@ public class PushService extends IntentService {
 		long timeLast = sp.getLong("push_noti_time", 0);
 		long timeNow = System.currentTimeMillis();
 		if (timeNow > timeLast) {
-			if ((timeNow - timeLast) < 24 * 60 * 60 * 100) {
+			if ((timeNow - timeLast) < 24 * 60 * 60 * 1000) {
 				Date last = new Date(timeLast);
 				Date now = new Date(timeNow);
 				if (last.getDay() == now.getDay()) {
