@@ -19,6 +19,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class DeviceServiceTest {
         service.deviceNotifier.setRemoteService(service.deviceServer);
     }
 
+    @After
+    public void tearDown() {
+        service.onDestroy();
+    }
+
     private Intent lastBroadcast(String action) {
         Intent found = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
@@ -119,5 +125,36 @@ public class DeviceServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("hello from the PC", clipboard.getText().toString());
+    }
+
+    @Test
+    public void appCommandsFromThePc() throws Exception {
+        service.connectionCallback.onDeviceUpdated(pc(), "4");
+        DeviceServiceApi.ChannelListener channel = service.deviceCallback;
+        channel.close("y", new String[] {"com.example.notes"});
+        assertTrue(app.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getBoolean("com.example.notes", false));
+        channel.close("n", new String[] {"com.example.notes"});
+        assertEquals(false, app.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getBoolean("com.example.notes", true));
+
+        java.io.File apk = new java.io.File(app.getFilesDir(), "notes.apk");
+        apk.createNewFile();
+        channel.onEvent("task-1", "pc-7", apk.getPath(), "0");
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("file:" + apk.getPath(), install.getDataString());
+
+        channel.onData("task-2", "pc-7", "com.example.notes");
+        Intent uninstall = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.example.notes", uninstall.getDataString());
+
+        // without the root helper the phone cannot hide the app, and tells the PC so
+        channel.openWith("hide", new String[] {"com.example.notes"});
+        shadowOf(com.lenovo.magicplus.BackgroundHandlers.getBusiness1Handler().getLooper()).idle();
+        String replies = "";
+        for (Object[] call : sent) {
+            replies += java.util.Arrays.toString(call);
+        }
+        assertTrue(replies, replies.contains("\"msg_type\":606") && replies.contains("\"success\":0"));
     }
 }
