@@ -52,7 +52,8 @@ public class DeviceServiceTest {
                         }
                     }
                     sent.add(call.toArray());
-                    return method.getReturnType() == int.class ? 0 : null;
+                    Class<?> type = method.getReturnType();
+                    return type == int.class ? (Object) 0 : type == boolean.class ? (Object) true : null;
                 });
     }
 
@@ -156,5 +157,59 @@ public class DeviceServiceTest {
             replies += java.util.Arrays.toString(call);
         }
         assertTrue(replies, replies.contains("\"msg_type\":606") && replies.contains("\"success\":0"));
+    }
+
+    private String repliesToPc() {
+        StringBuilder all = new StringBuilder();
+        for (Object[] call : sent) {
+            all.append(java.util.Arrays.toString(call)).append('\n');
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void locationFromThePc() {
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        service.connectionCallback.onDeviceUpdated(pc(), "0");
+        DeviceMessageListener fromPc = new DeviceMessageListener(service);
+        fromPc.onMessage("pc-7", "pc", "4", "{\"msg_type\":\"phone_location_message\",\"action\":\"query_device_location\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String provider : lm.getAllProviders()) {
+            android.location.Location fix = new android.location.Location(provider);
+            fix.setLatitude(39.9);
+            fix.setLongitude(116.4);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(fix);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        String replies = repliesToPc();
+        assertTrue(replies, replies.contains("bindDevice, pc-7") && replies.contains("\"latitude\":39.9"));
+    }
+
+    @Test
+    public void trashScanAndCleanFromThePc() throws Exception {
+        java.io.File sd = android.os.Environment.getExternalStorageDirectory();
+        java.io.File log = new java.io.File(sd, "old-run.log");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(log);
+        out.write("a line of log\n".getBytes());
+        out.close();
+        service.connectionCallback.onDeviceUpdated(pc(), "0");
+        DeviceMessageListener fromPc = new DeviceMessageListener(service);
+        fromPc.onMessage("pc-7", "pc", "5", "{\"msg_type\":\"trash_clean\",\"action\":\"start_trash_scan\",\"context\":\"c1\"}");
+        for (int i = 0; i < 200 && !repliesToPc().contains("trash_scan_end"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        String replies = repliesToPc();
+        assertTrue(replies, replies.contains("trash_scan_end") && replies.contains("old-run.log"));
+
+        fromPc.onMessage("pc-7", "pc", "6", "{\"msg_type\":\"trash_clean\",\"action\":\"start_trash_clean\",\"key\":\"log_file\",\"context\":\"c1\"}");
+        for (int i = 0; i < 100 && !repliesToPc().contains("trash_cleaning_end"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(repliesToPc().contains("trash_cleaning_end"));
+        assertEquals(false, log.exists());
     }
 }
