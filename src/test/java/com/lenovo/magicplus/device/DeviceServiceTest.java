@@ -212,4 +212,18 @@ public class DeviceServiceTest {
         assertTrue(repliesToPc().contains("trash_cleaning_end"));
         assertEquals(false, log.exists());
     }
+
+    @Test
+    public void reverseTetheringFromThePc() {
+        com.lenovo.magicplus.host.ReverseTetheringDaemon.install(app);
+        service.connectionCallback.onDeviceUpdated(pc(), "4");
+        DeviceMessageListener fromPc = new DeviceMessageListener(service);
+        fromPc.onMessage("pc-7", "pc", "7", "{\"msg_type\":\"reverse_tethering\",\"action\":\"open\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        fromPc.onMessage("pc-7", "pc", "8", "{\"msg_type\":\"reverse_tethering\",\"action\":\"close\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        String replies = repliesToPc();
+        assertTrue(replies, replies.contains("\"action\":\"open\",\"result\":\"on\""));
+        assertTrue(replies, replies.contains("\"action\":\"close\",\"result\":\"off\""));
+    }
 }
