@@ -115,14 +115,14 @@ public class MeplusSocketServer extends Service {
             if(TextUtils.isEmpty(deviceId)){
                 //just send  notify here
                 try {
-                    coreService.bindDevice("core_service",action, 0);
+                    coreService.sendMessage("core_service",action, 0);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }else{
                 //deviceId not null ,just notify to the target device with this deviceId
                 try{
-                    coreService.removeDevice(deviceId,"core_service",action,0);
+                    coreService.sendMessageTo(deviceId,"core_service",action,0);
 
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -254,8 +254,9 @@ public class MeplusSocketServer extends Service {
             // immediately after
             // the service closed.
             acceptor.setReuseAddress(true);
-            // Bind Local address
-            InetSocketAddress inetSocketAddress = new InetSocketAddress(10005);
+            // Bind Local address: every interface, or the one host that the meplus.host setting names
+            String host = System.getProperty("meplus.host");
+            InetSocketAddress inetSocketAddress = host == null ? new InetSocketAddress(10005) : new InetSocketAddress(host, 10005);
             // Up to 10 bind attempts one second apart, so this waits about 10 seconds at most. If
             // every attempt fails, serverReady stays false and the service keeps running without a
             // listener.
@@ -399,7 +400,7 @@ public class MeplusSocketServer extends Service {
         public void run() {
             if(coreService!=null){
                 try {
-                    coreService.bindDevice("core_service",message, 0);
+                    coreService.sendMessage("core_service",message, 0);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -498,7 +499,7 @@ public class MeplusSocketServer extends Service {
                         msg.put("msg_type", "PHOTO_INFORMATION_MESSAGE");
                         msg.put("action", "PHOTO_CHANGE");
                         String message = msg.toString();
-                        coreService.bindDevice("core_service",message,0);
+                        coreService.sendMessage("core_service",message,0);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
@@ -513,7 +514,7 @@ public class MeplusSocketServer extends Service {
                         msg.put("msg_type", "VIDEO_INFORMATION_MESSAGE");
                         msg.put("action", "VIDEO_CHANGE");
                         String message = msg.toString();
-                        coreService.bindDevice("core_service",message,0);
+                        coreService.sendMessage("core_service",message,0);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
@@ -528,7 +529,7 @@ public class MeplusSocketServer extends Service {
                         msg.put("msg_type", "MUSIC_INFORMATION_MESSAGE");
                         msg.put("action", "MUSIC_CHANGE");
                         String message = msg.toString();
-                        coreService.bindDevice("core_service",message,0);
+                        coreService.sendMessage("core_service",message,0);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
