@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.a.BarcodeFormat;
-import com.google.a.Result;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.lenovo.magicplus.R;
 import com.lenovo.magicplus.camera.CameraManager;
 import com.lenovo.magicplus.ui.CaptureActivity;
@@ -68,7 +68,7 @@ public final class CaptureActivityHandler extends Handler {
 			Log.d("CaptureActivityHandler", "Got decode succeeded message");
 			
 			// 检查结果，如果是数字则继续扫描
-			if (((Result)message.obj).a().matches("[0-9]+")) {
+			if (((Result)message.obj).getText().matches("[0-9]+")) {
 				// A result made only of digits is not passed to the activity. Scanning goes on
 				// with the next frame, and PREVIEW keeps the auto focus cycle running.
 				state = State.PREVIEW;
@@ -123,7 +123,7 @@ public final class CaptureActivityHandler extends Handler {
 			if (data != null) {
 				thumbnail = data.getParcelable("barcode_bitmap");
 			}
-			activity.getViewfinderView().showThumbnail(thumbnail);
+			activity.getViewfinderView().setPreview(thumbnail);
 			break;
 		}
 	}

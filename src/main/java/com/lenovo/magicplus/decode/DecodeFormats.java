@@ -1,6 +1,6 @@
 package com.lenovo.magicplus.decode;
 
-import com.google.a.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import java.util.Vector;
 import java.util.regex.Pattern;

@@ -6,12 +6,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.a.BinaryBitmap;
-import com.google.a.DecodeHintType;
-import com.google.a.MultiFormatReader;
-import com.google.a.Result;
-import com.google.a.c.j;
-import com.google.a.k;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.ReaderException;
 import com.lenovo.magicplus.R;
 import com.lenovo.magicplus.camera.CameraManager;
 import com.lenovo.magicplus.camera.PlanarYUVLuminanceSource;
@@ -32,7 +32,7 @@ final class DecodeHandler extends Handler {
 	DecodeHandler(CaptureActivity activity,
 			Hashtable<DecodeHintType, Object> hints) {
 		multiFormatReader = new MultiFormatReader();
-		multiFormatReader.a(hints);
+		multiFormatReader.setHints(hints);
 		this.activity = activity;
 	}
 
@@ -81,7 +81,7 @@ final class DecodeHandler extends Handler {
 		data = rotatedData;
 
 		PlanarYUVLuminanceSource source = CameraManager.get().buildLuminanceSource(data, width, height);
-		BinaryBitmap bitmap = new BinaryBitmap(new j(source));
+		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 		
 		// The thumbnail of every frame is posted before decoding, whatever the outcome.
 		Message tmpMsg = activity.getHandler().obtainMessage(
@@ -94,12 +94,12 @@ final class DecodeHandler extends Handler {
 		
 		try {
 			// An exception of type k leaves rawResult null, which leads to decode_failed below.
-			rawResult = multiFormatReader.a(bitmap);
-		} catch (k re) {
+			rawResult = multiFormatReader.decodeWithState(bitmap);
+		} catch (ReaderException re) {
 			// continue
 		} finally {
 			// Runs after every attempt, whether it returned or threw.
-			multiFormatReader.a();
+			multiFormatReader.reset();
 		}
 
 		if (rawResult != null) {

@@ -3,9 +3,9 @@ package com.lenovo.magicplus.decode;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.a.BarcodeFormat;
-import com.google.a.DecodeHintType;
-import com.google.a.ResultPointCallback;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.ResultPointCallback;
 import com.lenovo.magicplus.ui.CaptureActivity;
 
 import java.util.Hashtable;

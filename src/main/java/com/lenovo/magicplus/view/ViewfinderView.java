@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.a.n;
+import com.google.zxing.ResultPoint;
 import com.lenovo.magicplus.R;
 import com.lenovo.magicplus.camera.CameraManager;
 
@@ -33,7 +33,7 @@ public final class ViewfinderView extends View {
 	private final int cornerColor;
 	private final int pointColor;
 	private int alphaIndex;
-	private Collection<n> possibleResultPoints;
+	private Collection<ResultPoint> possibleResultPoints;
 	private int frameCount=0; 
 
 	// This constructor is used when the class is built from an XML resource.
@@ -50,7 +50,7 @@ public final class ViewfinderView extends View {
 		cornerColor = resources.getColor(R.color.qrcode_green);
 		pointColor = resources.getColor(R.color.possible_result_points);
 		alphaIndex = 0;
-		possibleResultPoints = new HashSet<n>(5);
+		possibleResultPoints = new HashSet<ResultPoint>(5);
 	}
 
 	public void clearPreview() {
@@ -63,7 +63,7 @@ public final class ViewfinderView extends View {
 		invalidate();
 	}
 
-	public void addPossibleResultPoint(n point) {
+	public void addPossibleResultPoint(ResultPoint point) {
 		possibleResultPoints.add(point);
 	}
 

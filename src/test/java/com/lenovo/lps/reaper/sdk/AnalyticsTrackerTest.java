@@ -42,7 +42,7 @@ public class AnalyticsTrackerTest {
             tracker.dispatchNow();
 
             assertTrue(server.awaitEvents(1, 10000));
-            JSONObject event = server.events.get(0);
+            JSONObject event = server.events.get(server.events.size() - 1); // earlier tests may have tracked events too
             assertEquals("D", event.getString("category"));
             assertEquals("sD", event.getString("action"));
             assertEquals(42, event.getInt("value"));
