@@ -112,18 +112,19 @@ public class CleanMainActivity extends Activity {
 			String dataDir = this.getApplicationInfo().dataDir;
 			// Handles a dataDir with or without a trailing slash, so exactly one separator is
 			// inserted.
+			String dbPath, dbFullPath;
 			if (dataDir.endsWith("/")) {
-				DBPath = dataDir + DBPath;
-				DBFullPath = dataDir + DBFullPath;
+				dbPath = dataDir + DBPath;
+				dbFullPath = dataDir + DBFullPath;
 			} else {
-				DBPath = dataDir + "/" + DBPath;
-				DBFullPath = dataDir + "/" + DBFullPath;
+				dbPath = dataDir + "/" + DBPath;
+				dbFullPath = dataDir + "/" + DBFullPath;
 			}
-			File file = new File(DBPath);
+			File file = new File(dbPath);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			fos = new FileOutputStream(DBFullPath, false);
+			fos = new FileOutputStream(dbFullPath, false);
 			byte[] buffer = new byte[inputStream.available()];
 			inputStream.read(buffer);
 			fos.write(buffer);

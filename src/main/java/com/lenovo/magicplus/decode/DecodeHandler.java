@@ -93,7 +93,7 @@ final class DecodeHandler extends Handler {
 		tmpMsg.sendToTarget();
 		
 		try {
-			// An exception of type k leaves rawResult null, which leads to decode_failed below.
+			// A ReaderException leaves rawResult null, which leads to decode_failed below.
 			rawResult = multiFormatReader.decodeWithState(bitmap);
 		} catch (ReaderException re) {
 			// continue
