@@ -16,7 +16,7 @@ import android.widget.EditText;
 import com.lenovo.anyshare.AccountStore;
 import com.lenovo.anyshare.ResourceHelper;
 import com.lenovo.anyshare.ShareHost;
-import com.lenovo.magicplus.host.MediaStoreHost;
+import com.lenovo.magicplus.host.HostMediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,7 +75,7 @@ public class AccountDialogActivityTest {
 
     @Test
     public void cameraPictureIsCroppedIntoTheAvatar() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreHost.class, "media");
+        Robolectric.setupContentProvider(HostMediaStore.class, "media");
         ((android.view.View) view("camera")).performClick();
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();

@@ -2,22 +2,29 @@
  * Stand-in for the host's media provider (authority "media"), which Robolectric lacks: SQLite tables
  * for content://media/external/{audio,video,images}/media, .../video/thumbnails and .../file, with the
  * MediaStore columns the app reads. Rows are what the host's media scanner would have indexed; tests
- * add them with insert(). Register it with Robolectric.setupContentProvider(HostMediaStore.class, "media").
+ * add them with insert(). delete(), as on a phone, also deletes the rows' files. It also answers the
+ * scan the platform makes for a camera intent's file:// output (MediaStore.scanFile: call "scan_file"
+ * with the path) with the file's own uri.
+ * Register it with Robolectric.setupContentProvider(HostMediaStore.class, "media").
  */
 package com.lenovo.magicplus.host;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
+import java.io.File;
 import java.util.List;
 
 public class HostMediaStore extends ContentProvider {
     private static final String COLUMNS = "(_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, title TEXT,"
             + " _display_name TEXT, artist TEXT, mime_type TEXT, duration INTEGER, video_id INTEGER,"
-            + " bucket_id TEXT, bucket_display_name TEXT, date_added INTEGER, date_modified INTEGER, orientation INTEGER)";
+            + " bucket_id TEXT, bucket_display_name TEXT, date_added INTEGER, date_modified INTEGER, orientation INTEGER,"
+            + " latitude REAL, longitude REAL, datetaken INTEGER)";
     private SQLiteDatabase db;
 
     @Override
@@ -55,7 +62,23 @@ public class HostMediaStore extends ContentProvider {
     }
 
     @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Bundle out = new Bundle();
+        if ("scan_file".equals(method)) {
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+        }
+        return out;
+    }
+
+    @Override
     public int delete(Uri uri, String selection, String[] args) {
+        try (Cursor files = db.query(table(uri), new String[] {"_data"}, where(uri, selection), args, null, null, null)) {
+            while (files.moveToNext()) {
+                if (files.getString(0) != null) {
+                    new File(files.getString(0)).delete();
+                }
+            }
+        }
         return db.delete(table(uri), where(uri, selection), args);
     }
 
