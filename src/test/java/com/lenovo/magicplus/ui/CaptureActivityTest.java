@@ -131,4 +131,12 @@ public class CaptureActivityTest {
         assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
+
+    /** The Wi-Fi connect screen's QR button opens the capture screen. */
+    @Test
+    public void connectScreenQrButtonOpensCapture() {
+        WifiConnectActivity wifi = Robolectric.buildActivity(WifiConnectActivity.class).setup().get();
+        wifi.findViewById(R.id.title_qrcode_btn).performClick();
+        assertEquals(CaptureActivity.class.getName(), shadowOf(wifi).getNextStartedActivity().getComponent().getClassName());
+    }
 }
