@@ -21,7 +21,9 @@ import com.lenovo.magicplus.camera.CameraManager;
 import com.lenovo.magicplus.service.UpdateService;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,10 +89,15 @@ public class CaptureActivityTest {
     @Test
     public void qrCodeGoesToDeviceService() throws Exception {
         CaptureActivity a = open();
-        show(frame("pc-7f3a;192.168.0.2;10005"));
+        // the PC client's code: its LAN address for DeviceService to dial (see DeviceServiceManagerTest)
+        String code = Base64.getEncoder().encodeToString("2#127.0.0.1#10005".getBytes(StandardCharsets.UTF_8));
+        show(frame(code));
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.lenovo.magicplus.device.DeviceService.Start", start.getAction());
-        assertEquals("pc-7f3a;192.168.0.2;10005", start.getStringExtra("qr_code_result"));
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), start.getPackage());
+        assertEquals(code, start.getStringExtra("qr_code_result"));
+        assertEquals("com.lenovo.magicplus.device.DeviceService",
+                RuntimeEnvironment.getApplication().getPackageManager().resolveService(start, 0).serviceInfo.name);
         assertTrue(a.progressDialog.isShowing());
 
         a.sendBroadcast(new Intent("com.lenovo.magicplus.action.PC_ONLINE"));
