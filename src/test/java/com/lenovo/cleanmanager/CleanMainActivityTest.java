@@ -170,6 +170,10 @@ public class CleanMainActivityTest {
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", details.getAction());
         assertEquals("package:com.example.cached", details.getDataString());
 
+        // the page's clean button frees all app caches through the system (freeStorageAndNotify)
+        caches.findViewById(ResUtil.getResourceId(r, "id", "clean_btn_all")).performClick();
+        assertEquals(0, listOf(r, caches).getAdapter().getCount());
+
         leftovers.findViewById(ResUtil.getResourceId(r, "id", "clean_btn_all")).performClick();
         system.findViewById(ResUtil.getResourceId(r, "id", "clean_btn_all")).performClick();
         Thread.sleep(500); // the clean tasks change the lists off the main thread, then notify
