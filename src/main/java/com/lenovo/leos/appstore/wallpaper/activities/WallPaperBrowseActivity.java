@@ -20,6 +20,7 @@ import com.lenovo.leos.appstore.utils.DialogTool;
 import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.LeAsyncTask;
 import com.lenovo.leos.appstore.utils.StorageUtil;
+import com.lenovo.leos.appstore.utils.StringUtils;
 import com.lenovo.leos.appstore.utils.Tracer;
 import com.lenovo.leos.appstore.wallpaper.R;
 import com.lenovo.leos.appstore.wallpaper.WallPaper;
@@ -355,7 +356,7 @@ public class WallPaperBrowseActivity extends Activity implements ViewPager.OnPag
 
 			if (file.exists()) {
 				String title = mContext.getResources().getString(R.string.share_title);
-				String content = LeApp.getFormatedNamePlateShareImageFromAppStr(mContext, R.string.share_image_from_app) + mContext.getPackageName();
+				String content = StringUtils.getFormatedNamePlateShareImageFromAppStr(mContext, R.string.share_image_from_app) + mContext.getPackageName();
 				sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
 				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "");
 				sharingIntent.putExtra(Intent.EXTRA_TEXT, content);
