@@ -48,7 +48,8 @@ def committed_ids():
 
 
 def defined_resources():
-    found = set()
+    """(type, name) of every resource res/ defines, and the ids only layouts define (@+id)."""
+    found, layout_ids = set(), set()
     for folder in sorted(os.listdir(RES)):
         kind = folder.split('-')[0]
         for name in sorted(os.listdir(os.path.join(RES, folder))):
@@ -70,8 +71,8 @@ def defined_resources():
             else:
                 found.add((kind, name.split('.')[0]))
             for res in re.findall(r'@\+id/(\w+)', text):
-                found.add(('id', res))
-    return found
+                layout_ids.add(res)
+    return found, layout_ids - {name for kind, name in found if kind == 'id'}
 
 
 def main():
@@ -83,7 +84,12 @@ def main():
              '<!-- Written by tools/pin_ids.py from the committed R classes: do not edit by hand. -->',
              '<resources>']
     lines += ['    <public type="attr" name="%s" id="0x%08x" />' % (n, i) for i, n in attrs.items()]
-    for kind, name in sorted(defined_resources()):
+    found, layout_ids = defined_resources()
+    # aapt pins only ids that values declare: declare here those that only layouts define
+    for name in sorted(layout_ids):
+        if ('id', name) in table:
+            lines.append('    <item type="id" name="%s" />' % name)
+    for kind, name in sorted(found | {('id', name) for name in layout_ids}):
         if kind != 'attr' and (kind, name) in table:
             lines.append('    <public type="%s" name="%s" id="0x%08x" />' % (kind, name, table[(kind, name)]))
     lines.append('</resources>')
