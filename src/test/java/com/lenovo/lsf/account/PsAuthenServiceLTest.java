@@ -78,7 +78,7 @@ public class PsAuthenServiceLTest {
     }
 
     @Test
-    public void signInGivesTheCallerATokenAndStatusFollowsSignInAndLogout() throws Exception {
+    public void signInGivesTheCallerATokenAndStatusFollowsSignInAndExpiry() throws Exception {
         assertFalse(com.lenovo.leos.uss.PsAuthenServiceL.checkLogin(app));
         PsLoginActivity screen = openSignIn();
         signIn(screen, "13800000000", "secret1");
@@ -94,7 +94,16 @@ public class PsAuthenServiceLTest {
         idleUntil(() -> !results.isEmpty());
         assertTrue(results.get(0).startsWith("true:ST-"));
 
-        LenovoIDSdkInnerService.logout(app, "13800000000");
+        assertEquals("", com.lenovo.leos.uss.PsAuthenServiceL.getLastError(app));
+
+        // once the server forgets the sign-in, a token request fails and the SDK signs out
+        uss.expireTickets();
+        results.clear();
+        com.lenovo.leos.uss.PsAuthenServiceL.getStData(app, "other.example", (success, data) -> results.add(success + ":" + data));
+        idleUntil(() -> !results.isEmpty());
+        assertEquals("false:USS-0120", results.get(0));
+        assertEquals("120", com.lenovo.leos.uss.PsAuthenServiceL.getLastError(app));
+        assertEquals(app.getString(R.string.com_lenovo_lsf_tgt_error), com.lenovo.leos.uss.PsAuthenServiceL.getLastErrorString(app));
         assertFalse(com.lenovo.leos.uss.PsAuthenServiceL.checkLogin(app));
         assertEquals(null, PsAuthenServiceL.getUserName(app));
     }
@@ -111,5 +120,20 @@ public class PsAuthenServiceLTest {
         assertEquals("The password is wrong", ShadowToast.getTextOfLatestToast());
         assertEquals("true:USS-0101", results.get(0));
         assertFalse(com.lenovo.leos.uss.PsAuthenServiceL.checkLogin(app));
+    }
+
+    @Test
+    public void registerWithTheCaptchaCreatesTheAccountAndSignsIn() throws Exception {
+        PsLoginActivity screen = openSignIn();
+        screen.findViewById(R.id.register_button_changeanother).performClick();
+        idleUntil(() -> screen.VerifyId != null && uss.captchaCode(screen.VerifyId) != null);
+        ((EditText) screen.findViewById(R.id.register_edit_account)).setText("newuser@example.com");
+        ((EditText) screen.findViewById(R.id.register_edit_setpwd)).setText("secret2");
+        ((EditText) screen.findViewById(R.id.register_edit_confirmpwd)).setText("secret2");
+        ((EditText) screen.findViewById(R.id.register_edit_verifycode)).setText(uss.captchaCode(screen.VerifyId));
+        screen.findViewById(R.id.register_button_register).performClick();
+        idleUntil(() -> !results.isEmpty());
+        assertTrue(uss.hasAccount("newuser@example.com", "secret2"));
+        assertTrue(results.get(0), results.get(0).startsWith("true:ST-" + REALM));
     }
 }

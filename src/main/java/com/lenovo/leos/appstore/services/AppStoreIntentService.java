@@ -14,42 +14,44 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The store's background jobs, one per action: local APK MD5s, download-file clean-up, the cloud
- * scans, and the list of games that AppLaunchMonitorService watches.
+ * The store's background jobs, one action each, run in turn off the main thread: hand the
+ * monitored games to AppLaunchMonitorService, sum the MD5 of installed apks, clear leftover
+ * downloads, and the cloud scans of all apps, of one new app, and after an app is removed.
  */
 public class AppStoreIntentService extends IntentService {
     private static final String TAG = "AppStoreIntentService";
 
     public AppStoreIntentService() {
-        super("AppStoreIntentService");
+        super(TAG);
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null) {
+        if (intent == null || intent.getAction() == null) {
             return;
         }
-        Context context = getApplicationContext();
-        String action = intent.getAction();
-        LogHelper.d(TAG, "onHandleIntent: " + action);
-        if ("action_sum_md5".equals(action)) {
+        final String action = intent.getAction();
+        final String packageName = intent.getStringExtra("packageName");
+        final Context context = getApplicationContext();
+        LogHelper.i(TAG, "onHandleIntent action=" + action + ", packageName=" + packageName);
+        if ("action_fetch_monit_lanuch_apps".equals(action)) {
+            List<MonitApp> apps = new CategoryDataProvidor5().queryNeedMonitLaunchAppsInDB(context);
+            if (apps != null && !apps.isEmpty()) {
+                Intent add = new Intent(context, AppLaunchMonitorService.class);
+                add.setAction("action_magicplus_add_monit_lanuch_apps");
+                add.putParcelableArrayListExtra("key_monit_lanuch_apps", new ArrayList<MonitApp>(apps));
+                context.startService(add);
+            }
+        } else if ("action_sum_md5".equals(action)) {
             LocalManageDataLoad.sumMd5(context);
         } else if ("action_clear_download_file".equals(action)) {
             DownloadHelpers.clearDownloadFiles(context);
         } else if ("action_cloud_scan".equals(action)) {
             LocalManageDataLoad.doCloudScanAuto(context);
         } else if ("action_scan_app".equals(action)) {
-            LocalManageDataLoad.doCloudScanPirateAuto(context, intent.getStringExtra("packageName"));
+            LocalManageDataLoad.doCloudScanPirateAuto(context, packageName);
         } else if ("action_scan_app_notification".equals(action)) {
-            LocalManageDataLoad.refreshCloudScanNotifyAfterAppRemoved(context, intent.getStringExtra("packageName"));
-        } else if ("action_fetch_monit_lanuch_apps".equals(action)) {
-            List<MonitApp> apps = new CategoryDataProvidor5().queryNeedMonitLaunchAppsInDB(context);
-            if (apps != null) {
-                Intent refresh = new Intent(context, AppLaunchMonitorService.class);
-                refresh.setAction("action_magicplus_refresh_monit_lanuch_apps");
-                refresh.putParcelableArrayListExtra("key_monit_lanuch_apps", new ArrayList<MonitApp>(apps));
-                context.startService(refresh);
-            }
+            LocalManageDataLoad.refreshCloudScanNotifyAfterAppRemoved(context, packageName);
         }
     }
 }
