@@ -1,5 +1,8 @@
 package com.lenovo.leos.appstore.adapter;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.lenovo.leos.appstore.Application;
 
 /**
@@ -7,4 +10,14 @@ import com.lenovo.leos.appstore.Application;
  */
 public abstract class MultiCollectionAdapter extends MultiAppAdapter {
     public abstract int findApp(Application application);
+
+    /** Refreshes the list on the main thread, from any thread. */
+    public void postDataSetChanged() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                notifyDataSetChanged();
+            }
+        });
+    }
 }
