@@ -1,0 +1,249 @@
+package com.lenovo.leos.host;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Stand-in for the app store server (AMS) on 127.0.0.1, answering from the catalogue file beside
+ * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the home
+ * page menus (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
+ * download address (3.0/appdownaddress.do) and the APK files. A request with a client id it no
+ * longer knows gets 308; with requireToken set, a request without that sign-in token gets 401.
+ */
+public class AmsServer implements AutoCloseable {
+    public static final File CATALOGUE = new File("stubs/src/test/java/com/lenovo/leos/host/ams-catalogue.json");
+
+    private final HttpServer server;
+    private final JSONObject catalogue;
+    private final Set<String> clients = Collections.synchronizedSet(new HashSet<String>());
+    /** Paths of the requests served, in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The register bodies received, un-gzipped. */
+    public final List<String> registrations = Collections.synchronizedList(new ArrayList<String>());
+    private volatile String requiredToken;
+
+    public AmsServer() throws Exception {
+        catalogue = new JSONObject(new String(Files.readAllBytes(CATALOGUE.toPath()), StandardCharsets.UTF_8));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                handle(exchange);
+            } catch (Exception e) {
+                send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
+            }
+        });
+        server.start();
+    }
+
+    /** http://127.0.0.1:PORT/ */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Forgets every client id issued so far: their next request gets 308. */
+    public void forgetClients() {
+        clients.clear();
+    }
+
+    /** From now on only requests carrying this sign-in token (cookie lpsust) are served. */
+    public void requireToken(String token) {
+        requiredToken = token;
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws Exception {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+        Map<String, String> cookie = cookie(exchange.getRequestHeaders().getFirst("Cookie"));
+        requests.add(path);
+        if (path.startsWith("/apk/")) {
+            send(exchange, 200, apk(path.substring(5)), "application/vnd.android.package-archive");
+            return;
+        }
+        if (path.endsWith("ams/api/register")) {
+            byte[] body = read(exchange.getRequestBody());
+            if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                body = read(new GZIPInputStream(new java.io.ByteArrayInputStream(body)));
+            }
+            String json = new String(body, StandardCharsets.UTF_8);
+            new JSONObject(json);
+            registrations.add(json);
+            String id = "client-" + registrations.size();
+            clients.add(id);
+            JSONArray params = new JSONArray().put(new JSONObject().put("key", "featureMaxSize").put("value", "68"));
+            sendJson(exchange, new JSONObject().put("clientid", id).put("pa", "pa-" + registrations.size()).put("params", params));
+            return;
+        }
+        if (requiredToken != null && !requiredToken.equals(cookie.get("lpsust"))) {
+            send(exchange, 401, new byte[0], "text/plain");
+            return;
+        }
+        String clientId = cookie.get("clientid");
+        if (clientId != null && !"null".equals(clientId) && !clients.contains(clientId)) {
+            send(exchange, 200, "<html><title>308</title></html>".getBytes(StandardCharsets.UTF_8), "text/html");
+            return;
+        }
+        if (path.endsWith("ams/api/sysparams")) {
+            sendJson(exchange, new JSONArray().put(new JSONObject().put("key", "featureMaxSize").put("value", "68")));
+        } else if (path.endsWith("ams/api/getstaticdatainfo")) {
+            sendJson(exchange, new JSONObject().put("staticdata_api_list_url_prefix", "")
+                    .put("staticdata_non_api_list_url_prefix", "").put("staticdata_api_list", new JSONArray()));
+        } else if (path.endsWith("ams/api/allpagecontentsv2")) {
+            sendJson(exchange, new JSONObject().put("appTypeId", catalogue.getInt("appTypeId"))
+                    .put("appTypeCode", catalogue.getString("appTypeCode")).put("menus", catalogue.getJSONArray("menus")));
+        } else if (path.endsWith("ams/api/applist")) {
+            sendJson(exchange, appList(query.get("code"), number(query.get("si"), 1), number(query.get("c"), 20)));
+        } else if (path.endsWith("ams/api/checkupdate")) {
+            JSONObject self = catalogue.getJSONObject("selfUpdate");
+            boolean newer = number(self.optString("versioncode"), 0) > number(query.get("vc"), 0);
+            sendJson(exchange, new JSONObject(self.toString()).put("update", newer ? "1" : "0"));
+        } else if (path.endsWith("ams/3.0/appdownaddress.do")) {
+            JSONObject app = find(query.get("pn"));
+            if (app == null) {
+                send(exchange, 801, new byte[0], "text/plain");
+            } else {
+                sendJson(exchange, new JSONObject().put("downurl", url() + "apk/" + app.getString("apk") + ".apk")
+                        .put("app_name", app.getString("name")).put("app_size", app.getString("size"))
+                        .put("app_versionname", app.getString("version")).put("icon_addr", "")
+                        .put("price", app.getString("price")).put("developerName", "")
+                        .put("fState", "0").put("hState", "0").put("lState", "0").put("vState", "0"));
+            }
+        } else {
+            send(exchange, 404, new byte[0], "text/plain");
+        }
+    }
+
+    /** The apps of one list (the code of a menu or an element), si counting from 1. */
+    private JSONObject appList(String code, int si, int count) throws Exception {
+        List<JSONObject> all = new ArrayList<JSONObject>();
+        JSONArray apps = catalogue.getJSONArray("apps");
+        for (int i = 0; i < apps.length(); i++) {
+            JSONObject app = apps.getJSONObject(i);
+            JSONArray lists = app.getJSONArray("lists");
+            for (int j = 0; j < lists.length(); j++) {
+                if (lists.getString(j).equals(code)) {
+                    all.add(app);
+                }
+            }
+        }
+        JSONArray page = new JSONArray();
+        int from = Math.max(si - 1, 0);
+        for (int i = from; i < Math.min(from + count, all.size()); i++) {
+            page.put(listEntry(all.get(i)));
+        }
+        return new JSONObject().put("datatype", "applist").put("code", code).put("allcount", all.size())
+                .put("endpage", from + count < all.size() ? 1 : 0).put("datalist", page);
+    }
+
+    private static JSONObject listEntry(JSONObject app) throws Exception {
+        JSONObject e = new JSONObject();
+        for (String key : new String[] { "packageName", "name", "version", "versioncode", "size", "price", "ispay" }) {
+            e.put(key, app.getString(key));
+        }
+        for (String key : new String[] { "averageStar", "developerId", "developerName", "discount", "fState", "hState",
+                "iconAddr", "lState", "publishDate", "vState", "apptype" }) {
+            e.put(key, "");
+        }
+        return e;
+    }
+
+    private JSONObject find(String packageName) throws Exception {
+        JSONArray apps = catalogue.getJSONArray("apps");
+        for (int i = 0; i < apps.length(); i++) {
+            if (apps.getJSONObject(i).getString("packageName").equals(packageName)) {
+                return apps.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** A minimal APK: a zip holding AndroidManifest.xml and the app's name. */
+    private static byte[] apk(String name) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(name.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    private static int number(String text, int fallback) {
+        try {
+            return Integer.parseInt(text);
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    private static Map<String, String> form(String text) throws IOException {
+        Map<String, String> map = new HashMap<String, String>();
+        if (text != null) {
+            for (String pair : text.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        return map;
+    }
+
+    private static Map<String, String> cookie(String text) {
+        Map<String, String> map = new HashMap<String, String>();
+        if (text != null) {
+            for (String pair : text.split(";")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    map.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+                }
+            }
+        }
+        return map;
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        in.transferTo(buf);
+        return buf.toByteArray();
+    }
+
+    private static void sendJson(HttpExchange exchange, Object json) throws IOException {
+        send(exchange, 200, json.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    private static void send(HttpExchange exchange, int code, byte[] body, String type) throws IOException {
+        exchange.getResponseHeaders().add("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
