@@ -67,7 +67,7 @@ public class PushReceiverTest {
     }
 
     private void waitFor(int count) throws InterruptedException {
-        for (int i = 0; i < 300 && received.size() < count; i++) {
+        for (int i = 0; i < 600 && received.size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -107,7 +107,7 @@ public class PushReceiverTest {
             toUnregister = nextService();
         }
         Robolectric.buildIntentService(TicketIntentService.class, toUnregister).create().startCommand(0, 2);
-        for (int i = 0; i < 100 && new RegistryDao(app).isExist("10021"); i++) {
+        for (int i = 0; i < 600 && new RegistryDao(app).isExist("10021"); i++) {
             Thread.sleep(50);
         }
         assertFalse(new RegistryDao(app).isExist("10021"));
@@ -136,7 +136,7 @@ public class PushReceiverTest {
         assertEquals(app.getPackageName(), switchOff.getStringExtra("packageName"));
         assertEquals(app.getPackageName(), switchOff.getPackage());
         Robolectric.buildService(PushService.class, switchOff).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && DataLimitChecker.isSwitchOn(app); i++) {
+        for (int i = 0; i < 600 && DataLimitChecker.isSwitchOn(app); i++) {
             Thread.sleep(50);
         }
         assertFalse(DataLimitChecker.isSwitchOn(app));

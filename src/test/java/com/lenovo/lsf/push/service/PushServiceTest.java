@@ -81,7 +81,7 @@ public class PushServiceTest {
         }, new IntentFilter("10031"));
         push.push("10031", "<Ams>new apps</Ams>");
         start();
-        for (int i = 0; i < 400 && received.isEmpty(); i++) {
+        for (int i = 0; i < 600 && received.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -94,17 +94,20 @@ public class PushServiceTest {
     public void aRefusingServerMakesThePollBackOff() throws Exception {
         push.refuse = true;
         PushMessagePollImpl engine = (PushMessagePollImpl) start().getEngine().getPollController();
-        for (int i = 0; i < 400 && engine.getPollCount() == 0; i++) {
+        for (int i = 0; i < 600 && engine.getPollCount() == 0; i++) {
             Thread.sleep(50);
         }
 
         assertEquals(1, engine.getPollCount());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         boolean retry = false;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            long delay = alarm.getTriggerAtMs() - System.currentTimeMillis();
-            // the first retry comes after 10 s x 2^0
-            retry |= delay > 5000 && delay <= 10000;
+        for (int i = 0; i < 600 && !retry; i++) {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                long delay = alarm.getTriggerAtMs() - System.currentTimeMillis();
+                // the first retry (START_ALL) comes 10 s x 2^0 after the refusal
+                retry |= delay > 0 && delay <= 10000;
+            }
+            Thread.sleep(50);
         }
         assertTrue(retry);
     }

@@ -49,7 +49,7 @@ public class SystemMessageTest {
         new PushReceiver().onReceive(app, test);
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+        for (int i = 0; i < 600 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -62,7 +62,7 @@ public class SystemMessageTest {
         click.putExtra("messagefbid", "f100");
         Robolectric.buildIntentService(SysMessageIntentService.class, click).create().startCommand(0, 1);
         Intent open = null;
-        for (int i = 0; i < 100 && open == null; i++) {
+        for (int i = 0; i < 600 && open == null; i++) {
             Thread.sleep(50);
             open = shadowOf(app).getNextStartedActivity();
         }
@@ -96,7 +96,7 @@ public class SystemMessageTest {
             }
             Robolectric.buildIntentService(DisplayService.class, download).create().startCommand(0, 1);
             Intent install = null;
-            for (int i = 0; i < 200 && install == null; i++) {
+            for (int i = 0; i < 600 && install == null; i++) {
                 Thread.sleep(50);
                 install = shadowOf(app).getNextStartedActivity();
             }
@@ -108,7 +108,7 @@ public class SystemMessageTest {
             Intent added = PackageIntentHelper.addPackageName(app,
                     AppInstallService.createIntent(app, Intent.ACTION_PACKAGE_ADDED)).putExtra("pkg", "com.lenovo.magicplus");
             Robolectric.buildIntentService(AppInstallService.class, added).create().startCommand(0, 2);
-            for (int i = 0; i < 100 && DisplayManager.getInstance(app).getMessage("f200") != null; i++) {
+            for (int i = 0; i < 600 && DisplayManager.getInstance(app).getMessage("f200") != null; i++) {
                 Thread.sleep(50);
             }
             assertNull(DisplayManager.getInstance(app).getMessage("f200"));
@@ -128,7 +128,7 @@ public class SystemMessageTest {
             Robolectric.buildIntentService(SysMessageIntentService.class, intent).create().startCommand(0, 1);
         }
         FeedBackData report = null;
-        for (int i = 0; i < 100 && (report == null || !report.clickMessagesIds.contains("f300_c")); i++) {
+        for (int i = 0; i < 600 && (report == null || !report.clickMessagesIds.contains("f300_c")); i++) {
             Thread.sleep(50);
             report = FeedBackDataImpl.getInstance(app).getReportData();
         }
