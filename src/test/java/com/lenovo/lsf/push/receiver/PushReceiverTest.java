@@ -158,6 +158,10 @@ public class PushReceiverTest {
         }
         assertEquals("com.example.gone", packageRemoved.getStringExtra("pkg"));
 
+        new PushReceiver().onReceive(app, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        assertEquals("com.lenovo.lsf.intent.internal.CHECK_SYSTEM_MSG", nextService().getAction());
+        assertEquals("com.lenovo.lsf.intent.ONLINE_SERVICE", nextService().getAction());
+
         new PushReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent boot = nextService();
         assertNotNull(boot);
