@@ -17,6 +17,9 @@ import android.os.SystemClock;
 import com.lenovo.lsf.address.ServerAddressManager;
 import com.lenovo.lsf.host.AddressServer;
 import com.lenovo.lsf.host.PushServer;
+import com.lenovo.lsf.host.UdpPushServer;
+import com.lenovo.lsf.push.net.proto.PacketType;
+import com.lenovo.lsf.push.net.proto.PushUdpPacket;
 import com.lenovo.lsf.push.base.RegistryDao;
 
 import org.junit.After;
@@ -110,5 +113,36 @@ public class PushServiceTest {
             Thread.sleep(50);
         }
         assertTrue(retry);
+    }
+
+    @Test
+    public void theUdpEngineKeepsAChannelAndDeliversItsMessages() throws Exception {
+        try (UdpPushServer udp = new UdpPushServer()) {
+            lds.put("pudp", udp.address());
+            udp.push("10031", "<Ams>over udp</Ams>");
+            app.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    received.add(intent);
+                }
+            }, new IntentFilter("10031"));
+            Intent onlyUdp = PackageIntentHelper.addPackageName(app,
+                    PushService.createIntent(app, "com.lenovo.lsf.intent.PUSH_TYPE_CONTROL")).putExtra("pushType", "ONLYUDP");
+            Robolectric.buildService(PushService.class, onlyUdp).create().startCommand(0, 1);
+            for (int i = 0; i < 600 && received.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+
+            assertEquals("<Ams>over udp</Ams>", received.get(0).getStringExtra("body"));
+            PushUdpPacket init = udp.received.get(0);
+            assertEquals(PacketType.TTL_INIT, init.getType());
+            assertEquals("st-psb", init.getInitInfo().getHost());
+            for (int i = 0; i < 100 && udp.received.size() < 2; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(PacketType.MESSAGE_ACK, udp.received.get(1).getType());
+            assertEquals("U1", udp.received.get(1).getMessageAck().getAckId());
+        }
     }
 }

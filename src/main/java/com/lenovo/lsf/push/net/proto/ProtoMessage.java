@@ -1,6 +1,7 @@
 package com.lenovo.lsf.push.net.proto;
 
 import com.google.protobuf.AbstractMessageLite;
+import com.google.protobuf.AbstractParser;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
@@ -43,7 +44,19 @@ public abstract class ProtoMessage<M extends ProtoMessage<M>> extends AbstractMe
 
     @Override
     public Parser<M> getParserForType() {
-        return null;
+        return new AbstractParser<M>() {
+            @Override
+            public M parsePartialFrom(CodedInputStream in, ExtensionRegistryLite registry)
+                    throws InvalidProtocolBufferException {
+                try {
+                    return newBuilder0().mergeFrom(in, registry).buildPartial();
+                } catch (InvalidProtocolBufferException e) {
+                    throw e;
+                } catch (IOException e) {
+                    throw new InvalidProtocolBufferException(e.getMessage());
+                }
+            }
+        };
     }
 
     @Override
