@@ -75,6 +75,15 @@ public class SystemMessageTest {
                 screen.getPackageName(), "id", "msg_desc"))).getText().toString());
         assertTrue(screen.findViewById(DisplayManager.getResourceId(screen, screen.getPackageName(), "id",
                 "msg_download")).isShown());
+
+        // CLEAR_NOTIF (the screen left without a download) ends the message and its notification
+        Intent clear = PackageIntentHelper.addPackageName(app,
+                AppInstallService.createIntent(app, "com.lenovo.lsf.intent.internal.CLEAR_NOTIF")).putExtra("fbid", "f100");
+        Robolectric.buildIntentService(AppInstallService.class, clear).create().startCommand(0, 2);
+        for (int i = 0; i < 600 && !shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
 
     @Test
