@@ -845,7 +845,7 @@ public class LocalManageTools {
 								if (AbstractLocalManager.getCollectionList() != null) {
 									AbstractLocalManager.getCollectionList().remove(application);
 									if (LocalManageData.getCollectionAdapter() != null) {
-										LocalManageData.getCollectionAdapter().postDataSetChanged();
+										LocalManageData.getCollectionAdapter().notifyDataSetChanged();
 									}
 								}
 							}
