@@ -16,6 +16,8 @@ import android.os.Looper;
 
 import com.lenovo.meplus.deviceservice.socketserver.MeplusSocketServer;
 import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLinkService;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.bus.SuperDeviceLinkApi;
+import com.lenovo.meplus.host.PassportServer;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -32,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,9 +58,17 @@ public class DeviceServiceManagerTest {
     private MeplusSocketServer socketServer;
     private DeviceServiceApi api;
 
+    private static PassportServer passport;
+
     @BeforeClass
-    public static void loopback() {
+    public static void loopback() throws Exception {
         System.setProperty("meplus.host", "127.0.0.1");
+        passport = new PassportServer(8225);
+    }
+
+    @AfterClass
+    public static void closePassport() {
+        passport.stop();
     }
 
     @Before
@@ -70,8 +81,8 @@ public class DeviceServiceManagerTest {
         socketServer = Robolectric.buildService(MeplusSocketServer.class).create().get();
         register("com.lenovo.meplus.core.SOCKETSERVER_START", socketServer, socketServer.onBind(null));
         shadowOf(Looper.getMainLooper()).idle();
-        // the USB route is up once the link has logged in its channels
-        for (int i = 0; i < 100 && (link.getDeviceManager().getLaunchBus().getSelfInfo().getVersion() & 4) == 0; i++) {
+        // the link is up once it has signed in and logged in its channels
+        for (int i = 0; i < 200 && !"online".equals(link.getDeviceManager().getLaunchBus().getSelfInfo().state); i++) {
             Thread.sleep(50);
         }
     }
@@ -82,7 +93,7 @@ public class DeviceServiceManagerTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         if (api != null) {
             api.stop();
         }
@@ -90,6 +101,10 @@ public class DeviceServiceManagerTest {
             socketServer.onDestroy();
         }
         link.onDestroy();
+        // the link goes down on a thread of its own; the next test starts a fresh one
+        for (int i = 0; i < 100 && SuperDeviceLinkApi.getInstance() == link.getDeviceManager(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     private DeviceServiceApi session() {
@@ -138,6 +153,8 @@ public class DeviceServiceManagerTest {
         assertEquals(Arrays.asList("discovery", "socket"), ready);
         assertEquals(link.getDeviceManager().getSelfId(), api.getLocalId());
         assertTrue((api.getStatus() & 4) != 0);
+        // the link signed the device in with the passport server
+        assertEquals("user-" + api.getLocalId(), app.getSharedPreferences("config.xml", 0).getString("userID", ""));
     }
 
     /**

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLinkService;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.bus.SuperDeviceLinkApi;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -66,6 +67,9 @@ public class IJettyServiceTest {
     public void stop() throws Exception {
         web.stopJetty();
         link.onDestroy();
+        for (int i = 0; i < 100 && SuperDeviceLinkApi.getInstance() == link.getDeviceManager(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     private static byte[] get(String path) throws Exception {
