@@ -110,6 +110,19 @@ public class IJettyService extends Service {
     private boolean paused = false;
     private boolean connected = false;
 
+    /**
+     * Set by an export or import cancel request, cleared when the next one starts.
+     */
+    private boolean cancelled = false;
+
+    public synchronized void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+
+    public synchronized boolean isExportCancelled() {
+        return cancelled;
+    }
+
     public synchronized boolean isStopping() {
         return stopping;
     }

@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLinkService;
@@ -34,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The web server's REST API on 127.0.0.1:8223, started once the device link is bound.
@@ -88,6 +96,57 @@ public class IJettyServiceTest {
         JSONObject summary = new JSONObject(new String(get("/api/v1/app/summary"), StandardCharsets.UTF_8));
         assertTrue(summary.has("system_app_count"));
         assertTrue(summary.has("user_app_count"));
+    }
+
+    /**
+     * The phone's calendar, holding one event.
+     */
+    public static class CalendarProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] {"_id"});
+            if ("events".equals(uri.getLastPathSegment())) {
+                cursor.newRow().add("_id", 1).add("calendar_id", 1).add("title", "Team meeting").add("dtstart", 1700000000000L)
+                        .add("dtend", 1700003600000L).add("allDay", 0).add("eventLocation", "Room 1").add("description", "weekly");
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void calendarExportWritesAnIcsFile() throws Exception {
+        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        JSONObject export = new JSONObject(new String(get("/api/v1/calendar/export"), StandardCharsets.UTF_8));
+        String ics = new String(get(export.getJSONObject("data").getString("file_url")), StandardCharsets.UTF_8);
+        assertTrue(ics, ics.contains("SUMMARY:Team meeting"));
+        assertTrue(ics, ics.contains("LOCATION:Room 1"));
     }
 
     @Test

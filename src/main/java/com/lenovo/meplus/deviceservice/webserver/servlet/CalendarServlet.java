@@ -11,26 +11,26 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lenovo.meplus.deviceservice.webserver.IJettyService;
-import com.lenovo.meplus.deviceservice.webserver.e.b.a.h;
-import com.lenovo.meplus.deviceservice.webserver.e.b.an;
-import com.lenovo.meplus.deviceservice.webserver.e.b.b.r;
-import com.lenovo.meplus.deviceservice.webserver.e.b.b.v;
-import com.lenovo.meplus.deviceservice.webserver.e.b.c.a_2;
-import com.lenovo.meplus.deviceservice.webserver.e.b.c.aa;
-import com.lenovo.meplus.deviceservice.webserver.e.b.c.ac;
-import com.lenovo.meplus.deviceservice.webserver.e.b.c.ae;
-import com.lenovo.meplus.deviceservice.webserver.e.b.c.ai;
-import com.lenovo.meplus.deviceservice.webserver.e.b.c.ak;
-import com.lenovo.meplus.deviceservice.webserver.e.b.c.au;
-import com.lenovo.meplus.deviceservice.webserver.e.b.c.aw;
-import com.lenovo.meplus.deviceservice.webserver.e.b.c.ax;
-import com.lenovo.meplus.deviceservice.webserver.e.b.c.bd;
-import com.lenovo.meplus.deviceservice.webserver.e.b.c.bg;
-import com.lenovo.meplus.deviceservice.webserver.e.b.c.n;
-import com.lenovo.meplus.deviceservice.webserver.e.b.c.p;
-import com.lenovo.meplus.deviceservice.webserver.e.b.c_2;
-import com.lenovo.meplus.deviceservice.webserver.e.b.m;
-import com.lenovo.meplus.deviceservice.webserver.e.b.o;
+import net.fortuna.ical4j.model.component.VEvent;
+import net.fortuna.ical4j.model.ValidationException;
+import net.fortuna.ical4j.model.parameter.Rsvp;
+import net.fortuna.ical4j.model.parameter.Value;
+import net.fortuna.ical4j.model.property.Action;
+import net.fortuna.ical4j.model.property.Location;
+import net.fortuna.ical4j.model.property.CalScale;
+import net.fortuna.ical4j.model.property.Organizer;
+import net.fortuna.ical4j.model.property.ProdId;
+import net.fortuna.ical4j.model.property.RRule;
+import net.fortuna.ical4j.model.property.Summary;
+import net.fortuna.ical4j.model.property.Clazz;
+import net.fortuna.ical4j.model.property.Trigger;
+import net.fortuna.ical4j.model.property.Uid;
+import net.fortuna.ical4j.model.property.Version;
+import net.fortuna.ical4j.model.property.Description;
+import net.fortuna.ical4j.model.property.DtStamp;
+import net.fortuna.ical4j.model.Calendar;
+import net.fortuna.ical4j.model.DateTime;
+import net.fortuna.ical4j.model.Dur;
 import com.lenovo.meplus.deviceservice.webserver.thumbnail.AttendeeContract;
 import com.lenovo.meplus.deviceservice.webserver.thumbnail.EventInfo;
 import com.lenovo.meplus.deviceservice.webserver.thumbnail.CalendarContract;
@@ -592,13 +592,13 @@ public class CalendarServlet extends BaseServlet {
                                             if (!values.containsKey("rrule")) {
                                                 values.put("dtend", dtEnd);
                                             } else if (!values.containsKey("duration")) {
-                                                values.put("duration", new o(new Date(dtStart),
+                                                values.put("duration", new Dur(new Date(dtStart),
                                                         new Date(dtEnd)).toString());
                                             }
                                         }
                                     }
                                     values.put("eventTimezone",
-                                            com.lenovo.meplus.deviceservice.webserver.e.b.ai
+                                            java.util.TimeZone
                                                     .getDefault().getID());
                                     values.put("hasAlarm", reminderList.isEmpty() ? FALSE : TRUE);
                                     Uri uri = resolver.insert(EventContract.EVENTS_URI, values);
@@ -673,11 +673,11 @@ public class CalendarServlet extends BaseServlet {
                         SimpleDateFormat format;
                         if (value.length() == 8) {
                             format = new SimpleDateFormat("yyyyMMdd", Locale.US);
-                            format.setTimeZone(com.lenovo.meplus.deviceservice.webserver.e.b.ai
+                            format.setTimeZone(java.util.TimeZone
                                     .getTimeZone("GMT"));
                         } else if (value.endsWith("Z")) {
                             format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
-                            format.setTimeZone(com.lenovo.meplus.deviceservice.webserver.e.b.ai
+                            format.setTimeZone(java.util.TimeZone
                                     .getTimeZone("GMT"));
                         } else {
                             format = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
@@ -718,7 +718,7 @@ public class CalendarServlet extends BaseServlet {
 
     private void exportEvents(HttpServletRequest request, HttpServletResponse response)
             throws IOException {
-        ((IJettyService) context).setExporting(false);
+        ((IJettyService) context).setCancelled(false);
         String sdState = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(sdState)) {
             response.getWriter().write(doGenerateSdcardErr(sdState));
@@ -733,10 +733,10 @@ public class CalendarServlet extends BaseServlet {
         }
 
         try {
-            c_2 calendarDoc = new c_2();
-            calendarDoc.b().a(new ai(PRODUCT_ID));
-            calendarDoc.b().a(bg.a);
-            calendarDoc.b().a(ac.a);
+            Calendar calendarDoc = new Calendar();
+            calendarDoc.getProperties().add(new ProdId(PRODUCT_ID));
+            calendarDoc.getProperties().add(Version.VERSION_2_0);
+            calendarDoc.getProperties().add(CalScale.GREGORIAN);
 
             HashMap<Long, List<EventInfo>> attendeeMap = getAttendees();
             HashMap<Long, List<EventTimes>> reminderMap = getReminders();
@@ -799,13 +799,13 @@ public class CalendarServlet extends BaseServlet {
                         if (-1 != title_index) {
                             title = cursor.getString(title_index);
                         }
-                        au xsummary = new au(title);
+                        Summary xsummary = new Summary(title);
 
                         String location = "";
                         if (-1 != eventLocation_index) {
                             location = cursor.getString(eventLocation_index);
                         }
-                        aa xlocation = new aa(location);
+                        Location xlocation = new Location(location);
 
                         boolean allDay = false;
                         if (-1 != allDay_index) {
@@ -826,34 +826,34 @@ public class CalendarServlet extends BaseServlet {
                             duration = cursor.getString(duration_index);
                         }
                         if (dt_end == 0 && !TextUtils.isEmpty(duration)) {
-                            o duration1 = new o(duration);
-                            long duration_time = duration1.f() * 60 * 60 * 24 * 7 + duration1
-                                    .a() * 60 * 60 * 24 + duration1.b() * 60 * 60 +
-                                    duration1.c() * 60 + duration1.e();
+                            Dur duration1 = new Dur(duration);
+                            long duration_time = duration1.getWeeks() * 60 * 60 * 24 * 7 + duration1
+                                    .getDays() * 60 * 60 * 24 + duration1.getHours() * 60 * 60 +
+                                    duration1.getMinutes() * 60 + duration1.getSeconds();
                             duration_time = duration_time * 1000;
                             dt_end = dt_start + duration_time;
                         }
-                        com.lenovo.meplus.deviceservice.webserver.e.b.c.q dtstart;
-                        com.lenovo.meplus.deviceservice.webserver.e.b.c.o dtend;
+                        net.fortuna.ical4j.model.property.DtStart dtstart;
+                        net.fortuna.ical4j.model.property.DtEnd dtend;
 
                         if (allDay) {
-                            dtstart = new com.lenovo.meplus.deviceservice.webserver.e.b.c.q();
-                            dtstart.d().a(v.d);
+                            dtstart = new net.fortuna.ical4j.model.property.DtStart();
+                            dtstart.getParameters().add(Value.DATE);
                             String str = ICalDateUtils.formatIcalTimestamp(dt_start);
-                            dtstart.b(str.substring(0, 8));
-                            dtend = new com.lenovo.meplus.deviceservice.webserver.e.b.c.o();
-                            dtend.d().a(v.d);
+                            dtstart.setValue(str.substring(0, 8));
+                            dtend = new net.fortuna.ical4j.model.property.DtEnd();
+                            dtend.getParameters().add(Value.DATE);
                             String str1 = ICalDateUtils.formatIcalTimestamp(dt_end);
-                            dtend.b(str1.substring(0, 8));
+                            dtend.setValue(str1.substring(0, 8));
                         } else {
                             String dtstart_str = ICalDateUtils.formatIcalDate(dt_start).concat("Z");
-                            dtstart = new com.lenovo.meplus.deviceservice.webserver.e.b.c.q(dtstart_str);
+                            dtstart = new net.fortuna.ical4j.model.property.DtStart(dtstart_str);
                             String dtend_str = ICalDateUtils.formatIcalDate(dt_end).concat("Z");
-                            dtend = new com.lenovo.meplus.deviceservice.webserver.e.b.c.o(dtend_str);
+                            dtend = new net.fortuna.ical4j.model.property.DtEnd(dtend_str);
                         }
 
-                        p dtstamp = new p(new m(true));
-                        bd uidProperty = new bd(uid);
+                        DtStamp dtstamp = new DtStamp(new DateTime(true));
+                        Uid uidProperty = new Uid(uid);
 
                         String organizer = "";
                         if (-1 != organizer_index) {
@@ -862,20 +862,20 @@ public class CalendarServlet extends BaseServlet {
 
                         String[] array = getNameAndMail(organizer);
 
-                        ae organizerProperty = null;
+                        Organizer organizerProperty = null;
                         if (!TextUtils.isEmpty(array[1])) {
-                            organizerProperty = new ae(URI.create("mailto:" + array[1]));
+                            organizerProperty = new Organizer(URI.create("mailto:" + array[1]));
                         } else {
-                            organizerProperty = new ae();
+                            organizerProperty = new Organizer();
                         }
                         if (!TextUtils.isEmpty(array[0])) {
-                            organizerProperty.d().a(
-                                    new com.lenovo.meplus.deviceservice.webserver.e.b.b.c(array[0]));
+                            organizerProperty.getParameters().add(
+                                    new net.fortuna.ical4j.model.parameter.Cn(array[0]));
                         }
 
-                        ArrayList<com.lenovo.meplus.deviceservice.webserver.e.b.c.c> attendeeArray =
-                                new ArrayList<com.lenovo.meplus.deviceservice.webserver.e.b.c.c>();
-                        com.lenovo.meplus.deviceservice.webserver.e.b.c.c attendeeProperty = null;
+                        ArrayList<net.fortuna.ical4j.model.property.Attendee> attendeeArray =
+                                new ArrayList<net.fortuna.ical4j.model.property.Attendee>();
+                        net.fortuna.ical4j.model.property.Attendee attendeeProperty = null;
                         List<EventInfo> list = attendeeMap.get(id);
                         if (list != null && list.size() > 0) {
                             try {
@@ -884,7 +884,7 @@ public class CalendarServlet extends BaseServlet {
                                     String str = attendee.getDescription();
                                     if (TextUtils.isEmpty(name) && TextUtils.isEmpty(str)) {
                                         attendeeProperty =
-                                                new com.lenovo.meplus.deviceservice.webserver.e.b.c.c("");
+                                                new net.fortuna.ical4j.model.property.Attendee("");
                                         attendeeArray.add(attendeeProperty);
                                         continue;
                                     }
@@ -893,21 +893,21 @@ public class CalendarServlet extends BaseServlet {
                                         str = str.trim();
                                         if (str.startsWith("mailto:")) {
                                             attendeeProperty =
-                                                    new com.lenovo.meplus.deviceservice.webserver.e.b.c.c(str);
+                                                    new net.fortuna.ical4j.model.property.Attendee(str);
                                         } else {
                                             attendeeProperty =
-                                                    new com.lenovo.meplus.deviceservice.webserver.e.b.c.c(
+                                                    new net.fortuna.ical4j.model.property.Attendee(
                                                             "mailto:" + str);
                                         }
                                     } else {
                                         attendeeProperty =
-                                                new com.lenovo.meplus.deviceservice.webserver.e.b.c.c("");
+                                                new net.fortuna.ical4j.model.property.Attendee("");
                                     }
-                                    attendeeProperty.d().a(new r(Boolean.valueOf(true)));
+                                    attendeeProperty.getParameters().add(new Rsvp(Boolean.valueOf(true)));
                                     if (!TextUtils.isEmpty(name)) {
                                         name = name.trim();
-                                        attendeeProperty.d().a(
-                                                new com.lenovo.meplus.deviceservice.webserver.e.b.b.c(name));
+                                        attendeeProperty.getParameters().add(
+                                                new net.fortuna.ical4j.model.parameter.Cn(name));
                                     }
                                     attendeeArray.add(attendeeProperty);
                                 }
@@ -919,75 +919,75 @@ public class CalendarServlet extends BaseServlet {
                         if (-1 != rrule_index) {
                             rrule = cursor.getString(rrule_index);
                         }
-                        ak rruleProperty = null;
+                        RRule rruleProperty = null;
                         if (!TextUtils.isEmpty(rrule)) {
-                            rruleProperty = new ak(rrule);
+                            rruleProperty = new RRule(rrule);
                         }
 
-                        aw versionProperty = aw.a;
-                        com.lenovo.meplus.deviceservice.webserver.e.b.c.f transparencyProperty =
-                                com.lenovo.meplus.deviceservice.webserver.e.b.c.f.a;
+                        Clazz versionProperty = Clazz.PUBLIC;
+                        net.fortuna.ical4j.model.property.Transp transparencyProperty =
+                                net.fortuna.ical4j.model.property.Transp.OPAQUE;
 
                         String description = "";
                         if (-1 != description_index) {
                             description = cursor.getString(description_index);
                         }
-                        n xdescription = new n(description);
+                        Description xdescription = new Description(description);
 
-                        com.lenovo.meplus.deviceservice.webserver.e.b.ae properties =
-                                new com.lenovo.meplus.deviceservice.webserver.e.b.ae();
-                        properties.a(xsummary);
-                        properties.a(xlocation);
-                        properties.a(dtstart);
-                        properties.a(dtend);
-                        properties.a(dtstamp);
-                        properties.a(uidProperty);
-                        properties.a(xdescription);
-                        properties.a(organizerProperty);
+                        net.fortuna.ical4j.model.PropertyList properties =
+                                new net.fortuna.ical4j.model.PropertyList();
+                        properties.add(xsummary);
+                        properties.add(xlocation);
+                        properties.add(dtstart);
+                        properties.add(dtend);
+                        properties.add(dtstamp);
+                        properties.add(uidProperty);
+                        properties.add(xdescription);
+                        properties.add(organizerProperty);
 
-                        for (com.lenovo.meplus.deviceservice.webserver.e.b.c.c att : attendeeArray) {
-                            properties.a(att);
+                        for (net.fortuna.ical4j.model.property.Attendee att : attendeeArray) {
+                            properties.add(att);
                         }
 
                         if (rruleProperty != null)
-                            properties.a(rruleProperty);
+                            properties.add(rruleProperty);
 
-                        properties.a(versionProperty);
-                        properties.a(transparencyProperty);
+                        properties.add(versionProperty);
+                        properties.add(transparencyProperty);
 
-                        h event = new h(properties);
+                        VEvent event = new VEvent(properties);
 
                         List<EventTimes> list1 = reminderMap.get(id);
                         if (list1 != null && list1.size() > 0) {
                             EventTimes reminder = list1.get(0);
 
-                            o triggerDuration = new o(("-P" + reminder.getAlarmTime()) + "M");
+                            Dur triggerDuration = new Dur(("-P" + reminder.getAlarmTime()) + "M");
 
-                            ax trigger = new ax(triggerDuration);
+                            Trigger trigger = new Trigger(triggerDuration);
 
-                            a_2 action = a_2.b;
-                            n description1 = new n("Reminder");
+                            Action action = Action.DISPLAY;
+                            Description description1 = new Description("Reminder");
 
-                            com.lenovo.meplus.deviceservice.webserver.e.b.ae alarmProps =
-                                    new com.lenovo.meplus.deviceservice.webserver.e.b.ae();
-                            alarmProps.a(trigger);
-                            alarmProps.a(action);
-                            alarmProps.a(description1);
+                            net.fortuna.ical4j.model.PropertyList alarmProps =
+                                    new net.fortuna.ical4j.model.PropertyList();
+                            alarmProps.add(trigger);
+                            alarmProps.add(action);
+                            alarmProps.add(description1);
 
-                            com.lenovo.meplus.deviceservice.webserver.e.b.a.f alarm =
-                                    new com.lenovo.meplus.deviceservice.webserver.e.b.a.f(alarmProps);
-                            event.e().a(alarm);
+                            net.fortuna.ical4j.model.component.VAlarm alarm =
+                                    new net.fortuna.ical4j.model.component.VAlarm(alarmProps);
+                            event.getAlarms().add(alarm);
                         }
 
-                        calendarDoc.a().a(event);
+                        calendarDoc.getComponents().add(event);
                     } catch (ParseException e1) {
                     }
                 } while (cursor.moveToNext());
 
-                calendarDoc.c();
+                calendarDoc.validate();
                 String exportPath = makeExportFilePath(".ics", true);
                 FileWriter fw = new FileWriter(exportPath);
-                new com.lenovo.meplus.deviceservice.webserver.e.a.c().a(calendarDoc, fw);
+                new net.fortuna.ical4j.data.CalendarOutputter().output(calendarDoc, fw);
                 fw.close();
                 File eventFile = new File(exportPath);
                 if (eventFile.exists()) {
@@ -1008,7 +1008,7 @@ public class CalendarServlet extends BaseServlet {
                 return;
             }
 
-        } catch (an e) {
+        } catch (ValidationException e) {
             Log.i(TAG, e.toString());
         } catch (IOException e) {
             Log.i(TAG, e.toString());
@@ -1413,7 +1413,7 @@ public class CalendarServlet extends BaseServlet {
                 int total = cursor.getCount();
                 int id_index = cursor.getColumnIndex("_id");
                 int name_index = cursor.getColumnIndex("name");
-                int nameDisplay_index = cursor.getColumnIndex(CalendarContract.CALENDAR_DISPLAY_NAME);
+                int nameDisplay_index = cursor.getColumnIndex(CalendarContract.DISPLAY_NAME_COLUMN);
                 int ownerAccount_index = cursor.getColumnIndex("ownerAccount");
 
                 JSONArray responseArray = new JSONArray();
@@ -1596,7 +1596,7 @@ public class CalendarServlet extends BaseServlet {
                 int total = cursor.getCount();
                 int id_index = cursor.getColumnIndex("_id");
                 int name_index = cursor.getColumnIndex("name");
-                int nameDisplay_index = cursor.getColumnIndex(CalendarContract.CALENDAR_DISPLAY_NAME);
+                int nameDisplay_index = cursor.getColumnIndex(CalendarContract.DISPLAY_NAME_COLUMN);
                 int ownerAccount_index = cursor.getColumnIndex("ownerAccount");
 
                 JSONArray responseArray = new JSONArray();
@@ -1792,12 +1792,12 @@ public class CalendarServlet extends BaseServlet {
                                 } else {
                                     if (-1 != duration_index) {
                                         String duration = cursor.getString(duration_index);
-                                        o dt_duration = new o(duration);
+                                        Dur dt_duration = new Dur(duration);
                                         Date dt_start_date = new Date(dtstart);
-                                        Date dt_end_date = dt_duration.a(dt_start_date);
+                                        Date dt_end_date = dt_duration.getTime(dt_start_date);
                                         SimpleDateFormat format = new SimpleDateFormat
                                                 ("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
-                                        format.setTimeZone(com.lenovo.meplus.deviceservice.webserver.e.b.ai
+                                        format.setTimeZone(java.util.TimeZone
                                                 .getTimeZone("GMT"));
                                         String dt_end = format.format(dt_end_date);
                                         eventObject.put(DTEND, dt_end);
@@ -2207,7 +2207,7 @@ public class CalendarServlet extends BaseServlet {
                 if ("".equals(duration)) {
                     Date dt_start_date = new Date(UTCDateTomillis(startStr));
                     Date dt_end_date = new Date(UTCDateTomillis(endStr));
-                    o dt_duration = new o(dt_start_date, dt_end_date);
+                    Dur dt_duration = new Dur(dt_start_date, dt_end_date);
                     duration = dt_duration.toString();
                     Log.d(TAG, "duration is " + duration);
                 }
@@ -2253,7 +2253,7 @@ public class CalendarServlet extends BaseServlet {
             }
 
             values.put("eventTimezone",
-                    com.lenovo.meplus.deviceservice.webserver.e.b.ai.getDefault().getID());
+                    java.util.TimeZone.getDefault().getID());
 
             if (EventContract.SDK_VERSION <= 10) {
                 values.put("transparency", event.optInt(TRANSPARENCY));
@@ -2326,7 +2326,7 @@ public class CalendarServlet extends BaseServlet {
                 if ("".equals(duration)) {
                     Date dt_start_date = new Date(UTCDateTomillis(startStr));
                     Date dt_end_date = new Date(UTCDateTomillis(endStr));
-                    o dt_duration = new o(dt_start_date, dt_end_date);
+                    Dur dt_duration = new Dur(dt_start_date, dt_end_date);
                     duration = dt_duration.toString();
                     Log.d(TAG, "duration is " + duration);
                 }
@@ -2338,7 +2338,7 @@ public class CalendarServlet extends BaseServlet {
             }
 
             values.put("eventTimezone",
-                    com.lenovo.meplus.deviceservice.webserver.e.b.ai.getDefault().getID());
+                    java.util.TimeZone.getDefault().getID());
 
             if (EventContract.SDK_VERSION <= 10) {
                 values.put("transparency", event.optInt(TRANSPARENCY));
