@@ -268,4 +268,33 @@ public class DeviceServiceManagerTest {
         main.pause().stop().destroy();
         MeplusRuntime.getInstance().removeServiceReadyListener(listener);
     }
+
+    @Test
+    public void coreFramesAnswerUsbPingAndOnline() throws Exception {
+        api = session();
+        try (Socket pc = new Socket("127.0.0.1", 10005)) {
+            pc.setSoTimeout(10000);
+            send(pc, "{\"message_type\":\"usb_ping\"}");
+            read(pc, "usb_pong");
+            send(pc, "{\"message_type\":\"online\",\"protocol_version\":\"3\"}");
+            assertEquals(api.getLocalId(), read(pc, "usb_response").getString("device_id"));
+        }
+    }
+
+    @Test
+    public void batteryChangeGoesToThePc() throws Exception {
+        api = session();
+        try (Socket pc = new Socket("127.0.0.1", 10005)) {
+            pc.setSoTimeout(10000);
+            announce(pc, api.getLocalId());
+            for (int i = 0; i < 100 && api.connectDevice("pc-1") == -1; i++) {
+                Thread.sleep(50);
+            }
+            app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 42).putExtra("scale", 100).putExtra("status", 2));
+            shadowOf(Looper.getMainLooper()).idle();
+            JSONObject battery = read(pc, "message").getJSONObject("body");
+            assertEquals("BATTERY_INFORMATION_MESSAGE", battery.getString("msg_type"));
+            assertEquals(42, battery.getInt("level"));
+        }
+    }
 }

@@ -148,4 +148,16 @@ public class MeplusSocketServerTest {
         assertEquals(3, download.seq);
         assertArrayEquals(data, download.payload);
     }
+
+    @Test
+    public void fileManagerMakesAndBrowsesFolders() throws Exception {
+        File parent = new File(RuntimeEnvironment.getApplication().getFilesDir(), "browse");
+        parent.mkdirs();
+        send("FILEMANAGER", "{\"action\":\"mkdir\",\"path\":\"" + parent.getPath() + "/photos\"}", 1, null);
+        assertEquals(1, read().tag.getInt("success"));
+        send("FILEMANAGER", "{\"action\":\"browse\",\"parent\":\"" + parent.getPath() + "\"}", 2, null);
+        Frame browse = read();
+        assertEquals(1, browse.tag.getInt("total"));
+        assertEquals("photos", browse.tag.getJSONObject("data").getJSONArray("dirs").getJSONObject(0).getString("name"));
+    }
 }

@@ -156,4 +156,22 @@ public class IJettyServiceTest {
         byte[] body = get("/api/v1/file/storage" + URLEncoder.encode(file.getAbsolutePath(), "UTF-8"));
         assertArrayEquals("from the phone".getBytes(StandardCharsets.UTF_8), body);
     }
+
+    private static int status(String path) throws Exception {
+        return ((HttpURLConnection) new URL("http://127.0.0.1:8223" + path).openConnection()).getResponseCode();
+    }
+
+    @Test
+    public void callLogAndDefaultRoutesAreNotImplemented() throws Exception {
+        assertEquals(501, status("/api/v1/calllog"));
+        assertEquals(501, status("/index.html"));
+    }
+
+    @Test
+    public void fileManagerBrowsesAFolder() throws Exception {
+        File parent = new File(RuntimeEnvironment.getApplication().getFilesDir(), "browse");
+        new File(parent, "music").mkdirs();
+        JSONObject browse = new JSONObject(new String(get("/api/v1/filemanager?parent=" + URLEncoder.encode(parent.getPath(), "UTF-8")), StandardCharsets.UTF_8));
+        assertEquals("music", browse.getJSONObject("data").getJSONArray("dirs").getJSONObject(0).getString("name"));
+    }
 }
