@@ -2,8 +2,14 @@ package com.lenovo.meplus.deviceservice.socketserver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.lenovo.meplus.host.PhoneDataProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -159,5 +166,29 @@ public class MeplusSocketServerTest {
         Frame browse = read();
         assertEquals(1, browse.tag.getInt("total"));
         assertEquals("photos", browse.tag.getJSONObject("data").getJSONArray("dirs").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void photoListsTheCameraPhotos() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera/beach.jpg");
+        photo.getParentFile().mkdirs();
+        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        ContentValues row = new ContentValues();
+        for (String column : new String[] {"bucket_id", "bucket_display_name", "description", "date_added", "date_modified",
+                "datetaken", "latitude", "longitude", "mime_type", "orientation", "width", "height"}) {
+            row.put(column, "0");
+        }
+        row.put("_data", photo.getPath());
+        row.put("_display_name", "beach.jpg");
+        row.put("title", "beach");
+        row.put("_size", 3);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+
+        send("PHOTO", "{\"action\":\"get_camera_photos\",\"start\":\"0\",\"size\":\"10\"}", 1, null);
+        Frame photos = read();
+        assertEquals("REP_PHOTO", photos.name);
+        assertTrue(photos.tag.toString(), photos.tag.toString().contains("beach.jpg"));
     }
 }

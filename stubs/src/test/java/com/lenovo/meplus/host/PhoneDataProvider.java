@@ -1,0 +1,64 @@
+package com.lenovo.meplus.host;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.text.TextUtils;
+
+/**
+ * Stand-in for the phone's own content providers (media store, messages, call log, calendar):
+ * the rows a test inserts are kept in an in-memory SQLite table per URI path, and queries run as
+ * SQL on them. Register it with Robolectric.setupContentProvider for the authority to serve.
+ */
+public class PhoneDataProvider extends ContentProvider {
+    private SQLiteDatabase db;
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        return true;
+    }
+
+    private static String table(Uri uri) {
+        return TextUtils.join("_", uri.getPathSegments()).replaceAll("[^A-Za-z0-9_]", "_");
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        StringBuilder columns = new StringBuilder("_id INTEGER PRIMARY KEY");
+        for (String key : values.keySet()) {
+            if (!"_id".equals(key)) {
+                columns.append(", ").append(key);
+            }
+        }
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + table(uri) + " (" + columns + ")");
+        return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        try {
+            return db.query(table(uri), projection, selection, args, null, null, order);
+        } catch (RuntimeException noSuchTable) {
+            return null;
+        }
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return db.delete(table(uri), selection, args);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return db.update(table(uri), values, selection, args);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
