@@ -17,8 +17,10 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLinkService;
+import com.lenovo.meplus.host.PhoneDataProvider;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.bus.SuperDeviceLinkApi;
 
 import java.io.ByteArrayOutputStream;
@@ -173,5 +175,26 @@ public class IJettyServiceTest {
         new File(parent, "music").mkdirs();
         JSONObject browse = new JSONObject(new String(get("/api/v1/filemanager?parent=" + URLEncoder.encode(parent.getPath(), "UTF-8")), StandardCharsets.UTF_8));
         assertEquals("music", browse.getJSONObject("data").getJSONArray("dirs").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void photoListsTheCameraPhotos() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera/beach.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        ContentValues row = new ContentValues();
+        for (String column : new String[] {"bucket_id", "bucket_display_name", "description", "date_added", "date_modified",
+                "datetaken", "latitude", "longitude", "mime_type", "orientation", "width", "height"}) {
+            row.put(column, "0");
+        }
+        row.put("_data", photo.getPath());
+        row.put("_display_name", "beach.jpg");
+        row.put("title", "beach");
+        row.put("_size", 3);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        String photos = new String(get("/api/v1/photo/camera"), StandardCharsets.UTF_8);
+        assertTrue(photos, photos.contains("beach.jpg"));
     }
 }
