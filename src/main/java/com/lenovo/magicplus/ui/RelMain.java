@@ -121,22 +121,7 @@ public class RelMain extends MainBaseActivity  {
         }
     }
     
-    private BroadcastReceiver stateReceiver=new BroadcastReceiver(){
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            
-            String action = intent.getAction();
-            // Only these two actions are acted on; the other actions in stateFilter reach this
-            // receiver and are ignored. Every PC_ONLINE becomes message 1, which sets usbMode.
-            if ("com.lenovo.magicplus.action.PC_ONLINE".equals(action)) {
-                sendHandlerMessage(1);
-            } else if("com.lenovo.magicplus.action.PC_OFFLINE".equals(action)) {
-                sendHandlerMessage(3);
-            }
-        }
-        
-    };
+    private BroadcastReceiver stateReceiver = new MainReceiver(this);
     
     /**
      * Reads the stored device status and posts 1 (USB connected), 2 (wifi connected) or 3 (not connected).

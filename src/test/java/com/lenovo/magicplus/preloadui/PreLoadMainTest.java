@@ -1,0 +1,75 @@
+package com.lenovo.magicplus.preloadui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.lenovo.magicplus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The preload variant's main screen, its About screen and USB guide, opened by their actions. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PreLoadMainTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Starts the activity the manifest declares for an implicit intent, as the phone would. */
+    private Activity open(Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no activity for " + intent, info);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void stateTipsAndMenu() {
+        app.getSharedPreferences("device_status", Context.MODE_PRIVATE).edit()
+                .putBoolean("connected", true).putBoolean("usb", true).putString("device_name", "Office PC").commit();
+        PreLoadMain main = Robolectric.buildActivity(PreLoadMain.class, new Intent(app, PreLoadMain.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue(tips.isShowing());
+        ((CheckBox) tips.findViewById(R.id.can_network_tips)).setChecked(true);
+        tips.findViewById(R.id.positiveButton).performClick();
+        assertFalse(main.aboutPrefs.getBoolean("CAN_NETWORK_TIPS", true));
+
+        assertEquals("Office PC", ((TextView) main.findViewById(R.id.usb_device_name)).getText().toString());
+        app.sendBroadcast(new Intent("com.lenovo.magicplus.action.PC_OFFLINE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.usb_connect).performClick();
+        Activity usb = open(shadowOf(app).getNextStartedActivity());
+        assertTrue(usb instanceof UsbConnectActivity);
+        assertNotNull(usb.findViewById(R.id.open_usb_debug));
+
+        shadowOf(main).clickMenuItem(1);
+        Activity more = open(shadowOf(app).getNextStartedActivity());
+        assertTrue(more instanceof MoreActivity);
+        assertTrue(((TextView) more.findViewById(R.id.about_versionname_tv)).getText().toString()
+                .startsWith(more.getString(R.string.magic_version)));
+    }
+}
