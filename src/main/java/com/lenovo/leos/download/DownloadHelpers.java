@@ -657,6 +657,29 @@ public final class DownloadHelpers {
         return info;
     }
 
+    /** The downloads that stopped for lack of space (file error 492), to resume once space is back. */
+    public static List<DownloadInfo> getNoSpaceDownloadInfo(Context context) {
+        List<DownloadInfo> infos = new ArrayList<DownloadInfo>();
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, new String[] {"_id"}, "status=?",
+                    new String[] {"492"}, "_id ASC");
+            while (cursor != null && cursor.moveToNext()) {
+                DownloadInfo info = getDownloadInfo(context, cursor.getInt(0));
+                if (info != null) {
+                    infos.add(info);
+                }
+            }
+        } catch (Exception e) {
+            LogHelper.e(TAG, "Fail to getNoSpaceDownloadInfo", e);
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
+        return infos;
+    }
+
     public static synchronized DownloadInfo getDownloadInfo(Context context, Integer downloadid) {
         Uri uri = ContentUris.withAppendedId(Downloads.CONTENT_URI, downloadid);
         return getDownloadInfo(context, uri);
@@ -1263,6 +1286,9 @@ public final class DownloadHelpers {
         builder.withValue("useragent", USER_AGENT);
         builder.withValue("mimetype", APP_DEFAULT_MIME_TYPE);
         builder.withValue("referer", info.getReferer());
+        builder.withValue("download_activity_id", info.getActivityId());
+        builder.withValue("force_free_down_flag", info.getForceFreeDownFlag());
+        builder.withValue("download_source_from", info.getSourceFrom());
         builder.withValue("current_bytes", 0);
         builder.withValue("handpause", 0);
 
@@ -1730,6 +1756,9 @@ public final class DownloadHelpers {
         values.put("useragent", USER_AGENT);
         values.put("mimetype", APP_DEFAULT_MIME_TYPE);
         values.put("referer", new_info.getReferer());
+        values.put("download_activity_id", new_info.getActivityId());
+        values.put("force_free_down_flag", new_info.getForceFreeDownFlag());
+        values.put("download_source_from", new_info.getSourceFrom());
         values.put("current_bytes", 0);
         values.put("handpause", 0);
         
