@@ -226,4 +226,37 @@ public class DeviceServiceTest {
         assertTrue(replies, replies.contains("\"action\":\"open\",\"result\":\"on\""));
         assertTrue(replies, replies.contains("\"action\":\"close\",\"result\":\"off\""));
     }
+
+    @Test
+    public void callsAndMessagesGoToThePc() {
+        Robolectric.setupContentProvider(com.lenovo.magicplus.host.HostTelephony.class, "sms");
+        Robolectric.setupContentProvider(com.lenovo.magicplus.host.HostTelephony.class, "mms");
+        Robolectric.setupContentProvider(com.lenovo.magicplus.host.HostTelephony.class, "call_log");
+        service.connectionCallback.onDeviceUpdated(pc(), "4");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING, "5550100");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(repliesToPc(), repliesToPc().contains("\"number\":\"5550100\",\"name\":\"\",\"type\":\"INCOMING\",\"result\":\"NORMAL\""));
+
+        shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE, "5550100");
+        android.content.ContentValues missed = new android.content.ContentValues();
+        missed.put("number", "5550100");
+        missed.put("date", System.currentTimeMillis());
+        missed.put("type", android.provider.CallLog.Calls.MISSED_TYPE);
+        app.getContentResolver().insert(android.net.Uri.parse("content://call_log/calls"), missed);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(repliesToPc(), repliesToPc().contains("\"result\":\"MISSING\""));
+
+        android.content.ContentValues sms = new android.content.ContentValues();
+        sms.put("thread_id", 1);
+        sms.put("address", "5550100");
+        sms.put("body", "see you at 5");
+        sms.put("date", System.currentTimeMillis());
+        sms.put("type", 1);
+        app.getContentResolver().insert(android.net.Uri.parse("content://sms/"), sms);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertTrue(repliesToPc(), repliesToPc().contains("\"msg_type\":701"));
+    }
 }
