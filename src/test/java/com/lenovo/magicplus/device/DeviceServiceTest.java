@@ -72,6 +72,8 @@ public class DeviceServiceTest {
                 new Intent("com.lenovo.magicplus.device.DeviceService.Start")).create().startCommand(0, 1).get();
         service.deviceServer = recordingSession();
         service.deviceNotifier.setRemoteService(service.deviceServer);
+        // what the session's discovery-ready event does first
+        service.registerListeners();
     }
 
     @After
@@ -121,6 +123,11 @@ public class DeviceServiceTest {
             scan = shadowOf(app).getNextStartedService();
         }
         assertNotNull(scan);
+
+        // moving an app needs the root helper; without it the PC hears that it failed
+        fromPc.onMessage("pc-7", "pc", "10", "{\"msg_type\":\"apk_move\",\"package_name\":\"" + app.getPackageName() + "\",\"move_to\":\"sd\"}");
+        shadowOf(com.lenovo.magicplus.BackgroundHandlers.getBusiness1Handler().getLooper()).idle();
+        assertTrue(repliesToPc(), repliesToPc().contains("\"move_to\":\"sd\",\"success\":\"n\""));
 
         fromPc.onMessage("pc-7", "pc", "3", "{\"msg_type\":\"clipboard\",\"action\":\"set_clipboard\",\"msg\":\"hello from the PC\"}");
         shadowOf(Looper.getMainLooper()).idle();
@@ -189,7 +196,9 @@ public class DeviceServiceTest {
 
     @Test
     public void trashScanAndCleanFromThePc() throws Exception {
-        java.io.File sd = android.os.Environment.getExternalStorageDirectory();
+        // the scanner's storage, as it found it when first asked
+        java.io.File sd = com.lenovo.magicplus.appinfo.ExternalSdDetector.StorageType.EXTERNAL_STORAGE.getDisk();
+        sd.mkdirs();
         java.io.File log = new java.io.File(sd, "old-run.log");
         java.io.FileOutputStream out = new java.io.FileOutputStream(log);
         out.write("a line of log\n".getBytes());
