@@ -72,6 +72,8 @@ public class DeviceServiceTest {
                 new Intent("com.lenovo.magicplus.device.DeviceService.Start")).create().startCommand(0, 1).get();
         service.deviceServer = recordingSession();
         service.deviceNotifier.setRemoteService(service.deviceServer);
+        // what the session's discovery-ready event does first
+        service.registerListeners();
     }
 
     @After
@@ -121,6 +123,11 @@ public class DeviceServiceTest {
             scan = shadowOf(app).getNextStartedService();
         }
         assertNotNull(scan);
+
+        // moving an app needs the root helper; without it the PC hears that it failed
+        fromPc.onMessage("pc-7", "pc", "10", "{\"msg_type\":\"apk_move\",\"package_name\":\"" + app.getPackageName() + "\",\"move_to\":\"sd\"}");
+        shadowOf(com.lenovo.magicplus.BackgroundHandlers.getBusiness1Handler().getLooper()).idle();
+        assertTrue(repliesToPc(), repliesToPc().contains("\"move_to\":\"sd\",\"success\":\"n\""));
 
         fromPc.onMessage("pc-7", "pc", "3", "{\"msg_type\":\"clipboard\",\"action\":\"set_clipboard\",\"msg\":\"hello from the PC\"}");
         shadowOf(Looper.getMainLooper()).idle();
@@ -189,7 +196,9 @@ public class DeviceServiceTest {
 
     @Test
     public void trashScanAndCleanFromThePc() throws Exception {
-        java.io.File sd = android.os.Environment.getExternalStorageDirectory();
+        // the scanner's storage, as it found it when first asked
+        java.io.File sd = com.lenovo.magicplus.appinfo.ExternalSdDetector.StorageType.EXTERNAL_STORAGE.getDisk();
+        sd.mkdirs();
         java.io.File log = new java.io.File(sd, "old-run.log");
         java.io.FileOutputStream out = new java.io.FileOutputStream(log);
         out.write("a line of log\n".getBytes());
@@ -225,5 +234,38 @@ public class DeviceServiceTest {
         String replies = repliesToPc();
         assertTrue(replies, replies.contains("\"action\":\"open\",\"result\":\"on\""));
         assertTrue(replies, replies.contains("\"action\":\"close\",\"result\":\"off\""));
+    }
+
+    @Test
+    public void callsAndMessagesGoToThePc() {
+        Robolectric.setupContentProvider(com.lenovo.magicplus.host.HostTelephony.class, "sms");
+        Robolectric.setupContentProvider(com.lenovo.magicplus.host.HostTelephony.class, "mms");
+        Robolectric.setupContentProvider(com.lenovo.magicplus.host.HostTelephony.class, "call_log");
+        service.connectionCallback.onDeviceUpdated(pc(), "4");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING, "5550100");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(repliesToPc(), repliesToPc().contains("\"number\":\"5550100\",\"name\":\"\",\"type\":\"INCOMING\",\"result\":\"NORMAL\""));
+
+        shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE, "5550100");
+        android.content.ContentValues missed = new android.content.ContentValues();
+        missed.put("number", "5550100");
+        missed.put("date", System.currentTimeMillis());
+        missed.put("type", android.provider.CallLog.Calls.MISSED_TYPE);
+        app.getContentResolver().insert(android.net.Uri.parse("content://call_log/calls"), missed);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(repliesToPc(), repliesToPc().contains("\"result\":\"MISSING\""));
+
+        android.content.ContentValues sms = new android.content.ContentValues();
+        sms.put("thread_id", 1);
+        sms.put("address", "5550100");
+        sms.put("body", "see you at 5");
+        sms.put("date", System.currentTimeMillis());
+        sms.put("type", 1);
+        app.getContentResolver().insert(android.net.Uri.parse("content://sms/"), sms);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertTrue(repliesToPc(), repliesToPc().contains("\"msg_type\":701"));
     }
 }
