@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host's media provider (authority "media"), which Robolectric lacks: SQLite tables
- * for content://media/external/{audio,video,images}/media, .../video/thumbnails and .../file, with the
+ * for content://media/external/{audio,video,images}/media, .../{video,images}/thumbnails and .../file, with the
  * MediaStore columns the app reads. Rows are what the host's media scanner would have indexed; tests
  * add them with insert(). delete(), as on a phone, also deletes the rows' files. It also answers the
  * scan the platform makes for a camera intent's file:// output (MediaStore.scanFile: call "scan_file"
@@ -24,13 +24,13 @@ public class HostMediaStore extends ContentProvider {
     private static final String COLUMNS = "(_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, title TEXT,"
             + " _display_name TEXT, artist TEXT, mime_type TEXT, duration INTEGER, video_id INTEGER,"
             + " bucket_id TEXT, bucket_display_name TEXT, date_added INTEGER, date_modified INTEGER, orientation INTEGER,"
-            + " latitude REAL, longitude REAL, datetaken INTEGER)";
+            + " latitude REAL, longitude REAL, datetaken INTEGER, image_id INTEGER)";
     private SQLiteDatabase db;
 
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        for (String table : new String[] {"audio_media", "video_media", "images_media", "video_thumbnails", "file"}) {
+        for (String table : new String[] {"audio_media", "video_media", "images_media", "video_thumbnails", "images_thumbnails", "file"}) {
             db.execSQL("CREATE TABLE " + table + " " + COLUMNS);
         }
         return true;
