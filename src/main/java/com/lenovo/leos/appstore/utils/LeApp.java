@@ -951,6 +951,23 @@ public final class LeApp {
     /**
      * Width starts at 0 and height at -1. Both getters treat any value below 1 as "not yet read".
      */
+    /**
+     * With immersive true the status bar is laid over the window and headerSpace, a spacer at the
+     * top of the screen's layout, takes the status bar's height so the content stays below it.
+     */
+    public static void setROMUI(android.view.Window window, boolean immersive, View headerSpace) {
+        if (!immersive) {
+            return;
+        }
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        if (headerSpace != null) {
+            Resources res = headerSpace.getResources();
+            int id = res.getIdentifier("status_bar_height", "dimen", "android");
+            headerSpace.getLayoutParams().height = id > 0 ? res.getDimensionPixelSize(id) : 0;
+            headerSpace.setVisibility(View.VISIBLE);
+        }
+    }
+
     static int screenHeight             = -1;
     public static int getScreenWidth(Context mContext) {
         // The width is read only while the cached value is not positive, then reused for the life
