@@ -19,6 +19,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +52,8 @@ public class DeviceServiceTest {
                         }
                     }
                     sent.add(call.toArray());
-                    return method.getReturnType() == int.class ? 0 : null;
+                    Class<?> type = method.getReturnType();
+                    return type == int.class ? (Object) 0 : type == boolean.class ? (Object) true : null;
                 });
     }
 
@@ -70,6 +72,13 @@ public class DeviceServiceTest {
                 new Intent("com.lenovo.magicplus.device.DeviceService.Start")).create().startCommand(0, 1).get();
         service.deviceServer = recordingSession();
         service.deviceNotifier.setRemoteService(service.deviceServer);
+        // what the session's discovery-ready event does first
+        service.registerListeners();
+    }
+
+    @After
+    public void tearDown() {
+        service.onDestroy();
     }
 
     private Intent lastBroadcast(String action) {
@@ -115,9 +124,148 @@ public class DeviceServiceTest {
         }
         assertNotNull(scan);
 
+        // moving an app needs the root helper; without it the PC hears that it failed
+        fromPc.onMessage("pc-7", "pc", "10", "{\"msg_type\":\"apk_move\",\"package_name\":\"" + app.getPackageName() + "\",\"move_to\":\"sd\"}");
+        shadowOf(com.lenovo.magicplus.BackgroundHandlers.getBusiness1Handler().getLooper()).idle();
+        assertTrue(repliesToPc(), repliesToPc().contains("\"move_to\":\"sd\",\"success\":\"n\""));
+
         fromPc.onMessage("pc-7", "pc", "3", "{\"msg_type\":\"clipboard\",\"action\":\"set_clipboard\",\"msg\":\"hello from the PC\"}");
         shadowOf(Looper.getMainLooper()).idle();
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("hello from the PC", clipboard.getText().toString());
+    }
+
+    @Test
+    public void appCommandsFromThePc() throws Exception {
+        service.connectionCallback.onDeviceUpdated(pc(), "4");
+        DeviceServiceApi.ChannelListener channel = service.deviceCallback;
+        channel.close("y", new String[] {"com.example.notes"});
+        assertTrue(app.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getBoolean("com.example.notes", false));
+        channel.close("n", new String[] {"com.example.notes"});
+        assertEquals(false, app.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getBoolean("com.example.notes", true));
+
+        java.io.File apk = new java.io.File(app.getFilesDir(), "notes.apk");
+        apk.createNewFile();
+        channel.onEvent("task-1", "pc-7", apk.getPath(), "0");
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("file:" + apk.getPath(), install.getDataString());
+
+        channel.onData("task-2", "pc-7", "com.example.notes");
+        Intent uninstall = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.example.notes", uninstall.getDataString());
+
+        // without the root helper the phone cannot hide the app, and tells the PC so
+        channel.openWith("hide", new String[] {"com.example.notes"});
+        shadowOf(com.lenovo.magicplus.BackgroundHandlers.getBusiness1Handler().getLooper()).idle();
+        String replies = "";
+        for (Object[] call : sent) {
+            replies += java.util.Arrays.toString(call);
+        }
+        assertTrue(replies, replies.contains("\"msg_type\":606") && replies.contains("\"success\":0"));
+    }
+
+    private String repliesToPc() {
+        StringBuilder all = new StringBuilder();
+        for (Object[] call : sent) {
+            all.append(java.util.Arrays.toString(call)).append('\n');
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void locationFromThePc() {
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        service.connectionCallback.onDeviceUpdated(pc(), "0");
+        DeviceMessageListener fromPc = new DeviceMessageListener(service);
+        fromPc.onMessage("pc-7", "pc", "4", "{\"msg_type\":\"phone_location_message\",\"action\":\"query_device_location\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String provider : lm.getAllProviders()) {
+            android.location.Location fix = new android.location.Location(provider);
+            fix.setLatitude(39.9);
+            fix.setLongitude(116.4);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(fix);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        String replies = repliesToPc();
+        assertTrue(replies, replies.contains("bindDevice, pc-7") && replies.contains("\"latitude\":39.9"));
+    }
+
+    @Test
+    public void trashScanAndCleanFromThePc() throws Exception {
+        // the scanner's storage, as it found it when first asked
+        java.io.File sd = com.lenovo.magicplus.appinfo.ExternalSdDetector.StorageType.EXTERNAL_STORAGE.getDisk();
+        sd.mkdirs();
+        java.io.File log = new java.io.File(sd, "old-run.log");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(log);
+        out.write("a line of log\n".getBytes());
+        out.close();
+        service.connectionCallback.onDeviceUpdated(pc(), "0");
+        DeviceMessageListener fromPc = new DeviceMessageListener(service);
+        fromPc.onMessage("pc-7", "pc", "5", "{\"msg_type\":\"trash_clean\",\"action\":\"start_trash_scan\",\"context\":\"c1\"}");
+        for (int i = 0; i < 200 && !repliesToPc().contains("trash_scan_end"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        String replies = repliesToPc();
+        assertTrue(replies, replies.contains("trash_scan_end") && replies.contains("old-run.log"));
+
+        fromPc.onMessage("pc-7", "pc", "6", "{\"msg_type\":\"trash_clean\",\"action\":\"start_trash_clean\",\"key\":\"log_file\",\"context\":\"c1\"}");
+        for (int i = 0; i < 100 && !repliesToPc().contains("trash_cleaning_end"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(repliesToPc().contains("trash_cleaning_end"));
+        assertEquals(false, log.exists());
+    }
+
+    @Test
+    public void reverseTetheringFromThePc() {
+        com.lenovo.magicplus.host.ReverseTetheringDaemon.install(app);
+        service.connectionCallback.onDeviceUpdated(pc(), "4");
+        DeviceMessageListener fromPc = new DeviceMessageListener(service);
+        fromPc.onMessage("pc-7", "pc", "7", "{\"msg_type\":\"reverse_tethering\",\"action\":\"open\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        fromPc.onMessage("pc-7", "pc", "8", "{\"msg_type\":\"reverse_tethering\",\"action\":\"close\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        String replies = repliesToPc();
+        assertTrue(replies, replies.contains("\"action\":\"open\",\"result\":\"on\""));
+        assertTrue(replies, replies.contains("\"action\":\"close\",\"result\":\"off\""));
+    }
+
+    @Test
+    public void callsAndMessagesGoToThePc() {
+        Robolectric.setupContentProvider(com.lenovo.magicplus.host.HostTelephony.class, "sms");
+        Robolectric.setupContentProvider(com.lenovo.magicplus.host.HostTelephony.class, "mms");
+        Robolectric.setupContentProvider(com.lenovo.magicplus.host.HostTelephony.class, "call_log");
+        service.connectionCallback.onDeviceUpdated(pc(), "4");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING, "5550100");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(repliesToPc(), repliesToPc().contains("\"number\":\"5550100\",\"name\":\"\",\"type\":\"INCOMING\",\"result\":\"NORMAL\""));
+
+        shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE, "5550100");
+        android.content.ContentValues missed = new android.content.ContentValues();
+        missed.put("number", "5550100");
+        missed.put("date", System.currentTimeMillis());
+        missed.put("type", android.provider.CallLog.Calls.MISSED_TYPE);
+        app.getContentResolver().insert(android.net.Uri.parse("content://call_log/calls"), missed);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(repliesToPc(), repliesToPc().contains("\"result\":\"MISSING\""));
+
+        android.content.ContentValues sms = new android.content.ContentValues();
+        sms.put("thread_id", 1);
+        sms.put("address", "5550100");
+        sms.put("body", "see you at 5");
+        sms.put("date", System.currentTimeMillis());
+        sms.put("type", 1);
+        app.getContentResolver().insert(android.net.Uri.parse("content://sms/"), sms);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertTrue(repliesToPc(), repliesToPc().contains("\"msg_type\":701"));
     }
 }
