@@ -191,4 +191,24 @@ public class MeplusSocketServerTest {
         assertEquals("REP_PHOTO", photos.name);
         assertTrue(photos.tag.toString(), photos.tag.toString().contains("beach.jpg"));
     }
+
+    @Test
+    public void musicListsTheSongsWithTheirIndexLetter() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ContentValues row = new ContentValues();
+        for (String column : new String[] {"album", "album_id", "artist", "composer", "date_added", "date_modified",
+                "duration", "mime_type", "track", "year", "bookmark"}) {
+            row.put(column, "0");
+        }
+        row.put("_data", "/sdcard/Music/sunny.mp3");
+        row.put("title", "\u6674\u5929");
+        row.put("_size", 3);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+
+        send("MUSIC", "{\"action\":\"get_musics\",\"start\":\"0\",\"size\":\"10\"}", 1, null);
+        Frame music = read();
+        assertEquals("REP_MUSIC", music.name);
+        assertTrue(music.tag.toString(), music.tag.toString().contains("\"music_firstchar\":\"Q\""));
+    }
 }
