@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentValues;
 import android.os.Environment;
+import android.provider.CallLog;
 import android.provider.MediaStore;
 
 import com.lenovo.meplus.host.PhoneDataProvider;
@@ -210,5 +211,39 @@ public class MeplusSocketServerTest {
         Frame music = read();
         assertEquals("REP_MUSIC", music.name);
         assertTrue(music.tag.toString(), music.tag.toString().contains("\"music_firstchar\":\"Q\""));
+    }
+
+    @Test
+    public void callLogExportsAndImportsCsv() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "call_log");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ContentValues call = new ContentValues();
+        call.put("number", "10086");
+        call.put("type", 1);
+        call.put("date", 1700000000000L);
+        call.put("duration", 60);
+        call.put("name", "Service");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+
+        send("CALLLOG", "{\"action\":\"export\",\"ids\":\"[]\"}", 1, null);
+        JSONObject data = read().tag.getJSONObject("data");
+        assertEquals(1, data.getInt("total"));
+        String csv = new String(java.nio.file.Files.readAllBytes(new File(data.getString("file_url")).toPath()), StandardCharsets.UTF_8);
+        assertTrue(csv, csv.contains("10086") && csv.contains("INCOMING"));
+
+        // the PC sends the list back with another number: that call is added, the known one merged
+        File back = new File(RuntimeEnvironment.getApplication().getFilesDir(), "calls.csv");
+        java.nio.file.Files.write(back.toPath(), (csv + csv.replace("10086", "10010")).getBytes(StandardCharsets.UTF_8));
+        send("CALLLOG", "{\"action\":\"import\",\"file_path\":\"" + back.getPath() + "\",\"task_id\":\"t1\"}", 2, null);
+        assertEquals(1, read().tag.getInt("success"));
+        int calls = 0;
+        for (int i = 0; i < 100 && calls < 2; i++) {
+            Thread.sleep(50);
+            android.database.Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+            calls = cursor.getCount();
+            cursor.close();
+        }
+        assertEquals(2, calls);
     }
 }
