@@ -237,13 +237,12 @@ public class MeplusSocketServerTest {
         java.nio.file.Files.write(back.toPath(), (csv + csv.replace("10086", "10010")).getBytes(StandardCharsets.UTF_8));
         send("CALLLOG", "{\"action\":\"import\",\"file_path\":\"" + back.getPath() + "\",\"task_id\":\"t1\"}", 2, null);
         assertEquals(1, read().tag.getInt("success"));
-        int calls = 0;
-        for (int i = 0; i < 100 && calls < 2; i++) {
+        // the import deletes its file when it is done
+        for (int i = 0; i < 100 && back.exists(); i++) {
             Thread.sleep(50);
-            android.database.Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
-            calls = cursor.getCount();
-            cursor.close();
         }
-        assertEquals(2, calls);
+        android.database.Cursor calls = RuntimeEnvironment.getApplication().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        assertEquals(2, calls.getCount());
+        calls.close();
     }
 }

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 
 /**
  * Stand-in for the phone's own content providers (media store, messages, call log, calendar):
- * the rows a test inserts are kept in an in-memory SQLite table per URI path, and queries run as
- * SQL on them. Register it with Robolectric.setupContentProvider for the authority to serve.
+ * the rows a test inserts are kept in an in-memory SQLite table per URI path (columns typed by the
+ * first row), and queries run as SQL on them. Register it with Robolectric.setupContentProvider for the authority to serve.
  */
 public class PhoneDataProvider extends ContentProvider {
     private SQLiteDatabase db;
@@ -31,7 +31,9 @@ public class PhoneDataProvider extends ContentProvider {
         StringBuilder columns = new StringBuilder("_id INTEGER PRIMARY KEY");
         for (String key : values.keySet()) {
             if (!"_id".equals(key)) {
-                columns.append(", ").append(key);
+                // typed like the phone's tables, so numbers match whether given as text or not
+                Object value = values.get(key);
+                columns.append(", ").append(key).append(value instanceof Number ? " INTEGER" : " TEXT");
             }
         }
         db.execSQL("CREATE TABLE IF NOT EXISTS " + table(uri) + " (" + columns + ")");
