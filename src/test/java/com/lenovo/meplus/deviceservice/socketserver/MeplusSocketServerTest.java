@@ -245,4 +245,26 @@ public class MeplusSocketServerTest {
         assertEquals(2, calls.getCount());
         calls.close();
     }
+
+    @Test
+    public void videoListsTheCameraVideos() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ContentValues row = new ContentValues();
+        for (String column : new String[] {"album", "duration", "longitude", "latitude", "description", "artist", "bookmark",
+                "isprivate", "mime_type", "date_added", "date_modified", "datetaken"}) {
+            row.put(column, "0");
+        }
+        row.put("_data", "/sdcard/DCIM/Camera/party.mp4");
+        row.put("title", "party");
+        row.put("_display_name", "party.mp4");
+        row.put("_size", 3);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+
+        send("VIDEO", "{\"action\":\"get_camera_videos\",\"start\":\"0\",\"size\":\"10\"}", 1, null);
+        Frame videos = read();
+        assertEquals("REP_VIDEO", videos.name);
+        assertEquals(1, videos.tag.getInt("total"));
+        assertTrue(videos.tag.toString(), videos.tag.toString().contains("party.mp4"));
+    }
 }
