@@ -197,4 +197,21 @@ public class IJettyServiceTest {
         String photos = new String(get("/api/v1/photo/camera"), StandardCharsets.UTF_8);
         assertTrue(photos, photos.contains("beach.jpg"));
     }
+
+    @Test
+    public void musicListsTheSongs() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ContentValues row = new ContentValues();
+        for (String column : new String[] {"album", "album_id", "artist", "composer", "date_added", "date_modified",
+                "duration", "mime_type", "track", "year", "bookmark"}) {
+            row.put(column, "0");
+        }
+        row.put("_data", "/sdcard/Music/rain.mp3");
+        row.put("title", "Rain");
+        row.put("_size", 3);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+        String music = new String(get("/api/v1/music"), StandardCharsets.UTF_8);
+        assertTrue(music, music.contains("rain.mp3"));
+    }
 }
