@@ -1,0 +1,135 @@
+package com.lenovo.magicplus.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.lenovo.meplus.deviceservice.socketserver.MeplusSocketServer;
+import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLinkService;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** A PC client on 127.0.0.1 connects over the USB route: DeviceService reports it and takes its commands. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DeviceServiceOverUsbTest {
+    private Application app;
+    private SuperDeviceLinkService link;
+    private MeplusSocketServer socketServer;
+    private DeviceService service;
+
+    @BeforeClass
+    public static void loopback() {
+        System.setProperty("meplus.host", "127.0.0.1");
+    }
+
+    @Before
+    public void host() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        link = Robolectric.buildService(SuperDeviceLinkService.class).create().get();
+        register("com.lenovo.superdevicelink.StartSuperDeviceLinkService", link, link.onBind(null));
+        socketServer = Robolectric.buildService(MeplusSocketServer.class).create().get();
+        register("com.lenovo.meplus.core.SOCKETSERVER_START", socketServer, socketServer.onBind(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && (link.getDeviceManager().getLaunchBus().getSelfInfo().getVersion() & 4) == 0; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    private void register(String action, Service s, IBinder binder) {
+        Intent intent = new Intent(action).setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, s.getClass()), binder);
+    }
+
+    @After
+    public void stop() {
+        if (service != null) {
+            service.onDestroy();
+        }
+        socketServer.onDestroy();
+        link.onDestroy();
+    }
+
+    private static void send(Socket pc, String json) throws Exception {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        DataOutputStream out = new DataOutputStream(pc.getOutputStream());
+        out.writeInt(body.length);
+        out.write(body);
+        out.flush();
+    }
+
+    private static JSONObject read(Socket pc, String messageType) throws Exception {
+        DataInputStream in = new DataInputStream(pc.getInputStream());
+        while (true) {
+            byte[] body = new byte[in.readInt()];
+            in.readFully(body);
+            JSONObject json = new JSONObject(new String(body, StandardCharsets.UTF_8));
+            if (messageType.equals(json.optString("message_type"))) {
+                return json;
+            }
+        }
+    }
+
+    private Intent waitForBroadcast(String action) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent b : shadowOf(app).getBroadcastIntents()) {
+                if (action.equals(b.getAction())) {
+                    return b;
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void pcComesOnlineAndAsksForServices() throws Exception {
+        service = Robolectric.buildService(DeviceService.class,
+                new Intent("com.lenovo.magicplus.device.DeviceService.Start")).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String self = service.deviceServer.getLocalId();
+        try (Socket pc = new Socket("127.0.0.1", 10005)) {
+            pc.setSoTimeout(10000);
+            send(pc, "{\"message_type\":\"ping\",\"is_ready\":\"is_ready\",\"_id\":\"7\"}");
+            assertEquals("ready_ok", read(pc, "pong").getString("is_ready"));
+            send(pc, "{\"message_type\":\"response\",\"client_name\":\"launch_service\",\"service_name\":\"launch_service\","
+                    + "\"from_device\":\"pc-1\",\"to_device\":\"" + self + "\",\"body\":{\"device_id\":\"pc-1\","
+                    + "\"device_alias\":\"Office PC\",\"device_type\":\"pc\",\"protocol_version\":\"3\"}}");
+            Intent online = waitForBroadcast("com.lenovo.magicplus.action.PC_ONLINE");
+            assertNotNull(online);
+            assertEquals("pc-1", online.getStringExtra("device_id"));
+            assertTrue(app.getSharedPreferences("device_status", Context.MODE_PRIVATE).getBoolean("connected", false));
+
+            send(pc, "{\"message_type\":\"message\",\"from_device\":\"pc-1\",\"to_device\":\"" + self + "\","
+                    + "\"client_name\":\"pcsuite\",\"service_name\":\"meplusphone\","
+                    + "\"body\":\"{\\\"msg_type\\\":\\\"support_service\\\",\\\"services\\\":{\\\"screencap\\\":true}}\"}");
+            assertNotNull(waitForBroadcast("com.lenovo.magicplus.action.NEW_SERVICE_ONLINE"));
+        }
+    }
+}
