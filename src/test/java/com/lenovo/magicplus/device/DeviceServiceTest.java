@@ -268,4 +268,18 @@ public class DeviceServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertTrue(repliesToPc(), repliesToPc().contains("\"msg_type\":701"));
     }
+
+    @Test
+    public void wifiStopAndReceivedFile() {
+        service.connectionCallback.onDeviceUpdated(pc(), "0");
+        app.sendBroadcast(new Intent("com.lenovo.magicplus.action.STOP_WIFI"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(repliesToPc(), repliesToPc().contains("broadcastMessage, {\"msg_type\":\"xmpp_logout\""));
+        assertNotNull(lastBroadcast("com.lenovo.magicplus.action.PC_OFFLINE"));
+
+        app.sendBroadcast(new Intent("com.lenovo.magicplus.receivefile").putExtra("savePath", "/sdcard/meplus/report.pdf"));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(10001));
+    }
 }
