@@ -65,6 +65,10 @@ public class PreLoadMainTest {
         Activity usb = open(shadowOf(app).getNextStartedActivity());
         assertTrue(usb instanceof UsbConnectActivity);
         assertNotNull(usb.findViewById(R.id.open_usb_debug));
+        // the guide closes once the PC comes online
+        app.sendBroadcast(new Intent("com.lenovo.magicplus.action.PC_ONLINE").putExtra("usb", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(usb.isFinishing());
 
         shadowOf(main).clickMenuItem(1);
         Activity more = open(shadowOf(app).getNextStartedActivity());
