@@ -7,12 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLinkService;
+import com.lenovo.meplus.host.PhoneDataProvider;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.bus.SuperDeviceLinkApi;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The web server's REST API on 127.0.0.1:8223, started once the device link is bound.
@@ -66,6 +77,9 @@ public class IJettyServiceTest {
     public void stop() throws Exception {
         web.stopJetty();
         link.onDestroy();
+        for (int i = 0; i < 100 && SuperDeviceLinkApi.getInstance() == link.getDeviceManager(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     private static byte[] get(String path) throws Exception {
@@ -86,11 +100,101 @@ public class IJettyServiceTest {
         assertTrue(summary.has("user_app_count"));
     }
 
+    /**
+     * The phone's calendar, holding one event.
+     */
+    public static class CalendarProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] {"_id"});
+            if ("events".equals(uri.getLastPathSegment())) {
+                cursor.newRow().add("_id", 1).add("calendar_id", 1).add("title", "Team meeting").add("dtstart", 1700000000000L)
+                        .add("dtend", 1700003600000L).add("allDay", 0).add("eventLocation", "Room 1").add("description", "weekly");
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void calendarExportWritesAnIcsFile() throws Exception {
+        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        JSONObject export = new JSONObject(new String(get("/api/v1/calendar/export"), StandardCharsets.UTF_8));
+        String ics = new String(get(export.getJSONObject("data").getString("file_url")), StandardCharsets.UTF_8);
+        assertTrue(ics, ics.contains("SUMMARY:Team meeting"));
+        assertTrue(ics, ics.contains("LOCATION:Room 1"));
+    }
+
     @Test
     public void fileStorageStreamsAFile() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.txt");
         Files.write(file.toPath(), "from the phone".getBytes(StandardCharsets.UTF_8));
         byte[] body = get("/api/v1/file/storage" + URLEncoder.encode(file.getAbsolutePath(), "UTF-8"));
         assertArrayEquals("from the phone".getBytes(StandardCharsets.UTF_8), body);
+    }
+
+    private static int status(String path) throws Exception {
+        return ((HttpURLConnection) new URL("http://127.0.0.1:8223" + path).openConnection()).getResponseCode();
+    }
+
+    @Test
+    public void callLogAndDefaultRoutesAreNotImplemented() throws Exception {
+        assertEquals(501, status("/api/v1/calllog"));
+        assertEquals(501, status("/index.html"));
+    }
+
+    @Test
+    public void fileManagerBrowsesAFolder() throws Exception {
+        File parent = new File(RuntimeEnvironment.getApplication().getFilesDir(), "browse");
+        new File(parent, "music").mkdirs();
+        JSONObject browse = new JSONObject(new String(get("/api/v1/filemanager?parent=" + URLEncoder.encode(parent.getPath(), "UTF-8")), StandardCharsets.UTF_8));
+        assertEquals("music", browse.getJSONObject("data").getJSONArray("dirs").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void photoListsTheCameraPhotos() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera/beach.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        ContentValues row = new ContentValues();
+        for (String column : new String[] {"bucket_id", "bucket_display_name", "description", "date_added", "date_modified",
+                "datetaken", "latitude", "longitude", "mime_type", "orientation", "width", "height"}) {
+            row.put(column, "0");
+        }
+        row.put("_data", photo.getPath());
+        row.put("_display_name", "beach.jpg");
+        row.put("title", "beach");
+        row.put("_size", 3);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        String photos = new String(get("/api/v1/photo/camera"), StandardCharsets.UTF_8);
+        assertTrue(photos, photos.contains("beach.jpg"));
     }
 }
