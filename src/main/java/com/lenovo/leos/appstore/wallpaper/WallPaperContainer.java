@@ -25,7 +25,7 @@ import com.lenovo.leos.appstore.wallpaper.view.WallPaperCategoryView;
 import com.lenovo.leos.appstore.wallpaper.view.WallPaperHeaderView;
 import com.lenovo.leos.appstore.wallpaper.view.WallPaperListHotAndNewView;
 import com.lenovo.leos.appstore.wallpaper.view.WallPaperListViewLocal;
-import com.viewpagerindicator.e;
+import com.viewpagerindicator.TitleProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,7 +103,7 @@ public class WallPaperContainer extends BaseActivityGroup{
         LeApp.setParentPageName(getParentPageName());
     }
     
-    private class MainPagerAdapter extends PagerAdapter implements e {
+    private class MainPagerAdapter extends PagerAdapter implements TitleProvider {
         @Override
         public void destroyItem(View arg0, int arg1, Object arg2) {
             ((ViewPager) arg0).removeView(mPageList.get(arg1));
