@@ -7,6 +7,7 @@ import com.lenovo.leos.appstore.R;
 import com.lenovo.leos.appstore.activities.base.BaseFragmentActivity;
 
 public class SnapShotFullScreenActivity extends BaseFragmentActivity{
+    public static final int URL = 1;
 
     @Override
     protected void createActivityImpl() {

@@ -324,7 +324,7 @@ public class SubscribeContainer extends BaseActivityGroup {
 					
 					@Override
 					public void run() {
-						iviewLazyLoad.lazyLoad();
+						iviewLazyLoad.initForLoad();
 					}
 				}, 250);
 			}
@@ -341,18 +341,18 @@ public class SubscribeContainer extends BaseActivityGroup {
 					View view = mPageList.get(currPosition);
 					if (view != null && view instanceof IViewLazyLoad) {
 						IViewLazyLoad iviewLazyLoad = (IViewLazyLoad) view;
-						iviewLazyLoad.lazyLoad();
+						iviewLazyLoad.initForLoad();
 					}
 					break;
 				// When a drag starts, both neighbours of the current page are freed. They load
-				// again through lazyLoad when they next become current at idle.
+				// again through initForLoad when they next become current at idle.
 				case 1:
 					// 前一个View释放内存 释放前一个View的内存
 					if (currPosition - 1 >= 0) {
 						View view1 = mPageList.get(currPosition - 1);
 						if (view1 != null && view1 instanceof IViewLazyLoad) {
 							IViewLazyLoad iviewLazyLoad = (IViewLazyLoad) view1;
-							iviewLazyLoad.free();
+							iviewLazyLoad.pause();
 						}
 					}
 					// 后一个View释放内存 释放后一个View的内存
@@ -360,7 +360,7 @@ public class SubscribeContainer extends BaseActivityGroup {
 						View view2 = mPageList.get(currPosition + 1);
 						if (view2 != null && view2 instanceof IViewLazyLoad) {
 							IViewLazyLoad iviewLazyLoad = (IViewLazyLoad) view2;
-							iviewLazyLoad.free();
+							iviewLazyLoad.pause();
 						}
 					}
 					break;
@@ -420,7 +420,7 @@ public class SubscribeContainer extends BaseActivityGroup {
 					mPendingReset = false;
 					for (View view : mPageList) {
 						if (view instanceof IViewLazyLoad) {
-							((IViewLazyLoad) view).free();
+							((IViewLazyLoad) view).pause();
 						}
 					}
 				}

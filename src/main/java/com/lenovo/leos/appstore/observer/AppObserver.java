@@ -57,13 +57,13 @@ public class AppObserver implements Observer {
 		} else {
 			final AppStatusBean newAppStatusBean = appStatusBean;
 			LogHelper.i(TAG, "AppObserver.update(view:" + view.getClass());
-			// setAppStatus runs later through LeHandler rather than on the notifying thread. The
+			// updateAppStatus runs later through LeHandler rather than on the notifying thread. The
 			// runnable holds the view strongly until it runs.
 			LeHandler.getInstance().post(new Runnable() {
 
 				@Override
 				public void run() {
-					view.setAppStatus(newAppStatusBean);
+					view.updateAppStatus(notifyKey, newAppStatusBean);
 				}
 			});
 		}

@@ -42,6 +42,12 @@ public final class LeApp {
     public static final boolean DEFAUlT_ACCELERATE_GAME_SETTING = true;
 
     public static class Constant {
+        public static final class SnapShotData {
+            public static final String SNATYPE = "snapshot_type";
+            public static final String NETSNAPLIST = "snapshot_net_list";
+            public static final String INDEX = "snapshot_index";
+        }
+
         // /////////////////////////////////// Intent Key
         // ////////////////////////////////////////////////////////////////////////////////
         public static final class Intent {

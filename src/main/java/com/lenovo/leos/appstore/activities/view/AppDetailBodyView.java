@@ -21,7 +21,7 @@ import com.lenovo.leos.appstore.Application;
 import com.lenovo.leos.appstore.R;
 import com.lenovo.leos.appstore.activities.FeedbackActivityNew;
 import com.lenovo.leos.appstore.activities.RecommendActivity;
-import com.lenovo.leos.appstore.activities.SnapShotViewActivity;
+import com.lenovo.leos.appstore.activities.SnapShotFullScreenActivity;
 import com.lenovo.leos.appstore.adapter.AppDetailDesAdapter;
 import com.lenovo.leos.appstore.adapter.AppDetailSynopsisAdapter;
 import com.lenovo.leos.appstore.datacenter.db.entity.AppDetail5;
@@ -33,7 +33,7 @@ import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.ToolKit;
 import com.lenovo.leos.appstore.utils.Tracer;
 import com.lenovo.leos.uss.AccountManager;
-import com.lenovo.leos.uss.OnAuthenListener;
+import com.lenovo.leos.uss.PsAuthenServiceL.OnAuthenListener;
 import com.lenovo.leos.uss.PsAuthenServiceL;
 
 import java.lang.ref.SoftReference;
@@ -155,10 +155,10 @@ public class AppDetailBodyView extends AppDetailAbstractTabView implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					Intent i = new Intent(mContext, SnapShotViewActivity.class);
+					Intent i = new Intent(mContext, SnapShotFullScreenActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt(LeApp.Constant.SnapShotData.SNATYPE,
-							SnapShotViewActivity.URL);
+							SnapShotFullScreenActivity.URL);
 					bundle.putSerializable(
 							LeApp.Constant.SnapShotData.NETSNAPLIST,
 							new ArrayList<String>(urls));

@@ -33,16 +33,14 @@ import com.lenovo.leos.appstore.datacenter.db.entity.AppGrade5;
 import com.lenovo.leos.appstore.datacenter.provider.CategoryDataProvidor5;
 import com.lenovo.leos.appstore.download.model.AbstractLocalManager;
 import com.lenovo.leos.appstore.ui.Toast;
-import com.lenovo.leos.appstore.utils.AccountServiceUtils;
 import com.lenovo.leos.appstore.utils.DialogTool;
 import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.ListLoadingView;
 import com.lenovo.leos.appstore.utils.LogHelper;
 import com.lenovo.leos.appstore.utils.OfficialReplyUtil;
 import com.lenovo.leos.appstore.utils.ToolKit;
-import com.lenovo.leos.uss.AccountEventArgs;
 import com.lenovo.leos.uss.AccountManager;
-import com.lenovo.leos.uss.OnAccountEventListener;
+import com.lenovo.leos.uss.PsAuthenServiceL.OnAuthenListener;
 import com.lenovo.leos.uss.PsAuthenServiceL;
 
 import java.util.List;
@@ -221,13 +219,12 @@ public class AppDetailCommentView extends AppDetailAbstractTabView implements Vi
   }
 
   private void login( Context context,Callback callback ){
-      OnAccountEventListener listener = new OnAccountEventListener() {
+      OnAuthenListener listener = new OnAuthenListener() {
           
           @Override
-          public void onEvent(AccountEventArgs event) {
+          public void onFinished(boolean logined, String data) {
               // The callback receives 1 on a successful login and 0 otherwise. onClick continues
               // only when the value is above 0.
-              boolean logined = AccountServiceUtils.checkUSSIsLineStatus(event.getResult());
               if (logined) {
                   callback.onResult(1);
               } else {
@@ -239,11 +236,10 @@ public class AppDetailCommentView extends AppDetailAbstractTabView implements Vi
       amanger.loginEx(context, "sso.example", listener);
   }
   private void loginCheckForReply(Context context) {
-    OnAccountEventListener listener = new OnAccountEventListener() {
+    OnAuthenListener listener = new OnAuthenListener() {
         
         @Override
-        public void onEvent(AccountEventArgs event) {
-            boolean logined = AccountServiceUtils.checkUSSIsLineStatus(event.getResult());
+        public void onFinished(boolean logined, String data) {
             if (logined) {
                 enterReplyActivity();
             }

@@ -23,10 +23,8 @@ import com.lenovo.leos.appstore.utils.LeAsyncTask;
 import com.lenovo.leos.appstore.utils.LogHelper;
 import com.lenovo.leos.appstore.utils.Tracer;
 import com.lenovo.leos.uss.AccountManager;
-import com.lenovo.leos.uss.ILoginCallback;
+import com.lenovo.leos.uss.PsAuthenServiceL.OnAuthenListener;
 import com.lenovo.leos.uss.PsAuthenServiceL;
-import com.lenovo.leos.uss.PsClientException;
-import com.lenovo.leos.uss.User;
 
 import java.util.Calendar;
 import java.util.Formatter;
@@ -103,21 +101,21 @@ public class GiftBagItemView extends RelativeLayout implements
 	 * params reach the callback unchanged. The first one selects the action to resume once login
 	 * finishes.
 	 */
-	private void login(Context co, String... params) {
+	private void login(Context co, final String... params) {
 		
-		ILoginCallback loginCallback = new ILoginCallback(co, params) {
+		OnAuthenListener loginCallback = new OnAuthenListener() {
 			
 			@Override
-			public void loginCallback(boolean loginSuccess, User user, PsClientException ex) {
+			public void onFinished(boolean loginSuccess, String data) {
 				// Login state is checked again here instead of trusting loginSuccess. Any callback
 				// without a logged-in user does nothing.
 				if (!PsAuthenServiceL.checkLogin(mContext)) {
 					return;
 				}
-				if (getParams() == null || getParams().length == 0) {
+				if (params == null || params.length == 0) {
 					return;
 				}
-				final String cmd = getParams()[0];
+				final String cmd = params[0];
 				if (CMD_OBTAIN_GIFTBAG.equals(cmd)) {
 					// The button stays disabled while the request runs, so repeated taps cannot
 					// start a second fetch. onPostExecute or toastObtainFail enables it again.

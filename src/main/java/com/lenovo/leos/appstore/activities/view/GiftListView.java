@@ -16,23 +16,21 @@ import android.widget.TextView;
 
 import com.lenovo.leos.ams.GiftBagListRequest;
 import com.lenovo.leos.appstore.Application;
-import com.lenovo.leos.appstore.Controller;
 import com.lenovo.leos.appstore.R;
-import com.lenovo.leos.appstore.activities.AppStoreLoginActivity;
 import com.lenovo.leos.appstore.adapter.GiftBagListAdapter;
 import com.lenovo.leos.appstore.adapter.ShowItemApplication;
-import com.lenovo.leos.appstore.common.ServiceListener;
 import com.lenovo.leos.appstore.common.activities.interfaces.IViewLazyLoad;
-import com.lenovo.leos.appstore.datacenter.UserTrackDataUtil;
 import com.lenovo.leos.appstore.datacenter.db.entity.MenuItem5;
 import com.lenovo.leos.appstore.datacenter.provider.CategoryDataProvidor5;
-import com.lenovo.leos.appstore.image.ApkIconCache;
 import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.LeAsyncTask;
 import com.lenovo.leos.appstore.utils.ListLoadingView;
 import com.lenovo.leos.appstore.utils.NullViewUtil;
 import com.lenovo.leos.uss.PsAuthenServiceL;
-import com.lenovo.leos.uss.PsPassportService;
+import com.lenovo.leos.uss.AccountManager;
+import com.lenovo.leos.uss.PsAuthenServiceL.OnAuthenListener;
+import com.lenovo.leos.appstore.image.ImageUtil;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,27 +154,23 @@ public class GiftListView extends RelativeLayout implements View.OnClickListener
             // Any code other than "allGift" shows a login prompt instead of loading while logged
             // out.
             if (!"allGift".equalsIgnoreCase(menuItem.getCode()) && !hasLogin) {
-                ServiceListener loginListener = new ServiceListener() {
+                final OnAuthenListener loginListener = new OnAuthenListener() {
                     @Override
-                    public void onServiceResult(int what, Object obj) {
-                        if (obj instanceof PsPassportService.LoginResult) {
-                            PsPassportService.LoginResult result = (PsPassportService.LoginResult)obj;
-                            // Only a successful login removes the prompt and starts the first
-                            // load. Other results leave the prompt in place.
-                            if(result.getLoginResult() == PsPassportService.LoginResult.LOGIN_SUCCESS) {
-                                removeView(noLoginView);
-                                noLoginView = null;
-                                hasLogin = true;
-                                new LoadContentTask().execute(CMD_LOAD_DATA_INIT);
-                            }
+                    public void onFinished(boolean success, String data) {
+                        // Only a successful login removes the prompt and starts the first
+                        // load. Other results leave the prompt in place.
+                        if (success) {
+                            removeView(noLoginView);
+                            noLoginView = null;
+                            hasLogin = true;
+                            new LoadContentTask().execute(CMD_LOAD_DATA_INIT);
                         }
                     }
                 };
                 OnClickListener access = new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AppStoreLoginActivity.startAppStoreLoginActivity(mContext, loginListener);
-                        UserTrackDataUtil.certificationLogin(mContext);
+                        AccountManager.getInstance().loginEx(mContext, "appstore.lps.example", loginListener);
                     }
                 };
                 noLoginView = NullViewUtil.getView(mContext, 6, access);
@@ -217,10 +211,8 @@ public class GiftListView extends RelativeLayout implements View.OnClickListener
         handler.postAtFrontOfQueue(new Runnable() {
             @Override
             public void run() {
-                Application apk;
                 int first = mListView.getFirstVisiblePosition();
                 int last = mListView.getLastVisiblePosition();
-                final String refer = getReferer();
                 for (int i = first; i <= last; i++) {
                     // getChildAt takes an index relative to the first visible position. Footer
                     // rows have no app_icon and are skipped.
@@ -228,21 +220,12 @@ public class GiftListView extends RelativeLayout implements View.OnClickListener
                     if (view == null) {
                         continue;
                     }
-                    CornerView image = (CornerView) view
+                    ImageView image = (ImageView) view
                             .findViewById(R.id.app_icon);
-                    if (image == null) {
+                    if (image == null || !(image.getTag() instanceof String)) {
                         continue;
                     }
-                    apk = image.getApplication();
-                    if (apk == null) {
-                        continue;
-                    }
-                    Bitmap cache = ApkIconCache.getInstance().findCache(apk);
-                    if (cache == null) {
-                        Controller.getInstance(mContext).setApplicationIcon(mContext, apk, image, refer);
-                    } else {
-                        image.setImageBitmap(cache);
-                    }
+                    ImageUtil.setAppIconDrawable(image, (String) image.getTag());
                 }
             }
         });

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.lenovo.leos.appstore.common.activities.interfaces.IViewLazyLoad;
 import com.lenovo.leos.appstore.data.SubscribeEntity;
 import com.lenovo.leos.appstore.datacenter.db.entity.MenuItem5;
 import com.lenovo.leos.appstore.datacenter.provider.CategoryDataProvidor5;
+import com.lenovo.leos.appstore.image.ImageUtil;
 import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.LeAsyncTask;
 import com.lenovo.leos.appstore.utils.ListLoadingView;
@@ -218,6 +220,26 @@ public class SubscribeListView extends RelativeLayout implements  View.OnClickLi
 				});
 	}
 
+
+	/** A row of the subscription list (root of subscribe_list_item); its cover is the icon whose URL the adapter tags. */
+	public static class SubscribeItem extends RelativeLayout {
+		private int resId = -1;
+
+		public SubscribeItem(Context context, AttributeSet attrs) {
+			super(context, attrs);
+		}
+
+		public int getResId() {
+			return resId;
+		}
+
+		public void refreshCover() {
+			ImageView icon = (ImageView) findViewById(R.id.subscribe_icon);
+			if (icon != null && icon.getTag() instanceof String) {
+				ImageUtil.setAppIconDrawable(icon, (String) icon.getTag());
+			}
+		}
+	}
 
 	class ScrollRefreshListener implements AbsListView.OnScrollListener {
 

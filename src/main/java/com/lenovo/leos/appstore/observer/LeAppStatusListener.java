@@ -1,0 +1,5 @@
+package com.lenovo.leos.appstore.observer;
+
+public interface LeAppStatusListener {
+	void updateAppStatus(String key, AppStatusBean appStatusBean);
+}
