@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Holds one app's store listing plus its local download and install state. Most string fields
@@ -66,6 +67,7 @@ public class Application implements Serializable {
     private int isSystemApp = 0;//安装包是否是预装到system 默认是不是
     private String signture="";
     private String from = "";
+    private List<Application> searchResultRecommendAppList;
     private String catTypeId = "";//收费免费分类编号
     private String oState = "";// 是否有屏幕截图
     private String downloadCount = "";//下载次数
@@ -217,6 +219,19 @@ public class Application implements Serializable {
 
     public int getFlags() {
         return flags;
+    }
+
+    /** An app of the store's own catalogue, not one a search brought from another source. */
+    public boolean isFormSelf() {
+        return TextUtils.isEmpty(from);
+    }
+
+    public List<Application> getSearchResultRecommendAppList() {
+        return searchResultRecommendAppList;
+    }
+
+    public void setSearchResultRecommendAppList(List<Application> searchResultRecommendAppList) {
+        this.searchResultRecommendAppList = searchResultRecommendAppList;
     }
 
     public String getFrom(){

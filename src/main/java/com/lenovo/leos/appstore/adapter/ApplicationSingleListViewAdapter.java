@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lenovo.leos.appstore.Application;
 import com.lenovo.leos.appstore.R;
+import com.lenovo.leos.appstore.activities.view.LeRecommendAppGridView;
 import com.lenovo.leos.appstore.activities.AppDetailAcitivity;
 import com.lenovo.leos.appstore.activities.listener.ApplicationListManager;
 import com.lenovo.leos.appstore.activities.listener.SingleListDownloadClickListener;
@@ -50,6 +51,8 @@ public class ApplicationSingleListViewAdapter extends ApplicationListAdapter imp
      */
     private int maxItemShown = -1;
     private SparseArray<ImageView> imageMap = new SparseArray<ImageView>();
+    private LeRecommendAppGridView.DataLoadListener recommendExpandListener;
+    private int recommendExpandPosition;
     boolean isAppdetail = false;
     String referer = "";
 
@@ -293,6 +296,12 @@ public class ApplicationSingleListViewAdapter extends ApplicationListAdapter imp
             }
         }
     };
+
+    /** The list that hosts this adapter, told when a row's recommend grid has loaded; null for none. */
+    public void setRecommendExpandListener(LeRecommendAppGridView.DataLoadListener listener, int position) {
+        this.recommendExpandListener = listener;
+        this.recommendExpandPosition = position;
+    }
 
     @Override
     public void loadImageAll() {

@@ -527,6 +527,28 @@ public class Group_Single_Adapter extends BaseAdapter implements OnClickListener
 			LeApp.getMainHandler().post(runnable);
 		}
 	}
+	/** Status and progress last reported per "package#versioncode" key. */
+	private final Map<String, String> shownStates = new HashMap<String, String>();
+
+	/**
+	 * Records the status and progress of the app with this key; true when they differ from the
+	 * ones recorded before (or when forced), so the caller rebinds the rows.
+	 */
+	public boolean doRefresh(String key, String status, String progress, int speed, boolean force) {
+		String state = status + "|" + progress;
+		boolean changed = force || !state.equals(shownStates.get(key));
+		shownStates.put(key, state);
+		return changed;
+	}
+
+	/** Rebinds every row after the apps were queued together. */
+	public void doRefreshAll(List<Application> apps) {
+		for (Application app : apps) {
+			shownStates.remove(app.getPackageName() + "#" + app.getVersioncode());
+		}
+		notifyDataSetChanged();
+	}
+
 	public void setOnCheckedSetChangeListener(OnCheckedSetChangeListener l) {
 		this.onCheckedSetChangeListener = l;
 	}

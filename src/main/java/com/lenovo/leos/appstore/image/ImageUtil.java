@@ -717,6 +717,11 @@ final public class ImageUtil {
 		}
 	}
 
+	/** The icon of an app row; the row kind picks no other default than the app icon. */
+	public static void setAppIconDrawable(ImageView v, String url, int kind) {
+		setAppIconDrawable(v, url);
+	}
+
 	public static void setAppIconDrawable(final ImageView appIconImage,
 			final String url, final boolean setImageDrawableEx) {
 		try {

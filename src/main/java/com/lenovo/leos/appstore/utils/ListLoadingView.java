@@ -42,4 +42,9 @@ public final class ListLoadingView {
 
         return view;
     }
+
+    /** The loading row of the card-style lists. */
+    public static View getLoadingViewCard(Context c) {
+        return getLoadingView(c);
+    }
 }

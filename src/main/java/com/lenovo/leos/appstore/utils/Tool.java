@@ -225,6 +225,11 @@ public class Tool {
     }
 
     // ================= text =================
+    /** Names whose matches the server marks with em tags, shown in the store's highlight colour. */
+    public static String replceHighLight(String text) {
+        return replceHighLightColor(text, "#ff7300");
+    }
+
     public static String replceHighLight(String text, String color) {
         if (text == null) return "";
         return text.replace("[", "<font color=\"" + color + "\">").replace("]", "</font>");

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lenovo.leos.ams.AppGradeRequest5;
+import com.lenovo.leos.ams.AppDetailCommentListRequest;
 import com.lenovo.leos.ams.CommInfoRequest5;
 import com.lenovo.leos.appstore.Application;
 import com.lenovo.leos.appstore.R;
@@ -196,10 +197,10 @@ public class AppDetail_Comment_Fragment extends BaseFragment{
         boolean result = false;
         CategoryDataProvidor5 cdp5 = new CategoryDataProvidor5();
         // 查询 评论列表
-        CommInfoRequest5.CommInfoResponse5 commentResult = cdp5.getCommentByPackageName(mContext, mApplication.getPackageName(),
+        AppDetailCommentListRequest.AppDetailCommentListResponse commentResult = cdp5.getCommentByPackageName(mContext, mApplication.getPackageName(),
                 mApplication.getVersioncode(),1,5);
-        if(commentResult.getIsSuccess()){
-            commentAdapter = new AppCommentListAdapter(mContext,commentResult.getItemList());
+        if(commentResult.getSuccess()){
+            commentAdapter = new AppCommentListAdapter(mContext,commentResult.getCommInfosList());
            
             AppGradeRequest5.AppGradeResponse5 resulttotal = cdp5.getAppGrade5(mContext, mApplication);
             if(resulttotal.getIsSuccess()){

@@ -115,7 +115,7 @@ public class Group_Single_ListFragment extends BaseFragment implements OnChecked
                         AppStatusBean bean = DataModel.getAppStatusBean(curApp.getPackageName() + "#" + curApp.getVersioncode());
 
                         changed |= adapter.doRefresh(curApp.getPackageName() + "#" + curApp.getVersioncode(), bean.getStatus(),
-                                (int) bean.getProgress(), 0, false);
+                                bean.getProgress(), 0, false);
                         if (bean.getTransientStatus() != 0) {
                             // 满足下载全部按钮
                             refreshDownloadAllButton();

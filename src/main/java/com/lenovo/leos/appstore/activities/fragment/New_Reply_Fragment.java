@@ -37,6 +37,7 @@ import com.lenovo.leos.appstore.utils.LeAsyncTask;
 import com.lenovo.leos.appstore.utils.OfficialReplyUtil;
 import com.lenovo.leos.appstore.utils.ToolKit;
 import com.lenovo.leos.uss.AccountManager;
+import com.lenovo.leos.uss.PsAuthenServiceL.OnAuthenListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,19 +167,11 @@ public class New_Reply_Fragment extends BaseFragment {
 	
 	final void loginCheckForReply(Context context) {
 		
-		UserCallback callback = new UserCallback() {
+		OnAuthenListener callback = new OnAuthenListener() {
 
 			@Override
-			public void onLoginCancel() {
-			}
-
-			@Override
-			public void onLoginFail() {
-				enterReplyActivity();
-			}
-
-			@Override
-			public void onLoginSuccess() {
+			public void onFinished(boolean success, String data) {
+				// A failed login goes on to the reply screen as a successful one does.
 				enterReplyActivity();
 			}
 

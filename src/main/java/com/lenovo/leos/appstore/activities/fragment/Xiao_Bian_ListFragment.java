@@ -61,12 +61,35 @@ public class Xiao_Bian_ListFragment extends BaseFragment implements IDoingBackgr
 	private ScrollRefreshListener scrollRefreshListener = new ScrollRefreshListener();
 
 	View loadingView;
-	private Handler loadingViewHandler = new Xiao_Bian_ListFragment$1(this);
+	private Handler loadingViewHandler = new Handler() {
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what == REMOVE_FOOTER && listView != null && loadingView != null) {
+				listView.removeFooterView(loadingView);
+			}
+		}
+	};
 
 	private void createListener() {
-		selectedListener = new Xiao_Bian_ListFragment$2(this);
+		selectedListener = new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				testSelect = position;
+			}
 
-		clickListener = new Xiao_Bian_ListFragment$3(this);
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+				testSelect = -1;
+			}
+		};
+
+		// Each row opens its article itself (XiaoBianAdapter); the list keeps the position.
+		clickListener = new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				testSelect = position;
+			}
+		};
 	}
 
 	/**

@@ -133,7 +133,7 @@ public class AppDetailBodyView extends AppDetailAbstractTabView implements
 
 	private void initAppDescription() {
 		// 设置应用详情数据
-		new AppDetailDesAdapter(mContext, desLayout, mAppDetail5
+		new AppDetailDesAdapter(desLayout, mAppDetail5
 				.getDescription());
 	}
 

@@ -22,6 +22,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.lenovo.leos.ams.AppGradeRequest5;
+import com.lenovo.leos.ams.AppDetailCommentListRequest;
 import com.lenovo.leos.ams.CommInfoRequest5;
 import com.lenovo.leos.ams.CommInfoRequest5.CommInfo;
 import com.lenovo.leos.appstore.Application;
@@ -151,15 +152,15 @@ public class AppDetailCommentView extends AppDetailAbstractTabView implements Vi
     LeApp.setReferer(getReferer());
     List<CommInfo> list = null;
     CategoryDataProvidor5 provider = new CategoryDataProvidor5();
-    CommInfoRequest5.CommInfoResponse5 result = provider.getCommentByPackageName(mContext,
+    AppDetailCommentListRequest.AppDetailCommentListResponse result = provider.getCommentByPackageName(mContext,
         mApplication.getPackageName(),
         mApplication.getVersioncode(), 
         startIndex, pageSize);
     // isFinished is taken from every response, failed ones included, so a failed page can still
     // stop further paging.
-    isFinished = result.isFinish();
-    if (result.getIsSuccess()) {
-      list = result.getItemList();
+    isFinished = result.isFinished();
+    if (result.getSuccess()) {
+      list = result.getCommInfosList();
       // Paging is 1-based and moves on only after a successful fetch, so a failed request retries
       // the same page. With pageSize 10, requests start at 1, 11, 21.
       startIndex += pageSize;
