@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import com.lenovo.leos.appstore.entry.DownloadInstallApplication;
 import com.lenovo.leos.appstore.utils.AppUtil;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
@@ -70,8 +71,7 @@ public class DownloadServiceTest {
      */
     private Uri download(String pkg, String path, String done) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // LeApplication's setup of the download part (its download-address lookup is not needed here)
-        AppUtil.init(app, null);
+        AppUtil.init(app, DownloadInstallApplication.getInstance());
         File target = new File(app.getFilesDir(), pkg + "-3.apk");
         Files.write(target.toPath(), Arrays.copyOf(apk, 1000));
 
