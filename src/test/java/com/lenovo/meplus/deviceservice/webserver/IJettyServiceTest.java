@@ -214,4 +214,13 @@ public class IJettyServiceTest {
         String music = new String(get("/api/v1/music"), StandardCharsets.UTF_8);
         assertTrue(music, music.contains("rain.mp3"));
     }
+
+    @Test
+    public void fileUploadTellsWhereToResume() throws Exception {
+        File partial = new File(Environment.getExternalStorageDirectory(), "tmp/big.bin");
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), new byte[5]);
+        assertEquals(5, new JSONObject(new String(get("/api/v1/fileupload?filename=big.bin"), StandardCharsets.UTF_8)).getLong("file_pos"));
+        assertEquals(131, new JSONObject(new String(get("/api/v1/fileupload"), StandardCharsets.UTF_8)).getInt("error_code"));
+    }
 }
