@@ -123,6 +123,16 @@ public class IJettyService extends Service {
         return cancelled;
     }
 
+    private boolean importCancelled = false;
+
+    public synchronized void setImportCancel(boolean cancelled) {
+        importCancelled = cancelled;
+    }
+
+    public synchronized boolean isImportCancel() {
+        return importCancelled;
+    }
+
     public synchronized boolean isStopping() {
         return stopping;
     }

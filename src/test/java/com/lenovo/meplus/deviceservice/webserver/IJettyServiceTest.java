@@ -223,4 +223,43 @@ public class IJettyServiceTest {
         assertEquals(5, new JSONObject(new String(get("/api/v1/fileupload?filename=big.bin"), StandardCharsets.UTF_8)).getLong("file_pos"));
         assertEquals(131, new JSONObject(new String(get("/api/v1/fileupload"), StandardCharsets.UTF_8)).getInt("error_code"));
     }
+
+    @Test
+    public void messageExportPacksTheMmsIntoAZip() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "mms");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ContentValues mms = new ContentValues();
+        mms.put("thread_id", 1);
+        mms.put("msg_box", 1);
+        mms.put("date", 1700000000L);
+        mms.put("read", 1);
+        mms.put("sub", "holiday");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://mms"), mms);
+        ContentValues from = new ContentValues();
+        from.put("address", "10086");
+        from.put("type", 137);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://mms/1/addr"), from);
+
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8223/api/v1/message/export").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("mms_ids=%5B1%5D".getBytes(StandardCharsets.UTF_8));
+        JSONObject export;
+        try (InputStream in = post.getInputStream()) {
+            export = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        byte[] zip = get(export.getJSONObject("data").getString("file_url"));
+        try (java.util.zip.ZipInputStream entries = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+            java.util.zip.ZipEntry entry;
+            while ((entry = entries.getNextEntry()) != null && !entry.getName().endsWith(".mms")) {
+            }
+            assertTrue(entry != null);
+            java.nio.ByteBuffer records = java.nio.ByteBuffer.wrap(entries.readAllBytes());
+            assertEquals(1, records.getInt());
+            com.lenovo.meplus.deviceservice.webserver.servlet.message.Mms record = new com.lenovo.meplus.deviceservice.webserver.servlet.message.Mms();
+            record.readRawWithVersion(records, 0);
+            assertEquals("holiday", record.getSubject());
+            assertEquals("10086", record.getAddress());
+        }
+    }
 }

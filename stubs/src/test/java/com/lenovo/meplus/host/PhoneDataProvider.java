@@ -23,7 +23,7 @@ public class PhoneDataProvider extends ContentProvider {
     }
 
     private static String table(Uri uri) {
-        return TextUtils.join("_", uri.getPathSegments()).replaceAll("[^A-Za-z0-9_]", "_");
+        return ("t_" + TextUtils.join("_", uri.getPathSegments())).replaceAll("[^A-Za-z0-9_]", "_");
     }
 
     @Override

@@ -21,7 +21,7 @@ import android.telephony.gemini.GeminiSmsManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lenovo.meplus.deviceservice.superdevicelink.service.core.DeviceUtils;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.bus.DeviceUtils;
 import com.lenovo.meplus.deviceservice.webserver.IJettyService;
 import com.lenovo.meplus.deviceservice.webserver.a.CsvTable;
 import com.lenovo.meplus.deviceservice.webserver.a.CsvTableFactory;
@@ -34,7 +34,6 @@ import com.lenovo.meplus.deviceservice.webserver.thumbnail.PlatformConfig;
 import com.lenovo.meplus.deviceservice.webserver.servlet.message.Config;
 import com.lenovo.meplus.deviceservice.webserver.servlet.message.MessageProxy;
 import com.lenovo.meplus.deviceservice.webserver.servlet.message.Mms;
-import com.lenovo.meplus.deviceservice.webserver.servlet.message.SmsContent;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -458,7 +457,7 @@ public class MessageGetServlet extends BaseServlet {
         selectionBuffer.deleteCharAt(selectionBuffer.length() - 1);
         String selection = selectionBuffer.append(")").toString();
         Log.d(TAG, "selection= " + selection);
-        int delCount = resolver.delete(SmsContent.CONTENT_URI, selection, null);
+        int delCount = resolver.delete(SMS_ALL_URI, selection, null);
         Log.d(TAG, "delete count= " + delCount);
         return delCount;
     }
@@ -563,7 +562,7 @@ public class MessageGetServlet extends BaseServlet {
     }
 
     private String exportSms(String smsIds, int totalCount) {
-        ((IJettyService) context).setExportCancel(false);
+        ((IJettyService) context).setCancelled(false);
         FileOutputStream os = null;
         String result;
         try {
@@ -574,7 +573,7 @@ public class MessageGetServlet extends BaseServlet {
                 int length = ids.length();
                 for (int row = 0; row < length; row++) {
                     String id = ids.getString(row);
-                    if (((IJettyService) context).isExportCancel() || ((IJettyService) context).isStopping()) {
+                    if (((IJettyService) context).isExportCancelled() || ((IJettyService) context).isStopping()) {
                         Log.d(TAG, "Message Export cancel request");
                         JSONObject cancel = new JSONObject();
                         cancel.put("success", 1);
@@ -623,12 +622,12 @@ public class MessageGetServlet extends BaseServlet {
                         }
                         String date = millisToUTCDate(cursor.getLong(index_date));
                         int isRead = cursor.getInt(index_read);
-                        table.set(row, 0, messageID);
-                        table.set(row, 1, number);
-                        table.set(row, 2, type);
-                        table.set(row, 3, date);
-                        table.set(row, 4, content);
-                        table.set(row, 5, isRead == 1 ? "y" : "n");
+                        table.setCell(row, 0, messageID);
+                        table.setCell(row, 1, number);
+                        table.setCell(row, 2, type);
+                        table.setCell(row, 3, date);
+                        table.setCell(row, 4, content);
+                        table.setCell(row, 5, isRead == 1 ? "y" : "n");
                     }
                     if (cursor != null) {
                         cursor.close();
@@ -639,7 +638,7 @@ public class MessageGetServlet extends BaseServlet {
                         try {
                             progress.put("msg_type", "SMS_MESSAGE");
                             progress.put("action", "EXPORT_PROGRESS");
-                            progress.put("src_device_id", DeviceUtils.getDeviceId(context));
+                            progress.put("src_device_id", DeviceUtils.getDeviceId2(context));
                             progress.put("total", totalCount);
                             progress.put("progress", row + 1);
                         } catch (JSONException e) {
@@ -684,7 +683,7 @@ public class MessageGetServlet extends BaseServlet {
                     int index_threadID = cursor.getColumnIndex("thread_id");
                     int count = 0;
                     do {
-                        if (((IJettyService) context).isExportCancel() || ((IJettyService) context).isStopping()) {
+                        if (((IJettyService) context).isExportCancelled() || ((IJettyService) context).isStopping()) {
                             Log.d(TAG, " receive message Export cancel request");
                             cursor.close();
                             JSONObject cancel = new JSONObject();
@@ -699,7 +698,7 @@ public class MessageGetServlet extends BaseServlet {
                             try {
                                 progress.put("msg_type", "SMS_MESSAGE");
                                 progress.put("action", "EXPORT_PROGRESS");
-                                progress.put("src_device_id", DeviceUtils.getDeviceId(context));
+                                progress.put("src_device_id", DeviceUtils.getDeviceId2(context));
                                 progress.put("total", totalCount);
                                 progress.put("progress", count);
                             } catch (JSONException e) {
@@ -735,12 +734,12 @@ public class MessageGetServlet extends BaseServlet {
                             }
                             String date = millisToUTCDate(cursor.getLong(index_date));
                             int isRead = cursor.getInt(index_read);
-                            table.set(row, 0, messageID);
-                            table.set(row, 1, number);
-                            table.set(row, 2, type);
-                            table.set(row, 3, date);
-                            table.set(row, 4, content);
-                            table.set(row, 5, isRead == 1 ? "y" : "n");
+                            table.setCell(row, 0, messageID);
+                            table.setCell(row, 1, number);
+                            table.setCell(row, 2, type);
+                            table.setCell(row, 3, date);
+                            table.setCell(row, 4, content);
+                            table.setCell(row, 5, isRead == 1 ? "y" : "n");
                             row++;
                         }
                     } while (cursor.moveToNext());
@@ -1547,10 +1546,10 @@ public class MessageGetServlet extends BaseServlet {
                     Log.d(TAG, "Message Import cancel request");
                     break;
                 }
-                String id = table.get(row, 0);
-                String address = table.get(row, 1);
-                String date = table.get(row, 3);
-                String body = table.get(row, 4);
+                String id = table.getCell(row, 0);
+                String address = table.getCell(row, 1);
+                String date = table.getCell(row, 3);
+                String body = table.getCell(row, 4);
                 if (TextUtils.isDigitsOnly(id) && !TextUtils.isEmpty(address) && !TextUtils.isEmpty(date) && !TextUtils.isEmpty(body)) {
                     long dateMillis = UTCDateTomillis(date);
                     Cursor cursor = resolver.query(SMS_ALL_URI, null, "address =? AND date = ?", new String[]{address, String.valueOf(dateMillis)}, null);
@@ -1558,7 +1557,7 @@ public class MessageGetServlet extends BaseServlet {
                     if (cursor == null || !cursor.moveToFirst()) {
                         ContentValues values = new ContentValues();
                         values.put("address", address);
-                        String type = table.get(row, 2);
+                        String type = table.getCell(row, 2);
                         if (MSG_TYPE_RECEIVED.equalsIgnoreCase(type)) {
                             values.put("type", "1");
                         } else if (MSG_TYPE_SENT.equalsIgnoreCase(type)) {
@@ -1570,7 +1569,7 @@ public class MessageGetServlet extends BaseServlet {
                         }
                         values.put("date", Long.valueOf(dateMillis));
                         values.put("body", body);
-                        if ("n".equalsIgnoreCase(table.get(row, 5))) {
+                        if ("n".equalsIgnoreCase(table.getCell(row, 5))) {
                             values.put("read", "0");
                         } else {
                             values.put("read", "1");
@@ -1612,7 +1611,7 @@ public class MessageGetServlet extends BaseServlet {
                     json.put("msg_type", "sms_import_complete");
                     json.put("action", "IMPORT");
                     json.put("id", taskId);
-                    json.put("src_device_id", DeviceUtils.getDeviceId(context));
+                    json.put("src_device_id", DeviceUtils.getDeviceId2(context));
                     if (success) {
                         json.put("success", 1);
                     } else {
@@ -2043,7 +2042,7 @@ public class MessageGetServlet extends BaseServlet {
                         actionId = null;
                     }
                     if ("cancel".equalsIgnoreCase(actionId)) {
-                        ((IJettyService) this.context).setExportCancel(true);
+                        ((IJettyService) this.context).setCancelled(true);
                         try {
                             response.getWriter().write(new JSONObject().put("success", 1).toString());
                         } catch (JSONException e32) {
