@@ -47,11 +47,17 @@ public class Start {
         ResolveInfo main = app.getPackageManager().resolveActivity(launcher, 0);
         assertNotNull("the manifest has no MAIN/LAUNCHER activity", main);
         show(main.activityInfo, launcher);
-        long end = System.currentTimeMillis() + 1000L * Long.getLong("start.seconds", 0L);
+        // two seconds at least: the welcome page starts the device service after one
+        long last = System.currentTimeMillis();
+        long end = last + 1000L * Long.getLong("start.seconds", 2L);
         do {
             host();
             Thread.sleep(50);
-        } while (System.currentTimeMillis() < end);
+            // the phone's clock runs on with the host's, so delayed messages come due
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            last = now;
+        } while (last < end);
         System.out.println("start: " + screens + " screen(s), services " + services.keySet());
     }
 
