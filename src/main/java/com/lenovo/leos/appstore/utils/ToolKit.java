@@ -1,5 +1,8 @@
 package com.lenovo.leos.appstore.utils;
 
+import android.content.Context;
+import android.widget.Toast;
+
 import java.math.BigDecimal;
 import java.text.CharacterIterator;
 import java.text.DecimalFormat;
@@ -317,5 +320,9 @@ public final class ToolKit {
             result = text;
         }
         return result;
+    }
+
+    public static void showToast(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
 }
