@@ -231,6 +231,20 @@ public final class PsAuthenServiceL {
 		return null;
 	}
 
+	/**
+	 * Signs the current account out of the sign-in SDK (web pages' logout); the listener gets
+	 * LogoutListener.RESULT_SUCCESS when the SDK signed it out.
+	 */
+	public static void logout(Context context, com.lenovo.leos.appstore.webjs.LogoutListener listener) {
+		boolean ok = false;
+		try {
+			ok = com.lenovo.lsf.account.LenovoIDSdkUtil.logoutSdk(context, getUserName(context));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		listener.onLogout(String.valueOf(ok ? com.lenovo.leos.appstore.webjs.LogoutListener.RESULT_SUCCESS : -1), "");
+	}
+
 	public static void showAccountPage(Context context, String targetService) {
 		try {
 			com.lenovo.lsf.account.PsAuthenServiceL.showAccountPage(context,

@@ -198,4 +198,32 @@ public class NoConnect extends LinearLayout implements View.OnClickListener {
         dissmissDialog();
     }
 
+    /** Re-reads whether the PC suite is installed when the network or the PC link changes. */
+    static class ConnectivityReceiver extends BroadcastReceiver {
+        private final NoConnect view;
+
+        ConnectivityReceiver(NoConnect view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            view.refresh();
+        }
+    }
+
+    /** The "know" button of the USB help dialog closes it. */
+    static class KnowClickListener implements View.OnClickListener {
+        private final NoConnect view;
+
+        KnowClickListener(NoConnect view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.dissmissDialog();
+        }
+    }
+
 }

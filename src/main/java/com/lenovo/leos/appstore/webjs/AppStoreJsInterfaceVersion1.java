@@ -1164,7 +1164,7 @@ public abstract class AppStoreJsInterfaceVersion1 implements LeAppStatusListener
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         int simState = tm.getSimState();
         if (TelephonyManager.SIM_STATE_READY == simState) {
-            PsAuthenServiceL.loginForWeb(mContext, realmid, new OneKeyLoginListener(callback));
+            PsAuthenServiceL.getStDataEx(mContext, realmid, new OneKeyLoginListener(callback), false);
         } else {
             JSONObject obj = new JSONObject();
             try {
