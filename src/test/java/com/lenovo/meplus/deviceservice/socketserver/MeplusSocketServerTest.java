@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentValues;
 import android.os.Environment;
+import android.provider.CallLog;
 import android.provider.MediaStore;
 
 import com.lenovo.meplus.host.PhoneDataProvider;
@@ -190,5 +191,80 @@ public class MeplusSocketServerTest {
         Frame photos = read();
         assertEquals("REP_PHOTO", photos.name);
         assertTrue(photos.tag.toString(), photos.tag.toString().contains("beach.jpg"));
+    }
+
+    @Test
+    public void musicListsTheSongsWithTheirIndexLetter() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ContentValues row = new ContentValues();
+        for (String column : new String[] {"album", "album_id", "artist", "composer", "date_added", "date_modified",
+                "duration", "mime_type", "track", "year", "bookmark"}) {
+            row.put(column, "0");
+        }
+        row.put("_data", "/sdcard/Music/sunny.mp3");
+        row.put("title", "\u6674\u5929");
+        row.put("_size", 3);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+
+        send("MUSIC", "{\"action\":\"get_musics\",\"start\":\"0\",\"size\":\"10\"}", 1, null);
+        Frame music = read();
+        assertEquals("REP_MUSIC", music.name);
+        assertTrue(music.tag.toString(), music.tag.toString().contains("\"music_firstchar\":\"Q\""));
+    }
+
+    @Test
+    public void callLogExportsAndImportsCsv() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "call_log");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ContentValues call = new ContentValues();
+        call.put("number", "10086");
+        call.put("type", 1);
+        call.put("date", 1700000000000L);
+        call.put("duration", 60);
+        call.put("name", "Service");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+
+        send("CALLLOG", "{\"action\":\"export\",\"ids\":\"[]\"}", 1, null);
+        JSONObject data = read().tag.getJSONObject("data");
+        assertEquals(1, data.getInt("total"));
+        String csv = new String(java.nio.file.Files.readAllBytes(new File(data.getString("file_url")).toPath()), StandardCharsets.UTF_8);
+        assertTrue(csv, csv.contains("10086") && csv.contains("INCOMING"));
+
+        // the PC sends the list back with another number: that call is added, the known one merged
+        File back = new File(RuntimeEnvironment.getApplication().getFilesDir(), "calls.csv");
+        java.nio.file.Files.write(back.toPath(), (csv + csv.replace("10086", "10010")).getBytes(StandardCharsets.UTF_8));
+        send("CALLLOG", "{\"action\":\"import\",\"file_path\":\"" + back.getPath() + "\",\"task_id\":\"t1\"}", 2, null);
+        assertEquals(1, read().tag.getInt("success"));
+        // the import deletes its file when it is done
+        for (int i = 0; i < 100 && back.exists(); i++) {
+            Thread.sleep(50);
+        }
+        android.database.Cursor calls = RuntimeEnvironment.getApplication().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        assertEquals(2, calls.getCount());
+        calls.close();
+    }
+
+    @Test
+    public void videoListsTheCameraVideos() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ContentValues row = new ContentValues();
+        for (String column : new String[] {"album", "duration", "longitude", "latitude", "description", "artist", "bookmark",
+                "isprivate", "mime_type", "date_added", "date_modified", "datetaken"}) {
+            row.put(column, "0");
+        }
+        row.put("_data", "/sdcard/DCIM/Camera/party.mp4");
+        row.put("title", "party");
+        row.put("_display_name", "party.mp4");
+        row.put("_size", 3);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+
+        send("VIDEO", "{\"action\":\"get_camera_videos\",\"start\":\"0\",\"size\":\"10\"}", 1, null);
+        Frame videos = read();
+        assertEquals("REP_VIDEO", videos.name);
+        assertEquals(1, videos.tag.getInt("total"));
+        assertTrue(videos.tag.toString(), videos.tag.toString().contains("party.mp4"));
     }
 }
