@@ -41,6 +41,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // the host binds the manifest's services as a phone does; the device service stays on this machine
+        System.setProperty("robolectric.bindRealServices", "true");
+        System.setProperty("meplus.host", "127.0.0.1");
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
