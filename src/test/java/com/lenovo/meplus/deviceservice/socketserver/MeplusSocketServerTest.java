@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * frames out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = com.lenovo.meplus.host.ShadowHostSms.class)
 public class MeplusSocketServerTest {
     private MeplusSocketServer server;
     private Socket pc;
@@ -61,6 +61,8 @@ public class MeplusSocketServerTest {
         server = Robolectric.buildService(MeplusSocketServer.class).create().get();
         pc = new Socket("127.0.0.1", 10005);
         pc.setSoTimeout(10000);
+        // the phone's own messaging app holds the SMS role
+        org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
     }
 
     @After
@@ -266,5 +268,100 @@ public class MeplusSocketServerTest {
         assertEquals("REP_VIDEO", videos.name);
         assertEquals(1, videos.tag.getInt("total"));
         assertTrue(videos.tag.toString(), videos.tag.toString().contains("party.mp4"));
+    }
+
+    @Test
+    public void documentsAreFoundOnTheStorageVolumes() throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "volume");
+        new File(root, "Documents").mkdirs();
+        java.nio.file.Files.write(new File(root, "Documents/report.pdf").toPath(), new byte[] {1});
+        java.nio.file.Files.write(new File(root, "Documents/song.mp3").toPath(), new byte[] {1});
+        ShadowStatFs.registerStats(root, 1000, 1000, 1000);
+        android.os.storage.StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(android.os.storage.StorageManager.class);
+        org.robolectric.Shadows.shadowOf(storage).addStorageVolume(new org.robolectric.shadows.StorageVolumeBuilder("primary", root, "Phone",
+                android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+
+        send("DOC", "{\"action\":\"get_docs\"}", 1, null);
+        org.json.JSONArray docs = read().tag.getJSONArray("data");
+        assertEquals(1, docs.length());
+        assertEquals("report", docs.getJSONObject(0).getString("file_title"));
+    }
+
+    private static void insertSms(String address, int threadId, int type, String body) {
+        ContentValues sms = new ContentValues();
+        sms.put("thread_id", threadId);
+        sms.put("address", address);
+        sms.put("type", type);
+        sms.put("date", 1700000000000L + threadId);
+        sms.put("read", 1);
+        sms.put("body", body);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(android.net.Uri.parse("content://sms/"), sms);
+    }
+
+    @Test
+    public void messageSessionsThenDeleteOneMessage() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "sms");
+        insertSms("10086", 1, 1, "your bill");
+        insertSms("10086", 1, 2, "thanks");
+        insertSms("10010", 2, 1, "hello");
+
+        send("MESSAGE", "{\"action\":\"get_sessions\",\"start\":\"0\",\"size\":\"10\"}", 1, null);
+        JSONObject data = read().tag.getJSONObject("data");
+        assertEquals(2, data.getInt("total"));
+        JSONObject first = data.getJSONArray("sessions").getJSONObject(0);
+        assertEquals("10010", first.getString("number"));
+        assertEquals("RECEIVED", first.getJSONArray("messages").getJSONObject(0).getString("type"));
+
+        send("MESSAGE", "{\"action\":\"delete_record\",\"ids\":\"[3]\"}", 2, null);
+        Frame deleted = read();
+        assertEquals(2, deleted.seq);
+        assertEquals(1, deleted.tag.getInt("success"));
+        android.database.Cursor left = RuntimeEnvironment.getApplication().getContentResolver().query(android.net.Uri.parse("content://sms/"), null, null, null, null);
+        assertEquals(2, left.getCount());
+        left.close();
+    }
+
+    @Test
+    public void sendMessageGoesThroughTheSmsManager() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "sms");
+        send("MESSAGE", "{\"action\":\"send_message\",\"to\":\"[\\\"10086\\\"]\",\"content\":\"balance\"}", 1, null);
+        org.robolectric.shadows.ShadowSmsManager sms = org.robolectric.Shadows.shadowOf(android.telephony.SmsManager.getDefault());
+        for (int i = 0; i < 100 && sms.getLastSentMultipartTextMessageParams() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("10086", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        // the radio reports the message sent
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(new android.content.Intent("SENT_SMS_ACTION"), null, null, null,
+                android.app.Activity.RESULT_OK, null, null);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Frame sent = read();
+        assertTrue(sent.tag.toString(), sent.tag.toString().contains("\"type\":\"SENT\""));
+    }
+
+    @Test
+    public void fileThumbnailThenDeleteThePhoto() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/sea.jpg");
+        File thumb = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/.thumbnails/sea.jpg");
+        thumb.getParentFile().mkdirs();
+        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        java.nio.file.Files.write(thumb.toPath(), new byte[] {4, 5});
+        ContentValues row = new ContentValues();
+        row.put("_data", photo.getPath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        ContentValues thumbRow = new ContentValues();
+        thumbRow.put("image_id", 1);
+        thumbRow.put("_data", thumb.getPath());
+        thumbRow.put("width", 2);
+        thumbRow.put("height", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, thumbRow);
+
+        send("FILE", "{\"action\":\"get_img\",\"type\":\"photo\",\"id\":\"1\"}", 1, null);
+        assertArrayEquals(new byte[] {4, 5}, read().payload);
+
+        send("FILE", "{\"action\":\"delete\",\"type\":\"photo\",\"ids\":\"[1]\"}", 2, null);
+        Frame deleted = read();
+        assertEquals(deleted.tag.toString(), 2, deleted.seq);
+        assertTrue(!photo.exists());
     }
 }

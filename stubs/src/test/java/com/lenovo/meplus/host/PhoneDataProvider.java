@@ -23,7 +23,19 @@ public class PhoneDataProvider extends ContentProvider {
     }
 
     private static String table(Uri uri) {
-        return ("t_" + TextUtils.join("_", uri.getPathSegments())).replaceAll("[^A-Za-z0-9_]", "_");
+        return ("t_" + TextUtils.join("_", rowId(uri) != null ? uri.getPathSegments().subList(0, uri.getPathSegments().size() - 1)
+                : uri.getPathSegments())).replaceAll("[^A-Za-z0-9_]", "_");
+    }
+
+    /** The row id a URI such as content://sms/3 ends with, or null. */
+    private static String rowId(Uri uri) {
+        String last = uri.getLastPathSegment();
+        return last != null && TextUtils.isDigitsOnly(last) ? last : null;
+    }
+
+    private static String where(Uri uri, String selection) {
+        String id = rowId(uri);
+        return id == null ? selection : "_id=" + id + (selection == null ? "" : " AND (" + selection + ")");
     }
 
     @Override
@@ -43,7 +55,7 @@ public class PhoneDataProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         try {
-            return db.query(table(uri), projection, selection, args, null, null, order);
+            return db.query(table(uri), projection, where(uri, selection), args, null, null, order);
         } catch (RuntimeException noSuchTable) {
             return null;
         }
@@ -51,12 +63,12 @@ public class PhoneDataProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete(table(uri), selection, args);
+        return db.delete(table(uri), where(uri, selection), args);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update(table(uri), values, selection, args);
+        return db.update(table(uri), values, where(uri, selection), args);
     }
 
     @Override

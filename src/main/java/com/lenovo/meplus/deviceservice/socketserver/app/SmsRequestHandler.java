@@ -1338,8 +1338,7 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
                 String start = obj.getString("start");
                 String size = obj.getString("size");
                 sendSessions(session, message, start, size);
-            }
-            if ("get_message".equalsIgnoreCase(parallelAction)) {
+            } else if ("get_message".equalsIgnoreCase(parallelAction)) {
                 String id = obj.getString("id");
                 sendMessageById(session, message, id);
             } else if ("writablecheck".equalsIgnoreCase(parallelAction)) {
