@@ -124,6 +124,11 @@ public class DeviceServiceTest {
         }
         assertNotNull(scan);
 
+        android.telecom.TelecomManager telecom = (android.telecom.TelecomManager) app.getSystemService(Context.TELECOM_SERVICE);
+        shadowOf(telecom).setIsInCall(true);
+        fromPc.onMessage("pc-7", "pc", "9", "{\"msg_type\":\"ignore_call\"}");
+        assertEquals(false, telecom.isInCall());
+
         // moving an app needs the root helper; without it the PC hears that it failed
         fromPc.onMessage("pc-7", "pc", "10", "{\"msg_type\":\"apk_move\",\"package_name\":\"" + app.getPackageName() + "\",\"move_to\":\"sd\"}");
         shadowOf(com.lenovo.magicplus.BackgroundHandlers.getBusiness1Handler().getLooper()).idle();
