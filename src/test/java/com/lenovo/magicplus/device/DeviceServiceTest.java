@@ -129,6 +129,12 @@ public class DeviceServiceTest {
         fromPc.onMessage("pc-7", "pc", "9", "{\"msg_type\":\"ignore_call\"}");
         assertEquals(false, telecom.isInCall());
 
+        // the screen-capture daemon publishes its port; the phone passes it on
+        org.robolectric.shadows.ShadowSystemProperties.override("log.screencap.port", "5555");
+        fromPc.onMessage("pc-7", "pc", "11", "{\"msg_type\":\"enable_fast_screenshot\"}");
+        shadowOf(com.lenovo.magicplus.BackgroundHandlers.getBusiness1Handler().getLooper()).idle();
+        assertTrue(repliesToPc(), repliesToPc().contains("\"msg_type\":\"enable_fast_screenshot\"") && repliesToPc().contains("\"port\":\"5555\",\"success\":\"y\""));
+
         // moving an app needs the root helper; without it the PC hears that it failed
         fromPc.onMessage("pc-7", "pc", "10", "{\"msg_type\":\"apk_move\",\"package_name\":\"" + app.getPackageName() + "\",\"move_to\":\"sd\"}");
         shadowOf(com.lenovo.magicplus.BackgroundHandlers.getBusiness1Handler().getLooper()).idle();
