@@ -2,16 +2,18 @@ package com.lenovo.leos.appstore.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.lenovo.leos.appstore.R;
-import com.lenovo.leos.appstore.activities.EditorfavoriteActivity;
-import com.lenovo.leos.appstore.activities.RankGameActivity;
-import com.lenovo.leos.appstore.activities.SpecialActivity;
+import com.lenovo.leos.appstore.activities.SpecialTopicListAcitivity;
+import com.lenovo.leos.appstore.activities.XiaoBianActivity;
 import com.lenovo.leos.appstore.activities.view.CanMoveAppListView;
+import com.lenovo.leos.uss.AccountManager;
+import com.lenovo.leos.uss.PsAuthenServiceL.OnAuthenListener;
 
 public final class NullViewUtil {
 
@@ -136,14 +138,19 @@ public final class NullViewUtil {
             guessButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LoginUtils.startLoginActivity(GlobalConstant.CONTEXT);
+                    AccountManager.getInstance().loginEx(v.getContext(), "appstore.lps.example",
+                            new OnAuthenListener() {
+                                @Override
+                                public void onFinished(boolean success, String data) {
+                                }
+                            });
                 }
             });
         } else {
             guessButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityUtil.guess(context);
+                    guess(context);
                 }
             });
         }
@@ -162,29 +169,38 @@ public final class NullViewUtil {
 
 	static View.OnClickListener viewOnClickListener = new View.OnClickListener() {
         public void onClick(final View buttonView) {
+            Context context = buttonView.getContext();
             switch (buttonView.getId()) {
                 case R.id.null_guess:
-                    ActivityUtil.guess(GlobalConstant.CONTEXT);
+                    guess(context);
                     break;
                 case R.id.null_game:
-                    ActivityUtil.startActivitySafely(GlobalConstant.CONTEXT, new Intent(
-                                    GlobalConstant.CONTEXT,
-                                    RankGameActivity.class),
-                            "Management25Net.this");
+                    // the games page of the home screen
+                    startActivitySafely(context, new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("magicplus://ptn/page.do?cmmap_id=game"), context,
+                                    LeApp.getMainActivityClass()));
                     break;
                 case R.id.null_zt:
-                    ActivityUtil.startActivitySafely(GlobalConstant.CONTEXT, new Intent(
-                                    GlobalConstant.CONTEXT,
-                                    SpecialActivity.class),
-                            "Management25Net.this");
+                    startActivitySafely(context, new Intent(context,
+                                    SpecialTopicListAcitivity.class));
                     break;
                 case R.id.null_xiaobian:
-                    ActivityUtil.startActivitySafely(GlobalConstant.CONTEXT, new Intent(
-                                    GlobalConstant.CONTEXT,
-                                    EditorfavoriteActivity.class),
-                            "Management25Net.this");
+                    startActivitySafely(context, new Intent(context,
+                                    XiaoBianActivity.class));
                     break;
             }
         }
     };
+
+    private static void guess(Context context) {
+        startActivitySafely(context, new Intent(context, LeApp.getGuessLikeActivityClass()));
+    }
+
+    private static void startActivitySafely(Context context, Intent intent) {
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            LogHelper.e("NullViewUtil", "startActivity", e);
+        }
+    }
 }
