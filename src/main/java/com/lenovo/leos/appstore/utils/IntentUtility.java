@@ -41,6 +41,13 @@ public class IntentUtility {
         return intent;
     }
      
+    /** Opens a link of this app (magicplus://...) from a web page, inside this app. */
+    public static Intent getIntent(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.setPackage(context.getPackageName());
+        return intent;
+    }
+
     public static Intent getAppIntent(String packageName, String versionCode) {
         Intent intent = new Intent();
         intent.setAction("com.lenovo.leos.appstore.intent.action.application");
