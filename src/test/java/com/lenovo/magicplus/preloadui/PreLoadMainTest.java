@@ -3,6 +3,7 @@ package com.lenovo.magicplus.preloadui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The preload variant's main screen, its About screen and USB guide, opened by their actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +79,60 @@ public class PreLoadMainTest {
         assertTrue(more instanceof MoreActivity);
         assertTrue(((TextView) more.findViewById(R.id.about_versionname_tv)).getText().toString()
                 .startsWith(more.getString(R.string.magic_version)));
+    }
+
+    private void setAdb(int enabled) {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ADB_ENABLED, enabled);
+    }
+
+    private void usbCable(boolean plugged) {
+        app.sendBroadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", plugged));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Unplugged main screen: a cable without USB debugging shows the debug hint, which opens developer settings. */
+    @Test
+    public void usbCableDebugHintAndBackPress() {
+        setAdb(0);
+        PreLoadMain main = Robolectric.buildActivity(PreLoadMain.class, new Intent(app, PreLoadMain.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(main.findViewById(R.id.usb_connect));
+
+        usbCable(true);
+        assertNull(main.findViewById(R.id.usb_connect));
+        main.findViewById(R.id.usb_debug_open).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+
+        usbCable(false);
+        assertNull(main.findViewById(R.id.usb_debug_open));
+        setAdb(1);
+        usbCable(true);
+        assertNotNull(main.findViewById(R.id.usb_connect));
+
+        // first back press while unconnected only warns; the pending exit lapses after two seconds
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(main.getString(R.string.exit_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(main.exitPending);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse(main.exitPending);
+        assertFalse(main.isFinishing());
+    }
+
+    /** The USB guide's debug button opens developer settings, and shows itself done once debugging is on. */
+    @Test
+    public void usbGuideDebugButton() {
+        setAdb(0);
+        Activity usb = open(new Intent("com.lenovo.magicplus.action.UsbConnectActivity"));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView button = (TextView) usb.findViewById(R.id.open_usb_debug);
+        assertTrue(button.isEnabled());
+        button.performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+
+        setAdb(1);
+        usbCable(true);
+        assertFalse(button.isEnabled());
+        assertEquals(usb.getString(R.string.usb_debug_opened), button.getText().toString());
+        assertFalse(usb.isFinishing());
     }
 }
