@@ -79,6 +79,8 @@ public class PreLoadMainTest {
         assertTrue(more instanceof MoreActivity);
         assertTrue(((TextView) more.findViewById(R.id.about_versionname_tv)).getText().toString()
                 .startsWith(more.getString(R.string.magic_version)));
+        more.findViewById(R.id.title_btn_press).performClick();
+        assertTrue(more.isFinishing());
     }
 
     private void setAdb(int enabled) {
@@ -116,6 +118,12 @@ public class PreLoadMainTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertFalse(main.exitPending);
         assertFalse(main.isFinishing());
+
+        // the device service records a USB connection while the screen is up
+        app.getSharedPreferences("device_status", Context.MODE_PRIVATE).edit()
+                .putBoolean("usb", true).putString("device_name", "Lab PC").putBoolean("connected", true).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Lab PC", ((TextView) main.findViewById(R.id.usb_device_name)).getText().toString());
     }
 
     /** The USB guide's debug button opens developer settings, and shows itself done once debugging is on. */
