@@ -110,6 +110,29 @@ public class IJettyService extends Service {
     private boolean paused = false;
     private boolean connected = false;
 
+    /**
+     * Set by an export or import cancel request, cleared when the next one starts.
+     */
+    private boolean cancelled = false;
+
+    public synchronized void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+
+    public synchronized boolean isExportCancelled() {
+        return cancelled;
+    }
+
+    private boolean importCancelled = false;
+
+    public synchronized void setImportCancel(boolean cancelled) {
+        importCancelled = cancelled;
+    }
+
+    public synchronized boolean isImportCancel() {
+        return importCancelled;
+    }
+
     public synchronized boolean isStopping() {
         return stopping;
     }

@@ -7,12 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLinkService;
+import com.lenovo.meplus.host.PhoneDataProvider;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.bus.SuperDeviceLinkApi;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The web server's REST API on 127.0.0.1:8223, started once the device link is bound.
@@ -66,6 +77,9 @@ public class IJettyServiceTest {
     public void stop() throws Exception {
         web.stopJetty();
         link.onDestroy();
+        for (int i = 0; i < 100 && SuperDeviceLinkApi.getInstance() == link.getDeviceManager(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     private static byte[] get(String path) throws Exception {
@@ -86,11 +100,166 @@ public class IJettyServiceTest {
         assertTrue(summary.has("user_app_count"));
     }
 
+    /**
+     * The phone's calendar, holding one event.
+     */
+    public static class CalendarProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] {"_id"});
+            if ("events".equals(uri.getLastPathSegment())) {
+                cursor.newRow().add("_id", 1).add("calendar_id", 1).add("title", "Team meeting").add("dtstart", 1700000000000L)
+                        .add("dtend", 1700003600000L).add("allDay", 0).add("eventLocation", "Room 1").add("description", "weekly");
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void calendarExportWritesAnIcsFile() throws Exception {
+        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        JSONObject export = new JSONObject(new String(get("/api/v1/calendar/export"), StandardCharsets.UTF_8));
+        String ics = new String(get(export.getJSONObject("data").getString("file_url")), StandardCharsets.UTF_8);
+        assertTrue(ics, ics.contains("SUMMARY:Team meeting"));
+        assertTrue(ics, ics.contains("LOCATION:Room 1"));
+    }
+
     @Test
     public void fileStorageStreamsAFile() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.txt");
         Files.write(file.toPath(), "from the phone".getBytes(StandardCharsets.UTF_8));
         byte[] body = get("/api/v1/file/storage" + URLEncoder.encode(file.getAbsolutePath(), "UTF-8"));
         assertArrayEquals("from the phone".getBytes(StandardCharsets.UTF_8), body);
+    }
+
+    private static int status(String path) throws Exception {
+        return ((HttpURLConnection) new URL("http://127.0.0.1:8223" + path).openConnection()).getResponseCode();
+    }
+
+    @Test
+    public void callLogAndDefaultRoutesAreNotImplemented() throws Exception {
+        assertEquals(501, status("/api/v1/calllog"));
+        assertEquals(501, status("/index.html"));
+    }
+
+    @Test
+    public void fileManagerBrowsesAFolder() throws Exception {
+        File parent = new File(RuntimeEnvironment.getApplication().getFilesDir(), "browse");
+        new File(parent, "music").mkdirs();
+        JSONObject browse = new JSONObject(new String(get("/api/v1/filemanager?parent=" + URLEncoder.encode(parent.getPath(), "UTF-8")), StandardCharsets.UTF_8));
+        assertEquals("music", browse.getJSONObject("data").getJSONArray("dirs").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void photoListsTheCameraPhotos() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera/beach.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        ContentValues row = new ContentValues();
+        for (String column : new String[] {"bucket_id", "bucket_display_name", "description", "date_added", "date_modified",
+                "datetaken", "latitude", "longitude", "mime_type", "orientation", "width", "height"}) {
+            row.put(column, "0");
+        }
+        row.put("_data", photo.getPath());
+        row.put("_display_name", "beach.jpg");
+        row.put("title", "beach");
+        row.put("_size", 3);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        String photos = new String(get("/api/v1/photo/camera"), StandardCharsets.UTF_8);
+        assertTrue(photos, photos.contains("beach.jpg"));
+    }
+
+    @Test
+    public void musicListsTheSongs() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ContentValues row = new ContentValues();
+        for (String column : new String[] {"album", "album_id", "artist", "composer", "date_added", "date_modified",
+                "duration", "mime_type", "track", "year", "bookmark"}) {
+            row.put(column, "0");
+        }
+        row.put("_data", "/sdcard/Music/rain.mp3");
+        row.put("title", "Rain");
+        row.put("_size", 3);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+        String music = new String(get("/api/v1/music"), StandardCharsets.UTF_8);
+        assertTrue(music, music.contains("rain.mp3"));
+    }
+
+    @Test
+    public void fileUploadTellsWhereToResume() throws Exception {
+        File partial = new File(Environment.getExternalStorageDirectory(), "tmp/big.bin");
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), new byte[5]);
+        assertEquals(5, new JSONObject(new String(get("/api/v1/fileupload?filename=big.bin"), StandardCharsets.UTF_8)).getLong("file_pos"));
+        assertEquals(131, new JSONObject(new String(get("/api/v1/fileupload"), StandardCharsets.UTF_8)).getInt("error_code"));
+    }
+
+    @Test
+    public void messageExportPacksTheMmsIntoAZip() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "mms");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ContentValues mms = new ContentValues();
+        mms.put("thread_id", 1);
+        mms.put("msg_box", 1);
+        mms.put("date", 1700000000L);
+        mms.put("read", 1);
+        mms.put("sub", "holiday");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://mms"), mms);
+        ContentValues from = new ContentValues();
+        from.put("address", "10086");
+        from.put("type", 137);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://mms/1/addr"), from);
+
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8223/api/v1/message/export").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("mms_ids=%5B1%5D".getBytes(StandardCharsets.UTF_8));
+        JSONObject export;
+        try (InputStream in = post.getInputStream()) {
+            export = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        byte[] zip = get(export.getJSONObject("data").getString("file_url"));
+        try (java.util.zip.ZipInputStream entries = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+            java.util.zip.ZipEntry entry;
+            while ((entry = entries.getNextEntry()) != null && !entry.getName().endsWith(".mms")) {
+            }
+            assertTrue(entry != null);
+            java.nio.ByteBuffer records = java.nio.ByteBuffer.wrap(entries.readAllBytes());
+            assertEquals(1, records.getInt());
+            com.lenovo.meplus.deviceservice.webserver.servlet.message.Mms record = new com.lenovo.meplus.deviceservice.webserver.servlet.message.Mms();
+            record.readRawWithVersion(records, 0);
+            assertEquals("holiday", record.getSubject());
+            assertEquals("10086", record.getAddress());
+        }
     }
 }

@@ -22,6 +22,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.lenovo.leos.ams.AppGradeRequest5;
+import com.lenovo.leos.ams.AppDetailCommentListRequest;
 import com.lenovo.leos.ams.CommInfoRequest5;
 import com.lenovo.leos.ams.CommInfoRequest5.CommInfo;
 import com.lenovo.leos.appstore.Application;
@@ -33,16 +34,14 @@ import com.lenovo.leos.appstore.datacenter.db.entity.AppGrade5;
 import com.lenovo.leos.appstore.datacenter.provider.CategoryDataProvidor5;
 import com.lenovo.leos.appstore.download.model.AbstractLocalManager;
 import com.lenovo.leos.appstore.ui.Toast;
-import com.lenovo.leos.appstore.utils.AccountServiceUtils;
 import com.lenovo.leos.appstore.utils.DialogTool;
 import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.ListLoadingView;
 import com.lenovo.leos.appstore.utils.LogHelper;
 import com.lenovo.leos.appstore.utils.OfficialReplyUtil;
 import com.lenovo.leos.appstore.utils.ToolKit;
-import com.lenovo.leos.uss.AccountEventArgs;
 import com.lenovo.leos.uss.AccountManager;
-import com.lenovo.leos.uss.OnAccountEventListener;
+import com.lenovo.leos.uss.PsAuthenServiceL.OnAuthenListener;
 import com.lenovo.leos.uss.PsAuthenServiceL;
 
 import java.util.List;
@@ -153,15 +152,15 @@ public class AppDetailCommentView extends AppDetailAbstractTabView implements Vi
     LeApp.setReferer(getReferer());
     List<CommInfo> list = null;
     CategoryDataProvidor5 provider = new CategoryDataProvidor5();
-    CommInfoRequest5.CommInfoResponse5 result = provider.getCommentByPackageName(mContext,
+    AppDetailCommentListRequest.AppDetailCommentListResponse result = provider.getCommentByPackageName(mContext,
         mApplication.getPackageName(),
         mApplication.getVersioncode(), 
         startIndex, pageSize);
     // isFinished is taken from every response, failed ones included, so a failed page can still
     // stop further paging.
-    isFinished = result.isFinish();
-    if (result.getIsSuccess()) {
-      list = result.getItemList();
+    isFinished = result.isFinished();
+    if (result.getSuccess()) {
+      list = result.getCommInfosList();
       // Paging is 1-based and moves on only after a successful fetch, so a failed request retries
       // the same page. With pageSize 10, requests start at 1, 11, 21.
       startIndex += pageSize;
@@ -221,13 +220,12 @@ public class AppDetailCommentView extends AppDetailAbstractTabView implements Vi
   }
 
   private void login( Context context,Callback callback ){
-      OnAccountEventListener listener = new OnAccountEventListener() {
+      OnAuthenListener listener = new OnAuthenListener() {
           
           @Override
-          public void onEvent(AccountEventArgs event) {
+          public void onFinished(boolean logined, String data) {
               // The callback receives 1 on a successful login and 0 otherwise. onClick continues
               // only when the value is above 0.
-              boolean logined = AccountServiceUtils.checkUSSIsLineStatus(event.getResult());
               if (logined) {
                   callback.onResult(1);
               } else {
@@ -239,11 +237,10 @@ public class AppDetailCommentView extends AppDetailAbstractTabView implements Vi
       amanger.loginEx(context, "sso.example", listener);
   }
   private void loginCheckForReply(Context context) {
-    OnAccountEventListener listener = new OnAccountEventListener() {
+    OnAuthenListener listener = new OnAuthenListener() {
         
         @Override
-        public void onEvent(AccountEventArgs event) {
-            boolean logined = AccountServiceUtils.checkUSSIsLineStatus(event.getResult());
+        public void onFinished(boolean logined, String data) {
             if (logined) {
                 enterReplyActivity();
             }
