@@ -262,4 +262,97 @@ public class IJettyServiceTest {
             assertEquals("10086", record.getAddress());
         }
     }
+
+    private static String post(String path, String form) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8223" + path).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        if (post.getResponseCode() != 200) {
+            throw new AssertionError(new String(post.getErrorStream().readAllBytes(), StandardCharsets.UTF_8));
+        }
+        try (InputStream in = post.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static void insert(String uri, Object... columnsAndValues) {
+        ContentValues row = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            row.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        }
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse(uri), row);
+    }
+
+    @Test
+    public void commandDeletesAFailedUpload() throws Exception {
+        File partial = new File(Environment.getExternalStorageDirectory(), "tmp/broken.bin");
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), new byte[5]);
+        String reply = post("/api/v1/command/delete", "files=" + URLEncoder.encode("[{\"filename\":\"broken.bin\"}]", "UTF-8"));
+        assertEquals(1, new JSONObject(reply).getInt("success"));
+        assertTrue(!partial.exists());
+    }
+
+    @Test
+    public void backupListsTheCameraPhotosWithTheirUrls() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera/kite.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        insert("content://media/external/images/media", "_data", photo.getPath(), "date_modified", 0, "datetaken", 0, "_size", 3);
+        JSONObject backup = new JSONObject(new String(get("/api/v1/backup/photo"), StandardCharsets.UTF_8));
+        assertEquals(1, backup.getInt("total"));
+        assertArrayEquals(new byte[] {1, 2, 3}, get(backup.getJSONArray("data").getJSONObject(0).getString("url")));
+    }
+
+    @Test
+    public void videoListsTheCameraVideos() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        insert("content://media/external/video/media", "_data", "/sdcard/DCIM/Camera/party.mp4", "title", "party", "_display_name", "party.mp4",
+                "_size", 3, "album", 0, "duration", 0, "longitude", 0, "latitude", 0, "description", 0, "artist", 0, "bookmark", 0,
+                "isprivate", 0, "mime_type", "video/mp4", "date_added", 0, "date_modified", 0, "datetaken", 0);
+        String videos = new String(get("/api/v1/video/camera"), StandardCharsets.UTF_8);
+        assertTrue(videos, videos.contains("party.mp4"));
+    }
+
+    @Test
+    public void ringtoneIsSetFromAMusicId() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
+        insert("content://media/external/audio/media", "_data", "/sdcard/Music/bells.mp3", "title", "bells", "is_ringtone", 0, "is_alarm", 0);
+        String reply = post("/api/v1/ringtone", "_method=put&type=music&file_id=1");
+        assertEquals(1, new JSONObject(reply).getJSONObject("result").getInt("success"));
+        assertEquals("content://media/external/audio/media/1", android.provider.Settings.System.getString(
+                RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.System.RINGTONE));
+    }
+
+    @Test
+    public void wallpaperIsSetFromAPhotoId() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "hills.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        insert("content://media/external/images/media", "_data", picture.getPath());
+        String reply = post("/api/v1/wallpaper", "_method=put&file_id=1");
+        assertEquals(reply, 1, new JSONObject(reply).getJSONObject("result").getInt("success"));
+        assertTrue(com.lenovo.magicplus.host.ShadowWallpaper.getWallpaper() != null);
+    }
+
+    @Test
+    public void messageSessionsListTheConversations() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "sms");
+        org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
+        ContentValues sms = new ContentValues();
+        sms.put("thread_id", 7);
+        sms.put("address", "10086");
+        sms.put("type", 1);
+        sms.put("date", 1700000000000L);
+        sms.put("read", 0);
+        sms.put("body", "your bill");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/"), sms);
+        JSONObject sessions = new JSONObject(new String(get("/api/v1/message/session?start=0&size=10"), StandardCharsets.UTF_8));
+        assertEquals(1, sessions.getJSONObject("data").getInt("total"));
+        assertTrue(sessions.toString(), sessions.toString().contains("your bill"));
+    }
 }

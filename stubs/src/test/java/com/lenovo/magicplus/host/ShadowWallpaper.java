@@ -34,6 +34,17 @@ public class ShadowWallpaper {
         wallpaper = BitmapFactory.decodeStream(data);
     }
 
+    /** The launcher asks for a wallpaper the size of the screen. */
+    @Implementation
+    protected int getDesiredMinimumWidth() {
+        return android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    @Implementation
+    protected int getDesiredMinimumHeight() {
+        return android.content.res.Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
+
     /** The picture last set as the wallpaper, or null. */
     public static Bitmap getWallpaper() {
         return wallpaper;
