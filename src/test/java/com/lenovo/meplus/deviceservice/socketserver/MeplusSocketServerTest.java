@@ -364,4 +364,76 @@ public class MeplusSocketServerTest {
         assertEquals(deleted.tag.toString(), 2, deleted.seq);
         assertTrue(!photo.exists());
     }
+
+    @Test
+    public void appsAreListedWithTheIconsTheAppKeeps() throws Exception {
+        android.content.pm.PackageInfo notes = new android.content.pm.PackageInfo();
+        notes.packageName = "com.example.notes";
+        notes.versionName = "2.1";
+        notes.applicationInfo = new android.content.pm.ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.enabled = true;
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(notes);
+        Robolectric.setupContentProvider(com.lenovo.magicplus.providers.AppsDBProvider.class, "leplus.app");
+        File icon = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.png");
+        java.nio.file.Files.write(icon.toPath(), new byte[] {7, 8, 9});
+        ContentValues app = new ContentValues();
+        app.put("package_name", notes.packageName);
+        app.put("icon", icon.getPath());
+        app.put("can_hide", "y");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(android.net.Uri.parse("content://leplus.app/app"), app);
+
+        send("APP", "{\"action\":\"get_apps\",\"start\":\"0\",\"size\":\"100\"}", 1, null);
+        Frame apps = read();
+        assertTrue(apps.tag.toString(), apps.tag.toString().contains("\"package_name\":\"com.example.notes\""));
+        send("APP", "{\"action\":\"get_app\",\"package_name\":\"com.example.notes\"}", 2, null);
+        Frame one = read();
+        assertTrue(one.tag.toString(), one.tag.toString().contains("\"version_name\":\"2.1\""));
+        send("APP", "{\"action\":\"get_icon\",\"package_name\":\"com.example.notes\"}", 3, null);
+        assertArrayEquals(new byte[] {7, 8, 9}, read().payload);
+    }
+
+    @Test
+    public void installAndUninstallGoToTheRegisteredAppManager() throws Exception {
+        send("APP", "{\"action\":\"do_install\",\"file_path\":\"/sdcard/a.apk\",\"device_id\":\"pc\",\"task_id\":\"t1\",\"location\":\"auto\"}", 1, null);
+        assertEquals(99, read().tag.getInt("error_code"));
+
+        java.util.List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
+        SocketServer.Stub.asInterface(server.onBind(null)).registerSessionListener(new AppManageListener.AppManageListenerStub() {
+            @Override
+            public void onAppChanged(String taskId, String deviceId, String filePath, String location) {
+                calls.add("install " + taskId + " " + filePath + " " + location);
+            }
+
+            @Override
+            public void onAppStateChanged(String taskId, String deviceId, String packageName) {
+                calls.add("uninstall " + taskId + " " + packageName);
+            }
+
+            @Override
+            public int scanAppList(String appsDir, String[] files) {
+                return 0;
+            }
+
+            @Override
+            public int countAppItems(String appsDir, String[] files) {
+                return 0;
+            }
+
+            @Override
+            public String getAppState() {
+                return null;
+            }
+
+            @Override
+            public int checkAppPermission(String deviceId, String api) {
+                return 0;
+            }
+        });
+        send("APP", "{\"action\":\"do_install\",\"file_path\":\"/sdcard/a.apk\",\"device_id\":\"pc\",\"task_id\":\"t2\",\"location\":\"auto\"}", 2, null);
+        assertEquals(1, read().tag.getInt("success"));
+        send("APP", "{\"action\":\"do_uninstall\",\"package_name\":\"com.example.notes\",\"device_id\":\"pc\",\"task_id\":\"t3\"}", 3, null);
+        assertEquals(1, read().tag.getInt("success"));
+        assertEquals(java.util.Arrays.asList("install t2 /sdcard/a.apk auto", "uninstall t3 com.example.notes"), calls);
+    }
 }
