@@ -436,4 +436,16 @@ public class MeplusSocketServerTest {
         assertEquals(1, read().tag.getInt("success"));
         assertEquals(java.util.Arrays.asList("install t2 /sdcard/a.apk auto", "uninstall t3 com.example.notes"), calls);
     }
+
+    @Test
+    public void screenshotIsTakenByTheRootHelper() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        try (com.lenovo.meplus.host.NacServer nac = new com.lenovo.meplus.host.NacServer()) {
+            send("DEVICE", "{\"action\":\"screenshot\"}", 1, null);
+            Frame shot = read();
+            assertEquals(shot.tag.toString(), 1, shot.tag.getInt("success"));
+            assertTrue(android.graphics.BitmapFactory.decodeFile(shot.tag.getString("file_path")) != null);
+        }
+    }
 }
