@@ -448,4 +448,31 @@ public class MeplusSocketServerTest {
             assertTrue(android.graphics.BitmapFactory.decodeFile(shot.tag.getString("file_path")) != null);
         }
     }
+
+    @Test
+    public void messagesExportAndImportCsv() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "sms");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        insertSms("10086", 1, 1, "your bill");
+
+        send("MESSAGE", "{\"action\":\"export\",\"ids\":\"[\\\"1\\\"]\"}", 1, null);
+        JSONObject data = read().tag.getJSONObject("data");
+        String csv = new String(java.nio.file.Files.readAllBytes(new File(data.getString("file_url")).toPath()), StandardCharsets.UTF_8);
+        assertTrue(csv, csv.contains("10086") && csv.contains("your bill"));
+
+        File back = new File(RuntimeEnvironment.getApplication().getFilesDir(), "messages.csv");
+        java.nio.file.Files.write(back.toPath(), csv.replace("10086", "10010").getBytes(StandardCharsets.UTF_8));
+        send("MESSAGE", "{\"action\":\"import\",\"file_path\":\"" + back.getPath() + "\",\"task_id\":\"t1\"}", 2, null);
+        assertEquals(1, read().tag.getInt("success"));
+        android.net.Uri sms = android.net.Uri.parse("content://sms/");
+        int count = 0;
+        for (int i = 0; i < 100 && count < 2; i++) {
+            Thread.sleep(50);
+            android.database.Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(sms, null, null, null, null);
+            count = rows.getCount();
+            rows.close();
+        }
+        assertEquals(2, count);
+    }
 }
