@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * The web server's REST API on 127.0.0.1:8223, started once the device link is bound.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = com.lenovo.meplus.host.ShadowHostSms.class)
 public class IJettyServiceTest {
     private SuperDeviceLinkService link;
     private IJettyService web;
@@ -354,5 +354,25 @@ public class IJettyServiceTest {
         JSONObject sessions = new JSONObject(new String(get("/api/v1/message/session?start=0&size=10"), StandardCharsets.UTF_8));
         assertEquals(1, sessions.getJSONObject("data").getInt("total"));
         assertTrue(sessions.toString(), sessions.toString().contains("your bill"));
+    }
+
+    @Test
+    public void messageIsSentThroughTheSmsManager() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "sms");
+        org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
+        java.util.concurrent.FutureTask<String> send = new java.util.concurrent.FutureTask<>(
+                () -> post("/api/v1/message", "to=" + URLEncoder.encode("[\"10086\"]", "UTF-8") + "&content=balance"));
+        new Thread(send).start();
+        org.robolectric.shadows.ShadowSmsManager sms = shadowOf(android.telephony.SmsManager.getDefault());
+        for (int i = 0; i < 100 && sms.getLastSentMultipartTextMessageParams() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("10086", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        // the radio reports the message sent
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null,
+                android.app.Activity.RESULT_OK, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        String reply = send.get();
+        assertTrue(reply, reply.contains("\"type\":\"SENT\""));
     }
 }
