@@ -375,4 +375,35 @@ public class IJettyServiceTest {
         String reply = send.get();
         assertTrue(reply, reply.contains("\"type\":\"SENT\""));
     }
+
+    @Test
+    public void calendarImportAddsTheEventsOfAnIcsFile() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "com.android.calendar");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        insert("content://com.android.calendar/calendars", "name", "phone", "calendar_displayName", "Phone", "ownerAccount", "me");
+        String ics = "BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\nSUMMARY:Dentist\r\nDTSTART:20240105T090000Z\r\nDTEND:20240105T100000Z\r\n"
+                + "END:VEVENT\r\nEND:VCALENDAR\r\n";
+        String boundary = "----pc";
+        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"post_field\"\r\n\r\n{\"task_id\":\"t1\",\"src_device_id\":\"pc\"}\r\n"
+                + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"data_length\"\r\n\r\n" + ics.length() + "\r\n"
+                + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"cal.ics\"\r\n\r\n" + ics + "\r\n"
+                + "--" + boundary + "--\r\n";
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8223/api/v1/calendar/import").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        post.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+        int events = 0;
+        for (int i = 0; i < 100 && events == 0; i++) {
+            Thread.sleep(50);
+            Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://com.android.calendar/events"),
+                    null, "title=?", new String[] {"Dentist"}, null);
+            events = rows == null ? 0 : rows.getCount();
+            if (rows != null) {
+                rows.close();
+            }
+        }
+        assertEquals(1, events);
+    }
 }
