@@ -364,4 +364,115 @@ public class MeplusSocketServerTest {
         assertEquals(deleted.tag.toString(), 2, deleted.seq);
         assertTrue(!photo.exists());
     }
+
+    @Test
+    public void appsAreListedWithTheIconsTheAppKeeps() throws Exception {
+        android.content.pm.PackageInfo notes = new android.content.pm.PackageInfo();
+        notes.packageName = "com.example.notes";
+        notes.versionName = "2.1";
+        notes.applicationInfo = new android.content.pm.ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.enabled = true;
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(notes);
+        Robolectric.setupContentProvider(com.lenovo.magicplus.providers.AppsDBProvider.class, "leplus.app");
+        File icon = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.png");
+        java.nio.file.Files.write(icon.toPath(), new byte[] {7, 8, 9});
+        ContentValues app = new ContentValues();
+        app.put("package_name", notes.packageName);
+        app.put("icon", icon.getPath());
+        app.put("can_hide", "y");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(android.net.Uri.parse("content://leplus.app/app"), app);
+
+        send("APP", "{\"action\":\"get_apps\",\"start\":\"0\",\"size\":\"100\"}", 1, null);
+        Frame apps = read();
+        assertTrue(apps.tag.toString(), apps.tag.toString().contains("\"package_name\":\"com.example.notes\""));
+        send("APP", "{\"action\":\"get_app\",\"package_name\":\"com.example.notes\"}", 2, null);
+        Frame one = read();
+        assertTrue(one.tag.toString(), one.tag.toString().contains("\"version_name\":\"2.1\""));
+        send("APP", "{\"action\":\"get_icon\",\"package_name\":\"com.example.notes\"}", 3, null);
+        assertArrayEquals(new byte[] {7, 8, 9}, read().payload);
+    }
+
+    @Test
+    public void installAndUninstallGoToTheRegisteredAppManager() throws Exception {
+        send("APP", "{\"action\":\"do_install\",\"file_path\":\"/sdcard/a.apk\",\"device_id\":\"pc\",\"task_id\":\"t1\",\"location\":\"auto\"}", 1, null);
+        assertEquals(99, read().tag.getInt("error_code"));
+
+        java.util.List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
+        SocketServer.Stub.asInterface(server.onBind(null)).registerSessionListener(new AppManageListener.AppManageListenerStub() {
+            @Override
+            public void onAppChanged(String taskId, String deviceId, String filePath, String location) {
+                calls.add("install " + taskId + " " + filePath + " " + location);
+            }
+
+            @Override
+            public void onAppStateChanged(String taskId, String deviceId, String packageName) {
+                calls.add("uninstall " + taskId + " " + packageName);
+            }
+
+            @Override
+            public int scanAppList(String appsDir, String[] files) {
+                return 0;
+            }
+
+            @Override
+            public int countAppItems(String appsDir, String[] files) {
+                return 0;
+            }
+
+            @Override
+            public String getAppState() {
+                return null;
+            }
+
+            @Override
+            public int checkAppPermission(String deviceId, String api) {
+                return 0;
+            }
+        });
+        send("APP", "{\"action\":\"do_install\",\"file_path\":\"/sdcard/a.apk\",\"device_id\":\"pc\",\"task_id\":\"t2\",\"location\":\"auto\"}", 2, null);
+        assertEquals(1, read().tag.getInt("success"));
+        send("APP", "{\"action\":\"do_uninstall\",\"package_name\":\"com.example.notes\",\"device_id\":\"pc\",\"task_id\":\"t3\"}", 3, null);
+        assertEquals(1, read().tag.getInt("success"));
+        assertEquals(java.util.Arrays.asList("install t2 /sdcard/a.apk auto", "uninstall t3 com.example.notes"), calls);
+    }
+
+    @Test
+    public void screenshotIsTakenByTheRootHelper() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        try (com.lenovo.meplus.host.NacServer nac = new com.lenovo.meplus.host.NacServer()) {
+            send("DEVICE", "{\"action\":\"screenshot\"}", 1, null);
+            Frame shot = read();
+            assertEquals(shot.tag.toString(), 1, shot.tag.getInt("success"));
+            assertTrue(android.graphics.BitmapFactory.decodeFile(shot.tag.getString("file_path")) != null);
+        }
+    }
+
+    @Test
+    public void messagesExportAndImportCsv() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "sms");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        insertSms("10086", 1, 1, "your bill");
+
+        send("MESSAGE", "{\"action\":\"export\",\"ids\":\"[\\\"1\\\"]\"}", 1, null);
+        JSONObject data = read().tag.getJSONObject("data");
+        String csv = new String(java.nio.file.Files.readAllBytes(new File(data.getString("file_url")).toPath()), StandardCharsets.UTF_8);
+        assertTrue(csv, csv.contains("10086") && csv.contains("your bill"));
+
+        File back = new File(RuntimeEnvironment.getApplication().getFilesDir(), "messages.csv");
+        java.nio.file.Files.write(back.toPath(), csv.replace("10086", "10010").getBytes(StandardCharsets.UTF_8));
+        send("MESSAGE", "{\"action\":\"import\",\"file_path\":\"" + back.getPath() + "\",\"task_id\":\"t1\"}", 2, null);
+        assertEquals(1, read().tag.getInt("success"));
+        android.net.Uri sms = android.net.Uri.parse("content://sms/");
+        int count = 0;
+        for (int i = 0; i < 100 && count < 2; i++) {
+            Thread.sleep(50);
+            android.database.Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(sms, null, null, null, null);
+            count = rows.getCount();
+            rows.close();
+        }
+        assertEquals(2, count);
+    }
 }
