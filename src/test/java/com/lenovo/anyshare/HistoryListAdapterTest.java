@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.DataSetObserver;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -27,11 +28,25 @@ public class HistoryListAdapterTest {
         }
     }
 
+    /** An adapter that counts how often the list was told of a change (a load's callback). */
+    private static HistoryListAdapter adapter(final int[] loads) {
+        HistoryListAdapter adapter = new HistoryListAdapter(RuntimeEnvironment.getApplication(), null);
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                loads[0]++;
+            }
+        });
+        return adapter;
+    }
+
     @Test
     public void exactlyOnePageHasNoMoreRow() throws Exception {
         fill(500);
-        final HistoryListAdapter adapter = new HistoryListAdapter(RuntimeEnvironment.getApplication(), null);
-        ShareHost.waitFor(() -> adapter.getCount() == 500);
+        final int[] loads = {0};
+        final HistoryListAdapter adapter = adapter(loads);
+        ShareHost.waitFor(() -> loads[0] == 1);
+        assertEquals(500, adapter.getCount());
         assertFalse(adapter.hasMore);
         assertTrue(adapter.getItemAt(499).getContent() != null);
     }
@@ -39,13 +54,16 @@ public class HistoryListAdapterTest {
     @Test
     public void moreRowLoadsTheNextPage() throws Exception {
         fill(501);
-        final HistoryListAdapter adapter = new HistoryListAdapter(RuntimeEnvironment.getApplication(), null);
-        ShareHost.waitFor(() -> adapter.getCount() == 501);
+        final int[] loads = {0};
+        final HistoryListAdapter adapter = adapter(loads);
+        ShareHost.waitFor(() -> loads[0] == 1);
+        assertEquals(501, adapter.getCount());
         assertTrue(adapter.hasMore);
         assertEquals(null, adapter.getItemAt(500).getContent());
 
         adapter.getView(500, null, new ListView(RuntimeEnvironment.getApplication()));
-        ShareHost.waitFor(() -> adapter.getCount() == 501 && adapter.getItemAt(500).getContent() != null);
+        ShareHost.waitFor(() -> loads[0] == 2);
+        assertEquals(501, adapter.getCount());
         assertEquals("500", adapter.getItemAt(500).getContent().getId());
         assertFalse(adapter.hasMore);
     }
