@@ -30,7 +30,7 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the app store server (AMS) on 127.0.0.1, answering from the catalogue file beside
  * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the home
  * page menus (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
- * download address (3.0/appdownaddress.do) and the APK files. A request with a client id it no
+ * download address (3.0/appdownaddress.do), the APK files and the wallpaper categories (wpcategory). A request with a client id it no
  * longer knows gets 308; with requireToken set, a request without that sign-in token gets 401.
  */
 public class AmsServer implements AutoCloseable {
@@ -120,6 +120,8 @@ public class AmsServer implements AutoCloseable {
                     .put("appTypeCode", catalogue.getString("appTypeCode")).put("menus", catalogue.getJSONArray("menus")));
         } else if (path.endsWith("ams/api/applist")) {
             sendJson(exchange, appList(query.get("code"), number(query.get("si"), 1), number(query.get("c"), 20)));
+        } else if (path.endsWith("ams/api/wpcategory")) {
+            sendJson(exchange, catalogue.getJSONArray("wallpaperTypes"));
         } else if (path.endsWith("ams/api/checkupdate")) {
             JSONObject self = catalogue.getJSONObject("selfUpdate");
             boolean newer = number(self.optString("versioncode"), 0) > number(query.get("vc"), 0);
