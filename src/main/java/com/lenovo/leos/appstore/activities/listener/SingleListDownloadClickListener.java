@@ -13,6 +13,7 @@ import com.lenovo.leos.appstore.download.LeDownloadHandler;
 import com.lenovo.leos.appstore.download.model.AbstractLocalManager;
 import com.lenovo.leos.appstore.download.model.DataModel;
 import com.lenovo.leos.appstore.observer.AppStatusBean;
+import com.lenovo.leos.appstore.utils.LogHelper;
 import com.lenovo.leos.appstore.utils.ToolKit;
 import com.lenovo.leos.download.DownloadInfo;
 
@@ -25,7 +26,12 @@ public class SingleListDownloadClickListener implements View.OnClickListener {
     private ApplicationListManager adapter = null;
     private String referer = "";
     private ISearchDownloadTracer downloadTracer = null;
-    RequestListener onPayAppListener = new SingleListDownloadClickListener$1(this);
+    RequestListener onPayAppListener = new RequestListener() {
+        @Override
+        public void onResult(int resultCode, Object result) {
+            LogHelper.i("SingleListDownloadClickListener", "PayApp is " + resultCode);
+        }
+    };
 
     public interface ISearchDownloadTracer {
         public void onClick(Application app);
