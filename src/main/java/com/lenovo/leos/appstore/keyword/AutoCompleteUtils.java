@@ -49,10 +49,10 @@ public final class AutoCompleteUtils {
 		CacheKeyword cacheKeyword = null;
 		CategoryDataProvidor5 dataProvidor = new CategoryDataProvidor5();
 		KeywordListRequest5.KeywordListResponse5 response = dataProvidor.getKeyWordList5(context, keyword);
-		List<KeyWord5> keywordList = response.getKeyWords();
+		List<KeyWord5> keywordList = response.getmKeyWords();
 		if (!keywordList.isEmpty()) {
 			cacheKeyword = new CacheKeyword();
-			cacheKeyword.setCacheTime(response.getExpiredDate());
+			cacheKeyword.setCacheTime(response.getExpireDate().getTime());
 			cacheKeyword.setKeywordList(keywordList);
 		}
 		return cacheKeyword;
