@@ -80,9 +80,9 @@ public class FourCellDialogActivity extends BaseActivityGroup {
 	}
 
 	private class FourCellDialogDialogNegativeClickListener implements
-			DialogInterface.OnClickListener {
+			DialogInterface.OnDismissListener {
 		@Override
-		public void onClick(DialogInterface dialog, int which) {
+		public void onDismiss(DialogInterface dialog) {
 			dialog.dismiss();
 			finish();
 		}
@@ -125,7 +125,7 @@ public class FourCellDialogActivity extends BaseActivityGroup {
 	}
 
 	class DownloadDialogForWifiOnClickListener implements
-			DialogInterface.OnClickListener {
+			DownloadUtil.OnDownOn3GCallback {
 
 		DownloadInfo downloadInfo;
 
@@ -134,8 +134,10 @@ public class FourCellDialogActivity extends BaseActivityGroup {
 		}
 
 		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			addDownload(downloadInfo, 2);
+		public void onResult(boolean isContinue) {
+			if (isContinue) {
+				addDownload(downloadInfo, 2);
+			}
 		}
 	}
 
