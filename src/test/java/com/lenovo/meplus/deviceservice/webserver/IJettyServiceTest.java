@@ -406,4 +406,47 @@ public class IJettyServiceTest {
         }
         assertEquals(1, events);
     }
+
+    @Test
+    public void messageExportThenImportBringsADeletedMessageBack() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "sms");
+        org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ContentValues sms = new ContentValues();
+        sms.put("thread_id", 7);
+        sms.put("address", "10086");
+        sms.put("type", 1);
+        sms.put("date", 1700000000000L);
+        sms.put("read", 1);
+        sms.put("body", "your bill");
+        Uri smsUri = Uri.parse("content://sms/");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(smsUri, sms);
+        String url = new JSONObject(post("/api/v1/message/export", "ids=%5B1%5D")).getJSONObject("data").getString("file_url");
+        byte[] export = get(url);
+        RuntimeEnvironment.getApplication().getContentResolver().delete(smsUri, null, null);
+
+        String boundary = "----pc";
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"post_field\"\r\n\r\n{\"task_id\":\"t1\"}\r\n--" + boundary
+                + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"messages.lmz\"\r\n\r\n")
+                .getBytes(StandardCharsets.UTF_8));
+        body.write(export);
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8223/api/v1/message/import").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        body.writeTo(post.getOutputStream());
+        assertEquals(200, post.getResponseCode());
+        int count = 0;
+        for (int i = 0; i < 100 && count == 0; i++) {
+            Thread.sleep(50);
+            Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(smsUri, null, "body=?", new String[] {"your bill"}, null);
+            count = rows == null ? 0 : rows.getCount();
+            if (rows != null) {
+                rows.close();
+            }
+        }
+        assertEquals(1, count);
+    }
 }
