@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * frames out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = com.lenovo.meplus.host.ShadowHostSms.class)
 public class MeplusSocketServerTest {
     private MeplusSocketServer server;
     private Socket pc;
@@ -61,6 +61,8 @@ public class MeplusSocketServerTest {
         server = Robolectric.buildService(MeplusSocketServer.class).create().get();
         pc = new Socket("127.0.0.1", 10005);
         pc.setSoTimeout(10000);
+        // the phone's own messaging app holds the SMS role
+        org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
     }
 
     @After
@@ -266,5 +268,211 @@ public class MeplusSocketServerTest {
         assertEquals("REP_VIDEO", videos.name);
         assertEquals(1, videos.tag.getInt("total"));
         assertTrue(videos.tag.toString(), videos.tag.toString().contains("party.mp4"));
+    }
+
+    @Test
+    public void documentsAreFoundOnTheStorageVolumes() throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "volume");
+        new File(root, "Documents").mkdirs();
+        java.nio.file.Files.write(new File(root, "Documents/report.pdf").toPath(), new byte[] {1});
+        java.nio.file.Files.write(new File(root, "Documents/song.mp3").toPath(), new byte[] {1});
+        ShadowStatFs.registerStats(root, 1000, 1000, 1000);
+        android.os.storage.StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(android.os.storage.StorageManager.class);
+        org.robolectric.Shadows.shadowOf(storage).addStorageVolume(new org.robolectric.shadows.StorageVolumeBuilder("primary", root, "Phone",
+                android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+
+        send("DOC", "{\"action\":\"get_docs\"}", 1, null);
+        org.json.JSONArray docs = read().tag.getJSONArray("data");
+        assertEquals(1, docs.length());
+        assertEquals("report", docs.getJSONObject(0).getString("file_title"));
+    }
+
+    private static void insertSms(String address, int threadId, int type, String body) {
+        ContentValues sms = new ContentValues();
+        sms.put("thread_id", threadId);
+        sms.put("address", address);
+        sms.put("type", type);
+        sms.put("date", 1700000000000L + threadId);
+        sms.put("read", 1);
+        sms.put("body", body);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(android.net.Uri.parse("content://sms/"), sms);
+    }
+
+    @Test
+    public void messageSessionsThenDeleteOneMessage() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "sms");
+        insertSms("10086", 1, 1, "your bill");
+        insertSms("10086", 1, 2, "thanks");
+        insertSms("10010", 2, 1, "hello");
+
+        send("MESSAGE", "{\"action\":\"get_sessions\",\"start\":\"0\",\"size\":\"10\"}", 1, null);
+        JSONObject data = read().tag.getJSONObject("data");
+        assertEquals(2, data.getInt("total"));
+        JSONObject first = data.getJSONArray("sessions").getJSONObject(0);
+        assertEquals("10010", first.getString("number"));
+        assertEquals("RECEIVED", first.getJSONArray("messages").getJSONObject(0).getString("type"));
+
+        send("MESSAGE", "{\"action\":\"delete_record\",\"ids\":\"[3]\"}", 2, null);
+        Frame deleted = read();
+        assertEquals(2, deleted.seq);
+        assertEquals(1, deleted.tag.getInt("success"));
+        android.database.Cursor left = RuntimeEnvironment.getApplication().getContentResolver().query(android.net.Uri.parse("content://sms/"), null, null, null, null);
+        assertEquals(2, left.getCount());
+        left.close();
+    }
+
+    @Test
+    public void sendMessageGoesThroughTheSmsManager() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "sms");
+        send("MESSAGE", "{\"action\":\"send_message\",\"to\":\"[\\\"10086\\\"]\",\"content\":\"balance\"}", 1, null);
+        org.robolectric.shadows.ShadowSmsManager sms = org.robolectric.Shadows.shadowOf(android.telephony.SmsManager.getDefault());
+        for (int i = 0; i < 100 && sms.getLastSentMultipartTextMessageParams() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("10086", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        // the radio reports the message sent
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(new android.content.Intent("SENT_SMS_ACTION"), null, null, null,
+                android.app.Activity.RESULT_OK, null, null);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Frame sent = read();
+        assertTrue(sent.tag.toString(), sent.tag.toString().contains("\"type\":\"SENT\""));
+    }
+
+    @Test
+    public void fileThumbnailThenDeleteThePhoto() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/sea.jpg");
+        File thumb = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/.thumbnails/sea.jpg");
+        thumb.getParentFile().mkdirs();
+        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        java.nio.file.Files.write(thumb.toPath(), new byte[] {4, 5});
+        ContentValues row = new ContentValues();
+        row.put("_data", photo.getPath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        ContentValues thumbRow = new ContentValues();
+        thumbRow.put("image_id", 1);
+        thumbRow.put("_data", thumb.getPath());
+        thumbRow.put("width", 2);
+        thumbRow.put("height", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, thumbRow);
+
+        send("FILE", "{\"action\":\"get_img\",\"type\":\"photo\",\"id\":\"1\"}", 1, null);
+        assertArrayEquals(new byte[] {4, 5}, read().payload);
+
+        send("FILE", "{\"action\":\"delete\",\"type\":\"photo\",\"ids\":\"[1]\"}", 2, null);
+        Frame deleted = read();
+        assertEquals(deleted.tag.toString(), 2, deleted.seq);
+        assertTrue(!photo.exists());
+    }
+
+    @Test
+    public void appsAreListedWithTheIconsTheAppKeeps() throws Exception {
+        android.content.pm.PackageInfo notes = new android.content.pm.PackageInfo();
+        notes.packageName = "com.example.notes";
+        notes.versionName = "2.1";
+        notes.applicationInfo = new android.content.pm.ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.enabled = true;
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(notes);
+        Robolectric.setupContentProvider(com.lenovo.magicplus.providers.AppsDBProvider.class, "leplus.app");
+        File icon = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.png");
+        java.nio.file.Files.write(icon.toPath(), new byte[] {7, 8, 9});
+        ContentValues app = new ContentValues();
+        app.put("package_name", notes.packageName);
+        app.put("icon", icon.getPath());
+        app.put("can_hide", "y");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(android.net.Uri.parse("content://leplus.app/app"), app);
+
+        send("APP", "{\"action\":\"get_apps\",\"start\":\"0\",\"size\":\"100\"}", 1, null);
+        Frame apps = read();
+        assertTrue(apps.tag.toString(), apps.tag.toString().contains("\"package_name\":\"com.example.notes\""));
+        send("APP", "{\"action\":\"get_app\",\"package_name\":\"com.example.notes\"}", 2, null);
+        Frame one = read();
+        assertTrue(one.tag.toString(), one.tag.toString().contains("\"version_name\":\"2.1\""));
+        send("APP", "{\"action\":\"get_icon\",\"package_name\":\"com.example.notes\"}", 3, null);
+        assertArrayEquals(new byte[] {7, 8, 9}, read().payload);
+    }
+
+    @Test
+    public void installAndUninstallGoToTheRegisteredAppManager() throws Exception {
+        send("APP", "{\"action\":\"do_install\",\"file_path\":\"/sdcard/a.apk\",\"device_id\":\"pc\",\"task_id\":\"t1\",\"location\":\"auto\"}", 1, null);
+        assertEquals(99, read().tag.getInt("error_code"));
+
+        java.util.List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
+        SocketServer.Stub.asInterface(server.onBind(null)).registerSessionListener(new AppManageListener.AppManageListenerStub() {
+            @Override
+            public void onAppChanged(String taskId, String deviceId, String filePath, String location) {
+                calls.add("install " + taskId + " " + filePath + " " + location);
+            }
+
+            @Override
+            public void onAppStateChanged(String taskId, String deviceId, String packageName) {
+                calls.add("uninstall " + taskId + " " + packageName);
+            }
+
+            @Override
+            public int scanAppList(String appsDir, String[] files) {
+                return 0;
+            }
+
+            @Override
+            public int countAppItems(String appsDir, String[] files) {
+                return 0;
+            }
+
+            @Override
+            public String getAppState() {
+                return null;
+            }
+
+            @Override
+            public int checkAppPermission(String deviceId, String api) {
+                return 0;
+            }
+        });
+        send("APP", "{\"action\":\"do_install\",\"file_path\":\"/sdcard/a.apk\",\"device_id\":\"pc\",\"task_id\":\"t2\",\"location\":\"auto\"}", 2, null);
+        assertEquals(1, read().tag.getInt("success"));
+        send("APP", "{\"action\":\"do_uninstall\",\"package_name\":\"com.example.notes\",\"device_id\":\"pc\",\"task_id\":\"t3\"}", 3, null);
+        assertEquals(1, read().tag.getInt("success"));
+        assertEquals(java.util.Arrays.asList("install t2 /sdcard/a.apk auto", "uninstall t3 com.example.notes"), calls);
+    }
+
+    @Test
+    public void screenshotIsTakenByTheRootHelper() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        try (com.lenovo.meplus.host.NacServer nac = new com.lenovo.meplus.host.NacServer()) {
+            send("DEVICE", "{\"action\":\"screenshot\"}", 1, null);
+            Frame shot = read();
+            assertEquals(shot.tag.toString(), 1, shot.tag.getInt("success"));
+            assertTrue(android.graphics.BitmapFactory.decodeFile(shot.tag.getString("file_path")) != null);
+        }
+    }
+
+    @Test
+    public void messagesExportAndImportCsv() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "sms");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        insertSms("10086", 1, 1, "your bill");
+
+        send("MESSAGE", "{\"action\":\"export\",\"ids\":\"[\\\"1\\\"]\"}", 1, null);
+        JSONObject data = read().tag.getJSONObject("data");
+        String csv = new String(java.nio.file.Files.readAllBytes(new File(data.getString("file_url")).toPath()), StandardCharsets.UTF_8);
+        assertTrue(csv, csv.contains("10086") && csv.contains("your bill"));
+
+        File back = new File(RuntimeEnvironment.getApplication().getFilesDir(), "messages.csv");
+        java.nio.file.Files.write(back.toPath(), csv.replace("10086", "10010").getBytes(StandardCharsets.UTF_8));
+        send("MESSAGE", "{\"action\":\"import\",\"file_path\":\"" + back.getPath() + "\",\"task_id\":\"t1\"}", 2, null);
+        assertEquals(1, read().tag.getInt("success"));
+        android.net.Uri sms = android.net.Uri.parse("content://sms/");
+        int count = 0;
+        for (int i = 0; i < 100 && count < 2; i++) {
+            Thread.sleep(50);
+            android.database.Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(sms, null, null, null, null);
+            count = rows.getCount();
+            rows.close();
+        }
+        assertEquals(2, count);
     }
 }
