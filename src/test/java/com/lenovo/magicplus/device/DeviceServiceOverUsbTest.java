@@ -1,5 +1,7 @@
 package com.lenovo.magicplus.device;
 
+import static com.lenovo.meplus.host.PcFrames.read;
+import static com.lenovo.meplus.host.PcFrames.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,12 +19,8 @@ import android.os.Looper;
 import com.lenovo.meplus.deviceservice.socketserver.MeplusSocketServer;
 import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLinkService;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -73,26 +71,6 @@ public class DeviceServiceOverUsbTest {
         }
         socketServer.onDestroy();
         link.onDestroy();
-    }
-
-    private static void send(Socket pc, String json) throws Exception {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        DataOutputStream out = new DataOutputStream(pc.getOutputStream());
-        out.writeInt(body.length);
-        out.write(body);
-        out.flush();
-    }
-
-    private static JSONObject read(Socket pc, String messageType) throws Exception {
-        DataInputStream in = new DataInputStream(pc.getInputStream());
-        while (true) {
-            byte[] body = new byte[in.readInt()];
-            in.readFully(body);
-            JSONObject json = new JSONObject(new String(body, StandardCharsets.UTF_8));
-            if (messageType.equals(json.optString("message_type"))) {
-                return json;
-            }
-        }
     }
 
     private Intent waitForBroadcast(String action) throws InterruptedException {

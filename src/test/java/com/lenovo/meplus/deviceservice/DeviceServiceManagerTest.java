@@ -1,5 +1,7 @@
 package com.lenovo.meplus.deviceservice;
 
+import static com.lenovo.meplus.host.PcFrames.read;
+import static com.lenovo.meplus.host.PcFrames.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +21,6 @@ import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLinkService;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.bus.SuperDeviceLinkApi;
 import com.lenovo.meplus.host.PassportServer;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -111,26 +111,6 @@ public class DeviceServiceManagerTest {
         DeviceServiceApi session = DeviceServiceManager.getInstance().createSession(app, "meplusphone", "sig", "meplusphone");
         shadowOf(Looper.getMainLooper()).idle();
         return session;
-    }
-
-    private static void send(Socket pc, String json) throws Exception {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        DataOutputStream out = new DataOutputStream(pc.getOutputStream());
-        out.writeInt(body.length);
-        out.write(body);
-        out.flush();
-    }
-
-    private static JSONObject read(Socket pc, String messageType) throws Exception {
-        DataInputStream in = new DataInputStream(pc.getInputStream());
-        while (true) {
-            byte[] body = new byte[in.readInt()];
-            in.readFully(body);
-            JSONObject json = new JSONObject(new String(body, StandardCharsets.UTF_8));
-            if (messageType.equals(json.optString("message_type"))) {
-                return json;
-            }
-        }
     }
 
     @Test
