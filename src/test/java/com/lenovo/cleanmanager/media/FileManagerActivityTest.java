@@ -80,6 +80,10 @@ public class FileManagerActivityTest {
         audio.findViewById(ResUtil.getResourceId(a, "id", "btn_delete")).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(ResUtil.getResourceId(a, "id", "btn_left")).performClick();
+        // the delete thread shrinks the list before it posts its result: let it finish before the list redraws
+        for (int i = 0; i < 200 && songs.getAdapter().getCount() > 0; i++) {
+            Thread.sleep(10);
+        }
         idle();
         assertFalse(song.exists());
         try (Cursor rows = a.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
