@@ -548,9 +548,9 @@ public class CheckNetworkActivity extends BaseFragmentActivity {
 			});
 			break;
 		case REQUEST_4:
-			diagnosis.checkAmsSpeed(new NetworkDiagnosis.OnSpeedStatusListener() {
+			diagnosis.checkAmsSpeed(new NetworkDiagnosis.OnSpeedCheckedListener() {
 				@Override
-				public void onSpeedResult(NetworkStatus status) {
+				public void onSpeedChecked(NetworkStatus status) {
 					Message.obtain(requestHandler, REQUEST_CONTINUE, REQUEST_4, 0,
 							getStatusReport("Ams", status)).sendToTarget();
 				}
@@ -558,9 +558,9 @@ public class CheckNetworkActivity extends BaseFragmentActivity {
 
 			break;
 		case REQUEST_5:
-			diagnosis.checkCdnSpeed(new NetworkDiagnosis.OnSpeedStatusListener() {
+			diagnosis.checkCdnSpeed(new NetworkDiagnosis.OnSpeedCheckedListener() {
 				@Override
-				public void onSpeedResult(NetworkStatus status) {
+				public void onSpeedChecked(NetworkStatus status) {
 					Message.obtain(requestHandler, REQUEST_CONTINUE, REQUEST_5, 0,
 							getStatusReport("Cdn", status)).sendToTarget();
 				}
@@ -568,18 +568,18 @@ public class CheckNetworkActivity extends BaseFragmentActivity {
 			
 			break;
 		case REQUEST_6:
-			diagnosis.checkCdnBackupSpeed(new NetworkDiagnosis.OnSpeedStatusListener() {
+			diagnosis.checkCdnBackupSpeed(new NetworkDiagnosis.OnSpeedCheckedListener() {
 				@Override
-				public void onSpeedResult(NetworkStatus status) {
+				public void onSpeedChecked(NetworkStatus status) {
 					Message.obtain(requestHandler, REQUEST_CONTINUE, REQUEST_6, 0,
 							getStatusReport("CdnBackup", status)).sendToTarget();
 				}
 			});
 			break;
 		case REQUEST_7:
-			diagnosis.checkIdcSpeed(new NetworkDiagnosis.OnSpeedStatusListener() {
+			diagnosis.checkIdcSpeed(new NetworkDiagnosis.OnSpeedCheckedListener() {
 				@Override
-				public void onSpeedResult(NetworkStatus status) {
+				public void onSpeedChecked(NetworkStatus status) {
 					Message.obtain(requestHandler, REQUEST_OVER, REQUEST_7, 0,
 							getStatusReport("Idc", status)).sendToTarget();
 				}

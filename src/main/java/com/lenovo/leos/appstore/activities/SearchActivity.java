@@ -103,7 +103,7 @@ public class SearchActivity extends BaseFragmentActivity implements OnTouchListe
                     searchList.removeFooterView(loadingView);
                     searchList.setVisibility(View.GONE);
                     viewBg.setVisibility(View.VISIBLE);
-                    resultAdapter.setApps(new ArrayList<ShowItemApplication>());
+                    resultAdapter.clearData();
                     resultAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -909,7 +909,7 @@ public class SearchActivity extends BaseFragmentActivity implements OnTouchListe
                 }
 
                 if (resultAdapter != null) {
-                    resultAdapter.loadIcon(searchList, firstVisible,displayedCount, true);
+                    resultAdapter.pageImageLoad(firstVisible, firstVisible + displayedCount);
                 }
             }
         });
@@ -933,7 +933,7 @@ public class SearchActivity extends BaseFragmentActivity implements OnTouchListe
         // 延迟初始化热词标签
         LeApp.getMainHandler().postDelayed(new Runnable() {
             public void run() {
-                gridView.init();
+                gridView.initHotTag(HotLabel.getHotLabelList(), gridView.getHeight());
             }
         }, 200);
     }

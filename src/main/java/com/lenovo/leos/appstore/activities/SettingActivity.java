@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.lenovo.leos.appstore.R;
 import com.lenovo.leos.appstore.activities.base.BaseSettingActivity;
+import com.lenovo.leos.appstore.common.Setting;
 
 /**
  * Supplies only the layout and header; the settings logic lives in BaseSettingActivity.
@@ -30,7 +31,7 @@ public class SettingActivity extends BaseSettingActivity{
         headerBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	settings.commit();
+            	Setting.commit();
                 finish();
             }
         });      

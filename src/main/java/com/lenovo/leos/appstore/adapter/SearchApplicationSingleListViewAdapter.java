@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lenovo.leos.appstore.Application;
 import com.lenovo.leos.appstore.R;
-import com.lenovo.leos.appstore.activities.SearchSingleActivty;
+import com.lenovo.leos.appstore.activities.SnapShotFullScreenActivity;
 import com.lenovo.leos.appstore.image.ImageUtil;
 
 import java.util.List;
@@ -25,8 +25,7 @@ public class SearchApplicationSingleListViewAdapter   extends ApplicationSingleL
 	private Context mContext;
 	public SearchApplicationSingleListViewAdapter(Context mContext,
 			List<Application> apps, String position, String pageNum) {
-		 super(mContext, apps,
-	                new SearchShowApplicationImpl(position,  pageNum));
+		 super(mContext, apps);
 		 this.mContext = mContext;
 		 this.appList = apps;
 	}
@@ -50,19 +49,6 @@ public class SearchApplicationSingleListViewAdapter   extends ApplicationSingleL
          return true;
     }
 
-    static class SearchShowApplicationImpl extends
-            ShowApplicationImpl {
-    	SearchShowApplicationImpl(String position, String pageNum) {
-            super(position, pageNum);
-        }
-
-        @Override
-        public void onCreateViewFinish(ViewTag viewTag, ShowItemApplication item) {
-            super.onCreateViewFinish(viewTag, item);
-            boolean ifhide = item.getTag() == Constant.ROM_TAG_HIDE;
-            viewTag.getButtonView().setVisibility(ifhide?View.GONE:View.VISIBLE);
-        }
-   }
     /**
 	 * 显示广告、内嵌收费及兼容性信息
 	 */
@@ -135,7 +121,7 @@ public class SearchApplicationSingleListViewAdapter   extends ApplicationSingleL
 				@Override
 				public void onClick(View v) {
 					// 点击截图进入截图浏览页
-					Intent intent = new Intent(mContext, SearchSingleActivty.class);
+					Intent intent = new Intent(mContext, SnapShotFullScreenActivity.class);
 					// The whole Application goes into the intent, so it must be Parcelable or
 					// Serializable.
 					intent.putExtra("applicationBase", application);

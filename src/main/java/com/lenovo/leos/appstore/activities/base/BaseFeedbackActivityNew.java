@@ -36,9 +36,7 @@ import com.lenovo.leos.appstore.utils.LeAsyncTask;
 import com.lenovo.leos.appstore.utils.ToolKit;
 import com.lenovo.leos.appstore.utils.Tracer;
 import com.lenovo.leos.uss.AccountManager;
-import com.lenovo.leos.uss.CallTask;
-import com.lenovo.leos.uss.ICallTaskFinish;
-import com.lenovo.leos.uss.ServerProtocol;
+import com.lenovo.leos.uss.PsAuthenServiceL.OnAuthenListener;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -123,11 +121,10 @@ public abstract class BaseFeedbackActivityNew extends Activity implements View.O
 	 * failure toast.
 	 */
 	final void login(final Context ctx) {
-		ICallTaskFinish onLoginFinish = new ICallTaskFinish() {
+		OnAuthenListener onLoginFinish = new OnAuthenListener() {
 			@Override
-			public void onCallTaskDidFinish(int what,
-					int responseCode, ServerProtocol protocol) {
-				if (responseCode == CallTask.EXCUTE_RESPONSECODE_OK) {
+			public void onFinished(boolean success, String data) {
+				if (success) {
 					sendContent();
 				}else {
 					Toast.makeText(ctx,

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -96,6 +97,22 @@ public class NetworkFeedbackView extends Dialog {
         public String getContent() {
             EditText content = (EditText) view.findViewById(R.id.feedback_content);
             return content.getText().toString();
+        }
+
+        public EditText getEdtMailAdress() {
+            return (EditText) view.findViewById(R.id.feedback_mail);
+        }
+
+        public CheckBox getChkAdvice() {
+            return (CheckBox) view.findViewById(R.id.feedback_advice);
+        }
+
+        public CheckBox getChkQuestion() {
+            return (CheckBox) view.findViewById(R.id.feedback_question);
+        }
+
+        public CheckBox getChkCompliment() {
+            return (CheckBox) view.findViewById(R.id.feedback_compliment);
         }
 
         public String getPhoneNumber() {

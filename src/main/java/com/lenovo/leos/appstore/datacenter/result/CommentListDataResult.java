@@ -1,6 +1,6 @@
 package com.lenovo.leos.appstore.datacenter.result;
 
-import com.lenovo.leos.ams.CommInfoRequest;
+import com.lenovo.leos.ams.CommInfoRequest5;
 
 import java.util.List;
 
@@ -11,10 +11,10 @@ public class CommentListDataResult extends ListDataResult {
 
     private static final long serialVersionUID = 8628763672909616779L;
 
-    private List<CommInfoRequest.CommInfo> dataList;
+    private List<CommInfoRequest5.CommInfo> dataList;
 
     @Override
-    public List<CommInfoRequest.CommInfo> getDataList() {
+    public List<CommInfoRequest5.CommInfo> getDataList() {
         return dataList;
     }
 
@@ -28,7 +28,7 @@ public class CommentListDataResult extends ListDataResult {
         return false;
     }
 
-    public void setDataList(List<CommInfoRequest.CommInfo> dataList) {
+    public void setDataList(List<CommInfoRequest5.CommInfo> dataList) {
         this.dataList = dataList;
     }
 
