@@ -2156,4 +2156,83 @@ public final class DownloadHelpers {
         }
         return filepaths;
     }
+
+    /** The downloads as an array (the web bridge's list of downloads). */
+    public static DownloadInfo[] getDownloadInfos(Context context) {
+        List<DownloadInfo> infos = getAllDownloadInfo(context, false);
+        return infos == null ? null : infos.toArray(new DownloadInfo[infos.size()]);
+    }
+
+    /** Pauses the download by hand and gives the service intent that makes the service pick the change up. */
+    public static Intent createPauseIntent(Context context, DownloadInfo info) {
+        pauseDownload(context, info.getPackageName(), info.getVersionCode(), info.getWifistatus());
+        return new Intent(context, DownloadService.class);
+    }
+
+    /** Starts the download of one app version, after the given delay, as addDownload does. */
+    public static class DownloadBuilder {
+        private final Context context;
+        private String packageName;
+        private String iconUrl;
+        private String name;
+        private String webId;
+        private int versionCode;
+        private long delayTime;
+
+        public DownloadBuilder(Context context) {
+            this.context = context;
+        }
+
+        public DownloadBuilder setPackageName(String packageName) {
+            this.packageName = packageName;
+            return this;
+        }
+
+        public DownloadBuilder setIconUrl(String iconUrl) {
+            this.iconUrl = iconUrl;
+            return this;
+        }
+
+        public DownloadBuilder setName(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public DownloadBuilder setVersioncode(int versionCode) {
+            this.versionCode = versionCode;
+            return this;
+        }
+
+        public DownloadBuilder setWebId(String webId) {
+            this.webId = webId;
+            return this;
+        }
+
+        public DownloadBuilder setDelayTime(long delayTime) {
+            this.delayTime = delayTime;
+            return this;
+        }
+
+        public void start() {
+            final DownloadInfo info = DownloadInfo.getInstance(packageName, versionCode);
+            if (iconUrl != null) {
+                info.setIconAddr(iconUrl);
+            }
+            if (name != null) {
+                info.setAppName(name);
+            }
+            LogHelper.d(TAG, "start download " + info.keyValue() + " from " + webId);
+            Runnable add = new Runnable() {
+                @Override
+                public void run() {
+                    addDownload(context, info, true);
+                }
+            };
+            if (delayTime > 0) {
+                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(add, delayTime);
+            } else {
+                add.run();
+            }
+        }
+    }
 }

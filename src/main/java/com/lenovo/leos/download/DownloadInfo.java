@@ -71,6 +71,8 @@ public class DownloadInfo implements Parcelable {
     private int forceFreeDownFlag;
     /** Where the address comes from: 0 the store's server, else the upgrade SDK. */
     private int sourceFrom;
+    /** How the download was asked for: d download, u update, s patch update. */
+    private String downloadType;
     private String dataflowErrorMessage;
     private long totalBytes;
     private String versionCode;
@@ -484,6 +486,10 @@ public class DownloadInfo implements Parcelable {
 
     public void setSourceFrom(int sourceFrom) {
         this.sourceFrom = sourceFrom;
+    }
+
+    public void setDownloadType(String downloadType) {
+        this.downloadType = downloadType;
     }
 
     /** The store's own server gives this download's address. */

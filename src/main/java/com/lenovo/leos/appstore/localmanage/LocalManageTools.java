@@ -915,4 +915,16 @@ public class LocalManageTools {
 			LocalManageData.getTopNumBtn().setVisibility(View.GONE);
 		}
 	}
+
+    /** The number of Chinese (CJK unified) characters in the text. */
+    public static int getChineseNum(String text) {
+        int count = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c >= '\u4e00' && c <= '\u9fa5') {
+                count++;
+            }
+        }
+        return count;
+    }
 }
