@@ -1,10 +1,16 @@
 package com.lenovo.leos.ams;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.lenovo.leos.appstore.activities.localmanage.UninstallFeedbackDialog;
+import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.LogHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -123,6 +129,25 @@ public class LocalManageUninstallFeedbackCommitRequest implements AmsRequest {
         LogHelper.i(TAG, "fc=" + fc + "&pt=" + pt + "&time=" + time + "&pn="
                 + pn + "&vc=" + vc + "&appname=" + appname + "&vername="
                 + vername + "&rominfo=" + rominfo);
+    }
+
+    /**
+     * Keeps the feedback in the cache that UninstallFeedbackCommitReceiver sends from (under the
+     * same lock), with the language and SDK level as the ROM information.
+     */
+    public void doStore(long time, String pn, String pt, String fc, String vc, String appname,
+            String vername, String language, String sdk) {
+        setData(fc, pt, time, pn, vc, appname, vername, language + "," + sdk);
+        synchronized (UninstallFeedbackDialog.class) {
+            SharedPreferences shared = LeApp.getContext().getSharedPreferences("AppUninstallFeedbackCache", Context.MODE_PRIVATE);
+            try {
+                JSONArray cache = new JSONArray(shared.getString("feedbackCommitRequest", "[]"));
+                cache.put(getPostData());
+                shared.edit().putString("feedbackCommitRequest", cache.toString()).commit();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

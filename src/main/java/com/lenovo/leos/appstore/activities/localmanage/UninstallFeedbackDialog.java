@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.lenovo.leos.ams.LocalManageUninstallFeedbackCommitRequest;
 import com.lenovo.leos.ams.LocalManageUninstallFeedbackItemlistRequest;
+import com.lenovo.leos.uss.PsDeviceInfo;
 import com.lenovo.leos.appstore.R;
 import com.lenovo.leos.appstore.activities.base.BaseFragmentActivity;
 import com.lenovo.leos.appstore.activities.view.LocalManageUninsatallFeedbackCheckbox;
@@ -251,7 +252,7 @@ public class UninstallFeedbackDialog extends BaseFragmentActivity implements Vie
                 public void run() {
 
                     localManageUninstallFeedbackCommitRequest.doStore(tempFeedbackTime, tempPackageName, content, finFeedbackTypeId, tempVersionCode, tempApplicationName2,
-                            tempVersionName2, LeApp.LOCALE, String.valueOf(Build.VERSION.SDK_INT));
+                            tempVersionName2, PsDeviceInfo.getLanguage(UninstallFeedbackDialog.this), String.valueOf(Build.VERSION.SDK_INT));
                 }
             }).start();
             // 发个广播,在发生了卸载动作之后,有反馈的操作被执行
