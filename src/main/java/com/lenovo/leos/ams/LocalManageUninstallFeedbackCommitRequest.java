@@ -3,7 +3,6 @@ package com.lenovo.leos.ams;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.lenovo.leos.appstore.activities.localmanage.UninstallFeedbackDialog;
 import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.LogHelper;
 
@@ -132,21 +131,19 @@ public class LocalManageUninstallFeedbackCommitRequest implements AmsRequest {
     }
 
     /**
-     * Keeps the feedback in the cache that UninstallFeedbackCommitReceiver sends from (under the
-     * same lock), with the language and SDK level as the ROM information.
+     * Keeps the feedback in the cache that UninstallFeedbackCommitReceiver sends from, with the
+     * language and SDK level as the ROM information. The caller holds the cache's lock.
      */
     public void doStore(long time, String pn, String pt, String fc, String vc, String appname,
             String vername, String language, String sdk) {
         setData(fc, pt, time, pn, vc, appname, vername, language + "," + sdk);
-        synchronized (UninstallFeedbackDialog.class) {
-            SharedPreferences shared = LeApp.getContext().getSharedPreferences("AppUninstallFeedbackCache", Context.MODE_PRIVATE);
-            try {
-                JSONArray cache = new JSONArray(shared.getString("feedbackCommitRequest", "[]"));
-                cache.put(getPostData());
-                shared.edit().putString("feedbackCommitRequest", cache.toString()).commit();
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        SharedPreferences shared = LeApp.getContext().getSharedPreferences("AppUninstallFeedbackCache", Context.MODE_PRIVATE);
+        try {
+            JSONArray cache = new JSONArray(shared.getString("feedbackCommitRequest", "[]"));
+            cache.put(getPostData());
+            shared.edit().putString("feedbackCommitRequest", cache.toString()).commit();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

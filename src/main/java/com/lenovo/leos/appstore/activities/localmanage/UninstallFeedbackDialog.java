@@ -251,8 +251,10 @@ public class UninstallFeedbackDialog extends BaseFragmentActivity implements Vie
                 @Override
                 public void run() {
 
+                    synchronized (UninstallFeedbackDialog.class) {
                     localManageUninstallFeedbackCommitRequest.doStore(tempFeedbackTime, tempPackageName, content, finFeedbackTypeId, tempVersionCode, tempApplicationName2,
                             tempVersionName2, PsDeviceInfo.getLanguage(UninstallFeedbackDialog.this), String.valueOf(Build.VERSION.SDK_INT));
+                    }
                 }
             }).start();
             // 发个广播,在发生了卸载动作之后,有反馈的操作被执行
