@@ -1,6 +1,8 @@
 package com.lenovo.leos.ams;
 
 import android.content.Context;
+
+import com.lenovo.leos.net.HttpReturn;
 import android.text.TextUtils;
 
 import com.lenovo.leos.appstore.Application;
@@ -37,6 +39,12 @@ public class AppRecommendRequest implements AmsRequest
         String url = AmsSession.getAmsRequestHost("api/recommendapps") + "ams/api/recommendapps?l=" + PsDeviceInfo.getLanguage(mContext) + "&pa="
                 + AmsNetworkHandler.getPa() + "&supportRotate=" + SUPPORT_ROTATE;
         return url;
+    }
+
+    /** Runs this request at the store; referer names who asked. */
+    public HttpReturn searchAppS(String referer)
+    {
+        return AmsSession.execute(mContext, this, referer);
     }
 
     @Override

@@ -42,6 +42,15 @@ public class InstallRecommendData implements Serializable {
     }
     //one of SOUCE_DEFAULT, SOUCE_CACHE, SOUCE_SERVER
     private int dataSource;
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
 
     public static final int SOUCE_DEFAULT = 1;
     public static final int SOUCE_CACHE = 2;

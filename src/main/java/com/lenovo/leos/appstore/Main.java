@@ -513,7 +513,7 @@ public class Main extends BaseActivityGroup {
 		mSettingUpdateNum = (Button) findViewById(R.id.btn_header_updatenum);
 		gridView.setOnResizeListener(new LeSearchTagGridView.OnResizeListener() {
 			@Override
-			public void onResize(int w, int h, int oldw, int oldh) {
+			public void OnResize(int w, int h, int oldw, int oldh) {
 				// a shrinking view means the soft keyboard came up
 				int status = h < oldh ? KEYBOARD_VISIBLE : KEYBOARD_GONE;
 				handleKeybord(status, h);
@@ -569,7 +569,7 @@ public class Main extends BaseActivityGroup {
 					LeApp.getMainHandler().post(new Runnable() {
 						@Override
 						public void run() {
-							loadPageList(LeApp.getRecommendPageMap(), true);
+							loadPageList(ApplicationUtils.getPageContents(), true);
 						}
 					});
 				} catch (Exception e) {
@@ -590,7 +590,7 @@ public class Main extends BaseActivityGroup {
 					LeApp.getMainHandler().post(new Runnable() {
 						@Override
 						public void run() {
-							loadPageList(LeApp.getRecommendPageMap(), true);
+							loadPageList(ApplicationUtils.getPageContents(), true);
 						}
 					});
 				} catch (Exception e) {
@@ -607,7 +607,7 @@ public class Main extends BaseActivityGroup {
 					LeApp.getMainHandler().post(new Runnable() {
 						@Override
 						public void run() {
-							loadPageList(LeApp.getRecommendPageMap(), false);
+							loadPageList(ApplicationUtils.getPageContents(), false);
 						}
 					});
 				} catch (Exception e) {

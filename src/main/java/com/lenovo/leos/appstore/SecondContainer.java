@@ -29,7 +29,7 @@ import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.LeHandler;
 import com.lenovo.leos.appstore.utils.LogHelper;
 import com.lenovo.leos.appstore.utils.Tracer;
-import com.viewpagerindicator.e;
+import com.viewpagerindicator.TitleProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -341,9 +341,9 @@ public class SecondContainer extends BaseActivityGroup {
                         // Only the tab under an idle pager is told it is current; any drag or
                         // settle marks it as not current.
                         if(ViewPager.SCROLL_STATE_IDLE == state) {
-                            child.doForCurrentPage();
+                            child.initForLoad();
                         } else {
-                            child.notForCurrentPage();
+                            child.pause();
                         }
                     }
                 }
@@ -376,7 +376,7 @@ public class SecondContainer extends BaseActivityGroup {
 
         @Override
         public void run() {
-            child.doForCurrentPage();
+            child.initForLoad();
         }
     }
 
@@ -472,7 +472,7 @@ public class SecondContainer extends BaseActivityGroup {
     /**
      * Each page object is the tab view itself, and no pager state is saved or restored.
      */
-    private class MainPagerAdapter extends PagerAdapter implements e {
+    private class MainPagerAdapter extends PagerAdapter implements TitleProvider {
         @Override
         public void destroyItem(View container, int position, Object object) {
             ((ViewGroup) container).removeView(mPageList.get(position));

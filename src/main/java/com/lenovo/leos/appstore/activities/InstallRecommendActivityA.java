@@ -129,7 +129,7 @@ public class InstallRecommendActivityA extends InstallRecommendActivity {
 			            // On mobile data above the threshold the dialog decides; the screen goes
 			            // home only when the dialog closes.
 			            Tracer.userAction("flowProtection");
-			            DownloadUtil.showDownOn3GDialog(this, allInstallList, VIEW_ID, null, "flowProtectionContinue", "flowProtectionWaitWlan", new DownloadUtil.OnDialogCloseListener() {
+			            DownloadUtil.showDownOn3GDialog(this, allInstallList, VIEW_ID, null, null, "flowProtectionContinue", "flowProtectionWaitWlan", new DownloadUtil.OnDialogCloseListener() {
                             
                             @Override
                             public void onDialogCloseListener() {

@@ -1,10 +1,12 @@
 package com.lenovo.leos.appstore.activities;
 
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lenovo.leos.appstore.R;
+import com.lenovo.leos.appstore.SettingWindow;
 import com.lenovo.leos.appstore.activities.base.BaseSettingActivity;
 
 /**
@@ -34,5 +36,15 @@ public class SettingActivity extends BaseSettingActivity{
                 finish();
             }
         });      
+    }
+
+    /** After a sign-in started from the side menu: the menu that holds this view shows the signed-in state. */
+    public static void setResponseOpt(View v) {
+        for (ViewParent p = v.getParent(); p != null; p = p.getParent()) {
+            if (p instanceof SettingWindow) {
+                ((SettingWindow) p).refresh();
+                return;
+            }
+        }
     }
 }

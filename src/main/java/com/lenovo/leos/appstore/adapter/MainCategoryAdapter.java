@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lenovo.leos.appstore.datacenter.provider.CategoryDataProvidor5;
 import com.lenovo.leos.appstore.R;
 import com.lenovo.leos.appstore.activities.GroupSingleListActivity;
 import com.lenovo.leos.appstore.activities.SpecialTopicListAcitivity;
@@ -415,7 +416,7 @@ public class MainCategoryAdapter extends BaseAdapter {
                 
                 @Override
                 public void run() {
-                    StatisticsManager.getInstance(mContext).onClickEvent(mContext, visitedCategory, 0);
+                    new CategoryDataProvidor5().insertCategoryVisit(mContext, visitedCategory);
                 }
             });
         

@@ -122,7 +122,7 @@ public class ApplicationInitThread extends Thread {
             }
             values.put("2Gmode", lowFlowMode ? "T" : "F");
             //存储空间默认个先级
-            boolean firstIsSdcard = LeAppStoreUtil.getFirstInstallLocationSD();
+            boolean firstIsSdcard = Setting.isFirstInstLocationSD();
             values.put("firstSD", firstIsSdcard);
 
             Tracer.appConfig(values);

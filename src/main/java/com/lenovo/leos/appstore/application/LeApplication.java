@@ -869,9 +869,9 @@ public class LeApplication extends Application implements AppInterface {
 							                    mHandler.sendEmptyMessageDelayed(MSG_DIALOG_HIDE, 10 * 1000);
 											}
 										})
-								.setcancelButton(new DialogInterface.OnClickListener() {
+								.setcancelButton(new DialogInterface.OnDismissListener() {
 							                @Override
-							                public void onClick(DialogInterface dialog, int which)
+							                public void onDismiss(DialogInterface dialog)
 							                {
 							                    dialog.cancel();
 							                    

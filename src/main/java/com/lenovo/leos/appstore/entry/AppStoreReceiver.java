@@ -13,6 +13,7 @@ import com.lenovo.leos.appstore.Application;
 import com.lenovo.leos.appstore.common.R;
 import com.lenovo.leos.appstore.data.UpdateInfo;
 import com.lenovo.leos.appstore.datacenter.provider.CategoryDataProvidor5;
+import com.lenovo.leos.appstore.download.DownloadUtil;
 import com.lenovo.leos.appstore.utils.InstallHelper;
 import com.lenovo.leos.appstore.utils.IntentUtility;
 import com.lenovo.leos.appstore.utils.LeApp;
@@ -106,7 +107,7 @@ public class AppStoreReceiver extends BroadcastReceiver {
             final Application installItem = appInfo;
             Thread thread = new Thread() {
                 public void run() {
-                	ApkUpdater.getInstance(context).installFromServer(installItem,UpdateSource.FROM_PUSH_APP);
+                	DownloadUtil.downloadApp(context, installItem.getPackageName(), installItem.getVersioncode(), null, LeApp.getReferer());
                 }
             };
             thread.start();
@@ -131,10 +132,10 @@ public class AppStoreReceiver extends BroadcastReceiver {
             Thread thread = new Thread() {
                 public void run() {
                 	Application app=new Application();
-                	app.setPath(filePathFinal);
+                	app.setApkFilePath(filePathFinal);
                 	app.setPackageName(pkgNameFinal);
                 	app.setVersioncode(verCodeFinal);
-                	ApkUpdater.getInstance(context).installByTask(app, null, true, false);
+                	InstallHelper.install(context, app.getApkFilePath(), app.getPackageName(), app.getVersioncode(), false);
                 }
             };
             thread.start();

@@ -22,9 +22,11 @@ import android.widget.Button;
 import com.lenovo.leos.appstore.Application;
 import com.lenovo.leos.appstore.common.R;
 import com.lenovo.leos.appstore.data.LocalManageData;
+import com.lenovo.leos.appstore.data.UpdateInfo;
 import com.lenovo.leos.appstore.download.model.AbstractLocalManager;
 import com.lenovo.leos.appstore.download.model.DataModel;
 import com.lenovo.leos.appstore.utils.AppUtil;
+import com.lenovo.leos.appstore.utils.InstallHelper;
 import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.LeHandler;
 import com.lenovo.leos.appstore.utils.LogHelper;
@@ -915,4 +917,16 @@ public class LocalManageTools {
 			LocalManageData.getTopNumBtn().setVisibility(View.GONE);
 		}
 	}
+
+    /**
+     * Installs the store's own update. The referer names where it was asked for; with fileReady the update file
+     * (info's file url) is already on the phone, otherwise nothing is installed.
+     */
+    public static void installUpdate(String referer, UpdateInfo info, boolean fileReady) {
+        LogHelper.i("LocalManageTools", "installUpdate from " + referer);
+        if (fileReady && info != null) {
+            Context context = LeApp.getContext();
+            InstallHelper.install(context, info.getFileUrl(), context.getPackageName(), info.getAppVersionCode(), true);
+        }
+    }
 }

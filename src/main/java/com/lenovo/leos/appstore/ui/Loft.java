@@ -135,7 +135,7 @@ public class Loft {
 		
 		Context applicationContext = mActivity.getApplicationContext();
         Tracer.init(applicationContext);
-		Tracer.launch(mActivity.getIntent().getIntExtra("isShortCut", 0) != 0);
+		Tracer.launch(mActivity.getIntent().getIntExtra("isShortCut", 0) != 0, SystemClock.elapsedRealtime() - launchTime);
         launched = true;
 		Tracer.splash(splashName);
 		

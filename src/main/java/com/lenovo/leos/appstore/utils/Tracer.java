@@ -53,6 +53,14 @@ public final class Tracer {
         LeTracer.receiveMessage(msgHandler);
     }
 
+    /** Work handed to the tracer to run on the caller's turn. */
+    public interface Command extends Runnable {
+    }
+
+    public static void receiveMessage(Command command) {
+        command.run();
+    }
+
     public static void sendMessage(String key, String message) {
         LeTracer.sendMessage(key, message);
     }

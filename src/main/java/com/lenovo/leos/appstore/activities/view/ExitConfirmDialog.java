@@ -40,7 +40,7 @@ public class ExitConfirmDialog extends Dialog {
 		private boolean optionVisible = false;
 		String message;
 		private Context context;
-		DialogInterface.OnClickListener confirmButtonClickListener;
+		OnClickListener confirmButtonClickListener;
 		DialogInterface.OnDismissListener cancelButtonClickListener;
 
 		public Builder(Context context) {
@@ -66,10 +66,9 @@ public class ExitConfirmDialog extends Dialog {
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// The listener gets BUTTON_NEGATIVE as the which value and must dismiss
-						// the dialog itself, since this handler does not.
-						confirmButtonClickListener.onClick(dialog,
-								DialogInterface.BUTTON_NEGATIVE);
+						// The listener gets the option's state and must dismiss the dialog
+						// itself, since this handler does not.
+						confirmButtonClickListener.onClick(dialog, dialog.optionChecked);
 					}
 				});
 			}
@@ -162,10 +161,14 @@ public class ExitConfirmDialog extends Dialog {
 		/**
 		 * Set the confirm button listener
 		 */
-		public Builder setconfirmButton(
-				DialogInterface.OnClickListener listener) {
+		public Builder setconfirmButton(OnClickListener listener) {
 			confirmButtonClickListener = listener;
 			return this;
 		}
+	}
+
+	/** The confirm button's listener: isChecked is the self-upgrade option's state. */
+	public interface OnClickListener {
+		void onClick(ExitConfirmDialog dialog, boolean isChecked);
 	}
 }

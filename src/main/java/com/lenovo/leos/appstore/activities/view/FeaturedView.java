@@ -143,7 +143,7 @@ public class FeaturedView extends FrameLayout implements View.OnClickListener, I
             List<View> views = new ArrayList<View>();
             List<NewAdEnty> newAdEntyList = menuItem.getNewAdEntyList();
             if (newAdEntyList != null && !newAdEntyList.isEmpty()) {
-                adView = new FeaturedTopAdView(context, newAdEntyList);
+                adView = new FeaturedTopAdView(context, LeApp.getCurrPageName(), newAdEntyList);
                 adView.setId(R.id.topAdView);
                 ((FeaturedTopAdView) adView).setOnAdClickListener(new FeaturedTopAdView.OnAdClickListener() {
                     @Override

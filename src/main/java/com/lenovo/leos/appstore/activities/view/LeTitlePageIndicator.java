@@ -19,4 +19,11 @@ public class LeTitlePageIndicator extends com.lenovo.leos.appstore.common.activi
 	public LeTitlePageIndicator(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
+
+	/**
+	 * Called each time a tab is selected. This indicator shows no guide over the tabs, so there is nothing to
+	 * show again.
+	 */
+	public void setRepeatGuidance(int position) {
+	}
 }

@@ -1875,6 +1875,11 @@ public class CategoryDataProvidor5 extends DataProvidor {
     /**
      * The expiry is taken from the HttpReturn time.
      */
+    /** The whole keyword list (the request takes no question). */
+    public KeywordListResponse5 getKeyWordList5(Context context) {
+        return getKeyWordList5(context, null);
+    }
+
     public KeywordListResponse5 getKeyWordList5(Context context, String question) {
         KeywordListResponse5 keyWordResponse5 = new KeywordListResponse5();
         try {
@@ -2427,6 +2432,11 @@ public class CategoryDataProvidor5 extends DataProvidor {
     /**
      * Cache-first with expiry. It writes the "hotTag" entry that getCachedHotKeyword5 reads.
      */
+    /** The hot words come as one list from the cache or the store; type and paging are the request's own. */
+    public GetHotKeyworkResponse5 queryHotKeyword5(Context context, String type, int start, int count) {
+        return queryHotKeyword5(context);
+    }
+
     public GetHotKeyworkResponse5 queryHotKeyword5(Context context) {
         GetHotKeyworkResponse5 hotTagsResponse = new GetHotKeyworkResponse5();
 

@@ -108,7 +108,7 @@ public class InstallRecommendHelper extends CategoryDataProvidor5 {
 					if (response.getIsSuccess()) { //从服务器查询到数据并解析成功
 						result = response.getInstallRecommendData();
                         if(result != null) {
-                        	result.setDataSource(CategoryDataProvidor5.DATASOURCE_SERVER);
+                        	result.setDataSource(InstallRecommendData.SOUCE_SERVER);
                         }
 					}
 				} 
