@@ -144,8 +144,8 @@ public class CheckNetworkActivity extends BaseFragmentActivity {
                 dialog.dismiss();
             }
         });
-        customBuilder.setcancelButton(new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
+        customBuilder.setcancelButton(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
                 finish();
                 dialog.cancel();
             }

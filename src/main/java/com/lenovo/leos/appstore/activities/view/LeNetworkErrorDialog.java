@@ -25,7 +25,7 @@ public class LeNetworkErrorDialog extends Dialog {
 	public static class Builder {
 		private Context context;
 		DialogInterface.OnClickListener confirmButtonClickListener;
-		DialogInterface.OnClickListener cancelButtonClickListener;
+		DialogInterface.OnDismissListener cancelButtonClickListener;
 
 		public Builder(Context context) {
 			this.context = context;
@@ -63,7 +63,7 @@ public class LeNetworkErrorDialog extends Dialog {
 								// This fires only from the cancel button. Other dismissals, such
 								// as the back key, do not call it, because it is never registered
 								// on the dialog.
-								cancelButtonClickListener.onClick(dialog, Dialog.BUTTON_NEGATIVE);
+								cancelButtonClickListener.onDismiss(dialog);
 								dialog.dismiss();
 							}
 						});
@@ -91,7 +91,7 @@ public class LeNetworkErrorDialog extends Dialog {
 			return this;
 		}
 
-		public Builder setcancelButton(DialogInterface.OnClickListener listener) {
+		public Builder setcancelButton(DialogInterface.OnDismissListener listener) {
 			this.cancelButtonClickListener = listener;
 			return this;
 		}
