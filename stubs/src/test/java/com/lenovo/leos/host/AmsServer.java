@@ -30,7 +30,11 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the app store server (AMS) on 127.0.0.1, answering from the catalogue file beside
  * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the home
  * page menus (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
- * download address (3.0/appdownaddress.do), the APK files and the wallpaper categories (wpcategory). A request with a client id it no
+ * download address (3.0/appdownaddress.do), the APK files, the wallpaper categories (wpcategory), the feedback
+ * problem types (problemtype), the feedback posts (problem, storefeedback, kept in feedback) and the network check's
+ * configuration (networkconfig: this server as AMS and CDN, its /check/ files to probe and time), search
+ * (3.0/appsearchdata.do: the apps whose name holds the keyword), hot words (gethotkeywordlist) and the suggestion
+ * words (keywordlist: each app's name). A request with a client id it no
  * longer knows gets 308; with requireToken set, a request without that sign-in token gets 401.
  */
 public class AmsServer implements AutoCloseable {
@@ -44,6 +48,8 @@ public class AmsServer implements AutoCloseable {
     /** The register bodies received, un-gzipped. */
     public final List<String> registrations = Collections.synchronizedList(new ArrayList<String>());
     private volatile String requiredToken;
+    /** The feedback bodies posted (api/problem and api/storefeedback), in order. */
+    public final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
 
     public AmsServer() throws Exception {
         catalogue = new JSONObject(new String(Files.readAllBytes(CATALOGUE.toPath()), StandardCharsets.UTF_8));
@@ -83,6 +89,10 @@ public class AmsServer implements AutoCloseable {
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
         Map<String, String> cookie = cookie(exchange.getRequestHeaders().getFirst("Cookie"));
         requests.add(path);
+        if (path.startsWith("/check/")) {
+            send(exchange, 200, new byte[16 * 1024], "application/octet-stream");
+            return;
+        }
         if (path.startsWith("/apk/")) {
             send(exchange, 200, apk(path.substring(5)), "application/vnd.android.package-archive");
             return;
@@ -122,6 +132,35 @@ public class AmsServer implements AutoCloseable {
             sendJson(exchange, appList(query.get("code"), number(query.get("si"), 1), number(query.get("c"), 20)));
         } else if (path.endsWith("ams/api/wpcategory")) {
             sendJson(exchange, catalogue.getJSONArray("wallpaperTypes"));
+        } else if (path.endsWith("ams/api/problemtype")) {
+            sendJson(exchange, catalogue.getJSONArray("problemTypes"));
+        } else if (path.endsWith("ams/api/problem") || path.endsWith("ams/api/storefeedback")) {
+            feedback.add(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            sendJson(exchange, new JSONObject().put("result", "0"));
+        } else if (path.endsWith("/api/networkconfig")) {
+            JSONObject config = new JSONObject();
+            for (String key : new String[] { "AMS_DOMAIN", "CHINA_CACHE_DOMAIN", "CHINA_NET_DOMAIN", "AMS_RESOURCE_POOL",
+                    "CHINA_CACHE_CDN_RESOURCE_POOL", "CHINA_NET_CDN_RESOURCE_POOL" }) {
+                config.put(key, "127.0.0.1");
+            }
+            for (String key : new String[] { "CHINA_CACHE_RESOURCE_DOWNLOAD_SPEED_CHECK_URL", "CHINA_NET_RESOURCE_DOWNLOAD_SPEED_CHECK_URL",
+                    "AMS_IDC_SPEED_CHECK_URL", "AMS_SPEED_CHECK_URL", "AMS_NETWORK_CHECK_URL", "CHINA_CACHE_NETWORK_CHECK_URL",
+                    "CHINA_NET_NETWORK_CHECK_URL" }) {
+                config.put(key, url() + "check/" + key.toLowerCase());
+            }
+            sendJson(exchange, config);
+        } else if (path.endsWith("ams/3.0/appsearchdata.do")) {
+            sendJson(exchange, search(query.get("k"), number(query.get("si"), 1), number(query.get("c"), 10)));
+        } else if (path.endsWith("ams/api/gethotkeywordlist")) {
+            sendJson(exchange, catalogue.getJSONArray("hotWords"));
+        } else if (path.endsWith("ams/api/keywordlist")) {
+            JSONArray words = new JSONArray();
+            JSONArray apps = catalogue.getJSONArray("apps");
+            for (int i = 0; i < apps.length(); i++) {
+                String name = apps.getJSONObject(i).getString("name");
+                words.put(new JSONObject().put("v", name).put("k", new JSONArray().put(name.toLowerCase())));
+            }
+            sendJson(exchange, new JSONObject().put("nextpulltime", System.currentTimeMillis() + 86400000L).put("keywordlist", words));
         } else if (path.endsWith("ams/api/checkupdate")) {
             JSONObject self = catalogue.getJSONObject("selfUpdate");
             boolean newer = number(self.optString("versioncode"), 0) > number(query.get("vc"), 0);
@@ -162,6 +201,29 @@ public class AmsServer implements AutoCloseable {
         }
         return new JSONObject().put("datatype", "applist").put("code", code).put("allcount", all.size())
                 .put("endpage", from + count < all.size() ? 1 : 0).put("datalist", page);
+    }
+
+    /** The apps whose name holds the keyword (any case), si counting from 1, in the search answer's form. */
+    private JSONObject search(String keyword, int si, int count) throws Exception {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        JSONArray apps = catalogue.getJSONArray("apps");
+        for (int i = 0; i < apps.length(); i++) {
+            JSONObject app = apps.getJSONObject(i);
+            if (keyword != null && !keyword.isEmpty() && app.getString("name").toLowerCase().contains(keyword.toLowerCase())) {
+                found.add(app);
+            }
+        }
+        JSONArray page = new JSONArray();
+        int from = Math.max(si - 1, 0);
+        for (int i = from; i < Math.min(from + count, found.size()); i++) {
+            JSONObject app = found.get(i);
+            page.put(new JSONObject().put("package_name", app.getString("packageName")).put("appname", app.getString("name"))
+                    .put("app_version", app.getString("version")).put("app_versioncode", app.getString("versioncode"))
+                    .put("app_size", app.getString("size")).put("app_price", app.getString("price"))
+                    .put("ispay", app.getString("ispay")).put("icon_addr", "").put("star_level", "0")
+                    .put("app_publishdate", "").put("discount", "").put("developer", ""));
+        }
+        return new JSONObject().put("allcount", found.size()).put("endpage", from + count < found.size() ? 1 : 0).put("datalist", page);
     }
 
     private static JSONObject listEntry(JSONObject app) throws Exception {

@@ -101,7 +101,7 @@ public abstract class BaseFeedbackActivityNew extends Activity implements View.O
 				case R.id.header_back:
 					finish();
 					break;
-				case R.id.feed_send:
+				case R.id.comment_send:
 					login(context);
 					break;
 				}
