@@ -80,11 +80,12 @@ public class RsaEncryptor {
     }
 
     /**
-     * Expects Base64 of a DER X.509 SubjectPublicKeyInfo.
+     * Expects Base64 of a DER X.509 SubjectPublicKeyInfo, in the standard or the URL-safe alphabet
+     * (the push keys), padding optional.
      */
     public static PublicKey parsePublicKey(String b64Key) throws IOException,
             NoSuchAlgorithmException, InvalidKeySpecException {
-        byte[] target = android.util.Base64.decode(b64Key, android.util.Base64.DEFAULT);
+        byte[] target = android.util.Base64.decode(b64Key.replace('-', '+').replace('_', '/'), android.util.Base64.DEFAULT);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(target);
         KeyFactory keyFactory = KeyFactory.getInstance(algorithm);
         return keyFactory.generatePublic(keySpec);

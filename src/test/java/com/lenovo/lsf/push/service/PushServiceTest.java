@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 
 import com.lenovo.lsf.address.ServerAddressManager;
 import com.lenovo.lsf.host.AddressServer;
@@ -20,6 +21,7 @@ import com.lenovo.lsf.host.PushServer;
 import com.lenovo.lsf.host.UdpPushServer;
 import com.lenovo.lsf.push.net.proto.PacketType;
 import com.lenovo.lsf.push.net.proto.PushUdpPacket;
+import com.lenovo.lsf.push.PushApplication;
 import com.lenovo.lsf.push.base.RegistryDao;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,5 +147,32 @@ public class PushServiceTest {
             assertEquals(PacketType.MESSAGE_ACK, udp.received.get(1).getType());
             assertEquals("U1", udp.received.get(1).getMessageAck().getAckId());
         }
+    }
+
+    @Test
+    public void theDailyReportAlarmSendsTheAppVersionToTheReportServer() throws Exception {
+        lds.put("rpsb003", push.url());
+        start();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Intent daily = null;
+        for (int i = 0; i < 600 && daily == null; i++) {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                Intent sent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+                if (sent != null && "com.lenovo.lsf.intent.internal.DAY_DATA_REPORT".equals(sent.getAction())) {
+                    daily = sent;
+                }
+            }
+            Thread.sleep(50);
+        }
+        Robolectric.buildService(PushService.class, daily).create().startCommand(0, 2);
+        for (int i = 0; i < 600 && (push.appReports.isEmpty() || PushApplication.isDataRunning()); i++) {
+            Thread.sleep(50);
+        }
+
+        String report = push.appReports.get(0);
+        assertTrue(report, report.startsWith("appinfo?lpsst=st-psb "));
+        // the body is the saved version record in brackets, RSA-encrypted: 64 bytes a 53-byte block
+        long record = new File(app.getFilesDir(), "app_version.txt").length() + 2;
+        assertEquals(64 * ((record + 52) / 53), Base64.decode(report.substring(report.indexOf(' ') + 1), 0).length);
     }
 }

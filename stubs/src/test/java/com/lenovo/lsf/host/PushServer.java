@@ -16,13 +16,15 @@ import java.util.Map;
  * (accounts/1.2/pid/new, authen/1.2/tgt/pid/get, authen/1.2/st/get), the ticket server
  * (pushservice/2.0/gettickets: a push ticket per sid, kept) and the poll server
  * (pushservice/2.0/poll: answers with the queued messages and an ack id; type=datareport takes a
- * statistics report). With refuse set, the poll answers 503. serve() puts a file (an APK a
+ * statistics report) and the app report server (pushservice/2.0/appinfo and appfeedback: kept in
+ * appReports as "name?query body", answered "name:OK"). With refuse set, the poll answers 503. serve() puts a file (an APK a
  * message names) on a second server.
  */
 public class PushServer extends LocalServer {
 	public final Map<String, String> tickets = new HashMap<>();
 	public final List<String[]> queue = new ArrayList<>();
 	public final List<String> reports = new ArrayList<>();
+	public final List<String> appReports = new ArrayList<>();
 	private HttpServer fileServer;
 	public volatile boolean refuse;
 	public volatile int polls;
@@ -60,6 +62,11 @@ public class PushServer extends LocalServer {
 						.append(System.currentTimeMillis() + 7 * 24 * 3600 * 1000L).append("</Expired></Ticket>");
 			}
 			return ok(xml.append("</Tickets>").toString());
+		}
+		if (path.endsWith("pushservice/2.0/appinfo") || path.endsWith("pushservice/2.0/appfeedback")) {
+			String name = path.substring(path.lastIndexOf('/') + 1);
+			appReports.add(name + "?" + query + " " + body);
+			return ok(name + ":OK");
 		}
 		if (path.endsWith("pushservice/2.0/poll")) {
 			polls++;
