@@ -62,6 +62,14 @@ public class IJettyServiceTest {
     @Before
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the phone: mounted storage with room, its media store and messages
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        for (String authority : new String[] {"media", "sms", "mms"}) {
+            Robolectric.setupContentProvider(PhoneDataProvider.class, authority);
+        }
+        org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
+        com.lenovo.magicplus.host.ShadowWallpaper.reset(); // a custom shadow's static state outlives the test
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         link = Robolectric.buildService(SuperDeviceLinkService.class).create().get();
         Intent intent = new Intent("com.lenovo.superdevicelink.StartSuperDeviceLinkService").setPackage(app.getPackageName());
@@ -143,8 +151,6 @@ public class IJettyServiceTest {
     @Test
     public void calendarExportWritesAnIcsFile() throws Exception {
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         JSONObject export = new JSONObject(new String(get("/api/v1/calendar/export"), StandardCharsets.UTF_8));
         String ics = new String(get(export.getJSONObject("data").getString("file_url")), StandardCharsets.UTF_8);
         assertTrue(ics, ics.contains("SUMMARY:Team meeting"));
@@ -157,6 +163,27 @@ public class IJettyServiceTest {
         Files.write(file.toPath(), "from the phone".getBytes(StandardCharsets.UTF_8));
         byte[] body = get("/api/v1/file/storage" + URLEncoder.encode(file.getAbsolutePath(), "UTF-8"));
         assertArrayEquals("from the phone".getBytes(StandardCharsets.UTF_8), body);
+    }
+
+    @Test
+    public void docListsTheDocumentsOnTheVolumesAndOneFromTheMediaStore() throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "volume");
+        File report = new File(root, "Documents/report.pdf");
+        report.getParentFile().mkdirs();
+        Files.write(report.toPath(), new byte[] {1});
+        Files.write(new File(root, "Documents/song.mp3").toPath(), new byte[] {1});
+        ShadowStatFs.registerStats(root, 1000, 1000, 1000);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(
+                new org.robolectric.shadows.StorageVolumeBuilder("primary", root, "Phone", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+        JSONObject docs = new JSONObject(new String(get("/api/v1/doc/"), StandardCharsets.UTF_8));
+        assertEquals(1, docs.getInt("total"));
+        assertEquals("report", docs.getJSONArray("data").getJSONObject(0).getString("file_title"));
+
+        insert("content://media/external/file", "_data", report.getPath(), "_display_name", "report.pdf", "title", "report", "_size", 1,
+                "mime_type", "application/pdf", "date_added", 1, "date_modified", 1);
+        JSONObject doc = new JSONObject(new String(get("/api/v1/doc/1"), StandardCharsets.UTF_8)).getJSONObject("data");
+        assertEquals("pdf", doc.getString("file_ext"));
+        assertArrayEquals(new byte[] {1}, get(doc.getString("file_uri")));
     }
 
     private static int status(String path) throws Exception {
@@ -179,8 +206,6 @@ public class IJettyServiceTest {
 
     @Test
     public void photoListsTheCameraPhotos() throws Exception {
-        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera/beach.jpg");
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
@@ -200,8 +225,6 @@ public class IJettyServiceTest {
 
     @Test
     public void musicListsTheSongs() throws Exception {
-        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ContentValues row = new ContentValues();
         for (String column : new String[] {"album", "album_id", "artist", "composer", "date_added", "date_modified",
                 "duration", "mime_type", "track", "year", "bookmark"}) {
@@ -216,19 +239,19 @@ public class IJettyServiceTest {
     }
 
     @Test
-    public void fileUploadTellsWhereToResume() throws Exception {
+    public void fileUploadSavesAFileAndTellsWhereToResume() throws Exception {
         File partial = new File(Environment.getExternalStorageDirectory(), "tmp/big.bin");
         partial.getParentFile().mkdirs();
         Files.write(partial.toPath(), new byte[5]);
         assertEquals(5, new JSONObject(new String(get("/api/v1/fileupload?filename=big.bin"), StandardCharsets.UTF_8)).getLong("file_pos"));
         assertEquals(131, new JSONObject(new String(get("/api/v1/fileupload"), StandardCharsets.UTF_8)).getInt("error_code"));
+        String reply = upload("/api/v1/fileupload", "{}", "notes.txt", "from the pc".getBytes(StandardCharsets.UTF_8));
+        assertTrue(reply, reply.contains("successfully"));
+        assertEquals("from the pc", Files.readString(new File(Environment.getExternalStorageDirectory(), "MagicPlusDefault/notes.txt").toPath()));
     }
 
     @Test
     public void messageExportPacksTheMmsIntoAZip() throws Exception {
-        Robolectric.setupContentProvider(PhoneDataProvider.class, "mms");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ContentValues mms = new ContentValues();
         mms.put("thread_id", 1);
         mms.put("msg_box", 1);
@@ -283,6 +306,37 @@ public class IJettyServiceTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse(uri), row);
     }
 
+    /** Posts a multipart form as the PC client does: post_field, data_length and the file; returns the reply. */
+    private static String upload(String path, String postField, String fileName, byte[] content) throws Exception {
+        String boundary = "----pc";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"post_field\"\r\n\r\n" + postField + "\r\n--" + boundary
+                + "\r\nContent-Disposition: form-data; name=\"data_length\"\r\n\r\n" + content.length + "\r\n--" + boundary
+                + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(content);
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8223" + path).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        body.writeTo(post.getOutputStream());
+        assertEquals(200, post.getResponseCode());
+        try (InputStream in = post.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Waits up to 5 s for the rows matching column=value to number expected (work done on a server thread); returns the count. */
+    private static int awaitRows(String uri, String selection, String value, int expected) throws Exception {
+        int count = -1;
+        for (int i = 0; i < 100 && count != expected; i++) {
+            Thread.sleep(50);
+            try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(uri), null, selection, new String[] {value}, null)) {
+                count = rows == null ? 0 : rows.getCount();
+            }
+        }
+        return count;
+    }
+
     @Test
     public void commandDeletesAFailedUpload() throws Exception {
         File partial = new File(Environment.getExternalStorageDirectory(), "tmp/broken.bin");
@@ -295,7 +349,6 @@ public class IJettyServiceTest {
 
     @Test
     public void backupListsTheCameraPhotosWithTheirUrls() throws Exception {
-        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera/kite.jpg");
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
@@ -307,8 +360,6 @@ public class IJettyServiceTest {
 
     @Test
     public void videoListsTheCameraVideos() throws Exception {
-        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         insert("content://media/external/video/media", "_data", "/sdcard/DCIM/Camera/party.mp4", "title", "party", "_display_name", "party.mp4",
                 "_size", 3, "album", 0, "duration", 0, "longitude", 0, "latitude", 0, "description", 0, "artist", 0, "bookmark", 0,
                 "isprivate", 0, "mime_type", "video/mp4", "date_added", 0, "date_modified", 0, "datetaken", 0);
@@ -318,7 +369,6 @@ public class IJettyServiceTest {
 
     @Test
     public void ringtoneIsSetFromAMusicId() throws Exception {
-        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
         insert("content://media/external/audio/media", "_data", "/sdcard/Music/bells.mp3", "title", "bells", "is_ringtone", 0, "is_alarm", 0);
         String reply = post("/api/v1/ringtone", "_method=put&type=music&file_id=1");
         assertEquals(1, new JSONObject(reply).getJSONObject("result").getInt("success"));
@@ -327,8 +377,16 @@ public class IJettyServiceTest {
     }
 
     @Test
+    public void ringtoneIsSetFromAnUploadedFile() throws Exception {
+        // the row the media scanner gives the uploaded file
+        insert("content://media/external/audio/media", "_data", new File(Environment.getExternalStorageDirectory(), "MagicPlusDefault/bells.mp3").getPath());
+        upload("/api/v1/ringtone", "{\"task_id\":\"t1\",\"src_device_id\":\"pc\"}", "bells.mp3", new byte[] {1, 2, 3});
+        assertEquals(Uri.parse("content://media/external/audio/media/1"), android.media.RingtoneManager.getActualDefaultRingtoneUri(
+                RuntimeEnvironment.getApplication(), android.media.RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
     public void wallpaperIsSetFromAPhotoId() throws Exception {
-        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "hills.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
             android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
@@ -340,9 +398,15 @@ public class IJettyServiceTest {
     }
 
     @Test
+    public void wallpaperIsSetFromAnUploadedPicture() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        upload("/api/v1/wallpaper", "{\"task_id\":\"t1\",\"src_device_id\":\"pc\"}", "hills.png", png.toByteArray());
+        assertTrue(com.lenovo.magicplus.host.ShadowWallpaper.getWallpaper() != null);
+    }
+
+    @Test
     public void messageSessionsListTheConversations() throws Exception {
-        Robolectric.setupContentProvider(PhoneDataProvider.class, "sms");
-        org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
         ContentValues sms = new ContentValues();
         sms.put("thread_id", 7);
         sms.put("address", "10086");
@@ -357,9 +421,14 @@ public class IJettyServiceTest {
     }
 
     @Test
+    public void messageDeleteRemovesTheMessages() throws Exception {
+        insert("content://sms/", "thread_id", 7, "address", "10086", "body", "your bill");
+        assertEquals(1, new JSONObject(post("/api/v1/message", "_method=delete&ids=%5B1%5D")).getInt("success"));
+        assertEquals(0, awaitRows("content://sms/", "body=?", "your bill", 0));
+    }
+
+    @Test
     public void messageIsSentThroughTheSmsManager() throws Exception {
-        Robolectric.setupContentProvider(PhoneDataProvider.class, "sms");
-        org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
         java.util.concurrent.FutureTask<String> send = new java.util.concurrent.FutureTask<>(
                 () -> post("/api/v1/message", "to=" + URLEncoder.encode("[\"10086\"]", "UTF-8") + "&content=balance"));
         new Thread(send).start();
@@ -379,40 +448,15 @@ public class IJettyServiceTest {
     @Test
     public void calendarImportAddsTheEventsOfAnIcsFile() throws Exception {
         Robolectric.setupContentProvider(PhoneDataProvider.class, "com.android.calendar");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         insert("content://com.android.calendar/calendars", "name", "phone", "calendar_displayName", "Phone", "ownerAccount", "me");
         String ics = "BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\nSUMMARY:Dentist\r\nDTSTART:20240105T090000Z\r\nDTEND:20240105T100000Z\r\n"
                 + "END:VEVENT\r\nEND:VCALENDAR\r\n";
-        String boundary = "----pc";
-        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"post_field\"\r\n\r\n{\"task_id\":\"t1\",\"src_device_id\":\"pc\"}\r\n"
-                + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"data_length\"\r\n\r\n" + ics.length() + "\r\n"
-                + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"cal.ics\"\r\n\r\n" + ics + "\r\n"
-                + "--" + boundary + "--\r\n";
-        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8223/api/v1/calendar/import").openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        post.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, post.getResponseCode());
-        int events = 0;
-        for (int i = 0; i < 100 && events == 0; i++) {
-            Thread.sleep(50);
-            Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://com.android.calendar/events"),
-                    null, "title=?", new String[] {"Dentist"}, null);
-            events = rows == null ? 0 : rows.getCount();
-            if (rows != null) {
-                rows.close();
-            }
-        }
-        assertEquals(1, events);
+        upload("/api/v1/calendar/import", "{\"task_id\":\"t1\",\"src_device_id\":\"pc\"}", "cal.ics", ics.getBytes(StandardCharsets.UTF_8));
+        assertEquals(1, awaitRows("content://com.android.calendar/events", "title=?", "Dentist", 1));
     }
 
     @Test
     public void messageExportThenImportBringsADeletedMessageBack() throws Exception {
-        Robolectric.setupContentProvider(PhoneDataProvider.class, "sms");
-        org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ContentValues sms = new ContentValues();
         sms.put("thread_id", 7);
         sms.put("address", "10086");
@@ -426,27 +470,7 @@ public class IJettyServiceTest {
         byte[] export = get(url);
         RuntimeEnvironment.getApplication().getContentResolver().delete(smsUri, null, null);
 
-        String boundary = "----pc";
-        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"post_field\"\r\n\r\n{\"task_id\":\"t1\"}\r\n--" + boundary
-                + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"messages.lmz\"\r\n\r\n")
-                .getBytes(StandardCharsets.UTF_8));
-        body.write(export);
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8223/api/v1/message/import").openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        body.writeTo(post.getOutputStream());
-        assertEquals(200, post.getResponseCode());
-        int count = 0;
-        for (int i = 0; i < 100 && count == 0; i++) {
-            Thread.sleep(50);
-            Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(smsUri, null, "body=?", new String[] {"your bill"}, null);
-            count = rows == null ? 0 : rows.getCount();
-            if (rows != null) {
-                rows.close();
-            }
-        }
-        assertEquals(1, count);
+        upload("/api/v1/message/import", "{\"task_id\":\"t1\"}", "messages.lmz", export);
+        assertEquals(1, awaitRows("content://sms/", "body=?", "your bill", 1));
     }
 }

@@ -33,7 +33,7 @@ public class DocumentHandler extends RequestBase implements MessageCallback {
     private ContentResolver resolver;
 
     // Collects document files, descending at most two directory levels below the root.
-    private void scanFiles(File file, int scanDepth, JSONArray jsonArray) {
+    public void scanFiles(File file, int scanDepth, JSONArray jsonArray) {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             if (files == null) {

@@ -1,14 +1,32 @@
 package com.lenovo.meplus.deviceservice.webserver.servlet;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Parcelable;
+import android.os.StatFs;
+import android.os.storage.StorageManager;
+import android.provider.BaseColumns;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.lenovo.meplus.deviceservice.socketserver.app.DocumentHandler;
+
+import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class DocGetSrvlt extends BaseServlet {
 
@@ -86,12 +104,78 @@ public class DocGetSrvlt extends BaseServlet {
 	}
 
 	public void doGetAllDoc(HttpServletRequest request, HttpServletResponse response) throws IOException {
-
+		response.setCharacterEncoding("utf-8");
+		response.setContentType("text/html");
+		List<String> paths = new ArrayList<String>();
+		JSONArray docs = new JSONArray();
+		try {
+			// getVolumeList is hidden API, so it is called by reflection
+			StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+			for (Parcelable volume : (Parcelable[]) StorageManager.class.getMethod("getVolumeList").invoke(sm)) {
+				paths.add((String) volume.getClass().getMethod("getPath").invoke(volume));
+			}
+		} catch (NoSuchMethodException e) {
+			paths.add(Environment.getExternalStorageDirectory().getPath());
+		} catch (Exception e) {
+			Log.e(TAG, e.toString());
+			response.getWriter().write(doGenerateErr(20653, "failed to get document"));
+			return;
+		}
+		for (String path : paths) {
+			try {
+				StatFs statFs = new StatFs(path);
+				if ((long) statFs.getBlockCount() * statFs.getBlockSize() > 0) {
+					new DocumentHandler().scanFiles(new File(path), 0, docs);
+				}
+			} catch (RuntimeException e) {
+				Log.i(TAG, e.toString());
+			}
+		}
+		try {
+			response.getWriter().write(new JSONObject().put(TOTAL, docs.length()).put(DATA, docs).toString());
+		} catch (JSONException e) {
+			Log.e(TAG, e.toString());
+		}
 	}
 
 	public void doGetDocByFileId(String fileId, HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
-
+		response.setCharacterEncoding("utf-8");
+		response.setContentType("text/html");
+		String host = request.getParameter("host");
+		if (TextUtils.isEmpty(host)) {
+			host = "http://" + request.getLocalAddr() + ":" + request.getLocalPort();
+		}
+		Cursor cursor = resolver.query(MediaStore.Files.getContentUri("external"), null,
+				BaseColumns._ID + "=?", new String[] {fileId}, null);
+		try {
+			if (cursor == null || !cursor.moveToFirst()) {
+				response.getWriter().write(doGenerateErr(20652, "not find the document"));
+				return;
+			}
+			String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+			String editTime = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED)) + "000";
+			// in the order of project
+			String[] values = {fileId, cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME)),
+				cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE)), Integer.toString(new File(path).hashCode()),
+				path.substring(path.lastIndexOf('.') + 1), "document",
+				cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)), path, "1", "A", host,
+				FILE_STORAGE + URLEncoder.encode(path, "utf-8"),
+				cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_ADDED)) + "000", editTime, editTime};
+			JSONObject doc = new JSONObject();
+			for (int i = 0; i < project.length; i++) {
+				doc.put(project[i], values[i]);
+			}
+			doc.put(FILE_TITLE, cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.TITLE)));
+			response.getWriter().write(new JSONObject().put(DATA, doc).toString());
+		} catch (JSONException e) {
+			Log.e(TAG, e.toString());
+			response.getWriter().write(doGenerateErr(20653, "failed to get document"));
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 	}
 
 }
