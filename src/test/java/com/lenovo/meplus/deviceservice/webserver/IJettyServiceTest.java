@@ -161,8 +161,13 @@ public class IJettyServiceTest {
     public void fileStorageStreamsAFile() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.txt");
         Files.write(file.toPath(), "from the phone".getBytes(StandardCharsets.UTF_8));
-        byte[] body = get("/api/v1/file/storage" + URLEncoder.encode(file.getAbsolutePath(), "UTF-8"));
-        assertArrayEquals("from the phone".getBytes(StandardCharsets.UTF_8), body);
+        String path = "/api/v1/file/storage" + URLEncoder.encode(file.getAbsolutePath(), "UTF-8");
+        assertArrayEquals("from the phone".getBytes(StandardCharsets.UTF_8), get(path));
+        // a download resumed at byte 5
+        HttpURLConnection rest = (HttpURLConnection) new URL("http://127.0.0.1:8223" + path).openConnection();
+        rest.setRequestProperty("Range", "bytes=5-");
+        assertEquals(206, rest.getResponseCode());
+        assertEquals("the phone", new String(rest.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -325,7 +330,7 @@ public class IJettyServiceTest {
         }
     }
 
-    /** Waits up to 5 s for the rows matching column=value to number expected (work done on a server thread); returns the count. */
+    /** Waits up to 5 s for the rows matching the selection to number expected (work done on a server thread); returns the count. */
     private static int awaitRows(String uri, String selection, String value, int expected) throws Exception {
         int count = -1;
         for (int i = 0; i < 100 && count != expected; i++) {
