@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
@@ -171,6 +172,12 @@ public final class LeAppStoreUtil {
 
     public static final String getCpuFreqPath() {
         return CPU_FREQ_PATH;
+    }
+
+    /** Run on a thread of its own when a screen closes: waits a moment, then asks for a collection. */
+    public static void delayGC(Context context) {
+        SystemClock.sleep(1000);
+        System.gc();
     }
 
     public static long getDownloadLimitSize() {

@@ -110,6 +110,9 @@ import com.lenovo.leos.net.HttpReturn;
 
 import java.util.Date;
 import java.util.List;
+import android.database.sqlite.SQLiteDatabase;
+import com.lenovo.leos.appstore.datacenter.db.DBUtil;
+import com.lenovo.leos.appstore.datacenter.db.entity.AppInstallRecord;
 
 /**
  * Gateway between the store and the AMS server. Each query method builds one request object, fills
@@ -1010,6 +1013,52 @@ public class DataProvidor {
         ActivationReportRequest req = new ActivationReportRequest(context);
         req.setData(deviceId, appVersion, channel, ext);
         return AmsSession.execute(context, req);
+    }
+
+    /** Marks the app's unactivated install record of this user as activated; false when none matched. */
+    public boolean updateAppInstalledToActivated(Context context, String packageName, int versionCode, String userId) {
+        synchronized (DBUtil.writeLock) {
+            SQLiteDatabase db = null;
+            try {
+                db = DBUtil.openDatabase(context);
+                return appInstallDao.updateAppInstalledToActivated(new AppInstallRecord(packageName, versionCode, userId), db) > 0;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            } finally {
+                DBUtil.closeDatabase(db);
+            }
+        }
+    }
+
+    /** The activated install records not reported yet; null when the database fails. */
+    public List<AppInstallRecord> getActivatedAppRecordList(Context context) {
+        synchronized (DBUtil.writeLock) {
+            SQLiteDatabase db = null;
+            try {
+                db = DBUtil.openDatabase(context);
+                return appInstallDao.getActivatedAppRecordList(db);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            } finally {
+                DBUtil.closeDatabase(db);
+            }
+        }
+    }
+
+    public void deleteAppActivateRecords(Context context, List<AppInstallRecord> records) {
+        synchronized (DBUtil.writeLock) {
+            SQLiteDatabase db = null;
+            try {
+                db = DBUtil.openDatabase(context);
+                appInstallDao.deleteAppActivateRecords(db, records);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                DBUtil.closeDatabase(db);
+            }
+        }
     }
 
     /**
