@@ -404,7 +404,7 @@ public class LocalManageContainer extends BaseActivityGroup {
 		}
 		@Override
 		public void run() {
-			LocalManageData.initLocal(context);
+			LocalManageDataLoad.postInitData(context);
 		}
 	}
 

@@ -201,6 +201,15 @@ public final class PsAuthenServiceL {
 		return type;
 	}
 
+	/** The user id of the signed-in account, or null without one. */
+	public static String getUserId(Context context, String realm) {
+		try {
+			return com.lenovo.lsf.account.PsAuthenServiceL.getUserId(context, getStData(context, realm), realm);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	public static String getUserName(Context context) {
 		String userName = "";
 		try {

@@ -24,7 +24,7 @@ public abstract class LeMultiCollectionAdapter extends MultiCollectionAdapter im
 
     protected boolean isCanCancelCollect = true;
     private int columnNumber = 1;
-    private List<Application> mAppResult = null;
+    protected List<Application> mAppResult = null;
     private LayoutInflater mInflater;
 
     private int mResource;

@@ -89,7 +89,7 @@ public class LocalManage_CollectionAdapter extends LeMultiCollectionAdapter {
 					if (flag) {
 						// This removes from the adapter's own data by index. The other overload
 						// removes from the shared collection list instead.
-						datas.remove(pos);
+						mAppResult.remove(pos);
 						LocalManageTools.sendAppNumChangeBroadcast(context, "com.lenovo.leos.appstore.activities.localmanage.CollectionAcitivity");
 						Toast.makeText(context, R.string.delete_favorite_success, 0).show();
 					} else {

@@ -26,7 +26,6 @@ import com.lenovo.leos.appstore.observer.AppObserver;
 import com.lenovo.leos.appstore.observer.AppStatusBean;
 import com.lenovo.leos.appstore.observer.LeAppStatusListener;
 import com.lenovo.leos.appstore.observer.StatusManager;
-import com.lenovo.leos.appstore.ui.LeConfirmDialog;
 import com.lenovo.leos.appstore.ui.Toast;
 import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.LeHandler;
@@ -288,14 +287,12 @@ public class LocalManage_DownloadManageAdapter extends LeMultiDownloadManageAdap
         if (Tool.isNetworkAvailable(context)) {
             if (DownloadUtil.isNeedShow3GDialog(downloadInfo.getTotalBytes())) {
                 if (!Tool.isWifi(context)) {
-                    DownloadUtil.showDownOn3GDialog(context, downloadInfo, new LeConfirmDialog.LeDialogListener() {
+                    DownloadUtil.showDownOn3GDialog(context, downloadInfo, new DownloadUtil.OnDownOn3GCallback() {
                         @Override
-                        public void onPositiveClick() {
-                            reDownloadAction(context, view, downloadInfo, Downloads.STATUS_WAITTING_TO_DOWNLOAD_3G);
-                        }
-
-                        @Override
-                        public void onNegativeClick() {
+                        public void onResult(boolean isContinue) {
+                            if (isContinue) {
+                                reDownloadAction(context, view, downloadInfo, Downloads.STATUS_WAITTING_TO_DOWNLOAD_3G);
+                            }
                         }
                     }, curPageName);
                 } else {

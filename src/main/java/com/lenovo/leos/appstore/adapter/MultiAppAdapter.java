@@ -1,5 +1,6 @@
 package com.lenovo.leos.appstore.adapter;
 
+import android.content.Context;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
@@ -33,6 +34,17 @@ public abstract class MultiAppAdapter extends BaseAdapter {
 
     protected MultiAppAdapter() {
         this.popViewFlagMap = null;
+    }
+
+    private Context context;
+
+    protected MultiAppAdapter(Context context) {
+        this();
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
     }
 
     protected HashMap<String, Boolean> getPopViewFlagMap() {

@@ -1,5 +1,7 @@
 package com.lenovo.leos.appstore.adapter;
 
+import android.content.Context;
+
 import android.os.Handler;
 import android.os.Looper;
 
@@ -9,6 +11,10 @@ import com.lenovo.leos.appstore.Application;
  * The base of the local-management list adapter that LocalManageData keeps for its screen.
  */
 public abstract class MultiCollectionAdapter extends MultiAppAdapter {
+    protected MultiCollectionAdapter(Context context) {
+        super(context);
+    }
+
     public abstract int findApp(Application application);
 
     /** Refreshes the list on the main thread, from any thread. */

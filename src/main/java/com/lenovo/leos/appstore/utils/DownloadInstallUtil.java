@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.lenovo.leos.ams.ActivationReportRequest;
 import com.lenovo.leos.appstore.common.R;
 import com.lenovo.leos.appstore.datacenter.db.entity.AppInstallRecord;
 import com.lenovo.leos.appstore.datacenter.provider.AppDataProvidor;
@@ -154,9 +155,11 @@ public class DownloadInstallUtil {
 				
 			    List<AppInstallRecord> sendOKRecords = new LinkedList<AppInstallRecord>();
 				for (AppInstallRecord r : records) {
-					if (appDataProvidor.sendActivationReport(context,
+					ActivationReportRequest.ActivationReportResponse response = new ActivationReportRequest.ActivationReportResponse();
+					response.parseFrom(appDataProvidor.sendActivationReport(context,
 							r.getPackageName(), String.valueOf(r.getVersionCode()),
-							r.getUserId())) {
+							r.getUserId(), "").bytes);
+					if (response.getIsSuccess()) {
 						sendOKRecords.add(r);
 					}					
 				}

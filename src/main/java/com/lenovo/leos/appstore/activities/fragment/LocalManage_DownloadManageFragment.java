@@ -43,7 +43,7 @@ public class LocalManage_DownloadManageFragment extends BaseListFragment {
 			@Override
 			public void run() {
 				if (LocalManageDataLoad.isLoadLocalDate()) {
-					LocalManageDataLoad.updateLocalManageLists(context);
+					LocalManageTools.updateDownloadManageData(context);
 				}
 			}
 		});

@@ -3,6 +3,7 @@ package com.lenovo.leos.appstore.activities.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.Checkable;
 import android.widget.TextView;
 
