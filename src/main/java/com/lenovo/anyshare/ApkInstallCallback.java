@@ -3,7 +3,7 @@ package com.lenovo.anyshare;
 /**
  * Installs the app's APK as a task and reports the outcome through a notification.
  */
-class ApkInstallCallback extends BaseTask {
+class ApkInstallCallback extends AsyncTask2 {
 
 	final HistoryItemView2 owner;
 	final AppContent app;
@@ -19,7 +19,7 @@ class ApkInstallCallback extends BaseTask {
 	}
 	
 	@Override
-	public void onStart() {
+	public void doInBackground() {
 		int result = AppInstallUtils.install(owner.context,
 				app.getFilePath());
 		// installed is true only when install() returns 0.
@@ -32,7 +32,7 @@ class ApkInstallCallback extends BaseTask {
 	 * @see com.lenovo.anyshare.BaseTask#onError(java.lang.Exception)
 	 */
 	@Override
-	public void onError(Exception e) {
+	public void callback(Exception e) {
 		// The notification reports the installed flag that onStart() recorded.
 		ContentActions.notifyAppInstall(owner.context,
 				app.getName(),

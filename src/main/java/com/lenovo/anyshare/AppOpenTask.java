@@ -4,7 +4,7 @@ package com.lenovo.anyshare;
  * Installs a received app silently, then reports the outcome through handleAppInstall.
  */
 class AppOpenTask
-  extends BaseTask
+  extends AsyncTask2
 {
   final HistoryItemView owner;
   
@@ -19,10 +19,10 @@ class AppOpenTask
   }
   
   @Override
-  public void execute()
+  public void doInBackground()
   {
     // Only a return value of 0 counts as granted; any other result is reported as not granted.
-    if (AppInstallUtils.silentInstall(this.owner.context, this.appItem.getFilePath()) == 0) {
+    if (AppInstallUtils.install(this.owner.context, this.appItem.getFilePath()) == 0) {
       this.granted = true;
     }
   }
@@ -30,6 +30,6 @@ class AppOpenTask
   @Override
   public void callback(Exception error)
   {
-    ContentActions.handleAppInstall(this.owner.context, this.appItem.getName(), this.appItem.getPackageName(), false, this.granted);
+    ContentActions.notifyAppInstall(this.owner.context, this.appItem.getName(), this.appItem.getPackageName(), false, this.granted);
   }
 }

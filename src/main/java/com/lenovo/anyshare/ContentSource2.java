@@ -1,5 +1,8 @@
 package com.lenovo.anyshare;
 
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
 import java.io.File;
 
 /**
@@ -34,6 +37,26 @@ public abstract class ContentSource2 {
         return null;
     }
 
+    public MediaItem getContentItem() {
+        return getItem();
+    }
+
+    /** The file's MIME type, from its name's extension; null when unknown. */
+    public String getMimeType() {
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(path)).toString()).toLowerCase());
+    }
+
+    /** Text of a chat message; these records are files, so none. */
+    public String getText() {
+        return null;
+    }
+
+    /** Entries of a backup; only the transfer engine makes backups, so none. */
+    public int getBackupCount() {
+        return 0;
+    }
+
     public ContentContainer getCollection() {
         return null;
     }
@@ -50,7 +73,21 @@ public abstract class ContentSource2 {
         return peerId;
     }
 
+    public String getUserId() {
+        return peerId;
+    }
+
+    /** The peer's name as the service knows it, else its id. */
+    public String getUserName() {
+        FileInfo user = SupportedTypes.getUserInfo(peerId);
+        return user != null && user.name != null ? user.name : peerId;
+    }
+
     public String getPath() {
+        return path;
+    }
+
+    public String getContentPath() {
         return path;
     }
 

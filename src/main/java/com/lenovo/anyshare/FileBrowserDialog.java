@@ -12,8 +12,8 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lenovo.anyshare.content.base.BaseTabContentView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -89,7 +89,7 @@ public class FileBrowserDialog extends DialogFragment
    */
   private void openFolder(ContentContainer current, int positon, ContentType type)
   {
-    TaskRunner.submit(BaseTabContentView.taskQueue, new LoadFolderTask(this, current, positon));
+    TaskExecutor.execute(new LoadFolderTask(this, current, positon));
   }
 
   /**
@@ -98,7 +98,7 @@ public class FileBrowserDialog extends DialogFragment
    */
   private void openPath(String path, ContentType type) {
     Preconditions.checkNotNull(path);
-    initList(EnvironmentUtils.getFileName(path), type, true);
+    initList(new File(path).getName(), type, true);
     openPathAsync(path, type);
   }
 
@@ -174,12 +174,12 @@ public class FileBrowserDialog extends DialogFragment
    */
   private void openFolderAndInit(ContentContainer folder, boolean flag, ContentType type) {
     Preconditions.checkNotNull(folder);
-    initList(folder.getName(), type, folder.getType() == ContentType.FILE);
+    initList(folder.getName(), type, folder.getContentType() == ContentType.FILE);
     openFolder(folder, 0, type);
   }
 
   private void openPathAsync(String path, ContentType type) {
-    TaskRunner.submit(BaseTabContentView.taskQueue, new OpenFolderTask(this, path, type));
+    TaskExecutor.execute(new OpenFolderTask(this, path, type));
   }
 
   /**
@@ -199,9 +199,9 @@ public class FileBrowserDialog extends DialogFragment
       else
       {
         if (curFolder.isUnderRoot())
-          openFolder(this.source.getAlbum(this.currentFolder.getType(), "/"), 0, ContentType.FILE);
+          openFolder(this.source.getAlbum(this.currentFolder.getContentType(), "/"), 0, ContentType.FILE);
         else if (!curFolder.isRoot())
-          openFolder(this.source.getAlbum(this.currentFolder.getType(), curFolder.getParentPath()), 0, ContentType.FILE);
+          openFolder(this.source.getAlbum(this.currentFolder.getContentType(), curFolder.getParentPath()), 0, ContentType.FILE);
         flag = true;
       }
     }

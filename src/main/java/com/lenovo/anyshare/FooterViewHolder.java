@@ -22,7 +22,7 @@ public class FooterViewHolder implements HistoryItemView3 {
 		this.rootView = root;
 		// footer_view is looked up once here. setFooterVisibility toggles only that child, not the
 		// root.
-		footerView = rootView.findViewById(ResourceUtil.getResourceId(context, "id", "footer_view"));
+		footerView = rootView.findViewById(ResourceHelper.getResourceId(context, "id", "footer_view"));
 	}
 
 	/**

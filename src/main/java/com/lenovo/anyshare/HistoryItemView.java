@@ -52,13 +52,13 @@ public class HistoryItemView
   final Drawable loadThumbnail(Context context, HistoryRecord shareItem, int w, int h)
   {
     Drawable thumbnail = null;
-    if (shareItem.getSource().getKind() == ContentKind.COLLECTION)
+    if (shareItem.getRecord().getKind() == ContentKind.COLLECTION)
     {
       thumbnail = this.context.getResources().getDrawable(ResourceHelper.getIdentifier(this.context, "drawable", "anyshare_content_file_grid_folder"));
     }
     else
     {
-      MediaItem item = shareItem.getSource().getMediaItem();
+      MediaItem item = shareItem.getRecord().getContentItem();
       try
       {
         Bitmap bitmap = null;
@@ -66,18 +66,18 @@ public class HistoryItemView
         if ((item.getThumbnailPath() != null) && (item.getThumbnailPath().trim().length() > 0)) {
           bitmap = BitmapFactory.decodeFile(item.getThumbnailPath());
         } else {
-          bitmap = ContentManager.getInstance().getThumbnailProvider().loadBitmap(item);
+          bitmap = ContentManager.getInstance().getSource().loadBitmap(item);
         }
-        // usesDefaultThumbnail records whether a real bitmap was found.
+        // usingDefaultIcon records whether a real bitmap was found.
         if (bitmap != null)
         {
-          shareItem.usesDefaultThumbnail = false;
+          shareItem.usingDefaultIcon = false;
           return new BitmapDrawable(bitmap);
         }
       }
       catch (Exception e) {}
       // Any decode or provider failure falls through to the default icon.
-      shareItem.usesDefaultThumbnail = true;
+      shareItem.usingDefaultIcon = true;
       thumbnail = ContentIconUtil.getGroupDrawable(context, item);
     }
     return thumbnail;
@@ -145,9 +145,9 @@ public class HistoryItemView
    */
   private void dispatchUpdate(Observable observable, Object data)
   {
-    AssertUtils.notNull(observable);
-    AssertUtils.notNull(data);
-    AssertUtils.isTrue(data instanceof ItemEvent);
+    Preconditions.checkNotNull(observable);
+    Preconditions.checkNotNull(data);
+    Preconditions.checkArgument(data instanceof ItemEvent);
     
     HistoryRecord item = (HistoryRecord)observable;
     switch ((ItemEvent)data)
@@ -165,7 +165,7 @@ public class HistoryItemView
       onThumbnail(item);
       break;
     default: 
-      AssertUtils.fail("unknown element type!!");
+      Preconditions.fail("unknown element type!!");
       break;
     }
   }
@@ -177,29 +177,29 @@ public class HistoryItemView
   final Drawable loadThumbnailSync(Context context, HistoryRecord item, int w, int h)
   {
     Drawable thumbnail = null;
-    AssertUtils.notNull(item);
-    AssertUtils.notNull(item.getSource());
-    if (item.getSource().getKind() == ContentKind.COLLECTION)
+    Preconditions.checkNotNull(item);
+    Preconditions.checkNotNull(item.getRecord());
+    if (item.getRecord().getKind() == ContentKind.COLLECTION)
     {
       thumbnail = this.context.getResources().getDrawable(ResourceHelper.getIdentifier(this.context, "drawable", "anyshare_content_file_grid_folder"));
     }
     else
     {
-      MediaItem mi = item.getSource().getMediaItem();
+      MediaItem mi = item.getRecord().getContentItem();
       Bitmap bitmap = null;
       try
       {
-        bitmap = ContentManager.getInstance().getThumbnailProvider().loadBitmap(item.getSource().getMediaItem());
+        bitmap = ContentManager.getInstance().getSource().loadBitmap(item.getRecord().getContentItem());
       }
       catch (ImageLoadException e) {}
       if (bitmap != null)
       {
-        item.usesDefaultThumbnail = false;
+        item.usingDefaultIcon = false;
         thumbnail = new BitmapDrawable(bitmap);
       }
       else
       {
-        item.usesDefaultThumbnail = true;
+        item.usingDefaultIcon = true;
         thumbnail = ContentIconUtil.getGroupDrawable(context, mi);
       }
     }
@@ -209,7 +209,7 @@ public class HistoryItemView
   private void postProgress(int progress)
   {
     // The task is tied to this row's position at the time of submission.
-    TaskExecutor.submit(new ItemStateTask(this));
+    TaskExecutor.execute(new ItemStateTask(this));
   }
   
   /**
@@ -217,11 +217,11 @@ public class HistoryItemView
    */
   private void openItem(HistoryRecord item)
   {
-    AssertUtils.notNull(item);
-    AssertUtils.notNull(item.getSource());
+    Preconditions.checkNotNull(item);
+    Preconditions.checkNotNull(item.getRecord());
     try
     {
-      ContentSource2 source = item.getSource();
+      ContentSource2 source = item.getRecord();
       TransferDirection direction = source.getDirection();
       if ((direction == TransferDirection.RECEIVE) && 
         (source.getState() != TransferState.COMPLETED))
@@ -237,28 +237,28 @@ public class HistoryItemView
           ContentType ct = item.getContentType();
           if (ct == ContentType.APP)
           {
-            AppContent app = (AppContent)item.getSource().getMediaItem();
+            AppContent app = (AppContent)item.getRecord().getContentItem();
             // An app needs installing when it is absent or when the received version is newer than
             // the installed one.
-            if ((AppInstallUtils.isInstalled(this.context, app.getPackageName())) && (!AppInstallUtils.hasNewerVersion(this.context, app.getPackageName(), app.getVersionCode()))) {
+            if ((AppInstallUtils.isInstalled(this.context, app.getPackageName())) && (!AppInstallUtils.needsUpdate(this.context, app.getPackageName(), app.getVersionCode()))) {
               needInstall = false;
             } else {
               needInstall = true;
             }
             // With silent install, AppOpenTask does the install and openReceived is skipped;
             // otherwise the received file is opened.
-            if ((needInstall) && (AppInstallUtils.canSilentInstall()))
+            if ((needInstall) && (AppInstallUtils.isInstallerAvailable()))
             {
-              ContentActions.handleAppInstall(this.context, app.getName(), app.getPackageName(), true, true);
-              TaskExecutor.submit(new AppOpenTask(this, app));
+              ContentActions.notifyAppInstall(this.context, app.getName(), app.getPackageName(), true, true);
+              TaskExecutor.execute(new AppOpenTask(this, app));
               return;
             }
           }
-          ContentActions.openReceived(this.context, source.getDeviceId(), TransferDirection.RECEIVE, source.getSessionId(), source.getItemId());
+          ContentActions.openReceived(this.context, source.getUserId(), TransferDirection.RECEIVE, source.getContentPath(), source.getMimeType());
         }
         else
         {
-          ContentActions.openContent(this.context, item.getContentType(), OpenMode.RAW, item.getSource().getMediaItem().getId());
+          ContentActions.open(this.context, item.getContentType(), OpenMode.RAW, item.getRecord().getContentItem().getId());
         }
       }
     }
@@ -267,7 +267,7 @@ public class HistoryItemView
       // Any failure while opening shows a toast and logs the message instead of propagating.
       String info = this.context.getString(ResourceHelper.getIdentifier(this.context, "string", "anyshare_history_toast_open_failed"));
       Toast.makeText(this.context, info, 0).show();
-      AppLog.v("ItemView", e.getMessage());
+      Logger.v("ItemView", e.getMessage());
     }
   }
   
@@ -275,12 +275,12 @@ public class HistoryItemView
 
   private void onProgress(HistoryRecord item)
   {
-    AssertUtils.notNull(item);
-    AssertUtils.notNull(item.getSource());
+    Preconditions.checkNotNull(item);
+    Preconditions.checkNotNull(item.getRecord());
     
     // Progress is scaled to 0..1000: 512 of 2048 bytes gives 250. A total size of 0 makes the
     // double division infinite or NaN before the int cast.
-    int value = (int)((double)item.progress / item.getTotalSize() * 1000.0D);
+    int value = (int)((double)item.completedSize / item.getTotalSize() * 1000.0D);
     postProgress(value);
   }
   
@@ -291,10 +291,10 @@ public class HistoryItemView
   
   private void onComplete(HistoryRecord item)
   {
-    AssertUtils.notNull(item);
-    AssertUtils.notNull(item.getSource());
+    Preconditions.checkNotNull(item);
+    Preconditions.checkNotNull(item.getRecord());
     // Completion sets progress to the full size, whatever was reported last.
-    item.progress = item.getTotalSize();
+    item.completedSize = item.getTotalSize();
     clearState();
   }
   
@@ -319,7 +319,7 @@ public class HistoryItemView
    */
   public void refreshThumbnail()
   {
-    TaskExecutor.submit(new ThumbnailLoadTask(this));
+    TaskExecutor.execute(new ThumbnailLoadTask(this));
   }
   
   public void setVisibility(int visibility)
@@ -331,8 +331,8 @@ public class HistoryItemView
   public void setShareItem(HistoryRecord shareItem)
   {
     this.shareItem = shareItem;
-    ContentSource2 source = shareItem.getSource();
-    if (shareItem.isShowDate())
+    ContentSource2 source = shareItem.getRecord();
+    if (shareItem.isDivided())
     {
       // Dates use a fixed yyyy-MM-dd pattern.
       SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
@@ -345,30 +345,30 @@ public class HistoryItemView
     }
     // nicknameText is bound only for receive rows.
     if (this.nicknameText != null) {
-      this.nicknameText.setText(this.prefixText + " " + source.getSenderName());
+      this.nicknameText.setText(this.prefixText + " " + source.getUserName());
     }
     if (source.getDirection() == TransferDirection.RECEIVE)
     {
-      FileInfo info = SupportedTypes.getDeviceInfo(source.getDeviceId());
+      FileInfo info = SupportedTypes.getUserInfo(source.getUserId());
       // A device without info gets type 1, so info is not null whenever the named-icon branch
       // runs.
-      int deviceType = info == null ? 1 : info.iconType;
+      int deviceType = info == null ? 1 : info.avatarId;
       if (deviceType == 9)
       {
-        String userIconName = ShareManager.getInstance().getIconName(info.id);
-        this.avatarView.setImageDrawable(UserIconUtil.getIconByName(this.context, userIconName));
+        String userIconName = ShareManager.getInstance().getAvatarPath(info.id);
+        this.avatarView.setImageDrawable(UserIconUtil.getAvatarFromPath(this.context, userIconName));
       }
       else
       {
-        this.avatarView.setImageDrawable(UserIconUtil.getIconByType(this.context, deviceType));
+        this.avatarView.setImageDrawable(UserIconUtil.getUserIcon(this.context, deviceType));
       }
     }
     else
     {
-      int accountIcon = AccountStore.getIconType(this.context);
-      this.avatarView.setImageDrawable(UserIconUtil.getIconByType(this.context, accountIcon));
+      int accountIcon = AccountStore.getAvatarIndex(this.context);
+      this.avatarView.setImageDrawable(UserIconUtil.getUserIcon(this.context, accountIcon));
     }
-    String messageBody = shareItem.getSource().getText();
+    String messageBody = shareItem.getRecord().getText();
     // Text messages show the text; other items show a thumbnail, which is loaded when none is
     // cached.
     if (messageBody != null)
@@ -388,15 +388,15 @@ public class HistoryItemView
         this.imageView.setImageDrawable(thumbnail);
       }
     }
-    MediaItem mi = shareItem.getSource().getMediaItem();
+    MediaItem mi = shareItem.getRecord().getContentItem();
     // A completed transfer shows full progress, taken from the media item's size.
     if ((source.getState() == TransferState.COMPLETED) && (mi != null)) {
-      shareItem.progress = mi.getSize();
+      shareItem.completedSize = mi.getSize();
     }
   }
   
   @Override
-  public void configure(boolean isReceive, boolean isLatest, ItemActionListener2 listener)
+  public void setup(boolean isReceive, boolean isLatest, ItemActionListener2 listener)
   {
     this.listener = listener;
     // Exactly one of the two binds runs, and it chooses the views that setShareItem() fills.
@@ -449,6 +449,6 @@ public class HistoryItemView
   public void update(Observable observable, Object data)
   {
     // Updates go through a task; ItemUpdateTask dispatches them in its callback.
-    TaskExecutor.submit(new ItemUpdateTask(this, observable, data));
+    TaskExecutor.execute(new ItemUpdateTask(this, observable, data));
   }
 }

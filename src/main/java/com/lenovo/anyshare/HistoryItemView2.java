@@ -217,7 +217,7 @@ public class HistoryItemView2 implements HistoryItemView3 {
                 if(media.getThumbnailPath() != null && media.getThumbnailPath().trim().length() > 0)
                     bmp = BitmapFactory.decodeFile(media.getThumbnailPath());
                 else
-                    bmp = ContentManager.getInstance().getThumbnailLoader().loadThumbnail(media);
+                    bmp = ContentManager.getInstance().getSource().loadBitmap(media);
 	            if (bmp != null) {
 	                // thumbnail is available:
 	            	item.usingDefaultIcon = false;
@@ -230,18 +230,18 @@ public class HistoryItemView2 implements HistoryItemView3 {
 	        } catch (Exception e) {
 	        	// usingDefaultIcon later decides whether setThumbnailImage() shows the footnote.
 	        	item.usingDefaultIcon = true;
-	            thumbnail = ContentIconUtil.getItemIcon(context, media);
+	            thumbnail = ContentIconUtil.getGroupDrawable(context, media);
 	        }
 	    }
 		
         return thumbnail;
     }
 
-	private void onStateChanged(HistoryRecord item, boolean isSenderItem) {
-		listener.onStateChanged(this, isSenderItem);
+	void onStateChanged(HistoryRecord item, boolean isSenderItem) {
+		listener.onItemUpdate(this, isSenderItem);
     }
 	
-    private void showBrowser(GiftGroup2 folder, boolean isLocal, ContentType category) {
+    private void showBrowser(ContentContainer folder, boolean isLocal, ContentType category) {
         if (folder == null) {
             Toast.makeText(context,
             		ResourceHelper.getIdentifier(context, "string",
@@ -301,7 +301,7 @@ public class HistoryItemView2 implements HistoryItemView3 {
 	        MediaItem media = item.getRecord().getContentItem();
 	        try {
 	        	Bitmap bmp = null;
-	                bmp = ContentManager.getInstance().getThumbnailLoader().loadThumbnail(item.getRecord().getContentItem());
+	                bmp = ContentManager.getInstance().getSource().loadBitmap(item.getRecord().getContentItem());
 	            if (bmp != null) {
 	                // thumbnail is available:
 	                item.usingDefaultIcon = false;
@@ -311,7 +311,7 @@ public class HistoryItemView2 implements HistoryItemView3 {
 	            }
 	        } catch (Exception e) {
 	        	item.usingDefaultIcon = true;
-	            thumbnail = ContentIconUtil.getItemIcon(context, media);
+	            thumbnail = ContentIconUtil.getGroupDrawable(context, media);
 	        }
 	    }
 		
@@ -332,8 +332,8 @@ public class HistoryItemView2 implements HistoryItemView3 {
         TaskExecutor.execute(new ProgressUpdateTask(this, value));
     }
 
-	private void notifyItemTapped(HistoryRecord item) {
-		listener.onItemTapped(item);
+	void resendItem(HistoryRecord item) {
+		listener.onItemResend(item);
     }
 
 	private void hideProgress() {
@@ -365,8 +365,8 @@ public class HistoryItemView2 implements HistoryItemView3 {
             if (record.getKind() == ContentKind.COLLECTION) {
                 // Invoke file broswer.
                 boolean isLocalFolder = (record.getDirection() == TransferDirection.RECEIVE);
-                GiftGroup2 folder = record.getGroup();
-                GiftGroup2 folder2 = folder.getFolder(isLocalFolder);
+                ContentContainer folder = record.getCollection();
+                ContentContainer folder2 = folder.getFolder(isLocalFolder);
 
                 showBrowser(folder2, isLocalFolder, folder.getContentType());
             } else {
@@ -746,7 +746,7 @@ public class HistoryItemView2 implements HistoryItemView3 {
         	ContentSource2 record = item.getRecord();
         
             // Show local date firstly
-            if (item.isDateHeader()) {
+            if (item.isDivided()) {
             	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                 spliterView.setText(dateFormat.format(record.getTime()));
                 spliterView.setVisibility(View.VISIBLE);
@@ -786,12 +786,12 @@ public class HistoryItemView2 implements HistoryItemView3 {
             	    avatarView.setImageDrawable(UserIconUtil.getAvatarFromPath(context, 
             	    		avatarUrl));
             	} else {
-            	    avatarView.setImageDrawable(UserIconUtil.getAvatar(context, 
+            	    avatarView.setImageDrawable(UserIconUtil.getUserIcon(context, 
             	    		avatarId));
             	}
             } else {
-            	int avatarId = AccountStore.getAvatarId(context);
-                avatarView.setImageDrawable(UserIconUtil.getAvatar(context, 
+            	int avatarId = AccountStore.getAvatarIndex(context);
+                avatarView.setImageDrawable(UserIconUtil.getUserIcon(context, 
                 		avatarId));
             }
             
@@ -800,8 +800,8 @@ public class HistoryItemView2 implements HistoryItemView3 {
             if (record.getKind() == ContentKind.COLLECTION) {
                 // The count suffix is shown smaller and in gray. Example: "Photos" with 3 items
                 // gives "Photos (3)", and both spans cover the last 3 characters "(3)".
-                String counstStr = "(" + record.getGroup().getItemCount() + ")";
-                SpannableString spannableString = new SpannableString(record.getGroup().getName() + " " + counstStr);
+                String counstStr = "(" + record.getCollection().getItemCount() + ")";
+                SpannableString spannableString = new SpannableString(record.getCollection().getName() + " " + counstStr);
                 spannableString.setSpan(new ForegroundColorSpan(0xFF757575), spannableString.length() - counstStr.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // true makes 12 a dip size, not pixels.
                 spannableString.setSpan(new AbsoluteSizeSpan(12, true), spannableString.length() - counstStr.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -872,9 +872,9 @@ public class HistoryItemView2 implements HistoryItemView3 {
             // A type icon is shown first, then replaced by the cached thumbnail or by the one
             // loaded asynchronously.
             if (record.getKind() == ContentKind.COLLECTION) {
-            	 thumbnailView.setImageDrawable(ContentIconUtil.getCollectionIcon(context, shareItem.getContentType()));
+            	 thumbnailView.setImageDrawable(ContentIconUtil.getAlbumDrawable(context, shareItem.getContentType()));
             } else {
-            	thumbnailView.setImageDrawable(ContentIconUtil.getTypeIcon(context, shareItem.getContentType()));
+            	thumbnailView.setImageDrawable(ContentIconUtil.getGridItemDrawable(context, shareItem.getContentType()));
             }
             
             Drawable thumbnail = shareItem.getThumbnail();
@@ -921,7 +921,7 @@ public class HistoryItemView2 implements HistoryItemView3 {
             fileSizeView = (TextView) commonView.findViewById(ResourceHelper.getIdentifier(context, "id", "textview_send_filesize"));
             timeView = (TextView) commonView.findViewById(ResourceHelper.getIdentifier(context, "id", "send_item_time"));
             // Maximum 1000 matches the thousandths passed to updateProgress().
-            this.progressBar.initialize(1000, ResourceHelper.getIdentifier(context, "drawable", "anyshare_history_send_cover"));
+            this.progressBar.setMaxAndBackground(1000, ResourceHelper.getIdentifier(context, "drawable", "anyshare_history_send_cover"));
             
             receiveLayout.setVisibility(View.GONE);
             sendLayout.setVisibility(View.VISIBLE);
@@ -941,7 +941,7 @@ public class HistoryItemView2 implements HistoryItemView3 {
             fileNameView = (TextView) commonView.findViewById(ResourceHelper.getIdentifier(context, "id", "textview_filename"));
             fileSizeView = (TextView) commonView.findViewById(ResourceHelper.getIdentifier(context, "id", "textview_receice_filesize"));
             timeView = (TextView) commonView.findViewById(ResourceHelper.getIdentifier(context, "id", "express_widget_interactive_item_time"));
-            this.progressBar.initialize(1000, ResourceHelper.getIdentifier(context, "drawable", "anyshare_history_receive_cover"));
+            this.progressBar.setMaxAndBackground(1000, ResourceHelper.getIdentifier(context, "drawable", "anyshare_history_receive_cover"));
             
             sendLayout.setVisibility(View.GONE);
             receiveLayout.setVisibility(View.VISIBLE);

@@ -1,24 +1,19 @@
 package com.lenovo.anyshare;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import java.io.File;
+import com.lenovo.anyshare.history.ItemView;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 /**
  * The history list: the records of the history store, oldest first, loaded in pages by
- * HistoryLoadTask, grouped by direction, peer and day. A record's row opens its file.
+ * HistoryLoadTask, grouped by direction, peer and day.
  */
 public class HistoryListAdapter extends BaseAdapter {
     private final Context context;
@@ -138,48 +133,41 @@ public class HistoryListAdapter extends BaseAdapter {
         return position;
     }
 
+    /**
+     * A record's row is history/ItemView: the chat row for a message, the common row for a file,
+     * set up for its direction and watching the record. Placeholders show the more, tip or padding row.
+     */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final HistoryRecord record = items.get(position);
-        TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+        ItemView row;
+        if (convertView instanceof ItemView) {
+            row = (ItemView) convertView;
+            recycleView(row);
+        } else {
+            row = new ItemView(context);
+        }
         final ContentSource2 content = record.getContent();
         if (content == null) {
-            row.setText(null);
-            row.setOnClickListener(null);
-            if (((HistoryPlaceholderItem) record).getType() == HistoryItemType.HISTORY_MORE && hasMore) {
-                hasMore = false;
-                TaskExecutor.execute(new HistoryLoadTask(this));
+            HistoryItemType type = ((HistoryPlaceholderItem) record).getType();
+            if (type == HistoryItemType.HISTORY_MORE) {
+                row.showProgress();
+                if (hasMore) {
+                    hasMore = false;
+                    TaskExecutor.execute(new HistoryLoadTask(this));
+                }
+            } else if (type == HistoryItemType.HISTORY_TIP) {
+                row.showCompleted();
+            } else {
+                row.showSplit();
             }
+            row.setPosition(position);
             return row;
         }
-        row.setText(context.getString(ResourceHelper.getId(context, "string",
-                content.getDirection() == TransferDirection.SEND ? "anyshare_history_send_prefix"
-                        : "anyshare_history_receive_prefix"), record.getNickname()) + " " + content.getName());
-        row.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                openFile(content);
-            }
-        });
+        row.setup(content.getDirection() == TransferDirection.RECEIVE, content.getText() != null, listener);
+        row.setPosition(position);
+        row.setShareItem(record);
+        record.addObserver(row);
         return row;
-    }
-
-    private void openFile(ContentSource2 content) {
-        File file = new File(content.getPath());
-        if (!file.exists()) {
-            Toast.makeText(context, ResourceHelper.getId(context, "string", "anyshare_history_error_file_not_exist"),
-                    Toast.LENGTH_SHORT).show();
-            return;
-        }
-        String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), type != null ? type : "*/*");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, ResourceHelper.getId(context, "string", "anyshare_history_toast_open_failed"),
-                    Toast.LENGTH_SHORT).show();
-        }
     }
 }

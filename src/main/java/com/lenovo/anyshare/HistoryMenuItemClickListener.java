@@ -26,21 +26,21 @@ class HistoryMenuItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// The popup is dismissed before any action runs, even when no icon matches.
 		popupWindow.dismiss();
-		if (((MenuItem2) menuItems.get(position)).iconRes == ResourceUtil.getResourceId(owner.context, "drawable",
+		if (((MenuItem2) menuItems.get(position)).iconRes == ResourceHelper.getResourceId(owner.context, "drawable",
 				"anyshare_history_menu_remove_record")) {
 			// 删除记录
 			Analytics.getInstance().logEvent(owner.context, "HistoryAction", "Clear");
 			// false removes only the record; the delete-file entry below passes true.
 			owner.onStateChanged(owner.shareItem, false);
-		} else if (((MenuItem2) menuItems.get(position)).iconRes == ResourceUtil.getResourceId(owner.context, "drawable",
+		} else if (((MenuItem2) menuItems.get(position)).iconRes == ResourceHelper.getResourceId(owner.context, "drawable",
 				"anyshare_history_menu_delete_file")) {// 删除记录和已下载的文件
 			Analytics.getInstance().logEvent(owner.context, "HistoryAction", "Remove");
 			owner.onStateChanged(owner.shareItem, true);
 
-		} else if (((MenuItem2) menuItems.get(position)).iconRes == ResourceUtil.getResourceId(owner.context,
+		} else if (((MenuItem2) menuItems.get(position)).iconRes == ResourceHelper.getResourceId(owner.context,
 				"drawable", "anyshare_history_menu_resend")) {// 重新发送或接收
 			owner.resendItem(owner.shareItem);
-		} else if (((MenuItem2) menuItems.get(position)).iconRes == ResourceUtil.getResourceId(owner.context,
+		} else if (((MenuItem2) menuItems.get(position)).iconRes == ResourceHelper.getResourceId(owner.context,
 				"drawable", "anyshare_history_menu_view")) {// 查看
 			Analytics.getInstance().logEvent(owner.context, "HistoryAction", "View");
 			owner.openItem(owner.shareItem);

@@ -17,19 +17,25 @@ public class HistoryRecord extends Observable {
     private boolean selectable;
     private boolean error;
     private TransferException errorType;
-    private long current;
-    private long total;
+    /** Bytes done so far; rows compare it with getTotalSize. */
+    public long completedSize;
+    /** True while the row shows the type icon because no thumbnail could be made. */
+    public boolean usingDefaultIcon;
 
     public HistoryRecord(ContentSource2 content) {
         this.content = content;
     }
 
-    private void changed() {
+    private void changed(ItemEvent event) {
         setChanged();
-        notifyObservers();
+        notifyObservers(event);
     }
 
     public ContentSource2 getContent() {
+        return content;
+    }
+
+    public ContentSource2 getRecord() {
         return content;
     }
 
@@ -39,7 +45,7 @@ public class HistoryRecord extends Observable {
 
     public void setTransferItem(ContentSource2 content) {
         this.content = content;
-        changed();
+        changed(content.getState() == TransferState.COMPLETED ? ItemEvent.COMPLETE : ItemEvent.PROGRESS);
     }
 
     /** The avatar of whoever sent it: the user's own for sends, the first icon for a peer. */
@@ -50,7 +56,6 @@ public class HistoryRecord extends Observable {
 
     public void setThumbnail(Drawable thumbnail) {
         this.thumbnail = thumbnail;
-        changed();
     }
 
     public Drawable getThumbnail() {
@@ -61,13 +66,32 @@ public class HistoryRecord extends Observable {
         return content.getSize();
     }
 
+    public long getTotalSize() {
+        return content.getSize();
+    }
+
+    public String getFilePath() {
+        return content.getPath();
+    }
+
+    public CharSequence getDisplayName() {
+        return content.getDisplayName();
+    }
+
+    /** The small type badge drawn over a real thumbnail. */
+    public Drawable getFootnoteDrawable(Context context) {
+        ContentType type = getContentType();
+        String name = type == ContentType.APP ? "apk" : type == ContentType.MUSIC || type == ContentType.VIDEO
+                || type == ContentType.PHOTO || type == ContentType.CONTACT ? type.toString() : "file";
+        return context.getResources().getDrawable(ResourceHelper.getId(context, "drawable", "anyshare_history_footnote_" + name));
+    }
+
     public boolean isCompleted() {
         return content.getState() == TransferState.COMPLETED;
     }
 
     public void setPending(boolean pending) {
         this.pending = pending;
-        changed();
     }
 
 
@@ -86,9 +110,8 @@ public class HistoryRecord extends Observable {
 
 
     public void updateProgress(long current, long total) {
-        this.current = current;
-        this.total = total;
-        changed();
+        this.completedSize = current;
+        changed(ItemEvent.PROGRESS);
     }
 
     public void setProgress(long current, long total) {
@@ -99,7 +122,7 @@ public class HistoryRecord extends Observable {
     public void setError(boolean error, TransferException type) {
         this.error = error;
         this.errorType = type;
-        changed();
+        changed(error ? ItemEvent.ERROR : ItemEvent.COMPLETE);
     }
 
     public TransferException getError() {

@@ -5,7 +5,7 @@ package com.lenovo.anyshare;
  * submitted.
  */
 class ItemStateTask
-  extends BaseTask
+  extends AsyncTask2
 {
   final HistoryItemView owner;
   int startPosition;
@@ -20,7 +20,7 @@ class ItemStateTask
   }
   
   @Override
-  public void execute()
+  public void doInBackground()
   {
     if (this.view.position != this.startPosition) {
       this.stale = true;
@@ -30,7 +30,7 @@ class ItemStateTask
   @Override
   public void callback(Exception error)
   {
-    ContentSource2 source = this.view.getShareItem().getSource();
+    ContentSource2 source = this.view.getShareItem().getRecord();
     TransferState state = source.getState();
     if (((this.stale) && (state == TransferState.PROCESSING)) || 
       (state != TransferState.COMPLETED) || 

@@ -3,7 +3,7 @@ package com.lenovo.anyshare;
 import java.util.Observable;
 
 class ItemUpdateTask
-  extends ErrorCallback
+  extends AsyncCallback
 {
   final HistoryItemView owner;
   final Observable observable;
@@ -26,7 +26,7 @@ class ItemUpdateTask
     }
     catch (Exception e)
     {
-      AppLog.v("ItemView", e.getMessage());
+      Logger.v("ItemView", e.getMessage());
     }
   }
 }

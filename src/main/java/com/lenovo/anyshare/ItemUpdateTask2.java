@@ -6,7 +6,7 @@ import java.util.Observable;
  * Runs HistoryItemView2.handleUpdate() as a task. An exception thrown there is logged and goes no
  * further.
  */
-class ItemUpdateTask2 extends ErrorCallback {
+class ItemUpdateTask2 extends AsyncCallback {
 
 	final HistoryItemView2 owner;
 	final Observable observable;
@@ -24,7 +24,7 @@ class ItemUpdateTask2 extends ErrorCallback {
 	}
 	
 	@Override
-	public void onError(Exception e) {
+	public void callback(Exception e) {
 		try {
 			owner.handleUpdate(observable, data);
     	} catch (Exception expt) {

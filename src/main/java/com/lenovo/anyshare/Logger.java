@@ -22,4 +22,8 @@ public class Logger {
     public static void verbose(String tag, String msg) {
         Log.v(tag, msg);
     }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
 }

@@ -18,8 +18,18 @@ public class MediaItem {
         return name;
     }
 
-    public String getPath() {
+    public String getFilePath() {
         return path;
+    }
+
+    /** The item's key: its file path; an app's is its package name. */
+    public String getId() {
+        return path;
+    }
+
+    /** A thumbnail file made beforehand; none here, so rows ask the content source for one. */
+    public String getThumbnailPath() {
+        return null;
     }
 
     public long getSize() {

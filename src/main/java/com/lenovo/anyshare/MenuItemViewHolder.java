@@ -11,8 +11,8 @@ class MenuItemViewHolder {
 
 	public MenuItemViewHolder(View view) {
 		// The icon and name children are looked up by resource name through the row's own context.
-		icon = (ImageView) view.findViewById(ResourceUtil.getResourceId(view.getContext(), "id", "icon"));
-		label = (TextView) view.findViewById(ResourceUtil.getResourceId(view.getContext(), "id", "name"));
+		icon = (ImageView) view.findViewById(ResourceHelper.getResourceId(view.getContext(), "id", "icon"));
+		label = (TextView) view.findViewById(ResourceHelper.getResourceId(view.getContext(), "id", "name"));
 
 	}
 

@@ -1,6 +1,6 @@
 package com.lenovo.anyshare;
 
-class OpenFolderTask extends BaseTask
+class OpenFolderTask extends AsyncTask2
 {
   final FileBrowserDialog fragment;
   final String path;
@@ -17,7 +17,7 @@ class OpenFolderTask extends BaseTask
    * Creates a FILE album for the path and opens it at position 0; on failure it logs and clears
    * currentFolder.
    */
-  public void execute()
+  public void doInBackground()
   {
     try
     {
@@ -29,7 +29,7 @@ class OpenFolderTask extends BaseTask
     }
   }
 
-  public void onFailure(Exception exception)
+  public void callback(Exception exception)
   {
   }
 }

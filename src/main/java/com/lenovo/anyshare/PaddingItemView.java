@@ -12,6 +12,6 @@ public class PaddingItemView extends BaseItemView {
 	@Override
 	public View getContentView() {
 		// The content is the padding_view child, found by name inside rootView.
-		return rootView.findViewById(ResourceUtil.getResourceId(rootView.getContext(), "id", "padding_view"));
+		return rootView.findViewById(ResourceHelper.getResourceId(rootView.getContext(), "id", "padding_view"));
 	}
 }

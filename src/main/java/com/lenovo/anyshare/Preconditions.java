@@ -16,4 +16,15 @@ public class Preconditions {
             throw new IllegalArgumentException();
         }
     }
+
+    public static void checkNotEmpty(String value) {
+        if (value == null || value.length() == 0) {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    /** Reached a case that must not happen. */
+    public static void fail(String message) {
+        throw new IllegalStateException(message);
+    }
 }

@@ -51,13 +51,13 @@ class ProgressUpdateTask extends AsyncTask2 {
 	 */
 	@Override
 	public void callback(Exception error) {
-		final TransferStatus status = itemView.getShareItem().getTransferItem().getStatus();
+		final TransferState status = itemView.getShareItem().getTransferItem().getState();
 		// Skipped only when the row was recycled and the transfer is still processing. Any other
 		// status is applied, even after recycling.
-		if (!cancelled || status != TransferStatus.PROCESSING) {
+		if (!cancelled || status != TransferState.PROCESSING) {
 			// A completed transfer hides the bar but keeps its space, because INVISIBLE is used
 			// rather than GONE.
-			if (status == TransferStatus.COMPLETED) {
+			if (status == TransferState.COMPLETED) {
 				owner.progressBar.setVisibility(View.INVISIBLE);
 			} else {
 				owner.progressBar.setProgress(progress);

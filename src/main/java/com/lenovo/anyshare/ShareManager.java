@@ -83,6 +83,11 @@ public class ShareManager {
         this.active = active;
     }
 
+    /** Where the picture a peer chose as its avatar is kept. */
+    public String getAvatarPath(String key) {
+        return new File(FileHelper.getTempDir(), "avatar_" + key).getPath();
+    }
+
     public boolean isWritable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }

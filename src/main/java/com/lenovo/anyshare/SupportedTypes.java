@@ -13,4 +13,19 @@ public class SupportedTypes {
     public static List<FileInfo> getTypes() {
         return users;
     }
+
+    /** The connected peer with that id, or null. */
+    public static FileInfo getUserInfo(String id) {
+        for (FileInfo user : users) {
+            if (user.id != null && user.id.equals(id)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The id under which the history keeps files taken in by the scanner rather than from a peer. */
+    public static String getVirtualScanId() {
+        return "virtual_scan";
+    }
 }

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.RelativeLayout;
 
 class ThumbnailLoadTask
-  extends BaseTask
+  extends AsyncTask2
 {
   final HistoryItemView owner;
   Drawable thumbnail = null;
@@ -24,7 +24,7 @@ class ThumbnailLoadTask
   }
   
   @Override
-  public void execute()
+  public void doInBackground()
   {
     if (this.itemView.getPosition() != this.startPosition)
     {
@@ -36,7 +36,7 @@ class ThumbnailLoadTask
       // The image view's layout width is used for both sides.
       int size = params.width;
       // Received items may use their thumbnail file; sent items go only to the provider.
-      if (this.owner.shareItem.getSource().getDirection() == TransferDirection.RECEIVE) {
+      if (this.owner.shareItem.getRecord().getDirection() == TransferDirection.RECEIVE) {
         this.thumbnail = this.owner.loadThumbnail(this.owner.context, this.owner.shareItem, size, size);
       } else {
         this.thumbnail = this.owner.loadThumbnailSync(this.owner.context, this.owner.shareItem, size, size);

@@ -14,13 +14,13 @@ public abstract class ThumbnailLoader {
      * @return Bitmap represented by the content item
      * @throws ImageLoadException
      */
-    public abstract Bitmap loadBitmap(ContentItem item) throws ImageLoadException;
+    public abstract Bitmap loadBitmap(MediaItem item) throws ImageLoadException;
 
     /**
      * By default maxWidth and maxHeight are ignored and the full loadBitmap result is returned.
      * Subclasses override this to bound the size.
      */
-    public Bitmap loadBitmapSized(ContentItem item, int maxWidth, int maxHeight)
+    public Bitmap loadBitmapSized(MediaItem item, int maxWidth, int maxHeight)
         throws ImageLoadException
     {
         return loadBitmap(item);

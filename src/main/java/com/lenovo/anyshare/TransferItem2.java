@@ -5,7 +5,7 @@ public class TransferItem2 extends ContentSource2 {
     private final MediaItem item;
 
     public TransferItem2(String id, TransferDirection direction, String peerId, MediaItem item, long time) {
-        super(id, direction, peerId, item.getPath(), time);
+        super(id, direction, peerId, item.getFilePath(), time);
         this.item = item;
     }
 

@@ -1,5 +1,5 @@
 package com.lenovo.anyshare;
 
 public enum TransferState {
-    WAITING, COMPLETED, ERROR
+    WAITING, PROCESSING, COMPLETED, ERROR
 }

@@ -178,6 +178,12 @@ public class UserIconUtil {
         return bd;
     }
 
+    /** A peer's own picture from its file, round; the first built-in icon when it can't be read. */
+    public static Drawable getAvatarFromPath(Context context, String path) {
+        Bitmap bmp = BitmapFactory.decodeFile(path);
+        return bmp != null ? toCircleDrawable(context, bmp) : getUserIcon(context, 1);
+    }
+
     public static Drawable getDefaultAvatarDrawable(Context context) {
         return toCircleDrawable(context, loadAvatar(context));
     }

@@ -95,7 +95,7 @@ public class ItemView extends FrameLayout implements HistoryItemView3
     }
 
     @Override
-    public void configure(boolean needMarginTop, boolean isScrolling,
+    public void setup(boolean needMarginTop, boolean isScrolling,
             ItemActionListener2 itemListener)
     {
         // Scrolling selects errorLayout, otherwise defaultLayout. configure is then forwarded to
@@ -119,7 +119,7 @@ public class ItemView extends FrameLayout implements HistoryItemView3
             splitLayout.setVisibility(View.GONE);
         }
 
-        currentView.configure(needMarginTop, isScrolling, itemListener);
+        currentView.setup(needMarginTop, isScrolling, itemListener);
     }
 
     public void showCompleted()

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.lenovo.anyshare.AssertUtils;
+import com.lenovo.anyshare.Preconditions;
 import com.lenovo.anyshare.ResourceHelper;
 
 /**
@@ -95,7 +95,7 @@ public class ReverseProgressBar extends FrameLayout {
     }
 
     public void setProgress(final int progress) {
-        AssertUtils.check(maxProgress > 0);
+        Preconditions.checkArgument(maxProgress > 0);
         // Clamps to [0, maxProgress]. requestLayout follows because the image is only redrawn in
         // onLayout.
         if (progress <= 0) {

@@ -77,16 +77,45 @@ public class HistoryActivityTest {
         assertTrue(adapter.getItemAt(2).isDivided());
         assertEquals("Shared 30B: sent 20B, received 10B", info.getText().toString());
 
-        list.getAdapter().getView(0, null, list).performClick();
+        View first = adapter.getView(0, null, list);
+        View second = adapter.getView(1, null, list);
+        assertEquals("To peerA", text(first, "local_nickname"));
+        assertEquals("song.mp3", text(first, "textview_send_filename"));
+        assertEquals(View.VISIBLE, view(first, "spliter_date").getVisibility());
+        assertEquals(View.GONE, view(second, "spliter_date").getVisibility());
+        assertEquals("From peerB", text(adapter.getView(2, null, list), "sender_nickname"));
+        assertEquals("The file no longer exists", text(adapter.getView(2, null, list), "textview_receice_filesize"));
+
+        view(first, "common_view").performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.fromFile(song), open.getData());
+
+        // The last row's menu: its first entry removes the record from the list and the store.
+        list.setSelection(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        view(list.getChildAt(list.getChildCount() - 1), "more").performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(ResourceHelper.getId(activity, "id", "list"));
+        assertEquals(2, menu.getAdapter().getCount());
+        menu.performItemClick(null, 0, 0);
+        ShareHost.waitFor(() -> adapter.getCount() == 2 && ShareManager.getInstance().getTotal(TransferDirection.RECEIVE) == 0);
 
         activity.getRightButton().performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ClearDialog.confirm(activity);
         ShareHost.waitFor(() -> adapter.isEmpty() && ShareManager.getInstance().getTotal(TransferDirection.SEND) == 0);
         assertFalse(activity.getRightButton().isEnabled());
+    }
+
+    /** A view of a row's file part (the common row; the chat row holds views of the same ids). */
+    private static View view(View row, String id) {
+        View common = row.findViewById(ResourceHelper.getId(row.getContext(), "id", "common_view"));
+        return common.findViewById(ResourceHelper.getId(row.getContext(), "id", id));
+    }
+
+    private static String text(View row, String id) {
+        return ((TextView) view(row, id)).getText().toString();
     }
 
     /** Presses OK in the clear-history dialog. */
