@@ -150,7 +150,8 @@ public class UpdateService extends Service {
     		try {
     			HttpClient client = new DefaultHttpClient();
     			HttpGet request = new HttpGet();
-    			StringBuilder builder = new StringBuilder("http://api.appstore.example/api/v1/helper/updateleplusapk?");
+    			StringBuilder builder = new StringBuilder(System.getProperty("magicplus.update.server", "http://api.appstore.example")
+    					+ "/api/v1/helper/updateleplusapk?");
     			builder.append("vc=")
     			.append(packageInfo.versionCode)
     			.append("&vn=")

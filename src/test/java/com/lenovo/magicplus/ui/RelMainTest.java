@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lenovo.lps.sus.SUS;
 import com.lenovo.magicplus.R;
+import com.lenovo.magicplus.host.FeedbackServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,5 +127,28 @@ public class RelMainTest {
         clickMenu(main, 2);
         assertTrue(SUS.isVersionUpdateStarted());
         SUS.finish();
+    }
+
+    @Test
+    public void feedbackGoesToTheServer() throws Exception {
+        try (FeedbackServer server = new FeedbackServer()) {
+            System.setProperty("magicplus.feedback.server", server.url().substring(0, server.url().length() - 1));
+            RelMain main = start();
+            main.findViewById(R.id.title_btn).performClick();
+            clickMenu(main, 1);
+            Dialog feedback = ShadowDialog.getLatestDialog();
+            ((EditText) feedback.findViewById(R.id.feedback_content_et)).setText("The PC list is slow");
+            ((EditText) feedback.findViewById(R.id.feedback_mail_et)).setText("me@example.com");
+            feedback.findViewById(R.id.positiveButton).performClick();
+            String done = main.getString(R.string.feedback_upload_done);
+            for (int i = 0; i < 200 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(done, ShadowToast.getTextOfLatestToast());
+            assertEquals("The PC list is slow", server.forms.get(0).get("feedbackContent"));
+            assertEquals("me@example.com", server.forms.get(0).get("linkMan"));
+            assertEquals("", main.prefs.getString("feedback_msg", null));
+        }
     }
 }
