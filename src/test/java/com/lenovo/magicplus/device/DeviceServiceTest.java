@@ -144,6 +144,15 @@ public class DeviceServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("hello from the PC", clipboard.getText().toString());
+
+        // the PC's new config file goes to /data through the root helper
+        try (com.lenovo.meplus.host.NacServer nac = new com.lenovo.meplus.host.NacServer()) {
+            service.deviceCallback.open("{\"msg_type\":\"update_magicplus_config\"}", "/sdcard/magicplus.json");
+            shadowOf(com.lenovo.magicplus.BackgroundHandlers.getBusiness1Handler().getLooper()).idle();
+            assertTrue(nac.lines.toString(), nac.lines.contains("/system/bin/cat '/sdcard/magicplus.json' > /data/json_test"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -120,6 +120,22 @@ public class ReceiversTest {
         assertNull(shadowOf(notifications()).getNotification(10000));
     }
 
+    /** The default-SMS entries as the phone looks for them, each guarded by the permission that only the system holds. */
+    @Test
+    public void defaultSmsEntries() {
+        android.content.pm.PackageManager pm = app.getPackageManager();
+        android.content.pm.ActivityInfo sms = pm.queryBroadcastReceivers(new Intent("android.provider.Telephony.SMS_DELIVER")
+                .setPackage(app.getPackageName()), 0).get(0).activityInfo;
+        assertEquals(com.lenovo.magicplus.SmsReceiver.class.getName() + " android.permission.BROADCAST_SMS", sms.name + " " + sms.permission);
+        android.content.pm.ActivityInfo mms = pm.queryBroadcastReceivers(new Intent("android.provider.Telephony.WAP_PUSH_DELIVER")
+                .setType("application/vnd.wap.mms-message").setPackage(app.getPackageName()), 0).get(0).activityInfo;
+        assertEquals(com.lenovo.magicplus.MmsReceiver.class.getName() + " android.permission.BROADCAST_WAP_PUSH", mms.name + " " + mms.permission);
+        android.content.pm.ServiceInfo reply = pm.queryIntentServices(new Intent("android.intent.action.RESPOND_VIA_MESSAGE",
+                android.net.Uri.parse("smsto:5550100")).setPackage(app.getPackageName()), 0).get(0).serviceInfo;
+        assertEquals(com.lenovo.magicplus.HeadlessSmsSendService.class.getName() + " android.permission.SEND_RESPOND_VIA_MESSAGE",
+                reply.name + " " + reply.permission);
+    }
+
     private static void pushHandle(PushService push, Intent intent) {
         try {
             java.lang.reflect.Method handle = PushService.class.getDeclaredMethod("onHandleIntent", Intent.class);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host: the phone's root helper (nac_server) on 127.0.0.1:30001. It takes the path
- * of a shell script; for a screencap line it writes a plain one-colour picture of the screen's size
- * where the script asks, runs nothing else, and answers "success".
+ * of a shell script and keeps its lines; for a screencap line it writes a plain one-colour picture of
+ * the screen's size where the script asks, it runs setprop lines, nothing else, and answers "success".
  */
 package com.lenovo.meplus.host;
 
@@ -19,9 +19,14 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 public final class NacServer implements Closeable {
     private final ServerSocket server;
+    /** The lines of the scripts it was given. */
+    public final List<String> lines = new CopyOnWriteArrayList<>();
 
     public NacServer() throws IOException {
         server = new ServerSocket(30001, 1, InetAddress.getByName("127.0.0.1"));
@@ -37,9 +42,12 @@ public final class NacServer implements Closeable {
                 byte[] buffer = new byte[1024];
                 String script = new String(buffer, 0, in.read(buffer), StandardCharsets.UTF_8).trim();
                 for (String line : Files.readAllLines(Paths.get(script))) {
+                    lines.add(line);
                     String[] words = line.trim().split(" ");
                     if (words[0].endsWith("screencap") && words.length == 3) {
                         screencap(words[2], "-j".equals(words[1]));
+                    } else if (words[0].equals("setprop") && words.length == 3) {
+                        ShadowSystemProperties.override(words[1], words[2]);
                     }
                 }
                 OutputStream out = client.getOutputStream();
