@@ -107,6 +107,9 @@ public class DeviceServiceTest {
         service.connectionCallback.onDeviceChanged(pc(), "4");
         assertNotNull(lastBroadcast("com.lenovo.magicplus.action.PC_OFFLINE"));
         assertEquals(false, status.getBoolean("connected", true));
+
+        service.onStartCommand(new Intent("com.lenovo.magicplus.device.DeviceService.Stop"), 0, 2);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
