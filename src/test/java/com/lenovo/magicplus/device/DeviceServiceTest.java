@@ -107,6 +107,9 @@ public class DeviceServiceTest {
         service.connectionCallback.onDeviceChanged(pc(), "4");
         assertNotNull(lastBroadcast("com.lenovo.magicplus.action.PC_OFFLINE"));
         assertEquals(false, status.getBoolean("connected", true));
+
+        service.onStartCommand(new Intent("com.lenovo.magicplus.device.DeviceService.Stop"), 0, 2);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -144,6 +147,15 @@ public class DeviceServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("hello from the PC", clipboard.getText().toString());
+
+        // the PC's new config file goes to /data through the root helper
+        try (com.lenovo.meplus.host.NacServer nac = new com.lenovo.meplus.host.NacServer()) {
+            service.deviceCallback.open("{\"msg_type\":\"update_magicplus_config\"}", "/sdcard/magicplus.json");
+            shadowOf(com.lenovo.magicplus.BackgroundHandlers.getBusiness1Handler().getLooper()).idle();
+            assertTrue(nac.lines.toString(), nac.lines.contains("/system/bin/cat '/sdcard/magicplus.json' > /data/json_test"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
