@@ -158,7 +158,7 @@ public class AmsServer implements AutoCloseable {
             JSONArray apps = catalogue.getJSONArray("apps");
             for (int i = 0; i < apps.length(); i++) {
                 String name = apps.getJSONObject(i).getString("name");
-                words.put(new JSONObject().put("v", name).put("k", new JSONArray().put(name.toLowerCase())));
+                words.put(new JSONObject().put("v", name).put("k", new JSONArray().put("-")));
             }
             sendJson(exchange, new JSONObject().put("nextpulltime", System.currentTimeMillis() + 86400000L).put("keywordlist", words));
         } else if (path.endsWith("ams/api/checkupdate")) {
