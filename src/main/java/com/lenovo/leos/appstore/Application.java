@@ -758,4 +758,35 @@ public class Application implements Serializable {
     public void setPrivilege(int privilege) {
         this.privilege = privilege;
     }
+
+    // the app's channel key, its signature as the server gives it, where it came from and its file time
+    // (DayDayUpUtil fills them for the apps it offers)
+    private String channel;
+    private String signatureOfDaydayup;
+    private int sourceFrom;
+    private long lastModified;
+
+    public String getChannel() {
+        return channel;
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
+    }
+
+    public String getSignatureOfDaydayup() {
+        return signatureOfDaydayup;
+    }
+
+    public void setSignatureOfDaydayup(String signatureOfDaydayup) {
+        this.signatureOfDaydayup = signatureOfDaydayup;
+    }
+
+    public void setSourceFrom(int sourceFrom) {
+        this.sourceFrom = sourceFrom;
+    }
+
+    public void setLastModified(long lastModified) {
+        this.lastModified = lastModified;
+    }
 }

@@ -59,7 +59,8 @@ public class SignInScreensTest {
         lds.close();
     }
 
-    private <T extends Activity> T open(Class<T> type) {
+    private <T extends Activity> T open(Class<T> type) throws InterruptedException {
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();

@@ -1,0 +1,37 @@
+package com.lenovo.leos.appstore.application;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.lenovo.leos.appstore.common.Setting;
+import com.lenovo.leos.appstore.utils.LeApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app starts as the manifest's LeApplication in the store's main process: before the store gate opens it stops
+ * at once; behind the gate (config:store true) it sets up the store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LeApplicationTest {
+
+    @Test
+    public void stopsBeforeTheGateAndSetsUpTheStoreBehindIt() {
+        LeApplication app = (LeApplication) RuntimeEnvironment.getApplication();
+        // the start ran with the gate closed: no store setup
+        assertFalse(Setting.isInited());
+        assertFalse(app.getApplicationInfo().processName == null);
+
+        app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
+        app.onCreate();
+
+        assertTrue(Setting.isInited());
+        assertSame(app, LeApp.getContext());
+        assertNotNull(LeApp.getMainHandler());
+    }
+}
