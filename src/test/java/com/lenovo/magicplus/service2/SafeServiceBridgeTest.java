@@ -55,5 +55,10 @@ public class SafeServiceBridgeTest {
         assertTrue(all, all.contains("\"appranklist\""));
         assertTrue(all, all.contains("\"level\""));
         assertEquals(1, bridge.healthStatus);
+
+        // kill_app goes to the phone's activity manager
+        bridge.listener.onEvent("pc-7", "phone-1", "client", "{\"action\":\"kill_app\",\"packagename\":\"com.example.notes\"}");
+        assertEquals("com.example.notes", shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .getBackgroundPackage());
     }
 }
