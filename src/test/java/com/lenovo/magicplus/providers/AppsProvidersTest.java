@@ -66,6 +66,15 @@ public class AppsProvidersTest {
         service.onHandleIntent(new Intent("com.lenovo.leplus.providers.PACKAGE_REMOVED").putExtra("package_name", "com.example.notes"));
         drain();
         assertEquals(0, count(AppContract.AppColumns.CONTENT_URI, "id", "package_name=?", "com.example.notes"));
+
+        // a rescan finds the installed app again; the SHA-1 scan hashes its APK
+        service.onHandleIntent(new Intent("com.lenovo.leplus.providers.RESCAN"));
+        drain();
+        assertEquals(1, count(AppContract.AppColumns.CONTENT_URI, "id", "package_name=?", "com.example.notes"));
+        service.onHandleIntent(new Intent("com.lenovo.leplus.providers.SHA1_SCAN"));
+        drain();
+        assertEquals(1, count(AppContract.AppColumns.CONTENT_URI, "id", "package_name=? AND sha1=?", "com.example.notes",
+                com.lenovo.magicplus.util.Sha1Util.fileSha1(info.applicationInfo.sourceDir)));
     }
 
     @Test
