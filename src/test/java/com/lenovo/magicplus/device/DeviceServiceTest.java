@@ -68,6 +68,8 @@ public class DeviceServiceTest {
     public void setUp() {
         sent.clear();
         app = RuntimeEnvironment.getApplication();
+        // a phone's storage path, without the host's "external-cache" (the trash scan skips "cache" paths)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().create("sdcard"));
         service = Robolectric.buildService(DeviceService.class,
                 new Intent("com.lenovo.magicplus.device.DeviceService.Start")).create().startCommand(0, 1).get();
         service.deviceServer = recordingSession();
@@ -226,6 +228,10 @@ public class DeviceServiceTest {
         java.io.FileOutputStream out = new java.io.FileOutputStream(log);
         out.write("a line of log\n".getBytes());
         out.close();
+        // the folder of an app that is gone, as the trash table (seeded from raw/cachepath) names it
+        java.io.File leftover = new java.io.File(sd, "kugou/log");
+        leftover.mkdirs();
+        java.nio.file.Files.write(new java.io.File(leftover, "1.xlog").toPath(), new byte[2048]);
         service.connectionCallback.onDeviceUpdated(pc(), "0");
         DeviceMessageListener fromPc = new DeviceMessageListener(service);
         fromPc.onMessage("pc-7", "pc", "5", "{\"msg_type\":\"trash_clean\",\"action\":\"start_trash_scan\",\"context\":\"c1\"}");
@@ -235,6 +241,7 @@ public class DeviceServiceTest {
         }
         String replies = repliesToPc();
         assertTrue(replies, replies.contains("trash_scan_end") && replies.contains("old-run.log"));
+        assertTrue(replies, replies.contains("\"group\":\"soft_trash\",\"key\":\"" + new java.io.File(sd, "kugou").getPath().replace("/", "\\/")));
 
         fromPc.onMessage("pc-7", "pc", "6", "{\"msg_type\":\"trash_clean\",\"action\":\"start_trash_clean\",\"key\":\"log_file\",\"context\":\"c1\"}");
         for (int i = 0; i < 100 && !repliesToPc().contains("trash_cleaning_end"); i++) {
