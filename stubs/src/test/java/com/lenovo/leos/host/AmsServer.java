@@ -34,7 +34,7 @@ import java.util.zip.ZipOutputStream;
  * problem types (problemtype), the feedback posts (problem, storefeedback, kept in feedback) and the network check's
  * configuration (networkconfig: this server as AMS and CDN, its /check/ files to probe and time), search
  * (3.0/appsearchdata.do: the apps whose name holds the keyword), hot words (gethotkeywordlist) and the suggestion
- * words (keywordlist: each app's name). A request with a client id it no
+ * words (keywordlist: each app's name) and an app's detail (appinfo). A request with a client id it no
  * longer knows gets 308; with requireToken set, a request without that sign-in token gets 401.
  */
 public class AmsServer implements AutoCloseable {
@@ -149,6 +149,22 @@ public class AmsServer implements AutoCloseable {
                 config.put(key, url() + "check/" + key.toLowerCase());
             }
             sendJson(exchange, config);
+        } else if (path.endsWith("ams/api/appinfo")) {
+            JSONObject app = find(query.get("pn"));
+            if (app == null) {
+                sendJson(exchange, new JSONObject().put("code", "801").put("detail", "no such app"));
+            } else {
+                JSONObject info = new JSONObject().put("tab", new JSONArray().put("detail").put("comment"))
+                        .put("description", "").put("snapList", new JSONArray());
+                for (String key : new String[] { "packageName", "name", "version", "versioncode", "size", "price", "ispay" }) {
+                    info.put(key, app.getString(key));
+                }
+                for (String key : new String[] { "commentsNum", "averageStar", "develperId", "developerName", "discount", "iconAddr",
+                        "overflowPrice", "publishDate", "smsSupport", "vcNum", "authorProNum" }) {
+                    info.put(key, "");
+                }
+                sendJson(exchange, new JSONObject().put("appInfo", info.toString()));
+            }
         } else if (path.endsWith("ams/3.0/appsearchdata.do")) {
             sendJson(exchange, search(query.get("k"), number(query.get("si"), 1), number(query.get("c"), 10)));
         } else if (path.endsWith("ams/api/gethotkeywordlist")) {
