@@ -45,6 +45,13 @@ public class Start {
         System.setProperty("robolectric.bindRealServices", "true");
         System.setProperty("meplus.host", "127.0.0.1");
         Application app = RuntimeEnvironment.getApplication();
+        // the phone is on Wi-Fi (the host's default network has no type name, which a phone always gives)
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo main = app.getPackageManager().resolveActivity(launcher, 0);

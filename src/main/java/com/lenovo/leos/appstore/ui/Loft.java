@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.lenovo.leos.appstore.R;
 import com.lenovo.leos.appstore.services.InitService;
 import com.lenovo.leos.appstore.utils.LeApp;
+import com.lenovo.leos.appstore.utils.LeAppStoreUtil;
 import com.lenovo.leos.appstore.utils.LogHelper;
 import com.lenovo.leos.appstore.utils.NotificationUtil;
 import com.lenovo.leos.appstore.utils.SysProp;
@@ -63,6 +64,9 @@ public class Loft {
     }
 
 	public void onCreate(Bundle savedInstanceState) {
+		// Like the store's other entries: before the store gate opens, LeApplication has not set
+		// the store up, so the splash does nothing.
+		if (LeAppStoreUtil.isAppStoreExist(mActivity)) return;
 
 		LogHelper.i("LeApp", "Loft.onCreate( @ " + SystemClock.elapsedRealtime());
 		
@@ -131,6 +135,7 @@ public class Loft {
 	}
 
 	public void onStart() { 
+		if (LeAppStoreUtil.isAppStoreExist(mActivity)) return;
 		LogHelper.i(TAG, "Loft onStart@ " + Tracer.getTick());
 		
 		Context applicationContext = mActivity.getApplicationContext();
