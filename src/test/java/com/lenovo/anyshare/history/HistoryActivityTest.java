@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lenovo.anyshare.ContentContainer;
 import com.lenovo.anyshare.ContentType;
 import com.lenovo.anyshare.HistoryListAdapter;
 import com.lenovo.anyshare.HistoryRecord;
@@ -20,11 +21,13 @@ import com.lenovo.anyshare.ResourceHelper;
 import com.lenovo.anyshare.ShareHost;
 import com.lenovo.anyshare.ShareManager;
 import com.lenovo.anyshare.TransferDirection;
+import com.lenovo.anyshare.TransferCollection;
 import com.lenovo.anyshare.TransferItem2;
 import com.lenovo.anyshare.TransferState;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +109,28 @@ public class HistoryActivityTest {
         ClearDialog.confirm(activity);
         ShareHost.waitFor(() -> adapter.isEmpty() && ShareManager.getInstance().getTotal(TransferDirection.SEND) == 0);
         assertFalse(activity.getRightButton().isEnabled());
+    }
+
+    @Test
+    public void receivedFolderOpensInTheBrowser() throws Exception {
+        TransferCollection folder = new TransferCollection("4", TransferDirection.RECEIVE, "peerB",
+                new ContentContainer("album", Arrays.asList(new MediaItem(ContentType.FILE, "b.txt", "/none/b.txt", 1),
+                        new MediaItem(ContentType.FILE, "a.txt", "/none/a.txt", 1))), "/none", System.currentTimeMillis());
+        folder.setState(TransferState.COMPLETED);
+        ShareManager.getInstance().addRecord(folder);
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(ResourceHelper.getId(activity, "id", "interactive_list"));
+        HistoryListAdapter adapter = (HistoryListAdapter) list.getAdapter();
+        ShareHost.waitFor(() -> adapter.getCount() == 4);
+
+        View row = adapter.getView(3, null, list);
+        assertEquals("album (2)", text(row, "textview_filename"));
+        view(row, "common_view").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View browser = activity.getSupportFragmentManager().findFragmentByTag("browser").getView();
+        ListView files = (ListView) browser.findViewById(ResourceHelper.getId(activity, "id", "file_list"));
+        ShareHost.waitFor(() -> files.getAdapter().getCount() == 2);
+        assertEquals("a.txt", ((MediaItem) files.getAdapter().getItem(0)).getName());
     }
 
     /** A view of a row's file part (the common row; the chat row holds views of the same ids). */
