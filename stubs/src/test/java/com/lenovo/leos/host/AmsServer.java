@@ -34,7 +34,8 @@ import java.util.zip.ZipOutputStream;
  * problem types (problemtype), the feedback posts (problem, storefeedback, kept in feedback) and the network check's
  * configuration (networkconfig: this server as AMS and CDN, its /check/ files to probe and time), search
  * (3.0/appsearchdata.do: the apps whose name holds the keyword), hot words (gethotkeywordlist) and the suggestion
- * words (keywordlist: each app's name) and an app's detail (appinfo). A request with a client id it no
+ * words (keywordlist: each app's name), an app's detail (appinfo), its comments (comment/api/commentlist) and grade (appgrade). A
+ * request with a client id it no
  * longer knows gets 308; with requireToken set, a request without that sign-in token gets 401.
  */
 public class AmsServer implements AutoCloseable {
@@ -165,6 +166,10 @@ public class AmsServer implements AutoCloseable {
                 }
                 sendJson(exchange, new JSONObject().put("appInfo", info.toString()));
             }
+        } else if (path.endsWith("ams/api/appgrade")) {
+            sendJson(exchange, grade(query.get("pn")));
+        } else if (path.endsWith("comment/api/commentlist")) {
+            sendJson(exchange, comments(query.get("bizIdentity")));
         } else if (path.endsWith("ams/3.0/appsearchdata.do")) {
             sendJson(exchange, search(query.get("k"), number(query.get("si"), 1), number(query.get("c"), 10)));
         } else if (path.endsWith("ams/api/gethotkeywordlist")) {
@@ -217,6 +222,46 @@ public class AmsServer implements AutoCloseable {
         }
         return new JSONObject().put("datatype", "applist").put("code", code).put("allcount", all.size())
                 .put("endpage", from + count < all.size() ? 1 : 0).put("datalist", page);
+    }
+
+    /** The star counts and average of the catalogue's comments on one app. */
+    private JSONObject grade(String packageName) throws Exception {
+        int[] stars = new int[6];
+        int sum = 0;
+        int count = 0;
+        JSONArray all = catalogue.getJSONArray("comments");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject c = all.getJSONObject(i);
+            if (c.getString("packageName").equals(packageName)) {
+                int grade = number(c.getString("grade"), 0);
+                stars[grade]++;
+                sum += grade;
+                count++;
+            }
+        }
+        return new JSONObject().put("averageStar", String.valueOf(count == 0 ? 0f : (float) sum / count))
+                .put("numberOfOneStar", "" + stars[1]).put("numberOfTwoStars", "" + stars[2]).put("numberOfThreeStars", "" + stars[3])
+                .put("numberOfFourStars", "" + stars[4]).put("numberOfFiveStars", "" + stars[5]);
+    }
+
+    /** The catalogue's comments on one app, in the comment list's answer form. */
+    private JSONObject comments(String packageName) throws Exception {
+        JSONArray list = new JSONArray();
+        JSONArray all = catalogue.getJSONArray("comments");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject c = all.getJSONObject(i);
+            if (c.getString("packageName").equals(packageName)) {
+                JSONObject comment = new JSONObject().put("id", i + 1).put("bizCode", "APP").put("bizIdentity", packageName)
+                        .put("content", c.getString("content")).put("userName", c.getString("userName")).put("userId", i + 1)
+                        .put("model", "").put("appVersion", "").put("parentId", 0).put("originalCommentId", 0)
+                        .put("createDate", c.getString("createDate")).put("grade", c.getString("grade")).put("imei", "")
+                        .put("isOperator", false).put("isDeveloper", false);
+                list.put(new JSONObject().put("replyCounter", 0).put("upCounter", 0).put("downCounter", 0).put("upOrDown", "")
+                        .put("comment", comment).put("replys", new JSONArray()));
+            }
+        }
+        return new JSONObject().put("success", true).put("data", new JSONObject().put("startIndex", 0)
+                .put("count", list.length()).put("totalCount", list.length()).put("datalist", list));
     }
 
     /** The apps whose name holds the keyword (any case), si counting from 1, in the search answer's form. */
