@@ -38,7 +38,7 @@ def committed_ids():
             if m:
                 kind = m.group(1)
                 continue
-            m = re.search(r'int (\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+);', line)
+            m = re.search(r'(?:int\s+)?(\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+);', line)
             if m and kind not in (None, 'styleable'):
                 key, value = (kind, m.group(1)), int(m.group(2), 0)
                 if key not in table and value not in used:
