@@ -30,7 +30,9 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the app store server (AMS) on 127.0.0.1, answering from the catalogue file beside
  * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the home
  * page menus (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
- * download address (3.0/appdownaddress.do), the APK files and the wallpaper categories (wpcategory). A request with a client id it no
+ * download address (3.0/appdownaddress.do), the APK files, the wallpaper categories (wpcategory), the wallpaper
+ * lists of a category (wplist: hot by download count, new by date; root holds all), and the wallpaper images
+ * (wpaddress and the list's image addresses: a one-colour JPEG each). A request with a client id it no
  * longer knows gets 308; with requireToken set, a request without that sign-in token gets 401.
  */
 public class AmsServer implements AutoCloseable {
@@ -83,6 +85,10 @@ public class AmsServer implements AutoCloseable {
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
         Map<String, String> cookie = cookie(exchange.getRequestHeaders().getFirst("Cookie"));
         requests.add(path);
+        if (path.startsWith("/wallpaper/")) {
+            send(exchange, 200, wallpaperImage(path.substring(11, path.length() - 4)), "image/jpeg");
+            return;
+        }
         if (path.startsWith("/apk/")) {
             send(exchange, 200, apk(path.substring(5)), "application/vnd.android.package-archive");
             return;
@@ -122,6 +128,10 @@ public class AmsServer implements AutoCloseable {
             sendJson(exchange, appList(query.get("code"), number(query.get("si"), 1), number(query.get("c"), 20)));
         } else if (path.endsWith("ams/api/wpcategory")) {
             sendJson(exchange, catalogue.getJSONArray("wallpaperTypes"));
+        } else if (path.endsWith("ams/api/wplist")) {
+            sendJson(exchange, wallpaperList(query.get("cg"), query.get("code"), number(query.get("si"), 1), number(query.get("c"), 24)));
+        } else if (path.endsWith("ams/api/wpaddress")) {
+            send(exchange, 200, wallpaperImage(query.get("imgid")), "image/jpeg");
         } else if (path.endsWith("ams/api/checkupdate")) {
             JSONObject self = catalogue.getJSONObject("selfUpdate");
             boolean newer = number(self.optString("versioncode"), 0) > number(query.get("vc"), 0);
@@ -162,6 +172,43 @@ public class AmsServer implements AutoCloseable {
         }
         return new JSONObject().put("datatype", "applist").put("code", code).put("allcount", all.size())
                 .put("endpage", from + count < all.size() ? 1 : 0).put("datalist", page);
+    }
+
+    /** The wallpapers of a category (root: all), hot by download count or new by date, si counting from 1. */
+    private JSONObject wallpaperList(String category, String code, int si, int count) throws Exception {
+        List<JSONObject> all = new ArrayList<JSONObject>();
+        JSONArray papers = catalogue.getJSONArray("wallpapers");
+        for (int i = 0; i < papers.length(); i++) {
+            JSONObject paper = papers.getJSONObject(i);
+            if ("root".equals(category) || paper.getJSONArray("types").toString().contains("\"" + category + "\"")) {
+                all.add(paper);
+            }
+        }
+        String key = "hot".equals(code) ? "downcount" : "date";
+        all.sort((a, b) -> Long.compare(Long.parseLong(b.optString(key)), Long.parseLong(a.optString(key))));
+        JSONArray page = new JSONArray();
+        int from = Math.max(si - 1, 0);
+        for (int i = from; i < Math.min(from + count, all.size()); i++) {
+            JSONObject paper = all.get(i);
+            String image = url() + "wallpaper/" + paper.getString("imgid") + ".jpg";
+            page.put(new JSONObject().put("imgid", paper.getString("imgid")).put("author", paper.getString("author"))
+                    .put("icon", image).put("img", image).put("downcount", paper.getString("downcount"))
+                    .put("date", paper.getString("date")));
+        }
+        return new JSONObject().put("datatype", "wplist").put("allcount", all.size())
+                .put("endpage", from + count < all.size() ? 1 : 0).put("datalist", page);
+    }
+
+    /** A wallpaper's image: a JPEG in one colour taken from its id. */
+    private static byte[] wallpaperImage(String id) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 80, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(String.valueOf(id).hashCode() & 0xffffff));
+        g.fillRect(0, 0, 48, 80);
+        g.dispose();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", bytes);
+        return bytes.toByteArray();
     }
 
     private static JSONObject listEntry(JSONObject app) throws Exception {
