@@ -1,14 +1,17 @@
 package com.lenovo.leos.appstore.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -21,11 +24,15 @@ import com.lenovo.leos.appstore.utils.AppUtil;
 import com.lenovo.leos.appstore.utils.AppInterface;
 import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.ListLoadingView;
-import com.lenovo.leos.appstore.wallpaper.view.WallPaperListHotAndNewView;
+import com.lenovo.leos.appstore.utils.StorageUtil;
+import com.lenovo.leos.appstore.wallpaper.activities.WallPaperBrowseActivity;
+import com.lenovo.leos.appstore.wallpaper.activities.WallPaperDetailActivity;
+import com.lenovo.magicplus.host.ShadowWallpaper;
 import com.lenovo.leos.host.AmsServer;
 import com.lenovo.lsf.host.AddressServer;
 import com.viewpagerindicator.TitleProvider;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -37,22 +44,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** The wallpaper store's deep link opens its tabs, filled from the store server. */
+/** The wallpaper store (its deep link opens the tabs, filled from the store server) and its browse and detail screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WallPaperContainerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private AmsServer ams;
     private AddressServer lds;
+    private File card;
 
     @Before
     public void servers() throws Exception {
-        Setting.init(app, "preferences"); // as LeApplication does in the wallpaper process
-        AppUtil.setApp(DownloadInstallApplication.getInstance());
-        LeApp.setContext(app);
-        LeApp.setApp(application());
+        Setting.init(app, "preferences"); // as LeApplication does in the store's process
+        AppUtil.init(app, DownloadInstallApplication.getInstance());
+        LeApp.init(application(), app, "com.lenovo.leos.appstore");
+        StorageUtil.setInternalStorageDirectory(app); // which nothing in the app calls yet
+        ShadowWallpaper.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a card with room for wallpapers
+        card = Environment.getExternalStorageDirectory();
+        card.mkdirs();
+        ShadowStatFs.registerStats(card.getCanonicalPath().toLowerCase(), 1 << 20, 1 << 20, 1 << 20);
         ams = new AmsServer();
         lds = new AddressServer().put("rapp002", ams.url());
         app.getSharedPreferences("lds.cache", 0).edit().putString("lds", lds.url()).commit();
@@ -121,5 +137,64 @@ public class WallPaperContainerTest {
         waitFor(() -> categories.getChildCount() > 0);
         ListView list = (ListView) categories.getChildAt(0);
         assertEquals("Animals", ((WallPaperType) list.getAdapter().getItem(1)).getName()); // two a row
+    }
+
+    @Test
+    public void browseSetsAsWallpaperDownloadsDeletesAndShares() throws Exception {
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/wallpaper.do"));
+        ActivityController<WallPaperContainer> store = Robolectric.buildActivity(WallPaperContainer.class, open).setup();
+        final ListView newest = (ListView) store.get().mPageList.get(2).findViewById(R.id.list);
+        waitFor(() -> newest.getAdapter() != null);
+        // a tap on the second wallpaper of the first row
+        newest.getAdapter().getView(0, null, newest).findViewById(R.id.first_row_second).performClick();
+        Intent browse = shadowOf(store.get()).getNextStartedActivity();
+        final WallPaperBrowseActivity activity = Robolectric.buildActivity(WallPaperBrowseActivity.class, browse).setup().get();
+        ViewPager pages = (ViewPager) activity.findViewById(R.id.gallery_view);
+        assertEquals(1, pages.getCurrentItem());
+        final View download = activity.findViewById(R.id.txt_action_download);
+        waitFor(() -> download.getVisibility() == View.VISIBLE);
+
+        activity.findViewById(R.id.txt_action_set_wallpaper).performClick(); // 301, fetched from the server first
+        waitFor(() -> ShadowWallpaper.getWallpaper() != null);
+        File set = new File(card, ".MagicplusStore/WallPaper/301.jpg");
+        assertTrue(set.exists());
+
+        pages.setCurrentItem(0); // 303
+        download.performClick();
+        final File saved = new File(card, ".MagicplusStore/WallPaper/303.jpg");
+        waitFor(saved::exists);
+
+        // the local tab shows both
+        ((ViewPager) store.get().findViewById(R.id.viewpager)).setCurrentItem(3);
+        final ViewGroup local = (ViewGroup) store.get().mPageList.get(3).findViewById(R.id.category_container);
+        waitFor(() -> local.getChildCount() > 0);
+        assertEquals(2, ((ListView) local.getChildAt(0)).getAdapter().getCount() * 2); // two a row
+
+        activity.findViewById(R.id.txt_action_delete).performClick();
+        waitFor(() -> !saved.exists());
+        assertTrue(set.exists());
+
+        pages.setCurrentItem(1); // 301 shares its file
+        activity.findViewById(R.id.txt_action_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(set), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void detailDeepLinkSetsAsWallpaperAndDownloads() throws Exception {
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/wpdetail.do?id=302&url=" + ams.url() + "wallpaper/302.jpg"));
+        assertEquals(WallPaperDetailActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        WallPaperDetailActivity activity = Robolectric.buildActivity(WallPaperDetailActivity.class, open).setup().get();
+        activity.findViewById(R.id.txt_action_set_wallpaper).performClick();
+        waitFor(() -> ShadowWallpaper.getWallpaper() != null);
+        assertTrue(new File(card, ".MagicplusStore/WallPaper/302.jpg").exists());
+
+        activity.findViewById(R.id.txt_action_delete).performClick();
+        waitFor(() -> shadowOf(activity).getResultIntent() != null);
+        assertEquals("", ((WallPaper) shadowOf(activity).getResultIntent().getParcelableExtra("wallPaper")).getLocalUrl());
+        assertTrue(!new File(card, ".MagicplusStore/WallPaper/302.jpg").exists());
     }
 }
