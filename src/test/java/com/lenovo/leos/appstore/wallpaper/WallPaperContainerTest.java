@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,14 +15,6 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.lenovo.leos.ams.AmsNetworkHandler;
-import com.lenovo.leos.ams.AmsSession;
-import com.lenovo.leos.appstore.common.Setting;
-import com.lenovo.leos.appstore.entry.DownloadInstallApplication;
-import com.lenovo.leos.appstore.utils.AppUtil;
-import com.lenovo.leos.appstore.utils.AppInterface;
-import com.lenovo.leos.appstore.utils.LeApp;
-import com.lenovo.leos.appstore.utils.ListLoadingView;
 import com.lenovo.leos.appstore.utils.StorageUtil;
 import com.lenovo.leos.appstore.wallpaper.activities.WallPaperBrowseActivity;
 import com.lenovo.leos.appstore.wallpaper.activities.WallPaperDetailActivity;
@@ -33,7 +24,6 @@ import com.lenovo.lsf.host.AddressServer;
 import com.viewpagerindicator.TitleProvider;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -45,13 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** The wallpaper store (its deep link opens the tabs, filled from the store server) and its browse and detail screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WallPaperContainerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private AmsServer ams;
@@ -60,10 +48,6 @@ public class WallPaperContainerTest {
 
     @Before
     public void servers() throws Exception {
-        Setting.init(app, "preferences"); // as LeApplication does in the store's process
-        AppUtil.init(app, DownloadInstallApplication.getInstance());
-        LeApp.init(application(), app, "com.lenovo.leos.appstore");
-        StorageUtil.setInternalStorageDirectory(app); // which nothing in the app calls yet
         ShadowWallpaper.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a card with room for wallpapers
         card = Environment.getExternalStorageDirectory();
@@ -72,17 +56,9 @@ public class WallPaperContainerTest {
         ams = new AmsServer();
         lds = new AddressServer().put("rapp002", ams.url());
         app.getSharedPreferences("lds.cache", 0).edit().putString("lds", lds.url()).commit();
-        AmsNetworkHandler.storeClientId(app, null, null, new java.util.HashMap<String, String>());
-        AmsNetworkHandler.loadClientInfo(app);
-        AmsSession.initAms(app);
-    }
-
-    /** Until LeApplication compiles: what the wallpaper lists ask of it (their loading footer, the image cache size). */
-    static AppInterface application() {
-        return (AppInterface) Proxy.newProxyInstance(AppInterface.class.getClassLoader(), new Class<?>[] { AppInterface.class },
-                (proxy, method, args) -> "getListLoadingView".equals(method.getName())
-                        ? ListLoadingView.getLoadingView((Activity) args[0])
-                        : method.getReturnType() == int.class ? (Object) 16 : method.getReturnType() == boolean.class ? false : null);
+        app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit(); // behind the store gate
+        app.onCreate();
+        StorageUtil.setInternalStorageDirectory(app); // which nothing in the app calls yet (reported: LeApplication is to)
     }
 
     @After
@@ -137,6 +113,15 @@ public class WallPaperContainerTest {
         waitFor(() -> categories.getChildCount() > 0);
         ListView list = (ListView) categories.getChildAt(0);
         assertEquals("Animals", ((WallPaperType) list.getAdapter().getItem(1)).getName()); // two a row
+
+        // a category's tap opens its own store: hot and new of that category only
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rightIcon).performClick();
+        WallPaperContainer animals = Robolectric.buildActivity(WallPaperContainer.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(2, animals.mPageList.size());
+        final ListView animalsNew = (ListView) animals.mPageList.get(1).findViewById(R.id.list);
+        waitFor(() -> animalsNew.getAdapter() != null);
+        assertEquals("302", paper(animalsNew, 0).getId()); // the oldest, but the only animal
     }
 
     @Test
