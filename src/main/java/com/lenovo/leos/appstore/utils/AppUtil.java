@@ -697,6 +697,7 @@ public final class AppUtil {
             app = downloadInstallApplication;
             Setting.init(ctx, "setting_appstore5");
             setInternalStorageDirectory(ctx);
+            StorageUtil.setInternalStorageDirectory(ctx);
             setInternalStorageOldDownloadDirectory(ctx);
 
             // 注册包管理的广播接收器

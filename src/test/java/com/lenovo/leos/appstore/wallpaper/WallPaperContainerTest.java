@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.lenovo.leos.appstore.utils.StorageUtil;
 import com.lenovo.leos.appstore.wallpaper.activities.WallPaperBrowseActivity;
 import com.lenovo.leos.appstore.wallpaper.activities.WallPaperDetailActivity;
 import com.lenovo.magicplus.host.ShadowWallpaper;
@@ -58,7 +57,6 @@ public class WallPaperContainerTest {
         app.getSharedPreferences("lds.cache", 0).edit().putString("lds", lds.url()).commit();
         app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit(); // behind the store gate
         app.onCreate();
-        StorageUtil.setInternalStorageDirectory(app); // which nothing in the app calls yet (reported: LeApplication is to)
     }
 
     @After
