@@ -34,8 +34,9 @@ import java.util.zip.ZipOutputStream;
  * problem types (problemtype), the feedback posts (problem, storefeedback, kept in feedback) and the network check's
  * configuration (networkconfig: this server as AMS and CDN, its /check/ files to probe and time), search
  * (3.0/appsearchdata.do: the apps whose name holds the keyword), hot words (gethotkeywordlist) and the suggestion
- * words (keywordlist: each app's name), an app's detail (appinfo), its comments (comment/api/commentlist) and grade (appgrade). A
- * request with a client id it no
+ * words (keywordlist: each app's name), an app's detail (appinfo), its comments (comment/api/commentlist) and
+ * grade (appgrade), the wallpaper lists of a category (wplist: hot by download count, new by date; root holds all), and the wallpaper images
+ * (wpaddress and the list's image addresses: a one-colour JPEG each). A request with a client id it no
  * longer knows gets 308; with requireToken set, a request without that sign-in token gets 401.
  */
 public class AmsServer implements AutoCloseable {
@@ -92,6 +93,10 @@ public class AmsServer implements AutoCloseable {
         requests.add(path);
         if (path.startsWith("/check/")) {
             send(exchange, 200, new byte[16 * 1024], "application/octet-stream");
+            return;
+        }
+        if (path.startsWith("/wallpaper/")) {
+            send(exchange, 200, wallpaperImage(path.substring(11, path.length() - 4)), "image/jpeg");
             return;
         }
         if (path.startsWith("/apk/")) {
@@ -182,6 +187,10 @@ public class AmsServer implements AutoCloseable {
                 words.put(new JSONObject().put("v", name).put("k", new JSONArray().put("-")));
             }
             sendJson(exchange, new JSONObject().put("nextpulltime", System.currentTimeMillis() + 86400000L).put("keywordlist", words));
+        } else if (path.endsWith("ams/api/wplist")) {
+            sendJson(exchange, wallpaperList(query.get("cg"), query.get("code"), number(query.get("si"), 1), number(query.get("c"), 24)));
+        } else if (path.endsWith("ams/api/wpaddress")) {
+            send(exchange, 200, wallpaperImage(query.get("imgid")), "image/jpeg");
         } else if (path.endsWith("ams/api/checkupdate")) {
             JSONObject self = catalogue.getJSONObject("selfUpdate");
             boolean newer = number(self.optString("versioncode"), 0) > number(query.get("vc"), 0);
@@ -285,6 +294,43 @@ public class AmsServer implements AutoCloseable {
                     .put("app_publishdate", "").put("discount", "").put("developer", ""));
         }
         return new JSONObject().put("allcount", found.size()).put("endpage", from + count < found.size() ? 1 : 0).put("datalist", page);
+    }
+
+    /** The wallpapers of a category (root: all), hot by download count or new by date, si counting from 1. */
+    private JSONObject wallpaperList(String category, String code, int si, int count) throws Exception {
+        List<JSONObject> all = new ArrayList<JSONObject>();
+        JSONArray papers = catalogue.getJSONArray("wallpapers");
+        for (int i = 0; i < papers.length(); i++) {
+            JSONObject paper = papers.getJSONObject(i);
+            if ("root".equals(category) || paper.getJSONArray("types").toString().contains("\"" + category + "\"")) {
+                all.add(paper);
+            }
+        }
+        String key = "hot".equals(code) ? "downcount" : "date";
+        all.sort((a, b) -> Long.compare(Long.parseLong(b.optString(key)), Long.parseLong(a.optString(key))));
+        JSONArray page = new JSONArray();
+        int from = Math.max(si - 1, 0);
+        for (int i = from; i < Math.min(from + count, all.size()); i++) {
+            JSONObject paper = all.get(i);
+            String image = url() + "wallpaper/" + paper.getString("imgid") + ".jpg";
+            page.put(new JSONObject().put("imgid", paper.getString("imgid")).put("author", paper.getString("author"))
+                    .put("icon", image).put("img", image).put("downcount", paper.getString("downcount"))
+                    .put("date", paper.getString("date")));
+        }
+        return new JSONObject().put("datatype", "wplist").put("allcount", all.size())
+                .put("endpage", from + count < all.size() ? 1 : 0).put("datalist", page);
+    }
+
+    /** A wallpaper's image: a JPEG in one colour taken from its id. */
+    private static byte[] wallpaperImage(String id) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 80, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(String.valueOf(id).hashCode() & 0xffffff));
+        g.fillRect(0, 0, 48, 80);
+        g.dispose();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", bytes);
+        return bytes.toByteArray();
     }
 
     private static JSONObject listEntry(JSONObject app) throws Exception {
