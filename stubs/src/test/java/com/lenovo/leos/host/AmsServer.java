@@ -31,12 +31,12 @@ import java.util.zip.ZipOutputStream;
  * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the home
  * page menus (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
  * download address (3.0/appdownaddress.do), the APK files, the wallpaper categories (wpcategory), the feedback
- * problem types (problemtype), the feedback posts (problem, storefeedback, kept in feedback) and the network check's
- * configuration (networkconfig: this server as AMS and CDN, its /check/ files to probe and time), search
+ * problem types (problemtype), the feedback posts (problem, storefeedback, uninstallproblem: kept in feedback),
+ * the network check's configuration (networkconfig: this server as AMS and CDN, its /check/ files), search
  * (3.0/appsearchdata.do: the apps whose name holds the keyword), hot words (gethotkeywordlist) and the suggestion
  * words (keywordlist: each app's name), an app's detail (appinfo), its comments (comment/api/commentlist) and
- * grade (appgrade), the wallpaper lists of a category (wplist: hot by download count, new by date; root holds all), and the wallpaper images
- * (wpaddress and the list's image addresses: a one-colour JPEG each). A request with a client id it no
+ * grade (appgrade), the wallpaper lists of a category (wplist: hot by download count, new by date; root holds
+ * all), and the wallpaper images (wpaddress and the list's image addresses: a one-colour JPEG each). A request with a client id it no
  * longer knows gets 308; with requireToken set, a request without that sign-in token gets 401.
  */
 public class AmsServer implements AutoCloseable {
@@ -140,7 +140,7 @@ public class AmsServer implements AutoCloseable {
             sendJson(exchange, catalogue.getJSONArray("wallpaperTypes"));
         } else if (path.endsWith("ams/api/problemtype")) {
             sendJson(exchange, catalogue.getJSONArray("problemTypes"));
-        } else if (path.endsWith("ams/api/problem") || path.endsWith("ams/api/storefeedback")) {
+        } else if (path.endsWith("ams/api/problem") || path.endsWith("ams/api/storefeedback") || path.endsWith("ams/api/uninstallproblem")) {
             feedback.add(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
             sendJson(exchange, new JSONObject().put("result", "0"));
         } else if (path.endsWith("/api/networkconfig")) {
