@@ -120,6 +120,8 @@ public class AmsServer implements AutoCloseable {
                     .put("appTypeCode", catalogue.getString("appTypeCode")).put("menus", catalogue.getJSONArray("menus")));
         } else if (path.endsWith("ams/api/applist")) {
             sendJson(exchange, appList(query.get("code"), number(query.get("si"), 1), number(query.get("c"), 20)));
+        } else if (path.endsWith("ams/api/pushkey")) {
+            sendJson(exchange, new JSONObject());
         } else if (path.endsWith("ams/api/wpcategory")) {
             sendJson(exchange, catalogue.getJSONArray("wallpaperTypes"));
         } else if (path.endsWith("ams/api/checkupdate")) {
