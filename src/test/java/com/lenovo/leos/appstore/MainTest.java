@@ -50,7 +50,11 @@ public class MainTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        // each test is a new process: the store's database is opened afresh
+        ReflectionHelpers.setStaticField(com.lenovo.leos.appstore.datacenter.db.DBUtil.class, "dbInst", null);
+        ReflectionHelpers.setStaticField(com.lenovo.leos.appstore.datacenter.db.DBUtil.class, "checkedUpgrade", false);
         app.onCreate();
+        settle(() -> ReflectionHelpers.<Boolean>getStaticField(com.lenovo.leos.appstore.datacenter.db.DBUtil.class, "checkedUpgrade"));
         // not the first start: the install-recommend screen's days are over, so the splash goes to the home
         com.lenovo.leos.appstore.common.Setting.setFirstLaunchTime(1);
     }
@@ -70,6 +74,10 @@ public class MainTest {
 
     /** Runs InitService as the splash starts it, then opens Main with the intent launchMainPage sends. */
     private Main openHome(Uri deepLink) throws Exception {
+        return openHomeController(deepLink).get();
+    }
+
+    private org.robolectric.android.controller.ActivityController<Main> openHomeController(Uri deepLink) throws Exception {
         InitService service = Robolectric.buildIntentService(InitService.class).create().get();
         java.lang.reflect.Method handle = InitService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
@@ -79,7 +87,7 @@ public class MainTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Main.class.getName(), intent.getComponent().getClassName());
         intent.setData(deepLink);
-        return Robolectric.buildActivity(Main.class, intent).setup().get();
+        return Robolectric.buildActivity(Main.class, intent).setup();
     }
 
     @Test
@@ -128,5 +136,62 @@ public class MainTest {
         }
         menu.findViewById(R.id.btnRecFile).performClick();
         assertEquals("magicplus://pc-link.example/file.do", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void withTheServerRefusingTheHomeShowsTheCachedPages() throws Exception {
+        openHome(null);
+        settle(() -> com.lenovo.leos.appstore.utils.ApplicationUtils.loadCachedPageContents(app).getItemCount() > 0);
+        ams.close();
+        // a new start: the process holds no page contents, the store's database holds the last ones
+        com.lenovo.leos.appstore.download.model.DataModel.clear("Main#mRoot");
+        Main main = openHome(null);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        settle(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void withTheServerRefusingAndNothingCachedTheHomeOffersARefresh() throws Exception {
+        ams.close();
+        // a new process on a new phone: no page contents in memory, an empty store database
+        com.lenovo.leos.appstore.download.model.DataModel.clear("Main#mRoot");
+        org.robolectric.android.controller.ActivityController<Main> home = openHomeController(null);
+        settle(() -> home.get().findViewById(R.id.page_loading).getVisibility() == android.view.View.GONE);
+        home.newIntent(new Intent(app, Main.class));
+        assertEquals(android.view.View.VISIBLE, home.get().findViewById(R.id.refresh_page).getVisibility());
+        assertEquals(android.view.View.GONE, home.get().findViewById(R.id.viewpager).getVisibility());
+    }
+
+    @Test
+    public void aCategoryOpensItsMenusAsTabsAndATagOpensItsBannerAndList() throws Exception {
+        Main main = openHome(null);
+        java.util.List<com.lenovo.leos.appstore.datacenter.db.entity.AppType5> types = new java.util.ArrayList<>();
+        types.add(new com.lenovo.leos.appstore.datacenter.db.entity.AppType5("1", "yx"));
+        types.add(new com.lenovo.leos.appstore.datacenter.db.entity.AppType5("2", "tools"));
+        types.get(0).setName("Games");
+        types.get(1).setName("Tools");
+        com.lenovo.leos.appstore.adapter.TypeListAdapterNew categories = new com.lenovo.leos.appstore.adapter.TypeListAdapterNew(main, types, "root");
+        shadowOf(app).clearNextStartedActivities();
+
+        categories.getView(0, null, new android.widget.LinearLayout(main)).performClick();
+        Intent second = shadowOf(main).getNextStartedActivity();
+        assertEquals(SecondContainer.class.getName(), second.getComponent().getClassName());
+        SecondContainer games = Robolectric.buildActivity(SecondContainer.class, second).setup().get();
+        ViewPager tabs = (ViewPager) games.findViewById(R.id.viewpager);
+        settle(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() > 0);
+        // every menu but the featured one
+        assertEquals(1, tabs.getAdapter().getCount());
+
+        categories.getView(1, null, new android.widget.LinearLayout(main)).performClick();
+        Intent third = shadowOf(main).getNextStartedActivity();
+        assertEquals(ThirdContainer.class.getName(), third.getComponent().getClassName());
+        ThirdContainer tools = Robolectric.buildActivity(ThirdContainer.class, third).setup().get();
+        settle(() -> tools.findViewById(R.id.xiaobianlist) != null
+                && ((ListView) tools.findViewById(R.id.xiaobianlist)).getCount() > 1);
+        ListView list = (ListView) tools.findViewById(R.id.xiaobianlist);
+        // the tag's banner heads its list of apps
+        assertTrue(list.getHeaderViewsCount() >= 1);
+        assertTrue(list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
     }
 }

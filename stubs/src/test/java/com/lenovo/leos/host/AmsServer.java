@@ -30,7 +30,7 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the app store server (AMS) on 127.0.0.1, answering from the catalogue file beside
  * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the home
  * page menus (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
- * download address (3.0/appdownaddress.do), the APK files and the wallpaper categories (wpcategory). A request with a client id it no
+ * download address (3.0/appdownaddress.do), the push ticket (pushkey), an app type's tags and apps (typeapps), the APK files and the wallpaper categories (wpcategory). A request with a client id it no
  * longer knows gets 308; with requireToken set, a request without that sign-in token gets 401.
  */
 public class AmsServer implements AutoCloseable {
@@ -120,6 +120,8 @@ public class AmsServer implements AutoCloseable {
                     .put("appTypeCode", catalogue.getString("appTypeCode")).put("menus", catalogue.getJSONArray("menus")));
         } else if (path.endsWith("ams/api/applist")) {
             sendJson(exchange, appList(query.get("code"), number(query.get("si"), 1), number(query.get("c"), 20)));
+        } else if (path.endsWith("ams/api/typeapps")) {
+            sendJson(exchange, typeApps(query.get("typeid"), query.get("tagid"), number(query.get("si"), 1), number(query.get("c"), 20)));
         } else if (path.endsWith("ams/api/pushkey")) {
             sendJson(exchange, new JSONObject());
         } else if (path.endsWith("ams/api/wpcategory")) {
@@ -142,6 +144,26 @@ public class AmsServer implements AutoCloseable {
         } else {
             send(exchange, 404, new byte[0], "text/plain");
         }
+    }
+
+    /** An app type's tags (with their banners) and the apps of one tag (the first when tagid names none). */
+    private JSONObject typeApps(String typeId, String tagId, int si, int count) throws Exception {
+        JSONArray types = catalogue.getJSONArray("appTypes");
+        for (int i = 0; i < types.length(); i++) {
+            JSONObject type = types.getJSONObject(i);
+            if (type.getString("id").equals(typeId)) {
+                JSONArray tags = type.getJSONArray("tags");
+                JSONObject tag = tags.getJSONObject(0);
+                for (int j = 0; j < tags.length(); j++) {
+                    if (tags.getJSONObject(j).getString("id").equals(tagId)) {
+                        tag = tags.getJSONObject(j);
+                    }
+                }
+                return new JSONObject().put("id", typeId).put("code", type.getString("code")).put("tags", tags)
+                        .put("applist", appList(tag.getString("code"), si, count));
+            }
+        }
+        return new JSONObject();
     }
 
     /** The apps of one list (the code of a menu or an element), si counting from 1. */

@@ -223,11 +223,13 @@ public final class DBUtil {
     }
 
     private static File getDBFile(Context context) {
-        return new File(getDBFilePath(context));
+        File file = new File(getDBFilePath(context));
+        file.getParentFile().mkdirs();
+        return file;
     }
 
     private static String getDBFilePath(Context context) {
-        return "/data/data/" + context.getPackageName() + "/" + "LeStore.db";
+        return context.getDatabasePath("LeStore.db").getPath();
     }
 
     /**
