@@ -30,7 +30,7 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the app store server (AMS) on 127.0.0.1, answering from the catalogue file beside
  * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the home
  * page menus (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
- * download address (3.0/appdownaddress.do), the APK files and the wallpaper categories (wpcategory). A request with a client id it no
+ * download address (3.0/appdownaddress.do), the APK files, their MD5 (appmd5, by the file's id) and the wallpaper categories (wpcategory). A request with a client id it no
  * longer knows gets 308; with requireToken set, a request without that sign-in token gets 401.
  */
 public class AmsServer implements AutoCloseable {
@@ -126,6 +126,9 @@ public class AmsServer implements AutoCloseable {
             JSONObject self = catalogue.getJSONObject("selfUpdate");
             boolean newer = number(self.optString("versioncode"), 0) > number(query.get("vc"), 0);
             sendJson(exchange, new JSONObject(self.toString()).put("update", newer ? "1" : "0"));
+        } else if (path.endsWith("ams/api/appmd5")) {
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(apk(query.get("lcid")));
+            sendJson(exchange, new JSONObject().put("md5", String.format("%032X", new java.math.BigInteger(1, md5))));
         } else if (path.endsWith("ams/3.0/appdownaddress.do")) {
             JSONObject app = find(query.get("pn"));
             if (app == null) {
@@ -190,7 +193,9 @@ public class AmsServer implements AutoCloseable {
     private static byte[] apk(String name) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            ZipEntry manifest = new ZipEntry("AndroidManifest.xml");
+            manifest.setTime(0); // the same bytes on every request
+            zip.putNextEntry(manifest);
             zip.write(name.getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
