@@ -1,11 +1,14 @@
 package com.lenovo.leos.appstore.activities;
 
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lenovo.leos.appstore.R;
+import com.lenovo.leos.appstore.SettingWindow;
 import com.lenovo.leos.appstore.activities.base.BaseSettingActivity;
+import com.lenovo.leos.appstore.common.Setting;
 
 /**
  * Supplies only the layout and header; the settings logic lives in BaseSettingActivity.
@@ -30,9 +33,19 @@ public class SettingActivity extends BaseSettingActivity{
         headerBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	settings.commit();
+            	Setting.commit();
                 finish();
             }
         });      
+    }
+
+    /** After a sign-in started from the side menu: the menu that holds this view shows the signed-in state. */
+    public static void setResponseOpt(View v) {
+        for (ViewParent p = v.getParent(); p != null; p = p.getParent()) {
+            if (p instanceof SettingWindow) {
+                ((SettingWindow) p).refresh();
+                return;
+            }
+        }
     }
 }
