@@ -1,0 +1,57 @@
+package com.lenovo.leos.appstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.widget.TextView;
+import com.lenovo.leos.appstore.application.LeApplication;
+import java.time.Duration;
+import java.util.Collections;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The app mover lists the apps that may move (not the store, not system apps) and asks the host's package mover to move one; without one the move fails. */
+@RunWith(RobolectricTestRunner.class)
+public class AppMoveManageContainerTest {
+
+    @Test
+    public void listsTheMovableAppsAndMovesOne() throws Exception {
+        LeApplication app = (LeApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
+        app.onCreate();
+        shadowOf(app).grantPermissions("android.permission.MOVE_PACKAGE");
+        for (String pkg : new String[] { "com.example.notes", "com.example.system" }) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.flags = pkg.endsWith("system") ? ApplicationInfo.FLAG_SYSTEM : 0;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+
+        AppMoveManageContainer mover = Robolectric.buildActivity(AppMoveManageContainer.class).setup().get();
+        for (int i = 0; i < 100 && mover.internalList.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, mover.internalList.size());
+        Application notes = mover.internalList.get(0);
+        assertEquals("com.example.notes", notes.getPackageName());
+
+        mover.doMove(Collections.singletonList(notes));
+        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the host has no package mover: the move fails and the mover says so
+        assertEquals(app.getString(R.string.app_move_to_external_fail, 0),
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+}
