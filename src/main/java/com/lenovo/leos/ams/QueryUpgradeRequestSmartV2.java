@@ -135,10 +135,10 @@ public class QueryUpgradeRequestSmartV2 implements AmsRequest {
 		}
 
 		/**
-		 * This answer lists no app actions.
+		 * This answer carries no app actions: null, which callers read as "none sent".
 		 */
 		public List<AppAction> getAppActionList() {
-			return new ArrayList<AppAction>();
+			return null;
 		}
 
 		/**

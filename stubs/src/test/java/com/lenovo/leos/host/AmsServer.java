@@ -30,7 +30,7 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the app store server (AMS) on 127.0.0.1, answering from the catalogue file beside
  * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the home
  * page menus (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
- * download address (3.0/appdownaddress.do), the APK files, their MD5 (appmd5, by the file's id) and the wallpaper categories (wpcategory). A request with a client id it no
+ * download address (3.0/appdownaddress.do), the updates of the installed apps (queryupgradeSmartv2.do), the APK files, their MD5 (appmd5, by the file's id) and the wallpaper categories (wpcategory). A request with a client id it no
  * longer knows gets 308; with requireToken set, a request without that sign-in token gets 401.
  */
 public class AmsServer implements AutoCloseable {
@@ -126,6 +126,20 @@ public class AmsServer implements AutoCloseable {
             JSONObject self = catalogue.getJSONObject("selfUpdate");
             boolean newer = number(self.optString("versioncode"), 0) > number(query.get("vc"), 0);
             sendJson(exchange, new JSONObject(self.toString()).put("update", newer ? "1" : "0"));
+        } else if (path.endsWith("ams/api/queryupgradeSmartv2.do")) {
+            String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            JSONArray installed = new JSONArray(body.substring(body.indexOf("data=") + 5));
+            JSONArray updates = new JSONArray();
+            for (int i = 0; i < installed.length(); i++) {
+                JSONObject app = find(installed.getJSONObject(i).getString("packagename"));
+                if (app != null && number(app.getString("versioncode"), 0) > number(installed.getJSONObject(i).getString("versioncode"), 0)) {
+                    updates.put(new JSONObject().put("package_name", app.getString("packageName")).put("appname", app.getString("name"))
+                            .put("app_version", app.getString("version")).put("app_versioncode", app.getString("versioncode"))
+                            .put("app_size", app.getString("size")).put("app_price", app.getString("price")).put("ispay", app.getString("ispay"))
+                            .put("icon_addr", "").put("star_level", "").put("app_publishdate", "").put("discount", "").put("cps", "1"));
+                }
+            }
+            sendJson(exchange, new JSONObject().put("dataList", updates).put("existList", new JSONArray()));
         } else if (path.endsWith("ams/api/appmd5")) {
             byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(apk(query.get("lcid")));
             sendJson(exchange, new JSONObject().put("md5", String.format("%032X", new java.math.BigInteger(1, md5))));
