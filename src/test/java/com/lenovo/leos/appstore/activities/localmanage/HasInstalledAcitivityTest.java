@@ -1,0 +1,63 @@
+package com.lenovo.leos.appstore.activities.localmanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import com.lenovo.leos.appstore.Application;
+import com.lenovo.leos.appstore.LocalManageContainer;
+import com.lenovo.leos.appstore.R;
+import com.lenovo.leos.appstore.adapter.LeMultiHasInstalledAppAdapter;
+import com.lenovo.leos.appstore.application.LeApplication;
+import com.lenovo.leos.appstore.data.LocalManageData;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The installed page lists the phone's apps; its uninstall button hands the app to the phone's uninstaller (no root here). */
+@RunWith(RobolectricTestRunner.class)
+public class HasInstalledAcitivityTest {
+
+    @Test
+    public void listsTheInstalledAppsAndUninstallsOne() throws Exception {
+        LeApplication app = (LeApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
+        app.onCreate();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.notes";
+        info.versionCode = 3;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "com.example.notes";
+        info.applicationInfo.icon = android.R.drawable.sym_def_app_icon; // the list leaves out apps without an icon
+        shadowOf(app.getPackageManager()).installPackage(info);
+
+        Robolectric.buildActivity(LocalManageContainer.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/appmanager.do?page=2"))).setup();
+        LeMultiHasInstalledAppAdapter adapter = null;
+        for (int i = 0; i < 300 && (adapter == null || adapter.findApp("com.example.notes") == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            adapter = (LeMultiHasInstalledAppAdapter) LocalManageData.getHasInstalledAdapter();
+        }
+        Application notes = adapter.findApp("com.example.notes");
+        assertNotNull(notes);
+
+        View row = adapter.getView(adapter.getAppResult().indexOf(notes), null, adapter.getListView());
+        row.findViewById(R.id.app_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent uninstall = shadowOf(app).getNextStartedActivity();
+        while (uninstall != null && !Intent.ACTION_DELETE.equals(uninstall.getAction())) {
+            uninstall = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(uninstall);
+        assertEquals("package:com.example.notes", uninstall.getDataString());
+    }
+}
