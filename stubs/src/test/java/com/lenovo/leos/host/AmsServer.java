@@ -30,7 +30,8 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the app store server (AMS) on 127.0.0.1, answering from the catalogue file beside
  * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the home
  * page menus (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
- * download address (3.0/appdownaddress.do), the APK files, the wallpaper categories (wpcategory), the feedback
+ * download address (3.0/appdownaddress.do), the updates of the installed apps (queryupgradeSmartv2.do), the APK
+ * files, their MD5 (appmd5, by the file's id), the wallpaper categories (wpcategory), the feedback
  * problem types (problemtype), the feedback posts (problem, storefeedback, kept in feedback) and the network check's
  * configuration (networkconfig: this server as AMS and CDN, its /check/ files to probe and time), search
  * (3.0/appsearchdata.do: the apps whose name holds the keyword), hot words (gethotkeywordlist) and the suggestion
@@ -195,6 +196,23 @@ public class AmsServer implements AutoCloseable {
             JSONObject self = catalogue.getJSONObject("selfUpdate");
             boolean newer = number(self.optString("versioncode"), 0) > number(query.get("vc"), 0);
             sendJson(exchange, new JSONObject(self.toString()).put("update", newer ? "1" : "0"));
+        } else if (path.endsWith("ams/api/queryupgradeSmartv2.do")) {
+            String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            JSONArray installed = new JSONArray(body.substring(body.indexOf("data=") + 5));
+            JSONArray updates = new JSONArray();
+            for (int i = 0; i < installed.length(); i++) {
+                JSONObject app = find(installed.getJSONObject(i).getString("packagename"));
+                if (app != null && number(app.getString("versioncode"), 0) > number(installed.getJSONObject(i).getString("versioncode"), 0)) {
+                    updates.put(new JSONObject().put("package_name", app.getString("packageName")).put("appname", app.getString("name"))
+                            .put("app_version", app.getString("version")).put("app_versioncode", app.getString("versioncode"))
+                            .put("app_size", app.getString("size")).put("app_price", app.getString("price")).put("ispay", app.getString("ispay"))
+                            .put("icon_addr", "").put("star_level", "").put("app_publishdate", "").put("discount", "").put("cps", "1"));
+                }
+            }
+            sendJson(exchange, new JSONObject().put("dataList", updates).put("existList", new JSONArray()));
+        } else if (path.endsWith("ams/api/appmd5")) {
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(apk(query.get("lcid")));
+            sendJson(exchange, new JSONObject().put("md5", String.format("%032X", new java.math.BigInteger(1, md5))));
         } else if (path.endsWith("ams/3.0/appdownaddress.do")) {
             JSONObject app = find(query.get("pn"));
             if (app == null) {
@@ -359,7 +377,9 @@ public class AmsServer implements AutoCloseable {
     private static byte[] apk(String name) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            ZipEntry manifest = new ZipEntry("AndroidManifest.xml");
+            manifest.setTime(0); // the same bytes on every request
+            zip.putNextEntry(manifest);
             zip.write(name.getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
