@@ -30,7 +30,15 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the app store server (AMS) on 127.0.0.1, answering from the catalogue file beside
  * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the home
  * page menus (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
- * download address (3.0/appdownaddress.do), the push ticket (pushkey), an app type's tags and apps (typeapps), the APK files and the wallpaper categories (wpcategory). A request with a client id it no
+ * download address (3.0/appdownaddress.do), the push ticket (pushkey), an app type's tags and apps (typeapps),
+ * the updates of the installed apps (queryupgradeSmartv2.do), the APK
+ * files, their MD5 (appmd5, by the file's id), the wallpaper categories (wpcategory), the feedback
+ * problem types (problemtype), the feedback posts (problem, storefeedback, kept in feedback) and the network check's
+ * configuration (networkconfig: this server as AMS and CDN, its /check/ files to probe and time), search
+ * (3.0/appsearchdata.do: the apps whose name holds the keyword), hot words (gethotkeywordlist) and the suggestion
+ * words (keywordlist: each app's name), an app's detail (appinfo), its comments (comment/api/commentlist) and
+ * grade (appgrade), the wallpaper lists of a category (wplist: hot by download count, new by date; root holds all), and the wallpaper images
+ * (wpaddress and the list's image addresses: a one-colour JPEG each). A request with a client id it no
  * longer knows gets 308; with requireToken set, a request without that sign-in token gets 401.
  */
 public class AmsServer implements AutoCloseable {
@@ -44,6 +52,8 @@ public class AmsServer implements AutoCloseable {
     /** The register bodies received, un-gzipped. */
     public final List<String> registrations = Collections.synchronizedList(new ArrayList<String>());
     private volatile String requiredToken;
+    /** The feedback bodies posted (api/problem and api/storefeedback), in order. */
+    public final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
 
     public AmsServer() throws Exception {
         catalogue = new JSONObject(new String(Files.readAllBytes(CATALOGUE.toPath()), StandardCharsets.UTF_8));
@@ -83,6 +93,14 @@ public class AmsServer implements AutoCloseable {
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
         Map<String, String> cookie = cookie(exchange.getRequestHeaders().getFirst("Cookie"));
         requests.add(path);
+        if (path.startsWith("/check/")) {
+            send(exchange, 200, new byte[16 * 1024], "application/octet-stream");
+            return;
+        }
+        if (path.startsWith("/wallpaper/")) {
+            send(exchange, 200, wallpaperImage(path.substring(11, path.length() - 4)), "image/jpeg");
+            return;
+        }
         if (path.startsWith("/apk/")) {
             send(exchange, 200, apk(path.substring(5)), "application/vnd.android.package-archive");
             return;
@@ -126,10 +144,80 @@ public class AmsServer implements AutoCloseable {
             sendJson(exchange, new JSONObject());
         } else if (path.endsWith("ams/api/wpcategory")) {
             sendJson(exchange, catalogue.getJSONArray("wallpaperTypes"));
+        } else if (path.endsWith("ams/api/problemtype")) {
+            sendJson(exchange, catalogue.getJSONArray("problemTypes"));
+        } else if (path.endsWith("ams/api/problem") || path.endsWith("ams/api/storefeedback")) {
+            feedback.add(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            sendJson(exchange, new JSONObject().put("result", "0"));
+        } else if (path.endsWith("/api/networkconfig")) {
+            JSONObject config = new JSONObject();
+            for (String key : new String[] { "AMS_DOMAIN", "CHINA_CACHE_DOMAIN", "CHINA_NET_DOMAIN", "AMS_RESOURCE_POOL",
+                    "CHINA_CACHE_CDN_RESOURCE_POOL", "CHINA_NET_CDN_RESOURCE_POOL" }) {
+                config.put(key, "127.0.0.1");
+            }
+            for (String key : new String[] { "CHINA_CACHE_RESOURCE_DOWNLOAD_SPEED_CHECK_URL", "CHINA_NET_RESOURCE_DOWNLOAD_SPEED_CHECK_URL",
+                    "AMS_IDC_SPEED_CHECK_URL", "AMS_SPEED_CHECK_URL", "AMS_NETWORK_CHECK_URL", "CHINA_CACHE_NETWORK_CHECK_URL",
+                    "CHINA_NET_NETWORK_CHECK_URL" }) {
+                config.put(key, url() + "check/" + key.toLowerCase());
+            }
+            sendJson(exchange, config);
+        } else if (path.endsWith("ams/api/appinfo")) {
+            JSONObject app = find(query.get("pn"));
+            if (app == null) {
+                sendJson(exchange, new JSONObject().put("code", "801").put("detail", "no such app"));
+            } else {
+                JSONObject info = new JSONObject().put("tab", new JSONArray().put("detail").put("comment"))
+                        .put("description", "").put("snapList", new JSONArray());
+                for (String key : new String[] { "packageName", "name", "version", "versioncode", "size", "price", "ispay" }) {
+                    info.put(key, app.getString(key));
+                }
+                for (String key : new String[] { "commentsNum", "averageStar", "develperId", "developerName", "discount", "iconAddr",
+                        "overflowPrice", "publishDate", "smsSupport", "vcNum", "authorProNum" }) {
+                    info.put(key, "");
+                }
+                sendJson(exchange, new JSONObject().put("appInfo", info.toString()));
+            }
+        } else if (path.endsWith("ams/api/appgrade")) {
+            sendJson(exchange, grade(query.get("pn")));
+        } else if (path.endsWith("comment/api/commentlist")) {
+            sendJson(exchange, comments(query.get("bizIdentity")));
+        } else if (path.endsWith("ams/3.0/appsearchdata.do")) {
+            sendJson(exchange, search(query.get("k"), number(query.get("si"), 1), number(query.get("c"), 10)));
+        } else if (path.endsWith("ams/api/gethotkeywordlist")) {
+            sendJson(exchange, catalogue.getJSONArray("hotWords"));
+        } else if (path.endsWith("ams/api/keywordlist")) {
+            JSONArray words = new JSONArray();
+            JSONArray apps = catalogue.getJSONArray("apps");
+            for (int i = 0; i < apps.length(); i++) {
+                String name = apps.getJSONObject(i).getString("name");
+                words.put(new JSONObject().put("v", name).put("k", new JSONArray().put("-")));
+            }
+            sendJson(exchange, new JSONObject().put("nextpulltime", System.currentTimeMillis() + 86400000L).put("keywordlist", words));
+        } else if (path.endsWith("ams/api/wplist")) {
+            sendJson(exchange, wallpaperList(query.get("cg"), query.get("code"), number(query.get("si"), 1), number(query.get("c"), 24)));
+        } else if (path.endsWith("ams/api/wpaddress")) {
+            send(exchange, 200, wallpaperImage(query.get("imgid")), "image/jpeg");
         } else if (path.endsWith("ams/api/checkupdate")) {
             JSONObject self = catalogue.getJSONObject("selfUpdate");
             boolean newer = number(self.optString("versioncode"), 0) > number(query.get("vc"), 0);
             sendJson(exchange, new JSONObject(self.toString()).put("update", newer ? "1" : "0"));
+        } else if (path.endsWith("ams/api/queryupgradeSmartv2.do")) {
+            String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            JSONArray installed = new JSONArray(body.substring(body.indexOf("data=") + 5));
+            JSONArray updates = new JSONArray();
+            for (int i = 0; i < installed.length(); i++) {
+                JSONObject app = find(installed.getJSONObject(i).getString("packagename"));
+                if (app != null && number(app.getString("versioncode"), 0) > number(installed.getJSONObject(i).getString("versioncode"), 0)) {
+                    updates.put(new JSONObject().put("package_name", app.getString("packageName")).put("appname", app.getString("name"))
+                            .put("app_version", app.getString("version")).put("app_versioncode", app.getString("versioncode"))
+                            .put("app_size", app.getString("size")).put("app_price", app.getString("price")).put("ispay", app.getString("ispay"))
+                            .put("icon_addr", "").put("star_level", "").put("app_publishdate", "").put("discount", "").put("cps", "1"));
+                }
+            }
+            sendJson(exchange, new JSONObject().put("dataList", updates).put("existList", new JSONArray()));
+        } else if (path.endsWith("ams/api/appmd5")) {
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(apk(query.get("lcid")));
+            sendJson(exchange, new JSONObject().put("md5", String.format("%032X", new java.math.BigInteger(1, md5))));
         } else if (path.endsWith("ams/3.0/appdownaddress.do")) {
             JSONObject app = find(query.get("pn"));
             if (app == null) {
@@ -188,6 +276,106 @@ public class AmsServer implements AutoCloseable {
                 .put("endpage", from + count < all.size() ? 1 : 0).put("datalist", page);
     }
 
+    /** The star counts and average of the catalogue's comments on one app. */
+    private JSONObject grade(String packageName) throws Exception {
+        int[] stars = new int[6];
+        int sum = 0;
+        int count = 0;
+        JSONArray all = catalogue.getJSONArray("comments");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject c = all.getJSONObject(i);
+            if (c.getString("packageName").equals(packageName)) {
+                int grade = number(c.getString("grade"), 0);
+                stars[grade]++;
+                sum += grade;
+                count++;
+            }
+        }
+        return new JSONObject().put("averageStar", String.valueOf(count == 0 ? 0f : (float) sum / count))
+                .put("numberOfOneStar", "" + stars[1]).put("numberOfTwoStars", "" + stars[2]).put("numberOfThreeStars", "" + stars[3])
+                .put("numberOfFourStars", "" + stars[4]).put("numberOfFiveStars", "" + stars[5]);
+    }
+
+    /** The catalogue's comments on one app, in the comment list's answer form. */
+    private JSONObject comments(String packageName) throws Exception {
+        JSONArray list = new JSONArray();
+        JSONArray all = catalogue.getJSONArray("comments");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject c = all.getJSONObject(i);
+            if (c.getString("packageName").equals(packageName)) {
+                JSONObject comment = new JSONObject().put("id", i + 1).put("bizCode", "APP").put("bizIdentity", packageName)
+                        .put("content", c.getString("content")).put("userName", c.getString("userName")).put("userId", i + 1)
+                        .put("model", "").put("appVersion", "").put("parentId", 0).put("originalCommentId", 0)
+                        .put("createDate", c.getString("createDate")).put("grade", c.getString("grade")).put("imei", "")
+                        .put("isOperator", false).put("isDeveloper", false);
+                list.put(new JSONObject().put("replyCounter", 0).put("upCounter", 0).put("downCounter", 0).put("upOrDown", "")
+                        .put("comment", comment).put("replys", new JSONArray()));
+            }
+        }
+        return new JSONObject().put("success", true).put("data", new JSONObject().put("startIndex", 0)
+                .put("count", list.length()).put("totalCount", list.length()).put("datalist", list));
+    }
+
+    /** The apps whose name holds the keyword (any case), si counting from 1, in the search answer's form. */
+    private JSONObject search(String keyword, int si, int count) throws Exception {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        JSONArray apps = catalogue.getJSONArray("apps");
+        for (int i = 0; i < apps.length(); i++) {
+            JSONObject app = apps.getJSONObject(i);
+            if (keyword != null && !keyword.isEmpty() && app.getString("name").toLowerCase().contains(keyword.toLowerCase())) {
+                found.add(app);
+            }
+        }
+        JSONArray page = new JSONArray();
+        int from = Math.max(si - 1, 0);
+        for (int i = from; i < Math.min(from + count, found.size()); i++) {
+            JSONObject app = found.get(i);
+            page.put(new JSONObject().put("package_name", app.getString("packageName")).put("appname", app.getString("name"))
+                    .put("app_version", app.getString("version")).put("app_versioncode", app.getString("versioncode"))
+                    .put("app_size", app.getString("size")).put("app_price", app.getString("price"))
+                    .put("ispay", app.getString("ispay")).put("icon_addr", "").put("star_level", "0")
+                    .put("app_publishdate", "").put("discount", "").put("developer", ""));
+        }
+        return new JSONObject().put("allcount", found.size()).put("endpage", from + count < found.size() ? 1 : 0).put("datalist", page);
+    }
+
+    /** The wallpapers of a category (root: all), hot by download count or new by date, si counting from 1. */
+    private JSONObject wallpaperList(String category, String code, int si, int count) throws Exception {
+        List<JSONObject> all = new ArrayList<JSONObject>();
+        JSONArray papers = catalogue.getJSONArray("wallpapers");
+        for (int i = 0; i < papers.length(); i++) {
+            JSONObject paper = papers.getJSONObject(i);
+            if ("root".equals(category) || paper.getJSONArray("types").toString().contains("\"" + category + "\"")) {
+                all.add(paper);
+            }
+        }
+        String key = "hot".equals(code) ? "downcount" : "date";
+        all.sort((a, b) -> Long.compare(Long.parseLong(b.optString(key)), Long.parseLong(a.optString(key))));
+        JSONArray page = new JSONArray();
+        int from = Math.max(si - 1, 0);
+        for (int i = from; i < Math.min(from + count, all.size()); i++) {
+            JSONObject paper = all.get(i);
+            String image = url() + "wallpaper/" + paper.getString("imgid") + ".jpg";
+            page.put(new JSONObject().put("imgid", paper.getString("imgid")).put("author", paper.getString("author"))
+                    .put("icon", image).put("img", image).put("downcount", paper.getString("downcount"))
+                    .put("date", paper.getString("date")));
+        }
+        return new JSONObject().put("datatype", "wplist").put("allcount", all.size())
+                .put("endpage", from + count < all.size() ? 1 : 0).put("datalist", page);
+    }
+
+    /** A wallpaper's image: a JPEG in one colour taken from its id. */
+    private static byte[] wallpaperImage(String id) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 80, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(String.valueOf(id).hashCode() & 0xffffff));
+        g.fillRect(0, 0, 48, 80);
+        g.dispose();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", bytes);
+        return bytes.toByteArray();
+    }
+
     private static JSONObject listEntry(JSONObject app) throws Exception {
         JSONObject e = new JSONObject();
         for (String key : new String[] { "packageName", "name", "version", "versioncode", "size", "price", "ispay" }) {
@@ -214,7 +402,9 @@ public class AmsServer implements AutoCloseable {
     private static byte[] apk(String name) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            ZipEntry manifest = new ZipEntry("AndroidManifest.xml");
+            manifest.setTime(0); // the same bytes on every request
+            zip.putNextEntry(manifest);
             zip.write(name.getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
