@@ -30,7 +30,9 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the app store server (AMS) on 127.0.0.1, answering from the catalogue file beside
  * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the home
  * page menus (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
- * download address (3.0/appdownaddress.do), the APK files, the wallpaper categories (wpcategory), the feedback
+ * download address (3.0/appdownaddress.do), the push ticket (pushkey), an app type's tags and apps (typeapps),
+ * the updates of the installed apps (queryupgradeSmartv2.do), the APK
+ * files, their MD5 (appmd5, by the file's id), the wallpaper categories (wpcategory), the feedback
  * problem types (problemtype), the feedback posts (problem, storefeedback, uninstallproblem: kept in feedback),
  * the network check's configuration (networkconfig: this server as AMS and CDN, its /check/ files), search
  * (3.0/appsearchdata.do: the apps whose name holds the keyword), hot words (gethotkeywordlist) and the suggestion
@@ -136,6 +138,10 @@ public class AmsServer implements AutoCloseable {
                     .put("appTypeCode", catalogue.getString("appTypeCode")).put("menus", catalogue.getJSONArray("menus")));
         } else if (path.endsWith("ams/api/applist")) {
             sendJson(exchange, appList(query.get("code"), number(query.get("si"), 1), number(query.get("c"), 20)));
+        } else if (path.endsWith("ams/api/typeapps")) {
+            sendJson(exchange, typeApps(query.get("typeid"), query.get("tagid"), number(query.get("si"), 1), number(query.get("c"), 20)));
+        } else if (path.endsWith("ams/api/pushkey")) {
+            sendJson(exchange, new JSONObject());
         } else if (path.endsWith("ams/api/wpcategory")) {
             sendJson(exchange, catalogue.getJSONArray("wallpaperTypes"));
         } else if (path.endsWith("ams/api/problemtype")) {
@@ -195,6 +201,23 @@ public class AmsServer implements AutoCloseable {
             JSONObject self = catalogue.getJSONObject("selfUpdate");
             boolean newer = number(self.optString("versioncode"), 0) > number(query.get("vc"), 0);
             sendJson(exchange, new JSONObject(self.toString()).put("update", newer ? "1" : "0"));
+        } else if (path.endsWith("ams/api/queryupgradeSmartv2.do")) {
+            String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            JSONArray installed = new JSONArray(body.substring(body.indexOf("data=") + 5));
+            JSONArray updates = new JSONArray();
+            for (int i = 0; i < installed.length(); i++) {
+                JSONObject app = find(installed.getJSONObject(i).getString("packagename"));
+                if (app != null && number(app.getString("versioncode"), 0) > number(installed.getJSONObject(i).getString("versioncode"), 0)) {
+                    updates.put(new JSONObject().put("package_name", app.getString("packageName")).put("appname", app.getString("name"))
+                            .put("app_version", app.getString("version")).put("app_versioncode", app.getString("versioncode"))
+                            .put("app_size", app.getString("size")).put("app_price", app.getString("price")).put("ispay", app.getString("ispay"))
+                            .put("icon_addr", "").put("star_level", "").put("app_publishdate", "").put("discount", "").put("cps", "1"));
+                }
+            }
+            sendJson(exchange, new JSONObject().put("dataList", updates).put("existList", new JSONArray()));
+        } else if (path.endsWith("ams/api/appmd5")) {
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(apk(query.get("lcid")));
+            sendJson(exchange, new JSONObject().put("md5", String.format("%032X", new java.math.BigInteger(1, md5))));
         } else if (path.endsWith("ams/3.0/appdownaddress.do")) {
             JSONObject app = find(query.get("pn"));
             if (app == null) {
@@ -209,6 +232,26 @@ public class AmsServer implements AutoCloseable {
         } else {
             send(exchange, 404, new byte[0], "text/plain");
         }
+    }
+
+    /** An app type's tags (with their banners) and the apps of one tag (the first when tagid names none). */
+    private JSONObject typeApps(String typeId, String tagId, int si, int count) throws Exception {
+        JSONArray types = catalogue.getJSONArray("appTypes");
+        for (int i = 0; i < types.length(); i++) {
+            JSONObject type = types.getJSONObject(i);
+            if (type.getString("id").equals(typeId)) {
+                JSONArray tags = type.getJSONArray("tags");
+                JSONObject tag = tags.getJSONObject(0);
+                for (int j = 0; j < tags.length(); j++) {
+                    if (tags.getJSONObject(j).getString("id").equals(tagId)) {
+                        tag = tags.getJSONObject(j);
+                    }
+                }
+                return new JSONObject().put("id", typeId).put("code", type.getString("code")).put("tags", tags)
+                        .put("applist", appList(tag.getString("code"), si, count));
+            }
+        }
+        return new JSONObject();
     }
 
     /** The apps of one list (the code of a menu or an element), si counting from 1. */
@@ -359,7 +402,9 @@ public class AmsServer implements AutoCloseable {
     private static byte[] apk(String name) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            ZipEntry manifest = new ZipEntry("AndroidManifest.xml");
+            manifest.setTime(0); // the same bytes on every request
+            zip.putNextEntry(manifest);
             zip.write(name.getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }

@@ -1,0 +1,197 @@
+package com.lenovo.leos.appstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.lenovo.leos.appstore.activities.view.FeaturedView;
+import com.lenovo.leos.appstore.application.LeApplication;
+import com.lenovo.leos.appstore.services.InitService;
+import com.lenovo.leos.appstore.utils.LeApp;
+import com.lenovo.leos.host.AmsServer;
+import com.lenovo.lsf.host.AddressServer;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The store home behind the gate: the tabs come from the server's menus, a deep link picks the tab. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+    private final LeApplication app = (LeApplication) RuntimeEnvironment.getApplication();
+    private AmsServer ams;
+    private AddressServer lds;
+
+    @Before
+    public void openTheStore() throws Exception {
+        ams = new AmsServer();
+        lds = new AddressServer().put("rapp002", ams.url());
+        app.getSharedPreferences("lds.cache", 0).edit().putString("lds", lds.url()).commit();
+        app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
+        // on Wi-Fi (on 2G the store reads the home from its cache only)
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        // each test is a new process: the store's database is opened afresh
+        ReflectionHelpers.setStaticField(com.lenovo.leos.appstore.datacenter.db.DBUtil.class, "dbInst", null);
+        ReflectionHelpers.setStaticField(com.lenovo.leos.appstore.datacenter.db.DBUtil.class, "checkedUpgrade", false);
+        app.onCreate();
+        settle(() -> ReflectionHelpers.<Boolean>getStaticField(com.lenovo.leos.appstore.datacenter.db.DBUtil.class, "checkedUpgrade"));
+        // not the first start: the install-recommend screen's days are over, so the splash goes to the home
+        com.lenovo.leos.appstore.common.Setting.setFirstLaunchTime(1);
+    }
+
+    @After
+    public void stop() {
+        ams.close();
+        lds.close();
+    }
+
+    static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs InitService as the splash starts it, then opens Main with the intent launchMainPage sends. */
+    private Main openHome(Uri deepLink) throws Exception {
+        return openHomeController(deepLink).get();
+    }
+
+    private org.robolectric.android.controller.ActivityController<Main> openHomeController(Uri deepLink) throws Exception {
+        InitService service = Robolectric.buildIntentService(InitService.class).create().get();
+        java.lang.reflect.Method handle = InitService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, new Intent(app, InitService.class));
+        InitService.launchMainPage(app, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Main.class.getName(), intent.getComponent().getClassName());
+        intent.setData(deepLink);
+        return Robolectric.buildActivity(Main.class, intent).setup();
+    }
+
+    @Test
+    public void theHomeShowsTheServersMenusAsTabsWithTheirFeaturedLists() throws Exception {
+        Main main = openHome(null);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        settle(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Featured", ((com.viewpagerindicator.TitleProvider) pager.getAdapter()).getTitle(0));
+        FeaturedView featured = (FeaturedView) pager.getChildAt(pager.getChildCount() - 1);
+        ListView list = (ListView) featured.findViewById(R.id.listView);
+        settle(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        assertTrue(list.getAdapter().getCount() > 1);
+    }
+
+    @Test
+    public void aDeepLinkOpensTheTabItNames() throws Exception {
+        Main main = openHome(Uri.parse("magicplus://ptn/page.do?cmmap_id=1"));
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        settle(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theSideMenuOpensFromTheLinkAndItsEntriesStartTheirScreens() throws Exception {
+        Main main = openHome(Uri.parse("magicplus://ptn/page.do?magicplus_connect=true"));
+        SettingWindow menu = (SettingWindow) main.findViewById(R.id.setting_window);
+        assertTrue(menu.isShowing());
+        assertEquals(android.view.View.VISIBLE, menu.getVisibility());
+        Object[][] entries = {
+                { R.id.btnMyGifts, com.lenovo.leos.appstore.activities.GiftContainer.class },
+                { R.id.btnSetting, LeApp.getSettingActivityClass() },
+                { R.id.btnHelp, LeApp.getHelpActivityClass() },
+                { R.id.btnAbout, com.lenovo.leos.appstore.activities.AboutMeActivity.class },
+                { R.id.btnResponse, LeApp.getAppStoreFeedBackClass() },
+                { R.id.btnManageImage, com.lenovo.leos.appstore.gallery.GalleryActivity.class },
+                { R.id.btnManageApp, LocalManageContainer.class },
+                { R.id.btnMoveApp, AppMoveManageContainer.class },
+                { R.id.btnScan, com.lenovo.leos.appstore.activities.virus.CloudScanActivity.class },
+                { R.id.btnNetworkCheck, com.lenovo.leos.appstore.activities.CheckNetworkActivity.class } };
+        shadowOf(app).clearNextStartedActivities();
+        for (Object[] entry : entries) {
+            menu.findViewById((Integer) entry[0]).performClick();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(((Class<?>) entry[1]).getName(), started.getComponent().getClassName());
+        }
+        menu.findViewById(R.id.btnRecFile).performClick();
+        assertEquals("magicplus://pc-link.example/file.do", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void withTheServerRefusingTheHomeShowsTheCachedPages() throws Exception {
+        openHome(null);
+        settle(() -> com.lenovo.leos.appstore.utils.ApplicationUtils.loadCachedPageContents(app).getItemCount() > 0);
+        ams.close();
+        // a new start: the process holds no page contents, the store's database holds the last ones
+        com.lenovo.leos.appstore.download.model.DataModel.clear("Main#mRoot");
+        Main main = openHome(null);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        settle(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void withTheServerRefusingAndNothingCachedTheHomeOffersARefresh() throws Exception {
+        ams.close();
+        // a new process on a new phone: no page contents in memory, an empty store database
+        com.lenovo.leos.appstore.download.model.DataModel.clear("Main#mRoot");
+        org.robolectric.android.controller.ActivityController<Main> home = openHomeController(null);
+        settle(() -> home.get().findViewById(R.id.page_loading).getVisibility() == android.view.View.GONE);
+        home.newIntent(new Intent(app, Main.class));
+        assertEquals(android.view.View.VISIBLE, home.get().findViewById(R.id.refresh_page).getVisibility());
+        assertEquals(android.view.View.GONE, home.get().findViewById(R.id.viewpager).getVisibility());
+    }
+
+    @Test
+    public void aCategoryOpensItsMenusAsTabsAndATagOpensItsBannerAndList() throws Exception {
+        Main main = openHome(null);
+        java.util.List<com.lenovo.leos.appstore.datacenter.db.entity.AppType5> types = new java.util.ArrayList<>();
+        types.add(new com.lenovo.leos.appstore.datacenter.db.entity.AppType5("1", "yx"));
+        types.add(new com.lenovo.leos.appstore.datacenter.db.entity.AppType5("2", "tools"));
+        types.get(0).setName("Games");
+        types.get(1).setName("Tools");
+        com.lenovo.leos.appstore.adapter.TypeListAdapterNew categories = new com.lenovo.leos.appstore.adapter.TypeListAdapterNew(main, types, "root");
+        shadowOf(app).clearNextStartedActivities();
+
+        categories.getView(0, null, new android.widget.LinearLayout(main)).performClick();
+        Intent second = shadowOf(main).getNextStartedActivity();
+        assertEquals(SecondContainer.class.getName(), second.getComponent().getClassName());
+        SecondContainer games = Robolectric.buildActivity(SecondContainer.class, second).setup().get();
+        ViewPager tabs = (ViewPager) games.findViewById(R.id.viewpager);
+        settle(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() > 0);
+        // every menu but the featured one
+        assertEquals(1, tabs.getAdapter().getCount());
+
+        categories.getView(1, null, new android.widget.LinearLayout(main)).performClick();
+        Intent third = shadowOf(main).getNextStartedActivity();
+        assertEquals(ThirdContainer.class.getName(), third.getComponent().getClassName());
+        ThirdContainer tools = Robolectric.buildActivity(ThirdContainer.class, third).setup().get();
+        settle(() -> tools.findViewById(R.id.xiaobianlist) != null
+                && ((ListView) tools.findViewById(R.id.xiaobianlist)).getCount() > 1);
+        ListView list = (ListView) tools.findViewById(R.id.xiaobianlist);
+        // the tag's banner heads its list of apps
+        assertTrue(list.getHeaderViewsCount() >= 1);
+        assertTrue(list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+    }
+}
