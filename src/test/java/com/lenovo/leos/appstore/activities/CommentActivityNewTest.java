@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.lenovo.leos.ams.AmsSession;
 import com.lenovo.leos.appstore.R;
 import com.lenovo.leos.appstore.application.LeApplication;
-import com.lenovo.leos.appstore.datacenter.db.entity.AppGrade5;
 import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.host.AmsServer;
 import com.lenovo.lsf.host.AddressServer;
@@ -82,19 +81,11 @@ public class CommentActivityNewTest {
 
     @Test
     public void listsTheServersCommentsOnTheApp() throws Exception {
-        // opened as the app detail's comment tab opens it: the app and its grade
+        // opened with the app and no grade yet (the grade then reads as none)
         com.lenovo.leos.appstore.Application notes = new com.lenovo.leos.appstore.Application();
         notes.setPackageName("com.example.notes");
         notes.setVersioncode("3");
-        AppGrade5 grade = new AppGrade5();
-        grade.setAverage("5");
-        grade.setN1("0");
-        grade.setN2("0");
-        grade.setN3("0");
-        grade.setN4("0");
-        grade.setN5("1");
-        Intent open = new Intent(app, CommentActivityNew.class).putExtra(LeApp.Constant.AppDetailData.APPDETAILDATA, notes)
-                .putExtra(LeApp.Constant.AppDetailData.APPGRADE5, grade);
+        Intent open = new Intent(app, CommentActivityNew.class).putExtra(LeApp.Constant.AppDetailData.APPDETAILDATA, notes);
         CommentActivityNew screen = Robolectric.buildActivity(CommentActivityNew.class, open).setup().get();
         View root = screen.getWindow().getDecorView();
         idleUntil(() -> texts(root, new ArrayList<String>()).contains("Syncs fast"));

@@ -6,12 +6,12 @@ package com.lenovo.leos.appstore.datacenter.db.entity;
 public class AppGrade5 extends BaseEntity {
 	private static final long serialVersionUID = 1L;
 
-	private String average;
-	private String n1;
-	private String n2;
-	private String n3;
-	private String n4;
-	private String n5;
+	private String average = "0";
+	private String n1 = "0";
+	private String n2 = "0";
+	private String n3 = "0";
+	private String n4 = "0";
+	private String n5 = "0";
 
 	public String getAverage() {
 		return average;
