@@ -38,7 +38,8 @@ import java.util.zip.ZipOutputStream;
  * (3.0/appsearchdata.do: the apps whose name holds the keyword), hot words (gethotkeywordlist) and the suggestion
  * words (keywordlist: each app's name), an app's detail (appinfo), its comments (comment/api/commentlist) and
  * grade (appgrade), the wallpaper lists of a category (wplist: hot by download count, new by date; root holds
- * all), and the wallpaper images (wpaddress and the list's image addresses: a one-colour JPEG each). A request with a client id it no
+ * all), and the wallpaper images (wpaddress and the list's image addresses: a one-colour JPEG each), the cloud scan
+ * (aw/appwash: the catalogue's dangers among the apps sent, grouped by type, 100 less 20 a danger as the score). A request with a client id it no
  * longer knows gets 308; with requireToken set, a request without that sign-in token gets 401.
  */
 public class AmsServer implements AutoCloseable {
@@ -215,6 +216,29 @@ public class AmsServer implements AutoCloseable {
                 }
             }
             sendJson(exchange, new JSONObject().put("dataList", updates).put("existList", new JSONArray()));
+        } else if (path.endsWith("ams/api/aw/appwash")) {
+            // cloud scan: the apps sent (gzipped JSON) that the catalogue lists as dangers, grouped by type
+            byte[] body = read(exchange.getRequestBody());
+            if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                body = read(new GZIPInputStream(new java.io.ByteArrayInputStream(body)));
+            }
+            JSONArray sent = new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONArray("apks");
+            JSONArray dangers = catalogue.getJSONArray("dangers");
+            Map<String, JSONObject> groups = new java.util.LinkedHashMap<String, JSONObject>();
+            int found = 0;
+            for (int i = 0; i < dangers.length(); i++) {
+                JSONObject d = dangers.getJSONObject(i);
+                if (!sent.toString().contains("\"pn\":\"" + d.getString("packageName") + "\"")) {
+                    continue;
+                }
+                JSONObject group = groups.computeIfAbsent(d.getString("type"), type -> new JSONObject(Map.of("type", type,
+                        "name", type, "apks", new JSONArray())));
+                group.getJSONArray("apks").put(new JSONObject().put("pn", d.getString("packageName")).put("desc", d.getString("desc"))
+                        .put("function", new JSONArray().put(new JSONObject().put("type", d.getString("advice")).put("name", d.getString("adviceName")))));
+                found++;
+            }
+            sendJson(exchange, new JSONObject().put("score", String.valueOf(Math.max(0, 100 - 20 * found)))
+                    .put("result", new JSONArray(groups.values())));
         } else if (path.endsWith("ams/api/appmd5")) {
             byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(apk(query.get("lcid")));
             sendJson(exchange, new JSONObject().put("md5", String.format("%032X", new java.math.BigInteger(1, md5))));

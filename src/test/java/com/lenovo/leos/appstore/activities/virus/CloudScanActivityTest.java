@@ -1,0 +1,124 @@
+package com.lenovo.leos.appstore.activities.virus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lenovo.leos.ams.AmsSession;
+import com.lenovo.leos.appstore.R;
+import com.lenovo.leos.appstore.application.LeApplication;
+import com.lenovo.leos.appstore.download.model.AbstractLocalManager;
+import com.lenovo.leos.appstore.localmanage.LocalManageDataLoad;
+import com.lenovo.leos.host.AmsServer;
+import com.lenovo.lsf.host.AddressServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The cloud scan (from the side menu) sends the installed apps to the store server and lists the dangers it names. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudScanActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AmsServer ams;
+    private AddressServer lds;
+
+    @Before
+    public void servers() throws Exception {
+        app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
+        ((LeApplication) app).onCreate();
+        ams = new AmsServer();
+        lds = new AddressServer().put("rapp002", ams.url());
+        app.getSharedPreferences("lds.cache", 0).edit().putString("lds", lds.url()).commit();
+        AmsSession.initAms(app);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void stop() {
+        ams.close();
+        lds.close();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private void install(String packageName, String label) throws Exception {
+        File apk = File.createTempFile(packageName, ".apk");
+        Files.write(apk.toPath(), packageName.getBytes("UTF-8"));
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = 1;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.icon = android.R.drawable.sym_def_app_icon;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void scansTheInstalledAppsAndListsTheDangers() throws Exception {
+        install("com.example.racer", "Racer");
+        install("com.example.notes", "Notes");
+        LocalManageDataLoad.postInitData(app); // as the store's start does
+        idleUntil(() -> AbstractLocalManager.getHasInstalledList() != null && AbstractLocalManager.getHasInstalledList().size() == 2);
+
+        CloudScanActivity screen = Robolectric.buildActivity(CloudScanActivity.class,
+                new Intent(app, CloudScanActivity.class).putExtra("tag", "cloud_scan")).setup().get();
+        ListView list = screen.findViewById(R.id.cloud_scan_result_listview);
+        screen.findViewById(R.id.cloud_scan_btn).performClick();
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+
+        assertTrue(ams.requests.contains("/ams/api/aw/appwash"));
+        List<String> shown = new ArrayList<String>();
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            texts(list.getAdapter().getView(i, null, list), shown);
+        }
+        assertTrue(shown.toString(), shown.contains("Racer") && shown.contains("Sends paid messages"));
+        assertTrue(shown.toString(), !shown.contains("Notes"));
+        assertEquals(screen.getString(R.string.cloud_scan_score_text, 80),
+                ((TextView) screen.findViewById(R.id.cloud_scan_result_score_text)).getText().toString());
+    }
+}
