@@ -1,0 +1,80 @@
+package com.lenovo.leos.appstore.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lenovo.leos.appstore.R;
+import com.lenovo.leos.appstore.application.LeApplication;
+import com.lenovo.leos.download.Downloads;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+/** An editor's article (LeWebJsActivity, from the editor picks) loads its address with the store's JS bridge; the page's download call adds the download. */
+@RunWith(RobolectricTestRunner.class)
+public class LeWebJsActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void phone() throws Exception {
+        // behind the store gate, as the store runs once it is on
+        app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
+        ((LeApplication) app).onCreate();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File card = Environment.getExternalStorageDirectory();
+        card.mkdirs();
+        ShadowStatFs.registerStats(card.getCanonicalPath().toLowerCase(), 1 << 20, 1 << 20, 1 << 20);
+    }
+
+    @Test
+    public void loadsTheArticleAndItsDownloadCallReachesTheStore() throws Exception {
+        String page = "http://127.0.0.1:9/pick.html?title=Pick";
+        // as the editor picks list opens it
+        Intent open = new Intent(Intent.ACTION_VIEW).setClass(app, LeWebJsActivity.class).putExtra("web.uri.key", page);
+        LeWebJsActivity screen = Robolectric.buildActivity(LeWebJsActivity.class, open).setup().get();
+        WebView web = (WebView) screen.findViewById(R.id.webView_content);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertEquals("Pick", ((TextView) screen.findViewById(R.id.header_road)).getText().toString());
+
+        // the page's script: App5.startDownload(packageName, versionCode, page, name, icon)
+        Object bridge = shadowOf(web).getJavascriptInterface("App5");
+        bridge.getClass().getMethod("startDownload", String.class, String.class, String.class, String.class, String.class)
+                .invoke(bridge, "com.example.notes", "3", "pick", "Notes", "");
+        for (int i = 0; i < 100 && downloads() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, downloads());
+    }
+
+    private int downloads() {
+        try (Cursor c = app.getContentResolver().query(Downloads.CONTENT_URI, new String[] {"pkgname"},
+                "pkgname=?", new String[] {"com.example.notes"}, null)) {
+            return c.getCount();
+        }
+    }
+}
