@@ -39,7 +39,9 @@ import java.util.zip.ZipOutputStream;
  * words (keywordlist: each app's name), an app's detail (appinfo), its comments (comment/api/commentlist) and
  * grade (appgrade), the wallpaper lists of a category (wplist: hot by download count, new by date; root holds
  * all), and the wallpaper images (wpaddress and the list's image addresses: a one-colour JPEG each), the cloud scan
- * (aw/appwash: the catalogue's dangers among the apps sent, grouped by type, 100 less 20 a danger as the score). A request with a client id it no
+ * (aw/appwash: the catalogue's dangers among the apps sent, grouped by type, 100 less 20 a danger as the score), the
+ * signed-in user's favourites (3.0/favoriteapplistdata.do, 3.0/delfavoriteapp.do: kept in favourites, first the catalogue's;
+ * a request without a sign-in token gets 401). A request with a client id it no
  * longer knows gets 308; with requireToken set, a request without that sign-in token gets 401.
  */
 public class AmsServer implements AutoCloseable {
@@ -53,11 +55,17 @@ public class AmsServer implements AutoCloseable {
     /** The register bodies received, un-gzipped. */
     public final List<String> registrations = Collections.synchronizedList(new ArrayList<String>());
     private volatile String requiredToken;
+    /** The package names of the signed-in user's favourites (the stand-in keeps one user's). */
+    public final List<String> favourites = Collections.synchronizedList(new ArrayList<String>());
     /** The feedback bodies posted (api/problem and api/storefeedback), in order. */
     public final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
 
     public AmsServer() throws Exception {
         catalogue = new JSONObject(new String(Files.readAllBytes(CATALOGUE.toPath()), StandardCharsets.UTF_8));
+        JSONArray kept = catalogue.getJSONArray("favourites");
+        for (int i = 0; i < kept.length(); i++) {
+            favourites.add(kept.getString(i));
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             try {
@@ -239,6 +247,25 @@ public class AmsServer implements AutoCloseable {
             }
             sendJson(exchange, new JSONObject().put("score", String.valueOf(Math.max(0, 100 - 20 * found)))
                     .put("result", new JSONArray(groups.values())));
+        } else if (path.contains("favoriteapp") && (cookie.get("lpsust") == null || "null".equals(cookie.get("lpsust")))) {
+            send(exchange, 401, new byte[0], "text/plain");
+        } else if (path.endsWith("ams/3.0/favoriteapplistdata.do")) {
+            JSONArray list = new JSONArray();
+            for (String packageName : new ArrayList<String>(favourites)) {
+                JSONObject app = find(packageName);
+                list.put(new JSONObject().put("package_name", packageName).put("appname", app.getString("name"))
+                        .put("app_version", app.getString("version")).put("app_versioncode", app.getString("versioncode"))
+                        .put("apk_size", app.getString("size")).put("app_price", app.getString("price")).put("ispay", app.getString("ispay"))
+                        .put("icon_addr", "").put("star_level", "0").put("app_publishdate", "").put("develperId", "")
+                        .put("developerName", "").put("discount", ""));
+            }
+            sendJson(exchange, new JSONObject().put("endpage", 0).put("dataList", list));
+        } else if (path.endsWith("ams/3.0/delfavoriteapp.do")) {
+            JSONArray gone = new JSONArray(query.get("data"));
+            for (int i = 0; i < gone.length(); i++) {
+                favourites.remove(gone.getJSONObject(i).getString("package_name"));
+            }
+            send(exchange, 200, "true".getBytes(StandardCharsets.UTF_8), "text/plain");
         } else if (path.endsWith("ams/api/appmd5")) {
             byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(apk(query.get("lcid")));
             sendJson(exchange, new JSONObject().put("md5", String.format("%032X", new java.math.BigInteger(1, md5))));
