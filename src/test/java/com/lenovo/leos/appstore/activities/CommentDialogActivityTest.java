@@ -1,0 +1,117 @@
+package com.lenovo.leos.appstore.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.lenovo.leos.ams.AmsSession;
+import com.lenovo.leos.appstore.R;
+import com.lenovo.leos.appstore.application.LeApplication;
+import com.lenovo.leos.appstore.utils.LeApp;
+import com.lenovo.leos.host.AmsServer;
+import com.lenovo.lsf.host.AddressServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Writing a comment (CommentDialogActivity): the code refuses an empty one; a text goes to the store server, which then lists it. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentDialogActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AmsServer ams;
+    private AddressServer lds;
+
+    @Before
+    public void servers() throws Exception {
+        // behind the store gate, as the store runs once it is on
+        app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
+        ((LeApplication) app).onCreate();
+        ams = new AmsServer();
+        lds = new AddressServer().put("rapp002", ams.url());
+        app.getSharedPreferences("lds.cache", 0).edit().putString("lds", lds.url()).commit();
+        AmsSession.initAms(app); // as the store's start does
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void stop() {
+        ams.close();
+        lds.close();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    @Test
+    public void emptyCommentIsRefusedAndATextIsPostedAndListed() throws Exception {
+        com.lenovo.leos.appstore.Application notes = new com.lenovo.leos.appstore.Application();
+        notes.setPackageName("com.example.notes");
+        notes.setVersioncode("3");
+        Intent open = new Intent(app, CommentDialogActivity.class).putExtra(LeApp.Constant.AppDetailData.APPDETAILDATA, notes);
+        CommentDialogActivity dialog = Robolectric.buildActivity(CommentDialogActivity.class, open).setup().get();
+        ((RatingBar) dialog.findViewById(R.id.comment_ratingbar)).setRating(4);
+        dialog.findViewById(R.id.comment_send).performClick();
+        assertEquals(app.getString(R.string.comment_input_hint), toast());
+        assertTrue(ams.requests.toString(), !ams.requests.contains("/ams/3.0/addreview.do"));
+
+        ((EditText) dialog.findViewById(R.id.edit_comment)).setText("Keeps my lists tidy");
+        dialog.findViewById(R.id.comment_send).performClick();
+        idleUntil(() -> dialog.isFinishing());
+        assertEquals(app.getString(R.string.comment_send_success), toast());
+
+        // it then opens the app's comments, which now list the new one
+        Intent list = shadowOf(app).getNextStartedActivity();
+        while (list != null && !CommentActivityNew.class.getName().equals(list.getComponent().getClassName())) {
+            list = shadowOf(app).getNextStartedActivity();
+        }
+        CommentActivityNew comments = Robolectric.buildActivity(CommentActivityNew.class, list).setup().get();
+        View root = comments.getWindow().getDecorView();
+        idleUntil(() -> texts(root, new ArrayList<String>()).contains("Keeps my lists tidy"));
+        List<String> shown = texts(root, new ArrayList<String>());
+        assertTrue(shown.toString(), shown.contains("Keeps my lists tidy") && shown.contains("Syncs fast"));
+    }
+}
