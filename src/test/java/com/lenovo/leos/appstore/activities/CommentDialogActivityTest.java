@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Writing a comment (CommentDialogActivity): the code refuses an empty one; a text goes to the store server, which then lists it. */
+/** Writing a comment (CommentDialogActivity) and a reply (ReplyActivity): the code refuses an empty one; a text goes to the store server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentDialogActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -113,5 +113,24 @@ public class CommentDialogActivityTest {
         idleUntil(() -> texts(root, new ArrayList<String>()).contains("Keeps my lists tidy"));
         List<String> shown = texts(root, new ArrayList<String>());
         assertTrue(shown.toString(), shown.contains("Keeps my lists tidy") && shown.contains("Syncs fast"));
+    }
+
+    @Test
+    public void aReplyKeepsItsAddresseeAndIsPosted() throws Exception {
+        com.lenovo.leos.ams.CommInfoRequest5.CommInfo to = new com.lenovo.leos.ams.CommInfoRequest5.CommInfo();
+        to.setUserNick("reader1");
+        to.setCommentId("1");
+        ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, new Intent(app, ReplyActivity.class)
+                .putExtra("comminfo", to)).setup().get();
+        EditText text = (EditText) reply.findViewById(R.id.reply_edit);
+        assertEquals("@reader1 ", text.getText().toString());
+        reply.findViewById(R.id.comment_send).performClick();
+        assertEquals(app.getString(R.string.comment_detail_reply_input_tip), toast());
+
+        text.setText("@reader1 Agreed");
+        reply.findViewById(R.id.comment_send).performClick();
+        idleUntil(() -> reply.isFinishing());
+        assertEquals(app.getString(R.string.reply_success), toast());
+        assertEquals("[1:@reader1 Agreed]", ams.replies.toString());
     }
 }

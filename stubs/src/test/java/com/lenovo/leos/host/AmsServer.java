@@ -37,7 +37,7 @@ import java.util.zip.ZipOutputStream;
  * the network check's configuration (networkconfig: this server as AMS and CDN, its /check/ files), search
  * (3.0/appsearchdata.do: the apps whose name holds the keyword), hot words (gethotkeywordlist) and the suggestion
  * words (keywordlist: each app's name), an app's detail (appinfo), its comments (comment/api/commentlist) and
- * grade (appgrade), a new comment (3.0/addreview.do: kept and listed with the rest), the wallpaper lists of a category (wplist: hot by download count, new by date; root holds
+ * grade (appgrade), a new comment (3.0/addreview.do: kept and listed with the rest; with a comment id, a reply kept in replies), the wallpaper lists of a category (wplist: hot by download count, new by date; root holds
  * all), and the wallpaper images (wpaddress and the list's image addresses: a one-colour JPEG each). A request with a client id it no
  * longer knows gets 308; with requireToken set, a request without that sign-in token gets 401.
  */
@@ -54,6 +54,8 @@ public class AmsServer implements AutoCloseable {
     private volatile String requiredToken;
     /** The feedback bodies posted (api/problem and api/storefeedback), in order. */
     public final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
+    /** The replies posted (3.0/addreview.do with a comment id), each as "commentid:text". */
+    public final List<String> replies = Collections.synchronizedList(new ArrayList<String>());
 
     public AmsServer() throws Exception {
         catalogue = new JSONObject(new String(Files.readAllBytes(CATALOGUE.toPath()), StandardCharsets.UTF_8));
@@ -179,6 +181,9 @@ public class AmsServer implements AutoCloseable {
             }
         } else if (path.endsWith("ams/api/appgrade")) {
             sendJson(exchange, grade(query.get("pn")));
+        } else if (path.endsWith("ams/3.0/addreview.do") && !query.getOrDefault("ci", "").isEmpty()) {
+            replies.add(query.get("ci") + ":" + query.get("rt"));
+            sendJson(exchange, new JSONObject().put("result", "1"));
         } else if (path.endsWith("ams/3.0/addreview.do")) {
             catalogue.getJSONArray("comments").put(new JSONObject().put("packageName", query.get("pn")).put("userName", "me")
                     .put("grade", query.get("g")).put("createDate", "2014-04-01 10:00:00").put("content", query.get("rt")));
