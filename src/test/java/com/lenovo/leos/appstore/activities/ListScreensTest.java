@@ -1,0 +1,106 @@
+package com.lenovo.leos.appstore.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.lenovo.leos.ams.AmsSession;
+import com.lenovo.leos.appstore.application.LeApplication;
+import com.lenovo.leos.host.AmsServer;
+import com.lenovo.lsf.host.AddressServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The list screens, each opened from its deep link, list the apps the store server holds for the link's code. */
+@RunWith(RobolectricTestRunner.class)
+public class ListScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AmsServer ams;
+    private AddressServer lds;
+
+    @Before
+    public void servers() throws Exception {
+        // behind the store gate, as the store runs once it is on
+        app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
+        ((LeApplication) app).onCreate();
+        ams = new AmsServer();
+        lds = new AddressServer().put("rapp002", ams.url());
+        app.getSharedPreferences("lds.cache", 0).edit().putString("lds", lds.url()).commit();
+        AmsSession.initAms(app); // as the store's start does
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void stop() {
+        ams.close();
+        lds.close();
+    }
+
+    private static ListView list(View v) {
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = list(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> apps(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.lenovo.leos.appstore.Application) {
+                names.add(((com.lenovo.leos.appstore.Application) item).getName());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void eachListScreenListsTheServersAppsOfItsLink() throws Exception {
+        String[][] screens = {
+            { "magicplus://ptn/speciallist.do?code=topgames", SpecialTopicListAcitivity.class.getName(), "[Chess, Racer]" },
+            { "magicplus://ptn/appspecial.do?code=topgames", SpecialTopicAcitivity.class.getName(), "[Chess, Racer]" },
+        };
+        for (String[] s : screens) {
+            Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(s[0]));
+            assertEquals(s[1], app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+            @SuppressWarnings("unchecked")
+            Class<? extends android.app.Activity> type = (Class<? extends android.app.Activity>) Class.forName(s[1]);
+            View root = Robolectric.buildActivity(type, open).setup().get().getWindow().getDecorView();
+            for (int i = 0; i < 300 && apps(list(root)).size() < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(s[0], s[2], apps(list(root)).toString());
+        }
+    }
+}
