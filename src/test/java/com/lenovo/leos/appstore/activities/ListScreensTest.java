@@ -1,6 +1,7 @@
 package com.lenovo.leos.appstore.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The list screens, each opened from its deep link, list the apps the store server holds for the link's code. */
+/** The list screens, each opened from its deep link, list what the store server holds for the link (the apps of its code, the editor's picks, the gift bags). */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -84,11 +85,30 @@ public class ListScreensTest {
         return names;
     }
 
+    /** The apps the screen's list holds, or else the texts it shows. */
+    private static String shown(View root) {
+        List<String> apps = apps(list(root));
+        return apps.isEmpty() ? texts(root, new ArrayList<String>()).toString() : apps.toString();
+    }
+
+    private static List<String> texts(View v, List<String> out) {
+        if (v instanceof android.widget.TextView) {
+            out.add(((android.widget.TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
     @Test
     public void eachListScreenListsTheServersAppsOfItsLink() throws Exception {
         String[][] screens = {
             { "magicplus://ptn/speciallist.do?code=topgames", SpecialTopicListAcitivity.class.getName(), "[Chess, Racer]" },
             { "magicplus://ptn/appspecial.do?code=topgames", SpecialTopicAcitivity.class.getName(), "[Chess, Racer]" },
+            { "magicplus://ptn/xiaobian.do", XiaoBianActivity.class.getName(), "Openings for beginners" },
+            { "magicplus://ptn/gamegift.do", GiftBagActivity.class.getName(), "[Chess]" },
         };
         for (String[] s : screens) {
             Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(s[0]));
@@ -96,11 +116,11 @@ public class ListScreensTest {
             @SuppressWarnings("unchecked")
             Class<? extends android.app.Activity> type = (Class<? extends android.app.Activity>) Class.forName(s[1]);
             View root = Robolectric.buildActivity(type, open).setup().get().getWindow().getDecorView();
-            for (int i = 0; i < 300 && apps(list(root)).size() < 2; i++) {
+            for (int i = 0; i < 300 && !shown(root).contains(s[2]); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
-            assertEquals(s[0], s[2], apps(list(root)).toString());
+            assertTrue(s[0] + " " + shown(root), shown(root).contains(s[2]));
         }
     }
 }

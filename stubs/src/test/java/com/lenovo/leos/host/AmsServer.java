@@ -31,7 +31,7 @@ import java.util.zip.ZipOutputStream;
  * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the home
  * page menus (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
  * download address (3.0/appdownaddress.do), the push ticket (pushkey), an app type's tags and apps (typeapps),
- * the updates of the installed apps (queryupgradeSmartv2.do), the APK
+ * the editor's picks (editorrecommend), the games with gift bags (gameapplist: the apps with gifts), the updates of the installed apps (queryupgradeSmartv2.do), the APK
  * files, their MD5 (appmd5, by the file's id), the wallpaper categories (wpcategory), the feedback
  * problem types (problemtype), the feedback posts (problem, storefeedback, uninstallproblem: kept in feedback),
  * the network check's configuration (networkconfig: this server as AMS and CDN, its /check/ files), search
@@ -142,6 +142,21 @@ public class AmsServer implements AutoCloseable {
             sendJson(exchange, appList(query.get("code"), number(query.get("si"), 1), number(query.get("c"), 20)));
         } else if (path.endsWith("ams/api/typeapps")) {
             sendJson(exchange, typeApps(query.get("typeid"), query.get("tagid"), number(query.get("si"), 1), number(query.get("c"), 20)));
+        } else if (path.endsWith("ams/api/editorrecommend")) {
+            sendJson(exchange, new JSONObject().put("endPage", 0).put("datalist", catalogue.getJSONArray("editorPicks")));
+        } else if (path.endsWith("ams/api/gameapplist")) {
+            JSONArray games = new JSONArray();
+            JSONArray apps = catalogue.getJSONArray("apps");
+            for (int i = 0; i < apps.length(); i++) {
+                JSONObject app = apps.getJSONObject(i);
+                if (app.has("gifts")) {
+                    games.put(new JSONObject().put("appname", app.getString("name")).put("package_name", app.getString("packageName"))
+                            .put("app_versioncode", app.getString("versioncode")).put("app_version", app.getString("version"))
+                            .put("app_price", app.getString("price")).put("ispay", app.getString("ispay")).put("apk_size", app.getString("size"))
+                            .put("gamekey_cards", app.getJSONArray("gifts")));
+                }
+            }
+            sendJson(exchange, new JSONObject().put("datatype", "applist").put("allcount", games.length()).put("endpage", 0).put("datalist", games));
         } else if (path.endsWith("ams/api/pushkey")) {
             sendJson(exchange, new JSONObject());
         } else if (path.endsWith("ams/api/wpcategory")) {
