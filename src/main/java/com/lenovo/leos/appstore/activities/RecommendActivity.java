@@ -33,10 +33,10 @@ public class RecommendActivity extends BaseFragmentActivity  {
 		// 根据intent里面的tag字段判断用户需要哪个业务的推荐
 		try {
 			String tag = getIntent().getStringExtra("tag");// 获取tag的值
-			if (tag.equalsIgnoreCase("authorapps")) {
+			if ("authorapps".equalsIgnoreCase(tag)) {
 				curPageName = "Authorapps";
 				referer = "magicplus://ptn/applist.do?type=developer";
-			} else if (tag.equalsIgnoreCase("history")) {
+			} else if ("history".equalsIgnoreCase(tag)) {
 				curPageName = "History";
 				referer = "magicplus://ptn/applist.do?type=history";
 			} else {

@@ -107,6 +107,7 @@ public class ListScreensTest {
         String[][] screens = {
             { "magicplus://ptn/speciallist.do?code=topgames", SpecialTopicListAcitivity.class.getName(), "[Chess, Racer]" },
             { "magicplus://ptn/appspecial.do?code=topgames", SpecialTopicAcitivity.class.getName(), "[Chess, Racer]" },
+            { "magicplus://ptn/applist.do?type=recommend&packagename=com.example.notes&versioncode=3", RecommendActivity.class.getName(), "[Weather]" },
             { "magicplus://ptn/xiaobian.do", XiaoBianActivity.class.getName(), "Openings for beginners" },
             { "magicplus://ptn/gamegift.do", GiftBagActivity.class.getName(), "[Chess]" },
         };

@@ -31,7 +31,7 @@ import java.util.zip.ZipOutputStream;
  * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the home
  * page menus (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
  * download address (3.0/appdownaddress.do), the push ticket (pushkey), an app type's tags and apps (typeapps),
- * the editor's picks (editorrecommend), the games with gift bags (gameapplist: the apps with gifts), the updates of the installed apps (queryupgradeSmartv2.do), the APK
+ * the apps recommended beside one (recommender: those sharing a list with it), the editor's picks (editorrecommend), the games with gift bags (gameapplist: the apps with gifts), the updates of the installed apps (queryupgradeSmartv2.do), the APK
  * files, their MD5 (appmd5, by the file's id), the wallpaper categories (wpcategory), the feedback
  * problem types (problemtype), the feedback posts (problem, storefeedback, uninstallproblem: kept in feedback),
  * the network check's configuration (networkconfig: this server as AMS and CDN, its /check/ files), search
@@ -142,6 +142,8 @@ public class AmsServer implements AutoCloseable {
             sendJson(exchange, appList(query.get("code"), number(query.get("si"), 1), number(query.get("c"), 20)));
         } else if (path.endsWith("ams/api/typeapps")) {
             sendJson(exchange, typeApps(query.get("typeid"), query.get("tagid"), number(query.get("si"), 1), number(query.get("c"), 20)));
+        } else if (path.endsWith("ams/api/recommender")) {
+            sendJson(exchange, recommended(query.get("pn")));
         } else if (path.endsWith("ams/api/editorrecommend")) {
             sendJson(exchange, new JSONObject().put("endPage", 0).put("datalist", catalogue.getJSONArray("editorPicks")));
         } else if (path.endsWith("ams/api/gameapplist")) {
@@ -298,6 +300,24 @@ public class AmsServer implements AutoCloseable {
         }
         return new JSONObject().put("datatype", "applist").put("code", code).put("allcount", all.size())
                 .put("endpage", from + count < all.size() ? 1 : 0).put("datalist", page);
+    }
+
+    /** The apps sharing a list with the given one (all apps when none is given), in the recommender's answer form. */
+    private JSONObject recommended(String packageName) throws Exception {
+        JSONObject of = find(packageName);
+        JSONArray found = new JSONArray();
+        JSONArray apps = catalogue.getJSONArray("apps");
+        for (int i = 0; i < apps.length(); i++) {
+            JSONObject app = apps.getJSONObject(i);
+            boolean shares = of == null;
+            for (int j = 0; of != null && j < app.getJSONArray("lists").length(); j++) {
+                shares |= of.getJSONArray("lists").toString().contains("\"" + app.getJSONArray("lists").getString(j) + "\"");
+            }
+            if (shares && app != of) {
+                found.put(listEntry(app).put("develperId", ""));
+            }
+        }
+        return new JSONObject().put("datatype", "applist").put("allcount", found.length()).put("endpage", 0).put("dataList", found);
     }
 
     /** The star counts and average of the catalogue's comments on one app. */
