@@ -108,12 +108,18 @@ public class ListScreensTest {
             { "magicplus://ptn/speciallist.do?code=topgames", SpecialTopicListAcitivity.class.getName(), "[Chess, Racer]" },
             { "magicplus://ptn/appspecial.do?code=topgames", SpecialTopicAcitivity.class.getName(), "[Chess, Racer]" },
             { "magicplus://ptn/applist.do?type=recommend&packagename=com.example.notes&versioncode=3", RecommendActivity.class.getName(), "[Weather]" },
+            { "", GuessLikeActivity.class.getName(), "[Notes, Weather, Chess, Racer]", "class" },
+            { "magicplus://ptn/speciallist.do?typecode=ztzq&subcode=topgames", GroupSingleListActivity.class.getName(), "Racer", "class" },
             { "magicplus://ptn/xiaobian.do", XiaoBianActivity.class.getName(), "Openings for beginners" },
             { "magicplus://ptn/gamegift.do", GiftBagActivity.class.getName(), "[Chess]" },
         };
         for (String[] s : screens) {
             Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(s[0]));
-            assertEquals(s[1], app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+            if (s.length > 3) { // started by its class, as the code starts it (the link is only its data)
+                open.setClassName(app, s[1]);
+            } else {
+                assertEquals(s[1], app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+            }
             @SuppressWarnings("unchecked")
             Class<? extends android.app.Activity> type = (Class<? extends android.app.Activity>) Class.forName(s[1]);
             View root = Robolectric.buildActivity(type, open).setup().get().getWindow().getDecorView();
