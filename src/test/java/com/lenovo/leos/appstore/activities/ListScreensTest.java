@@ -110,6 +110,7 @@ public class ListScreensTest {
             { "magicplus://ptn/applist.do?type=recommend&packagename=com.example.notes&versioncode=3", RecommendActivity.class.getName(), "[Weather]" },
             { "", GuessLikeActivity.class.getName(), "[Notes, Weather, Chess, Racer]", "class" },
             { "magicplus://ptn/speciallist.do?typecode=ztzq&subcode=topgames", GroupSingleListActivity.class.getName(), "Racer", "class" },
+            { "magicplus://ptn/page.do?param=gift", GiftContainer.class.getName(), "Chess", "class" },
             { "magicplus://ptn/xiaobian.do", XiaoBianActivity.class.getName(), "Openings for beginners" },
             { "magicplus://ptn/gamegift.do", GiftBagActivity.class.getName(), "[Chess]" },
         };
@@ -124,7 +125,7 @@ public class ListScreensTest {
             Class<? extends android.app.Activity> type = (Class<? extends android.app.Activity>) Class.forName(s[1]);
             View root = Robolectric.buildActivity(type, open).setup().get().getWindow().getDecorView();
             for (int i = 0; i < 300 && !shown(root).contains(s[2]); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // pages load a moment after they show
                 Thread.sleep(20);
             }
             assertTrue(s[0] + " " + shown(root), shown(root).contains(s[2]));
