@@ -111,6 +111,7 @@ public class ListScreensTest {
             { "", GuessLikeActivity.class.getName(), "[Notes, Weather, Chess, Racer]", "class" },
             { "magicplus://ptn/speciallist.do?typecode=ztzq&subcode=topgames", GroupSingleListActivity.class.getName(), "Racer", "class" },
             { "magicplus://ptn/page.do?param=gift", GiftContainer.class.getName(), "Chess", "class" },
+            { "", SubscribeContainer.class.getName(), "Storm warnings", "class" },
             { "magicplus://ptn/xiaobian.do", XiaoBianActivity.class.getName(), "Openings for beginners" },
             { "magicplus://ptn/gamegift.do", GiftBagActivity.class.getName(), "[Chess]" },
         };

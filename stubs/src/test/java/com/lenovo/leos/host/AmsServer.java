@@ -31,7 +31,7 @@ import java.util.zip.ZipOutputStream;
  * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the home
  * page menus (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
  * download address (3.0/appdownaddress.do), the push ticket (pushkey), an app type's tags and apps (typeapps),
- * the apps recommended beside one (recommender: those sharing a list with it), the editor's picks (editorrecommend), the games with gift bags (gameapplist: the apps with gifts), the updates of the installed apps (queryupgradeSmartv2.do), the APK
+ * the apps recommended beside one (recommender: those sharing a list with it), the subscribed apps (mysubscribeapp), the editor's picks (editorrecommend), the games with gift bags (gameapplist: the apps with gifts), the updates of the installed apps (queryupgradeSmartv2.do), the APK
  * files, their MD5 (appmd5, by the file's id), the wallpaper categories (wpcategory), the feedback
  * problem types (problemtype), the feedback posts (problem, storefeedback, uninstallproblem: kept in feedback),
  * the network check's configuration (networkconfig: this server as AMS and CDN, its /check/ files), search
@@ -144,6 +144,8 @@ public class AmsServer implements AutoCloseable {
             sendJson(exchange, typeApps(query.get("typeid"), query.get("tagid"), number(query.get("si"), 1), number(query.get("c"), 20)));
         } else if (path.endsWith("ams/api/recommender")) {
             sendJson(exchange, recommended(query.get("pn")));
+        } else if (path.endsWith("ams/api/mysubscribeapp")) {
+            sendJson(exchange, new JSONObject().put("endpage", 0).put("apps", catalogue.getJSONArray("subscribedApps")));
         } else if (path.endsWith("ams/api/editorrecommend")) {
             sendJson(exchange, new JSONObject().put("endPage", 0).put("datalist", catalogue.getJSONArray("editorPicks")));
         } else if (path.endsWith("ams/api/gameapplist")) {
