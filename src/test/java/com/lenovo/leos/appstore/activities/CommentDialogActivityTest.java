@@ -116,7 +116,7 @@ public class CommentDialogActivityTest {
     }
 
     @Test
-    public void aReplyKeepsItsAddresseeAndIsPosted() throws Exception {
+    public void aReplyKeepsItsAddresseeIsPostedAndListedUnderTheComment() throws Exception {
         com.lenovo.leos.ams.CommInfoRequest5.CommInfo to = new com.lenovo.leos.ams.CommInfoRequest5.CommInfo();
         to.setUserNick("reader1");
         to.setCommentId("1");
@@ -132,5 +132,13 @@ public class CommentDialogActivityTest {
         idleUntil(() -> reply.isFinishing());
         assertEquals(app.getString(R.string.reply_success), toast());
         assertEquals("[1:@reader1 Agreed]", ams.replies.toString());
+
+        // the comment's replies (its deep link) show it under the comment
+        Intent thread = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("magicplus://ptn/commentreply.do?commid=1"));
+        assertEquals(CommentReplyActivity.class.getName(), app.getPackageManager().resolveActivity(thread, 0).activityInfo.name);
+        View root = Robolectric.buildActivity(CommentReplyActivity.class, thread).setup().get().getWindow().getDecorView();
+        idleUntil(() -> texts(root, new ArrayList<String>()).contains("@reader1 Agreed"));
+        List<String> shown = texts(root, new ArrayList<String>());
+        assertTrue(shown.toString(), shown.contains("Syncs fast") && shown.contains("@reader1 Agreed"));
     }
 }

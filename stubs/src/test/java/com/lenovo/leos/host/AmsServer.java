@@ -37,7 +37,7 @@ import java.util.zip.ZipOutputStream;
  * the network check's configuration (networkconfig: this server as AMS and CDN, its /check/ files), search
  * (3.0/appsearchdata.do: the apps whose name holds the keyword), hot words (gethotkeywordlist) and the suggestion
  * words (keywordlist: each app's name), an app's detail (appinfo), its comments (comment/api/commentlist) and
- * grade (appgrade), a new comment (3.0/addreview.do: kept and listed with the rest; with a comment id, a reply kept in replies), the wallpaper lists of a category (wplist: hot by download count, new by date; root holds
+ * grade (appgrade), a new comment (3.0/addreview.do: kept and listed with the rest; with a comment id, a reply kept in replies), a comment with its replies (getlatestreply), the wallpaper lists of a category (wplist: hot by download count, new by date; root holds
  * all), and the wallpaper images (wpaddress and the list's image addresses: a one-colour JPEG each). A request with a client id it no
  * longer knows gets 308; with requireToken set, a request without that sign-in token gets 401.
  */
@@ -203,6 +203,8 @@ public class AmsServer implements AutoCloseable {
         } else if (path.endsWith("ams/3.0/addreview.do") && !query.getOrDefault("ci", "").isEmpty()) {
             replies.add(query.get("ci") + ":" + query.get("rt"));
             sendJson(exchange, new JSONObject().put("result", "1"));
+        } else if (path.endsWith("ams/api/getlatestreply")) {
+            sendJson(exchange, latestReplies(query.get("comment_id")));
         } else if (path.endsWith("ams/3.0/addreview.do")) {
             catalogue.getJSONArray("comments").put(new JSONObject().put("packageName", query.get("pn")).put("userName", "me")
                     .put("grade", query.get("g")).put("createDate", "2014-04-01 10:00:00").put("content", query.get("rt")));
@@ -320,6 +322,26 @@ public class AmsServer implements AutoCloseable {
             }
         }
         return new JSONObject().put("datatype", "applist").put("allcount", found.length()).put("endpage", 0).put("dataList", found);
+    }
+
+    /** A comment (its id counts the catalogue's comments from 1) with its app and the replies kept on it. */
+    private JSONObject latestReplies(String commentId) throws Exception {
+        JSONObject c = catalogue.getJSONArray("comments").getJSONObject(number(commentId, 1) - 1);
+        JSONObject app = find(c.getString("packageName"));
+        JSONObject info = new JSONObject().put("app_name", app.getString("name")).put("app_size", app.getString("size"))
+                .put("app_vendor", "").put("grade", c.getString("grade")).put("iconAddr", "").put("package_name", app.getString("packageName"))
+                .put("version_code", app.getString("versioncode")).put("comment_grade", c.getString("grade")).put("app_price", app.getString("price"));
+        JSONArray list = new JSONArray().put(new JSONObject().put("app_version", "").put("comment_date", 0L).put("comment_id", commentId)
+                .put("content", c.getString("content")).put("model", "").put("parent_id", "0").put("user_nick", c.getString("userName")));
+        synchronized (replies) {
+            for (String reply : replies) {
+                if (reply.startsWith(commentId + ":")) {
+                    list.put(new JSONObject().put("app_version", "").put("comment_date", 0L).put("comment_id", commentId + "-" + list.length())
+                            .put("content", reply.substring(commentId.length() + 1)).put("model", "").put("parent_id", commentId).put("user_nick", "me"));
+                }
+            }
+        }
+        return new JSONObject().put("appInfo", info).put("commentsList", list);
     }
 
     /** The star counts and average of the catalogue's comments on one app. */
