@@ -31,7 +31,7 @@ import java.util.zip.ZipOutputStream;
  * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the home
  * page menus (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
  * download address (3.0/appdownaddress.do), the push ticket (pushkey), an app type's tags and apps (typeapps),
- * the updates of the installed apps (queryupgradeSmartv2.do), the APK
+ * the apps recommended beside one (recommender: those sharing a list with it), the subscribed apps (mysubscribeapp), the editor's picks (editorrecommend), the games with gift bags (gameapplist: the apps with gifts), the updates of the installed apps (queryupgradeSmartv2.do), the APK
  * files, their MD5 (appmd5, by the file's id), the wallpaper categories (wpcategory), the feedback
  * problem types (problemtype), the feedback posts (problem, storefeedback, uninstallproblem: kept in feedback),
  * the network check's configuration (networkconfig: this server as AMS and CDN, its /check/ files), search
@@ -41,7 +41,8 @@ import java.util.zip.ZipOutputStream;
  * all), and the wallpaper images (wpaddress and the list's image addresses: a one-colour JPEG each), the cloud scan
  * (aw/appwash: the catalogue's dangers among the apps sent, grouped by type, 100 less 20 a danger as the score), the
  * signed-in user's favourites (3.0/favoriteapplistdata.do, 3.0/delfavoriteapp.do: kept in favourites, first the catalogue's;
- * a request without a sign-in token gets 401). A request with a client id it no
+ * a request without a sign-in token gets 401), a new comment (3.0/addreview.do: kept and listed with the rest; with a
+ * comment id, a reply kept in replies) and a comment with its replies (getlatestreply). A request with a client id it no
  * longer knows gets 308; with requireToken set, a request without that sign-in token gets 401.
  */
 public class AmsServer implements AutoCloseable {
@@ -59,6 +60,8 @@ public class AmsServer implements AutoCloseable {
     public final List<String> favourites = Collections.synchronizedList(new ArrayList<String>());
     /** The feedback bodies posted (api/problem and api/storefeedback), in order. */
     public final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
+    /** The replies posted (3.0/addreview.do with a comment id), each as "commentid:text". */
+    public final List<String> replies = Collections.synchronizedList(new ArrayList<String>());
 
     public AmsServer() throws Exception {
         catalogue = new JSONObject(new String(Files.readAllBytes(CATALOGUE.toPath()), StandardCharsets.UTF_8));
@@ -149,6 +152,25 @@ public class AmsServer implements AutoCloseable {
             sendJson(exchange, appList(query.get("code"), number(query.get("si"), 1), number(query.get("c"), 20)));
         } else if (path.endsWith("ams/api/typeapps")) {
             sendJson(exchange, typeApps(query.get("typeid"), query.get("tagid"), number(query.get("si"), 1), number(query.get("c"), 20)));
+        } else if (path.endsWith("ams/api/recommender")) {
+            sendJson(exchange, recommended(query.get("pn")));
+        } else if (path.endsWith("ams/api/mysubscribeapp")) {
+            sendJson(exchange, new JSONObject().put("endpage", 0).put("apps", catalogue.getJSONArray("subscribedApps")));
+        } else if (path.endsWith("ams/api/editorrecommend")) {
+            sendJson(exchange, new JSONObject().put("endPage", 0).put("datalist", catalogue.getJSONArray("editorPicks")));
+        } else if (path.endsWith("ams/api/gameapplist")) {
+            JSONArray games = new JSONArray();
+            JSONArray apps = catalogue.getJSONArray("apps");
+            for (int i = 0; i < apps.length(); i++) {
+                JSONObject app = apps.getJSONObject(i);
+                if (app.has("gifts")) {
+                    games.put(new JSONObject().put("appname", app.getString("name")).put("package_name", app.getString("packageName"))
+                            .put("app_versioncode", app.getString("versioncode")).put("app_version", app.getString("version"))
+                            .put("app_price", app.getString("price")).put("ispay", app.getString("ispay")).put("apk_size", app.getString("size"))
+                            .put("gamekey_cards", app.getJSONArray("gifts")));
+                }
+            }
+            sendJson(exchange, new JSONObject().put("datatype", "applist").put("allcount", games.length()).put("endpage", 0).put("datalist", games));
         } else if (path.endsWith("ams/api/pushkey")) {
             sendJson(exchange, new JSONObject());
         } else if (path.endsWith("ams/api/wpcategory")) {
@@ -188,6 +210,15 @@ public class AmsServer implements AutoCloseable {
             }
         } else if (path.endsWith("ams/api/appgrade")) {
             sendJson(exchange, grade(query.get("pn")));
+        } else if (path.endsWith("ams/3.0/addreview.do") && !query.getOrDefault("ci", "").isEmpty()) {
+            replies.add(query.get("ci") + ":" + query.get("rt"));
+            sendJson(exchange, new JSONObject().put("result", "1"));
+        } else if (path.endsWith("ams/api/getlatestreply")) {
+            sendJson(exchange, latestReplies(query.get("comment_id")));
+        } else if (path.endsWith("ams/3.0/addreview.do")) {
+            catalogue.getJSONArray("comments").put(new JSONObject().put("packageName", query.get("pn")).put("userName", "me")
+                    .put("grade", query.get("g")).put("createDate", "2014-04-01 10:00:00").put("content", query.get("rt")));
+            sendJson(exchange, new JSONObject().put("result", "1"));
         } else if (path.endsWith("comment/api/commentlist")) {
             sendJson(exchange, comments(query.get("bizIdentity")));
         } else if (path.endsWith("ams/3.0/appsearchdata.do")) {
@@ -325,6 +356,44 @@ public class AmsServer implements AutoCloseable {
         }
         return new JSONObject().put("datatype", "applist").put("code", code).put("allcount", all.size())
                 .put("endpage", from + count < all.size() ? 1 : 0).put("datalist", page);
+    }
+
+    /** The apps sharing a list with the given one (all apps when none is given), in the recommender's answer form. */
+    private JSONObject recommended(String packageName) throws Exception {
+        JSONObject of = find(packageName);
+        JSONArray found = new JSONArray();
+        JSONArray apps = catalogue.getJSONArray("apps");
+        for (int i = 0; i < apps.length(); i++) {
+            JSONObject app = apps.getJSONObject(i);
+            boolean shares = of == null;
+            for (int j = 0; of != null && j < app.getJSONArray("lists").length(); j++) {
+                shares |= of.getJSONArray("lists").toString().contains("\"" + app.getJSONArray("lists").getString(j) + "\"");
+            }
+            if (shares && app != of) {
+                found.put(listEntry(app).put("develperId", ""));
+            }
+        }
+        return new JSONObject().put("datatype", "applist").put("allcount", found.length()).put("endpage", 0).put("dataList", found);
+    }
+
+    /** A comment (its id counts the catalogue's comments from 1) with its app and the replies kept on it. */
+    private JSONObject latestReplies(String commentId) throws Exception {
+        JSONObject c = catalogue.getJSONArray("comments").getJSONObject(number(commentId, 1) - 1);
+        JSONObject app = find(c.getString("packageName"));
+        JSONObject info = new JSONObject().put("app_name", app.getString("name")).put("app_size", app.getString("size"))
+                .put("app_vendor", "").put("grade", c.getString("grade")).put("iconAddr", "").put("package_name", app.getString("packageName"))
+                .put("version_code", app.getString("versioncode")).put("comment_grade", c.getString("grade")).put("app_price", app.getString("price"));
+        JSONArray list = new JSONArray().put(new JSONObject().put("app_version", "").put("comment_date", 0L).put("comment_id", commentId)
+                .put("content", c.getString("content")).put("model", "").put("parent_id", "0").put("user_nick", c.getString("userName")));
+        synchronized (replies) {
+            for (String reply : replies) {
+                if (reply.startsWith(commentId + ":")) {
+                    list.put(new JSONObject().put("app_version", "").put("comment_date", 0L).put("comment_id", commentId + "-" + list.length())
+                            .put("content", reply.substring(commentId.length() + 1)).put("model", "").put("parent_id", commentId).put("user_nick", "me"));
+                }
+            }
+        }
+        return new JSONObject().put("appInfo", info).put("commentsList", list);
     }
 
     /** The star counts and average of the catalogue's comments on one app. */
