@@ -1,25 +1,16 @@
 package com.lenovo.leos.appstore.activities;
 
-import static org.junit.Assert.assertEquals;
+import static com.lenovo.leos.appstore.StoreHost.idleUntil;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lenovo.leos.ams.AmsSession;
-import com.lenovo.leos.appstore.R;
-import com.lenovo.leos.appstore.application.LeApplication;
+import com.lenovo.leos.appstore.StoreHost;
 import com.lenovo.leos.appstore.utils.LeApp;
-import com.lenovo.leos.host.AmsServer;
-import com.lenovo.lsf.host.AddressServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,44 +19,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Comments of an app (CommentActivityNew, from the app detail) lists the comments the store server holds on it. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityNewTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private AmsServer ams;
-    private AddressServer lds;
+    private StoreHost store;
 
     @Before
     public void servers() throws Exception {
-        // behind the store gate, as the store runs once it is on
-        app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
-        ((LeApplication) app).onCreate();
-        ams = new AmsServer();
-        lds = new AddressServer().put("rapp002", ams.url());
-        app.getSharedPreferences("lds.cache", 0).edit().putString("lds", lds.url()).commit();
-        AmsSession.initAms(app); // as the store's start does
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        store = new StoreHost();
     }
 
     @After
     public void stop() {
-        ams.close();
-        lds.close();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        store.close();
     }
 
     private static List<String> texts(View v, List<String> out) {
@@ -91,6 +62,6 @@ public class CommentActivityNewTest {
         idleUntil(() -> texts(root, new ArrayList<String>()).contains("Syncs fast"));
         List<String> shown = texts(root, new ArrayList<String>());
         assertTrue(shown.toString(), shown.contains("Syncs fast"));
-        assertTrue(ams.requests.contains("/comment/api/commentlist"));
+        assertTrue(store.ams.requests.contains("/comment/api/commentlist"));
     }
 }

@@ -1,27 +1,21 @@
 package com.lenovo.leos.appstore.activities;
 
+import static com.lenovo.leos.appstore.StoreHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.lenovo.leos.ams.AmsSession;
 import com.lenovo.leos.appstore.R;
-import com.lenovo.leos.appstore.application.LeApplication;
+import com.lenovo.leos.appstore.StoreHost;
 import com.lenovo.leos.appstore.utils.LeApp;
-import com.lenovo.leos.host.AmsServer;
-import com.lenovo.lsf.host.AddressServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,45 +24,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Writing a comment (CommentDialogActivity) and a reply (ReplyActivity): the code refuses an empty one; a text goes to the store server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentDialogActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private AmsServer ams;
-    private AddressServer lds;
+    private StoreHost store;
 
     @Before
     public void servers() throws Exception {
-        // behind the store gate, as the store runs once it is on
-        app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
-        ((LeApplication) app).onCreate();
-        ams = new AmsServer();
-        lds = new AddressServer().put("rapp002", ams.url());
-        app.getSharedPreferences("lds.cache", 0).edit().putString("lds", lds.url()).commit();
-        AmsSession.initAms(app); // as the store's start does
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        store = new StoreHost();
     }
 
     @After
     public void stop() {
-        ams.close();
-        lds.close();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        store.close();
     }
 
     private static List<String> texts(View v, List<String> out) {
@@ -96,7 +70,7 @@ public class CommentDialogActivityTest {
         ((RatingBar) dialog.findViewById(R.id.comment_ratingbar)).setRating(4);
         dialog.findViewById(R.id.comment_send).performClick();
         assertEquals(app.getString(R.string.comment_input_hint), toast());
-        assertTrue(ams.requests.toString(), !ams.requests.contains("/ams/3.0/addreview.do"));
+        assertTrue(store.ams.requests.toString(), !store.ams.requests.contains("/ams/3.0/addreview.do"));
 
         ((EditText) dialog.findViewById(R.id.edit_comment)).setText("Keeps my lists tidy");
         dialog.findViewById(R.id.comment_send).performClick();
@@ -131,7 +105,7 @@ public class CommentDialogActivityTest {
         reply.findViewById(R.id.comment_send).performClick();
         idleUntil(() -> reply.isFinishing());
         assertEquals(app.getString(R.string.reply_success), toast());
-        assertEquals("[1:@reader1 Agreed]", ams.replies.toString());
+        assertEquals("[1:@reader1 Agreed]", store.ams.replies.toString());
 
         // the comment's replies (its deep link) show it under the comment
         Intent thread = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("magicplus://ptn/commentreply.do?commid=1"));

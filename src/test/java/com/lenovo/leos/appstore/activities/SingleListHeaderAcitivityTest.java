@@ -4,20 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.lenovo.leos.ams.AmsSession;
-import com.lenovo.leos.appstore.application.LeApplication;
-import com.lenovo.leos.host.AmsServer;
-import com.lenovo.lsf.host.AddressServer;
+import com.lenovo.leos.appstore.StoreHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,27 +28,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SingleListHeaderAcitivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private AmsServer ams;
-    private AddressServer lds;
+    private StoreHost store;
 
     @Before
     public void servers() throws Exception {
-        // behind the store gate, as the store runs once it is on
-        app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
-        ((LeApplication) app).onCreate();
-        ams = new AmsServer();
-        lds = new AddressServer().put("rapp002", ams.url());
-        app.getSharedPreferences("lds.cache", 0).edit().putString("lds", lds.url()).commit();
-        AmsSession.initAms(app); // as the store's start does
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        store = new StoreHost();
     }
 
     @After
     public void stop() {
-        ams.close();
-        lds.close();
+        store.close();
     }
 
     private static ListView list(View v) {

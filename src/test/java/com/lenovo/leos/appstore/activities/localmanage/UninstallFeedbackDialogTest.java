@@ -1,23 +1,16 @@
 package com.lenovo.leos.appstore.activities.localmanage;
 
+import static com.lenovo.leos.appstore.StoreHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.EditText;
 
-import com.lenovo.leos.ams.AmsSession;
 import com.lenovo.leos.ams.LocalManageUninstallFeedbackItemlistRequest.UninstallFeedbackItem;
 import com.lenovo.leos.appstore.R;
-import com.lenovo.leos.appstore.application.LeApplication;
-import com.lenovo.leos.host.AmsServer;
-import com.lenovo.lsf.host.AddressServer;
+import com.lenovo.leos.appstore.StoreHost;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,42 +20,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.util.function.BooleanSupplier;
 
 /** The uninstall feedback dialog keeps the chosen reasons and text; its commit broadcast makes the receiver send them to the store server. */
 @RunWith(RobolectricTestRunner.class)
 public class UninstallFeedbackDialogTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private AmsServer ams;
-    private AddressServer lds;
+    private StoreHost store;
 
     @Before
     public void servers() throws Exception {
-        // behind the store gate, as the store runs once it is on
-        app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
-        ((LeApplication) app).onCreate();
-        ams = new AmsServer();
-        lds = new AddressServer().put("rapp002", ams.url());
-        app.getSharedPreferences("lds.cache", 0).edit().putString("lds", lds.url()).commit();
-        AmsSession.initAms(app); // as the store's start does
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        store = new StoreHost();
     }
 
     @After
     public void stop() {
-        ams.close();
-        lds.close();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        store.close();
     }
 
     private static UninstallFeedbackItem item(int typeid, String describe) {
@@ -87,10 +59,10 @@ public class UninstallFeedbackDialogTest {
 
         // the dialog's thread keeps the feedback; the commit broadcast (sent again, as the receiver's retry does) sends it
         idleUntil(() -> app.getSharedPreferences("AppUninstallFeedbackCache", 0).getString("feedbackCommitRequest", "[]").contains("com.example.notes")
-                || !ams.feedback.isEmpty());
+                || !store.ams.feedback.isEmpty());
         app.sendBroadcast(new Intent(UninstallFeedbackDialog.INTENT_FEEDBACK_COMMIT_ACTION));
-        idleUntil(() -> !ams.feedback.isEmpty());
-        JSONObject sent = new JSONObject(ams.feedback.get(0));
+        idleUntil(() -> !store.ams.feedback.isEmpty());
+        JSONObject sent = new JSONObject(store.ams.feedback.get(0));
         assertEquals("com.example.notes", sent.getString("pn"));
         assertEquals("2", sent.getString("fc"));
         assertEquals("Drains the battery", sent.getString("pt"));

@@ -5,25 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lenovo.leos.ams.AmsSession;
 import com.lenovo.leos.appstore.R;
-import com.lenovo.leos.appstore.application.LeApplication;
+import com.lenovo.leos.appstore.StoreHost;
 import com.lenovo.leos.appstore.download.model.AbstractLocalManager;
 import com.lenovo.leos.appstore.localmanage.LocalManageDataLoad;
-import com.lenovo.leos.host.AmsServer;
-import com.lenovo.lsf.host.AddressServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,26 +37,16 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class CloudScanActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private AmsServer ams;
-    private AddressServer lds;
+    private StoreHost store;
 
     @Before
     public void servers() throws Exception {
-        app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
-        ((LeApplication) app).onCreate();
-        ams = new AmsServer();
-        lds = new AddressServer().put("rapp002", ams.url());
-        app.getSharedPreferences("lds.cache", 0).edit().putString("lds", lds.url()).commit();
-        AmsSession.initAms(app);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        store = new StoreHost();
     }
 
     @After
     public void stop() {
-        ams.close();
-        lds.close();
+        store.close();
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -111,7 +94,7 @@ public class CloudScanActivityTest {
         screen.findViewById(R.id.cloud_scan_btn).performClick();
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 
-        assertTrue(ams.requests.contains("/ams/api/aw/appwash"));
+        assertTrue(store.ams.requests.contains("/ams/api/aw/appwash"));
         List<String> shown = new ArrayList<String>();
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
             texts(list.getAdapter().getView(i, null, list), shown);

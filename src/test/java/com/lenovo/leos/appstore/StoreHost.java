@@ -1,0 +1,56 @@
+package com.lenovo.leos.appstore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.lenovo.leos.ams.AmsSession;
+import com.lenovo.leos.appstore.application.LeApplication;
+import com.lenovo.leos.host.AmsServer;
+import com.lenovo.lsf.host.AddressServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The store as its screen tests run it: behind the store gate, as the store runs once it is on (config:store, then
+ * LeApplication set up again), pointed at the store server stand-in through the address server, checked in as the
+ * store's start does, on Wi-Fi.
+ */
+public class StoreHost implements AutoCloseable {
+    public final AmsServer ams;
+    public final AddressServer lds;
+
+    public StoreHost() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
+        ((LeApplication) app).onCreate();
+        ams = new AmsServer();
+        lds = new AddressServer().put("rapp002", ams.url());
+        app.getSharedPreferences("lds.cache", 0).edit().putString("lds", lds.url()).commit();
+        AmsSession.initAms(app);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Override
+    public void close() {
+        ams.close();
+        lds.close();
+    }
+
+    /** Runs the main looper until done holds, for at most about six seconds of the host's time. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
