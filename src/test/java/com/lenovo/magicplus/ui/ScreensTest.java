@@ -80,6 +80,13 @@ public class ScreensTest {
         // two dates, one file each: section, row, section, row
         assertEquals(4, list.getExpandableListAdapter().getGroupCount());
 
+        // the newest row, a .jpg filed as a document, has a Delete button: it asks, then deletes that file
+        list.getExpandableListAdapter().getGroupView(1, false, null, list).findViewById(R.id.row_operation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertFalse(newer.exists());
+        assertTrue(older.exists());
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+
         files.findViewById(R.id.title_qrcode_btn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((CheckBox) confirm.findViewById(R.id.can_delete_file)).setChecked(true);
