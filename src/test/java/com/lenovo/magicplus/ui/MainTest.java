@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.lenovo.leos.appstore.application.LeApplication;
+import com.lenovo.magicplus.R;
 
 import java.time.Duration;
 
@@ -26,7 +29,11 @@ public class MainTest {
 
     @Test
     public void aShortcutRequestReturnsTheShortcutAndFinishes() {
-        Main main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_CREATE_SHORTCUT)).create().get();
+        // a launcher asks the apps that answer CREATE_SHORTCUT
+        Intent request = new Intent(Intent.ACTION_CREATE_SHORTCUT);
+        ActivityInfo answering = app.getPackageManager().resolveActivity(request, 0).activityInfo;
+        assertEquals(Main.class.getName(), answering.name);
+        Main main = Robolectric.buildActivity(Main.class, request.setClassName(app, answering.name)).create().get();
         ShadowActivity shadow = shadowOf(main);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         Intent target = shadow.getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
@@ -36,7 +43,9 @@ public class MainTest {
 
     @Test
     public void theWelcomePageStartsTheDeviceServiceASecondLater() {
-        Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN)).setup();
+        Main main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        // the test tag shows only for a test channel
+        assertEquals(View.GONE, main.findViewById(R.id.test_tag).getVisibility());
         shadowOf(app).clearStartedServices();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("com.lenovo.magicplus.device.DeviceService.StartByWelcome",
