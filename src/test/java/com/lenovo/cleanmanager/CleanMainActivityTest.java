@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import com.lenovo.cleanmanager.allRubbish.AllRubbish;
@@ -143,6 +144,27 @@ public class CleanMainActivityTest {
                 ((TextView) a.findViewById(ResUtil.getResourceId(a, "id", "tv_space_above_left"))).getText().toString());
         assertEquals(1, AllRubbishInfoManager.getInstance().getmCanliuResultInfos().size());
         assertEquals(1, SdcardApkInfoManager.getInstance().getItems().size());
+    }
+
+    /** While the media scanner runs the media row waits (0); a scan after it finished sums the media. */
+    @Test
+    public void mediaSizeWaitsForTheMediaScanner() throws Exception {
+        fillStorage();
+        CleanMainActivity a = Robolectric.buildActivity(CleanMainActivity.class).setup().get();
+        a.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_STARTED, Uri.fromFile(root)));
+        idle(1);
+        a.findViewById(ResUtil.getResourceId(a, "id", "clean_btn_all")).performClick();
+        idle(60);
+        ListView list = a.findViewById(ResUtil.getResourceId(a, "id", "list_view_main"));
+        assertEquals(Formatter.formatFileSize(a, 0), text(a, list, 2));
+
+        a.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.fromFile(root)));
+        idle(1);
+        CleanMainActivity again = Robolectric.buildActivity(CleanMainActivity.class).setup().get();
+        again.findViewById(ResUtil.getResourceId(again, "id", "clean_btn_all")).performClick();
+        idle(60);
+        list = again.findViewById(ResUtil.getResourceId(again, "id", "list_view_main"));
+        assertEquals(Formatter.formatFileSize(a, 7000), text(again, list, 2));
     }
 
     /** Row 0 opens the three junk pages; a page's clean button removes what it lists. */

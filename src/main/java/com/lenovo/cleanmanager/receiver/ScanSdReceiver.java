@@ -6,11 +6,14 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Registered by CleanMainActivity for the media scanner's start and finish; it only logs them.
+ * Registered by CleanMainActivity for the media scanner's start and finish. It keeps the
+ * "running" flag in prefs Media_Scanner_Status that CleanAdapter reads before it sums media sizes.
  */
 public class ScanSdReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i("ScanSdReceiver", "action = " + intent.getAction());
+        context.getSharedPreferences("Media_Scanner_Status", 4).edit()
+                .putBoolean("running", Intent.ACTION_MEDIA_SCANNER_STARTED.equals(intent.getAction())).commit();
     }
 }
