@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.lenovo.magicplus.host.HostDownloads;
@@ -54,6 +55,8 @@ public class UpdateServiceTest {
             System.setProperty("magicplus.update.server", server.url());
             File apk = update();
             assertEquals("vc=1&vn=1.0&channel=magicplus", server.queries.get(0));
+            // the public download folder is the phone's (this test's storage), not the machine's /download
+            assertEquals(new File(Environment.getExternalStorageDirectory(), "download/magicplus.apk"), apk);
             Intent open = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, open.getAction());
             assertEquals(apk.getPath(), open.getData().getPath());

@@ -46,6 +46,8 @@ public final class HostDownloads {
         }
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         if (file.getName().endsWith(".apk")) {
+            // forget what an earlier download at this path held: the host answers this file from now on
+            shadowOf(context.getPackageManager()).setPackageArchiveInfo(file.getPath(), null);
             PackageInfo info = context.getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
             if (info != null) {
                 info.signatures = signers(file);
@@ -88,7 +90,8 @@ public final class HostDownloads {
         @Implementation
         @Override
         protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-            File dir = Environment.getExternalStoragePublicDirectory(dirType);
+            // under the storage root, as Android joins them (the host's own lookup would take "/download/" as absolute)
+            File dir = new File(Environment.getExternalStorageDirectory(), dirType);
             dir.mkdirs();
             return real.setDestinationUri(Uri.fromFile(new File(dir, subPath)));
         }
