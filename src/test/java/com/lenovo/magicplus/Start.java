@@ -44,6 +44,9 @@ public class Start {
         // the host binds the manifest's services as a phone does; the device service stays on this machine
         System.setProperty("robolectric.bindRealServices", "true");
         System.setProperty("meplus.host", "127.0.0.1");
+        // the phone's player plays its sounds (the ring the PC asks for): the host's player takes each as 4 s long
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
         Application app = RuntimeEnvironment.getApplication();
         // the phone is on Wi-Fi (the host's default network has no type name, which a phone always gives)
         android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(

@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
+import android.provider.Settings;
 
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.magicplus.BackgroundHandlers;
@@ -62,6 +64,7 @@ public class DeviceService extends Service {
 	final Handler handler = new ServiceHandler(this);
 	
 	private final MediaPlayer.OnCompletionListener completionListener = new LoopCompletionListener(this);
+	MediaPlayer ringPlayer = null;
 	
 	final Runnable deviceCheckTask = new StartupTask(this);
 	
@@ -366,6 +369,28 @@ public class DeviceService extends Service {
 		
 	}
 	
+	/** ring_device from the PC: plays the phone's ringtone; the player rewinds when it ends. */
+	final void ring() {
+		try {
+			if (ringPlayer == null) {
+				ringPlayer = new MediaPlayer();
+				ringPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+				ringPlayer.setDataSource(context, Settings.System.DEFAULT_RINGTONE_URI);
+				ringPlayer.setOnCompletionListener(completionListener);
+				ringPlayer.prepare();
+			}
+			if (!ringPlayer.isPlaying()) {
+				ringPlayer.start();
+			}
+		} catch (Exception e) {
+			Logger.debug("DeviceService", "ring " + e);
+			if (ringPlayer != null) {
+				ringPlayer.release();
+			}
+			ringPlayer = null;
+		}
+	}
+
 	public int getDeviceState(String msg) {
 		return deviceServer.checkDevice(msg);
 	}
@@ -529,6 +554,10 @@ public class DeviceService extends Service {
 	public void onDestroy() {
 		Logger.debug("DeviceService", "onDestroy()");
 		super.onDestroy();
+		if (ringPlayer != null) {
+			ringPlayer.release();
+			ringPlayer = null;
+		}
 		Handler handler = BackgroundHandlers.getBusiness0Handler();
 		try {
 			handler.removeCallbacks(deviceCheckTask);

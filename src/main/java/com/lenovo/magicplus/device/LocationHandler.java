@@ -22,6 +22,13 @@ class LocationHandler extends Handler {
                     deviceLocation.locationClient.start();
                 deviceLocation.locationClient.requestLocation();
                 break;
+            case 2:
+                Logger.debug("DeviceLocation", "MSG_RING_DEVICE");
+                DeviceService service = DeviceService.getInstance2();
+                if (service != null) {
+                    service.ring();
+                }
+                break;
             default:
                 break;
         }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.lenovo.meplus.deviceservice.socketserver.MeplusSocketServer;
 import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLinkService;
@@ -30,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-/** A PC client on 127.0.0.1 connects over the USB route: DeviceService reports it and takes its commands. */
+/** A PC client on 127.0.0.1 connects over the USB route: DeviceService reports it and takes its commands (services, ring). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DeviceServiceOverUsbTest {
@@ -108,6 +111,18 @@ public class DeviceServiceOverUsbTest {
                     + "\"client_name\":\"pcsuite\",\"service_name\":\"meplusphone\","
                     + "\"body\":\"{\\\"msg_type\\\":\\\"support_service\\\",\\\"services\\\":{\\\"screencap\\\":true}}\"}");
             assertNotNull(waitForBroadcast("com.lenovo.magicplus.action.NEW_SERVICE_ONLINE"));
+
+            // ring_device: the phone plays its ringtone (the host's player knows it as 4 s long)
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI),
+                    new ShadowMediaPlayer.MediaInfo(4000, 0));
+            send(pc, "{\"message_type\":\"message\",\"from_device\":\"pc-1\",\"to_device\":\"" + self + "\","
+                    + "\"client_name\":\"pcsuite\",\"service_name\":\"meplusphone\","
+                    + "\"body\":\"{\\\"msg_type\\\":\\\"phone_location_message\\\",\\\"action\\\":\\\"ring_device\\\"}\"}");
+            for (int i = 0; i < 200 && service.ringPlayer == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertTrue(service.ringPlayer.isPlaying());
         }
     }
 }
