@@ -27,6 +27,8 @@ import com.lenovo.magicplus.util.PropertyUtils;
 import com.lenovo.meplus.deviceservice.Device2;
 import com.lenovo.meplus.deviceservice.DeviceServiceApi;
 import com.lenovo.meplus.deviceservice.DeviceServiceManager;
+import com.lenovo.meplus.deviceservice.MeplusRuntime;
+import com.lenovo.meplus.deviceservice.WebServerProxy;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.utils.JsonUtils;
 
 import java.io.BufferedReader;
@@ -46,6 +48,7 @@ public class DeviceService extends Service {
 	private SafeServiceBridge fileTransfer = null;
 	DeviceHelper deviceNotifier = null;
 	DeviceServiceApi deviceServer = null;
+	WebServerProxy webServer = null;
 	private ServerListener serverListener = new ServerListener();
 	Context context = null;
 	PackageManager packageManager;
@@ -65,9 +68,9 @@ public class DeviceService extends Service {
 	
 	final Runnable deviceCheckTask = new StartupTask(this);
 	
-	DeviceServiceApi.ChannelListener deviceCallback = new DeviceServiceCallback(this);
-	DeviceServiceApi.ConnectionResultListener statusCallback = new WallpaperCallback(this);
-	DeviceServiceApi.TransferResultListener socketCallback = new RingtoneCallback(this);
+	DeviceServiceCallback deviceCallback = new DeviceServiceCallback(this);
+	WallpaperCallback statusCallback = new WallpaperCallback(this);
+	RingtoneCallback socketCallback = new RingtoneCallback(this);
 	DeviceServiceApi.DeviceListener connectionCallback = new DeviceStatusListener(this);
 	
 	private DeviceServiceApi.MessageListener deviceEventCallback = new DeviceMessageListener(this);
@@ -440,7 +443,7 @@ public class DeviceService extends Service {
 		return usbDevice != null;
 	}
 	
-	private final class ServerListener implements DeviceServiceManager.RuntimeListener {
+	private final class ServerListener implements DeviceServiceManager.RuntimeListener, MeplusRuntime.RuntimeListener {
 
 		@Override
 		public void onDiscoveryReady() {
@@ -461,6 +464,18 @@ public class DeviceService extends Service {
 			deviceServer.addConnectionListener(statusCallback);
 			deviceServer.addTransferListener(socketCallback);
 		}
+
+		@Override
+		public void onDeviceDiscoveryServiceReady() {
+		}
+
+		// the web server takes the PC's HTTP requests to the same callbacks as the socket server
+		@Override
+		public void onWebServerServiceReady() {
+			webServer.registerAppManageListener(deviceCallback);
+			webServer.registerWallpaperListener(statusCallback);
+			webServer.registerRingtoneListener(socketCallback);
+		}
 		
 		
 		
@@ -480,6 +495,7 @@ public class DeviceService extends Service {
 		captureHelper = new SoundPlayer(context);
 		DeviceServiceManager.getInstance().addListener(serverListener);
 		deviceServer = DeviceServiceManager.getInstance().createSession(context, "meplusphone", "appSignature", "meplusphone");
+		webServer = new WebServerProxy(context, serverListener);
 		packageManager = context.getPackageManager();
 		PackageInfo info = null;
 		try {
@@ -555,6 +571,7 @@ public class DeviceService extends Service {
 				deviceServer.stop();
 				deviceServer = null;
 			}
+			webServer.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

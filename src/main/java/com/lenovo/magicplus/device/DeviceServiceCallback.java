@@ -3,9 +3,10 @@ package com.lenovo.magicplus.device;
 import com.lenovo.magicplus.settings.AppSettingsStore;
 import com.lenovo.magicplus.util.Logger;
 import com.lenovo.meplus.deviceservice.DeviceServiceApi;
+import com.lenovo.meplus.deviceservice.MeplusDeviceService;
 
 class DeviceServiceCallback
-implements DeviceServiceApi.ChannelListener {
+implements DeviceServiceApi.ChannelListener, MeplusDeviceService.AppManageListener {
 	final DeviceService service;
 
 	DeviceServiceCallback(DeviceService service) {
@@ -69,4 +70,34 @@ implements DeviceServiceApi.ChannelListener {
 		return 0;
 	}
 
+	// the web server's requests, as the socket server's
+	@Override
+	public String getAppName() {
+		return getName();
+	}
+
+	@Override
+	public void onAppEvent(String task_id, String device_id, String package_name) {
+		onData(task_id, device_id, package_name);
+	}
+
+	@Override
+	public void onAppEventDetail(String task_id, String device_id, String apk_path, String location) {
+		onEvent(task_id, device_id, apk_path, location);
+	}
+
+	@Override
+	public int execute(String command, String file_path) {
+		return open(command, file_path);
+	}
+
+	@Override
+	public int executeWithArgs(String cmd, String[] package_names) {
+		return openWith(cmd, package_names);
+	}
+
+	@Override
+	public int query(String ignore, String[] package_names) {
+		return close(ignore, package_names);
+	}
 }

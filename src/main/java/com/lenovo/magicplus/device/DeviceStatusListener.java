@@ -32,6 +32,7 @@ class DeviceStatusListener implements DeviceServiceApi.DeviceListener {
                     1, 1000);
             service.startService(new Intent("com.lenovo.leplus.providers.RESCAN"));
             service.handleWifiState(true);
+            service.webServer.startWebServer();
         }
 
         if (type.equals("4")) { // "4" means a USB connection
@@ -106,6 +107,7 @@ class DeviceStatusListener implements DeviceServiceApi.DeviceListener {
 
         if (service.usbDevice == null && service.wifiDevice == null) {
             service.handleWifiState(false);
+            service.webServer.unbindWebServer();
             service.handler.removeMessages(2);
             service.handler.sendEmptyMessageDelayed(2, 1000);
         }

@@ -2,11 +2,12 @@ package com.lenovo.magicplus.device;
 
 import com.lenovo.magicplus.util.Logger;
 import com.lenovo.meplus.deviceservice.DeviceServiceApi;
+import com.lenovo.meplus.deviceservice.MeplusDeviceService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class RingtoneCallback implements DeviceServiceApi.TransferResultListener {
+class RingtoneCallback implements DeviceServiceApi.TransferResultListener, MeplusDeviceService.RingtoneListener {
     final DeviceService service;
 
     RingtoneCallback(DeviceService service) {
@@ -23,5 +24,11 @@ class RingtoneCallback implements DeviceServiceApi.TransferResultListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    // the web server's upload, as the socket server's
+    @Override
+    public void onFinished(String taskId, String deviceId, String filePath) {
+        onTransfer(taskId, deviceId, filePath);
     }
 }

@@ -2,11 +2,12 @@ package com.lenovo.magicplus.device;
 
 import com.lenovo.magicplus.util.Logger;
 import com.lenovo.meplus.deviceservice.DeviceServiceApi;
+import com.lenovo.meplus.deviceservice.MeplusDeviceService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class WallpaperCallback implements DeviceServiceApi.ConnectionResultListener {
+class WallpaperCallback implements DeviceServiceApi.ConnectionResultListener, MeplusDeviceService.WallpaperListener {
     final DeviceService service;
 
     WallpaperCallback(DeviceService service) {
@@ -23,5 +24,11 @@ class WallpaperCallback implements DeviceServiceApi.ConnectionResultListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    // the web server's upload, as the socket server's
+    @Override
+    public void onFinished(String taskId, String deviceId, String filePath) {
+        onConnection(taskId, deviceId, filePath);
     }
 }

@@ -18,8 +18,11 @@ import android.os.Looper;
 
 import com.lenovo.meplus.deviceservice.socketserver.MeplusSocketServer;
 import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLinkService;
+import com.lenovo.meplus.deviceservice.webserver.IJettyService;
 
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +41,7 @@ public class DeviceServiceOverUsbTest {
     private Application app;
     private SuperDeviceLinkService link;
     private MeplusSocketServer socketServer;
+    private IJettyService web;
     private DeviceService service;
 
     @BeforeClass
@@ -53,6 +57,8 @@ public class DeviceServiceOverUsbTest {
         register("com.lenovo.superdevicelink.StartSuperDeviceLinkService", link, link.onBind(null));
         socketServer = Robolectric.buildService(MeplusSocketServer.class).create().get();
         register("com.lenovo.meplus.core.SOCKETSERVER_START", socketServer, socketServer.onBind(null));
+        web = Robolectric.buildService(IJettyService.class).create().get();
+        register("com.lenovo.meplus.core.WEBSERVER_START", web, web.onBind(null));
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 100 && (link.getDeviceManager().getLaunchBus().getSelfInfo().getVersion() & 4) == 0; i++) {
             Thread.sleep(50);
@@ -70,6 +76,7 @@ public class DeviceServiceOverUsbTest {
             service.onDestroy();
         }
         socketServer.onDestroy();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(web, "stopJetty");
         link.onDestroy();
     }
 
@@ -103,6 +110,25 @@ public class DeviceServiceOverUsbTest {
             assertNotNull(online);
             assertEquals("pc-1", online.getStringExtra("device_id"));
             assertTrue(app.getSharedPreferences("device_status", Context.MODE_PRIVATE).getBoolean("connected", false));
+
+            // the PC online, the phone binds the web server and hands it its app manager: the PC's
+            // HTTP request to remove an app reaches the phone
+            for (int i = 0; i < 200 && web.getAppManageListener() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            HttpURLConnection remove = (HttpURLConnection) new URL("http://127.0.0.1:8223/api/v1/app"
+                    + "?task_id=t9&src_device_id=pc-1&package_name=com.example.maps").openConnection();
+            remove.setRequestMethod("DELETE");
+            assertEquals("{\"success\":1}", new String(remove.getInputStream().readAllBytes(), "UTF-8"));
+            Intent uninstall = shadowOf(app).getNextStartedActivity();
+            while (uninstall != null && !Intent.ACTION_DELETE.equals(uninstall.getAction())) {
+                uninstall = shadowOf(app).getNextStartedActivity();
+            }
+            assertNotNull(uninstall);
+            assertEquals("package:com.example.maps", uninstall.getDataString());
+            assertNotNull(web.getWallpaperListener());
+            assertNotNull(web.getRingtoneListener());
 
             send(pc, "{\"message_type\":\"message\",\"from_device\":\"pc-1\",\"to_device\":\"" + self + "\","
                     + "\"client_name\":\"pcsuite\",\"service_name\":\"meplusphone\","
