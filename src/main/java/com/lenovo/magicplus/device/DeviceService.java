@@ -599,6 +599,10 @@ public class DeviceService extends Service {
 		if (action != null) {
 			if (action.equals("com.lenovo.magicplus.device.DeviceService.Start")) {
 				qrCodeResult = intent.getStringExtra("qr_code_result");
+				// a code scanned while the session is up is dialled now; else once discovery is ready
+				if (qrCodeResult != null && registered) {
+					getDeviceState(qrCodeResult);
+				}
 			}else if(action.equals("com.lenovo.magicplus.device.DeviceService.Stop")) {
 				this.stopSelf();
 				return super.onStartCommand(intent, flags, startId);

@@ -114,6 +114,14 @@ public class DeviceServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    /** A code scanned while the service runs (the welcome page started it) is dialled at once. */
+    @Test
+    public void qrCodeScannedWhileRunningDialsThePc() {
+        service.onStartCommand(new Intent("com.lenovo.magicplus.device.DeviceService.Start")
+                .putExtra("qr_code_result", "MiMxMC4wLjAuNSM0MDAx"), 0, 2);
+        assertTrue(repliesToPc(), repliesToPc().contains("checkDevice, MiMxMC4wLjAuNSM0MDAx"));
+    }
+
     @Test
     public void commandsFromThePc() {
         service.connectionCallback.onDeviceUpdated(pc(), "0");
