@@ -216,7 +216,8 @@ public class DeviceServiceManagerTest {
         api = session();
         try (ServerSocket pcServer = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
             pcServer.setSoTimeout(10000);
-            String code = Base64.getEncoder().encodeToString(("2#127.0.0.1#" + pcServer.getLocalPort()).getBytes(StandardCharsets.UTF_8));
+            // the PC gives two addresses: nothing answers at the first, the phone tries the next
+            String code = Base64.getEncoder().encodeToString(("2#127.0.0.2,127.0.0.1#" + pcServer.getLocalPort()).getBytes(StandardCharsets.UTF_8));
             assertEquals(0, api.checkDevice(code));
             try (Socket phone = pcServer.accept()) {
                 phone.setSoTimeout(10000);

@@ -19,9 +19,10 @@ class ConnectTask implements Runnable {
 	public void run() {
 		 List<Exception> exceptions = new ArrayList<Exception>();
 		 int count = 0;
-		 while(count < 2) {
+		 // each address in turn, twice round
+		 while(count < 2 * address.length) {
 		  try{
-				owner.connection.connect(this.address[0], this.port);
+				owner.connection.connect(this.address[count % address.length], this.port);
 				if(!owner.connection.isConnected()) {
 					// not connected counts as a failed try
 					count++;
@@ -36,6 +37,7 @@ class ConnectTask implements Runnable {
 				}
 			} catch (Exception ex) {
 				owner.logger.log("superdevicelink", "SFLanBus: connetion exception,"+ ex.getMessage() + " try again! No = " + count); 
+				exceptions.add(ex);
 				if(ex.getMessage() == null 
 						|| !ex.getMessage().equals("Ignore same connected"))  {
 					count++;
@@ -49,7 +51,7 @@ class ConnectTask implements Runnable {
 			 
 		 if(!owner.connection.isConnected()) {
 
-			owner.logger.log("superdevicelink", "SFLanBus: Lan not connected");
+			owner.logger.log("superdevicelink", "SFLanBus: Lan not connected " + exceptions);
 		
 	    	if(!owner.connection.isRunning()) {
 	    		
