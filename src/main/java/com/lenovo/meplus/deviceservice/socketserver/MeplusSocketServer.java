@@ -82,6 +82,8 @@ public class MeplusSocketServer extends Service {
     
     private boolean connected = false;
 
+    private boolean linked = false;
+
     private boolean stopping  = false;
 
     int clientCount = 0;
@@ -170,10 +172,14 @@ public class MeplusSocketServer extends Service {
     }
 
     /**
-     * Writes the same flag as setConnected.
+     * The call log export's cancel flag.
      */
     public synchronized void setLinked(boolean value){
-        this.connected = value;
+        this.linked = value;
+    }
+
+    public synchronized boolean isLinked() {
+        return this.linked;
     }
     public synchronized boolean isConnected() {
         return this.connected;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.CallLog;
 import android.provider.MediaStore;
@@ -19,6 +21,8 @@ import java.io.File;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -72,6 +76,10 @@ public class MeplusSocketServerTest {
     }
 
     private void send(String name, String tag, int seq, byte[] payload) throws Exception {
+        send(pc, name, tag, seq, payload);
+    }
+
+    private static void send(Socket to, String name, String tag, int seq, byte[] payload) throws Exception {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write(name.getBytes(StandardCharsets.UTF_8));
         body.write(0);
@@ -81,14 +89,18 @@ public class MeplusSocketServerTest {
         if (payload != null) {
             body.write(payload);
         }
-        DataOutputStream out = new DataOutputStream(pc.getOutputStream());
+        DataOutputStream out = new DataOutputStream(to.getOutputStream());
         out.writeInt(body.size());
         body.writeTo(out);
         out.flush();
     }
 
     private Frame read() throws Exception {
-        DataInputStream in = new DataInputStream(pc.getInputStream());
+        return read(pc);
+    }
+
+    private static Frame read(Socket from) throws Exception {
+        DataInputStream in = new DataInputStream(from.getInputStream());
         byte[] body = new byte[in.readInt()];
         in.readFully(body);
         int nameEnd = indexOf(body, 0);
@@ -246,6 +258,50 @@ public class MeplusSocketServerTest {
         android.database.Cursor calls = RuntimeEnvironment.getApplication().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
         assertEquals(2, calls.getCount());
         calls.close();
+    }
+
+    /** The phone's call log, which the export gets only once the test lets it. */
+    public static class HeldCallLog extends PhoneDataProvider {
+        static final CountDownLatch asked = new CountDownLatch(1);
+        static final CountDownLatch let = new CountDownLatch(1);
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            asked.countDown();
+            try {
+                let.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return super.query(uri, projection, selection, args, order);
+        }
+    }
+
+    @Test
+    public void callLogExportStopsWhenThePcCancels() throws Exception {
+        Robolectric.setupContentProvider(HeldCallLog.class, "call_log");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ContentValues call = new ContentValues();
+        call.put("number", "5550199");
+        call.put("type", 2);
+        call.put("date", 1710000000000L);
+        call.put("duration", 5);
+        call.put("name", "Ann");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+
+        send("CALLLOG", "{\"action\":\"export\",\"ids\":\"[]\"}", 1, null);
+        assertTrue(HeldCallLog.asked.await(10, TimeUnit.SECONDS));
+        // the PC cancels over its other connection while the export runs
+        try (Socket other = new Socket("127.0.0.1", 10005)) {
+            other.setSoTimeout(10000);
+            send(other, "CALLLOG", "{\"action\":\"export_cancel\"}", 2, null);
+            assertEquals(1, read(other).tag.getInt("success"));
+        }
+        HeldCallLog.let.countDown();
+        JSONObject stopped = read().tag;
+        assertEquals(stopped.toString(), 1, stopped.getInt("success"));
+        assertTrue(stopped.toString(), !stopped.has("data"));
     }
 
     @Test

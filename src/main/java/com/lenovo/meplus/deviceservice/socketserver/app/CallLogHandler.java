@@ -91,7 +91,7 @@ public class CallLogHandler extends RequestBase implements MessageCallback {
                             int i2 = 0;
                             int i3 = 0;
                             do {
-                                if (((MeplusSocketServer) this.context).isStopping() || ((MeplusSocketServer) this.context).isServerStarted()) {
+                                if (((MeplusSocketServer) this.context).isStopping() || ((MeplusSocketServer) this.context).isLinked()) {
                                     Log.d("REQ_CALLLOG", " receive calllog Export cancel request");
                                     cursor.close();
                                     JSONObject jSONObject10 = new JSONObject();
@@ -192,7 +192,7 @@ public class CallLogHandler extends RequestBase implements MessageCallback {
                     int i6 = 0;
                     while (i6 < length) {
                         String string4 = jSONArray.getString(i6);
-                        if (((MeplusSocketServer) this.context).isStopping() || ((MeplusSocketServer) this.context).isServerStarted()) {
+                        if (((MeplusSocketServer) this.context).isStopping() || ((MeplusSocketServer) this.context).isLinked()) {
                             Log.d("REQ_CALLLOG", "CallLog Export cancel request");
                             JSONObject jSONObject5 = new JSONObject();
                             jSONObject5.put("success", 1);
