@@ -76,6 +76,8 @@ public class DeviceServiceManagerTest {
         app = RuntimeEnvironment.getApplication();
         // a phone with no network: the PC comes over USB, or is dialled from a discover code
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // the phone's series, which it gives the PC as its name
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.lenovo.series", "K900 series");
         link = Robolectric.buildService(SuperDeviceLinkService.class).create().get();
         register("com.lenovo.superdevicelink.StartSuperDeviceLinkService", link, link.onBind(null));
         socketServer = Robolectric.buildService(MeplusSocketServer.class).create().get();
@@ -258,7 +260,9 @@ public class DeviceServiceManagerTest {
             send(pc, "{\"message_type\":\"usb_ping\"}");
             read(pc, "usb_pong");
             send(pc, "{\"message_type\":\"online\",\"protocol_version\":\"3\"}");
-            assertEquals(api.getLocalId(), read(pc, "usb_response").getString("device_id"));
+            JSONObject response = read(pc, "usb_response");
+            assertEquals(api.getLocalId(), response.getString("device_id"));
+            assertEquals("K900 series", response.getString("device_alias"));
         }
     }
 

@@ -19,7 +19,7 @@ public class SystemPropertyAccess {
 			for (Method m : methods) {
 				Log.e(tag, "\t" + m);
 				String methodName = m.getName();
-				if (methodName.equals("get")) {
+				if (methodName.equals("get") && m.getParameterTypes().length == 2) {
 					getMethod = m;
 				} else if (methodName.equals("set")) {
 					setMethod = m;
