@@ -101,6 +101,15 @@ public class Start {
             return;
         }
         ServiceInfo si = info.serviceInfo;
+        // one instance per service, as a phone has: a bind already created it (and a bind is no start)
+        Object bound = boundServices().get(new android.content.ComponentName(si.packageName, si.name));
+        if (bound != null) {
+            Map<?, ?> binds = org.robolectric.util.ReflectionHelpers.getField(bound, "binders");
+            if (binds.containsKey(new Intent.FilterComparison(intent))) {
+                return;
+            }
+            services.putIfAbsent(si.name, org.robolectric.util.ReflectionHelpers.getField(bound, "service"));
+        }
         Service service = services.get(si.name);
         if (service == null) {
             @SuppressWarnings("unchecked")
@@ -109,6 +118,14 @@ public class Start {
             services.put(si.name, service);
         }
         service.onStartCommand(intent, 0, services.size());
+    }
+
+    /** The services Robolectric's real binding created, by component. */
+    private static Map<?, ?> boundServices() {
+        Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
+                org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
+        Object real = org.robolectric.util.ReflectionHelpers.getField(instrumentation, "realBoundServices");
+        return org.robolectric.util.ReflectionHelpers.getField(real, "records");
     }
 
     private void show(ActivityInfo info, Intent intent) throws Exception {
