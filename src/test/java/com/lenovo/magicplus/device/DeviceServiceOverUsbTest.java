@@ -135,5 +135,12 @@ public class DeviceServiceOverUsbTest {
                     + "\"body\":\"{\\\"msg_type\\\":\\\"support_service\\\",\\\"services\\\":{\\\"screencap\\\":true}}\"}");
             assertNotNull(waitForBroadcast("com.lenovo.magicplus.action.NEW_SERVICE_ONLINE"));
         }
+        // the last PC gone, the phone lets the web server go
+        for (int i = 0; i < 200 && shadowOf(app).getUnboundServiceConnections().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("com.lenovo.meplus.deviceservice.WebServerConnection",
+                shadowOf(app).getUnboundServiceConnections().get(0).getClass().getName());
     }
 }
