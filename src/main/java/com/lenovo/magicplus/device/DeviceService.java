@@ -29,6 +29,8 @@ import com.lenovo.magicplus.util.PropertyUtils;
 import com.lenovo.meplus.deviceservice.Device2;
 import com.lenovo.meplus.deviceservice.DeviceServiceApi;
 import com.lenovo.meplus.deviceservice.DeviceServiceManager;
+import com.lenovo.meplus.deviceservice.MeplusRuntime;
+import com.lenovo.meplus.deviceservice.WebServerProxy;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.utils.JsonUtils;
 
 import java.io.BufferedReader;
@@ -48,6 +50,7 @@ public class DeviceService extends Service {
 	private SafeServiceBridge fileTransfer = null;
 	DeviceHelper deviceNotifier = null;
 	DeviceServiceApi deviceServer = null;
+	WebServerProxy webServer = null;
 	private ServerListener serverListener = new ServerListener();
 	Context context = null;
 	PackageManager packageManager;
@@ -68,9 +71,9 @@ public class DeviceService extends Service {
 	
 	final Runnable deviceCheckTask = new StartupTask(this);
 	
-	DeviceServiceApi.ChannelListener deviceCallback = new DeviceServiceCallback(this);
-	DeviceServiceApi.ConnectionResultListener statusCallback = new WallpaperCallback(this);
-	DeviceServiceApi.TransferResultListener socketCallback = new RingtoneCallback(this);
+	DeviceServiceCallback deviceCallback = new DeviceServiceCallback(this);
+	WallpaperCallback statusCallback = new WallpaperCallback(this);
+	RingtoneCallback socketCallback = new RingtoneCallback(this);
 	DeviceServiceApi.DeviceListener connectionCallback = new DeviceStatusListener(this);
 	
 	private DeviceServiceApi.MessageListener deviceEventCallback = new DeviceMessageListener(this);
@@ -465,7 +468,7 @@ public class DeviceService extends Service {
 		return usbDevice != null;
 	}
 	
-	private final class ServerListener implements DeviceServiceManager.RuntimeListener {
+	private final class ServerListener implements DeviceServiceManager.RuntimeListener, MeplusRuntime.RuntimeListener {
 
 		@Override
 		public void onDiscoveryReady() {
@@ -486,6 +489,18 @@ public class DeviceService extends Service {
 			deviceServer.addConnectionListener(statusCallback);
 			deviceServer.addTransferListener(socketCallback);
 		}
+
+		@Override
+		public void onDeviceDiscoveryServiceReady() {
+		}
+
+		// the web server takes the PC's HTTP requests to the same callbacks as the socket server
+		@Override
+		public void onWebServerServiceReady() {
+			webServer.registerAppManageListener(deviceCallback);
+			webServer.registerWallpaperListener(statusCallback);
+			webServer.registerRingtoneListener(socketCallback);
+		}
 		
 		
 		
@@ -505,6 +520,7 @@ public class DeviceService extends Service {
 		captureHelper = new SoundPlayer(context);
 		DeviceServiceManager.getInstance().addListener(serverListener);
 		deviceServer = DeviceServiceManager.getInstance().createSession(context, "meplusphone", "appSignature", "meplusphone");
+		webServer = new WebServerProxy(context, serverListener);
 		packageManager = context.getPackageManager();
 		PackageInfo info = null;
 		try {
@@ -584,6 +600,7 @@ public class DeviceService extends Service {
 				deviceServer.stop();
 				deviceServer = null;
 			}
+			webServer.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -611,6 +628,10 @@ public class DeviceService extends Service {
 		if (action != null) {
 			if (action.equals("com.lenovo.magicplus.device.DeviceService.Start")) {
 				qrCodeResult = intent.getStringExtra("qr_code_result");
+				// a code scanned while the session is up is dialled now; else once discovery is ready
+				if (qrCodeResult != null && registered) {
+					getDeviceState(qrCodeResult);
+				}
 			}else if(action.equals("com.lenovo.magicplus.device.DeviceService.Stop")) {
 				this.stopSelf();
 				return super.onStartCommand(intent, flags, startId);
