@@ -15,7 +15,6 @@ import com.lenovo.leos.appstore.Application;
 import com.lenovo.leos.appstore.Main;
 import com.lenovo.leos.appstore.R;
 import com.lenovo.leos.appstore.activities.view.InstallRecommendGroupView;
-import com.lenovo.leos.appstore.adapter.InstallRecommendGroupAdapter;
 import com.lenovo.leos.appstore.common.Setting;
 import com.lenovo.leos.appstore.download.DownloadUtil;
 import com.lenovo.leos.appstore.download.model.AbstractLocalManager;
@@ -85,7 +84,6 @@ public class InstallRecommendActivityC extends InstallRecommendActivity {
                 downloadInfo = DownloadInfo.getInstance(app.getPackageName(), app.getVersioncode());
                 downloadInfo.setDownloadType("d");
                 downloadInfo.setReferer(refer);
-                downloadInfo.addApkFrom2Refer();
                 contentValues = new ContentValues();
                 contentValues.put("app", app.getPackageName() + "#" + app.getVersioncode());
                 contentValues.put("cpn", curPageName + "#0");
@@ -136,8 +134,7 @@ public class InstallRecommendActivityC extends InstallRecommendActivity {
                 LogHelper.e(TAG, new StringBuilder(String.valueOf(app.getName()))
                         .append(" | ").append(app.getPackageName())
                         .append(" | ").append(app.getVersioncode()).toString());
-                // Only packages absent from the local app map are offered. The list is rebuilt on
-                // every status change, so apps installed meanwhile drop out.
+                // Only packages absent from the local app map are offered.
                 if (((App) map.get(app.getPackageName())) == null) {
                     LogHelper.e(TAG, "Not in local, add to all install list.");
                     allInstallList.add(app);
@@ -249,13 +246,7 @@ public class InstallRecommendActivityC extends InstallRecommendActivity {
         // Row count is the app count divided by 4, rounded up: 12 apps give 3 rows, 5 apps give (5
         // + 3) / 4 = 2. The list the group returns, not the local one, becomes the field used for
         // install-all.
-        this.appList = group.setGroupData(installRecommendList, (appList.size() + 4 - 1) / 4,
-                                          refer, new InstallRecommendGroupAdapter.OnStatusChangeListener() {
-                                              @Override
-                                              public void onStatusChange() {
-                                                  refreshInstallAllList();
-                                              }
-                                          });
+        this.appList = group.setGroupData(installRecommendList, (appList.size() + 4 - 1) / 4, refer);
         refreshInstallAllList();
     }
 
@@ -289,18 +280,11 @@ public class InstallRecommendActivityC extends InstallRecommendActivity {
             LogHelper.e(TAG, "onCreate() intent is null!");
             return;
         }
-        InstallRecommendData data = InstallRecommendActivity.getData();
+        InstallRecommendData data = (InstallRecommendData) getIntent().getSerializableExtra("data");
         if (data == null) {
             LogHelper.e(TAG, "data is null!");
         } else {
             loadData(data);
-        }
-    }
-
-    @Override
-    protected void updateRecomendData() {
-        if (group != null) {
-            group.updateRecomendData();
         }
     }
 }

@@ -302,7 +302,7 @@ public class LeWebActionActivity extends BaseActivityGroup implements View.OnCli
             	// the script may carry a session token, so only its length is logged
             	LogHelper.i(TAG, "execJavaScript: (" + javaScript.length() + " chars)");
                 if(webView == null){
-                    webView = (WebView) (findViewById(R.id.webView_content));
+                    webView = (WebView) (findViewById(R.id.webview_content));
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.getSettings().setBuiltInZoomControls(false);
                     webView.getSettings().setSupportMultipleWindows(false);

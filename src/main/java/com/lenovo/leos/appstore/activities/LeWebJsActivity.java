@@ -120,6 +120,10 @@ public class LeWebJsActivity extends BaseActivityGroup implements View.OnClickLi
                 Uri uri = Uri.parse(uriString);
                 uriString = uri.getQueryParameter("targetUrl");
                 if (TextUtils.isEmpty(uriString)) {
+                    // 通知栏的小编文章: 网页地址在web.uri.key中
+                    uriString = intent.getStringExtra("web.uri.key");
+                }
+                if (TextUtils.isEmpty(uriString)) {
                     finish();
                     return;
                 }
