@@ -3,14 +3,18 @@ package com.lenovo.leos.appstore.activities;
 import static com.lenovo.leos.appstore.StoreHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lenovo.leos.appstore.R;
 import com.lenovo.leos.appstore.StoreHost;
 
 import org.junit.After;
@@ -40,6 +44,13 @@ public class AppDetailAcitivityTest {
         store.close();
     }
 
+    private static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
     private static List<String> texts(View v, List<String> out) {
         if (v instanceof TextView) {
             out.add(((TextView) v).getText().toString());
@@ -62,5 +73,30 @@ public class AppDetailAcitivityTest {
         List<String> shown = texts(root, new ArrayList<String>());
         assertTrue(shown.toString(), shown.contains("Notes"));
         assertTrue(shown.toString(), shown.contains("1.1M"));
+    }
+
+    @Test
+    public void aGameShowsItsScreenshotsGiftsAndStrategiesInItsTabs() throws Exception {
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/appinfo.do?packagename=com.example.chess&versioncode=7"));
+        AppDetailAcitivity screen = Robolectric.buildActivity(AppDetailAcitivity.class, open).setup().get();
+        View root = screen.getWindow().getDecorView();
+        // a tab loads 100 ms after it is shown
+        settle(() -> root.findViewById(R.id.appdetail_gallery) != null
+                && ((GridView) root.findViewById(R.id.appdetail_gallery)).getAdapter() != null);
+        // the detail, gift, strategy and comment tabs
+        ViewPager tabs = (ViewPager) root.findViewById(R.id.detail_viewpager);
+        assertEquals(4, tabs.getAdapter().getCount());
+        GridView shots = (GridView) root.findViewById(R.id.appdetail_gallery);
+        assertEquals(2, shots.getAdapter().getCount());
+        shots.performItemClick(shots.getAdapter().getView(1, null, shots), 1, 1);
+        Intent full = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SnapShotFullScreenActivity.class.getName(), full.getComponent().getClassName());
+
+        tabs.setCurrentItem(1);
+        settle(() -> texts(root, new ArrayList<String>()).toString().contains("Ten free hints"));
+        assertTrue(store.ams.requests.contains("/ams/api/gamekeycardinfo"));
+        tabs.setCurrentItem(2);
+        settle(() -> texts(root, new ArrayList<String>()).contains("Win with the Italian opening"));
+        assertTrue(texts(root, new ArrayList<String>()).contains("Win with the Italian opening"));
     }
 }

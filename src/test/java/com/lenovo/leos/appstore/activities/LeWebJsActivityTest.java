@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
-/** An editor's article (LeWebJsActivity, from the editor picks) loads its address with the store's JS bridge; the page's download call adds the download. */
+/** An editor's article (LeWebJsActivity, from its notification) loads its address with the store's JS bridge; the page's download call adds the download. */
 @RunWith(RobolectricTestRunner.class)
 public class LeWebJsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -53,8 +53,16 @@ public class LeWebJsActivityTest {
     @Test
     public void loadsTheArticleAndItsDownloadCallReachesTheStore() throws Exception {
         String page = "http://127.0.0.1:9/pick.html?title=Pick";
-        // as the editor picks list opens it
-        Intent open = new Intent(Intent.ACTION_VIEW).setClass(app, LeWebJsActivity.class).putExtra("web.uri.key", page);
+        // as the editor's article notification opens it (its link, the page in web.uri.key)
+        java.util.Map<String, String> pushed = new java.util.HashMap<String, String>();
+        pushed.put("Title", "Pick");
+        pushed.put("Content", "An article");
+        pushed.put("Url", page);
+        pushed.put("MsgId", "4711");
+        com.lenovo.leos.appstore.utils.NotificationUtil.getInstance(app).sendXiaobianPushNotify(app, pushed);
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(nm).getNotification(4711).contentIntent).getSavedIntent();
+        assertEquals(LeWebJsActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         LeWebJsActivity screen = Robolectric.buildActivity(LeWebJsActivity.class, open).setup().get();
         WebView web = (WebView) screen.findViewById(R.id.webView_content);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());

@@ -33,5 +33,14 @@ public class LeApplicationTest {
         assertTrue(Setting.isInited());
         assertSame(app, LeApp.getContext());
         assertNotNull(LeApp.getMainHandler());
+        // the services the setup starts (the CPS check, the launch monitor by its action) are the manifest's
+        java.util.Set<String> started = new java.util.HashSet<String>();
+        for (android.content.Intent next; (next = org.robolectric.Shadows.shadowOf(app).getNextStartedService()) != null;) {
+            android.content.pm.ResolveInfo service = app.getPackageManager().resolveService(next, 0);
+            assertNotNull(next.toString(), service);
+            started.add(service.serviceInfo.name);
+        }
+        assertTrue(started.toString(), started.contains(com.lenovo.leos.appstore.services.CpsService.class.getName()));
+        assertTrue(started.toString(), started.contains(com.lenovo.leos.appstore.services.AppLaunchMonitorService.class.getName()));
     }
 }

@@ -36,14 +36,16 @@ import java.util.zip.ZipOutputStream;
  * problem types (problemtype), the feedback posts (problem, storefeedback, uninstallproblem: kept in feedback),
  * the network check's configuration (networkconfig: this server as AMS and CDN, its /check/ files), search
  * (3.0/appsearchdata.do: the apps whose name holds the keyword), hot words (gethotkeywordlist) and the suggestion
- * words (keywordlist: each app's name), an app's detail (appinfo), its comments (comment/api/commentlist) and
+ * words (keywordlist: each app's name), an app's detail (appinfo: its tabs and screenshots), its comments (comment/api/commentlist) and
  * grade (appgrade), the wallpaper lists of a category (wplist: hot by download count, new by date; root holds
  * all), and the wallpaper images (wpaddress and the list's image addresses: a one-colour JPEG each), the cloud scan
  * (aw/appwash: the catalogue's dangers among the apps sent, grouped by type, 100 less 20 a danger as the score), the
  * signed-in user's favourites (3.0/favoriteapplistdata.do, 3.0/delfavoriteapp.do: kept in favourites, first the catalogue's;
  * a request without a sign-in token gets 401), a new comment (3.0/addreview.do: kept and listed with the rest; with a
- * comment id, a reply kept in replies) and a comment with its replies (getlatestreply). A request with a client id it no
- * longer knows gets 308; with requireToken set, a request without that sign-in token gets 401.
+ * comment id, a reply kept in replies), a comment with its replies (getlatestreply), an app's gift bags
+ * (gamekeycardinfo) and strategies (getstrategylist), the first-run install recommendation (recommendapps: the
+ * catalogue's installRecommend) and the store's contacts (introduction). A request with a client id it no longer
+ * knows gets 308; with requireToken set, a request without that sign-in token gets 401.
  */
 public class AmsServer implements AutoCloseable {
     public static final File CATALOGUE = new File("stubs/src/test/java/com/lenovo/leos/host/ams-catalogue.json");
@@ -197,8 +199,21 @@ public class AmsServer implements AutoCloseable {
             if (app == null) {
                 sendJson(exchange, new JSONObject().put("code", "801").put("detail", "no such app"));
             } else {
-                JSONObject info = new JSONObject().put("tab", new JSONArray().put("detail").put("comment"))
-                        .put("description", "").put("snapList", new JSONArray());
+                // the tabs the app has: its gifts and strategies add theirs; snapshots are images this server serves
+                JSONArray tabs = new JSONArray().put("detail");
+                JSONArray snaps = new JSONArray();
+                JSONArray shots = app.has("snapshots") ? app.getJSONArray("snapshots") : new JSONArray();
+                for (int i = 0; i < shots.length(); i++) {
+                    snaps.put(new JSONObject().put("APPIMG_PATH", url() + "wallpaper/" + shots.getString(i) + ".jpg"));
+                }
+                if (app.has("gifts")) {
+                    tabs.put("gamegift");
+                }
+                if (app.has("strategies")) {
+                    tabs.put("strategy");
+                }
+                JSONObject info = new JSONObject().put("tab", tabs.put("comment")).put("description", "").put("snapList", snaps)
+                        .put("hasGameCard", app.has("gifts") ? "0" : "1").put("hasStrategy", app.has("strategies") ? "1" : "0");
                 for (String key : new String[] { "packageName", "name", "version", "versioncode", "size", "price", "ispay" }) {
                     info.put(key, app.getString(key));
                 }
@@ -208,6 +223,17 @@ public class AmsServer implements AutoCloseable {
                 }
                 sendJson(exchange, new JSONObject().put("appInfo", info.toString()));
             }
+        } else if (path.endsWith("ams/api/gamekeycardinfo")) {
+            JSONObject app = find(query.get("pn"));
+            sendJson(exchange, new JSONObject().put("currentTime", System.currentTimeMillis())
+                    .put("gamekeyinfo", app == null || !app.has("gifts") ? new JSONArray() : app.getJSONArray("gifts")));
+        } else if (path.endsWith("ams/api/getstrategylist")) {
+            JSONObject app = find(query.get("pn"));
+            sendJson(exchange, new JSONObject().put("datalist", app == null || !app.has("strategies") ? new JSONArray() : app.getJSONArray("strategies")));
+        } else if (path.endsWith("ams/api/introduction")) {
+            sendJson(exchange, new JSONObject().put("productionMessage", catalogue.getJSONObject("about")).put("designers", new JSONArray()));
+        } else if (path.endsWith("ams/api/recommendapps")) {
+            sendJson(exchange, installRecommend());
         } else if (path.endsWith("ams/api/appgrade")) {
             sendJson(exchange, grade(query.get("pn")));
         } else if (path.endsWith("ams/3.0/addreview.do") && !query.getOrDefault("ci", "").isEmpty()) {
@@ -374,6 +400,24 @@ public class AmsServer implements AutoCloseable {
             }
         }
         return new JSONObject().put("datatype", "applist").put("allcount", found.length()).put("endpage", 0).put("dataList", found);
+    }
+
+    /** The first-run install recommendation: the catalogue's layout, title and groups, each group's apps by package name. */
+    private JSONObject installRecommend() throws Exception {
+        JSONObject recommend = catalogue.getJSONObject("installRecommend");
+        JSONArray groups = new JSONArray();
+        for (int i = 0; i < recommend.getJSONArray("apps").length(); i++) {
+            JSONObject group = recommend.getJSONArray("apps").getJSONObject(i);
+            JSONArray list = new JSONArray();
+            for (int j = 0; j < group.getJSONArray("applist").length(); j++) {
+                JSONObject app = find(group.getJSONArray("applist").getString(j));
+                list.put(new JSONObject().put("pn", app.getString("packageName")).put("name", app.getString("name")).put("icon", "")
+                        .put("desc", "").put("vc", app.getString("versioncode")).put("lcaSize", app.optLong("bytes", 0)));
+            }
+            groups.put(new JSONObject().put("title", group.getString("title")).put("applist", list));
+        }
+        return new JSONObject().put("layout", recommend.getString("layout")).put("title", recommend.getString("title"))
+                .put("version", "1").put("apps", groups);
     }
 
     /** A comment (its id counts the catalogue's comments from 1) with its app and the replies kept on it. */

@@ -1,0 +1,68 @@
+package com.lenovo.leos.appstore.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.lenovo.leos.appstore.R;
+import com.lenovo.leos.appstore.StoreHost;
+import com.lenovo.leos.appstore.utils.LeApp;
+import com.lenovo.leos.appstore.utils.LeAppStoreUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The store's dialog screens: the signature mismatch of a download and the offer a home entry links (initiativeDown.do). */
+@RunWith(RobolectricTestRunner.class)
+public class StoreDialogsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StoreHost store;
+
+    @Before
+    public void servers() throws Exception {
+        store = new StoreHost();
+    }
+
+    @After
+    public void stop() {
+        store.close();
+    }
+
+    @Test
+    public void theSignatureErrorNamesTheAppAndItsButtonClosesTheScreen() {
+        // as the download address check starts it
+        Intent open = new Intent(app, LeApp.getSignatureErrorActivity()).putExtra("appname", "Weather").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        SignatureErrorActivity screen = Robolectric.buildActivity(SignatureErrorActivity.class, open).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.signature_error_dialog_title, "Weathe..."),
+                ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aNewerVersionOfferOpensTheFourCellDialog() {
+        String link = "magicplus://ptn/initiativeDown.do?vc=90&title=Version%202&msg=Faster%20search";
+        assertTrue(LeAppStoreUtil.checkSchema(link));
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        assertEquals(FourCellDialogActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        Robolectric.buildActivity(FourCellDialogActivity.class, open).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Version 2", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals("Faster search", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+    }
+}
