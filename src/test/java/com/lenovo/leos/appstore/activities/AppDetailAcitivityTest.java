@@ -91,6 +91,10 @@ public class AppDetailAcitivityTest {
         shots.performItemClick(shots.getAdapter().getView(1, null, shots), 1, 1);
         Intent full = shadowOf(screen).getNextStartedActivity();
         assertEquals(SnapShotFullScreenActivity.class.getName(), full.getComponent().getClassName());
+        SnapShotFullScreenActivity shown = Robolectric.buildActivity(SnapShotFullScreenActivity.class, full).setup().get();
+        ViewPager pictures = (ViewPager) ((ViewGroup) shown.findViewById(R.id.full_screen_gallery_root)).getChildAt(0);
+        assertEquals(2, pictures.getAdapter().getCount());
+        assertEquals(1, pictures.getCurrentItem());
 
         tabs.setCurrentItem(1);
         settle(() -> texts(root, new ArrayList<String>()).toString().contains("Ten free hints"));
