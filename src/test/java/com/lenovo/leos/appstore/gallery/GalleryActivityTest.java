@@ -13,10 +13,15 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lenovo.leos.appstore.gallery.data.Album;
 import com.lenovo.leos.appstore.gallery.data.AlbumSet;
 import com.lenovo.leos.appstore.gallery.data.DataManager;
+import com.lenovo.leos.appstore.gallery.view.AlbumItemView;
 import com.lenovo.magicplus.host.HostMediaStore;
 import com.lenovo.magicplus.host.ShadowWallpaper;
 
@@ -79,6 +84,20 @@ public class GalleryActivityTest {
         }
     }
 
+    /** The cell of the album in the list that shows it. */
+    private static AlbumItemView cell(AlbumBaseActivity activity, String bucketId) {
+        for (int r = 0; r < activity.mListView.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) activity.mListView.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++) {
+                AlbumItemView cell = (AlbumItemView) row.getChildAt(c);
+                if (cell.getAlbum() != null && bucketId.equals(cell.getAlbum().getBucketId())) {
+                    return cell;
+                }
+            }
+        }
+        throw new AssertionError("no album " + bucketId);
+    }
+
     @Test
     public void showsAlbumsAndDeletesTheSelectedOne() throws Exception {
         final GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
@@ -87,22 +106,37 @@ public class GalleryActivityTest {
         Album shots = DataManager.getInstance().getAlbum("200");
         assertEquals("Shots", shots.getName());
 
-        activity.mHeader.changeEditModel(true);
-        shots.setSelected(true);
-        activity.mAlbumAdapter.onSelectedChanged(shots);
-        activity.doDelete();
+        activity.findViewById(R.id.btn_id_edit_select).performClick();
+        cell(activity, "200").performClick();
+        assertTrue(shots.isSelected());
+        assertEquals(View.VISIBLE, activity.mFooter.getVisibility());
+        activity.findViewById(R.id.txt_action_delete).performClick();
         waitFor(() -> activity.mAlbumAdapter.getSize() == 2);
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Pictures/Shots/c.png").exists());
         assertTrue(new File(camera, "a.jpg").exists());
     }
 
     @Test
-    public void photosOfOneAlbum() throws Exception {
-        new AlbumSet(app).loadAlbums();
-        final PhotosActivity activity = Robolectric.buildActivity(PhotosActivity.class,
-                new Intent(app, PhotosActivity.class).putExtra("key.bucketid", "100")).setup().get();
-        waitFor(() -> activity.mAlbumAdapter.getSize() == 2);
-        assertEquals(1, activity.mAlbumAdapter.getCount()); // one row of three
+    public void anAlbumOpensItsPhotosAndTheBrowserStepsThroughThem() throws Exception {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        waitFor(() -> gallery.mAlbumAdapter.getSize() == 3);
+        cell(gallery, "100").performClick();
+        Intent opened = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(PhotosActivity.class.getName(), opened.getComponent().getClassName());
+
+        final PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class, opened).setup().get();
+        waitFor(() -> photos.mAlbumAdapter.getSize() == 2);
+        assertEquals(1, photos.mAlbumAdapter.getCount()); // one row of three
+        ((ViewGroup) photos.mListView.getChildAt(0)).getChildAt(0).performClick();
+        Intent browse = shadowOf(photos).getNextStartedActivity();
+
+        PhotoBrowseActivity browser = Robolectric.buildActivity(PhotoBrowseActivity.class, browse).setup().get();
+        ViewPager pager = browser.findViewById(R.id.gallery_view);
+        assertEquals(0, pager.getCurrentItem());
+        browser.findViewById(R.id.btn_scroll_toRight).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/2", ((TextView) browser.findViewById(R.id.txt_browse_process)).getText().toString());
+        assertFalse(browser.findViewById(R.id.btn_scroll_toRight).isEnabled());
     }
 
     @Test

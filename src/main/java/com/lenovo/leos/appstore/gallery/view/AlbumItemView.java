@@ -81,6 +81,7 @@ public class AlbumItemView extends LinearLayout implements View.OnClickListener,
 		aiView = (AlbumImageView) findViewById(R.id.album_image);
 		txtAlbumName = (TextView) findViewById(R.id.album_title);
 		aiView.setOnClickListener(this);
+		setOnClickListener(this);
 
 	}
 
