@@ -33,7 +33,7 @@ import java.util.zip.ZipOutputStream;
  * download address (3.0/appdownaddress.do), the push ticket (pushkey), an app type's tags and apps (typeapps),
  * the apps recommended beside one (recommender: those sharing a list with it), the subscribed apps (mysubscribeapp), the editor's picks (editorrecommend), the games with gift bags (gameapplist: the apps with gifts), the updates of the installed apps (queryupgradeSmartv2.do), the APK
  * files, their MD5 (appmd5, by the file's id), the wallpaper categories (wpcategory), the feedback
- * problem types (problemtype), the feedback posts (problem, storefeedback, uninstallproblem: kept in feedback),
+ * problem types (problemtype), the uninstall reasons (uninstallproblemtype), the feedback posts (problem, storefeedback, uninstallproblem: kept in feedback),
  * the network check's configuration (networkconfig: this server as AMS and CDN, its /check/ files), search
  * (3.0/appsearchdata.do: the apps whose name holds the keyword), hot words (gethotkeywordlist) and the suggestion
  * words (keywordlist: each app's name), an app's detail (appinfo), its comments (comment/api/commentlist) and
@@ -177,6 +177,8 @@ public class AmsServer implements AutoCloseable {
             sendJson(exchange, catalogue.getJSONArray("wallpaperTypes"));
         } else if (path.endsWith("ams/api/problemtype")) {
             sendJson(exchange, catalogue.getJSONArray("problemTypes"));
+        } else if (path.endsWith("ams/api/uninstallproblemtype")) {
+            sendJson(exchange, catalogue.getJSONArray("uninstallProblemTypes"));
         } else if (path.endsWith("ams/api/problem") || path.endsWith("ams/api/storefeedback") || path.endsWith("ams/api/uninstallproblem")) {
             feedback.add(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
             sendJson(exchange, new JSONObject().put("result", "0"));

@@ -245,8 +245,8 @@ public class UninstallFeedbackDialog extends BaseFragmentActivity implements Vie
             final String tempVersionName2 = versionName;
 
             final String finFeedbackTypeId = strFeedbackTypeId;
-            // The commit runs off the UI thread. The broadcasts and finish() below do not wait for
-            // it, and its result is not checked.
+            // The feedback is kept off the UI thread; the commit broadcast follows once it is kept.
+            // The uninstall broadcast and finish() below do not wait for it.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -255,6 +255,8 @@ public class UninstallFeedbackDialog extends BaseFragmentActivity implements Vie
                     localManageUninstallFeedbackCommitRequest.doStore(tempFeedbackTime, tempPackageName, content, finFeedbackTypeId, tempVersionCode, tempApplicationName2,
                             tempVersionName2, PsDeviceInfo.getLanguage(UninstallFeedbackDialog.this), String.valueOf(Build.VERSION.SDK_INT));
                     }
+                    Intent intent_commit_feedback = new Intent(INTENT_FEEDBACK_COMMIT_ACTION);
+                    sendBroadcast(intent_commit_feedback);
                 }
             }).start();
             // 发个广播,在发生了卸载动作之后,有反馈的操作被执行
@@ -264,8 +266,6 @@ public class UninstallFeedbackDialog extends BaseFragmentActivity implements Vie
             intent_uninstall.putExtra("packageName", packageName);
             intent_uninstall.putExtra("appName", applicationName);
             sendBroadcast(intent_uninstall);
-            Intent intent_commit_feedback = new Intent(INTENT_FEEDBACK_COMMIT_ACTION);
-            sendBroadcast(intent_commit_feedback);
             finish();
         } else if (v.getId() == R.id.dialog_cancel) {
             finish();

@@ -8,7 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.lenovo.leos.ams.LocalManageUninstallFeedbackItemlistRequest.LocalManageUninstallFeedbackItemlistResponse;
 import com.lenovo.leos.ams.LocalManageUninstallFeedbackItemlistRequest.UninstallFeedbackItem;
+import com.lenovo.leos.appstore.LocalManageContainer;
 import com.lenovo.leos.appstore.R;
 import com.lenovo.leos.appstore.StoreHost;
 
@@ -21,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The uninstall feedback dialog keeps the chosen reasons and text; its commit broadcast makes the receiver send them to the store server. */
+/** The uninstall feedback dialog shows the server's reasons, keeps the chosen ones and the text, then its commit broadcast makes the receiver send them to the store server. */
 @RunWith(RobolectricTestRunner.class)
 public class UninstallFeedbackDialogTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -37,34 +39,26 @@ public class UninstallFeedbackDialogTest {
         store.close();
     }
 
-    private static UninstallFeedbackItem item(int typeid, String describe) {
-        UninstallFeedbackItem item = new UninstallFeedbackItem();
-        item.typeid = typeid;
-        item.describe = describe;
-        item.order = typeid;
-        return item;
-    }
-
     @Test
     public void chosenReasonsReachTheServer() throws Exception {
-        // opened as the installed-apps list opens it before an uninstall
+        // the reasons as the app manager fetches and keeps them, opened as the installed-apps list opens the dialog
+        new LocalManageContainer.RequestUninstallFeedbacklistRunnable(app).run();
+        LocalManageUninstallFeedbackItemlistResponse reasons = new LocalManageUninstallFeedbackItemlistResponse();
+        reasons.parseFrom(app.getSharedPreferences("feedbackItemlist", 0).getString("feedbackItemlist", "").getBytes());
+        assertTrue(reasons.mIsSuccess);
         Intent open = new Intent(app, UninstallFeedbackDialog.class).putExtra("packageName", "com.example.notes")
                 .putExtra("appName", "Notes").putExtra("versionCode", "3").putExtra("versionName", "1.2")
-                .putExtra("FeedbackItems", new UninstallFeedbackItem[] { item(1, "Too many ads"), item(2, "Too slow") });
+                .putExtra("FeedbackItems", reasons.uninstallFeedbackItemSet.toArray(new UninstallFeedbackItem[0]));
         UninstallFeedbackDialog dialog = Robolectric.buildActivity(UninstallFeedbackDialog.class, open).setup().get();
         dialog.findViewById(R.id.cb_uninstall_feedback_item_check1).performClick();
-        ((EditText) dialog.findViewById(R.id.et_uninstall_feedback_input)).setText("Drains the battery");
+        ((EditText) dialog.findViewById(R.id.et_uninstall_feedback_input)).setText("Shows ads at night");
         dialog.findViewById(R.id.dialog_uninstall).performClick();
         assertTrue(dialog.isFinishing());
 
-        // the dialog's thread keeps the feedback; the commit broadcast (sent again, as the receiver's retry does) sends it
-        idleUntil(() -> app.getSharedPreferences("AppUninstallFeedbackCache", 0).getString("feedbackCommitRequest", "[]").contains("com.example.notes")
-                || !store.ams.feedback.isEmpty());
-        app.sendBroadcast(new Intent(UninstallFeedbackDialog.INTENT_FEEDBACK_COMMIT_ACTION));
         idleUntil(() -> !store.ams.feedback.isEmpty());
         JSONObject sent = new JSONObject(store.ams.feedback.get(0));
         assertEquals("com.example.notes", sent.getString("pn"));
-        assertEquals("2", sent.getString("fc"));
-        assertEquals("Drains the battery", sent.getString("pt"));
+        assertEquals("5", sent.getString("fc"));
+        assertEquals("Shows ads at night", sent.getString("pt"));
     }
 }
