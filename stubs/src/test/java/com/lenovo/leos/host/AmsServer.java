@@ -40,8 +40,8 @@ import java.util.zip.ZipOutputStream;
  * grade (appgrade), the wallpaper lists of a category (wplist: hot by download count, new by date; root holds
  * all), and the wallpaper images (wpaddress and the list's image addresses: a one-colour JPEG each), the cloud scan
  * (aw/appwash: the catalogue's dangers among the apps sent, grouped by type, 100 less 20 a danger as the score), the
- * signed-in user's favourites (3.0/favoriteapplistdata.do, 3.0/delfavoriteapp.do: kept in favourites, first the catalogue's;
- * a request without a sign-in token gets 401), a new comment (3.0/addreview.do: kept and listed with the rest; with a
+ * signed-in user's favourites (3.0/favoriteapplistdata.do, 3.0/addfavoriteapp.do, 3.0/delfavoriteapp.do, 3.0/isfavorite.do:
+ * kept per account, first the catalogue's; a request without a sign-in token, or one the sign-in server does not know, gets 401), a new comment (3.0/addreview.do: kept and listed with the rest; with a
  * comment id, a reply kept in replies) and a comment with its replies (getlatestreply). A request with a client id it no
  * longer knows gets 308; with requireToken set, a request without that sign-in token gets 401.
  */
@@ -56,8 +56,11 @@ public class AmsServer implements AutoCloseable {
     /** The register bodies received, un-gzipped. */
     public final List<String> registrations = Collections.synchronizedList(new ArrayList<String>());
     private volatile String requiredToken;
-    /** The package names of the signed-in user's favourites (the stand-in keeps one user's). */
-    public final List<String> favourites = Collections.synchronizedList(new ArrayList<String>());
+    /** The package names of the signed-in user's favourites (when no users are told apart, see users). */
+    public final List<String> favourites;
+    private final Map<String, List<String>> favouritesOf = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The account a sign-in token belongs to (null: none); until told, every token is the same user. */
+    private volatile java.util.function.Function<String, String> users = token -> "";
     /** The feedback bodies posted (api/problem and api/storefeedback), in order. */
     public final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
     /** The replies posted (3.0/addreview.do with a comment id), each as "commentid:text". */
@@ -65,10 +68,7 @@ public class AmsServer implements AutoCloseable {
 
     public AmsServer() throws Exception {
         catalogue = new JSONObject(new String(Files.readAllBytes(CATALOGUE.toPath()), StandardCharsets.UTF_8));
-        JSONArray kept = catalogue.getJSONArray("favourites");
-        for (int i = 0; i < kept.length(); i++) {
-            favourites.add(kept.getString(i));
-        }
+        favourites = favourites("");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             try {
@@ -88,6 +88,23 @@ public class AmsServer implements AutoCloseable {
     /** Forgets every client id issued so far: their next request gets 308. */
     public void forgetClients() {
         clients.clear();
+    }
+
+    /** Keeps favourites per account, the account of a sign-in token (cookie lpsust) as the sign-in server tells it. */
+    public void users(java.util.function.Function<String, String> accountOfToken) {
+        users = accountOfToken;
+    }
+
+    /** The package names of an account's favourites, first the catalogue's. */
+    public List<String> favourites(String account) {
+        return favouritesOf.computeIfAbsent(account, a -> {
+            List<String> kept = Collections.synchronizedList(new ArrayList<String>());
+            JSONArray first = catalogue.optJSONArray("favourites");
+            for (int i = 0; i < first.length(); i++) {
+                kept.add(first.optString(i));
+            }
+            return kept;
+        });
     }
 
     /** From now on only requests carrying this sign-in token (cookie lpsust) are served. */
@@ -280,9 +297,19 @@ public class AmsServer implements AutoCloseable {
             }
             sendJson(exchange, new JSONObject().put("score", String.valueOf(Math.max(0, 100 - 20 * found)))
                     .put("result", new JSONArray(groups.values())));
-        } else if (path.contains("favoriteapp") && (cookie.get("lpsust") == null || "null".equals(cookie.get("lpsust")))) {
+        } else if ((path.contains("favoriteapp") || path.endsWith("/isfavorite.do")) && (cookie.get("lpsust") == null
+                || "null".equals(cookie.get("lpsust")) || users.apply(cookie.get("lpsust")) == null)) {
             send(exchange, 401, new byte[0], "text/plain");
+        } else if (path.endsWith("ams/3.0/addfavoriteapp.do")) {
+            List<String> mine = favourites(users.apply(cookie.get("lpsust")));
+            if (!mine.contains(query.get("pn"))) {
+                mine.add(query.get("pn"));
+            }
+            send(exchange, 200, "1".getBytes(StandardCharsets.UTF_8), "text/plain");
+        } else if (path.endsWith("ams/3.0/isfavorite.do")) {
+            sendJson(exchange, new JSONObject().put("result", String.valueOf(favourites(users.apply(cookie.get("lpsust"))).contains(query.get("pn")))));
         } else if (path.endsWith("ams/3.0/favoriteapplistdata.do")) {
+            List<String> favourites = favourites(users.apply(cookie.get("lpsust")));
             JSONArray list = new JSONArray();
             for (String packageName : new ArrayList<String>(favourites)) {
                 JSONObject app = find(packageName);
@@ -295,6 +322,7 @@ public class AmsServer implements AutoCloseable {
             sendJson(exchange, new JSONObject().put("endpage", 0).put("dataList", list));
         } else if (path.endsWith("ams/3.0/delfavoriteapp.do")) {
             JSONArray gone = new JSONArray(query.get("data"));
+            List<String> favourites = favourites(users.apply(cookie.get("lpsust")));
             for (int i = 0; i < gone.length(); i++) {
                 favourites.remove(gone.getJSONObject(i).getString("package_name"));
             }

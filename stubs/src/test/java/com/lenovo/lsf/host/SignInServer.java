@@ -18,6 +18,7 @@ public class SignInServer extends LocalServer {
 	private final Map<String, String> passwords = new HashMap<>();
 	private final Map<String, String> userIds = new HashMap<>();
 	private final Map<String, String> tickets = new HashMap<>(); // tgt -> account
+	private final Map<String, String> serviceTickets = new HashMap<>(); // st -> account
 	private final Map<String, String> captchas = new HashMap<>(); // t -> code
 
 	public SignInServer() throws IOException {
@@ -36,6 +37,11 @@ public class SignInServer extends LocalServer {
 	/** Every ticket given so far expires (as when the sign-in times out on the server). */
 	public synchronized void expireTickets() {
 		tickets.clear();
+	}
+
+	/** The account a service ticket was given to (null for one it did not give), as a service asks it. */
+	public synchronized String accountOf(String st) {
+		return serviceTickets.get(st);
 	}
 
 	/** The code of the captcha the app fetched under id t (what the user reads off the picture). */
@@ -71,7 +77,9 @@ public class SignInServer extends LocalServer {
 			if (!tickets.containsKey(tgt)) {
 				return fault(401, "USS-0120", "The sign-in expired");
 			}
-			return new String[] { "200", "<Token><ST>ST-" + q.get("realm") + "-" + UUID.randomUUID() + "</ST><TTL>3600</TTL></Token>" };
+			String st = "ST-" + q.get("realm") + "-" + UUID.randomUUID();
+			serviceTickets.put(st, tickets.get(tgt));
+			return new String[] { "200", "<Token><ST>" + st + "</ST><TTL>3600</TTL></Token>" };
 		}
 		if (path.endsWith("authen/1.2/tgt/renew")) {
 			String account = tickets.remove(tgt);

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.lenovo.leos.ams.AmsSession;
 import com.lenovo.leos.appstore.R;
+import com.lenovo.leos.appstore.activities.AppDetailAcitivity;
 import com.lenovo.leos.appstore.application.LeApplication;
 import com.lenovo.leos.appstore.data.LocalManageData;
 import com.lenovo.leos.host.AmsServer;
@@ -35,11 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** The app manager's favourites page: signed in, it lists the favourites the store server keeps, and removing one removes it there. */
+/** The app manager's favourites page: signed in, it lists the favourites the store server keeps for that user; removing one removes it there, adding one from an app's detail adds it. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionAcitivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -94,18 +98,21 @@ public class CollectionAcitivityTest {
         return null;
     }
 
+    private void signIn(Intent signIn, String account, String password) throws Exception {
+        PsLoginActivity login = Robolectric.buildActivity(PsLoginActivity.class, signIn).setup().get();
+        ((EditText) login.findViewById(com.lenovo.magicplus.R.id.login_edit_account)).setText(account);
+        ((EditText) login.findViewById(com.lenovo.magicplus.R.id.login_edit_password)).setText(password);
+        login.findViewById(com.lenovo.magicplus.R.id.login_button_login).performClick();
+        idleUntil(() -> login.isFinishing());
+    }
+
     @Test
     public void listsTheSignedInUsersFavouritesAndRemovesOne() throws Exception {
         ActivityController<CollectionAcitivity> page = Robolectric.buildActivity(CollectionAcitivity.class).setup();
         View root = page.get().getWindow().getDecorView();
         // signed out: the page asks to sign in first
         find(root, R.id.guess, app.getString(R.string.login_first)).performClick();
-        Intent signIn = shadowOf(app).getNextStartedActivity();
-        PsLoginActivity login = Robolectric.buildActivity(PsLoginActivity.class, signIn).setup().get();
-        ((EditText) login.findViewById(com.lenovo.magicplus.R.id.login_edit_account)).setText("13800000000");
-        ((EditText) login.findViewById(com.lenovo.magicplus.R.id.login_edit_password)).setText("secret1");
-        login.findViewById(com.lenovo.magicplus.R.id.login_button_login).performClick();
-        idleUntil(() -> login.isFinishing());
+        signIn(shadowOf(app).getNextStartedActivity(), "13800000000", "secret1");
 
         page.pause().resume(); // back on the page
         idleUntil(() -> LocalManageData.getCollectionAdapter() != null && LocalManageData.getCollectionAdapter().getCount() == 2);
@@ -118,5 +125,29 @@ public class CollectionAcitivityTest {
         idleUntil(() -> ams.favourites.size() == 1 && list.getCount() == 1);
         assertEquals(Arrays.asList("com.example.weather"), ams.favourites);
         assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void anAppAddedFromItsDetailIsOnTheSignedInUsersPage() throws Exception {
+        uss.addAccount("13900000000", "secret2");
+        ams.users(uss::accountOf);
+        ActivityController<CollectionAcitivity> page = Robolectric.buildActivity(CollectionAcitivity.class).setup();
+        find(page.get().getWindow().getDecorView(), R.id.guess, app.getString(R.string.login_first)).performClick();
+        signIn(shadowOf(app).getNextStartedActivity(), "13900000000", "secret2");
+
+        AppDetailAcitivity detail = Robolectric.buildActivity(AppDetailAcitivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("magicplus://ptn/appinfo.do?packagename=com.example.notes&versioncode=3"))).setup().get();
+        View collect = detail.findViewById(R.id.collectApp);
+        idleUntil(collect::isClickable); // once the detail has asked whether it is a favourite
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past the screen's click guard
+        collect.performClick();
+        idleUntil(() -> ams.favourites("13900000000").contains("com.example.notes"));
+        assertEquals(Arrays.asList("com.example.chess", "com.example.weather", "com.example.notes"), ams.favourites("13900000000"));
+        assertEquals(Arrays.asList("com.example.chess", "com.example.weather"), ams.favourites("13800000000"));
+
+        page.pause().resume(); // back on the page
+        idleUntil(() -> LocalManageData.getCollectionAdapter() != null && LocalManageData.getCollectionAdapter().getCount() == 3);
+        View notes = LocalManageData.getCollectionAdapter().getView(2, null, (ViewGroup) page.get().getWindow().getDecorView());
+        assertEquals("Notes", ((TextView) notes.findViewById(R.id.app_name)).getText().toString());
     }
 }
