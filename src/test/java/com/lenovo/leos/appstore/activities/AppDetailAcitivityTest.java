@@ -4,14 +4,29 @@ import static com.lenovo.leos.appstore.StoreHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.Signature;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lenovo.leos.appstore.R;
 import com.lenovo.leos.appstore.StoreHost;
+import com.lenovo.leos.download.Downloads;
+import com.lenovo.lsf.account.PsLoginActivity;
+import com.lenovo.lsf.host.PayServer;
+import com.lenovo.lsf.host.SignInServer;
+import com.lenovo.lsf.payment.Payment;
+import com.lenovo.lsf.payment.PaymentService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,11 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** App detail (appinfo.do?packagename=&versioncode=) shows the app the store server holds. */
+/** App detail (appinfo.do?packagename=&versioncode=) shows the app the store server holds; a paid app is paid for before its download. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailAcitivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -62,5 +82,53 @@ public class AppDetailAcitivityTest {
         List<String> shown = texts(root, new ArrayList<String>());
         assertTrue(shown.toString(), shown.contains("Notes"));
         assertTrue(shown.toString(), shown.contains("1.1M"));
+    }
+
+    private int downloadRows(String packageName) {
+        try (Cursor c = app.getContentResolver().query(Downloads.CONTENT_URI, new String[] {"pkgname"}, "pkgname=?",
+                new String[] {packageName}, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void aPaidAppSignsInAndGoesToTheCashierAndDownloadsOnlyOncePaid() throws Exception {
+        try (SignInServer uss = new SignInServer().addAccount("13700000000", "secret3"); PayServer pay = new PayServer()) {
+            store.lds.put("uss", uss.url()).put("rpay001", pay.url());
+            app.getSharedPreferences("ldsCache", 0).edit().putString("lds", store.lds.url()).commit();
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                    new Signature[] { new Signature("3082") };
+            shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a card with room for the file
+            File card = Environment.getExternalStorageDirectory();
+            card.mkdirs();
+            ShadowStatFs.registerStats(card.getCanonicalPath().toLowerCase(), 1 << 20, 1 << 20, 1 << 20);
+            Intent bind = new Intent("com.lenovo.lsf.payment.PaymentService").setPackage(app.getPackageName());
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, PaymentService.class),
+                    Robolectric.buildService(PaymentService.class, bind).create().get().onBind(bind));
+
+            AppDetailAcitivity screen = Robolectric.buildActivity(AppDetailAcitivity.class, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("magicplus://ptn/appinfo.do?packagename=com.example.racer&versioncode=1"))).setup().get();
+            View download = screen.findViewById(R.id.leTextProgressBar);
+            idleUntil(screen.findViewById(R.id.collectApp)::isClickable); // loaded
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past the screen's click guard
+            download.performClick();
+            // signed out: sign in first, then the server's pay body goes to the cashier
+            PsLoginActivity login = Robolectric.buildActivity(PsLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            ((EditText) login.findViewById(com.lenovo.magicplus.R.id.login_edit_account)).setText("13700000000");
+            ((EditText) login.findViewById(com.lenovo.magicplus.R.id.login_edit_password)).setText("secret3");
+            login.findViewById(com.lenovo.magicplus.R.id.login_button_login).performClick();
+            idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent cashier = shadowOf(app).getNextStartedActivity();
+            assertEquals(Payment.class.getName(), cashier.getComponent().getClassName());
+            assertEquals("service=pay&pn=com.example.racer&price=6.00", cashier.getStringExtra("pay"));
+            assertEquals(0, downloadRows("com.example.racer")); // unpaid: no download
+
+            store.ams.setPaid("com.example.racer");
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            download.performClick();
+            idleUntil(() -> downloadRows("com.example.racer") == 1);
+            assertEquals(1, downloadRows("com.example.racer"));
+        }
     }
 }

@@ -30,7 +30,7 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the app store server (AMS) on 127.0.0.1, answering from the catalogue file beside
  * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the home
  * page menus (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
- * download address (3.0/appdownaddress.do), the push ticket (pushkey), an app type's tags and apps (typeapps),
+ * download address (3.0/appdownaddress.do; for a paid app the pay body until a test sets it paid), the push ticket (pushkey), an app type's tags and apps (typeapps),
  * the apps recommended beside one (recommender: those sharing a list with it), the subscribed apps (mysubscribeapp), the editor's picks (editorrecommend), the games with gift bags (gameapplist: the apps with gifts), the updates of the installed apps (queryupgradeSmartv2.do), the APK
  * files, their MD5 (appmd5, by the file's id), the wallpaper categories (wpcategory), the feedback
  * problem types (problemtype), the uninstall reasons (uninstallproblemtype), the feedback posts (problem, storefeedback, uninstallproblem: kept in feedback),
@@ -58,6 +58,7 @@ public class AmsServer implements AutoCloseable {
     private volatile String requiredToken;
     /** The package names of the signed-in user's favourites (when no users are told apart, see users). */
     public final List<String> favourites;
+    private final Set<String> paid = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, List<String>> favouritesOf = new java.util.concurrent.ConcurrentHashMap<>();
     /** The account a sign-in token belongs to (null: none); until told, every token is the same user. */
     private volatile java.util.function.Function<String, String> users = token -> "";
@@ -88,6 +89,11 @@ public class AmsServer implements AutoCloseable {
     /** Forgets every client id issued so far: their next request gets 308. */
     public void forgetClients() {
         clients.clear();
+    }
+
+    /** For tests only: the paid app is paid for, so its download address is answered from now on. */
+    public void setPaid(String packageName) {
+        paid.add(packageName);
     }
 
     /** Keeps favourites per account, the account of a sign-in token (cookie lpsust) as the sign-in server tells it. */
@@ -334,6 +340,8 @@ public class AmsServer implements AutoCloseable {
             JSONObject app = find(query.get("pn"));
             if (app == null) {
                 send(exchange, 801, new byte[0], "text/plain");
+            } else if ("1".equals(app.getString("ispay")) && !paid.contains(query.get("pn"))) {
+                sendJson(exchange, new JSONObject().put("body", "service=pay&pn=" + query.get("pn") + "&price=" + app.getString("price")));
             } else {
                 sendJson(exchange, new JSONObject().put("downurl", url() + "apk/" + app.getString("apk") + ".apk")
                         .put("app_name", app.getString("name")).put("app_size", app.getString("size"))

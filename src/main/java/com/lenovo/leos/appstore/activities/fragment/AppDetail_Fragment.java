@@ -448,6 +448,8 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
 
             mApplication.setSize(appDetail5.getSize());
 
+            mApplication.setPrice(appDetail5.getPrice());
+
             appDetail5.setPackageName(mApplication.getPackageName());
 
             if (downloadInfo == null) {
