@@ -30,18 +30,18 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the app store server (AMS) on 127.0.0.1, answering from the catalogue file beside
  * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the home
  * page menus (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
- * download address (3.0/appdownaddress.do), the push ticket (pushkey), an app type's tags and apps (typeapps),
+ * download address (3.0/appdownaddress.do; for a paid app the pay body until a test sets it paid), the push ticket (pushkey), an app type's tags and apps (typeapps),
  * the apps recommended beside one (recommender: those sharing a list with it), the subscribed apps (mysubscribeapp), the editor's picks (editorrecommend), the games with gift bags (gameapplist: the apps with gifts), the updates of the installed apps (queryupgradeSmartv2.do), the APK
  * files, their MD5 (appmd5, by the file's id), the wallpaper categories (wpcategory), the feedback
- * problem types (problemtype), the feedback posts (problem, storefeedback, uninstallproblem: kept in feedback),
+ * problem types (problemtype), the uninstall reasons (uninstallproblemtype), the feedback posts (problem, storefeedback, uninstallproblem: kept in feedback),
  * the network check's configuration (networkconfig: this server as AMS and CDN, its /check/ files), search
  * (3.0/appsearchdata.do: the apps whose name holds the keyword), hot words (gethotkeywordlist) and the suggestion
  * words (keywordlist: each app's name), an app's detail (appinfo: its tabs and screenshots), its comments (comment/api/commentlist) and
  * grade (appgrade), the wallpaper lists of a category (wplist: hot by download count, new by date; root holds
  * all), and the wallpaper images (wpaddress and the list's image addresses: a one-colour JPEG each), the cloud scan
  * (aw/appwash: the catalogue's dangers among the apps sent, grouped by type, 100 less 20 a danger as the score), the
- * signed-in user's favourites (3.0/favoriteapplistdata.do, 3.0/delfavoriteapp.do: kept in favourites, first the catalogue's;
- * a request without a sign-in token gets 401), a new comment (3.0/addreview.do: kept and listed with the rest; with a
+ * signed-in user's favourites (3.0/favoriteapplistdata.do, 3.0/addfavoriteapp.do, 3.0/delfavoriteapp.do, 3.0/isfavorite.do:
+ * kept per account, first the catalogue's; a request without a sign-in token, or one the sign-in server does not know, gets 401), a new comment (3.0/addreview.do: kept and listed with the rest; with a
  * comment id, a reply kept in replies), a comment with its replies (getlatestreply), an app's gift bags
  * (gamekeycardinfo) and strategies (getstrategylist), the first-run install recommendation (recommendapps: the
  * catalogue's installRecommend) and the store's contacts (introduction). A request with a client id it no longer
@@ -58,8 +58,12 @@ public class AmsServer implements AutoCloseable {
     /** The register bodies received, un-gzipped. */
     public final List<String> registrations = Collections.synchronizedList(new ArrayList<String>());
     private volatile String requiredToken;
-    /** The package names of the signed-in user's favourites (the stand-in keeps one user's). */
-    public final List<String> favourites = Collections.synchronizedList(new ArrayList<String>());
+    /** The package names of the signed-in user's favourites (when no users are told apart, see users). */
+    public final List<String> favourites;
+    private final Set<String> paid = Collections.synchronizedSet(new HashSet<String>());
+    private final Map<String, List<String>> favouritesOf = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The account a sign-in token belongs to (null: none); until told, every token is the same user. */
+    private volatile java.util.function.Function<String, String> users = token -> "";
     /** The feedback bodies posted (api/problem and api/storefeedback), in order. */
     public final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
     /** The replies posted (3.0/addreview.do with a comment id), each as "commentid:text". */
@@ -67,10 +71,7 @@ public class AmsServer implements AutoCloseable {
 
     public AmsServer() throws Exception {
         catalogue = new JSONObject(new String(Files.readAllBytes(CATALOGUE.toPath()), StandardCharsets.UTF_8));
-        JSONArray kept = catalogue.getJSONArray("favourites");
-        for (int i = 0; i < kept.length(); i++) {
-            favourites.add(kept.getString(i));
-        }
+        favourites = favourites("");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             try {
@@ -90,6 +91,28 @@ public class AmsServer implements AutoCloseable {
     /** Forgets every client id issued so far: their next request gets 308. */
     public void forgetClients() {
         clients.clear();
+    }
+
+    /** For tests only: the paid app is paid for, so its download address is answered from now on. */
+    public void setPaid(String packageName) {
+        paid.add(packageName);
+    }
+
+    /** Keeps favourites per account, the account of a sign-in token (cookie lpsust) as the sign-in server tells it. */
+    public void users(java.util.function.Function<String, String> accountOfToken) {
+        users = accountOfToken;
+    }
+
+    /** The package names of an account's favourites, first the catalogue's. */
+    public List<String> favourites(String account) {
+        return favouritesOf.computeIfAbsent(account, a -> {
+            List<String> kept = Collections.synchronizedList(new ArrayList<String>());
+            JSONArray first = catalogue.optJSONArray("favourites");
+            for (int i = 0; i < first.length(); i++) {
+                kept.add(first.optString(i));
+            }
+            return kept;
+        });
     }
 
     /** From now on only requests carrying this sign-in token (cookie lpsust) are served. */
@@ -179,6 +202,8 @@ public class AmsServer implements AutoCloseable {
             sendJson(exchange, catalogue.getJSONArray("wallpaperTypes"));
         } else if (path.endsWith("ams/api/problemtype")) {
             sendJson(exchange, catalogue.getJSONArray("problemTypes"));
+        } else if (path.endsWith("ams/api/uninstallproblemtype")) {
+            sendJson(exchange, catalogue.getJSONArray("uninstallProblemTypes"));
         } else if (path.endsWith("ams/api/problem") || path.endsWith("ams/api/storefeedback") || path.endsWith("ams/api/uninstallproblem")) {
             feedback.add(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
             sendJson(exchange, new JSONObject().put("result", "0"));
@@ -304,9 +329,19 @@ public class AmsServer implements AutoCloseable {
             }
             sendJson(exchange, new JSONObject().put("score", String.valueOf(Math.max(0, 100 - 20 * found)))
                     .put("result", new JSONArray(groups.values())));
-        } else if (path.contains("favoriteapp") && (cookie.get("lpsust") == null || "null".equals(cookie.get("lpsust")))) {
+        } else if ((path.contains("favoriteapp") || path.endsWith("/isfavorite.do")) && (cookie.get("lpsust") == null
+                || "null".equals(cookie.get("lpsust")) || users.apply(cookie.get("lpsust")) == null)) {
             send(exchange, 401, new byte[0], "text/plain");
+        } else if (path.endsWith("ams/3.0/addfavoriteapp.do")) {
+            List<String> mine = favourites(users.apply(cookie.get("lpsust")));
+            if (!mine.contains(query.get("pn"))) {
+                mine.add(query.get("pn"));
+            }
+            send(exchange, 200, "1".getBytes(StandardCharsets.UTF_8), "text/plain");
+        } else if (path.endsWith("ams/3.0/isfavorite.do")) {
+            sendJson(exchange, new JSONObject().put("result", String.valueOf(favourites(users.apply(cookie.get("lpsust"))).contains(query.get("pn")))));
         } else if (path.endsWith("ams/3.0/favoriteapplistdata.do")) {
+            List<String> favourites = favourites(users.apply(cookie.get("lpsust")));
             JSONArray list = new JSONArray();
             for (String packageName : new ArrayList<String>(favourites)) {
                 JSONObject app = find(packageName);
@@ -319,6 +354,7 @@ public class AmsServer implements AutoCloseable {
             sendJson(exchange, new JSONObject().put("endpage", 0).put("dataList", list));
         } else if (path.endsWith("ams/3.0/delfavoriteapp.do")) {
             JSONArray gone = new JSONArray(query.get("data"));
+            List<String> favourites = favourites(users.apply(cookie.get("lpsust")));
             for (int i = 0; i < gone.length(); i++) {
                 favourites.remove(gone.getJSONObject(i).getString("package_name"));
             }
@@ -330,6 +366,8 @@ public class AmsServer implements AutoCloseable {
             JSONObject app = find(query.get("pn"));
             if (app == null) {
                 send(exchange, 801, new byte[0], "text/plain");
+            } else if ("1".equals(app.getString("ispay")) && !paid.contains(query.get("pn"))) {
+                sendJson(exchange, new JSONObject().put("body", "service=pay&pn=" + query.get("pn") + "&price=" + app.getString("price")));
             } else {
                 sendJson(exchange, new JSONObject().put("downurl", url() + "apk/" + app.getString("apk") + ".apk")
                         .put("app_name", app.getString("name")).put("app_size", app.getString("size"))
