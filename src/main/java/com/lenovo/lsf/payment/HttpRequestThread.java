@@ -72,12 +72,14 @@ class HttpRequestThread extends Thread {
 			method.addHeader("Cookie", new GetMobileInfo(context).getMobileInfo("; "));
 			Uri mUri = Uri.parse(uri);
 			Log.i(outer.TAG, "executeHttpMethod.url=" + PayUtil.parseLpsustInLog(uri));
-			// The port comes only from the scheme: 443 for https, 80 otherwise.
+			// The URL's own port, else 443 for https and 80 otherwise.
 			int mPort=80;
 			if ("https".equalsIgnoreCase(mUri.getScheme()))
 				mPort=443;
 			else
 				mPort=80;
+			if (mUri.getPort() != -1)
+				mPort=mUri.getPort();
 			HttpHost target = new HttpHost(mUri.getHost(), mPort, mUri.getScheme());
 			Log.i(outer.TAG, "~~~~~~~~~~~~~host: " + mUri.getHost());
 			Log.i(outer.TAG, "~~~~~~~~~~~scheme: " + mUri.getScheme());

@@ -34,6 +34,7 @@ public class MyParser {
 		Map<String, String> data = null;
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true); // MyHandler reads the local names
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlReader = parser.getXMLReader();
 			// Features must be set before parse starts to take effect.
@@ -58,6 +59,7 @@ public class MyParser {
 		CharArrayReader rdr;
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true); // MyHandler reads the local names
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlReader = parser.getXMLReader();
 			disableExternalEntities(xmlReader);

@@ -314,17 +314,17 @@ public class Payment extends Activity implements PayString {
 	
 	};
 	
-	public static Pay parserXml(String data) {
+	public Pay parserXml(String data) {
 		Pay lps = null;
 		try {
-            File tmpfile = new File("/data/data/com.lenovo.leos.pushengine/pay.xml");
+            File tmpfile = new File(getFilesDir(), "pay.xml");
             if (tmpfile.exists()) {
                 tmpfile.delete();
             }
             FileOutputStream fos = new FileOutputStream(tmpfile);
             byte[] bytes = data.getBytes();
             fos.write(bytes, 0, bytes.length);
-            File file = new File("/data/data/com.lenovo.leos.pushengine/pay.xml");
+            File file = new File(getFilesDir(), "pay.xml");
             if (file.exists()) {
                 lps = (Pay) PayUtil.parserXml(Pay.class, new FileInputStream(file));
                 file.delete();

@@ -24,8 +24,10 @@ import com.lenovo.lsf.payment.PaymentDialog;
 import com.lenovo.lsf.payment.PaymentService;
 import com.lenovo.lsf.payment.PaymentUnionPay;
 import com.lenovo.lsf.payment.RechargeActivity;
+import com.lenovo.lsf.payment.inner.PaymentSubmitInterface;
 import com.lenovo.magicplus.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,36 +60,70 @@ public class LsfPayServiceTest {
         }
     }
 
+    @After
+    public void closeConnection() {
+        LsfPayService.closeServiceConnection(app);
+    }
+
+    /** The app asks to pay the order; the cashier page opens from the billing server's address. */
+    private ActivityController<Payment> openCashier(PayServer pay, AddressServer lds, String order) throws Exception {
+        lds.put("rpay001", pay.url());
+        app.getSharedPreferences("ldsCache", 0).edit().putString("lds", lds.url()).commit();
+        registerPaymentService();
+
+        LsfPayService.pay(app, order, new IPayObserver.Stub() {
+            public void payResult(String result) {
+                results.add(result);
+            }
+        }, new IAuthenCallback.Stub() {
+            public String getUstData(String key, boolean refresh) {
+                return "ust-of-the-user";
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent cashier = shadowOf(app).getNextStartedActivity();
+        assertEquals(Payment.class.getName(), cashier.getComponent().getClassName());
+        assertEquals(pay.url(), cashier.getStringExtra("BASE_URL"));
+
+        ActivityController<Payment> controller = Robolectric.buildActivity(Payment.class, cashier).setup();
+        idleUntil(() -> Payment.BASE_URL != null && Payment.BASE_URL.endsWith("lepay/"));
+        assertEquals(pay.url() + "lepay/", Payment.BASE_URL);
+        return controller;
+    }
+
     @Test
     public void payEndsUnpaidWhenTheUserLeavesTheCashier() throws Exception {
         try (PayServer pay = new PayServer(); AddressServer lds = new AddressServer()) {
-            lds.put("rpay001", pay.url());
-            app.getSharedPreferences("ldsCache", 0).edit().putString("lds", lds.url()).commit();
-            registerPaymentService();
-
-            LsfPayService.pay(app, "service=pay&amount=100", new IPayObserver.Stub() {
-                public void payResult(String result) {
-                    results.add(result);
-                }
-            }, new IAuthenCallback.Stub() {
-                public String getUstData(String key, boolean refresh) {
-                    return "ust-of-the-user";
-                }
-            });
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent cashier = shadowOf(app).getNextStartedActivity();
-            assertEquals(Payment.class.getName(), cashier.getComponent().getClassName());
-            assertEquals(pay.url(), cashier.getStringExtra("BASE_URL"));
-
-            ActivityController<Payment> controller = Robolectric.buildActivity(Payment.class, cashier).setup();
-            idleUntil(() -> Payment.BASE_URL != null && Payment.BASE_URL.endsWith("lepay/"));
-            assertEquals(pay.url() + "lepay/", Payment.BASE_URL);
-
+            ActivityController<Payment> controller = openCashier(pay, lds, "service=pay&amount=100");
             controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             controller.get().onBackPressed();
             controller.pause().stop().destroy();
             idleUntil(() -> !results.isEmpty());
             assertEquals("[CANCEL]", results.toString());
+        }
+    }
+
+    @Test
+    public void paymentSentFromTheCashierReachesTheBillingServerAndComesBackUnpaid() throws Exception {
+        try (PayServer pay = new PayServer(); AddressServer lds = new AddressServer()) {
+            Payment cashier = openCashier(pay, lds, "service=pay&amount=250&orderid=A-77").get();
+            // the cashier page's submit, through the bridge the page calls
+            PaymentSubmitInterface page = (PaymentSubmitInterface) shadowOf(cashier.mWebView).getJavascriptInterface("payment");
+            page.submit("&orderid=A-77", "246810");
+            idleUntil(() -> !results.isEmpty());
+            assertEquals("[PAY_FAILED]", results.toString());
+            assertTrue(pay.requests.toString(), pay.requests.stream().anyMatch(r -> r.startsWith("/lepay/payment?") && r.contains("orderid=A-77")));
+        }
+    }
+
+    @Test
+    public void theResultTheCashierPageHandsBackReachesTheApp() throws Exception {
+        try (PayServer pay = new PayServer(); AddressServer lds = new AddressServer()) {
+            Payment cashier = openCashier(pay, lds, "service=pay&amount=5&orderid=B-3").get();
+            PaymentSubmitInterface page = (PaymentSubmitInterface) shadowOf(cashier.mWebView).getJavascriptInterface("payment");
+            page.setResult("<Pay><OrderNo>B-3</OrderNo><Status>F</Status><Message>Not paid</Message></Pay>");
+            idleUntil(() -> !results.isEmpty());
+            assertEquals("[PAY_FAILED]", results.toString());
         }
     }
 

@@ -31,6 +31,7 @@ public class PayServer extends LocalServer {
 					+ "<a href=\"javascript:history.back()\">Back</a></body></html>" };
 		}
 		return new String[] { "200", "<Result><Status>" + (paid ? "T" : "F") + "</Status>"
+				+ (paid ? "" : "<Error>PAY_FAILED</Error><ErrorCode>PAY_FAILED</ErrorCode>")
 				+ "<Message>" + (paid ? "OK" : "PAY_FAILED") + "</Message></Result>" };
 	}
 }
