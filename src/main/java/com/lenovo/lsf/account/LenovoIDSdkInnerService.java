@@ -24,7 +24,7 @@ import com.lenovo.lsf.account.model.LoginResultInfo;
 import com.lenovo.lsf.account.model.ThirdPartyInfo;
 import com.lenovo.lsf.account.model.UserInfo;
 import com.lenovo.lsf.payment.util.PsLogUtil;
-import com.lenovo.lsf.payment.util.PsServerInfo;
+import com.lenovo.lsf.address.ServerAddressManager;
 import com.lenovo.lsf.util.AnalyticsDataHelper;
 import com.lenovo.lsf.util.PsDeviceInfo;
 
@@ -777,11 +777,17 @@ class LenovoIDSdkInnerService
     String st = getStData(activity, PsLoginActivity.rid, info.getUsername());
     if (st.startsWith("USS")) {
       showError(activity, st);
+    } else {
+      OldPsAuthenServiceL.mErrorCode = "";
+      OldPsAuthenServiceL.setErrorString(activity);
     }
     return st;
   }
 
+  /** Shows the error's text and keeps its code for getLastError. */
   private static void showError(final Activity activity, final String code) {
+    OldPsAuthenServiceL.mErrorCode = code.substring(5);
+    OldPsAuthenServiceL.setErrorString(activity);
     if (code.equalsIgnoreCase("USS-0195")) {
       return;
     }
@@ -824,7 +830,7 @@ class LenovoIDSdkInnerService
   }
 
   static String captchaUrl(Context context, String verifyId) {
-    return PsServerInfo.queryServerUrl(context, "uss") + "accounts/1.2/captcha/get?t=" + verifyId;
+    return ServerAddressManager.getServerAddress(context, "uss") + "accounts/1.2/captcha/get?t=" + verifyId;
   }
 
   /** The captcha image, scaled to the screen density; null when it cannot be had. */

@@ -29,7 +29,7 @@ import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lsf.account.model.BindAccountInfo;
 import com.lenovo.lsf.account.model.UserInfo;
 import com.lenovo.lsf.account.view.AlertDialogBuilder;
-import com.lenovo.lsf.payment.util.PsServerInfo;
+import com.lenovo.lsf.address.ServerAddressManager;
 import com.lenovo.lsf.util.AnalyticsDataHelper;
 import com.lenovo.lsf.util.PsDeviceInfo;
 
@@ -110,7 +110,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
                 // The queried server URL replaces the default on the worker thread. startShowInWeb
                 // reads urlServer, so a page opened before this query returns uses the default
                 // base.
-                urlServer = PsServerInfo.queryServerUrl(MyAccountActivity.this, "uss");
+                urlServer = ServerAddressManager.getServerAddress(MyAccountActivity.this, "uss");
                 Log.i("AccountTrace","LenovoIDSdkInnerService.getUserInfoByTgt");
                 return LenovoIDSdkInnerService.getUserInfoByTgt(MyAccountActivity.this, mAccountName);
             }

@@ -54,7 +54,7 @@ import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lsf.account.sdac.ReflectUtils;
 import com.lenovo.lsf.account.view.AlertDialogBuilder;
 import com.lenovo.lsf.account.view.KeyboardLayout;
-import com.lenovo.lsf.payment.util.PsServerInfo;
+import com.lenovo.lsf.address.ServerAddressManager;
 import com.lenovo.lsf.util.AnalyticsDataHelper;
 import com.lenovo.lsf.util.AppUtils;
 import com.lenovo.lsf.util.DES;
@@ -464,7 +464,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	private String getProtocolUrl() {
-		this.mProtocolUrl = PsServerInfo.queryServerUrl(this, "uss");
+		this.mProtocolUrl = ServerAddressManager.getServerAddress(this, "uss");
 		if (this.mProtocolUrl == null) {
 			Log.e(TAG, " queryServerUrl is null");
 			return "";
@@ -1079,9 +1079,15 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 					public void run() {
 						PsLoginActivity.this.isLoginLoading = false;
 						t.cancel();
-						if (result != null) {
+						if (result != null && !result.startsWith("USS")) {
 							LenovoIDSdkInnerDataCatche.setCommenData(PsLoginActivity.this, "UserName", PsLoginActivity.this.username);
 							PsLoginActivity.this.finishLogin(true, result);
+						} else if (result != null) {
+							// the error's text is shown; the screen stays for another try
+							if (PsLoginActivity.this.processDialog != null) {
+								PsLoginActivity.this.processDialog.dismiss();
+								PsLoginActivity.this.processDialog = null;
+							}
 						} else {
 							if (PsLoginActivity.this.processDialog != null) {
 								PsLoginActivity.this.processDialog.dismiss();
@@ -1225,7 +1231,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 	private void startThirdLogin(String type) {
 		this.thirdLoginType = type;
 		AnalyticsDataHelper.trackEvent("lenovoid_login", "qqsns".equals(this.thirdLoginType) ? "clk_login_qq" : "clk_login_sina", (String) null, 0, new ParamMap());
-		String url = PsServerInfo.queryServerUrl(this, "uss") + "wauthen/oauth?";
+		String url = ServerAddressManager.getServerAddress(this, "uss") + "wauthen/oauth?";
 		String deviceId = PsDeviceInfo.getDeviceId(this);
 		try {
 			deviceId = DES.encryptDES(deviceId);

@@ -9,7 +9,7 @@ import com.lenovo.lsf.account.model.LoginResultInfo;
 import com.lenovo.lsf.account.model.ThirdPartyInfo;
 import com.lenovo.lsf.account.model.UserInfo;
 import com.lenovo.lsf.payment.util.PsLogUtil;
-import com.lenovo.lsf.payment.util.PsServerInfo;
+import com.lenovo.lsf.address.ServerAddressManager;
 import com.lenovo.lsf.util.AnalyticsDataHelper;
 import com.lenovo.lsf.util.PsDeviceInfo;
 
@@ -76,7 +76,7 @@ class PsUserServerRequestL {
 
     public static String addAccountByToken(Context context, String userServerHostName, String servicename) {
         String appKey;
-        String userServer = new StringBuilder(String.valueOf(PsServerInfo.queryServerUrl(context, "uss"))).append("authennoup/1.0/tgt/getbypass").toString();
+        String userServer = new StringBuilder(String.valueOf(ServerAddressManager.getServerAddress(context, "uss"))).append("authennoup/1.0/tgt/getbypass").toString();
         String postData = new StringBuilder("source=").append(ToolUtil.getSource(context)).append("&passtype=lpsust&passvalue=").append(servicename).append("&realm=").append(userServerHostName).append("&deviceidtype=").append(PsDeviceInfo.getDeviceidType(context)).append("&deviceid=").append(PsDeviceInfo.getDeviceId(context)).append("&devicecategory=").append(PsDeviceInfo.getDeviceCategory(context)).append("&devicevendor=").append(PsDeviceInfo.getDeviceVendor(context)).append("&devicefamily=").append(PsDeviceInfo.getDeviceFamily(context)).append("&devicemodel=").append(PsDeviceInfo.getDeviceModel(context)).append("&lang=").append(PsDeviceInfo.getLanguage(context)).toString();
         String subscriberId = PsDeviceInfo.getSubscriberId(context);
         if (subscriberId != null) {
@@ -122,7 +122,7 @@ class PsUserServerRequestL {
             return "USS-0201";
         }
         String type = getType(toBindName);
-        String userServer = PsServerInfo.queryServerUrl(context, "uss");
+        String userServer = ServerAddressManager.getServerAddress(context, "uss");
         try {
             toBindName = URLEncoder.encode(toBindName, "UTF-8");
             bindPasswd = URLEncoder.encode(bindPasswd, "UTF-8");
@@ -190,7 +190,7 @@ class PsUserServerRequestL {
     public static int forgetPassword(Context context, String userName, String token, String code) {
         int responseCode;
         String type = getType(userName);
-        String userServer = PsServerInfo.queryServerUrl(context, "uss");
+        String userServer = ServerAddressManager.getServerAddress(context, "uss");
         String forgetPassworURL = userServer + "accounts/1.2/passwd/forgot?" + type + "=" + userName;
         String postDate = "t=" + token + "&c=" + code + "&source=" + ToolUtil.getSource(context) + "&lang=" + PsDeviceInfo.getLanguage(context);
         PsPushHttpReturn result;
@@ -223,7 +223,7 @@ class PsUserServerRequestL {
 
     public static ThirdPartyInfo getAppKey(Context context, String productID) {
         ThirdPartyInfo tpi = new ThirdPartyInfo();
-        String userServer = new StringBuilder(String.valueOf(PsServerInfo.queryServerUrl(context, "uss"))).append("thirdparty/1.2/user3rd/getappkey").toString();
+        String userServer = new StringBuilder(String.valueOf(ServerAddressManager.getServerAddress(context, "uss"))).append("thirdparty/1.2/user3rd/getappkey").toString();
         String postData = new StringBuilder("&thirdname=").append(productID).append("&lang=").append(PsDeviceInfo.getLanguage(context)).toString();
         String subscriberId = PsDeviceInfo.getSubscriberId(context);
         if (subscriberId != null) {
@@ -263,7 +263,7 @@ class PsUserServerRequestL {
         }
         String tgt = myTgt;
         AnalyticsDataHelper.trackEvent("lenovoid_renewtgt", "renew_tgt", "", 0, NewTgtParam);
-        String urlData = new StringBuilder(String.valueOf(PsServerInfo.queryServerUrl(context, "uss"))).append("authen/1.2/tgt/renew").toString();
+        String urlData = new StringBuilder(String.valueOf(ServerAddressManager.getServerAddress(context, "uss"))).append("authen/1.2/tgt/renew").toString();
         String postData = "lpsutgt=" + tgt + "&source=" + ToolUtil.getSource(context) + "&lang=" + PsDeviceInfo.getLanguage(context);
         PsPushHttpReturn result;
         if (urlData.startsWith("https://")) {
@@ -311,7 +311,7 @@ class PsUserServerRequestL {
             return "USS-0202";
         }
         AnalyticsTracker.getInstance().trackEvent("lenovoid_getst", realm + "_get_st", realm, 0);
-        String urlData = PsServerInfo.queryServerUrl(context, "uss") + "authen/1.2/st/getbycredential?lpsutgt=" + tgt + "&realm=" + realm + "&packagename=" + packageName + "&packagesign=" + packageSign + "&appname=" + appName + "&source=" + ToolUtil.getSource(context) + "&lang=" + PsDeviceInfo.getLanguage(context);
+        String urlData = ServerAddressManager.getServerAddress(context, "uss") + "authen/1.2/st/getbycredential?lpsutgt=" + tgt + "&realm=" + realm + "&packagename=" + packageName + "&packagesign=" + packageSign + "&appname=" + appName + "&source=" + ToolUtil.getSource(context) + "&lang=" + PsDeviceInfo.getLanguage(context);
         Log.i(TAG, "06E-->urlData:" + urlData.replace(tgt, "***"));
         PsPushHttpReturn result;
         if (urlData.startsWith("https://")) {
@@ -365,7 +365,7 @@ class PsUserServerRequestL {
             return "USS-0202";
         }
         AnalyticsDataHelper.trackEvent("lenovoid_getst", realm + "_get_st", realm, 0, stParam);
-        String urlData = PsServerInfo.queryServerUrl(context, "uss") + "authen/1.2/st/get?lpsutgt=" + myTgt + "&realm=" + realm + "&source=" + ToolUtil.getSource(context) + "&lang=" + PsDeviceInfo.getLanguage(context);
+        String urlData = ServerAddressManager.getServerAddress(context, "uss") + "authen/1.2/st/get?lpsutgt=" + myTgt + "&realm=" + realm + "&source=" + ToolUtil.getSource(context) + "&lang=" + PsDeviceInfo.getLanguage(context);
         PsPushHttpReturn result;
         if (urlData.startsWith("https://")) {
             result = mRequest.executeHttpsGet(context, urlData);
@@ -413,7 +413,7 @@ class PsUserServerRequestL {
         String passwdtype;
         String urlData;
         String type = getType(userName);
-        String userServer = PsServerInfo.queryServerUrl(context, "uss");
+        String userServer = ServerAddressManager.getServerAddress(context, "uss");
         if (key) {
             passwdtype = "onekpass=";
             urlData = new StringBuilder(String.valueOf(userServer)).append("authen/1.2/tgt/user/get2?").append(type).append("=").append(userName).toString();
@@ -483,7 +483,7 @@ class PsUserServerRequestL {
         }
         String tgt = myTgt;
         Log.i("yisong", "begin get url");
-        String userServer = PsServerInfo.queryServerUrl(context, "uss");
+        String userServer = ServerAddressManager.getServerAddress(context, "uss");
         Log.i("yisong", "userServer : " + userServer);
         String urlData = new StringBuilder(String.valueOf(userServer)).append("autheninfo/1.2/getuserinfobytgt?").toString();
         String postData = "lpsutgt=" + tgt + "&source=" + ToolUtil.getSource(context) + "&lang=" + PsDeviceInfo.getLanguage(context);
@@ -513,7 +513,7 @@ class PsUserServerRequestL {
 
     public static UserInfo getUserInfoByToken(Context context, String tokenId, String productid) {
         UserInfo result = null;
-        String userServer = new StringBuilder(String.valueOf(PsServerInfo.queryServerUrl(context, "uss"))).append("verifyst/1.2/getuserinfo").toString();
+        String userServer = new StringBuilder(String.valueOf(ServerAddressManager.getServerAddress(context, "uss"))).append("verifyst/1.2/getuserinfo").toString();
         String postData = "lpsust=" + tokenId + "&realm=" + productid + "&lang=" + PsDeviceInfo.getLanguage(context);
         Log.i("LenovoID:", "urlData:::" + userServer);
         PsPushHttpReturn raw_result;
@@ -541,7 +541,7 @@ class PsUserServerRequestL {
     public static int getVerifyInfo(Context context, String userName, String password) {
         int vValue;
         String type = getType(userName);
-        String userServer = PsServerInfo.queryServerUrl(context, "uss");
+        String userServer = ServerAddressManager.getServerAddress(context, "uss");
         String VValueURL = userServer + "accounts/1.2/v/getinfo?" + type + "=" + userName;
         String postDate = new StringBuilder("password=").append(password).append("&lang=").append(PsDeviceInfo.getLanguage(context)).append("&source=").append(ToolUtil.getSource(context)).toString();
         PsPushHttpReturn result;
@@ -579,7 +579,7 @@ class PsUserServerRequestL {
             return "USS-0202";
         }
         String tgt = myTgt;
-        String urlData = new StringBuilder(String.valueOf(PsServerInfo.queryServerUrl(context, "uss"))).append("accounts/1.2/v/getverificationstatus").append("?").append("lpsutgt=").append(tgt).append("&source=").append(ToolUtil.getSource(context)).append("&lang=").append(PsDeviceInfo.getLanguage(context)).toString();
+        String urlData = new StringBuilder(String.valueOf(ServerAddressManager.getServerAddress(context, "uss"))).append("accounts/1.2/v/getverificationstatus").append("?").append("lpsutgt=").append(tgt).append("&source=").append(ToolUtil.getSource(context)).append("&lang=").append(PsDeviceInfo.getLanguage(context)).toString();
         PsPushHttpReturn result;
         if (urlData.startsWith("https://")) {
             result = mRequest.executeHttpsGet(context, urlData);
@@ -614,7 +614,7 @@ class PsUserServerRequestL {
 
     public static int logout(Context context, String userId, String tgtData) {
         int responseCode;
-        String userServer = PsServerInfo.queryServerUrl(context, "uss");
+        String userServer = ServerAddressManager.getServerAddress(context, "uss");
         String logoutURL = userServer + "authen/1.2/clientlogout";
         String postDate = new StringBuilder("lpsutgt=").append(tgtData).append("&source=").append(ToolUtil.getSource(context)).append("&lang=").append(PsDeviceInfo.getLanguage(context)).toString();
         PsPushHttpReturn result;
@@ -652,7 +652,7 @@ class PsUserServerRequestL {
             return 201;
         }
         String type = getType(productID);
-        String userServer = PsServerInfo.queryServerUrl(context, "uss");
+        String userServer = ServerAddressManager.getServerAddress(context, "uss");
         String registerURL = userServer + "accounts/1.2/user/newdevice?" + type + "=" + productID;
         String postDate = "&lang=" + PsDeviceInfo.getLanguage(context) + "&source=" + ToolUtil.getSource(context) + "&deviceidtype=" + PsDeviceInfo.getDeviceidType(context) + "&deviceid=" + deviceid + "&devicecategory=" + PsDeviceInfo.getDeviceCategory(context) + "&devicevendor=" + PsDeviceInfo.getDeviceVendor(context) + "&devicefamily=" + PsDeviceInfo.getDeviceFamily(context) + "&devicemodel=" + PsDeviceInfo.getDeviceModel(context) + "&osversion=" + PsDeviceInfo.getOsVersion(context) + "&getcode=n" + "&t=" + protectPassword + "&c=" + userPassword;
         if (packageName != null) {
@@ -701,7 +701,7 @@ class PsUserServerRequestL {
     public static int setPasswdInfo(Context context, String oldPassword, String newPassword, String userName) {
         int responseCode;
         String type = getType(userName);
-        String userServer = PsServerInfo.queryServerUrl(context, "uss");
+        String userServer = ServerAddressManager.getServerAddress(context, "uss");
         String forgetPassworURL = userServer + "accounts/1.2/passwd/modify?" + type + "=" + userName;
         try {
             oldPassword = URLEncoder.encode(oldPassword, "UTF-8");
@@ -743,7 +743,7 @@ class PsUserServerRequestL {
     public static int setPasswdInfo_CN(Context context, String oldPassword, String newPassword, String userName) {
         int responseCode;
         String type = getType(userName);
-        String userServer = PsServerInfo.queryServerUrl(context, "uss");
+        String userServer = ServerAddressManager.getServerAddress(context, "uss");
         String forgetPassworURL = userServer + "accounts/1.2/passwd/modify?" + type + "=" + userName;
         try {
             newPassword = URLEncoder.encode(newPassword, "UTF-8");
@@ -790,7 +790,7 @@ class PsUserServerRequestL {
         if (userId != null && userId.contains("@")) {
             type = ACCOUNT_EMAIL;
         }
-        String userServer = PsServerInfo.queryServerUrl(context, "uss");
+        String userServer = ServerAddressManager.getServerAddress(context, "uss");
         String urlData = userServer + "authenthird/1.0/tgt/getbythird?" + type + "=" + userId;
         String postData = "&thirdpartyname=" + thirdPartyName + "&source=" + ToolUtil.getSource(context) + "&deviceidtype=" + PsDeviceInfo.getDeviceidType(context) + "&deviceid=" + deviceid + "&devicecategory=" + PsDeviceInfo.getDeviceCategory(context) + "&devicevendor=" + PsDeviceInfo.getDeviceVendor(context) + "&devicefamily=" + PsDeviceInfo.getDeviceFamily(context) + "&devicemodel=" + PsDeviceInfo.getDeviceModel(context) + "&lang=" + PsDeviceInfo.getLanguage(context) + "&osversion=" + PsDeviceInfo.getOsVersion(context) + "&sdkversion=" + PsDeviceInfo.getAppVersion(context) + "&appkey=" + productId + "&accesstoken=" + tokenId;
         String subscriberId = PsDeviceInfo.getSubscriberId(context);

@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.lenovo.lsf.account.sdac.ReflectUtils;
-import com.lenovo.lsf.payment.util.PsServerInfo;
+import com.lenovo.lsf.address.ServerAddressManager;
 import com.lenovo.lsf.util.PsDeviceInfo;
 
 import java.io.ByteArrayInputStream;
@@ -253,7 +253,7 @@ class ToolUtil {
 			return resultOneKeyInfo ;
 		}
 		
-		userServer = PsServerInfo.queryServerUrl(context, "uss");
+		userServer = ServerAddressManager.getServerAddress(context, "uss");
 		Log.d(TAG, "getOneKeyRegisterDataNew : userServer == "+userServer);
 		StringBuilder token_url = new StringBuilder();
 		token_url.append(userServer);
@@ -391,7 +391,7 @@ class ToolUtil {
 	 * such as "USS-0404".
 	 */
 	public static String getOneKeyRegisterResultNew(Context context, String kString){
-		String userServer = PsServerInfo.queryServerUrl(context, "uss");
+		String userServer = ServerAddressManager.getServerAddress(context, "uss");
 		
 		StringBuilder token_url = new StringBuilder();
 		token_url.append(userServer);

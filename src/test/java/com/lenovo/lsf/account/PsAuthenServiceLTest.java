@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -43,8 +45,8 @@ public class PsAuthenServiceLTest {
     @Before
     public void servers() throws Exception {
         uss = new SignInServer().addAccount("13800000000", "secret1");
-        lds = new AddressServer().put("uss", uss.url());
-        app.getSharedPreferences("ldsCache", 0).edit().putString("lds", lds.url()).commit();
+        lds = new AddressServer().put("russ001", uss.url());
+        app.getSharedPreferences("lds.cache", 0).edit().putString("lds", lds.url()).commit();
         // an installed app is signed, as on a phone
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] { new Signature("3082") };
@@ -109,17 +111,40 @@ public class PsAuthenServiceLTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheServersTextAndEmptyNameIsRefusedOnScreen() throws Exception {
+    public void wrongPasswordShowsTheServersTextAndKeepsTheScreenForAnotherTry() throws Exception {
+        uss.addAccount("mia@example.com", "pass-2");
         PsLoginActivity screen = openSignIn();
-        signIn(screen, "", "secret1");
+        signIn(screen, "", "pass-2");
         assertEquals(app.getString(R.string.com_lenovo_lsf_lenovouser_login_error5),
                 ((TextView) screen.findViewById(R.id.log_reg_error_text)).getText().toString());
 
-        signIn(screen, "13800000000", "wrong-pass");
-        idleUntil(() -> ShadowToast.getLatestToast() != null && !results.isEmpty());
+        signIn(screen, "mia@example.com", "wrong-pass");
+        idleUntil(() -> ShadowToast.getLatestToast() != null && screen.processDialog == null);
         assertEquals("The password is wrong", ShadowToast.getTextOfLatestToast());
-        assertEquals("true:USS-0101", results.get(0));
+        assertFalse(screen.isFinishing());
+        assertTrue(results.toString(), results.isEmpty());
+        assertEquals("101", com.lenovo.leos.uss.PsAuthenServiceL.getLastError(app));
         assertFalse(com.lenovo.leos.uss.PsAuthenServiceL.checkLogin(app));
+
+        signIn(screen, "mia@example.com", "pass-2");
+        idleUntil(() -> !results.isEmpty());
+        assertTrue(results.get(0), results.get(0).startsWith("true:ST-" + REALM));
+        assertTrue(screen.isFinishing());
+        assertEquals("", com.lenovo.leos.uss.PsAuthenServiceL.getLastError(app));
+    }
+
+    @Test
+    public void oneKeySignInTextsTheServerAndSignsInTheSendersNumber() throws Exception {
+        PsLoginActivity screen = openSignIn();
+        screen.findViewById(R.id.login_phoneloginin_image).performClick();
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        idleUntil(() -> sms.getLastSentTextMessageParams() != null);
+        assertEquals(SignInServer.SMS_NUMBER, sms.getLastSentTextMessageParams().getDestinationAddress());
+        // the SMS network delivers the text from this phone's number, which has no account yet
+        uss.receiveSms("13911112222", sms.getLastSentTextMessageParams().getText());
+        idleUntil(() -> !results.isEmpty());
+        assertTrue(results.get(0), results.get(0).startsWith("true:ST-" + REALM));
+        assertEquals("13911112222", PsAuthenServiceL.getUserName(app));
     }
 
     @Test

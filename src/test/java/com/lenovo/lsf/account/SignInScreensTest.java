@@ -47,8 +47,8 @@ public class SignInScreensTest {
     @Before
     public void servers() throws Exception {
         uss = new SignInServer().addAccount(NAME, "secret1");
-        lds = new AddressServer().put("uss", uss.url());
-        app.getSharedPreferences("ldsCache", 0).edit().putString("lds", lds.url()).commit();
+        lds = new AddressServer().put("russ001", uss.url());
+        app.getSharedPreferences("lds.cache", 0).edit().putString("lds", lds.url()).commit();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] { new Signature("3082") };
     }

@@ -49,9 +49,8 @@ public class FeedbackActivityNewTest {
         Setting.init(app, "preferences"); // as LeApplication does
         ams = new AmsServer();
         uss = new SignInServer().addAccount("13800000000", "secret1");
-        lds = new AddressServer().put("rapp002", ams.url()).put("uss", uss.url());
+        lds = new AddressServer().put("rapp002", ams.url()).put("russ001", uss.url());
         app.getSharedPreferences("lds.cache", 0).edit().putString("lds", lds.url()).commit();
-        app.getSharedPreferences("ldsCache", 0).edit().putString("lds", lds.url()).commit();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] { new Signature("3082") };
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);

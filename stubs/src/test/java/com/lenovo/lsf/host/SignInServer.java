@@ -12,13 +12,21 @@ import java.util.UUID;
  * Stand-in for the sign-in (USS) server, speaking the XML that PsXmlDataToolkit reads. It signs in
  * the accounts it holds with their passwords and refuses others (USS-0101, USS-0103), issues
  * tickets (TGT) and service tickets per realm, binds third-party accounts to the accounts it signs in, registers accounts that pass its captcha, changes
- * and resets passwords, and forgets tickets on logout.
+ * and resets passwords, and forgets tickets on logout. One-key sign-in: it asks the phone to text a
+ * key to SMS_NUMBER (accounts/1.4/user/new/sms); once that text reached it (receiveSms) the key
+ * names the sender's account, made for a number it does not hold (accounts/1.4/user/q/sms), and the
+ * one-time password the phone chose signs that account in.
  */
 public class SignInServer extends LocalServer {
 	private final Map<String, String> passwords = new HashMap<>();
 	private final Map<String, String> userIds = new HashMap<>();
 	private final Map<String, String> tickets = new HashMap<>(); // tgt -> account
 	private final Map<String, String> captchas = new HashMap<>(); // t -> code
+	private final Map<String, String> oneKeyPasswords = new HashMap<>(); // k -> one-time password
+	private final Map<String, String> oneKeySenders = new HashMap<>(); // k -> number the key came from
+	private final Map<String, String> oneKeyLogins = new HashMap<>(); // account -> one-time password
+	/** The number the phone texts its one-key sign-in key to. */
+	public static final String SMS_NUMBER = "1069000001";
 
 	public SignInServer() throws IOException {
 	}
@@ -43,6 +51,14 @@ public class SignInServer extends LocalServer {
 		return captchas.get(t);
 	}
 
+	/** The SMS network hands over a text that the phone with the number from sent to SMS_NUMBER. */
+	public synchronized void receiveSms(String from, String body) {
+		String k = body.substring(body.lastIndexOf(' ') + 1);
+		if (oneKeyPasswords.containsKey(k)) {
+			oneKeySenders.put(k, from);
+		}
+	}
+
 	private static String[] fault(int status, String code, String message) {
 		return new String[] { String.valueOf(status), "<Error><Code>" + code + "</Code><Message>" + message + "</Message></Error>" };
 	}
@@ -65,7 +81,7 @@ public class SignInServer extends LocalServer {
 				return fault(401, "USS-0103", "No account of that name");
 			}
 			String given = f.containsKey("password") ? f.get("password") : f.get("onekpass");
-			return hasAccount(name, given) ? ticket(name) : fault(401, "USS-0101", "The password is wrong");
+			return hasAccount(name, given) || (given != null && given.equals(oneKeyLogins.get(name))) ? ticket(name) : fault(401, "USS-0101", "The password is wrong");
 		}
 		if (path.endsWith("authen/1.2/st/getbycredential") || path.endsWith("authen/1.2/st/get")) {
 			if (!tickets.containsKey(tgt)) {
@@ -123,6 +139,29 @@ public class SignInServer extends LocalServer {
 		}
 		if (path.endsWith("accounts/1.2/v/getinfo")) {
 			return passwords.containsKey(name) ? new String[] { "200", "" } : fault(404, "USS-0103", "No account of that name");
+		}
+		if (path.endsWith("accounts/1.4/user/new/sms")) {
+			String k = "K" + UUID.randomUUID().toString().replace("-", "");
+			oneKeyPasswords.put(k, f.get("password"));
+			return new String[] { "200", "<SmsInfo><k>" + k + "</k><ttl>300</ttl><to>" + SMS_NUMBER
+					+ "</to><body>LID " + k + "</body></SmsInfo>" };
+		}
+		if (path.endsWith("accounts/1.4/user/q/sms")) {
+			String k = f.get("k");
+			if (!oneKeyPasswords.containsKey(k)) {
+				return fault(404, "USS-0113", "Unknown one-key request");
+			}
+			String phone = oneKeySenders.get(k);
+			if (phone == null) { // the text has not come yet
+				return new String[] { "200", "<OneKey><status>-1</status></OneKey>" };
+			}
+			boolean held = passwords.containsKey(phone);
+			if (!held) {
+				addAccount(phone, oneKeyPasswords.get(k));
+			}
+			oneKeyLogins.put(phone, oneKeyPasswords.get(k));
+			return new String[] { "200", "<OneKey><username>" + phone + "</username><status>" + (held ? 1 : 0)
+					+ "</status><flag>" + (held ? 1 : 0) + "</flag></OneKey>" };
 		}
 		return new String[] { "404", "" };
 	}
