@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -150,7 +151,10 @@ public class PsAuthenServiceLTest {
     @Test
     public void registerWithTheCaptchaCreatesTheAccountAndSignsIn() throws Exception {
         PsLoginActivity screen = openSignIn();
-        screen.findViewById(R.id.register_button_changeanother).performClick();
+        View register = screen.findViewById(R.id.login_text_registration);
+        assertTrue(register.isShown() && register.getWidth() > 0);
+        register.performClick();
+        assertEquals(1, screen.viewPager.getCurrentItem());
         idleUntil(() -> screen.VerifyId != null && uss.captchaCode(screen.VerifyId) != null);
         ((EditText) screen.findViewById(R.id.register_edit_account)).setText("newuser@example.com");
         ((EditText) screen.findViewById(R.id.register_edit_setpwd)).setText("secret2");

@@ -120,6 +120,7 @@ public class SignInScreensTest {
         Intent intent = new Intent(app, AccountBindingActivity.class).putExtra("appkey", "k").putExtra("accesstoken", "a")
                 .putExtra("name", "sina").putExtra("email", NAME).putExtra("existed", "1").putExtra("rid", "store.example");
         AccountBindingActivity binding = Robolectric.buildActivity(AccountBindingActivity.class, intent).setup().get();
+        assertTrue(binding.findViewById(R.id.account_binging_edit_password).isShown());
         type(binding, R.id.account_binging_edit_account, NAME);
         type(binding, R.id.account_binging_edit_password, "secret1");
         binding.findViewById(R.id.account_binding_ok).performClick();
