@@ -131,7 +131,7 @@ public class AppDetailAcitivityTest {
     @Test
     public void aPaidAppSignsInAndGoesToTheCashierAndDownloadsOnlyOncePaid() throws Exception {
         try (SignInServer uss = new SignInServer().addAccount("13700000000", "secret3"); PayServer pay = new PayServer()) {
-            store.lds.put("uss", uss.url()).put("rpay001", pay.url());
+            store.lds.put("russ001", uss.url()).put("rpay001", pay.url());
             app.getSharedPreferences("ldsCache", 0).edit().putString("lds", store.lds.url()).commit();
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                     new Signature[] { new Signature("3082") };
