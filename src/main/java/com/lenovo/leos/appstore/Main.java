@@ -283,7 +283,9 @@ public class Main extends BaseActivityGroup {
 				}
 
 			}
-			mViewPage.setVisibility(View.VISIBLE);
+			// no page to show: the refresh view in its place
+			mViewPage.setVisibility(mPageList.isEmpty() ? View.GONE : View.VISIBLE);
+			errorRefresh.setVisibility(mPageList.isEmpty() ? View.VISIBLE : View.GONE);
 			pageLoadingView.setVisibility(View.GONE);
 			mWhichPage = revisePosition(mWhichPage);
 			currPosition = mWhichPage;
@@ -566,10 +568,13 @@ public class Main extends BaseActivityGroup {
 			@Override
 			public void run() {
 				try {
+					// the page map the start loaded, else the store's (its cache when the store does not answer)
+					final AllPageContentResponse pages = ApplicationUtils.getPageContents() != null
+							? ApplicationUtils.getPageContents() : ApplicationUtils.loadPageContents(context);
 					LeApp.getMainHandler().post(new Runnable() {
 						@Override
 						public void run() {
-							loadPageList(ApplicationUtils.getPageContents(), true);
+							loadPageList(pages, true);
 						}
 					});
 				} catch (Exception e) {
@@ -587,10 +592,12 @@ public class Main extends BaseActivityGroup {
 			@Override
 			public void run() {
 				try {
+					final AllPageContentResponse pages = ApplicationUtils.getPageContents() != null
+							? ApplicationUtils.getPageContents() : ApplicationUtils.loadCachedPageContents(context);
 					LeApp.getMainHandler().post(new Runnable() {
 						@Override
 						public void run() {
-							loadPageList(ApplicationUtils.getPageContents(), true);
+							loadPageList(pages, true);
 						}
 					});
 				} catch (Exception e) {

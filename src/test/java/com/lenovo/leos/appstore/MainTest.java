@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.lenovo.leos.appstore.activities.view.FeaturedView;
+import com.lenovo.leos.appstore.adapter.FeaturedAdapter;
 import com.lenovo.leos.appstore.application.LeApplication;
 import com.lenovo.leos.appstore.services.InitService;
 import com.lenovo.leos.appstore.utils.LeApp;
@@ -74,10 +75,6 @@ public class MainTest {
 
     /** Runs InitService as the splash starts it, then opens Main with the intent launchMainPage sends. */
     private Main openHome(Uri deepLink) throws Exception {
-        return openHomeController(deepLink).get();
-    }
-
-    private org.robolectric.android.controller.ActivityController<Main> openHomeController(Uri deepLink) throws Exception {
         InitService service = Robolectric.buildIntentService(InitService.class).create().get();
         java.lang.reflect.Method handle = InitService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
@@ -87,7 +84,7 @@ public class MainTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Main.class.getName(), intent.getComponent().getClassName());
         intent.setData(deepLink);
-        return Robolectric.buildActivity(Main.class, intent).setup();
+        return Robolectric.buildActivity(Main.class, intent).setup().get();
     }
 
     @Test
@@ -99,8 +96,32 @@ public class MainTest {
         assertEquals("Featured", ((com.viewpagerindicator.TitleProvider) pager.getAdapter()).getTitle(0));
         FeaturedView featured = (FeaturedView) pager.getChildAt(pager.getChildCount() - 1);
         ListView list = (ListView) featured.findViewById(R.id.listView);
-        settle(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        assertTrue(list.getAdapter().getCount() > 1);
+        settle(() -> text(list).contains("Weather"));
+        // the featured list's apps, drawn in its rows, and no retry view
+        assertEquals("[Notes 1.1M, Weather 2.4M]", names(((FeaturedAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter())
+                .getWrappedAdapter()).getApps()));
+        assertTrue(text(list), text(list).contains("Notes|"));
+        assertEquals(android.view.View.GONE, featured.findViewById(R.id.refresh_page).getVisibility());
+    }
+
+    /** The texts of a view's text views, depth first. */
+    static String text(android.view.View view) {
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            all.append(text(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    private static String names(java.util.List<Application> apps) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (Application app : apps) {
+            names.add(app.getName() + " " + app.getSize());
+        }
+        return names.toString();
     }
 
     @Test
@@ -130,12 +151,20 @@ public class MainTest {
                 { R.id.btnNetworkCheck, com.lenovo.leos.appstore.activities.CheckNetworkActivity.class } };
         shadowOf(app).clearNextStartedActivities();
         for (Object[] entry : entries) {
+            // each entry says what it opens
+            assertTrue(((android.widget.TextView) menu.findViewById((Integer) entry[0])).getText().length() > 0);
             menu.findViewById((Integer) entry[0]).performClick();
             Intent started = shadowOf(app).getNextStartedActivity();
             assertEquals(((Class<?>) entry[1]).getName(), started.getComponent().getClassName());
         }
+        settle(() -> text(menu).contains(" GB free|"));
+        assertTrue(text(menu), text(menu).contains(" GB free|"));
+        // the received files of the phone-to-PC part open from their link
         menu.findViewById(R.id.btnRecFile).performClick();
-        assertEquals("magicplus://pc-link.example/file.do", shadowOf(app).getNextStartedActivity().getDataString());
+        Intent files = shadowOf(app).getNextStartedActivity();
+        assertEquals("magicplus://pc-link.example/file.do", files.getDataString());
+        assertEquals(com.lenovo.magicplus.ui.FileActivity.class.getName(),
+                app.getPackageManager().resolveActivity(files, 0).activityInfo.name);
     }
 
     @Test
@@ -143,24 +172,24 @@ public class MainTest {
         openHome(null);
         settle(() -> com.lenovo.leos.appstore.utils.ApplicationUtils.loadCachedPageContents(app).getItemCount() > 0);
         ams.close();
-        // a new start: the process holds no page contents, the store's database holds the last ones
+        // a new process opened from the link: no page contents in memory, the store's database holds the last ones
         com.lenovo.leos.appstore.download.model.DataModel.clear("Main#mRoot");
-        Main main = openHome(null);
+        Main main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/page.do"))).setup().get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         settle(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
         assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Games", ((com.viewpagerindicator.TitleProvider) pager.getAdapter()).getTitle(1));
     }
 
     @Test
     public void withTheServerRefusingAndNothingCachedTheHomeOffersARefresh() throws Exception {
         ams.close();
-        // a new process on a new phone: no page contents in memory, an empty store database
+        // a new process on a new phone, opened from the link: no page contents, an empty store database
         com.lenovo.leos.appstore.download.model.DataModel.clear("Main#mRoot");
-        org.robolectric.android.controller.ActivityController<Main> home = openHomeController(null);
-        settle(() -> home.get().findViewById(R.id.page_loading).getVisibility() == android.view.View.GONE);
-        home.newIntent(new Intent(app, Main.class));
-        assertEquals(android.view.View.VISIBLE, home.get().findViewById(R.id.refresh_page).getVisibility());
-        assertEquals(android.view.View.GONE, home.get().findViewById(R.id.viewpager).getVisibility());
+        Main main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/page.do"))).setup().get();
+        settle(() -> main.findViewById(R.id.page_loading).getVisibility() == android.view.View.GONE);
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.refresh_page).getVisibility());
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.viewpager).getVisibility());
     }
 
     @Test
@@ -180,8 +209,10 @@ public class MainTest {
         SecondContainer games = Robolectric.buildActivity(SecondContainer.class, second).setup().get();
         ViewPager tabs = (ViewPager) games.findViewById(R.id.viewpager);
         settle(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() > 0);
-        // every menu but the featured one
-        assertEquals(1, tabs.getAdapter().getCount());
+        // the category's own menus but the featured one
+        assertEquals(2, tabs.getAdapter().getCount());
+        assertEquals("New games", ((com.viewpagerindicator.TitleProvider) tabs.getAdapter()).getTitle(0));
+        assertEquals("Best rated", ((com.viewpagerindicator.TitleProvider) tabs.getAdapter()).getTitle(1));
 
         categories.getView(1, null, new android.widget.LinearLayout(main)).performClick();
         Intent third = shadowOf(main).getNextStartedActivity();

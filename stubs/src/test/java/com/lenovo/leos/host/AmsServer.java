@@ -28,8 +28,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the app store server (AMS) on 127.0.0.1, answering from the catalogue file beside
- * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the home
- * page menus (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
+ * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the page
+ * menus of the home or of an app type (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
  * download address (3.0/appdownaddress.do), the push ticket (pushkey), an app type's tags and apps (typeapps),
  * the apps recommended beside one (recommender: those sharing a list with it), the subscribed apps (mysubscribeapp), the editor's picks (editorrecommend), the games with gift bags (gameapplist: the apps with gifts), the updates of the installed apps (queryupgradeSmartv2.do), the APK
  * files, their MD5 (appmd5, by the file's id), the wallpaper categories (wpcategory), the feedback
@@ -146,8 +146,7 @@ public class AmsServer implements AutoCloseable {
             sendJson(exchange, new JSONObject().put("staticdata_api_list_url_prefix", "")
                     .put("staticdata_non_api_list_url_prefix", "").put("staticdata_api_list", new JSONArray()));
         } else if (path.endsWith("ams/api/allpagecontentsv2")) {
-            sendJson(exchange, new JSONObject().put("appTypeId", catalogue.getInt("appTypeId"))
-                    .put("appTypeCode", catalogue.getString("appTypeCode")).put("menus", catalogue.getJSONArray("menus")));
+            sendJson(exchange, pageContents(query.get("at_id")));
         } else if (path.endsWith("ams/api/applist")) {
             sendJson(exchange, appList(query.get("code"), number(query.get("si"), 1), number(query.get("c"), 20)));
         } else if (path.endsWith("ams/api/typeapps")) {
@@ -314,6 +313,23 @@ public class AmsServer implements AutoCloseable {
         } else {
             send(exchange, 404, new byte[0], "text/plain");
         }
+    }
+
+    /** The menus of a page: the home's for at_id -1, else those of the app type with that id or code (none when unknown). */
+    private JSONObject pageContents(String atId) throws Exception {
+        if (atId == null || "-1".equals(atId)) {
+            return new JSONObject().put("appTypeId", catalogue.getInt("appTypeId"))
+                    .put("appTypeCode", catalogue.getString("appTypeCode")).put("menus", catalogue.getJSONArray("menus"));
+        }
+        JSONArray types = catalogue.getJSONArray("appTypes");
+        for (int i = 0; i < types.length(); i++) {
+            JSONObject type = types.getJSONObject(i);
+            if (type.getString("id").equals(atId) || type.getString("code").equals(atId)) {
+                return new JSONObject().put("appTypeId", type.getInt("id")).put("appTypeCode", type.getString("code"))
+                        .put("menus", type.optJSONArray("menus") == null ? new JSONArray() : type.getJSONArray("menus"));
+            }
+        }
+        return new JSONObject().put("appTypeId", 0).put("appTypeCode", atId).put("menus", new JSONArray());
     }
 
     /** An app type's tags (with their banners) and the apps of one tag (the first when tagid names none). */
