@@ -213,6 +213,9 @@ public class MainTest {
         assertEquals(2, tabs.getAdapter().getCount());
         assertEquals("New games", ((com.viewpagerindicator.TitleProvider) tabs.getAdapter()).getTitle(0));
         assertEquals("Best rated", ((com.viewpagerindicator.TitleProvider) tabs.getAdapter()).getTitle(1));
+        // the first tab lists its apps
+        settle(() -> text(games.getWindow().getDecorView()).contains("Racer|"));
+        assertTrue(text(games.getWindow().getDecorView()).contains("Racer|"));
 
         categories.getView(1, null, new android.widget.LinearLayout(main)).performClick();
         Intent third = shadowOf(main).getNextStartedActivity();
