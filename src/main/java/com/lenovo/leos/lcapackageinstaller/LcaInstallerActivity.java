@@ -173,6 +173,7 @@ public class LcaInstallerActivity extends Activity implements DialogInterface.On
 
     final void checkInstallPackage() {
     	if(TextUtils.isEmpty(installAppPackageName) || installAppPackageName.startsWith("com.lenovo.leos.appstore") || 
+    			getInstalledAppName(this, installAppPackageName) == null ||
     			SignatureUtil.verifySignature(this, installAppFile.getAbsolutePath(), installAppPackageName)){
     		Message msgInstall = mHandler.obtainMessage(MSG_DO_INSTALL);
     		msgInstall.obj  = installAppFile.getAbsolutePath();
@@ -300,7 +301,7 @@ public class LcaInstallerActivity extends Activity implements DialogInterface.On
 				if (containsApkFile) {
 					final String apkPath = AppUtil.buildApkPath(installFilePath);
 					installFile.renameTo(new File(apkPath));
-					apkFile = installFile; // is apk file
+					apkFile = new File(apkPath); // is apk file
 				} else if (apkFile != null && apkFile.exists()) {
 					installFile.delete();
 				}
