@@ -29,15 +29,15 @@ public class StoreHost implements AutoCloseable {
 
     public StoreHost() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
         ((LeApplication) app).onCreate();
         ams = new AmsServer();
         lds = new AddressServer().put("rapp002", ams.url());
         app.getSharedPreferences("lds.cache", 0).edit().putString("lds", lds.url()).commit();
         AmsSession.initAms(app);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @Override

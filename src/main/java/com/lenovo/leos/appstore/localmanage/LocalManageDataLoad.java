@@ -140,7 +140,7 @@ public final class LocalManageDataLoad {
     /**
 	 * 查询可以升级的Application数据，并触发自动更新
 	 */
-	public static void refreshCanUpdateData(Context context, long mFlag, String cpn, boolean flag) {
+	public static void refreshCanUpdateData(Context context, long mFlag, final String cpn, final boolean flag) {
 		Intent intent;
 		List<Application> allLocalApplicationList = AbstractLocalManager.getAllInstalledAppList();
 		// A null installed list means local data has not been loaded yet. In that case no timeout
@@ -238,7 +238,19 @@ public final class LocalManageDataLoad {
         } finally {
             setUpdateFinishFlag(true);
         }
-        UpdateUtil.runAutoUpdate(context, cpn, flag);
+        // addUpdateApp merges the list on LeHandler: the auto update counts it after that merge.
+        final Context ctx = context;
+        LeHandler.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                LeApp.getBusiness0Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        UpdateUtil.runAutoUpdate(ctx, cpn, flag);
+                    }
+                });
+            }
+        });
 	}
 	
     /**
