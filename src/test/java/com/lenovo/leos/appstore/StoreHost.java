@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.lenovo.leos.ams.AmsSession;
@@ -13,15 +14,18 @@ import com.lenovo.leos.appstore.application.LeApplication;
 import com.lenovo.leos.host.AmsServer;
 import com.lenovo.lsf.host.AddressServer;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The store as its screen tests run it: behind the store gate, as the store runs once it is on (config:store, then
  * LeApplication set up again), pointed at the store server stand-in through the address server, checked in as the
- * store's start does, on Wi-Fi.
+ * store's start does, on Wi-Fi, with a mounted SD card.
  */
 public class StoreHost implements AutoCloseable {
     public final AmsServer ams;
@@ -32,6 +36,11 @@ public class StoreHost implements AutoCloseable {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // a phone's mounted card with room (Robolectric's StatFs reports none; the store asks under the lower-case path)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File card = Environment.getExternalStorageDirectory();
+        card.mkdirs();
+        ShadowStatFs.registerStats(card.getCanonicalPath().toLowerCase(), 1 << 20, 1 << 20, 1 << 20);
         app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
         ((LeApplication) app).onCreate();
         ams = new AmsServer();

@@ -2,68 +2,61 @@ package com.lenovo.leos.appstore.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+import com.lenovo.leos.appstore.StoreHost;
 import com.lenovo.leos.appstore.download.model.DataModel;
-import com.lenovo.leos.appstore.entry.DownloadInstallApplication;
-import com.lenovo.leos.appstore.utils.AppUtil;
-import com.sun.net.httpserver.HttpServer;
+import com.lenovo.leos.appstore.services.AutoUpdateIntentService;
+import com.lenovo.leos.appstore.utils.LeApp;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
-/** The store's own update is fetched in the background to the ghost file, which then counts as complete. */
+/**
+ * With the store closed, a network change lets the update check find the store's newer version on the store server;
+ * it is fetched in the background to the ghost file in the store's download folder, which then counts as complete.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GhostDownloadIntentServiceTest {
 
     @Test
     public void selfUpdateLandsInTheGhostFile() throws Exception {
-        final byte[] lca = new byte[4096];
-        for (int i = 0; i < lca.length; i++) {
-            lca[i] = (byte) i;
-        }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/self.lca", exchange -> {
-            exchange.sendResponseHeaders(200, lca.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(lca);
-            }
-        });
-        server.start();
-        try {
+        try (StoreHost store = new StoreHost()) {
             Application app = RuntimeEnvironment.getApplication();
-            // the phone's sd card, mounted, with 4096 blocks free (the store asks for it under its lower-case path)
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            File sdcard = Environment.getExternalStorageDirectory();
-            sdcard.mkdirs();
-            ShadowStatFs.registerStats(sdcard.getCanonicalPath().toLowerCase(), 8192, 4096, 4096);
-            AppUtil.init(app, DownloadInstallApplication.getInstance());
-            Intent intent = new Intent(app, GhostDownloadIntentService.class).setAction("action_download_self")
-                    .putExtra("downloadUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/self.lca")
-                    .putExtra("packageName", app.getPackageName())
-                    .putExtra("versionCode", "20");
-            Robolectric.buildIntentService(GhostDownloadIntentService.class, intent).create().get()
-                    .onHandleIntent(intent);
+            store.ams.offerSelfUpdate("99");
+            LeApp.setLeStoreRunning(false);
+            // as AppStoreNetworkReceiver starts it on a connectivity change
+            Intent connectivity = new Intent(app, AutoUpdateIntentService.class)
+                    .setAction(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("retry", false);
+            Robolectric.buildIntentService(AutoUpdateIntentService.class, connectivity).create().startCommand(0, 1);
+            Intent ghost = null;
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(GhostDownloadIntentService.class.getName())) {
+                    ghost = next;
+                }
+            }
+            assertNotNull(ghost);
+            Robolectric.buildIntentService(GhostDownloadIntentService.class, ghost).create().startCommand(0, 2);
 
-            assertEquals(200, DataModel.getGhostDownloadFileState(app.getPackageName(), "20"));
-            assertTrue(DownloadUtil.isGhostDownloadComplete(app.getPackageName(), "20", 0));
-            File ghost = new File(DownloadUtil.getGhostDownloadFilePath(app.getPackageName(), "20"));
-            assertArrayEquals(lca, Files.readAllBytes(ghost.toPath()));
-        } finally {
-            server.stop(0);
+            assertEquals(200, DataModel.getGhostDownloadFileState(app.getPackageName(), "99"));
+            File file = new File(Environment.getExternalStorageDirectory(), ".Magicplus/download/" + app.getPackageName() + "-99.lca");
+            assertEquals(file.getPath(), DownloadUtil.getGhostDownloadFilePath(app.getPackageName(), "99").replace("//", "/"));
+            byte[] served;
+            try (InputStream in = new URL(store.ams.url() + "apk/store.apk").openStream()) {
+                served = in.readAllBytes();
+            }
+            assertArrayEquals(served, Files.readAllBytes(file.toPath()));
         }
     }
 }

@@ -32,7 +32,7 @@ import java.util.zip.ZipOutputStream;
  * page menus (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
  * download address (3.0/appdownaddress.do), the push ticket (pushkey), an app type's tags and apps (typeapps),
  * the apps recommended beside one (recommender: those sharing a list with it), the subscribed apps (mysubscribeapp), the editor's picks (editorrecommend), the games with gift bags (gameapplist: the apps with gifts), the updates of the installed apps (queryupgradeSmartv2.do), the APK
- * files, their MD5 (appmd5, by the file's id), the wallpaper categories (wpcategory), the feedback
+ * files (with their ETag; a Range gets 206 and the rest of the file), their MD5 (appmd5, by the file's id), the wallpaper categories (wpcategory), the feedback
  * problem types (problemtype), the feedback posts (problem, storefeedback, uninstallproblem: kept in feedback),
  * the network check's configuration (networkconfig: this server as AMS and CDN, its /check/ files), search
  * (3.0/appsearchdata.do: the apps whose name holds the keyword), hot words (gethotkeywordlist) and the suggestion
@@ -90,6 +90,11 @@ public class AmsServer implements AutoCloseable {
         clients.clear();
     }
 
+    /** From now on the self-update check offers this version code of the store, its file at apk/store.apk. */
+    public void offerSelfUpdate(String versionCode) throws Exception {
+        catalogue.getJSONObject("selfUpdate").put("versioncode", versionCode).put("url", url() + "apk/store.apk");
+    }
+
     /** From now on only requests carrying this sign-in token (cookie lpsust) are served. */
     public void requireToken(String token) {
         requiredToken = token;
@@ -114,7 +119,7 @@ public class AmsServer implements AutoCloseable {
             return;
         }
         if (path.startsWith("/apk/")) {
-            send(exchange, 200, apk(path.substring(5)), "application/vnd.android.package-archive");
+            sendFile(exchange, apk(path.substring(5)));
             return;
         }
         if (path.endsWith("ams/api/register")) {
@@ -518,7 +523,7 @@ public class AmsServer implements AutoCloseable {
         return null;
     }
 
-    /** A minimal APK: a zip holding AndroidManifest.xml and the app's name. */
+    /** A minimal APK: a zip holding AndroidManifest.xml with the app's name and 48 KB of classes.dex (an app's size). */
     private static byte[] apk(String name) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -527,8 +532,36 @@ public class AmsServer implements AutoCloseable {
             zip.putNextEntry(manifest);
             zip.write(name.getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
+            ZipEntry dex = new ZipEntry("classes.dex");
+            dex.setTime(0);
+            zip.putNextEntry(dex);
+            byte[] code = new byte[48 * 1024];
+            new java.util.Random(name.hashCode()).nextBytes(code);
+            zip.write(code);
+            zip.closeEntry();
         }
         return bytes.toByteArray();
+    }
+
+    /**
+     * A file as a download server sends it: with its ETag, and for a Range ("bytes=N-" or "bytes=N-M") 206 and the
+     * bytes from N on (412 when If-Match names another file).
+     */
+    private static void sendFile(HttpExchange exchange, byte[] file) throws Exception {
+        String etag = "\"" + new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(file)).toString(16) + "\"";
+        exchange.getResponseHeaders().add("ETag", etag);
+        exchange.getResponseHeaders().add("Accept-Ranges", "bytes");
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        String ifMatch = exchange.getRequestHeaders().getFirst("If-Match");
+        if (ifMatch != null && !ifMatch.equals(etag)) {
+            send(exchange, 412, new byte[0], "text/plain");
+        } else if (range != null && range.startsWith("bytes=") && range.indexOf('-') > 6) {
+            int from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+            exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
+            send(exchange, 206, java.util.Arrays.copyOfRange(file, from, file.length), "application/vnd.android.package-archive");
+        } else {
+            send(exchange, 200, file, "application/vnd.android.package-archive");
+        }
     }
 
     private static int number(String text, int fallback) {
