@@ -657,6 +657,11 @@ public class Application implements Serializable {
         this.totalBytes = totalBytes;
     }
 
+    /** Whether the user ignores this app's updates (the app manager's ignore list). */
+    public boolean getIgnorable() {
+        return com.lenovo.leos.appstore.download.model.AbstractLocalManager.isIgnoredApp(this);
+    }
+
     public void setUpdateDesc(String updateDesc) {
         this.updateDesc = updateDesc;
     }

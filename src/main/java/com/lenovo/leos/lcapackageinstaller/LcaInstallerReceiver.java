@@ -141,7 +141,30 @@ public class LcaInstallerReceiver extends BroadcastReceiver {
                 context.sendBroadcast(i);
                 LeApp.getAppInterface().onPackageInstalledOrUninstalled(context, i);
                 
+                final String pkg = packageName;
+                // Runs at least 500 ms later on the main handler. It reports the ignore flag only
+                // if pkg is still in the all-installed list at that moment.
+                LeApp.getMainHandler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (Application app : AbstractLocalManager.getAllInstalledAppList()) {
+                            if (app.getPackageName().equals(pkg)) {
+                                IgnoreFileHtttpHelper ifhh = new IgnoreFileHtttpHelper(context, false);
+                                ifhh.sendIgnoreHttpTaskNoFile(pkg,app.getIgnorable());
+                                LogHelper.i(TAG, "send ignore uninstall ok");
+                                break;
+                            }
+                        }
+                    }
+                }, 500);
+                
                 changeLocalManageIfRemoved(context, packageName);
+                LeApp.getBusiness3Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        InstallHandler.getInstance(context).refreshAppUseSizeInfo();
+                    }
+                });
                 if (!isUpdate) {
                     try {
                         Set<String> set = DataModel.getAppStatusBeanKeySet(packageName);

@@ -167,13 +167,36 @@ public class LocalManage_HasInstalledAdapter extends LeMultiHasInstalledAppAdapt
     
     // 执行卸载，并将当前点击的卸载按钮置为卸载中
     final void doUninstallApp(final Context context, final String packageName,final String appName){
-        // The silent uninstall tells only whether it succeeded.
-        InstallHelper.uninstall(context, packageName, appName, new InstallHelper.OnUninstallListener(){
+        InstallHelper.uninstall(context, packageName, appName, new IInstallerCallbackHandler.IntegerStub(){
             @Override
-            public void onUninstalled(boolean success) {
-                if (success) {
-                    Tracer.userAction("uninstallSuccess", packageName);
-                }
+            public void packageInstalled(String packageName, final int returnCode) throws RemoteException {
+                mHandler.post(new Runnable(){
+                    @Override
+                    public void run() {                
+                        switch(returnCode) {
+                        case IUninstallerCallBackHandler.INSTALL_SUCCEEDED :
+                            Tracer.uninstallSuccess(packageName);
+                            break;
+                        case IUninstallerCallBackHandler.INSTALL_FAILED_INSUFFICIENT_STORAGE :
+                            Toast.makeText(context.getApplicationContext(), R.string.toast_uninstall_auto_failed_storage, 0).show();
+                            break; 
+                        case IUninstallerCallBackHandler.INSTALL_FAILED_INVALID_APK :
+                        case IUninstallerCallBackHandler.INSTALL_FAILED_INVALID_URI:
+                            Toast.makeText(context.getApplicationContext(), R.string.toast_uninstall_auto_failed_read, 0).show();
+                            break;                  
+                        case IUninstallerCallBackHandler.INSTALL_FAILED_INTERNAL_ERROR :
+                            Util.showToast(R.string.toast_uninstall_auto_failed_data, context);
+                            break;
+                        case IUninstallerCallBackHandler.INSTALL_FAILED_OTHER :
+                            break;
+                            
+                        case IUninstallerCallBackHandler.INSTALL_FAILED_REFUSED : 
+                        case IUninstallerCallBackHandler.INSTALL_FAILED_ABORTED :
+                             Toast.makeText(context.getApplicationContext(), R.string.toast_uninstall_auto_failed_cancel, 0).show();
+                             break;
+                        }      
+                    }
+                });
             }
         });              
         

@@ -1,5 +1,7 @@
 package com.lenovo.leos.appstore.utils;
 
+import com.lenovo.leos.appstore.adapter.IInstallerCallbackHandler;
+import com.lenovo.leos.appstore.adapter.IUninstallerCallBackHandler;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -669,16 +671,32 @@ public class InstallHelper {
 	 */
 	public static void uninstall(final Context context, final String packageName,
 			final String appName, final OnUninstallListener listener) {
+		uninstall(context, packageName, appName, new IInstallerCallbackHandler.IntegerStub() {
+			public void packageInstalled(String pkg, int returnCode) {
+				if (listener != null) {
+					listener.onUninstalled(returnCode == IUninstallerCallBackHandler.INSTALL_SUCCEEDED);
+				}
+			}
+		});
+	}
+
+	/**
+	 * The handler is called on the business1 handler thread with the silent uninstall's result code
+	 * (IUninstallerCallBackHandler): 1 on success, 4 with auto-uninstall off, 5 on an exception.
+	 */
+	public static void uninstall(final Context context, final String packageName,
+			final String appName, final IInstallerCallbackHandler.IntegerStub handler) {
 		try {
 			Util.increaseBusinessCount("runUninstall");
 
 			AppUtil.getBusiness1Handler().post(new Runnable() {
 				public void run() {
+					int res = IUninstallerCallBackHandler.INSTALL_FAILED_REFUSED;
 					try {
 						SilentInstallAssistant assistant = SilentInstallAssistant.getInstance(context);
 
 						if (isAutoUninstallEnable()) {
-							int res = uninstallBySuper(assistant, packageName);
+							res = uninstallBySuper(assistant, packageName);
 
 							if (res != 1) {
 								LogHelper.e(TAG, "静默卸载失败 : " + packageName);
@@ -686,27 +704,22 @@ public class InstallHelper {
 								// install-mode checked flag.
 								setAutoUninstallEnable(false);
 								setInstallModeChecked(true);
-								if (listener != null) {
-									listener.onUninstalled(false);
-								}
 							} else {
 								LogHelper.d(TAG, "静默卸载成功 : " + packageName);
-								if (listener != null) {
-									listener.onUninstalled(true);
-								}
-							}
-						} else {
-							if (listener != null) {
-								listener.onUninstalled(false);
 							}
 						}
 					} catch (Exception e) {
-						if (listener != null) {
-							listener.onUninstalled(false);
-						}
+						res = IUninstallerCallBackHandler.INSTALL_FAILED_OTHER;
 					} finally {
 						Util.decreaseBusinessCount("runUninstall");
 						DataModel.setInstalledAppStatus(packageName, 0);
+					}
+					try {
+						if (handler != null) {
+							handler.packageInstalled(packageName, res);
+						}
+					} catch (Exception e) {
+						LogHelper.e(TAG, "uninstall callback of " + packageName, e);
 					}
 				}
 			});

@@ -254,6 +254,11 @@ public final class Tracer {
         userAction(action, LeApp.getCurrPageName());
     }
 
+    /** A silent uninstall of the package succeeded. */
+    public static void uninstallSuccess(String packageName) {
+        userAction("uninstallSuccess", packageName);
+    }
+
     public static void userAction(String action, String label) {
         LeTracer.userAction(action, label);
     }

@@ -22,6 +22,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  *
  */
 public final class Util {
+
+    /** Shows the text as the store's short toast. */
+    public static void showToast(int resId, Context context) {
+        com.lenovo.leos.appstore.ui.Toast.makeText(context.getApplicationContext(), resId, 0).show();
+    }
+
     private Util() {
     }
     /**
