@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.lenovo.leos.ams.AmsSession;
 import com.lenovo.leos.appstore.application.LeApplication;
+import com.lenovo.leos.appstore.localmanage.LocalManageDataLoad;
 import com.lenovo.leos.host.AmsServer;
 import com.lenovo.lsf.host.AddressServer;
 
@@ -41,6 +42,8 @@ public class StoreHost implements AutoCloseable {
         File card = Environment.getExternalStorageDirectory();
         card.mkdirs();
         ShadowStatFs.registerStats(card.getCanonicalPath().toLowerCase(), 1 << 20, 1 << 20, 1 << 20);
+        // a new process: the store loads the phone's apps afresh
+        LocalManageDataLoad.setLoadLocalDate(false);
         app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
         ((LeApplication) app).onCreate();
         ams = new AmsServer();

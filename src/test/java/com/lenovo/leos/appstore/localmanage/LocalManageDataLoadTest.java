@@ -77,14 +77,14 @@ public class LocalManageDataLoadTest {
 
     @Test
     public void theStartAsksForUpdatesAndTheAppManagerListsThem() throws Exception {
+        // the phone's apps; the server holds chess 7 and weather 20, racer in the version installed
+        install("com.example.chess", 5, "Chess");
+        install("com.example.weather", 18, "Weather");
+        install("com.example.racer", 1, "Racer");
         try (StoreHost store = new StoreHost()) {
             android.app.Application app = RuntimeEnvironment.getApplication();
             ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
             int widget = widgets.createWidget(AppUpdateWidget.class, R.layout.app_update);
-            // the server holds chess 7 and weather 20, racer in the version installed
-            install("com.example.chess", 5, "Chess");
-            install("com.example.weather", 18, "Weather");
-            install("com.example.racer", 1, "Racer");
 
             LocalManageDataLoad.refresh(app, "Init", false); // as the store's start (InitService) calls it
             TextView badge = (TextView) widgets.getViewFor(widget).findViewById(R.id.update_num);
