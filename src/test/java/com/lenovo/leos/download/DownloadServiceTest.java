@@ -10,9 +10,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import com.lenovo.leos.appstore.entry.DownloadInstallApplication;
 import com.lenovo.leos.appstore.utils.AppUtil;
+import com.lenovo.leos.host.AmsServer;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
-import java.io.OutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -27,31 +29,25 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Rows put into DownloadProvider are fetched by DownloadService over HTTP: resumed, or paused on a server error. */
+/**
+ * Rows put into DownloadProvider are fetched by DownloadService over HTTP: a paused one resumed from the store
+ * server (a Range answered with the rest of the file), or paused on a server error.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DownloadServiceTest {
 
-    private final byte[] apk = new byte[64 * 1024];
     private HttpServer server;
-    private String lastRange;
+    private AmsServer ams;
+    private byte[] apk;
 
     @Before
     public void serveFile() throws Exception {
-        for (int i = 0; i < apk.length; i++) {
-            apk[i] = (byte) (i * 31);
+        ams = new AmsServer();
+        try (InputStream in = new URL(ams.url() + "apk/chess.apk").openStream()) {
+            apk = in.readAllBytes();
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/app.apk", exchange -> {
-            String range = exchange.getRequestHeaders().getFirst("Range");
-            lastRange = range;
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
-            exchange.getResponseHeaders().add("Content-Type", "application/vnd.android.package-archive");
-            exchange.sendResponseHeaders(from == 0 ? 200 : 206, apk.length - from);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(apk, from, apk.length - from);
-            }
-        });
         server.createContext("/broken.apk", exchange -> {
             exchange.sendResponseHeaders(500, -1);
             exchange.close();
@@ -62,21 +58,22 @@ public class DownloadServiceTest {
     @After
     public void stop() {
         server.stop(0);
+        ams.close();
     }
 
     /**
-     * Puts a row of the app for the file at path (1000 bytes already there) and runs the service
+     * Puts a row of the app for the file at url (its first 1000 bytes already there) and runs the service
      * until the row shows done (status/control). The engine keeps its rows for the process, so
      * the cases share one test, each with its own app.
      */
-    private Uri download(String pkg, String path, String done) throws Exception {
+    private Uri download(String pkg, String url, String done) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppUtil.init(app, DownloadInstallApplication.getInstance());
         File target = new File(app.getFilesDir(), pkg + "-3.apk");
         Files.write(target.toPath(), Arrays.copyOf(apk, 1000));
 
         ContentValues v = new ContentValues();
-        v.put("uri", "http://127.0.0.1:" + server.getAddress().getPort() + path);
+        v.put("uri", url);
         v.put("pkgname", pkg);
         v.put("versioncode", "3");
         v.put("_data", target.getPath());
@@ -109,13 +106,14 @@ public class DownloadServiceTest {
     @Test
     public void serverErrorPausesItsRowAndAnotherRowDownloadsResuming() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Uri broken = download("com.example.broken", "/broken.apk", "190/1");
+        Uri broken = download("com.example.broken", "http://127.0.0.1:" + server.getAddress().getPort() + "/broken.apk", "190/1");
         assertEquals("1", read(broken, "handpause"));
         assertEquals("http://norequest/", read(broken, "uri"));
         assertEquals("1000", read(broken, "current_bytes"));
 
-        download("com.example.game", "/app.apk", "200/0");
-        assertEquals("bytes=1000-" + apk.length, lastRange);
+        // the store server's file: a resumed request that got the whole file again would end in 412
+        Uri game = download("com.example.game", ams.url() + "apk/chess.apk", "200/0");
+        assertEquals("200", read(game, "status"));
         assertArrayEquals(apk, Files.readAllBytes(new File(app.getFilesDir(), "com.example.game-3.apk").toPath()));
     }
 }
