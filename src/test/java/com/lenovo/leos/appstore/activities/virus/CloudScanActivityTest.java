@@ -41,6 +41,9 @@ public class CloudScanActivityTest {
 
     @Before
     public void servers() throws Exception {
+        // the phone's apps, there before the store starts
+        install("com.example.racer", "Racer");
+        install("com.example.notes", "Notes");
         store = new StoreHost();
     }
 
@@ -83,8 +86,6 @@ public class CloudScanActivityTest {
 
     @Test
     public void scansTheInstalledAppsAndListsTheDangers() throws Exception {
-        install("com.example.racer", "Racer");
-        install("com.example.notes", "Notes");
         LocalManageDataLoad.postInitData(app); // as the store's start does
         idleUntil(() -> AbstractLocalManager.getHasInstalledList() != null && AbstractLocalManager.getHasInstalledList().size() == 2);
 
