@@ -58,6 +58,8 @@ public class ApplicationSingleListViewAdapter extends ApplicationListAdapter imp
 
     // 点击下载事件
     private SingleListDownloadClickListener dcl;
+    /** Told of each item view once bound; null for the plain lists. */
+    private ShowApplicationImpl showImpl;
 
     public ApplicationSingleListViewAdapter(Context context, List<Application> list) {
         this(context, list, -1);
@@ -77,6 +79,11 @@ public class ApplicationSingleListViewAdapter extends ApplicationListAdapter imp
         initSingleApp(context, list);
     }
     
+    public ApplicationSingleListViewAdapter(Context context, List<Application> list, ShowApplicationImpl showImpl) {
+        this(context, list);
+        this.showImpl = showImpl;
+    }
+
     public ApplicationSingleListViewAdapter(Context context, List<Application> list,
             SingleListDownloadClickListener.ISearchDownloadTracer trace) {
         this(context, list);
@@ -251,6 +258,9 @@ public class ApplicationSingleListViewAdapter extends ApplicationListAdapter imp
         // The status bean gets this item's byte total before the button is refreshed with it.
         statusBean.setTotalBytes(sia.getAppBytes());
         appHolder.downloadApp.updateAppStatus(spkName, statusBean);
+        if (showImpl != null) {
+            showImpl.onCreateViewFinish(appHolder, sia);
+        }
         
         return view;
     }
@@ -358,7 +368,7 @@ public class ApplicationSingleListViewAdapter extends ApplicationListAdapter imp
         }
     }
 
-    static class ViewHolder {
+    static class ViewHolder implements ViewTag {
         private View[] views = new View[5];
         private ImageView icon;
         private TextView name;
@@ -375,6 +385,11 @@ public class ApplicationSingleListViewAdapter extends ApplicationListAdapter imp
         // UI 更新需要
         private LeAppTextView sizeNomal;
         private TextView sizeLess;
+
+        @Override
+        public View getButtonView() {
+            return downloadApp;
+        }
     }
 
     @Override

@@ -25,7 +25,8 @@ public class SearchApplicationSingleListViewAdapter   extends ApplicationSingleL
 	private Context mContext;
 	public SearchApplicationSingleListViewAdapter(Context mContext,
 			List<Application> apps, String position, String pageNum) {
-		 super(mContext, apps);
+		 super(mContext, apps,
+	                new SearchShowApplicationImpl(position,  pageNum));
 		 this.mContext = mContext;
 		 this.appList = apps;
 	}
@@ -49,6 +50,19 @@ public class SearchApplicationSingleListViewAdapter   extends ApplicationSingleL
          return true;
     }
 
+    static class SearchShowApplicationImpl extends
+            ShowApplicationImpl {
+    	SearchShowApplicationImpl(String position, String pageNum) {
+            super(position, pageNum);
+        }
+
+        @Override
+        public void onCreateViewFinish(ViewTag viewTag, ShowItemApplication item) {
+            super.onCreateViewFinish(viewTag, item);
+            boolean ifhide = item.getTag() == Constant.ROM_TAG_HIDE;
+            viewTag.getButtonView().setVisibility(ifhide?View.GONE:View.VISIBLE);
+        }
+   }
     /**
 	 * 显示广告、内嵌收费及兼容性信息
 	 */
