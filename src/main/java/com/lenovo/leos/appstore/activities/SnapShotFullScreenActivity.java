@@ -6,11 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.lenovo.leos.appstore.Application;
 import com.lenovo.leos.appstore.R;
 import com.lenovo.leos.appstore.activities.base.BaseFragmentActivity;
 import com.lenovo.leos.appstore.image.ImageUtil;
 import com.lenovo.leos.appstore.utils.LeApp;
 
+import java.util.Collections;
 import java.util.List;
 
 public class SnapShotFullScreenActivity extends BaseFragmentActivity{
@@ -22,10 +24,16 @@ public class SnapShotFullScreenActivity extends BaseFragmentActivity{
         this.addContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // the screenshots the detail screen hands on, opened at the one tapped
         @SuppressWarnings("unchecked")
-        final List<String> urls = (List<String>) getIntent().getSerializableExtra(LeApp.Constant.SnapShotData.NETSNAPLIST);
-        if (urls == null) {
+        List<String> list = (List<String>) getIntent().getSerializableExtra(LeApp.Constant.SnapShotData.NETSNAPLIST);
+        // a search result hands on its app, with the one screenshot it shows
+        Application app = (Application) getIntent().getSerializableExtra("applicationBase");
+        if (list == null && app != null) {
+            list = Collections.singletonList(app.getSnapAddress());
+        }
+        if (list == null) {
             return;
         }
+        final List<String> urls = list;
         ViewPager pager = new ViewPager(this);
         pager.setAdapter(new PagerAdapter() {
             @Override

@@ -3,10 +3,13 @@ package com.lenovo.leos.appstore.activities;
 import static com.lenovo.leos.appstore.StoreHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +59,12 @@ public class SearchActivityTest {
         assertEquals("1", ((TextView) screen.findViewById(R.id.searchNum)).getText().toString());
         assertEquals("Chess", HotLabel.getHotLabelList().get(0).getK());
         assertTrue(AbstractLocalManager.getHintList().contains("Weather"));
+        // its screenshot under the row opens full screen
+        results.getAdapter().getView(results.getHeaderViewsCount(), null, results).findViewById(R.id.app_snapImage).performClick();
+        Intent full = shadowOf(app).getNextStartedActivity();
+        SnapShotFullScreenActivity shown = Robolectric.buildActivity(SnapShotFullScreenActivity.class, full).setup().get();
+        ViewPager pictures = (ViewPager) ((ViewGroup) shown.findViewById(R.id.full_screen_gallery_root)).getChildAt(0);
+        assertEquals(1, pictures.getAdapter().getCount());
 
         ((EditText) screen.findViewById(R.id.search_input)).setText("");
         screen.findViewById(R.id.search).performClick();

@@ -35,7 +35,7 @@ import java.util.zip.ZipOutputStream;
  * files (with their ETag; a Range gets 206 and the rest of the file), their MD5 (appmd5, by the file's id), the wallpaper categories (wpcategory), the feedback
  * problem types (problemtype), the uninstall reasons (uninstallproblemtype), the feedback posts (problem, storefeedback, uninstallproblem: kept in feedback),
  * the network check's configuration (networkconfig: this server as AMS and CDN, its /check/ files), search
- * (3.0/appsearchdata.do: the apps whose name holds the keyword), hot words (gethotkeywordlist) and the suggestion
+ * (3.0/appsearchdata.do: the apps whose name holds the keyword, with the first screenshot of one that has any), hot words (gethotkeywordlist) and the suggestion
  * words (keywordlist: each app's name), an app's detail (appinfo: its tabs and screenshots), its comments (comment/api/commentlist) and
  * grade (appgrade), the wallpaper lists of a category (wplist: hot by download count, new by date; root holds
  * all), and the wallpaper images (wpaddress and the list's image addresses: a one-colour JPEG each), the cloud scan
@@ -558,6 +558,10 @@ public class AmsServer implements AutoCloseable {
                     .put("app_size", app.getString("size")).put("app_price", app.getString("price"))
                     .put("ispay", app.getString("ispay")).put("icon_addr", "").put("star_level", "0")
                     .put("app_publishdate", "").put("discount", "").put("developer", ""));
+            if (app.has("snapshots")) { // an app with screenshots comes with its first, shown under the row
+                page.getJSONObject(page.length() - 1).put("extend", 1).put("appabstract", app.getString("name"))
+                        .put("snapAddress", url() + "wallpaper/" + app.getJSONArray("snapshots").getString(0) + ".jpg");
+            }
         }
         return new JSONObject().put("allcount", found.size()).put("endpage", from + count < found.size() ? 1 : 0).put("datalist", page);
     }
