@@ -107,6 +107,8 @@ public class LocalManageDataLoadTest {
             for (String row : new String[] { "Chess.*5\\.0", "Weather.*18\\.0", "Racer.*1\\.0" }) {
                 assertTrue(installedRows, installedRows.matches(".*" + row + ".*"));
             }
+            // the apps carry no install time: each row says the date is unknown
+            assertEquals(installedRows, 3, installedRows.split("Install date unknown", -1).length - 1);
         }
     }
 }
