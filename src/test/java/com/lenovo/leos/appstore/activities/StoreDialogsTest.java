@@ -12,8 +12,13 @@ import android.widget.TextView;
 
 import com.lenovo.leos.appstore.R;
 import com.lenovo.leos.appstore.StoreHost;
+import com.lenovo.leos.appstore.download.DownloadUtil;
+import com.lenovo.leos.download.DownloadInfo;
 import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.LeAppStoreUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,5 +69,25 @@ public class StoreDialogsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Version 2", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         assertEquals("Faster search", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+    }
+
+    @Test
+    public void aDownloadOffWifiAsksFirstAndItsButtonsAnswer() {
+        final List<Boolean> answers = new ArrayList<Boolean>();
+        DownloadUtil.OnDownOn3GCallback callback = new DownloadUtil.OnDownOn3GCallback() {
+            public void onResult(boolean isContinue) {
+                answers.add(isContinue);
+            }
+        };
+        DownloadInfo task = DownloadInfo.getInstance("com.example.maps", "7");
+        DownloadUtil.showDownOn3GDialog(app, task, callback, "detail");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.download_dialog_3g_ok_btn), ((TextView) dialog.findViewById(R.id.dialog_ok)).getText().toString());
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        assertFalse(dialog.isShowing());
+        DownloadUtil.showDownOn3GDialog(app, task, callback, "detail");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        assertEquals("[true, false]", answers.toString());
     }
 }
