@@ -92,8 +92,8 @@ public class LocalManageDataLoadTest {
             assertTrue(store.ams.requests.toString(), store.ams.requests.contains("/ams/api/queryupgradeSmartv2.do"));
             assertEquals("2", badge.getText().toString());
 
-            Robolectric.buildActivity(LocalManageContainer.class,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/appmanager.do?page=update"))).setup();
+            LocalManageContainer manager = Robolectric.buildActivity(LocalManageContainer.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/appmanager.do?page=update"))).setup().get();
             settle(() -> LocalManageData.getCanUpdateAdapter() != null && LocalManageData.getHasInstalledAdapter() != null
                     && ((Adapter) LocalManageData.getHasInstalledAdapter()).getCount() == 3);
             LeMultiCanUpdateAppAdapter updates = (LeMultiCanUpdateAppAdapter) LocalManageData.getCanUpdateAdapter();
@@ -101,6 +101,9 @@ public class LocalManageDataLoadTest {
             assertEquals(updateRows.toString(), 2, updateRows.size());
             assertTrue(updateRows.toString(), String.join("|", updateRows).matches(".*Chess.*5\\.0.*5\\.1.*"));
             assertTrue(updateRows.toString(), String.join("|", updateRows).matches(".*Weather.*18\\.0.*2\\.0.*"));
+            // the page's header sums the two updates' sizes (3.0M and 2.4M)
+            settle(() -> texts(manager.getWindow().getDecorView(), new StringBuilder()).toString().contains("5.40M"));
+            assertTrue(texts(manager.getWindow().getDecorView(), new StringBuilder()).toString().contains("5.40M"));
 
             LeMultiHasInstalledAppAdapter installed = (LeMultiHasInstalledAppAdapter) LocalManageData.getHasInstalledAdapter();
             String installedRows = String.join("|", rows(installed, installed.getListView()));

@@ -31,7 +31,7 @@ import java.util.zip.ZipOutputStream;
  * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the page
  * menus of the home or of an app type (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
  * download address (3.0/appdownaddress.do; for a paid app the pay body until a test sets it paid), the push ticket (pushkey), an app type's tags and apps (typeapps),
- * the apps recommended beside one (recommender: those sharing a list with it), the subscribed apps (mysubscribeapp), the editor's picks (editorrecommend), the games with gift bags (gameapplist: the apps with gifts), the updates of the installed apps (queryupgradeSmartv2.do), the APK
+ * the apps recommended beside one (recommender: those sharing a list with it), the subscribed apps (mysubscribeapp), the editor's picks (editorrecommend), the games with gift bags (gameapplist: the apps with gifts), the updates of the installed apps (queryupgradeSmartv2.do, sizes in bytes), the APK
  * files (with their ETag; a Range gets 206 and the rest of the file), their MD5 (appmd5, by the file's id), the wallpaper categories (wpcategory), the feedback
  * problem types (problemtype), the uninstall reasons (uninstallproblemtype), the feedback posts (problem, storefeedback, uninstallproblem: kept in feedback),
  * the network check's configuration (networkconfig: this server as AMS and CDN, its /check/ files), search
@@ -305,7 +305,7 @@ public class AmsServer implements AutoCloseable {
                 if (app != null && number(app.getString("versioncode"), 0) > number(installed.getJSONObject(i).getString("versioncode"), 0)) {
                     updates.put(new JSONObject().put("package_name", app.getString("packageName")).put("appname", app.getString("name"))
                             .put("app_version", app.getString("version")).put("app_versioncode", app.getString("versioncode"))
-                            .put("app_size", app.getString("size")).put("app_price", app.getString("price")).put("ispay", app.getString("ispay"))
+                            .put("app_size", bytes(app.getString("size"))).put("app_price", app.getString("price")).put("ispay", app.getString("ispay"))
                             .put("icon_addr", "").put("star_level", "").put("app_publishdate", "").put("discount", "").put("cps", "1"));
                 }
             }
@@ -623,6 +623,12 @@ public class AmsServer implements AutoCloseable {
             }
         }
         return null;
+    }
+
+    /** A catalogue size ("3.0M", "512K") as the byte count the update answer gives. */
+    private static String bytes(String size) {
+        double unit = size.endsWith("M") ? 1024 * 1024 : size.endsWith("K") ? 1024 : 1;
+        return String.valueOf((long) (Double.parseDouble(size.replaceAll("[MK]$", "")) * unit));
     }
 
     /** A minimal APK: a zip holding AndroidManifest.xml with the app's name and 48 KB of classes.dex (an app's size). */
