@@ -73,7 +73,10 @@ public class AmsSessionTest {
 
     @Test
     public void reRegistersWhenTheServerForgetsTheClient() throws Exception {
+        AmsSession.initSystemParams = false;
         AmsSession.initAms(app);
+        // the start's own background request must end before the id is forgotten, or it registers too
+        waitFor(() -> AmsSession.initSystemParams);
         ams.forgetClients();
 
         HttpReturn hr = AmsSession.execute(app, new GetSystemParamsRequest());
