@@ -39,8 +39,8 @@ import java.util.zip.ZipOutputStream;
  * words (keywordlist: each app's name), an app's detail (appinfo: its tabs and screenshots), its comments (comment/api/commentlist) and
  * grade (appgrade), the wallpaper lists of a category (wplist: hot by download count, new by date; root holds
  * all), and the wallpaper images (wpaddress and the list's image addresses: a one-colour JPEG each), the cloud scan
- * (aw/appwash: the catalogue's dangers among the apps sent, grouped by type, 100 less 20 a danger as the score), the
- * signed-in user's favourites (3.0/favoriteapplistdata.do, 3.0/addfavoriteapp.do, 3.0/delfavoriteapp.do, 3.0/isfavorite.do:
+ * (aw/appwash: the catalogue's dangers among the apps sent, grouped by type under their group's name, 100 less 20 a
+ * danger as the score), the signed-in user's favourites (3.0/favoriteapplistdata.do, 3.0/addfavoriteapp.do, 3.0/delfavoriteapp.do, 3.0/isfavorite.do:
  * kept per account, first the catalogue's; a request without a sign-in token, or one the sign-in server does not know, gets 401), a new comment (3.0/addreview.do: kept and listed with the rest; with a
  * comment id, a reply kept in replies), a comment with its replies (getlatestreply), an app's gift bags
  * (gamekeycardinfo) and strategies (getstrategylist), the first-run install recommendation (recommendapps: the
@@ -326,7 +326,7 @@ public class AmsServer implements AutoCloseable {
                     continue;
                 }
                 JSONObject group = groups.computeIfAbsent(d.getString("type"), type -> new JSONObject(Map.of("type", type,
-                        "name", type, "apks", new JSONArray())));
+                        "name", d.optString("group", type), "apks", new JSONArray())));
                 group.getJSONArray("apks").put(new JSONObject().put("pn", d.getString("packageName")).put("desc", d.getString("desc"))
                         .put("function", new JSONArray().put(new JSONObject().put("type", d.getString("advice")).put("name", d.getString("adviceName")))));
                 found++;
