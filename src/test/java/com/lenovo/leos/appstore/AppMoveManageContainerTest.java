@@ -1,11 +1,15 @@
 package com.lenovo.leos.appstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.lenovo.leos.appstore.application.LeApplication;
 import java.time.Duration;
@@ -20,6 +24,16 @@ import org.robolectric.shadows.ShadowToast;
 /** The app mover lists the apps that may move (not the store, not system apps) and asks the host's package mover to move one; without one the move fails. */
 @RunWith(RobolectricTestRunner.class)
 public class AppMoveManageContainerTest {
+
+    /** The view is shown, has a size and lies inside the window. */
+    private static void onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View window = v.getRootView();
+        assertTrue(v + " at " + at[1] + " " + v.getWidth() + "x" + v.getHeight(), v.isShown() && v.getWidth() > 0
+                && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= window.getWidth()
+                && at[1] + v.getHeight() <= window.getHeight());
+    }
 
     @Test
     public void listsTheMovableAppsAndMovesOne() throws Exception {
@@ -37,13 +51,18 @@ public class AppMoveManageContainerTest {
         }
 
         AppMoveManageContainer mover = Robolectric.buildActivity(AppMoveManageContainer.class).setup().get();
-        for (int i = 0; i < 100 && mover.internalList.isEmpty(); i++) {
+        ListView rows = mover.mPageList.get(0).findViewById(R.id.move_list);
+        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertEquals(1, mover.internalList.size());
         Application notes = mover.internalList.get(0);
         assertEquals("com.example.notes", notes.getPackageName());
+        // the loaded list is drawn in the window with its move button; the loading word is gone
+        onScreen(rows.getChildAt(0));
+        onScreen(mover.mPageList.get(0).findViewById(R.id.btnMoveApp));
+        assertFalse("Loading… still shown", mover.mPageList.get(0).findViewById(R.id.loading_text).isShown());
 
         mover.doMove(Collections.singletonList(notes));
         for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
