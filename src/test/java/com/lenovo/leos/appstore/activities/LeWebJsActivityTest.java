@@ -1,6 +1,8 @@
 package com.lenovo.leos.appstore.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -67,6 +69,14 @@ public class LeWebJsActivityTest {
         WebView web = (WebView) screen.findViewById(R.id.webView_content);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         assertEquals("Pick", ((TextView) screen.findViewById(R.id.header_road)).getText().toString());
+        // no title bar over the page's own header; the page takes the screen below it (Robolectric's WebView gets
+        // no frame of its own, so its measured size is the room the layout gives it)
+        assertNull(screen.getActionBar());
+        int[] at = new int[2];
+        web.getLocationInWindow(at);
+        int window = screen.getWindow().getDecorView().getHeight();
+        assertTrue(at[1] > 0 && web.getMeasuredHeight() > window / 2);
+        assertEquals(window, at[1] + web.getMeasuredHeight());
 
         // the page's script: App5.startDownload(packageName, versionCode, page, name, icon)
         Object bridge = shadowOf(web).getJavascriptInterface("App5");
