@@ -3,17 +3,21 @@ package com.lenovo.leos.appstore.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lenovo.leos.appstore.R;
 import com.lenovo.leos.appstore.StoreHost;
+import com.lenovo.leos.appstore.data.UpdateInfo;
 import com.lenovo.leos.appstore.download.DownloadUtil;
 import com.lenovo.leos.download.DownloadInfo;
+import com.lenovo.leos.appstore.utils.AppstoreUpdateUtil;
 import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.LeAppStoreUtil;
 
@@ -29,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The store's dialog screens: the signature mismatch of a download and the offer a home entry links (initiativeDown.do). */
+/** The store's dialog screens: the signature mismatch of a download, the offer a home entry links (initiativeDown.do) and the store's own upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreDialogsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -89,5 +93,39 @@ public class StoreDialogsTest {
         DownloadUtil.showDownOn3GDialog(app, task, callback, "detail");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
         assertEquals("[true, false]", answers.toString());
+    }
+
+    @Test
+    public void theSelfUpdateOfferShowsBothVersionsTheNotesAndItsButtons() throws Exception {
+        UpdateInfo info = new UpdateInfo();
+        info.setUpdate("1");
+        info.setAppVersion("6.1");
+        info.setAppVersionCode("610");
+        info.setNote("Quicker search#Smaller downloads");
+        // as the self-update check offers it: NotifySelfUpdateActivity opens the dialog
+        AppstoreUpdateUtil.lanuchSelfUpgradeDialog(app, info, false);
+        Robolectric.buildActivity(NotifySelfUpdateActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String current = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        assertTrue(shown(dialog, R.id.upgrade_main_title).length() > 0);
+        assertEquals(app.getString(R.string.self_upgrade_curversion, current), shown(dialog, R.id.upgrade_subtitle));
+        String message = shown(dialog, R.id.upgrade_message);
+        assertTrue(message, message.startsWith(app.getString(R.string.self_upgrade_newversion_name, "6.1")));
+        assertTrue(message, message.endsWith("Quicker search\nSmaller downloads"));
+        assertEquals(app.getString(R.string.option_upgrade_now), shown(dialog, R.id.upgrade_confirm));
+        assertEquals(app.getString(R.string.btn_cancel), shown(dialog, R.id.dialog_cancele));
+        dialog.findViewById(R.id.dialog_cancele).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    /** The text of a dialog's view that has size and lies inside the dialog's window. */
+    private static String shown(Dialog dialog, int id) {
+        View window = dialog.getWindow().getDecorView();
+        TextView view = (TextView) dialog.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
+        return view.getText().toString();
     }
 }
