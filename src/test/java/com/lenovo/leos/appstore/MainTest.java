@@ -116,6 +116,32 @@ public class MainTest {
         return all.toString();
     }
 
+    /** The text view showing that text with a size inside the window (else the test fails). */
+    static android.widget.TextView onScreen(android.view.View root, String shown) {
+        android.widget.TextView found = shown(root, shown);
+        assertTrue("\"" + shown + "\" is not on screen", found != null);
+        return found;
+    }
+
+    static android.widget.TextView shown(android.view.View root, String shown) {
+        java.util.ArrayList<android.view.View> all = new java.util.ArrayList<>();
+        root.findViewsWithText(all, shown, android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (android.view.View v : all) {
+            if (((android.widget.TextView) v).getText().toString().equals(shown) && inWindow(v)) {
+                return (android.widget.TextView) v;
+            }
+        }
+        return null;
+    }
+
+    static boolean inWindow(android.view.View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        android.view.View window = v.getRootView();
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight();
+    }
+
     private static String names(java.util.List<Application> apps) {
         java.util.List<String> names = new java.util.ArrayList<>();
         for (Application app : apps) {
@@ -227,5 +253,9 @@ public class MainTest {
         // the tag's banner heads its list of apps
         assertTrue(list.getHeaderViewsCount() >= 1);
         assertTrue(list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        // on screen: the header with the category's name, the tag (its name cut to four letters), then the page
+        onScreen(tools.getWindow().getDecorView(), "Tools");
+        assertTrue(onScreen(tools.getWindow().getDecorView(), "Fore").isSelected());
+        assertTrue(inWindow(list));
     }
 }

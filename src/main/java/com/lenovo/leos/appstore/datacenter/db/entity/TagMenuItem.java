@@ -12,7 +12,7 @@ public class TagMenuItem extends BaseEntity {
 	private String id;
 	private String code;
 	private String name;
-	private List<TagMenuItemBanner> bannerList;
+	private List<TagMenuItemBanner> bannerList = new ArrayList<TagMenuItemBanner>();
 
 	public String getId() {
 		return id;
