@@ -92,7 +92,7 @@ public class MainTest {
         Main main = openHome(null);
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         settle(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Featured", ((com.viewpagerindicator.TitleProvider) pager.getAdapter()).getTitle(0));
         FeaturedView featured = (FeaturedView) pager.getChildAt(pager.getChildCount() - 1);
         ListView list = (ListView) featured.findViewById(R.id.listView);
@@ -203,7 +203,7 @@ public class MainTest {
         Main main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/page.do"))).setup().get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         settle(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Games", ((com.viewpagerindicator.TitleProvider) pager.getAdapter()).getTitle(1));
     }
 
@@ -257,5 +257,53 @@ public class MainTest {
         onScreen(tools.getWindow().getDecorView(), "Tools");
         assertTrue(onScreen(tools.getWindow().getDecorView(), "Fore").isSelected());
         assertTrue(inWindow(list));
+    }
+
+    @Test
+    public void theCategoryTabListsTheServersTypesAndCategoriesAndATagOpensItsPage() throws Exception {
+        Main main = openHome(null);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        settle(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 2);
+        assertEquals("Categories", ((com.viewpagerindicator.TitleProvider) pager.getAdapter()).getTitle(2));
+        pager.setCurrentItem(2, false); // as a tap on its title, without the slide (Robolectric draws no frames)
+        android.view.View root = main.getWindow().getDecorView();
+        settle(() -> shown(root, "Lifestyle") != null);
+        // a type with its icon, name and tags; a category with its icon and name
+        android.view.View lifestyle = (android.view.View) onScreen(root, "Lifestyle").getParent();
+        assertTrue(inWindow(lifestyle.findViewById(R.id.category_icon)));
+        android.widget.TextView fun = onScreen(root, "Fun");
+        android.view.View topGames = (android.view.View) onScreen(root, "Top games").getParent();
+        assertTrue(inWindow(topGames.findViewById(R.id.category_icon)));
+
+        shadowOf(app).clearNextStartedActivities();
+        topGames.performClick();
+        Intent list = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.lenovo.leos.appstore.activities.SpecialTopicListAcitivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("topgames", list.getStringExtra("g5"));
+
+        fun.performClick();
+        Intent tag = shadowOf(app).getNextStartedActivity();
+        assertEquals(ThirdContainer.class.getName(), app.getPackageManager().resolveActivity(tag, 0).activityInfo.name);
+        ThirdContainer type = Robolectric.buildActivity(ThirdContainer.class, tag.setClassName(app, ThirdContainer.class.getName())).setup().get();
+        android.view.View page = type.getWindow().getDecorView();
+        settle(() -> text(page).contains("Chess|"));
+        // the header, the type's tags with the tapped one chosen, and its apps
+        onScreen(page, "Lifestyle");
+        onScreen(page, "New");
+        assertTrue(onScreen(page, "Fun").isSelected());
+        onScreen(page, "Racer");
+    }
+
+    @Test
+    public void withTheServerGoneTheCategoryTabOffersARetry() throws Exception {
+        Main main = openHome(null);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        settle(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 2);
+        ams.close();
+        pager.setCurrentItem(2, false); // as a tap on its title, without the slide (Robolectric draws no frames)
+        android.view.View root = main.getWindow().getDecorView();
+        settle(() -> shown(root, "Retry") != null);
+        onScreen(root, "No data");
+        assertTrue(onScreen(root, "Retry").isEnabled());
     }
 }

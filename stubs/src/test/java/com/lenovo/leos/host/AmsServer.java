@@ -31,6 +31,7 @@ import java.util.zip.ZipOutputStream;
  * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the page
  * menus of the home or of an app type (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
  * download address (3.0/appdownaddress.do; for a paid app the pay body until a test sets it paid), the push ticket (pushkey), an app type's tags and apps (typeapps),
+ * the home's category tab (allapptypes: the catalogue's appTypeGroups),
  * the apps recommended beside one (recommender: those sharing a list with it), the subscribed apps (mysubscribeapp), the editor's picks (editorrecommend), the games with gift bags (gameapplist: the apps with gifts), the updates of the installed apps (queryupgradeSmartv2.do, sizes in bytes), the APK
  * files (with their ETag; a Range gets 206 and the rest of the file), their MD5 (appmd5, by the file's id), the wallpaper categories (wpcategory), the feedback
  * problem types (problemtype), the uninstall reasons (uninstallproblemtype), the feedback posts (problem, storefeedback, uninstallproblem: kept in feedback),
@@ -181,6 +182,8 @@ public class AmsServer implements AutoCloseable {
             sendJson(exchange, appList(query.get("code"), number(query.get("si"), 1), number(query.get("c"), 20)));
         } else if (path.endsWith("ams/api/typeapps")) {
             sendJson(exchange, typeApps(query.get("typeid"), query.get("tagid"), number(query.get("si"), 1), number(query.get("c"), 20)));
+        } else if (path.endsWith("ams/api/allapptypes")) {
+            sendJson(exchange, allAppTypes());
         } else if (path.endsWith("ams/api/recommender")) {
             sendJson(exchange, recommended(query.get("pn")));
         } else if (path.endsWith("ams/api/mysubscribeapp")) {
@@ -399,6 +402,50 @@ public class AmsServer implements AutoCloseable {
             }
         }
         return new JSONObject().put("appTypeId", 0).put("appTypeCode", atId).put("menus", new JSONArray());
+    }
+
+    /**
+     * The category tab's groups (appTypeGroups): a group of app types names them by id, each given with its tags and its
+     * link (apptype.do, the app type's tag pages); a group of type ctgry holds its categories (no link: the store opens the
+     * list of the category's code). Each gets an icon (a one-colour image).
+     */
+    private JSONArray allAppTypes() throws Exception {
+        JSONArray groups = new JSONArray();
+        JSONArray all = catalogue.getJSONArray("appTypeGroups");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject group = all.getJSONObject(i);
+            JSONArray subs = new JSONArray();
+            JSONArray ids = group.optJSONArray("types");
+            for (int j = 0; ids != null && j < ids.length(); j++) {
+                JSONArray types = catalogue.getJSONArray("appTypes");
+                for (int k = 0; k < types.length(); k++) {
+                    JSONObject type = types.getJSONObject(k);
+                    if (type.getString("id").equals(ids.getString(j))) {
+                        JSONArray tags = new JSONArray();
+                        for (int t = 0; t < type.getJSONArray("tags").length(); t++) {
+                            JSONObject tag = type.getJSONArray("tags").getJSONObject(t);
+                            tags.put(new JSONObject().put("id", tag.getString("id")).put("code", tag.getString("code")).put("name", tag.getString("name")));
+                        }
+                        subs.put(new JSONObject().put("id", type.getString("id")).put("code", type.getString("code"))
+                                .put("name", type.getString("name")).put("type", group.getString("type")).put("desc", "")
+                                .put("targeturl", "magicplus://ptn/apptype.do?apptypeid=" + type.getString("id") + "&code="
+                                        + type.getString("code") + "&name=" + java.net.URLEncoder.encode(type.getString("name"), "UTF-8"))
+                                .put("tags", tags));
+                    }
+                }
+            }
+            JSONArray categories = group.optJSONArray("subs");
+            for (int j = 0; categories != null && j < categories.length(); j++) {
+                subs.put(new JSONObject(categories.getJSONObject(j).toString()).put("type", group.getString("type")).put("desc", ""));
+            }
+            for (int j = 0; j < subs.length(); j++) {
+                subs.getJSONObject(j).put("icons", new JSONArray().put(new JSONObject().put("bizType", 1)
+                        .put("url", url() + "wallpaper/type-" + subs.getJSONObject(j).getString("code") + ".jpg")));
+            }
+            groups.put(new JSONObject().put("id", group.getString("id")).put("code", group.getString("id"))
+                    .put("name", group.getString("name")).put("type", group.getString("type")).put("subs", subs));
+        }
+        return groups;
     }
 
     /** An app type's tags (with their banners) and the apps of one tag (the first when tagid names none). */
