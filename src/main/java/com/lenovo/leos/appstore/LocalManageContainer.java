@@ -404,7 +404,7 @@ public class LocalManageContainer extends BaseActivityGroup {
 		}
 		@Override
 		public void run() {
-			LocalManageDataLoad.postInitData(context);
+			LocalManageDataLoad.refresh(context, "Init", false);
 		}
 	}
 

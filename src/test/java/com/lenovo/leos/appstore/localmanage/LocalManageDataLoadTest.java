@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @RunWith(RobolectricTestRunner.class)
 public class LocalManageDataLoadTest {
 
-    private static void install(String packageName, int versionCode, String label) {
+    public static void install(String packageName, int versionCode, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionCode = versionCode;
@@ -48,7 +48,7 @@ public class LocalManageDataLoadTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    private static List<String> rows(Adapter adapter, ViewGroup parent) {
+    public static List<String> rows(Adapter adapter, ViewGroup parent) {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {
             rows.add(texts(adapter.getView(i, null, parent), new StringBuilder()).toString().trim());
@@ -56,7 +56,7 @@ public class LocalManageDataLoadTest {
         return rows;
     }
 
-    private static StringBuilder texts(View v, StringBuilder out) {
+    public static StringBuilder texts(View v, StringBuilder out) {
         if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
             out.append(((TextView) v).getText()).append(' ');
         } else if (v instanceof ViewGroup) {
@@ -68,7 +68,7 @@ public class LocalManageDataLoadTest {
     }
 
     /** Lets the phone's clock run (the start waits a second before it asks) until done holds. */
-    private static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(20);
