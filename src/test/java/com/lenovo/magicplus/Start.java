@@ -55,6 +55,12 @@ public class Start {
         org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(wifi);
+        // the phone's mounted card with room (Robolectric's has none; the store asks under the lower-case path)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        File card = android.os.Environment.getExternalStorageDirectory();
+        card.mkdirs();
+        org.robolectric.shadows.ShadowStatFs.registerStats(card, 1 << 20, 1 << 20, 1 << 20);
+        org.robolectric.shadows.ShadowStatFs.registerStats(card.getCanonicalPath().toLowerCase(), 1 << 20, 1 << 20, 1 << 20);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo main = app.getPackageManager().resolveActivity(launcher, 0);
