@@ -69,12 +69,11 @@ public class SystemMessageTest {
         assertNotNull(open);
         DisplayActivity screen = Robolectric.buildActivity(DisplayActivity.class, open).setup().get();
         screen.onWindowFocusChanged(true);
-        assertEquals("New notes app", ((TextView) screen.findViewById(DisplayManager.getResourceId(screen,
-                screen.getPackageName(), "id", "msg_title"))).getText().toString());
-        assertEquals("Write and share notes.", ((TextView) screen.findViewById(DisplayManager.getResourceId(screen,
-                screen.getPackageName(), "id", "msg_desc"))).getText().toString());
-        assertTrue(screen.findViewById(DisplayManager.getResourceId(screen, screen.getPackageName(), "id",
-                "msg_download")).isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the dialog's title, description and download button show whole, each on one line inside the window
+        assertEquals("New notes app", readable(screen, "msg_title"));
+        assertEquals("Write and share notes.", readable(screen, "msg_desc"));
+        readable(screen, "msg_download");
 
         // CLEAR_NOTIF (the screen left without a download) ends the message and its notification
         Intent clear = PackageIntentHelper.addPackageName(app,
@@ -84,6 +83,19 @@ public class SystemMessageTest {
             Thread.sleep(50);
         }
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    /** The view's text fits on one line of the view, which has size and lies inside the window; gives the text. */
+    private static String readable(DisplayActivity screen, String id) {
+        TextView v = screen.findViewById(DisplayManager.getResourceId(screen, screen.getPackageName(), "id", id));
+        String text = v.getText().toString();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        assertTrue(id + " hidden", v.isShown() && v.getHeight() > 0);
+        assertTrue(id + " is " + v.getWidth() + " px wide", v.getWidth() - v.getTotalPaddingLeft() - v.getTotalPaddingRight()
+                >= v.getPaint().measureText(text));
+        assertTrue(id + " outside the window", at[0] >= 0 && at[0] + v.getWidth() <= v.getRootView().getWidth());
+        return text;
     }
 
     @Test
