@@ -99,6 +99,9 @@ public class PreLoadMainTest {
         PreLoadMain main = Robolectric.buildActivity(PreLoadMain.class, new Intent(app, PreLoadMain.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(main.findViewById(R.id.usb_connect));
+        // the guide takes the page's width, its page dots stand in a row
+        assertEquals(main.findViewById(R.id.origview_layout).getWidth(), main.findViewById(R.id.viewpager).getWidth());
+        com.lenovo.magicplus.ui.RelMainTest.assertDotsInARow(main);
 
         usbCable(true);
         assertNull(main.findViewById(R.id.usb_connect));

@@ -63,6 +63,9 @@ public class RelMainTest {
         app.sendBroadcast(new Intent("com.lenovo.magicplus.action.PC_OFFLINE"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shown(main, R.id.usb_connect));
+        // the guide takes the page's width, its page dots stand in a row
+        assertEquals(main.findViewById(R.id.mainviewpager).getWidth(), main.findViewById(R.id.viewpager).getWidth());
+        assertDotsInARow(main);
         main.findViewById(R.id.usb_connect).performClick();
         assertEquals(UsbConnectActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
@@ -70,6 +73,17 @@ public class RelMainTest {
         app.sendBroadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shown(main, R.id.usb_debug_open));
+    }
+
+    public static void assertDotsInARow(android.app.Activity a) {
+        int[] left = new int[2], right = new int[2];
+        for (int[] pair : new int[][] { { R.id.conn_page0, R.id.conn_page1 }, { R.id.conn_page1, R.id.conn_page2 } }) {
+            a.findViewById(pair[0]).getLocationInWindow(left);
+            a.findViewById(pair[1]).getLocationInWindow(right);
+            assertTrue(a.findViewById(pair[1]).isShown() && a.findViewById(pair[1]).getWidth() > 0);
+            assertEquals(left[1], right[1]);
+            assertTrue(left[0] + a.findViewById(pair[0]).getWidth() <= right[0]);
+        }
     }
 
     private Intent findBroadcast(String action) {
@@ -98,6 +112,9 @@ public class RelMainTest {
         clickMenu(main, 1);
         Dialog feedback = ShadowDialog.getLatestDialog();
         assertTrue(feedback.isShowing());
+        // the fields take the dialog's width
+        assertEquals(feedback.findViewById(R.id.content).getWidth(), feedback.findViewById(R.id.feedback_content_et).getWidth());
+        assertEquals(feedback.findViewById(R.id.content).getWidth(), feedback.findViewById(R.id.feedback_mail_et).getWidth());
         feedback.findViewById(R.id.positiveButton).performClick();
         assertEquals(main.getString(R.string.feedback_content_empty), ShadowToast.getTextOfLatestToast());
         ((EditText) feedback.findViewById(R.id.feedback_content_et)).setText("The PC list is slow");
