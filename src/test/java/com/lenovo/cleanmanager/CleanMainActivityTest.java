@@ -142,6 +142,9 @@ public class CleanMainActivityTest {
         assertEquals(Formatter.formatFileSize(a, 7000), text(a, list, 2));
         assertEquals(a.getString(ResUtil.getResourceId(a, "string", "scan_finish")),
                 ((TextView) a.findViewById(ResUtil.getResourceId(a, "id", "tv_space_above_left"))).getText().toString());
+        // the ring's progress lies over the ring
+        assertEquals(a.findViewById(ResUtil.getResourceId(a, "id", "space_detail_ring")).getWidth(),
+                a.findViewById(ResUtil.getResourceId(a, "id", "newringggg")).getWidth());
         assertEquals(1, AllRubbishInfoManager.getInstance().getmCanliuResultInfos().size());
         assertEquals(1, SdcardApkInfoManager.getInstance().getItems().size());
     }
@@ -184,6 +187,8 @@ public class CleanMainActivityTest {
         assertEquals(1, listOf(r, caches).getAdapter().getCount());
         assertEquals(1, listOf(r, leftovers).getAdapter().getCount());
         assertEquals(5, listOf(r, system).getAdapter().getCount());
+        assertEquals(r.getString(ResUtil.getResourceId(r, "string", "auto_clean")),
+                ((TextView) system.findViewById(ResUtil.getResourceId(r, "id", "clean_btn_all"))).getText().toString());
 
         // app caches: without root, the row's button opens the app's details screen
         View row = listOf(r, caches).getAdapter().getView(0, null, listOf(r, caches));
