@@ -24,7 +24,7 @@ public class BaseContentActivity extends Activity {
 		context = this;
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
-		root.addView(new TitleView(this), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		root.addView(new TitleView(this), LayoutParams.MATCH_PARENT, (int) (48 * getResources().getDisplayMetrics().density));
 		body = new LinearLayout(this);
 		root.addView(body, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		setContentView(root);

@@ -76,6 +76,8 @@ public class ScreensTest {
         receive(older, 86400000L * 10);
         receive(newer, 86400000L * 12);
         FileActivity files = Robolectric.buildActivity(FileActivity.class).setup().get();
+        // the title bar has its full height, its back button shows whole
+        assertEquals(Math.round(48 * files.getResources().getDisplayMetrics().density), files.findViewById(R.id.title_btn).getHeight());
         ExpandableListView list = files.findViewById(R.id.list);
         // two dates, one file each: section, row, section, row
         assertEquals(4, list.getExpandableListAdapter().getGroupCount());
