@@ -211,11 +211,10 @@ public final class AsyncImageLoader
 					drawable = getDrawableWithHttp(imageUrl, null);
 				}
 
-				// Unlike loadDrawable, this callback runs on the worker thread, not the UI thread.
-				if (imageCallback != null) 
-				{
-					imageCallback.imageLoaded(drawable, imageUrl);
-				}
+				// As with loadDrawable, imageLoaded runs on the UI thread: it sets the waiting views' images.
+				Message msgBack = handler.obtainMessage(MSG_LOAD_IMAGE_RESULT);
+				msgBack.obj = new MessageObject(imageCallback, imageUrl, drawable);
+				handler.sendMessage(msgBack);
 			}
 		});
 	}
