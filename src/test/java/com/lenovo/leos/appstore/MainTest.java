@@ -133,6 +133,77 @@ public class MainTest {
     }
 
     @Test
+    public void aMenusQuickEntriesShowAsARowOfCellsAndACellOpensItsTarget() throws Exception {
+        Main main = openHome(Uri.parse("magicplus://ptn/page.do?cmmap_id=1"));
+        settle(() -> main.findViewById(R.id.third) != null && loaded(main.findViewById(R.id.third).findViewById(R.id.imageView)));
+        // the Games menu's three entries: three cells side by side, each drawn with its entry's image, the fourth cell hidden
+        int right = 0;
+        String[] images = { "cell-racer.jpg", "cell-search.jpg", "cell-updates.jpg" };
+        int[] cells = { R.id.first, R.id.second, R.id.third };
+        for (int i = 0; i < cells.length; i++) {
+            android.view.View cell = main.findViewById(cells[i]);
+            assertInWindow(main, cell);
+            assertTrue(cell.getLeft() >= right);
+            right = cell.getRight();
+            android.widget.ImageView image = (android.widget.ImageView) cell.findViewById(R.id.imageView);
+            assertTrue(loaded(image) && String.valueOf(image.getTag()).endsWith(images[i]));
+        }
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.fourth).getVisibility());
+        shadowOf(app).clearNextStartedActivities();
+        tap(main, main.findViewById(R.id.second));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("magicplus://ptn/appsearch.do?keywords=chess", started.getDataString());
+        assertEquals(com.lenovo.leos.appstore.activities.SearchActivity.class.getName(), app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+    }
+
+    @Test
+    public void aMenusTopAdShowsItsTextsAndItsCloseControlClosesIt() throws Exception {
+        Main main = openHome(Uri.parse("magicplus://ptn/page.do?cmmap_id=1"));
+        settle(() -> main.findViewById(R.id.ad_top_title) != null
+                && "Chess of the week".equals(((android.widget.TextView) main.findViewById(R.id.ad_top_title)).getText().toString()));
+        android.view.View ad = main.findViewById(R.id.top_ad);
+        assertInWindow(main, main.findViewById(R.id.ad_top_title));
+        assertTrue(text(ad), text(ad).contains("Play the phone or a friend|Close|Chess: five levels|Open|"));
+        android.widget.TextView enter = (android.widget.TextView) main.findViewById(R.id.ad_top_enter_btn);
+        assertInWindow(main, enter);
+        // the button's word fits it whole
+        assertTrue(enter.getPaint().measureText("Open") <= enter.getWidth() - enter.getTotalPaddingLeft() - enter.getTotalPaddingRight());
+        android.view.View close = main.findViewById(R.id.ad_top_close_btn);
+        assertInWindow(main, close);
+        tap(main, close);
+        assertEquals(android.view.View.GONE, ad.getVisibility());
+        assertTrue(app.getSharedPreferences("Ad_List", 0).getAll().containsValue(true));
+    }
+
+    /** The image view shows the server's image (48x80), no longer the square default icon. */
+    static boolean loaded(android.view.View image) {
+        android.graphics.drawable.Drawable d = ((android.widget.ImageView) image).getDrawable();
+        return d != null && d.getIntrinsicHeight() > d.getIntrinsicWidth();
+    }
+
+    /** The view has size and lies inside the window. */
+    static void assertInWindow(android.app.Activity activity, android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        android.view.View window = activity.getWindow().getDecorView();
+        assertTrue(view + " " + view.getWidth() + "x" + view.getHeight(), view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(view + " at " + at[0] + "," + at[1], at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
+    }
+
+    /** A finger's tap at the middle of the view, through the window. */
+    static void tap(android.app.Activity activity, android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void theSideMenuOpensFromTheLinkAndItsEntriesStartTheirScreens() throws Exception {
         Main main = openHome(Uri.parse("magicplus://ptn/page.do?magicplus_connect=true"));
         SettingWindow menu = (SettingWindow) main.findViewById(R.id.setting_window);

@@ -29,7 +29,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Stand-in for the app store server (AMS) on 127.0.0.1, answering from the catalogue file beside
  * it (ams-catalogue.json): register (issues client ids), sysparams, getstaticdatainfo, the page
- * menus of the home or of an app type (allpagecontentsv2), paged lists (applist), the self-update check (checkupdate), the
+ * menus of the home or of an app type (allpagecontentsv2; the image names of their top ads and quick entries as its one-colour images), paged lists (applist), the self-update check (checkupdate), the
  * download address (3.0/appdownaddress.do; for a paid app the pay body until a test sets it paid), the push ticket (pushkey), an app type's tags and apps (typeapps),
  * the apps recommended beside one (recommender: those sharing a list with it), the subscribed apps (mysubscribeapp), the editor's picks (editorrecommend), the games with gift bags (gameapplist: the apps with gifts), the updates of the installed apps (queryupgradeSmartv2.do, sizes in bytes), the APK
  * files (with their ETag; a Range gets 206 and the rest of the file), their MD5 (appmd5, by the file's id), the wallpaper categories (wpcategory), the feedback
@@ -388,17 +388,37 @@ public class AmsServer implements AutoCloseable {
     private JSONObject pageContents(String atId) throws Exception {
         if (atId == null || "-1".equals(atId)) {
             return new JSONObject().put("appTypeId", catalogue.getInt("appTypeId"))
-                    .put("appTypeCode", catalogue.getString("appTypeCode")).put("menus", catalogue.getJSONArray("menus"));
+                    .put("appTypeCode", catalogue.getString("appTypeCode")).put("menus", images(catalogue.getJSONArray("menus")));
         }
         JSONArray types = catalogue.getJSONArray("appTypes");
         for (int i = 0; i < types.length(); i++) {
             JSONObject type = types.getJSONObject(i);
             if (type.getString("id").equals(atId) || type.getString("code").equals(atId)) {
                 return new JSONObject().put("appTypeId", type.getInt("id")).put("appTypeCode", type.getString("code"))
-                        .put("menus", type.optJSONArray("menus") == null ? new JSONArray() : type.getJSONArray("menus"));
+                        .put("menus", type.optJSONArray("menus") == null ? new JSONArray() : images(type.getJSONArray("menus")));
             }
         }
         return new JSONObject().put("appTypeId", 0).put("appTypeCode", atId).put("menus", new JSONArray());
+    }
+
+    /** The menus with the image names of their top ads and quick entries (imgPath, adPath, headPath) as this server's one-colour images. */
+    private JSONArray images(JSONArray menus) throws Exception {
+        JSONArray copy = new JSONArray(menus.toString());
+        for (int i = 0; i < copy.length(); i++) {
+            JSONArray elements = copy.getJSONObject(i).getJSONObject("menu").optJSONArray("elements");
+            for (int j = 0; elements != null && j < elements.length(); j++) {
+                JSONArray contents = elements.getJSONObject(j).getJSONArray("Contents");
+                for (int k = 0; k < contents.length(); k++) {
+                    for (String key : new String[] { "imgPath", "adPath", "headPath" }) {
+                        String name = contents.getJSONObject(k).optString(key);
+                        if (!name.isEmpty() && !name.contains("://")) {
+                            contents.getJSONObject(k).put(key, url() + "wallpaper/" + name + ".jpg");
+                        }
+                    }
+                }
+            }
+        }
+        return copy;
     }
 
     /** An app type's tags (with their banners) and the apps of one tag (the first when tagid names none). */

@@ -211,13 +211,7 @@ public class FeaturedTopAdView extends RelativeLayout implements
 
 			String enter = enty.getButtonDesc();
 			if (enter != null && enter.length() > 0) {
-				// Button text is cut to three characters; for example, "Install" becomes "Ins".
-				if (enter.length() > 3) {
-					enter = enter.substring(0, 3);
-					adEnter.setText(enter);
-				} else {
-					adEnter.setText(enter);
-				}
+				adEnter.setText(enter);
 			}
 			curNewAdEnty = enty;
 		} else {
