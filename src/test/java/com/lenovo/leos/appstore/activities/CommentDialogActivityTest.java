@@ -67,6 +67,7 @@ public class CommentDialogActivityTest {
         notes.setVersioncode("3");
         Intent open = new Intent(app, CommentDialogActivity.class).putExtra(LeApp.Constant.AppDetailData.APPDETAILDATA, notes);
         CommentDialogActivity dialog = Robolectric.buildActivity(CommentDialogActivity.class, open).setup().get();
+        ListScreensTest.assertNotUnderActionBar(dialog);
         ((RatingBar) dialog.findViewById(R.id.comment_ratingbar)).setRating(4);
         dialog.findViewById(R.id.comment_send).performClick();
         assertEquals(app.getString(R.string.comment_input_hint), toast());
@@ -96,6 +97,7 @@ public class CommentDialogActivityTest {
         to.setCommentId("1");
         ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, new Intent(app, ReplyActivity.class)
                 .putExtra("comminfo", to)).setup().get();
+        ListScreensTest.assertNotUnderActionBar(reply);
         EditText text = (EditText) reply.findViewById(R.id.reply_edit);
         assertEquals("@reader1 ", text.getText().toString());
         reply.findViewById(R.id.comment_send).performClick();

@@ -55,6 +55,7 @@ public class LeWebActionActivityTest {
         String page = "http://127.0.0.1:9/boon.html?title=Boon";
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(page), app, LeWebActionActivity.class);
         LeWebActionActivity screen = Robolectric.buildActivity(LeWebActionActivity.class, open).setup().get();
+        ListScreensTest.assertNotUnderActionBar(screen);
         WebView web = (WebView) screen.findViewById(R.id.webview_content);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         assertEquals("Boon", ((TextView) screen.findViewById(R.id.header_road)).getText().toString());

@@ -84,6 +84,14 @@ public class ListScreensTest {
         return out;
     }
 
+    /** The screen's own views (its header, its tabs) are not under the platform's action bar. */
+    public static void assertNotUnderActionBar(android.app.Activity screen) {
+        int[] at = new int[2];
+        screen.findViewById(android.R.id.content).getLocationInWindow(at);
+        android.app.ActionBar bar = screen.getActionBar();
+        assertTrue(screen.getClass().getSimpleName() + " at " + at[1], bar == null || !bar.isShowing() || at[1] >= bar.getHeight());
+    }
+
     @Test
     public void eachListScreenListsTheServersAppsOfItsLink() throws Exception {
         String[][] screens = {
@@ -106,7 +114,9 @@ public class ListScreensTest {
             }
             @SuppressWarnings("unchecked")
             Class<? extends android.app.Activity> type = (Class<? extends android.app.Activity>) Class.forName(s[1]);
-            View root = Robolectric.buildActivity(type, open).setup().get().getWindow().getDecorView();
+            android.app.Activity screen = Robolectric.buildActivity(type, open).setup().get();
+            assertNotUnderActionBar(screen);
+            View root = screen.getWindow().getDecorView();
             for (int i = 0; i < 300 && !shown(root).contains(s[2]); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // pages load a moment after they show
                 Thread.sleep(20);

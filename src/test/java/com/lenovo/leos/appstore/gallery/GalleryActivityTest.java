@@ -119,18 +119,21 @@ public class GalleryActivityTest {
     @Test
     public void anAlbumOpensItsPhotosAndTheBrowserStepsThroughThem() throws Exception {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        com.lenovo.leos.appstore.activities.ListScreensTest.assertNotUnderActionBar(gallery);
         waitFor(() -> gallery.mAlbumAdapter.getSize() == 3);
         cell(gallery, "100").performClick();
         Intent opened = shadowOf(gallery).getNextStartedActivity();
         assertEquals(PhotosActivity.class.getName(), opened.getComponent().getClassName());
 
         final PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class, opened).setup().get();
+        com.lenovo.leos.appstore.activities.ListScreensTest.assertNotUnderActionBar(photos);
         waitFor(() -> photos.mAlbumAdapter.getSize() == 2);
         assertEquals(1, photos.mAlbumAdapter.getCount()); // one row of three
         ((ViewGroup) photos.mListView.getChildAt(0)).getChildAt(0).performClick();
         Intent browse = shadowOf(photos).getNextStartedActivity();
 
         PhotoBrowseActivity browser = Robolectric.buildActivity(PhotoBrowseActivity.class, browse).setup().get();
+        com.lenovo.leos.appstore.activities.ListScreensTest.assertNotUnderActionBar(browser);
         ViewPager pager = browser.findViewById(R.id.gallery_view);
         assertEquals(0, pager.getCurrentItem());
         browser.findViewById(R.id.btn_scroll_toRight).performClick();

@@ -86,6 +86,7 @@ public class WallPaperContainerTest {
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/wallpaper.do"));
         assertEquals(WallPaperContainer.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         WallPaperContainer activity = Robolectric.buildActivity(WallPaperContainer.class, open).setup().get();
+        com.lenovo.leos.appstore.activities.ListScreensTest.assertNotUnderActionBar(activity);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
         TitleProvider titles = (TitleProvider) pager.getAdapter();
         assertEquals(4, pager.getAdapter().getCount());
@@ -132,6 +133,7 @@ public class WallPaperContainerTest {
         newest.getAdapter().getView(0, null, newest).findViewById(R.id.first_row_second).performClick();
         Intent browse = shadowOf(store.get()).getNextStartedActivity();
         final WallPaperBrowseActivity activity = Robolectric.buildActivity(WallPaperBrowseActivity.class, browse).setup().get();
+        com.lenovo.leos.appstore.activities.ListScreensTest.assertNotUnderActionBar(activity);
         ViewPager pages = (ViewPager) activity.findViewById(R.id.gallery_view);
         assertEquals(1, pages.getCurrentItem());
         final View download = activity.findViewById(R.id.txt_action_download);
