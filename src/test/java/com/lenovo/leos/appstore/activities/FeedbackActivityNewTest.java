@@ -77,6 +77,7 @@ public class FeedbackActivityNewTest {
         notes.setVersioncode("3");
         Intent open = new Intent(app, FeedbackActivityNew.class).putExtra(LeApp.Constant.AppDetailData.APPDETAILDATA, notes);
         FeedbackActivityNew screen = Robolectric.buildActivity(FeedbackActivityNew.class, open).setup().get();
+        assertTrue(screen.findViewById(R.id.header_back).getHeight() > 0); // the back control is seen
         ListView types = (ListView) ((android.view.ViewGroup) screen.findViewById(R.id.feedbackContainer)).getChildAt(0);
         idleUntil(() -> types.getAdapter() != null);
         assertEquals(3, types.getAdapter().getCount());
