@@ -2,6 +2,7 @@ package com.lenovo.leos.appstore.activities.localmanage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,5 +60,34 @@ public class HasInstalledAcitivityTest {
         }
         assertNotNull(uninstall);
         assertEquals("package:com.example.notes", uninstall.getDataString());
+    }
+
+    @Test
+    public void theSortButtonDropsDownTheNamedOrders() throws Exception {
+        LeApplication app = (LeApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
+        app.onCreate();
+        LocalManageContainer manager = Robolectric.buildActivity(LocalManageContainer.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/appmanager.do?page=2"))).setup().get();
+        String installed = app.getString(R.string.is_installed);
+        for (int i = 0; i < 300 && manager.getLocalActivityManager().getActivity(installed) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        View page = manager.getLocalActivityManager().getActivity(installed).getWindow().getDecorView();
+        page.findViewById(R.id.btn_sort).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View orders = shadowOf(app).getLatestPopupWindow().getContentView();
+        int[] names = { R.string.localmanage_hasinstalled_dialog_order_name, R.string.localmanage_hasinstalled_dialog_order_date,
+                R.string.localmanage_hasinstalled_dialog_order_space };
+        int[] ids = { R.id.btnSortName, R.id.btnSortDate, R.id.btnSortSpace };
+        for (int i = 0; i < 3; i++) {
+            android.widget.Button order = (android.widget.Button) orders.findViewById(ids[i]);
+            assertEquals(app.getString(names[i]), order.getText().toString());
+            assertTrue(order.getWidth() > 0 && order.getHeight() > 0);
+        }
+        orders.findViewById(R.id.btnSortSpace).performClick();
+        assertEquals(app.getString(R.string.localmanage_hasinstalled_dialog_order_space),
+                ((android.widget.TextView) page.findViewById(R.id.topSortTextView)).getText().toString());
     }
 }
