@@ -1,7 +1,9 @@
 package com.lenovo.leos.appstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -46,5 +48,23 @@ public class LocalManageContainerTest {
             assertEquals(pages[i++], page.getClass());
         }
         assertEquals(1, ((com.lenovo.leos.appstore.activities.view.LeViewPager) container.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void onWifiTheUpdatesPageOffersAutoUpdateWithAClose() throws Exception {
+        try (com.lenovo.leos.appstore.StoreHost store = new com.lenovo.leos.appstore.StoreHost()) {
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            com.lenovo.leos.appstore.utils.InstallHelper.setAutoInstallEnable(true); // as the settings' auto install switch sets it
+            LocalManageContainer container = Robolectric.buildActivity(LocalManageContainer.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/appmanager.do?page=1"))).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            android.widget.PopupWindow offer = shadowOf(app).getLatestPopupWindow();
+            assertTrue(offer.isShowing());
+            android.view.View close = offer.getContentView().findViewById(R.id.close_image);
+            assertTrue(close.getWidth() > 0 && close.getHeight() > 0);
+            close.performClick();
+            assertFalse(offer.isShowing());
+            assertTrue(com.lenovo.leos.appstore.utils.LeAppStoreUtil.isAutoUpdateSet());
+        }
     }
 }
