@@ -104,6 +104,21 @@ public class MainTest {
         assertEquals(android.view.View.GONE, featured.findViewById(R.id.refresh_page).getVisibility());
     }
 
+    @Test
+    public void backOnTheHomeAsksBeforeLeavingAndExitCloses() throws Exception {
+        Main main = openHome(null);
+        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView exit = (android.widget.TextView) ask.findViewById(R.id.dialog_ok);
+        android.widget.TextView cancel = (android.widget.TextView) ask.findViewById(R.id.common_dialog_bottom_buttom_left);
+        assertTrue(((android.widget.TextView) ask.findViewById(R.id.dialog_exit_message)).getText().length() > 0);
+        assertEquals(app.getString(R.string.exit_confirm_exit), exit.getText().toString());
+        assertTrue(cancel.getText().length() > 0 && cancel.getWidth() > 0 && exit.getWidth() > 0);
+        exit.performClick();
+        assertTrue(main.isFinishing());
+    }
+
     /** The texts of a view's text views, depth first. */
     static String text(android.view.View view) {
         if (view instanceof android.widget.TextView) {

@@ -88,4 +88,20 @@ public class CheckNetworkActivityTest {
         }
         assertTrue(ams.requests.contains("/ams//api/networkconfig") || ams.requests.contains("/ams/api/networkconfig"));
     }
+
+    @Test
+    public void withoutANetworkTheCheckOffersTheSettings() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CheckNetworkActivity screen = Robolectric.buildActivity(CheckNetworkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/networkcheck.do"))).setup().get();
+        screen.findViewById(R.id.network_check_begin_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView settings = (TextView) ask.findViewById(R.id.dialog_ok);
+        TextView cancel = (TextView) ask.findViewById(R.id.dialog_cancel);
+        assertEquals(app.getString(R.string.network_error_dialog_settings), settings.getText().toString());
+        assertTrue(cancel.getText().length() > 0 && cancel.getWidth() > 0 && settings.getWidth() > 0);
+        settings.performClick();
+        assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+    }
 }
