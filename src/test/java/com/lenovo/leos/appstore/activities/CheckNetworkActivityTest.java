@@ -87,6 +87,16 @@ public class CheckNetworkActivityTest {
             assertEquals("row " + row, fine, status.getText().toString());
         }
         assertTrue(ams.requests.contains("/ams//api/networkconfig") || ams.requests.contains("/ams/api/networkconfig"));
+
+        // its feedback form: each field says what goes in it, then cancel and submit
+        feedback.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog form = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (int id : new int[] { R.id.feedback_content, R.id.feedback_phone, R.id.feedback_mail }) {
+            TextView field = (TextView) form.findViewById(id);
+            assertTrue(field.getHint() != null && field.getHint().length() > 0 && field.getWidth() > 0);
+        }
+        assertTrue(form.findViewById(R.id.common_dialog_bottom_buttom_right).getWidth() > 0);
     }
 
     @Test
