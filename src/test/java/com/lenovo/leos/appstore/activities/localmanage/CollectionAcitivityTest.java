@@ -1,6 +1,7 @@
 package com.lenovo.leos.appstore.activities.localmanage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -109,8 +110,11 @@ public class CollectionAcitivityTest {
     public void listsTheSignedInUsersFavouritesAndRemovesOne() throws Exception {
         ActivityController<CollectionAcitivity> page = Robolectric.buildActivity(CollectionAcitivity.class).setup();
         View root = page.get().getWindow().getDecorView();
-        // signed out: the page asks to sign in first
-        find(root, R.id.guess, app.getString(R.string.login_first)).performClick();
+        // signed out: the page asks to sign in first, over the list page (whose loading text it covers)
+        View signInFirst = find(root, R.id.guess, app.getString(R.string.login_first));
+        android.graphics.drawable.Drawable cover = ((View) signInFirst.getParent()).getBackground();
+        assertTrue(cover != null && cover.getOpacity() == android.graphics.PixelFormat.OPAQUE);
+        signInFirst.performClick();
         signIn(shadowOf(app).getNextStartedActivity(), "13800000000", "secret1");
 
         page.pause().resume(); // back on the page
