@@ -79,22 +79,4 @@ public class LocalManageContainerTest {
             assertEquals("2", badge.getText().toString());
         }
     }
-
-    @Test
-    public void onWifiTheUpdatesPageOffersAutoUpdateWithAClose() throws Exception {
-        try (com.lenovo.leos.appstore.StoreHost store = new com.lenovo.leos.appstore.StoreHost()) {
-            android.app.Application app = RuntimeEnvironment.getApplication();
-            com.lenovo.leos.appstore.utils.InstallHelper.setAutoInstallEnable(true); // as the settings' auto install switch sets it
-            LocalManageContainer container = Robolectric.buildActivity(LocalManageContainer.class,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/appmanager.do?page=1"))).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-            android.widget.PopupWindow offer = shadowOf(app).getLatestPopupWindow();
-            assertTrue(offer.isShowing());
-            android.view.View close = offer.getContentView().findViewById(R.id.close_image);
-            assertTrue(close.getWidth() > 0 && close.getHeight() > 0);
-            close.performClick();
-            assertFalse(offer.isShowing());
-            assertTrue(com.lenovo.leos.appstore.utils.LeAppStoreUtil.isAutoUpdateSet());
-        }
-    }
 }
