@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.lenovo.leos.appstore.R;
 import com.lenovo.leos.appstore.application.LeApplication;
+import com.lenovo.leos.download.DownloadHelpers;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The store's settings (settings.do): a switch changes its setting, kept when the screen is left and shown when it opens again. */
+/**
+ * The store's settings (settings.do): a switch changes its setting, kept when the screen is left and shown when it opens
+ * again; the download size slider, under its title, shows the stored step.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -30,7 +40,16 @@ public class SettingActivityTest {
         ((LeApplication) app).onCreate();
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/settings.do"));
         assertEquals(SettingActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        DownloadHelpers.setDownloadLimitSite(-1); // what the slider's last step (any size) stores
         SettingActivity screen = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
+
+        SeekBar size = (SeekBar) screen.findViewById(R.id.downloadSeekBar);
+        size.requestRectangleOnScreen(new Rect(0, 0, size.getWidth(), size.getHeight()), true);
+        assertEquals(size.getMax(), size.getProgress());
+        ArrayList<View> title = new ArrayList<View>();
+        screen.getWindow().getDecorView().findViewsWithText(title, "Download size on mobile data", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, title.size());
+        assertTrue(inWindow(size) && inWindow(title.get(0)));
 
         ToggleButton updateNotice = (ToggleButton) screen.findViewById(R.id.updateSetting01).findViewById(R.id.tbtnRigth);
         boolean before = updateNotice.isChecked();
@@ -46,5 +65,11 @@ public class SettingActivityTest {
         assertEquals(!before, ((ToggleButton) again.findViewById(R.id.updateSetting01).findViewById(R.id.tbtnRigth)).isChecked());
         assertTrue(((ToggleButton) again.findViewById(R.id.browseMode02).findViewById(R.id.tbtnRigth)).isChecked());
         assertFalse(((ToggleButton) again.findViewById(R.id.browseMode01).findViewById(R.id.tbtnRigth)).isChecked());
+    }
+
+    private static boolean inWindow(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= v.getRootView().getHeight();
     }
 }
