@@ -51,6 +51,12 @@ public class HasInstalledAcitivityTest {
         Application notes = adapter.findApp("com.example.notes");
         assertNotNull(notes);
 
+        // on screen the row's uninstall button has its own background, clear of the window's right edge
+        android.view.ViewGroup list = (android.view.ViewGroup) adapter.getListView();
+        View shown = list.getChildAt(adapter.getAppResult().indexOf(notes)).findViewById(R.id.app_btn);
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        assertTrue(shown.isShown() && shown.getWidth() > 0 && at[0] + shown.getWidth() < shown.getRootView().getWidth() && shown.getBackground() != null);
         View row = adapter.getView(adapter.getAppResult().indexOf(notes), null, adapter.getListView());
         row.findViewById(R.id.app_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
