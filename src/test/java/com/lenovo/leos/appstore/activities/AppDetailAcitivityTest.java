@@ -90,6 +90,9 @@ public class AppDetailAcitivityTest {
         List<String> shown = texts(root, new ArrayList<String>());
         assertTrue(shown.toString(), shown.contains("Notes"));
         assertTrue(shown.toString(), shown.contains("1.1M"));
+        // the detail tab shows the server's description
+        settle(() -> texts(root, new ArrayList<String>()).contains("Quick notes with lists and reminders"));
+        assertTrue(texts(root, new ArrayList<String>()).toString(), texts(root, new ArrayList<String>()).contains("Quick notes with lists and reminders"));
     }
 
     @Test

@@ -37,7 +37,7 @@ import java.util.zip.ZipOutputStream;
  * problem types (problemtype), the uninstall reasons (uninstallproblemtype), the feedback posts (problem, storefeedback, uninstallproblem: kept in feedback),
  * the network check's configuration (networkconfig: this server as AMS and CDN, its /check/ files), search
  * (3.0/appsearchdata.do: the apps whose name holds the keyword, with the first screenshot of one that has any), hot words (gethotkeywordlist) and the suggestion
- * words (keywordlist: each app's name), an app's detail (appinfo: its tabs and screenshots), its comments (comment/api/commentlist) and
+ * words (keywordlist: each app's name), an app's detail (appinfo: its description, tabs and screenshots), its comments (comment/api/commentlist) and
  * grade (appgrade), the wallpaper lists of a category (wplist: hot by download count, new by date; root holds
  * all), and the wallpaper images (wpaddress and the list's image addresses: a one-colour JPEG each), the cloud scan
  * (aw/appwash: the catalogue's dangers among the apps sent, grouped by type under their group's name, 100 less 20 a
@@ -244,7 +244,7 @@ public class AmsServer implements AutoCloseable {
                 if (app.has("strategies")) {
                     tabs.put("strategy");
                 }
-                JSONObject info = new JSONObject().put("tab", tabs.put("comment")).put("description", "").put("snapList", snaps)
+                JSONObject info = new JSONObject().put("tab", tabs.put("comment")).put("description", app.getString("description")).put("snapList", snaps)
                         .put("hasGameCard", app.has("gifts") ? "0" : "1").put("hasStrategy", app.has("strategies") ? "1" : "0");
                 for (String key : new String[] { "packageName", "name", "version", "versioncode", "size", "price", "ispay" }) {
                     info.put(key, app.getString(key));
