@@ -377,21 +377,10 @@ public class MainTest {
         onScreen(page, "Lifestyle");
         onScreen(page, "New");
         assertTrue(onScreen(page, "Fun").isSelected());
-        assertTrue(readable(onScreen(page, "Racer")));
-        assertTrue(readable(onScreen(page, "9.5M")));
+        assertTrue(StoreHost.readable(onScreen(page, "Racer")));
+        assertTrue(StoreHost.readable(onScreen(page, "9.5M")));
         // back is a word in the header
         assertEquals(R.id.header_back, ((android.view.View) onScreen(page, "Back").getParent()).getId());
-    }
-
-    /** The text's colour has a contrast of 4.5 or more to the colour behind it (its nearest plain background). */
-    static boolean readable(android.widget.TextView text) {
-        android.view.View v = text;
-        while (!(v.getBackground() instanceof android.graphics.drawable.ColorDrawable)) {
-            v = (android.view.View) v.getParent();
-        }
-        float a = android.graphics.Color.luminance(text.getCurrentTextColor()) + 0.05f;
-        float b = android.graphics.Color.luminance(((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor()) + 0.05f;
-        return Math.max(a, b) / Math.min(a, b) >= 4.5;
     }
 
     @Test

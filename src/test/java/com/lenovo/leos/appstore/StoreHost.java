@@ -65,4 +65,15 @@ public class StoreHost implements AutoCloseable {
             Thread.sleep(20);
         }
     }
+
+    /** The text's colour has a contrast of 4.5 or more to the colour behind it (its nearest plain background). */
+    public static boolean readable(android.widget.TextView text) {
+        android.view.View v = text;
+        while (!(v.getBackground() instanceof android.graphics.drawable.ColorDrawable)) {
+            v = (android.view.View) v.getParent();
+        }
+        float a = android.graphics.Color.luminance(text.getCurrentTextColor()) + 0.05f;
+        float b = android.graphics.Color.luminance(((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor()) + 0.05f;
+        return Math.max(a, b) / Math.min(a, b) >= 4.5;
+    }
 }

@@ -57,6 +57,13 @@ public class SearchActivityTest {
                 results.getHeaderViewsCount());
         assertEquals("com.example.chess", found.getPackageName());
         assertEquals("1", ((TextView) screen.findViewById(R.id.searchNum)).getText().toString());
+        // the row's name and its download button's word are readable
+        java.util.ArrayList<android.view.View> name = new java.util.ArrayList<>();
+        results.findViewsWithText(name, "Chess", android.view.View.FIND_VIEWS_WITH_TEXT);
+        ViewGroup row = (ViewGroup) results.getChildAt(results.getHeaderViewsCount());
+        ViewGroup button = (ViewGroup) row.findViewById(R.id.app_download);
+        TextView word = (TextView) button.getChildAt(button.getChildCount() - 1);
+        assertTrue(name.get(0).isShown() && StoreHost.readable((TextView) name.get(0)) && word.length() > 0 && StoreHost.readable(word));
         assertEquals("Chess", HotLabel.getHotLabelList().get(0).getK());
         assertTrue(AbstractLocalManager.getHintList().contains("Weather"));
         // its screenshot under the row opens full screen
