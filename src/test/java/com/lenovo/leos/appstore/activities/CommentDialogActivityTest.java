@@ -116,5 +116,12 @@ public class CommentDialogActivityTest {
         idleUntil(() -> texts(root, new ArrayList<String>()).contains("@reader1 Agreed"));
         List<String> shown = texts(root, new ArrayList<String>());
         assertTrue(shown.toString(), shown.contains("Syncs fast") && shown.contains("@reader1 Agreed"));
+        // readable: the commenter's name and the app's download button above
+        ArrayList<View> nick = new ArrayList<>();
+        root.findViewsWithText(nick, "reader1", View.FIND_VIEWS_WITH_TEXT);
+        android.view.ViewGroup button = (android.view.ViewGroup) root.findViewById(R.id.app_download);
+        TextView word = (TextView) button.getChildAt(button.getChildCount() - 1);
+        assertTrue(com.lenovo.leos.appstore.StoreHost.readable((TextView) nick.get(0)) && word.length() > 0
+                && com.lenovo.leos.appstore.StoreHost.readable(word));
     }
 }
