@@ -105,6 +105,12 @@ public class GalleryActivityTest {
         waitFor(() -> activity.mAlbumAdapter.getSize() == 3);
         Album shots = DataManager.getInstance().getAlbum("200");
         assertEquals("Shots", shots.getName());
+        // the album's size and count are dark on the cell's light strip
+        View image = cell(activity, "200").findViewById(R.id.album_image);
+        for (String paint : new String[] { "mPaintSize", "mPaintCount" }) {
+            int colour = ((android.graphics.Paint) org.robolectric.util.ReflectionHelpers.getField(image, paint)).getColor();
+            assertTrue(paint, android.graphics.Color.luminance(colour) < 0.2);
+        }
 
         activity.findViewById(R.id.btn_id_edit_select).performClick();
         cell(activity, "200").performClick();
