@@ -100,6 +100,8 @@ public class CommentDialogActivityTest {
         ListScreensTest.assertNotUnderActionBar(reply);
         EditText text = (EditText) reply.findViewById(R.id.reply_edit);
         assertEquals("@reader1 ", text.getText().toString());
+        assertTrue(com.lenovo.leos.appstore.StoreHost.readable(text)
+                && com.lenovo.leos.appstore.StoreHost.readable((TextView) reply.findViewById(R.id.feedback_text_number)));
         reply.findViewById(R.id.comment_send).performClick();
         assertEquals(app.getString(R.string.comment_detail_reply_input_tip), toast());
 
