@@ -68,11 +68,19 @@ public class StoreHost implements AutoCloseable {
 
     /** The text's colour has a contrast of 4.5 or more to the colour behind it (its nearest plain background). */
     public static boolean readable(android.widget.TextView text) {
+        return readable(text, text.getCurrentTextColor());
+    }
+
+    /** Text of that colour in the view reads against its nearest plain background (contrast 4.5 or more). */
+    public static boolean readable(android.view.View text, int colour) {
         android.view.View v = text;
         while (!(v.getBackground() instanceof android.graphics.drawable.ColorDrawable)) {
+            if (!(v.getParent() instanceof android.view.View)) {
+                return false; // no plain colour behind it
+            }
             v = (android.view.View) v.getParent();
         }
-        float a = android.graphics.Color.luminance(text.getCurrentTextColor()) + 0.05f;
+        float a = android.graphics.Color.luminance(colour) + 0.05f;
         float b = android.graphics.Color.luminance(((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor()) + 0.05f;
         return Math.max(a, b) / Math.min(a, b) >= 4.5;
     }

@@ -50,6 +50,10 @@ public class UninstallFeedbackDialogTest {
                 .putExtra("appName", "Notes").putExtra("versionCode", "3").putExtra("versionName", "1.2")
                 .putExtra("FeedbackItems", reasons.uninstallFeedbackItemSet.toArray(new UninstallFeedbackItem[0]));
         UninstallFeedbackDialog dialog = Robolectric.buildActivity(UninstallFeedbackDialog.class, open).setup().get();
+        // the question, in its two colours, is readable
+        android.widget.TextView title = (android.widget.TextView) dialog.findViewById(R.id.tv_uninstall_feedback_title);
+        int spanColour = ((android.text.Spanned) title.getText()).getSpans(0, title.length(), android.text.style.ForegroundColorSpan.class)[0].getForegroundColor();
+        assertTrue(StoreHost.readable(title) && StoreHost.readable(title, spanColour));
         dialog.findViewById(R.id.cb_uninstall_feedback_item_check1).performClick();
         ((EditText) dialog.findViewById(R.id.et_uninstall_feedback_input)).setText("Shows ads at night");
         dialog.findViewById(R.id.dialog_uninstall).performClick();
