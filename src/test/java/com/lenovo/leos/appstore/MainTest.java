@@ -377,7 +377,10 @@ public class MainTest {
         onScreen(page, "Lifestyle");
         onScreen(page, "New");
         assertTrue(onScreen(page, "Fun").isSelected());
-        onScreen(page, "Racer");
+        assertTrue(StoreHost.readable(onScreen(page, "Racer")));
+        assertTrue(StoreHost.readable(onScreen(page, "9.5M")));
+        // back is a word in the header
+        assertEquals(R.id.header_back, ((android.view.View) onScreen(page, "Back").getParent()).getId());
     }
 
     @Test
