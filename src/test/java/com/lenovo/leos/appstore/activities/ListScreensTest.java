@@ -122,6 +122,12 @@ public class ListScreensTest {
                 Thread.sleep(20);
             }
             assertTrue(s[0] + " " + shown(root), shown(root).contains(s[2]));
+            if (screen instanceof XiaoBianActivity) { // the editor, date and views read as separate items
+                int[] ids = { com.lenovo.leos.appstore.R.id.author, com.lenovo.leos.appstore.R.id.day, com.lenovo.leos.appstore.R.id.number1, com.lenovo.leos.appstore.R.id.number2 };
+                for (int i = 1; i < ids.length; i++) {
+                    assertTrue(root.findViewById(ids[i]).getLeft() > root.findViewById(ids[i - 1]).getRight());
+                }
+            }
         }
     }
 }
