@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The uninstall feedback dialog shows the server's reasons, keeps the chosen ones and the text, then its commit broadcast makes the receiver send them to the store server. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the rows measured as drawn
 public class UninstallFeedbackDialogTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StoreHost store;
@@ -54,6 +55,18 @@ public class UninstallFeedbackDialogTest {
         android.widget.TextView title = (android.widget.TextView) dialog.findViewById(R.id.tv_uninstall_feedback_title);
         int spanColour = ((android.text.Spanned) title.getText()).getSpans(0, title.length(), android.text.style.ForegroundColorSpan.class)[0].getForegroundColor();
         assertTrue(StoreHost.readable(title) && StoreHost.readable(title, spanColour));
+        // each reason is its own row: a box clear of the next row's box, its words shown in the window and readable
+        int[] rows = { R.id.cb_uninstall_feedback_item_check0, R.id.cb_uninstall_feedback_item_check1, R.id.cb_uninstall_feedback_item_check2 };
+        for (int i = 0; i < 2; i++) {
+            android.view.ViewGroup row = (android.view.ViewGroup) dialog.findViewById(rows[i]);
+            android.view.View box = row.getChildAt(0), next = ((android.view.ViewGroup) dialog.findViewById(rows[i + 1])).getChildAt(0);
+            android.widget.TextView words = (android.widget.TextView) row.getChildAt(1);
+            int[] a = new int[2], b = new int[2];
+            box.getLocationInWindow(a);
+            next.getLocationInWindow(b);
+            assertTrue(box.getHeight() > 0 && a[1] + box.getHeight() < b[1] && words.isShown() && words.length() > 0
+                    && b[1] + words.getHeight() <= words.getRootView().getHeight() && StoreHost.readable(words));
+        }
         dialog.findViewById(R.id.cb_uninstall_feedback_item_check1).performClick();
         ((EditText) dialog.findViewById(R.id.et_uninstall_feedback_input)).setText("Shows ads at night");
         dialog.findViewById(R.id.dialog_uninstall).performClick();
