@@ -2,13 +2,11 @@ package com.lenovo.leos.appstore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.lenovo.leos.appstore.application.LeApplication;
@@ -26,15 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AppMoveManageContainerTest {
 
     /** The view is shown, has a size and lies inside the window. */
-    private static void onScreen(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        View window = v.getRootView();
-        assertTrue(v + " at " + at[1] + " " + v.getWidth() + "x" + v.getHeight(), v.isShown() && v.getWidth() > 0
-                && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= window.getWidth()
-                && at[1] + v.getHeight() <= window.getHeight());
-    }
-
     @Test
     public void listsTheMovableAppsAndMovesOne() throws Exception {
         LeApplication app = (LeApplication) RuntimeEnvironment.getApplication();
@@ -60,8 +49,8 @@ public class AppMoveManageContainerTest {
         Application notes = mover.internalList.get(0);
         assertEquals("com.example.notes", notes.getPackageName());
         // the loaded list is drawn in the window with its move button; the loading word is gone
-        onScreen(rows.getChildAt(0));
-        onScreen(mover.mPageList.get(0).findViewById(R.id.btnMoveApp));
+        StoreHost.assertInWindow(rows.getChildAt(0));
+        StoreHost.assertInWindow(mover.mPageList.get(0).findViewById(R.id.btnMoveApp));
         assertFalse("Loading… still shown", mover.mPageList.get(0).findViewById(R.id.loading_text).isShown());
 
         mover.doMove(Collections.singletonList(notes));

@@ -76,7 +76,7 @@ public class LocalManageContainerTest {
             // the first row's update button (its word set by the code) lies inside the window, clear of its edge, on its own background
             android.view.ViewGroup button = (android.view.ViewGroup) ((android.view.ViewGroup) list).getChildAt(0).findViewById(R.id.app_btn);
             View word = button.getChildAt(1);
-            assertTrue(MainTest.inWindow(word) && button.getLeft() + word.getRight() < list.getWidth() && button.getBackground() != null);
+            assertTrue(StoreHost.inWindow(word) && button.getLeft() + word.getRight() < list.getWidth() && button.getBackground() != null);
 
             TextView badge = (TextView) widgets.getViewFor(widget).findViewById(R.id.update_num);
             LocalManageDataLoadTest.settle(() -> "2".contentEquals(badge.getText()));

@@ -142,19 +142,11 @@ public class MainTest {
         java.util.ArrayList<android.view.View> all = new java.util.ArrayList<>();
         root.findViewsWithText(all, shown, android.view.View.FIND_VIEWS_WITH_TEXT);
         for (android.view.View v : all) {
-            if (((android.widget.TextView) v).getText().toString().equals(shown) && inWindow(v)) {
+            if (((android.widget.TextView) v).getText().toString().equals(shown) && StoreHost.inWindow(v)) {
                 return (android.widget.TextView) v;
             }
         }
         return null;
-    }
-
-    static boolean inWindow(android.view.View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        android.view.View window = v.getRootView();
-        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
-                && at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight();
     }
 
     private static String names(java.util.List<Application> apps) {
@@ -183,7 +175,7 @@ public class MainTest {
         int[] cells = { R.id.first, R.id.second, R.id.third };
         for (int i = 0; i < cells.length; i++) {
             android.view.View cell = main.findViewById(cells[i]);
-            assertInWindow(main, cell);
+            StoreHost.assertInWindow(cell);
             assertTrue(cell.getLeft() >= right);
             right = cell.getRight();
             android.widget.ImageView image = (android.widget.ImageView) cell.findViewById(R.id.imageView);
@@ -203,14 +195,14 @@ public class MainTest {
         settle(() -> main.findViewById(R.id.ad_top_title) != null
                 && "Chess of the week".equals(((android.widget.TextView) main.findViewById(R.id.ad_top_title)).getText().toString()));
         android.view.View ad = main.findViewById(R.id.top_ad);
-        assertInWindow(main, main.findViewById(R.id.ad_top_title));
+        StoreHost.assertInWindow(main.findViewById(R.id.ad_top_title));
         assertTrue(text(ad), text(ad).contains("Play the phone or a friend|Close|Chess: five levels|Open|"));
         android.widget.TextView enter = (android.widget.TextView) main.findViewById(R.id.ad_top_enter_btn);
-        assertInWindow(main, enter);
+        StoreHost.assertInWindow(enter);
         // the button's word fits it whole
         assertTrue(enter.getPaint().measureText("Open") <= enter.getWidth() - enter.getTotalPaddingLeft() - enter.getTotalPaddingRight());
         android.view.View close = main.findViewById(R.id.ad_top_close_btn);
-        assertInWindow(main, close);
+        StoreHost.assertInWindow(close);
         tap(main, close);
         assertEquals(android.view.View.GONE, ad.getVisibility());
         assertTrue(app.getSharedPreferences("Ad_List", 0).getAll().containsValue(true));
@@ -223,15 +215,6 @@ public class MainTest {
     }
 
     /** The view has size and lies inside the window. */
-    static void assertInWindow(android.app.Activity activity, android.view.View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        android.view.View window = activity.getWindow().getDecorView();
-        assertTrue(view + " " + view.getWidth() + "x" + view.getHeight(), view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        assertTrue(view + " at " + at[0] + "," + at[1], at[0] >= 0 && at[1] >= 0
-                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
-    }
-
     /** A finger's tap at the middle of the view, through the window. */
     static void tap(android.app.Activity activity, android.view.View view) {
         int[] at = new int[2];
@@ -342,7 +325,7 @@ public class MainTest {
         // on screen: the header with the category's name, the tag (its name cut to four letters), then the page
         onScreen(tools.getWindow().getDecorView(), "Tools");
         assertTrue(onScreen(tools.getWindow().getDecorView(), "Fore").isSelected());
-        assertTrue(inWindow(list));
+        assertTrue(StoreHost.inWindow(list));
     }
 
     @Test
@@ -356,10 +339,10 @@ public class MainTest {
         settle(() -> shown(root, "Lifestyle") != null);
         // a type with its icon, name and tags; a category with its icon and name
         android.view.View lifestyle = (android.view.View) onScreen(root, "Lifestyle").getParent();
-        assertTrue(inWindow(lifestyle.findViewById(R.id.category_icon)));
+        assertTrue(StoreHost.inWindow(lifestyle.findViewById(R.id.category_icon)));
         android.widget.TextView fun = onScreen(root, "Fun");
         android.view.View topGames = (android.view.View) onScreen(root, "Top games").getParent();
-        assertTrue(inWindow(topGames.findViewById(R.id.category_icon)));
+        assertTrue(StoreHost.inWindow(topGames.findViewById(R.id.category_icon)));
 
         shadowOf(app).clearNextStartedActivities();
         topGames.performClick();

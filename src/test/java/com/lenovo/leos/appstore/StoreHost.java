@@ -66,6 +66,21 @@ public class StoreHost implements AutoCloseable {
         }
     }
 
+    /** Whether the view is shown, has a size and lies whole inside its window. */
+    public static boolean inWindow(android.view.View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        android.view.View window = v.getRootView();
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight();
+    }
+
+    public static void assertInWindow(android.view.View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        org.junit.Assert.assertTrue(v + " " + v.getWidth() + "x" + v.getHeight() + " at " + at[0] + "," + at[1], inWindow(v));
+    }
+
     /** The text's colour has a contrast of 4.5 or more to the colour behind it (its nearest plain background). */
     public static boolean readable(android.widget.TextView text) {
         return readable(text, text.getCurrentTextColor());

@@ -2,12 +2,10 @@ package com.lenovo.leos.appstore.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -42,13 +40,6 @@ public class AppStoreFeedBackActivityTest {
         store.close();
     }
 
-    private static void assertOnScreen(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        View root = v.getRootView();
-        assertTrue(v + " " + v.getWidth() + "x" + v.getHeight() + " at " + at[1], v.getWidth() > 0 && v.getHeight() > 0
-                && at[1] >= 0 && at[1] + v.getHeight() <= root.getHeight());
-    }
 
     @Test
     public void aSentMessageShowsInTheListAboveTheBox() throws Exception {
@@ -57,8 +48,8 @@ public class AppStoreFeedBackActivityTest {
         Activity screen = Robolectric.buildActivity(feedback, new Intent(app, feedback)).setup().get();
         Button send = (Button) screen.findViewById(R.id.feedback_send);
         assertEquals(app.getString(R.string.comment_send), send.getText().toString());
-        assertOnScreen(send);
-        assertOnScreen(screen.findViewById(R.id.header_back));
+        StoreHost.assertInWindow(send);
+        StoreHost.assertInWindow(screen.findViewById(R.id.header_back));
 
         ((EditText) screen.findViewById(R.id.feedback_content)).setText("Downloads stop at night");
         send.performClick();
@@ -66,7 +57,7 @@ public class AppStoreFeedBackActivityTest {
         StoreHost.idleUntil(() -> list.getChildCount() > 0);
         View row = list.getChildAt(list.getChildCount() - 1);
         assertEquals("Downloads stop at night", ((TextView) ((android.view.ViewGroup) row).getChildAt(0)).getText().toString().trim());
-        assertOnScreen(row);
+        StoreHost.assertInWindow(row);
         int[] rowAt = new int[2];
         int[] sendAt = new int[2];
         row.getLocationInWindow(rowAt);

@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.lenovo.leos.appstore.R;
@@ -19,6 +18,7 @@ import com.lenovo.leos.download.DownloadHelpers;
 
 import java.util.ArrayList;
 
+import com.lenovo.leos.appstore.StoreHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +49,7 @@ public class SettingActivityTest {
         ArrayList<View> title = new ArrayList<View>();
         screen.getWindow().getDecorView().findViewsWithText(title, "Download size on mobile data", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, title.size());
-        assertTrue(inWindow(size) && inWindow(title.get(0)));
+        assertTrue(StoreHost.inWindow(size) && StoreHost.inWindow(title.get(0)));
 
         ToggleButton updateNotice = (ToggleButton) screen.findViewById(R.id.updateSetting01).findViewById(R.id.tbtnRigth);
         boolean before = updateNotice.isChecked();
@@ -67,9 +67,4 @@ public class SettingActivityTest {
         assertFalse(((ToggleButton) again.findViewById(R.id.browseMode01).findViewById(R.id.tbtnRigth)).isChecked());
     }
 
-    private static boolean inWindow(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= v.getRootView().getHeight();
-    }
 }

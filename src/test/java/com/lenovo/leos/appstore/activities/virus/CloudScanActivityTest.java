@@ -71,15 +71,6 @@ public class CloudScanActivityTest {
     }
 
     /** The view is shown, has a size and lies inside the window. */
-    private static void onScreen(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        View window = v.getRootView();
-        assertTrue(v + " at " + at[1] + " " + v.getWidth() + "x" + v.getHeight(), v.isShown() && v.getWidth() > 0
-                && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= window.getWidth()
-                && at[1] + v.getHeight() <= window.getHeight());
-    }
-
     private void install(String packageName, String label) throws Exception {
         File apk = File.createTempFile(packageName, ".apk");
         Files.write(apk.toPath(), packageName.getBytes("UTF-8"));
@@ -103,18 +94,18 @@ public class CloudScanActivityTest {
                 new Intent(app, CloudScanActivity.class).putExtra("tag", "cloud_scan")).setup().get();
         ListView list = screen.findViewById(R.id.cloud_scan_result_listview);
         View scan = screen.findViewById(R.id.cloud_scan_btn);
-        onScreen(scan);
+        StoreHost.assertInWindow(scan);
         scan.performClick();
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2 && list.getChildCount() > 2);
 
         assertTrue(store.ams.requests.contains("/ams/api/aw/appwash"));
         // the score and the danger rows, drawn in the window
         TextView score = screen.findViewById(R.id.cloud_scan_result_score_text);
-        onScreen(score);
+        StoreHost.assertInWindow(score);
         assertEquals(screen.getString(R.string.cloud_scan_score_text, 80), score.getText().toString());
         List<String> shown = new ArrayList<String>();
         for (int i = 1; i < list.getChildCount(); i++) {
-            onScreen(list.getChildAt(i));
+            StoreHost.assertInWindow(list.getChildAt(i));
             texts(list.getChildAt(i), shown);
         }
         assertTrue(shown.toString(), shown.contains("Racer") && shown.contains("Sends paid messages"));
