@@ -417,21 +417,18 @@ public class AmsServer implements AutoCloseable {
             JSONArray subs = new JSONArray();
             JSONArray ids = group.optJSONArray("types");
             for (int j = 0; ids != null && j < ids.length(); j++) {
-                JSONArray types = catalogue.getJSONArray("appTypes");
-                for (int k = 0; k < types.length(); k++) {
-                    JSONObject type = types.getJSONObject(k);
-                    if (type.getString("id").equals(ids.getString(j))) {
-                        JSONArray tags = new JSONArray();
-                        for (int t = 0; t < type.getJSONArray("tags").length(); t++) {
-                            JSONObject tag = type.getJSONArray("tags").getJSONObject(t);
-                            tags.put(new JSONObject().put("id", tag.getString("id")).put("code", tag.getString("code")).put("name", tag.getString("name")));
-                        }
-                        subs.put(new JSONObject().put("id", type.getString("id")).put("code", type.getString("code"))
-                                .put("name", type.getString("name")).put("type", group.getString("type")).put("desc", "")
-                                .put("targeturl", "magicplus://ptn/apptype.do?apptypeid=" + type.getString("id") + "&code="
-                                        + type.getString("code") + "&name=" + java.net.URLEncoder.encode(type.getString("name"), "UTF-8"))
-                                .put("tags", tags));
+                JSONObject type = appType(ids.getString(j));
+                if (type != null) {
+                    JSONArray tags = new JSONArray();
+                    for (int t = 0; t < type.getJSONArray("tags").length(); t++) {
+                        JSONObject tag = type.getJSONArray("tags").getJSONObject(t);
+                        tags.put(new JSONObject().put("id", tag.getString("id")).put("code", tag.getString("code")).put("name", tag.getString("name")));
                     }
+                    subs.put(new JSONObject().put("id", type.getString("id")).put("code", type.getString("code"))
+                            .put("name", type.getString("name")).put("type", group.getString("type")).put("desc", "")
+                            .put("targeturl", "magicplus://ptn/apptype.do?apptypeid=" + type.getString("id") + "&code="
+                                    + type.getString("code") + "&name=" + java.net.URLEncoder.encode(type.getString("name"), "UTF-8"))
+                            .put("tags", tags));
                 }
             }
             JSONArray categories = group.optJSONArray("subs");
@@ -470,22 +467,30 @@ public class AmsServer implements AutoCloseable {
 
     /** An app type's tags (with their banners) and the apps of one tag (the first when tagid names none). */
     private JSONObject typeApps(String typeId, String tagId, int si, int count) throws Exception {
-        JSONArray types = catalogue.getJSONArray("appTypes");
-        for (int i = 0; i < types.length(); i++) {
-            JSONObject type = types.getJSONObject(i);
-            if (type.getString("id").equals(typeId)) {
-                JSONArray tags = type.getJSONArray("tags");
-                JSONObject tag = tags.getJSONObject(0);
-                for (int j = 0; j < tags.length(); j++) {
-                    if (tags.getJSONObject(j).getString("id").equals(tagId)) {
-                        tag = tags.getJSONObject(j);
-                    }
-                }
-                return new JSONObject().put("id", typeId).put("code", type.getString("code")).put("tags", tags)
-                        .put("applist", appList(tag.getString("code"), si, count));
+        JSONObject type = appType(typeId);
+        if (type == null) {
+            return new JSONObject();
+        }
+        JSONArray tags = type.getJSONArray("tags");
+        JSONObject tag = tags.getJSONObject(0);
+        for (int j = 0; j < tags.length(); j++) {
+            if (tags.getJSONObject(j).getString("id").equals(tagId)) {
+                tag = tags.getJSONObject(j);
             }
         }
-        return new JSONObject();
+        return new JSONObject().put("id", typeId).put("code", type.getString("code")).put("tags", tags)
+                .put("applist", appList(tag.getString("code"), si, count));
+    }
+
+    /** The catalogue's app type of that id, or null. */
+    private JSONObject appType(String id) throws Exception {
+        JSONArray types = catalogue.getJSONArray("appTypes");
+        for (int i = 0; i < types.length(); i++) {
+            if (types.getJSONObject(i).getString("id").equals(id)) {
+                return types.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     /** The apps of one list (the code of a menu or an element), si counting from 1. */
