@@ -55,12 +55,21 @@ public class Start {
         org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(wifi);
-        // the phone's mounted card with room (Robolectric's has none; the store asks under the lower-case path)
+        // the phone's mounted card with room (Robolectric's has none; the store asks under the lower-case path), and its own storage
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         File card = android.os.Environment.getExternalStorageDirectory();
         card.mkdirs();
         org.robolectric.shadows.ShadowStatFs.registerStats(card, 1 << 20, 1 << 20, 1 << 20);
         org.robolectric.shadows.ShadowStatFs.registerStats(card.getCanonicalPath().toLowerCase(), 1 << 20, 1 << 20, 1 << 20);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        // the card is the phone's primary storage volume, and the phone's media store files what its scanner is asked to scan
+        shadowOf((android.os.storage.StorageManager) app.getSystemService(android.content.Context.STORAGE_SERVICE)).addStorageVolume(
+                new org.robolectric.shadows.StorageVolumeBuilder("primary", card, "card", android.os.Process.myUserHandle(),
+                        android.os.Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        Robolectric.setupContentProvider(com.lenovo.magicplus.host.HostMediaStore.class, "media");
+        android.content.IntentFilter scan = new android.content.IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scan.addDataScheme("file");
+        app.registerReceiver(new com.lenovo.magicplus.host.HostMediaStore.Scanner(), scan);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo main = app.getPackageManager().resolveActivity(launcher, 0);

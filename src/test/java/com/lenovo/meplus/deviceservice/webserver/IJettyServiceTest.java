@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
@@ -19,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.lenovo.magicplus.host.HostMediaStore;
 import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLinkService;
 import com.lenovo.meplus.host.PhoneDataProvider;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.bus.SuperDeviceLinkApi;
@@ -31,6 +33,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -383,9 +387,18 @@ public class IJettyServiceTest {
 
     @Test
     public void ringtoneIsSetFromAnUploadedFile() throws Exception {
-        // the row the media scanner gives the uploaded file
-        insert("content://media/external/audio/media", "_data", new File(Environment.getExternalStorageDirectory(), "MagicPlusDefault/bells.mp3").getPath());
-        upload("/api/v1/ringtone", "{\"task_id\":\"t1\",\"src_device_id\":\"pc\"}", "bells.mp3", new byte[] {1, 2, 3});
+        // the phone's media store, whose scanner files the uploaded sound; the servlet waits for it on its own thread
+        Robolectric.setupContentProvider(HostMediaStore.class, "media");
+        IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scan.addDataScheme("file");
+        RuntimeEnvironment.getApplication().registerReceiver(new HostMediaStore.Scanner(), scan);
+        FutureTask<String> reply = new FutureTask<>(() -> upload("/api/v1/ringtone", "{\"task_id\":\"t1\",\"src_device_id\":\"pc\"}", "bells.mp3", new byte[] {1, 2, 3}));
+        new Thread(reply).start();
+        for (int i = 0; i < 200 && !reply.isDone(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        reply.get(1, TimeUnit.SECONDS);
         assertEquals(Uri.parse("content://media/external/audio/media/1"), android.media.RingtoneManager.getActualDefaultRingtoneUri(
                 RuntimeEnvironment.getApplication(), android.media.RingtoneManager.TYPE_RINGTONE));
     }

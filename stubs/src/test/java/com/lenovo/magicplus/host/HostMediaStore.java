@@ -5,18 +5,23 @@
  * add them with insert(). delete(), as on a phone, also deletes the rows' files. It also answers the
  * scan the platform makes for a camera intent's file:// output (MediaStore.scanFile: call "scan_file"
  * with the path) with the file's own uri.
- * Register it with Robolectric.setupContentProvider(HostMediaStore.class, "media").
+ * Register it with Robolectric.setupContentProvider(HostMediaStore.class, "media"); register Scanner, the host's
+ * media scanner, for ACTION_MEDIA_SCANNER_SCAN_FILE on file: data to have scanned files filed in it.
  */
 package com.lenovo.magicplus.host;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 import java.io.File;
 import java.util.List;
 
@@ -24,7 +29,9 @@ public class HostMediaStore extends ContentProvider {
     private static final String COLUMNS = "(_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, title TEXT,"
             + " _display_name TEXT, artist TEXT, mime_type TEXT, duration INTEGER, video_id INTEGER,"
             + " bucket_id TEXT, bucket_display_name TEXT, date_added INTEGER, date_modified INTEGER, orientation INTEGER,"
-            + " latitude REAL, longitude REAL, datetaken INTEGER, image_id INTEGER)";
+            + " latitude REAL, longitude REAL, datetaken INTEGER, image_id INTEGER, is_ringtone INTEGER, is_alarm INTEGER, is_music INTEGER, album TEXT, album_id INTEGER,"
+            + " composer TEXT, track INTEGER, year INTEGER, bookmark INTEGER, description TEXT, isprivate INTEGER, width INTEGER,"
+            + " height INTEGER, kind INTEGER)";
     private SQLiteDatabase db;
 
     @Override
@@ -90,5 +97,33 @@ public class HostMediaStore extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return null;
+    }
+
+    /**
+     * The host's media scanner: files a scanned file in the table for its type (audio, video, images, else files)
+     * with its path, name, title, size, type and times, as a phone's scanner does; a file scanned again is updated.
+     */
+    public static class Scanner extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            File file = new File(intent.getData().getPath());
+            String name = file.getName();
+            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
+            String kind = type == null ? "" : type.substring(0, type.indexOf('/'));
+            Uri table = kind.equals("audio") ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                    : kind.equals("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                    : kind.equals("image") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Files.getContentUri("external");
+            ContentValues row = new ContentValues();
+            row.put("_data", file.getPath());
+            row.put("_display_name", name);
+            row.put("title", name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name);
+            row.put("_size", file.length());
+            row.put("mime_type", type);
+            row.put("date_added", System.currentTimeMillis() / 1000);
+            row.put("date_modified", file.lastModified() / 1000);
+            if (context.getContentResolver().update(table, row, "_data = ?", new String[] {file.getPath()}) == 0) {
+                context.getContentResolver().insert(table, row);
+            }
+        }
     }
 }
