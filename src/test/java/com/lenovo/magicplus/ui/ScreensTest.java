@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -101,6 +102,10 @@ public class ScreensTest {
     @Test
     public void instructionsMoveOnWhenThePcComes() {
         Activity ins = Robolectric.buildActivity(InstructionActivity.class).setup().get();
+        // the screen tells both ways to connect
+        java.util.ArrayList<View> body = new java.util.ArrayList<>();
+        ins.getWindow().getDecorView().findViewsWithText(body, ins.getString(R.string.magicplus_ins_body), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, body.size());
         app.sendBroadcast(new Intent("com.lenovo.magicplus.action.PC_ONLINE"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Intent.ACTION_VIEW + " magicplus://ptn/page.do?magicplus_connect=true", nextActivity());
