@@ -18,6 +18,7 @@ import com.lenovo.magicplus.host.UpdateServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.CertificateFactory;
@@ -62,11 +63,19 @@ public class UpdateServiceTest {
             assertEquals(apk.getPath(), open.getData().getPath());
         }
 
+        // later releases at the same path, each judged from its own bytes: another key, another package, then the app again
         KeyPair other = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        try (UpdateServer server = new UpdateServer(2, signedApk(other, certificate(other, "CN=other")))) {
+        assertNull(release(signedApk(other, certificate(other, "CN=other"))));
+        assertNull(release(signedApk(ours, ourCert, otherPackage())));
+        assertEquals(Intent.ACTION_VIEW, release(signedApk(ours, ourCert)).getAction());
+    }
+
+    /** The update to one release: the APK the app opens, or null. */
+    private Intent release(byte[] apk) throws Exception {
+        try (UpdateServer server = new UpdateServer(2, apk)) {
             System.setProperty("magicplus.update.server", server.url());
             update();
-            assertNull(shadowOf(app).getNextStartedActivity());
+            return shadowOf(app).getNextStartedActivity();
         }
     }
 
@@ -97,8 +106,24 @@ public class UpdateServiceTest {
 
     /** The app's own package as the build makes it (target/resources.ap_), signed with the key. */
     private static byte[] signedApk(KeyPair key, X509Certificate cert) throws Exception {
+        return signedApk(key, cert, new File("target/resources.ap_"));
+    }
+
+    /** An APK of another package, made by aapt as the build makes the app's. */
+    private static File otherPackage() throws Exception {
+        File manifest = new File("target/other/AndroidManifest.xml");
+        manifest.getParentFile().mkdirs();
+        Files.writeString(manifest.toPath(), "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                + " package=\"com.example.other\" android:versionCode=\"2\" />");
+        File apk = new File("target/other/other.apk");
+        assertEquals(0, new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
+                "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start().waitFor());
+        return apk;
+    }
+
+    private static byte[] signedApk(KeyPair key, X509Certificate cert, File unsigned) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ZipFile apk = new ZipFile("target/resources.ap_")) {
+        try (ZipFile apk = new ZipFile(unsigned)) {
             new JarSigner.Builder(key.getPrivate(), CertificateFactory.getInstance("X.509")
                     .generateCertPath(Collections.singletonList(cert))).build().sign(apk, out);
         }

@@ -46,13 +46,15 @@ public final class HostDownloads {
         }
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         if (file.getName().endsWith(".apk")) {
-            // forget what an earlier download at this path held: the host answers this file from now on
-            shadowOf(context.getPackageManager()).setPackageArchiveInfo(file.getPath(), null);
-            PackageInfo info = context.getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
+            // the host keeps what it first read at a path, so each download is read from a copy at a path of its own
+            File copy = File.createTempFile("download", ".apk");
+            copy.deleteOnExit();
+            Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            PackageInfo info = context.getPackageManager().getPackageArchiveInfo(copy.getPath(), 0);
             if (info != null) {
                 info.signatures = signers(file);
-                shadowOf(context.getPackageManager()).setPackageArchiveInfo(file.getPath(), info);
             }
+            shadowOf(context.getPackageManager()).setPackageArchiveInfo(file.getPath(), info);
         }
         context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
     }
