@@ -67,9 +67,7 @@ public class Start {
                 new org.robolectric.shadows.StorageVolumeBuilder("primary", card, "card", android.os.Process.myUserHandle(),
                         android.os.Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
         Robolectric.setupContentProvider(com.lenovo.magicplus.host.HostMediaStore.class, "media");
-        android.content.IntentFilter scan = new android.content.IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        scan.addDataScheme("file");
-        app.registerReceiver(new com.lenovo.magicplus.host.HostMediaStore.Scanner(), scan);
+        com.lenovo.magicplus.host.HostMediaStore.Scanner.register(app);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo main = app.getPackageManager().resolveActivity(launcher, 0);

@@ -11,7 +11,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
@@ -389,9 +388,7 @@ public class IJettyServiceTest {
     public void ringtoneIsSetFromAnUploadedFile() throws Exception {
         // the phone's media store, whose scanner files the uploaded sound; the servlet waits for it on its own thread
         Robolectric.setupContentProvider(HostMediaStore.class, "media");
-        IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        scan.addDataScheme("file");
-        RuntimeEnvironment.getApplication().registerReceiver(new HostMediaStore.Scanner(), scan);
+        HostMediaStore.Scanner.register(RuntimeEnvironment.getApplication());
         FutureTask<String> reply = new FutureTask<>(() -> upload("/api/v1/ringtone", "{\"task_id\":\"t1\",\"src_device_id\":\"pc\"}", "bells.mp3", new byte[] {1, 2, 3}));
         new Thread(reply).start();
         for (int i = 0; i < 200 && !reply.isDone(); i++) {

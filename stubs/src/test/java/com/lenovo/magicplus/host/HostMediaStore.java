@@ -5,8 +5,8 @@
  * add them with insert(). delete(), as on a phone, also deletes the rows' files. It also answers the
  * scan the platform makes for a camera intent's file:// output (MediaStore.scanFile: call "scan_file"
  * with the path) with the file's own uri.
- * Register it with Robolectric.setupContentProvider(HostMediaStore.class, "media"); register Scanner, the host's
- * media scanner, for ACTION_MEDIA_SCANNER_SCAN_FILE on file: data to have scanned files filed in it.
+ * Register it with Robolectric.setupContentProvider(HostMediaStore.class, "media"), and with Scanner.register the host's
+ * media scanner, which files the files the app asks it to scan (ACTION_MEDIA_SCANNER_SCAN_FILE) in it.
  */
 package com.lenovo.magicplus.host;
 
@@ -15,6 +15,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -104,11 +105,19 @@ public class HostMediaStore extends ContentProvider {
      * with its path, name, title, size, type and times, as a phone's scanner does; a file scanned again is updated.
      */
     public static class Scanner extends BroadcastReceiver {
+        /** Registers the scanner for the phone's scan requests (a file: uri). */
+        public static void register(Context context) {
+            IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            scan.addDataScheme("file");
+            context.registerReceiver(new Scanner(), scan);
+        }
+
         @Override
         public void onReceive(Context context, Intent intent) {
             File file = new File(intent.getData().getPath());
             String name = file.getName();
-            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
+            int dot = name.lastIndexOf('.');
+            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase());
             String kind = type == null ? "" : type.substring(0, type.indexOf('/'));
             Uri table = kind.equals("audio") ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                     : kind.equals("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
@@ -116,7 +125,7 @@ public class HostMediaStore extends ContentProvider {
             ContentValues row = new ContentValues();
             row.put("_data", file.getPath());
             row.put("_display_name", name);
-            row.put("title", name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name);
+            row.put("title", dot > 0 ? name.substring(0, dot) : name);
             row.put("_size", file.length());
             row.put("mime_type", type);
             row.put("date_added", System.currentTimeMillis() / 1000);
