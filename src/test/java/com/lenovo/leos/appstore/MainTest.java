@@ -51,9 +51,11 @@ public class MainTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        // each test is a new process: the store's database is opened afresh
+        // each test is a new process: the store's database is opened afresh, and the store checks in with this test's
+        // server (else the last test's closed server stays its host until a later check-in)
         ReflectionHelpers.setStaticField(com.lenovo.leos.appstore.datacenter.db.DBUtil.class, "dbInst", null);
         ReflectionHelpers.setStaticField(com.lenovo.leos.appstore.datacenter.db.DBUtil.class, "checkedUpgrade", false);
+        com.lenovo.leos.appstore.utils.LeApp.Constant.SessionStatus.isAMSSessionOk = false;
         app.onCreate();
         settle(() -> ReflectionHelpers.<Boolean>getStaticField(com.lenovo.leos.appstore.datacenter.db.DBUtil.class, "checkedUpgrade"));
         // not the first start: the install-recommend screen's days are over, so the splash goes to the home
