@@ -51,6 +51,13 @@ public class RawContactSaver implements EntryHandler {
         return number;
     }
 
+    // Pops the finished entry without handing it on; the enclosing entry is current again.
+    private void popEntry() {
+        int n = this.entries.size();
+        this.entries.remove(n - 1);
+        this.currentEntry = n > 1 ? this.entries.get(n - 2) : null;
+    }
+
     // Adds the current entry's data that the raw contact does not have yet.
     private void buildInsertOperations(String rawContactId, List<VCardEntry.Phone> phones, List<String> matchNumber) {
         ArrayList<ContentProviderOperation> operationList = new ArrayList();
@@ -64,7 +71,7 @@ public class RawContactSaver implements EntryHandler {
                 phoneNumber = phones.get(i).getNumber();
                 // Phones listed in matchNumber are already stored and are skipped. A null
                 // matchNumber inserts every phone.
-                if (matchNumber == null || !matchNumber.contains(phoneNumber)) {
+                if (matchNumber == null || !matchNumber.contains(normalizePhone(phoneNumber))) {
                     type = phones.get(i).getType();
                     builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
                     builder.withValue("raw_contact_id", rawContactId);
@@ -196,8 +203,8 @@ public class RawContactSaver implements EntryHandler {
                             if (groupCursor != null && groupCursor.moveToFirst()) {
                                 groupId = groupCursor.getString(0);
                             } else {
-                                // The group does not exist yet: create it in the first account listed in the settings.
-                                Cursor accountCursor = this.context.getContentResolver().query(ContactsContract.Settings.CONTENT_URI, new String[]{"account_name", "account_type"}, null, null, null);
+                                // The group does not exist yet: create it in the raw contact's account.
+                                Cursor accountCursor = this.context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"account_name", "account_type"}, "_id=?", new String[]{rawContactId}, null);
                                 String accountName = null;
                                 String accountType = null;
                                 if (accountCursor != null && accountCursor.moveToFirst()) {
@@ -313,7 +320,7 @@ public class RawContactSaver implements EntryHandler {
             type = this.account.type;
         }
         // A raw contact with the same name and no phone or a shared phone number gets the new data merged in.
-        Cursor rawCursor = this.context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id", "contact_id"}, "display_name=? And deleted=? And account_name=? And account_type=?", new String[]{name, "0", account, type}, null);
+        Cursor rawCursor = this.context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id", "contact_id"}, "display_name=? And deleted=? And IFNULL(account_name,'')=? And IFNULL(account_type,'')=?", new String[]{name, "0", account, type}, null);
         if (rawCursor != null && rawCursor.moveToFirst()) {
             boolean hasSamePhone;
             Log.d(TAG, "name " + name + ", rawCursor Count " + rawCursor.getCount());
@@ -332,6 +339,7 @@ public class RawContactSaver implements EntryHandler {
                     if (rawPhoneCursor != null) {
                         rawPhoneCursor.close();
                     }
+                    popEntry();
                     return;
                 }
                 Log.d(TAG, "phoneCursor count " + rawPhoneCursor.getCount());
@@ -359,6 +367,7 @@ public class RawContactSaver implements EntryHandler {
                     for (EntrySink listener : this.listeners) {
                         listener.addEntry(null);
                     }
+                    popEntry();
                     return;
                 }
                 rawPhoneCursor.close();
