@@ -65,14 +65,14 @@ public class CustomTabPage extends RelativeLayout implements View.OnClickListene
 	 */
 	private void animateIndicator(int cur, int last) {
 		// Offsets are in pixels, relative to the indicator's laid-out position. Both branches give
-		// toX = cur * slot. For example, with spacing 25, item 200, last 1 and cur 2, fromX is 275
+		// toX = cur * slot. For example, with spacing 25, item 200, last 1 and cur 2, fromX is 250
 		// and toX is 500.
-		int fromX = tabSpacing + (last * (tabSpacing * 2 + itemWidth));
+		int fromX = last * (tabSpacing * 2 + itemWidth);
 		int toX;
 		if (cur > last) {
 			toX = cur * (tabSpacing * 2 + itemWidth);
 		} else {
-			toX = fromX - tabSpacing - ((last - cur) * (tabSpacing * 2 + itemWidth));
+			toX = fromX - ((last - cur) * (tabSpacing * 2 + itemWidth));
 		}
 
 		Animation animationDown = new TranslateAnimation(fromX, toX, 0, 0);
@@ -149,6 +149,7 @@ public class CustomTabPage extends RelativeLayout implements View.OnClickListene
 				indicatorParams.leftMargin = tabSpacing + (viewPager.getCurrentItem() * (tabSpacing * 2 + itemWidth));
 			}
 			highlightTab(viewPager.getCurrentItem());
+			currentIndex = viewPager.getCurrentItem();
 		}
 	}
 

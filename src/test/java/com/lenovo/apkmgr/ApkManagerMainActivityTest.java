@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Matrix;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ListView;
 import com.lenovo.cleanmanager.ResUtil;
 import com.lenovo.magicplus.host.HostMediaStore;
@@ -83,5 +86,26 @@ public class ApkManagerMainActivityTest {
         assertTrue(own.exists());
         deleteAll(a, installed);
         assertFalse(own.exists());
+    }
+
+    /** Choosing the second tab slides the indicator from where it rests, under the first. */
+    @Test
+    public void indicatorSlideStartsWhereItRests() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File broken = new File(Environment.getExternalStorageDirectory(), "broken.apk");
+        new FileOutputStream(broken).close();
+        SdcardApkInfoManager.getInstance().clear2();
+        SdcardApkInfoManager.getInstance().add(new ApkFileItem(broken.getPath(), context.getPackageManager(), context));
+        ApkManagerMainActivity a = Robolectric.buildActivity(ApkManagerMainActivity.class).setup().get();
+        idle();
+        ((ViewPager) a.findViewById(ResUtil.getResourceId(a, "id", "page_container"))).setCurrentItem(1);
+        Animation slide = a.tabPage.getChildAt(a.tabPage.getChildCount() - 1).getAnimation();
+        Transformation t = new Transformation();
+        slide.initialize(0, 0, 0, 0);
+        slide.setStartTime(0);
+        slide.getTransformation(0, t);
+        float[] m = new float[9];
+        t.getMatrix().getValues(m);
+        assertEquals(0f, m[Matrix.MTRANS_X], 0f);
     }
 }
