@@ -13,11 +13,14 @@ class AbandonAckTask implements Runnable {
     
     public void run(){
         Logger.debug("MessageMonitor.Acceptor", "had send ack_abandon, close pipe right now!");
-        // Detach comes before close. An IOException from either step is dropped, and a failing
-        // detach skips close.
+        // Detach comes before close. An IOException from either step is dropped, and close
+        // runs even when detach fails.
         try{
-            this.closer.detach(this.pipe);
-            this.closer.close();
+            try{
+                this.closer.detach(this.pipe);
+            }finally{
+                this.closer.close();
+            }
         }catch (IOException e) {
             // nothing to do
         }
