@@ -3,6 +3,7 @@ package com.lenovo.anyshare;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -45,7 +46,18 @@ public class AppInstallUtils {
     public static int install(Context context, String path) {
         installing.add(path);
         try {
-            return new ProcessBuilder("pm", "install", "-r", path).start().waitFor();
+            Process process = new ProcessBuilder("pm", "install", "-r", path).redirectErrorStream(true).start();
+            try {
+                process.getOutputStream().close();
+                InputStream in = process.getInputStream();
+                byte[] buffer = new byte[1024];
+                while (in.read(buffer) != -1) {
+                }
+                in.close();
+                return process.waitFor();
+            } finally {
+                process.destroy();
+            }
         } catch (Exception e) {
             return -1;
         } finally {
