@@ -102,8 +102,17 @@ class CloudRegistrar implements Runnable {
                         }
                     }
                 } catch (Exception e3) {
-                    // The loop keeps going while running; a pass that throws skips the wait.
+                    // The loop keeps going while running; a pass that throws waits with backoff.
                     Logger.e("Discovery.Lan", "Occured error when register to cloud!", e3);
+                    this.interval = nextInterval(this.interval);
+                    synchronized (this) {
+                        try {
+                            if (this.running.get()) {
+                                wait(this.interval);
+                            }
+                        } catch (InterruptedException e4) {
+                        }
+                    }
                 }
             }
             // Reached only after the loop started, never after the early return above.
