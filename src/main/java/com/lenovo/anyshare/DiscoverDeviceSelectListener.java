@@ -19,8 +19,11 @@ public class DiscoverDeviceSelectListener implements ScanStatusListener {
 
         String useId = originUseid;
         FileInfo fileInfo = DeviceUtil.findUser(useId);
-        // fileInfo is dereferenced for nickName below, so the scanned id must match a known user.
+        // A scanned id that matches no known user is ignored.
         ErrorLogger.assertNotNull(fileInfo);
+        if (fileInfo == null) {
+            return;
+        }
         Intent intent = new Intent(activity, SendProgressActivity.class);
         intent.putExtra("select_items", ItemListCodec.encode(activity.selectedItems));
         intent.putExtra("useid", useId);
