@@ -64,10 +64,12 @@ public class DownloadManager2 extends TaskProcessor implements TaskRunner {
         DownloadTask task = (DownloadTask) packageTask;
         DownloadStrategy strategy = DownloadStrategy.create(task.getTask().getClass(), this.executor);
         task.startTiming();
-        // If execute throws, stopTiming and release are skipped, so timer keeps the start
-        // timestamp.
-        strategy.execute(task);
-        task.stopTiming();
-        strategy.release();
+        // stopTiming and release run even if execute throws.
+        try {
+            strategy.execute(task);
+        } finally {
+            task.stopTiming();
+            strategy.release();
+        }
     }
 }
