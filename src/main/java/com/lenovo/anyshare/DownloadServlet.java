@@ -38,8 +38,9 @@ public class DownloadServlet extends BaseServlet
       int len;
       while ((downloaded < end + 1L) && ((len = inputStream.read(buffer)) != -1)){
           if (len != 0) {
-              outputStream.write(buffer, 0, len);
-              if (tracker.shouldReport(downloaded = downloaded + len)) {
+              int count = (int) Math.min(len, end + 1L - downloaded);
+              outputStream.write(buffer, 0, count);
+              if (tracker.shouldReport(downloaded = downloaded + count)) {
                   notifyProgress(request.id, url, total, downloaded);
                   tracker.markReported(downloaded);
               }
@@ -191,7 +192,7 @@ public class DownloadServlet extends BaseServlet
 
     long total = 0L;
     InputStream inputStream = null;
-    if (file == null) {
+    if (bytes != null) {
       byte[] contents = bytes.toByteArray();
       total = contents.length;
       inputStream = new ByteArrayInputStream(contents);
@@ -221,18 +222,23 @@ public class DownloadServlet extends BaseServlet
         }
         pos = range.indexOf('-');
         String temp = pos >= 0 ? range.substring(0, pos) : range;
-        start = Long.parseLong(temp);
+        if (pos == 0 && CommonUtils.isNumeric(range.substring(1))) {
+          // Suffix range: the last N bytes
+          start = Math.max(0L, total - Long.parseLong(range.substring(1)));
+        } else {
+          start = Long.parseLong(temp);
 
-        temp = pos >= 0 ? range.substring(pos + 1) : null;
-        if (CommonUtils.isNumeric(temp)) {
-          end = Long.parseLong(temp);
+          temp = pos >= 0 ? range.substring(pos + 1) : null;
+          if (CommonUtils.isNumeric(temp)) {
+            end = Math.min(Long.parseLong(temp), total - 1L);
+          }
         }
       }
     }
     response.setHeader("Accept-Ranges", "bytes");
-    response.setContentLength(total - start);
+    response.setContentLength(end - start + 1L);
 
-    if (start > 0L) {
+    if (start > 0L || end < total - 1L) {
       response.statusCode = 206;
       response.setHeader("Content-Range", String.format("bytes %d-%d/%d", new Object[] { Long.valueOf(start), Long.valueOf(end), Long.valueOf(total) }));
     }
