@@ -63,6 +63,12 @@ public class FilesLoadTask extends BaseTask {
             AppLog.d("UI.FilesView", e.toString());
             // Clearing the current folder makes showInfo false in onLoadFinished.
             FilesView.setCurrentFolder(this.filesView, null);
+            if (this.files == null) {
+                this.files = new ArrayList();
+            }
+            if (this.loadedItems == null) {
+                this.loadedItems = new ArrayList();
+            }
             this.files.clear();
         }
     }
