@@ -41,6 +41,7 @@ public class HistoryItemView
   
   public HistoryItemView(Context context, View rootView)
   {
+    this.context = context;
     bindViews(context, rootView);
   }
   
