@@ -7,6 +7,8 @@ import java.util.List;
  */
 class HistoryLoadTask extends AsyncTask2 {
 	final HistoryListAdapter adapter;
+	private List loadedItems;
+	private boolean moreDropItems;
 
 	HistoryLoadTask(HistoryListAdapter instance) {
 		adapter = instance;
@@ -22,25 +24,12 @@ class HistoryLoadTask extends AsyncTask2 {
 		Preconditions.checkNotNull(needItems);
 
 		int count = needItems.size();
-		// An empty page leaves items, offset and hasMore unchanged.
+		loadedItems = needItems;
 		if (count > 0) {
-			adapter.offset += count;
-			// The last entry is removed before the page is appended. A new HISTORY_MORE row is
-			// added back only if more rows exist.
-			adapter.items.remove(adapter.items.size() - 1);
-			for (int index = 0; index < count; index++) {
-				adapter.items.add(new HistoryRecord((ContentSource2) needItems.get(index)));
-			}
 			// A full page of 500 alone does not prove more rows, so a one-row probe at the new
 			// offset checks. For example, exactly 500 rows in total gives hasMore false.
-			boolean moreDropItems = ((count >= 500) && !adapter.dataSource.loadItems(null, adapter.offset, 1, false)
+			moreDropItems = ((count >= 500) && !adapter.dataSource.loadItems(null, adapter.offset + count, 1, false)
 					.isEmpty());
-			if (moreDropItems) {
-				adapter.items.add(new HistoryPlaceholderItem(null, HistoryItemType.HISTORY_MORE));
-				adapter.hasMore = true;
-			} else {
-				adapter.hasMore = false;
-			}
 		}
 	}
 
@@ -49,6 +38,23 @@ class HistoryLoadTask extends AsyncTask2 {
 	 */
 	@Override
 	public void callback(Exception error) {
+		int count = (loadedItems == null) ? 0 : loadedItems.size();
+		// An empty page leaves items, offset and hasMore unchanged.
+		if (count > 0) {
+			adapter.offset += count;
+			// The last entry is removed before the page is appended. A new HISTORY_MORE row is
+			// added back only if more rows exist.
+			adapter.items.remove(adapter.items.size() - 1);
+			for (int index = 0; index < count; index++) {
+				adapter.items.add(new HistoryRecord((ContentSource2) loadedItems.get(index)));
+			}
+			if (moreDropItems) {
+				adapter.items.add(new HistoryPlaceholderItem(null, HistoryItemType.HISTORY_MORE));
+				adapter.hasMore = true;
+			} else {
+				adapter.hasMore = false;
+			}
+		}
 		adapter.notifyDataSetChanged();
 	}
 
