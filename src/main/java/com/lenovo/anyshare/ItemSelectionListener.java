@@ -84,6 +84,9 @@ class ItemSelectionListener implements ContentPagersListener {
 
 			// The first item's type becomes the selection view's type.
 			this.page.selectionView.setType(((ContentItem) items.get(0)).getType());
+			for (ContentItem child : (List<ContentItem>) items) {
+				this.page.selectionView.removeItem(child);
+			}
 			
 			if(this.page.selectionView.getCount() == 0){
 				page.setSendAreaVisible(false);
