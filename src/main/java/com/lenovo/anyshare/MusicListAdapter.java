@@ -70,7 +70,7 @@ public class MusicListAdapter extends ContentAdapter implements AbsListView.OnSc
         }
         for (int i = 0; i < this.mItems.size(); i++) {
             String key = ((MusicItem) this.mItems.get(i)).getSectionKey();
-            if ("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(key) && key.compareTo("A") >= section - 1) {
+            if ("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(key) && (key.equals("#") ? -1 : key.compareTo("A")) >= section - 1) {
                 return i;
             }
         }
@@ -85,7 +85,8 @@ public class MusicListAdapter extends ContentAdapter implements AbsListView.OnSc
         if (position >= this.mItems.size()) {
             return "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".length() - 1;
         }
-        return ((MusicItem) this.mItems.get(position)).getSectionKey().compareTo("A") + 1;
+        String key = ((MusicItem) this.mItems.get(position)).getSectionKey();
+        return key.equals("#") ? 0 : key.compareTo("A") + 1;
     }
 
     @Override
