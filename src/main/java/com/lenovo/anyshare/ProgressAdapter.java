@@ -295,6 +295,8 @@ public class ProgressAdapter extends BaseAdapter {
         holder.rightButton.setOnClickListener(clickListener);
         if (holder.item2.source.getDirection() == TransferDirection.SEND) {
             holder.entityIconView.setOnClickListener(clickListener);
+        } else {
+            holder.entityIconView.setOnClickListener(null);
         }
     }
 
