@@ -43,6 +43,10 @@ public class ProgressFragment extends Fragment {
             // Child views cover only the visible rows. For example, itemIndex 7 with first visible
             // position 5 is child 2, and children from 3 on slide.
             View currentRemoveView = listView.getChildAt(itemIndex - firstVisibleItem);
+            if (currentRemoveView == null) {
+                new RemoveAnimationListener(this, listView, itemIndex).onAnimationEnd(alphaAnimation);
+                return;
+            }
             currentRemoveView.startAnimation(alphaAnimation);
             for (int k = itemIndex + 1 - firstVisibleItem; k < listView.getChildCount(); ++k) {
                 View itemView = listView.getChildAt(k);
