@@ -113,7 +113,7 @@ class ShareChannelTaskListener implements TaskListener {
             }
             // The tracker refresh is throttled by the task, but the channel hears of every
             // progress call.
-            if (downloadTask.shouldNotifyProgress()) {
+            if (downloadTask.shouldNotifyProgress() && channel.connectionManager.getReceiveTracker() != null) {
                 channel.connectionManager.getReceiveTracker().refresh(downloadTask.getTask().getDeviceId());
             }
             channel.notifyProgress(downloadTask.getTask(), totalSize, transferedSize);
@@ -129,7 +129,10 @@ class ShareChannelTaskListener implements TaskListener {
             scanMedia(downloadTask);
         }
         onTaskFinished(downloadTask, true, null);
-        channel.connectionManager.getReceiveTracker().refresh(downloadTask.getTask().getDeviceId());
+        ReceiveTracker tracker = channel.connectionManager.getReceiveTracker();
+        if (tracker != null) {
+            tracker.refresh(downloadTask.getTask().getDeviceId());
+        }
         if (!downloadTask.isThumbnail()) {
             // Falls back to UNKNOWN when there is no connection manager.
             ConnectionType connectionType = channel.connectionManager == null ? ConnectionType.UNKNOWN : channel.connectionManager.getConnectionType();
