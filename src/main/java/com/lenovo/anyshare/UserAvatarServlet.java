@@ -24,8 +24,9 @@ public class UserAvatarServlet extends BaseServlet
       response.sendError(404, "Avatar is not exist!");
       return;
     }
-    response.setContentLength(avatar.length());
-    response.getOutputStream().write(avatar.getBytes());
+    byte[] avatarBytes = avatar.getBytes();
+    response.setContentLength(avatarBytes.length);
+    response.getOutputStream().write(avatarBytes);
   }
 
   /**
