@@ -64,9 +64,14 @@ public class UserIconUtil {
             int resId = ResourceHelper.getResourceId(context, "drawable", userIconNames[1]);
             drawable = context.getResources().getDrawable(resId);
         } else {
-            byte[] data = Base64.decode(avatar, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            drawable = toCircleDrawable(context, bitmap);
+            Bitmap bitmap = null;
+            try {
+                byte[] data = Base64.decode(avatar, Base64.DEFAULT);
+                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            } catch (IllegalArgumentException e) {
+                Logger.d("UserIconUtil", "Warning: avatar data is invalid, use default icon: 1");
+            }
+            drawable = bitmap != null ? toCircleDrawable(context, bitmap) : getUserIcon(context, 1);
         }
         return drawable;
     }
@@ -185,6 +190,7 @@ public class UserIconUtil {
     }
 
     public static Drawable getDefaultAvatarDrawable(Context context) {
-        return toCircleDrawable(context, loadAvatar(context));
+        Bitmap bmp = loadAvatar(context);
+        return bmp != null ? toCircleDrawable(context, bmp) : getUserIcon(context, 1);
     }
 }
