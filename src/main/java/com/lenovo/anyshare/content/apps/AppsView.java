@@ -189,8 +189,10 @@ public class AppsView
   {
     // Unregister only what attach registered. Unregistering a receiver that was never registered
     // throws IllegalArgumentException.
-    if (this.registered)
+    if (this.registered) {
       context.unregisterReceiver(this.packageReceiver);
+      this.registered = false;
+    }
   }
 
   @Override
