@@ -129,7 +129,7 @@ public class BrowserView
 
     i = ResourceHelper.getResourceId(paramContext, "id", "goto_parent");
     this.gotoParentButton = ((ImageButton)localView.findViewById(i));
-    this.menuDownView.setClickable(false);
+    this.menuDownView.setOnClickListener(this);
 
     this.gotoParentButton.setOnClickListener(this);
 
