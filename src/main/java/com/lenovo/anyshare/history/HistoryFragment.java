@@ -178,6 +178,10 @@ public class HistoryFragment extends BaseFragment2 implements
         //获取 历史传输记录
         HistoryRecord historyRecord = this.historyAdapter
                 .getRecord(contentSource2);
+        if (historyRecord == null)
+        {
+            return;
+        }
 
         // With fromRequest true the stored transfer state is left unchanged, but the record
         // callbacks below still run and receive the flag.
