@@ -82,8 +82,8 @@ public final class AnyShareUtils {
 				di.setIconAddr(app.getIconAddr());
 				di.setAppName(app.getName());
 
-				// A size that is not a plain number throws here; the catch only logs it and no
-				// toast is shown.
+				// A size that is not a plain number throws here; the catch logs it and shows the
+				// failure toast.
 				di.setTotalBytes(Long.parseLong(app.getSize()));
 			}
 
@@ -111,6 +111,13 @@ public final class AnyShareUtils {
 			}
 		} catch (Exception e) {
 			LogHelper.d(TAG, "" + e.getMessage());
+			LeApp.getMainHandler().post(new Runnable() {
+
+				@Override
+				public void run() {
+					Toast.makeText(context, R.string.hint_lesafe_download_init_fail, 1).show();
+				}
+			});
 		}
 	}
 
