@@ -203,7 +203,7 @@ public class SlidingMenu extends ViewGroup {
                 }
             } else {
                 if (initialVelocity > 0) {
-                    targetOffset = -(startOffset + 0);
+                    targetOffset = -(startOffset - 1);
                 } else {
                     targetOffset = -(slideRange + startOffset + 0);
                 }
@@ -220,7 +220,7 @@ public class SlidingMenu extends ViewGroup {
                 if (startOffset < -slideRange / 2) {
                     targetOffset = -(slideRange + startOffset + 0);
                 } else {
-                    targetOffset = -(startOffset + 0);
+                    targetOffset = -(startOffset - 1);
                 }
             }
             animDuration = NOR_SLIDE_DUR;
@@ -262,6 +262,7 @@ public class SlidingMenu extends ViewGroup {
      * Stops any running animation and picks up from the host's current left.
      */
     private void beginDrag(final int startOffset) {
+        resetDrag();
         dragging = true;
         velocityTracker = VelocityTracker.obtain();
         currentOffset = hostView.getLeft();
