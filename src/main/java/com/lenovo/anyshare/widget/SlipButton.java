@@ -79,6 +79,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 				canvas.drawBitmap(onBitmap, 0, 0, paint);
 			} else {
 				x = offRect.left;
+				canvas.drawBitmap(offBitmap, 0, 0, paint);
 			}
 		}
 
