@@ -291,23 +291,24 @@ public class InstalledAppsBrowser extends AbsBrowser implements
 	public void deleteSelectedApps() {
 		Iterator<ApkFileItem> it = selectedApps.iterator();
 		ArrayList<ApkFileItem> deletedArray = new ArrayList<ApkFileItem>();
+		freedSize = 0;
 		
 		while (it.hasNext()) {
 			final ApkFileItem app= it.next();
 			if (app.isChecked()) {
 				File file = new File(app.getFilePath());
-				if(file.exists()){
+				long length = app.getFileLength();
+				if(file.exists() && file.delete()){
 					deletedArray.add(app);
-					freedSize += app.getFileLength();
+					freedSize += length;
 					SdcardApkInfoManager.getInstance().removeByPath(file.getAbsolutePath());
 					// On API 14 and later, the file's media store row is deleted by its path
-					// before the file itself is deleted.
+					// after the file itself is deleted.
 					if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 14)
 					{
 							Uri uri= Uri.parse("content://media/external/file");
 							getContext().getContentResolver().delete(uri, MediaStore.Images.Media.DATA + "=?" , new String[] {file.getAbsolutePath()});
 					}
-					file.delete();
 				}
 
 			}
