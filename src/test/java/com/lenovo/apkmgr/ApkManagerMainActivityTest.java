@@ -108,4 +108,36 @@ public class ApkManagerMainActivityTest {
         t.getMatrix().getValues(m);
         assertEquals(0f, m[Matrix.MTRANS_X], 0f);
     }
+
+    @Test
+    public void deletingTwiceOnAPageCountsEachFileOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(HostMediaStore.class, "media");
+        File root = Environment.getExternalStorageDirectory();
+        File own = new File("target/resources.ap_");
+        SdcardApkInfoManager.getInstance().clear2();
+        for (String name : new String[] {"a.apk", "b.apk", "c.apk", "d.apk"}) {
+            File apk = new File(root, name);
+            if (name.compareTo("c") < 0) {
+                try (FileOutputStream out = new FileOutputStream(apk)) {
+                    out.write(new byte[1000]);
+                }
+            } else {
+                Files.copy(own.toPath(), apk.toPath()); // installed
+            }
+            SdcardApkInfoManager.getInstance().add(new ApkFileItem(apk.getPath(), context.getPackageManager(), context));
+        }
+
+        ApkManagerMainActivity a = Robolectric.buildActivity(ApkManagerMainActivity.class).setup().get();
+        idle();
+        ViewPager pager = a.findViewById(ResUtil.getResourceId(a, "id", "page_container"));
+        for (int p = 0; p < pager.getChildCount(); p++) {
+            View page = pager.getChildAt(p);
+            ListView l = list(a, page);
+            l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+            deleteAll(a, page); // unchecks the first row: deletes only the second
+            deleteAll(a, page);
+        }
+        assertEquals(2000 + 2 * own.length(), a.getSharedPreferences("Delete_Apk_Size", Context.MODE_PRIVATE).getLong("apk_size", 0));
+    }
 }

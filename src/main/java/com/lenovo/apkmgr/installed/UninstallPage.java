@@ -506,6 +506,7 @@ public class UninstallPage extends AbsBrowser implements ViewSwitcher.ViewFactor
 	 */
 	final void deleteCheckedApks() {
 		Iterator<ApkFileItem> iterator = checkedApps.iterator();
+		totalDeletedSize = 0;
 		// Removals wait until after the loop, because removing from checkedApps while its iterator
 		// runs would throw ConcurrentModificationException.
 		ArrayList itemsToDeleteFromAdapter = new ArrayList();
@@ -514,10 +515,10 @@ public class UninstallPage extends AbsBrowser implements ViewSwitcher.ViewFactor
 			ApkFileItem item = iterator.next();
 			if (item.isChecked()) {
 				File apkFile = new File(item.getFilePath());
-
-				if (apkFile.exists()) {
+				long length = item.getFileLength();
+				if (apkFile.exists() && apkFile.delete()) {
 					itemsToDeleteFromAdapter.add(item);
-					totalDeletedSize += item.getFileLength();
+					totalDeletedSize += length;
 					// Also removes the path from the SdcardApkInfoManager list that LoadTask
 					// reads.
 					SdcardApkInfoManager.getInstance().removeByPath(apkFile.getAbsolutePath());
@@ -530,7 +531,6 @@ public class UninstallPage extends AbsBrowser implements ViewSwitcher.ViewFactor
 						ContentResolver cr = getContext().getContentResolver();
 						cr.delete(fileNameUri, "_data=?", new String[] { apkFile.getAbsolutePath() });
 					}
-					apkFile.delete();
 				}
 			}
 		}
