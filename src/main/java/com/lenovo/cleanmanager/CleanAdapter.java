@@ -546,6 +546,9 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 					Log.i(TAG, "++++++++generate empty folder = "
 							+ parentDir.getAbsolutePath());
 				}
+			} else {
+				emptyList.removeFirst();
+				i--;
 			}
 		}
 	}
@@ -557,11 +560,11 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 			new MyScanMediaTask().execute(new Void[0]);
 			// ScanJunk must run before the next line, because it is what creates
 			// mScanableClearCacher.
-			ScanJunk();
+			boolean junkStarted = ScanJunk();
 
 			this.mScanableClearCacher.startScan();
 			this.mScanCacheTaskRunning = true;
-			this.mScanJunkTaskRunning = true;
+			this.mScanJunkTaskRunning = junkStarted;
 		}
 		return canBegin;
 	}
@@ -587,10 +590,11 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 		 * either way.
 		 */
 		protected synchronized Integer doInBackground(Void[] paramArrayOfVoid) {
-			int i = (int) ((CleanItem) CleanAdapter.this
+			long size = ((CleanItem) CleanAdapter.this
 					.getItem(0)).getCleanSize();
+			int i = (int) size;
 
-			if (i > 0) {
+			if (size > 0) {
 				CleanAdapter.this.optimizeJunk();
 			}
 

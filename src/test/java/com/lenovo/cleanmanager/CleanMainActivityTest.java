@@ -170,6 +170,21 @@ public class CleanMainActivityTest {
         assertEquals(Formatter.formatFileSize(a, 7000), text(again, list, 2));
     }
 
+    /** With more than 2 GB of rubbish (an app's 3 GB cache) the rubbish row's button still deletes the junk. */
+    @Test
+    public void cleaningMoreThan2GbDeletesTheJunk() throws Exception {
+        PackageInfo big = new PackageInfo();
+        big.packageName = "com.example.big";
+        PackageStats stats = new PackageStats("com.example.big");
+        stats.cacheSize = 3L << 30;
+        shadowOf(context.getPackageManager()).addPackage(big, stats);
+        CleanMainActivity a = scanned();
+        ListView list = a.findViewById(ResUtil.getResourceId(a, "id", "list_view_main"));
+        list.getAdapter().getView(0, null, list).findViewById(ResUtil.getResourceId(a, "id", "clear_button")).performClick();
+        idle(20);
+        assertFalse(new File(root, "a_tmp.txt").exists());
+    }
+
     /** Row 0 opens the three junk pages; a page's clean button removes what it lists. */
     @Test
     public void allRubbishListsAndDeletesWhatTheScanFound() throws Exception {
