@@ -875,6 +875,7 @@ public class CleanMainActivity extends Activity {
 							getContext(), item.getCleanSize()));
 					item.setmButtonStatus(View.INVISIBLE);
 					item.setmIconStatus(sClearItemIcons[1]);
+					item.setmCleanResultStatus(View.GONE);
 					break;
 				case STAGE_NEEDTODO:
 				case STAGE_STOP:
