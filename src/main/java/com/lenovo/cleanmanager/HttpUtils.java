@@ -50,8 +50,7 @@ public class HttpUtils {
      */
     public static String getDownloadUrl(Context _context){
         Properties properties = new Properties();
-        try {
-            InputStream inputStream = _context.getResources().openRawResource(ResUtil.getResourceId(_context, "raw", "url"));
+        try (InputStream inputStream = _context.getResources().openRawResource(ResUtil.getResourceId(_context, "raw", "url"))) {
             properties.load(inputStream);
 
         } catch (Resources.NotFoundException e) {
@@ -68,8 +67,7 @@ public class HttpUtils {
      */
     public static String getChannel(Context _context){
         Properties properties = new Properties();
-        try {
-            InputStream inputStream = _context.getResources().openRawResource(ResUtil.getResourceId(_context, "raw", "url"));
+        try (InputStream inputStream = _context.getResources().openRawResource(ResUtil.getResourceId(_context, "raw", "url"))) {
             properties.load(inputStream);
 
         } catch (Resources.NotFoundException e) {
@@ -117,7 +115,7 @@ public class HttpUtils {
             e.printStackTrace();
         }
 
-        if(null != get || null != classType) {
+        if(null != get) {
             try {
                 result = (String) get.invoke(classType, new Object[]{"ro.lenovo.device", "phone"});
             } catch (IllegalArgumentException e) {
@@ -183,7 +181,7 @@ public class HttpUtils {
             e.printStackTrace();
         }
 
-        if (get == null && classType == null) {
+        if (get == null) {
             return false;
         }
 
