@@ -307,7 +307,7 @@ public class RemanentFileFilter implements IJunkFileFilter {
 	}
 	
 	/**
-	 * sdroot is tested after mstroot, so when both prefixes match, its length wins. The +1 drops
+	 * When both root prefixes match, the longer root's length wins. The +1 drops
 	 * the separator: root "/sdcard" and "/sdcard/foo/bar" give "foo/bar". A path under neither
 	 * root is returned unchanged.
 	 */
@@ -326,7 +326,7 @@ public class RemanentFileFilter implements IJunkFileFilter {
 		}
 		if(sdroot !=null){
 			pathbase =sdroot.getAbsolutePath();
-			if(path.startsWith(pathbase)){
+			if(path.startsWith(pathbase) && pathbase.length()+1 > length){
                 length = pathbase.length()+1;
             }
 		}
