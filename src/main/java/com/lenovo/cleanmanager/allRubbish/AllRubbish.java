@@ -541,7 +541,7 @@ public class AllRubbish extends Activity implements
 		public void onClearFinished() {
 			// Both listeners on the cache select-all box refresh the view, so any state change
 			// keeps the button count current.
-			afterclean = false;
+			afterclean = true;
 			showCleanToast();
 			mCacheAdapter.notifyDataSetChanged();
 			refreshViews();
