@@ -55,6 +55,8 @@ public abstract class CacheAdapter extends BaseAdapter {
 
 	private IconAndLableCache mIconAndLable;
 
+	private boolean mFreeStorageInvoked;
+
 	public CacheAdapter(Context context, List<CacheItem> CacheItemlist) {
 		super();
 		mContext = context;
@@ -79,6 +81,7 @@ public abstract class CacheAdapter extends BaseAdapter {
 	private void freeStorageAndNotify(Context context) {
 
 		Long localLong;
+		mFreeStorageInvoked = false;
 		PackageManager mPackageManager = context.getPackageManager();
 		Method mGetPackageSizeInfoMethod = null;
 		Class<?>[] typeArgs = new Class[2];
@@ -101,9 +104,11 @@ public abstract class CacheAdapter extends BaseAdapter {
 			};
 
 			// Reflection reaches a PackageManager method outside the public API. Any failure,
-			// including a missing method, is only printed, and the observer ignores the result.
+			// including a missing method, is printed and leaves the call marked as not made, and
+			// the observer ignores the result.
 			mGetPackageSizeInfoMethod.invoke(mPackageManager,
 					arrayOfObject);
+			mFreeStorageInvoked = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -145,8 +150,14 @@ public abstract class CacheAdapter extends BaseAdapter {
 		mCleanCacheFileHumenSize = getSumHumanSize(false);
 		setSumCachesize(getSumSize(false));
 		freeStorageAndNotify(context);
-		mItemlist.clear();
-		CacheAdapter.this.notifyDataSetChanged();
+		if (mFreeStorageInvoked) {
+			mItemlist.clear();
+			CacheAdapter.this.notifyDataSetChanged();
+		} else {
+			mCleanCacheFilenum = 0;
+			mCleanCacheFileHumenSize = Formatter.formatFileSize(context, 0L);
+			setSumCachesize(0L);
+		}
 
 		onClearFinished();
 	}
