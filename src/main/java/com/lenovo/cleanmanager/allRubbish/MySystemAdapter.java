@@ -152,6 +152,9 @@ public abstract class MySystemAdapter extends BaseAdapter {
 							!NeedAvoidScan(ParentDir.getPath())) {
 						list.add(ParentDir);
 					}
+				} else {
+					list.removeFirst();
+					i--;
 				}
 			}
 		}
