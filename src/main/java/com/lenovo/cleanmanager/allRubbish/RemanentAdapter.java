@@ -55,6 +55,8 @@ public abstract class RemanentAdapter extends BaseAdapter {
 	}
 
 	private class MyClearTask extends AsyncTask<Void, Void, Integer> {
+		private final LinkedList<RemanentItem> cleanedItems = new LinkedList<RemanentItem>();
+
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int cleanJunkFilenum = 0;
@@ -86,17 +88,14 @@ public abstract class RemanentAdapter extends BaseAdapter {
 								else if (file.isDirectory())
 								FileUtils.deleteDirectory(file);
 							}
-							// Removal shifts later items down by one. count-- and i-- keep the
-							// loop on the next item. For example, removing index 1 of 4 leaves
-							// count 3, and index 1 is visited again.
-							remanentList.remove(RemanentItemList);
-							count--;
-							i--;// 解决list remove后错乱
+							// Cleaned items are removed from the list on the UI thread in
+							// onPostExecute, so the list is not changed while it is displayed.
+							cleanedItems.add(RemanentItemList);
 						}
 					}
 				}
 			}
-			// Totals cover only the checked items removed above.
+			// Totals cover only the checked items collected above.
 			setAllCleanJunkFileSize(aliveJunkFileSize);
 			RemanentAdapter.this.cleanJunkFileHumenSize = Formatter.formatFileSize(
 					getContext(), aliveJunkFileSize);
@@ -112,8 +111,11 @@ public abstract class RemanentAdapter extends BaseAdapter {
 		}
 		@Override
 		protected void onPostExecute(Integer result) {
-			// The list shrank in the background, so the view must be refreshed before the finish
+			// The list shrinks here, so the view must be refreshed before the finish
 			// callback.
+			for (RemanentItem item : cleanedItems) {
+				remanentList.remove(item);
+			}
 			notifyDataSetChanged();
 			onClearFinished();
 		}
