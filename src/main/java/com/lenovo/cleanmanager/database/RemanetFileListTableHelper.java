@@ -64,7 +64,7 @@ public class RemanetFileListTableHelper extends SQLiteOpenHelper{
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("drop table if exists "+RemanetFileListTable.Create_Remanet_Table);
+		db.execSQL("drop table if exists "+RemanetFileListTable.TABLE_NAME);
 		onCreate(db);
 			
 	}
