@@ -171,12 +171,12 @@ public class JunkFileHolder {
 	
 	@Override
 	protected void finalize() throws Throwable {
-		mEmptyDirs.clear();
-		mTmpFiles.clear();
-		mThumbFiles.clear();
-		mLogFiles.clear();
-		mLostFiles.clear();
-		mInvalidFiles.clear();
+		mEmptyDirs = null;
+		mTmpFiles = null;
+		mThumbFiles = null;
+		mLogFiles = null;
+		mLostFiles = null;
+		mInvalidFiles = null;
 		super.finalize();
 	}
 	
