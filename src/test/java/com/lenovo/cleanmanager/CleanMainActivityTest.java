@@ -170,6 +170,19 @@ public class CleanMainActivityTest {
         assertEquals(Formatter.formatFileSize(a, 7000), text(again, list, 2));
     }
 
+    /** A user's folder whose name only starts like "log" (logos) is no log folder: it is not junk. */
+    @Test
+    public void folderNamedLikeLogIsNotJunk() throws Exception {
+        write(new File(root, "logos/pic.png"), 4000);
+        CleanMainActivity a = scanned();
+        ListView list = a.findViewById(ResUtil.getResourceId(a, "id", "list_view_main"));
+        long junk = 1000 + 2000 + 3000 + new File(root, "emptyfolder").length() + 4096;
+        String shown = text(a, list, 0);
+        new File(root, "logos/pic.png").delete(); // the storage root is shared by this class's tests
+        new File(root, "logos").delete();
+        assertEquals(Formatter.formatFileSize(a, junk), shown);
+    }
+
     /** With more than 2 GB of rubbish (an app's 3 GB cache) the rubbish row's button still deletes the junk. */
     @Test
     public void cleaningMoreThan2GbDeletesTheJunk() throws Exception {

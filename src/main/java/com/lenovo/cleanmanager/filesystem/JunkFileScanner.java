@@ -36,7 +36,7 @@ public abstract class JunkFileScanner extends AsyncTask<File, JunkFileHolder, Ju
     }
 
     public JunkFileScanner(int deeplevel, Context context) {
-        this(null, 100, context);
+        this(null, deeplevel, context);
 
         mContext = context;
     }
@@ -89,6 +89,7 @@ public abstract class JunkFileScanner extends AsyncTask<File, JunkFileHolder, Ju
      * each APK is added only once.
      */
     ArrayList<String> mApkPathString = new ArrayList<String>();
+    private int mMediaApkCount = 0;
 
     /**
      * Picks up APKs the media store indexes, including ones outside the scanned roots. Progress is
@@ -110,7 +111,7 @@ public abstract class JunkFileScanner extends AsyncTask<File, JunkFileHolder, Ju
             } else {
                 File file = new File(filePath);
                 mApkPathString.add(filePath);
-                holder.addFileIfJunk(file, mJunkFileFilter, JunkFileType.APK_FILE);
+                mMediaApkCount += holder.addFileIfJunk(file, mJunkFileFilter, JunkFileType.APK_FILE);
                 prepareProgress(holder, 100, 99, file);
             }
         }
@@ -143,6 +144,7 @@ public abstract class JunkFileScanner extends AsyncTask<File, JunkFileHolder, Ju
         // so at 0, 33 and 66. A null root still takes a share.
         mPart = 100 / mDestdir.length;
         int nJunkCount = 0;
+        boolean bCancelNotified = false;
         int SdkVersion = Integer.valueOf(Build.VERSION.SDK);
         for (int i = 0; i < mDestdir.length; i++) {
             File root = dir[i]; // dir is multi-dir;
@@ -157,6 +159,7 @@ public abstract class JunkFileScanner extends AsyncTask<File, JunkFileHolder, Ju
             if (isCancelled()) {
                 // This callback runs on the worker thread, not the UI thread.
                 onJunkFileScancancel();
+                bCancelNotified = true;
                 break;
             }
 
@@ -164,14 +167,14 @@ public abstract class JunkFileScanner extends AsyncTask<File, JunkFileHolder, Ju
         // Runs only after every root is walked, so mApkPathString already holds every APK path the
         // walk saw. The same SDK check guards the recording in scanJunkFiles. After cancellation
         // the query still runs, but its loop stops at once.
-        if (SdkVersion >= 14) {
+        if (SdkVersion >= 14 && null != mContext) {
             apkFromMediaScanner(holder);
         }
 
-        if (isCancelled()) {
+        if (isCancelled() && !bCancelNotified) {
             onJunkFileScancancel();
         }
-        holder.setJunFileCount(nJunkCount);
+        holder.setJunFileCount(nJunkCount + mMediaApkCount);
         Log.d("tess", "resultCnt = " + nJunkCount);
         return holder;
     }
@@ -268,8 +271,8 @@ public abstract class JunkFileScanner extends AsyncTask<File, JunkFileHolder, Ju
                                 }
                             }
 
-                        } else if (strTmp.contains("Log/") || strTmp.contains("/Log") || strTmp.contains("/log")
-                                || strTmp.contains("log/")) {
+                        } else if (files[i].getName().equals("Log") || files[i].getName().equals("log")
+                                || files[i].getName().equals("Logs") || files[i].getName().equals("logs")) {
 
                             prepareProgress(holder, level, mPart * i / files.length, files[i]);
                             nCnt += holder.addFileIfJunk(files[i], mJunkFileFilter, JunkFileType.LOG_FILE);
@@ -332,7 +335,7 @@ public abstract class JunkFileScanner extends AsyncTask<File, JunkFileHolder, Ju
                     || path.contains("/icon") || path.contains("/Cache") || path.contains("/cache")
                     || path.contains("/pic") || path.contains("/img") || path.contains("/data")
                     || path.contains("resource") || path.contains("record") || path.contains("secure")
-                    || path.equals("android") || path.equals("Android") || path.contains("backup")
+                    || path.endsWith("/android") || path.endsWith("/Android") || path.contains("backup")
                     || path.contains("Backup")) {
                 return true;
             }
