@@ -86,9 +86,9 @@ public final class MountPoint
      */
     public static boolean hasMultiMountPoint(final String path) {
         
-        // The argument is looked up as a device name, so this is true only for a device with two
-        // or more mount points.
-        List<String> mounts = getMountPoints(path);
+        // The path is mapped to its device, so this is true only when that device has two or
+        // more mount points.
+        List<String> mounts = getMountPoints(getDeviceName(path));
         if (mounts != null && mounts.size() > 1) {
             return true;
         }
