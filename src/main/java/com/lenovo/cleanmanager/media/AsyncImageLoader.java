@@ -43,11 +43,13 @@ public class AsyncImageLoader {
     public Bitmap loadBitmap(final Context context, final String imageUrl , final String type , final int id ,
             final ImageCallback callback) {
     	
-        if (imageCache.containsKey(imageUrl)) {
-            WeakReference<Bitmap> softReference = imageCache.get(imageUrl);
-            Bitmap bitmap = softReference.get();
-            if (bitmap != null) {
-                return bitmap;
+        synchronized (imageCache) {
+            if (imageCache.containsKey(imageUrl)) {
+                WeakReference<Bitmap> softReference = imageCache.get(imageUrl);
+                Bitmap bitmap = softReference.get();
+                if (bitmap != null) {
+                    return bitmap;
+                }
             }
         }
         
@@ -71,7 +73,9 @@ public class AsyncImageLoader {
                 // A null or recycled bitmap is neither cached nor delivered, so the callback never
                 // fires for it.
                 if( bitmap == null || bitmap.isRecycled()) return;
-                imageCache.put(imageUrl, new WeakReference<Bitmap>(bitmap));
+                synchronized (imageCache) {
+                    imageCache.put(imageUrl, new WeakReference<Bitmap>(bitmap));
+                }
                 Message message = handler.obtainMessage(0, bitmap);
                 handler.sendMessage(message);
             }
