@@ -92,10 +92,14 @@ public class AudioBrowser extends AbsBrowser implements ViewSwitcher.ViewFactory
 	/**
 	 * 删除选择的音乐
 	 * */
-	public void deleteSelectAudio() {
+	public synchronized void deleteSelectAudio() {
 		// Runs on a worker thread started from the confirm dialogs; all UI work is handed to
 		// mHandler through DELETE_FINISH.
-		Iterator<MusicItem> itor = mMusicItems.iterator();
+		List<MusicItem> snapshot;
+		synchronized (mMusicItems) {
+			snapshot = new ArrayList<MusicItem>(mMusicItems);
+		}
+		Iterator<MusicItem> itor = snapshot.iterator();
 		ArrayList<MusicItem> itemsToBeDeleted = new ArrayList<MusicItem>();
 		// Stops any playback before files are removed. mMediaPlayer only exists after getView has
 		// run, so this must not be called earlier.
@@ -108,27 +112,26 @@ public class AudioBrowser extends AbsBrowser implements ViewSwitcher.ViewFactory
 				// Checked items whose file is already gone are skipped: they are not counted, not
 				// removed from the list, and their MediaStore row stays.
 				if (songFile.exists()) {
-					// Adds to a running total kept across runs in preferences, before the delete
-					// is attempted.
-					setSharedpreferenceSize(itemTemp.getSize());
-					itemsToBeDeleted.add(itemTemp);
-					ContentResolver cr = getContext().getContentResolver();
-					// Removes the MediaStore row matching the file path so the library stops
-					// listing it, then deletes the file itself.
-					cr.delete(
-							android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-							android.provider.MediaStore.Audio.Media.DATA + "=?",
-							new String[] { songFile.getAbsolutePath() });
-					songFile.delete();
+					// Deletes the file first; only when that succeeds is its size added to a
+					// running total kept across runs in preferences.
+					if (songFile.delete()) {
+						setSharedpreferenceSize(itemTemp.getSize());
+						itemsToBeDeleted.add(itemTemp);
+						ContentResolver cr = getContext().getContentResolver();
+						// Removes the MediaStore row matching the file path so the library stops
+						// listing it.
+						cr.delete(
+								android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+								android.provider.MediaStore.Audio.Media.DATA + "=?",
+								new String[] { songFile.getAbsolutePath() });
+					}
 				}
 			}
 		}
-		// Items are removed after the walk so the list is not changed under its iterator.
-		for (MusicItem item : itemsToBeDeleted) {
-			mMusicItems.remove(item);
-		}
+		// Items are removed on the UI thread, which the adapter reads the list from.
+		mHandler.sendMessage(mHandler.obtainMessage(DELETE_FINISH,
+				new ArrayList<MusicItem>(itemsToBeDeleted)));
 		itemsToBeDeleted.clear();
-		mHandler.sendEmptyMessage(DELETE_FINISH);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -150,6 +153,13 @@ public class AudioBrowser extends AbsBrowser implements ViewSwitcher.ViewFactory
 				break;
 			}
 			case DELETE_FINISH: {
+				@SuppressWarnings("unchecked")
+				List<MusicItem> deleted = (List<MusicItem>) msg.obj;
+				synchronized (mMusicItems) {
+					for (MusicItem item : deleted) {
+						mMusicItems.remove(item);
+					}
+				}
 				new Toast(context);
 				// Reads the checked count and mSelectsize before refreshAdapter clears them, so
 				// the toast reports what was just deleted.
