@@ -80,6 +80,8 @@ public class VideoBrowser extends AbsBrowser implements ViewSwitcher.ViewFactory
                 // because refreshAdapter recounts the selection and sets mSelectsize to 0.
                 case DELETE_FINISH:
                     Context context = getContext();
+                    @SuppressWarnings("unchecked")
+                    List<VideoItem> removed = (List<VideoItem>) msg.obj;
                     new Toast(context);
                     Toast.makeText(
                             context,
@@ -90,6 +92,12 @@ public class VideoBrowser extends AbsBrowser implements ViewSwitcher.ViewFactory
                                             mAllCheckBoxController.getCheckableCounter().getCheckedItemCount(),
                                             Formatter.formatFileSize(getContext(), mSelectsize)),
                             Toast.LENGTH_SHORT).show();
+                    Iterator<VideoItem> i = removed.iterator();
+                    while (i.hasNext()) {
+                        VideoItem remitem = i.next();
+                        mVideoItems.remove(remitem);
+
+                    }
                     refreshAdapter();
                     break;
                 case DELETE_NOITEM:
@@ -258,36 +266,32 @@ public class VideoBrowser extends AbsBrowser implements ViewSwitcher.ViewFactory
             if (delItem.isChecked()) {
                 File f = new File(delItem.path);
                 if (f.exists()) {
-                    // The running total grows as soon as the file is found, before either delete
-                    // call runs.
-                    setSharedpreferenceSize(delItem.getSize());
-                    list.add(delItem);
+                    // The running total grows only once the file itself has been deleted.
+                    boolean deleted;
                     // Items tagged "other" came from the video table, so their row is removed
                     // there; the rest came from the files table and are removed through that URI.
                     // The store row is removed before the file itself.
                     if (delItem.getGeshi().equals("other")) {
                         getContext().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?",
                                 new String[]{f.getAbsolutePath()});
-                        f.delete();
+                        deleted = f.delete();
                     } else {
                         Uri uri = Uri.parse("content://media/external/file");
                         getContext().getContentResolver().delete(uri, MediaStore.Video.Media.DATA + "=?", new String[]{f.getAbsolutePath()});
-                        f.delete();
+                        deleted = f.delete();
 
+                    }
+                    if (deleted) {
+                        setSharedpreferenceSize(delItem.getSize());
+                        list.add(delItem);
                     }
 
                 }
             }
         }
-        Iterator<VideoItem> i = list.iterator();
-        while (i.hasNext()) {
-            VideoItem remitem = i.next();
-            mVideoItems.remove(remitem);
-
-        }
-        // This runs on a worker thread, so the toast and list refresh are posted to the handler
-        // instead of touching views here.
-        mHandler.sendEmptyMessage(DELETE_FINISH);
+        // This runs on a worker thread, so the list removal, toast and list refresh are posted to
+        // the handler instead of touching views here.
+        mHandler.obtainMessage(DELETE_FINISH, list).sendToTarget();
     }
 
     @Override
@@ -319,8 +323,7 @@ public class VideoBrowser extends AbsBrowser implements ViewSwitcher.ViewFactory
                 where, selectionArgs, null);
         if (cursor != null) {
 
-            if (cursor.getColumnCount() > 0) {
-                cursor.moveToFirst();
+            if (cursor.moveToFirst()) {
                 thumbpath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
             }
             cursor.close();
