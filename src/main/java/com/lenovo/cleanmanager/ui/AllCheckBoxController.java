@@ -135,12 +135,15 @@ public final class AllCheckBoxController {
 	}
 	
 	private void initChekcableCounter(){
-	    // The checked count is not reset here, so it builds on its current value.
+	    // The checked count is reset here and rebuilt from the current items.
+	    mCheckableCounter.setCheckedItemCount();
 	    mCheckableCounter.initCheckableItemSize(measureCheckableItemSize());
 	    forEachCheckableItem(new ForEachCheckableItemCallback<CheckableCounter>() {
             @Override
             public void onForEachCheckableItem(Checkable c, CheckableCounter cbcb) {
-                cbcb.onMeasure(c.isChecked());
+                if (c.isChecked()) {
+                    cbcb.onMeasure(true);
+                }
             }
         }, mCheckableCounter);
 	}
