@@ -172,6 +172,10 @@ public final class IconAndLableCache {
 	}
 
 	private Drawable getFullResIcon(ResolveInfo info) {
+		if (info.activityInfo == null) {
+			return getFullResIcon(info.serviceInfo.packageName,
+					info.serviceInfo.getIconResource());
+		}
 		return getFullResIcon(info.activityInfo);
 	}
 
