@@ -21,8 +21,13 @@ public class RemoteFieldReader {
      */
     public RemoteFieldReader(Context hostContext, String packageName) throws PackageManager.NameNotFoundException {
         this.hostContext = hostContext;
-        this.remoteContext = this.hostContext.createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE
+        Context packageContext = this.hostContext.createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE
                 | Context.CONTEXT_IGNORE_SECURITY);
+        if (this.hostContext.getPackageManager().checkSignatures(this.hostContext.getPackageName(),
+                packageName) != PackageManager.SIGNATURE_MATCH) {
+            throw new SecurityException("Package signature does not match host: " + packageName);
+        }
+        this.remoteContext = packageContext;
     }
 
     /**
