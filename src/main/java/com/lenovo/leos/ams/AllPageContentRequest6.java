@@ -313,7 +313,7 @@ public class AllPageContentRequest6 implements IAllPageContentRequest {
 							}
 						} else if ("1".equals(feature.getElementType())) {
 							List<PageContent5> pcList = new ArrayList<PageContent5>();
-							String[] targetUrl = new String[5];
+							String[] targetUrl = new String[4];
 							String[] imgPath = new String[targetUrl.length];
 							int index = 0;
 							imgPath[index] = "http://img.store.example/ams/fileman/img/2013-10-22/1382404582025.jpg?isCompress=true&rotate=false&quantity=0.8";
