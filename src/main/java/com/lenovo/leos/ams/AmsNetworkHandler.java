@@ -217,7 +217,11 @@ public final class AmsNetworkHandler {
 
                 @Override
                 public void onReceived(boolean isSuccess, String stData, long startTime, long endTime) {
-                    executeHttpGet(context, stData, url, callback, reties);
+                    if (TextUtils.isEmpty(stData)) {
+                        callback.onResult(-1, "usserr", 0L);
+                    } else {
+                        executeHttpGet(context, stData, url, callback, reties);
+                    }
 
                 }
             }, true);
@@ -429,6 +433,7 @@ public final class AmsNetworkHandler {
                 hr.err = _hr.err;
                 return hr;
             }
+            clientId = getClientId();
         }
 
         // get http POST
@@ -695,6 +700,7 @@ public final class AmsNetworkHandler {
         Timer timer = new Timer();// no daemon thread
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 GetStaticDataInfoRequest5 request = new GetStaticDataInfoRequest5();
                 String url = request.getUrl();
                 // if url is null
@@ -738,12 +744,11 @@ public final class AmsNetworkHandler {
 
                 GetStaticDataInfoRequest5.GetStaticDataInfoResponse5 response = new GetStaticDataInfoRequest5.GetStaticDataInfoResponse5();
 
+                // Only a 200 answer is stored and pushed to AmsSession.
                 if (hr.code == 200) {
                     response.parseFrom(hr.bytes);
+                    storeStaticDataInfo(context, response.getApiPrefix(), response.getNonApiPrefix(),response.getUrls());
                 }
-                // This runs even when the request did not return 200. Whatever the unparsed
-                // response holds is then stored and pushed to AmsSession.
-                storeStaticDataInfo(context, response.getApiPrefix(), response.getNonApiPrefix(),response.getUrls());
             }
         }, 300000L);
     }
