@@ -120,7 +120,7 @@ public final class AmsSession {
                 } catch (Exception ie) {
                     ie.printStackTrace();
                     hr.code = -1; // 表示数据获取失败
-                    hr.err = e.getMessage();
+                    hr.err = ie.getMessage();
                 }
             }
         }
