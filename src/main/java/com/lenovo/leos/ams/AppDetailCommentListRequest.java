@@ -198,7 +198,7 @@ public class AppDetailCommentListRequest implements AmsRequest {
 					JSONObject jobj = new JSONObject(jsondata);
 					success = jobj.getBoolean("success");
 					if(!success){
-						if(jobj.has("code")){
+						if(jobj.has("errorCode")){
 							mErrorMsg.setErrorCode(jobj.getString("errorCode"));
 							mErrorMsg.setErrorMsg(jobj.getString("message"));
 						}
