@@ -144,7 +144,6 @@ public class AppDetailRequest5 implements AmsRequest {
                 if(appInfo.has("apkSize")){
                     mAppInfo.setSize(appInfo.getString("apkSize"));
                 }
-                mAppInfo.setSize(appInfo.getString("size"));
                 mAppInfo.setSmsSupport(appInfo.getString("smsSupport"));
                 mAppInfo.setVersion(appInfo.getString("version"));
                 mAppInfo.setVersioncode(appInfo.getString("versioncode"));
