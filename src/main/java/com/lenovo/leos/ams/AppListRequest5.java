@@ -11,10 +11,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -376,6 +378,7 @@ public class AppListRequest5 implements AmsRequest {
                     // Within each group the positions are shuffled, and the app at position "from"
                     // moves to slot "to". Example: positions [1,2,3] shuffled to [3,1,2] put
                     // orderNum 1 in slot 3, 2 in slot 1 and 3 in slot 2, giving the order 2, 3, 1.
+                    Set<Integer> placed = new HashSet<Integer>();
                     Iterator<Integer> ids = groupMap.keySet().iterator();
                     while(ids.hasNext()){
                         int tmp = ids.next();
@@ -393,14 +396,24 @@ public class AppListRequest5 implements AmsRequest {
                                     sort.add(null);
                                 }
                                 sort.set(to, app);
+                                placed.add(from);
                             }else{
                                 LogHelper.w("edison", "applist is empty for position:" + from);
                             }
                         }
                     }
 
+                    for(Integer k : temp.keySet()){
+                        if(!placed.contains(k)){
+                            for(int s = sort.size(); s <= k; s++){
+                                sort.add(null);
+                            }
+                            sort.set(k, temp.get(k).get(0));
+                        }
+                    }
+
                     // Empty slots are dropped, so the final order follows slot indexes. Apps with
-                    // a positive orderNum that no group lists never reach sortList.
+                    // a positive orderNum that no group lists stay in the slot of their orderNum.
                     sortList = new ArrayList<Application>();
                     for(Application app : sort){
                         if(app != null){
