@@ -119,7 +119,7 @@ public class CloudScanDangerAppRequest implements AmsRequest {
 
         @Override
         public void parseFrom(byte[] data) {
-            // Results are appended to the existing lists, so each response object should be parsed
+            // Results are appended to resultCollection, so each response object should be parsed
             // only once. Null or empty input marks failure with nothing parsed.
             if (data == null || data.length ==0) {
                 mIsSuccess = false;
@@ -150,6 +150,7 @@ public class CloudScanDangerAppRequest implements AmsRequest {
                             }
                             collection.setType(resultObj.getString("type"));
 
+                            imitationResultList = new ArrayList<CloudDangerResult>();
                             // "apks" is required for a recognised entry. If it is missing,
                             // getJSONArray throws and the whole parse fails.
                             JSONArray apks = resultObj.getJSONArray("apks");
@@ -242,6 +243,7 @@ public class CloudScanDangerAppRequest implements AmsRequest {
 
                             JSONArray apks = resultObj.getJSONArray("apks");
 
+                            adResultList = new ArrayList<CloudDangerResult>();
                             // Assigned from this AD entry's apks length, replacing any earlier
                             // value.
                             adNum = apks.length();
@@ -291,6 +293,7 @@ public class CloudScanDangerAppRequest implements AmsRequest {
 
                             JSONArray apks = resultObj.getJSONArray("apks");
 
+                            virusResultList = new ArrayList<CloudDangerResult>();
                             // Assigned from this VIRUS entry's apks length, replacing any earlier
                             // value.
                             virusNum = apks.length();

@@ -111,4 +111,16 @@ public class CloudScanActivityTest {
         assertTrue(shown.toString(), shown.contains("Racer") && shown.contains("Sends paid messages"));
         assertTrue(shown.toString(), !shown.contains("Notes"));
     }
+
+    /** Two danger groups of one type each keep their own apps. */
+    @Test
+    public void twoGroupsOfOneTypeListOnlyTheirOwnApps() {
+        com.lenovo.leos.ams.CloudScanDangerAppRequest.CloudScanDangerAppResponse answer =
+                new com.lenovo.leos.ams.CloudScanDangerAppRequest.CloudScanDangerAppResponse();
+        answer.parseFrom(("{\"result\":[{\"type\":\"AD\",\"name\":\"Pop-ups\",\"apks\":[{\"pn\":\"com.example.racer\"}]},"
+                + "{\"type\":\"AD\",\"name\":\"Banners\",\"apks\":[{\"pn\":\"com.example.notes\"}]}]}").getBytes());
+        assertEquals(2, answer.getResultCollection().size());
+        assertEquals(1, answer.getResultCollection().get(0).getCollection().size());
+        assertEquals(1, answer.getResultCollection().get(1).getCollection().size());
+    }
 }
