@@ -176,12 +176,14 @@ public class CommInfoRequest5 implements AmsRequest {
 						if (!TextUtils.isEmpty(user_id)) {
 							info.setUserId(user_id);
 						} else {
+							i += Math.max(0, object.optInt("count"));
 							continue;
 						}
 						user_nick = object.getString("user_nick");
 						if (!TextUtils.isEmpty(user_nick)) {
 							info.setUserNick(user_nick);
 						} else {
+							i += Math.max(0, object.optInt("count"));
 							continue;
 						}
 						info.setFaceUrl(object.getString("face_url"));
@@ -189,6 +191,7 @@ public class CommInfoRequest5 implements AmsRequest {
 						if (!TextUtils.isEmpty(comment_id)) {
 							info.setCommentId(comment_id);
 						} else {
+							i += Math.max(0, object.optInt("count"));
 							continue;
 						}
 						// count is the number of replies that follow this entry in dataList, kept
@@ -206,8 +209,10 @@ public class CommInfoRequest5 implements AmsRequest {
                         // Besides filtering, checkAppComments records each rejected text in the
                         // invalidAppComments setting, so this check also writes storage.
                         if (TextUtils.isEmpty(comment_context)
-                                || !checkAppComments(comment_context, user_nick))
+                                || !checkAppComments(comment_context, user_nick)) {
+                            i += Math.max(0, object.optInt("count"));
                             continue;//过滤
+                        }
 						info.setCommentContext(comment_context);
 						info.setAppName(object.getString("appname"));
 						info.setGrade(ToolKit.convertErrorData(object.getString("grade")));
