@@ -197,10 +197,10 @@ public class GiftBagListRequest implements AmsRequest {
 		}
 
 		/**
-		 * Returns true when key is null or empty.
+		 * Returns true when key is neither null nor empty.
 		 */
 		public boolean obatined() {
-		 return TextUtils.isEmpty(key);
+		 return !TextUtils.isEmpty(key);
 		}
 
 		public void setAvailable(boolean available) {
