@@ -79,6 +79,7 @@ public class PopDialogRequest implements AmsRequest {
 							}
 							// Optional keys are read only when present, so a window may reach the
 							// list with some fields unset.
+							info = null;
 							if (temp.has("info")) {
 								info = temp.getJSONObject("info");
 							}
