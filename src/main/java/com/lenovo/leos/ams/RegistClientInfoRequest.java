@@ -188,9 +188,9 @@ public class RegistClientInfoRequest implements AmsRequest {
 
         } catch (UnsupportedEncodingException e) {
         }
-        LogHelper.d("zz", "RegistClientInfoRequest PostString : " + postStringBuilder.toString());
-        Log.d("zz", "RegistClientInfoRequest PostString : " + postStringBuilder.toString());
-        // The "GZIP:" prefix sits outside the JSON; the logged string omits it.
+        LogHelper.d("zz", "RegistClientInfoRequest PostString length : " + postStringBuilder.length());
+        Log.d("zz", "RegistClientInfoRequest PostString length : " + postStringBuilder.length());
+        // The "GZIP:" prefix sits outside the JSON; the logged length omits it.
         return "GZIP:" + postStringBuilder.toString();
     }
 
