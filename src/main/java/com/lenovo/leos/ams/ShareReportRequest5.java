@@ -30,15 +30,20 @@ public class ShareReportRequest5 implements AmsRequest {
 	public String getPost() {
 		StringBuffer postStringBuilder = new StringBuffer();
 
-		postStringBuilder.append("{\"pn\":\"").append(pn).append("\"");// packageName
-		postStringBuilder.append(",\"vc\":\"").append(vc).append("\"");// versionCode
-		postStringBuilder.append(",\"type\":\"").append(tp).append("\"");// type
-		postStringBuilder.append(",\"content\":\"").append(con).append("\"");// content
+		postStringBuilder.append("{\"pn\":\"").append(esc(pn)).append("\"");// packageName
+		postStringBuilder.append(",\"vc\":\"").append(esc(vc)).append("\"");// versionCode
+		postStringBuilder.append(",\"type\":\"").append(esc(tp)).append("\"");// type
+		postStringBuilder.append(",\"content\":\"").append(esc(con)).append("\"");// content
 		// The timestamp is taken on each getPost call, so repeated calls produce different bodies.
 		postStringBuilder.append(",\"time\":\"").append(System.currentTimeMillis()).append("\""); // current time
 		postStringBuilder.append("}");
 
 		return postStringBuilder.toString();
+	}
+
+	private static String esc(String s) {
+		String q = JSONObject.quote(String.valueOf(s));
+		return q.substring(1, q.length() - 1);
 	}
 
 	public String getPriority() {
