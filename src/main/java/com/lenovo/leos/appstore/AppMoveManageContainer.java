@@ -121,7 +121,7 @@ public class AppMoveManageContainer extends BaseActivityGroup implements
 				String currentName = context.getPackageName();
 				// Broadcasts about this store's own package are ignored.
 				if (!TextUtils.equals(currentName, appPackageName)) {
-					refresh(appPackageName);
+					refresh();
 				}
 			}
 		};
@@ -155,10 +155,10 @@ public class AppMoveManageContainer extends BaseActivityGroup implements
 			app.setState(APP_STATE_MOVING);
 		}
 
-		// Counters reset only when no earlier batch is still queued. Otherwise taskSize grows so
+		// Counters reset only when every app of the earlier batch has finished. Otherwise taskSize grows so
 		// progress covers both batches: 3 queued plus 2 added gives taskSize 5, and 4 successes
 		// give progress 80.
-		if (waitMoveQueueQueue.isEmpty()) {
+		if (successCount + failCount >= taskSize) {
 			this.taskSize = selectedApps.size();
 			successCount = 0;
 			failCount = 0;
@@ -174,7 +174,7 @@ public class AppMoveManageContainer extends BaseActivityGroup implements
 
 			@Override
 			protected void onPostExecute(Integer result) {
-				final int totalCount = selectedApps.size();
+				final int totalCount = taskSize;
 				String msgFormat = null;
 				// result is the running successCount of the whole batch. A count between 0 and
 				// totalCount shows the mixed message, an exact match shows the success message,

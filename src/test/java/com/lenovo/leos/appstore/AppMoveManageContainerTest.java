@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -61,5 +62,32 @@ public class AppMoveManageContainerTest {
         // the host has no package mover: the move fails and the mover says so
         assertEquals(app.getString(R.string.app_move_to_external_fail, 0),
                 ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+
+    /** An app's update broadcast leaves the app in its list (it does not toggle it to the other). */
+    @Test
+    public void anUpdatedAppStaysInItsList() throws Exception {
+        LeApplication app = (LeApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
+        app.onCreate();
+        shadowOf(app).grantPermissions("android.permission.MOVE_PACKAGE");
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.notes";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        AppMoveManageContainer mover = Robolectric.buildActivity(AppMoveManageContainer.class).setup().get();
+        for (int i = 0; i < 100 && mover.internalList.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+
+        app.sendBroadcast(new Intent("com.lenovo.leos.appstore.intent.action.APP_INSTALLED").putExtra("packageName", info.packageName));
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(1, mover.internalList.size());
+        assertEquals(0, mover.externalList.size());
     }
 }
