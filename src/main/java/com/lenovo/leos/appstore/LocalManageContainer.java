@@ -79,7 +79,7 @@ public class LocalManageContainer extends BaseActivityGroup {
 	private void updateViews() {
 		if (NotifyHelperActivity.isNotifyChangePage()) {
 			mViewPage.setCurrentItem(NotifyHelperActivity.getWhichPage());
-			currPosition = mWhichPage;
+			currPosition = NotifyHelperActivity.getWhichPage();
 			NotifyHelperActivity.setNotifyChangePage(false);
 		}
 		// Index 4 has no page and does nothing, as does any value outside 0 to 4.
@@ -194,7 +194,7 @@ public class LocalManageContainer extends BaseActivityGroup {
 									boolean isAutoUpdateSet = LeAppStoreUtil.isAutoUpdateSet();
 									boolean isAutoUpdate = LeAppStoreUtil.isAutoUpdate();
 									boolean isNeverRemind = InstallHelper.isEnableAutoInstall();
-									if(!isAutoUpdate && !isAutoUpdateSet
+									if(!isPopupFlag && !isAutoUpdate && !isAutoUpdateSet
 											&& applicationContext != null
 											&& Tool.isWifi(applicationContext)
 											&& isNeverRemind) {
