@@ -351,7 +351,11 @@ public class LocalManageContainer extends BaseActivityGroup {
 				String pageStr = uri.getQueryParameter("page");
 				if(!TextUtils.isEmpty(pageStr)) {
 					if(TextUtils.isDigitsOnly(pageStr)) {
-						mWhichPage = Integer.parseInt(pageStr);
+						try {
+							mWhichPage = Integer.parseInt(pageStr);
+						} catch (NumberFormatException e) {
+							LogHelper.w(TAG, "page out of range: " + pageStr);
+						}
 					} else {
 						mWhichPage = NotificationUtil.getLocalManagerPage(pageStr);
 					}

@@ -469,7 +469,11 @@ public class Main extends BaseActivityGroup {
 				String pageid = uri.getQueryParameter("cmmap_id");
 				if (!TextUtils.isEmpty(pageid)) {
 					if (TextUtils.isDigitsOnly(pageid)) {
-						mWhichPage = Integer.parseInt(pageid);
+						try {
+							mWhichPage = Integer.parseInt(pageid);
+						} catch (NumberFormatException e) {
+							LogHelper.w(TAG, "page id out of range: " + pageid);
+						}
 					} else {
 						mPageId = pageid;
 					}
@@ -581,6 +585,7 @@ public class Main extends BaseActivityGroup {
 					if(ConstantManager.DEBUG_TEST) {
 						e.printStackTrace();
 					}
+					postLoadError();
 				}
 			}
 		});
@@ -601,7 +606,19 @@ public class Main extends BaseActivityGroup {
 						}
 					});
 				} catch (Exception e) {
+					postLoadError();
 				}
+			}
+		});
+	}
+
+	private void postLoadError() {
+		LeApp.getMainHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				pageLoadingView.setVisibility(View.GONE);
+				mViewPage.setVisibility(View.GONE);
+				errorRefresh.setVisibility(View.VISIBLE);
 			}
 		});
 	}

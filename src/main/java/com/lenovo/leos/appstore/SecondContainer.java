@@ -76,7 +76,11 @@ public class SecondContainer extends BaseActivityGroup {
                 // A numeric cmmap_id is taken as a tab index; anything else is taken as a menu
                 // code and matched in loadPageList.
                 if(TextUtils.isDigitsOnly(cmmapId)) {
-                    mWhichPage = Integer.parseInt(cmmapId);
+                    try {
+                        mWhichPage = Integer.parseInt(cmmapId);
+                    } catch (NumberFormatException e) {
+                        LogHelper.w(TAG, "page id out of range: " + cmmapId);
+                    }
                 } else {
                     mPageId = cmmapId;
                 }

@@ -191,7 +191,11 @@ public class WallPaperContainer extends BaseActivityGroup{
         		// A digits-only cmmap_id is taken as a tab index. Any other value is matched
         		// against tab codes in loadPageList.
         		if (TextUtils.isDigitsOnly(cmmapId)) {
-        			mWhichPage = Integer.parseInt(cmmapId);
+        			try {
+        				mWhichPage = Integer.parseInt(cmmapId);
+        			} catch (NumberFormatException e) {
+        				LogHelper.w(TAG, "page id out of range: " + cmmapId);
+        			}
         		} else {
         			mPageId = cmmapId;
         		}
