@@ -33,7 +33,7 @@ public class MePlusReceiver extends BroadcastReceiver {
      * Number of pending 15-second checks. Each increment goes with Util.increaseBusinessCount and
      * each decrement with decreaseBusinessCount, so the two must always change together.
      */
-    int runCount;
+    static int runCount;
 
     final String getCurPageName() {
         return "ConnectPc";
@@ -111,6 +111,7 @@ public class MePlusReceiver extends BroadcastReceiver {
                                             Setting.commit();
                                         }
                                     } catch (Exception e) {
+                                        LogHelper.w(TAG, "MePlusReceiver connection check ", e);
                                     } finally {
                                         // Runs even when the check throws, so both counts drop
                                         // exactly once per executed post.
