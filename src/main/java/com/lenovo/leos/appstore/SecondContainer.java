@@ -263,8 +263,10 @@ public class SecondContainer extends BaseActivityGroup {
                         mWhichPage = idx;
                     }
                 }
-                mViewPage.setVisibility(View.VISIBLE);
-                errorRefresh.setVisibility(View.GONE);
+                if (len > 0) {
+                    mViewPage.setVisibility(View.VISIBLE);
+                    errorRefresh.setVisibility(View.GONE);
+                }
             } catch (Exception e) {
                 mViewPage.setVisibility(View.GONE);
                 errorRefresh.setVisibility(View.VISIBLE);
@@ -297,8 +299,8 @@ public class SecondContainer extends BaseActivityGroup {
         }
 
         mTitleIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            // Starts at 0 for each listener, and every reload installs a new listener.
-            int oldPosition = 0;
+            // Starts at the opened tab for each listener, and every reload installs a new listener.
+            int oldPosition = currPosition;
 
             public void onPageSelected(int position) {
                 currPosition = revisePosition(position);
@@ -479,7 +481,7 @@ public class SecondContainer extends BaseActivityGroup {
     private class MainPagerAdapter extends PagerAdapter implements TitleProvider {
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((ViewGroup) container).removeView(mPageList.get(position));
+            ((ViewGroup) container).removeView((View) object);
         }
 
         @Override
