@@ -205,6 +205,7 @@ public class ThirdContainer extends BaseActivityGroup {
             }
 
             mMenuItemList.clear();
+            mPageList.clear();
             container.removeAllViews();
 
             try {
@@ -233,7 +234,7 @@ public class ThirdContainer extends BaseActivityGroup {
                     }
                 }
 
-                errorRefresh.setVisibility(View.GONE);
+                errorRefresh.setVisibility(menuSize < 1 ? View.VISIBLE : View.GONE);
             } catch (Exception e) {
                 errorRefresh.setVisibility(View.VISIBLE);
                 LogHelper.w(TAG, e.getMessage());
@@ -453,7 +454,7 @@ public class ThirdContainer extends BaseActivityGroup {
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((ViewGroup) container).removeView(mPageList.get(position));
+            ((ViewGroup) container).removeView((View) object);
             LogHelper.d(TAG, "destroyItem position:" + position);
         }
 
