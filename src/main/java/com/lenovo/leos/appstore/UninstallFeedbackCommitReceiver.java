@@ -127,7 +127,7 @@ public class UninstallFeedbackCommitReceiver extends BroadcastReceiver {
 				        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a
 				        // new schedule replaces any earlier alarm for this receiver.
 				        pi = PendingIntent.getBroadcast(context, 0, i1, PendingIntent.FLAG_UPDATE_CURRENT);  
-				        am.set(AlarmManager.RTC, time, pi);
+				        am.set(AlarmManager.RTC, time + sevenDays, pi);
 				        // Stops at the first request that is too recent. It and every later
 				        // request stay in the list and are saved back.
 				        break;
@@ -149,7 +149,7 @@ public class UninstallFeedbackCommitReceiver extends BroadcastReceiver {
 
 
 		/**
-		 * Writes the unsent requests into indices 0..n-1 of whatever the cache holds now, under
+		 * Puts the unsent requests, oldest first, before whatever the cache holds now, under
 		 * the same lock used for the read in run.
 		 */
 		private void saveNoCommitFeedback() {
@@ -159,10 +159,14 @@ public class UninstallFeedbackCommitReceiver extends BroadcastReceiver {
 				try {
 					SharedPreferences shared = context.getSharedPreferences("AppUninstallFeedbackCache", Context.MODE_PRIVATE);
 					String feedBackCache = shared.getString("feedbackCommitRequest", "[]");
-					JSONArray jsonArray = new JSONArray(feedBackCache);
+					JSONArray jsonArray = new JSONArray();
 					for(int i = 0; i < feedbackCommitRequestArray.size(); i ++ ) {
 						tempFeedbackCommitRequest = feedbackCommitRequestArray.get(i);
-						jsonArray.put(i, tempFeedbackCommitRequest.getPostData());
+						jsonArray.put(tempFeedbackCommitRequest.getPostData());
+					}
+					JSONArray cached = new JSONArray(feedBackCache);
+					for(int i = 0; i < cached.length(); i ++ ) {
+						jsonArray.put(cached.get(i));
 					}
 					SharedPreferences.Editor editor = shared.edit();
 					editor.putString("feedbackCommitRequest",jsonArray.toString());

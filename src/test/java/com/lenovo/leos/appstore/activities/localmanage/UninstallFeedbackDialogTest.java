@@ -78,4 +78,20 @@ public class UninstallFeedbackDialogTest {
         assertEquals("5", sent.getString("fc"));
         assertEquals("Shows ads at night", sent.getString("pt"));
     }
+
+    @Test
+    public void onAMobileNetworkAFreshFeedbackWaitsSevenDays() throws Exception {
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        long now = System.currentTimeMillis();
+        // a feedback the dialog just kept
+        app.getSharedPreferences("AppUninstallFeedbackCache", 0).edit().putString("feedbackCommitRequest", "[{\"fc\":\"5\",\"pt\":\"Too big\",\"time\":"
+                + now + ",\"pn\":\"com.example.notes\",\"vc\":\"3\",\"appname\":\"Notes\",\"vername\":\"1.2\",\"rominfo\":\"en,35\"}]").commit();
+        new com.lenovo.leos.appstore.UninstallFeedbackCommitReceiver().onReceive(app, new Intent());
+        org.robolectric.shadows.ShadowAlarmManager alarms = org.robolectric.Shadows.shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+        idleUntil(() -> alarms.peekNextScheduledAlarm() != null);
+        // the alarm comes when the feedback is seven days old, not at once
+        assertTrue(alarms.peekNextScheduledAlarm().getTriggerAtMs() >= now + 7L * 24 * 60 * 60 * 1000);
+    }
 }
