@@ -442,16 +442,14 @@ public abstract class AppStoreJsInterface extends JsInterface implements LeAppSt
 	 * 发送系统通知
 	 */
 	public int sendNotification(int id, String title, String body, String packagename, String className) {
-		sendNotify(id, title, body, getIntentByName(packagename, className));
-		return 0;
+		return sendNotify(id, title, body, getIntentByName(packagename, className));
 	}
 
 	/**
 	 * 发送系统通知
 	 */
 	public int sendNotificationByAction(int id, String title, String body, String action, String data) {
-		sendNotify(id, title, body, getIntent(action, data));
-		return 0;
+		return sendNotify(id, title, body, getIntent(action, data));
 	}
 
     /**
@@ -648,7 +646,7 @@ public abstract class AppStoreJsInterface extends JsInterface implements LeAppSt
     public void uninstall(String packageName, int isSlient){
     	if (isSlient == 1 && !InstallHelper.isAutoUninstallEnable()){
     		LogHelper.w(TAG, "不能静默卸载应用");
-    	} else if(InstallHelper.isAutoUninstallEnable()){
+    	} else if(isSlient == 1){
     		InstallHelper.uninstall(mContext, packageName,packageName,null);
     	} else {
     		InstallHelper.uninstall(mContext, packageName);

@@ -1296,16 +1296,14 @@ public abstract class AppStoreJsInterfaceVersion1 implements LeAppStatusListener
     @JavascriptInterface
     public int sendNotification(int notifyId, String title, String content, String packageName, String className) {
         Intent intent = getIntentByName(packageName, className);
-        sendNotify(notifyId, title, content, intent);
-        return 0;
+        return sendNotify(notifyId, title, content, intent);
     }
 
     @Override
     @JavascriptInterface
     public int sendNotificationByAction(int notifyId, String title, String content, String action, String data) {
         Intent intent = getIntent(action, data);
-        sendNotify(notifyId, title, content, intent);
-        return 0;
+        return sendNotify(notifyId, title, content, intent);
     }
 
     @Override
@@ -1597,7 +1595,7 @@ public abstract class AppStoreJsInterfaceVersion1 implements LeAppStatusListener
         if (isSilent == 1 && !InstallHelper.isAutoUninstallEnable()) {
             LogHelper.w(TAG, "不能静默卸载应用");
         } else {
-            if (InstallHelper.isAutoUninstallEnable()) {
+            if (isSilent == 1) {
                 InstallHelper.uninstall(mContext, packageName, packageName, null);
             } else {
                 InstallHelper.uninstall(mContext, packageName);
