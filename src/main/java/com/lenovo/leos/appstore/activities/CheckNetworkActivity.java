@@ -94,6 +94,7 @@ public class CheckNetworkActivity extends BaseFragmentActivity {
 	CheckItemAdapter checkAdapter;
 	List<CheckStatus> checkList = new ArrayList<CheckStatus>();
 	NetworkDiagnosis diagnosis;
+	private volatile boolean destroyed = false;
 
 	@Override
 	protected void createActivityImpl() {
@@ -104,7 +105,8 @@ public class CheckNetworkActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void destroyActivityImpl() {
-
+		destroyed = true;
+		requestHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void initUI() {
@@ -445,6 +447,9 @@ public class CheckNetworkActivity extends BaseFragmentActivity {
 		private int position = 0;
 
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 
 			switch (msg.what) {
 			case REQUEST_CONTINUE: {
