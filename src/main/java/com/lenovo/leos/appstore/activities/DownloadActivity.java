@@ -88,7 +88,7 @@ public class DownloadActivity extends Activity {
 		Bundle bundle = intent.getExtras();
 		Uri uri = getIntent().getData();
 		String packageName = "",verCode = "0";
-	    if(bundle != null){
+	    if(bundle != null && (bundle.containsKey("pkgName") || bundle.containsKey("packageName"))){
 	    	packageName = bundle.getString("pkgName");
 
 			if (TextUtils.isEmpty(packageName)) {
@@ -140,7 +140,7 @@ public class DownloadActivity extends Activity {
 	    			packageName = "";
 	    			verCode = "";
 	    		} else if(ssp.contains("#")) {
-	    			String str[] = ssp.split("#");
+	    			String str[] = ssp.split("#", -1);
 		    		packageName = str[0];
 		    		verCode = str[1];
 	    		} else {

@@ -60,4 +60,28 @@ public class DownloadActivityTest {
             assertEquals(1, c.getCount());
         }
     }
+
+    @Test
+    public void browserLinkWithItsOwnExtraAddsTheDownload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Setting.init(app, "preferences");
+        AppUtil.init(app, DownloadInstallApplication.getInstance());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File card = Environment.getExternalStorageDirectory();
+        card.mkdirs();
+        ShadowStatFs.registerStats(card.getCanonicalPath().toLowerCase(), 1 << 20, 1 << 20, 1 << 20);
+        // a browser opens the link with an extra of its own
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/downloadapp.do?packagename=com.example.relay&versioncode=7"))
+                .putExtra("com.android.browser.application_id", "com.android.browser");
+
+        Robolectric.buildActivity(DownloadActivity.class, open).setup();
+        ShadowLooper.idleMainLooper();
+        try (Cursor c = app.getContentResolver().query(Downloads.CONTENT_URI, new String[] {"pkgname"},
+                "pkgname=?", new String[] {"com.example.relay"}, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
 }
