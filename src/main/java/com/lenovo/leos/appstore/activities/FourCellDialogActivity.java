@@ -36,6 +36,7 @@ public class FourCellDialogActivity extends BaseActivityGroup {
 		FourCellEntry fce = getUpdateInfoFromUri(uri);
 		DownloadInfo downloadInfo = DownloadInfo.getInstance(fce.getPkg(),
 				fce.getVc());
+		downloadInfo.setTotalBytes(fce.getSize());
 		BaseCustomDialogView.Builder builder = new BaseCustomDialogView.Builder(this, R.layout.four_cell_dialog_layout);
 		builder.setcancelButton(new FourCellDialogDialogNegativeClickListener());
 

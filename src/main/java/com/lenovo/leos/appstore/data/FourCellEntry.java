@@ -53,6 +53,10 @@ public class FourCellEntry {
         this.msg = msg;
     }
 
+    public long getSize() {
+        return size;
+    }
+
     public void setSize(long size) {
         this.size = size;
     }
