@@ -309,10 +309,10 @@ public class GiftContainer extends BaseActivityGroup {
     @Override
     protected void onNewIntent(Intent intent) {
         mWhichPage = currPosition;
-        String str = null;
-        if(TextUtils.isEmpty(str)){
+        String str = intent.getStringExtra("switchMenuCode");
+        if(!TextUtils.isEmpty(str)){
+            mWhichPage = findPageIndex(mMenuItemList, str);
         }
-        mWhichPage = findPageIndex(mMenuItemList, intent.getStringExtra("switchMenuCode"));
         currPosition = mWhichPage;
         mTitleIndicator.setCurrentItem(mWhichPage);
         super.onNewIntent(intent);
