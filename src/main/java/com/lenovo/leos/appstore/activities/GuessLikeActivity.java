@@ -17,13 +17,13 @@ public class GuessLikeActivity extends BaseFragmentActivity {
     @Override
     protected void createActivityImpl() {
     	Intent intent = getIntent();
-    	// The string extra is tried first. Then any "tag" value in the extras is cast to String.
+    	// The string extra is tried first. Then any "tag" value in the extras is converted to String.
     	// Without either, "guess" is used.
     	String tag = intent.getStringExtra("tag");
         if(tag == null){
         	Bundle bundle = intent.getExtras();
         	if(bundle != null && bundle.get("tag") != null){
-        		tag = (String)bundle.get("tag");
+        		tag = String.valueOf(bundle.get("tag"));
         	}else{
         		tag = "guess";
         	}
