@@ -206,7 +206,7 @@ public class InstallRecommendActivityA extends InstallRecommendActivity {
 		}
 		
 		List<InstallRecommendList> categorys = data.getCategorys();
-		if (categorys == null) {
+		if (categorys == null || categorys.isEmpty()) {
 			return;
 		}
 		// Only the first category is shown.
@@ -224,8 +224,6 @@ public class InstallRecommendActivityA extends InstallRecommendActivity {
 				getResources().getString(R.string.install_all), Math.min(count,
 						12));
 		btInstallAll.setText(text);
-		if (count == 0) {
-			btInstallAll.setEnabled(false);
-		}
+		btInstallAll.setEnabled(count != 0);
 	}
 }

@@ -143,10 +143,8 @@ public class InstallRecommendActivityC extends InstallRecommendActivity {
             int count = allInstallList.size();
             String text = String.format(getResources().getString(R.string.install_all), new Object[] { Integer.valueOf(count) });
             btInstallAll.setText(text);
-            // 8 is View.GONE.
-            if (count == 0) {
-                btInstallAll.setVisibility(8);
-            }
+            // 8 is View.GONE, 0 is View.VISIBLE.
+            btInstallAll.setVisibility(count == 0 ? 8 : 0);
         }
     }
 
