@@ -170,7 +170,9 @@ public class LeWebActionActivity extends BaseActivityGroup implements View.OnCli
 			try {
 				CategoryDataProvidor5 providor5 = new CategoryDataProvidor5();
 				realmId = providor5.updateEditorRecommend(LeWebActionActivity.this.mContext, realm).getRealmid();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				LogHelper.i(TAG, "getRealmId(" + realm + ") failed", e);
+			}
 			return realmId;
 		}
 

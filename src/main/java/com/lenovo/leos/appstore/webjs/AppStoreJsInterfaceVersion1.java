@@ -960,6 +960,7 @@ public abstract class AppStoreJsInterfaceVersion1 implements LeAppStatusListener
             CategoryDataProvidor5 dataProvidor = new CategoryDataProvidor5();
             realmid = dataProvidor.updateEditorRecommend(mContext, host).getRealmid();
         } catch (Exception e) {
+            LogHelper.i(TAG, "getRealmId(" + host + ") failed", e);
             realmid = "";
         }
 

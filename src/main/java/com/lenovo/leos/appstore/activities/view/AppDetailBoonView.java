@@ -486,6 +486,7 @@ public class AppDetailBoonView extends AppDetailAbstractTabView {
             try {
                 realmId = new CategoryDataProvidor5().updateEditorRecommend(mContext, host).getRealmid();
             } catch (Exception e) {
+                LogHelper.i(TAG, "getRealmId(" + host + ") failed", e);
             }
             return realmId;
         }
