@@ -1,6 +1,7 @@
 package com.lenovo.leos.appstore.activities;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -593,7 +594,11 @@ public class LeWebActionActivity extends BaseActivityGroup implements View.OnCli
 				mContext.startActivity(intent);
 			} else {
 				intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);	
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					LogHelper.w(TAG, "No activity for url: " + Url);
+				}
 			}
 			return true;
 		}

@@ -1,5 +1,6 @@
 package com.lenovo.leos.appstore.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -517,13 +518,14 @@ public class LeWebJsActivity extends BaseActivityGroup implements View.OnClickLi
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {  
             super.onReceivedError(view, errorCode, description, failingUrl);  
             errorRefresh.setVisibility(View.VISIBLE);
+            refreshButton.setEnabled(true);
         }
          
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Uri uri = Uri.parse(url);
             String scheme = uri.getScheme();
-            if ("http".equalsIgnoreCase(scheme)) {
+            if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
                 view.loadUrl(url);
             } else if ("leapp".equals(scheme)){
                 String magicplusUrl = url.replace("leapp://", "magicplus://"); 
@@ -532,7 +534,11 @@ public class LeWebJsActivity extends BaseActivityGroup implements View.OnClickLi
                 mContext.startActivity(appIntent);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.w(TAG, "No activity for url: " + url);
+                }
             }
             return true;   
         }

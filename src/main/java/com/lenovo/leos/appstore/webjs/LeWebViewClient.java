@@ -1,5 +1,6 @@
 package com.lenovo.leos.appstore.webjs;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -111,7 +112,11 @@ public class LeWebViewClient extends WebViewClient {
                 url = url.replaceFirst(scheme, "magicplus");
             }
             Intent i = IntentUtility.getIntent(mContext, url);
-            mContext.startActivity(i);
+            try {
+                mContext.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                LogHelper.w(TAG, "No activity for url: " + url);
+            }
         }
         return true;
     }

@@ -89,6 +89,17 @@ public class LeWebJsActivityTest {
         assertEquals(1, downloads());
     }
 
+    @Test
+    public void aSecureLinkOnThePageOpensInTheView() throws Exception {
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/xiaobianinfo.do?targetUrl="
+                + Uri.encode("http://127.0.0.1:9/pick.html")));
+        LeWebJsActivity screen = Robolectric.buildActivity(LeWebJsActivity.class, open).setup().get();
+        WebView web = (WebView) screen.findViewById(R.id.webView_content);
+        String link = "https://127.0.0.1:9/more.html";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+    }
+
     private int downloads() {
         try (Cursor c = app.getContentResolver().query(Downloads.CONTENT_URI, new String[] {"pkgname"},
                 "pkgname=?", new String[] {"com.example.notes"}, null)) {
