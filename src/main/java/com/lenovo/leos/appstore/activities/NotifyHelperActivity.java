@@ -129,7 +129,10 @@ public class NotifyHelperActivity extends BaseActivityGroup {
                 contentValues.put("pgn", "");
                 contentValues.put("app", pkgName+"#"+getIntent().getIntExtra("versioncode",0));
                 Tracer.clickNotifyBarSpec(contentValues);
-                startActivity(getPackageManager().getLaunchIntentForPackage(pkgName));
+                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(pkgName);
+                if (launchIntent != null) {
+                    startActivity(launchIntent);
+                }
                 finish();
             }  
 
