@@ -109,7 +109,7 @@ public class ReplyActivity extends BaseActivityGroup {
 
     private void popUpKeyboard() {
         // One-shot task after 500 ms. It runs on the Timer's own thread, not the UI thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -117,6 +117,7 @@ public class ReplyActivity extends BaseActivityGroup {
                 InputMethodManager imm = (InputMethodManager) replyEdit.getContext().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         };
         // 延迟打开软键盘

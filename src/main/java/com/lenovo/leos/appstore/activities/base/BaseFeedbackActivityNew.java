@@ -138,12 +138,14 @@ public abstract class BaseFeedbackActivityNew extends Activity implements View.O
 	}
 
 	final void popUpKeyboard() {
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) context
 						.getSystemService(Activity.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(feedEdit, InputMethodManager.SHOW_FORCED);
+				timer.cancel();
 			}
 		}, 500);
 	}
