@@ -102,6 +102,7 @@ public class SearchActivity extends BaseFragmentActivity implements OnTouchListe
                     // adapter.
                     searchList.removeFooterView(loadingView);
                     searchList.setVisibility(View.GONE);
+                    waitingPage.setVisibility(View.GONE);
                     viewBg.setVisibility(View.VISIBLE);
                     resultAdapter.clearData();
                     resultAdapter.notifyDataSetChanged();
@@ -310,11 +311,10 @@ public class SearchActivity extends BaseFragmentActivity implements OnTouchListe
         protected Boolean doInBackground(String... params) {
             boolean ret = false;
             try {
-                // With no network, status stays as set before and the result is false, which shows
-                // the retry page.
+                status = params[0];
+                // With no network the result is false, which shows the retry page for a search.
                 if (!Tool.isNetworkAvailable(mContext))
                     return ret;
-                status = params[0];
                 // The image command does no network work. It returns true so that onPostExecute
                 // goes on to load the icons.
                 if (CMD_LOAD_IMAGE.equals(status)) {
@@ -333,9 +333,12 @@ public class SearchActivity extends BaseFragmentActivity implements OnTouchListe
             try {
                 if (result) {
                     updateUiAfterLoad(status);
-                } else {
+                } else if (CMD_LOAD_DATA_MORE.equals(status)) {
+                    updateHandler.obtainMessage(REMOVE_FOOTER).sendToTarget();
+                } else if (!CMD_LOAD_IMAGE.equals(status)) {
                     errorRefresh.setVisibility(View.VISIBLE);
                     searchEdit.setThreshold(1);
+                    searchButton.setClickable(true);
                 }
                 refreshButton.setEnabled(true);
             } catch (Exception e) {
@@ -425,7 +428,7 @@ public class SearchActivity extends BaseFragmentActivity implements OnTouchListe
             searchEdit.setThreshold(1);
             // Once results are present, the keyboard and focus are dropped so the list is fully
             // visible.
-            if(resultAdapter.getCount() > 0){
+            if(resultAdapter != null && resultAdapter.getCount() > 0){
                 imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
                 searchEdit.clearFocus();
             }
@@ -465,6 +468,8 @@ public class SearchActivity extends BaseFragmentActivity implements OnTouchListe
     final void beginSearch(String key, String from) {
         if (TextUtils.isEmpty(key)) {
             Toast.makeText(mContext, mContext.getString(R.string.search_null),Toast.LENGTH_SHORT).show();
+            gridView.setClickable(true);
+            return;
         } else if (key.length() > 50) {
             key = key.substring(0, 50);
         }

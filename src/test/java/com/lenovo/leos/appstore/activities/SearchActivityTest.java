@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -76,5 +77,14 @@ public class SearchActivityTest {
         ((EditText) screen.findViewById(R.id.search_input)).setText("");
         screen.findViewById(R.id.search).performClick();
         assertEquals(app.getString(R.string.search_null), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+
+    @Test
+    public void aSearchWithNoResultsLeavesNoLoadingPage() throws Exception {
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("magicplus://ptn/appsearch.do?keywords=nosuchapp&mode=input"))).setup().get();
+        idleUntil(() -> screen.viewBg.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.viewBg.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.page_loading).getVisibility());
     }
 }
