@@ -163,6 +163,7 @@ public abstract class BaseFeedbackActivityNew extends Activity implements View.O
 			if (size > 0) {
 				choiceIds = new Integer[size];
 				choiceStrings = new String[size];
+				otherPosition = -1;
 				for (int i = 0; i < size; i++) {
 					ProblemType5 type = typeList.get(i);
 					choiceIds[i] = type.getTypeId();
@@ -273,8 +274,8 @@ public abstract class BaseFeedbackActivityNew extends Activity implements View.O
 		        	comment = null;
 		        	editLayout.setVisibility(View.GONE);
 					textEnter = false;
+				    hideKeyboard(feedEdit);
 		        }
-			    hideKeyboard(feedEdit);
 
 		        // Guards clicks that come before the types load or that fall outside the arrays.
 		        if (position >= 0 && position < choiceIds.length) {
