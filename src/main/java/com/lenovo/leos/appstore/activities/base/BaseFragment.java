@@ -60,7 +60,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             button.setLayoutParams(params);
         }
 
-        baseView.setLayoutParams(params);
+        if (params != null) {
+            baseView.setLayoutParams(params);
+        }
     }
 
     private void setViewParams(LeLinearLayout linear, int parentWidth, int type) {
