@@ -29,7 +29,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Every lifecycle hook returns early while the store is disabled. Subclasses do their setup and
+ * Lifecycle hooks return early while the store is disabled; onDestroy skips only when onCreate did. Subclasses do their setup and
  * teardown in createActivityImpl and destroyActivityImpl.
  */
 public abstract class BaseFragmentActivity extends FragmentActivity implements View.OnClickListener, IDoingBackground {
@@ -129,9 +129,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Same gate as onCreate. It keeps unregisterReceiver from running on a receiver that was
+        // exitReceiver is set only when onCreate passed its gate. It keeps unregisterReceiver from running on a receiver that was
         // never registered, which would throw IllegalArgumentException.
-        if (!LeAppStoreUtil.getStoreEnable(this)) {
+        if (exitReceiver == null) {
             return;
         }
         destroyActivityImpl();
