@@ -146,6 +146,7 @@ public class AboutMeFragment extends BaseListFragment {
         // Set res before building any rows. Both the row builders here and the task's list
         // builders read it.
         res = getResources();
+        listData.clear();
         Map<String, CharSequence> map = getPackageInfo(mContext);
         
         listData.add(map);
@@ -409,8 +410,8 @@ public class AboutMeFragment extends BaseListFragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             // listData is set when the field is declared and never reassigned, so the adapter is
-            // always set, whatever the result.
-            if (listData != null) {
+            // set whenever the view still exists, whatever the result.
+            if (listData != null && getView() != null) {
                 updateAdapter();
             }
         }
