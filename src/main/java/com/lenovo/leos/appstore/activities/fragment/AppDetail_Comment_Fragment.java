@@ -145,7 +145,7 @@ public class AppDetail_Comment_Fragment extends BaseFragment{
     
     private void initTotalGrade(AppGrade5 grade) {
         averageGrade.setText(grade.getAverage());
-        commentCount.setText(caculateSum(grade)+getString(R.string.person));
+        commentCount.setText(caculateSum(grade)+mContext.getString(R.string.person));
         if(!TextUtils.isEmpty(grade.getAverage())){
             // Math.round on the parsed average picks the star drawable, e.g. "3.5" gives 4 and
             // "3.4" gives 3.
@@ -371,6 +371,7 @@ public class AppDetail_Comment_Fragment extends BaseFragment{
                 status = params[0];
                 result = processData(status);
             } catch (Exception ex) {
+                LogHelper.e("AppDetail_Comment_Fragment", "Load comment data error: " + ex);
             }
             return result;
         }
