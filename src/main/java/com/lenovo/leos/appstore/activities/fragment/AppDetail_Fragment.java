@@ -535,7 +535,7 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
                 if (TextUtils.isEmpty(pageName)) {
                     pageName = appDetail5.getDefaultTargetPage();
                 }
-                if (pageList.contains(TAB_KEYS[5])) {
+                if (pageList != null && pageList.contains(TAB_KEYS[5])) {
                     pageName = TAB_KEYS[5];
                 }
 
@@ -797,7 +797,9 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
                     pageView.destroy();
                 }
             }
+            mPageList.clear();
         }
+        mTabTitleMap.clear();
 
         unregistApp();
 
@@ -956,7 +958,7 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
         }
 
         // The button stays disabled until the CMD_COLLECT result arrives or the login is
-        // cancelled. onResume skips its collect query while the button is disabled.
+        // cancelled or fails. onResume skips its collect query while the button is disabled.
         collectButton.setEnabled(false);
         boolean loginState = PsAuthenServiceL.checkLogin(mContext);
         if (!loginState) {
@@ -1003,6 +1005,9 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
                                 Toast.makeText(context,
                                         context.getString(R.string.download_toast_login_error),
                                         0).show();
+                                if (CMD_COLLECT.equals(curCmd)) {
+                                    collectButton.setEnabled(true);
+                                }
                             }
                         });
                     }
@@ -1247,7 +1252,7 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
 
     private String getTabCode(int i) {
         int titleIndex = mTabTitleMap.get(i, -1);
-        if (titleIndex == -1 && titleIndex > TAB_STUBS.length - 1)
+        if (titleIndex == -1 || titleIndex > TAB_STUBS.length - 1)
             return "";
         return TAB_STUBS[titleIndex];
     }
