@@ -324,7 +324,7 @@ public class Comment_FragmentNew extends BaseFragment {
             viewHolder.rate.setRating(ToolKit.convertFloat(comment.getGrade()));
             viewHolder.username.setText(comment.getUserNick());
             OfficialReplyUtil.changeNickName(comment,  context, viewHolder.username);
-            viewHolder.phone.setText(Html.fromHtml(comment.getDeviceModel()));
+            viewHolder.phone.setText(comment.getDeviceModel() != null ? Html.fromHtml(comment.getDeviceModel()) : "");
             viewHolder.appVersion.setText(ToolKit.truncateCommentVersionName(comment.getAppVersion()));
             viewHolder.commentDate.setText(ToolKit.getDateStringFromLong2(comment.getCommentDate()));
             viewHolder.commentContent.setText(Html.fromHtml(comment.getCommentContext()));
@@ -408,6 +408,8 @@ public class Comment_FragmentNew extends BaseFragment {
                 // The last floor hides its stuff1 view.
                 if (postion == (count - 1)) {
                     viewHolder.stuff1.setVisibility(View.GONE);
+                } else {
+                    viewHolder.stuff1.setVisibility(View.VISIBLE);
                 }
 
                 viewHolder.commentDate.setText(ToolKit.getDateStringFromLong2(comment.getCommentDate()));
