@@ -130,4 +130,24 @@ public class ListScreensTest {
             }
         }
     }
+
+    @Test
+    public void checkingAnAppOfAGroupListEnablesItsSelectedDownload() throws Exception {
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/speciallist.do?typecode=ztzq&subcode=topgames"));
+        open.setClassName(app, GroupSingleListActivity.class.getName());
+        android.app.Activity screen = Robolectric.buildActivity(GroupSingleListActivity.class, open).setup().get();
+        View root = screen.getWindow().getDecorView();
+        for (int i = 0; i < 300 && !shown(root).contains("Racer"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        ListView rows = list(root);
+        View box = null;
+        for (int i = 0; box == null && i < rows.getAdapter().getCount(); i++) {
+            View check = rows.getAdapter().getView(i, null, rows).findViewById(com.lenovo.leos.appstore.R.id.checkBox1);
+            box = check != null && check.getVisibility() == View.VISIBLE ? check : null;
+        }
+        box.performClick();
+        assertTrue(root.findViewById(com.lenovo.leos.appstore.R.id.bt_download_selected_all).isEnabled());
+    }
 }

@@ -70,7 +70,7 @@ public class Group_Single_ListFragment extends BaseFragment implements OnChecked
     private TextView tv;
     // 由参数传入
     private String typeCode = "";
-    private static List<Application> dataList = null;
+    private List<Application> dataList = null;
     // 用于区别list的取数据的参数名称，根据传参改变
     private String listType = "subject";
 
@@ -276,8 +276,7 @@ public class Group_Single_ListFragment extends BaseFragment implements OnChecked
                 // fragment arguments.
                 AppListRequest5.AppListResponse5 response = provider.getAppList(context, 1, 100, listType, typeCode, code);
                 listApps = response.getApplicationItemList();
-                // dataList is static, so it holds the last list loaded by any instance of this
-                // fragment.
+                // dataList holds the last list loaded by this instance of the fragment.
                 dataList = listApps;
 
                 // Download state is synced from the database before the statuses below are read.
@@ -480,6 +479,7 @@ public class Group_Single_ListFragment extends BaseFragment implements OnChecked
         // size is the number of checked items; the bottom bar is shown only while it is above 0.
         if (size > 0) {
             btnDownloadSelectedAll.setBackgroundResource(R.drawable.confirm);
+            btnDownloadSelectedAll.setEnabled(true);
             botttom.setVisibility(View.VISIBLE);
             btnUnSelectedAll.setEnabled(size > 0);
             String hint = String.format(getString(R.string.download_all_selected), size);
