@@ -196,6 +196,9 @@ public class Guess_Like_Fragment extends BaseFragment {
                     isLoad = false;
                 }
             } catch (Exception e) {
+                if ("load".equalsIgnoreCase(status)) {
+                    isLoad = false;
+                }
             }
 
             // Always true; onPostExecute decides success from appResult instead.
@@ -215,7 +218,6 @@ public class Guess_Like_Fragment extends BaseFragment {
                     // disabled.
                     if (isSuccess) {
                         addListTopDivider(listView);
-                        addListFooterDivider(listView);
                         listView.setAdapter(adapter);
                         listView.setDivider(null); //不显示分割线
                         listView.setFadingEdgeLength(0);
@@ -224,6 +226,7 @@ public class Guess_Like_Fragment extends BaseFragment {
                         if (listView.getFooterViewsCount() == 0) {
                             listView.addFooterView(loadingView);
                         }
+                        addListFooterDivider(listView);
                         listView.setVisibility(View.VISIBLE);
                         // Lets onScroll start paging, now that an adapter with data is attached.
                         mAutoLoad = true;
