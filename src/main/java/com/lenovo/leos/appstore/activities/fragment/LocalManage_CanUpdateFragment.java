@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Lists apps that have updates. The two receivers registered in onCreateView are unregistered in
- * onDestroy, so any receiver added to one must be added to the other.
+ * onDestroyView, so any receiver added to one must be added to the other.
  */
 public class LocalManage_CanUpdateFragment extends BaseListFragment {
 	private static final String TAG = "CanUpdate";
@@ -152,7 +152,7 @@ public class LocalManage_CanUpdateFragment extends BaseListFragment {
 		// Initial state: a cached list is shown at once. Otherwise no network shows timeout, a
 		// finished update shows the empty view, and anything else shows loading until a broadcast
 		// arrives.
-		if(AbstractLocalManager.getCanUpdateList().size() >0 ){
+		if(AbstractLocalManager.getCanUpdateList() != null && AbstractLocalManager.getCanUpdateList().size() >0 ){
 			updateData();
 			getTimeoutView().setVisibility(View.GONE);
 			getLoadingView().setVisibility(View.GONE);
@@ -193,12 +193,12 @@ public class LocalManage_CanUpdateFragment extends BaseListFragment {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		// Both receivers were registered on the activity, so they are unregistered through it
 		// while it is still attached.
 		getActivity().unregisterReceiver(broadcast);
 		getActivity().unregisterReceiver(broadcastComplete);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 }
