@@ -86,8 +86,8 @@ public class LocalManage_CollectionFragment extends BaseListFragment {
 		@Override
 		protected Boolean doInBackground(final String... params) {
 			// When not logged in, false is returned without fetching, and collectionList stays the
-			// empty list set above. A failed fetch also keeps it empty but returns true. Either
-			// way onPostExecute binds an empty adapter.
+			// empty list set above, so onPostExecute binds an empty adapter. A failed fetch sets it
+			// to null and returns true, so the current adapter is kept.
 			if (!PsAuthenServiceL.checkLogin(mContext)) {
 				return false;
 			}else{
@@ -95,6 +95,7 @@ public class LocalManage_CollectionFragment extends BaseListFragment {
 					collectionList = LocalManageDataLoad.getCollectionData(mContext);
 				} catch (Exception e) {
 					LogHelper.e(TAG, "", e);
+					collectionList = null;
 				}
 				return true;
 			}
