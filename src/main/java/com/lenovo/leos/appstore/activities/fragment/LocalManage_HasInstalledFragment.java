@@ -41,10 +41,12 @@ public class LocalManage_HasInstalledFragment extends BaseListFragment {
 		if (LocalManageDataLoad.isLoadLocalDate()) {
 			new SortAppListTask().execute("");
 		}
-		broadcast = new HasInstalledInitBroadcast();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("LocalAppInitComplete");
-		getActivity().registerReceiver(broadcast, intentFilter);
+		if (broadcast == null) {
+			broadcast = new HasInstalledInitBroadcast();
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("LocalAppInitComplete");
+			getActivity().registerReceiver(broadcast, intentFilter);
+		}
 		return v;
 	}
 	
