@@ -188,7 +188,7 @@ Tracer.pageLoading(getCurPageName(),
 		if(app!=null)
 			refer=refer+"&pn="+app.getPackageName()+"&vc="+app.getVersioncode();
 		
-		adapter.setRefer(refer);
+		if (adapter != null) adapter.setRefer(refer);
 		if (tag.equalsIgnoreCase("authorapps")) {
 			if (show) {
 				listView.setAdapter(adapter);
