@@ -82,7 +82,7 @@ public class Second_Game_ListFragment extends ListFragment {
 			this.context = context;
 		}
 		/**
-		 * Exceptions are ignored, so a failed fetch leaves adapter null and the list gets no data.
+		 * A failed fetch returns false and leaves adapter null, so the list gets no data.
 		 */
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -90,7 +90,7 @@ public class Second_Game_ListFragment extends ListFragment {
 				init();
 				adapter = new ApplicationSingleListViewAdapter(context,Second_Game_ListFragment.this.appResult);
 			} catch (Exception e) {
-				;
+				return false;
 			}
 			return true;
 		}
@@ -103,7 +103,11 @@ public class Second_Game_ListFragment extends ListFragment {
 					// FOCUS_BLOCK_DESCENDANTS stops focusable child views from taking focus, so
 					// row clicks reach onListItemClick.
 					Second_Game_ListFragment.this.getListView().setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-					Second_Game_ListFragment.this.setListAdapter(adapter);
+					if (isLegal) {
+						Second_Game_ListFragment.this.setListAdapter(adapter);
+					} else {
+						Second_Game_ListFragment.this.setListShown(true);
+					}
 				}
 			} catch (Exception e) {
 				;
