@@ -129,6 +129,9 @@ public class Guess_Like_Fragment extends BaseFragment {
         loadingText = (TextView) view.findViewById(R.id.loading_text);
         loadingText.setText(R.string.loading);
         initLoadingView(getContext());
+        topDividerAdded = false;
+        footerDividerAdded = false;
+        startIndex = 1;
         new LoadContentTask(getContext()).execute("init");
         return view;
     }

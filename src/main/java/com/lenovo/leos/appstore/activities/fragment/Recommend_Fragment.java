@@ -81,6 +81,9 @@ public class Recommend_Fragment extends BaseFragment implements IDoingBackground
 	    app = (Application) getSerializable("app");
 	    app5 = (AppDetail5)getSerializable("app5");
 	    view = inflater.inflate(R.layout.xiao_bian_list2, null);
+	    topDividerAdded = false;
+	    footerDividerAdded = false;
+	    startIndex = 1;
 	    initUiElement();
 	    runAsyncTask();
 	    return view;

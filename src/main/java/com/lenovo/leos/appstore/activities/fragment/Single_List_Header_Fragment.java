@@ -387,6 +387,9 @@ public class Single_List_Header_Fragment extends BaseFragment implements IDoingB
         loadingText.setText(R.string.loading);
 
         initLoadingView(context);
+        topDividerAdded = false;
+        footerDividerAdded = false;
+        startIndex = 1;
 
         // Each view creation starts a fresh first-page load.
         new LoadContentTask().execute("init");
