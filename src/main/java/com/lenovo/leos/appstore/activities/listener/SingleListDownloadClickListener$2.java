@@ -18,7 +18,8 @@ import com.lenovo.leos.download.DownloadInfo;
 
 /**
  * Runs on its own thread and prepares a Looper so LeDownloadHandler can be built off the main
- * thread. Looper.loop at the end keeps the thread processing the messages sent here.
+ * thread. Looper.loop at the end keeps the thread processing the messages sent here and the dialogs
+ * shown from it; the handler quits it after a download message, the failure path after its own.
  */
 class SingleListDownloadClickListener$2 implements Runnable {
 
@@ -159,6 +160,12 @@ class SingleListDownloadClickListener$2 implements Runnable {
 			msg.arg1 = -1;
 			msg.obj = this.val$app1.getName();
 			handler.sendMessage(msg);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					Looper.myLooper().quit();
+				}
+			});
 		}
 		Looper.loop();
 	}
