@@ -139,9 +139,9 @@ public final class ToolKit {
             // A value without "M" or "K" is a byte count: "1572864" becomes "1.50M". Any other
             // value is returned as is. A count that fails to parse formats as 0.
             if (!sizeS.contains("M") && !sizeS.contains("K")) {
-                int size = 0;
+                long size = 0;
                 try {
-                    size = Integer.parseInt(sizeS);
+                    size = Long.parseLong(sizeS);
                 } catch (Exception e) {
                 }
                 String f = String.format("%.2f",(double) size / _1M);

@@ -86,7 +86,7 @@ public class CanUpdateAcitivity extends BaseFragmentActivity {
 		LogHelper.d(TAG, "refCanUpdateBtnNum");
 		List<Application> appUpdateList = AbstractLocalManager
 				.getCanUpdateListWithoutIgnoreApps();
-		int sumSize = 0;
+		long sumSize = 0;
 		if (appUpdateList == null || appUpdateList.size() == 0) {
 			mLayoutTop.setVisibility(View.GONE);
 			mRelLayoutMiddle.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class CanUpdateAcitivity extends BaseFragmentActivity {
 				// so the total can be low.
 				if (app.getSize() != null && !"".equals(app.getSize())) {
 					try {
-						sumSize += Integer.parseInt(app.getSize());
+						sumSize += Long.parseLong(app.getSize());
 					} catch (Exception e) {
 						sumSize += 0;
 					}
@@ -116,10 +116,10 @@ public class CanUpdateAcitivity extends BaseFragmentActivity {
 						// Apps in the best-update map count their patch size, and the rest their
 						// full size. Example: sizes 10 and 20 give sumSize 30. If the first has
 						// patch size 4, the total is 24.
-						updateAllSize = AbstractLocalManager.getCanBestUpdateApp().containsKey(app.getPackageName()) ? (updateAllSize + app.getPatchSize()) : (updateAllSize + Long.parseLong(app.getSize())) ;
+						updateAllSize = AbstractLocalManager.getCanBestUpdateApp().containsKey(app.getPackageName()) ? (updateAllSize + app.getPatchSize()) : (updateAllSize + parseSize(app.getSize())) ;
 					}
 					String tvHintEndString = ToolKit.getAppSize(String.valueOf(updateAllSize));
-					// The Long is unboxed and compared numerically with the int. Equal totals mean
+					// The Long is unboxed and compared numerically with the long. Equal totals mean
 					// no patch saves anything, so the single-line hint is shown.
 					if(updateAllSize == sumSize ){
 						String updateOtherString =  getResources().getString(R.string.localmanage_canupdate_top_tvHint, ToolKit.getAppSize(String.valueOf(sumSize)));
@@ -295,6 +295,14 @@ public class CanUpdateAcitivity extends BaseFragmentActivity {
 	
 	public TextView getSizeView(){
 		return tvNum;
+	}
+
+	private static long parseSize(String size) {
+		try {
+			return Long.parseLong(size);
+		} catch (Exception e) {
+			return 0L;
+		}
 	}
 	
 	@Override
