@@ -586,7 +586,8 @@ public class LeWebActionActivity extends BaseActivityGroup implements View.OnCli
 			Uri uri = Uri.parse(Url);
 			String scheme = uri.getScheme();
 			Intent intent;
-			if("http".equals(scheme) || "HTTP".equals(scheme) || "https".equals(scheme)) {
+			if(("http".equals(scheme) || "HTTP".equals(scheme) || "https".equals(scheme))
+					&& uri.getHost() != null && uri.getHost().equalsIgnoreCase(Uri.parse(uriString).getHost())) {
 				view.loadUrl(Url);
 			} else if("leapp".equals(scheme)) {
 				Url = Url.replace("leapp://", "magicplus://");

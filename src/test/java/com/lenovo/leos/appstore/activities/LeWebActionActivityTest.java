@@ -70,6 +70,16 @@ public class LeWebActionActivityTest {
         assertEquals(1, downloads());
     }
 
+    @Test
+    public void aLinkToAnotherSiteLeavesTheStoresBridgedPage() throws Exception {
+        String page = "http://127.0.0.1:9/boon.html?title=Boon";
+        LeWebActionActivity screen = Robolectric.buildActivity(LeWebActionActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(page), app, LeWebActionActivity.class)).setup().get();
+        WebView web = (WebView) screen.findViewById(R.id.webview_content);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.org/other.html");
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+    }
+
     private int downloads() {
         try (Cursor c = app.getContentResolver().query(Downloads.CONTENT_URI, new String[] {"pkgname"},
                 "pkgname=?", new String[] {"com.example.notes"}, null)) {

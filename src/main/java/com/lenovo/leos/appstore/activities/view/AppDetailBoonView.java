@@ -1,5 +1,6 @@
 package com.lenovo.leos.appstore.activities.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -340,14 +341,27 @@ public class AppDetailBoonView extends AppDetailAbstractTabView {
         	Uri uri = Uri.parse(url);
 			String scheme = uri.getScheme();
 			if("http".equals(scheme) || "HTTP".equals(scheme) || "https".equals(scheme)) {
-                view.loadUrl(url);
+                String host = uri.getHost();
+                if (host != null && uriString != null && host.equalsIgnoreCase(Uri.parse(uriString).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        LogHelper.i(TAG, "no activity for " + url, e);
+                    }
+                }
             } else if("leapp".equals(scheme)) {
 				String magicUrl = url.replace("leapp://", "magicplus://");
 				Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(magicUrl));
 				mContext.startActivity(it);
             }else {
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				mContext.startActivity(intent);
+				try {
+					mContext.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					LogHelper.i(TAG, "no activity for " + url, e);
+				}
 			}
             return true;
         }
@@ -566,8 +580,8 @@ public class AppDetailBoonView extends AppDetailAbstractTabView {
     static class QueryLpsustThread extends Thread {
     	private Context mContext;
     	private String mRealId;
-    	private String mLpsust;
-    	private boolean isReturn;
+    	private volatile String mLpsust;
+    	private volatile boolean isReturn;
     	
     	public QueryLpsustThread(Context context, String realId) {
     		mContext = context;
