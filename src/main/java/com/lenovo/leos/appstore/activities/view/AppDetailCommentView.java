@@ -290,9 +290,10 @@ public class AppDetailCommentView extends AppDetailAbstractTabView implements Vi
           // treated as list clicks.
           listView.addHeaderView(gradeView, null, false);
           listView.addHeaderView(commentLayout, null, false);
-          listView.setOnScrollListener(new ScrollRefreshListener());
           headerAdded = true;
         }
+        listView.setOnScrollListener(new ScrollRefreshListener());
+        listView.setEnabled(true);
         // This removes the "no content" footer left by an earlier empty result, once comments
         // exist.
         if(noContentView!=null){
