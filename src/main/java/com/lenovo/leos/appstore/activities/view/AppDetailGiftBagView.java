@@ -129,6 +129,7 @@ public class AppDetailGiftBagView extends AppDetailAbstractTabView implements Vi
             }
         } else {
             mErrorRefresh.setVisibility(View.VISIBLE);
+            mPageLoading.setVisibility(View.GONE);
             // On failure, this replaces the button's listener (this view's empty onClick) with one
             // that goes back to the loading view and reruns the query.
             mErrorRefresh.findViewById(R.id.guess).setOnClickListener(new OnClickListener(){
