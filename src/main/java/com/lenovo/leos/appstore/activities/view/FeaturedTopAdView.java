@@ -214,6 +214,7 @@ public class FeaturedTopAdView extends RelativeLayout implements
 				adEnter.setText(enter);
 			}
 			curNewAdEnty = enty;
+			adTop.setVisibility(View.VISIBLE);
 		} else {
 			adTop.setVisibility(View.GONE);
 		}
