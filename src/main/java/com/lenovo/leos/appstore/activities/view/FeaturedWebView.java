@@ -80,7 +80,7 @@ public class FeaturedWebView extends FrameLayout
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && appStoreInterface != null) {
                 mBackEventFlag = 0;
                 appStoreInterface.processBackEvent("lestore", new AppStoreJsInterfaceVersion1.OnBackEventProcessListener(){
 
@@ -161,6 +161,10 @@ public class FeaturedWebView extends FrameLayout
 
     @Override
     public void destroy() {
+        if (null != webView) {
+            webView.removeJavascriptInterface("lestore");
+            webView.destroy();
+        }
     }
     
     @Override
