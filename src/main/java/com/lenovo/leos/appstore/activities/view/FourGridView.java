@@ -122,7 +122,7 @@ public class FourGridView extends AdapterView<Adapter> {
 
 		int formatTop = 0;
 		if (hasTop) {
-			formatTop = t;
+			formatTop = getPaddingTop();
 		}
 		int formatLeft = width == 0 ? 0 : ((formatRight % width) / 2);
 		for (int i = 0; i < childCount; i++) {
