@@ -347,7 +347,7 @@ public class GiftBagItemView extends RelativeLayout implements
 		protected void onPostExecute(GiftBagObtainResponse result) {
 			try {
 				// Every failure path logs GIFTBAGFETCHFAIL and restores the obtain button through
-				// toastObtainFail.
+				// toastObtainFail; a returned bag without a key then shows its own button status.
 				if (result == null || !result.isSuccess()||result.getGiftBagApp()==null) {
 					ContentValues values = new ContentValues();
 					values.put("cid", mGiftBagItem.getCardId());
@@ -375,6 +375,9 @@ public class GiftBagItemView extends RelativeLayout implements
 					values.put("cid", mGiftBagItem.getCardId());
 					Tracer.userAction("GIFTBAGFETCHFAIL", values);
 					toastObtainFail();
+					if (bag != null) {
+						refreshInfo();
+					}
 					return;
 				}
 				ContentValues values = new ContentValues();
