@@ -62,6 +62,7 @@ public class GiftListView extends RelativeLayout implements View.OnClickListener
     private final String CMD_LOAD_IMAGE = "loadimage";
 
     private TextView netHint;
+    private CharSequence netHintText;
 
     private TextView loadingText;
 
@@ -114,6 +115,7 @@ public class GiftListView extends RelativeLayout implements View.OnClickListener
         mRefreshButton = (Button) mErrorRefresh.findViewById(R.id.guess);
         mRefreshButton.setOnClickListener(this);
         netHint = ((TextView) mErrorRefresh.findViewById(R.id.hint));
+        netHintText = netHint.getText();
 
         loadingText = (TextView) findViewById(R.id.loading_text);
         loadingText.setText(R.string.loading);
@@ -388,6 +390,8 @@ public class GiftListView extends RelativeLayout implements View.OnClickListener
                 mLoadingView.setVisibility(GONE);
                 // A null result means the request failed, so the refresh button is offered.
                 if (list == null) {
+                    netHint.setText(netHintText);
+                    mErrorRefresh.findViewById(R.id.hint_check_network).setVisibility(VISIBLE);
                     mErrorRefresh.setVisibility(VISIBLE);
                     mRefreshButton.setVisibility(VISIBLE);
                     mRefreshButton.setEnabled(true);
