@@ -89,11 +89,11 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
 	}
 	
 	/**
-	 * The keyword is appended to the query unchanged; whatever activity handles this magicplus URI
+	 * The keyword is URI-encoded into the query; whatever activity handles this magicplus URI
 	 * runs the search.
 	 */
 	private void beginSearch(String string) {
-		final Uri uri = Uri.parse("magicplus://ptn/appsearch.do?keywords=" + string + "&mode=input");
+		final Uri uri = Uri.parse("magicplus://ptn/appsearch.do?keywords=" + Uri.encode(string) + "&mode=input");
         Intent intent = new Intent();
         intent.setData(uri);
         context.startActivity(intent);
