@@ -65,7 +65,7 @@ public class HorizontalSplitLayout extends LinearLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         if (mColumn > 0) {
-            int left = l;
+            int left = 0;
             int width = r - l;
             int right = left + (int) ((float) width / mColumn);
             int pixelPerColumn = (int) ((float) width / mColumn);// 单个item实际可用宽度，逻辑上是浮点，实际是个整型

@@ -48,7 +48,7 @@ public class HorizontalSplitLayout extends LinearLayout {
         if (mColumn > 0) {
             int width = r - l;
             int imageWidth = (int) (width / (float) mColumn);
-            int left = l;
+            int left = 0;
             int right = imageWidth + left;
             // Leftover pixels go one each to the leftmost cells: width 100 with 3 columns gives
             // widths 34, 33, 33.
