@@ -46,6 +46,7 @@ public class LeDownLoadButton extends LeImageButton implements LeAppStatusListen
 	 * R.id.tag so that unregistOb can find it again later.
 	 */
 	public void registedOb(String aSpKey) {
+		unregistOb();
 		spKey = aSpKey;
 		AppObservable appObs = DataModel.getAppObservable(aSpKey);
 		if(appObs == null){
@@ -76,15 +77,10 @@ public class LeDownLoadButton extends LeImageButton implements LeAppStatusListen
 	@Override
 	public void updateAppStatus(String sp, AppStatusBean bean) {
 		
-		// A call for a different key means this observer no longer matches spKey, so it detaches
-		// itself. The plain tag must hold the Application for setStatus.
+		// A call for a different key is a late notification for the app this button showed before,
+		// so it is ignored. The plain tag must hold the Application for setStatus.
 		if(TextUtils.equals(spKey, sp)){
 			StatusManager.setStatus(bean, this, (Application) getTag(),0);
-		}
-		
-		else{
-			// key不匹配时注销观察者
-			unregistOb() ;
 		}
 	}
 }
