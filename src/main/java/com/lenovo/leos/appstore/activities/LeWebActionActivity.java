@@ -479,7 +479,7 @@ public class LeWebActionActivity extends BaseActivityGroup implements View.OnCli
 		
 		String lpsust = "";        
         if(!TextUtils.isEmpty(lpsust = Uri.parse(uriString).getQueryParameter("lpsust"))){
-            uriString = uriString.replace("lpsust=" + lpsust, "_lpsust=1");
+            uriString = uriString.replaceFirst("([?&])lpsust=[^&#]*", "$1_lpsust=1");
         }
     	Uri uri = Uri.parse(uriString);
 		if (uri != null){

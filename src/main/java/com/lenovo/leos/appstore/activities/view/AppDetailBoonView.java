@@ -141,7 +141,7 @@ public class AppDetailBoonView extends AppDetailAbstractTabView {
             boolean needLoad = true;
             String lpsust = Uri.parse(uriString).getQueryParameter("lpsust");
             if (!TextUtils.isEmpty(lpsust)) {
-            	uriString = uriString.replace("lpsust="+ lpsust, "_lpsust=1");
+            	uriString = uriString.replaceFirst("([?&])lpsust=[^&#]*", "$1_lpsust=1");
 			}
             // 向WebView设置Cookie
             Uri uri = Uri.parse(uriString);

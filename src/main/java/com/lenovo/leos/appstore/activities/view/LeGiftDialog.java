@@ -109,7 +109,14 @@ public class LeGiftDialog extends Dialog{
             Uri uri = Uri.parse(uriString);
             String lpsust = uri.getQueryParameter("lpsust");
             if (!TextUtils.isEmpty(lpsust)) {
-                uriString = uriString.replace("lpsust="+lpsust, "_lpsust=1");
+                String rawLpsust = lpsust;
+                for (String pair : uri.getEncodedQuery().split("&")) {
+                    if (pair.startsWith("lpsust=")) {
+                        rawLpsust = pair.substring("lpsust=".length());
+                        break;
+                    }
+                }
+                uriString = uriString.replace("lpsust="+rawLpsust, "_lpsust=1");
             }
             
             mLeWebViewHelper.setCache(webView);
