@@ -435,7 +435,7 @@ public class LeImageButton extends LinearLayout implements
 	public void setAppVersionToVisible(Application application) {
 
 		View[] viewGroup = (View[]) this.getTag(R.id.update_less_id);
-		if(viewGroup != null && viewGroup.length > 3){
+		if(viewGroup != null && viewGroup.length > 4){
 			
 			// Index 4 is read, so the tagged array needs five entries for this method.
 			TextView tyssm = (TextView) viewGroup[4];
@@ -489,7 +489,7 @@ public class LeImageButton extends LinearLayout implements
 	public void setAppDescriptionToVisible(Application bean) {
 		
 		View[] viewGroup = (View[]) this.getTag(R.id.update_less_id);
-		if(viewGroup != null && viewGroup.length > 3){
+		if(viewGroup != null && viewGroup.length > 4){
 			
 			TextView smsxTextView = (TextView) viewGroup[0];
 			TextView sjgxxqTextView = (TextView) viewGroup[3];
