@@ -65,8 +65,9 @@ public class LeImageView extends ImageView {
         Drawable drawable = getDrawable();
         if (drawable != null) {
             if(mRectf == null){
-                mRectf = new RectF(0, 0, getWidth(), getHeight());
+                mRectf = new RectF();
             }
+            mRectf.set(0, 0, getWidth(), getHeight());
             // An offscreen layer confines the DST_IN mask to this drawable. Without it, the mask
             // would also cut away whatever is already on the canvas beneath.
             int sc = canvas.saveLayer(mRectf, null, Canvas.MATRIX_SAVE_FLAG |
