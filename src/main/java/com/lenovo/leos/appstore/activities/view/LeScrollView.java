@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 
 public class LeScrollView extends ScrollView {
     /**
-     * Last y accepted by scrollTo. It stays 0 until the first scroll after the first-enter step.
+     * Last y accepted by scrollTo or reached by any scroll, including touch scrolling.
      */
     private int lastY1 = 0;
     private boolean firstEnter = true;
@@ -43,6 +43,7 @@ public class LeScrollView extends ScrollView {
     @Override
     protected void onScrollChanged(int x, int y, int oldx, int oldy) {
         super.onScrollChanged(x, y, oldx, oldy);
+        lastY1 = y;
         if (scrollViewListener != null) {
             scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
         }
@@ -60,7 +61,7 @@ public class LeScrollView extends ScrollView {
             return;
         }
         // The first scroll after construction or setFirstEnter goes to the top instead, and lastY1
-        // is not updated.
+        // is not set to the requested y.
         if (firstEnter) {
             firstEnter = false;
             super.scrollTo(0, 0);
