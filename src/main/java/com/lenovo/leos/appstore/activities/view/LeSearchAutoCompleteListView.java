@@ -213,10 +213,13 @@ public class LeSearchAutoCompleteListView extends ListView{
                         ImageUtil.setAppIconDrawable(appIcon, item.getIconUrl());
                     }
                 }
-                // Size text is set only for positive sizes.
+                // Size text is shown only for positive sizes.
                 if (item.getApkSize() > 0) {
                     appSize.setText(ToolKit.getAppSize(item.getApkSize() + ""));
+                } else {
+                    appSize.setText("");
                 }
+                hqtview.setText("");
                 if (item.getHighQualityTag() == 1){
                     Drawable dw=LeSearchAutoCompleteListView.this.getResources().getDrawable(R.drawable.hqt);
                     hqtview.setCompoundDrawablesWithIntrinsicBounds(dw, null, null, null);
