@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lenovo.leos.appstore.R;
 import com.lenovo.leos.appstore.StoreHost;
+import com.lenovo.leos.appstore.activities.view.LeSearchTagGridView;
 import com.lenovo.leos.appstore.common.mode.HotLabel;
 import com.lenovo.leos.appstore.download.model.AbstractLocalManager;
 
@@ -86,5 +87,18 @@ public class SearchActivityTest {
         idleUntil(() -> screen.viewBg.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.viewBg.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.page_loading).getVisibility());
+    }
+
+    @Test
+    public void aHotWordWithAPlusSearchesForThatWord() throws Exception {
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/appsearch.do"))).setup().get();
+        LeSearchTagGridView grid = (LeSearchTagGridView) screen.findViewById(R.id.grid_view);
+        HotLabel word = new HotLabel();
+        word.setK("C++");
+        grid.initHotTag(new java.util.ArrayList<>(java.util.Collections.singletonList(word)), 800);
+        shadowOf(app).clearNextStartedActivities();
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.grid_view_cloud).performClick();
+        assertEquals("C++", shadowOf(app).getNextStartedActivity().getData().getQueryParameter("keywords"));
     }
 }

@@ -72,7 +72,7 @@ public class LeSearchTagGridView extends GridView {
 	 */
 	public void changeHotTagText(List<HotLabel> allHotList, boolean isRefresh) {
 		LogHelper.d("HotTagGrid", "changeHotTagText");
-		if (allHotList.isEmpty())
+		if (allHotList == null || allHotList.isEmpty())
 			return;
 		if (!isRefresh) {
 			int i = keyListSubscript;
@@ -85,13 +85,13 @@ public class LeSearchTagGridView extends GridView {
 				}
 				HotLabel keyword = allHotList.get(i);
 				currentHotList.set(j, keyword);
+				i++;
 				if (++j > 15)
 					break;
-				i++;
 			}
 			// The next batch starts just after the last label used. With 20 labels and a start of
 			// 15, labels 15 to 19 are followed by 0, 1 and onward.
-			keyListSubscript = ++i;
+			keyListSubscript = i;
 		} else {
 			initHotTag(allHotList, getHeight());
 		}
@@ -248,8 +248,8 @@ public class LeSearchTagGridView extends GridView {
 							public void onClick(View v) {
 								imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 								Tracer.userAction("MainHotTagClick", getCurPageName());
-								// The raw tag text is inserted as the search keyword.
-								Uri uri = Uri.parse("magicplus://ptn/appsearch.do?keywords=" + v.getTag().toString() + "&mode=tag");
+								// The encoded tag text is inserted as the search keyword.
+								Uri uri = Uri.parse("magicplus://ptn/appsearch.do?keywords=" + Uri.encode(v.getTag().toString()) + "&mode=tag");
 								Intent it = new Intent();
 								it.setData(uri);
 								mContext.startActivity(it);
