@@ -18,6 +18,7 @@ public class LeTextView extends TextView {
 	private final String namespace = "http://www.custom-attrs.example/";
 	private String text;
 	private float textShowWidth;
+	private int lastHeight = -1;
 
 	/**
 	 * textColor and paddingLeft come from the custom namespace and default to white and 0.
@@ -57,13 +58,18 @@ public class LeTextView extends TextView {
 						temps = 0;
 					}
 					float verticalDis = getContext().getResources()
-							.getDimensionPixelSize(R.dimen.search_gridview_text_height) / 2f + measureText / 2f;
+							.getDimensionPixelSize(R.dimen.search_gridview_text_height) / 2f + measureText / 2f
+							+ heights * textSize;
 					canvas.drawText(textArry, i, 1, temps + paddingLeft, verticalDis, paint);
 					temps = temps + measureText;
 				}
 			}
 			// Sized from the line count. Two lines at textSize 30 give 2 * 30 + 5 = 65.
-			this.setHeight((heights + 1) * (int) textSize+5);
+			int newHeight = (heights + 1) * (int) textSize+5;
+			if (newHeight != lastHeight) {
+				lastHeight = newHeight;
+				this.setHeight(newHeight);
+			}
 		}
 	}
 
