@@ -29,7 +29,7 @@ public class LeURLSpan extends URLSpan {
 			values.put("key", tag);
 			Tracer.userAction("HotLinkSearch", values);
 			Context mContext = widget.getContext();
-			Uri uri = Uri.parse("magicplus://ptn/appsearch.do?keywords=" + tag + "&mode=" + "link");
+			Uri uri = Uri.parse("magicplus://ptn/appsearch.do?keywords=" + Uri.encode(tag) + "&mode=" + "link");
 			Intent it = new Intent();
 			it.setData(uri);
 			mContext.startActivity(it);
