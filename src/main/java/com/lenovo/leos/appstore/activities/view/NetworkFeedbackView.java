@@ -60,7 +60,7 @@ public class NetworkFeedbackView extends Dialog {
 
                     @Override
                     public void onClick(View v) {
-                        confirmButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                        confirmButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     }
                 });
             }
