@@ -199,7 +199,7 @@ public class SubscribeListView extends RelativeLayout implements  View.OnClickLi
 								- headerViewsCount;
 
 						for (int i = firstPosition; i <= lastPosition; i++) {
-							View view = mListView.getChildAt(i);
+							View view = mListView.getChildAt(i - firstPosition);
 							if (view == null) {
 								continue;
 							}
