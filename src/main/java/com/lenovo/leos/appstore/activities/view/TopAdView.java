@@ -64,19 +64,24 @@ public class TopAdView extends RelativeLayout {
 	 */
 	private boolean parseAdEnty(List<AdEnty> objs) {
 		int count = objs.size();
-		ids = new String[count];
-		ads = new String[count];
-		targetURL = new String[count];
+		String[] newIds = new String[count];
+		String[] newAds = new String[count];
+		String[] newUrls = new String[count];
 		AdEnty ade;
 		for ( int i = 0; i < count; i++) {
 			ade = objs.get(i);
-			ids[i] = ade.getId();
-			ads[i] = ade.getIconPath();
-			targetURL[i] = ade.getTargetUrl();
+			newIds[i] = ade.getId();
+			newAds[i] = ade.getIconPath();
+			newUrls[i] = ade.getTargetUrl();
 		}
-		if (ads.length > 0) {
+		synchronized (this) {
+			ids = newIds;
+			ads = newAds;
+			targetURL = newUrls;
+		}
+		if (newAds.length > 0) {
 			//添加 第一个引导页大图到不清除缓存集合中
-			ImageUtil.addUnCleanCachedDrawable(ads[0]);
+			ImageUtil.addUnCleanCachedDrawable(newAds[0]);
 			return true;
 		} else {
 			return false;
@@ -128,12 +133,18 @@ public class TopAdView extends RelativeLayout {
 					return;
 				}
 				clickTime = System.currentTimeMillis();
-				if (ids != null && ids.length != 0) {
+				String[] curIds;
+				String[] curUrls;
+				synchronized (TopAdView.this) {
+					curIds = ids;
+					curUrls = targetURL;
+				}
+				if (curIds != null && curIds.length != 0) {
 					// The adapter item id is wrapped modulo the ad count. With 3 ads, id 7 maps to
 					// ad 1.
-					int nSelectIndex = (int)adapter.getItemId(position) % ids.length;
-					String nextId = ids[nSelectIndex];
-					String targetUrl = targetURL[nSelectIndex];
+					int nSelectIndex = (int)adapter.getItemId(position) % curIds.length;
+					String nextId = curIds[nSelectIndex];
+					String targetUrl = curUrls[nSelectIndex];
 					String pageName = LeApp.getCurrPageName();
 					LeApp.setReferer("magicplus://ptn/page.do?param=adv&pageName=" + pageName + "#" + nSelectIndex);
 					Tracer.clickAd(targetUrl, pageName, nSelectIndex);
@@ -309,6 +320,7 @@ public class TopAdView extends RelativeLayout {
 			// The adapter must exist before initGallery and initLinerLayout, since both read it.
 			adapter = new AdImageAdapter(getContext(), ads);
 			initGallery();
+			hintLayout.removeAllViews();
 			initLinerLayout();
 		} else {
 			this.setVisibility(View.GONE);
