@@ -107,15 +107,17 @@ public class TriangleFloorsView extends RelativeLayout {
         }
 
         /**
-         * Empties the cache and detaches the parent's children before refilling the cache.
+         * Empties the cache, refills it with the parent's children and then detaches them.
          */
         public void recycleFloorView(TriangleFloorsView parent) {
             floorCache.clear();
-            parent.detachAllViewsFromParent();
             for (int i = 0, count = parent.getChildCount(); i < count; i++) {
-                TriangleFloorView tfv =new TriangleFloorView(parent.getContext());
-                floorCache.add(tfv);
+                View tfv = parent.getChildAt(i);
+                if (tfv instanceof TriangleFloorView) {
+                    floorCache.add((TriangleFloorView) tfv);
+                }
             }
+            parent.detachAllViewsFromParent();
         }
     }
 
