@@ -123,7 +123,7 @@ public class TwoEntryView extends ViewGroup {
         int spar = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
         //每个item图片的高度不固定，通过itemheight传入，然后根据传入的高度去设置
         int itemLowSpar = MeasureSpec.makeMeasureSpec(itemLowHeight, MeasureSpec.EXACTLY);
-        int itemHightSpar = MeasureSpec.makeMeasureSpec(itemLowHeight, MeasureSpec.EXACTLY);
+        int itemHightSpar = MeasureSpec.makeMeasureSpec(itemHighHeight, MeasureSpec.EXACTLY);
         for (int i = 0; i < cnt; i++) {
             // 区分脚标的类型，高地
         	if(pcList.get(i).getLayout().equals("1")){
@@ -133,7 +133,7 @@ public class TwoEntryView extends ViewGroup {
             }
         }
         itemHeight = 0;
-        for(int i=0; i<cnt; i+=numColumn){
+        for(int i=0; i + numColumn <= cnt; i+=numColumn){
         	if(pcList.get(i).getLayout().equals("1")){
         		itemHeight += itemLowHeight;
             } else {
@@ -144,7 +144,7 @@ public class TwoEntryView extends ViewGroup {
         int row = (cnt % numColumn > 0) ? 1 :0;
         if(row > 0){
         	int size = pcList.size();
-        	if(pcList.get(size-1).getLayout().equals("1")){
+        	if(pcList.get(cnt - cnt % numColumn).getLayout().equals("1")){
         		itemHeight += itemLowHeight;
             } else {
             	itemHeight += itemHighHeight;
@@ -238,10 +238,10 @@ public class TwoEntryView extends ViewGroup {
             }
             
             if(i % col == 0){
-                view.layout(l, top, l + childWidth, top + itemHeight);
+                view.layout(0, top, childWidth, top + itemHeight);
             } else {
-                left = l + childWidth * (i%col);
-                view.layout(left, top, ((i + 1) % col == 0 ? r : (left + childWidth)), top
+                left = childWidth * (i%col);
+                view.layout(left, top, ((i + 1) % col == 0 ? (r - l) : (left + childWidth)), top
                         + itemHeight);
             }
             // top moves down only after the last column of a row, by that item's height.
@@ -268,7 +268,7 @@ public class TwoEntryView extends ViewGroup {
     public List<PageContent5> readIntent(Intent i) {
         List<PageContent5> pageContents = new ArrayList<>();
         Bundle extras = i.getExtras();
-        MenuItem5 item = (MenuItem5) extras.getSerializable("m5");
+        MenuItem5 item = extras == null ? null : (MenuItem5) extras.getSerializable("m5");
         if (item != null) {
             List<Featured5> fuList = item.getFeaturdList();
             int fuCount = fuList.size();
