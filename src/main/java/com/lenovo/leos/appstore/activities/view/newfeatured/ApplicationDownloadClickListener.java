@@ -482,8 +482,14 @@ public class ApplicationDownloadClickListener implements View.OnClickListener {
                         info.setWifistatus(2);
                         Message message = Message.obtain();
                         message.arg1 = -1;
-                        message.obj = newApp.getName();
+                        message.obj = appName;
                         handler.sendMessage(message);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Looper.myLooper().quit();
+                            }
+                        });
                     }
                     Looper.loop();
                 }
