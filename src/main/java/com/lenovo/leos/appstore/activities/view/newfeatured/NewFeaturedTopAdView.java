@@ -27,6 +27,7 @@ public class NewFeaturedTopAdView extends FrameLayout {
 	private long clickTime = System.currentTimeMillis();
 	private boolean autoScrollforAdapter = true;
 	private boolean autoScrollforPage = true;
+	private boolean autoScrollforFragment = false;
 	private static final long clickDuration = 1000;
 	List<NewAdEnty> newAdEnties;
 	NewFeaturedAdapter adapter;
@@ -147,10 +148,11 @@ public class NewFeaturedTopAdView extends FrameLayout {
 	 */
 	public void setAutoScrollForAdpter(boolean isStopScroll) {
 		this.autoScrollforAdapter = isStopScroll;
-		setAutoScrollForFragment(autoScrollforAdapter);
+		setAutoScrollForFragment(autoScrollforFragment);
 	}
 
 	public void setAutoScrollForFragment(boolean canShow) {
+		this.autoScrollforFragment = canShow;
 		if (gallery != null) {
 			// Auto-scroll runs only when all three conditions allow it: the page flag, the adapter
 			// flag and the caller's own request.
@@ -164,7 +166,7 @@ public class NewFeaturedTopAdView extends FrameLayout {
 
 	public void setAutoScrollForPage(boolean isStopScroll) {
 		this.autoScrollforPage = isStopScroll;
-		setAutoScrollForFragment(autoScrollforPage);
+		setAutoScrollForFragment(autoScrollforFragment);
 	}
 
 	public void setRefer(String referer) {

@@ -35,6 +35,7 @@ public class NewTopAdView extends FrameLayout{
     /** 自动滚动的条件：广告栏滚动，并且页面可见时滚动 **/
     private boolean autoScrollforAdapter = true;
     private boolean autoScrollforPage = true;
+    private boolean autoScrollforFragment = false;
     private String pageName;
 
     public NewTopAdView(Context context,String pageName, List<NewAdEnty> list,ListView listView) {
@@ -146,7 +147,7 @@ public class NewTopAdView extends FrameLayout{
         // The flag is stored, so later page or attach calls cannot restart scrolling while it is
         // false.
         autoScrollforAdapter = isAutoScroll;
-        setAutoScrollForFragment(autoScrollforAdapter);
+        setAutoScrollForFragment(autoScrollforFragment);
     }
 
     /**
@@ -155,6 +156,7 @@ public class NewTopAdView extends FrameLayout{
      * @param isAutoScroll 如果该值为false，直接停止滚动
      */
     public void setAutoScrollForFragment(boolean isAutoScroll) {
+        autoScrollforFragment = isAutoScroll;
         if (gallery != null) {
             // Scrolling starts only when all three are true. A false argument stops scrolling
             // without touching either stored flag, so a later true call can resume it.
@@ -173,7 +175,7 @@ public class NewTopAdView extends FrameLayout{
      */
     public void setAutoScrollForPage(boolean visible) {
         autoScrollforPage = visible;
-        setAutoScrollForFragment(autoScrollforPage);
+        setAutoScrollForFragment(autoScrollforFragment);
     }
 
     /**
