@@ -537,8 +537,8 @@ public class CloudScanActivity extends BaseFragmentActivity{
         protected void onPostExecute(Boolean result) {
             try{
                 // displayCloudScanResult parses the score with Integer.parseInt, which throws on a
-                // non-numeric score. The catch below logs that instead of letting it reach the UI
-                // thread.
+                // non-numeric score. The catch below logs that and shows the offline state with a
+                // retry instead of letting it reach the UI thread.
                 if (result) {
                     displayCloudScanResult(currentFlag, score, resultCollection);
                 } else {
@@ -546,6 +546,7 @@ public class CloudScanActivity extends BaseFragmentActivity{
                 }
             }catch(Exception e){
                 LogHelper.d(TAG,e.getMessage());
+                switchStatus(STATE_SCAN_OFFLINE);
             }
             super.onPostExecute(result);
         }
@@ -740,7 +741,7 @@ public class CloudScanActivity extends BaseFragmentActivity{
         // When opened from a notification that already carries a score and result collections, the
         // results are shown directly with flag -1, which skips the token check, and no scan is
         // run.
-        if(bundle.containsKey("com.lenovo.leos.appstore.intent.extra.score")) {
+        if(bundle != null && bundle.containsKey("com.lenovo.leos.appstore.intent.extra.score")) {
             isFromNotify = true;
             displayCloudScanResult(-1, bundle.getString("com.lenovo.leos.appstore.intent.extra.score"), bundle.getParcelableArrayList("com.lenovo.leos.appstore.intent.extra.collections"));
             //noti bar
@@ -932,6 +933,7 @@ public class CloudScanActivity extends BaseFragmentActivity{
 
             //self check offline
             if(!Tool.isNetworkAvailable(mContext)){
+                this.flag = 0;
                 switchStatus(STATE_SCAN_OFFLINE);
                 return;
             }
