@@ -210,6 +210,16 @@ public class MainTest {
         assertTrue(app.getSharedPreferences("Ad_List", 0).getAll().containsValue(true));
     }
 
+    @Test
+    public void aSingleTopAdImageFillsTwoNeighbouringGallerySlots() {
+        // a gallery scrolling one ad lays out positions 0 and 1, both that image, side by side
+        android.widget.FrameLayout strip = new android.widget.FrameLayout(app);
+        com.lenovo.leos.appstore.adapter.AdImageAdapter ads = new com.lenovo.leos.appstore.adapter.AdImageAdapter(app, new String[] { ams.url() + "ad.jpg" });
+        strip.addView(ads.getView(0, null, strip));
+        strip.addView(ads.getView(1, null, strip));
+        assertEquals(2, strip.getChildCount());
+    }
+
     /** The image view shows the server's image (48x80), no longer the square default icon. */
     static boolean loaded(android.view.View image) {
         android.graphics.drawable.Drawable d = ((android.widget.ImageView) image).getDrawable();

@@ -38,9 +38,8 @@ public class AdImageAdapter extends BaseAdapter {
     // 循环显示，返回极大值
     public int getCount() {
         // A near-endless count lets the gallery scroll round and round; every position is mapped
-        // back to an image by modulo, so an empty array makes getItem, getItemId and getView
-        // divide by zero.
-        return Integer.MAX_VALUE;
+        // back to an image by modulo, so an empty array gives a count of zero.
+        return urlArray.length == 0 ? 0 : Integer.MAX_VALUE;
     }
 
     public int getDrawableCount() {
@@ -60,11 +59,11 @@ public class AdImageAdapter extends BaseAdapter {
         // With 3 images, position 7 maps to image 1.
         int realPosition = position % urlArray.length;
         ImageView imageView = null;
-        // One ImageView is cached per image and convertView is ignored, so all positions showing
-        // the same image share one view.
+        // One ImageView is cached per image and convertView is ignored; a cached view that still
+        // has a parent is not reused, so another position showing the same image gets a new view.
         if (viewMap.containsKey(realPosition)) {
             imageView = viewMap.get(realPosition);
-            if (null != imageView) {
+            if (null != imageView && null == imageView.getParent()) {
                 return imageView;
             }
         }
