@@ -241,6 +241,7 @@ public class AppCloudScanAdapter extends BaseAdapter {
                 List<CloudDangerResultFunction> functions = appBean.getFunction();
                 // Only the first function drives the button. With no functions, the row gets no
                 // click listener.
+                view.setOnClickListener(null);
                 if (functions != null && !functions.isEmpty()) {
                     CloudDangerResultFunction function = (CloudDangerResultFunction) functions.get(0);
                     if (function != null) {
@@ -257,7 +258,9 @@ public class AppCloudScanAdapter extends BaseAdapter {
                             holder.appAction.setEnabled(true);
                         }
                         holder.appAction.setText(function.getAdviceName());
-                        view.setOnClickListener(new MyOnClickListener(position));
+                        if (!ACTION_UNINSTALLING_NAME.equalsIgnoreCase(function.getAdviceName())) {
+                            view.setOnClickListener(new MyOnClickListener(position));
+                        }
                     }
                 }
                 holder.appAction.invalidate();
