@@ -161,6 +161,8 @@ public class AppCommentListAdapter extends BaseAdapter implements OnClickListene
 
             if(position == getCount()-1){
                 holder.stuff1.setVisibility(View.VISIBLE);
+            } else {
+                holder.stuff1.setVisibility(View.GONE);
             }
         } else {
             convertView = null;
@@ -293,6 +295,8 @@ public class AppCommentListAdapter extends BaseAdapter implements OnClickListene
         // The last floor hides its stuff1.
         if(position == count-1){
             holder.stuff1.setVisibility(View.GONE);
+        } else {
+            holder.stuff1.setVisibility(View.VISIBLE);
         }
         holder.commentDate.setText(ToolKit
                 .getDateStringFromLong2(commInfo.getCommentDate()));
