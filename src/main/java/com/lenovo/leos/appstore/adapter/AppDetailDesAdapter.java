@@ -30,7 +30,7 @@ public class AppDetailDesAdapter{
         setListener();
         // getLineCount is only meaningful after layout, so the check repeats every 300 ms until
         // the layout is shown. The toggle then appears only when the text needs more than five
-        // lines. If the layout is never shown, the polling keeps going.
+        // lines. The polling runs on the layout's own queue, so it stops once the layout is detached.
         LeHandler.getInstance().postDelayed(new Runnable() {
 
             @Override
@@ -40,7 +40,7 @@ public class AppDetailDesAdapter{
                     if(textView.getLineCount()>5)
                         moreLine.setVisibility(View.VISIBLE);
                 }else{
-                    LeHandler.getInstance().postDelayed(this, 300);
+                    mLayout.postDelayed(this, 300);
                 }
             }
         }, 300);
