@@ -280,7 +280,7 @@ public class AppDetailTitleAdapter implements View.OnClickListener,IAppDetailSyn
 				subscribeBtn.setBackgroundResource(R.drawable.app_detail_subscribe_click_style);
 				subscribeBtn.setText(R.string.app_detail_subscribe);
 			}
-			subscribeBtn.setVisibility(View.GONE);
+			subscribeBtn.setVisibility(View.VISIBLE);
 		}
 		
 		@Override
