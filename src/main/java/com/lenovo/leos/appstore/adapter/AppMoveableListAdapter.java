@@ -191,10 +191,11 @@ public class AppMoveableListAdapter extends BaseAdapter implements
 		// Restoring the checked state while binding would otherwise report a change to the
 		// listener.
 		enableNotifyCheckedSetChangeListener = false;
-		// Rows in state 2 get a disabled box and no row click handler, and their checked state is
-		// not restored.
+		// Rows in state 2 get an unchecked, disabled box and no row click handler.
 		if (app.getState() == 2) {
+			viewHolder.checkBox.setChecked(false);
 			viewHolder.checkBox.setEnableCheck(false);
+			viewHolder.root.setOnClickListener(null);
 		} else {
 			viewHolder.checkBox.setEnableCheck(true);
 			viewHolder.checkBox.setChecked(checkedStatusMap.get(app) == Boolean.TRUE);
