@@ -30,6 +30,7 @@ public class DownloadAppHoldler implements LeAppStatusListener {
 	
 	public void registOb(String spKey){
 		
+		unregistOb();
 		this.spKey = spKey;
 		// Observables are shared per key, so several holders showing the same app register on one
 		// instance.
@@ -61,10 +62,10 @@ public class DownloadAppHoldler implements LeAppStatusListener {
 
 	@Override
 	public void updateAppStatus(String selfKey, AppStatusBean bean) {
-		// A notification for a different key means this button now shows another app, so detach
-		// instead of updating.
+		// A notification for a different key means this button now shows another app, so ignore
+		// it instead of updating.
 		if(!TextUtils.equals(selfKey, spKey)){
-			unregistOb();
+			return;
 		}else{
 			// The default tag holds the Application, which is separate from the observer kept
 			// under R.id.tag.

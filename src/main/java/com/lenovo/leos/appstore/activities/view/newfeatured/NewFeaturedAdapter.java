@@ -79,10 +79,10 @@ public class NewFeaturedAdapter extends BaseAdapter {
 		}
 
 		public void updateAppStatus(String key, AppStatusBean appStatus) {
-			// A different key means this holder has been rebound to another item, so it stops
-			// listening instead of overwriting the button.
+			// A different key is a late notification for the item this holder showed before, so
+			// it is ignored instead of overwriting the button.
 			if (!TextUtils.equals(key,this.spKey)) {
-				unregistOb();
+				return;
 			} else {
 				StatusManager.setStatus(appStatus, download, null);
 			}
