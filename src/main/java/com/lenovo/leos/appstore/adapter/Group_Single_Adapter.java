@@ -303,13 +303,13 @@ public class Group_Single_Adapter extends BaseAdapter implements OnClickListener
 				holder.checkBox.setTag(mInfo);
 				holder.checkBox.setTag(kLeCheckBoxPositionTagKey, position);
 				holder.checkBox.setOnCheckedChangeListener(this);
-				String strStatus = appStatus.getStatus();
+				String strStatus = appStatus == null ? null : appStatus.getStatus();
 				// Suppress listener calls while restoring this row's checkbox, so binding a
 				// recycled row does not report a selection change.
 				enableNotifyCheckedSetChangeListener = false;
 				// Checkbox is enabled only when the status is neither 190 nor 192, the transient
 				// status is non-zero and the status text is one of the listed strings.
-				if (appStatus.getIntStatus() != 190
+				if (appStatus != null && appStatus.getIntStatus() != 190
 						&& appStatus.getIntStatus() != 192
 						&& appStatus.getIntStatus() != 192
 						&& appStatus.getTransientStatus() != 0
@@ -426,18 +426,11 @@ public class Group_Single_Adapter extends BaseAdapter implements OnClickListener
 	}
 
 	/**
-	 * Counts the distinct types among current items, with a minimum of 1 for an empty list.
+	 * Reports one view type per ItemType, so every type id stays below the count.
 	 */
 	@Override
 	public int getViewTypeCount() {
-		Set<ItemType> types = new HashSet<ItemType>();
-		for (int i = 0; i < mItems.size(); i++) {
-			Item item = mItems.get(i);
-			if (!types.contains(item.type)) {
-				types.add(item.type);
-			}
-		}
-		return types.size() == 0 ? 1 : types.size();
+		return ItemType.values().length;
 	}
 
 	/**
@@ -508,7 +501,7 @@ public class Group_Single_Adapter extends BaseAdapter implements OnClickListener
 		}
 		final Application mInfo = (Application) v.getTag();
 		if(mInfo!=null){
-			Iterator<LeCheckBox> iterator = checkBoxMap.keySet().iterator();
+			Iterator<LeCheckBox> iterator = checkBoxMap == null ? new HashSet<LeCheckBox>().iterator() : checkBoxMap.keySet().iterator();
 			while(iterator.hasNext()){
 				LeCheckBox checkBox = iterator.next();
 				if(checkBox.isChecked() && checkBox.getTag() == mInfo){
