@@ -229,6 +229,9 @@ public class InstallRecommendGroupAdapter extends BaseAdapter implements Applica
 
 	@Override
 	public int getCount() {
+		if (appList == null) {
+			return 0;
+		}
 		// Clamps the stored count for good, so a later larger list still shows no more than this.
 		if (count > appList.size()) {
 			count = appList.size();
