@@ -70,7 +70,7 @@ public class LocalManage_CanUpdateAdapter extends LeMultiCanUpdateAppAdapter {
                 AppStatusBean appStatusBean = DataModel.getAppStatusBean(item.getPackageName()+"#"+item.getVersioncode());
                 // Ignoring or un-ignoring is refused while the app is in either of these two
                 // states; the user gets a busy toast instead.
-                if((!"\u5b89\u88c5\u4e2d".equals(appStatusBean.getStatus())) &&
+                if(appStatusBean == null || (!"\u5b89\u88c5\u4e2d".equals(appStatusBean.getStatus())) &&
                 (!"\u51c6\u5907\u4e2d".equals(appStatusBean.getStatus()))){
                     if(AbstractLocalManager.isIgnoredApp(item)){
                         AbstractLocalManager.cancelIgnoredApp(context, item);
@@ -273,6 +273,8 @@ public class LocalManage_CanUpdateAdapter extends LeMultiCanUpdateAppAdapter {
                 vh.ver.setText(context.getString(R.string.app_version) + oldVer);
                 vh.mVerNew.setText(newVer);
             } catch (PackageManager.NameNotFoundException e) {
+                vh.ver.setText(context.getString(R.string.app_version));
+                vh.mVerNew.setText(item.getVersion());
             }
         } else {
             String oldVer = item.getOldVersion();
@@ -310,7 +312,7 @@ public class LocalManage_CanUpdateAdapter extends LeMultiCanUpdateAppAdapter {
         if (!TextUtils.isEmpty(item.getUpdateDesc()) && !"null".equals(item.getUpdateDesc()) ) {
             // An expanded row keeps the original line breaks; a collapsed row gets the flattened
             // text.
-            if (vh.mAppDescTv.getTag() != null) {
+            if (adjustableMap.get(item.getPackageName()) != null) {
                 vh.mAppDescTv.setText(item.getUpdateDesc());
             } else {
                 vh.mAppDescTv.setText(getNewUpdateDesc(item.getUpdateDesc()));
