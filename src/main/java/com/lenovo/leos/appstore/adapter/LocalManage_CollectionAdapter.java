@@ -241,6 +241,7 @@ public class LocalManage_CollectionAdapter extends LeMultiCollectionAdapter {
 					View[] updateLessView = {holder.mAppSize, holder.mAppSizeNomal, holder.mAppSizeLess };
 					holder.mAppBtn.setTag(R.id.update_less_id, updateLessView);
 					// 绑定holder
+					itemView.setTag(holder);
 					holder.mAppBtn.setTag(holder);
 					holder.mAppBtn.setOnClickListener(dcl);
 
