@@ -259,6 +259,9 @@ public class LocalManage_DownloadManageAdapter extends LeMultiDownloadManageAdap
         String appName = appInfo.getName();
         String appKey = packageName + "#" + versioncode;
         AppStatusBean bean = DataModel.getAppStatusBean(appKey);
+        if (null == bean) {
+            return;
+        }
         // 安装中 / 准备中
         if ("\u5b89\u88c5\u4e2d".equals(bean.getStatus())
                 || "\u51c6\u5907\u4e2d".equals(bean.getStatus())) {
@@ -344,9 +347,8 @@ public class LocalManage_DownloadManageAdapter extends LeMultiDownloadManageAdap
                             holder.getAppPercent(), holder.getAutoUpdateView());
                     holder.setLeDownloadView(downLoadView);
                     convertView.setTag(holder);
-                    // The button listener is set only when the holder is first built.
-                    // setStatusChange can replace it later for off, signature-error and failed
-                    // items.
+                    // setStatusChange puts this listener back on every status and replaces it
+                    // for off, signature-error and failed items.
                     holder.getAppBtn().setOnClickListener(downloadClickListener);
                     holder.getPopView().setOnClickListener(null);
                 }
@@ -423,7 +425,9 @@ public class LocalManage_DownloadManageAdapter extends LeMultiDownloadManageAdap
                     DataModel.put(key, appStatusBean);
                 }
                 // With wifi status 3, the auto-update text shows until the int status reaches 200.
-                if (3 == appStatusBean.getWifiStatus()) {
+                if (null == appStatusBean) {
+                    holder.getAutoUpdateView().setVisibility(View.INVISIBLE);
+                } else if (3 == appStatusBean.getWifiStatus()) {
                     if (appStatusBean.getIntStatus() != 200) {
                         holder.getAutoUpdateView().setText(R.string.auto_updating);
                         holder.getAutoUpdateView().setVisibility(View.VISIBLE);
@@ -445,8 +449,10 @@ public class LocalManage_DownloadManageAdapter extends LeMultiDownloadManageAdap
                 // The observer is registered before the first status push, so the row receives
                 // updates from this bind onward.
                 registedOb(holder.getLeDownloadView(), o, holder);
-                LogHelper.i("DownloadManageAdapter", "initView:" + o.getPackageName() + "," + appStatusBean.getStatus());
-                holder.updateAppStatus(key, appStatusBean);
+                if (null != appStatusBean) {
+                    LogHelper.i("DownloadManageAdapter", "initView:" + o.getPackageName() + "," + appStatusBean.getStatus());
+                    holder.updateAppStatus(key, appStatusBean);
+                }
             }
         }
         return convertView;
@@ -580,6 +586,7 @@ public class LocalManage_DownloadManageAdapter extends LeMultiDownloadManageAdap
                 + "(" + percent + "%)";
 
         String status = appStatusBean.getStatus();
+        downLoadView.getAppBtn().setOnClickListener(downloadClickListener);
         if (status.equals("\u6682\u505c")) {// 暂停
             downLoadView.getTvPercent().setVisibility(View.VISIBLE);
             downLoadView.getAppBtn().setText(BUTTON_STRING_PAUSE);
