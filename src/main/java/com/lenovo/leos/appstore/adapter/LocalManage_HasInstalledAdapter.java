@@ -148,7 +148,7 @@ public class LocalManage_HasInstalledAdapter extends LeMultiHasInstalledAppAdapt
                         LogHelper.d("SilentInstall", "no root permission");
                         Toast.makeText(context, R.string.store_setting_toast_check_fail_permission,
                                 0).show();
-                        InstallHelper.setAutoUninstallEnable(true);
+                        InstallHelper.setAutoUninstallEnable(false);
                         uninstallApp(context, uri);
                     }
                     LogHelper.d("SilentInstall", "positive uri:" + uri);
