@@ -298,6 +298,7 @@ public class MySubscribeListAdapter extends BaseAdapter implements View.OnClickL
 				mSubscribeEntityList.remove(subscribeEntity);
 				notifyDataSetChanged();
 			} else {
+				subscribeEntity.setCanceling(false);
 				strId = R.string.unsubscribe_fail;
 			}
 			Toast.makeText(mContext, strId,Toast.LENGTH_LONG).show();

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,5 +150,28 @@ public class ListScreensTest {
         }
         box.performClick();
         assertTrue(root.findViewById(com.lenovo.leos.appstore.R.id.bt_download_selected_all).isEnabled());
+    }
+
+    @Test
+    public void anUnsubscribeTheServerRefusesCanBeAskedAgain() throws Exception {
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("")).setClassName(app, SubscribeContainer.class.getName());
+        View root = Robolectric.buildActivity(SubscribeContainer.class, open).setup().get().getWindow().getDecorView();
+        for (int i = 0; i < 300 && root.findViewById(com.lenovo.leos.appstore.R.id.subscribe_action) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        View cancel = root.findViewById(com.lenovo.leos.appstore.R.id.subscribe_action);
+        cancel.performClick();
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        first.findViewById(com.lenovo.leos.appstore.R.id.dialog_ok).performClick();
+        // the server takes no unsubscribe: once it has answered, a tap asks again
+        android.app.Dialog again = first;
+        for (int i = 0; i < 300 && again == first; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+            cancel.performClick();
+            again = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(again != first && again.isShowing());
     }
 }
