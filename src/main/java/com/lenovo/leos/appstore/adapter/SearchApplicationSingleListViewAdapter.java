@@ -2,6 +2,8 @@ package com.lenovo.leos.appstore.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +74,9 @@ public class SearchApplicationSingleListViewAdapter   extends ApplicationSingleL
 		// Compatibility is reversed: "0" marks the app. A non-empty description always replaces
 		// the label text.
 		int fontColor = 0;
+		resetLabel(adTextView);
+		resetLabel(payTextView);
+		resetLabel(compatibleTextView);
 		if(!"0".equals(application.getHasAd())){
 			adTextView.setText(R.string.app_has_ad);
 			adTextView.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(R.drawable.has_ad), null, null, null);
@@ -101,6 +106,19 @@ public class SearchApplicationSingleListViewAdapter   extends ApplicationSingleL
 		if(!TextUtils.isEmpty(application.getCompatibleDesc())){
 			compatibleTextView.setText(application.getCompatibleDesc());
 		}
+	}
+
+	private void resetLabel(TextView label) {
+		Object tag = label.getTag();
+		if (!(tag instanceof Object[])) {
+			label.setTag(new Object[]{label.getText(), label.getCompoundDrawables(), label.getTextColors()});
+			return;
+		}
+		Object[] state = (Object[]) tag;
+		Drawable[] drawables = (Drawable[]) state[1];
+		label.setText((CharSequence) state[0]);
+		label.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
+		label.setTextColor((ColorStateList) state[2]);
 	}
     /**
      * The layout must contain every id that getView looks up.
