@@ -160,6 +160,10 @@ public class SpecialListAdapter extends BaseAdapter {
             }
             // Rows with an empty name get no click listener here.
             ret.setOnClickListener(new SpecialTypeClickListener(mContext, category));
+        } else {
+            holder.category.setText("");
+            ImageUtil.setDefaultAppIcon(holder.icon);
+            ret.setOnClickListener(null);
         }
         // Edge styling needs at least two rows; with a single row the first-row and last-row rules
         // would both apply.
