@@ -690,6 +690,7 @@ public class LeApplication extends Application implements AppInterface {
 				unregisterReceiver(mActivityReceiver);
 
 			if (mAppstoreReceiver != null) {
+				unregisterReceiver(mAppstoreReceiver);
 			}
 			
 			if (mMePlusReceiver != null) {
