@@ -51,8 +51,7 @@ public class BaseErrorRefreshView extends RelativeLayout {
 		Bitmap bm = loadBigImage(getResources() );
 		ImageView iconImg = (ImageView) layout.findViewById(R.id.icon);
 		iconImg.setImageBitmap(bm);
-		// setFlags replaces the whole flag set of the paint rather than adding one flag.
-		networkCheck.getPaint().setFlags(8);
+		networkCheck.getPaint().setFlags(networkCheck.getPaint().getFlags() | 8);
 		networkCheck.setOnClickListener(new OnClickListener() {
 
 			@Override
