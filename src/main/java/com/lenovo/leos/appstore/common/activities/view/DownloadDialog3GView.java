@@ -84,7 +84,7 @@ public class DownloadDialog3GView extends Dialog {
                         new View.OnClickListener() {
                             public void onClick(View v) {
                             	confirmButtonClickListener.onClick(
-                                        dialog, DialogInterface.BUTTON_NEGATIVE);
+                                        dialog, DialogInterface.BUTTON_POSITIVE);
                             }
                         });
             }
