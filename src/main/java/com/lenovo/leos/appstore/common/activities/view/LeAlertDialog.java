@@ -283,6 +283,9 @@ public class LeAlertDialog extends Dialog {
                     setTextColor(contentTextView, messageColor);
                 }
             } else if (contentView != null) {
+                if (contentView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) contentView.getParent()).removeView(contentView);
+                }
                 ((LinearLayout) layout.findViewById(R.id.content_layout)).removeAllViews();
                 ((LinearLayout) layout.findViewById(R.id.content_layout)).addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
@@ -368,7 +371,7 @@ public class LeAlertDialog extends Dialog {
         }
 
         public Builder setMessage(int message) {
-            this.message = (String) context.getText(message);
+            this.message = context.getString(message);
             return this;
         }
 
@@ -399,7 +402,7 @@ public class LeAlertDialog extends Dialog {
 
         public Builder setNegativeButton(int textId, OnClickListener listener) {
             this.negativeButtonHolder = new ButtonHolder();
-            this.negativeButtonHolder.setText((String) context.getText(textId));
+            this.negativeButtonHolder.setText(context.getString(textId));
             this.negativeButtonHolder.setOnClickListener(listener);
             return this;
         }
@@ -437,7 +440,7 @@ public class LeAlertDialog extends Dialog {
 
         public Builder setNeutralButton(int textId, OnClickListener listener) {
             this.neutralButtonHolder = new ButtonHolder();
-            this.neutralButtonHolder.setText((String) context.getText(textId));
+            this.neutralButtonHolder.setText(context.getString(textId));
             this.neutralButtonHolder.setOnClickListener(listener);
             return this;
         }
@@ -481,7 +484,7 @@ public class LeAlertDialog extends Dialog {
 
         public Builder setPositiveButton(int textId, OnClickListener listener) {
             this.positiveButtonHolder = new ButtonHolder();
-            this.positiveButtonHolder.setText((String) context.getText(textId));
+            this.positiveButtonHolder.setText(context.getString(textId));
             this.positiveButtonHolder.setOnClickListener(listener);
             return this;
         }
@@ -516,7 +519,7 @@ public class LeAlertDialog extends Dialog {
         }
 
         public Builder setTitle(int title) {
-            this.title = (String) context.getText(title);
+            this.title = context.getString(title);
             return this;
         }
 
