@@ -124,6 +124,25 @@ public class AppDetailAcitivityTest {
         assertTrue(texts(root, new ArrayList<String>()).contains("Win with the Italian opening"));
     }
 
+    @Test
+    public void aCancelledTouchOnATabTitleLeavesThePage() throws Exception {
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/appinfo.do?packagename=com.example.chess&versioncode=7"));
+        AppDetailAcitivity screen = Robolectric.buildActivity(AppDetailAcitivity.class, open).setup().get();
+        View root = screen.getWindow().getDecorView();
+        settle(() -> root.findViewById(R.id.detail_viewpager) != null
+                && ((ViewPager) root.findViewById(R.id.detail_viewpager)).getAdapter() != null);
+        ViewPager tabs = (ViewPager) root.findViewById(R.id.detail_viewpager);
+        View titles = root.findViewById(R.id.appdetail_tab_titles);
+        float x = titles.getWidth() - 10, y = titles.getHeight() / 2f; // the next tab's title, partly shown
+        titles.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        titles.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_CANCEL, x, y, 0));
+        assertEquals(0, tabs.getCurrentItem());
+        // the same touch lifted opens that tab
+        titles.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        titles.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(tabs.getCurrentItem() > 0);
+    }
+
     private int downloadRows(String packageName) {
         try (Cursor c = app.getContentResolver().query(Downloads.CONTENT_URI, new String[] {"pkgname"}, "pkgname=?",
                 new String[] {packageName}, null)) {

@@ -350,7 +350,7 @@ public class LeTitlePageIndicator extends View implements PageIndicator {
             }
             if (shadowIndex == mCurrentPage) {
                 mPaintText.setColor(mColorSelected);
-                mPaintText.setFakeBoldText(true);
+                mPaintText.setFakeBoldText(mBoldText);
             } else {
                 mPaintText.setColor(mColorText);
                 mPaintText.setFakeBoldText(false);
@@ -592,14 +592,17 @@ public class LeTitlePageIndicator extends View implements PageIndicator {
 
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
-            if (!mIsDragging) {
+            if (!mIsDragging && (action & MotionEventCompat.ACTION_MASK) == MotionEvent.ACTION_UP) {
                 int index = getTouchIndex(ev.getX());
                 // -1 and size become the pages just outside the window. setCurrentItem ignores
-                // them if they are outside the adapter. Only -2 reaches the center-item callback.
+                // them if they are outside the adapter. A tap on the current title or -2 reaches
+                // the center-item callback.
                 if (index > -2) {
                     index += mShowStartIndex;
                     if (mCurrentPage != index) {
                         setCurrentItem(index);
+                    } else if (mCenterItemClickListener != null) {
+                        mCenterItemClickListener.onCenterItemClick(mCurrentPage);
                     }
                     break;
                 } else if (mCenterItemClickListener != null) {
@@ -851,6 +854,7 @@ public class LeTitlePageIndicator extends View implements PageIndicator {
         // The page is set before binding so the first draw already centres the window on it.
         mCurrentPage = initialPosition;
         setViewPager(view);
+        setCurrentItem(initialPosition, false);
     }
 
     /**
