@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -201,7 +202,7 @@ public class TextDrawable extends Drawable {
 	
 	@Override
 	public int getOpacity() {
-		return mTextPaint.getAlpha();
+		return PixelFormat.TRANSLUCENT;
 	}
 	
 	public CharSequence getText() {
@@ -289,7 +290,7 @@ public class TextDrawable extends Drawable {
 	public void setTextPath(Path path) {
 		if (mTextPath != path) {
 			mTextPath = path;
-			measureContent();
+			invalidateSelf();
 		}
 	}
 	
