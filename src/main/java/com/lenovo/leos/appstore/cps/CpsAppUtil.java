@@ -69,6 +69,9 @@ public class CpsAppUtil {
                 values.put("cnt", lowerCaseToName);
                 values.put("msg", "extractApkFromLca:outOfMemory");
                 LeTracer.userAction("preInstallFail", "", values);
+                try {
+                    file.close();
+                } catch (IOException e) {}
                 return null;
             } else if (lowerCaseToName.equalsIgnoreCase("AndroidManifest.xml")) {
                 existAndroidManifest = true;

@@ -183,6 +183,11 @@ public final class AppUtil {
                     cv.put("cnt", fileName);
                     cv.put("msg", "extractApkFromLca:outOfMemory");
                     LeTracer.userAction("preInstallFail", "", cv);
+                    try {
+                        lcaJarFile.close();
+                    } catch (IOException e1) {
+                        // ignore
+                    }
                     return ret;
                 } else {
                     state = 10;
