@@ -63,8 +63,10 @@ public class CpsDataHelper {
 	}
 	
 	private static void storeCpsDatas(List<CpsData> cpsDatas) {
-		if(null == cpsDatas || 0 == cpsDatas.size())
+		if(null == cpsDatas || 0 == cpsDatas.size()) {
+			getSharedPreferences().edit().remove(LOCAL_SHARED_PREFERENCE_KEY).commit();
 			return;
+		}
 		
 		String jsonString = getJsonStrFromList(cpsDatas);
 		Log.d("CPS_LOGS", "storeCpsDatas|" + getStringOfCpsDatas(cpsDatas));
