@@ -168,16 +168,16 @@ public class CpsHelper {
      */
     static volatile boolean cpsRefreshStartFlag = false; //防并发判断
 
-    public static void refreshCpsUpgrade(final Context context, final long lastCheckTime,
+    public static synchronized void refreshCpsUpgrade(final Context context, final long lastCheckTime,
                                          final String cpn) {
         if (cpsRefreshStartFlag) {
             return;
         }
 
+        cpsRefreshStartFlag = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                cpsRefreshStartFlag = true;
                 Log.d(TAG, "refreshCpsUpgrade start");
                 refreshCpsUpgradeInternal(context, lastCheckTime, cpn);
                 Log.d(TAG, "refreshCpsUpgrade end");
@@ -269,12 +269,13 @@ public class CpsHelper {
     }
 
     /**
-     * Set by the install worker, cleared by stopInstallCpsProgress and at the end of a run. A call
+     * Set when a run is queued, cleared by stopInstallCpsProgress and at the end of a run. A call
      * while it is true is ignored.
      */
-    static boolean isInstallStart = false;//防并发判断
+    static volatile boolean isInstallStart = false;//防并发判断
+    private static volatile int sInstallRunId = 0;
 
-    public static void startInstallCpsFiles() {
+    public static synchronized void startInstallCpsFiles() {
         if (isInstallStart) {
             return;
         }
@@ -287,10 +288,14 @@ public class CpsHelper {
         }
 
         Log.d(TAG, "startInstallCpsFiles counts: " + cpsDatas.size());
+        isInstallStart = true;
+        final int runId = ++sInstallRunId;
         sCpsInstallExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                isInstallStart = true;
+                if (runId != sInstallRunId) {
+                    return;
+                }
                 for (CpsData cpsData : cpsDatas) {
                     Pair<CpsInstallResult, Integer> ret =
                             new Pair<CpsInstallResult, Integer>(CpsInstallResult.OTHER_ERROR, 0);
@@ -309,7 +314,7 @@ public class CpsHelper {
                             break;
                         }
                         //取消安装了，跳出循环
-                        if (!isInstallStart) {
+                        if (runId != sInstallRunId) {
                             break;
                         }
                     }
@@ -329,11 +334,15 @@ public class CpsHelper {
                     }
 
                     //取消安装了，跳出循环
-                    if (!isInstallStart) {
+                    if (runId != sInstallRunId) {
                         break;
                     }
                 }
-                isInstallStart = false;
+                synchronized (CpsHelper.class) {
+                    if (runId == sInstallRunId) {
+                        isInstallStart = false;
+                    }
+                }
                 Log.d(TAG, "end of installCpsFiles");
             }
         });
@@ -342,7 +351,8 @@ public class CpsHelper {
     /**
      * Only stops the loop at its next check. The current install finishes.
      */
-    public static void stopInstallCpsProgress() {
+    public static synchronized void stopInstallCpsProgress() {
         isInstallStart = false;
+        sInstallRunId++;
     }
 }
