@@ -55,8 +55,6 @@ public abstract class CacheAdapter extends BaseAdapter {
 
 	private IconAndLableCache mIconAndLable;
 
-	private boolean mFreeStorageInvoked;
-
 	public CacheAdapter(Context context, List<CacheItem> CacheItemlist) {
 		super();
 		mContext = context;
@@ -78,10 +76,9 @@ public abstract class CacheAdapter extends BaseAdapter {
 		});
 	}
 
-	private void freeStorageAndNotify(Context context) {
+	private boolean freeStorageAndNotify(Context context) {
 
 		Long localLong;
-		mFreeStorageInvoked = false;
 		PackageManager mPackageManager = context.getPackageManager();
 		Method mGetPackageSizeInfoMethod = null;
 		Class<?>[] typeArgs = new Class[2];
@@ -104,13 +101,14 @@ public abstract class CacheAdapter extends BaseAdapter {
 			};
 
 			// Reflection reaches a PackageManager method outside the public API. Any failure,
-			// including a missing method, is printed and leaves the call marked as not made, and
-			// the observer ignores the result.
+			// including a missing method, is printed and returns false, and the observer ignores
+			// the result.
 			mGetPackageSizeInfoMethod.invoke(mPackageManager,
 					arrayOfObject);
-			mFreeStorageInvoked = true;
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 	}
@@ -149,8 +147,7 @@ public abstract class CacheAdapter extends BaseAdapter {
 		mCleanCacheFilenum = getCount();
 		mCleanCacheFileHumenSize = getSumHumanSize(false);
 		setSumCachesize(getSumSize(false));
-		freeStorageAndNotify(context);
-		if (mFreeStorageInvoked) {
+		if (freeStorageAndNotify(context)) {
 			mItemlist.clear();
 			CacheAdapter.this.notifyDataSetChanged();
 		} else {

@@ -116,7 +116,7 @@ public class CanUpdateAcitivity extends BaseFragmentActivity {
 						// Apps in the best-update map count their patch size, and the rest their
 						// full size. Example: sizes 10 and 20 give sumSize 30. If the first has
 						// patch size 4, the total is 24.
-						updateAllSize = AbstractLocalManager.getCanBestUpdateApp().containsKey(app.getPackageName()) ? (updateAllSize + app.getPatchSize()) : (updateAllSize + parseSize(app.getSize())) ;
+						updateAllSize = AbstractLocalManager.getCanBestUpdateApp().containsKey(app.getPackageName()) ? (updateAllSize + app.getPatchSize()) : (updateAllSize + ToolKit.convertLong(app.getSize())) ;
 					}
 					String tvHintEndString = ToolKit.getAppSize(String.valueOf(updateAllSize));
 					// The Long is unboxed and compared numerically with the long. Equal totals mean
@@ -295,14 +295,6 @@ public class CanUpdateAcitivity extends BaseFragmentActivity {
 	
 	public TextView getSizeView(){
 		return tvNum;
-	}
-
-	private static long parseSize(String size) {
-		try {
-			return Long.parseLong(size);
-		} catch (Exception e) {
-			return 0L;
-		}
 	}
 	
 	@Override

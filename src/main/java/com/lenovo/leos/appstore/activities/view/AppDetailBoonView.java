@@ -340,17 +340,10 @@ public class AppDetailBoonView extends AppDetailAbstractTabView {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
         	Uri uri = Uri.parse(url);
 			String scheme = uri.getScheme();
-			if("http".equals(scheme) || "HTTP".equals(scheme) || "https".equals(scheme)) {
-                String host = uri.getHost();
-                if (host != null && uriString != null && host.equalsIgnoreCase(Uri.parse(uriString).getHost())) {
-                    view.loadUrl(url);
-                } else {
-                    try {
-                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
-                    } catch (ActivityNotFoundException e) {
-                        LogHelper.i(TAG, "no activity for " + url, e);
-                    }
-                }
+			String host = uri.getHost();
+			if(("http".equals(scheme) || "HTTP".equals(scheme) || "https".equals(scheme))
+					&& host != null && uriString != null && host.equalsIgnoreCase(Uri.parse(uriString).getHost())) {
+                view.loadUrl(url);
             } else if("leapp".equals(scheme)) {
 				String magicUrl = url.replace("leapp://", "magicplus://");
 				Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(magicUrl));

@@ -109,14 +109,7 @@ public class LeGiftDialog extends Dialog{
             Uri uri = Uri.parse(uriString);
             String lpsust = uri.getQueryParameter("lpsust");
             if (!TextUtils.isEmpty(lpsust)) {
-                String rawLpsust = lpsust;
-                for (String pair : uri.getEncodedQuery().split("&")) {
-                    if (pair.startsWith("lpsust=")) {
-                        rawLpsust = pair.substring("lpsust=".length());
-                        break;
-                    }
-                }
-                uriString = uriString.replace("lpsust="+rawLpsust, "_lpsust=1");
+                uriString = uriString.replaceFirst("([?&])lpsust=[^&#]*", "$1_lpsust=1");
             }
             
             mLeWebViewHelper.setCache(webView);

@@ -143,7 +143,6 @@ public class TwoEntryView extends ViewGroup {
         //判断最后一行是否未排满
         int row = (cnt % numColumn > 0) ? 1 :0;
         if(row > 0){
-        	int size = pcList.size();
         	if(pcList.get(cnt - cnt % numColumn).getLayout().equals("1")){
         		itemHeight += itemLowHeight;
             } else {
