@@ -177,6 +177,10 @@ public class AppsProvider extends ContentProvider {
                 count = mDB.delete("install", selection,
                         selectionArgs);
                 break;
+            case LOG:
+                count = mDB.delete("log", selection,
+                        selectionArgs);
+                break;
             case UriMatcher.NO_MATCH:
                 throw new IllegalArgumentException("Unknow Uri");
             default:
