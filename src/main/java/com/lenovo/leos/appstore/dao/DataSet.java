@@ -222,15 +222,15 @@ public final class DataSet {
 			try {
 				if (c.moveToFirst()) {
 					while (!c.isAfterLast()) {
-						String apptype = c.getString(3);
+						String apptype = c.getString(c.getColumnIndex(Apps.APPTYPE));
 						int isdigst = c.getInt(5);
 						if (apptype == null) {
 							apptype = "1";
 						}
 						
 						String isdigest = isdigst == 0 ? "false" : "true";
-						// Each entry is column 2, column 3 (or "1" when null), and whether column
-						// 5 is nonzero. For example, "123", null and 0 give "123,1,false".
+						// Each entry is column 2, the apptype column (or "1" when null), and whether
+						// column 5 is nonzero. For example, "123", null and 0 give "123,1,false".
 						lstPkg.add(c.getString(2) + "," + apptype + "," + isdigest);
 						c.moveToNext();
 					}
@@ -262,7 +262,7 @@ public final class DataSet {
 			if (c != null && c.moveToFirst()) {
 				List<String> lstPkg = new ArrayList<String>();
 				while (!c.isAfterLast()) {
-					String apptype = c.getString(3);
+					String apptype = c.getString(c.getColumnIndex(Apps.APPTYPE));
 					int isdigst = c.getInt(5);
 					if (apptype == null) {
 						apptype = "1";
