@@ -138,10 +138,10 @@ public class CategoryTypeDaoImpl implements ICategoryTypeDao {
 				sd.update(TABLE_NAME, values, "id = ?", new String[]{categoryType.getId()});
 			}
 		} catch (Exception e) {
-			
+			Log.e(tag, msg, e);
+			return -1;
 		}
-		// Any exception in the block is dropped, so this returns 0 on success and on failure
-		// alike.
+		// Any exception in the block is logged and -1 is returned; otherwise this returns 0.
 		return 0;
 	}
 	
