@@ -281,9 +281,8 @@ public class VisitedAppTypeDaoImpl implements IVisitedAppTypeDao {
 			long targetUrlId = getTargetUrlId(db, clientCode);
 			if(FAIL_ID == targetUrlId){
 				targetUrlId = insertVisitedCategoryTypeByClientCode(db, clientCode, typeLevel, type, id, code, parentIdUrlId);
-				// Returns only when both inserts failed. If only this insert failed, the visit is
-				// still stored, with url_id -1.
-				if (targetUrlId == FAIL_ID && parentIdUrlId == FAIL_ID) {
+				// Returns when this insert failed, so no visit is stored with url_id -1.
+				if (targetUrlId == FAIL_ID) {
 					LogHelper.w(TAG, "添加tag分类失败!!!id=" + id + ",code=" + code);
 					return FAIL_ID;
 				}
