@@ -28,7 +28,7 @@ public class MenuItem5 extends BaseEntity implements Comparable<MenuItem5> {
 	private final List<String> searchKeyList = new ArrayList<String>();
 
 	/**
-	 * Null until setFeaturdList runs. Only getAppBoradEnty checks for null before reading it.
+	 * Null until setFeaturdList runs. The entry builders check for null before reading it.
 	 */
 	private List<Featured5> featurdList;
 	
@@ -138,13 +138,13 @@ public class MenuItem5 extends BaseEntity implements Comparable<MenuItem5> {
 	 */
 	public List<AdEnty> getAdEntyList() {
 		List<AdEnty> adEntyList = new ArrayList<AdEnty>();
-		int size = getFeaturdList().size();
+		int size = getFeaturdList() == null ? 0 : getFeaturdList().size();
 		Featured5 f = null; 
 		PageContent5 pageContent = null;
 		for(int i = 0; i < size; i++) {
 			f = getFeaturdList().get(i);
 			if(Featured5.FEATURE_AD.equals(f.getElementType())) {
-				int contentSize = f.getContents().size();
+				int contentSize = f.getContents() == null ? 0 : f.getContents().size();
 				for(int j = 0; j < contentSize; j++) {
 					pageContent = f.getContents().get(j);
 					AdEnty adEnty = new AdEnty();
@@ -267,13 +267,13 @@ public class MenuItem5 extends BaseEntity implements Comparable<MenuItem5> {
 	 */
 	public List<WebEnty> getWebEntyList() {
 		List<WebEnty> webEntyList = new ArrayList<WebEnty>();
-		int size = getFeaturdList().size();
+		int size = getFeaturdList() == null ? 0 : getFeaturdList().size();
 		Featured5 f = null; 
 		PageContent5 pageContent = null;
 		for(int i = 0; i < size; i++) {
 			f = getFeaturdList().get(i);
 			if(Featured5.FEATURE_WEB_CONTENT.equals(f.getElementType())) {
-				int contentSize = f.getContents().size();
+				int contentSize = f.getContents() == null ? 0 : f.getContents().size();
 				for(int j = 0; j < contentSize; j++) {
 					pageContent = f.getContents().get(j);
 					WebEnty webEnty = new WebEnty();
