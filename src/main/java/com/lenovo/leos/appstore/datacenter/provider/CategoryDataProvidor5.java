@@ -353,7 +353,8 @@ public class CategoryDataProvidor5 extends DataProvidor {
     /**
      * Writes flags for each action in one transaction. An existing row gets only its flags
      * updated, and a missing one is inserted whole. Returns the rows written, using the stored row
-     * in place of the input where one existed. Empty or null input returns an empty list.
+     * in place of the input where one existed. Empty or null input returns an empty list, and a
+     * failed write returns null.
      */
     public List<AppAction> addAppFlagsToDB(Context context, List<AppAction> appActionList) {
         List<AppAction> appActionList2 = new ArrayList<AppAction>();
@@ -379,6 +380,7 @@ public class CategoryDataProvidor5 extends DataProvidor {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 LogHelper.e(TAG, CategoryDataProvidor5.msg, e);
+                appActionList2 = null;
             } finally {
                 DBUtil.endTransaction(db);
                 DBUtil.closeDatabase(db);
