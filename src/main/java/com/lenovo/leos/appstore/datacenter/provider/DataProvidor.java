@@ -505,6 +505,8 @@ public class DataProvidor {
                 // time.
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
             httpReturn = AmsSession.execute(context, req);
             count++;
