@@ -123,11 +123,12 @@ public class FeedBackDataProvider {
 	
 	public void saveAllFeedBackData(){
 	    // Writes on a new thread and expects feedBackDataList to have been loaded already.
+	    final LinkedList<String> snapshot = new LinkedList<String>(feedBackDataList);
 	    new Thread(new Runnable(){
 	        @Override
             public void run() {
-	            for (int i = 0; i < feedBackDataList.size(); i++) {
-	                String item = feedBackDataList.get(i);
+	            for (int i = 0; i < snapshot.size(); i++) {
+	                String item = snapshot.get(i);
 	                saveOneFeedBackData(i, item);
                 }
 	        }
