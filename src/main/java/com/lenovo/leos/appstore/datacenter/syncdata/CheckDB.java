@@ -75,7 +75,7 @@ public final class CheckDB {
                 c = codes.get(i);
                 // The version string is parsed as a long; a non-numeric value throws, ends the
                 // loop and leaves later codes unloaded.
-                LeApp.Constant.DBStatus.codeStatus.put(c.getId(), Long.valueOf(c.getVersion()));
+                LeApp.Constant.DBStatus.codeStatus.put(c.getId(), Long.valueOf(c.getVersion().trim()));
             }
         }catch(Exception e) {
             LogHelper.e(tag, msg, e);
@@ -132,7 +132,7 @@ public final class CheckDB {
                     }else{
                         // Codes still in date only have their version cached; no sync is sent for
                         // them.
-                        LeApp.Constant.DBStatus.codeStatus.put(code, Long.valueOf(data.getVersion()));
+                        LeApp.Constant.DBStatus.codeStatus.put(code, Long.valueOf(data.getVersion().trim()));
                     }
                 }
             }
