@@ -219,6 +219,7 @@ public final class QueryDataToDB {
 					// One CategoryType is reused for every key. Id and count are overwritten on
 					// each pass, while version and pageTag are the same for all.
 					CategoryType catType = new CategoryType();
+					List<String> writtenIds = new ArrayList<String>();
 					// batchRes is the last batch response assigned above, so its expiry versions
 					// every code.
 					long expireDate = batchRes.getExpireDate().getTime();
@@ -248,12 +249,15 @@ public final class QueryDataToDB {
 						}
 						// catApp至少有一条数据才执行保存catType
 						catTypeDao.insertOrUpdateCategoryType(catType, db);
-						LeApp.Constant.DBStatus.codeStatus.put(catTypeId,
-								expireDate);
+						writtenIds.add(catTypeId);
 					}
 					// All codes commit together; an exception for any one leaves none marked
 					// successful.
 					db.setTransactionSuccessful();
+					for (String catTypeId : writtenIds) {
+						LeApp.Constant.DBStatus.codeStatus.put(catTypeId,
+								expireDate);
+					}
 					// 写数据库结束
 					LogHelper.d(TAG, "queryCodesToDB spend time: "
 							+ (System.currentTimeMillis() - startTime) + "ms");
