@@ -47,7 +47,7 @@ public class DownloadThread extends Thread {
     private static OutputStream openStreamForDownload(Context context, String fileName) {
         OutputStream out = null;
         try {
-            out = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+            out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
         } catch (Exception e) {
         }
         return out;
@@ -59,12 +59,14 @@ public class DownloadThread extends Thread {
         Uri uri = Uri.parse(mDownloadUrl);
         if (uri == null || TextUtils.isEmpty(uri.getHost()) || TextUtils.isEmpty(mFileName)) {
             LogHelper.e(TAG, "unkonwn uri:" + mDownloadUrl);
+            if (listener != null) listener.downloadCompleted(0);
             return;
         }
 
         OutputStream stream = openStreamForDownload(mContext, mFileName);
         if (stream == null) {
             LogHelper.e(TAG, "can not write file:" + mFileName);
+            if (listener != null) listener.downloadCompleted(0);
             return;
         }
         LogHelper.d(TAG, "start download:" + mDownloadUrl);
