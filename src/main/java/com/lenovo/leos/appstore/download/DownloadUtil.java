@@ -259,6 +259,8 @@ public final class DownloadUtil {
                                     public void onResult(int resultCode, Object result) {
                                         if (resultCode == 1) {
                                             downloadPayApp(context, app2, true, isFromDetail, listener,refer);
+                                        } else {
+                                            listener.onResult(1, null);
                                         }
                                     }
                                 });                               
@@ -653,7 +655,11 @@ public final class DownloadUtil {
                 }else{
                     Tracer.userAction(agreeAction, page);
                 }
-                addBatchDownload(context, app2, refer, 0, true);
+                if (referS == null) {
+                    addBatchDownload(context, app2, refer, 0, true);
+                } else {
+                    addBatchDownload(context, app2, refer, referS, 0, true);
+                }
                 if (l != null)
                     l.onDialogCloseListener();
             }
