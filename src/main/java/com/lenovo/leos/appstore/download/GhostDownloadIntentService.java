@@ -50,14 +50,20 @@ public class GhostDownloadIntentService extends IntentService {
             String path = DownloadUtil.generatetGhostDownloadFilePath(packageName, versionCode, total);
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK && path != null) {
                 InputStream in = conn.getInputStream();
-                OutputStream out = new FileOutputStream(new File(path));
-                byte[] buffer = new byte[64 * 1024];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
+                try {
+                    OutputStream out = new FileOutputStream(new File(path));
+                    try {
+                        byte[] buffer = new byte[64 * 1024];
+                        int n;
+                        while ((n = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, n);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                out.close();
-                in.close();
                 DownloadUtil.saveGhostDownloadFilePath(packageName, versionCode, path);
                 DownloadUtil.saveGhostDownloadFileTotalSize(packageName, versionCode, total);
                 Setting.commit();
