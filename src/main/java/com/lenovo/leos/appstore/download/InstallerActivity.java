@@ -26,7 +26,7 @@ public class InstallerActivity extends Activity {
 			if(TextUtils.isEmpty(path)){
 				path = bundle.getString("filePath");
 			}
-		}else if(uri != null){
+		}else if(uri != null && uri.isHierarchical()){
 			path = uri.getQueryParameter("install_path");
 			if(TextUtils.isEmpty(path)){
 				path = uri.getQueryParameter("file_path");
