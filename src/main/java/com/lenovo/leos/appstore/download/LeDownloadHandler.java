@@ -48,7 +48,10 @@ public class LeDownloadHandler extends Handler {
 			final DownloadInfo info = bundle.getParcelable("info");
 			String dataKey = bundle.getString("spKey");
 			String status = DataModel.getAppStatusBean(dataKey).getStatus();
-			if(info == null || (status.equals("安装中") && status.equals("准备中"))){
+			if(info == null || (status.equals("安装中") || status.equals("准备中"))){
+				if (getLooper() != Looper.getMainLooper()){
+					getLooper().quit();
+				}
 				return;
 			}
 			if(status.equals("下载") || status.equals("下载") || status.equals("更新")){
@@ -93,9 +96,9 @@ public class LeDownloadHandler extends Handler {
 			}else if(status.equals("等待")){
 				DownloadUtil.pauseDownload(context, info);
 			}
-			if (getLooper() != Looper.getMainLooper()){
-				getLooper().quit();
-			}
+		}
+		if (getLooper() != Looper.getMainLooper()){
+			getLooper().quit();
 		}
 	}
 	

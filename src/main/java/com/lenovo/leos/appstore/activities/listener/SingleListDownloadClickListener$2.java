@@ -19,7 +19,7 @@ import com.lenovo.leos.download.DownloadInfo;
 /**
  * Runs on its own thread and prepares a Looper so LeDownloadHandler can be built off the main
  * thread. Looper.loop at the end keeps the thread processing the messages sent here and the dialogs
- * shown from it; the handler quits it after a download message, the failure path after its own.
+ * shown from it; the handler quits it after each message it handles.
  */
 class SingleListDownloadClickListener$2 implements Runnable {
 
