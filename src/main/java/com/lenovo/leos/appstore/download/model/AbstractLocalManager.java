@@ -545,12 +545,12 @@ public final class AbstractLocalManager {
 	 */
 	public static void removeLocalMD5ByPkgName(String packageName) {
 		// The prefix includes '#', so "com.a" does not match keys of "com.ab".
-		for (String str : localMD5Map.keySet()) {
+		for (Iterator<String> it = localMD5Map.keySet().iterator(); it.hasNext();) {
+			String str = it.next();
 			if (str.startsWith(packageName + "#")) {
-				localMD5Map.remove(str);
-				// Stops after the first match; continuing the for-each after remove would throw
-				// ConcurrentModificationException on a HashMap.
-				break;
+				// Removing through the iterator lets every version of the package be dropped
+				// without ConcurrentModificationException on a HashMap.
+				it.remove();
 			}
 		}
 	}
