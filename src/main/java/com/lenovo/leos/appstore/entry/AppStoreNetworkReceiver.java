@@ -43,7 +43,7 @@ public class AppStoreNetworkReceiver extends BroadcastReceiver {
 
         // 开机启动，即开机后60秒内，都是开机启动阶段，不处理网络事件
         long uptimeMills = SystemClock.elapsedRealtime();
-        if (uptimeMills < 60 * 1000) {
+        if (uptimeMills < 60 * 1000 && !action.equals(Intent.ACTION_BOOT_COMPLETED)) {
             LeApp.destroyApplication();
             return;
         }
@@ -129,7 +129,10 @@ public class AppStoreNetworkReceiver extends BroadcastReceiver {
             intentAuto.putExtra("retry", false);
             context.startService(intentAuto);
 
-            NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            // The unlock broadcast carries no network info, so the current network is read instead.
+            NetworkInfo networkInfo = action.equals(ConnectivityManager.CONNECTIVITY_ACTION)
+                    ? (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO)
+                    : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (networkInfo == null || !networkInfo.isConnected() || networkInfo.isRoaming()) {
                 LogHelper.i(TAG, "network is not connected.");
                 LeApp.destroyApplication();
