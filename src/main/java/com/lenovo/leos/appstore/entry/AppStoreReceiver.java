@@ -236,7 +236,14 @@ public class AppStoreReceiver extends BroadcastReceiver {
                             String realmId = uri.getQueryParameter("sid");
                             String lpsust = "";
                             if (!TextUtils.isEmpty(realmId)) {
-                                lpsust = AccountManager.getUstByRealId(context, realmId);
+                                String hostRealmId = null;
+                                try {
+                                    hostRealmId = new CategoryDataProvidor5().updateEditorRecommend(context, uri.getHost()).getRealmid();
+                                } catch (Exception e) {
+                                }
+                                if (realmId.equals(hostRealmId)) {
+                                    lpsust = AccountManager.getUstByRealId(context, realmId);
+                                }
                             }
                             if (!TextUtils.isEmpty(lpsust)) {
                                 callback.onResult(lpsust);
