@@ -9,9 +9,11 @@ import android.widget.ImageView;
 
 import com.lenovo.leos.appstore.utils.DecodeUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Stack;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Loads large images on one static looper thread. Entries are kept on a stack, so the most
@@ -25,8 +27,9 @@ public class BigImageLoader implements Runnable {
     }
 
     private Stack<LoadBigImageEntry> pathStack = new Stack<LoadBigImageEntry>();
-    private Map<Path,ImageView> viewMap = new HashMap<Path, ImageView>(); 
+    private Map<Path,ImageView> viewMap = Collections.synchronizedMap(new HashMap<Path, ImageView>()); 
     static Handler handler = null;
+    private static final CountDownLatch handlerReady = new CountDownLatch(1);
     private boolean isCancelled;
     private final static int DEFAULT_TARGETSIZE = 480; 
     static{
@@ -40,6 +43,7 @@ public class BigImageLoader implements Runnable {
                     public void handleMessage(Message msg) {
                     }  
                 };
+                handlerReady.countDown();
                 Looper.loop();
             }
         }).start();
@@ -108,6 +112,12 @@ public class BigImageLoader implements Runnable {
     
     public void startLoad(){
         isCancelled = false;
+        try {
+            handlerReady.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        }
         // Front of the queue, so the newest request runs before older pending ones.
         handler.postAtFrontOfQueue(this);
     }
