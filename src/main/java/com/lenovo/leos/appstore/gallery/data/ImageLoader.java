@@ -104,8 +104,10 @@ public class ImageLoader implements Runnable {
         } else {
             // Failures are remembered with their queue index so getDecodeIndex can retry them
             // later.
-            loadFailList.add(path);
-            failMap.put(path, index);
+            synchronized (this) {
+                loadFailList.add(path);
+                failMap.put(path, index);
+            }
         }
     }
 
@@ -116,11 +118,14 @@ public class ImageLoader implements Runnable {
         int first = this.firstVisible;
         Log.i("paul", "getDecodeIndex() first=" + first);
         boolean isNotFound = true;
-        // Scans forward from the first visible position. Positions missing from intArray read as
-        // 0, so they resolve to the first queued entry.
+        // Scans forward from the first visible position. Positions missing from intArray are
+        // skipped.
         int end = Math.max(length, first + DEFAULT_PAGE_COUNT);
         for (int index = first; index < end; index++) {
-            int myIndex = intArray.get(index);
+            int myIndex = intArray.get(index, INVALIDATE_INDEX);
+            if (myIndex == INVALIDATE_INDEX) {
+                continue;
+            }
             LoadImageEntry entry = pathQueue.get(myIndex);
             String path = entry.getFilePath();
             if (!DataManager.getInstance().existInCache(path)) {
@@ -139,7 +144,10 @@ public class ImageLoader implements Runnable {
         if (isNotFound) {
             // Nothing left below the visible start, so the scan goes backwards toward position 0.
             for (int index = first - 1; index >= 0; index--) {
-                int myIndex = intArray.get(index);
+                int myIndex = intArray.get(index, INVALIDATE_INDEX);
+                if (myIndex == INVALIDATE_INDEX) {
+                    continue;
+                }
                 LoadImageEntry entry = pathQueue.get(myIndex);
                 String path = entry.getFilePath();
                 if (!DataManager.getInstance().existInCache(path)) {
@@ -163,7 +171,7 @@ public class ImageLoader implements Runnable {
         return decodeIndex;
     }
 
-    public void addPath(LoadImageEntry entry, int position) {
+    public synchronized void addPath(LoadImageEntry entry, int position) {
         // A repeated position is logged and ignored.
         if (!booleanArray.get(position)) {
             pathQueue.add(entry);
@@ -178,7 +186,7 @@ public class ImageLoader implements Runnable {
     /**
      * Drops all queued work and failure records. isCancel stays set until resume or startLoad.
      */
-    public void cancel() {
+    public synchronized void cancel() {
         pathQueue.clear();
         booleanArray.clear();
         loadFailList.clear();
@@ -200,17 +208,19 @@ public class ImageLoader implements Runnable {
             int decodeIndex = 0;
             // Any exception during lookup is logged and leaves path null, so this run decodes
             // nothing.
-            try {
-                decodeIndex = getDecodeIndex();
-                if (decodeIndex == INVALIDATE_INDEX) {
-                    return;
-                }
+            synchronized (this) {
+                try {
+                    decodeIndex = getDecodeIndex();
+                    if (decodeIndex == INVALIDATE_INDEX) {
+                        return;
+                    }
 
-                LoadImageEntry entry = pathQueue.get(decodeIndex);
-                path = entry.getFilePath();
-                rotation = entry.getRotation();
-            } catch (Exception e) {
-                Log.i(TAG, "ImageLoader load path exception", e);
+                    LoadImageEntry entry = pathQueue.get(decodeIndex);
+                    path = entry.getFilePath();
+                    rotation = entry.getRotation();
+                } catch (Exception e) {
+                    Log.i(TAG, "ImageLoader load path exception", e);
+                }
             }
 
             if (!TextUtils.isEmpty(path)) {
