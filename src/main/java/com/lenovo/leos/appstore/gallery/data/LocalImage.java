@@ -218,7 +218,7 @@ public class LocalImage extends ImageObject {
     public boolean isSameObject(ImageObject object) {
         if (object != null) {
             if (object instanceof LocalImage) {
-                return ((LocalImage) object).filePath.equals(filePath);
+                return filePath != null && filePath.equals(((LocalImage) object).filePath);
             }
         }
         return false;
