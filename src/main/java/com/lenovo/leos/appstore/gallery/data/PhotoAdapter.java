@@ -284,7 +284,7 @@ public class PhotoAdapter extends ImageObjectAdapter implements ImageLoader.Imag
 			mAlbum.loadCountSize();
 			count = mAlbum.getCount();
 		}
-		for(int i=0;i<count;i++){
+		for(int i=0;i<count && i<data.size();i++){
 			objectList.add(data.get(i));
 		}
 		return objectList;
