@@ -168,6 +168,7 @@ public class StoreAlbum extends Album {
             return mLocalList;
         }
         Map<String, File> map = new HashMap<String, File>();
+        Map<String, StoreLocalImageComparable> entries = new HashMap<String, StoreLocalImageComparable>();
         List<StoreLocalImageComparable> localImages = new ArrayList<StoreLocalImageComparable>();
         long totalSize = 0;
         for (String folder : wallpaperFolders) {
@@ -182,8 +183,8 @@ public class StoreAlbum extends Album {
                 continue;
             }
             for (File localFile : files) {
-                if (internal && !localFile.getName().equals(".jpg")
-                        && !localFile.getName().equals(".jpeg")) {
+                if (internal && !localFile.getName().endsWith(".jpg")
+                        && !localFile.getName().endsWith(".jpeg")) {
                     continue;
                 }
                 String fileId = getWallPaperIdByFileName(localFile.getName());
@@ -193,12 +194,19 @@ public class StoreAlbum extends Album {
                         && file.length() > localFile.length()) {
                     continue;
                 }
+                StoreLocalImageComparable previous = entries.get(fileId);
+                if (previous != null) {
+                    localImages.remove(previous);
+                    totalSize -= previous.getWallpaper().fileSize;
+                }
                 StoreLocalImage localImage = new StoreLocalImage(mContext,
                         shortpath + localFile.getName(),
                         -9999);
                 localImage.setLastModified(localFile.lastModified());
                 totalSize += localImage.getFileSize();
-                localImages.add(new StoreLocalImageComparable(localImage));
+                StoreLocalImageComparable entry = new StoreLocalImageComparable(localImage);
+                localImages.add(entry);
+                entries.put(fileId, entry);
                 map.put(fileId, localFile);
             }
         }
