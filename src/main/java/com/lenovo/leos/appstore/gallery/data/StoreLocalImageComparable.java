@@ -45,8 +45,8 @@ class StoreLocalImageComparable implements Comparable<StoreLocalImageComparable>
             return true;
         }
         if (o instanceof StoreLocalImageComparable) {
-            return storeLocalImage.equals(((StoreLocalImageComparable) o)
-                    .getWallpaper());
+            StoreLocalImage other = ((StoreLocalImageComparable) o).getWallpaper();
+            return storeLocalImage == null ? other == null : storeLocalImage.equals(other);
         }
         return false;
     }
