@@ -107,8 +107,8 @@ public class AlbumImageView extends View
 
         checkMarginTop = res.getDimensionPixelSize(R.dimen.album_check_margin_top);
         checkMarginRight = res.getDimensionPixelSize(R.dimen.album_check_margin_right);
-        checkWidth = res.getDimensionPixelSize(R.dimen.album_check_height);
-        checkHeight = res.getDimensionPixelSize(R.dimen.album_check_width);
+        checkWidth = res.getDimensionPixelSize(R.dimen.album_check_width);
+        checkHeight = res.getDimensionPixelSize(R.dimen.album_check_height);
 
         textRegionMarginBottom = res.getDimensionPixelSize(R.dimen.album_item_text_margin_bottom);
         textRegionMarginRight = res.getDimensionPixelSize(R.dimen.album_item_text_margin_right);
