@@ -50,7 +50,9 @@ public class AlbumItemView extends LinearLayout implements View.OnClickListener,
 				updateImage();
 				break;
 			case MSG_LOAD_ALBUMSIZE_DONE:
-				updateSizeCount();
+				if (msg.obj == mAlbum) {
+					updateSizeCount();
+				}
 				break;
 			default:
 				break;
@@ -96,7 +98,7 @@ public class AlbumItemView extends LinearLayout implements View.OnClickListener,
 
 	@Override
 	public void onAlbumSizeLoaded(Album album) {
-		mHandler.sendMessage(mHandler.obtainMessage(MSG_LOAD_ALBUMSIZE_DONE));
+		mHandler.sendMessage(mHandler.obtainMessage(MSG_LOAD_ALBUMSIZE_DONE, album));
 	}
 
 	@Override
@@ -203,6 +205,7 @@ public class AlbumItemView extends LinearLayout implements View.OnClickListener,
 			aiView.setScale(true);
 		} else {
 			tempBitmap = DataManager.getInstance().getBitmap(thumnailData);
+			aiView.setScale(false);
 		}
 
 		aiView.setBitmap(tempBitmap);
