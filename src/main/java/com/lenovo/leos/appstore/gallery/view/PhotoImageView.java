@@ -155,7 +155,7 @@ public class PhotoImageView extends View implements View.OnClickListener {
         // Height comes only from setViewHeight and stays 0 until it is called.
         int heightSize = height;
         this.setMeasuredDimension(widthSize, heightSize);
-        super.onMeasure(widthSize, heightSize);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY));
     }
 
     /**
