@@ -122,6 +122,7 @@ public final class AsyncImageLoader
 	{
 		ExecutorService es = Tool.is2GNetWork() ? executorServiceFor2G
 				: executorService;
+		final FutureAndCallback[] taskHolder = new FutureAndCallback[1];
 		Runnable captureTask = new Runnable() {
 			@Override
 			public void run() {
@@ -135,16 +136,31 @@ public final class AsyncImageLoader
 				// imageLoaded.
 				msgBack.obj = new MessageObject(imageCallback, imageUrl, drawable);
 				handler.sendMessage(msgBack);
+				if (imageView != null) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (mImageTask.get(imageView) == taskHolder[0]) {
+								mImageTask.remove(imageView);
+							}
+						}
+					});
+				}
 			}
 		};
 		Future result = es.submit(captureTask);
-		return new FutureAndCallback(result, imageCallback, imageUrl);
+		taskHolder[0] = new FutureAndCallback(result, imageCallback, imageUrl);
+		return taskHolder[0];
 	}
     
     static void excuteLoadAsync(final ImageView imageView,
 			final String imageUrl, final ImageCallback imageCallback,
 			final Rect rect) 
 	{
+		if (imageView == null) {
+			doExcuteLoadAsync(null, imageUrl, imageCallback, rect);
+			return;
+		}
 		cancelImageTask(imageView);
 		FutureAndCallback task = doExcuteLoadAsync(imageView,
 				imageUrl, imageCallback, rect);
