@@ -30,7 +30,10 @@ import com.lenovo.leos.appstore.utils.LeAppStoreUtil;
 import com.lenovo.leos.appstore.utils.LogHelper;
 import com.lenovo.leos.appstore.utils.Tool;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -371,14 +374,30 @@ final public class ImageUtil {
 			final Rect padding, final int targetWidth, final int targetHeight) {
 		Bitmap bm = null;
 		if (is != null && targetWidth >= 1 && targetHeight >= 1) {
+			final byte[] data = readFully(is);
+			if (data == null)
+				return null;
 			opts.inSampleSize = 1;
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(is, padding, opts);
+			BitmapFactory.decodeStream(new ByteArrayInputStream(data), padding, opts);
 			opts.inJustDecodeBounds = false;
-			bm = decodeStream(is, padding,
+			bm = decodeStream(new ByteArrayInputStream(data), padding,
 					calcSampleSize(opts, targetWidth, targetHeight));
 		}
 		return bm;
+	}
+
+	private static byte[] readFully(final InputStream is) {
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		final byte[] buf = new byte[8192];
+		try {
+			int n;
+			while ((n = is.read(buf)) != -1)
+				out.write(buf, 0, n);
+		} catch (IOException e) {
+			return null;
+		}
+		return out.toByteArray();
 	}
 
 	/**
