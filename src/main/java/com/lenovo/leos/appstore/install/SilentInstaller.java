@@ -414,7 +414,7 @@ public final class SilentInstaller {
 					.contains("INSTALL_FAILED_INSUFFICIENT_STORAGE")) {
 				ret = INSTALL_FAILED_INSUFFICIENT_STORAGE;
 			} else if (consoleOutput.error.toLowerCase(Locale.getDefault()).contains("operation not permitted")
-					|| consoleOutput.error.toLowerCase(Locale.getDefault()).contains("permisson denied")) {
+					|| consoleOutput.error.toLowerCase(Locale.getDefault()).contains("permission denied")) {
 				ret = INSTALL_PERMISSION_INVALID;
 			}
 		} else {
