@@ -946,6 +946,7 @@ public final class LocalManageDataLoad {
             if (packageInfo.versionName != null) {
                 app.setVersion(packageInfo.versionName);
             }
+            app.setVersioncode(String.valueOf(packageInfo.versionCode));
             if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM)
                     == 0) {
                 app.setSystemAppFlag(0);
