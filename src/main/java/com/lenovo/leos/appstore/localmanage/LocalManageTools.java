@@ -183,13 +183,12 @@ public class LocalManageTools {
 							R.string.localmanage_hasinstalled_months_ago,
 							months);
 		} else {
-			// Past 365 days every install shows the years-ago text with count 1, whatever the real
-			// gap.
+			// Past 365 days the years-ago text counts whole 365-day blocks: 800 days gives 2.
 			Date date = new Date(0);
 			if(date.getYear() == installDate.getYear()){
 			    installTime = LeApp.getApplicationContext().getString(R.string.localmanage_hasinstalled_unknow_time);//与1970年同年,显示未知
 			}else{
-			    installTime = LeApp.getApplicationContext().getString(R.string.localmanage_hasinstalled_years_ago,1);
+			    installTime = LeApp.getApplicationContext().getString(R.string.localmanage_hasinstalled_years_ago,betweenDate / 365);
 			}			
 		}
 		return installTime;
@@ -305,9 +304,9 @@ public class LocalManageTools {
 			int textX = Tool.dip2px(context, 13);
 			int textY = Tool.dip2px(context, 18);
 
-			// ALPHA_8 stores only alpha, so the glyph shape is kept but the white colour is not.
+			// ARGB_8888 keeps both the glyph shape and the white colour.
 			Bitmap bitmap = Bitmap.createBitmap(length, length,
-					Bitmap.Config.ALPHA_8);
+					Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 
 			Paint paint = new Paint();
@@ -460,8 +459,8 @@ public class LocalManageTools {
             for(Application app:list){
             	String packageName = app.getPackageName();
             	long appLocalDate = app.getAppLocalDate();
-            	// Labels are cached per package, and the sort below orders by label text, not by
-            	// timestamp.
+            	// Labels are cached per package, and the sort below orders by install time, newest
+            	// first.
             	String installTime = getDateAsString(packageName,appLocalDate);
                 AbstractLocalManager.getInstalledTimeMap().put(packageName, installTime);
             }                            
@@ -471,9 +470,7 @@ public class LocalManageTools {
                 public int compare(Object arg0, Object arg1) {
                     Application app0 = (Application)arg0;
                     Application app1 = (Application)arg1;
-                    String date0 = (String)AbstractLocalManager.getInstalledTimeMap().get(app0.getPackageName());
-                    String date1 = (String)AbstractLocalManager.getInstalledTimeMap().get(app1.getPackageName());
-                    return date0.compareToIgnoreCase(date1);
+                    return Long.valueOf(app1.getAppLocalDate()).compareTo(app0.getAppLocalDate());
                 }
             });
             AbstractLocalManager.getInstalledTimeMap().put("date", "true");
