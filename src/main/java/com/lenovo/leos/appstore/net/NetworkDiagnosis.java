@@ -7,6 +7,7 @@ import com.lenovo.leos.appstore.utils.LogHelper;
 import com.lenovo.leos.appstore.utils.Tool;
 import com.lenovo.leos.uss.PsDeviceInfo;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -135,7 +136,7 @@ public final class NetworkDiagnosis implements
 	 * Holds tasks waiting for the config to load or for the previous task to finish. Both caller
 	 * threads and worker threads touch this list.
 	 */
-	private List<DiagnosisTask> mTasks = new LinkedList<DiagnosisTask>();
+	private List<DiagnosisTask> mTasks = Collections.synchronizedList(new LinkedList<DiagnosisTask>());
 
 	private NetworkDiagnosis(Context context) {
 		mServerConfig = new ServerConfig(context, this);
@@ -553,7 +554,12 @@ public final class NetworkDiagnosis implements
 	 * Starts the next queued task, if any. It runs at the end of each task to chain them.
 	 */
 	public void taskFinished() {
-		if (!mTasks.isEmpty())
-			doTask(mTasks.remove(0));
+		DiagnosisTask task = null;
+		synchronized (mTasks) {
+			if (!mTasks.isEmpty())
+				task = mTasks.remove(0);
+		}
+		if (task != null)
+			doTask(task);
 	}
 }
