@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.net.URI;
@@ -147,12 +148,12 @@ public class NetworkTool {
 			    int length = is.read(bytes);
 			    if (length <= 0) break;//end of stream
 			    fos.write(bytes,0,length);
+				read += length;
 			    // Stops once the time budget is used up. Because the count is checked per 32 KB
 			    // chunk, read can exceed maxLen by up to one buffer.
 			    if ( System.currentTimeMillis() - start >= time ) {
 					break;
 				}
-				read += length;
 				if (read >= maxLen) {
 					break;
 				}
@@ -191,6 +192,9 @@ public class NetworkTool {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (tmpFile != null) {
+				tmpFile.delete();
 			}
 			if (is!=null) {
 				try {
@@ -278,7 +282,16 @@ public class NetworkTool {
 				host = host.substring("http://".length());
 			}
 			try {
-				InetAddress aimAddress = InetAddress.getByName(host);
+				InetAddress aimAddress = null;
+				for (InetAddress ia : InetAddress.getAllByName(host)) {
+					if (ia instanceof Inet4Address) {
+						aimAddress = ia;
+						break;
+					}
+				}
+				if (aimAddress == null) {
+					throw new IOException("No IPv4 address for " + host);
+				}
 				byte[] bs = aimAddress.getAddress();
 				int a = bs[0]&0xFF;
 				int b = bs[1]&0xFF;
