@@ -122,8 +122,9 @@ public class StatusReport {
 						if (!TextUtils.isEmpty(filePath)) {
 							File file = new File(filePath);
 							if (file.exists()) {
+								FileReader reader = null;
 								try {
-									FileReader reader = new FileReader(filePath);
+									reader = new FileReader(filePath);
 									BufferedReader bufferedReader = new BufferedReader(
 											reader);
 									StringBuffer stringBuffer = new StringBuffer();
@@ -138,6 +139,14 @@ public class StatusReport {
 									e.printStackTrace();
 								} catch (IOException e) {
 									e.printStackTrace();
+								} finally {
+									if (reader != null) {
+										try {
+											reader.close();
+										} catch (IOException e) {
+											e.printStackTrace();
+										}
+									}
 								}
 							}
 						}
@@ -218,7 +227,7 @@ public class StatusReport {
 			Date nowDate = new Date();
 			// Reports saved within the same second get the same path, and the earlier file is
 			// replaced.
-			String timeString = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss")
+			String timeString = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss")
 					.format(nowDate);
 			filePath = NetworkTool.getExtPath(data.getBytes().length * 2)
 					+ "report_" + timeString
