@@ -97,7 +97,7 @@ public final class AppStatusHelper{
             downloadInfo.setDownloadControl(downloadControl);
             if (downloadControl == 1
                     && downStatus != null && downStatus == 192) {
-                Integer.valueOf(193);
+                downloadInfo.setDownloadStatus(193);
             }
             LogHelper.d(TAG, "COLUMN_CONTROL update: " + downloadControl);
         }
@@ -147,7 +147,7 @@ public final class AppStatusHelper{
         return downloadInfo;
     }
     
-    public static Handler getDownloadServiceHandler(){
+    public static synchronized Handler getDownloadServiceHandler(){
         if (appStatusHandler == null) {
             // getLooper blocks until the thread's looper exists, so the Handler is bound to a
             // running thread.
