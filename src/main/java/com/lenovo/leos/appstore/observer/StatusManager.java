@@ -115,7 +115,7 @@ public final class StatusManager {
             }
            
         } else if (intStatus == 4) {
-            tv.setText(BUTTON_STRING_UPDATE);
+            tv.setText(BUTTON_STRING_BESTUPDATE);
         } else if (intStatus == 2) {
             tv.setText(BUTTON_STRING_UPDATE);
         } else if (intStatus == 16) {
