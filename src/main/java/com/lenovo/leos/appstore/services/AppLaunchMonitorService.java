@@ -90,6 +90,7 @@ public class AppLaunchMonitorService extends Service {
 			manager.cancel(10024);
         }
 		unregisterReceiver(mReceiver);
+		stopScheduleMonitAppLanuch();
 		super.onDestroy();
 	}
 
@@ -124,11 +125,13 @@ public class AppLaunchMonitorService extends Service {
 			if (appList != null) {
 				 boolean oldListEmpty = monitAppList.isEmpty();
 				 
+				 synchronized (monitAppList) {
 				 if ("action_magicplus_refresh_monit_lanuch_apps".equalsIgnoreCase(action)) {
 					 monitAppList.clear();
 				 }
 				 
 				 monitAppList.addAll(appList);
+				 }
 				 for(MonitApp app : appList) {
 					 LogHelper.d(TAG, app.getPackageName()+app.getVersionCode()+"|"+app.getFlags());
 				 }
@@ -263,6 +266,7 @@ public class AppLaunchMonitorService extends Service {
 			return ;
 		}
 		boolean currAppLanuched = false;
+		synchronized (monitAppList) {
 		for(MonitApp app : monitAppList) {
 			if (app == null) {
 				continue;
@@ -275,6 +279,7 @@ public class AppLaunchMonitorService extends Service {
 				LeApp.getMainHandler().post(task);
 				break;
 			}
+		}
 		}
 
 		if(!currAppLanuched){
