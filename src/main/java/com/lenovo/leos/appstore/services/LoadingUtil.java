@@ -218,7 +218,7 @@ public final class LoadingUtil {
 
         /**
          * Returns false for an empty savePath, a name that leaves the directory, an image already
-         * downloaded, or an exception while fetching. Only a 200 reply is written to disk.
+         * downloaded, a reply other than 200, a failed write, or an exception while fetching.
          */
         public static boolean saveImages(String savePath, List<LoadingImage> LoadingImage) {
             boolean result = true;
@@ -260,8 +260,8 @@ public final class LoadingUtil {
 
                         HttpReturn ret = AmsSession.execute(LeApp.getContext(), requestPath);
 
-                        if (ret.code == 200) {
-                            savePicture(nonCachePath, ret.bytes);
+                        if (ret.code != 200 || !savePicture(nonCachePath, ret.bytes)) {
+                            return false;
                         }
                     } catch (Exception ex) {
                         LogHelper.i(TAG, "get loading bitmap failed, resourcePath = " + requestPath);
