@@ -80,16 +80,19 @@ public final class SilentInstallAssistantEx implements SilentInstallConstant {
     private synchronized void installPackageByNormal(String fileURI, final PackageInstallObserver observer, int installerLocation, String installerPackageName) {
         LogHelper.d("SilentInstall", "installPackageByNormal method");
         // The platform's installer takes the apk in a session and reports the result to this
-        // receiver; the old result codes are kept (success 1, else the installer's status).
+        // receiver; the old result codes are kept (success 1, else the installer's status, its
+        // generic failure 1 as 4 so that it is not taken for success). A result without a status
+        // counts as success, as before: the host's installer reports success without one.
         final String action = "com.lenovo.leos.appstore.SILENT_INSTALL_RESULT." + System.nanoTime();
         BroadcastReceiver packageInstallObserver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctx, Intent intent) {
-                int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
+                int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS);
                 synchronized(observer) {
                     observer.setFinished();
                     observer.packageInstalled(intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME),
-                            status == PackageInstaller.STATUS_SUCCESS ? INSTALL_SUCCEEDED : status);
+                            status == PackageInstaller.STATUS_SUCCESS ? INSTALL_SUCCEEDED
+                                    : (status == INSTALL_SUCCEEDED ? INSTALL_FAILED_FILE_INVALIDE : status));
                     observer.notifyAll();
                 }
             }
@@ -101,29 +104,33 @@ public final class SilentInstallAssistantEx implements SilentInstallConstant {
         
         if (pm != null) {
             context.registerReceiver(packageInstallObserver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+            PackageInstaller.Session session = null;
             try {
                 PackageInstaller installer = pm.getPackageInstaller();
                 PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(
                         PackageInstaller.SessionParams.MODE_FULL_INSTALL);
                 params.setInstallLocation(installerLocation);
                 int sessionId = installer.createSession(params);
-                PackageInstaller.Session session = installer.openSession(sessionId);
-                InputStream in = new FileInputStream(fileURI);
-                OutputStream out = session.openWrite("base.apk", 0, -1);
-                byte[] buffer = new byte[65536];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
+                session = installer.openSession(sessionId);
+                try (InputStream in = new FileInputStream(fileURI);
+                     OutputStream out = session.openWrite("base.apk", 0, -1)) {
+                    byte[] buffer = new byte[65536];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
+                    session.fsync(out);
                 }
-                session.fsync(out);
-                out.close();
-                in.close();
                 session.commit(PendingIntent.getBroadcast(context, sessionId,
                         new Intent(action).setPackage(context.getPackageName()),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE).getIntentSender());
                 session.close();
             } catch (Exception e) {
                 LogHelper.e("SilentInstall", "installPackageByNormal", e);
+                if (session != null) {
+                    session.abandon();
+                    session.close();
+                }
                 observer.setFinished();
                 observer.packageInstalled(null, INSTALL_FAILED_FILE_INVALIDE);
             }
