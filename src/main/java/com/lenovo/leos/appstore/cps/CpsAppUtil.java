@@ -84,8 +84,9 @@ public class CpsAppUtil {
 
         // Renaming moves the file; if it fails, copying leaves the LCA in place.
         if (existAndroidManifest) {
-            if (!lcaFile.renameTo(new File(apkFilePath))) {
-                AppUtil.copyFile(context, lcaFile.getAbsolutePath(), apkFilePath);
+            if (!lcaFile.renameTo(new File(apkFilePath))
+                    && !AppUtil.copyFile(context, lcaFile.getAbsolutePath(), apkFilePath)) {
+                return null;
             }
             return new File(apkFilePath);
 

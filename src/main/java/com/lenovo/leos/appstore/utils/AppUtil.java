@@ -209,7 +209,7 @@ public final class AppUtil {
             if (!result) {
                 result = copyFile(ctx, lcaFile.getAbsolutePath(), apkPath);
             }
-            ret = true;
+            ret = result;
         } else {
             if (apkFile != null && apkFile.exists()) {
                 lcaFile.delete();
@@ -306,6 +306,11 @@ public final class AppUtil {
                     } catch (IOException e) {
                         // ignore
                     }
+                }
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // ignore
                 }
             }
             if (in != null) {
@@ -852,9 +857,13 @@ public final class AppUtil {
             if (otherExternalStorageList != null && idx < otherExternalStorageList.size()) {
                 String path = otherExternalStorageList.get(idx);
                 if (path != null) {
-                    StatFs stat = new StatFs(path);
-                    long blockSize = stat.getBlockSize();
-                    spaces = stat.getAvailableBlocks() * blockSize;
+                    try {
+                        StatFs stat = new StatFs(path);
+                        long blockSize = stat.getBlockSize();
+                        spaces = stat.getAvailableBlocks() * blockSize;
+                    } catch (Exception e) {
+                        // ingore.
+                    }
                 }
             }
         }
