@@ -44,7 +44,7 @@ public final class AppstoreZJBBUtil {
                     @Override
                     public void onClick(DialogInterface dialog,
                             int which) {
-                    	if(Pattern.matches("http:\\/\\/",info.getAppdownurl())){
+                    	if(Pattern.matches("http:\\/\\/.*",info.getAppdownurl())){
                     		AppUtil.openBrowser(aty, info.getAppdownurl());
                     	}else{                    		                    		
                     		// The home screen is brought up only when installMyself reports
