@@ -126,7 +126,7 @@ public final class CacheManager {
 						}
 					});
 
-					for (int i = 0; i < filelist.length; i++) {
+					for (int i = 0; filelist != null && i < filelist.length; i++) {
 						File cachefile = new File(dir, filelist[i]);
 						cachefile.delete(); // 删除缓存
 					}
@@ -207,7 +207,7 @@ public final class CacheManager {
 							}
 						});
 
-						for (int i = 0; i < filelist.length; i++) {
+						for (int i = 0; filelist != null && i < filelist.length; i++) {
 							File cachefile = new File(dir_sub, filelist[i]);
 							cachefile.delete(); // 删除缓存
 						}
@@ -292,9 +292,9 @@ public final class CacheManager {
 		if (!key.startsWith("/")) {
 			slash = "/";
 		}
-		// an extension found in the name replaces the given one
+		// an extension found in an image name replaces the given one
 		int idx = key.lastIndexOf('.');
-		if (idx > 0) {
+		if (idx > 0 && !rootPathView.equals(fileType)) {
 			String name = key.substring(0, idx);
 			ext = key.substring(idx);
 			key = name;
@@ -403,7 +403,7 @@ public final class CacheManager {
 					}
 				});
 
-				for (int i = 0; i < filelist.length; i++) {
+				for (int i = 0; filelist != null && i < filelist.length; i++) {
 					File cachefile = new File(dir, filelist[i]);
 					String key = cachefile.getAbsolutePath();
 					Serializable obj = readCacheFileData(key);
@@ -764,13 +764,15 @@ public final class CacheManager {
 				}
 				String key = getViewFileName(filepath, ".v");
 				File file = new File(key);
+				globalCacheMap.remove(key);
+				FileOutputStream fos = null;
 				try {
 					if (file.exists()) {
 						file.delete();
 					}
 					if (file.createNewFile()) {
 						Log.e("cache", "write cache:" + key);
-						FileOutputStream fos = new FileOutputStream(file);
+						fos = new FileOutputStream(file);
 						ObjectOutputStream oos = new ObjectOutputStream(fos);
 						oos.writeObject(obj);
 						oos.flush();
@@ -780,6 +782,13 @@ public final class CacheManager {
 				} catch (Exception ex) {
 					LogHelper.e(TAG, "writeCacheObjectData(file:" + key, ex);
 					file.delete();
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			}
 		}
