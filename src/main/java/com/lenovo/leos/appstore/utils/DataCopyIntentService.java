@@ -36,9 +36,9 @@ public class DataCopyIntentService extends IntentService {
 			}
 			for (File f: fileList){
 				if(f.isDirectory()){
-					copyDirectory(f.getPath() + "/", toDir + f.getName() + "/");
+					if(copyDirectory(f.getPath() + "/", toDir + f.getName() + "/") != 0) ret = -1;
 				} else{
-					copyFile(f.getPath(), toDir + f.getName());
+					if(copyFile(f.getPath(), toDir + f.getName()) != 0) ret = -1;
 				}
 			}
 		}
@@ -82,13 +82,13 @@ public class DataCopyIntentService extends IntentService {
 		String path = Environment.getExternalStorageDirectory() + "/appstore_data/";
 		LogHelper.i("DataCopy", "begin copy. from: /data/data/com.lenovo.magicplus/ to: " + path);
 
-		copyDirectory("/data/data/com.lenovo.magicplus/", path);
+		int result = copyDirectory("/data/data/com.lenovo.magicplus/", path);
 
 		LogHelper.i("DataCopy", "copy finished");
 
 		Intent i = new Intent();
 		i.setAction(DataCopyReceiver.ACTION_DATA_COPYED);
-		i.putExtra("success", true);
+		i.putExtra("success", result == 0);
 		i.putExtra("path", path);
 		sendBroadcast(i);
 	}
