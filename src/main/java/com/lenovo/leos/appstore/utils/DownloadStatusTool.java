@@ -206,7 +206,7 @@ public final class DownloadStatusTool {
 	}
 	
 	/**
-	 * If the label lookup throws, the previous app name is kept while the package name is already
+	 * If the label lookup throws, the app name is cleared while the package name is still
 	 * replaced.
 	 */
 	public static void setLastAutoUpdateInfo(String pkgName, String appName, Context context){
@@ -220,6 +220,7 @@ public final class DownloadStatusTool {
 				}
 				LAST_INSTALED_APPNAME = appName;
 			} catch (PackageManager.NameNotFoundException e) {
+				LAST_INSTALED_APPNAME = "";
 			}
 		} else {
 			LAST_INSTALED_APPNAME = appName;
