@@ -177,7 +177,7 @@ public class InstallHelper {
             String[] parts = ret.split(":");
             
             if(parts.length == 2){
-                leosVersion = parts[1].substring(0, 3);
+                leosVersion = parts[1].length() > 3 ? parts[1].substring(0, 3) : parts[1];
             }else{
                 leosVersion = ret;
             }
@@ -357,6 +357,7 @@ public class InstallHelper {
 		    mAppStatusBean.setStatus(16);
 		    DataModel.putAppStatusBean(key, mAppStatusBean);
 			
+			Util.increaseBusinessCount("runInstall");
 			AppUtil.getBusiness1Handler().post(new Runnable() {
 				public void run() {
 				    try {
@@ -441,7 +442,6 @@ public class InstallHelper {
 				    }
 				}
 			});
-			Util.increaseBusinessCount("runInstall");
 		} catch (Exception e) {
 			LogHelper.e(TAG,
 					"Fail on installAutoByExteralInstaller " + packageName, e);
@@ -688,6 +688,9 @@ public class InstallHelper {
 			final String appName, final IInstallerCallbackHandler.IntegerStub handler) {
 		try {
 			Util.increaseBusinessCount("runUninstall");
+			// The status is set to 1 while uninstalling, and the runnable's finally block resets
+			// it to 0.
+			DataModel.setInstalledAppStatus(packageName, 1);
 
 			AppUtil.getBusiness1Handler().post(new Runnable() {
 				public void run() {
@@ -723,9 +726,6 @@ public class InstallHelper {
 					}
 				}
 			});
-			// The status is set to 1 while uninstalling, and the runnable's finally block resets
-			// it to 0.
-			DataModel.setInstalledAppStatus(packageName, 1);
 
 			DataModel.setUninstallingAppName(packageName, appName);
 		} catch (Exception e) {
