@@ -55,7 +55,7 @@ public final class IptablesRulesInfoForAppStore {
         }
         // Matches an "anywhere anywhere owner UID match" rule line whose uid comes after at least
         // one non-digit character, so a rule must list the uid as its own token.
-        String patterRegexString = "anywhere[\\s]+anywhere[\\s]+owner UID match[\\s]+(.*)[^\\d]+" + uid + "[\\s]*";
+        String patterRegexString = "anywhere[\\s]+anywhere[\\s]+owner UID match[\\s]+(.*)[^\\d]+" + uid + "(?!\\d)[\\s]*";
         Pattern pattern = Pattern.compile(patterRegexString);
         Matcher matcher = pattern.matcher(result);
         return matcher.find();
@@ -85,7 +85,14 @@ public final class IptablesRulesInfoForAppStore {
         // waitFor blocks until chmod finishes, so the script is executable before any caller runs
         // it.
         Process process = Runtime.getRuntime().exec("chmod 755 " + fileShellIptables.getAbsolutePath());
-        process.waitFor();
+        try {
+            process.waitFor();
+        } finally {
+            process.getOutputStream().close();
+            process.getInputStream().close();
+            process.getErrorStream().close();
+            process.destroy();
+        }
     }
 
     /**
