@@ -388,8 +388,8 @@ public final class LeApp {
 
     /**
      * The handler is attached only if isDebug is false when a thread's handler is first created. A
-     * later setDebug does not change threads already started. The exception is only logged, but
-     * the thread still ends, so its Looper stops and later posts to that handler are not run.
+     * later setDebug does not change threads already started. The exception is logged and the
+     * thread's Looper is entered again, so later posts to that handler still run.
      */
     private static void bindUncaughtExceptionHandler(HandlerThread thread) {
         if (!isDebug) {
@@ -398,6 +398,17 @@ public final class LeApp {
                 @Override
                 public void uncaughtException(Thread thread, Throwable ex) {
                     LogHelper.e("UncaughtException", "", ex);
+                    if (Looper.myLooper() == null) {
+                        return;
+                    }
+                    while (true) {
+                        try {
+                            Looper.loop();
+                            return;
+                        } catch (Throwable t) {
+                            LogHelper.e("UncaughtException", "", t);
+                        }
+                    }
                 }
             });
         }
