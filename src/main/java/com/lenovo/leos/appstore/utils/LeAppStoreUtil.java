@@ -153,6 +153,8 @@ public final class LeAppStoreUtil {
             }
         } catch (PackageManager.NameNotFoundException e) {
             LogHelper.w(TAG, "", e);
+        } catch (NumberFormatException e) {
+            LogHelper.w(TAG, "", e);
         }
         return flag;
     }
