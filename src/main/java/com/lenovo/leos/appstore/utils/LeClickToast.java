@@ -45,10 +45,9 @@ public class LeClickToast {
             
             @Override
             public void onClick(View v) {
-                // dimissToast already calls cancelled, so a tap on the text reports cancelled and
-                // then clicked.
-                dimissToast();
-                if (listener != null) {
+                // Only the tap that closes the overlay reports, so a tap on the text reports clicked
+                // alone.
+                if (removeOverlay() && listener != null) {
                     listener.clicked();
                 }
             }
@@ -58,8 +57,7 @@ public class LeClickToast {
             
             @Override
             public void onClick(View v) {
-                dimissToast();
-                if (listener != null) {
+                if (removeOverlay() && listener != null) {
                     listener.cancelled();
                 }
             }
@@ -81,15 +79,19 @@ public class LeClickToast {
     
     public void dimissToast() {
         // layout_2 is cleared after removal, so the timed dismissal after a tap does not remove
-        // the view twice; cancelled still fires on every call.
-        if (layout_2 != null) {
-            windowManager.removeView(layout_2);
-            layout_2 = null;
-        }
-
-        if (listener != null) {
+        // the view twice; cancelled fires only for the call that removes it.
+        if (removeOverlay() && listener != null) {
             listener.cancelled();
         }
+    }
+
+    private boolean removeOverlay() {
+        if (layout_2 == null) {
+            return false;
+        }
+        windowManager.removeView(layout_2);
+        layout_2 = null;
+        return true;
     }
 
     public void show() {
