@@ -104,7 +104,12 @@ public class LePopupWindow extends PopupWindow {
 					p.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 					p.format = PixelFormat.TRANSLUCENT;
 					setField("mPopupView", getContentView());
-					mWindowManager.addView((View) getContentView(), p);
+					try {
+						mWindowManager.addView((View) getContentView(), p);
+					} catch (RuntimeException e) {
+						setField("mIsShowing", false);
+						throw e;
+					}
 				}
 
 				// 触摸后延迟关闭弹窗，不消费事件
