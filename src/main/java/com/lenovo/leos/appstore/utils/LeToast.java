@@ -48,11 +48,13 @@ public class LeToast extends Toast {
 	 */
 	private void hideDelay(int delay) {
 		// Hides from a Timer thread after delay seconds, e.g. 3 gives 3000 ms.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				hide();
+				timer.cancel();
 			}
 		}, delay * 1000L);
 	}
