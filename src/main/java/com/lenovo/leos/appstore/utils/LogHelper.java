@@ -36,7 +36,7 @@ public class LogHelper {
 	 * are never used from two threads at once.
 	 */
 	static final Date date = new Date();
-	static final DateFormat longDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	static final DateFormat longDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	/**
 	 * 0 means not yet read. The first call to f then takes the file's lastModified time, or now if
 	 * the file is missing.
