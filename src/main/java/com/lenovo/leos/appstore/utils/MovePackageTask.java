@@ -35,18 +35,28 @@ class MovePackageTask implements Runnable {
 			VolumeInfo volume = (flags & SilentInstallConstant.MOVE_EXTERNAL_MEDIA) != 0
 					? sm.getPrimaryPhysicalVolume() : sm.findVolumeById(VolumeInfo.ID_PRIVATE_INTERNAL);
 			final int[] moveId = {Integer.MIN_VALUE};
-			pm.registerMoveCallback(new PackageManager.MoveCallback() {
+			final PackageManager.MoveCallback callback = new PackageManager.MoveCallback() {
 				@Override
 				public void onStatusChanged(int id, int status, long estMillis) {
-					if (id != moveId[0] || !PackageManager.isMoveStatusFinished(status)) {
-						return;
+					synchronized (moveId) {
+						if (id != moveId[0] || !PackageManager.isMoveStatusFinished(status)) {
+							return;
+						}
 					}
 					pm.unregisterMoveCallback(this);
 					observer.packageMoved(packageName, status == PackageManager.MOVE_SUCCEEDED
 							? SilentInstallConstant.MOVE_SUCCEEDED : status);
 				}
-			}, new Handler(Looper.getMainLooper()));
-			moveId[0] = pm.movePackage(packageName, volume);
+			};
+			synchronized (moveId) {
+				pm.registerMoveCallback(callback, new Handler(Looper.getMainLooper()));
+				try {
+					moveId[0] = pm.movePackage(packageName, volume);
+				} catch (RuntimeException e) {
+					pm.unregisterMoveCallback(callback);
+					throw e;
+				}
+			}
 		} catch (RuntimeException e) {
 			LogHelper.e("SilentInstall", "movePackage " + packageName, e);
 			observer.packageMoved(packageName, SilentInstallConstant.MOVE_FAILED_SYSTEM_BUSY);
