@@ -1518,7 +1518,7 @@ public class NotificationUtil {
                         R.string.notify_new_update_content, secTitle, count - 1);
             }
             // The cast assumes the launcher icon is a BitmapDrawable. Any other drawable type
-            // throws ClassCastException, which the catch swallows, so nothing is posted for this
+            // throws ClassCastException, which the catch logs, so nothing is posted for this
             // call.
             BitmapDrawable bd = (BitmapDrawable) mContext.getPackageManager()
                     .getPackageInfo(appInfo.getPackageName(),
@@ -1558,7 +1558,7 @@ public class NotificationUtil {
             }
             mNm.notify(NOTIFY_UPDATE, n);
         } catch (Exception e) {
-
+            LogHelper.w(TAG, "", e);
         } finally {
             // Runs on every exit path, including the early returns for count 0 and for the store
             // being open, so the badge and the update broadcast always follow the list size.
