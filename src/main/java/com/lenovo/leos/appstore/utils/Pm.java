@@ -2,6 +2,7 @@ package com.lenovo.leos.appstore.utils;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * The package-manager helper that SilentInstallAssistant runs as root (app_process). Its results
@@ -16,6 +17,10 @@ public class Pm {
         filter.addAction("action_com.lenovo.leos.appstore.PM_MOVE_RESULT");
         filter.addAction("action_com.lenovo.leos.appstore.PM_TEST_RESULT");
         filter.addAction("action_com.lenovo.leos.appstore.PM_SOCKET_PORT");
-        ctx.getApplicationContext().registerReceiver(new PmReceiver(), filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            ctx.getApplicationContext().registerReceiver(new PmReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            ctx.getApplicationContext().registerReceiver(new PmReceiver(), filter);
+        }
     }
 }
