@@ -25,10 +25,11 @@ public class SearchKeywordUtil {
     private static final String KEYWORDS_PATH_KEY = "keywords_path";
     
     /**
-     * Reads the saved keywords file path from the "preferences" store; null when none was saved.
+     * Reads the saved keywords file path from the Setting store, opening "preferences" when none is
+     * open yet; null when none was saved.
      */
     public static String getKeywordsFilePath(final Context context) {
-        if (Setting.isInited()) {
+        if (!Setting.isInited()) {
             Setting.init(context, PREFERENCES_NAME);
         }
         return Setting.getString(KEYWORDS_PATH_KEY, null);
@@ -38,7 +39,7 @@ public class SearchKeywordUtil {
      * Stores the path under the key getKeywordsFilePath reads and commits it at once.
      */
     public static void saveKeywordsFilePath(final Context context, final String path) {
-        if (Setting.isInited()) {
+        if (!Setting.isInited()) {
             Setting.init(context, PREFERENCES_NAME);
         }
         Setting.putString(KEYWORDS_PATH_KEY, path);
