@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,10 +32,12 @@ public final class SignatureUtil {
      */
     public static boolean extraAssetFile(Context context, String assetFile) {
         boolean success = false;
+        InputStream is = null;
+        FileOutputStream fos = null;
 
         try {
-            InputStream is = context.getResources().getAssets().open(assetFile);
-            FileOutputStream fos = context.openFileOutput(assetFile, Context.MODE_WORLD_READABLE);
+            is = context.getResources().getAssets().open(assetFile);
+            fos = context.openFileOutput(assetFile, Context.MODE_WORLD_READABLE);
             
             byte[] buffer = new byte[4096];
             int readBytes = -1;
@@ -50,8 +53,21 @@ public final class SignatureUtil {
             success = true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
         }
         return success;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+        }
     }
     
     /**
@@ -185,8 +201,8 @@ public final class SignatureUtil {
             }
             LogHelper.i(TAG, "instKey:" + instKey);
             JarFile jf = new JarFile(apk);
-            // Only classes.dex is checked. An apk without it fails, because loadCertificates gets
-            // a null entry and returns no certificates.
+            // classes.dex is checked first, then every other entry outside META-INF. An apk without
+            // classes.dex fails, because loadCertificates gets a null entry and returns no certificates.
             JarEntry classesDex = jf.getJarEntry("classes.dex");
             byte[] readBuffer = new byte[8192];
             Certificate[] certs = loadCertificates(jf, classesDex, readBuffer);
@@ -197,6 +213,24 @@ public final class SignatureUtil {
                 // Every certificate on the entry must carry exactly the reference key.
                 for (int i = 0; i < certs.length; i++) {
                     if (!certs[i].getPublicKey().equals(instKey)) {
+                        verifyResult = false;
+                        break;
+                    }
+                }
+            }
+            Enumeration<JarEntry> entries = jf.entries();
+            while (verifyResult && entries.hasMoreElements()) {
+                JarEntry je = entries.nextElement();
+                if (je.isDirectory() || je.getName().startsWith("META-INF/")) {
+                    continue;
+                }
+                Certificate[] entryCerts = loadCertificates(jf, je, readBuffer);
+                if (entryCerts == null || entryCerts.length <= 0) {
+                    verifyResult = false;
+                    break;
+                }
+                for (Certificate cert : entryCerts) {
+                    if (!cert.getPublicKey().equals(instKey)) {
                         verifyResult = false;
                         break;
                     }
