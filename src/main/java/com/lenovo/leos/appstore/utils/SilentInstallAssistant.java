@@ -621,6 +621,7 @@ public class SilentInstallAssistant implements SilentInstallConstant {
         LogHelper.d("SilentInstall", "connect socket by port:" + serverSocketProt);
 
         Socket socket = new Socket("127.0.0.1", serverSocketProt);
+        try {
 
         String command = getMoveScoketCommands(packageNme, flags);
 
@@ -630,6 +631,9 @@ public class SilentInstallAssistant implements SilentInstallConstant {
         writer.write(command);
         writer.flush();
         writer.close();
+        } finally {
+            socket.close();
+        }
         LogHelper.d("SilentInstall", "install by socket in port:" + serverSocketProt);
     }
 
@@ -781,7 +785,7 @@ public class SilentInstallAssistant implements SilentInstallConstant {
     }
 
     public int installBySuperInstallerRemote(String filePath, String packageName, String versionCode) {
-        int returnCode = 1;
+        int returnCode = 7;
         try {
             Log.i("SilentInstall", "mSilentInstallerService:" + mSilentInstallerService + " filePath" + filePath
                     + " packageName" + packageName + " versionCode:" + versionCode);
@@ -800,6 +804,8 @@ public class SilentInstallAssistant implements SilentInstallConstant {
                 e1.printStackTrace();
             } catch (RemoteException e1) {
                 e.printStackTrace();
+            } catch (NullPointerException e1) {
+                e1.printStackTrace();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -894,6 +900,8 @@ public class SilentInstallAssistant implements SilentInstallConstant {
         try {
             returnCode = this.mSilentInstallerService.uninstallPackage(packagename, flags);
         } catch (RemoteException e) {
+            e.printStackTrace();
+        } catch (NullPointerException e) {
             e.printStackTrace();
         }
         return returnCode;
