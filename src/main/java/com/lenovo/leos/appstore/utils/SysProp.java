@@ -14,8 +14,8 @@ public final class SysProp {
 
     static {
         try {
-            // Methods are matched by name only, so if several overloads share a name, the last one
-            // listed is kept.
+            // get is matched by name and its two-argument form; set is matched by name only, so if
+            // several set overloads exist, the last one listed is kept.
             Method[] methods = Class.forName("android.os.SystemProperties").getMethods();
             Method[] candidates = methods;
             int count = candidates.length;
@@ -23,7 +23,7 @@ public final class SysProp {
             for(int index = 0; index < count; ++index) {
                 Method method = candidates[index];
                 String methodName = method.getName();
-                if(methodName.equals("get")) {
+                if(methodName.equals("get") && method.getParameterTypes().length == 2) {
                     sysPropGet = method;
                 } else if(methodName.equals("set")) {
                     sysPropSet = method;
