@@ -13,6 +13,7 @@ import java.text.StringCharacterIterator;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public final class ToolKit {
     
@@ -145,7 +146,7 @@ public final class ToolKit {
                 } catch (Exception e) {
                 }
                 String f = String.format("%.2f",(double) size / _1M);
-                if("0".equals(f)){
+                if("0.00".equals(f)){
                     f="0.01";
                 }
                 ret = f+ "M";
@@ -241,11 +242,11 @@ public final class ToolKit {
     }
 
     public static String percent(double p1, double p2) {
-        NumberFormat nf = NumberFormat.getPercentInstance();
+        NumberFormat nf = NumberFormat.getPercentInstance(Locale.US);
         nf.setMinimumFractionDigits(1); // the length of decimal
         String percent = nf.format(p1 / p2);
         // Keeps the text before the first '.', so the percentage is cut rather than rounded: 2/3
-        // formats as "66.7%" and gives "66". This relies on the default locale using '.' as the
+        // formats as "66.7%" and gives "66". The US locale is used so that '.' is always the
         // decimal mark.
         return percent.substring(0, percent.indexOf('.'));
     }
