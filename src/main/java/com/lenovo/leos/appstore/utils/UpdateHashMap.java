@@ -164,7 +164,7 @@ public class UpdateHashMap extends ConcurrentHashMap<String, AppStatusBean> {
     private AppStatusBean resetAppStatus(Object pkgNameVcode) {
         String vals[] = ((String) pkgNameVcode).split("#");
         String pkgName = vals[0];
-        String vcode = vals[1];
+        String vcode = vals.length > 1 ? vals[1] : "";
         DownloadInfo.clearInstance(pkgName, vcode);
         super.remove(pkgNameVcode);
         AppStatusBean bean = DataModel.getAppStatusBean((String) pkgNameVcode);
