@@ -331,6 +331,9 @@ public final class Util {
                     LogHelper.w(TAG, "", e);
                 }
             }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return reta;
     }
@@ -381,8 +384,8 @@ public final class Util {
     }
 
     private static class RunShellThread extends Thread {
-        private boolean isReturn;
-        private boolean isSuccess;
+        private volatile boolean isReturn;
+        private volatile boolean isSuccess;
         private String cmd;
 
         public RunShellThread(String cmd, boolean isReturn, boolean isSuccess) {
@@ -418,6 +421,10 @@ public final class Util {
                 LogHelper.w(TAG, "IOException", e);
             } catch (InterruptedException e) {
                 LogHelper.w(TAG, "InterruptedException", e);
+            } finally {
+                if (proc != null) {
+                    proc.destroy();
+                }
             }
 
             // Set on every path, including failures, so the polling loop stops early once the
