@@ -296,6 +296,7 @@ public class WallPaperContainer extends BaseActivityGroup{
         mMenuItemList.clear();
         int nSel = 0;
         int defaultOrderNum = -1;
+        int requestedPage = mWhichPage;
         for (int i = 0; i < menuLen; i++) {
             try {
                 MenuItem5 item = listMenuItem.get(i);
@@ -320,11 +321,10 @@ public class WallPaperContainer extends BaseActivityGroup{
 					mPageList.add(myView);
 				}
 
-                // Strict comparison, so the first item with the highest order wins. Because new's
-                // order 1 exceeds the start value -1, this overwrites any index parsed from a
-                // numeric cmmap_id.
+                // Strict comparison, so the first item with the highest order wins. An index
+                // parsed from a numeric cmmap_id is kept instead.
                 int defaultMenuOrderNum = item.getDefaultMenuOrder();
-                if (defaultMenuOrderNum > defaultOrderNum) {
+                if (requestedPage < 0 && defaultMenuOrderNum > defaultOrderNum) {
                     mWhichPage = nSel;
                     defaultOrderNum = defaultMenuOrderNum;
                 }
