@@ -183,6 +183,7 @@ public class WallPaperBrowseActivity extends Activity implements ViewPager.OnPag
 					// An empty list leaves the position at -1. The screen closes before updateUI
 					// could index with it.
 					if (mWallPaperList.isEmpty()) {
+						tool.dialogDismiss();
 						finish();
 						return;
 					}

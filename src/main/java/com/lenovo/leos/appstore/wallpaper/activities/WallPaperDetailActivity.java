@@ -133,6 +133,9 @@ public class WallPaperDetailActivity extends Activity implements WallpaperBrowse
                 // With no browse image left, there is nothing to show after the local file is
                 // gone.
                 if ( TextUtils.isEmpty(wallPaper.getBrowseImageUrl()) ) {
+                    if (null != mDialogTool) {
+                        mDialogTool.dismiss();
+                    }
                     finish();
                 }
                 Handler h = LeApp.getMainHandler();
