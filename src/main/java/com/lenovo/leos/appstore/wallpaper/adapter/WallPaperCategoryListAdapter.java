@@ -73,9 +73,10 @@ public class WallPaperCategoryListAdapter extends BaseAdapter {
     
     private void initView(int index, View parentView) {
         
-        // Indices past the end are skipped. With an odd count, the right cell of the last row gets
-        // no data.
+        // Indices past the end are skipped. With an odd count, the right cell of the last row is
+        // hidden.
         if (index >= wallPaperTypeList.size()) {
+            parentView.setVisibility(View.INVISIBLE);
             return;
         }
         
