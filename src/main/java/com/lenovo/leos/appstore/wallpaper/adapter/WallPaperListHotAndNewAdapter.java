@@ -112,6 +112,16 @@ public class WallPaperListHotAndNewAdapter extends BaseAdapter {
     private void initView(final int index, ImageView imageView) {
 
 		if (index >= wallPaperList.size()) {
+			imageView.setImageDrawable(null);
+			imageView.setOnClickListener(null);
+			imageView.setTag(null);
+			Iterator<WeakReference<ImageView>> it = waitLoadImageViewSet.iterator();
+			while (it.hasNext()) {
+				WeakReference<ImageView> wr = it.next();
+				if (wr != null && wr.get() == imageView) {
+					it.remove();
+				}
+			}
 			return;
 		}
 		LogHelper.d(TAG, "initView realPosition:" + index);
@@ -262,7 +272,7 @@ public class WallPaperListHotAndNewAdapter extends BaseAdapter {
         if (intiView != null) {
 
             // For example, row 2 uses wallpapers 6, 7 and 8. Cells past the end of the list are
-            // left untouched.
+            // cleared.
             final int offset = position * columnNum;
 
             // Every row layout must contain all three image ids.
