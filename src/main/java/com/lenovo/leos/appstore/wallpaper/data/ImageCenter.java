@@ -329,7 +329,7 @@ public final class ImageCenter {
 	            public void run() {
 	                try {
                         Drawable d = null;
-                        if (!url.startsWith("http://")) {
+                        if (!url.startsWith("http://") && !url.startsWith("https://")) {
                             if (size == null) {
                                 Bitmap origin = ImageUtil.decodeFile(url);
                                 d = new BitmapDrawable(LeApp.getResources(), origin);
@@ -384,11 +384,13 @@ public final class ImageCenter {
                                 matrix.postScale(scale, scale);
                                 Bitmap resizeBmp = Bitmap.createBitmap(bitmap, x, y, width, height, matrix, true);
                                 d = new BitmapDrawable(LeApp.getResources(), resizeBmp);
-                                bitmap.recycle();
+                                if (resizeBmp != bitmap) {
+                                    bitmap.recycle();
+                                }
                             }
                         }
                         
-                        // Only http urls reach here with d still null. The loader's local copy is
+                        // Only http and https urls reach here with d still null. The loader's local copy is
                         // tried before the network.
                         if (d == null) {
                             d = AsyncImageLoader.getDrawableFromLocal(url, size);
@@ -396,12 +398,13 @@ public final class ImageCenter {
                         
                         if (d != null) {
                             handeImageLoaded(callback, d, url);
-                        } else if (url.startsWith("http://")) {
+                        } else if (url.startsWith("http://") || url.startsWith("https://")) {
                             AsyncImageLoader.loadDrawable(url, callback, size);
                         } else {
                             ImageUtil.getRequestDrawableMap().remove(imgUrlKey);
                         }
 	                } catch (Exception e) {
+	                    ImageUtil.getRequestDrawableMap().remove(imgUrlKey);
 	                    LogHelper.e(TAG, "decodeFile", e);
 	                } catch (OutOfMemoryError e) {
 	                    // This clears the pending wait lists of every key, not just this one.
