@@ -208,7 +208,7 @@ public final class WallPaperDataCenter {
                         wp.setId(id);
                         wp.setLocalUrl(filePath);
                         // With distinct set, a same-id file is skipped only when the one already
-                        // seen is still present and larger.
+                        // seen is still present and larger; otherwise it replaces that one.
                         if (distinct && cacheMap.get(wp.getId()) != null) {
                             WallPaper singleCache = cacheMap.get(wp.getId());
                             File first = new File(singleCache.getLocalUrl());
@@ -217,6 +217,7 @@ public final class WallPaperDataCenter {
                             if (first.exists() && (first.length() > second.length())) {
                                 continue;
                             }
+                            result.remove(singleCache);
                         }
                         result.add(wp);
                         cacheMap.put(wp.getId(), wp);
@@ -285,11 +286,11 @@ public final class WallPaperDataCenter {
             db = DBUtil.openDatabase(context);
             boolean fromDb = true;
             CacheContentResponse cache = dao.getCacheContentResponse(id, db);
-            // && binds tighter than ||. A cache over 2 bytes is used only before its version time
-            // passes, but with no network the cache is used whatever its age.
-            if (cache != null && cache.getContent().length > 2
+            // A cache over 2 bytes is used only before its version time passes, but with no
+            // network the cache is used whatever its age.
+            if (cache != null && (cache.getContent().length > 2
                     && System.currentTimeMillis() < cache.getVersion()
-                    || !Tool.isNetworkAvailable(context)) {
+                    || !Tool.isNetworkAvailable(context))) {
                 LogHelper.d(TAG, "getWallPaperList form DB :" + id);
                 hr.code = HttpURLConnection.HTTP_OK;
                 hr.bytes = cache.getContent();
@@ -360,9 +361,9 @@ public final class WallPaperDataCenter {
             boolean fromDb = true;
             CacheContentResponse cache = dao.getCacheContentResponse(id, db);
             // Same rule as the list: a fresh cache over 2 bytes, or any cache when offline.
-            if (cache != null && cache.getContent().length > 2
+            if (cache != null && (cache.getContent().length > 2
                     && System.currentTimeMillis() < cache.getVersion()
-                    || !Tool.isNetworkAvailable(context)) {
+                    || !Tool.isNetworkAvailable(context))) {
                 Log.d(TAG, "getWallPaperType form DB :");
                 hr.code = HttpURLConnection.HTTP_OK;
                 hr.bytes = cache.getContent();
