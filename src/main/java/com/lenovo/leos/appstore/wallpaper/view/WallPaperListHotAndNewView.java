@@ -296,6 +296,10 @@ public class WallPaperListHotAndNewView extends RelativeLayout implements
 
 			} catch (Exception e) {
 				LogHelper.w(TAG, "", e);
+				// A failed page request must not block later scroll loads.
+				if (status.equalsIgnoreCase("load")) {
+					isLoading = false;
+				}
 			}
 			return true;
 		}
