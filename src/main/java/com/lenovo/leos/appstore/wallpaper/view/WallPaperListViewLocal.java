@@ -146,7 +146,7 @@ public class WallPaperListViewLocal extends RelativeLayout implements View.OnCli
         protected void onPostExecute(List<WallPaper> result) {
             try {
                 // 保存下载时间
-                if (localWallPaperList != null && !localWallPaperList.isEmpty()) {
+                if (result != null && localWallPaperList != null && !localWallPaperList.isEmpty()) {
                     //尝试取旧值，取不到根据文件时间判断
                     // key为壁纸id，value为旧的壁纸数据
                     HashMap<Object, WallPaper> tempWallpaperLocalPicMap = new HashMap<Object, WallPaper>();
