@@ -31,6 +31,6 @@ class AppStoreJsInterfaceVersion1$17 implements PsAuthenServiceL.OnAuthenListene
         } catch(JSONException jsonexception) {
             jsonexception.printStackTrace();
         }
-        outer.execJavaScript((new StringBuilder()).append(callback).append("('").append(jsonobject.toString()).append("');").toString());
+        outer.execJavaScript((new StringBuilder()).append(callback).append("('").append(jsonobject.toString().replace("\\", "\\\\").replace("'", "\\'")).append("');").toString());
     }
 }
