@@ -8,7 +8,7 @@ class AppStoreJsInterfaceVersion1$9 implements PsAuthenServiceL.OnAuthenListener
 
 	public void onFinished(boolean paramBoolean, String paramString)
 	{
-		LogHelper.i("AppStoreJsInterface", "getStDataEx.onFinished(" + paramBoolean + ", [" + paramString + "]");
+		LogHelper.i("AppStoreJsInterface", "getStDataEx.onFinished(" + paramBoolean + ")");
 		if (paramBoolean)
 			outer.execJavaScript(fcallback + "('" + paramString + "');");
 		else
