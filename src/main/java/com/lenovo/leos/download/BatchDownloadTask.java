@@ -104,7 +104,7 @@ final class BatchDownloadTask implements Runnable {
                 instance.setIconAddr(app.getIconAddr());
                 instance.setTotalBytes(ToolKit.convertLong(app.getSize()));
                 AppStatusBean statusBean = DataModel.getAppStatusBean(app.getPackageName() + "#" + app.getVersioncode());
-                if (statusBean.getStatus().equals("下载") || statusBean.getStatus().equals("下载") || statusBean.getStatus().equals("更新") || statusBean.getStatus().equals("省流量更新") || statusBean.getStatus().equals("继续")) {
+                if (statusBean != null && (statusBean.getStatus().equals("下载") || statusBean.getStatus().equals("下载") || statusBean.getStatus().equals("更新") || statusBean.getStatus().equals("省流量更新") || statusBean.getStatus().equals("继续"))) {
                     LogHelper.i("DownloadHelpers", "batch Update run times!!" + statusBean.getStatus());
                     if (AbstractLocalManager.getCanBestUpdateApp().containsKey(instance.getPackageName())) {
                         Application bestUpdateApp = (Application) AbstractLocalManager.getCanBestUpdateApp().get(instance.getPackageName());
