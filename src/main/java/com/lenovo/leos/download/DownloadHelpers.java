@@ -272,7 +272,7 @@ public final class DownloadHelpers {
                     // Skips the first maxRunning running rows, in wifistatus order, and keeps them
                     // running. Only the rows after them are collected. Example: on Wi-Fi with 5
                     // running, rows 4 and 5 are collected.
-                    while (cursor.moveToNext()) {
+                    while (skuiped < maxRunning && cursor.moveToNext()) {
                         if (skuiped < maxRunning) {
                             skuiped++;
                         } else {
@@ -2080,7 +2080,7 @@ public final class DownloadHelpers {
                 + File.separator + APP_DOWNLOAD_FOLDER);
         if (dir.exists()) {
             File[] packs = dir.listFiles();
-            for (File file : packs) {
+            for (File file : packs == null ? new File[0] : packs) {
 
                 // File paths are compared in lower case to match the set.
                 if (!usedFilePath.contains(file.getAbsolutePath().toLowerCase())) {
@@ -2093,7 +2093,7 @@ public final class DownloadHelpers {
                 + APP_DOWNLOAD_FOLDER);
         if (dir.exists()) {
             File[] packs = dir.listFiles();
-            for (File file : packs) {
+            for (File file : packs == null ? new File[0] : packs) {
                 if (!usedFilePath.contains(file.getAbsolutePath().toLowerCase())) {
                     file.delete();
                 }
@@ -2104,7 +2104,7 @@ public final class DownloadHelpers {
                 + APP_DOWNLOAD_FOLDER);
         if (dir.exists()) {
             File[] packs = dir.listFiles();
-            for (File file : packs) {
+            for (File file : packs == null ? new File[0] : packs) {
                 if (!usedFilePath.contains(file.getAbsolutePath().toLowerCase())) {
                     file.delete();
                 }
@@ -2114,9 +2114,8 @@ public final class DownloadHelpers {
         if (dir.exists()) {
             File[] internalFiles = dir.listFiles();
             for (File file : internalFiles) {
-                // This directory is compared without lower-casing. A file here is kept only if its
-                // absolute path is already all lower case.
-                if (!usedFilePath.contains(file.getAbsolutePath())) {
+                // File paths are compared in lower case to match the set.
+                if (!usedFilePath.contains(file.getAbsolutePath().toLowerCase())) {
                     file.delete();
                 }
             }
