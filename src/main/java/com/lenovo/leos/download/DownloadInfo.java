@@ -153,6 +153,11 @@ public class DownloadInfo implements Parcelable {
         this.tmd5 = parcel.readString();
         this.patchBytes = parcel.readLong();
         this.handpause = parcel.readInt();
+        this.activityId = parcel.readInt();
+        this.forceFreeDownFlag = parcel.readInt();
+        this.sourceFrom = parcel.readInt();
+        this.downloadType = parcel.readString();
+        this.dataflowErrorMessage = parcel.readString();
     }
 
     /**
@@ -561,5 +566,10 @@ public class DownloadInfo implements Parcelable {
         parcel.writeString(this.tmd5);
         parcel.writeLong(this.patchBytes);
         parcel.writeInt(this.handpause);
+        parcel.writeInt(this.activityId);
+        parcel.writeInt(this.forceFreeDownFlag);
+        parcel.writeInt(this.sourceFrom);
+        parcel.writeString(this.downloadType);
+        parcel.writeString(this.dataflowErrorMessage);
     }
 }
