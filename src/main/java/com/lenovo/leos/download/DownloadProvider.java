@@ -100,7 +100,7 @@ public final class DownloadProvider extends ContentProvider {
 	/**
 	 * 保存uri对应的包名和版本号
 	 */
-	private static void addToUriSpKeyMap(Uri uri, Cursor cursor) {
+	private static synchronized void addToUriSpKeyMap(Uri uri, Cursor cursor) {
 		if (uriToSpKeyMap == null) {
 			uriToSpKeyMap = new HashMap<Uri, String>();
 		}
@@ -108,11 +108,17 @@ public final class DownloadProvider extends ContentProvider {
 		String appPkgOfHttpRequester = null;
 		String appVerOfhttpRequester = null;
 		try {
-			appPkgOfHttpRequester = cursor.getString(cursor
-					.getColumnIndex("pkgname"));
-			appVerOfhttpRequester = cursor.getString(cursor
-					.getColumnIndex("versioncode"));
+			if (cursor.moveToFirst()) {
+				appPkgOfHttpRequester = cursor.getString(cursor
+						.getColumnIndex("pkgname"));
+				appVerOfhttpRequester = cursor.getString(cursor
+						.getColumnIndex("versioncode"));
+			}
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.moveToPosition(-1);
+			}
 		}
 
 		if (appPkgOfHttpRequester != null) {
@@ -120,7 +126,7 @@ public final class DownloadProvider extends ContentProvider {
 					+ appVerOfhttpRequester);
 		}
 	}
-	private static void addToUriSpKeyMap(Uri uri, String spk) {
+	private static synchronized void addToUriSpKeyMap(Uri uri, String spk) {
 		if (uriToSpKeyMap == null) {
 			uriToSpKeyMap = new HashMap<Uri, String>();
 		}
@@ -168,7 +174,7 @@ public final class DownloadProvider extends ContentProvider {
 		}
 	}
 
-	private static String getSpKey(Uri uri) {
+	private static synchronized String getSpKey(Uri uri) {
 		return uriToSpKeyMap == null ? null : uriToSpKeyMap.get(uri);
 	}
 
@@ -466,14 +472,20 @@ public final class DownloadProvider extends ContentProvider {
 			String appPkgOfHttpRequester="";
 			String appVerOfhttpRequester="";
 			String dataPath="";
+			ArrayList<String> spKeys = new ArrayList<String>();
+			ArrayList<String> dataPaths = new ArrayList<String>();
 			try {
 				c = db.query(DB_TABLE, null, myWhere, whereArgs, null, null,
 						null);
 				if (c != null && c.getCount() > 0 && c.moveToFirst()) {
-					appPkgOfHttpRequester = c.getString(c.getColumnIndex("pkgname"));
-					appVerOfhttpRequester = c.getString(c.getColumnIndex("versioncode"));
-					int _for = c.getColumnIndex("_data");
-					dataPath = c.getString(_for);
+					do {
+						appPkgOfHttpRequester = c.getString(c.getColumnIndex("pkgname"));
+						appVerOfhttpRequester = c.getString(c.getColumnIndex("versioncode"));
+						int _for = c.getColumnIndex("_data");
+						dataPath = c.getString(_for);
+						spKeys.add(appPkgOfHttpRequester + "#" + appVerOfhttpRequester);
+						dataPaths.add(dataPath);
+					} while (c.moveToNext());
 				}
 			} catch (Exception e) {
 				LogHelper.w(TAG, "delete exception!", e);
@@ -486,8 +498,12 @@ public final class DownloadProvider extends ContentProvider {
 			
 			int count = db.delete(DB_TABLE, myWhere, whereArgs);
 			if (count > 0){
-				DataModel.removeAppStatusBean(appPkgOfHttpRequester + "#" + appVerOfhttpRequester);
-				AppUtil.deleteDownloadFile(context, dataPath);
+				for (String spKey : spKeys) {
+					DataModel.removeAppStatusBean(spKey);
+				}
+				for (String path : dataPaths) {
+					AppUtil.deleteDownloadFile(context, path);
+				}
 			}
 			context.getContentResolver().notifyChange(Downloads.CONTENT_URI,
 					null);
@@ -621,6 +637,8 @@ public final class DownloadProvider extends ContentProvider {
 			c.moveToFirst();
 			//要打开的路径
 			path = c.getString(0);
+		} catch (FileNotFoundException e) {
+			throw e;
 		} catch (Exception e) {
 		} finally {
 			if (c != null && !c.isClosed()) {
@@ -642,7 +660,12 @@ public final class DownloadProvider extends ContentProvider {
 			//记录最后一次修改时间 
 			ContentValues values = new ContentValues();
 			values.put("lastmod", System.currentTimeMillis());
-			update(uri, values, null, null);
+			long token = Binder.clearCallingIdentity();
+			try {
+				update(uri, values, null, null);
+			} finally {
+				Binder.restoreCallingIdentity(token);
+			}
 		}
 		return ret;
 	}
@@ -832,8 +855,8 @@ public final class DownloadProvider extends ContentProvider {
                     context.getContentResolver().notifyChange(makeUriForWidget(uri), null);
 				}
 			}
-			if (DOWNLOADS_ID == match) 
-			    notifyObserver(context, uri, values);
+			if (DOWNLOADS_ID == match && count > 0) 
+			    notifyObserver(context, uri, filteredValues);
 			return count;
 		default:
 			throw new UnsupportedOperationException("Cannot update URI: " + uri);
