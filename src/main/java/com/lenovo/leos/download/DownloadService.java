@@ -913,6 +913,7 @@ public class DownloadService extends Service {
 
 				long now = System.currentTimeMillis();
 
+				synchronized (mDownloads) {
 				Cursor cursor = null;
 				try {
 					// Rows with status below 200, by ascending _id, merged with mDownloads in the
@@ -1033,6 +1034,7 @@ public class DownloadService extends Service {
 						cursor.close();
 					}
 				}
+				}
 			}
 		}
 	}
@@ -1062,6 +1064,7 @@ public class DownloadService extends Service {
 	public void onDestroy() {
 		LogHelper.v("Downloads", "Service onDestroy");
 		getContentResolver().unregisterContentObserver(mObserver);
+		getDownloadServiceHandler().removeCallbacks(updateThreadRunner);
 		if (mUpdateThread != null) {
 			// interrupt also clears mUpdateThread.
 			mUpdateThread.interrupt();
