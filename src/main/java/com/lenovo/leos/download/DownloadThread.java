@@ -64,7 +64,7 @@ public class DownloadThread extends Thread {
 
     }
 
-    private static void addTotalBytes(long newTotalBytes) {
+    private static synchronized void addTotalBytes(long newTotalBytes) {
         totalBytes += newTotalBytes;
     }
 
@@ -582,8 +582,8 @@ public class DownloadThread extends Thread {
                 long clientReadyTicket = SystemClock.elapsedRealtime();
                 HttpGet request = null;
                 boolean startRead = false;
-                // at most two requests: the original one and one redirect
-                for (int i = 0; i < 2; ++i) {
+                // the original request, then one more per redirect until the redirect limit
+                while (true) {
                     if (finalProgress >= mInfo.mTotalBytes && mInfo.mTotalBytes > 1) {
                         statusCode = 200;
                         break;
