@@ -64,10 +64,6 @@ public class FileDownloadRunnable implements Runnable {
 		this.mDownloadUrl = downloadUrl;
 		this.mApplication = application;
 		this.listener = listener;
-		
-		Thread thread = Thread.currentThread();
-		/* 设置异常处理器 */
-		thread.setUncaughtExceptionHandler(new FileDownloadRunnableUncaughtHandler(this));
 	}
 
 	private DownloadResult download() {
@@ -344,7 +340,7 @@ public class FileDownloadRunnable implements Runnable {
 	
 	/**
 	 * 返回可写数据流
-	 * <p>根据filename参数创建数据流；内部存储路径下的文件以world可读写方式打开。<br/>
+	 * <p>根据filename参数创建数据流；内部存储路径下的文件以world可读方式打开。<br/>
 	 * 返回数据流支持write(), flush(), close().
 	 * </p>
 	 * @param context app context
@@ -355,9 +351,9 @@ public class FileDownloadRunnable implements Runnable {
 		OutputStream fos = null;
 		try {
 			if (StorageUtil.isInternalStoragePath(filename)) {
-				// 用户开放区，须设置为world read/write
+				// 用户开放区，须设置为world read
 				fos = AppUtil.openStreamForInternalFile(context, filename, 
-						Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+						Context.MODE_WORLD_READABLE);
 			} else {
 				fos = new FileOutputStream(filename, false);
 			}
@@ -386,6 +382,9 @@ public class FileDownloadRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
+		Thread thread = Thread.currentThread();
+		/* 设置异常处理器 */
+		thread.setUncaughtExceptionHandler(new FileDownloadRunnableUncaughtHandler(this));
 		mResult = download();
 		if (mResult == null) {
 			// 无mResult返回
