@@ -283,6 +283,10 @@ public class LcaInstallerActivity extends Activity implements DialogInterface.On
 			                values.put("msg", "extractFileFromJarFile");
 			                LeTracer.debugInstall("fI", values);
 			                
+							try {
+								jfile.close();
+							} catch (IOException e) {
+							}
 							return;
 						}
 						break;
@@ -307,7 +311,7 @@ public class LcaInstallerActivity extends Activity implements DialogInterface.On
 				}
 			}
 
-			if(isAutoInstall()) {
+			if(!isAutoInstall()) {
 				removeDialog(DLG_PREPARE_INSTALL);
 			}
 			
