@@ -142,21 +142,26 @@ public class LcaInstallerReceiver extends BroadcastReceiver {
                 LeApp.getAppInterface().onPackageInstalledOrUninstalled(context, i);
                 
                 final String pkg = packageName;
-                // Runs at least 500 ms later on the main handler. It reports the ignore flag only
-                // if pkg is still in the all-installed list at that moment.
-                LeApp.getMainHandler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        for (Application app : AbstractLocalManager.getAllInstalledAppList()) {
-                            if (app.getPackageName().equals(pkg)) {
-                                IgnoreFileHtttpHelper ifhh = new IgnoreFileHtttpHelper(context, false);
-                                ifhh.sendIgnoreHttpTaskNoFile(pkg,app.getIgnorable());
-                                LogHelper.i(TAG, "send ignore uninstall ok");
-                                break;
-                            }
-                        }
+                Application found = null;
+                for (Application app : AbstractLocalManager.getAllInstalledAppList()) {
+                    if (app.getPackageName().equals(pkg)) {
+                        found = app;
+                        break;
                     }
-                }, 500);
+                }
+                final Application ignoreApp = found;
+                // Runs at least 500 ms later on the main handler. It reports the ignore flag only
+                // if pkg was in the all-installed list when the removal was received.
+                if (ignoreApp != null) {
+                    LeApp.getMainHandler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            IgnoreFileHtttpHelper ifhh = new IgnoreFileHtttpHelper(context, false);
+                            ifhh.sendIgnoreHttpTaskNoFile(pkg, ignoreApp.getIgnorable());
+                            LogHelper.i(TAG, "send ignore uninstall ok");
+                        }
+                    }, 500);
+                }
                 
                 changeLocalManageIfRemoved(context, packageName);
                 LeApp.getBusiness3Handler().post(new Runnable() {
