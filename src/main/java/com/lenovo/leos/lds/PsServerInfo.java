@@ -17,8 +17,8 @@ public final class PsServerInfo {
 	static class QueryServerThread extends Thread {
 		private Context context;
 		private String sid;
-		private String[] serverAddresses = null;
-		private boolean isFinish = false;
+		private volatile String[] serverAddresses = null;
+		private volatile boolean isFinish = false;
 		
 		public QueryServerThread(Context c, String s) {
 			this.context = c;
@@ -162,9 +162,9 @@ public final class PsServerInfo {
 		if (!forceRefresh) {
 			String serverAddresses[] = getServerAddressesFromLocal(context, sid);
 			if (serverAddresses != null && serverAddresses.length > 0) {
-				shift %= serverAddresses.length;
-				if (shift >= 0 && shift < serverAddresses.length) {
-					url = serverAddresses[shift];
+				int index = shift % serverAddresses.length;
+				if (index >= 0 && index < serverAddresses.length) {
+					url = serverAddresses[index];
 				} else {
 					url = serverAddresses[0];
 				}
