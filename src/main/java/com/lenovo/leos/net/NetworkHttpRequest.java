@@ -139,7 +139,7 @@ public final class NetworkHttpRequest {
 
     };
     /**
-     * This context is shared by every call that passes it, so cookies set by one response are
+     * Each call wraps this context in its own child context, so cookies set by one response are
      * offered on later requests. The static block must attach the store before the first request
      * runs.
      */
@@ -149,9 +149,9 @@ public final class NetworkHttpRequest {
     }
 
     /**
-     * The += on a boxed volatile Long is a separate read and write, not one atomic step.
+     * Synchronized: the += on a boxed volatile Long is a separate read and write, not one atomic step.
      */
-    public static void addTotalBytes(long total) {
+    public static synchronized void addTotalBytes(long total) {
         totalBytes += total;
     }
 
@@ -272,7 +272,7 @@ public final class NetworkHttpRequest {
             if(NetworkUtil.isLogNetworkTrafficData()){
             	LogHelper.f(TAG, "HttpGet:"+url);
             }
-            final HttpResponse httpResponse = httpClient.execute(httpGet, httpContext);
+            final HttpResponse httpResponse = httpClient.execute(httpGet, new BasicHttpContext(httpContext));
 
             httpReturn.code = httpResponse.getStatusLine().getStatusCode();
             httpReturn.err = httpResponse.getStatusLine().getReasonPhrase();
@@ -555,7 +555,7 @@ public final class NetworkHttpRequest {
                 httpPost.setEntity(new StringEntity(data, "UTF-8"));
             }
 
-            final HttpResponse httpResponse = httpClient.execute(httpPost, httpContext);
+            final HttpResponse httpResponse = httpClient.execute(httpPost, new BasicHttpContext(httpContext));
 
             httpReturn.code = httpResponse.getStatusLine().getStatusCode();
             httpReturn.err = httpResponse.getStatusLine().getReasonPhrase();
@@ -669,7 +669,7 @@ public final class NetworkHttpRequest {
                 httpPost.setEntity(new StringEntity(data, "UTF-8"));
             }
 
-            final HttpResponse httpResponse = httpClient.execute(httpPost, httpContext);
+            final HttpResponse httpResponse = httpClient.execute(httpPost, new BasicHttpContext(httpContext));
 
             httpReturn.code = httpResponse.getStatusLine().getStatusCode();
             if (httpReturn.code == HttpStatus.SC_OK) {
@@ -880,6 +880,7 @@ public final class NetworkHttpRequest {
             buf = new byte[0];
         } finally {
             try {
+                inputStream.close();
                 baops.close();
             } catch (IOException e) {
                 LogHelper.e(TAG, "gzip close stream error:", e);
