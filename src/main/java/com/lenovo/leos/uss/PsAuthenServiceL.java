@@ -152,10 +152,12 @@ public final class PsAuthenServiceL {
 	 */
 	public static void getStDataEx(Context context, String targetService,
 			final OnAuthenListener mListener, boolean isSignatureAppList) {
+		AlertDialog shown = null;
 		try {
 			final AlertDialog dialog = loadingDialog(context,
 					LayoutInflater.from(context).inflate(
 							R.layout.one_key_login_hint, null));
+			shown = dialog;
 			Bundle extras = new Bundle();
 			extras.putBoolean("auto_onekey_login", true);
 			extras.putBoolean("auto_onekey_login_handle_by_self", false);
@@ -174,6 +176,14 @@ public final class PsAuthenServiceL {
 					}, isSignatureAppList, extras);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (shown != null) {
+				if (shown.isShowing())
+					try {
+						shown.dismiss();
+					} catch (Exception ex) {
+					}
+				mListener.onFinished(false, "");
+			}
 		}
 	}
 
