@@ -183,7 +183,7 @@ public class PsDeviceInfo {
 			return "unknown";
 		} else {
 			String[] parts = versionInfo.split(":");
-			return parts.length == 2 ? parts[1].substring(0, 3) : "unknown";
+			return parts.length == 2 && parts[1].length() >= 3 ? parts[1].substring(0, 3) : "unknown";
 		}
 
 	}

@@ -356,9 +356,10 @@ public class PsDeviceInfo {
 			}
 		}
 		// Keeps the first three characters after the first ':', e.g. "operating,version:1.2.3"
-		// gives "1.2"; with no matching line or no readable file the result is "unkown".
-		version = (versionLine == null ? "unkown" : versionLine.split(":")[1]
-				.substring(0, 3));
+		// gives "1.2"; with no matching line, no readable file or fewer than three characters
+		// after the ':' the result is "unkown".
+		version = (versionLine == null || versionLine.split(":")[1].length() < 3 ? "unkown"
+				: versionLine.split(":")[1].substring(0, 3));
 		return version;
 	}
 

@@ -202,7 +202,7 @@ public class PsDeviceInfo {
             } catch (IOException e) {
             }
         }
-        if (str == null)
+        if (str == null || str.split(":")[1].length() < 3)
             return "unkown";
         return str.split(":")[1].substring(0, 3);
     }
