@@ -231,13 +231,14 @@ public final class AnalyticsTracker {
 			uploadMsgs.clear();
 		}
 		ConfigManager cm = ConfigManager.getInstance();
+		HttpURLConnection conn = null;
 		try {
 			JSONObject body = new JSONObject();
 			body.put("device", getDeviceInfo(context).toJson());
 			body.put("sdkVersion", cm.getSdkVersion());
 			body.put("events", new JSONArray(sending));
 			body.put("messages", new JSONArray(msgs));
-			HttpURLConnection conn = (HttpURLConnection) cm.getPostUri().toURL().openConnection();
+			conn = (HttpURLConnection) cm.getPostUri().toURL().openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
 			conn.setDoOutput(true);
@@ -252,12 +253,20 @@ public final class AnalyticsTracker {
 			}
 			String reply = read(conn.getInputStream());
 			conn.disconnect();
-			deliverMessages(reply);
+			try {
+				deliverMessages(reply);
+			} catch (Exception e) {
+				Log.w(TAG, "reply messages not delivered: " + e);
+			}
 		} catch (Exception e) {
 			Log.w(TAG, "upload failed: " + e);
 			synchronized (this) {
 				events.addAll(0, sending);
 				uploadMsgs.addAll(0, msgs);
+			}
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 	}
