@@ -80,7 +80,7 @@ public final class ConfigManager {
 	 * @param serverOnly
 	 */
 	public void initServerUrls(String baseUrl, boolean serverOnly){
-		serverConfig.initUrls(baseUrl, false);
+		serverConfig.initUrls(baseUrl, serverOnly);
 	}
 	
 	/**
