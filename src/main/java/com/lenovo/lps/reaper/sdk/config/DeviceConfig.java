@@ -130,7 +130,9 @@ public final class DeviceConfig {
 	public void saveDeviceId(String deviceId){
 		//系统配置中已有deviceId时以其为准
 		if (deviceId != null){
-			deviceId = persistDeviceIdToSettings(new StringBuilder(deviceId).append("\1").append(primaryDeviceId).toString());
+			String fullDeviceId = new StringBuilder(deviceId).append("\1").append(primaryDeviceId).toString();
+			String deviceIdInSettings = persistDeviceIdToSettings(fullDeviceId);
+			deviceId = deviceIdInSettings != null ? deviceIdInSettings : fullDeviceId;
 			extractDeviceIdCore(deviceId);
 			saveDeviceIdToStorage(deviceId);
 		}
