@@ -28,6 +28,7 @@ import com.lenovo.lsf.account.view.AlertDialogBuilder;
 import com.lenovo.lsf.util.AnalyticsDataHelper;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.SecureRandom;
@@ -100,20 +101,33 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
   private static Bitmap getImage(String path)
   {
     Bitmap bm = null;
+    InputStream is = null;
+    URLConnection conn = null;
     try {
       URL url = new URL(path);
-      URLConnection conn = url.openConnection();
+      conn = url.openConnection();
       String contentType = conn.getHeaderField(0);
       if ((contentType != null) && (contentType.indexOf("200") < 0))
       {
         Log.d("AccountBindingActivity", "getPhoto error：" + contentType);
       }
-      InputStream is = url.openStream();
+      is = url.openStream();
 
       bm = BitmapFactory.decodeStream(is);
     }
     catch (Exception e) {
       bm = null;
+    }
+    finally {
+      if (is != null) {
+        try {
+          is.close();
+        } catch (Exception e) {
+        }
+      }
+      if (conn instanceof HttpURLConnection) {
+        ((HttpURLConnection)conn).disconnect();
+      }
     }
     return bm;
   }
@@ -460,7 +474,6 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
             Intent intent = new Intent();
             intent.putExtra("username", AccountBindingActivity.this.username);
             AccountBindingActivity.this.setResult(-1, intent);
-            AccountBindingActivity.this.setResult(-1);
             AccountBindingActivity.this.finish();
           }
         }
@@ -492,8 +505,10 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
    * A null receiver means registration never happened, and the call is skipped.
    */
   private void unRegistSMSReceiver() {
-    if (this.receiver != null)
+    if (this.receiver != null) {
       unregisterReceiver(this.receiver);
+      this.receiver = null;
+    }
   }
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -710,6 +725,7 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
     if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
       this.progressDialog.dismiss();
     }
+    unRegistSMSReceiver();
 
     super.onDestroy();
   }
