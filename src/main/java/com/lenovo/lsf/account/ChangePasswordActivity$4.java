@@ -50,6 +50,8 @@ class ChangePasswordActivity$4 extends Thread {
         val$activity.runOnUiThread(new Runnable(){
 
             public void run(){
+                if(val$activity.mDeadFlag)
+                    return;
                 if(code == 0)
                     val$activity.showDialog(0);
                 else
