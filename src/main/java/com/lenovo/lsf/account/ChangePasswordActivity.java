@@ -281,7 +281,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Kept in a static field, so the worker thread can use it as a Context.
-        con = this;
+        con = getApplicationContext();
         // Must come before setContentView, or Android throws. setFeatureInt must come after it.
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(PsLoginActivity.getIdentifier(con, "layout", "change"));
@@ -347,9 +347,9 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
                     .setPositiveButton(PsLoginActivity.getIdentifier(con, "string", "lenovouser_btn_retry"),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Retry runs the change-form check again, which shows any
-                                    // input error. It does not send the request again.
-                                    isChangePasswordValid();
+                                    // Retry sends the request again with the values from the
+                                    // last accepted attempt.
+                                    startChangeProgress(OldPassword, NewPassword);
                                 }
                             })
                     .setNegativeButton(PsLoginActivity.getIdentifier(con, "string", "lenovouser_btn_cancel"), null)
