@@ -20,7 +20,7 @@ class ForgetPasswordActivity$3 extends Thread {
     }
 
     public void run() {
-        String userName = activity.AccountEdit.getText().toString();
+        String userName = activity.AccountEdit.getText().toString().trim();
         String code = activity.VerifyCodeEdit.getText().toString();
         // Blocking call; 0 means success, and any other value is an error code.
         int err = LenovoIDSdkInnerService.forgetPassword(activity, userName, activity.VerifyId, code);
