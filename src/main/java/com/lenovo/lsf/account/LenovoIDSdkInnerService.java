@@ -37,7 +37,7 @@ class LenovoIDSdkInnerService
   private static final String TAG = "LenovoIDManagerSdkInnerService";
   static String tgt = null;
 
-  static boolean islock = true;
+  static volatile boolean islock = true;
   private static boolean isRenewTgting;
   private static final Uri USERDATA_URI = Uri.parse("content://com.android.provider.pushsetting/userdata");
 
