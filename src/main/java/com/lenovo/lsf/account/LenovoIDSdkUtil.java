@@ -34,6 +34,8 @@ public final class LenovoIDSdkUtil {
                                   final Account account) {
 
         AccountManager accountManager = AccountManager.get(context);
+        final String tgtData = AuthUser
+                .getUserData(context, "LenovoUser#TgtData", account);
         if (account != null) {
             LogHelper.i(TAG,
                     "to logoutIcs account.name:" + account.name);
@@ -45,8 +47,6 @@ public final class LenovoIDSdkUtil {
         new Thread() {
 
             public void run() {
-                String tgtData = AuthUser
-                        .getUserData(context, "LenovoUser#TgtData", account);
                 LogHelper.i(TAG,
                         "PsUserServerRequestL.logout(account.name:"
                                 + account.name);
