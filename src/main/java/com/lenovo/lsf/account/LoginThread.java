@@ -100,10 +100,15 @@ class LoginThread extends Thread {
                 // so the caller gets the code.
                 if (stIdKey.substring(0, 3).equalsIgnoreCase("USS")) {
                     if (!stIdKey.equalsIgnoreCase("USS-0195")) {
-                        String errorInfo = PsErrorInfo.getErrorString(activity,
+                        final String errorInfo = PsErrorInfo.getErrorString(activity,
                                 stIdKey.substring(5));
-                        toast.setText(errorInfo);
-                        toast.show();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                toast.setText(errorInfo);
+                                toast.show();
+                            }
+                        });
                     }
                     activity.finishLogin(true, stIdKey);
                 } else {
