@@ -24,6 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lsf.account.model.BindAccountInfo;
@@ -75,8 +78,8 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
     private static final int MSG_LOGOUT_TIMEOUT = 1;
 
     /**
-     * Static, so the value is shared by every instance of this screen. It is set only by the
-     * timeout message, and the logout worker reads it.
+     * Static, so the value is shared by every instance of this screen. It is set by the
+     * timeout message and cleared when a logout starts, and the logout worker reads it.
      */
     static boolean isLogoutTimeout = false;
 
@@ -234,6 +237,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
                     final MyHandler  myhanlder = new MyHandler ();
                     // The timeout is 2*60*1000 = 120000 ms. When it fires, MyHandler clears
                     // LenovoIDSdkInnerService.isLogoutting, which ends the worker's wait below.
+                    isLogoutTimeout = false;
                     myhanlder.sendEmptyMessageDelayed(MSG_LOGOUT_TIMEOUT, 2*60*1000);
 
                     new Thread() {
@@ -258,6 +262,10 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
                             // stops the timeout event from being tracked after a logout that
                             // finished in time.
                             if(!isLogoutTimeout)myhanlder.removeMessages(MSG_LOGOUT_TIMEOUT);
+
+                            if (mDeadFlag) {
+                                return;
+                            }
 
                             waitDiag.dismiss();
 
@@ -317,11 +325,11 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
                 + "&lenovoid.source=" + PsDeviceInfo.getSource(MyAccountActivity.this)
                 + "&lenovoid.version=" + PsDeviceInfo.getAppVersion(this);
         if (BIND_USERNAME_URL.equals(url)) {
-            requestUrl += "&username=" + mAccountName;
+            requestUrl += "&username=" + encodeParam(mAccountName);
         } else if (DELETE_BIND_USERNAME_URL.equals(url)) {
             // The alias comes from the delete row's text. getUserInfo fills that text from the
             // bind name.
-            requestUrl += "&aliasname=" + mDeleteBindAccount.getText().toString();
+            requestUrl += "&aliasname=" + encodeParam(mDeleteBindAccount.getText().toString());
         }
         // Only the server and path are logged, so the ticket and device parameters stay out of the
         // log.
@@ -329,6 +337,14 @@ public class MyAccountActivity extends Activity implements View.OnClickListener,
         final Intent intent = new Intent(MyAccountActivity.this, WebViewActivity.class);
         intent.putExtra("url", requestUrl);
         startActivity(intent);
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     void initViews() {
