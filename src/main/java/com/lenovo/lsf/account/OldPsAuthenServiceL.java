@@ -228,6 +228,7 @@ class OldPsAuthenServiceL {
 		AnalyticsTracker.getInstance().setUserId(getUserId(context));
 		final String userName = getUserName(context);
 		final Context context2 = context;
+		final boolean newOrOld2 = newOrOld;
 		if (userName == null) {
 			Log.d("authtrace", "username == null");
 			showLoginRegisterDialog(context, rid, listener, bundle);
@@ -235,8 +236,9 @@ class OldPsAuthenServiceL {
 			new Thread() {
 				public void run() {
 					Log.d("authtrace", "username != null");
-					String st = LenovoIDSdkInnerService.getStData(context2,
-							rid, userName);
+					String st = newOrOld2 ? LenovoIDSdkInnerService.newStData(
+							context2, rid, userName) : LenovoIDSdkInnerService
+							.getStData(context2, rid, userName);
 					if (st.substring(0, 3).equalsIgnoreCase("USS")) {// login
 																		// error
 						mErrorCode = st.substring(5);
@@ -660,7 +662,7 @@ class OldPsAuthenServiceL {
 						if (!st.equalsIgnoreCase("USS-0195")
 								&& st.substring(0, 3).equalsIgnoreCase("USS")) {// login
 																				// error
-							sendErrorMsg(handler, listener, rid, errorboolean);
+							sendErrorMsg(handler, listener, rid, st);
 						} else {
 							finishLogin(listener, true, st);
 						}
@@ -702,7 +704,7 @@ class OldPsAuthenServiceL {
 								params);
 						AnalyticsDataHelper
 								.trackEvent("lenovoid_clk_login_auto_onekey_r_f",
-										"error_ errorMsg ", null, -1, params);
+										"error_ " + errorMsg, null, -1, params);
 						sendErrorMsg(handler, listener, rid, errorMsg);
 						return;
 					}
@@ -805,6 +807,7 @@ class OldPsAuthenServiceL {
 					}// while end
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendErrorMsg(handler, listener, rid, null);
 				}
 			}
 		}.start();
