@@ -145,8 +145,11 @@ class PsLoginActivity$4 extends Thread {
             }
             activity.runOnUiThread(new PsLoginActivity$4$5(this));
         } catch (Exception e) {
-            // Exceptions are only logged; the finally block still clears the dialog.
+            // Exceptions are logged and reported as a failed registration; the finally block
+            // still clears the dialog.
             e.printStackTrace();
+            activity.mHandler.removeMessages(1);
+            activity.runOnUiThread(new PsLoginActivity$4$4(this));
         } finally {
             Log.i("do", "8===========---------------------=====================----------------------------====================-----------------=======");
             activity.runOnUiThread(new PsLoginActivity$4$6(this));
