@@ -848,7 +848,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		String[] datas = data.split("&");
 		if (datas != null && datas.length > 0) {
 			for (int i = 0; i < datas.length; i++) {
-				String[] d = datas[i].split("=");
+				String[] d = datas[i].split("=", 2);
 				if (d != null && d.length > 1) {
 					Log.d(TAG, "map: " + d[0]);
 					map.put(d[0].trim(), d[1]);
@@ -859,7 +859,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void processThirdCallback(String shemeParam) {
-		String data = URLDecoder.decode(shemeParam.substring(shemeParam.indexOf("openapp.lenovoid:") + SCHEME.length()));
+		String data = URLDecoder.decode(shemeParam.substring(shemeParam.indexOf(SCHEME) + SCHEME.length() + 3));
 		Log.d(TAG, "HHH data ========== ");
 		HashMap<String, String> callbackData = parseCallBackData(data);
 		String errors = callbackData.get("errors");
@@ -1023,9 +1023,8 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 					dialog.dismiss();
 				}
 			}).create();
-		} else {
-			this.mProtocolDialog.show();
 		}
+		this.mProtocolDialog.show();
 	}
 
 	private void startBindingActivity(HashMap<String, String> data) {
