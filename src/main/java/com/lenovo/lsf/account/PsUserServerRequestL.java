@@ -382,7 +382,7 @@ class PsUserServerRequestL {
         String resultCode;
         if (result.getCode() == 200) {
             resultCode = PsXmlDataToolkit.parseSTData(result.getReader());
-            if (!resultCode.startsWith("USS")) {
+            if (resultCode != null && !resultCode.startsWith("USS")) {
                 AnalyticsDataHelper.trackEvent("lenovoid_getst", realm + "_get_st_r_s", realm, 0, stParam);
             } else {
                 AnalyticsDataHelper.trackEvent("lenovoid_getst", realm + "get_st_r_f", realm, 0, stParam);
@@ -414,6 +414,10 @@ class PsUserServerRequestL {
         String urlData;
         String type = getType(userName);
         String userServer = ServerAddressManager.getServerAddress(context, "uss");
+        try {
+            userName = URLEncoder.encode(userName, "UTF-8");
+        } catch (Exception e) {
+        }
         if (key) {
             passwdtype = "onekpass=";
             urlData = new StringBuilder(String.valueOf(userServer)).append("authen/1.2/tgt/user/get2?").append(type).append("=").append(userName).toString();
