@@ -363,9 +363,12 @@ class ToolUtil {
 		// On success the parsed data is also stored in the static oneKeyInfo, which the follow-up
 		// status query reads.
 		if (httpReturn.getCode() == HttpURLConnection.HTTP_OK) {
-			resultOneKeyInfo = parseOneKeyRegisterData(httpReturn.getReader());
-			if(resultOneKeyInfo != null){
+			OneKeyInfo parsed = parseOneKeyRegisterData(httpReturn.getReader());
+			if(parsed != null){
+				resultOneKeyInfo = parsed;
 				resultOneKeyInfo.setPassword(password);
+			}else{
+				resultOneKeyInfo.setErrorMessage("USS-0200");
 			}
 		} else {
 			String error = PsXmlDataToolkit.parseFault(context, httpReturn.getReader());
@@ -531,7 +534,7 @@ class ToolUtil {
 				sim = strings[0];
 				return sim;
 			}
-			b = strings[1].contains("46");
+			b = strings.length > 1 && strings[1].contains("46");
 			if(b){
 				sim = strings[1];
 			}
@@ -707,8 +710,8 @@ class ToolUtil {
 				eventType = parser.next();
 			}
 			
-			// If parsing throws, the static oneKeyInfo is left as it was and that earlier value,
-			// possibly null, is returned. Repeated from or to tags all accumulate.
+			// If parsing throws, the static oneKeyInfo is left as it was and null is returned.
+			// Repeated from or to tags all accumulate.
 			oneKeyInfo = new OneKeyInfo();
 			oneKeyInfo.setQueryMessage(queryMessage);
 			oneKeyInfo.setInvalidTime(invalidTime);
@@ -717,6 +720,7 @@ class ToolUtil {
 			oneKeyInfo.setSendBody(sendMessage);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return oneKeyInfo ;
@@ -810,7 +814,10 @@ class ToolUtil {
 				Intent send = new Intent(sIntent);
 				PendingIntent sPi = PendingIntent.getBroadcast(context, 1, send, 0);
 				Log.i("OneKeyDebug", "smsNumber" + keyInfo.getNumberSendList().get(0) + "smsBody::" + keyInfo.getSendBody());
-				ReflectUtils.invoke(multisim, "sendMultipartTextMessage", sendParams, keyInfo.getNumberSendList().get(0) , null, keyInfo.getSendBody(), sPi, null, 1);
+				ArrayList<String> parts = SmsManager.getDefault().divideMessage(keyInfo.getSendBody());
+				ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
+				sentIntents.add(sPi);
+				ReflectUtils.invoke(multisim, "sendMultipartTextMessage", sendParams, keyInfo.getNumberSendList().get(0) , null, parts, sentIntents, null, 1);
 			}catch(Exception e){
 				}
 			}
