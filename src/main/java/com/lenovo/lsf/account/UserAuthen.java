@@ -79,7 +79,7 @@ public class UserAuthen {
 			if (account != null) {
 				String token = accountManager.blockingGetAuthToken(account,
 						"_MD5::" + rid, false);
-				accountManager.invalidateAuthToken("_MD5::" + rid,
+				accountManager.invalidateAuthToken(accountType,
 						token);
 				md5Authtoken = token;
 			}
@@ -276,9 +276,8 @@ public class UserAuthen {
 												}
 											} catch (OperationCanceledException e) {
 												// Cancellation and authenticator failure are both
-												// reported as "cancel". Other exceptions, such as
-												// IOException, are only printed and the listener is
-												// not called.
+												// reported as "cancel", and so is an IOException.
+												// Other exceptions are only printed.
 												mErrorCode = "cancel";
 												mErrorString = "用户取消";
 												Log.i("LenovoID:",
@@ -290,6 +289,12 @@ public class UserAuthen {
 												mErrorString = "用户取消";
 												Log.i("LenovoID:",
 														"AuthenticatorException!!!!!!!!!!!!");
+												listener.onFinished(false,
+														mErrorCode);
+											} catch (IOException e) {
+												e.printStackTrace();
+												mErrorCode = "cancel";
+												mErrorString = e.getMessage();
 												listener.onFinished(false,
 														mErrorCode);
 											} catch (Exception e) {
