@@ -121,6 +121,9 @@ public final class AuthUser{
             
             if(account!=null)
             {
+               if(!bundle.containsKey(account.name) && shared.contains(account.name)) {
+                   bundle.putString(account.name, shared.getString(account.name, ","));
+               }
                if(!bundle.containsKey(account.name)) {
             	   bundle.putString(account.name, ","+lapp_id+",");
     			   
