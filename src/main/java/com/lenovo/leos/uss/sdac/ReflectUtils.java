@@ -24,13 +24,12 @@ public class ReflectUtils {
     }
     
     /**
-     * Returns null both on failure and when the method returns null. A method declared only in a
-     * superclass fails the hasMethod check.
+     * Returns null both on failure and when the method returns null. Public methods inherited
+     * from a superclass are found too.
      */
     public static Object invoke(Object obj, String name,Class<?>[] paras, Object... values){
         try {
-            if(hasMethod(obj.getClass(), name))
-                return obj.getClass().getMethod(name,paras).invoke(obj,values);
+            return obj.getClass().getMethod(name,paras).invoke(obj,values);
         } catch (Exception e) {
         }
         return null;

@@ -30,8 +30,7 @@ public class ReflectUtils
     Object localObject = null;
     try
     {
-      if (hasMethod(paramObject.getClass(), paramString))
-        localObject = paramObject.getClass().getMethod(paramString, paramArrayOfClass).invoke(paramObject, paramArrayOfObject);
+      localObject = paramObject.getClass().getMethod(paramString, paramArrayOfClass).invoke(paramObject, paramArrayOfObject);
       return localObject;
     }
     catch (Exception localException)
