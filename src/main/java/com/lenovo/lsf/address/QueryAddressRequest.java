@@ -87,7 +87,7 @@ public class QueryAddressRequest extends AbstractHttpRequest
   @Override
   protected void handleFailure(HttpResponse response)
   {
-    int i = 0x190 & response.getStatusLine().getStatusCode();
+    int i = response.getStatusLine().getStatusCode();
     if (i == 400)
       Log.e("QueryAddressRequest", "Bad request. Response=" + response);
     else
