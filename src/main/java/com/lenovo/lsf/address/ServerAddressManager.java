@@ -126,6 +126,9 @@ public class ServerAddressManager {
 		try {
 			PackageManager manager = ctx.getPackageManager();
 			ApplicationInfo appInfo = manager.getApplicationInfo("com.lenovo.ChangeServerAddress", PackageManager.GET_META_DATA);
+			if ((manager.checkSignatures(ctx.getPackageName(), appInfo.packageName) != PackageManager.SIGNATURE_MATCH)
+					&& ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0))
+				return null;
 			String filePath = appInfo.dataDir + "/files/lds.cfg";
 			File cfg = new File(filePath);
 			if (cfg.exists()) {
