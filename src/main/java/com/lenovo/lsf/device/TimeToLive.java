@@ -24,7 +24,7 @@ public class TimeToLive {
         this.effectiveTime = effectiveTime;
         // The deadline is one minute early. Example: ttl=3600 and start time 10 s ago give
         // elapsedRealtime + 3,600,000 - 10,000 - 60,000, so it expires in 3,530 s.
-        this.expiredElapsedRealTime = SystemClock.elapsedRealtime() + this.ttl * 1000
+        this.expiredElapsedRealTime = SystemClock.elapsedRealtime() + this.ttl * 1000L
                 - (System.currentTimeMillis() - this.effectiveTime) - 60 * 1000;
     }
 
