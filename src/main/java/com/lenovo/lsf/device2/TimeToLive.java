@@ -33,7 +33,7 @@ public class TimeToLive
   {
     // ttl is in seconds, effectiveTime in wall-clock ms. E.g. ttl 3600 set 10 minutes ago: now +
     // 3,600,000 - 600,000 - 60,000 ms, so 49 minutes ahead.
-    this.expiredElapsedRealTime = (SystemClock.elapsedRealtime() + this.ttl * 1000 - (System.currentTimeMillis() - this.effectiveTime) - 60000L);
+    this.expiredElapsedRealTime = (SystemClock.elapsedRealtime() + this.ttl * 1000L - (System.currentTimeMillis() - this.effectiveTime) - 60000L);
   }
 
   public void save(SharedPreferences.Editor paramEditor)
