@@ -100,11 +100,13 @@ public class DownloadImage {
 	public String getDownImage(final String Imgurl) {
 
 		returnpath = null;
-		new Thread() {
+		Thread worker = new Thread() {
 			public void run() {
 
 				String imgurl = Imgurl;
 				String softName = null;
+				HttpURLConnection conn = null;
+				InputStream inputStream = null;
 				try {
 					Log.i("imgurl", "imgurl=====>" + imgurl);
 					URL url = new URL(imgurl);
@@ -128,12 +130,15 @@ public class DownloadImage {
 
 						File saveFile = new File(savefilePath);
 						FileOutputStream fos = new FileOutputStream(saveFile);
-
-						byte[] blob = new byte[4096];
-						int len;
-						while ((len = inputStream.read(blob)) != -1) {
-							fos.write(blob, 0, len);
-							downloadfilesize += len;
+						try {
+							byte[] blob = new byte[4096];
+							int len;
+							while ((len = inputStream.read(blob)) != -1) {
+								fos.write(blob, 0, len);
+								downloadfilesize += len;
+							}
+						} finally {
+							fos.close();
 						}
 
 						returnpath = savefilePath;
@@ -157,7 +162,13 @@ public class DownloadImage {
 				}
 			};
 
-		}.start();
+		};
+		worker.start();
+		try {
+			worker.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 
 		return returnpath;
 
