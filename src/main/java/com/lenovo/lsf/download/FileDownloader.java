@@ -94,7 +94,7 @@ public class FileDownloader
                 try
                 {
 
-                    Process process = Runtime.getRuntime().exec("chmod 777 " + new File(apksavePath));
+                    Process process = Runtime.getRuntime().exec("chmod 644 " + new File(apksavePath));
 
                     if (process.waitFor() == 0)
                     {
@@ -178,6 +178,21 @@ public class FileDownloader
         }
     }
 
+    private void closeRandFile()
+    {
+        if (randFile != null)
+        {
+            try
+            {
+                randFile.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public void download()
     {
 
@@ -204,6 +219,7 @@ public class FileDownloader
                 catch (IOException e1)
                 {
                     e1.printStackTrace();
+                    closeRandFile();
                     stopCallBack("DWN_009");
                     return;
                 }
@@ -231,6 +247,7 @@ public class FileDownloader
             if (inputStream == null)
             {
                 Log.i(TAG, "stop download,networkerror");
+                closeRandFile();
                 stopCallBack("DWN_008");
                 return;
             }
@@ -238,6 +255,7 @@ public class FileDownloader
             if (isCancel)
             {
                 Log.i(TAG, "stop download,canceldownload");
+                closeRandFile();
                 stopCallBack("DWN_007");
                 return;
             }
@@ -303,6 +321,10 @@ public class FileDownloader
                 stopCallBack("DWN_007");
                 return;
             }
+            finally
+            {
+                closeRandFile();
+            }
 
             if (hasdownloadSize >= fileSize)
             {
@@ -331,6 +353,7 @@ public class FileDownloader
         if (!netWorkset.checkNetWorkUse())
         {
             stopCallBack("DWN_001");
+            return;
         }
 
         if (downloadTask == null)
@@ -446,7 +469,7 @@ public class FileDownloader
     {
         fileOper.FileModify(savefileopername, "downloadlength", pos);
         int downLength = DownLoadTask.downloadTaskInfo.getDownLength();
-        DownLoadTask.downloadTaskInfo.setDownLength(downLength);
+        DownLoadTask.downloadTaskInfo.setDownLength(pos);
 
     }
 
