@@ -121,6 +121,7 @@ public class GetDownloadInfo
                 else
                 {
                     // the task was stopped before it started
+                    httpdown.cancelConn();
                     return 12;
                 }
 
