@@ -46,8 +46,10 @@ public class LsfPayService {
 
 			// Open observer runs only for a usable interface.
 			if (mPayService != null) {
-				if (mOpenObserver != null) {
-					mOpenObserver.onFinished();
+				IConnectionObserver observer = mOpenObserver;
+				mOpenObserver = null;
+				if (observer != null) {
+					observer.onFinished();
 				}
 			}
 		}
@@ -81,7 +83,7 @@ public class LsfPayService {
 			return;
 		}
 
-		mCloseObserver = observer;
+		mCloseObserver = null;
 		if (context != null) {
 			if (mPayService != null) {
 
@@ -95,6 +97,9 @@ public class LsfPayService {
 		}
 		// Cleared even when context is null and no unbind happened.
 		mPayService = null;
+		if (observer != null) {
+			observer.onFinished();
+		}
 	}
 
 	/**

@@ -28,10 +28,12 @@ public class LsfTradeService {
             Log.i(TAG, "start pay ServiceConnection");
             mTradeService = ITradeService.Stub.asInterface(obj);
             Log.i(TAG, mTradeService + "");
-            // Only notified when asInterface produced a service; the open observer is not cleared
-            // here.
-            if (mTradeService != null && mOpenObserver != null) {
-                mOpenObserver.onFinished();
+            // Only notified when asInterface produced a service; the open observer is cleared
+            // first, so a later rebind does not send the old trade again.
+            IConnectionObserver observer = mOpenObserver;
+            if (mTradeService != null && observer != null) {
+                mOpenObserver = null;
+                observer.onFinished();
             }
         }
 
@@ -107,8 +109,8 @@ public class LsfTradeService {
             }
             return;
         }
-        // Kept for onServiceDisconnected, which notifies and then clears it.
-        mCloseObserver = observer;
+        // An explicit unbind never calls onServiceDisconnected, so the observer is notified here.
+        mCloseObserver = null;
 
         Log.i(TAG, "unbindService start1");
         if (context != null&& mTradeService != null) {
@@ -117,6 +119,9 @@ public class LsfTradeService {
                 context.getApplicationContext().unbindService(mNewConnection);
             } catch (Exception e) {
                 Log.i(TAG, "", e);
+            }
+            if (observer != null) {
+                observer.onFinished();
             }
         }
     }
