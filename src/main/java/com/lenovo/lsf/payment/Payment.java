@@ -161,6 +161,7 @@ public class Payment extends Activity implements PayString {
 		    			if (mobileinfo.equals("-1")) {
 		    				alertMessage = getResources().getString(PaymentLink.NO_ACCOUNT_INFO());
 		    				mHandler.obtainMessage(5, PAY_FAILED).sendToTarget();
+		    				break;
 		    			}
 		    			Log.i(TAG,"AccountManager:" + BASE_URL + "/accountmanager?" + mobileinfo);
 		    			if (mWebView != null) {
@@ -322,11 +323,20 @@ public class Payment extends Activity implements PayString {
                 tmpfile.delete();
             }
             FileOutputStream fos = new FileOutputStream(tmpfile);
-            byte[] bytes = data.getBytes();
-            fos.write(bytes, 0, bytes.length);
+            try {
+                byte[] bytes = data.getBytes();
+                fos.write(bytes, 0, bytes.length);
+            } finally {
+                fos.close();
+            }
             File file = new File(getFilesDir(), "pay.xml");
             if (file.exists()) {
-                lps = (Pay) PayUtil.parserXml(Pay.class, new FileInputStream(file));
+                FileInputStream fis = new FileInputStream(file);
+                try {
+                    lps = (Pay) PayUtil.parserXml(Pay.class, fis);
+                } finally {
+                    fis.close();
+                }
                 file.delete();
             }
         } catch (Exception e) {
@@ -1005,7 +1015,7 @@ public class Payment extends Activity implements PayString {
 				&& mpaytype.equals(ApkInstallReceiver.broadtype)) {
 			ApkInstallReceiver.ISINSTALLNEWAPK = false;
 			Log.i(TAG,"LOAD TO OTHRE==================");
-			mHandler.obtainMessage(2, Integer.valueOf(12)).sendToTarget();
+			mHandler.obtainMessage(2, 12, 0).sendToTarget();
 			mHandler.obtainMessage(21).sendToTarget();	
 		}
 		mHandler.obtainMessage(16).sendToTarget();
