@@ -884,13 +884,13 @@ public class Payment extends Activity implements PayString {
 								mHandler.obtainMessage(2
 										, 12, 0).sendToTarget();
 									mHandler.obtainMessage(2
-											, 11, 0);
+											, 11, 0).sendToTarget();
 									Log.i(TAG, "停止下载接口");
 							}else{
 								mHandler.obtainMessage(2
 										, 12, 0).sendToTarget();
 								mHandler.obtainMessage(2
-										, 11, 0);
+										, 11, 0).sendToTarget();
 								isgoon = true;
 								mApkDownload.createDownThread(mHandler);
 							}

@@ -326,7 +326,7 @@ public class RechargeActivity extends Activity implements PayString {
 							Toast.makeText(RechargeActivity.this, RechargeActivity.this.getResources().getString(PaymentLink.RECHARGE_NETWORK_BREAK()), 
 									Toast.LENGTH_LONG).show();
 							view.stopLoading();
-							return false;
+							return true;
 						}
 					}
 
@@ -613,10 +613,10 @@ public class RechargeActivity extends Activity implements PayString {
 						public void onReturnDialog(String name, boolean methodback) {
 							if(methodback){
 								mHandler.obtainMessage(2, 12, 0).sendToTarget();
-								mHandler.obtainMessage(2, 11, 0);
+								mHandler.obtainMessage(2, 11, 0).sendToTarget();
 							} else {
 								mHandler.obtainMessage(2, 12, 0).sendToTarget();
-								mHandler.obtainMessage(2, 11, 0);
+								mHandler.obtainMessage(2, 11, 0).sendToTarget();
 								
 								isgoon = true;
 					
@@ -741,7 +741,7 @@ public class RechargeActivity extends Activity implements PayString {
 			
 				Log.i(TAG, "LOAD TO OTHRE==================");
 				
-				mHandler.obtainMessage(2, Integer.valueOf(12)).sendToTarget();
+				mHandler.obtainMessage(2, 12, 0).sendToTarget();
 				mHandler.obtainMessage(22).sendToTarget();
 				
 			}
