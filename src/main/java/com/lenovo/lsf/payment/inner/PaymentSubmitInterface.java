@@ -281,6 +281,7 @@ public class PaymentSubmitInterface extends WebSubmitInterface
             Toast.makeText(payment,
                     payment.getResources().getString(PaymentLink.NETWORK_BREAK_FAILURE()),
                     Toast.LENGTH_LONG).show();
+            return;
         }
 
         ApkInstallReceiver.ISINSTALLNEWAPK = false;// 不安装新APK

@@ -85,7 +85,7 @@ public class RechargeSubmitInterface extends WebSubmitInterface {
 			NetworkInfo info = conn.getActiveNetworkInfo();
 			if(info == null || info.getState() != NetworkInfo.State.CONNECTED){
 				Toast.makeText(rechargeActivity, rechargeActivity.getResources().getString(PaymentLink.NETWORK_BREAK_FAILURE()), Toast.LENGTH_LONG).show();
-				
+				return;
 			}
 			ApkInstallReceiver.ISINSTALLNEWAPK = false;
 			rechargeActivity.mHandler.obtainMessage(1, 8, 0).sendToTarget();
