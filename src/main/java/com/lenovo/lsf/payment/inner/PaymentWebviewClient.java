@@ -202,7 +202,14 @@ public class PaymentWebviewClient extends WebViewClient
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        payment.startActivity(intent);
+                        try
+                        {
+                            payment.startActivity(intent);
+                        }
+                        catch (ActivityNotFoundException ex)
+                        {
+                            Log.d(TAG, "view url exception", ex);
+                        }
                     }
                 }
                 else
@@ -218,7 +225,14 @@ public class PaymentWebviewClient extends WebViewClient
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        payment.startActivity(intent);
+                        try
+                        {
+                            payment.startActivity(intent);
+                        }
+                        catch (ActivityNotFoundException ex)
+                        {
+                            Log.d(TAG, "view url exception", ex);
+                        }
                     }
                 }
             }
