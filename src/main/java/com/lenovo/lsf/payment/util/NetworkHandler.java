@@ -100,9 +100,9 @@ public class NetworkHandler {
 					}
 					
 				}
-				postRequest.addHeader("Content-Encoding", "gzip");
+				postRequest.addHeader("accept-encoding", "gzip");
 				if (postBody != null) {
-					StringEntity stringEntity = new StringEntity(postBody);
+					StringEntity stringEntity = new StringEntity(postBody, "UTF-8");
 					postRequest.setEntity(stringEntity);
 				}
 				HttpResponse postResponse = httpClient.execute(postRequest);
