@@ -155,7 +155,7 @@ public class NewPsServerInfo {
 			e.printStackTrace();
 		}
 		if (halfUrl == null) {
-			halfUrl = getValue(context, sid);
+			halfUrl = getValue(context, sid + "url");
 		}
 		return halfUrl;
 	}
