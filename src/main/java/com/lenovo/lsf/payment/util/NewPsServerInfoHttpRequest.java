@@ -33,6 +33,7 @@ public class NewPsServerInfoHttpRequest {
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "PushSetting");
 		wl.acquire();
+		DefaultHttpClient httpClient = null;
 
 		try {
 
@@ -40,7 +41,7 @@ public class NewPsServerInfoHttpRequest {
 			HttpConnectionParams.setConnectionTimeout(httpParams, DEFAULTTIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParams, DEFAULTTIMEOUT);
 			HttpClientParams.setRedirecting(httpParams, true);
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+			httpClient = new DefaultHttpClient(httpParams);
 			HttpGet httpRequest = new HttpGet(url);
 
 			HttpResponse response = httpClient.execute(httpRequest);
@@ -57,6 +58,9 @@ public class NewPsServerInfoHttpRequest {
 		} catch (Exception e) {
 
 			Log.i(TAG, "PsPushHttpRequest.executeHttpGet() Exception");
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 
 			httpReturn.body = "";
 			httpReturn.reader = new StringReader(httpReturn.body);
