@@ -77,7 +77,7 @@ public class PayUtil {
 		} else {
 			if (lpsust.length() < 10) {
 				sb.append(lpsust.substring(0, 1)).append("***")
-						.append(lpsust.substring(lpsust.length()));
+						.append(lpsust.substring(lpsust.length() - 1));
 			} else {
 				sb.append(lpsust.substring(0, 3)).append("**********")
 						.append(lpsust.substring(lpsust.length() - 6, lpsust.length()));
@@ -92,11 +92,13 @@ public class PayUtil {
 			String temp = "";
 			Matcher m = p.matcher(input);
 			if (m.find()) {
-				for (int i = 1; i <= m.groupCount(); i++) {
-					temp = "lpsust=" + parseLpsust(m.group(i));
-					break;
-				}
-				input = m.replaceAll(temp);
+				StringBuffer out = new StringBuffer();
+				do {
+					temp = "lpsust=" + parseLpsust(m.group(1));
+					m.appendReplacement(out, Matcher.quoteReplacement(temp));
+				} while (m.find());
+				m.appendTail(out);
+				input = out.toString();
 			}
 		} catch (Exception e) {
 			Log.i(TAG,"",e);
