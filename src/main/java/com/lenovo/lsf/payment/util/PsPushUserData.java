@@ -79,6 +79,8 @@ class PsPushUserData {
         String str = "(sid=\"LURealmid\")";
         Cursor localCursor = paramContext.getContentResolver().query(
                 USERDATA_URI, null, str, null, null);
+        if (localCursor == null)
+            return null;
         Vector localVector = null;
         if (localCursor.getCount() == 0)
             localCursor.close();
@@ -98,6 +100,8 @@ class PsPushUserData {
         String str = "(sid=\"PURealmid\")";
         Cursor localCursor = paramContext.getContentResolver().query(
                 USERDATA_URI, null, str, null, null);
+        if (localCursor == null)
+            return null;
         Vector localVector = null;
         if (localCursor.getCount() == 0)
             localCursor.close();
