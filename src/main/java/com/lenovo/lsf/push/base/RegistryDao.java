@@ -24,13 +24,17 @@ public class RegistryDao
 
   private synchronized SQLiteDatabase openDatabase()
   {
-    if (database == null)
+    SQLiteDatabase localSQLiteDatabase;
+    synchronized (RegistryDao.class)
     {
-      databasePath = this.context.getFilesDir() + "/pushsdk.db";
-      database = new RegistryDbHelper(this.context, databasePath, null, 1).getWritableDatabase();
-      ShareDataHandler.getInstance(this.context, database).restoreRegistry();
+      if (database == null)
+      {
+        databasePath = this.context.getFilesDir() + "/pushsdk.db";
+        database = new RegistryDbHelper(this.context, databasePath, null, 1).getWritableDatabase();
+        ShareDataHandler.getInstance(this.context, database).restoreRegistry();
+      }
+      localSQLiteDatabase = database;
     }
-    SQLiteDatabase localSQLiteDatabase = database;
     return localSQLiteDatabase;
   }
 
@@ -53,8 +57,9 @@ public class RegistryDao
     Cursor localCursor = openDatabase().query("registry", null, "sid = ?", new String[] { paramString }, null, null, null);
     if (localCursor != null)
     {
-      localCursor.moveToFirst();
-      String str = localCursor.getString(localCursor.getColumnIndex("package"));
+      String str = null;
+      if (localCursor.moveToFirst())
+        str = localCursor.getString(localCursor.getColumnIndex("package"));
       localCursor.close();
       return str;
     }
@@ -95,8 +100,9 @@ public class RegistryDao
     Cursor localCursor = openDatabase().query("registry", null, "sid = ?", new String[] { paramString }, null, null, null);
     if (localCursor != null)
     {
-      localCursor.moveToFirst();
-      String str = localCursor.getString(localCursor.getColumnIndex("receiver"));
+      String str = null;
+      if (localCursor.moveToFirst())
+        str = localCursor.getString(localCursor.getColumnIndex("receiver"));
       localCursor.close();
       return str;
     }
