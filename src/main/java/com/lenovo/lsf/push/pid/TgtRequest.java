@@ -42,10 +42,10 @@ public class TgtRequest extends AbstractHttpRequest {
 				+ "&source=" + DeviceInfo.getAppTag(context)
 				+ "&deviceidtype=" + DeviceInfo.getStoredId(context)
 				+ "&deviceid=" + altId
-				+ "&devicecategory=" + DeviceInfo.getCarrier(context)
-				+ "&devicevendor=" + DeviceInfo.getManufacturer(context)
-				+ "&devicefamily=" + DeviceInfo.getNetworkName(context)
-				+ "&devicemodel=" + DeviceInfo.getModel(context)
+				+ "&devicecategory=" + urlEncode(DeviceInfo.getCarrier(context))
+				+ "&devicevendor=" + urlEncode(DeviceInfo.getManufacturer(context))
+				+ "&devicefamily=" + urlEncode(DeviceInfo.getNetworkName(context))
+				+ "&devicemodel=" + urlEncode(DeviceInfo.getModel(context))
 				+ "&imsi=" + DeviceInfo.getSubscriberId2(context)
 				+ "&lang=" + DeviceInfo.getLanguage(context);
 		String simSlot2Imsi = DeviceInfo.getSubscriberId2(context);
