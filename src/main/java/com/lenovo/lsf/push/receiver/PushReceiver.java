@@ -127,7 +127,7 @@ public class PushReceiver extends BroadcastReceiver {
             serviceIntent.putExtras(intent);
             context.startService(PackageIntentHelper.addPackageName(context, serviceIntent));
         } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
-            boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, true);
+            boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
 
             boolean dataRemoved = intent.getBooleanExtra(Intent.EXTRA_DATA_REMOVED, false);
             if ((!replacing) || dataRemoved) {
