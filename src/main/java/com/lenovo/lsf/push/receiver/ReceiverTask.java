@@ -146,7 +146,7 @@ final class ReceiverTask implements Runnable {
             else if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
                 // 确认是否完全卸载。
                 boolean isReplacing = intent.getBooleanExtra(
-                        "android.intent.extra.REPLACING", true);
+                        "android.intent.extra.REPLACING", false);
                 boolean isRemove = intent.getBooleanExtra("android.intent.extra.DATA_REMOVED",
                         false);
                 if (!isReplacing || isRemove) {
