@@ -79,7 +79,7 @@ public class PushMessagePollImpl extends PushDAONetAware implements PushEngine
     {
         PushLogger.log(context3, "Engine T: is connecting");
         // Set before connecting so a second start does not open another connection. It is cleared
-        // by stopPolling, expire, or the connect-failure listener.
+        // by stopPolling, expire, the connect-failure listener, or a start that cannot connect.
         setRunning(true);
         
         // The connect-failure listener releases this lock under the same "POLL_WAKE_LOCK" tag.
@@ -143,6 +143,11 @@ public class PushMessagePollImpl extends PushDAONetAware implements PushEngine
             }
             connectToServer();
         }
+        else
+        {
+            this.timerFactory.destroyAlarmManagerTimer(this.context3);
+            setRunning(false);
+        }
     }
     
     /** Description: <br>
@@ -188,6 +193,8 @@ public class PushMessagePollImpl extends PushDAONetAware implements PushEngine
         {
             PushLogger.log(this.context3, LogLevel.INFO, "PushMessagePollImpl.connect",
                     e.toString());
+            this.timerFactory.destroyAlarmManagerTimer(this.context3);
+            setRunning(false);
         } 
     }
     
