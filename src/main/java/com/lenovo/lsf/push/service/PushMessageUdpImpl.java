@@ -245,19 +245,19 @@ public class PushMessageUdpImpl extends PushDAONetAware implements PushEngine {
 	}
 
 	/**
-	 * Counter values up to maxSequence are sent as they are; a larger value replaces the counter
-	 * with a new one at 0.
+	 * Counter values up to maxSequence are sent as they are; after maxSequence the counter
+	 * restarts at 0.
 	 */
 	void sendTtlInitRequest() {
 		int sequence = 0;
 
-		int curSequence = ttlSequence.getAndIncrement();
-		if (curSequence > maxSequence) {
-			ttlSequence = new AtomicInteger(0);
-			sequence = ttlSequence.get();
-		} else {
-			sequence = curSequence;
-		}
+		int curSequence;
+		int nextSequence;
+		do {
+			curSequence = ttlSequence.get();
+			nextSequence = curSequence >= maxSequence ? 0 : curSequence + 1;
+		} while (!ttlSequence.compareAndSet(curSequence, nextSequence));
+		sequence = curSequence;
 
 		PushUdpPacket ttlReq = buildTtlInitMessage(sequence);
 		PushLogger.log(this.context4, LogLevel.INFO,
@@ -273,13 +273,15 @@ public class PushMessageUdpImpl extends PushDAONetAware implements PushEngine {
 		} catch (Exception e) {
 			PushLogger.log(this.context4, LogLevel.INFO,
 					"PushMessageUDPImpl.sendTTLInitRequest", "Error : " + e);
+			datagramChannel.close();
+			setRunning(false);
 		}
 	}
 
 	void connect() {
 		PushLogger.log(context4, "Engine U: is connecting");
 		// Marked running before binding so isRunning() is already true during setup; the failure
-		// listener clears it.
+		// listener, or a send that throws, clears it.
 		setRunning(true);
 		setInitialized(false);
 
