@@ -17,7 +17,7 @@ public class PushTicketFactory {
         int res;
         int curTicketId = ticketCounter.getAndIncrement();
         if(curTicketId > 255){
-            ticketCounter = new AtomicInteger(1);
+            ticketCounter = new AtomicInteger(2);
             res = 1;
         }else{
             res = curTicketId;
