@@ -256,7 +256,7 @@ public class DeviceDataImpl extends AbstractData implements IDeviceData {
     @Override
     public String getPhoneType(Context context, int simNumber) {
         String phoneType = "NONE";
-        int phone_tpye_num = MultiSimDeviceInfo.getInstance(context).getPhoneType(GEMINI_SIM_1);
+        int phone_tpye_num = MultiSimDeviceInfo.getInstance(context).getPhoneType(simNumber);
         if (phone_tpye_num == 0) {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService("phone");
             phone_tpye_num = telephony.getPhoneType();
