@@ -134,7 +134,7 @@ public class DynamicDataImpl extends AbstractData implements IDynamicData {
         for (int i = 0; i < 5; ++i) {
             // The cast throws when the source returns a GSM location; getCellInfo catches that.
             cdmaCellLocation = (CdmaCellLocation) getCellLocation(context, simId);
-            if (cdmaCellLocation.getBaseStationId() != -1 && cdmaCellLocation.getNetworkId() != -1 && cdmaCellLocation.getSystemId() != -1 &&
+            if (cdmaCellLocation != null && cdmaCellLocation.getBaseStationId() != -1 && cdmaCellLocation.getNetworkId() != -1 && cdmaCellLocation.getSystemId() != -1 &&
                     cdmaCellLocation.getBaseStationLatitude() != Integer.MAX_VALUE && cdmaCellLocation.getBaseStationLongitude() != Integer.MAX_VALUE) {
                 break;
             }
@@ -224,7 +224,7 @@ public class DynamicDataImpl extends AbstractData implements IDynamicData {
         // lac is -1.
         for (int i = 0; i < 5; ++i) {
             gsmCellLocation = (GsmCellLocation) getCellLocation(context, simId);
-            if (gsmCellLocation.getCid() != -1 && gsmCellLocation.getLac() != -1) {
+            if (gsmCellLocation != null && gsmCellLocation.getCid() != -1 && gsmCellLocation.getLac() != -1) {
                 break;
             }
             try {
@@ -368,9 +368,9 @@ public class DynamicDataImpl extends AbstractData implements IDynamicData {
 
     public int getPhoneType(Context context, int simId) {
         MultiSimDeviceInfo manager = MultiSimDeviceInfo.getInstance(context);
-        // the phone type is always read for the first SIM slot
-        int ret = manager.getPhoneType(0);
-        // simId is not used. The TelephonyManager value is taken only when the manager reports
+        // the phone type is read for the given SIM slot
+        int ret = manager.getPhoneType(simId);
+        // The TelephonyManager value is taken only when the manager reports
         // PHONE_TYPE_NONE.
         if (ret == TelephonyManager.PHONE_TYPE_NONE) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
