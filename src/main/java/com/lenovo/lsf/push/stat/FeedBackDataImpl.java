@@ -111,10 +111,12 @@ public class FeedBackDataImpl {
     }
 
     /**
-     * Joins the lists with a comma unless a is "". For example, ("", "7") gives "7" and ("7",
+     * Joins the lists with a comma unless a or b is "". For example, ("", "7") gives "7" and ("7",
      * "8,9") gives "7,8,9".
      */
     private String mergeID(String a, String b){
+        if("".equals(b))
+            return a;
         if(!"".equals(a))
             return a + "," + b;
 
