@@ -179,8 +179,11 @@ public class PushDataReportImpl extends PushServiceBase {
                         // time.
                         FileOutputStream tOupput =
                                 context.openFileOutput("app_version.txt", Context.MODE_PRIVATE);
-                        tOupput.write(tAppReport.getBytes());
-                        tOupput.close();
+                        try {
+                            tOupput.write(tAppReport.getBytes());
+                        } finally {
+                            tOupput.close();
+                        }
                     }
                 }
             }
@@ -326,7 +329,8 @@ public class PushDataReportImpl extends PushServiceBase {
 
     /**
      * The key format is "millis|okFlag|count". A success stores "now|1|1". A failure after "t|0|2"
-     * stores "now|0|3". An empty or malformed key restarts the count at "now|0|1".
+     * on the same day stores "now|0|3". An empty or malformed key, or a key from an earlier day,
+     * restarts the count at "now|0|1".
      */
     final void modifyReportKey(boolean pIsOk) {
         String tNewKey = "";
@@ -343,6 +347,12 @@ public class PushDataReportImpl extends PushServiceBase {
                     tNewKey = System.currentTimeMillis() + "|" + 0 + "|" + 1;
                 } else {
                     int tReportNum = Integer.valueOf(tKeys[2]).intValue();
+                    String tOldDate = DEFAULT_DATAFORMAT.format(
+                            new Date(Long.valueOf(tKeys[0]).longValue()));
+                    if (!tOldDate.equalsIgnoreCase(
+                            DEFAULT_DATAFORMAT.format(new Date(System.currentTimeMillis())))) {
+                        tReportNum = 0;
+                    }
                     tReportNum++;
                     tNewKey = System.currentTimeMillis() + "|" + 0 + "|" + tReportNum;
                 }
