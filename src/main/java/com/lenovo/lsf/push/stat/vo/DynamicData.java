@@ -1,5 +1,7 @@
 package com.lenovo.lsf.push.stat.vo;
 
+import java.util.Arrays;
+
 /**
  * Groups the three parts of the dynamic device state. Each part stays null until its setter is
  * called, so every getter may return null.
@@ -108,6 +110,11 @@ public class DynamicData {
             return equal;
         }
 
+        @Override
+        public int hashCode() {
+            return Arrays.hashCode(new Object[] {systemID, locationID, cellID, latitude, longitude});
+        }
+
         public String getCellID() {
             return cellID;
         }
@@ -192,6 +199,11 @@ public class DynamicData {
                 }
             }
             return equal;
+        }
+
+        @Override
+        public int hashCode() {
+            return Arrays.hashCode(new Object[] {networkMode, ip, apn, operatorCode, imsi});
         }
 
         /**
