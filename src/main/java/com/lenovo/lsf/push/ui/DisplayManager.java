@@ -168,7 +168,8 @@ public class DisplayManager {
         synchronized (DisplayManager.class) {
             id = nextNotifId++;
         }
-        PendingIntent pending = target.getComponent() != null && target.getAction() == null
+        PendingIntent pending = target.getComponent() != null
+                && (target.getAction() == null || Intent.ACTION_MAIN.equals(target.getAction()))
                 ? PendingIntent.getActivity(context, id, target, PendingIntent.FLAG_IMMUTABLE)
                 : PendingIntent.getService(context, id, target, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setSmallIcon(getResourceId(context, context.getPackageName(), "drawable", "push_sys_notify"))
