@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.lenovo.lsf.push.log.PushLogger;
 import com.lenovo.lsf.push.handler.MessageNotificationHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -39,9 +40,9 @@ public class SysMsgStatus
 				FileInputStream fis = context.openFileInput("lsf_sysmsg_status.txt");
 				byte buffer[] = new byte[8192];
 				int count;
-				StringBuilder sb = new StringBuilder();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				while ((count = fis.read(buffer)) > 0) {
-					sb.append(new String(buffer, 0, count));
+					sb.write(buffer, 0, count);
 				} 
 				
 				fis.close();
@@ -85,12 +86,18 @@ public class SysMsgStatus
 			sb.append(msg.content.trim()).append("\n====================\n");
 		}
 		
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = context.openFileOutput("lsf_sysmsg_status.txt", Context.MODE_PRIVATE);
+			fos = context.openFileOutput("lsf_sysmsg_status.txt", Context.MODE_PRIVATE);
 			fos.write(sb.toString().getBytes());
 			fos.close();
+			fos = null;
 		} catch (Exception e) {
 			PushLogger.error(context, "SysMsgStatus.saveFile", "e = " + e);
+		} finally {
+			if (fos != null) {
+				try { fos.close(); } catch (Exception e) { }
+			}
 		}
 		
 	}
