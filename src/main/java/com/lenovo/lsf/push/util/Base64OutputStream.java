@@ -63,10 +63,13 @@ public class Base64OutputStream extends FilterOutputStream {
 	@Override
 	public void close() throws IOException {
 		// Flush runs first so a pending partial group is written before the underlying stream
-		// closes. In decode mode a partial group throws here, and the stream is then left open.
+		// closes. In decode mode a partial group throws here, and the stream is still closed.
 		// Once closed, further writes fail because the buffer and stream are nulled.
-		flush();
-		super.close();
+		try {
+			flush();
+		} finally {
+			super.close();
+		}
 
 		buffer = null;
 		out = null;
