@@ -8,6 +8,7 @@ import android.provider.Settings;
 import com.lenovo.lsf.push.PushApplication;
 import com.lenovo.lsf.sdac.SdacManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
@@ -116,7 +117,7 @@ public class PushUtil {
 
 	/**
 	 * A missing file, an empty file or unparsable content all yield an empty array. Content is
-	 * taken from one read call into an 8192-byte buffer.
+	 * read in 8192-byte chunks until the end of the file.
 	 */
 	private static JSONArray readRegStatus(Context context) {
 		JSONArray status = new JSONArray();
@@ -124,8 +125,12 @@ public class PushUtil {
 			String file = context.getFilesDir() + "/RegStatus.txt";
 			FileInputStream fis = new FileInputStream(file);
 			byte[] buffer = new byte[8192];
-			int count = fis.read(buffer);
-			String content = new String(buffer, 0, count);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			int count;
+			while ((count = fis.read(buffer)) != -1) {
+				bos.write(buffer, 0, count);
+			}
+			String content = new String(bos.toByteArray());
 			fis.close();
 			status = new JSONArray(content);
 		} catch (Exception e) {
