@@ -236,6 +236,7 @@ public abstract class AppStoreJsInterfaceVersion1 implements LeAppStatusListener
                 os.flush();
             }catch(Exception e){
                 e.printStackTrace();
+                file.delete();
             }finally {
                 if(is != null){
                     try{ is.close(); } catch (Exception ex){}
@@ -836,7 +837,7 @@ public abstract class AppStoreJsInterfaceVersion1 implements LeAppStatusListener
         String stData = PsAuthenServiceL.getStData(mContext, realmid, isAlwaysShow);
         if (TextUtils.isEmpty(stData)) {
             LogHelper.i(TAG, "To open login dialog...");
-            PsAuthenServiceL.getStData(mContext, realmid, new MyLoginListener(callback), isAlwaysShow);
+            PsAuthenServiceL.getStData(mContext, realmid, new MyLoginListener(callback, realmid), isAlwaysShow);
         } else {
             LogHelper.i(TAG, "getLpsUst('" + realmid + "') = ***");
             execJavaScript(callback + "('" + stData + "');");
@@ -857,7 +858,7 @@ public abstract class AppStoreJsInterfaceVersion1 implements LeAppStatusListener
         String stData = PsAuthenServiceL.getStData(mContext, realmid, isAlwaysShow);
         if (TextUtils.isEmpty(stData)) {
             LogHelper.i(TAG, "Try auto login with no dialog...");
-            PsAuthenServiceL.getStDataEx(mContext, realmid, new MyLoginListener(callback), isAlwaysShow);
+            PsAuthenServiceL.getStDataEx(mContext, realmid, new MyLoginListener(callback, realmid), isAlwaysShow);
         } else {
             LogHelper.i(TAG, "getLpsUst('" + realmid + "') = ***");
             execJavaScript(callback + "('" + stData + "');");
@@ -1431,7 +1432,11 @@ public abstract class AppStoreJsInterfaceVersion1 implements LeAppStatusListener
                             || app.activityInfo.name.toLowerCase().equals(appName.toLowerCase())) {
 
                         if (!TextUtils.isEmpty(imgPath)) {
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, imgPath);
+                            Uri imgUri = Uri.parse(imgPath);
+                            if (imgUri.getScheme() == null) {
+                                imgUri = Uri.fromFile(new File(imgPath));
+                            }
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
                         }
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "");
                         shareIntent.putExtra(Intent.EXTRA_TEXT, content);
@@ -1773,11 +1778,15 @@ public abstract class AppStoreJsInterfaceVersion1 implements LeAppStatusListener
             function = js;
         }
 
+        private String escapeJsString(String s) {
+            return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+        }
+
         @Override
         public void run() {
             if (function != null) {
                 if (param != null) {
-                    mWebView.loadUrl("javascript:" + function + "('" + param + "')");
+                    mWebView.loadUrl("javascript:" + function + "('" + escapeJsString(param) + "')");
                 } else {
                     mWebView.loadUrl("javascript:" + function);
                 }
@@ -1788,8 +1797,15 @@ public abstract class AppStoreJsInterfaceVersion1 implements LeAppStatusListener
     private class MyLoginListener implements LoginListener {
         private String callback;
 
+        private String realm;
+
         public MyLoginListener(String jsCallback) {
             callback = jsCallback;
+        }
+
+        public MyLoginListener(String jsCallback, String realmId) {
+            callback = jsCallback;
+            realm = realmId;
         }
 
         @Override
@@ -1798,7 +1814,8 @@ public abstract class AppStoreJsInterfaceVersion1 implements LeAppStatusListener
                 int iCode = Integer.parseInt(resultCode);
                 if (LoginListener.RESULT_SUCCESS == iCode) {// 登录成功
                     String st = PsAuthenServiceL.getStData(mContext, getRealmId());
-                    execJavaScript(callback + "('" + st + "');");
+                    // the callback gets the realm the page asked for; the page's cookie keeps its own realm
+                    execJavaScript(callback + "('" + (realm != null ? PsAuthenServiceL.getStData(mContext, realm) : st) + "');");
                     updateLpsustInCookie(st);
                 } else if (LoginListener.RESULT_FAIL == iCode) {// 登录失败
                     LogHelper.i(TAG, "login fail, result = " + result);
