@@ -2,6 +2,7 @@ package com.lenovo.lsf.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -124,6 +126,20 @@ public class LsfPayServiceTest {
             page.setResult("<Pay><OrderNo>B-3</OrderNo><Status>F</Status><Message>Not paid</Message></Pay>");
             idleUntil(() -> !results.isEmpty());
             assertEquals("[PAY_FAILED]", results.toString());
+        }
+    }
+
+    @Test
+    public void aRebindAfterThePayServiceRestartsDoesNotSendThePaymentAgain() throws Exception {
+        try (PayServer pay = new PayServer(); AddressServer lds = new AddressServer()) {
+            openCashier(pay, lds, "service=pay&amount=100&orderid=C-1");
+            // the pay service's process dies and the system binds it again
+            ComponentName name = new ComponentName(app, PaymentService.class);
+            IBinder binder = LsfPayService.mPayService.asBinder();
+            LsfPayService.mNewConnection.onServiceDisconnected(name);
+            LsfPayService.mNewConnection.onServiceConnected(name, binder);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(app).getNextStartedActivity());
         }
     }
 
