@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -13,16 +16,19 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lenovo.leos.appstore.wallpaper.activities.WallPaperBrowseActivity;
 import com.lenovo.leos.appstore.wallpaper.activities.WallPaperDetailActivity;
+import com.lenovo.leos.appstore.wallpaper.data.ImageCenter;
 import com.lenovo.magicplus.host.ShadowWallpaper;
 import com.lenovo.leos.host.AmsServer;
 import com.lenovo.lsf.host.AddressServer;
 import com.viewpagerindicator.TitleProvider;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -121,6 +127,25 @@ public class WallPaperContainerTest {
         final ListView animalsNew = (ListView) animals.mPageList.get(1).findViewById(R.id.list);
         waitFor(() -> animalsNew.getAdapter() != null);
         assertEquals("302", paper(animalsNew, 0).getId()); // the oldest, but the only animal
+    }
+
+    @Test
+    public void aNumericCmmapIdOpensThatTab() throws Exception {
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/wallpaper.do?cmmap_id=1"));
+        WallPaperContainer activity = Robolectric.buildActivity(WallPaperContainer.class, open).setup().get();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem()); // hot, not the default new
+    }
+
+    @Test
+    public void aLocalImageOfTheIconsSizeStaysDrawable() throws Exception {
+        File file = new File(card, "icon.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        final ImageView icon = new ImageView(app);
+        ImageCenter.setDrawable(icon, file.getPath(), null, new Rect(0, 0, 20, 20)); // already the icon's size
+        waitFor(() -> icon.getDrawable() != null);
+        assertTrue(!((BitmapDrawable) icon.getDrawable()).getBitmap().isRecycled());
     }
 
     @Test
