@@ -21,13 +21,17 @@ import android.widget.TextView;
 import com.lenovo.leos.appstore.gallery.data.Album;
 import com.lenovo.leos.appstore.gallery.data.AlbumSet;
 import com.lenovo.leos.appstore.gallery.data.DataManager;
+import com.lenovo.leos.appstore.gallery.data.LocalImage;
+import com.lenovo.leos.appstore.gallery.data.StoreAlbum;
 import com.lenovo.leos.appstore.gallery.view.AlbumItemView;
+import com.lenovo.leos.appstore.utils.StorageUtil;
 import com.lenovo.magicplus.host.HostMediaStore;
 import com.lenovo.magicplus.host.ShadowWallpaper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -168,5 +172,17 @@ public class GalleryActivityTest {
         }
         assertNotNull(removed);
         assertEquals("200", removed.getStringExtra("key.remove.bucket.id"));
+    }
+
+    @Test
+    public void theWallpaperAlbumListsWallpapersSavedInInternalStorage() throws Exception {
+        StorageUtil.setInternalStorageDirectory(app); // as the store's start does
+        File saved = new File(app.getFilesDir(), "305.jpg"); // a wallpaper saved with no card room
+        try (FileOutputStream out = new FileOutputStream(saved)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        List<LocalImage> wallpapers = new StoreAlbum(app).getLocalImageList();
+        assertEquals(1, wallpapers.size());
+        assertEquals(saved.getPath(), wallpapers.get(0).getFilePath());
     }
 }
