@@ -17,6 +17,8 @@ import com.lenovo.leos.appstore.R;
 import com.lenovo.leos.appstore.adapter.LeMultiHasInstalledAppAdapter;
 import com.lenovo.leos.appstore.application.LeApplication;
 import com.lenovo.leos.appstore.data.LocalManageData;
+import com.lenovo.leos.appstore.download.model.AbstractLocalManager;
+import com.lenovo.leos.appstore.localmanage.LocalManageTools;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +68,30 @@ public class HasInstalledAcitivityTest {
         }
         assertNotNull(uninstall);
         assertEquals("package:com.example.notes", uninstall.getDataString());
+    }
+
+    @Test
+    public void theDateOrderListsTheNewestInstallFirstAndCountsTheYears() {
+        LeApplication app = (LeApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
+        app.onCreate();
+        long day = 24 * 3600 * 1000L;
+        String[] packages = { "com.example.older", "com.example.recent", "com.example.old" };
+        long[] ages = { 800 * day, 2 * day, 10 * day };
+        java.util.List<Application> apps = new java.util.ArrayList<Application>();
+        for (int i = 0; i < 3; i++) {
+            Application installed = new Application();
+            installed.setPackageName(packages[i]);
+            installed.setAppLocalDate(System.currentTimeMillis() - ages[i]);
+            apps.add(installed);
+        }
+        // what the installed page's date order (its default) does with the list
+        LocalManageTools.sortListAsAppTime(apps);
+        assertEquals("com.example.recent", apps.get(0).getPackageName());
+        assertEquals("com.example.old", apps.get(1).getPackageName());
+        assertEquals("com.example.older", apps.get(2).getPackageName());
+        assertEquals(app.getString(R.string.localmanage_hasinstalled_years_ago, 2),
+                AbstractLocalManager.getInstalledTimeMap().get("com.example.older"));
     }
 
     @Test
