@@ -103,4 +103,23 @@ public class StoreBackgroundServicesTest {
         assertTrue(service.lastCheckTime > 0);
         service.timer.cancel();
     }
+
+    @Test
+    public void theLaunchPollEndsWithTheMonitor() {
+        org.robolectric.android.controller.ServiceController<AppLaunchMonitorService> monitor = Robolectric.buildService(
+                AppLaunchMonitorService.class, new Intent("action_magicplus_schedule_monit_app_lanuch")).create().startCommand(0, 1);
+        java.util.Timer poll = monitor.get().timer;
+        monitor.destroy();
+        try {
+            // a cancelled timer takes no more tasks
+            poll.schedule(new java.util.TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            org.junit.Assert.fail("the poll still runs after the monitor was destroyed");
+        } catch (IllegalStateException cancelled) {
+        } finally {
+            poll.cancel();
+        }
+    }
 }
