@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.Signature;
@@ -97,6 +98,23 @@ public class SignInScreensTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> PsAuthenServiceL.getUserName(app) == null);
         assertFalse(com.lenovo.leos.uss.PsAuthenServiceL.checkLogin(app));
+    }
+
+    @Test
+    public void retryAfterAFailedPasswordChangeSendsItAgain() throws Exception {
+        LenovoIDSdkInnerService.loginUser(app, NAME, "secret1", true, false, null);
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class,
+                new Intent(app, ChangePasswordActivity.class).putExtra("account", NAME)).setup().get();
+        type(change, R.id.change_edit_oldpassword, "secret1");
+        type(change, R.id.change_edit_newpassword, "secret9");
+        type(change, R.id.change_edit_confirmpassword, "secret9");
+        uss.addAccount(NAME, "secret2"); // the server refuses the first try
+        change.findViewById(R.id.change_button_confirm).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        uss.addAccount(NAME, "secret1");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> uss.hasAccount(NAME, "secret9"));
+        assertTrue(uss.hasAccount(NAME, "secret9"));
     }
 
     @Test
