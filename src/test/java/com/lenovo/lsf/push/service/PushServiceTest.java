@@ -119,6 +119,24 @@ public class PushServiceTest {
     }
 
     @Test
+    public void aStartBeforeTheAccountServerIsKnownLetsTheNextStartPoll() throws Exception {
+        try (AddressServer noAccounts = new AddressServer().put("rpsb001", push.url())) {
+            ServerAddressManager.saveCachedLds(app, noAccounts.url());
+            PushService service = Robolectric.buildService(PushService.class).get();
+            PushMessagePollImpl engine = new PushMessagePollImpl(service);
+            // no service ticket yet, so no poll URL
+            engine.start();
+            noAccounts.put("russpid", push.url());
+            engine.start();
+            for (int i = 0; i < 600 && push.polls == 0; i++) {
+                Thread.sleep(50);
+            }
+
+            assertTrue(push.polls > 0);
+        }
+    }
+
+    @Test
     public void theUdpEngineKeepsAChannelAndDeliversItsMessages() throws Exception {
         try (UdpPushServer udp = new UdpPushServer()) {
             lds.put("pudp", udp.address());
