@@ -140,6 +140,18 @@ public class SystemMessageTest {
     }
 
     @Test
+    public void theInstalledNotificationOpensTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DisplayManager.getInstance(app).showInstallSuccessNotif(app.getPackageName(), "f400", null);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertTrue(shadowOf(shown.contentIntent).isActivityIntent());
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent());
+    }
+
+    @Test
     public void displaysAndClicksAreCountedForTheReport() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (String[] stat : new String[][] { { "display", "f300_d" }, { "click", "f300_c" } }) {
