@@ -126,6 +126,20 @@ public class PushReceiverTest {
     }
 
     @Test
+    public void anUninstallThatKeepsTheDataIsCleanedUp() throws Exception {
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.kept"));
+        removed.putExtra(Intent.EXTRA_DATA_REMOVED, false);
+        new PushReceiver().onReceive(app, removed);
+        Intent packageRemoved = nextService();
+        while (packageRemoved != null && !"com.lenovo.lsf.intent.PACKAGE_REMOVED_SERVICE".equals(packageRemoved.getAction())) {
+            packageRemoved = nextService();
+        }
+
+        assertNotNull(packageRemoved);
+        assertEquals("com.example.kept", packageRemoved.getStringExtra("pkg"));
+    }
+
+    @Test
     public void otherActionsReachTheirServices() throws Exception {
         new PushReceiver().onReceive(app, new Intent("com.lenovo.lsf.intent.LOG_CONTROL").putExtra("enablelog", true));
         assertTrue(app.getSharedPreferences("pushlog", 0).getBoolean("enablelog", false));
