@@ -1,10 +1,13 @@
 package com.lenovo.leos.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import com.lenovo.leos.appstore.entry.DownloadInstallApplication;
 import com.lenovo.leos.appstore.utils.AppUtil;
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The app manager's pause, resume and delete of a queued download, through DownloadHelpers on the provider's row. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +53,31 @@ public class DownloadHelpersTest {
 
         DownloadHelpers.deleteDownload(app, "com.example.game", "3");
         assertEquals(null, read(row, "status"));
+    }
+
+    @Test
+    public void runningDownloadsPastTheLimitArePaused() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtil.init(app, DownloadInstallApplication.getInstance());
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Uri[] rows = new Uri[5];
+        for (int i = 0; i < rows.length; i++) {
+            ContentValues v = new ContentValues();
+            v.put("uri", "http://127.0.0.1:9/app" + i + ".apk");
+            v.put("pkgname", "com.example.app" + i);
+            v.put("versioncode", "1");
+            v.put("control", 0);
+            v.put("wifistatus", 0);
+            rows[i] = app.getContentResolver().insert(Downloads.CONTENT_URI, v);
+        }
+
+        // on Wi-Fi three run at once: the fourth and the fifth are paused
+        DownloadHelpers.checkActionToDB(app);
+        StringBuilder control = new StringBuilder();
+        for (Uri row : rows) {
+            control.append(read(row, "control"));
+        }
+        assertEquals("00011", control.toString());
     }
 }
