@@ -2,10 +2,13 @@ package com.lenovo.leos.appstore.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import com.lenovo.leos.appstore.entry.DownloadInstallApplication;
 import com.lenovo.leos.appstore.utils.AppUtil;
 import java.io.File;
@@ -40,5 +43,16 @@ public class InstallerActivityTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("file://" + path, install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void aPackageUriWithoutPathOnlyCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtil.init(app, DownloadInstallApplication.getInstance());
+        InstallerActivity activity = Robolectric.buildActivity(InstallerActivity.class,
+                new Intent(app, InstallerActivity.class).setData(Uri.parse("package:com.example.game"))).setup().get();
+
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
