@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import com.lenovo.leos.appstore.common.Setting;
 import com.lenovo.leos.appstore.utils.LeApp;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 /**
  * The app starts as the manifest's LeApplication in the store's main process: before the store gate opens it stops
@@ -42,5 +46,28 @@ public class LeApplicationTest {
         }
         assertTrue(started.toString(), started.contains(com.lenovo.leos.appstore.services.CpsService.class.getName()));
         assertTrue(started.toString(), started.contains(com.lenovo.leos.appstore.services.AppLaunchMonitorService.class.getName()));
+    }
+
+    @Test
+    public void aBusinessHandlerStillRunsLaterTasksAfterOneThrows() throws Exception {
+        // as on a phone: an exception that ends a background looper is not kept for the test
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
+        try {
+            android.os.Handler business = LeApp.getBusiness4Handler();
+            business.post(new Runnable() {
+                public void run() {
+                    throw new IllegalStateException("a task fails");
+                }
+            });
+            final CountDownLatch ran = new CountDownLatch(1);
+            business.post(new Runnable() {
+                public void run() {
+                    ran.countDown();
+                }
+            });
+            assertTrue(ran.await(5, TimeUnit.SECONDS));
+        } finally {
+            ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
+        }
     }
 }
