@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /** The store's receivers behind the gate: network events, its own actions and the secret code, push ticket and message. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,19 @@ public class AppStoreReceiversTest {
 
         receiver.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(DownloadService.class.getName(), startedServices().get(0));
+    }
+
+    @Test
+    public void onACtaBuildThePhonesBackgroundDataSwitchOffKeepsNetworkEventsIdle() {
+        startedServices();
+        // a CTA channel build, where the phone's background-data switch governs the store
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("lenovo:channel", "cta");
+        ShadowSystemProperties.override("persist.backgrounddata.enable", "false");
+
+        new AppStoreNetworkReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        assertEquals(new ArrayList<String>(), startedServices());
     }
 
     @Test
