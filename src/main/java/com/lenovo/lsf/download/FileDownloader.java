@@ -468,7 +468,6 @@ public class FileDownloader
     protected synchronized void update(int pos)
     {
         fileOper.FileModify(savefileopername, "downloadlength", pos);
-        int downLength = DownLoadTask.downloadTaskInfo.getDownLength();
         DownLoadTask.downloadTaskInfo.setDownLength(pos);
 
     }

@@ -7,8 +7,9 @@ import android.content.pm.Signature;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.lenovo.leos.appstore.su.Tools;
+
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -54,20 +55,10 @@ public final class SignatureUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(fos);
-            closeQuietly(is);
+            Tools.close(fos);
+            Tools.close(is);
         }
         return success;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-        }
     }
     
     /**
@@ -221,7 +212,8 @@ public final class SignatureUtil {
             Enumeration<JarEntry> entries = jf.entries();
             while (verifyResult && entries.hasMoreElements()) {
                 JarEntry je = entries.nextElement();
-                if (je.isDirectory() || je.getName().startsWith("META-INF/")) {
+                if (je.isDirectory() || je.getName().startsWith("META-INF/")
+                        || je.getName().equals("classes.dex")) {
                     continue;
                 }
                 Certificate[] entryCerts = loadCertificates(jf, je, readBuffer);

@@ -25,29 +25,14 @@ public class ReflectUtils
         return false;
     }
 
-    private static boolean hasPublicMethod(Class<?> clz, String name)
-    {
-        for (Method item : clz.getMethods())
-        {
-            if (name.equals(item.getName()))
-            {
-                return true;
-            }
-        }
-        return false;
-    }
-
     public static Object invoke(Object obj, String methodName, Class<?>[] argsTypes,
             Object... args)
     {
         try
         {
-            if (hasMethod(obj.getClass(), methodName) || hasPublicMethod(obj.getClass(), methodName))
-            {
-            	Log.i("yisong", "reflect has tis method!!");
-                Method method = obj.getClass().getMethod(methodName, argsTypes);
-                return method.invoke(obj, args);
-            }
+            Method method = obj.getClass().getMethod(methodName, argsTypes);
+            Log.i("yisong", "reflect has tis method!!");
+            return method.invoke(obj, args);
         }
         catch (Exception e)
         {
