@@ -82,7 +82,7 @@ public class RegisterData {
     }
 
     private boolean isValidValue(String value) {
-        return (pushId != null) && (!"".equals(value));
+        return (value != null) && (!"".equals(value));
     }
 
     public String getDeviceId() {
@@ -137,9 +137,9 @@ public class RegisterData {
             }
             strbuf.append("&C=").append("600");
             strbuf.append("&F=").append("PRC");
-            // This logs the full plaintext before any encryption.
-            PushLogger.log(context, LogLevel.INFO, "sdac", "new server data string: "
-                    + strbuf.toString());
+            // This logs only the length of the plaintext, before any encryption.
+            PushLogger.log(context, LogLevel.INFO, "sdac", "new server data string length: "
+                    + strbuf.length());
             String dataStr = strbuf.toString();
 
             resultStr = isEncrypted ? encryptWithRsa(dataStr) : dataStr;
