@@ -7,6 +7,7 @@ import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.interfaces.RSAPublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -41,21 +42,22 @@ public class RsaEncryptor {
         try {
             cipher.init(Cipher.ENCRYPT_MODE, key, random);
 
-            // encrypt in 53-byte blocks, each producing 64 bytes of output
+            // encrypt in blocks sized to the key modulus, each producing one modulus-length block
             byte[] data = propertyData.getBytes("utf-8");
-            // PKCS#1 v1.5 padding takes 11 bytes, so 53 input bytes fill one 64-byte block. This
-            // assumes a 64-byte key modulus. For example, 120 bytes gives done=2 and need=14, so 3
+            // PKCS#1 v1.5 padding takes 11 bytes, so with a 64-byte key modulus 53 input bytes fill
+            // one 64-byte block. For example, 120 bytes then gives done=2 and need=14, so 3
             // blocks and 192 output bytes. Empty input yields an empty array.
-            int oneLength = 53;
+            int blockLength = (((RSAPublicKey) key).getModulus().bitLength() + 7) / 8;
+            int oneLength = blockLength - 11;
             int done = data.length / oneLength;
             int need = data.length % oneLength;
             int length = need == 0 ? done : (done + 1);
-            byte[] target = new byte[length * 64];
+            byte[] target = new byte[length * blockLength];
             for (int i = 0; i < done; i++) {
-                cipher.doFinal(data, i * oneLength, oneLength, target, i * 64);
+                cipher.doFinal(data, i * oneLength, oneLength, target, i * blockLength);
             }
             if (need != 0) {
-                cipher.doFinal(data, done * oneLength, need, target, done * 64);
+                cipher.doFinal(data, done * oneLength, need, target, done * blockLength);
             }
 
             String targetStr = android.util.Base64.encodeToString(target, android.util.Base64.NO_WRAP);
