@@ -120,7 +120,7 @@ public class UpgradeCheckThread extends Engine {
 			json.put("di", di);
 			
 		}catch(Exception e){
-			Log.e("UpgradeCheckThread", e.getMessage());
+			Log.e("UpgradeCheckThread", String.valueOf(e.getMessage()));
 		}
 		
 		return json.toString();
@@ -265,7 +265,7 @@ public class UpgradeCheckThread extends Engine {
 					, result.toString());
 			
 		} catch (Exception e) { 
-			Log.d("Upgrade", e.getMessage());
+			Log.d("Upgrade", String.valueOf(e.getMessage()));
 			if(retryCount<3){
 				retryCount++;
 				return httpPost(url, params);
