@@ -49,7 +49,7 @@ public class UpgradeDownloadThread extends Thread {
 					}
 			}
 		}catch(Exception e){
-			Log.e("UpgradeDownloadThread", e.getMessage());
+			Log.e("UpgradeDownloadThread", "" + e.getMessage());
 		}finally{
 			WakeLockManager.releaseWakeLock(context, "APP_INSTALL_INTENT_SERVICE_WAKE_LOCK");
 		}
@@ -118,7 +118,8 @@ public class UpgradeDownloadThread extends Thread {
 							Log.v("UpgradeDownloadThread", "response code is:"+responseCode);
 						}
 					} catch (Exception e) {
-						Log.v("UpgradeDownloadThread",  e.getMessage());
+						Log.v("UpgradeDownloadThread",  "" + e.getMessage());
+						throw new RuntimeException(e);
 					} finally {
 						if (fos != null) {
 							try {
