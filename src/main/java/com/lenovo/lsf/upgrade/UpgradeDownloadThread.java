@@ -61,7 +61,7 @@ public class UpgradeDownloadThread extends Thread {
 		for (UpdateInfo info : items) {
 			String url = info.getUrl();
 			String apkName = UpgradeHelper.md5(url) + ".apk";
-			UpgradeManager.prefs = context.getSharedPreferences(UpgradeManager.prefsName,  Context.MODE_WORLD_READABLE);
+			UpgradeManager.prefs = context.getSharedPreferences(UpgradeManager.prefsName,  Context.MODE_PRIVATE);
 			// clear the cached apk of the previous upgrade
 			String lastAPKName = UpgradeManager.prefs.getString(lastApkNameKey, "");
 			PushLogger.log(context, LogLevel.INFO, "UpgradeDownloadThread.downloadApk","lastAPKName:"+lastAPKName);

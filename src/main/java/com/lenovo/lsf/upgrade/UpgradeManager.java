@@ -185,7 +185,7 @@ public class UpgradeManager {
 	  }
 		
 		private static SharedPreferences getPrefs(Context ctx){
-			prefs = ctx.getSharedPreferences(prefsName,  Context.MODE_WORLD_READABLE);
+			prefs = ctx.getSharedPreferences(prefsName,  Context.MODE_PRIVATE);
 			return prefs;
 		}
 
