@@ -50,9 +50,15 @@ public class Allocator {
             Log.i("LenovoID_upgrade",
                     "Write asset failed " + e.getMessage());
         } finally {
-            if (out != null && in != null) {
+            if (out != null) {
                 try {
                     out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (in != null) {
+                try {
                     in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -96,9 +102,15 @@ public class Allocator {
             Log.i("LenovoID_upgrade",
                     "Write Raw failed " + e.getMessage());
         } finally {
-            if (out != null && in != null) {
+            if (out != null) {
                 try {
                     out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (in != null) {
+                try {
                     in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
