@@ -30,12 +30,12 @@ public class AnalyticsDataHelper {
 				public void run() {
 					AnalyticsTracker.getInstance().setUserId(
 							UserAuthen.getUserId(context,
-									AnalyticsDataHelper.token, rid));
+									token, rid));
 					// Tokens starting with "USS-" or "uss-", or equal to "cancel" in any case, are
 					// tracked as get_st_r_f; all others as get_st_r_s.
-					if ((AnalyticsDataHelper.token.startsWith("USS-")
-							|| AnalyticsDataHelper.token.startsWith("uss-") || "cancel"
-								.equalsIgnoreCase(AnalyticsDataHelper.token))) {
+					if ((token.startsWith("USS-")
+							|| token.startsWith("uss-") || "cancel"
+								.equalsIgnoreCase(token))) {
 						trackEvent("lenovoid_getst", "get_st_r_f", rid, 0,
 								new ParamMap());
 						Log.i("LenovoID:", "reviewNewTokenFormAPK----->uss");
