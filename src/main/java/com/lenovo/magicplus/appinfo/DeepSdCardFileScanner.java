@@ -14,7 +14,7 @@ public class DeepSdCardFileScanner extends Thread {
 	 */
 	private int scanFlags = 1;
 	
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	/**
 	 * 10 MiB is 10,485,760 bytes. A file must be strictly larger to count.
 	 */
