@@ -216,7 +216,7 @@ public class PackageEntry
           {
             if (info.getApplicationInfo() != null)
             {
-              loaded.label = info.getApplicationInfo().name;
+              loaded.label = info.getApplicationInfo().packageName;
             }
             else
             {
