@@ -42,7 +42,7 @@ public class SdCardFileScannerEx extends Thread {
 	 */
 	private int scanFlags = 0x000F;
 	
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private Listener listener;
 	private File[] paths;
 
