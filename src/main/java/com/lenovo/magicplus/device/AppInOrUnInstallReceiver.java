@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -61,7 +62,8 @@ public class AppInOrUnInstallReceiver extends BroadcastReceiver implements Packa
                     {
                         packageSize = 0;
                     }
-                    BitmapDrawable bitDw = (BitmapDrawable) packageInfo.applicationInfo.loadIcon(context.getPackageManager());
+                    Drawable iconDw = packageInfo.applicationInfo.loadIcon(context.getPackageManager());
+                    BitmapDrawable bitDw = iconDw instanceof BitmapDrawable ? (BitmapDrawable) iconDw : null;
                     Bitmap bitmap = null;
                     if (bitDw != null)
                     {
@@ -221,7 +223,10 @@ public class AppInOrUnInstallReceiver extends BroadcastReceiver implements Packa
             {
                 String packageName = intent.getDataString().substring(8);
                 Log.v("AppInOrUnInstallReceiver", "AppInOrUnInstallReceiver********have uninstall an app*********" + packageName);
-                broadcastRemove(packageName);
+                if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+                {
+                    broadcastRemove(packageName);
+                }
             } catch (Exception e)
             {
                 e.printStackTrace();
