@@ -25,7 +25,7 @@ class CacheClearObserver extends IPackageDataObserver.Stub {
             msgObject.put("msg_type", "trash_clean");
             msgObject.put("src_device_id", this.trashClean.deviceId());
             msgObject.put("action", "optimize_mobile");
-            msgObject.put("success", "y");
+            msgObject.put("success", success ? "y" : "n");
             msgObject.put("context", this.trashClean.requestContext);
             this.trashClean.sendMessage(msgObject.toString());
         } catch (JSONException e) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Runs after the cache clear of an optimize request. It kills the recorded processes and then
- * replies. The reply reports success y regardless of the clear outcome, and packageName is
+ * replies. The reply reports success y or n as the clear succeeded or not; packageName is
  * ignored.
  */
 class OptimizeMobileObserver extends IPackageDataObserver.Stub
@@ -37,7 +37,7 @@ class OptimizeMobileObserver extends IPackageDataObserver.Stub
             req.put("msg_type", "trash_clean");
             req.put("src_device_id", owner.getSourceDeviceId());
             req.put("action", "optimize_mobile");
-            req.put("success", "y" );
+            req.put("success", succeeded ? "y" : "n" );
             req.put("context", owner.checkupContext);
             String jsonReq = req.toString();
             owner.sendMessage(jsonReq);
