@@ -44,6 +44,7 @@ class DeviceInfoReceiver extends BroadcastReceiver
             if (null == dev_service)
             {
                 Intent startIntent = new Intent("com.lenovo.magicplus.device.DeviceService.Start");
+                startIntent.setPackage(service.context.getPackageName());
                 service.context.startService(startIntent);
             }
         }
