@@ -611,7 +611,9 @@ public class DeviceService extends Service {
 		if (hasUsbDevice()) {
 			broadcastOnline(false, usbDevice, "4");
 		}
-		deviceNotifier.release();
+		if (deviceNotifier != null) {
+			deviceNotifier.release();
+		}
 		showConnectionNotification(false, null, false);
 		deviceNotifier = null;
 		context = null;
