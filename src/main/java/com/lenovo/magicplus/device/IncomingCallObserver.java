@@ -83,7 +83,7 @@ public class IncomingCallObserver extends BroadcastReceiver {
 		Logger.debug("IncomingCallObserver", "#############################################################");
 		Uri uri = Uri.parse("content://call_log/calls");
 		Cursor cur = context.getContentResolver().query(uri, 
-				null, null, null, null);
+				null, null, null, Calls.DATE + " ASC");
 		JSONObject jsonMsg = new JSONObject();
 		JSONObject jsonObj = new JSONObject();
 		if (cur != null && cur.moveToLast()) {
@@ -354,9 +354,10 @@ public class IncomingCallObserver extends BroadcastReceiver {
         	
         	switch (state) {
         	case TelephonyManager.CALL_STATE_IDLE:
-    			// Pending message 100 is not removed here, so the incoming-call message is still
-    			// sent.
+    			// Pending message 100 is removed here, so a call that rings for less than 2 s is
+    			// reported only as missed.
     			if (ringing) {
+    				handler.removeMessages(100);
     				ringing = false;
     				Logger.debug("IncomingCallObserver", "Missed Call!!");
     				missedCallPending = true;
@@ -438,9 +439,10 @@ public class IncomingCallObserver extends BroadcastReceiver {
 	    	String name = null;
 	    	switch (state) {
 	    	case TelephonyManager.CALL_STATE_IDLE:
-    			// Pending message 100 is not removed here, so the incoming-call message is still
-    			// sent.
+    			// Pending message 100 is removed here, so a call that rings for less than 2 s is
+    			// reported only as missed.
     			if (ringing) {
+    				handler.removeMessages(100);
     				ringing = false;
     				Logger.debug("IncomingCallObserver", "Missed Call!!");
     				missedCallPending = true;
