@@ -35,6 +35,10 @@ class InstallAppTask implements Runnable {
                     sourceDir = pkg.applicationInfo.sourceDir;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                    JsonUtils.putString(json, "success", "n");
+                    JsonUtils.putString(json, "error", "");
+                    service.respondToPc(replyTo, json.toString());
+                    return;
                 }
                 String shellWildCard = null;
                 try {
