@@ -207,7 +207,7 @@ public class MessageObserver
 
                 while (true)
                 {
-                    long receive_time = cursor.getLong(cursor.getColumnIndex("date"));
+                    long receive_time = cursor.getLong(cursor.getColumnIndex("date")) * 1000L;
 
                     int id = cursor.getInt(cursor.getColumnIndex("_id"));
                     int read = cursor.getInt(cursor.getColumnIndex("read"));
