@@ -50,7 +50,7 @@ class ScreencapTask implements Runnable {
                         break;
                     }
                 }
-                if (retry < 10) {
+                if (retry <= 10) {
                     success = "y";
                 } else {
                     Logger.debug("DeviceService", "No Found Property log.screencap.port");
