@@ -751,14 +751,16 @@ public class TrashCleanManager implements SdCardFileScanner.ScanListener {
             if (targetFile.exists() && !this.cancelled) {
                 if (targetFile.isDirectory()) {
                     File[] files = targetFile.listFiles();
-                    for (File file : files) {
-                        deleteRecursive(file.getAbsolutePath(), true);
+                    if (files != null) {
+                        for (File file : files) {
+                            deleteRecursive(file.getAbsolutePath(), true);
+                        }
                     }
                 }
                 if (bDeleteParentPath) {
                     if (!targetFile.isDirectory()) {
                         targetFile.delete();
-                    } else if (targetFile.listFiles().length == 0) {
+                    } else if (targetFile.listFiles() != null && targetFile.listFiles().length == 0) {
                         targetFile.delete();
                     }
                 }
