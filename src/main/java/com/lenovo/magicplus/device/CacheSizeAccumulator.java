@@ -28,7 +28,9 @@ class CacheSizeAccumulator extends IPackageStatsObserver.Stub
             long cacheSize = stats.cacheSize;
             if (cacheSize != 0)
             {
-                owner.checkupTotal += stats.cacheSize;
+                synchronized (owner) {
+                    owner.checkupTotal += stats.cacheSize;
+                }
                 Logger.debug("TrashClean", "checkUpMobile@getPackageSizeInfo#" + "TotalCacheSize=" + owner.checkupTotal);
             }
         }

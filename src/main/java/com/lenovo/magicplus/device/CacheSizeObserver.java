@@ -20,7 +20,9 @@ class CacheSizeObserver extends IPackageStatsObserver.Stub {
             long cacheSize = stats.cacheSize;
             if (cacheSize != 0) {
                 TrashCleanManager trashCleanManager = this.trashClean;
-                trashCleanManager.totalSize += cacheSize;
+                synchronized (trashCleanManager) {
+                    trashCleanManager.totalSize += cacheSize;
+                }
                 Logger.debug("TrashClean", "checkUpMobile@getPackageSizeInfo#TotalCacheSize=" + this.trashClean.totalSize);
             }
         }

@@ -28,7 +28,9 @@ class CheckupMobileObserver extends IPackageStatsObserver.Stub
     {
         if (succeeded&&stats!=null)
         {
-            owner.checkupTotal += stats.cacheSize;
+            synchronized (owner) {
+                owner.checkupTotal += stats.cacheSize;
+            }
         }
         else
         {

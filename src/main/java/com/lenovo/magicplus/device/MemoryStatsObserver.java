@@ -21,7 +21,9 @@ class MemoryStatsObserver extends IPackageStatsObserver.Stub {
     public void onGetStatsCompleted(PackageStats stats, boolean success) throws RemoteException {
         if (success && stats != null) {
             TrashCleanManager trashCleanManager = this.trashClean;
-            trashCleanManager.totalSize += stats.cacheSize;
+            synchronized (trashCleanManager) {
+                trashCleanManager.totalSize += stats.cacheSize;
+            }
         } else {
             TrashCleanManager trashCleanManager = this.trashClean;
             trashCleanManager.totalSize += 0;

@@ -323,8 +323,12 @@ public class TrashCleaner implements DeepSdCardFileScanner.Listener,
 				}	// for
 				// the last package gets its own observer
 				PackageInfo curPkgInfo = pkgList.get(size-1);
-				getSizeInfo.invoke(packageManager, curPkgInfo.packageName, 
-					new FilteredAppCacheStatsObserver(curPkgInfo));
+				if (!trashCancelled && curPkgInfo.packageName != null
+						&& !curPkgInfo.packageName.contains("magicplus")
+						&& !curPkgInfo.packageName.contains("leos.appstore")) {
+					getSizeInfo.invoke(packageManager, curPkgInfo.packageName, 
+						new FilteredAppCacheStatsObserver(curPkgInfo));
+				}
 			} catch (Exception e) {
 				Logger.errorWithThrowable("TrashClean", "get package size error", e);
 				e.printStackTrace();
@@ -687,7 +691,7 @@ public class TrashCleaner implements DeepSdCardFileScanner.Listener,
 		@Override
 		public void onGetStatsCompleted(PackageStats pStats, boolean succeeded)
 				throws RemoteException {
-			if (succeeded) {    
+			if (succeeded && !trashCancelled) {    
 				long safeCacheSize = pStats.cacheSize;
 				JSONObject jo_send = new JSONObject();
 				try {
@@ -1446,7 +1450,9 @@ public class TrashCleaner implements DeepSdCardFileScanner.Listener,
 	    @Override
 	    public void onGetStatsCompleted(final PackageStats stats, final boolean succeeded) {
 	    	if (succeeded) {
-				checkupTotal += stats.cacheSize;
+				synchronized (TrashCleaner.this) {
+					checkupTotal += stats.cacheSize;
+				}
 			}
 	    }
 	}
@@ -1459,7 +1465,9 @@ public class TrashCleaner implements DeepSdCardFileScanner.Listener,
 				
 	    		// totalSiz is only logged. Only cacheSize is added to the total.
 	    		long totalSiz = stats.cacheSize + stats.externalCacheSize + stats.codeSize;
-				checkupTotal += stats.cacheSize;
+				synchronized (TrashCleaner.this) {
+					checkupTotal += stats.cacheSize;
+				}
 				Logger.debug("trash clean", "check up total:"+checkupTotal+" "+stats.cacheSize+
 					" "+totalSiz+" "+stats.externalCacheSize+" "+stats.codeSize);
 				
