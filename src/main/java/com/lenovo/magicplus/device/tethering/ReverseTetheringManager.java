@@ -46,7 +46,13 @@ public class ReverseTetheringManager {
 						startConnection, Context.BIND_AUTO_CREATE);
 			} else {
 				try {
-					String result = startBinder.start();
+					String result;
+					try {
+						result = startBinder.start();
+					} catch (RemoteException e) {
+						e.printStackTrace();
+						result = String.valueOf(e);
+					}
 					JSONObject obj = new JSONObject();
 					obj.put("msg_type", "reverse_tethering");
 					obj.put("action", "open");
@@ -55,8 +61,6 @@ public class ReverseTetheringManager {
 						Log.d("ReverseTethering", "open return " + obj);
 						callback.onResult(obj.toString());
 					}
-				} catch (RemoteException e) {
-					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

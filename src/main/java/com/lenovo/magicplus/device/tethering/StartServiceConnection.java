@@ -23,15 +23,19 @@ implements ServiceConnection {
 		owner.startBinder = IReverseTetheringStart.Stub.asInterface(service);
 		owner.startBound = true;
 		try {
-			String result = owner.startBinder.start();
+			String result;
+			try {
+				result = owner.startBinder.start();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+				result = String.valueOf(e);
+			}
 			JSONObject obj = new JSONObject();
 			obj.put("msg_type", "reverse_tethering");
 			obj.put("action", "open");
 			obj.put("result", result);
 			if (owner.callback != null)
 				owner.callback.onResult(obj.toString());
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
