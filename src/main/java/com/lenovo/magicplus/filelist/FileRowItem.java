@@ -179,8 +179,9 @@ public class FileRowItem implements ListEntry {
 		} else {
 			String name = item.getPath().toLowerCase();
 			if (name.endsWith("apk")) {
-				// no intent is set here, so the delete prompt follows below
+				// the install is started directly, so return before the delete prompt below
 				AppUtil2.openLocalFile(context, item.getPath());
+				return;
 			} else if (name.endsWith("doc") || name.endsWith("docx")) {
 				intent = new Intent(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
