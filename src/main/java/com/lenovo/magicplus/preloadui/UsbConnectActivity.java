@@ -87,8 +87,11 @@ public class UsbConnectActivity extends MainBaseActivity {
             openUsbDebugBtn.setText(R.string.usb_debug_opened);
             openUsbDebugBtn.setEnabled(false);
             openUsbDebugBtn.setOnClickListener(new UsbNoOpClickListener(this));
-        }else
+        }else{
+            openUsbDebugBtn.setText(R.string.usb_debug_open);
+            openUsbDebugBtn.setEnabled(true);
             openUsbDebugBtn.setOnClickListener(new UsbDevSettingsClickListener(this));
+        }
         setContentView(usbView);
         setTitleBar(R.string.usb_connect);
     }
