@@ -70,7 +70,7 @@ public class AppsDBProvider extends ContentProvider {
 		} finally{
 			db.endTransaction();
 		}
-		db.close();
+		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 
@@ -99,8 +99,6 @@ public class AppsDBProvider extends ContentProvider {
 		}
 		
 		getContext().getContentResolver().notifyChange(uri, null);
-		
-		db.close();
 		
 		return count;
 	}
@@ -150,10 +148,8 @@ public class AppsDBProvider extends ContentProvider {
 			uri1 = ContentUris.withAppendedId(AppContract.AppColumns.CONTENT_URI, result);
 			getContext().getContentResolver().notifyChange(uri1, null);
 		} else {
-			uri1 = ContentUris.withAppendedId(AppContract.AppColumns.CONTENT_URI, result);
+			uri1 = null;
 		}
-		
-		sqlDB.close();
 		
 		return uri1;
 	}
@@ -237,8 +233,6 @@ public class AppsDBProvider extends ContentProvider {
 		}
 		
 		getContext().getContentResolver().notifyChange(uri, null);
-		
-		db.close();
 		
 		return count;
 	}
