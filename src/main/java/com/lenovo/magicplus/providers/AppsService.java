@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -837,10 +838,11 @@ public class AppsService extends IntentService {
                 if (null != c)
                     c.close();
 
-                // Indexed like packages. Only packages that are missing from the table get an
-                // entry here. The length equals the installed count, so the length check further
-                // down is false only when no packages are installed.
+                // Filled from the start, cvCount entries in all. Only packages that are missing
+                // from the table get an entry here. The length equals the installed count, so the
+                // length check further down is false only when no packages are installed.
                 ContentValues[] cvlist = new ContentValues[appSize];
+                int cvCount = 0;
                 PackageInfo pinfo = null;
                 for (int i = 0; i < appSize; i++) {
 
@@ -864,7 +866,7 @@ public class AppsService extends IntentService {
                         } else {
                             cv = buildContentValues(pinfo, "n");
                         }
-                        cvlist[i] = cv;
+                        cvlist[cvCount++] = cv;
                     }
                     // Marks every installed package, including new ones, so that only stale rows
                     // stay false.
@@ -936,7 +938,8 @@ public class AppsService extends IntentService {
                             return;
                         }
                         cc.close();
-                        int count = getContentResolver().bulkInsert(AppColumns.CONTENT_URI, cvlist);
+                        int count = getContentResolver().bulkInsert(AppColumns.CONTENT_URI,
+                                Arrays.copyOf(cvlist, cvCount));
                         if (count <= 0) {
                             Logger.info(TAG, "FullScan : insert failure!");
                         } else {
