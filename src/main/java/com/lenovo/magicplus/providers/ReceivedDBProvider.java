@@ -54,7 +54,9 @@ public class ReceivedDBProvider  extends ContentProvider {
 		} finally{
 			db.endTransaction();
 		}
-		db.close();
+		if (count > 0) {
+			getContext().getContentResolver().notifyChange(uri, null);
+		}
 		return count;
 	}
 
@@ -83,8 +85,6 @@ public class ReceivedDBProvider  extends ContentProvider {
 		}
 		
 		getContext().getContentResolver().notifyChange(uri, null);
-		
-		db.close();
 		
 		return count;
 	}
@@ -135,10 +135,8 @@ public class ReceivedDBProvider  extends ContentProvider {
 			uri1 = ContentUris.withAppendedId(ReceivedContract.ReceivedColumns.CONTENT_URI, result);
 			getContext().getContentResolver().notifyChange(uri1, null);
 		} else {
-			uri1 = ContentUris.withAppendedId(ReceivedContract.ReceivedColumns.CONTENT_URI, result);
+			uri1 = null;
 		}
-		
-		sqlDB.close();
 		
 		return uri1;
 	}
@@ -181,7 +179,7 @@ public class ReceivedDBProvider  extends ContentProvider {
 		String orderBy;
 		
 		if (TextUtils.isEmpty(sortOrder))
-            orderBy = "packageName desc";
+            orderBy = "receivedTime desc";
         else
             orderBy = sortOrder;
 		
@@ -222,8 +220,6 @@ public class ReceivedDBProvider  extends ContentProvider {
 		}
 		
 		getContext().getContentResolver().notifyChange(uri, null);
-		
-		db.close();
 		
 		return count;
 	}
