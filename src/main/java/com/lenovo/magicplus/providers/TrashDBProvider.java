@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -25,7 +26,7 @@ public class TrashDBProvider extends ContentProvider {
         // 1: the whole table, 2: a single row by package name
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI("leplus.trash", "trash", 1);
-        uriMatcher.addURI("leplus.trash", "trash/#", 2);
+        uriMatcher.addURI("leplus.trash", "trash/*", 2);
         
         projectionMap = new HashMap<String, String>();
         projectionMap.put("_id", "_id");
@@ -38,6 +39,12 @@ public class TrashDBProvider extends ContentProvider {
         
     }
     
+	/** The row's package name as the first argument, before the caller's. */
+	private static String[] packageArgs(String packageName, String[] selectionArgs) {
+		return selectionArgs == null ? new String[] {packageName}
+				: DatabaseUtils.appendSelectionArgs(new String[] {packageName}, selectionArgs);
+	}
+	
 	@Override
 	public int bulkInsert(Uri uri, ContentValues[] values) {
 		int count = 0;
@@ -58,7 +65,7 @@ public class TrashDBProvider extends ContentProvider {
 		} finally{
 			db.endTransaction();
 		}
-		db.close();
+		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 
@@ -77,8 +84,8 @@ public class TrashDBProvider extends ContentProvider {
 			break;
 		case 2:
 			String packName = uri.getPathSegments().get(1);
-			count = db.delete("softdetail", "packageName=" + packName 
-					+  (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "") , selectionArgs);
+			count = db.delete("softdetail", "packageName=?" 
+					+  (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "") , packageArgs(packName, selectionArgs));
 			Logger.debug("AppsTrashService", "TrashDBProvider : delete" + packName + ")");
 			Logger.debug("AppsTrashService", "TrashDBProvider : delete" + count + ")");
 			break;
@@ -87,8 +94,6 @@ public class TrashDBProvider extends ContentProvider {
 		}
 		
 		getContext().getContentResolver().notifyChange(uri, null);
-		
-		db.close();
 		
 		return count;
 	}
@@ -138,10 +143,8 @@ public class TrashDBProvider extends ContentProvider {
 			uri1 = ContentUris.withAppendedId(TrashContract.TrashColumns.CONTENT_URI, result);
 			getContext().getContentResolver().notifyChange(uri1, null);
 		} else {
-			uri1 = ContentUris.withAppendedId(TrashContract.TrashColumns.CONTENT_URI, result);
+			uri1 = null;
 		}
-		
-		sqlDB.close();
 		
 		return uri1;
 	}
@@ -174,7 +177,8 @@ public class TrashDBProvider extends ContentProvider {
 			
 		case 2:			
 			queryBuilder.setProjectionMap(projectionMap);
-			queryBuilder.appendWhere("packageName=" + uri.getPathSegments().get(1));
+			queryBuilder.appendWhere("packageName=?");
+			selectionArgs = packageArgs(uri.getPathSegments().get(1), selectionArgs);
 			break;
 			
 		default:
@@ -216,17 +220,15 @@ public class TrashDBProvider extends ContentProvider {
 		
 		case 2:
 			String id = uri.getPathSegments().get(1);
-			count = db.update("softdetail", values, "packageName=" + id 
+			count = db.update("softdetail", values, "packageName=?" 
 					+ (!TextUtils.isEmpty(selection) ? " AND (" +
-                    selection + ')' : ""), selectionArgs);
+                    selection + ')' : ""), packageArgs(id, selectionArgs));
 			break;
 		default:
 			 throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		
 		getContext().getContentResolver().notifyChange(uri, null);
-		
-		db.close();
 		
 		return count;
 	}
