@@ -25,8 +25,8 @@ public class PushService extends IntentService {
 	private String notificationText;
 	private String notificationTitle;
 	private Context context;
-    static long totalCacheSize = 0;
-    static int completedCount = 0;
+    static volatile long totalCacheSize = 0;
+    static volatile int completedCount = 0;
 
     public PushService() {
     	this("MagicPlusPushService");
@@ -93,7 +93,7 @@ public class PushService extends IntentService {
 				PackageInfo packageInfo = pkgList.get(i);
 				method.invoke(pm, packageInfo.packageName, new StatsObserver(this));
 			}
-			while (count - completedCount >= 5) {
+			while (completedCount < count) {
 				Thread.sleep(500);
 			}
 		} catch (Exception e) {

@@ -15,8 +15,10 @@ final class StatsObserver extends IPackageStatsObserver.Stub{
 	@Override
 	public void onGetStatsCompleted(PackageStats pStats, boolean succeeded)
 			throws RemoteException {
-		PushService.totalCacheSize += pStats.cacheSize;
-		PushService.completedCount += 1;
+		synchronized (PushService.class) {
+			PushService.totalCacheSize += pStats.cacheSize;
+			PushService.completedCount += 1;
+		}
 	}
 
 }
