@@ -49,8 +49,9 @@ public class UpdateService extends Service {
             query.setFilterById(id);
             Cursor cur = dm.query(query);
             if (cur != null && cur.moveToFirst()) {
-                downloadedPath = Uri.parse(cur.getString(cur.getColumnIndex(
-                        DownloadManager.COLUMN_LOCAL_URI))).getPath();
+                String localUri = cur.getString(cur.getColumnIndex(
+                        DownloadManager.COLUMN_LOCAL_URI));
+                downloadedPath = localUri == null ? null : Uri.parse(localUri).getPath();
                 status = cur.getInt(cur.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 String url = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_URI));
                 if( url.equals(downloadUrl) ){
@@ -74,9 +75,8 @@ public class UpdateService extends Service {
                             break;
                         case DownloadManager.STATUS_FAILED:
                             status = -1;
-                            File tmp = new File(downloadedPath);
-                            if( tmp != null && tmp.exists() ){
-                                tmp.delete();
+                            if( downloadedPath != null && new File(downloadedPath).exists() ){
+                                new File(downloadedPath).delete();
                             }
                             dm.remove(downloadId);
                             Logger.verbose("UpdateService",
@@ -90,6 +90,9 @@ public class UpdateService extends Service {
                 }else{
                     Logger.debug("UpdateService", "url " + url);
                 }
+            }
+            if (cur != null) {
+                cur.close();
             }
         }
         return status;
@@ -109,13 +112,19 @@ public class UpdateService extends Service {
             query.setFilterById(downloadId);
             Cursor cursor = dm.query(query);
             if( cursor != null && cursor.moveToFirst() ){
-                downloadedPath = Uri.parse(cursor.getString(cursor.getColumnIndex(
-                        DownloadManager.COLUMN_LOCAL_URI))).getPath();
+                String localUri = cursor.getString(cursor.getColumnIndex(
+                        DownloadManager.COLUMN_LOCAL_URI));
                 dm.remove(downloadId);
-                File tmp = new File(downloadedPath);
-                if( tmp == null || !tmp.exists() ){
-                    tmp.delete();
+                if( localUri != null ){
+                    downloadedPath = Uri.parse(localUri).getPath();
+                    File tmp = new File(downloadedPath);
+                    if( tmp.exists() ){
+                        tmp.delete();
+                    }
                 }
+            }
+            if( cursor != null ){
+                cursor.close();
             }
         }
         
@@ -205,7 +214,7 @@ public class UpdateService extends Service {
     			try {
     				tmp = data.getString("url");
     			} catch (JSONException e) {
-    				tmp = "";
+    				tmp = null;
     				e.printStackTrace();
     			}
     			if( tmp != null ){
