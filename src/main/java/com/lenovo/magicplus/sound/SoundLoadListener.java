@@ -17,7 +17,7 @@ class SoundLoadListener implements SoundPool.OnLoadCompleteListener{
 	@Override
 	public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 		Logger.debug("devuser", "streamMaxVolume "+player.maxVolume+" streamVolume "+player.currentVolume);
-		soundPool.play(player.soundId, (float) player.currentVolume / player.maxVolume, (float) player.currentVolume / player.maxVolume, 1, number, 1);
+		soundPool.play(sampleId, (float) player.currentVolume / player.maxVolume, (float) player.currentVolume / player.maxVolume, 1, number, 1);
 	} 
 	
 }
