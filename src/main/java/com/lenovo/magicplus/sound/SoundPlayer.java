@@ -26,6 +26,9 @@ public class SoundPlayer {
     } 
 	
 	public void playSound(int sound, int number){ 
+    	if (soundId != 0) {
+    		soundPool.unload(soundId);
+    	}
     	soundId = soundPool.load(context, sound, 1); 
     	soundPool.setOnLoadCompleteListener(new SoundLoadListener(this, number));
     } 
