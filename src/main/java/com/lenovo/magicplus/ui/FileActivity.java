@@ -63,9 +63,8 @@ public class FileActivity extends BaseContentActivity {
 	}
 
 	/**
-	 * Returns null for a null time. Formatting is in GMT, so grouping follows GMT days when the
-	 * format shows only the date. For example, a file received at 00:30 in a zone two hours ahead
-	 * of GMT lands under the previous day.
+	 * Returns null for a null time. Formatting is in the device's time zone, so grouping follows
+	 * local days when the format shows only the date.
 	 */
 	private String formatDate(Long ldate) {
 		String dstr = null;
@@ -76,7 +75,7 @@ public class FileActivity extends BaseContentActivity {
 		String formatString = context.getResources().getString(
 				R.string.file_date_format);
 		SimpleDateFormat dateFormat = new SimpleDateFormat(formatString);
-		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+		dateFormat.setTimeZone(TimeZone.getDefault());
 		dstr = dateFormat.format(date);
 		return dstr;
 	}
