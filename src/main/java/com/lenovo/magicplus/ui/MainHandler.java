@@ -76,6 +76,8 @@ class MainHandler extends Handler {
 			try {
 				intent = pm
 						.getLaunchIntentForPackage("com.lenovo.leos.appstore");
+				if (null == intent)
+					intent = pm.getLaunchIntentForPackage("com.lenovo.leos.appstore.pad");
 			} catch (Exception ne) {
 				ne.printStackTrace();
 				try{

@@ -30,6 +30,8 @@ class LaunchAppStoreClickListener
         try
         {
             intent = packagemanager.getLaunchIntentForPackage("com.lenovo.leos.appstore");
+            if(intent == null)
+                intent = packagemanager.getLaunchIntentForPackage("com.lenovo.leos.appstore.pad");
         }
         catch(Exception exception)
         {

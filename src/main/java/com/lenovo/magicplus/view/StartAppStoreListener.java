@@ -22,6 +22,8 @@ class StartAppStoreListener implements android.view.View.OnClickListener {
 		PackageManager packageManager = appView.context.getPackageManager();
 		try {
 			intent = packageManager.getLaunchIntentForPackage("com.lenovo.leos.appstore");
+			if (intent == null)
+				intent = packageManager.getLaunchIntentForPackage("com.lenovo.leos.appstore.pad");
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
