@@ -324,9 +324,10 @@ public class PreLoadMain extends MainCommonActivity {
 	public void onDestroy() {
 		Logger.debug("PreLoadMain", "MainUI onDestroy()...");
 		unregisterPrefsListener();
-		// Pending messages 6, 12 and 7 are dropped so the handler gets none of them after destroy.
-		// SUS.finish() also ends any update session.
+		// Pending messages 6, 12, 7 and the 13 loop are dropped so the handler gets none of them
+		// after destroy. SUS.finish() also ends any update session.
 		handler.removeMessages(6);
+		handler.removeMessages(13);
 		handler.removeMessages(12);
 	    handler.removeMessages(7);
 		SUS.finish();

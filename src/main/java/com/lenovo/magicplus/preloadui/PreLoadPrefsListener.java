@@ -29,8 +29,9 @@ class PreLoadPrefsListener implements SharedPreferences.OnSharedPreferenceChange
                     preLoadMain.sendMessage(2);
                 }
             }else{
-                // On disconnect it only queues state 3; usbMode and deviceName keep their old
-                // values.
+                // On disconnect it clears connected and queues state 3; usbMode and deviceName
+                // keep their old values.
+                preLoadMain.connected = false;
                 preLoadMain.sendMessage(3);
             }
         }

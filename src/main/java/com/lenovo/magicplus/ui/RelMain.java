@@ -43,7 +43,7 @@ import java.util.ArrayList;
 
 /**
  * Main screen with two tabs, connection (connectView) and apps (appView). Connection state arrives
- * as handler2 messages, and every message redraws the connection tab.
+ * as handler2 messages, and every message but 13 redraws the connection tab.
  */
 public class RelMain extends MainBaseActivity  {
     static final String TAG = RelMain.class.getSimpleName();
@@ -90,10 +90,11 @@ public class RelMain extends MainBaseActivity  {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             if ("connected".equals(key)) {
-                sendHandlerMessage(1);
+                refreshState();
             } else if (getString(R.string.prefs_changed).equals(key)) {
                 // Posts 13 at once, so the guide pager advances one page and the 5000 ms cycle is
                 // scheduled again from here.
+                handler2.removeMessages(13);
                 sendHandlerMessage(13);
             }
         }
@@ -192,7 +193,7 @@ public class RelMain extends MainBaseActivity  {
                     // Re-posts itself, so once started the loop runs every 5000 ms until message
                     // 13 is removed.
                     handler2.sendEmptyMessageDelayed(13, 5000);
-                    break;
+                    return;
                 case 14: 
                     showNewVersionHint();
                     // Records that the hint was shown so the test-channel check in onCreate skips
@@ -203,8 +204,8 @@ public class RelMain extends MainBaseActivity  {
                     commit.commit();
                     break;
             }
-            // Every code, known or not, falls through to here, so any message redraws the
-            // connection tab.
+            // Every other code, known or not, falls through to here, so any message but 13
+            // redraws the connection tab.
             updateMainView2();
         }
         
@@ -613,6 +614,8 @@ public void initLayout() {
         // Unregisters prefsListener, which onResume registered.
         unregisterPrefsListener();
         handler2.removeMessages(6);
+        handler2.removeMessages(13);
+        handler2.removeMessages(14);
         handler2.removeMessages(12);
         handler2.removeMessages(7);
         SUS.finish();
