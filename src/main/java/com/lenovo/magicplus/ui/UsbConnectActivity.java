@@ -155,6 +155,8 @@ public class UsbConnectActivity extends Activity {
                 });
                 
             } else {
+                btn.setText(R.string.usb_debug_open);
+                btn.setEnabled(true);
                 btn.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
