@@ -232,6 +232,12 @@ public final class AppUtil2 {
                 bos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    bos.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+                return;
             }
         }
 
@@ -368,7 +374,7 @@ public final class AppUtil2 {
     public static boolean endPhoneCall(Context context, boolean is15) {
         try {
             // ITelephony.endCall is gone from the platform; the telecom service ends the call
-            ((android.telecom.TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
+            return ((android.telecom.TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
 
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -401,6 +407,11 @@ public final class AppUtil2 {
                     if (result == null) {
                         Logger.error("MagicAppUtil", "Error extract file "
                                 + apkNameInArchive);
+                        try {
+                            jarfile.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         return result;
                     }
                     break;
@@ -437,8 +448,8 @@ public final class AppUtil2 {
 
 	private static class CommandThread extends Thread {
 		private String command;
-		private boolean finished;
-		private boolean success;
+		private volatile boolean finished;
+		private volatile boolean success;
 
 		public CommandThread(String command, boolean finished,
 				boolean success) {
@@ -477,11 +488,12 @@ public final class AppUtil2 {
 			int timeoutSecond) {
 		Logger.debug("MagicAppUtil", "execCmdReal()-----cmd---" + cmd);
 		boolean issuccess = false;
+		LocalSocket client = null;
 
 		try {
 			Logger.debug("MagicAppUtil", "execCmdReal()-------nac_server");
 			LocalSocketAddress address = new LocalSocketAddress("nac_server");
-			LocalSocket client = new LocalSocket();
+			client = new LocalSocket();
 			client.connect(address);
 			PrintWriter writer = new PrintWriter(client.getOutputStream(),
 					true);
@@ -517,13 +529,21 @@ public final class AppUtil2 {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Logger.debug("MagicAppUtil", "execCmdReal IOException1: " + e);
+			if (client != null) {
+				try {
+					client.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 
+		Socket socket = null;
 		try {
 			Logger.debug("MagicAppUtil",
 					"execCmdReal()-------127.0.0.1:30001");
 
-			Socket socket = new Socket("127.0.0.1", 30001);
+			socket = new Socket("127.0.0.1", 30001);
 			PrintWriter writer = new PrintWriter(socket.getOutputStream(), true);
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					socket.getInputStream()));
@@ -557,6 +577,13 @@ public final class AppUtil2 {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.debug("MagicAppUtil", "execCmdReal IOException1: " + e);
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 		Logger.debug("MagicAppUtil",
 		"execCmdReal()-------finish " + issuccess);
@@ -752,7 +779,7 @@ public final class AppUtil2 {
 		boolean isllenovo = false;
 
 		try {
-			isllenovo = Build.MANUFACTURER != null;
+			isllenovo = "LENOVO".equalsIgnoreCase(Build.MANUFACTURER);
 
 			DisplayMetrics metrics = context.getApplicationContext().getResources().getDisplayMetrics();
 
