@@ -70,11 +70,13 @@ public class ExternalTools {
 			screencapIn = new BufferedInputStream(context.getResources()
 					.openRawResource(R.raw.screencap_lenovo_23));
 		}
+		boolean copyFailed = false;
 		if (screencapIn != null) {
 			try {
-				AppUtil2.copyFileToLocal(screencapName, screencapIn);
+				copyFailed = !AppUtil2.copyFileToLocal(screencapName, screencapIn);
 			} catch (Exception e) {
 				e.printStackTrace();
+				copyFailed = true;
 			}
 			try {
 				screencapIn.close();
@@ -82,8 +84,10 @@ public class ExternalTools {
 				e.printStackTrace();
 			}
 		}
+		if (copyFailed)
+			return;
 		AppUtil2.execCmd2(context, "/system/bin/cat " + screencapName + " > "
-				+ screencapPath + "\n/system/bin/chmod 777 /data/screencap&");
+				+ screencapPath + "\n/system/bin/chmod 755 /data/screencap&");
 	}
 
 	static void writeJsonTestFile(Context context, String jsonPath) {

@@ -212,13 +212,14 @@ public final class AppUtil2 {
         return appFilesDir;
     }
 
-    public static void copyFileToLocal(String to, BufferedInputStream bis) {
+    public static boolean copyFileToLocal(String to, BufferedInputStream bis) {
         File localFile = new File(to);
         BufferedOutputStream bos = null;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(localFile));
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return false;
         }
         byte[] b = new byte[32 * 1024];
 
@@ -237,12 +238,13 @@ public final class AppUtil2 {
                 } catch (IOException e2) {
                     e2.printStackTrace();
                 }
-                return;
+                return false;
             }
         }
 
         Logger.debug("MagicAppUtil", "copyFileToLocal :  to : " + to
                 + " done!!");
+        return true;
     }
 
     public static boolean execCmd2(Context context, String cmd) {
