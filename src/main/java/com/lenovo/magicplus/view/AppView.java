@@ -71,7 +71,7 @@ public class AppView extends LinearLayout {
 	}
 
 	public AppView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 		this.context = context;
 		initViews();
 		
@@ -138,6 +138,10 @@ public class AppView extends LinearLayout {
 			} else {
 				Logger.debug("AppView", "url " + url);
 			}
+		}
+
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		return status;
