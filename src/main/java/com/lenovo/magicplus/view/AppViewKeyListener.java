@@ -24,7 +24,7 @@ class AppViewKeyListener
         if(i == 66)
         {
             flag = true;
-            if(view instanceof TextView)
+            if(view instanceof TextView && keyevent.getAction() == KeyEvent.ACTION_DOWN)
             {
                 Logger.debug("AppView", "onKey " + ((TextView)view).getText());
                 appView.startSearch(((TextView)view).getText().toString());
