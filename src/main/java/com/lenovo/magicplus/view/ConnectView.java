@@ -23,7 +23,7 @@ public class ConnectView extends LinearLayout{
 	}
 	
 	public ConnectView(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		this.context = context;
 		initView();
 		
@@ -31,7 +31,7 @@ public class ConnectView extends LinearLayout{
 	}
 
 	public ConnectView(Context context, AttributeSet attrs, int defStyle) {
-		super(context);
+		super(context, attrs, defStyle);
 		this.context = context;
 		initView();
 		
