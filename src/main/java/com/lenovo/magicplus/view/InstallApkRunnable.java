@@ -37,9 +37,15 @@ class InstallApkRunnable implements Runnable {
                 {
                     file.delete();
                 }
-                appView.appButton.setEnabled(true);
-                appView.appButton.setText(R.string.download_appstore);
-                Toast.makeText(appView.context, R.string.download_app_fail_toast, Toast.LENGTH_LONG).show();
+                appView.appButton.post(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        appView.appButton.setEnabled(true);
+                        appView.appButton.setText(R.string.download_appstore);
+                        Toast.makeText(appView.context, R.string.download_app_fail_toast, Toast.LENGTH_LONG).show();
+                    }
+                });
                 return;
             }
             String s2 = appView.downloadPath;
