@@ -15,6 +15,7 @@ import com.lenovo.magicplus.R;
 import com.lenovo.magicplus.camera.CameraManager;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 
 /**
@@ -50,7 +51,7 @@ public final class ViewfinderView extends View {
 		cornerColor = resources.getColor(R.color.qrcode_green);
 		pointColor = resources.getColor(R.color.possible_result_points);
 		alphaIndex = 0;
-		possibleResultPoints = new HashSet<ResultPoint>(5);
+		possibleResultPoints = Collections.synchronizedSet(new HashSet<ResultPoint>(5));
 	}
 
 	public void clearPreview() {
@@ -128,6 +129,7 @@ public final class ViewfinderView extends View {
 		} else {
 			frameCount = 0;
 		}
+		possibleResultPoints.clear();
 		// Request another update at the animation interval, repainting only the framing rect
 		postInvalidateDelayed(400, frame.left,frame.top,frame.right,frame.bottom);
 		}
