@@ -133,6 +133,15 @@ public class DeviceProxy
     if (this.messageListeners.size() > 0)
     {
       this.messageListeners.removeAllElements();
+      if (this.service != null)
+        try
+        {
+          this.service.unregisterMessageCallback(this.messageStub);
+        }
+        catch(RemoteException remoteexception2)
+        {
+          remoteexception2.printStackTrace();
+        }
     }
     if (this.notifyListeners.size() > 0)
     {
@@ -142,9 +151,9 @@ public class DeviceProxy
     {
       this.pendingNames.removeAllElements();
     }
-    // This block runs only once the binder has arrived. Afterwards serviceConnection is null, so
-    // every query returns its failure value.
-    if ((this.serviceConnection != null) && (this.service != null) && (this.context != null))
+    // This block runs whenever a binding was requested, even before the binder has arrived.
+    // Afterwards serviceConnection is null, so every query returns its failure value.
+    if ((this.serviceConnection != null) && (this.context != null))
     {
       clearListeners();
       this.pendingNames.removeAllElements();

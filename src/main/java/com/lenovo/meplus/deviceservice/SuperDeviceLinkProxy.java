@@ -274,7 +274,13 @@ public class SuperDeviceLinkProxy {
 
 		if (messageListeners.size() > 0) {
 			messageListeners.removeAllElements();
-
+			if (deviceService != null) {
+				try {
+					deviceService.unregisterMessageCallback(messageCallback);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		if (readyListeners.size() > 0) {
