@@ -35,6 +35,9 @@ public class DeviceServiceImpl
     {
         boolean flag = true;
         try{
+            if (s == null) {
+                throw new JSONException("null");
+            }
             new JSONObject(s);
         }
         catch (JSONException jsonexception)
