@@ -4,6 +4,8 @@ import android.os.RemoteException;
 
 import com.lenovo.meplus.deviceservice.superdevicelink.DeviceListener;
 
+import java.util.ArrayList;
+
 /**
  * Passes device and service changes from the link to every MeplusDeviceService.DeviceListener.
  */
@@ -25,7 +27,7 @@ class ConnectionCallbackForwarder extends DeviceListener.DeviceListenerStub
     @Override
     public void onDeviceFound(SFDeviceInfo device) throws RemoteException
     {
-        for (MeplusDeviceService.DeviceListener listener : proxy.deviceListeners)
+        for (MeplusDeviceService.DeviceListener listener : new ArrayList<MeplusDeviceService.DeviceListener>(proxy.deviceListeners))
         {
             listener.onDeviceAdded(device.toDeviceInfo());
         }
@@ -34,7 +36,7 @@ class ConnectionCallbackForwarder extends DeviceListener.DeviceListenerStub
     @Override
     public void onDeviceInfoUpdated(SFDeviceInfo device, String reason) throws RemoteException
     {
-        for (MeplusDeviceService.DeviceListener listener : proxy.deviceListeners)
+        for (MeplusDeviceService.DeviceListener listener : new ArrayList<MeplusDeviceService.DeviceListener>(proxy.deviceListeners))
         {
             listener.onDeviceAddedWithReason(device.toDeviceInfo(), reason);
         }
@@ -43,7 +45,7 @@ class ConnectionCallbackForwarder extends DeviceListener.DeviceListenerStub
     @Override
     public void onDeviceInfoRemoved(SFDeviceInfo device, String reason) throws RemoteException
     {
-        for (MeplusDeviceService.DeviceListener listener : proxy.deviceListeners)
+        for (MeplusDeviceService.DeviceListener listener : new ArrayList<MeplusDeviceService.DeviceListener>(proxy.deviceListeners))
         {
             listener.onDeviceRemovedWithReason(device.toDeviceInfo(), reason);
         }
@@ -52,7 +54,7 @@ class ConnectionCallbackForwarder extends DeviceListener.DeviceListenerStub
     @Override
     public void onDeviceLost(SFDeviceInfo device) throws RemoteException
     {
-        for (MeplusDeviceService.DeviceListener listener : proxy.deviceListeners)
+        for (MeplusDeviceService.DeviceListener listener : new ArrayList<MeplusDeviceService.DeviceListener>(proxy.deviceListeners))
         {
             listener.onDeviceRemoved(device.toDeviceInfo());
         }
@@ -61,7 +63,7 @@ class ConnectionCallbackForwarder extends DeviceListener.DeviceListenerStub
     @Override
     public void onServiceFound(String deviceId, SFServiceInfo service) throws RemoteException
     {
-        for (MeplusDeviceService.DeviceListener listener : proxy.deviceListeners)
+        for (MeplusDeviceService.DeviceListener listener : new ArrayList<MeplusDeviceService.DeviceListener>(proxy.deviceListeners))
         {
             listener.onServiceAdded(deviceId, service.toServiceInfo());
         }
@@ -70,7 +72,7 @@ class ConnectionCallbackForwarder extends DeviceListener.DeviceListenerStub
     @Override
     public void onServiceLost(String deviceId, SFServiceInfo service) throws RemoteException
     {
-        for (MeplusDeviceService.DeviceListener listener : proxy.deviceListeners)
+        for (MeplusDeviceService.DeviceListener listener : new ArrayList<MeplusDeviceService.DeviceListener>(proxy.deviceListeners))
         {
             listener.onServiceRemoved(deviceId, service.toServiceInfo());
         }
@@ -79,7 +81,7 @@ class ConnectionCallbackForwarder extends DeviceListener.DeviceListenerStub
     @Override
     public void onServiceValueChanged(String status, String type) throws RemoteException
     {
-        for (MeplusDeviceService.DeviceListener listener : proxy.deviceListeners)
+        for (MeplusDeviceService.DeviceListener listener : new ArrayList<MeplusDeviceService.DeviceListener>(proxy.deviceListeners))
         {
             listener.onDeviceEvent(status, type);
         }

@@ -3,12 +3,12 @@ package com.lenovo.meplus.deviceservice;
 import android.os.RemoteException;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
  * Converts each info object once and gives the same converted object to every device listener.
- * Binder calls may arrive on a binder thread. A listener that adds or removes device listeners
- * during a loop makes the Vector iterator throw ConcurrentModificationException.
+ * Binder calls may arrive on a binder thread, so each loop runs over a copy of the listeners.
  */
 class DeviceStatusStub extends com.lenovo.meplus.deviceservice.superdevicelink.DeviceListener.DeviceListenerStub
 {
@@ -34,7 +34,7 @@ class DeviceStatusStub extends com.lenovo.meplus.deviceservice.superdevicelink.D
     // There is no null check: a null info throws NullPointerException before any listener is
     // called.
     Device2 localDevice = paramSFDeviceInfo.toDevice();
-    Iterator localIterator = this.proxy.deviceListeners.iterator();
+    Iterator localIterator = new ArrayList(this.proxy.deviceListeners).iterator();
     while (true)
     {
       if (!localIterator.hasNext())
@@ -51,7 +51,7 @@ class DeviceStatusStub extends com.lenovo.meplus.deviceservice.superdevicelink.D
     Log.d("superdevicelink", " DeviceProxy: #########onDeviceOnline device = " + paramSFDeviceInfo);
     // The extra string is passed through to onDeviceUpdated unchanged.
     Device2 localDevice = paramSFDeviceInfo.toDevice();
-    Iterator localIterator = this.proxy.deviceListeners.iterator();
+    Iterator localIterator = new ArrayList(this.proxy.deviceListeners).iterator();
     while (true)
     {
       if (!localIterator.hasNext())
@@ -70,7 +70,7 @@ class DeviceStatusStub extends com.lenovo.meplus.deviceservice.superdevicelink.D
     // A removal is reported as a change: the state is set to OFFLINE before onDeviceChanged is
     // called.
     localDevice.setState(DeviceServiceManager.OnlineState.OFFLINE);
-    Iterator localIterator = this.proxy.deviceListeners.iterator();
+    Iterator localIterator = new ArrayList(this.proxy.deviceListeners).iterator();
     while (true)
     {
       if (!localIterator.hasNext())
@@ -86,7 +86,7 @@ class DeviceStatusStub extends com.lenovo.meplus.deviceservice.superdevicelink.D
   {
     Log.d("superdevicelink", " DeviceProxy: onDeviceSelfUpdate device = " + paramSFDeviceInfo);
     Device2 localDevice = paramSFDeviceInfo.toDevice();
-    Iterator localIterator = this.proxy.deviceListeners.iterator();
+    Iterator localIterator = new ArrayList(this.proxy.deviceListeners).iterator();
     while (true)
     {
       if (!localIterator.hasNext())
@@ -103,7 +103,7 @@ class DeviceStatusStub extends com.lenovo.meplus.deviceservice.superdevicelink.D
   {
     Log.d("superdevicelink", " DeviceProxy: onServiceOn device = " + paramSFServiceInfo);
     ServiceInfo localServiceInfo = paramSFServiceInfo.toServiceInfo();
-    Iterator localIterator = this.proxy.deviceListeners.iterator();
+    Iterator localIterator = new ArrayList(this.proxy.deviceListeners).iterator();
     while (true)
     {
       if (!localIterator.hasNext())
@@ -119,7 +119,7 @@ class DeviceStatusStub extends com.lenovo.meplus.deviceservice.superdevicelink.D
   {
     Log.d("superdevicelink", " DeviceProxy: onServiceOff device = " + paramSFServiceInfo);
     ServiceInfo localServiceInfo = paramSFServiceInfo.toServiceInfo();
-    Iterator localIterator = this.proxy.deviceListeners.iterator();
+    Iterator localIterator = new ArrayList(this.proxy.deviceListeners).iterator();
     while (true)
     {
       if (!localIterator.hasNext())
@@ -134,7 +134,7 @@ class DeviceStatusStub extends com.lenovo.meplus.deviceservice.superdevicelink.D
     throws RemoteException
   {
     Log.d("superdevicelink", " DeviceProxy: onDeviceConnectStatus status = " + paramString1 + " type = " + paramString2);
-    Iterator localIterator = this.proxy.deviceListeners.iterator();
+    Iterator localIterator = new ArrayList(this.proxy.deviceListeners).iterator();
     while (true)
     {
       if (!localIterator.hasNext())
