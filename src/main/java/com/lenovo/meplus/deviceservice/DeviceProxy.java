@@ -147,7 +147,7 @@ public class DeviceProxy
     {
       this.notifyListeners.removeAllElements();
     }
-    if (this.pendingNames.size() > 0)
+    if (this.pendingNames != null && this.pendingNames.size() > 0)
     {
       this.pendingNames.removeAllElements();
     }

@@ -241,7 +241,7 @@ public class SuperDeviceLinkProxy {
 
 	/**
 	 * Tells the remote side to disconnect and empties every local list. Unbinding and nulling the
-	 * fields happen only while still bound and with a context.
+	 * fields happen only while the connection object is held and with a context.
 	 */
 	public void disconnect() {
 		if (deviceService != null) {
@@ -288,13 +288,13 @@ public class SuperDeviceLinkProxy {
 
 		}
 
-		if (pendingCommands.size() > 0) {
+		if (pendingCommands != null && pendingCommands.size() > 0) {
 			pendingCommands.removeAllElements();
 		}
 
-		// While unbound, the lists are cleared but the connection object is kept, so a pending
-		// bind can still complete.
-		if (serviceConnection == null || deviceService == null) {
+		// Once the connection object is gone, the lists are cleared and nothing is left to
+		// unbind.
+		if (serviceConnection == null) {
 			return;
 		}
 
