@@ -51,7 +51,11 @@ public class TaskInfoSendTo implements Parcelable {
 	public boolean equals(Object o) {
 
 		// Two objects are equal when both name and id match.
-		return ((TaskInfoSendTo) o).getTaskName().contentEquals(this.taskName)
+		if (!(o instanceof TaskInfoSendTo)) {
+			return false;
+		}
+		String otherName = ((TaskInfoSendTo) o).getTaskName();
+		return (otherName == null ? this.taskName == null : otherName.equals(this.taskName))
 				&& ((TaskInfoSendTo) o).getTaskId() == this.taskId;
 	}
 
