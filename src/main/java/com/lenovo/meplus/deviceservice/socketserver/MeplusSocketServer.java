@@ -102,6 +102,7 @@ public class MeplusSocketServer extends Service {
 
     SuperDeviceLink coreService = null;
     boolean serverReady = false;
+    private boolean serviceBound = false;
 
     public synchronized AppManageListener getAppManageListener() {
         return appManageListener;
@@ -222,7 +223,6 @@ public class MeplusSocketServer extends Service {
             filter.addAction(Intent.ACTION_BATTERY_CHANGED);
             // Paired with unregisterReceiver in onDestroy.
             registerReceiver(batteryReceiver, filter);
-            messageHandler = new ServerMessageHandler(MeplusSocketServer.this);
             TransferTaskManager transferTaskManager = TransferTaskManager.getInstance();
             if (transferTaskManager != null) {
                 transferTaskManager.setSocketServer(this);
@@ -232,13 +232,14 @@ public class MeplusSocketServer extends Service {
             Intent i = new Intent("com.lenovo.superdevicelink.StartSuperDeviceLinkService");
             i.setPackage(this.getPackageName());
 
-            // Repeats the bind request until bindService accepts it. onDestroy unbinds
-            // serviceConnection on the assumption that this bind went through.
+            // Repeats the bind request once if bindService refuses it. onDestroy unbinds
+            // serviceConnection only if this bind was requested.
             boolean result = bindService(i, serviceConnection, Service.BIND_AUTO_CREATE);
-            while (!result) {
+            if (!result) {
                 logger.log("superdevicelink","MeplusSocketServer: Bind Device Service Failed, Try Again");
                 result = bindService(i, serviceConnection, Service.BIND_AUTO_CREATE);
             }
+            serviceBound = true;
             logger.log("superdevicelink","MeplusSocketServer: Bind Device Service result is " + result);
 
             // Set the codec factory to convert messages
@@ -291,7 +292,9 @@ public class MeplusSocketServer extends Service {
         super.onDestroy();
         // The acceptor is disposed first so that no new sessions arrive while transfer tasks are
         // cancelled and listeners are released.
-        acceptor.dispose();
+        if (acceptor != null) {
+            acceptor.dispose();
+        }
         serverReady = false;
         clearExportDir();
         TransferTaskManager transferTaskManager = TransferTaskManager.getInstance();
@@ -301,11 +304,18 @@ public class MeplusSocketServer extends Service {
         getContentResolver().unregisterContentObserver(mediaObserver);
 
         if (batteryReceiver != null) {
-            unregisterReceiver(batteryReceiver);
+            try {
+                unregisterReceiver(batteryReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
 
         // Must match the bindService call made in onCreate.
-        unbindService(serviceConnection);
+        if (serviceBound) {
+            unbindService(serviceConnection);
+            serviceBound = false;
+        }
 
         // With coreService null, MessageSenderThread and MediaChangeThread skip sending.
         this.serviceConnection = null;
@@ -324,8 +334,10 @@ public class MeplusSocketServer extends Service {
         File exportDir = new File(exportDirName);
         if (exportDir.exists()) {
             File[] files = exportDir.listFiles();
-            for (File file : files) {
-                file.delete();
+            if (files != null) {
+                for (File file : files) {
+                    file.delete();
+                }
             }
         }
     }
@@ -491,7 +503,8 @@ public class MeplusSocketServer extends Service {
 
             // The last* values change only while the core service is connected. Changes seen while
             // it is unbound are therefore reported on the first check after binding.
-            if(coreService!=null){
+            SuperDeviceLink service = coreService;
+            if(service!=null) synchronized (MediaChangeThread.class) {
 
 
                 // Either value can change on its own: replacing a photo with one of a different
@@ -505,7 +518,7 @@ public class MeplusSocketServer extends Service {
                         msg.put("msg_type", "PHOTO_INFORMATION_MESSAGE");
                         msg.put("action", "PHOTO_CHANGE");
                         String message = msg.toString();
-                        coreService.sendMessage("core_service",message,0);
+                        service.sendMessage("core_service",message,0);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
@@ -520,7 +533,7 @@ public class MeplusSocketServer extends Service {
                         msg.put("msg_type", "VIDEO_INFORMATION_MESSAGE");
                         msg.put("action", "VIDEO_CHANGE");
                         String message = msg.toString();
-                        coreService.sendMessage("core_service",message,0);
+                        service.sendMessage("core_service",message,0);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
@@ -535,7 +548,7 @@ public class MeplusSocketServer extends Service {
                         msg.put("msg_type", "MUSIC_INFORMATION_MESSAGE");
                         msg.put("action", "MUSIC_CHANGE");
                         String message = msg.toString();
-                        coreService.sendMessage("core_service",message,0);
+                        service.sendMessage("core_service",message,0);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
@@ -586,7 +599,7 @@ public class MeplusSocketServer extends Service {
 
     private BroadcastReceiver batteryReceiver = new BatteryReceiver(MeplusSocketServer.this);
 
-    ServerMessageHandler messageHandler = null;
+    ServerMessageHandler messageHandler = new ServerMessageHandler(MeplusSocketServer.this);
 
     private ContentObserver mediaObserver = new SettingsObserver(MeplusSocketServer.this, messageHandler);
 
