@@ -153,16 +153,19 @@ public class MessageDecoder extends CumulativeProtocolDecoder {
 			}
 			
 			if (in.remaining() <= 4) {
-				return true;
+				return false;
 			}
 			pos = in.position();
+			if (in.get(pos) == '{') {
+				return true;
+			}
 			nBodySize = in.getInt();
 			checkBodySize(nBodySize);
 		} while (in.remaining() >= nBodySize);
 		
 		// next message is incomplete, rewind to its length prefix
 		in.position(pos);
-		return true;
+		return false;
 	}
 
 	protected boolean decodeCoreMessages(IoSession sess, IoBuffer in,
