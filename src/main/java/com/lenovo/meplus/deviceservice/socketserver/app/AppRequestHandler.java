@@ -343,6 +343,11 @@ public class AppRequestHandler extends RequestBase implements MessageCallback {
 			session.write(apps);
 		} catch (JSONException e) {
 			Log.i(TAG, e.toString());
+			session.write(new SocketMessage("REP_APP",
+					errorJsonWithMessage(
+							20010,
+							"failed to get app information"), message
+							.getSequence(), null));
 		} finally {
 			if (null != cursor)
 				cursor.close();
@@ -741,6 +746,11 @@ public class AppRequestHandler extends RequestBase implements MessageCallback {
 			cb_ams.onAppChanged(taskId, src_device_id, file_path, location);
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
+			session.write(new SocketMessage("REP_APP",
+					errorJsonWithMessage(100,
+							"installer failed to do request"),
+					message.getSequence(), null));
+			return;
 		}
 		Log.d(TAG, "Install,task id=" + taskId + " src_device_id="
 				+ src_device_id + " file_path=" + file_path);
@@ -787,6 +797,11 @@ public class AppRequestHandler extends RequestBase implements MessageCallback {
 			cb_ams.onAppStateChanged(taskId, src_device_id, packageName);
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
+			session.write(new SocketMessage("REP_APP",
+					errorJsonWithMessage(100,
+							"installer failed to do request"),
+					message.getSequence(), null));
+			return;
 		}
 		Log.d(TAG, "Delete,task id=" + taskId + " src_device_id="
 				+ src_device_id + " package_name=" + packageName);
@@ -851,6 +866,11 @@ public class AppRequestHandler extends RequestBase implements MessageCallback {
 			scanApp = cb_ams.scanAppList(taskId, packageNameList);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			session.write(new SocketMessage("REP_APP",
+					errorJsonWithMessage(100,
+							"installer failed to do request"),
+					message.getSequence(), null));
+			return;
 		}
 		Log.d(TAG, "Install,task id=" + taskId + " names =" + packageNames);
 
@@ -924,6 +944,11 @@ public class AppRequestHandler extends RequestBase implements MessageCallback {
 			countApp = cb_ams.countAppItems(taskId, packageNameList);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			session.write(new SocketMessage("REP_APP",
+					errorJsonWithMessage(100,
+							"installer failed to do request"),
+					message.getSequence(), null));
+			return;
 		}
 		Log.d(TAG, "Install,task id=" + taskId + " names =" + packageNames);
 
@@ -1051,11 +1076,13 @@ public class AppRequestHandler extends RequestBase implements MessageCallback {
 	private boolean sendNacCmd3(String Cmd) {
 		 Log.d(TAG, "sendNacCmd()--cmd---" + Cmd);
 		 boolean isSuccess = false;
+		 LocalSocket localSocket = null;
 		 try {
 	
 			 Log.d(TAG, "sendNacCmd()--nac_server");
 			 LocalSocketAddress address = new LocalSocketAddress("nac_server");
 			 final LocalSocket socket = new LocalSocket();
+			 localSocket = socket;
 			 socket.connect(address);
 			 final PrintWriter mWriter = new PrintWriter(socket.getOutputStream(), true);
 			 final BufferedReader mReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -1097,11 +1124,20 @@ public class AppRequestHandler extends RequestBase implements MessageCallback {
 		 } catch (IOException e) {
 			 e.printStackTrace();
 			 Log.d(TAG, "sendNacCmd IOException1: " + e);
+			 if (localSocket != null) {
+				 try {
+					 localSocket.close();
+				 } catch (IOException ce) {
+					 ce.printStackTrace();
+				 }
+			 }
+			 Socket tcpSocket = null;
 			
 			 try {
 				 Log.d(TAG, "sendNacCmd()-------127.0.0.1:30001");
 				 final int NAC_PORT = 30001;
 				 final Socket socket = new Socket("127.0.0.1", NAC_PORT);
+				 tcpSocket = socket;
 				
 				 final PrintWriter mWriter = new PrintWriter(socket.getOutputStream(), true);
 				 final BufferedReader mReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -1136,6 +1172,13 @@ public class AppRequestHandler extends RequestBase implements MessageCallback {
 			 } catch (IOException e1) {
 				 e1.printStackTrace();
 				 Log.d(TAG, "sendNacCmd IOException1: " + e1);
+				 if (tcpSocket != null) {
+					 try {
+						 tcpSocket.close();
+					 } catch (IOException ce) {
+						 ce.printStackTrace();
+					 }
+				 }
 			 }
 				
 		 }
@@ -1309,6 +1352,10 @@ public class AppRequestHandler extends RequestBase implements MessageCallback {
 								"error export app data"), message.getSequence(), null));
 			}
 		} catch (JSONException e1) {
+			e1.printStackTrace();
+			session.write(new SocketMessage("REP_APP",
+					errorJsonWithMessage(20352,
+							"invalid parameter"), message.getSequence(), null));
 		}
 	}
 
@@ -1440,10 +1487,22 @@ public class AppRequestHandler extends RequestBase implements MessageCallback {
 							"REP_APP",
 							jsonObject.toString(), message.getSequence(), null);
 					session.write(response);			
+				} else {
+					session.write(new SocketMessage("REP_APP",
+							errorJsonWithMessage(20352,
+									"invalid parameter"), message.getSequence(), null));
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				session.write(new SocketMessage("REP_APP",
+						errorJsonWithMessage(20355,
+								"invalid data"), message.getSequence(), null));
 			}
 		} catch (JSONException e1) {
+			e1.printStackTrace();
+			session.write(new SocketMessage("REP_APP",
+					errorJsonWithMessage(20352,
+							"invalid parameter"), message.getSequence(), null));
 		}
 	}
 
