@@ -54,6 +54,9 @@ public class CallLogHandler extends RequestBase implements MessageCallback {
                     e.printStackTrace();
                 }
                 ioSession.write(new SocketMessage("REP_CALLLOG", jSONObject2.toString(), socketMessage.getSequence(), null));
+            } else {
+                ioSession.write(new SocketMessage("REP_CALLLOG", errorJsonWithMessage(20352, "invalid file"), socketMessage.getSequence(), null));
+                return;
             }
             new Thread(new CallLogImportTask(this, file, optString2)).start();
         } catch (JSONException e2) {
@@ -190,6 +193,7 @@ public class CallLogHandler extends RequestBase implements MessageCallback {
                     CsvData createTable2 = CsvDataFactory.createTable();
                     int length = jSONArray.length();
                     int i6 = 0;
+                    int i9 = 0;
                     while (i6 < length) {
                         String string4 = jSONArray.getString(i6);
                         if (((MeplusSocketServer) this.context).isStopping() || ((MeplusSocketServer) this.context).isLinked()) {
@@ -227,12 +231,13 @@ public class CallLogHandler extends RequestBase implements MessageCallback {
                                 int i8 = cursor.getInt(columnIndex10);
                                 String string7 = cursor.getString(columnIndex11);
                                 String formatTimestamp2 = formatTimestamp(Long.valueOf(cursor.getLong(columnIndex9)));
-                                createTable2.setCell(i6, 0, string6);
-                                createTable2.setCell(i6, 1, string5);
-                                createTable2.setCell(i6, 2, type);
-                                createTable2.setCell(i6, 3, formatTimestamp2);
-                                createTable2.setCell(i6, 4, String.valueOf(i8));
-                                createTable2.setCell(i6, 5, string7);
+                                createTable2.setCell(i9, 0, string6);
+                                createTable2.setCell(i9, 1, string5);
+                                createTable2.setCell(i9, 2, type);
+                                createTable2.setCell(i9, 3, formatTimestamp2);
+                                createTable2.setCell(i9, 4, String.valueOf(i8));
+                                createTable2.setCell(i9, 5, string7);
+                                i9++;
                             }
                             if (cursor != null) {
                                 cursor.close();
@@ -279,7 +284,7 @@ public class CallLogHandler extends RequestBase implements MessageCallback {
                     if (file2.exists()) {
                         JSONObject jSONObject8 = new JSONObject();
                         jSONObject8.put("file_url", buildExportPath2);
-                        jSONObject8.put("total", length);
+                        jSONObject8.put("total", i9);
                         JSONObject jSONObject9 = new JSONObject();
                         jSONObject9.put("success", 1);
                         jSONObject9.put("data", jSONObject8);
@@ -318,7 +323,7 @@ public class CallLogHandler extends RequestBase implements MessageCallback {
                 clearExportDir();
                 String string2 = jSONObject.optString("ids");
                 Log.d("REQ_CALLLOG", "ids " + string2);
-                if (string2 == null || "[]".equalsIgnoreCase(string2) || TextUtils.isEmpty(string2)) {
+                if (string2 != null) {
                     exportCallLog(ioSession, socketMessage, string2);
                 }
             } else if ("export_cancel".equals(string)) {
