@@ -168,6 +168,9 @@ public class MeplusSocketServer extends Service {
         return this.sessionActive;
     }
 
+    /**
+     * The call log import's cancel flag.
+     */
     public synchronized void setConnected(boolean value) {
         this.connected = value;
     }

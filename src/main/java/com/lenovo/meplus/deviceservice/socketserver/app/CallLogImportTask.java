@@ -49,7 +49,12 @@ class CallLogImportTask implements Runnable {
         boolean bResult = true;
         try {
             CsvData table = CsvDataFactory.createTable();
-            new CsvCodec(",", "\"").read(table, new FileInputStream(importFile));
+            FileInputStream in = new FileInputStream(importFile);
+            try {
+                new CsvCodec(",", "\"").read(table, in);
+            } finally {
+                in.close();
+            }
             count = table.getRowCount();
             for (int i = 0; i < count; i++) {
                 if (((MeplusSocketServer) owner.context).isConnected()) {
