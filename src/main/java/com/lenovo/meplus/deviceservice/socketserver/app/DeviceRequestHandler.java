@@ -153,10 +153,12 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 			JSONObject data = new JSONObject();
 
 			long timeBefore = System.currentTimeMillis();
+			Process process = null;
+			BufferedReader reader = null;
 			try {
-				Process process = Runtime.getRuntime()
+				process = Runtime.getRuntime()
 						.exec("cat /proc/meminfo");
-				BufferedReader reader = new BufferedReader(
+				reader = new BufferedReader(
 						new InputStreamReader(process.getInputStream()));
 				while (true) {
 					String line = reader.readLine();
@@ -190,6 +192,17 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 				}
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (process != null) {
+					process.destroy();
+				}
 			}
 			long timeAfter = System.currentTimeMillis();
 			Log.i("REQ_DEVICE", "time used = " + (timeAfter - timeBefore));
@@ -289,9 +302,9 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 			storageJo.put("used", bytesToMb(total - available));
 			storageJo.put("total", bytesToMb(total));
 
-			int internalApkSize = 0;
+			long internalApkSize = 0;
 			int internalApkCount = 0;
-			int externalApkSize = 0;
+			long externalApkSize = 0;
 			int externalApkCount = 0;
 			if (!isNoneed) {
 				JSONObject usedInfosJo = new JSONObject();
@@ -747,6 +760,7 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 			File path = Environment.getExternalStorageDirectory();
 			File tmpDir = new File(path, "tmp");
 			File file = null;
+			String error = null;
 			for (int i = 0; i < size; i++) {
 				fileJo = fileArrayJo.getJSONObject(i);
 				fileName = fileJo.getString("filename");
@@ -758,27 +772,24 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 				file = new File(fileName);
 				if (isInDirectory(tmpDir, file) && file.exists()) {
 					boolean temp = file.delete();
-					JSONObject json = new JSONObject();
-					if (temp) {
-						json.put("success", 1);
-						session.write(new SocketMessage(
-								"REP_DEVICE", json
-										.toString(), msgIn.getSequence(), null));
-						return;
-					} else {
-						session.write(new SocketMessage(
-								"REP_DEVICE",
-								errorJsonWithMessage(352, "delete file failed"),
-								msgIn.getSequence(), null));
-						return;
+					if (!temp) {
+						error = "delete file failed";
 					}
 				} else {
-					session.write(new SocketMessage(
-							"REP_DEVICE",
-							errorJsonWithMessage(352, "file not exsits"), msgIn
-									.getSequence(), null));
-					return;
+					error = "file not exsits";
 				}
+			}
+			if (error == null) {
+				JSONObject json = new JSONObject();
+				json.put("success", 1);
+				session.write(new SocketMessage(
+						"REP_DEVICE", json
+								.toString(), msgIn.getSequence(), null));
+			} else {
+				session.write(new SocketMessage(
+						"REP_DEVICE",
+						errorJsonWithMessage(352, error),
+						msgIn.getSequence(), null));
 			}
 
 		} catch (JSONException e) {
@@ -1320,10 +1331,11 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 			}
 		}
 		String scriptPath = context.getFilesDir() + "/" + scriptName;
+		LocalSocket localSocket = null;
 		try {
 			Log.d("REQ_DEVICE", "execCmd()----------------case 1-------------------");
 			LocalSocketAddress address = new LocalSocketAddress("nac_server");
-			LocalSocket localSocket = new LocalSocket();
+			localSocket = new LocalSocket();
 			localSocket.connect(address);
 			PrintWriter writer = new PrintWriter(localSocket.getOutputStream(), true);
 			BufferedReader reader = new BufferedReader(
@@ -1340,6 +1352,14 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 			localSocket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (localSocket != null) {
+				try {
+					localSocket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		File screenshotFile = new File(filePath);
 		if (screenshotFile.exists() && screenshotFile.length() > 0) {
