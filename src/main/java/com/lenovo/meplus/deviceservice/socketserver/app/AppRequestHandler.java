@@ -1611,6 +1611,9 @@ public class AppRequestHandler extends RequestBase implements MessageCallback {
 							+ (System.currentTimeMillis() - startTime));
 		} catch (JSONException e) {
 			Log.d(TAG, "parse params exception:" + e.toString());
+			session.write(new SocketMessage("REP_APP",
+					errorJsonWithMessage(20352,
+							"invalid parameter"), message.getSequence(), null));
 		}
 	}
 

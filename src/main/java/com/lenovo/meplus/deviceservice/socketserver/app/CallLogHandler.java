@@ -342,6 +342,7 @@ public class CallLogHandler extends RequestBase implements MessageCallback {
             Log.d("REQ_CALLLOG", string + "***cost time " + (System.currentTimeMillis() - currentTimeMillis));
         } catch (JSONException e) {
             Log.d("REQ_CALLLOG", "parse params exception:" + e.toString());
+            ioSession.write(new SocketMessage("REP_CALLLOG", errorJsonWithMessage(20352, "invalid parameter"), socketMessage.getSequence(), null));
         }
     }
 

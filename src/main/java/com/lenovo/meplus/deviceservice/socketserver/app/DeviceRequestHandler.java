@@ -143,6 +143,10 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 
 		} catch (JSONException e) {
 			Log.d("REQ_DEVICE", "parse params exception:" + e.toString());
+			session.write(new SocketMessage(
+					"REP_DEVICE",
+					errorJsonWithMessage(20352, "invalid parameter"),
+					inSocketMessage.getSequence(), null));
 		}
 	}
 

@@ -191,6 +191,9 @@ public class DocumentHandler extends RequestBase implements MessageCallback {
             Log.d(TAG, action + "***cost time " + (end - start));
         } catch (JSONException e) {
             Log.d(TAG, "parse params exception:" + e.toString());
+            session.write(
+                new SocketMessage("REP_DOC",
+                    errorJsonWithMessage(20352, "invalid parameter"), msg.getSequence(), null));
         }
 
     }
@@ -203,8 +206,9 @@ public class DocumentHandler extends RequestBase implements MessageCallback {
     public void getDocById(IoSession session, SocketMessage req, String fileId) {
         Log.d(TAG, "GetDocByFileId and fileId is " + fileId);
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = resolver.query(MediaStore.Files.getContentUri("external"), null,
+            cursor = resolver.query(MediaStore.Files.getContentUri("external"), null,
                 BaseColumns._ID + "=?", new String[]{fileId,}, null);
             JSONObject resultObj = new JSONObject();
             if (cursor == null || !cursor.moveToFirst()) {
@@ -265,6 +269,14 @@ public class DocumentHandler extends RequestBase implements MessageCallback {
             e.printStackTrace();
             session.write(new SocketMessage("REP_DOC",
                 errorJsonWithMessage(20653, "failed to get document"), req.getSequence(), null));
+        } catch (RuntimeException e) {
+            Log.e(TAG, e.toString());
+            session.write(new SocketMessage("REP_DOC",
+                errorJsonWithMessage(20653, "failed to get document"), req.getSequence(), null));
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
     }
 }
