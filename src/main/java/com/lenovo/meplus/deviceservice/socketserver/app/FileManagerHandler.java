@@ -105,7 +105,7 @@ public class FileManagerHandler extends RequestBase implements MessageCallback {
     }
 
     private void getSpace(IoSession session, SocketMessage msg, String dir) {
-        if (!TextUtils.isEmpty(dir)) {
+        if (!TextUtils.isEmpty(dir) && new File(dir).exists()) {
             StatFs statFs = new StatFs(dir);
             long total = (long) statFs.getBlockCount() * statFs.getBlockSize();
             long free = (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
@@ -177,6 +177,8 @@ public class FileManagerHandler extends RequestBase implements MessageCallback {
             }
         } catch (JSONException je) {
             Log.e(TAG, "JSONException");
+            session.write(new SocketMessage("REP_FILEMANAGER",
+                errorJsonWithMessage(20352, "invalid parameter"), msg.getSequence(), null));
         }
 
         return 0;
@@ -187,7 +189,7 @@ public class FileManagerHandler extends RequestBase implements MessageCallback {
         try {
             JSONObject jsonObject = new JSONObject(files);
             String dstPath = jsonObject.optString("dstpath");
-            JSONArray filesArray = jsonObject.optJSONArray("files");
+            JSONArray filesArray = jsonObject.getJSONArray("files");
             int num = filesArray.length();
             String[] srcFile = new String[num];
             for (int i = 0; i < num; i++) {
@@ -224,7 +226,7 @@ public class FileManagerHandler extends RequestBase implements MessageCallback {
         try {
             JSONObject jsonObject = new JSONObject(files);
             String dstPath = jsonObject.optString("dstpath");
-            JSONArray filesArray = jsonObject.optJSONArray("files");
+            JSONArray filesArray = jsonObject.getJSONArray("files");
             int num = filesArray.length();
             String[] srcFile = new String[num];
             for (int i = 0; i < num; i++) {
@@ -403,6 +405,8 @@ public class FileManagerHandler extends RequestBase implements MessageCallback {
             Log.d(TAG, action + "***" + "cost time " + (end - start));
         } catch (JSONException e) {
             Log.d(TAG, "parse params exception:" + e.toString());
+            session.write(new SocketMessage("REP_FILEMANAGER",
+                errorJsonWithMessage(20352, "invalid parameter"), msg.getSequence(), null));
         }
 
     }
