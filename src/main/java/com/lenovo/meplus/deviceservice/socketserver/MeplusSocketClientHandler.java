@@ -117,6 +117,10 @@ public class MeplusSocketClientHandler extends IoHandlerAdapter{
 		} else {
 			Log.d("MeplusSocketClientHandler", "handler not found for core message.");
 		}
+		MessageCallback file = dispatcher.getHandler("FILE");
+		if(file != null) {
+			file.closeSession(session);
+		}
 	}
 
 	@Override

@@ -222,6 +222,14 @@ public class FileTransferHandler extends RequestBase implements MessageCallback 
 
     @Override
     public void closeSession(IoSession session) {
+        RandomAccessFile outStream = (RandomAccessFile) session.removeAttribute(outStreamKey);
+        if (outStream != null) {
+            try {
+                outStream.close();
+            } catch (IOException e) {
+                Log.e("REQ_FILE", e.toString());
+            }
+        }
     }
 
     public void handleQueryInfo(IoSession session, SocketMessage message) {
@@ -404,6 +412,13 @@ public class FileTransferHandler extends RequestBase implements MessageCallback 
                         ContactsContract.Contacts.openContactPhotoInputStream(resolver,
                                 uri_contact);
                 bitmap = BitmapFactory.decodeStream(is);
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        Log.e("REQ_FILE", e.toString());
+                    }
+                }
             }
 
             if (bitmap != null) {
@@ -414,7 +429,9 @@ public class FileTransferHandler extends RequestBase implements MessageCallback 
                 } else {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 }
-                bitmap.recycle();
+                if (!"app".equalsIgnoreCase(type)) {
+                    bitmap.recycle();
+                }
                 int size = baos.size();
 
                 JSONObject json = new JSONObject();
@@ -583,6 +600,7 @@ public class FileTransferHandler extends RequestBase implements MessageCallback 
         } catch (Exception e) {
             Log.d("REQ_FILE", "write file exception:" + e.toString());
             e.printStackTrace();
+            closeSession(session);
             session.write(new SocketMessage("REP_FILE", errorJsonWithMessage(0,
                     "exception:" + e.toString()), message.getSequence(), null));
         }
@@ -618,10 +636,11 @@ public class FileTransferHandler extends RequestBase implements MessageCallback 
                         }
                         Log.d("REQ_FILE", "delete ret is " + ret);
                     }
-                    if (ret != -1) {
+                    if (ret > 0) {
                         isSuccess = true;
                         successIds.put(idArray.getString(i));
                     }
+                    ret = -1;
                     if (cursor != null) {
                         cursor.close();
                     }
@@ -646,10 +665,11 @@ public class FileTransferHandler extends RequestBase implements MessageCallback 
                         }
                         Log.d("REQ_FILE", "delete ret is " + ret);
                     }
-                    if (ret != -1) {
+                    if (ret > 0) {
                         isSuccess = true;
                         successIds.put(idArray.getString(i));
                     }
+                    ret = -1;
                     if (cursor != null) {
                         cursor.close();
                     }
@@ -675,10 +695,11 @@ public class FileTransferHandler extends RequestBase implements MessageCallback 
                         Log.d("REQ_FILE", "delete ret is " + ret);
                     }
 
-                    if (ret != -1) {
+                    if (ret > 0) {
                         isSuccess = true;
                         successIds.put(idArray.getString(i));
                     }
+                    ret = -1;
                     if (cursor != null) {
                         cursor.close();
                     }
