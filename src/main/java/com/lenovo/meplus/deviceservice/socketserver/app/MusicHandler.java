@@ -374,6 +374,7 @@ public class MusicHandler extends RequestBase implements
 	 */
 	private void setRingtone(IoSession session,SocketMessage message, String id ,String type) {
 		Log.d("REQ_MUSIC", "updateRingtone");
+		Cursor cur = null;
 		try {
 			Log.d("REQ_MUSIC", "music id is " + id + "and type is : " + type);
 			Uri targetUri = null;
@@ -386,7 +387,7 @@ public class MusicHandler extends RequestBase implements
 				targetUri = Audio.Media.EXTERNAL_CONTENT_URI;
 			}
 			
-			Cursor cur = resolver.query(targetUri, new String[] { Audio.Media.DATA },
+			cur = resolver.query(targetUri, new String[] { Audio.Media.DATA },
 					Audio.Media._ID + " = ?", new String[] { id }, null);
 			// This branch runs only when a row with this id exists in the chosen table. Otherwise
 			// the reply is error 109.
@@ -429,11 +430,12 @@ public class MusicHandler extends RequestBase implements
 				Log.d("REQ_MUSIC", "not find the music");
 				session.write(new SocketMessage("REP_MUSIC", errorJsonWithMessage(109, "Audio not exsits"), message.getSequence(), null));
 			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} finally {
 			if (cur != null) {
 				cur.close();
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
 		}
 	}
 
