@@ -615,10 +615,11 @@ public class PhotoHandler extends RequestBase implements MessageCallback {
      */
     private void setWallpaper(IoSession session, SocketMessage msg, String file_id) {
         Log.d("REQ_PHOTO", "updateWallpaper");
+        Cursor tmp_cursor = null;
         try {
             Log.d("REQ_PHOTO", "photo id is " + file_id);
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
-            Cursor tmp_cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA}, "_id=?", new String[]{file_id}, null);
+            tmp_cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA}, "_id=?", new String[]{file_id}, null);
             if (tmp_cursor != null && tmp_cursor.moveToFirst()) {
                 String img_path = tmp_cursor.getString(0);
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -698,16 +699,18 @@ public class PhotoHandler extends RequestBase implements MessageCallback {
             } else {
                 session.write(new SocketMessage("REP_PHOTO", errorJsonWithMessage(109, "Image not exsits"), msg.getSequence(), null));
             }
-            if (tmp_cursor != null) {
-                tmp_cursor.close();
-            }
         } catch (IOException e) {
             e.printStackTrace();
+            session.write(new SocketMessage("REP_PHOTO", errorJsonWithMessage(109, "set wallpaper failed"), msg.getSequence(), null));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             Log.e("REQ_PHOTO", "OutOfMemoryError " + e);
             session.write(new SocketMessage("REP_PHOTO", errorJsonWithMessage(109, "OutOfMemoryError"), msg.getSequence(), null));
+        } finally {
+            if (tmp_cursor != null) {
+                tmp_cursor.close();
+            }
         }
     }
 
