@@ -64,7 +64,7 @@ class CallLogImportTask implements Runnable {
                 String number = table.getCell(i, 1);
                 String typeStr = table.getCell(i, 2);
                 String date = table.getCell(i, 3);
-                if (TextUtils.isEmpty(number) || TextUtils.isEmpty(date)) {
+                if (TextUtils.isEmpty(number) || TextUtils.isEmpty(date) || owner.parseTimestamp(date) == null) {
                     mergeCount++;
                     continue;
                 }

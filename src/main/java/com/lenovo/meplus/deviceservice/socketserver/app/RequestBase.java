@@ -95,7 +95,7 @@ public class RequestBase {
             return instance.getTime().getTime();
         } catch (ParseException e) {
             e.printStackTrace();
-            return System.currentTimeMillis();
+            return null;
         }
     }//将指定格式时间字符串转为时间戳
 

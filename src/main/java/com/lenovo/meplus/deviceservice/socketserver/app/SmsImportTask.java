@@ -76,6 +76,7 @@ class SmsImportTask implements Runnable{
 					if(!TextUtils.isDigitsOnly(idStr) 
 							|| TextUtils.isEmpty(address)
 							|| TextUtils.isEmpty(date)
+							|| owner.parseTimestamp(date) == null
 							|| TextUtils.isEmpty(body)){
 						Log.d(TAG, "message format error");
 						mergeCount++;
