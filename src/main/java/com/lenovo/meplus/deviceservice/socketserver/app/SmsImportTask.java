@@ -50,7 +50,11 @@ class SmsImportTask implements Runnable{
 				FileInputStream fileStream = new FileInputStream(importFile);
 				CsvData table = CsvDataFactory.createTable();
 				CsvCodec codec = new CsvCodec(",","\"");
-				codec.read(table, fileStream);
+				try {
+					codec.read(table, fileStream);
+				} finally {
+					fileStream.close();
+				}
 
 				int columnCount = table.getColumnCount();
 				count = table.getRowCount();
@@ -138,6 +142,9 @@ class SmsImportTask implements Runnable{
 						// A failed insert stops the remaining rows and reports success 0.
 						if(owner.contentResolver.insert(owner.smsUri, values) == null){
 							bResult = false;
+							if(cursor != null){
+								cursor.close();
+							}
 							break;
 						}
 					}
