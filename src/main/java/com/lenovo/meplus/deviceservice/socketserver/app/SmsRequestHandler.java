@@ -361,6 +361,7 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
                         Cursor cursorSimId=contentResolver.query(smsUri, null, "_id=?", new String[]{"1234"}, null);
                         if (cursorSimId!=null) {
                             int simid_index = cursorSimId.getColumnIndex("sim_id");
+                            cursorSimId.close();
                             if (simid_index !=-1) {
                                 if (!TextUtils.isEmpty(sim_id)) {
                                   int slotId=Integer.parseInt(sim_id);
@@ -479,6 +480,8 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
             Log.d("REQ_MESSAGE", "response  " + obj.toString());
             session.write(new SocketMessage("REP_MESSAGE", obj.toString(), message.getSequence(), null));
         } catch (JSONException e) {
+            session.write(new SocketMessage("REP_MESSAGE", errorJsonWithMessage(20352, "invalid parameter"),
+                    message.getSequence(), null));
         }
     }
 
@@ -621,8 +624,8 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
 
                     e.printStackTrace();
                 }                
-                if (file.exists()) {
-                    file.delete();
+                if (new File(filename).exists()) {
+                    new File(filename).delete();
                 }                    
             }
             
@@ -978,6 +981,9 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
 
               session.write(new SocketMessage("REP_MESSAGE", obj.toString(), message.getSequence(), null));
           } catch (JSONException e) {
+              session.write(new SocketMessage("REP_MESSAGE",
+                      errorJsonWithMessage(20352, "invalid parameter"),
+                      message.getSequence(), null));
           }
       }
 
@@ -1358,11 +1364,14 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
                 SendResultReceiver sendResultReceiver = new SendResultReceiver(this);
                 Log.d("REQ_MESSAGE", "register receiver");
                 this.context.registerReceiver(sendResultReceiver, new IntentFilter("SENT_SMS_ACTION"));
-                String to = obj.getString("to");
-                String content = obj.getString("content");
-                String simSlot = obj.optString("slot");
-                sendMessage(session, message, to, content, simSlot);
-                context.unregisterReceiver(sendResultReceiver);
+                try {
+                    String to = obj.getString("to");
+                    String content = obj.getString("content");
+                    String simSlot = obj.optString("slot");
+                    sendMessage(session, message, to, content, simSlot);
+                } finally {
+                    context.unregisterReceiver(sendResultReceiver);
+                }
                 Log.d("REQ_MESSAGE", "unregister receiver");
                 return;
             } else if ("export".equalsIgnoreCase(parallelAction)) {
