@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.BaseColumns;
@@ -206,6 +207,29 @@ public class VideoHandler extends RequestBase implements MessageCallback {
 	public void closeSession(IoSession session) {
 	}
 
+	private static void decodeVideoBounds(String path, BitmapFactory.Options options) {
+		options.outWidth = -1;
+		options.outHeight = -1;
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
+			retriever.setDataSource(path);
+			String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+			String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+			if (width != null && height != null) {
+				options.outWidth = Integer.parseInt(width);
+				options.outHeight = Integer.parseInt(height);
+			}
+		} catch (RuntimeException e) {
+			options.outWidth = -1;
+			options.outHeight = -1;
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+			}
+		}
+	}
+
 	/*************************************************************************************************
 	 * 
 	 * Description : 查询设备中所有视频文件（照相机拍出来的）
@@ -314,11 +338,11 @@ public class VideoHandler extends RequestBase implements MessageCallback {
 
 					
 					
-					 // Only the header is read, so no pixel memory is allocated. If the file does
-					 // not decode as an image, outWidth and outHeight are -1 and are sent as "-1".
+					 // Only the metadata is read, so no frame is decoded. If the video size cannot
+					 // be read, outWidth and outHeight are -1 and are sent as "-1".
 					 BitmapFactory.Options options=new BitmapFactory.Options();
 			         options.inJustDecodeBounds = true;
-			         BitmapFactory.decodeFile(video.getAbsolutePath(), options);
+			         decodeVideoBounds(video.getAbsolutePath(), options);
 					String bitmap_width = Integer.toString(options.outWidth);
 					String bitmap_height = Integer.toString(options.outHeight);
 
@@ -513,7 +537,7 @@ public class VideoHandler extends RequestBase implements MessageCallback {
 				
 					 BitmapFactory.Options options=new BitmapFactory.Options();
 			         options.inJustDecodeBounds = true;
-			         BitmapFactory.decodeFile(video.getAbsolutePath(), options);
+			         decodeVideoBounds(video.getAbsolutePath(), options);
 					String bitmap_width = Integer.toString(options.outWidth);
 					String bitmap_height = Integer.toString(options.outHeight);
 
@@ -657,7 +681,7 @@ public class VideoHandler extends RequestBase implements MessageCallback {
 				
 				 BitmapFactory.Options options=new BitmapFactory.Options();
 		         options.inJustDecodeBounds = true;
-		         BitmapFactory.decodeFile(video.getAbsolutePath(), options);
+		         decodeVideoBounds(video.getAbsolutePath(), options);
 				String bitmap_width = Integer.toString(options.outWidth);
 				String bitmap_height = Integer.toString(options.outHeight);
 
