@@ -25,8 +25,9 @@ public class ContentCopyTask extends Thread {
     private String taskId;
     private boolean removeOriginal;
     private Context context;
-    private boolean canceled;
+    private volatile boolean canceled;
     private boolean finished;
+    private boolean failed;
 
     public ContentCopyTask(Context context, String taskId, String dstPath,String[] paths, boolean removeOriginal) {
         this.progressNotifier = TransferTaskManager.getInstance();
@@ -128,7 +129,13 @@ public class ContentCopyTask extends Thread {
                 progressNotifier.onFileStarted(taskId, fileName, size);
                 destFile = resolveUniqueFile(destFile);
                 OutputStream os = new BufferedOutputStream(new FileOutputStream(destFile));
-                InputStream is = new BufferedInputStream(new FileInputStream(source));
+                InputStream is;
+                try {
+                    is = new BufferedInputStream(new FileInputStream(source));
+                } catch (Exception e) {
+                    os.close();
+                    throw e;
+                }
                 sizeTransferred = copyStream(is, os, destFile);
                 Log.i("ContentCopyPasteTask", "copyFile ok ");
             }
@@ -143,6 +150,7 @@ public class ContentCopyTask extends Thread {
             if(destFile != null && destFile.exists()) {
                 destFile.delete();
             }
+            failed = true;
             progressNotifier.onFileFailed(taskId, sizeTransferred, size);
         }
     }
@@ -170,7 +178,7 @@ public class ContentCopyTask extends Thread {
         }
         progressNotifier.refreshProgress(taskId);
         Log.d("ContentCopyPasteTask","bRemoveOrgFile " + removeOriginal + ", canceled " + canceled);
-        if (removeOriginal && !canceled) {
+        if (removeOriginal && !canceled && !failed) {
             for(String path : sourcePaths) {
                 Log.d("ContentCopyPasteTask", "cut operation, delete " + path);
                 if(!TextUtils.isEmpty(path)) {
