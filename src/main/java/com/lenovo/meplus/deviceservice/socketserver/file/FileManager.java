@@ -323,7 +323,7 @@ public class FileManager {
 
         Date date = new Date(timestamp);
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
-        df.setTimeZone(TimeZone.getDefault());
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         return df.format(date);
     }
     
