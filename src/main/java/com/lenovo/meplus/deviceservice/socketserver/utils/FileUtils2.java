@@ -28,6 +28,7 @@ public class FileUtils2 {
         String topEntryPath;
         OutputStream os;
         ArrayList<String> dirList = new ArrayList<String>();
+        try {
         while ((entry = zipInputStream.getNextEntry()) != null) {
             entryName = entry.getName();
             targetFileName = destDirPath + entryName;
@@ -65,6 +66,7 @@ public class FileUtils2 {
                 }
                 // FileOutputStream truncates, so an existing file is overwritten.
                 os = new FileOutputStream(targetFile);
+                try {
                 //取出文件内容
                 byte[] buffer = new byte[4096];
                 int bytes_read = 0;
@@ -74,10 +76,14 @@ public class FileUtils2 {
                     os.write(buffer, 0, bytes_read);
                     os.flush();
                 }
+                } finally {
                 os.close();
+                }
             }
         }
+        } finally {
         zipInputStream.close();
+        }
         Log.d("FileHelper", "+++++++++++++++++++++" + dirList.size());
         return dirList;
     }
@@ -145,6 +151,12 @@ public class FileUtils2 {
                 outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -158,6 +170,7 @@ public class FileUtils2 {
         if (file.isFile()) {
             ZipEntry zipEntry = new ZipEntry(srcFile);
             FileInputStream in = new FileInputStream(file);
+            try {
             zip.putNextEntry(zipEntry);
             int len;
             byte[] buffer = new byte[4096];
@@ -166,9 +179,14 @@ public class FileUtils2 {
                 zip.write(buffer, 0, len);
             }
             zip.closeEntry();
+            } finally {
             in.close();
+            }
         } else {
             String fileList[] = file.list();
+            if (fileList == null) {
+                throw new FileNotFoundException(file.getPath());
+            }
             // An empty directory gets its own entry ending in a separator so it survives
             // extraction. Non-empty directories are implied by their files' entries.
             if (fileList.length <= 0) {
@@ -230,6 +248,7 @@ public class FileUtils2 {
 
         OutputStream os;
         ArrayList<String> files = new ArrayList<String>();
+        try {
         while ((entry = zipInputStream.getNextEntry()) != null) {
             entryName = entry.getName();
             targetFileName = destDirectory + File.separator + entryName;
@@ -253,6 +272,7 @@ public class FileUtils2 {
                     targetFile.createNewFile();
                 }
                 os = new FileOutputStream(targetFile);
+                try {
                 //取出文件内容
                 byte[] buffer = new byte[4096];
                 int bytes_read = 0;
@@ -260,11 +280,15 @@ public class FileUtils2 {
                     os.write(buffer, 0, bytes_read);
                     os.flush();
                 }
+                } finally {
                 os.close();
+                }
                 files.add(targetFileName);
             }
         }
+        } finally {
         zipInputStream.close();
+        }
         return files;
     }
 
@@ -274,11 +298,22 @@ public class FileUtils2 {
         // the archive root.
         ZipOutputStream zip = new ZipOutputStream(
                 new FileOutputStream(destZipPath));
+        boolean done = false;
+        try {
         File file = new File(srcFilePath);
         addToZip(file.getParent() + File.separator, file.getName(), zip);
 
         // finish writes the central directory, and close then releases the file.
         zip.finish();
-        zip.close();
+        done = true;
+        } finally {
+            try {
+                zip.close();
+            } finally {
+                if (!done) {
+                    new File(destZipPath).delete();
+                }
+            }
+        }
     }
 }
