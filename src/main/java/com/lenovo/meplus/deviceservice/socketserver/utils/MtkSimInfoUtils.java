@@ -64,9 +64,9 @@ public class MtkSimInfoUtils {
                     Log.i(TAG, i + ", slot = " + simInfo.getClass().getField("mSlot").get(simInfo));
                     Log.i(TAG, i + ", mColor = " + simInfo.getClass().getField("mColor").get(simInfo));
                     Log.i(TAG, i + ", mDisplayName = " + simInfo.getClass().getField("mDisplayName").get(simInfo));
-                    Log.i(TAG, i + ", mNumber = " + simInfo.getClass().getField("mNumber").get(simInfo));
+                    Log.i(TAG, i + ", mNumber set = " + (simInfo.getClass().getField("mNumber").get(simInfo) != null));
                     Log.i(TAG, i + ", mSimId = " + simInfo.getClass().getField("mSimId").get(simInfo));
-                    Log.i(TAG, i + ", mICCId = " + simInfo.getClass().getField("mICCId").get(simInfo));
+                    Log.i(TAG, i + ", mICCId set = " + (simInfo.getClass().getField("mICCId").get(simInfo) != null));
                 }
             }
         } catch (Exception e) {
