@@ -33,9 +33,7 @@ class ListenerRegistry
 
     // An id that is already present keeps the first listener and returns false. For a proxy, each
     // getListenerId call is a separate binder call.
-    if (!this.deviceListeners.containsKey(listener.getListenerId()))
-      this.deviceListeners.put(listener.getListenerId(), listener);
-    else {
+    if (this.deviceListeners.putIfAbsent(listener.getListenerId(), listener) != null) {
       success = false;
     }
 
