@@ -44,7 +44,7 @@ class SuperDeviceLinkBinder extends SuperDeviceLink.Stub {
     @Override
     public int sendMessage(String toDevice, String fromDevice, String clientName, String id, String serviceName, String body) throws RemoteException {
         MacAddressCollector response = new MacAddressCollector();
-        service.fillMessage(response, toDevice, fromDevice, serviceName, null, clientName, body);
+        service.fillMessage(response, toDevice, fromDevice, serviceName, id, clientName, body);
         return api().responseMessage(response);
     }
 
