@@ -103,7 +103,8 @@ public class SuperDeviceLinkService extends Service {
 
         int chnLock = 0;
         if (channel != 0) {
-            if ((getDeviceManager().getDeviceInfo(destId).getVersion() & channel) == 0) {
+            SFDeviceInfo destInfo = getDeviceManager().getDeviceInfo(destId);
+            if (destInfo == null || (destInfo.getVersion() & channel) == 0) {
                 logger.log(TAG,
                         "SuperDeviceLinkService: app chooose a bad channel-------> "
                                 + channel);
