@@ -214,7 +214,7 @@ public class EnhanceDevice implements Parcelable {
      * true.
      */
     public EnhanceDevice(Parcel source) {
-        this.deviceInfo = (SFDeviceInfo) source.readParcelable(null);
+        this.deviceInfo = (SFDeviceInfo) source.readParcelable(SFDeviceInfo.class.getClassLoader());
         this.ipAddress = source.readString();
         this.deviceName = source.readString();
         this.deviceType = source.readString();
