@@ -43,9 +43,11 @@ public class LogUtils {
     public static LogUtils create(String service, boolean logflag) {
         if (instance == null) {
             Log.d("LogUtils", "createLogUtils() Create new log utils!!");
+            lastFlag = logflag;
             instance = new LogUtils(service, logflag);
         } else if (lastFlag != logflag) {
             Log.d("LogUtils", "createLogUtils() Recreate new log utils!!");
+            closeInstanceWriter();
             lastFlag = logflag;
             instance = new LogUtils(service, logflag);
         } else {
@@ -55,7 +57,19 @@ public class LogUtils {
     }
 
     public static void reset() {
+        closeInstanceWriter();
         instance = null;
+    }
+
+    private static void closeInstanceWriter() {
+        if (instance != null && instance.mBufferedWriter != null) {
+            try {
+                instance.mBufferedWriter.close();
+            } catch (IOException err) {
+                Log.e("LogUtils", "close: error" + err);
+            }
+            instance.mBufferedWriter = null;
+        }
     }
 
     private LogUtils(String service, boolean logflag) {
