@@ -191,8 +191,10 @@ public class Arbitrator {
 	 */
 	public String getStatus(String channel, String protocol) {
 		String status = "offline";
-		if (containsProtocol(channel, protocol)) {
-			status = groups.get(channel).getProtocolStatus(protocol);
+		synchronized (groups) {
+			if (containsProtocol(channel, protocol)) {
+				status = groups.get(channel).getProtocolStatus(protocol);
+			}
 		}
 		return status;
 	}
