@@ -126,11 +126,12 @@ public class DeviceUtils
 		String value = null;
 		
 		File f = new File(filePath);
+		BufferedReader config = null;
 		try
 		{
 			if (f.exists())
 			{
-				BufferedReader config = new BufferedReader(new InputStreamReader(new FileInputStream(filePath)) );
+				config = new BufferedReader(new InputStreamReader(new FileInputStream(filePath)) );
 				String line = config.readLine();
 				boolean s = false;
 				while (line != null)
@@ -139,10 +140,9 @@ public class DeviceUtils
 					// "[net]" matches section "net".
 					if (line.startsWith("["))
 					{
-						if(line.contains(section))
-							s = true;
+						s = line.contains(section);
 					}					
-					else if (line.contains(key) && s == true)
+					else if (line.contains(key) && s == true && line.length() > key.length())
 					{
 						// Assumes the line starts with the key followed by one separator:
 						// "port=8080" with key "port" yields "8080". The key is found with
@@ -152,12 +152,25 @@ public class DeviceUtils
 					}
 					line = config.readLine();
 				}
-				config.close();
 			}
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (config != null)
+			{
+				try
+				{
+					config.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return value;
@@ -434,6 +447,7 @@ public class DeviceUtils
 		}
 
 		// The fixed fallback is returned without caching, so the next call repeats the lookups.
+		cachedDeviceId = null;
 		return "0123456789ABCDEF";
 	}
 
@@ -572,7 +586,7 @@ public class DeviceUtils
 		else 
 		{
 			WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
-			if (wifiMgr.isWifiEnabled() == false)
+			if (wifiInfo == null || wifiInfo.getIpAddress() == 0)
 			{
 				logger.log("SFUtils", "Can not get WLan info.");
 				return null;

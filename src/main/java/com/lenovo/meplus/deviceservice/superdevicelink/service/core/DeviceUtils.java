@@ -88,7 +88,7 @@ public class DeviceUtils {
    }
 
    /**
-    * Once a header line containing section has been seen, keys in every later section also match.
+    * Keys match only under a header line containing section, up to the next header.
     * A key matches when the line merely contains name. Returns null when the file is missing, the
     * key is not found, or reading fails.
     */
@@ -104,9 +104,7 @@ public class DeviceUtils {
 
             while(lineTxt != null) {
                if(lineTxt.startsWith("[")) {
-                  if(lineTxt.contains(section)) {
-                     sis = true;
-                  }
+                  sis = lineTxt.contains(section);
                } else if(lineTxt.contains(name) && sis) {
                   // Skips name plus one separator character, so the line must start with "name=".
                   // For example, "port=80" with name "port" yields "80".
