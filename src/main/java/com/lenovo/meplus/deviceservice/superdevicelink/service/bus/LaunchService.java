@@ -193,7 +193,9 @@ public class LaunchService extends BaseChannel implements ClientHandler {
 
         deviceInfo = connector.queryDeviceInfo(request, deviceId);
 
-        addDevice(deviceInfo, 2);
+        if (deviceInfo != null) {
+            addDevice(deviceInfo, 2);
+        }
 
         return deviceInfo;
 
@@ -235,6 +237,7 @@ public class LaunchService extends BaseChannel implements ClientHandler {
 
                 SFDeviceInfo deviceInfo;
 
+                synchronized (devices) {
                 deviceInfo = devices.get(wrapper.fromDevice);
 
                 if (deviceInfo != null) {
@@ -246,6 +249,7 @@ public class LaunchService extends BaseChannel implements ClientHandler {
 
                     logger.log("superdevicelink", "LaunchService: lan active when wan not active, PC side status is wrong");
 
+                }
                 }
 
                 notify();
@@ -759,6 +763,7 @@ public class LaunchService extends BaseChannel implements ClientHandler {
 
                 if (selfInfo.services.get(i).getName().equals(serviceName)) {
                     selfInfo.services.remove(selfInfo.services.get(i));
+                    i--;
                 }
             }
 
