@@ -2,6 +2,7 @@ package com.lenovo.meplus.deviceservice.superdevicelink.service.bus;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class MagicAuthManager {
     }
 
     public static MagicAuthManager getInstance(Context context) {
-        if(!baseUrl.startsWith("http://")) {
+        if(baseUrl.startsWith("/")) {
             webHost = DeviceUtils.readConfigValue(context,"meplus_web", "[web]");
             baseUrl = DeviceUtils.readConfigValue(context,"meplus_web", "[web]") + baseUrl;
         }
@@ -85,7 +86,7 @@ public class MagicAuthManager {
             BasicNameValuePair elm = param.get(i);
             urlBuf.append(elm.getName());
             urlBuf.append("=");
-            urlBuf.append(elm.getValue());
+            urlBuf.append(Uri.encode(elm.getValue()));
 
             // Puts "&" between pairs only, so the query does not end with a separator.
             if(param.indexOf(elm) != len - 1) {
@@ -106,7 +107,7 @@ public class MagicAuthManager {
             NetworkHelper.HttpResult requestResult = new NetworkHelper.HttpResult();
             NetworkHelper.get(urlAddr, requestResult);
             logger.log("superdevicelink", "MagicAuth: executeGetRequest: Response status=" + requestResult.statusCode);
-            logger.log("superdevicelink", "MagicAuth: executeGetRequest: Response body=" + requestResult.body);
+            logger.log("superdevicelink", "MagicAuth: executeGetRequest: Response body length=" + (requestResult.body == null ? 0 : requestResult.body.length()));
 
             result = JsonUtils.ensureJson(requestResult.body);
         } catch (IOException e) {
