@@ -35,7 +35,6 @@ public class MessageService extends BaseChannel implements ClientHandler
 	
 	@Override
 	public int handleMessage(DiscardingStringCollector msgData) {
-		try
 		{
 			logger.log("superdevicelink", "SFMessageService:: Recv a new message from : " + msgData.fromDevice + " "
 					+ msgData.content );
@@ -46,21 +45,24 @@ public class MessageService extends BaseChannel implements ClientHandler
 			else
 			{
 				logger.log("superdevicelink", "SFMessageService:: general message received, dispatch to all application" );
-				// Broadcasts to every receiver. A RemoteException from one listener ends the loop,
-				// so receivers after it in iteration order get nothing for this message.
-				for (String id : receivers.keySet())
+				// Broadcasts to every receiver. A RemoteException from one listener is logged and
+				// the remaining receivers still get the message.
+				for (Map.Entry<String, MessageListener> entry : receivers.entrySet())
 				{
-					logger.log("superdevicelink", "SFMessageService:: send to client-->" + id );
-					receivers.get(id).onMessageReceived(msgData.fromDevice, msgData.clientName,
-							msgData.content );
+					logger.log("superdevicelink", "SFMessageService:: send to client-->" + entry.getKey() );
+					try
+					{
+						entry.getValue().onMessageReceived(msgData.fromDevice, msgData.clientName,
+								msgData.content );
+					}
+					catch (RemoteException e)
+					{
+						logger.log("superdevicelink", "get recvd msg error" );
+						e.printStackTrace();
+					}
 				}
 			}
 			
-		}
-		catch (RemoteException e)
-		{
-			logger.log("superdevicelink", "get recvd msg error" );
-			e.printStackTrace();
 		}
 		
 		// Always 0, even when nothing was delivered or a listener failed.
