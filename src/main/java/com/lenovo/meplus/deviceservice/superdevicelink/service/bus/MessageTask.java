@@ -24,9 +24,10 @@ class MessageTask implements Runnable {
             bus.logger.log("superdevicelink", "get self sent message from server, drop it");
             return;
         }
-        JSONTokener tokenr = new JSONTokener(message.content);
+        JSONTokener tokenr = new JSONTokener(message.content == null ? "" : message.content);
         try {
-            JSONObject jsonObj = (JSONObject) tokenr.nextValue();
+            Object value = tokenr.nextValue();
+            JSONObject jsonObj = value instanceof JSONObject ? (JSONObject) value : new JSONObject();
             if (jsonObj.has("client_name"))
                 m.clientName = jsonObj.getString("client_name");
             if (jsonObj.has("service_name"))
