@@ -283,7 +283,7 @@ public class SuperDeviceLinkApi {
 		String mUsb = loginParam[5];
 		for (int i = 0; i < 7; i++) {
 			logger.log("superdevicelink", "SuperDeviceLinkAPI: loginParam[" + i + "]: "
-					+ loginParam[i]);
+					+ (i == 1 || i == 4 ? "******" : loginParam[i]));
 		}
 		int[] ret = loginBuses(isNetWorkConnected, mUsb, mUser, mPwd, connectModel);
 		boolean connectRet = false;
