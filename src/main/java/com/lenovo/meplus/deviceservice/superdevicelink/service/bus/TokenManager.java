@@ -45,7 +45,7 @@ public class TokenManager {
 	public synchronized boolean removeToken(String deviceId) {
 		boolean removed = false;
 		if (tokenByDevice.containsKey(deviceId)) {
-			String token = tokenByDevice.get(deviceId);
+			String token = tokenByDevice.remove(deviceId);
 			removed = tokenList.remove(token);
 		}
 		return removed;
