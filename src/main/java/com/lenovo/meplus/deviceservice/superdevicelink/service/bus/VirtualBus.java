@@ -43,10 +43,15 @@ public class VirtualBus implements DeviceEventListener {
         	return messageBus.handleMessage(chatMsg);
      	}
         
-        if (busMap.containsKey(chatMsg.channel))
-        	return busMap.get(chatMsg.channel).handleEvent(chatMsg);
+        DeviceEventHandler bus = findBus(chatMsg.channel);
+        if (bus != null)
+        	return bus.handleEvent(chatMsg);
          else
             return -1;
+    }
+
+    private synchronized DeviceEventHandler findBus(String channel) {
+        return busMap.get(channel);
     }
 	
     /**
@@ -282,10 +287,11 @@ public class VirtualBus implements DeviceEventListener {
      * @return 0--成功；-1--失败
      */
     public int routePush(ServiceNameCollector pong) {
+        DeviceEventHandler bus = findBus(pong.channel);
         if (pong.fromDevice.equals(pong.toDevice)) {
             return ClientManager.getInstance().dispatchPush(pong);
-        } else if (busMap.containsKey(pong.channel)) {
-        	return busMap.get(pong.channel).handleServiceList(pong);
+        } else if (bus != null) {
+        	return bus.handleServiceList(pong);
         } else {
             return -1;
         }
@@ -298,10 +304,11 @@ public class VirtualBus implements DeviceEventListener {
      * @return 0--成功；-1--失败
      */
     public int routeRequest(DeviceIdCollector ping) {
+        DeviceEventHandler bus = findBus(ping.channel);
         if (ping.fromDevice.equals(ping.toDevice)){
             return ServiceRegistry.getInstance().answerRequest(ping);
-        } else if (busMap.containsKey(ping.channel)) {
-        	return busMap.get(ping.channel).handleDeviceList(ping);
+        } else if (bus != null) {
+        	return bus.handleDeviceList(ping);
         } else {
             return -1;
         }
@@ -314,10 +321,11 @@ public class VirtualBus implements DeviceEventListener {
      * @return 0--成功；-1--失败
      */
     public int routeResponse(MacAddressCollector pub) {
+        DeviceEventHandler bus = findBus(pub.channel);
         if (pub.fromDevice.equals(pub.toDevice))
             return ClientManager.getInstance().dispatchResponse(pub);
-        else if (busMap.containsKey(pub.channel))
-        	return busMap.get(pub.channel).handleMacList(pub);
+        else if (bus != null)
+        	return bus.handleMacList(pub);
         else
             return -1;
     }
@@ -394,8 +402,9 @@ public class VirtualBus implements DeviceEventListener {
 	 */
 	public SFDeviceInfo queryDeviceInfo(DeviceIdCollector pong,String string) {
 		if (!pong.fromDevice.equals(pong.toDevice)) {
-			if (busMap.containsKey(pong.channel)) {
-				return busMap.get(pong.channel).findDevice(pong, string);
+			DeviceEventHandler bus = findBus(pong.channel);
+			if (bus != null) {
+				return bus.findDevice(pong, string);
 			}else {
 				return null;
 			}
