@@ -35,7 +35,7 @@ public class CupBus extends BaseChannel {
 
         try {
             // Both branches make the same call, and only the log line differs. A RemoteException
-            // is printed and the result is still 0.
+            // is printed and the result is -1.
             if(event.serviceName.equalsIgnoreCase("P2PPROXY")) {
                 Log.d("superdevicelink", "onRecvMessage before~~~~~~~~~~ onRecvMessage has been dispatched! ");
                 this.deviceLink.onGeneralRequest(deviceFrom, deviceTo, event.clientName, event.content);
@@ -46,6 +46,7 @@ public class CupBus extends BaseChannel {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            retValue = -1;
         }
 
         return retValue;
@@ -69,6 +70,7 @@ public class CupBus extends BaseChannel {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            retValue = -1;
         }
 
         return retValue;
