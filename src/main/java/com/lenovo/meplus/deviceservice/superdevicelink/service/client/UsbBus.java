@@ -81,7 +81,7 @@ public class UsbBus extends MessageBus {
     public class SocketServer implements Runnable {
         private Thread thread = null;
         private int port = 10005;
-        private boolean running = false;
+        private volatile boolean running = false;
 
         private ServerSocketChannel serverChannel = null;
         private ServerSocket serverSocket = null;
@@ -167,9 +167,13 @@ public class UsbBus extends MessageBus {
                             break;
                         } catch (Exception ex){
                             log.print("superdevicelink", "SFUSBBus: start socket server with exception" + ex.toString());
+                            serverChannel.close();
                             this.port++;
                             count++;
                         }
+                    }
+                    if (count >= 3) {
+                        throw new IOException("SFUSBBus: no port available for socket server");
                     }
                     selector = Selector.open();
                     registerChannel(selector, serverChannel, SelectionKey.OP_ACCEPT);
@@ -207,7 +211,9 @@ public class UsbBus extends MessageBus {
                             } else if(key.isReadable()){
                                 log.print("superdevicelink", "SFUSBBus: receive pc data");
                                 byte[] data = readPacket(key);
-                                handleData((SocketChannel)(key.channel()), data);
+                                if (data != null) {
+                                    handleData((SocketChannel)(key.channel()), data);
+                                }
                             }
                             ite.remove();
                         }
@@ -240,9 +246,10 @@ public class UsbBus extends MessageBus {
                 errorCode = ERROR_USB_CONNECTION_CLOSED;
                 log.print("superdevicelink", "SFUSBBus: " + e.toString());
             } finally {
-                UsbBus.this.ready = true;
                 try {
                     synchronized(UsbBus.this) {
+                        UsbBus.this.ready = true;
+                        UsbBus.this.notifyAll();
                         if (serverSocket != null) {
                             serverSocket.close();
                             serverSocket = null;
@@ -284,6 +291,12 @@ public class UsbBus extends MessageBus {
                 if (sc.isConnected()) {
                     while ((size = sc.read(readBuffer)) > 0) {
                         total += size;
+                        if (!readBuffer.hasRemaining()) {
+                            ByteBuffer larger = ByteBuffer.allocateDirect(readBuffer.capacity() * 2);
+                            readBuffer.flip();
+                            larger.put(readBuffer);
+                            readBuffer = larger;
+                        }
                     }
                     readBuffer.flip();
                 }
@@ -461,10 +474,12 @@ public class UsbBus extends MessageBus {
                                 sendPacket(cs.channel, res);
                             }
                             EnhanceDevice edi1 = deviceManager.getLocalDevice();
-                            log.print("superdevicelink", "SFUSBBus: self device_id = " + edi1.getDeviceInfo().deviceId);
-                            if(!from_device_id.equals(edi1.getDeviceInfo().deviceId)) {
-                                String res = PacketBuilder.buildDeviceInfoPacket(edi1.getDeviceInfo(), from_device_id);
-                                sendPacket(cs.channel, res);
+                            if (edi1 != null && edi1.getDeviceInfo() != null && from_device_id != null) {
+                                log.print("superdevicelink", "SFUSBBus: self device_id = " + edi1.getDeviceInfo().deviceId);
+                                if(!from_device_id.equals(edi1.getDeviceInfo().deviceId)) {
+                                    String res = PacketBuilder.buildDeviceInfoPacket(edi1.getDeviceInfo(), from_device_id);
+                                    sendPacket(cs.channel, res);
+                                }
                             }
                         } else if ("response".equalsIgnoreCase(messege_type) && "launch_service".equalsIgnoreCase(client_name)
                                 && "launch_service".equalsIgnoreCase(to_service)) {
@@ -598,8 +613,14 @@ public class UsbBus extends MessageBus {
             if (data != null && data.length > 0) {
                 int size = data.length;
                 try {
-                    channel.write(ByteBuffer.wrap(encodeLength(size)));
-                    channel.write(ByteBuffer.wrap(message.getBytes()));
+                    ByteBuffer out = ByteBuffer.wrap(encodeLength(size));
+                    while (out.hasRemaining()) {
+                        channel.write(out);
+                    }
+                    out = ByteBuffer.wrap(message.getBytes());
+                    while (out.hasRemaining()) {
+                        channel.write(out);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     log.print("superdevicelink", "SFUSBBus: " + e.toString());
