@@ -94,10 +94,11 @@ public class DeviceUtils {
     */
    public static synchronized String readIniValue(String name, String section, String filepath) {
       File file = new File(filepath);
+      BufferedReader value = null;
 
       try {
          if(file.exists()) {
-            BufferedReader value = new BufferedReader(new InputStreamReader(new FileInputStream(filepath)));
+            value = new BufferedReader(new InputStreamReader(new FileInputStream(filepath)));
             boolean sis = false;
             String result = null;
             String lineTxt = value.readLine();
@@ -108,7 +109,7 @@ public class DeviceUtils {
                } else if(lineTxt.contains(name) && sis) {
                   // Skips name plus one separator character, so the line must start with "name=".
                   // For example, "port=80" with name "port" yields "80".
-                  result = lineTxt.substring(name.length() + 1);
+                  result = lineTxt.length() > name.length() ? lineTxt.substring(name.length() + 1) : null;
                   break;
                }
 
@@ -120,6 +121,13 @@ public class DeviceUtils {
          }
       } catch (IOException ex) {
          ex.printStackTrace();
+      } finally {
+         if(value != null) {
+            try {
+               value.close();
+            } catch (IOException ignored) {
+            }
+         }
       }
 
       return null;
@@ -357,6 +365,7 @@ public class DeviceUtils {
             id = cachedDeviceId;
          } else {
             // fall back to the Wi-Fi MAC address
+            cachedDeviceId = null;
             WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if(wifiInfo != null) {
@@ -468,7 +477,7 @@ public class DeviceUtils {
          // The int holds the IPv4 address with its lowest byte as the first octet, so 0x0101A8C0
          // becomes 192.168.1.1. The mask on the last shift drops sign-extended bits.
          int ip = wi.getIpAddress();
-         result = (ip & 255) + "." + (ip >> 8 & 255) + "." + (ip >> 16 & 255) + "." + (ip >> 24 & 255);
+         result = ip == 0 ? null : (ip & 255) + "." + (ip >> 8 & 255) + "." + (ip >> 16 & 255) + "." + (ip >> 24 & 255);
       }
 
       return result;
