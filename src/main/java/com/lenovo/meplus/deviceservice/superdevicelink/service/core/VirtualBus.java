@@ -41,7 +41,12 @@ public class VirtualBus implements BusListener {
     */
    public int sendMessage(ChatMessage chatmsg, boolean selfFlag) {
       this.logger.log("superdevicelink", "SFVirtualBus: sendMessage selfFlag = " + selfFlag + " chatmsg.channel =" + chatmsg.channel);
-      return selfFlag?this.serviceHandler.handleMessage(chatmsg):(this.busMap.containsKey(chatmsg.channel)?((MessageBus)this.busMap.get(chatmsg.channel)).sendMessage(chatmsg):-1);
+      MessageBus bus = this.findBus(chatmsg.channel);
+      return selfFlag?this.serviceHandler.handleMessage(chatmsg):(bus != null?bus.sendMessage(chatmsg):-1);
+   }
+
+   private synchronized MessageBus findBus(String channel) {
+      return (MessageBus)this.busMap.get(channel);
    }
 
    @Override
@@ -111,8 +116,9 @@ public class VirtualBus implements BusListener {
     */
    public SFDeviceInfo getDeviceInfo(ServiceRequest request, String serverId) {
       SFDeviceInfo info = null;
-      if(!request.from.equals(request.to) && this.busMap.containsKey(request.channel)) {
-         info = ((MessageBus)this.busMap.get(request.channel)).getDeviceInfo(request, serverId);
+      MessageBus bus = this.findBus(request.channel);
+      if(!request.from.equals(request.to) && bus != null) {
+         info = bus.getDeviceInfo(request, serverId);
       }
 
       return info;
@@ -261,15 +267,18 @@ public class VirtualBus implements BusListener {
     * bus, with -1 returned when the channel is unknown.
     */
    public int routePush(PushMessage push) {
-      return push.from.equals(push.to)?ClientDispatcher.getInstance().dispatchPush(push):(this.busMap.containsKey(push.channel)?((MessageBus)this.busMap.get(push.channel)).sendPush(push):-1);
+      MessageBus bus = this.findBus(push.channel);
+      return push.from.equals(push.to)?ClientDispatcher.getInstance().dispatchPush(push):(bus != null?bus.sendPush(push):-1);
    }
 
    public int routeRequest(ServiceRequest request) {
-      return request.from.equals(request.to)?ServiceDispatcher.getInstance().dispatchRequest(request):(this.busMap.containsKey(request.channel)?((MessageBus)this.busMap.get(request.channel)).sendRequest(request):-1);
+      MessageBus bus = this.findBus(request.channel);
+      return request.from.equals(request.to)?ServiceDispatcher.getInstance().dispatchRequest(request):(bus != null?bus.sendRequest(request):-1);
    }
 
    public int routeResponse(ServiceResponse response) {
-      return response.from.equals(response.to)?ClientDispatcher.getInstance().dispatchResponse(response):(this.busMap.containsKey(response.channel)?((MessageBus)this.busMap.get(response.channel)).sendResponse(response):-1);
+      MessageBus bus = this.findBus(response.channel);
+      return response.from.equals(response.to)?ClientDispatcher.getInstance().dispatchResponse(response):(bus != null?bus.sendResponse(response):-1);
    }
 
    public int discoverByCode(String discoverCode) {
