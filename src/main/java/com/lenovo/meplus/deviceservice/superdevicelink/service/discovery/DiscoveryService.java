@@ -27,8 +27,7 @@ public class DiscoveryService extends DeviceEventHandler {
     private Timer timer = new Timer();
     Context context;
     /**
-     * Created once, and a TimerTask can be scheduled only once, so a second startDiscovery call
-     * throws IllegalStateException.
+     * Replaced on each startDiscovery call, since a TimerTask can be scheduled only once.
      */
     private TimerTask t = new DiscoveryTimerTask(DiscoveryService.this);
 
@@ -97,6 +96,9 @@ public class DiscoveryService extends DeviceEventHandler {
             // Tears down whatever was started before the failure.
             this.stopDiscovery();
         }
+        timer.cancel();
+        timer = new Timer();
+        t = new DiscoveryTimerTask(DiscoveryService.this);
         timer.schedule(t, 0l, 1000 * 60 * 30);
 
         return 0;
@@ -110,6 +112,7 @@ public class DiscoveryService extends DeviceEventHandler {
 
     public void stopDiscovery() {
         logger.log("superdevicelink", "SFIGRSBus: stop multicast discovery");
+        timer.cancel();
         if (receiver != null) {
             // Interrupting a thread blocked in select() also wakes it.
             receiver.interrupt();
