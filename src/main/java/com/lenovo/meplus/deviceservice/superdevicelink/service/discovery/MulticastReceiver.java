@@ -31,7 +31,7 @@ class MulticastReceiver extends Thread {
     private DatagramSocket socket = null;
     private Selector selector = null;
     private Handler handler = null;
-    private boolean running;
+    private volatile boolean running = true;
 
     public MulticastReceiver(String address, int port, Handler handler) {
 
@@ -81,8 +81,6 @@ class MulticastReceiver extends Thread {
 
             this.selector = Selector.open();
             this.channel.register(this.selector, SelectionKey.OP_READ);
-
-            this.running = true;
 
             // One 1024-byte buffer is reused. receive() silently drops the part of a datagram
             // beyond 1024 bytes.
@@ -134,6 +132,8 @@ class MulticastReceiver extends Thread {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            shutDown2();
         }
 
     }
