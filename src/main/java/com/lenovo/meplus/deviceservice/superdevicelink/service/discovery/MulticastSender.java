@@ -125,9 +125,11 @@ class MulticastSender {
         private void sendBroadcast() {
             try {
                 InetAddress udp = InetAddress.getByName(host != null ? host : "255.255.255.255");
-                // Replaces the field with a new socket on every send. close() acts on whichever
-                // socket the field holds at that moment.
-                broadcastSocket = new DatagramSocket();
+                // Reuses the socket held in the field and opens a new one only when none is held,
+                // so a send after close() opens nothing. close() acts on the socket the field holds.
+                if (broadcastSocket == null) {
+                    broadcastSocket = new DatagramSocket();
+                }
                 broadcastSocket.setBroadcast(true);
                 byte[] data = this.message.getBytes();
                 DatagramPacket udp_packet = new DatagramPacket(data, data.length, udp, port);
