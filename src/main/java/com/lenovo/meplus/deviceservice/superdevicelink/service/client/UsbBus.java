@@ -457,6 +457,7 @@ public class UsbBus extends MessageBus {
                             log.print("superdevicelink", "SFUSBBus: receive stop message, stop DeviceService");
                             if(context != null){
                                 Intent i = new Intent("com.lenovo.magicplus.device.DeviceService.Stop");
+                                i.setPackage(context.getPackageName());
                                 context.stopService(i);
                             }
                         } else if ("request".equalsIgnoreCase(messege_type) && "launch_service".equalsIgnoreCase(client_name)

@@ -213,6 +213,7 @@ public class LanBus extends DeviceEventHandler {
 				logger.log("superdevicelink", "SFLanBus: receive stop message, stop DeviceService");
 				if(context!=null) {
 					Intent intent = new Intent("com.lenovo.magicplus.device.DeviceService.Stop");
+					intent.setPackage(context.getPackageName());
 					context.stopService(intent);
 				}
 			} else if ("push".equals(messageType)) {
@@ -341,7 +342,7 @@ public class LanBus extends DeviceEventHandler {
 					if (jsonObj.has("body")) {
 						JSONObject obj = jsonObj.getJSONObject("body");
 						obj.put("message_type", "response");
-						BusMessage device = MessageParser.parse(body);
+						BusMessage device = MessageParser.parse(obj.toString());
 						if(device != null && messageListener != null) {
 							remoteInfo = device.getDeviceInfo();
 						}

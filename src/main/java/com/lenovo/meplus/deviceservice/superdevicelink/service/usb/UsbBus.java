@@ -278,6 +278,7 @@ public class UsbBus extends DeviceEventHandler {
                     deviceManager.log("superdevicelink", "SFUSBBus: receive stop message, stop DeviceService");
                     if (context != null) {
                         Intent intent = new Intent("com.lenovo.magicplus.device.DeviceService.Stop");
+                        intent.setPackage(context.getPackageName());
                         context.stopService(intent);
                     }
                 } else if ("request".equalsIgnoreCase(msgType) && "launch_service".equalsIgnoreCase(clientName)
