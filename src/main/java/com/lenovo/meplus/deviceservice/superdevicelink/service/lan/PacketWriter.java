@@ -30,8 +30,8 @@ public class PacketWriter {
 
 	/**
 	 * Runs on the writer thread. It ends once stopped is set, or once this thread is no longer the
-	 * current writer, which shutdown causes by clearing writerThread. An empty packet returns at
-	 * once and leaves the queue as it is.
+	 * current writer, which shutdown causes by clearing writerThread. An empty packet is skipped
+	 * and the next one is taken.
 	 */
 	void writePackets(Thread thread) {
 		try {
@@ -40,7 +40,7 @@ public class PacketWriter {
 				if (packet != null) {
 					byte[] temp = packet.getBytes();
 					if (temp == null || temp.length <= 0) {
-						return;
+						continue;
 					}
 					// 4-byte big-endian length prefix, then the packet body
 					byte[] buffer = encodeLength(temp.length);
@@ -83,11 +83,11 @@ public class PacketWriter {
 	private String takePacket() {
 		String packet = null;
 		while (!stopped) {
-			packet = queue.poll();
-			if (packet != null)
-				break;
 			try {
 				synchronized (queue) {
+					packet = queue.poll();
+					if (packet != null || stopped)
+						break;
 					queue.wait();
 				}
 			} catch (InterruptedException ie) {
