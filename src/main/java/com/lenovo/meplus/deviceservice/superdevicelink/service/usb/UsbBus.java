@@ -252,7 +252,9 @@ public class UsbBus extends DeviceEventHandler {
                             // FLAG_ACTIVITY_NEW_TASK.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("reason", "version_mismatch_phone_higher");
-                            context.startActivity(intent);
+                            if (context != null) {
+                                context.startActivity(intent);
+                            }
                         }
                     }
 
@@ -271,7 +273,7 @@ public class UsbBus extends DeviceEventHandler {
                 } else if ("offline".equalsIgnoreCase(msgType)) {
                     // Notifies only when a peer was learned from a launch_service response.
                     // deviceInfo is kept afterwards, so findDevice still returns it.
-                    if (deviceInfo != null && !TextUtils.isEmpty(deviceInfo.deviceId)) {
+                    if (listener != null && deviceInfo != null && !TextUtils.isEmpty(deviceInfo.deviceId)) {
                         listener.sendMessage(deviceInfo.address, deviceInfo.deviceId, "4", "offline");
                     }
                 } else if ("stop".equalsIgnoreCase(msgType)) {
@@ -297,11 +299,13 @@ public class UsbBus extends DeviceEventHandler {
                     }
 
                     EnhanceDevice localDevice = linkManager.getLocalDevice();
-                    deviceManager.log("superdevicelink", "SFUSBBus: self device_id = " + localDevice.getDeviceInfo().deviceId);
-                    // A device-info request is sent back unless the sender is this device itself.
-                    if (!fromDeviceId.equals(localDevice.getDeviceInfo().deviceId)) {
-                        String deviceRequest = MessageBuilder.buildDeviceInfoRequest(localDevice.getDeviceInfo(), fromDeviceId);
-                        writeMessage(new CoreMessage(deviceRequest));
+                    if (localDevice != null && fromDeviceId != null) {
+                        deviceManager.log("superdevicelink", "SFUSBBus: self device_id = " + localDevice.getDeviceInfo().deviceId);
+                        // A device-info request is sent back unless the sender is this device itself.
+                        if (!fromDeviceId.equals(localDevice.getDeviceInfo().deviceId)) {
+                            String deviceRequest = MessageBuilder.buildDeviceInfoRequest(localDevice.getDeviceInfo(), fromDeviceId);
+                            writeMessage(new CoreMessage(deviceRequest));
+                        }
                     }
                 } else if ("response".equalsIgnoreCase(msgType) && "launch_service".equalsIgnoreCase(clientName)
                         && "launch_service".equalsIgnoreCase(serviceName)) {
@@ -311,11 +315,11 @@ public class UsbBus extends DeviceEventHandler {
                         body.put("message_type", "response");
                         BusMessage m = MessageParser.parse(body.toString());
                         // deviceInfo is replaced only while a listener is set. Otherwise the
-                        // previously learned peer stays and is reported online again.
+                        // previously learned peer stays.
                         if(m!=null && listener != null) {
                             deviceInfo =m.getDeviceInfo();
                         }
-                        if (deviceInfo != null && !TextUtils.isEmpty(deviceInfo.deviceId)) {
+                        if (listener != null && deviceInfo != null && !TextUtils.isEmpty(deviceInfo.deviceId)) {
                             listener.sendMessage(deviceInfo.address, deviceInfo.deviceId, "4", "online");
                         }
                     }
@@ -424,7 +428,7 @@ public class UsbBus extends DeviceEventHandler {
         if (s == session) {
             session = null;
             result = true;
-            if (deviceInfo != null && !TextUtils.isEmpty(deviceInfo.deviceId)) {
+            if (listener != null && deviceInfo != null && !TextUtils.isEmpty(deviceInfo.deviceId)) {
                 listener.sendMessage(deviceInfo.address, deviceInfo.deviceId, "4", "offline");
             }
         }
