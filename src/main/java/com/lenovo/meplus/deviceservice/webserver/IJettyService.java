@@ -788,6 +788,11 @@ public class IJettyService extends Service {
             if (registerTimer != null) {
                 registerTimer.cancel();
             }
+            synchronized (this) {
+                if (idleTimer != null) {
+                    idleTimer.cancel();
+                }
+            }
             listeners.removeAllElements();
 
             if (jettyServer != null) {
@@ -987,19 +992,22 @@ public class IJettyService extends Service {
             // changed.
             if (!etcWebXmlFile.exists() || etcWebXmlFile.length() <= 0
                     || updateNeeded) {
+                InputStream webInputStream = null;
+                OutputStream webOutputStream = null;
                 try {
                     int rawId = resourceResolver
                             .getRawResourceId("R.raw.web");
-                    InputStream webInputStream = getResources()
+                    webInputStream = getResources()
                             .openRawResource(rawId);
-                    OutputStream webOutputStream = new FileOutputStream(
+                    webOutputStream = new FileOutputStream(
                             etcWebXmlFile);
                     IO.copy(webInputStream, webOutputStream);
                     Log.i(TAG, "Loaded web.xml");
-                    webInputStream.close();
-                    webOutputStream.close();
                 } catch (Exception e) {
                     Log.e(TAG, "Error loading web.html", e);
+                } finally {
+                    IO.close(webInputStream);
+                    IO.close(webOutputStream);
                 }
             }
             etcFile = new File(baseDir, "etc");
@@ -1013,17 +1021,20 @@ public class IJettyService extends Service {
             // webdefault.xml is rewritten only when it is missing or the bundled version changed;
             // an empty file is kept.
             if (!etcFile.exists() || updateNeeded) {
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     int res = resourceResolver
                             .getRawResourceId("R.raw.ds_ws_webdefault");
-                    InputStream in = getResources().openRawResource(res);
-                    OutputStream out = new FileOutputStream(etcFile);
+                    in = getResources().openRawResource(res);
+                    out = new FileOutputStream(etcFile);
                     IO.copy(in, out);
                     Log.i(TAG, "Loaded webdefault.xml");
-                    in.close();
-                    out.close();
                 } catch (Exception e) {
                     Log.e(TAG, "Error loading webdefault.xml", e);
+                } finally {
+                    IO.close(in);
+                    IO.close(out);
                 }
             }
             File contextsFile = new File(baseDir, "contexts");
@@ -1039,19 +1050,21 @@ public class IJettyService extends Service {
             File versionCodeFile = new File(baseDir, "version_code");
             if (updateNeeded) {
                 FileOutputStream out = null;
+                InputStream in = null;
                 try {
                     int res = resourceResolver
                             .getRawResourceId("R.raw.version_code");
 
-                    InputStream in = getResources().openRawResource(res);
+                    in = getResources().openRawResource(res);
                     out = new FileOutputStream(versionCodeFile);
                     IO.copy(in, out);
 
                     Log.d(TAG, "load version_code");
-                    in.close();
-                    out.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    IO.close(in);
+                    IO.close(out);
                 }
             }
 
