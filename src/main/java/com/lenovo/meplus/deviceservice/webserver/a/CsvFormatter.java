@@ -208,6 +208,7 @@ public class CsvFormatter implements CsvFormat {
 
 		// Try to read from input
 		BufferedReader br = new BufferedReader(new InputStreamReader(input));
+		try {
 
 		// Continue supplying content
 		int currentRow = 0;
@@ -229,10 +230,12 @@ public class CsvFormatter implements CsvFormat {
 			currentRow++;
 		}
 
-		// Ready
-		br.close();
-		// Closes the caller's stream as well.
-		input.close();
+		} finally {
+			// Ready
+			br.close();
+			// Closes the caller's stream as well.
+			input.close();
+		}
 	}
 
 	/**
@@ -267,6 +270,9 @@ public class CsvFormatter implements CsvFormat {
 		pw.close();
 		// The caller's stream is closed on return and cannot be written to afterwards.
 		output.close();
+		if (pw.checkError()) {
+			throw new IOException("Failed to write CSV output");
+		}
 	}
 
 	/**
