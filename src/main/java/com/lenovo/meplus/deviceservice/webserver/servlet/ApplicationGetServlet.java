@@ -546,6 +546,12 @@ public class ApplicationGetServlet extends BaseServlet {
                 response.getWriter().write(object.toString());
             } catch (JSONException e) {
                 Log.i(TAG, e.toString());
+                try {
+                    response.getWriter().write(
+                            doGenerateErr(20352, "invalid parameter"));
+                } catch (IOException e1) {
+                    Log.i(TAG, e1.toString());
+                }
             } catch (IOException e) {
                 Log.i(TAG, e.toString());
             }
@@ -956,7 +962,8 @@ public class ApplicationGetServlet extends BaseServlet {
                         //save file data
                         if (!fis.isFormField() && fis.getName().length() > 0) {
                             String name = fis.getName()
-                                    .substring(fis.getName().lastIndexOf("\\") + 1);
+                                    .substring(Math.max(fis.getName().lastIndexOf("\\"),
+                                            fis.getName().lastIndexOf("/")) + 1);
                             Log.d(TAG, "fileName = " + name);
                             if (fis.getName().lastIndexOf("\\") == -1) {
                                 name = fis.getName()
@@ -1005,6 +1012,8 @@ public class ApplicationGetServlet extends BaseServlet {
                     listener.onAppEvent(taskId, srcDeviceId, filePath, location);
                 } catch (RemoteException e1) {
                     e1.printStackTrace();
+                    response.getWriter().write(doGenerateErr(99, "no working installer"));
+                    return;
                 }
                 Log.d(TAG, "Install,task id=" + taskId
                         + " src_device_id=" + srcDeviceId
@@ -1062,6 +1071,7 @@ public class ApplicationGetServlet extends BaseServlet {
                     result = listener.checkAppPermissions(action, package_names);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    result = -1;
                 }
                 Log.d(TAG, "Install,task id=" + action + " names =" + names);
                 if (result == 0) {
@@ -1118,6 +1128,7 @@ public class ApplicationGetServlet extends BaseServlet {
                     result = listener.queryAppPermissions(ignore, package_names);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    result = -1;
                 }
                 Log.d(TAG, "Install,task id=" + ignore + " names =" + names);
                 if (result == 0) {
