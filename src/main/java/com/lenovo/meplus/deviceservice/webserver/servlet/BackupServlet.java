@@ -216,7 +216,7 @@ public class BackupServlet extends BaseServlet {
 					Long date_taken = cursor.getLong(dateIndex);
 					Long date_modified = cursor.getLong(dateModifiedIndex);
 					String dataTakenDate = millisToUTCDate(date_taken);
-					String dataModifyDate = millisToUTCDate(date_modified);
+					String dataModifyDate = millisToUTCDate(date_modified * 1000L);
 					try {
 						json = new JSONObject();
 						json.put(FULL_PATH, filePath);
@@ -287,7 +287,7 @@ public class BackupServlet extends BaseServlet {
 					Long date_taken = cursor.getLong(dateColumn);
 					Long date_modified = cursor.getLong(dateModifiedColumn);
 					String dataTakenDate = millisToUTCDate(date_taken);
-					String dataModifyDate = millisToUTCDate(date_modified);
+					String dataModifyDate = millisToUTCDate(date_modified * 1000L);
 					try {
 						json = new JSONObject();
 						json.put(FULL_PATH, filePath);
