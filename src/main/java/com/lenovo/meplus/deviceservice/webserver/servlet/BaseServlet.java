@@ -247,7 +247,7 @@ public class BaseServlet extends HttpServlet {
             if ("shared".equalsIgnoreCase(status)) {
                 json.put("error_code", ERROR_SDCARD_STATE);
             } else {
-                json.put("error_code", status);
+                json.put("error_code", ERROR_NO_SDCARD);
             }
             json.put("error", status);
         } catch (JSONException e) {
@@ -347,7 +347,7 @@ public class BaseServlet extends HttpServlet {
             Log.d(TAG, "#######delete .export dir " + FileUtils2.deleteRecursively(file, false));
         }
         if (!file.exists()) {
-            while (!result) {
+            for (int tries = 0; !result && tries < 10; tries++) {
                 result = file.mkdir();
                 Log.d(TAG, "mkdir .export result " + result);
                 if (result) break;
@@ -442,11 +442,11 @@ public class BaseServlet extends HttpServlet {
             if (part.length == 2) {
                 if (part[0].length() == 0) {
                     startPos = totalSize - Long.valueOf(part[1].trim());
-                    size = startPos;
+                    size = totalSize - startPos;
                 } else {
                     startPos = Long.valueOf(part[0].trim());
                     long end = Long.valueOf(part[1].trim());
-                    endPos = end > endPos ? endPos : end;
+                    endPos = end >= totalSize ? totalSize - 1 : end;
                     size = pushsize = endPos - startPos + 1;
                 }
             } else {
