@@ -61,9 +61,11 @@ class CalendarImportTask implements Runnable {
 	@Override
     public void run() {
     	boolean result = true;
+    	FileReader ir = null;
 	    try {
 	    	// blank out any bytes in front of the first BEGIN line
 	    	RandomAccessFile  raf = new RandomAccessFile(filePath,"rw");
+	    	try {
 	    	// A null first line (empty file) throws here and is caught by the final catch.
 	    	String firstLine = raf.readLine();
 	    	// Overwrites with zero bytes whatever precedes "BEGIN" on the first line only. If the
@@ -75,10 +77,12 @@ class CalendarImportTask implements Runnable {
 		    	 raf.writeByte(0);
 		       }
 	    	}
+	    	} finally {
 	    	raf.close();
+	    	}
 	    	
 			ICalParser parser = new ICalParser();
-			FileReader ir = new FileReader(filePath);
+			ir = new FileReader(filePath);
 
 			CalendarDocument doc = parser.parse(ir);
 			VTimeZone vtz;
@@ -294,10 +298,11 @@ class CalendarImportTask implements Runnable {
 			    for(VAlarm a : e.getAlarms()){
 					property = a.getTrigger();
 					if(property != null) {
-												// Drops the first character, taken as the sign, e.g.
+												// Drops a leading sign character, e.g.
 												// "-PT15M" becomes "PT15M" (15 minutes). The
 												// direction of the trigger is lost.
-												Duration dur = new Duration(property.getValue().substring(1));
+												String trigger = property.getValue();
+												Duration dur = new Duration((trigger.startsWith("-") || trigger.startsWith("+")) ? trigger.substring(1) : trigger);
 												// Seconds are ignored, e.g. P1DT2H gives 1*1440 +
 												// 2*60 = 1560 minutes.
 												int time = dur.getHours()*60 + dur.getMinutes()+dur.getDays()*60*24+dur.getWeeks()*24*60*7;
@@ -441,6 +446,13 @@ class CalendarImportTask implements Runnable {
         }catch (Exception e) {
 		    Log.i("CalendarServlet", e.toString());
         }finally{
+            try {
+        	if(ir != null) {
+        		ir.close();
+        	}
+        	} catch (IOException e) {
+			    Log.i("CalendarServlet", e.toString());
+        	}
             try {
         	// Runs on every path, including cancellation.
         	new File(filePath).delete();
