@@ -347,7 +347,7 @@ public class CalendarServlet extends BaseServlet {
                             result[1] = s[1].substring(0, s[1].length() - 1);
                         }
                     } else {
-                        result[0] = str.substring(str.indexOf("\""), str.lastIndexOf("\""));
+                        result[0] = str.substring(str.indexOf("\"") + 1, str.lastIndexOf("\""));
                         result[1] = "";
                     }
                 } else if (str.contains("@")) {
@@ -496,14 +496,20 @@ public class CalendarServlet extends BaseServlet {
                             byte data[] = new byte[8192];
 
                             fullPath = destFileName + fileName;
-                            randomFile = new RandomAccessFile(fullPath, "rw");
-                            randomFile.seek(map.get("start"));
+                            try {
+                                randomFile = new RandomAccessFile(fullPath, "rw");
+                                randomFile.seek(map.get("start"));
 
-                            while ((offset = bis.read(data)) > 0) {
-                                randomFile.write(data, 0, offset);
-                                readByte += offset;
+                                while ((offset = bis.read(data)) > 0) {
+                                    randomFile.write(data, 0, offset);
+                                    readByte += offset;
+                                }
+                            } finally {
+                                if (randomFile != null) {
+                                    randomFile.close();
+                                }
+                                bis.close();
                             }
-                            randomFile.close();
 
                             File file_xx = new File(fullPath);
                             if (file_xx.exists()) {
@@ -616,7 +622,9 @@ public class CalendarServlet extends BaseServlet {
                                     String digits = value.replaceAll("[^0-9]", "");
                                     if (!TextUtils.isEmpty(digits)) {
                                         EventTimes reminder = new EventTimes();
-                                        reminder.setAlarmTime(Long.parseLong(digits));
+                                        Dur dur = new Dur(value);
+                                        reminder.setAlarmTime(((dur.getWeeks() * 7L + dur.getDays()) * 24
+                                                + dur.getHours()) * 60 + dur.getMinutes());
                                         reminder.setSnoozeTime(1);
                                         reminderList.add(reminder);
                                     }
@@ -732,6 +740,7 @@ public class CalendarServlet extends BaseServlet {
             return;
         }
 
+        Cursor cursor = null;
         try {
             Calendar calendarDoc = new Calendar();
             calendarDoc.getProperties().add(new ProdId(PRODUCT_ID));
@@ -742,7 +751,7 @@ public class CalendarServlet extends BaseServlet {
             HashMap<Long, List<EventTimes>> reminderMap = getReminders();
 
             String where = "deleted<>1";
-            Cursor cursor = resolver.query(EventContract.EVENTS_URI, EventContract
+            cursor = resolver.query(EventContract.EVENTS_URI, EventContract
                     .getProjection(), where, null, "_id ASC");
             if (cursor != null && cursor.moveToFirst()) {
                 int eventTotalNumber = cursor.getCount();
@@ -793,7 +802,7 @@ public class CalendarServlet extends BaseServlet {
                         }
 
                         String uid = (-1 != calendarId_index) ? cursor.getString(calendarId_index)
-                                : null;
+                                + "-" + id : String.valueOf(id);
 
                         String title = "";
                         if (-1 != title_index) {
@@ -987,8 +996,11 @@ public class CalendarServlet extends BaseServlet {
                 calendarDoc.validate();
                 String exportPath = makeExportFilePath(".ics", true);
                 FileWriter fw = new FileWriter(exportPath);
-                new net.fortuna.ical4j.data.CalendarOutputter().output(calendarDoc, fw);
-                fw.close();
+                try {
+                    new net.fortuna.ical4j.data.CalendarOutputter().output(calendarDoc, fw);
+                } finally {
+                    fw.close();
+                }
                 File eventFile = new File(exportPath);
                 if (eventFile.exists()) {
                     Log.d(TAG, "file exist and response file_url");
@@ -1014,6 +1026,10 @@ public class CalendarServlet extends BaseServlet {
             Log.i(TAG, e.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         response.getWriter().write(doGenerateErr(20365, "export event error"));
 
@@ -1666,7 +1682,7 @@ public class CalendarServlet extends BaseServlet {
             String size = request.getParameter("size");
             int total = 0;
             // only numeric paging values are placed into the sort clause
-            String order = (start != null && size != null && TextUtils.isDigitsOnly(start)
+            String order = (!TextUtils.isEmpty(start) && !TextUtils.isEmpty(size) && TextUtils.isDigitsOnly(start)
                     && TextUtils.isDigitsOnly(size)) ? "_id ASC limit " + start + "," + size
                     : "_id ASC";
             cursor = resolver.query(EventContract.EVENTS_URI, EventContract
@@ -2395,7 +2411,7 @@ public class CalendarServlet extends BaseServlet {
             }
             if (reminderArray != null && reminderArray.length() > 0) {
                 int size = reminderArray.length();
-                if (size == 1) {
+                if (size >= 1) {
                     for (int i = 0; i < size; i++) {
                         try {
                             insertReminder(reminderArray.getJSONObject(i), id);

@@ -306,7 +306,7 @@ public class MusicGetSrvlt extends BaseServlet {
             String start = req.getParameter("start");
             String size = req.getParameter("size");
             // Only plain numbers may go into the raw LIMIT clause.
-            if (null != start && null != size
+            if (!TextUtils.isEmpty(start) && !TextUtils.isEmpty(size)
                     && TextUtils.isDigitsOnly(start) && TextUtils.isDigitsOnly(size)) {
                 // This is SQLite "limit offset,count" carried in the sort order. start=20 and
                 // size=10 return rows 21 to 30 in _id order. If either parameter is missing, no
@@ -494,7 +494,7 @@ public class MusicGetSrvlt extends BaseServlet {
             String size = req.getParameter("size");
 
             // Only plain numbers may go into the raw LIMIT clause.
-            if (null != start && null != size
+            if (!TextUtils.isEmpty(start) && !TextUtils.isEmpty(size)
                     && TextUtils.isDigitsOnly(start) && TextUtils.isDigitsOnly(size)) {
                 sortorder = "_id" + " limit " + start + "," + size;
             }
