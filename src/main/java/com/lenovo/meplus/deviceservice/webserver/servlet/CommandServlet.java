@@ -281,8 +281,8 @@ public class CommandServlet extends BaseServlet {
 					if (!stream.isFormField() && stream.getName().length() > 0) {
 						fileName = stream.getName().substring(stream.getName().lastIndexOf("\\") + 1);
 						Log.i(TAG, "fileName = " + fileName);
-						if(stream.getName().lastIndexOf("\\") == -1 ){
-							fileName = stream.getName().substring(stream.getName().lastIndexOf("/") + 1);
+						if(fileName.lastIndexOf("/") != -1 ){
+							fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
 						}
 						BufferedInputStream in = new BufferedInputStream(stream.openStream());
 						data_path = fileTmpPath + fileName;
@@ -315,7 +315,7 @@ public class CommandServlet extends BaseServlet {
 					}
 				}
 
-				if (tmpFile.exists() && data_len == len) {
+				if (tmpFile != null && tmpFile.exists() && data_len == len) {
 					Log.i(TAG, "receive data ok");
 					// check permission
 					IJettyService linkService = (IJettyService) context;
@@ -325,6 +325,8 @@ public class CommandServlet extends BaseServlet {
 							libcore.checkAppPermission(commandstring, data_path);
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							response.getWriter().write(doGenerateErr(99, "no working installer"));
+							return;
 						}
 						Log.i(TAG, "Command, command = " + commandstring + " file_path=" + data_path);
 						try {
@@ -338,9 +340,9 @@ public class CommandServlet extends BaseServlet {
 						Log.i(TAG, "Command, command = " + commandstring + " file_path=" + data_path);
 						response.getWriter().write(doGenerateErr(99, "no working installer"));
 					}
+				} else {
+					response.getWriter().write(doGenerateErr(133, "invalid parameter"));
 				}
-
-				response.getWriter().println("File upload successfully!!!");
 			}
 
 		} catch (Exception e) {

@@ -167,7 +167,7 @@ public class FileUploadServlet extends BaseServlet {
             fileName = fileName.substring(fileName.lastIndexOf("\\") + 1);
 
             Log.i(TAG, "fileName = " + fileName);
-            if (item.getName().lastIndexOf("\\") == -1) {
+            if (fileName.lastIndexOf("/") != -1) {
               fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
             }
 
