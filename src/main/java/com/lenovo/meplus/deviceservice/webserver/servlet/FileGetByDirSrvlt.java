@@ -153,6 +153,9 @@ public class FileGetByDirSrvlt extends BaseServlet {
 			throws IOException, InterruptedException, ServletException  {
 		Log.d(TAG, "batchDelete and ids is " + idstr);
 		String type = req.getParameter("type");
+		if (type == null) {
+			type = "";
+		}
 		try {
 			// {"success": "1", "ids": [...]} lists the deleted ids
 			// {"error_code": "20705","error": "Delete error."} when nothing was deleted
@@ -164,11 +167,13 @@ public class FileGetByDirSrvlt extends BaseServlet {
 			if ("photo".equalsIgnoreCase(type)) {
 				int uRet = -1;
 				for (int i = 0; i < jIds.length(); i++) {
+					uRet = -1;
 					Cursor photoCurs = resolver
 							.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									new String[] { MediaStore.Images.Media.DATA },
 									MediaStore.Images.Media._ID + "=?",
 									new String[] { jIds.getString(i) }, null);
+					try {
 					if (photoCurs != null) {
 						if (photoCurs.moveToFirst()) {
 							Log.d(TAG, "photo and file path is "
@@ -189,19 +194,23 @@ public class FileGetByDirSrvlt extends BaseServlet {
 						flag = true;
 						jsonIds.put(jIds.getString(i));
 					}
+					} finally {
 					if (photoCurs!=null){
 						photoCurs.close();
+					}
 					}
 				}
 
 			} else if (type.equalsIgnoreCase("music")) {
 				int uRet = -1;
 				for (int i = 0; i < jIds.length(); i++) {
+					uRet = -1;
 					Cursor musicCurs = resolver.query(
 							MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 							new String[] { MediaStore.Audio.Media.DATA },
 							MediaStore.Audio.Media._ID + "=?",
 							new String[] { jIds.getString(i) }, null);
+					try {
 					if (musicCurs != null) {
 						if (musicCurs.moveToFirst()) {
 							Log.d(TAG,
@@ -223,19 +232,23 @@ public class FileGetByDirSrvlt extends BaseServlet {
 						flag = true;
 						jsonIds.put(jIds.getString(i));
 					}
+					} finally {
 					if (musicCurs!=null){
 						musicCurs.close();
+					}
 					}
 				}
 
 			} else if (type.equalsIgnoreCase("video")) {
 				int uRet = -1;
 				for (int i = 0; i < jIds.length(); i++) {
+					uRet = -1;
 					Cursor videoCurs = resolver.query(
 							MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 							new String[] { MediaStore.Video.Media.DATA },
 							MediaStore.Video.Media._ID + "=?",
 							new String[] { jIds.getString(i) }, null);
+					try {
 					if (videoCurs != null) {
 						if (videoCurs.moveToFirst()) {
 							Log.d(TAG,"video and file path is "+ videoCurs.getString(0));
@@ -255,8 +268,10 @@ public class FileGetByDirSrvlt extends BaseServlet {
 						flag = true;
 						jsonIds.put(jIds.getString(i));
 					}
+					} finally {
 					if (videoCurs!=null){
 						videoCurs.close();
+					}
 					}
 
 				}
@@ -264,12 +279,14 @@ public class FileGetByDirSrvlt extends BaseServlet {
 				int uRet = -1;
 				Uri uri = MediaStore.Files.getContentUri("external");
 				for (int i = 0; i < jIds.length(); i++) {
+					uRet = -1;
 					Cursor documentCurs = resolver.query(uri,
 							new String[] { android.provider.MediaStore.Files.FileColumns.DATA },
 							android.provider.MediaStore.Files.FileColumns._ID
 									+ " =?",
 							new String[] { jIds.getString(i) }, null);
 					if (documentCurs != null) {
+						try {
 						if (documentCurs.getCount() > 0) {
 							if (documentCurs.moveToFirst()) {
 								Log.d(TAG,"document and file path is "+ 	documentCurs.getString(0));
@@ -286,7 +303,9 @@ public class FileGetByDirSrvlt extends BaseServlet {
 								Log.d(TAG, "delete result is " + uRet);
 							}
 						}
-						documentCurs.close();
+						} finally {
+							documentCurs.close();
+						}
 					}
 
 					if (uRet != -1) {
@@ -314,6 +333,7 @@ public class FileGetByDirSrvlt extends BaseServlet {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
 		}
 
 	}
@@ -322,6 +342,9 @@ public class FileGetByDirSrvlt extends BaseServlet {
 			throws IOException, InterruptedException, ServletException {
 		Log.d(TAG, "doDeleteFile and fileId is " + url);
 		String type = req.getParameter("type");
+		if (type == null) {
+			type = "";
+		}
 		try {
 			PrintWriter out = resp.getWriter();
 			Log.d(TAG,"id "+url+", type "+ type);
@@ -336,6 +359,7 @@ public class FileGetByDirSrvlt extends BaseServlet {
 								MediaStore.Images.Media._ID + "=?",
 								new String[] { url }, null);
 				if (photoCurs != null) {
+					try {
 					if (photoCurs.getCount() > 0) {
 						if (photoCurs.moveToFirst()) {
 							Log.d(TAG,"photo and file path is "+ 	photoCurs.getString(0));
@@ -352,7 +376,9 @@ public class FileGetByDirSrvlt extends BaseServlet {
 
 						}
 					}
-					photoCurs.close();
+					} finally {
+						photoCurs.close();
+					}
 
 				}
 				if (uRet != -1) {
@@ -369,6 +395,7 @@ public class FileGetByDirSrvlt extends BaseServlet {
 						new String[] { url }, null);
 
 				if (musicCurs != null) {
+					try {
 					if (musicCurs.getCount() > 0) {
 						if (musicCurs.moveToFirst()) {
 							Log.d(TAG,"music and file path is "+ 	musicCurs.getString(0));
@@ -384,7 +411,9 @@ public class FileGetByDirSrvlt extends BaseServlet {
 							Log.d(TAG, "delete ret is " + uRet);
 						}
 					}
-					musicCurs.close();
+					} finally {
+						musicCurs.close();
+					}
 
 				}
 				if (uRet != -1) {
@@ -399,6 +428,7 @@ public class FileGetByDirSrvlt extends BaseServlet {
 						MediaStore.Video.Media._ID + "=?",
 						new String[] { url }, null);
 				if (videoCurs != null) {
+					try {
 					if (videoCurs.getCount() > 0) {
 						if (videoCurs.moveToFirst()) {
 							Log.d(TAG,"video and file path is "+ 	videoCurs.getString(0));
@@ -415,7 +445,9 @@ public class FileGetByDirSrvlt extends BaseServlet {
 
 						}
 					}
-					videoCurs.close();
+					} finally {
+						videoCurs.close();
+					}
 
 				}
 				if (uRet != -1) {
@@ -432,6 +464,7 @@ public class FileGetByDirSrvlt extends BaseServlet {
 										+ " =?", new String[] { url }, null);
 
 				if (documentCurs != null) {
+					try {
 					if (documentCurs.getCount() > 0) {
 						if (documentCurs.moveToFirst()) {
 							Log.d(TAG,"document and file path is "+ 	documentCurs.getString(0));
@@ -448,7 +481,9 @@ public class FileGetByDirSrvlt extends BaseServlet {
 							Log.d(TAG, "delete ret is " + uRet);
 						}
 					}
-					documentCurs.close();
+					} finally {
+						documentCurs.close();
+					}
 				}
 
 				if (uRet != -1) {
@@ -634,9 +669,10 @@ public class FileGetByDirSrvlt extends BaseServlet {
 							endP = totalLen-1;
 						}
 						startP = totalLen - endP;
+						endP = totalLen-1;
 					}
 				}
-				if(startP>=totalLen-1 || endP> totalLen-1){
+				if(startP>totalLen-1 || endP> totalLen-1){
 					response.setStatus(HttpServletResponse.SC_REQUESTED_RANGE_NOT_SATISFIABLE);
 					return;
 				}else{
@@ -660,7 +696,7 @@ public class FileGetByDirSrvlt extends BaseServlet {
 			// when gzip is set only the headers are sent
 			if (!gzip) {
 				out = response.getOutputStream();
-				while (sentLen < (endP - startP + 1)) {
+				while (sentLen < (endP - startP + 1) && rLen != -1) {
 					long n = System.currentTimeMillis();
 					rLen = bin.read(buf);
 					if(rLen > 0){
