@@ -620,7 +620,7 @@ public class FileManagerServlet extends BaseServlet{
                     	Log.i(TAG, e.toString());
                     }
                     
-		            String savePathbak = firstPath + "/tmp/";
+		            String savePathbak = (firstPath != null ? firstPath : externalPath) + "/tmp/";
 					File tmpFile = new File(savePathbak);					
 					if (!tmpFile.isDirectory()) {
 						tmpFile.mkdir();
@@ -628,8 +628,8 @@ public class FileManagerServlet extends BaseServlet{
 					factory.setRepository(tmpFile);
 					fileName = item.getName().substring(item.getName().lastIndexOf("\\")+1);
 					Log.i(TAG, "fileName = "+fileName);
-					if(item.getName().lastIndexOf("\\") == -1){
-						fileName = item.getName().substring(item.getName().lastIndexOf("/")+1);
+					if(fileName.lastIndexOf("/") != -1){
+						fileName = fileName.substring(fileName.lastIndexOf("/")+1);
 					}
 					
 			        BufferedInputStream in1 = new BufferedInputStream(item.openStream());
@@ -710,7 +710,10 @@ public class FileManagerServlet extends BaseServlet{
                 Log.d(TAG, "notice media scanner to scan");
                 Uri data = Uri.fromFile(localFile);
                 context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", data));
-            } 
+            } else {
+                response.getWriter().print(doGenerateErr(20554, "move file failed"));
+                return;
+            }
             
             file.delete();
             
