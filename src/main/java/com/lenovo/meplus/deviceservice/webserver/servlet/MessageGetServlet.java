@@ -113,7 +113,7 @@ public class MessageGetServlet extends BaseServlet {
     private final Uri SMS_ALL_URI;
     int mMmsCount;
     private LinkedList<ByteBuffer> mMmsBufferList;
-    int sendResult;
+    volatile int sendResult;
 
     class MessageComparator implements Comparator {
         @Override
@@ -220,7 +220,7 @@ public class MessageGetServlet extends BaseServlet {
     }
 
     private String EncodeISOToUTF8(String str) {
-        String result = null;
+        String result = str;
         try {
             if (str.equals(new String(str.getBytes("ISO-8859-1"), "ISO-8859-1"))) {
                 result = new String(str.getBytes("ISO-8859-1"), "utf-8");
@@ -454,7 +454,9 @@ public class MessageGetServlet extends BaseServlet {
             e.printStackTrace();
         }
         // drop the trailing comma
-        selectionBuffer.deleteCharAt(selectionBuffer.length() - 1);
+        if (selectionBuffer.charAt(selectionBuffer.length() - 1) == ',') {
+            selectionBuffer.deleteCharAt(selectionBuffer.length() - 1);
+        }
         String selection = selectionBuffer.append(")").toString();
         Log.d(TAG, "selection= " + selection);
         int delCount = resolver.delete(SMS_ALL_URI, selection, null);
@@ -489,7 +491,7 @@ public class MessageGetServlet extends BaseServlet {
                     try {
                         JSONObject result = new JSONObject(resultString);
                         String flag1 = result.getString("success");
-                        if (flag1.equals("0")) {
+                        if (flag1.equals("0") || "cancel".equals(result.optString("data"))) {
                             response.setStatus(200);
                             response.getWriter().print(resultString);
                             return;
@@ -1171,7 +1173,6 @@ public class MessageGetServlet extends BaseServlet {
         try {
             if (c != null && c.moveToFirst()) {
                 String address = c.getString(c.getColumnIndex("address"));
-                String contactName = getContactByAddr(address);
                 String messageID = String.valueOf(c.getLong(c.getColumnIndex("_id")));
                 int msgType = c.getInt(c.getColumnIndex("type"));
                 String threadID = c.getString(c.getColumnIndex("thread_id"));
@@ -1188,6 +1189,7 @@ public class MessageGetServlet extends BaseServlet {
                 if ((msgType == 3 || msgType == 4) && TextUtils.isEmpty(address)) {
                     address = getNumber(threadID);
                 }
+                String contactName = TextUtils.isEmpty(address) ? null : getContactByAddr(address);
                 String date = millisToUTCDate(c.getLong(c.getColumnIndex("date")));
                 int isRead = c.getInt(c.getColumnIndex("read"));
                 String content = c.getString(c.getColumnIndex("body"));
@@ -1242,7 +1244,7 @@ public class MessageGetServlet extends BaseServlet {
                         }
                     } else if (msgType == 4) {
                         type = MSG_TYPE_OUTBOX;
-                        if (!TextUtils.isEmpty(allTypes)) {
+                        if (TextUtils.isEmpty(allTypes)) {
                             continue;
                         }
                     } else {
@@ -1407,8 +1409,8 @@ public class MessageGetServlet extends BaseServlet {
                         } else if (!item.isFormField() && item.getName().length() > 0) {
                             filePath = item.getName().substring(item.getName().lastIndexOf("\\") + 1);
                             Log.d(TAG, "fileName = " + filePath);
-                            if (item.getName().lastIndexOf("\\") == -1) {
-                                filePath = item.getName().substring(item.getName().lastIndexOf("/") + 1);
+                            if (filePath.lastIndexOf("/") != -1) {
+                                filePath = filePath.substring(filePath.lastIndexOf("/") + 1);
                             }
                             fileType = FileUtils2.getExtension(filePath);
                             if (fileType.equals(ZIP_FILE_EXTENSION_NAME_ALIAS)) {
@@ -1523,8 +1525,9 @@ public class MessageGetServlet extends BaseServlet {
             success = true;
             Log.d(TAG, "###############file size = " + file.length());
             CsvTable table;
+            FileInputStream is = null;
             try {
-                FileInputStream is = new FileInputStream(file);
+                is = new FileInputStream(file);
                 table = CsvTableFactory.create();
                 new CsvFormatter(",", "\"").read(table, is);
                 smsCount = table.getRowCount();
@@ -1534,10 +1537,19 @@ public class MessageGetServlet extends BaseServlet {
                 }
             } catch (Exception e) {
                 totalCount = 0;
+                success = false;
                 return;
             } catch (Throwable t) {
                 totalCount = 0;
                 throw t;
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        Log.d(TAG, "InputStream close error");
+                    }
+                }
             }
             int progress = 0;
             for (int row = 0; row < smsCount; row++) {
@@ -1883,6 +1895,12 @@ public class MessageGetServlet extends BaseServlet {
             Log.d(TAG, "response  " + json.toString());
             response.getWriter().write(json.toString());
         } catch (JSONException | IOException e) {
+            Log.e(TAG, "sendMessage error " + e.toString());
+            try {
+                response.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+            } catch (IOException ex) {
+                Log.e(TAG, "sendMessage write error " + ex.toString());
+            }
         }
     }
 
@@ -2087,11 +2105,20 @@ public class MessageGetServlet extends BaseServlet {
                         }
                     };
                     Log.d(TAG, "register receiver");
-                    this.context.registerReceiver(receiver, new IntentFilter("SENT_SMS_ACTION"));
-                    Map<String, String> params = new HashMap<>();
-                    getParameterMap(request, params);
-                    sendMessage(request, response, String.valueOf(params.get("to")), String.valueOf(params.get(CONTENT)), params.get("slot"));
-                    this.context.unregisterReceiver(receiver);
+                    synchronized (this) {
+                        this.context.registerReceiver(receiver, new IntentFilter("SENT_SMS_ACTION"));
+                        try {
+                            Map<String, String> params = new HashMap<>();
+                            getParameterMap(request, params);
+                            if (params.get(CONTENT) == null) {
+                                response.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+                            } else {
+                                sendMessage(request, response, String.valueOf(params.get("to")), params.get(CONTENT), params.get("slot"));
+                            }
+                        } finally {
+                            this.context.unregisterReceiver(receiver);
+                        }
+                    }
                     Log.d(TAG, "unregister receiver");
                 } else {
                     String smsIds;
@@ -2156,6 +2183,8 @@ public class MessageGetServlet extends BaseServlet {
         Log.d(TAG, "export Mms!");
         this.mMmsBufferList.clear();
         this.mMmsCount = 0;
+        this.isCancelExportMms = false;
+        this.isSaveMmsFileDone = false;
         LinkedList<Long> mmsIdList = null;
         if (mmsIds != null) {
             try {
