@@ -167,7 +167,7 @@ public class DocGetSrvlt extends BaseServlet {
 				doc.put(project[i], values[i]);
 			}
 			doc.put(FILE_TITLE, cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.TITLE)));
-			response.getWriter().write(new JSONObject().put(DATA, doc).toString());
+			response.getWriter().write(new JSONObject().put(DATA, doc).toString().replace("<", "\\u003c"));
 		} catch (JSONException e) {
 			Log.e(TAG, e.toString());
 			response.getWriter().write(doGenerateErr(20653, "failed to get document"));

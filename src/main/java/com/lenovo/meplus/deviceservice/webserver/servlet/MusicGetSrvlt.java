@@ -179,11 +179,15 @@ public class MusicGetSrvlt extends BaseServlet {
                     dataObj.put(GENRE_MUSICNUM, count);
                     dataArr.put(dataObj);
                 }
-                totalnum = cursor_total.getCount();
+                totalnum = cursor.getCount();
             }
 
             if (null != cursor) {
                 cursor.close();
+            }
+
+            if (null != cursor_total) {
+                cursor_total.close();
             }
 
             JSONObject result = new JSONObject();
@@ -276,7 +280,7 @@ public class MusicGetSrvlt extends BaseServlet {
             result.put("data", dataArr);
 
             resp.setStatus(HttpServletResponse.SC_OK);
-            out.write(result.toString());
+            out.write(result.toString().replace("<", "\\u003c"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -465,7 +469,8 @@ public class MusicGetSrvlt extends BaseServlet {
                 result.put("data", dataArr);
 
                 resp.setStatus(HttpServletResponse.SC_OK);
-                out.write(result.toString());
+                // "<" only occurs inside JSON strings, so the \u003c escape keeps the same data.
+                out.write(result.toString().replace("<", "\\u003c"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -624,7 +629,7 @@ public class MusicGetSrvlt extends BaseServlet {
                 result.put("data", dataArr);
 
                 resp.setStatus(HttpServletResponse.SC_OK);
-                out.write(result.toString());
+                out.write(result.toString().replace("<", "\\u003c"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -865,7 +870,7 @@ public class MusicGetSrvlt extends BaseServlet {
             result.put("data", dataArr);
 
             resp.setStatus(HttpServletResponse.SC_OK);
-            out.write(result.toString());
+            out.write(result.toString().replace("<", "\\u003c"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -992,7 +997,7 @@ public class MusicGetSrvlt extends BaseServlet {
 
                 resp.setContentType("text/html");
                 resp.setStatus(HttpServletResponse.SC_OK);
-                out.write(result.toString());
+                out.write(result.toString().replace("<", "\\u003c"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1110,6 +1115,11 @@ public class MusicGetSrvlt extends BaseServlet {
                 // The version goes out as plain text, not wrapped in JSON.
                 resp.getWriter().print(version);
             } else if ("artist".equalsIgnoreCase(options)) {
+                try {
+                    options = options + "/" + t.nextToken();
+                } catch (NoSuchElementException ex) {
+                    // No segment after artist.
+                }
                 doGetMusicByArtist(req, resp, options);
             } else if ("album".equalsIgnoreCase(options)) {
                 // A following "music" segment selects the tracks of one album, filtered by
