@@ -98,12 +98,15 @@ public class PhotoHandler extends RequestBase implements MessageCallback {
                         && orientation != ExifInterface.ORIENTATION_FLIP_VERTICAL) {
                     if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         Matrix matrix = new Matrix();
+                        matrix.postRotate(180);
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         Matrix matrix = new Matrix();
+                        matrix.postRotate(270);
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         Matrix matrix = new Matrix();
+                        matrix.postRotate(90);
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     }
                 }
@@ -550,21 +553,20 @@ public class PhotoHandler extends RequestBase implements MessageCallback {
         thumbnail = MediaStore.Images.Thumbnails.getThumbnail(resolver, origId,
                 MediaStore.Images.Thumbnails.MINI_KIND, null);
         /* MINI_KIND, origWidth=512, origHeight=384 */
+        String path = getImagePath(resolver, origId);
+        Bitmap bitmap = rotateByExif(path, thumbnail);
         int width = 0;
         int height = 0;
         // The requested size is honoured only when a thumbnail exists and both w and h are digit
         // strings. Otherwise the thumbnail's own size is used. An empty string passes isDigitsOnly
         // but fails parsing in boundedDimension, so it also falls back to the thumbnail size.
         if (thumbnail != null && thumbwidth != null && thumbheight != null && TextUtils.isDigitsOnly(thumbwidth) && TextUtils.isDigitsOnly(thumbheight)) {
-            width = boundedDimension(thumbwidth, thumbnail.getWidth());
-            height = boundedDimension(thumbheight, thumbnail.getHeight());
+            width = boundedDimension(thumbwidth, bitmap.getWidth());
+            height = boundedDimension(thumbheight, bitmap.getHeight());
         } else if (thumbnail != null) {
-            width = thumbnail.getWidth();
-            height = thumbnail.getHeight();
+            width = bitmap.getWidth();
+            height = bitmap.getHeight();
         }
-
-        String path = getImagePath(resolver, origId);
-        Bitmap bitmap = rotateByExif(path, thumbnail);
         //重新指定bitmap的大小
         Bitmap newbitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height,
                 ThumbnailUtils.OPTIONS_RECYCLE_INPUT);

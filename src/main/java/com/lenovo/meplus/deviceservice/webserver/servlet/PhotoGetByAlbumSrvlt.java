@@ -405,7 +405,11 @@ public class PhotoGetByAlbumSrvlt extends BaseServlet {
 			String responseString = responseObject.toString();
 			resp.getWriter().write(responseString);
 		} catch (JSONException e) {
+			Log.e(TAG, "doGetAlbum failed", e);
+			resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} catch (IOException e) {
+			Log.e(TAG, "doGetAlbum failed", e);
+			resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			if (counter != null) {
 				counter.close();
@@ -487,6 +491,8 @@ public class PhotoGetByAlbumSrvlt extends BaseServlet {
 			String responseString = responseObject.toString();
 			resp.getWriter().write(responseString);
 		} catch (Exception e) {
+			Log.e(TAG, "doGetAlbums failed", e);
+			resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			if (getCount != null) {
 				getCount.close();
@@ -1100,11 +1106,16 @@ public class PhotoGetByAlbumSrvlt extends BaseServlet {
 		//get thumbnail
 		Bitmap thumb_bitmap;
 		thumb_bitmap = Thumbnails.getThumbnail(resolver, id, Thumbnails.MINI_KIND, null);
+		if (thumb_bitmap == null) {
+			resp.getWriter().write(doGenerateErr(20353, "get thumbnail data failed"));
+			return;
+		}
 
 		// requested size, defaults to the stored thumbnail's size
 		String wStr = (String) req.getParameter("w");
 		String hStr = (String) req.getParameter("h");
 		String fileName = PhotoGetByAlbumSrvlt.getImageFileById(resolver, id);
+		thumb_bitmap = applyExifOrientation(fileName,thumb_bitmap);
 		int thumbWidth;
 		int thumbHeight;
 		if(null == wStr || null == hStr || !TextUtils.isDigitsOnly(wStr) || !TextUtils.isDigitsOnly(hStr))
@@ -1119,8 +1130,6 @@ public class PhotoGetByAlbumSrvlt extends BaseServlet {
 			thumbWidth = boundedDimension(wStr, maxSide);
 			thumbHeight = boundedDimension(hStr, maxSide);
 		}
-
-		thumb_bitmap = applyExifOrientation(fileName,thumb_bitmap);
 
 		Bitmap generalBitmap = thumb_bitmap;
 		generalBitmap = ThumbnailUtils.extractThumbnail(generalBitmap, thumbWidth, thumbHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
@@ -1389,14 +1398,17 @@ public class PhotoGetByAlbumSrvlt extends BaseServlet {
 					&& orientation != ExifInterface.ORIENTATION_FLIP_VERTICAL) {
 				if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 					Matrix matrix = new Matrix();
+					matrix.postRotate(180);
 					bitmap = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix,
 							true);
 				} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 					Matrix matrix = new Matrix();
+					matrix.postRotate(270);
 					bitmap = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix,
 							true);
 				} else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 					Matrix matrix = new Matrix();
+					matrix.postRotate(90);
 					bitmap = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix,
 							true);
 				}
