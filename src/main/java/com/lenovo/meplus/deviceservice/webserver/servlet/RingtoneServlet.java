@@ -289,6 +289,7 @@ public class RingtoneServlet extends BaseServlet {
 
         } catch (Exception e) {
             Log.d(TAG, "Exception " + e);
+            fileName = null;
         }
 
         Log.d(TAG, "task=" + task_id + ", deviceId=" + deviceId + ",file=" + fileName);
