@@ -3,6 +3,7 @@ package com.lenovo.meplus.deviceservice.webserver.servlet;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -99,6 +100,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
         MediaStore.Video.Media.DATE_MODIFIED,
         MediaStore.Video.Media.DATE_TAKEN,
         MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
+        MediaStore.Video.Media.BUCKET_ID,
     };
     
     private static final String projection_count_datataken[] = new String[] { 
@@ -250,6 +252,28 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
         Log.d("SERVLET_TIME","video time used " + a);
     }
 
+	private static void decodeVideoBounds(String path, BitmapFactory.Options options) {
+		options.outWidth = -1;
+		options.outHeight = -1;
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
+			retriever.setDataSource(path);
+			String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+			String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+			if (width != null && height != null) {
+				options.outWidth = Integer.parseInt(width);
+				options.outHeight = Integer.parseInt(height);
+			}
+		} catch (RuntimeException e) {
+			// unreadable video: the size stays -1
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+			}
+		}
+	}
+
 	private void doGetVideos(HttpServletRequest req, HttpServletResponse resp) {
         String start = req.getParameter("start");
         String size = req.getParameter("size");
@@ -316,7 +340,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
                     
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     opt.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(f.getAbsolutePath(), opt);
+                    decodeVideoBounds(f.getAbsolutePath(), opt);
                     String videoWidth = Integer.toString(opt.outWidth);
                     String videoHeight = Integer.toString(opt.outHeight);
                     JSONObject jo=new JSONObject();
@@ -459,7 +483,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
 	                    
 	                    BitmapFactory.Options opt = new BitmapFactory.Options();
 	                    opt.inJustDecodeBounds = true;
-	                    BitmapFactory.decodeFile(f.getAbsolutePath(), opt);
+	                    decodeVideoBounds(f.getAbsolutePath(), opt);
 	                    String videoWidth = Integer.toString(opt.outWidth);//width
 	                    String videoHeight = Integer.toString(opt.outHeight);//height
 	                    
@@ -611,7 +635,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
 	                    
 	                    BitmapFactory.Options opt = new BitmapFactory.Options();
 	                    opt.inJustDecodeBounds = true;
-	                    BitmapFactory.decodeFile(f.getAbsolutePath(), opt);
+	                    decodeVideoBounds(f.getAbsolutePath(), opt);
 	                    String videoWidth = Integer.toString(opt.outWidth);//width
 	                    String videoHeight = Integer.toString(opt.outHeight);//height
 	                    
@@ -700,7 +724,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
         String size = req.getParameter("size");
         String tempOrder = "";
         // paging values go straight into the sort clause, so only digits are accepted
-        if(start != null && size != null
+        if(!TextUtils.isEmpty(start) && !TextUtils.isEmpty(size)
                 && TextUtils.isDigitsOnly(start) && TextUtils.isDigitsOnly(size)){
             tempOrder = " limit " + start + "," + size;
         }
@@ -800,7 +824,8 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
                 int size1 = cursor.getColumnIndex(MediaStore.Video.Media.SIZE);
                 int mime = cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE);
                 int taken = cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
-                int add = cursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED);
+                int add = cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED);
+                int modify = cursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED);
                 int longitude = cursor.getColumnIndex(MediaStore.Video.Media.LONGITUDE);
                 int latitude = cursor.getColumnIndex(MediaStore.Video.Media.LATITUDE);
                 int artist = cursor.getColumnIndex(MediaStore.Video.Media.ARTIST);
@@ -830,11 +855,11 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
                     String fileurl = "/api/v1/file/storage"
                             + URLEncoder.encode(fileph, CHARACTER_ENCODING);//url
                     String filetaken = cursor.getString(taken);//taken
-                    String fileadd = cursor.getString(add);//modify
-                    String filemodify = cursor.getString(add);//modify
+                    String fileadd = cursor.getString(add);//add
+                    String filemodify = cursor.getString(modify);//modify
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     opt.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(f.getAbsolutePath(), opt);
+                    decodeVideoBounds(f.getAbsolutePath(), opt);
                     String videoWidth = Integer.toString(opt.outWidth);//width
                     String videoHeight = Integer.toString(opt.outHeight);//height
                     
@@ -911,7 +936,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
 	
 	private void doGetVideoById(HttpServletRequest req, HttpServletResponse resp, String id){
         Log.d(TAG,"doGetVideoById");
-        Cursor cursor = resolver.query(baseUri, projection, " _id = ? " ,
+        Cursor cursor = resolver.query(baseUri, projection_displayname, " _id = ? " ,
                 new String[] { String.valueOf(id) }, ALBUM_SORT_ORDER + " limit 0,1");
         String domain = "http://" + req.getLocalAddr() + ":" + req.getLocalPort();
         try {
@@ -944,7 +969,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
                 String filemodify = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED));//modify
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(f.getAbsolutePath(), opt);
+                decodeVideoBounds(f.getAbsolutePath(), opt);
                 String videoWidth = Integer.toString(opt.outWidth);//width
                 String videoHeight = Integer.toString(opt.outHeight);//height
                 
@@ -1033,7 +1058,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
                             resp.setDateHeader("Last-Modified", time.getTime());
                             resp.setDateHeader("Expires", time.getTime() + 1000 * 60);
                             resp.setHeader("Cache-Control", "public");
-                            resp.addHeader("Cache-Control", "max-age=" + 1000 * 60);
+                            resp.addHeader("Cache-Control", "max-age=" + 60);
                             resp.setHeader("Pragma", "Pragma");
                             resp.setContentType(contentType);
                             resp.setStatus(HttpServletResponse.SC_OK);
@@ -1063,7 +1088,17 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
 	        cursor.close();
 	    }
 	    if(needstore){
-	        Long videoId = Long.parseLong(id);
+	        Long videoId;
+	        try {
+	            videoId = Long.parseLong(id);
+	        } catch (NumberFormatException e) {
+	            try {
+	                resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+	            } catch (IOException ioe) {
+	                Log.d(TAG, "IOException " + ioe.toString());
+	            }
+	            return;
+	        }
 	        Bitmap bp = MediaStore.Video.Thumbnails.getThumbnail(resolver, videoId, MediaStore.Video.Thumbnails.MINI_KIND, null);
 	        if(bp != null){
 	            ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1075,7 +1110,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
                 resp.setDateHeader("Last-Modified", time.getTime());
                 resp.setDateHeader("Expires", time.getTime() + 1000 * 60);
                 resp.setHeader("Cache-Control", "public");
-                resp.addHeader("Cache-Control", "max-age=" + 1000 * 60);
+                resp.addHeader("Cache-Control", "max-age=" + 60);
                 resp.setHeader("Pragma", "Pragma");
                 resp.setContentType("image/jpeg");
                 resp.setStatus(HttpServletResponse.SC_OK);
