@@ -100,6 +100,7 @@ public class WallpaperServlet extends BaseServlet {
 
     private void updateWallpaper(HttpServletRequest req, HttpServletResponse resp) {
         Log.d(TAG, "updateWallpaper");
+        Cursor ca = null;
         try {
             Map<String, String> params = new HashMap<String, String>();
             getParameterMap(req, params);
@@ -107,7 +108,7 @@ public class WallpaperServlet extends BaseServlet {
             Log.d(TAG, "photo id is " + fid);
             WallpaperManager manager = WallpaperManager.getInstance(context);
             String[] proja = { MediaStore.Images.Media.DATA };
-            Cursor ca = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proja, MediaStore.Images.Media._ID
+            ca = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proja, MediaStore.Images.Media._ID
                     + "=?", new String[] { fid }, null);
             if (ca != null && ca.moveToFirst()) {
                 String path = ca.getString(0);
@@ -174,11 +175,13 @@ public class WallpaperServlet extends BaseServlet {
             } else {
                 resp.getWriter().write(doGenerateErr(109, "Image not exsits"));
             }
-            if (ca != null) {
-                ca.close();
-            }
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                resp.getWriter().write(doGenerateErr(109, "IOException"));
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
@@ -187,6 +190,10 @@ public class WallpaperServlet extends BaseServlet {
                 resp.getWriter().write(doGenerateErr(109, "OutOfMemoryError"));
             } catch (IOException e1) {
                 e1.printStackTrace();
+            }
+        } finally {
+            if (ca != null) {
+                ca.close();
             }
         }
     }
@@ -307,6 +314,10 @@ public class WallpaperServlet extends BaseServlet {
                                 options.inSampleSize = widthRatio;
                                 Log.d(TAG, "ratio " + widthRatio);
                                 bitmap = BitmapFactory.decodeFile(saveBasePath + fileName, options);
+                                if (bitmap == null) {
+                                    resp.getWriter().write(doGenerateErr(109, "Image decode failed"));
+                                    return;
+                                }
                                 Log.d(TAG, "compress height " + options.outHeight + ",width " + options.outWidth);
                                 int X = (options.outWidth - desiredWidth)/2;
                                 int Y = (options.outHeight - desiredHeight)/2;
@@ -344,8 +355,10 @@ public class WallpaperServlet extends BaseServlet {
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
+            return;
         } catch (FileUploadException e) {
             Log.e(TAG, "FileUploadException " + e);
+            resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
             return;
         }
         Log.d(TAG, "task=" + task_id + ", deviceId = " + src_device_id + ",file=" + file_path);
