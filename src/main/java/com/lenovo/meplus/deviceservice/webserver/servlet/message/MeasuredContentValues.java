@@ -56,6 +56,9 @@ public class MeasuredContentValues {
     public void put(String key, Integer value) {
         if (!mContentValues.containsKey(key)) {
             mParcelSize += measureValue(key) + measureValue(value);
+        } else {
+            Integer oldValue = mContentValues.getAsInteger(key);
+            mParcelSize += (measureValue(value) - measureValue(oldValue));
         }
         mContentValues.put(key, value);
     }
@@ -63,6 +66,9 @@ public class MeasuredContentValues {
     public void put(String key, Long value) {
         if (!mContentValues.containsKey(key)) {
             mParcelSize += measureValue(key) + measureValue(value);
+        } else {
+            Long oldValue = mContentValues.getAsLong(key);
+            mParcelSize += (measureValue(value) - measureValue(oldValue));
         }
         mContentValues.put(key, value);
     }
