@@ -28,7 +28,7 @@ public class EventTimes {
 	}
 
 	public void setStartTime(long startTime) {
-		this.startTime = endTime;
+		this.startTime = startTime;
 	}
 
 	public long getSnoozeTime() {
