@@ -43,6 +43,7 @@ public class FileUtils2 {
 		byte[] buffer = new byte[4096];
 		int count;
 		ArrayList<String> names = new ArrayList<String>();
+		try {
 		while ((ze = zis.getNextEntry()) != null) {
 			String filename = ze.getName();
 			String fullname = dest + File.separator + filename;
@@ -72,14 +73,19 @@ public class FileUtils2 {
 			}
 			// An existing file of the same name is truncated.
 			fout = new FileOutputStream(fullname);
-			while ((count = zis.read(buffer)) != -1) {
-				fout.write(buffer, 0, count);
-				fout.flush();
+			try {
+				while ((count = zis.read(buffer)) != -1) {
+					fout.write(buffer, 0, count);
+					fout.flush();
+				}
+			} finally {
+				fout.close();
 			}
-			fout.close();
 			names.add(fullname);
 		}
-		zis.close();
+		} finally {
+			zis.close();
+		}
 		return names;
 	}
 
@@ -89,10 +95,13 @@ public class FileUtils2 {
 	 */
 	public static void zip(String src, String dest) throws Exception {
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(dest));
-		File source = new File(src);
-		addToZip(source.getParent() + File.separator, source.getName(), out);
-		out.finish();
-		out.close();
+		try {
+			File source = new File(src);
+			addToZip(source.getParent() + File.separator, source.getName(), out);
+			out.finish();
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -111,14 +120,17 @@ public class FileUtils2 {
 			ZipEntry zipEntry = new ZipEntry(name);
 			FileInputStream fis = new FileInputStream(file);
 
-			zos.putNextEntry(zipEntry);
-			byte[] buffer = new byte[4096];
-			int length;
-			while ((length = fis.read(buffer)) != -1) {
-				zos.write(buffer, 0, length);
+			try {
+				zos.putNextEntry(zipEntry);
+				byte[] buffer = new byte[4096];
+				int length;
+				while ((length = fis.read(buffer)) != -1) {
+					zos.write(buffer, 0, length);
+				}
+				zos.closeEntry();
+			} finally {
+				fis.close();
 			}
-			zos.closeEntry();
-			fis.close();
 		} else {
 			String entries[] = file.list();
 			// An empty folder still gets an entry ending in a separator, so it is recreated on
