@@ -26,6 +26,7 @@ public class ICalDateUtils {
 		} catch (ParseException ex) {
 			Logger.getLogger(ICalDateUtils.class.getName()).log(Level.SEVERE,
 					null, ex);
+			throw new IllegalArgumentException("Unparseable iCal date: " + dateString, ex);
 		}
 		return date.getTime();
 	}
