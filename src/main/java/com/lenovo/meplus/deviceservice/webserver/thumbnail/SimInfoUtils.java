@@ -61,9 +61,9 @@ public class SimInfoUtils {
 					Log.i("MTKMultiSIMUtils", i + ", slot = " + simInfo.getClass().getField("mSlot").get(simInfo));
 					Log.i("MTKMultiSIMUtils", i + ", mColor = " + simInfo.getClass().getField("mColor").get(simInfo));
 					Log.i("MTKMultiSIMUtils", i + ", mDisplayName = " + simInfo.getClass().getField("mDisplayName").get(simInfo));
-					Log.i("MTKMultiSIMUtils", i + ", mNumber = " + simInfo.getClass().getField("mNumber").get(simInfo));
+					Log.i("MTKMultiSIMUtils", i + ", mNumber set = " + (simInfo.getClass().getField("mNumber").get(simInfo) != null));
 					Log.i("MTKMultiSIMUtils", i + ", mSimId = " + simInfo.getClass().getField("mSimId").get(simInfo));
-					Log.i("MTKMultiSIMUtils", i + ", mICCId = " + simInfo.getClass().getField("mICCId").get(simInfo));
+					Log.i("MTKMultiSIMUtils", i + ", mICCId set = " + (simInfo.getClass().getField("mICCId").get(simInfo) != null));
 				}
 			}
 		} catch (Exception e) {
