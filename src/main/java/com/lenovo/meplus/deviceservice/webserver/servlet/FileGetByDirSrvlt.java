@@ -551,7 +551,7 @@ public class FileGetByDirSrvlt extends BaseServlet {
 					if("true".equals(request.getParameter("fast"))){
 						ThumbnailCache.loadThumbnail(context, url, 1024, 1024);
 						String thumbFile=ThumbnailCache.cachePathForFile(url, 1024, 1024);
-						thumbCacheFile=new File(thumbFile);
+						thumbCacheFile=thumbFile == null ? null : new File(thumbFile);
 					}
 					if(thumbCacheFile != null && thumbCacheFile.exists()){
 						InputStream in=null;

@@ -107,7 +107,8 @@ public class ThumbnailCache {
         return crc;
     }
     public static final String cacheFilePath(long crc64, int resx) {
-        return cacheDir("cache") + crc64 + "_" + resx + ".cache";
+        String dir = cacheDir("cache");
+        return dir == null ? null : dir + File.separator + crc64 + "_" + resx + ".cache";
     }
 
     public static final String cachePathForFile(String srcFilePath, int resx,
@@ -137,7 +138,8 @@ public class ThumbnailCache {
             }
 
         } catch (IOException ex) {
-
+            Log.w("PlayToUtil", "saveBitmap failed: " + save, ex);
+            new File(save).delete();
         } catch (Exception ex) {
 
         }
@@ -167,6 +169,7 @@ public class ThumbnailCache {
                 .openInputStream(u), 16 * 1024);
         bfo.inSampleSize = sampleSizeFromStream(imageFilename,
                 maxResolutionX, maxResolutionY);
+        imageFilename.close();
         Log.d("PlayToUtil","options.inSampleSize = " + bfo.inSampleSize);
         if (bfo.inSampleSize == 1) { // image is already within the requested
             // size, no thumbnail needed
@@ -180,6 +183,7 @@ public class ThumbnailCache {
             Thread th = new DecodeTimeoutThread("BitmapTimeoutThread", bfo);
             th.start();
             temp = BitmapFactory.decodeStream(imageFilename, null, bfo);
+            imageFilename.close();
         }
         if (bfo.inSampleSize > 1 && temp != null) {
             saveBitmap(crc64, temp, maxResolutionX);
@@ -189,8 +193,8 @@ public class ThumbnailCache {
     }
 
     public static boolean cacheExists(long checksum64, int maxRes) {
-        File f = new File(cacheFilePath(checksum64, maxRes));
+        String path = cacheFilePath(checksum64, maxRes);
 
-        return f.exists();
+        return path != null && new File(path).exists();
     }
 }
