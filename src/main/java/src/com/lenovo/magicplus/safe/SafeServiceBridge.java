@@ -62,18 +62,21 @@ public class SafeServiceBridge {
 			} catch (Exception e) {
 			}
 		}
-		if (virusService != null) {
+		try {
 			context.unbindService(virusConnection);
-			virusService = null;
+		} catch (IllegalArgumentException e) {
 		}
-		if (healthService != null) {
+		virusService = null;
+		try {
 			context.unbindService(healthConnection);
-			healthService = null;
+		} catch (IllegalArgumentException e) {
 		}
-		if (appInfoService != null) {
+		healthService = null;
+		try {
 			context.unbindService(appInfoConnection);
-			appInfoService = null;
+		} catch (IllegalArgumentException e) {
 		}
+		appInfoService = null;
 		Logger2.log("LesafeMessage", "doUnbind...");
 	}
 
