@@ -45,7 +45,7 @@ public class ApkInfo {
 			if (result == null) {
 				result = new CachedEntry();
 				Resources res;
-				AssetManager assetManager;
+				AssetManager assetManager = null;
 				try {
 					Class pkgParserClazz = Class.forName(packageParserClassName);
 					Object pkgParser = pkgParserClazz.getConstructor(String.class).newInstance(info.getApkPath());
@@ -94,13 +94,21 @@ public class ApkInfo {
 					}
 					if (result.label == null) {
 						if (info.getApplicationInfo() != null) {
-							result.label = info.getApplicationInfo().name;
+							result.label = info.getApplicationInfo().packageName;
 						} else {
 							result.label = "unknown";
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (result.label == null) {
+						result.label = "unknown";
+					}
+					return result;
+				} finally {
+					if (assetManager != null) {
+						assetManager.close();
+					}
 				}
 				cache.put(info.getPackageName(), result);
 			}
