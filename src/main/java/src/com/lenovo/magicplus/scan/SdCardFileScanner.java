@@ -31,7 +31,7 @@ public class SdCardFileScanner extends Thread {
 	private int fileTypeMask = 0x3F;
 
 	private ScanListener listener;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private long minSizeBytes = 10 * 1024 * 1024;
 	private String thumbnailDir = "/DCIM/.thumbnails";
 	private File[] roots;
