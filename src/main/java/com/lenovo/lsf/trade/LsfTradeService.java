@@ -91,6 +91,7 @@ public class LsfTradeService {
             } catch (Exception e) {
                 Log.i(TAG, "", e);
             }
+            mTradeService = null;
         }
     }
     
@@ -120,6 +121,7 @@ public class LsfTradeService {
             } catch (Exception e) {
                 Log.i(TAG, "", e);
             }
+            mTradeService = null;
             if (observer != null) {
                 observer.onFinished();
             }
@@ -157,8 +159,14 @@ public class LsfTradeService {
                     "com.lenovo.lsf.trade.TradeService");
             // BIND_AUTO_CREATE starts the service if needed; onServiceConnected then sets
             // mTradeService and runs the observer.
-            context.getApplicationContext().bindService(intent, mNewConnection,
-                    Context.BIND_AUTO_CREATE);
+            if (!context.getApplicationContext().bindService(intent, mNewConnection,
+                    Context.BIND_AUTO_CREATE)) {
+                IConnectionObserver failed = mOpenObserver;
+                mOpenObserver = null;
+                if (failed != null) {
+                    failed.onFinished();
+                }
+            }
         }
     }
 
