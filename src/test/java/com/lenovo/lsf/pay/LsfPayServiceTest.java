@@ -27,6 +27,8 @@ import com.lenovo.lsf.payment.PaymentService;
 import com.lenovo.lsf.payment.PaymentUnionPay;
 import com.lenovo.lsf.payment.RechargeActivity;
 import com.lenovo.lsf.payment.inner.PaymentSubmitInterface;
+import com.lenovo.lsf.trade.ITradeObserver;
+import com.lenovo.lsf.trade.LsfTradeService;
 import com.lenovo.magicplus.R;
 
 import org.junit.After;
@@ -141,6 +143,18 @@ public class LsfPayServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(shadowOf(app).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void aTradeWithTheTradeAppMissingTellsThePageItCouldNotConnect() throws Exception {
+        shadowOf(app).declareComponentUnbindable(new ComponentName("com.example.bank", "com.lenovo.lsf.trade.TradeService"));
+        LsfTradeService.trade(app, "com.example.bank", "apk", "T-1", 1, "{}", new ITradeObserver.Stub() {
+            public void tradeResult(String code, String result) {
+                results.add(code + ":" + result);
+            }
+        }, null);
+        idleUntil(() -> !results.isEmpty());
+        assertEquals("[T-1:SCU-0002]", results.toString());
     }
 
     @Test
