@@ -307,6 +307,24 @@ public class DeviceServiceTest {
         assertTrue(repliesToPc(), repliesToPc().contains("\"msg_type\":701"));
     }
 
+    /** The MMS provider dates its rows in seconds; a new MMS still reaches the PC. */
+    @Test
+    public void newMmsGoesToThePc() {
+        Robolectric.setupContentProvider(com.lenovo.magicplus.host.HostTelephony.class, "sms");
+        Robolectric.setupContentProvider(com.lenovo.magicplus.host.HostTelephony.class, "mms");
+        Robolectric.setupContentProvider(com.lenovo.magicplus.host.HostTelephony.class, "call_log");
+        service.connectionCallback.onDeviceUpdated(pc(), "4");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        android.content.ContentValues mms = new android.content.ContentValues();
+        mms.put("thread_id", 1);
+        mms.put("date", System.currentTimeMillis() / 1000);
+        mms.put("msg_box", 1);
+        app.getContentResolver().insert(android.net.Uri.parse("content://mms/"), mms);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertTrue(repliesToPc(), repliesToPc().contains("\"is_mms\":\"y\""));
+    }
+
     @Test
     public void wifiStopAndReceivedFile() {
         service.connectionCallback.onDeviceUpdated(pc(), "0");
