@@ -274,6 +274,29 @@ public class DeviceServiceTest {
         assertTrue(replies, replies.contains("\"action\":\"close\",\"result\":\"off\""));
     }
 
+    /** The tethering daemon fails to start: the PC still hears an open result. */
+    @Test
+    public void reverseTetheringStartFailureIsAnswered() {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.lenovo.reversetetheringdeamon.IReverseTetheringStart"),
+                new android.content.ComponentName("com.lenovo.reversetetheringdeamon", "Start"),
+                new com.lenovo.reversetethering.IReverseTetheringStart.Stub() {
+                    @Override
+                    public android.os.IBinder asBinder() {
+                        return this;
+                    }
+
+                    @Override
+                    public String start() throws android.os.RemoteException {
+                        throw new android.os.RemoteException("tethering failed");
+                    }
+                });
+        service.connectionCallback.onDeviceUpdated(pc(), "4");
+        new DeviceMessageListener(service).onMessage("pc-7", "pc", "7", "{\"msg_type\":\"reverse_tethering\",\"action\":\"open\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(repliesToPc(), repliesToPc().contains("\"action\":\"open\""));
+    }
+
     @Test
     public void callsAndMessagesGoToThePc() {
         Robolectric.setupContentProvider(com.lenovo.magicplus.host.HostTelephony.class, "sms");
