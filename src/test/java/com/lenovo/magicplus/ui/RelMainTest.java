@@ -75,6 +75,19 @@ public class RelMainTest {
         assertNotNull(shown(main, R.id.usb_debug_open));
     }
 
+    /** The device service records that the PC went away: the tab shows the not-connected guide. */
+    @Test
+    public void storedDisconnectShowsTheGuide() {
+        app.getSharedPreferences("device_status", Context.MODE_PRIVATE).edit()
+                .putBoolean("connected", true).putBoolean("usb", false).putString("device_name", "Laptop").commit();
+        RelMain main = start();
+        assertNotNull(shown(main, R.id.wifi_device_name));
+
+        app.getSharedPreferences("device_status", Context.MODE_PRIVATE).edit().putBoolean("connected", false).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shown(main, R.id.usb_connect));
+    }
+
     public static void assertDotsInARow(android.app.Activity a) {
         int[] left = new int[2], right = new int[2];
         for (int[] pair : new int[][] { { R.id.conn_page0, R.id.conn_page1 }, { R.id.conn_page1, R.id.conn_page2 } }) {
