@@ -146,4 +146,23 @@ public class PreLoadMainTest {
         assertEquals(usb.getString(R.string.usb_debug_opened), button.getText().toString());
         assertFalse(usb.isFinishing());
     }
+
+    /** Debugging turned off in developer settings while the USB guide is up: back on the guide, its button opens them again. */
+    @Test
+    public void usbGuideButtonReturnsWhenDebuggingIsTurnedOff() {
+        setAdb(1);
+        org.robolectric.android.controller.ActivityController<UsbConnectActivity> guide =
+                Robolectric.buildActivity(UsbConnectActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView button = (TextView) guide.get().findViewById(R.id.open_usb_debug);
+        assertFalse(button.isEnabled());
+
+        setAdb(0);
+        guide.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(button.isEnabled());
+        assertEquals(app.getString(R.string.usb_debug_open), button.getText().toString());
+        button.performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+    }
 }
