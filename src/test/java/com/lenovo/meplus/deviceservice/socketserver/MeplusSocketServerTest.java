@@ -305,6 +305,33 @@ public class MeplusSocketServerTest {
     }
 
     @Test
+    public void callLogExportsTheChosenCalls() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "call_log");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ContentValues call = new ContentValues();
+        call.put("number", "5550100");
+        call.put("type", 3);
+        call.put("date", 1700000000000L);
+        call.put("duration", 0);
+        call.put("name", "Missed");
+        long missed = android.content.ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call));
+        call.put("number", "10086");
+        call.put("type", 1);
+        call.put("duration", 60);
+        call.put("name", "Service");
+        long incoming = android.content.ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call));
+
+        // the PC picks both calls; missed calls are not exported
+        send("CALLLOG", "{\"action\":\"export\",\"ids\":\"[" + missed + "," + incoming + "]\"}", 1, null);
+        JSONObject data = read().tag.getJSONObject("data");
+        assertEquals(1, data.getInt("total"));
+        String csv = new String(java.nio.file.Files.readAllBytes(new File(data.getString("file_url")).toPath()), StandardCharsets.UTF_8);
+        assertEquals(csv, 1, csv.trim().split("\r?\n").length);
+        assertTrue(csv, csv.contains("10086") && !csv.contains("5550100"));
+    }
+
+    @Test
     public void videoListsTheCameraVideos() throws Exception {
         Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
