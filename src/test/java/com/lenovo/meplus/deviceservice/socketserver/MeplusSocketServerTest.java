@@ -449,6 +449,22 @@ public class MeplusSocketServerTest {
     }
 
     @Test
+    public void fileDeleteReportsOnlyTheIdsItDeleted() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/lake.jpg");
+        photo.getParentFile().mkdirs();
+        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        ContentValues row = new ContentValues();
+        row.put("_data", photo.getPath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+
+        // photo 2 is not on the phone
+        send("FILE", "{\"action\":\"delete\",\"type\":\"photo\",\"ids\":\"[1,2]\"}", 1, null);
+        JSONObject deleted = read().tag;
+        assertEquals(deleted.toString(), "[\"1\"]", deleted.getJSONArray("ids").toString());
+    }
+
+    @Test
     public void appsAreListedWithTheIconsTheAppKeeps() throws Exception {
         android.content.pm.PackageInfo notes = new android.content.pm.PackageInfo();
         notes.packageName = "com.example.notes";
