@@ -465,6 +465,33 @@ public class MeplusSocketServerTest {
     }
 
     @Test
+    public void cutKeepsTheSourceWhenItsCopyFails() throws Exception {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        // a long name already taken in the destination: the copy's " (1)" name is too long for the disk
+        char[] longName = new char[251];
+        Arrays.fill(longName, 'n');
+        String name = new String(longName) + ".txt";
+        File source = new File(files, "from/" + name);
+        File dst = new File(files, "to");
+        source.getParentFile().mkdirs();
+        dst.mkdirs();
+        java.nio.file.Files.write(source.toPath(), new byte[] {1, 2, 3});
+        java.nio.file.Files.write(new File(dst, name).toPath(), new byte[] {4});
+
+        String list = new JSONObject().put("dstpath", dst.getPath())
+                .put("files", new org.json.JSONArray().put(new JSONObject().put("path", source.getPath()))).toString();
+        send("FILEMANAGER", new JSONObject().put("action", "cut").put("files", list).put("taskid", "t1")
+                .put("deviceid", "pc").toString(), 1, null);
+        assertEquals(1, read().tag.getInt("success"));
+        for (Thread copy : Thread.getAllStackTraces().keySet()) {
+            if (copy instanceof com.lenovo.meplus.deviceservice.socketserver.file.ContentCopyTask) {
+                copy.join(10000);
+            }
+        }
+        assertTrue(source.exists());
+    }
+
+    @Test
     public void appsAreListedWithTheIconsTheAppKeeps() throws Exception {
         android.content.pm.PackageInfo notes = new android.content.pm.PackageInfo();
         notes.packageName = "com.example.notes";
