@@ -19,6 +19,8 @@ import android.os.Looper;
 import com.lenovo.meplus.deviceservice.socketserver.MeplusSocketServer;
 import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLinkService;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.bus.SuperDeviceLinkApi;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.bus.TokenManager;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.discovery.DiscoveryService;
 import com.lenovo.meplus.host.PassportServer;
 
 import java.net.ServerSocket;
@@ -264,6 +266,25 @@ public class DeviceServiceManagerTest {
             assertEquals(api.getLocalId(), response.getString("device_id"));
             assertEquals("K900 series", response.getString("device_alias"));
         }
+    }
+
+    @Test
+    public void discoveryStartsAgainAfterAStop() {
+        DiscoveryService discovery = new DiscoveryService(app);
+        discovery.startDiscovery(10005);
+        discovery.stopDiscovery();
+        assertEquals(0, discovery.startDiscovery(10005));
+        discovery.stopDiscovery();
+    }
+
+    @Test
+    public void pcThatWentOfflineGetsATokenAgain() {
+        TokenManager tokens = TokenManager.getInstance();
+        assertTrue(tokens.generateToken("pc-2", "7"));
+        // the PC goes offline, then comes back online
+        assertTrue(tokens.removeToken("pc-2"));
+        assertTrue(tokens.generateToken("pc-2", "7"));
+        tokens.removeToken("pc-2");
     }
 
     @Test
