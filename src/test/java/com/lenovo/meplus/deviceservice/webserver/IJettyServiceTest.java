@@ -174,6 +174,17 @@ public class IJettyServiceTest {
     }
 
     @Test
+    public void fileStorageSendsTheLastBytesAskedFor() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.txt");
+        Files.write(file.toPath(), "from the phone".getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection tail = (HttpURLConnection) new URL("http://127.0.0.1:8223/api/v1/file/storage"
+                + URLEncoder.encode(file.getAbsolutePath(), "UTF-8")).openConnection();
+        tail.setRequestProperty("Range", "bytes=-5");
+        assertEquals(206, tail.getResponseCode());
+        assertEquals("phone", new String(tail.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void docListsTheDocumentsOnTheVolumesAndOneFromTheMediaStore() throws Exception {
         File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "volume");
         File report = new File(root, "Documents/report.pdf");
