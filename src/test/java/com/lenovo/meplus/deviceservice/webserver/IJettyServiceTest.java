@@ -482,6 +482,17 @@ public class IJettyServiceTest {
     }
 
     @Test
+    public void calendarImportKeepsTheUnitOfAnAlarm() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "com.android.calendar");
+        insert("content://com.android.calendar/calendars", "name", "phone", "calendar_displayName", "Phone", "ownerAccount", "me");
+        String ics = "BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\nSUMMARY:Flight\r\nDTSTART:20240105T090000Z\r\nDTEND:20240105T100000Z\r\n"
+                + "BEGIN:VALARM\r\nTRIGGER:-PT2H\r\nACTION:DISPLAY\r\nEND:VALARM\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
+        upload("/api/v1/calendar/import", "{\"task_id\":\"t2\",\"src_device_id\":\"pc\"}", "trip.ics", ics.getBytes(StandardCharsets.UTF_8));
+        // two hours before the start
+        assertEquals(1, awaitRows("content://com.android.calendar/reminders", "minutes=?", "120", 1));
+    }
+
+    @Test
     public void messageExportThenImportBringsADeletedMessageBack() throws Exception {
         ContentValues sms = new ContentValues();
         sms.put("thread_id", 7);
