@@ -387,6 +387,17 @@ public class IJettyServiceTest {
     }
 
     @Test
+    public void videoIsGivenById() throws Exception {
+        insert("content://media/external/video/media", "_data", "/sdcard/DCIM/Camera/party.mp4", "title", "party", "_display_name", "party.mp4",
+                "_size", 3, "album", 0, "duration", 0, "longitude", 0, "latitude", 0, "description", 0, "artist", 0, "bookmark", 0,
+                "isprivate", 0, "mime_type", "video/mp4", "date_added", 0, "date_modified", 0, "datetaken", 0,
+                "bucket_id", 5, "bucket_display_name", "Camera");
+        JSONObject video = new JSONObject(new String(get("/api/v1/video/1"), StandardCharsets.UTF_8)).getJSONObject("data");
+        assertEquals("party.mp4", video.getString("file_name"));
+        assertEquals("5", video.getString("album_id"));
+    }
+
+    @Test
     public void ringtoneIsSetFromAMusicId() throws Exception {
         insert("content://media/external/audio/media", "_data", "/sdcard/Music/bells.mp3", "title", "bells", "is_ringtone", 0, "is_alarm", 0);
         String reply = post("/api/v1/ringtone", "_method=put&type=music&file_id=1");
