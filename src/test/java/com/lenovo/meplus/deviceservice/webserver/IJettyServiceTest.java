@@ -443,6 +443,13 @@ public class IJettyServiceTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // decodes as the phone does
+    public void wallpaperUploadThatIsNoPictureIsRefused() throws Exception {
+        String reply = upload("/api/v1/wallpaper", "{\"task_id\":\"t1\",\"src_device_id\":\"pc\"}", "hills.png", "not a picture".getBytes(StandardCharsets.UTF_8));
+        assertEquals(reply, 109, new JSONObject(reply).getInt("error_code"));
+    }
+
+    @Test
     public void messageSessionsListTheConversations() throws Exception {
         ContentValues sms = new ContentValues();
         sms.put("thread_id", 7);
