@@ -207,7 +207,7 @@ public class VideoHandler extends RequestBase implements MessageCallback {
 	public void closeSession(IoSession session) {
 	}
 
-	private static void decodeVideoBounds(String path, BitmapFactory.Options options) {
+	public static void decodeVideoBounds(String path, BitmapFactory.Options options) {
 		options.outWidth = -1;
 		options.outHeight = -1;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -220,8 +220,7 @@ public class VideoHandler extends RequestBase implements MessageCallback {
 				options.outHeight = Integer.parseInt(height);
 			}
 		} catch (RuntimeException e) {
-			options.outWidth = -1;
-			options.outHeight = -1;
+			// unreadable video: the size stays -1
 		} finally {
 			try {
 				retriever.release();

@@ -3,13 +3,13 @@ package com.lenovo.meplus.deviceservice.webserver.servlet;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.lenovo.meplus.deviceservice.socketserver.app.VideoHandler;
 import com.lenovo.meplus.deviceservice.socketserver.utils.PinyinUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -252,28 +252,6 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
         Log.d("SERVLET_TIME","video time used " + a);
     }
 
-	private static void decodeVideoBounds(String path, BitmapFactory.Options options) {
-		options.outWidth = -1;
-		options.outHeight = -1;
-		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		try {
-			retriever.setDataSource(path);
-			String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-			String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-			if (width != null && height != null) {
-				options.outWidth = Integer.parseInt(width);
-				options.outHeight = Integer.parseInt(height);
-			}
-		} catch (RuntimeException e) {
-			// unreadable video: the size stays -1
-		} finally {
-			try {
-				retriever.release();
-			} catch (Exception e) {
-			}
-		}
-	}
-
 	private void doGetVideos(HttpServletRequest req, HttpServletResponse resp) {
         String start = req.getParameter("start");
         String size = req.getParameter("size");
@@ -340,7 +318,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
                     
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     opt.inJustDecodeBounds = true;
-                    decodeVideoBounds(f.getAbsolutePath(), opt);
+                    VideoHandler.decodeVideoBounds(f.getAbsolutePath(), opt);
                     String videoWidth = Integer.toString(opt.outWidth);
                     String videoHeight = Integer.toString(opt.outHeight);
                     JSONObject jo=new JSONObject();
@@ -483,7 +461,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
 	                    
 	                    BitmapFactory.Options opt = new BitmapFactory.Options();
 	                    opt.inJustDecodeBounds = true;
-	                    decodeVideoBounds(f.getAbsolutePath(), opt);
+	                    VideoHandler.decodeVideoBounds(f.getAbsolutePath(), opt);
 	                    String videoWidth = Integer.toString(opt.outWidth);//width
 	                    String videoHeight = Integer.toString(opt.outHeight);//height
 	                    
@@ -635,7 +613,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
 	                    
 	                    BitmapFactory.Options opt = new BitmapFactory.Options();
 	                    opt.inJustDecodeBounds = true;
-	                    decodeVideoBounds(f.getAbsolutePath(), opt);
+	                    VideoHandler.decodeVideoBounds(f.getAbsolutePath(), opt);
 	                    String videoWidth = Integer.toString(opt.outWidth);//width
 	                    String videoHeight = Integer.toString(opt.outHeight);//height
 	                    
@@ -859,7 +837,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
                     String filemodify = cursor.getString(modify);//modify
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     opt.inJustDecodeBounds = true;
-                    decodeVideoBounds(f.getAbsolutePath(), opt);
+                    VideoHandler.decodeVideoBounds(f.getAbsolutePath(), opt);
                     String videoWidth = Integer.toString(opt.outWidth);//width
                     String videoHeight = Integer.toString(opt.outHeight);//height
                     
@@ -969,7 +947,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
                 String filemodify = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED));//modify
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inJustDecodeBounds = true;
-                decodeVideoBounds(f.getAbsolutePath(), opt);
+                VideoHandler.decodeVideoBounds(f.getAbsolutePath(), opt);
                 String videoWidth = Integer.toString(opt.outWidth);//width
                 String videoHeight = Integer.toString(opt.outHeight);//height
                 
