@@ -219,7 +219,6 @@ public final class AppUtil2 {
             bos = new BufferedOutputStream(new FileOutputStream(localFile));
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
-            return false;
         }
         byte[] b = new byte[32 * 1024];
 
@@ -244,7 +243,7 @@ public final class AppUtil2 {
 
         Logger.debug("MagicAppUtil", "copyFileToLocal :  to : " + to
                 + " done!!");
-        return true;
+        return bos != null;
     }
 
     public static boolean execCmd2(Context context, String cmd) {

@@ -64,11 +64,11 @@ class CallLogImportTask implements Runnable {
                 String number = table.getCell(i, 1);
                 String typeStr = table.getCell(i, 2);
                 String date = table.getCell(i, 3);
-                if (TextUtils.isEmpty(number) || TextUtils.isEmpty(date) || owner.parseTimestamp(date) == null) {
+                Long timestamp = TextUtils.isEmpty(date) ? null : owner.parseTimestamp(date);
+                if (TextUtils.isEmpty(number) || timestamp == null) {
                     mergeCount++;
                     continue;
                 }
-                long timestamp = owner.parseTimestamp(date);
                 String type = "INCOMING".equalsIgnoreCase(typeStr) ? "1" : "OUTGOING".equalsIgnoreCase(typeStr) ? "2" : "3";
                 Cursor cursor = owner.resolver.query(CallLog.Calls.CONTENT_URI, null,
                         "number = ? AND date = ? AND type = ?", new String[] {number, String.valueOf(timestamp), type}, null);

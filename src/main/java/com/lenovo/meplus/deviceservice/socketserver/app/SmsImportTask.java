@@ -75,19 +75,18 @@ class SmsImportTask implements Runnable{
 					String typeStr = table.getCell(i, 2);
 					String date = table.getCell(i, 3);
 					String body = table.getCell(i, 4);
+					Long timestamp = TextUtils.isEmpty(date) ? null : owner.parseTimestamp(date);
 					// Malformed rows are skipped but still counted in merge_count, alongside
 					// duplicates.
 					if(!TextUtils.isDigitsOnly(idStr) 
 							|| TextUtils.isEmpty(address)
-							|| TextUtils.isEmpty(date)
-							|| owner.parseTimestamp(date) == null
+							|| timestamp == null
 							|| TextUtils.isEmpty(body)){
 						Log.d(TAG, "message format error");
 						mergeCount++;
 						continue;
 					}
 
-					long timestamp = owner.parseTimestamp(date);
 					String type = "";
 					// RECEIVED maps to 1, DRAFT to 3, OUTBOX to 4; any other text, including
 					// empty, maps to 2.

@@ -148,7 +148,6 @@ public class FileUtils2 {
                     outputStream.write(buf, 0, l);
                 }
                 outputStream.flush();
-                outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {

@@ -128,23 +128,9 @@ public class MusicGetSrvlt extends BaseServlet {
         resp.setContentType("text/html");
 
         Uri genreUri = Audio.Genres.EXTERNAL_CONTENT_URI;
-        // The count query uses the same provider trick. Its inner select groups by genre id, so
-        // only genres that have at least one song are counted there.
-        String[] projection = { " count(*) " };
         String[] projection1 = { Audio.Genres._ID, Audio.Genres.NAME, " -1 as count " };
         // The selection closes the provider's WHERE clause and appends a
         // union with the genres grouped by their song count.
-        Cursor cursor_total = resolver
-                .query(genreUri,
-                        projection,
-                        "_id<0)"
-                                + " union all select count(*) from (select audio_genres.*,"
-                                + " count(*) as count from audio_genres inner join audio_genres_map"
-                                + " on (audio_genres._id=audio_genres_map.genre_id)"
-                                + " group by audio_genres_map.genre_id "
-                                + "order by "
-                                + Audio.Genres._ID + " ",
-                        null, null);
         // The "_id<0" half matches no genre, so every row comes from the union. The three
         // projected columns have to line up with the union's select, which gives the audio_genres
         // columns plus count. The constant -1 only fills the count slot of the empty half. The
@@ -184,10 +170,6 @@ public class MusicGetSrvlt extends BaseServlet {
 
             if (null != cursor) {
                 cursor.close();
-            }
-
-            if (null != cursor_total) {
-                cursor_total.close();
             }
 
             JSONObject result = new JSONObject();
