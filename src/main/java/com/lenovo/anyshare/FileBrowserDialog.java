@@ -118,8 +118,7 @@ public class FileBrowserDialog extends DialogFragment
       this.list.setOnItemClickListener(this.itemClickListener);
     }
 
-    // 0 is VISIBLE, 8 is GONE.
-    getView().findViewById(ResourceHelper.getIdentifier(getActivity(), "id", "top_area")).setVisibility(flag ? 0 : 8);
+    getView().findViewById(ResourceHelper.getIdentifier(getActivity(), "id", "top_area")).setVisibility(flag ? View.VISIBLE : View.GONE);
 
     if (flag)
     {
@@ -245,8 +244,7 @@ public class FileBrowserDialog extends DialogFragment
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // Style 1 is STYLE_NO_TITLE.
-    setStyle(1, android.R.style.Theme_Translucent);
+    setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Translucent);
   }
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -274,7 +272,6 @@ public class FileBrowserDialog extends DialogFragment
     
     this.returnButton = (Button)view.findViewById(ResourceHelper.getIdentifier(getActivity(), "id", "return_view"));
     this.returnButton.setOnClickListener(this);
-    // 8 hides the right button (GONE).
-    view.findViewById(ResourceHelper.getIdentifier(getActivity(), "id", "right_button")).setVisibility(8);
+    view.findViewById(ResourceHelper.getIdentifier(getActivity(), "id", "right_button")).setVisibility(View.GONE);
   }
 }

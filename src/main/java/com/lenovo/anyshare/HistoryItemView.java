@@ -122,8 +122,8 @@ public class HistoryItemView
     this.prefixText = this.context.getResources().getString(ResourceHelper.getIdentifier(this.context, "string", "anyshare_history_receive_prefix"));
     this.nicknameText = ((TextView)this.chatView.findViewById(ResourceHelper.getIdentifier(this.context, "id", "sender_nickname")));
     this.avatarView = ((ImageView)this.chatView.findViewById(ResourceHelper.getIdentifier(this.context, "id", "sender_avatar")));
-    this.sendLayout.setVisibility(8);
-    this.receiveLayout.setVisibility(0);
+    this.sendLayout.setVisibility(View.GONE);
+    this.receiveLayout.setVisibility(View.VISIBLE);
   }
   
   /**
@@ -136,8 +136,8 @@ public class HistoryItemView
     this.prefixText = this.context.getResources().getString(ResourceHelper.getIdentifier(this.context, "string", "anyshare_history_send_prefix"));
     
     this.avatarView = ((ImageView)this.chatView.findViewById(ResourceHelper.getIdentifier(this.context, "id", "local_avatar")));
-    this.sendLayout.setVisibility(0);
-    this.receiveLayout.setVisibility(8);
+    this.sendLayout.setVisibility(View.VISIBLE);
+    this.receiveLayout.setVisibility(View.GONE);
   }
   
   /**
@@ -228,7 +228,7 @@ public class HistoryItemView
         (source.getState() != TransferState.COMPLETED))
       {
         String info = this.context.getString(ResourceHelper.getIdentifier(this.context, "string", "anyshare_history_toast_not_download_completed"));
-        Toast.makeText(this.context, info, 0).show();
+        Toast.makeText(this.context, info, Toast.LENGTH_SHORT).show();
       }
       else if (source.getKind() != ContentKind.COLLECTION)
       {
@@ -267,7 +267,7 @@ public class HistoryItemView
     {
       // Any failure while opening shows a toast and logs the message instead of propagating.
       String info = this.context.getString(ResourceHelper.getIdentifier(this.context, "string", "anyshare_history_toast_open_failed"));
-      Toast.makeText(this.context, info, 0).show();
+      Toast.makeText(this.context, info, Toast.LENGTH_SHORT).show();
       Logger.v("ItemView", e.getMessage());
     }
   }
@@ -338,11 +338,11 @@ public class HistoryItemView
       // Dates use a fixed yyyy-MM-dd pattern.
       SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
       this.dateText.setText(formatter.format(Long.valueOf(source.getTime())));
-      this.dateText.setVisibility(0);
+      this.dateText.setVisibility(View.VISIBLE);
     }
     else
     {
-      this.dateText.setVisibility(8);
+      this.dateText.setVisibility(View.GONE);
     }
     // nicknameText is bound only for receive rows.
     if (this.nicknameText != null) {
@@ -375,13 +375,13 @@ public class HistoryItemView
     if (messageBody != null)
     {
       this.textView.setText(messageBody);
-      this.imageView.setVisibility(8);
-      this.textView.setVisibility(0);
+      this.imageView.setVisibility(View.GONE);
+      this.textView.setVisibility(View.VISIBLE);
     }
     else
     {
-      this.textView.setVisibility(8);
-      this.imageView.setVisibility(0);
+      this.textView.setVisibility(View.GONE);
+      this.imageView.setVisibility(View.VISIBLE);
       Drawable thumbnail = this.shareItem.getThumbnail();
       if (thumbnail == null) {
         refreshThumbnail();

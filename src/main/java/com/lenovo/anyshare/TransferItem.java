@@ -1,6 +1,7 @@
 package com.lenovo.anyshare;
 
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 
@@ -38,8 +39,8 @@ public class TransferItem {
 			SpannableString span = new SpannableString(this.source.getCollection().getName() + " " + contentCount);
 			// The count suffix is styled at the end of the label. For example, "Music (3)" styles
 			// the last three characters, "(3)", which are drawn at 12dip.
-			span.setSpan(new ForegroundColorSpan(-9079435), span.length() - contentCount.length(), span.length(), 33);
-			span.setSpan(new AbsoluteSizeSpan(12, true), span.length() - contentCount.length(), span.length(), 33);
+			span.setSpan(new ForegroundColorSpan(-9079435), span.length() - contentCount.length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			span.setSpan(new AbsoluteSizeSpan(12, true), span.length() - contentCount.length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			label = span;
 		} else {
 			// Single items get their plain name with no count suffix.

@@ -105,7 +105,7 @@ public final class AnyShareUtils {
 
 					@Override
 					public void run() {
-						Toast.makeText(context, R.string.hint_lesafe_download_init_fail, 1).show();
+						Toast.makeText(context, R.string.hint_lesafe_download_init_fail, Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -115,7 +115,7 @@ public final class AnyShareUtils {
 
 				@Override
 				public void run() {
-					Toast.makeText(context, R.string.hint_lesafe_download_init_fail, 1).show();
+					Toast.makeText(context, R.string.hint_lesafe_download_init_fail, Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -349,7 +349,7 @@ public final class AnyShareUtils {
 			if (result != RESULT_INSTALLED) {
 				if (RESULT_DOWNLOADING == result) {
 					Toast.makeText(mContext, R.string.hint_share_downloading,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else if (RESULT_NODOWNLOAD == result) {
 					showDownloadDialog(mContext, anySharePkgName);
 				} else if (RESULT_DIALOG_ON3G == result) {
