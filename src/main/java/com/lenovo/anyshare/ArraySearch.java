@@ -10,7 +10,7 @@ public final class ArraySearch {
         int endIndex = array.length - 1;
 
         while (beginIndex <= endIndex) {
-            int searchIndex = (int) ((beginIndex + endIndex) / 2);
+            int searchIndex = (beginIndex + endIndex) / 2;
             int midValue = array[searchIndex];
 
             if (midValue == value) {

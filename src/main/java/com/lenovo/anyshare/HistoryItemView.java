@@ -337,7 +337,7 @@ public class HistoryItemView
     {
       // Dates use a fixed yyyy-MM-dd pattern.
       SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-      this.dateText.setText(formatter.format(Long.valueOf(source.getTime())));
+      this.dateText.setText(formatter.format(source.getTime()));
       this.dateText.setVisibility(View.VISIBLE);
     }
     else

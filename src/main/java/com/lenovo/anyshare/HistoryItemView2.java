@@ -300,8 +300,7 @@ public class HistoryItemView2 implements HistoryItemView3 {
 	    } else {
 	        MediaItem media = item.getRecord().getContentItem();
 	        try {
-	        	Bitmap bmp = null;
-	                bmp = ContentManager.getInstance().getSource().loadBitmap(item.getRecord().getContentItem());
+	        	Bitmap bmp = ContentManager.getInstance().getSource().loadBitmap(item.getRecord().getContentItem());
 	            if (bmp != null) {
 	                // thumbnail is available:
 	                item.usingDefaultIcon = false;
@@ -366,9 +365,8 @@ public class HistoryItemView2 implements HistoryItemView3 {
                 // Invoke file broswer.
                 boolean isLocalFolder = (record.getDirection() == TransferDirection.RECEIVE);
                 ContentContainer folder = record.getCollection();
-                ContentContainer folder2 = folder.getFolder(isLocalFolder);
 
-                showBrowser(folder2, isLocalFolder, folder.getContentType());
+                showBrowser(folder.getFolder(isLocalFolder), isLocalFolder, folder.getContentType());
             } else {
             	TransferDirection dir = record.getDirection();
             	if (dir == TransferDirection.RECEIVE) {

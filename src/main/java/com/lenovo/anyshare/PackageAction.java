@@ -17,8 +17,7 @@ public enum PackageAction {
     private static SparseArray codeMap = new SparseArray();
 
     static {
-        PackageAction[] pus = values();
-        for (PackageAction act : pus) {
+        for (PackageAction act : values()) {
             codeMap.put(act.code, act);
         }
     }

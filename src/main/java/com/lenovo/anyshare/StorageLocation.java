@@ -24,7 +24,7 @@ public enum StorageLocation {
      * missing key.
      */
     public static StorageLocation fromCode(int code) {
-        return (StorageLocation) codeToLocation.get(Integer.valueOf(code).intValue());
+        return (StorageLocation) codeToLocation.get(code);
     }
 
     static {

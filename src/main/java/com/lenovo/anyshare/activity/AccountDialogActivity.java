@@ -141,7 +141,7 @@ public class AccountDialogActivity extends BaseDialogActivity {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The camera writes the full picture to this file. The result is therefore read from
             // the file, not from the returned intent.
-            cameraFile =  FileHelper.createTempFile((String)null);
+            cameraFile =  FileHelper.createTempFile(null);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
             startActivityForResult(intent, 2);
         } catch (ActivityNotFoundException anfe) {
@@ -245,7 +245,7 @@ public class AccountDialogActivity extends BaseDialogActivity {
             // The crop output goes to cropFile rather than into the result intent. Request code 3
             // reads it back from there.
             intent.putExtra("return-data", false);
-            cropFile =  FileHelper.createTempFile((String)null);
+            cropFile =  FileHelper.createTempFile(null);
             intent.putExtra("output", Uri.fromFile(cropFile));
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             intent.putExtra("noFaceDetection", true);

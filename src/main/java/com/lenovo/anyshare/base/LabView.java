@@ -39,8 +39,7 @@ public class LabView
     this.activity = ((ApMainActivity)paramContext);
     // The layout is looked up by name at run time. Inflating into this view makes its contents
     // children of this FrameLayout.
-    int i = ResourceHelper.getResourceId(paramContext, "layout", "anyshare_common_fragment_lab");
-    View.inflate(paramContext, i, this);
+    View.inflate(paramContext, ResourceHelper.getResourceId(paramContext, "layout", "anyshare_common_fragment_lab"), this);
   }
   
   public void onClick(View paramView)

@@ -172,9 +172,8 @@ public class HistoryFragment extends BaseFragment2 implements
         {
             content = contentSource2.getCollection().getName();
         }
-        Logger.debug("HistoryFragment", (new StringBuilder())
-                .append("result:").append(result ? "success" : "failed")
-                .append(" content: ").append(content).toString());
+        Logger.debug("HistoryFragment", "result:" + (result ? "success" : "failed")
+                + " content: " + content);
         //获取 历史传输记录
         HistoryRecord historyRecord = this.historyAdapter
                 .getRecord(contentSource2);

@@ -46,9 +46,8 @@ public class ReverseProgressBar extends FrameLayout {
     }
 
     private void inflateView(final Context context) {
-        final View inflate = View.inflate(context, ResourceHelper.getResourceId(context, "layout",
-                "anyshare_progress_bar"), this);
-        progressImage = (ImageView) inflate.findViewById(ResourceHelper.getResourceId(context, "id",
+        progressImage = (ImageView) View.inflate(context, ResourceHelper.getResourceId(context, "layout",
+                "anyshare_progress_bar"), this).findViewById(ResourceHelper.getResourceId(context, "id",
                 "progress"));
     }
 
