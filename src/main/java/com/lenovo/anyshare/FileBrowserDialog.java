@@ -104,9 +104,9 @@ public class FileBrowserDialog extends DialogFragment
 
   /**
    * Each call builds a new adapter over a new empty list. Item clicks are wired for every type
-   * except PHOTO. Only when flag is true are history reset and the path and parent views bound.
+   * except PHOTO. Only when showTopArea is true are history reset and the path and parent views bound.
    */
-  private void initList(String title, ContentType type, boolean flag)
+  private void initList(String title, ContentType type, boolean showTopArea)
   {
     this.list = (ListView)getView().findViewById(ResourceHelper.getIdentifier(getActivity(), "id", "file_list"));
     this.files = new ArrayList();
@@ -118,9 +118,9 @@ public class FileBrowserDialog extends DialogFragment
       this.list.setOnItemClickListener(this.itemClickListener);
     }
 
-    getView().findViewById(ResourceHelper.getIdentifier(getActivity(), "id", "top_area")).setVisibility(flag ? View.VISIBLE : View.GONE);
+    getView().findViewById(ResourceHelper.getIdentifier(getActivity(), "id", "top_area")).setVisibility(showTopArea ? View.VISIBLE : View.GONE);
 
-    if (flag)
+    if (showTopArea)
     {
       this.history = new ArrayList();
       this.pathText = ((TextView)getView().findViewById(ResourceHelper.getIdentifier(getActivity(), "id", "file_path")));
@@ -134,7 +134,7 @@ public class FileBrowserDialog extends DialogFragment
   /**
    * No folder or the root gives empty text; a folder under the root shows its own name. Deeper
    * folders join the history names with "/" and add the current name. Example: history a, b and
-   * current c give "a/b/c". pathText must already be bound, so initList must have run with flag
+   * current c give "a/b/c". pathText must already be bound, so initList must have run with showTopArea
    * true.
    */
   final void updatePathLabel()
@@ -171,7 +171,7 @@ public class FileBrowserDialog extends DialogFragment
    * folder must be non-null. The path bar appears only for FILE folders, and loading starts at
    * position 0.
    */
-  private void openFolderAndInit(ContentContainer folder, boolean flag, ContentType type) {
+  private void openFolderAndInit(ContentContainer folder, boolean autoOpen, ContentType type) {
     Preconditions.checkNotNull(folder);
     initList(folder.getName(), type, folder.getContentType() == ContentType.FILE);
     openFolder(folder, 0, type);
@@ -187,33 +187,33 @@ public class FileBrowserDialog extends DialogFragment
    */
   private boolean goToParent()
   {
-    boolean flag;
+    boolean openedParent;
     if (this.currentFolder == null)
-      flag = false;
+      openedParent = false;
     else
     {
       FileFolder curFolder = (FileFolder)this.currentFolder;
       if (curFolder.isRoot())
-        flag = false;
+        openedParent = false;
       else
       {
         if (curFolder.isUnderRoot())
           openFolder(this.source.getAlbum(this.currentFolder.getContentType(), "/"), 0, ContentType.FILE);
         else if (!curFolder.isRoot())
           openFolder(this.source.getAlbum(this.currentFolder.getContentType(), curFolder.getParentPath()), 0, ContentType.FILE);
-        flag = true;
+        openedParent = true;
       }
     }
 
-    return flag;
+    return openedParent;
   }
 
   /**
    * Must be called before the view is created, because onViewCreated reads these fields.
    */
-  public void setPendingFolder(ContentContainer folder, boolean flag, ContentType type) {
+  public void setPendingFolder(ContentContainer folder, boolean autoOpen, ContentType type) {
     this.pendingFolder = folder;
-    this.autoOpen = flag;
+    this.autoOpen = autoOpen;
     this.type = type;
   }
 

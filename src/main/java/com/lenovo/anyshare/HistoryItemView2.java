@@ -515,17 +515,17 @@ public class HistoryItemView2 implements HistoryItemView3 {
                             "anyshare_history_popup_menu_bg1"));
 
             // exceeds the window's boundary, show above the more button
-            int dimen = context.getResources().getDimensionPixelSize(
+            int menuWidth = context.getResources().getDimensionPixelSize(
                     ResourceHelper.getIdentifier(context, "dimen",
                             "history_popup_menu_width"));
-            int dimen3 = context
+            int offsetAbove = context
                     .getResources()
                     .getDimensionPixelSize(
                             ResourceHelper.getIdentifier(context, "dimen",
                                     "history_popup_menu_offset1"));
             // The x offset lines up the menu's right edge with the more button's right edge. The y
             // offset lifts the menu by its full height plus offset1 above the anchor's bottom.
-            popupWindow.showAsDropDown(moreButton, moreButton.getWidth() - dimen, -menuHeightThreshold - dimen3);
+            popupWindow.showAsDropDown(moreButton, moreButton.getWidth() - menuWidth, -menuHeightThreshold - offsetAbove);
         } else {
             // Set main background
             itemView.findViewById(ResourceHelper.getIdentifier(context, "id", "main"))
@@ -533,16 +533,16 @@ public class HistoryItemView2 implements HistoryItemView3 {
                             "anyshare_history_popup_menu_bg2"));
 
             // show below the more button
-            int dimen2 = context.getResources().getDimensionPixelSize(
+            int menuWidth = context.getResources().getDimensionPixelSize(
                     ResourceHelper.getIdentifier(context, "dimen",
                             "history_popup_menu_width"));
-            int dimen4 = context
+            int offsetBelow = context
                     .getResources()
                     .getDimensionPixelSize(
                             ResourceHelper.getIdentifier(context, "dimen",
                                     "history_popup_menu_offset2"));
             // Dropped below the button, pulled up by offset2.
-            popupWindow.showAsDropDown(moreButton, moreButton.getWidth() - dimen2, -dimen4);
+            popupWindow.showAsDropDown(moreButton, moreButton.getWidth() - menuWidth, -offsetBelow);
         }
     }
 
@@ -825,14 +825,14 @@ public class HistoryItemView2 implements HistoryItemView3 {
                         "anyshare_history_error_file_not_exist"));
                 fileSizeView.setTextColor(Color.RED);
             } else {
-                String text1 = SizeFormatter.format(item
+                String infoText = SizeFormatter.format(item
                         .getTotalSize());
                 
                 // Show backup item text info.
                 if (null != record.getMimeType()
                 		&& record.getMimeType().equals("share/x_backup")
                 		&& 0 != record.getBackupCount()) {
-        			text1 += context.getString(ResourceHelper.getIdentifier(context, "string","anyshare_history_backup_progress_info"), record.getBackupCount());
+        			infoText += context.getString(ResourceHelper.getIdentifier(context, "string","anyshare_history_backup_progress_info"), record.getBackupCount());
                 }
                 
                 // Display number firstly for contact type.
@@ -842,13 +842,13 @@ public class HistoryItemView2 implements HistoryItemView3 {
                 	ContactItem contact = (ContactItem)record.getContentItem();
                 	String number = contact.getPhoneNumber();
                 	if (number != null) {
-                		text1 = contact.getPhoneNumber();
+                		infoText = contact.getPhoneNumber();
                 	} else {
-                		text1 = "";
+                		infoText = "";
                 	}
                 }
                 
-                fileSizeView.setText(text1);
+                fileSizeView.setText(infoText);
 
                 fileSizeView.setTextColor(Color.parseColor("#757575"));
             }

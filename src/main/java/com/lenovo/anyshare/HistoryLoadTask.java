@@ -20,11 +20,11 @@ class HistoryLoadTask extends AsyncTask2 {
 	 */
 	@Override
 	public void doInBackground() {
-		List needItems = adapter.dataSource.loadItems(null, adapter.offset, 500, false);
-		Preconditions.checkNotNull(needItems);
+		List page = adapter.dataSource.loadItems(null, adapter.offset, 500, false);
+		Preconditions.checkNotNull(page);
 
-		int count = needItems.size();
-		loadedItems = needItems;
+		int count = page.size();
+		loadedItems = page;
 		if (count > 0) {
 			// A full page of 500 alone does not prove more rows, so a one-row probe at the new
 			// offset checks. For example, exactly 500 rows in total gives hasMore false.

@@ -22,7 +22,7 @@ class HistoryReceiveTask extends AsyncTask2 {
 	}
 
 	@Override
-	public void callback(Exception event) {
+	public void callback(Exception error) {
 		HistoryFragment.getHistoryAdapter(receiver.fragment).reload();
 		long total = ShareManager.getInstance().getTotal(TransferDirection.SEND)
 				+ ShareManager.getInstance().getTotal(TransferDirection.RECEIVE);

@@ -37,7 +37,7 @@ public class HistoryRefreshTask extends AsyncTask2 {
 	 * 刷新完成后更新列表位置和显示状态
 	 */
 	@Override
-	public void callback(Exception event) {
+	public void callback(Exception error) {
 		// bindService is called only when the computed selection is past position 0.
 		if (selection > 0) {
 			fragment.bindService();

@@ -32,9 +32,9 @@ public class HistorySendListener implements ReceiveListener {
     }
 
     @Override
-    public void onResult(ContentSource2 item, boolean b, TransferException error) {
+    public void onResult(ContentSource2 item, boolean success, TransferException error) {
         // ReceiveListener results carry no full flag, so false is passed.
-        HistoryFragment.onTransferResult(fragment, item, b, error, false);
+        HistoryFragment.onTransferResult(fragment, item, success, error, false);
     }
 
     @Override

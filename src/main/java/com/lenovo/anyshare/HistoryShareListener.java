@@ -27,8 +27,8 @@ public class HistoryShareListener implements SendListener {
     }
 
     @Override
-    public void onResult(ContentSource2 item, boolean bNewDevice, TransferException error, boolean isFull) {
-        HistoryFragment.onTransferResult(fragment, item, bNewDevice, error, isFull);
+    public void onResult(ContentSource2 item, boolean success, TransferException error, boolean isFull) {
+        HistoryFragment.onTransferResult(fragment, item, success, error, isFull);
     }
 
     @Override

@@ -9,9 +9,9 @@ public class MenuItem2 {
 
 	public String label;
 
-	public MenuItem2(int res, String string) {
-		iconRes = res;
-		label = string;
+	public MenuItem2(int iconRes, String label) {
+		this.iconRes = iconRes;
+		this.label = label;
 	}
 
 }

@@ -8,9 +8,9 @@ public enum NetworkRole
 
     private final String name;
 
-    private NetworkRole(String paramString)
+    private NetworkRole(String name)
     {
-        this.name = paramString;
+        this.name = name;
     }
 
     /**

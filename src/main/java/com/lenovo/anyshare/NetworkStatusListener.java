@@ -5,5 +5,5 @@ public abstract interface NetworkStatusListener
     /**
      * Called first by notifyNetworkStatus; BaseNetworkManager logs anything it throws.
      */
-    public abstract void onNetworkStatus(NetworkRole paramNetworkRole, boolean paramBoolean);
+    public abstract void onNetworkStatus(NetworkRole role, boolean connected);
 }

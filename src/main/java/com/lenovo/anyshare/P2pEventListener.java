@@ -8,13 +8,13 @@ import java.util.List;
  * Wi-Fi Direct events: device, peer and name changes, found devices, errors.
  */
 public interface P2pEventListener {
-    void onDeviceChanged(WifiP2pDevice wifiP2pDevice);
+    void onDeviceChanged(WifiP2pDevice device);
 
-    void onDevicesFound(List list);
+    void onDevicesFound(List devices);
 
-    void onErrorCode(String str, int i);
+    void onErrorCode(String result, int status);
 
-    void onNameChanged(String str);
+    void onNameChanged(String name);
 
     void onPeersChanged();
 }

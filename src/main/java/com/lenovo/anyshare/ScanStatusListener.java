@@ -5,8 +5,8 @@ package com.lenovo.anyshare;
  */
 public interface ScanStatusListener {
 
-	void onToggle(boolean b);
+	void onToggle(boolean special);
 
-	void onText(String paramString);
+	void onText(String text);
 
 }

@@ -14,14 +14,14 @@ final class ServiceFactoryConnection implements ServiceConnection {
      * that type. Otherwise the cast throws ClassCastException.
      */
     @Override
-    public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+    public void onServiceConnected(ComponentName name, IBinder service) {
         Logger.v("UI.ServiceFactory", "onServiceConnected()");
-        ServiceHolder.service = ((LocalBinder)paramIBinder).getService();
+        ServiceHolder.service = ((LocalBinder)service).getService();
         ServiceHolder.onBound();
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName paramComponentName) {
+    public void onServiceDisconnected(ComponentName name) {
         // Clears the shared reference so callers see no service until the next connect.
         Logger.v("UI.ServiceFactory", "onServiceDisconnected()");
         ServiceHolder.service = null;

@@ -30,8 +30,8 @@ public enum StorageLocation {
     static {
         // Constants exist before this block runs, so values() is complete here.
         codeToLocation = new SparseArray();
-        for (StorageLocation types : values()) {
-            codeToLocation.put(types.code, types);
+        for (StorageLocation location : values()) {
+            codeToLocation.put(location.code, location);
         }
     }
 }

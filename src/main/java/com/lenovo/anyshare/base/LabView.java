@@ -14,37 +14,37 @@ public class LabView
 {
   private ApMainActivity activity;
   
-  public LabView(Context paramContext)
+  public LabView(Context context)
   {
-    super(paramContext);
-    initView(paramContext);
+    super(context);
+    initView(context);
   }
   
-  public LabView(Context paramContext, AttributeSet paramAttributeSet)
+  public LabView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    initView(paramContext);
+    super(context, attrs);
+    initView(context);
   }
   
-  public LabView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public LabView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    initView(paramContext);
+    super(context, attrs, defStyle);
+    initView(context);
   }
   
-  private final void initView(Context paramContext)
+  private final void initView(Context context)
   {
     // The context must be an ApMainActivity, or this cast throws ClassCastException. Every
     // constructor passes its context here.
-    this.activity = ((ApMainActivity)paramContext);
+    this.activity = ((ApMainActivity)context);
     // The layout is looked up by name at run time. Inflating into this view makes its contents
     // children of this FrameLayout.
-    View.inflate(paramContext, ResourceHelper.getResourceId(paramContext, "layout", "anyshare_common_fragment_lab"), this);
+    View.inflate(context, ResourceHelper.getResourceId(context, "layout", "anyshare_common_fragment_lab"), this);
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     default: 
       return;

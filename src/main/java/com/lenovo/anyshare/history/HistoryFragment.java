@@ -107,12 +107,12 @@ public class HistoryFragment extends BaseFragment2 implements
     }
 
     public static void onTransferResult(HistoryFragment historyFragment,
-            ContentSource2 contentSource2, boolean bool,
-            TransferException transferException, boolean bool2)
+            ContentSource2 contentSource2, boolean success,
+            TransferException transferException, boolean fromRequest)
     {
         historyFragment
-                .handleResult(contentSource2, bool,
-                        transferException, bool2);
+                .handleResult(contentSource2, success,
+                        transferException, fromRequest);
     }
 
     public static void resendItems(HistoryFragment historyFragment,
@@ -146,11 +146,11 @@ public class HistoryFragment extends BaseFragment2 implements
      * 处理传输结果
      * @param contentSource2 传输内容
      * @param result 传输状态 成功 或者 失败
-     * @param sharezException 异常
+     * @param exception 异常
      * @param fromRequest 为true时不修改传输状态
      */
     private void handleResult(ContentSource2 contentSource2, boolean result,
-            TransferException sharezException, boolean fromRequest)
+            TransferException exception, boolean fromRequest)
     {
         // content is only used for the log line. An item without a media item falls back to its
         // file name; a collection uses the collection name.
@@ -203,7 +203,7 @@ public class HistoryFragment extends BaseFragment2 implements
         }
         else
         {
-            historyRecord.onFailed(fromRequest, sharezException);
+            historyRecord.onFailed(fromRequest, exception);
         }
         // Refreshes the empty-state view after every result.
         TaskExecutor.execute(new HistoryEmptyUpdateTask(this));
@@ -355,9 +355,9 @@ public class HistoryFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onItemUpdate(HistoryItemView3 itemView, boolean bool)
+    public void onItemUpdate(HistoryItemView3 itemView, boolean removeFile)
     {
-        TaskExecutor.execute(new HistoryRemoveAnimator(this, itemView, bool));
+        TaskExecutor.execute(new HistoryRemoveAnimator(this, itemView, removeFile));
     }
 
 
@@ -386,10 +386,10 @@ public class HistoryFragment extends BaseFragment2 implements
 
     }
 
-    public void setLoading(boolean bool)
+    public void setLoading(boolean hasItems)
     {
         TaskExecutor.execute(new HistoryVisibilityTask(this,
-                bool));
+                hasItems));
     }
 
     public void bindService()
