@@ -34,7 +34,7 @@ public abstract class BaseItemView
   public void setShareItem(HistoryRecord shareItem) {}
   
   @Override
-  public void setup(boolean isReceive, boolean isLatest, ItemActionListener2 listener) {}
+  public void setup(boolean isReceive, boolean isMessage, ItemActionListener2 listener) {}
   
   @Override
   public float getLayoutHeight()

@@ -40,7 +40,7 @@ public class FooterViewHolder implements HistoryItemView3 {
 	}
 
 	@Override
-	public void setup(boolean isSelectMode, boolean leaveAnimation, ItemActionListener2 actionListener) {
+	public void setup(boolean isReceive, boolean isMessage, ItemActionListener2 listener) {
 	}
 
 	@Override

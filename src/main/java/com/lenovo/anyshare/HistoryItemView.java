@@ -15,7 +15,7 @@ import java.util.Locale;
 import java.util.Observable;
 
 /**
- * One chat-style history row. configure() picks the send or receive views that setShareItem() then
+ * One chat-style history row. setup() picks the send or receive views that setShareItem() then
  * fills, so it must run first.
  */
 public class HistoryItemView
@@ -86,7 +86,7 @@ public class HistoryItemView
   
   /**
    * Binds only the views that both directions share; the views for one direction are bound in
-   * configure().
+   * setup().
    */
   private void bindViews(Context context, View rootView)
   {
@@ -397,7 +397,7 @@ public class HistoryItemView
   }
   
   @Override
-  public void setup(boolean isReceive, boolean isLatest, ItemActionListener2 listener)
+  public void setup(boolean isReceive, boolean isMessage, ItemActionListener2 listener)
   {
     this.listener = listener;
     // Exactly one of the two binds runs, and it chooses the views that setShareItem() fills.

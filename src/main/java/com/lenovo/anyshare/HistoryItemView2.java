@@ -893,7 +893,7 @@ public class HistoryItemView2 implements HistoryItemView3 {
     }
 
 	@Override
-	public void setup(boolean isReceiveItem, boolean isSenderSide, ItemActionListener2 listener) {
+	public void setup(boolean isReceive, boolean isMessage, ItemActionListener2 listener) {
 		this.listener = listener;
 		
         this.spliterView = (TextView) commonView.findViewById(ResourceHelper.getIdentifier(context, "id", "spliter_date"));
@@ -902,7 +902,7 @@ public class HistoryItemView2 implements HistoryItemView3 {
 				ResourceHelper.getIdentifier(context, "id", "layout_receive"));
         RelativeLayout sendLayout = (RelativeLayout) commonView.findViewById(
 				ResourceHelper.getIdentifier(context, "id", "layout_send"));
-        if (!isReceiveItem) {
+        if (!isReceive) {
         	prefix = context.getResources().getString(
     				ResourceHelper.getIdentifier(context, "string", "anyshare_history_send_prefix"));
             this.nicknameView = (TextView) commonView.findViewById(ResourceHelper

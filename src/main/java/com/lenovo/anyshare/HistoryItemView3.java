@@ -19,14 +19,14 @@ public interface HistoryItemView3 extends Observer {
 	/**
 	 * 设置视图，
 	 * 
-	 * @param needSpliter
+	 * @param isReceive
 	 *            boolean
-	 * @param isSelectable
+	 * @param isMessage
 	 *            boolean
-	 * @param selectListener
+	 * @param listener
 	 *            {@link ItemActionListener2}
 	 */
-    void setup(boolean needSpliter, boolean isSelectable, ItemActionListener2 selectListener);
+    void setup(boolean isReceive, boolean isMessage, ItemActionListener2 listener);
 
 	/**
 	 * 返回当前项所需要的高度

@@ -28,13 +28,13 @@ public class ItemView extends FrameLayout implements HistoryItemView3
     private LayoutInflater inflater;
 
     private HistoryItemView2 defaultLayout;
-    private HistoryItemView errorLayout;
+    private HistoryItemView chatLayout;
     private FooterViewHolder progressLayout;
     private ItemFooterView completedLayout;
     private PaddingItemView splitLayout;
 
     /**
-     * Null until configure or a show method runs. Every delegating method below dereferences it,
+     * Null until setup or a show method runs. Every delegating method below dereferences it,
      * so calling one first throws.
      */
     private HistoryItemView3 currentView;
@@ -64,7 +64,7 @@ public class ItemView extends FrameLayout implements HistoryItemView3
                 .getIdentifier(context, "layout", "anyshare_history_item"), this, true);
 
         defaultLayout = new HistoryItemView2(context, rootView);
-        errorLayout = new HistoryItemView(context, rootView);
+        chatLayout = new HistoryItemView(context, rootView);
         progressLayout = new FooterViewHolder(context,
                 rootView);
         completedLayout = new ItemFooterView(context,
@@ -81,7 +81,7 @@ public class ItemView extends FrameLayout implements HistoryItemView3
     {
         currentView = progressLayout;
         progressLayout.setFooterVisibility(View.VISIBLE);
-        errorLayout.setVisibility(View.GONE);
+        chatLayout.setVisibility(View.GONE);
         defaultLayout.setVisibility(View.GONE);
         completedLayout.setVisibility(View.GONE);
         splitLayout.setVisibility(View.GONE);
@@ -95,15 +95,15 @@ public class ItemView extends FrameLayout implements HistoryItemView3
     }
 
     @Override
-    public void setup(boolean needMarginTop, boolean isScrolling,
+    public void setup(boolean isReceive, boolean isMessage,
             ItemActionListener2 itemListener)
     {
-        // Scrolling selects errorLayout, otherwise defaultLayout. configure is then forwarded to
+        // A message selects chatLayout, otherwise defaultLayout. setup is then forwarded to
         // the chosen layout only.
-        if (isScrolling)
+        if (isMessage)
         {
-            currentView = errorLayout;
-            errorLayout.setVisibility(View.VISIBLE);
+            currentView = chatLayout;
+            chatLayout.setVisibility(View.VISIBLE);
             defaultLayout.setVisibility(View.GONE);
             progressLayout.setFooterVisibility(View.GONE);
             completedLayout.setVisibility(View.GONE);
@@ -112,21 +112,21 @@ public class ItemView extends FrameLayout implements HistoryItemView3
         else
         {
             currentView = defaultLayout;
-            errorLayout.setVisibility(View.GONE);
+            chatLayout.setVisibility(View.GONE);
             defaultLayout.setVisibility(View.VISIBLE);
             progressLayout.setFooterVisibility(View.GONE);
             completedLayout.setVisibility(View.GONE);
             splitLayout.setVisibility(View.GONE);
         }
 
-        currentView.setup(needMarginTop, isScrolling, itemListener);
+        currentView.setup(isReceive, isMessage, itemListener);
     }
 
     public void showCompleted()
     {
         currentView = completedLayout;
         progressLayout.setFooterVisibility(View.GONE);
-        errorLayout.setVisibility(View.GONE);
+        chatLayout.setVisibility(View.GONE);
         defaultLayout.setVisibility(View.GONE);
         completedLayout.setVisibility(View.VISIBLE);
         splitLayout.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class ItemView extends FrameLayout implements HistoryItemView3
     {
         currentView = splitLayout;
         progressLayout.setFooterVisibility(View.GONE);
-        errorLayout.setVisibility(View.GONE);
+        chatLayout.setVisibility(View.GONE);
         defaultLayout.setVisibility(View.GONE);
         completedLayout.setVisibility(View.GONE);
         splitLayout.setVisibility(View.VISIBLE);
