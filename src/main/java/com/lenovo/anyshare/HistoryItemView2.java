@@ -237,8 +237,8 @@ public class HistoryItemView2 implements HistoryItemView3 {
         return thumbnail;
     }
 
-	void onStateChanged(HistoryRecord item, boolean isSenderItem) {
-		listener.onItemUpdate(this, isSenderItem);
+	void onStateChanged(HistoryRecord item, boolean removeFile) {
+		listener.onItemUpdate(this, removeFile);
     }
 	
     private void showBrowser(ContentContainer folder, boolean isLocal, ContentType category) {
@@ -371,28 +371,28 @@ public class HistoryItemView2 implements HistoryItemView3 {
             	TransferDirection dir = record.getDirection();
             	if (dir == TransferDirection.RECEIVE) {
             		ContentType type = item.getContentType();
-	                boolean wouldOpenNow = true;
+	                boolean needInstall = true;
 	                if (type == ContentType.APP) {
 		                	AppContent app = (AppContent)item.getRecord().getContentItem();
-	                		wouldOpenNow = true;
+	                		needInstall = true;
 		                	// An installed app goes to the installer only when needsUpdate() is
 		                	// true. Otherwise it falls through to openReceived() below, as does
 		                	// any app when no installer is available.
 		                	if (AppInstallUtils.isInstalled(context, app.getPackageName())) {
 		                		// APK is already installed.
-		                		boolean sameSignature = AppInstallUtils.needsUpdate(context, app.getPackageName(),
+		                		boolean needsUpdate = AppInstallUtils.needsUpdate(context, app.getPackageName(),
 		                				app.getVersionCode());
-		                		if (sameSignature) {
-		                			wouldOpenNow = true;
+		                		if (needsUpdate) {
+		                			needInstall = true;
 		                		} else {
-		                			wouldOpenNow = false;
+		                			needInstall = false;
 		                		}
 		                	} else {
 		                		// APK is not installed yet. 
-		                		wouldOpenNow = true;
+		                		needInstall = true;
 		                	}
 		                	
-		                	if (wouldOpenNow && AppInstallUtils.isInstallerAvailable()) {
+		                	if (needInstall && AppInstallUtils.isInstallerAvailable()) {
 		                        // Show preparing information
 		                        ContentActions.notifyAppInstall(context, 
 		                        		app.getName(),

@@ -8,7 +8,7 @@ import java.util.List;
 class HistoryLoadTask extends AsyncTask2 {
 	final HistoryListAdapter adapter;
 	private List loadedItems;
-	private boolean moreDropItems;
+	private boolean hasMorePages;
 
 	HistoryLoadTask(HistoryListAdapter instance) {
 		adapter = instance;
@@ -28,7 +28,7 @@ class HistoryLoadTask extends AsyncTask2 {
 		if (count > 0) {
 			// A full page of 500 alone does not prove more rows, so a one-row probe at the new
 			// offset checks. For example, exactly 500 rows in total gives hasMore false.
-			moreDropItems = ((count >= 500) && !adapter.dataSource.loadItems(null, adapter.offset + count, 1, false)
+			hasMorePages = ((count >= 500) && !adapter.dataSource.loadItems(null, adapter.offset + count, 1, false)
 					.isEmpty());
 		}
 	}
@@ -48,7 +48,7 @@ class HistoryLoadTask extends AsyncTask2 {
 			for (int index = 0; index < count; index++) {
 				adapter.items.add(new HistoryRecord((ContentSource2) loadedItems.get(index)));
 			}
-			if (moreDropItems) {
+			if (hasMorePages) {
 				adapter.items.add(new HistoryPlaceholderItem(null, HistoryItemType.HISTORY_MORE));
 				adapter.hasMore = true;
 			} else {

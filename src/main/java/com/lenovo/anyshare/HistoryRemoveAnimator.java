@@ -13,19 +13,19 @@ public class HistoryRemoveAnimator extends AsyncTask2 {
 
 	final HistoryFragment fragment;
 	final HistoryItemView3 itemView;
-	final boolean removeAll;
+	final boolean removeFile;
 
 	/**
 	 * 构造
 	 * 
 	 * @param fragment
 	 * @param itemView
-	 * @param removeAll
+	 * @param removeFile
 	 */
-	public HistoryRemoveAnimator(HistoryFragment fragment, HistoryItemView3 itemView, boolean removeAll) {
+	public HistoryRemoveAnimator(HistoryFragment fragment, HistoryItemView3 itemView, boolean removeFile) {
 		this.fragment = fragment;
 		this.itemView = itemView;
-		this.removeAll = removeAll;
+		this.removeFile = removeFile;
 	}
 
 	/**
@@ -34,13 +34,13 @@ public class HistoryRemoveAnimator extends AsyncTask2 {
 	@Override
 	public void doInBackground() {
 		HistoryRecord item = itemView.getShareItem();
-		// refreshItem runs before the record is removed from ShareManager. removeAll is passed
+		// refreshItem runs before the record is removed from ShareManager. removeFile is passed
 		// through to removeRecord unchanged.
 		fragment.refreshItem(item);
 
 		ContentSource2 transferItem = item.getTransferItem();
 		ShareManager.getInstance().removeRecord(transferItem.getDirection(), transferItem.getPath(),
-				transferItem.getName(), removeAll);
+				transferItem.getName(), removeFile);
 	}
 
 	/**
