@@ -15,9 +15,9 @@ class ClearHistoryCallback extends AsyncTask2 {
 
 	@Override
 	public void doInBackground() {
-		// The first task manager entry must be a ShareListener or the cast fails. Sharing is
+		// The service's first entry must be a ShareListener or the cast fails. Sharing is
 		// deactivated before onStart is called.
-		ShareListener listener = (ShareListener) HistoryActivity.getTaskManager(owner.activity).get(0);
+		ShareListener listener = (ShareListener) HistoryActivity.getService(owner.activity).get(0);
 		ShareManager.getInstance().setActive(false);
 		listener.onStart();
 	}

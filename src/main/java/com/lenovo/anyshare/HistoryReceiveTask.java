@@ -14,9 +14,9 @@ class HistoryReceiveTask extends AsyncTask2 {
 
 	@Override
 	public void doInBackground() {
-		// The same sequence as ClearHistoryCallback: the first task manager entry is cast to
+		// The same sequence as ClearHistoryCallback: the service's first entry is cast to
 		// ShareListener, sharing is deactivated, then onStart is called.
-		ShareListener listener = (ShareListener) HistoryFragment.getTaskManager(receiver.fragment).get(0);
+		ShareListener listener = (ShareListener) HistoryFragment.getService(receiver.fragment).get(0);
 		ShareManager.getInstance().setActive(false);
 		listener.onStart();
 	}

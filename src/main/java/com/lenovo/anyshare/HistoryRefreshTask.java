@@ -38,9 +38,9 @@ public class HistoryRefreshTask extends AsyncTask2 {
 	 */
 	@Override
 	public void callback(Exception error) {
-		// bindService is called only when the computed selection is past position 0.
+		// refreshList is called only when the computed selection is past position 0.
 		if (selection > 0) {
-			fragment.bindService();
+			fragment.refreshList();
 		}
 
 		// With auto refresh the list is not repositioned here.

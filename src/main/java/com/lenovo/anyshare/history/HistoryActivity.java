@@ -34,7 +34,7 @@ public class HistoryActivity extends BaseDialogActivity
         return activity.clearEnabled;
     }
 
-    public static AccountProfile getTaskManager(HistoryActivity activity)
+    public static AccountProfile getService(HistoryActivity activity)
     {
         return activity.service;
     }

@@ -248,7 +248,7 @@ public class HistoryFragment extends BaseFragment2 implements
         return historyFragment.historyListView;
     }
 
-    private void unbindService()
+    private void scheduleRefresh()
     {
         // Schedules HistoryRefreshTask. Called at the end of onViewCreated, after the adapter and
         // receiver are in place.
@@ -328,7 +328,7 @@ public class HistoryFragment extends BaseFragment2 implements
         historyFragment.updateUserInfo();
     }
 
-    public static AccountProfile getTaskManager(HistoryFragment historyFragment)
+    public static AccountProfile getService(HistoryFragment historyFragment)
     {
         return historyFragment.service;
     }
@@ -392,7 +392,7 @@ public class HistoryFragment extends BaseFragment2 implements
                 hasItems));
     }
 
-    public void bindService()
+    public void refreshList()
     {
         // 刷新 历史记录 UI列表
         this.historyAdapter.notifyDataSetChanged();
@@ -507,6 +507,6 @@ public class HistoryFragment extends BaseFragment2 implements
         // The clear broadcast must use exactly this action string to reach clearReceiver.
         intentFilter.addAction("com.lenovo.anyshare.intent.CLEARHISTORY");
         viewContext.registerReceiver(clearReceiver, intentFilter);
-        unbindService();
+        scheduleRefresh();
     }
 }
