@@ -9,9 +9,9 @@ import java.util.List;
 public interface ShareListener extends ShareObserver {
     public void onStart();
 
-    public void onPeerAdded(SendListener sender);
+    public void addSendListener(SendListener sender);
 
-    public void onPeerRemoved(ReceiveListener receiver);
+    public void addReceiveListener(ReceiveListener receiver);
 
     public void onTransferStarted(TransferCollection session, String peerId);
 
@@ -27,7 +27,7 @@ public interface ShareListener extends ShareObserver {
 
     public void onItemsListed(List items, String peerId);
 
-    public void onPeerUpdated(SendListener sender);
+    public void removeSendListener(SendListener sender);
 
-    public void onPeerChanged(ReceiveListener receiver);
+    public void removeReceiveListener(ReceiveListener receiver);
 }

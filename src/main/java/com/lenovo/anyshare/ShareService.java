@@ -28,19 +28,19 @@ public class ShareService extends Service implements ShareListener {
         ShareManager.getInstance().clear();
     }
 
-    public void onPeerAdded(SendListener sender) {
+    public void addSendListener(SendListener sender) {
         sendListeners.add(sender);
     }
 
-    public void onPeerRemoved(ReceiveListener receiver) {
+    public void addReceiveListener(ReceiveListener receiver) {
         receiveListeners.add(receiver);
     }
 
-    public void onPeerUpdated(SendListener sender) {
+    public void removeSendListener(SendListener sender) {
         sendListeners.remove(sender);
     }
 
-    public void onPeerChanged(ReceiveListener receiver) {
+    public void removeReceiveListener(ReceiveListener receiver) {
         receiveListeners.remove(receiver);
     }
 

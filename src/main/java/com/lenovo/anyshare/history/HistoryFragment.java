@@ -350,8 +350,8 @@ public class HistoryFragment extends BaseFragment2 implements
         // Service 0 must be a ShareListener. The same two listeners are passed back in onDestroy.
         ShareListener shareListener = (ShareListener) service
                 .get(0);
-        shareListener.onPeerAdded(sendListener);
-        shareListener.onPeerRemoved(receiveListener);
+        shareListener.addSendListener(sendListener);
+        shareListener.addReceiveListener(receiveListener);
     }
 
     @Override
@@ -461,8 +461,8 @@ public class HistoryFragment extends BaseFragment2 implements
         //注销Listener
         ShareListener shareListener = (ShareListener) service
                 .get(0);
-        shareListener.onPeerUpdated(sendListener);
-        shareListener.onPeerChanged(receiveListener);
+        shareListener.removeSendListener(sendListener);
+        shareListener.removeReceiveListener(receiveListener);
 
         //注销广播
         viewContext.unregisterReceiver(clearReceiver);
