@@ -5,18 +5,18 @@ class MediaCategorySwitchMap {
      * Indexed by ordinal: photo maps to 1, music to 2, video to 3, and every other constant stays
      * 0.
      */
-    static final int[] $SwitchMap$com$lenovo$anyshare$ContentType = new int[ContentType.values().length];
+    static final int[] switchMap = new int[ContentType.values().length];
 
     static {
         // a constant missing at runtime is skipped
         try {
-            $SwitchMap$com$lenovo$anyshare$ContentType[ContentType.PHOTO.ordinal()] = 1;
+            switchMap[ContentType.PHOTO.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lenovo$anyshare$ContentType[ContentType.MUSIC.ordinal()] = 2;
+            switchMap[ContentType.MUSIC.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lenovo$anyshare$ContentType[ContentType.VIDEO.ordinal()] = 3;
+            switchMap[ContentType.VIDEO.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
     }
 }
