@@ -91,12 +91,12 @@ public final class AnyShareUtils {
 				di.setDownloadUrl("http://norequest/");
 				di.setReferer("magicplus://ptn/page.do?param=settings");
 				di.setWifistatus(2);
-				final DownloadInfo di2 = di;
+				final DownloadInfo queuedInfo = di;
 				LeApp.getBusiness0Handler().post(new Runnable() {
 
 					@Override
 					public void run() {
-						checkDownload(context, di2);
+						checkDownload(context, queuedInfo);
 					}
 				});
 			} else {
