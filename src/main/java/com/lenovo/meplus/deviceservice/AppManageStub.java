@@ -11,30 +11,30 @@ class AppManageStub extends com.lenovo.meplus.deviceservice.socketserver.AppMana
 {
   final SocketServerProxy proxy;
 
-  AppManageStub(SocketServerProxy paramSocketServerProxy)
+  AppManageStub(SocketServerProxy proxy)
   {
-    this.proxy = paramSocketServerProxy;
+    this.proxy = proxy;
   }
 
   @Override
-  public int checkAppPermission(String paramString1, String paramString2) throws RemoteException
+  public int checkAppPermission(String deviceId, String api) throws RemoteException
   {
     if (this.proxy.appManageListener != null)
     {
       // checkAppPermission is answered by the listener's open method.
-      int i = this.proxy.appManageListener.open(paramString1, paramString2);
+      int i = this.proxy.appManageListener.open(deviceId, api);
       return i;
     }
 
     return 0;
   }
   @Override
-  public int countAppItems(String paramString, String[] paramArrayOfString) throws RemoteException
+  public int countAppItems(String appsDir, String[] preinstalledFiles) throws RemoteException
   {
     if (this.proxy.appManageListener != null)
     {
       // countAppItems is answered by the listener's close method.
-      int i = this.proxy.appManageListener.close(paramString, paramArrayOfString);
+      int i = this.proxy.appManageListener.close(appsDir, preinstalledFiles);
       return i;
     }
 
@@ -53,33 +53,33 @@ class AppManageStub extends com.lenovo.meplus.deviceservice.socketserver.AppMana
   }
 
   @Override
-  public void onAppChanged(String paramString1, String paramString2, String paramString3, String paramString4) throws RemoteException
+  public void onAppChanged(String pkgName, String appName, String iconUrl, String action) throws RemoteException
   {
     // Logs only the first three arguments, joined without separators.
-    Log.i("SocketServerProxy", paramString1 + paramString2 + paramString3);
+    Log.i("SocketServerProxy", pkgName + appName + iconUrl);
     if (this.proxy.appManageListener != null)
     {
-      this.proxy.appManageListener.onEvent(paramString1, paramString2, paramString3, paramString4);
+      this.proxy.appManageListener.onEvent(pkgName, appName, iconUrl, action);
     }
   }
 
   @Override
-  public void onAppStateChanged(String paramString1, String paramString2, String paramString3) throws RemoteException
+  public void onAppStateChanged(String pkgName, String state, String iconUrl) throws RemoteException
   {
-    Log.i("SocketServerProxy", paramString1 + paramString2 + paramString3);
+    Log.i("SocketServerProxy", pkgName + state + iconUrl);
     if (this.proxy.appManageListener != null)
     {
-      this.proxy.appManageListener.onData(paramString1, paramString2, paramString3);
+      this.proxy.appManageListener.onData(pkgName, state, iconUrl);
     }
   }
 
   @Override
-  public int scanAppList(String paramString, String[] paramArrayOfString) throws RemoteException
+  public int scanAppList(String appsDir, String[] preinstalledFiles) throws RemoteException
   {
     if (this.proxy.appManageListener != null)
     {
       // scanAppList is answered by the listener's openWith method.
-      int i = this.proxy.appManageListener.openWith(paramString, paramArrayOfString);
+      int i = this.proxy.appManageListener.openWith(appsDir, preinstalledFiles);
       return i;
     }
     return 0;

@@ -13,9 +13,9 @@ class DeviceMessageStub extends com.lenovo.meplus.deviceservice.superdevicelink.
 {
   final DeviceProxy proxy;
 
-  DeviceMessageStub(DeviceProxy paramDeviceProxy)
+  DeviceMessageStub(DeviceProxy proxy)
   {
-    this.proxy = paramDeviceProxy;
+    this.proxy = proxy;
   }
 
   @Override
@@ -27,18 +27,18 @@ class DeviceMessageStub extends com.lenovo.meplus.deviceservice.superdevicelink.
   }
 
   @Override
-  public void onMessageReceived(String paramString1, String paramString2, String paramString3)
+  public void onMessageReceived(String deviceId, String messageId, String content)
     throws RemoteException
   {
     Log.d("superdevicelink", " DeviceProxy: #########onRecvMessagelistener count: " + this.proxy.messageListeners.size());
-    Iterator localIterator = this.proxy.messageListeners.iterator();
+    Iterator iterator = this.proxy.messageListeners.iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return;
-      DeviceServiceApi.MessageListener localMessageListener = (DeviceServiceApi.MessageListener)localIterator.next();
+      DeviceServiceApi.MessageListener listener = (DeviceServiceApi.MessageListener)iterator.next();
       // The third argument is always the fixed string "uselessAppId".
-      localMessageListener.onMessage(paramString1, paramString2, "uselessAppId", paramString3);
+      listener.onMessage(deviceId, messageId, "uselessAppId", content);
     }
   }
 }

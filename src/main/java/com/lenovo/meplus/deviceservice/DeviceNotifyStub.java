@@ -11,9 +11,9 @@ class DeviceNotifyStub extends com.lenovo.meplus.deviceservice.superdevicelink.S
 {
   final DeviceProxy proxy;
 
-  DeviceNotifyStub(DeviceProxy paramDeviceProxy)
+  DeviceNotifyStub(DeviceProxy proxy)
   {
-    this.proxy = paramDeviceProxy;
+    this.proxy = proxy;
   }
 
   @Override
@@ -28,13 +28,13 @@ class DeviceNotifyStub extends com.lenovo.meplus.deviceservice.superdevicelink.S
   public void onStateChanged()
     throws RemoteException
   {
-    Iterator localIterator = this.proxy.notifyListeners.iterator();
+    Iterator iterator = this.proxy.notifyListeners.iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return;
-      DeviceServiceApi.ReadyCallback localReadyCallback = (DeviceServiceApi.ReadyCallback)localIterator.next();
-      localReadyCallback.onReady();
+      DeviceServiceApi.ReadyCallback callback = (DeviceServiceApi.ReadyCallback)iterator.next();
+      callback.onReady();
     }
   }
 }

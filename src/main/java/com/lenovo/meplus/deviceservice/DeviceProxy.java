@@ -38,25 +38,25 @@ public class DeviceProxy
    * listener vectors need a non-null context here. Binding is asynchronous: service stays null
    * until DeviceServiceConnection.onServiceConnected runs.
    */
-  public DeviceProxy(Context paramContext, String paramString, int paramInt, DeviceServiceManager.RuntimeListener paramRuntimeListener)
+  public DeviceProxy(Context context, String serviceName, int bindFlags, DeviceServiceManager.RuntimeListener readyListener)
   {
-    if(paramContext != null)
+    if(context != null)
     {
-      this.context = paramContext;
-      this.serviceName = paramString;
-      this.bindFlags = paramInt;
+      this.context = context;
+      this.serviceName = serviceName;
+      this.bindFlags = bindFlags;
       // The intent is limited to this app's own package, so only a service in that package can
       // answer it. Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it is not
       // running.
-      Intent localIntent = new Intent("com.lenovo.superdevicelink.StartSuperDeviceLinkService");
-      localIntent.setPackage(paramContext.getPackageName());
-      paramContext.bindService(localIntent, this.serviceConnection, 1);
+      Intent intent = new Intent("com.lenovo.superdevicelink.StartSuperDeviceLinkService");
+      intent.setPackage(context.getPackageName());
+      context.bindService(intent, this.serviceConnection, 1);
       this.deviceListeners = new Vector();
       this.requestListeners = new Vector();
       this.messageListeners = new Vector();
       this.notifyListeners = new Vector();
       this.pendingNames = new Vector();
-      this.readyListener = paramRuntimeListener;
+      this.readyListener = readyListener;
     }
   }
 
@@ -76,7 +76,7 @@ public class DeviceProxy
    * Returns -1 when not bound or when the remote call fails. Otherwise it returns the service's
    * value.
    */
-  public int checkDevice(String paramString)
+  public int checkDevice(String deviceId)
   {
     int result = -1;
     if ((this.serviceConnection == null) || (this.service == null))
@@ -85,7 +85,7 @@ public class DeviceProxy
     }
     try
     {
-      result = this.service.queryStatus(paramString);
+      result = this.service.queryStatus(deviceId);
     }
     catch(RemoteException remoteexception)
     {
@@ -173,11 +173,11 @@ public class DeviceProxy
    * one listener, so the service sees a single registration. A failed registration is logged and
    * the listener is still added.
    */
-  public void addDeviceListener(DeviceServiceApi.DeviceListener paramDeviceListener)
+  public void addDeviceListener(DeviceServiceApi.DeviceListener listener)
   {
     if ((this.serviceConnection == null) || (this.service == null))
     {
-      this.deviceListeners.addElement(paramDeviceListener);
+      this.deviceListeners.addElement(listener);
     }
     else
     {
@@ -186,11 +186,11 @@ public class DeviceProxy
         {
           this.service.registerConnectionCallback(this.deviceStub);
         }
-        catch(RemoteException localRemoteException)
+        catch(RemoteException e)
         {
-          localRemoteException.printStackTrace();
+          e.printStackTrace();
         }
-      this.deviceListeners.addElement(paramDeviceListener);
+      this.deviceListeners.addElement(listener);
     }
   }
 
@@ -198,7 +198,7 @@ public class DeviceProxy
    * Returns 0 only when connectDevice returned 0. Any other code, a remote failure or no binder
    * gives -1, and then the listener is not kept. requestStub is passed with every call.
    */
-  public int startRequest(String serviceName, String deviceName, String appID, boolean isStation, DeviceServiceApi.EventListener paramEventListener)
+  public int startRequest(String serviceName, String deviceName, String appID, boolean isStation, DeviceServiceApi.EventListener listener)
   {
     int result = -1;
     if ((this.serviceConnection == null) || (this.service == null))
@@ -212,12 +212,12 @@ public class DeviceProxy
       if (j != 0)
         return result;
     }
-    catch(RemoteException localRemoteException)
+    catch(RemoteException e)
     {
-      localRemoteException.printStackTrace();
+      e.printStackTrace();
       return result;
     }
-    this.requestListeners.addElement(paramEventListener);
+    this.requestListeners.addElement(listener);
     result = 0;
     return result;
   }
@@ -226,16 +226,16 @@ public class DeviceProxy
    * A null listener is ignored. Otherwise this uses the same queue-then-register scheme as device
    * listeners, with messageStub registered through registerObserver.
    */
-  public void addMessageListener(DeviceServiceApi.MessageListener paramMessageListener)
+  public void addMessageListener(DeviceServiceApi.MessageListener listener)
   {
-    if (paramMessageListener == null)
+    if (listener == null)
     {
       return;
     }
     if ((this.serviceConnection == null) || (this.service == null))
     {
       Log.d("superdevicelink", " DeviceProxy: both null in message listener, connection: " + this.serviceConnection + "idiscovery" + this.service);
-      this.messageListeners.addElement(paramMessageListener);
+      this.messageListeners.addElement(listener);
     }
     else
     {
@@ -244,11 +244,11 @@ public class DeviceProxy
         {
           this.service.registerMessageCallback(this.messageStub);
         }
-        catch(RemoteException localRemoteException)
+        catch(RemoteException e)
         {
-          localRemoteException.printStackTrace();
+          e.printStackTrace();
         }
-      this.messageListeners.addElement(paramMessageListener);
+      this.messageListeners.addElement(listener);
       Log.d("superdevicelink", " DeviceProxy: messageListeners count is " + this.messageListeners.size());
     }
   }
@@ -257,7 +257,7 @@ public class DeviceProxy
    * Returns -1 when not bound or when the remote call fails. Otherwise it returns the service's
    * result unchanged.
    */
-  public int sendMessage(String paramString1, String paramString2, String paramString3, int paramInt)
+  public int sendMessage(String deviceId, String serviceName, String msg, int channel)
   {
     int result = -1;
     if ((this.serviceConnection == null) || (this.service == null))
@@ -266,7 +266,7 @@ public class DeviceProxy
     }
     try
     {
-      result = this.service.sendMessageTo(paramString1, paramString2, paramString3, paramInt);
+      result = this.service.sendMessageTo(deviceId, serviceName, msg, channel);
     }
     catch(RemoteException remoteexception)
     {
@@ -279,17 +279,17 @@ public class DeviceProxy
   /**
    * Always returns -1, even when setDeviceEnabled succeeds.
    */
-  public int sendCommand(int paramInt, boolean paramBoolean)
+  public int sendCommand(int option, boolean value)
   {
     if ((this.serviceConnection != null) && (this.service != null))
     {
       try
       {
-        this.service.setOption(this.serviceName, paramInt, paramBoolean);
+        this.service.setOption(this.serviceName, option, value);
       }
-      catch(RemoteException localRemoteException)
+      catch(RemoteException e)
       {
-        localRemoteException.printStackTrace();
+        e.printStackTrace();
       }
     }
     return -1;
@@ -306,9 +306,9 @@ public class DeviceProxy
     {
       result = this.service.sendMessage(serviceName, deviceId, operation);
     }
-    catch(RemoteException localRemoteException)
+    catch(RemoteException e)
     {
-      localRemoteException.printStackTrace();
+      e.printStackTrace();
       return result;
     }
     return result;
@@ -329,14 +329,14 @@ public class DeviceProxy
       int i = this.service.sendMessage(deviceId, serviceName, stringForVirtual, deviceName, filePath, destPath);
       return i;
     }
-    catch(RemoteException localRemoteException)
+    catch(RemoteException e)
     {
-      localRemoteException.printStackTrace();
+      e.printStackTrace();
     }
-    catch(Exception localException)
+    catch(Exception e)
     {
       Log.e("superdevicelink", " DeviceProxy: responseeeeeeeeeeeeeeeeee null pointer exception");
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return -1;
   }
@@ -355,14 +355,14 @@ public class DeviceProxy
     {
       result = this.service.pushMessage(deviceId, serviceId, remoteAuthentication, remoteVersion, fileUrl, filePath);
     }
-    catch(RemoteException localRemoteException)
+    catch(RemoteException e)
     {
-      localRemoteException.printStackTrace();
+      e.printStackTrace();
     }
-    catch(Exception localException)
+    catch(Exception e)
     {
       Log.e("superdevicelink", " DeviceProxy: pushhhhhhhhhhhhhhhhhhhhhhh null pointer exception");
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return result;
   }
@@ -371,9 +371,9 @@ public class DeviceProxy
    * Removing a listener that is not in the vector changes nothing. If the vector is empty
    * afterwards, the stub is unregistered anyway.
    */
-  public void removeDeviceListener(DeviceServiceApi.DeviceListener paramDeviceListener)
+  public void removeDeviceListener(DeviceServiceApi.DeviceListener listener)
   {
-    this.deviceListeners.removeElement(paramDeviceListener);
+    this.deviceListeners.removeElement(listener);
     if (this.deviceListeners.size() == 0)
       try
       {
@@ -382,9 +382,9 @@ public class DeviceProxy
           this.service.unregisterConnectionCallback(this.deviceStub);
         }
       }
-      catch (RemoteException localRemoteException)
+      catch (RemoteException e)
       {
-        localRemoteException.printStackTrace();
+        e.printStackTrace();
       }
   }
 
@@ -392,21 +392,21 @@ public class DeviceProxy
    * Unregisters the observer only when the last message listener is removed and the binder is
    * present.
    */
-  public void removeMessageListener(DeviceServiceApi.MessageListener paramMessageListener)
+  public void removeMessageListener(DeviceServiceApi.MessageListener listener)
   {
-    if (paramMessageListener == null)
+    if (listener == null)
     {
       return;
     }
-    this.messageListeners.removeElement(paramMessageListener);
+    this.messageListeners.removeElement(listener);
     if ((this.messageListeners.size() == 0) && (this.service != null) && (this.serviceConnection != null))
       try
       {
         this.service.unregisterMessageCallback(this.messageStub);
       }
-      catch(RemoteException localRemoteException)
+      catch(RemoteException e)
       {
-        localRemoteException.printStackTrace();
+        e.printStackTrace();
       }
   }
 
@@ -421,9 +421,9 @@ public class DeviceProxy
     {
       result = this.service.dispatchCommand(deviceId);
     }
-    catch(RemoteException localRemoteException)
+    catch(RemoteException e)
     {
-      localRemoteException.printStackTrace();
+      e.printStackTrace();
       return -1;
     }
     return result;
@@ -432,26 +432,26 @@ public class DeviceProxy
   /**
    * Returns null when not bound, when the service has no info for the id, or when the call fails.
    */
-  public Device2 getDeviceInfo(String paramString)
+  public Device2 getDeviceInfo(String deviceId)
   {
     if ((this.serviceConnection == null) || (this.service == null))
     {
       return null;
     }
-    Device2 localDevice = null;
+    Device2 device = null;
     try
     {
-      SFDeviceInfo localSFDeviceInfo = this.service.getDeviceInfo(paramString);
-      if (localSFDeviceInfo != null)
+      SFDeviceInfo info = this.service.getDeviceInfo(deviceId);
+      if (info != null)
       {
-        localDevice = localSFDeviceInfo.toDevice();
+        device = info.toDevice();
       }
     }
-    catch(RemoteException localRemoteException)
+    catch(RemoteException e)
     {
-      localRemoteException.printStackTrace();
+      e.printStackTrace();
     }
-    return localDevice;
+    return device;
   }
 
   /**
@@ -469,9 +469,9 @@ public class DeviceProxy
     {
       str = this.service.getServiceId();
     }
-    catch(RemoteException localRemoteException)
+    catch(RemoteException e)
     {
-      localRemoteException.printStackTrace();
+      e.printStackTrace();
     }
     return str;
   }
@@ -486,31 +486,31 @@ public class DeviceProxy
     {
       return null;
     }
-    ArrayList localArrayList1 = null;
+    ArrayList devices = null;
     try
     {
-      List localList = this.service.getDeviceList();
-      if (localList.isEmpty() != true)
+      List infos = this.service.getDeviceList();
+      if (infos.isEmpty() != true)
       {
-        ArrayList localArrayList2 = new ArrayList();
+        ArrayList converted = new ArrayList();
         int i = 0;
         while (true)
         {
-          int j = localList.size();
+          int j = infos.size();
           if (i >= j) {
             break;
           }
-          localArrayList2.add(((SFDeviceInfo)localList.get(i)).toDevice());
+          converted.add(((SFDeviceInfo)infos.get(i)).toDevice());
           i += 1;
         }
-        localArrayList1 = localArrayList2;
+        devices = converted;
       }
     }
-    catch(RemoteException localRemoteException)
+    catch(RemoteException e)
     {
-      localRemoteException.printStackTrace();
+      e.printStackTrace();
     }
-    return localArrayList1;
+    return devices;
   }
 
   /**
@@ -528,9 +528,9 @@ public class DeviceProxy
     {
       i = this.service.getLastError();
     }
-    catch(RemoteException localRemoteException)
+    catch(RemoteException e)
     {
-      localRemoteException.printStackTrace();
+      e.printStackTrace();
     }
     return i;
   }

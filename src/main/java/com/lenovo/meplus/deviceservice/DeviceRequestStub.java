@@ -13,23 +13,23 @@ class DeviceRequestStub extends com.lenovo.meplus.deviceservice.superdevicelink.
 {
   final DeviceProxy proxy;
 
-  DeviceRequestStub(DeviceProxy paramDeviceProxy)
+  DeviceRequestStub(DeviceProxy proxy)
   {
-    this.proxy = paramDeviceProxy;
+    this.proxy = proxy;
   }
 
   @Override
-  public void onGeneralRequest(String paramString1, String paramString2, String paramString3, String paramString4)
+  public void onGeneralRequest(String serviceId, String sourceDeviceId, String sourceToken, String data)
     throws RemoteException
   {
     Log.d("superdevicelink", " DeviceProxy: #########onRequestSendTo " + this.proxy.requestListeners.size());
-    Iterator localIterator = this.proxy.requestListeners.iterator();
+    Iterator iterator = this.proxy.requestListeners.iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return;
-      DeviceServiceApi.EventListener localEventListener = (DeviceServiceApi.EventListener)localIterator.next();
-      localEventListener.onEvent(paramString1, paramString2, paramString3, paramString4);
+      DeviceServiceApi.EventListener listener = (DeviceServiceApi.EventListener)iterator.next();
+      listener.onEvent(serviceId, sourceDeviceId, sourceToken, data);
     }
   }
 }

@@ -15,16 +15,16 @@ class DeviceServiceConnection
 {
   final DeviceProxy proxy;
 
-  DeviceServiceConnection(DeviceProxy paramDeviceProxy)
+  DeviceServiceConnection(DeviceProxy proxy)
   {
-    this.proxy = paramDeviceProxy;
+    this.proxy = proxy;
   }
 
   @Override
-  public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public void onServiceConnected(ComponentName name, IBinder binder)
   {
     Log.d("superdevicelink", " DeviceProxy: ########onServiceConnected-----------------" + this.proxy.serviceName);
-    this.proxy.service = com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLink.Stub.asInterface(paramIBinder);
+    this.proxy.service = com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLink.Stub.asInterface(binder);
     // If disconnect has already nulled serviceConnection, nothing is notified or registered.
     if ((this.proxy.service == null) || (this.proxy.serviceConnection == null))
     {
@@ -40,18 +40,18 @@ class DeviceServiceConnection
       {
         this.proxy.service.registerConnectionCallback(this.proxy.deviceStub);
       }
-      catch(RemoteException localRemoteException1)
+      catch(RemoteException e)
       {
-        localRemoteException1.printStackTrace();
+        e.printStackTrace();
       }
     if (this.proxy.messageListeners.size() > 0)
       try
       {
         this.proxy.service.registerMessageCallback(this.proxy.messageStub);
       }
-      catch(RemoteException localRemoteException2)
+      catch(RemoteException e)
       {
-        localRemoteException2.printStackTrace();
+        e.printStackTrace();
       }
   }
 
@@ -60,7 +60,7 @@ class DeviceServiceConnection
    * RemoteException paths.
    */
   @Override
-  public void onServiceDisconnected(ComponentName paramComponentName)
+  public void onServiceDisconnected(ComponentName name)
   {
   }
 }

@@ -20,25 +20,25 @@ public class DeviceServiceImpl
     private String localId;
     private SocketServerProxy transport;
 
-    public DeviceServiceImpl(Context context, String s, String s1, String s2, int i, 
+    public DeviceServiceImpl(Context context, String serviceName, String s1, String s2, int bindFlags, 
             DeviceServiceManager.RuntimeListener runtimelistener)
     {
-        localId = s;
-        core = new DeviceProxy(context, s, i, runtimelistener);
+        localId = serviceName;
+        core = new DeviceProxy(context, serviceName, bindFlags, runtimelistener);
         transport = new SocketServerProxy(context, runtimelistener);
     }
 
     /**
      * Only a JSON object passes. Arrays, plain strings and null are rejected and logged.
      */
-    private boolean isJson(String s)
+    private boolean isJson(String text)
     {
         boolean flag = true;
         try{
-            if (s == null) {
+            if (text == null) {
                 throw new JSONException("null");
             }
-            new JSONObject(s);
+            new JSONObject(text);
         }
         catch (JSONException jsonexception)
         {
@@ -61,25 +61,25 @@ public class DeviceServiceImpl
     }
 
     @Override
-    public void broadcastMessage(String s)
+    public void broadcastMessage(String message)
     {
-        if(isJson(s))
+        if(isJson(message))
         {
             // Broadcasts are sent from localId with a trailing argument of 0.
-            core.sendRequest(localId, s, 0);
+            core.sendRequest(localId, message, 0);
         }
     }
 
     @Override
-    public int checkDevice(String s)
+    public int checkDevice(String deviceId)
     {
-        return core.getStatus(s);
+        return core.getStatus(deviceId);
     }
 
     @Override
-    public int connectDevice(String s)
+    public int connectDevice(String deviceId)
     {
-        return core.checkDevice(s);
+        return core.checkDevice(deviceId);
     }
 
     @Override
@@ -89,9 +89,9 @@ public class DeviceServiceImpl
     }
 
     @Override
-    public Device2 getDevice(String s)
+    public Device2 getDevice(String deviceId)
     {
-        return core.getDeviceInfo(s);
+        return core.getDeviceInfo(deviceId);
     }
 
     @Override
@@ -161,9 +161,9 @@ public class DeviceServiceImpl
     }
 
     @Override
-    public int sendRequest(String s, String s2, String s3, boolean flag, EventListener eventlistener)
+    public int sendRequest(String serviceName, String deviceName, String appID, boolean isStation, EventListener eventlistener)
     {
-        return core.startRequest(s, s2, s3, flag, eventlistener);
+        return core.startRequest(serviceName, deviceName, appID, isStation, eventlistener);
     }
     
     @Override
@@ -180,9 +180,9 @@ public class DeviceServiceImpl
     }
 
     @Override
-    public void setOption(int i, boolean flag)
+    public void setOption(int option, boolean value)
     {
-        core.sendCommand(i, flag);        
+        core.sendCommand(option, value);        
     }
     
     @Override
@@ -193,11 +193,11 @@ public class DeviceServiceImpl
     }
 
     @Override
-    public boolean bindDevice(String s, String s1)
+    public boolean bindDevice(String deviceId, String message)
     {
         boolean flag = true;
-        // The send is skipped when s1 is not JSON. Any non-zero send result gives false.
-        if (!isJson(s1) || core.sendMessage(s, localId, s1, 0) != 0) {
+        // The send is skipped when message is not JSON. Any non-zero send result gives false.
+        if (!isJson(message) || core.sendMessage(deviceId, localId, message, 0) != 0) {
             flag = false;
         }
         return flag;

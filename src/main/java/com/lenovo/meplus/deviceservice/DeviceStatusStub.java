@@ -14,9 +14,9 @@ class DeviceStatusStub extends com.lenovo.meplus.deviceservice.superdevicelink.D
 {
   final DeviceProxy proxy;
 
-  DeviceStatusStub(DeviceProxy paramDeviceProxy)
+  DeviceStatusStub(DeviceProxy proxy)
   {
-    this.proxy = paramDeviceProxy;
+    this.proxy = proxy;
   }
 
   @Override
@@ -27,120 +27,120 @@ class DeviceStatusStub extends com.lenovo.meplus.deviceservice.superdevicelink.D
   }
 
   @Override
-  public void onDeviceFound(SFDeviceInfo paramSFDeviceInfo)
+  public void onDeviceFound(SFDeviceInfo info)
     throws RemoteException
   {
-    Log.d("superdevicelink", " DeviceProxy: onDeviceUpdate device = " + paramSFDeviceInfo);
+    Log.d("superdevicelink", " DeviceProxy: onDeviceUpdate device = " + info);
     // There is no null check: a null info throws NullPointerException before any listener is
     // called.
-    Device2 localDevice = paramSFDeviceInfo.toDevice();
-    Iterator localIterator = new ArrayList(this.proxy.deviceListeners).iterator();
+    Device2 device = info.toDevice();
+    Iterator iterator = new ArrayList(this.proxy.deviceListeners).iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return;
-      DeviceServiceApi.DeviceListener localDeviceListener = (DeviceServiceApi.DeviceListener)localIterator.next();
-      localDeviceListener.onDeviceFound(localDevice);
+      DeviceServiceApi.DeviceListener listener = (DeviceServiceApi.DeviceListener)iterator.next();
+      listener.onDeviceFound(device);
     }
   }
 
   @Override
-  public void onDeviceInfoUpdated(SFDeviceInfo paramSFDeviceInfo, String paramString)
+  public void onDeviceInfoUpdated(SFDeviceInfo info, String key)
     throws RemoteException
   {
-    Log.d("superdevicelink", " DeviceProxy: #########onDeviceOnline device = " + paramSFDeviceInfo);
+    Log.d("superdevicelink", " DeviceProxy: #########onDeviceOnline device = " + info);
     // The extra string is passed through to onDeviceUpdated unchanged.
-    Device2 localDevice = paramSFDeviceInfo.toDevice();
-    Iterator localIterator = new ArrayList(this.proxy.deviceListeners).iterator();
+    Device2 device = info.toDevice();
+    Iterator iterator = new ArrayList(this.proxy.deviceListeners).iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return;
-      DeviceServiceApi.DeviceListener localDeviceListener = (DeviceServiceApi.DeviceListener)localIterator.next();
-      localDeviceListener.onDeviceUpdated(localDevice, paramString);
+      DeviceServiceApi.DeviceListener listener = (DeviceServiceApi.DeviceListener)iterator.next();
+      listener.onDeviceUpdated(device, key);
     }
   }
 
   @Override
-  public void onDeviceInfoRemoved(SFDeviceInfo paramSFDeviceInfo, String paramString)
+  public void onDeviceInfoRemoved(SFDeviceInfo info, String key)
     throws RemoteException
   {
-    Log.d("superdevicelink", " DeviceProxy: #########onDeviceOffline device = " + paramSFDeviceInfo);
-    Device2 localDevice = paramSFDeviceInfo.toDevice();
+    Log.d("superdevicelink", " DeviceProxy: #########onDeviceOffline device = " + info);
+    Device2 device = info.toDevice();
     // A removal is reported as a change: the state is set to OFFLINE before onDeviceChanged is
     // called.
-    localDevice.setState(DeviceServiceManager.OnlineState.OFFLINE);
-    Iterator localIterator = new ArrayList(this.proxy.deviceListeners).iterator();
+    device.setState(DeviceServiceManager.OnlineState.OFFLINE);
+    Iterator iterator = new ArrayList(this.proxy.deviceListeners).iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return;
-      DeviceServiceApi.DeviceListener localDeviceListener = (DeviceServiceApi.DeviceListener)localIterator.next();
-      localDeviceListener.onDeviceChanged(localDevice, paramString);
+      DeviceServiceApi.DeviceListener listener = (DeviceServiceApi.DeviceListener)iterator.next();
+      listener.onDeviceChanged(device, key);
     }
   }
 
   @Override
-  public void onDeviceLost(SFDeviceInfo paramSFDeviceInfo)
+  public void onDeviceLost(SFDeviceInfo info)
     throws RemoteException
   {
-    Log.d("superdevicelink", " DeviceProxy: onDeviceSelfUpdate device = " + paramSFDeviceInfo);
-    Device2 localDevice = paramSFDeviceInfo.toDevice();
-    Iterator localIterator = new ArrayList(this.proxy.deviceListeners).iterator();
+    Log.d("superdevicelink", " DeviceProxy: onDeviceSelfUpdate device = " + info);
+    Device2 device = info.toDevice();
+    Iterator iterator = new ArrayList(this.proxy.deviceListeners).iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return;
-      DeviceServiceApi.DeviceListener localDeviceListener = (DeviceServiceApi.DeviceListener)localIterator.next();
+      DeviceServiceApi.DeviceListener listener = (DeviceServiceApi.DeviceListener)iterator.next();
       // A lost device reaches listeners as onDeviceRemoved.
-      localDeviceListener.onDeviceRemoved(localDevice);
+      listener.onDeviceRemoved(device);
     }
   }
 
   @Override
-  public void onServiceFound(String paramString, SFServiceInfo paramSFServiceInfo)
+  public void onServiceFound(String deviceId, SFServiceInfo info)
     throws RemoteException
   {
-    Log.d("superdevicelink", " DeviceProxy: onServiceOn device = " + paramSFServiceInfo);
-    ServiceInfo localServiceInfo = paramSFServiceInfo.toServiceInfo();
-    Iterator localIterator = new ArrayList(this.proxy.deviceListeners).iterator();
+    Log.d("superdevicelink", " DeviceProxy: onServiceOn device = " + info);
+    ServiceInfo serviceInfo = info.toServiceInfo();
+    Iterator iterator = new ArrayList(this.proxy.deviceListeners).iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return;
-      DeviceServiceApi.DeviceListener localDeviceListener = (DeviceServiceApi.DeviceListener)localIterator.next();
-      localDeviceListener.onServiceLost(paramString, localServiceInfo);
+      DeviceServiceApi.DeviceListener listener = (DeviceServiceApi.DeviceListener)iterator.next();
+      listener.onServiceLost(deviceId, serviceInfo);
     }
   }
 
   @Override
-  public void onServiceLost(String paramString, SFServiceInfo paramSFServiceInfo)
+  public void onServiceLost(String deviceId, SFServiceInfo info)
     throws RemoteException
   {
-    Log.d("superdevicelink", " DeviceProxy: onServiceOff device = " + paramSFServiceInfo);
-    ServiceInfo localServiceInfo = paramSFServiceInfo.toServiceInfo();
-    Iterator localIterator = new ArrayList(this.proxy.deviceListeners).iterator();
+    Log.d("superdevicelink", " DeviceProxy: onServiceOff device = " + info);
+    ServiceInfo serviceInfo = info.toServiceInfo();
+    Iterator iterator = new ArrayList(this.proxy.deviceListeners).iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return;
-      DeviceServiceApi.DeviceListener localDeviceListener = (DeviceServiceApi.DeviceListener)localIterator.next();
-      localDeviceListener.onServiceFound(paramString, localServiceInfo);
+      DeviceServiceApi.DeviceListener listener = (DeviceServiceApi.DeviceListener)iterator.next();
+      listener.onServiceFound(deviceId, serviceInfo);
     }
   }
 
   @Override
-  public void onServiceValueChanged(String paramString1, String paramString2)
+  public void onServiceValueChanged(String serviceId, String value)
     throws RemoteException
   {
-    Log.d("superdevicelink", " DeviceProxy: onDeviceConnectStatus status = " + paramString1 + " type = " + paramString2);
-    Iterator localIterator = new ArrayList(this.proxy.deviceListeners).iterator();
+    Log.d("superdevicelink", " DeviceProxy: onDeviceConnectStatus status = " + serviceId + " type = " + value);
+    Iterator iterator = new ArrayList(this.proxy.deviceListeners).iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return;
-      DeviceServiceApi.DeviceListener localDeviceListener = (DeviceServiceApi.DeviceListener)localIterator.next();
-      localDeviceListener.onDeviceLost(paramString1, paramString2);
+      DeviceServiceApi.DeviceListener listener = (DeviceServiceApi.DeviceListener)iterator.next();
+      listener.onDeviceLost(serviceId, value);
     }
   }
 }

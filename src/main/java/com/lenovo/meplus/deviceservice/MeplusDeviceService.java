@@ -152,9 +152,9 @@ public interface MeplusDeviceService {
 	 * 
 	 * @return The error code.
 	 */
-	public int startDiscovery(String paramString1, String paramString2,
-			String paramString3, boolean paramBoolean,
-			DiscoveryListener paramDiscoveryListener);
+	public int startDiscovery(String serviceName, String appName,
+			String appVersion, boolean isPublic,
+			DiscoveryListener discoveryListener);
 
 	/**
 	 * Set runtime running option.
@@ -176,11 +176,11 @@ public interface MeplusDeviceService {
 	/**
 	 * Add message listener to receive device message.
 	 * 
-	 * @param paramMessageListener
+	 * @param listener
 	 *            The message listener
 	 * @return 0
 	 */
-	public int addMessageListener(MessageListener paramMessageListener);
+	public int addMessageListener(MessageListener listener);
 
 	/**
 	 * Dispatches commands.
@@ -264,12 +264,12 @@ public interface MeplusDeviceService {
 	 * 
 	 * @return the state.
 	 */
-	public int queryStatus(String paramString);
+	public int queryStatus(String deviceId);
 
 	/**
 	 * Null while not bound, when the node is unknown, or when the remote call fails.
 	 */
-	public DeviceInfo getDeviceInfo(String paramString);
+	public DeviceInfo getDeviceInfo(String deviceId);
 
 	/**
 	 * Returns null, not an empty list, while not bound, when the remote list is empty, or when the

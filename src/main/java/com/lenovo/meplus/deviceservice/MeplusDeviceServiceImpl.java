@@ -47,8 +47,8 @@ public class MeplusDeviceServiceImpl implements MeplusDeviceService{
 		return flag;
 	}
 	@Override
-	public int addMessageListener(MessageListener paramMessageListener) {
-		deviceProxy.addMessageListener(paramMessageListener);
+	public int addMessageListener(MessageListener listener) {
+		deviceProxy.addMessageListener(listener);
 		// Always 0, even when the listener was only queued or was null and ignored.
 		return 0;
 	}
@@ -70,10 +70,10 @@ public class MeplusDeviceServiceImpl implements MeplusDeviceService{
 	}
 
 	@Override
-	public int startDiscovery(String paramString1, String paramString2,
-			String paramString3, boolean paramBoolean,
-			DiscoveryListener paramDiscoveryListener) {
-		return deviceProxy.startDiscovery(paramString1, paramString2, paramString3, paramBoolean, paramDiscoveryListener);
+	public int startDiscovery(String serviceName, String appName,
+			String appVersion, boolean isPublic,
+			DiscoveryListener discoveryListener) {
+		return deviceProxy.startDiscovery(serviceName, appName, appVersion, isPublic, discoveryListener);
 	}
 
 	@Override
@@ -129,8 +129,8 @@ public class MeplusDeviceServiceImpl implements MeplusDeviceService{
 	}
 
 	@Override
-	public DeviceInfo getDeviceInfo(String paramString) {
-		return deviceProxy.getDeviceInfo(paramString);
+	public DeviceInfo getDeviceInfo(String deviceId) {
+		return deviceProxy.getDeviceInfo(deviceId);
 	}
 
 	@Override
@@ -143,8 +143,8 @@ public class MeplusDeviceServiceImpl implements MeplusDeviceService{
 		
 	}
 	@Override
-	public void removeMessageListener(MessageListener paramMessageListener) {
-		deviceProxy.removeMessageListener(paramMessageListener);		
+	public void removeMessageListener(MessageListener listener) {
+		deviceProxy.removeMessageListener(listener);		
 	}
 	@Override
 	public void unregisterRingtoneListener(RingtoneListener ali) {
@@ -168,8 +168,8 @@ public class MeplusDeviceServiceImpl implements MeplusDeviceService{
 		}
 	}
 	@Override
-	public int queryStatus(String paramString) {
-		return deviceProxy.queryStatus(paramString);
+	public int queryStatus(String deviceId) {
+		return deviceProxy.queryStatus(deviceId);
 	}
 	@Override
 	public void startWebServer() {

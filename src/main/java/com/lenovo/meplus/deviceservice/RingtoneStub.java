@@ -13,19 +13,19 @@ class RingtoneStub extends RingtoneListener.RingtoneListenerStub
 {
   final SocketServerProxy proxy;
 
-  RingtoneStub(SocketServerProxy paramSocketServerProxy)
+  RingtoneStub(SocketServerProxy proxy)
   {
-    this.proxy = paramSocketServerProxy;
+    this.proxy = proxy;
   }
 
   @Override
-  public void onRingtoneChanged(String paramString1, String paramString2, String paramString3) throws RemoteException
+  public void onRingtoneChanged(String deviceId, String ringtoneName, String artist) throws RemoteException
   {
-    Log.i("SocketServerProxy", "ringtone," + paramString1 + "," + paramString2 + "," + paramString3);
+    Log.i("SocketServerProxy", "ringtone," + deviceId + "," + ringtoneName + "," + artist);
     if (this.proxy.ringtoneListener != null)
     {
       Log.i("SocketServerProxy", "onRingtoneFinished");
-      this.proxy.ringtoneListener.onTransfer(paramString1, paramString2, paramString3);
+      this.proxy.ringtoneListener.onTransfer(deviceId, ringtoneName, artist);
     }
   }
 }

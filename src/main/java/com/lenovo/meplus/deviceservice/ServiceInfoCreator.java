@@ -10,25 +10,25 @@ import android.os.Parcelable;
 final class ServiceInfoCreator
   implements Parcelable.Creator
 {
-  public SFServiceInfo createServiceInfo(Parcel paramParcel)
+  public SFServiceInfo createServiceInfo(Parcel parcel)
   {
-    return new SFServiceInfo(paramParcel);
+    return new SFServiceInfo(parcel);
   }
 
-  public SFServiceInfo[] newServiceInfoArray(int paramInt)
+  public SFServiceInfo[] newServiceInfoArray(int size)
   {
-    return new SFServiceInfo[paramInt];
-  }
-
-  @Override
-  public Object createFromParcel(Parcel paramParcel)
-  {
-    return createServiceInfo(paramParcel);
+    return new SFServiceInfo[size];
   }
 
   @Override
-  public Object[] newArray(int paramInt)
+  public Object createFromParcel(Parcel parcel)
   {
-    return newServiceInfoArray(paramInt);
+    return createServiceInfo(parcel);
+  }
+
+  @Override
+  public Object[] newArray(int size)
+  {
+    return newServiceInfoArray(size);
   }
 }

@@ -13,9 +13,9 @@ class SocketReadyStub extends SocketServerListener.Stub
 {
   final SocketServerProxy proxy;
 
-  SocketReadyStub(SocketServerProxy paramSocketServerProxy)
+  SocketReadyStub(SocketServerProxy proxy)
   {
-    this.proxy = paramSocketServerProxy;
+    this.proxy = proxy;
   }
 
   @Override

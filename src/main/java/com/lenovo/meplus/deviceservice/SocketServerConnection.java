@@ -13,15 +13,15 @@ class SocketServerConnection
 {
   final SocketServerProxy proxy;
 
-  SocketServerConnection(SocketServerProxy paramSocketServerProxy)
+  SocketServerConnection(SocketServerProxy proxy)
   {
-    this.proxy = paramSocketServerProxy;
+    this.proxy = proxy;
   }
 
   @Override
-  public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public void onServiceConnected(ComponentName name, IBinder binder)
   {
-    this.proxy.socketService = com.lenovo.meplus.deviceservice.socketserver.SocketServer.Stub.asInterface(paramIBinder);
+    this.proxy.socketService = com.lenovo.meplus.deviceservice.socketserver.SocketServer.Stub.asInterface(binder);
     // If stop has already run, connection is null and no ready signal is sent.
     if ((this.proxy.socketService == null) || (this.proxy.connection == null))
     {
@@ -33,7 +33,7 @@ class SocketServerConnection
   }
 
   @Override
-  public void onServiceDisconnected(ComponentName paramComponentName)
+  public void onServiceDisconnected(ComponentName name)
   {
   }
 }

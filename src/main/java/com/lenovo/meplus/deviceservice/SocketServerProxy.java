@@ -35,16 +35,16 @@ public class SocketServerProxy
    * and flag 1 is BIND_AUTO_CREATE. With a null context nothing is bound, and stop returns at
    * once.
    */
-  public SocketServerProxy(Context paramContext, DeviceServiceManager.RuntimeListener paramRuntimeListener)
+  public SocketServerProxy(Context context, DeviceServiceManager.RuntimeListener readyListener)
   {
-    if(paramContext != null)
+    if(context != null)
     {
-      this.context = paramContext;
-      this.readyListener = paramRuntimeListener;
+      this.context = context;
+      this.readyListener = readyListener;
       Log.d("SocketServerProxy", "###############start socket server");
-      Intent localIntent = new Intent("com.lenovo.meplus.core.SOCKETSERVER_START");
-      localIntent.setPackage(paramContext.getPackageName());
-      paramContext.bindService(localIntent, this.connection, 1);
+      Intent intent = new Intent("com.lenovo.meplus.core.SOCKETSERVER_START");
+      intent.setPackage(context.getPackageName());
+      context.bindService(intent, this.connection, 1);
     }
   }
 
@@ -70,7 +70,7 @@ public class SocketServerProxy
    * Before the binder arrives this returns without storing the listener, and nothing keeps it for
    * later. Register only after onSocketReady.
    */
-  public void registerAppManageListener(DeviceServiceApi.ChannelListener paramChannelListener)
+  public void registerAppManageListener(DeviceServiceApi.ChannelListener listener)
   {
     Log.d("SocketServerProxy", "registerAppManageListener ");
     if ((this.connection == null) || (this.socketService == null))
@@ -79,32 +79,32 @@ public class SocketServerProxy
     }
     // The slot is set before the remote call, so a failed registration still leaves the listener
     // stored.
-    this.appManageListener = paramChannelListener;
+    this.appManageListener = listener;
     try
     {
       this.socketService.registerSessionListener(this.appManageStub);
     }
-    catch(RemoteException localRemoteException)
+    catch(RemoteException e)
     {
-      localRemoteException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
-  public void registerWallpaperListener(DeviceServiceApi.ConnectionResultListener r)
+  public void registerWallpaperListener(DeviceServiceApi.ConnectionResultListener listener)
   {
     Log.d("SocketServerProxy", "registerWallpaperListener ");
     if ((this.connection == null) || (this.socketService == null))
     {
       return;
     }
-    this.wallpaperListener = r;
+    this.wallpaperListener = listener;
     try
     {
       this.socketService.registerWallpaperListener(this.wallpaperCallback);
     }
-    catch(RemoteException localRemoteException)
+    catch(RemoteException e)
     {
-      localRemoteException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -112,28 +112,28 @@ public class SocketServerProxy
    * Same rules as the wallpaper listener: the call is dropped when not bound, and the slot is set
    * before the remote call.
    */
-  public void registerRingtoneListener(DeviceServiceApi.TransferResultListener r)
+  public void registerRingtoneListener(DeviceServiceApi.TransferResultListener listener)
   {
     Log.d("SocketServerProxy", "registerRingtoneListener ");
     if ((this.connection == null) || (this.socketService == null))
     {
       return;
     }
-    this.ringtoneListener = r;
+    this.ringtoneListener = listener;
     try
     {
       this.socketService.registerConnectionListener(this.ringtoneCallback);
     }
-    catch(RemoteException localRemoteException)
+    catch(RemoteException e)
     {
-      localRemoteException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
   /**
    * The argument is never compared, so the slot is cleared whichever listener is passed.
    */
-  public void unregisterWallpaperListener(DeviceServiceApi.ConnectionResultListener paramWallpaperListener)
+  public void unregisterWallpaperListener(DeviceServiceApi.ConnectionResultListener listener)
   {
     Log.d("SocketServerProxy", "unregisterWallpaperListener ");
     if ((this.connection == null) || (this.socketService == null))
@@ -145,13 +145,13 @@ public class SocketServerProxy
     {
       this.socketService.unregisterWallpaperListener(this.wallpaperCallback);
     }
-    catch(RemoteException localRemoteException)
+    catch(RemoteException e)
     {
-      localRemoteException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
-  public void unregisterRingtoneListener(DeviceServiceApi.TransferResultListener paramRingTongListener)
+  public void unregisterRingtoneListener(DeviceServiceApi.TransferResultListener listener)
   {
     Log.d("SocketServerProxy", "unregisterRingtoneListener ");
     if ((this.connection == null) || (this.socketService == null))
@@ -163,9 +163,9 @@ public class SocketServerProxy
     {
       this.socketService.unregisterConnectionListener(this.ringtoneCallback);
     }
-    catch(RemoteException localRemoteException)
+    catch(RemoteException e)
     {
-      localRemoteException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

@@ -469,13 +469,13 @@ public class SuperDeviceLinkProxy {
 		}
 	}
 
-	public int queryStatus(String paramString) {
+	public int queryStatus(String deviceId) {
 		int errorcode = -1;
 		if (serviceConnection == null || deviceService == null) {
 			return errorcode;
 		}
 		try {
-			errorcode = deviceService.queryStatus(paramString);
+			errorcode = deviceService.queryStatus(deviceId);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

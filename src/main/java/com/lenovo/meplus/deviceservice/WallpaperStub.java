@@ -13,19 +13,19 @@ class WallpaperStub extends WallpaperListener.Stub
 {
   final SocketServerProxy proxy;
 
-  WallpaperStub(SocketServerProxy paramSocketServerProxy)
+  WallpaperStub(SocketServerProxy proxy)
   {
-    this.proxy = paramSocketServerProxy;
+    this.proxy = proxy;
   }
 
   @Override
-  public void onWallpaperChanged(String paramString1, String paramString2, String paramString3) throws RemoteException
+  public void onWallpaperChanged(String name, String tag, String flag) throws RemoteException
   {
-    Log.i("SocketServerProxy", "Wallpaper," + paramString1 + "," + paramString2 + "," + paramString3);
+    Log.i("SocketServerProxy", "Wallpaper," + name + "," + tag + "," + flag);
     if (this.proxy.wallpaperListener != null)
     {
       Log.i("SocketServerProxy", "onWallpaperFinished");
-      this.proxy.wallpaperListener.onConnection(paramString1, paramString2, paramString3);
+      this.proxy.wallpaperListener.onConnection(name, tag, flag);
     }
   }
 }

@@ -53,7 +53,7 @@ public class WebServerProxy {
 	/**
 	 * Registers the app manage listener with the web server.
 	 */
-	public void registerAppManageListener(MeplusDeviceService.AppManageListener paramAppManageListener) {
+	public void registerAppManageListener(MeplusDeviceService.AppManageListener listener) {
 		Log.d("WebServerProxy", "registerAppManageListener ");
 
 		// While unbound the listener is dropped, not queued, unlike device listeners. Register
@@ -62,7 +62,7 @@ public class WebServerProxy {
 			return;
 		}
 
-		appManageListener = paramAppManageListener;
+		appManageListener = listener;
 		try {
 			webServerService.registerAppManageListener(appManageStub);
 		} catch (RemoteException e) {
