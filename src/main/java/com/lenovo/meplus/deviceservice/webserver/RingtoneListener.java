@@ -82,8 +82,8 @@ public interface RingtoneListener extends IInterface {
 
 			private IBinder remote;
 
-			Proxy(IBinder paramIBinder) {
-				this.remote = paramIBinder;
+			Proxy(IBinder remote) {
+				this.remote = remote;
 			}
 
 			public IBinder asBinder() {
@@ -91,20 +91,20 @@ public interface RingtoneListener extends IInterface {
 			}
 
 			public void onRingtoneChanged(String filePath, String fileName, String fileType) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken(DESCRIPTOR);
-					localParcel1.writeString(filePath);
-					localParcel1.writeString(fileName);
-					localParcel1.writeString(fileType);
-					this.remote.transact(1, localParcel1, localParcel2, 0);
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeString(filePath);
+					data.writeString(fileName);
+					data.writeString(fileType);
+					this.remote.transact(1, data, reply, 0);
 					// Rethrows an exception the remote side reported.
-					localParcel2.readException();
+					reply.readException();
 				} finally {
 					// Both parcels go back to the pool even when transact throws.
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 
 			}

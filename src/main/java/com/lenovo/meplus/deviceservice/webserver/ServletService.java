@@ -101,46 +101,46 @@ public interface ServletService extends IInterface {
 			}
 
 			public byte[] execute(List<String> commandParameters, byte[] payloadData) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 
 				try {
-					localParcel1.writeInterfaceToken(DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 
-					localParcel1.writeStringList(commandParameters);
-					localParcel1.writeByteArray(payloadData);
+					data.writeStringList(commandParameters);
+					data.writeByteArray(payloadData);
 
-					this.remote.transact(TRANSACTION_execute, localParcel1, localParcel2, 0);
+					this.remote.transact(TRANSACTION_execute, data, reply, 0);
 					// Throws here if the service reported an exception, so no byte array is read.
-					localParcel2.readException();
+					reply.readException();
 
-					return localParcel2.createByteArray();
+					return reply.createByteArray();
 
 				} finally {
 					// Recycled in finally, after the return value has been read out of the reply.
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 			
 			public byte[] executeSecondary(List<String> commandParameters, byte[] payloadData) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 
 				try {
-					localParcel1.writeInterfaceToken(DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 
-					localParcel1.writeStringList(commandParameters);
-					localParcel1.writeByteArray(payloadData);
+					data.writeStringList(commandParameters);
+					data.writeByteArray(payloadData);
 
-					this.remote.transact(TRANSACTION_executeSecondary, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					this.remote.transact(TRANSACTION_executeSecondary, data, reply, 0);
+					reply.readException();
 
-					return localParcel2.createByteArray();
+					return reply.createByteArray();
 
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 		}

@@ -82,8 +82,8 @@ public interface WallpaperListener extends IInterface {
 
 			private IBinder remote;
 
-			Proxy(IBinder paramIBinder) {
-				this.remote = paramIBinder;
+			Proxy(IBinder remote) {
+				this.remote = remote;
 			}
 
 			public IBinder asBinder() {
@@ -91,20 +91,20 @@ public interface WallpaperListener extends IInterface {
 			}
 
 			public void onWallpaperChanged(String filePath, String fileName, String fileType) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken(DESCRIPTOR);
-					localParcel1.writeString(filePath);
-					localParcel1.writeString(fileName);
-					localParcel1.writeString(fileType);
-					this.remote.transact(1, localParcel1, localParcel2, 0);
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeString(filePath);
+					data.writeString(fileName);
+					data.writeString(fileType);
+					this.remote.transact(1, data, reply, 0);
 					// Surfaces any exception the remote side wrote into the reply.
-					localParcel2.readException();
+					reply.readException();
 				} finally {
 					// The finally block returns both parcels to the pool on every path.
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 
 			}
