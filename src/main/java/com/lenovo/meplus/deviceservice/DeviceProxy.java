@@ -46,11 +46,10 @@ public class DeviceProxy
       this.serviceName = serviceName;
       this.bindFlags = bindFlags;
       // The intent is limited to this app's own package, so only a service in that package can
-      // answer it. Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it is not
-      // running.
+      // answer it. Context.BIND_AUTO_CREATE starts the service if it is not running.
       Intent intent = new Intent("com.lenovo.superdevicelink.StartSuperDeviceLinkService");
       intent.setPackage(context.getPackageName());
-      context.bindService(intent, this.serviceConnection, 1);
+      context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
       this.deviceListeners = new Vector();
       this.requestListeners = new Vector();
       this.messageListeners = new Vector();

@@ -32,7 +32,7 @@ public class SocketServerProxy
 
   /**
    * Uses the same binding scheme as DeviceProxy: the intent is limited to the app's own package
-   * and flag 1 is BIND_AUTO_CREATE. With a null context nothing is bound, and stop returns at
+   * and the flag is BIND_AUTO_CREATE. With a null context nothing is bound, and stop returns at
    * once.
    */
   public SocketServerProxy(Context context, DeviceServiceManager.RuntimeListener readyListener)
@@ -44,7 +44,7 @@ public class SocketServerProxy
       Log.d("SocketServerProxy", "###############start socket server");
       Intent intent = new Intent("com.lenovo.meplus.core.SOCKETSERVER_START");
       intent.setPackage(context.getPackageName());
-      context.bindService(intent, this.connection, 1);
+      context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
     }
   }
 

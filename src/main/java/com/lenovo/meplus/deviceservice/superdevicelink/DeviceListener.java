@@ -84,7 +84,7 @@ public abstract interface DeviceListener extends IInterface
       {
       // This is IBinder.INTERFACE_TRANSACTION, which answers a descriptor query with the
       // descriptor string.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.lenovo.meplus.deviceservice.superdevicelink.ISFDeviceListener");
         executeSuperMethod = true;
         break;

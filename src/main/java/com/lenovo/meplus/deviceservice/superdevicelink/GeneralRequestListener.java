@@ -47,7 +47,7 @@ public abstract interface GeneralRequestListener extends IInterface
       switch (code)
       {
       // IBinder.INTERFACE_TRANSACTION replies with the descriptor.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.lenovo.meplus.deviceservice.superdevicelink.ISFGeneralRequestListener");
         executeSuperMethod = true;
         return executeSuperMethod;

@@ -54,7 +54,7 @@ public abstract interface MessageListener extends IInterface
       switch (code)
       {
       // IBinder.INTERFACE_TRANSACTION replies with the descriptor.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.lenovo.meplus.deviceservice.superdevicelink.ISFMessageListener");
         executeSuperMethod = true;
         return executeSuperMethod;

@@ -1,5 +1,6 @@
 package com.lenovo.meplus.deviceservice.superdevicelink;
 
+import android.content.Context;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
@@ -18,9 +19,8 @@ class ServiceStateListener extends PhoneStateListener
 
   public void onServiceStateChanged(ServiceState serviceState)
   {
-    // 0 is ServiceState.STATE_IN_SERVICE. Every other state, not only emergency-only, takes the
-    // else branch.
-    if (serviceState.getState() == 0)
+    // Every state other than STATE_IN_SERVICE, not only emergency-only, takes the else branch.
+    if (serviceState.getState() == ServiceState.STATE_IN_SERVICE)
     {
       Log.i("superdevicelink", "PhoneStateListener: ServiceState.STATE_IN_SERVICE");
       DeviceCache.getInstance().getLocalDevice().setHasSim(true);
@@ -28,11 +28,10 @@ class ServiceStateListener extends PhoneStateListener
     }
     else {
       Log.i("superdevicelink", "PhoneStateListener: ServiceState.STATE_EMERGENCY_ONLY");
-      // "phone" is Context.TELEPHONY_SERVICE.
-      TelephonyManager telephonyManager = (TelephonyManager)this.service.getSystemService("phone");
+      TelephonyManager telephonyManager = (TelephonyManager)this.service.getSystemService(Context.TELEPHONY_SERVICE);
       int simState = telephonyManager.getSimState();
-      // SIM is usable unless it is absent (1) or in an unknown state (0)
-      boolean isSimReady = (simState != 1) && (simState != 0);
+      // SIM is usable unless it is absent or in an unknown state
+      boolean isSimReady = (simState != TelephonyManager.SIM_STATE_ABSENT) && (simState != TelephonyManager.SIM_STATE_UNKNOWN);
       DeviceCache.getInstance().getLocalDevice().setHasSim(isSimReady);
       this.service.sendDeviceUpdate();
     }

@@ -66,7 +66,7 @@ public interface RingtoneListener extends IInterface {
 				break;
 
 			// Replies with the descriptor only; no token check is made here.
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				reply.writeString(DESCRIPTOR);
 				break;
 			

@@ -66,7 +66,7 @@ public interface WallpaperListener extends IInterface {
 				break;
 
 			// Sends back the descriptor and reports the code as handled.
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				reply.writeString(DESCRIPTOR);
 				break;
 			

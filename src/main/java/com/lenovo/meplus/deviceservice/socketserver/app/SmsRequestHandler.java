@@ -395,7 +395,7 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
                 info.put("content", sms);
                 info.put("is_read", "y");
 
-                if (Build.VERSION.SDK_INT >= 19
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                         && !Telephony.Sms.getDefaultSmsPackage(context).equals(context.getPackageName())
                         && !DeviceUtils.getDeviceModel(context).equalsIgnoreCase("VIBE Z")) {
                     Log.d("REQ_MESSAGE", "kitkat, not insert to mmssms db");
@@ -454,7 +454,7 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
                 sendResult = -1;
             }
 
-            if (Build.VERSION.SDK_INT >= 19
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                     && Telephony.Sms.getDefaultSmsPackage(context).equalsIgnoreCase(context.getPackageName())) {
 
                 String defualtSms = context.getSharedPreferences("smscheck", Context.MODE_PRIVATE).getString(
@@ -491,7 +491,7 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
             int uid ;
             uid = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_ACTIVITIES).uid;
 
-            Object appOpsService = context.getSystemService("appops");
+            Object appOpsService = context.getSystemService(Context.APP_OPS_SERVICE);
 
             Class opsClass = appOpsService.getClass();
             Method chechOp = opsClass.getDeclaredMethod("checkOp",
@@ -629,7 +629,7 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
                 }                    
             }
             
-            if (Build.VERSION.SDK_INT >= 19
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                     && Telephony.Sms.getDefaultSmsPackage(context).equalsIgnoreCase(context.getPackageName())) {
 
                 String defualtSms = context.getSharedPreferences("smscheck", Context.MODE_PRIVATE).getString(
@@ -962,7 +962,7 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
                   }
               }
 
-              if (Build.VERSION.SDK_INT >= 19
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                       && Telephony.Sms.getDefaultSmsPackage(context).equalsIgnoreCase(context.getPackageName())) {
 
                   String defualtSms = context.getSharedPreferences("smscheck", Context.MODE_PRIVATE).getString(
@@ -1054,7 +1054,7 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
                     obj.put("success", 1);
                 }
             }
-            if (Build.VERSION.SDK_INT >= 19
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                     && Telephony.Sms.getDefaultSmsPackage(context).equalsIgnoreCase(context.getPackageName())) {
 
                 String defualtSms = context.getSharedPreferences("smscheck", Context.MODE_PRIVATE).getString(
@@ -1160,7 +1160,7 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
                 
             }
             
-            if (Build.VERSION.SDK_INT >= 19
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                     && Telephony.Sms.getDefaultSmsPackage(context).equalsIgnoreCase(context.getPackageName())) {
 
                 String defualtSms = context.getSharedPreferences("smscheck", Context.MODE_PRIVATE).getString(

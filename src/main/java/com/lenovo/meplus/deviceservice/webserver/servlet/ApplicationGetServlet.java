@@ -1,6 +1,7 @@
 package com.lenovo.meplus.deviceservice.webserver.servlet;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -815,7 +816,7 @@ public class ApplicationGetServlet extends BaseServlet {
 
     private boolean isCanMove() {
         boolean split = false;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (!Environment.isExternalStorageEmulated()) {
                 split = true;
             } else {
@@ -832,7 +833,7 @@ public class ApplicationGetServlet extends BaseServlet {
                 path = Environment.getExternalStorageDirectory()
                         .getPath();
                 Log.d(TAG, "externalPath " + path);
-                StorageManager storageManager = (StorageManager) context.getSystemService("storage");
+                StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
                 int countVolume = 0;
                 try {
                     Parcelable[] parcelableArray = null;

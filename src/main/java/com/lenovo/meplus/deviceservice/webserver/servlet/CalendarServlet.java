@@ -2235,7 +2235,7 @@ public class CalendarServlet extends BaseServlet {
             }
 
             values.put("guestsCanModify", 1);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 values.put("eventStatus", 1);
             }
 
@@ -2364,7 +2364,7 @@ public class CalendarServlet extends BaseServlet {
                 values.put("accessLevel", event.optInt(ACCESS_LEVEL));
             }
 
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 values.put("eventStatus", 1);
             }
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
@@ -295,8 +296,8 @@ public class MessageGetServlet extends BaseServlet {
                     json.put("error", "delete error");
                 }
             }
-            if (Build.VERSION.SDK_INT >= 19 && Telephony.Sms.getDefaultSmsPackage(context).equalsIgnoreCase(context.getPackageName())) {
-                String defualtSms = context.getSharedPreferences("smscheck", 0).getString("defaultSms", "");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Telephony.Sms.getDefaultSmsPackage(context).equalsIgnoreCase(context.getPackageName())) {
+                String defualtSms = context.getSharedPreferences("smscheck", Context.MODE_PRIVATE).getString("defaultSms", "");
                 Log.d(TAG, "####defualtSms " + defualtSms);
                 if (!"".equalsIgnoreCase(defualtSms)) {
                     Intent intent = new Intent("android.provider.Telephony.ACTION_CHANGE_DEFAULT");
@@ -423,8 +424,8 @@ public class MessageGetServlet extends BaseServlet {
                     json.put("success", 1);
                 }
             }
-            if (Build.VERSION.SDK_INT >= 19 && Telephony.Sms.getDefaultSmsPackage(context).equalsIgnoreCase(context.getPackageName())) {
-                String defualtSms = context.getSharedPreferences("smscheck", 0).getString("defaultSms", "");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Telephony.Sms.getDefaultSmsPackage(context).equalsIgnoreCase(context.getPackageName())) {
+                String defualtSms = context.getSharedPreferences("smscheck", Context.MODE_PRIVATE).getString("defaultSms", "");
                 Log.d(TAG, "####defualtSms " + defualtSms);
                 if (!"".equalsIgnoreCase(defualtSms)) {
                     Intent intent = new Intent("android.provider.Telephony.ACTION_CHANGE_DEFAULT");
@@ -1300,7 +1301,7 @@ public class MessageGetServlet extends BaseServlet {
                 json.put("success", 1);
                 response.getWriter().write(json.toString());
                 return;
-            } else if (context.getSharedPreferences("smscheck", 0).getBoolean("writeable", false)) {
+            } else if (context.getSharedPreferences("smscheck", Context.MODE_PRIVATE).getBoolean("writeable", false)) {
                 json.put("success", 1);
                 response.getWriter().write(json.toString());
                 return;
@@ -1323,7 +1324,7 @@ public class MessageGetServlet extends BaseServlet {
                 if (rowInsert == null || ContentUris.parseId(rowInsert) == 0) {
                     json.put("success", 0);
                     String defualtSms = Telephony.Sms.getDefaultSmsPackage(context);
-                    SharedPreferences.Editor editor = context.getSharedPreferences("smscheck", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("smscheck", Context.MODE_PRIVATE).edit();
                     editor.putString("defaultSms", defualtSms);
                     editor.commit();
                     boolean b = setModeOpsAllowed(context.getPackageName(), OP_WRITE_SMS);
@@ -1335,7 +1336,7 @@ public class MessageGetServlet extends BaseServlet {
                     Uri inserUri = Uri.parse(SMS_ALL_URI + String.valueOf(ContentUris.parseId(rowInsert)));
                     resolver.delete(inserUri, null, null);
                     json.put("success", 1);
-                    SharedPreferences.Editor editor2 = context.getSharedPreferences("smscheck", 0).edit();
+                    SharedPreferences.Editor editor2 = context.getSharedPreferences("smscheck", Context.MODE_PRIVATE).edit();
                     editor2.putBoolean("writeable", true);
                     editor2.commit();
                 }
@@ -1462,8 +1463,8 @@ public class MessageGetServlet extends BaseServlet {
                         }
                     }).start();
                 }
-                if (Build.VERSION.SDK_INT >= 19 && Telephony.Sms.getDefaultSmsPackage(context).equalsIgnoreCase(context.getPackageName())) {
-                    String defualtSms = context.getSharedPreferences("smscheck", 0).getString("defaultSms", "");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Telephony.Sms.getDefaultSmsPackage(context).equalsIgnoreCase(context.getPackageName())) {
+                    String defualtSms = context.getSharedPreferences("smscheck", Context.MODE_PRIVATE).getString("defaultSms", "");
                     Log.d(TAG, "####defualtSms " + defualtSms);
                     if (!"".equalsIgnoreCase(defualtSms)) {
                         Intent intent = new Intent("android.provider.Telephony.ACTION_CHANGE_DEFAULT");
@@ -1845,7 +1846,7 @@ public class MessageGetServlet extends BaseServlet {
                 msgObject.put("time", millisToUTCDate(now));
                 msgObject.put("content", content);
                 msgObject.put(IS_READ, "y");
-                if (Build.VERSION.SDK_INT >= 19 && !Telephony.Sms.getDefaultSmsPackage(context).equals(context.getPackageName())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !Telephony.Sms.getDefaultSmsPackage(context).equals(context.getPackageName())) {
                     Log.d(TAG, "kitkat, not insert to mmssms db");
                     resultArray.put(msgObject);
                 } else {
@@ -1873,8 +1874,8 @@ public class MessageGetServlet extends BaseServlet {
                 }
                 sendResult = -1;
             }
-            if (Build.VERSION.SDK_INT >= 19 && Telephony.Sms.getDefaultSmsPackage(context).equalsIgnoreCase(context.getPackageName())) {
-                String defualtSms = context.getSharedPreferences("smscheck", 0).getString("defaultSms", "");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Telephony.Sms.getDefaultSmsPackage(context).equalsIgnoreCase(context.getPackageName())) {
+                String defualtSms = context.getSharedPreferences("smscheck", Context.MODE_PRIVATE).getString("defaultSms", "");
                 Log.d(TAG, "####defualtSms " + defualtSms);
                 if (!"".equalsIgnoreCase(defualtSms)) {
                     Intent intent = new Intent("android.provider.Telephony.ACTION_CHANGE_DEFAULT");
@@ -1917,7 +1918,7 @@ public class MessageGetServlet extends BaseServlet {
     private boolean setModeOpsAllowed(String modePkgName, int modeOpsCode) {
         boolean isAllowed = true;
         try {
-            int modeUid = this.context.getPackageManager().getApplicationInfo(modePkgName, 1).uid;
+            int modeUid = this.context.getPackageManager().getApplicationInfo(modePkgName, PackageManager.GET_ACTIVITIES).uid;
             Object appOpsManager = this.context.getSystemService(APP_OPS_SERVICE);
             Object checkModeResult = appOpsManager.getClass().getDeclaredMethod(METHOD_OPS_CHECK_OPERATION, new Class[]{Integer.TYPE, Integer.TYPE, String.class}).invoke(appOpsManager, new Object[]{Integer.valueOf(OP_WRITE_SMS), Integer.valueOf(modeUid), modePkgName});
             if ((checkModeResult instanceof Integer) && ((Integer) checkModeResult).intValue() == MODE_ALLOWED) {
@@ -1988,8 +1989,8 @@ public class MessageGetServlet extends BaseServlet {
                     }
                 }
             }
-            if (Build.VERSION.SDK_INT >= 19 && Telephony.Sms.getDefaultSmsPackage(context).equalsIgnoreCase(context.getPackageName())) {
-                String defualtSms = context.getSharedPreferences("smscheck", 0).getString("defaultSms", "");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Telephony.Sms.getDefaultSmsPackage(context).equalsIgnoreCase(context.getPackageName())) {
+                String defualtSms = context.getSharedPreferences("smscheck", Context.MODE_PRIVATE).getString("defaultSms", "");
                 Log.d(TAG, "####defualtSms " + defualtSms);
                 if (!"".equalsIgnoreCase(defualtSms)) {
                     Intent intent = new Intent("android.provider.Telephony.ACTION_CHANGE_DEFAULT");

@@ -2,6 +2,7 @@ package com.lenovo.meplus.deviceservice.webserver.servlet;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -706,7 +707,7 @@ public class PhotoGetByAlbumSrvlt extends BaseServlet {
 			responseObject.put("thisnum", thisnum - invalidNum);
 
 			// update timestamp for get all photos
-			SharedPreferences settings = context.getSharedPreferences("photo", 0);
+			SharedPreferences settings = context.getSharedPreferences("photo", Context.MODE_PRIVATE);
 			Long timeStamp = System.currentTimeMillis();
 			settings.edit().putLong("timestamp", timeStamp).commit();
 			Log.d(TAG,"write timeStamp " + timeStamp);
@@ -727,7 +728,7 @@ public class PhotoGetByAlbumSrvlt extends BaseServlet {
 
 	private void doGetNewPhotos(HttpServletRequest req, HttpServletResponse resp) {
 		int count = 0;
-		SharedPreferences settings = context.getSharedPreferences("photo", 0);
+		SharedPreferences settings = context.getSharedPreferences("photo", Context.MODE_PRIVATE);
 		Long timeStamp = settings.getLong("timestamp", 0L);
 		Log.d(TAG, "doGetNewPhotos#####read " + timeStamp);
 		String[] projectionCount = {" count(*) "};

@@ -779,7 +779,7 @@ public class LanConnection {
 
 	            ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	            NetworkInfo.State state = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-	            SharedPreferences settings = context.getSharedPreferences("AboutDialog", 0);
+	            SharedPreferences settings = context.getSharedPreferences("AboutDialog", Context.MODE_PRIVATE);
 	            boolean bCanWificonnect = settings.getBoolean("CAN_NETWORK_WIFI", false);
 	            logger.log("superdevicelink", "LanConnection: CAN_NETWORK " + bCanWificonnect);
 			
