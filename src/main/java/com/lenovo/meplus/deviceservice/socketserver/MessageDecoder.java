@@ -40,9 +40,9 @@ public class MessageDecoder extends CumulativeProtocolDecoder {
 	
     @Override
 	protected boolean doDecode(IoSession sess, IoBuffer in,
-			ProtocolDecoderOutput arg2) throws Exception {
+			ProtocolDecoderOutput out) throws Exception {
 				
-		if (decodeCoreMessages(sess, in, arg2)) {
+		if (decodeCoreMessages(sess, in, out)) {
 			return true;	
 		}
 		
@@ -106,14 +106,14 @@ public class MessageDecoder extends CumulativeProtocolDecoder {
 		
 		do {
 			try {				
-				int __size0 = in.position();
+				int start = in.position();
 				String name = in.getString(decoder);
-				int v1 = in.position() - __size0;
+				int nameSize = in.position() - start;
 				String tag = in.getString(decoder);
-				int v2 = in.position() - __size0 - v1;
+				int tagSize = in.position() - start - nameSize;
 				int seq = in.getInt();
-				int v3 = in.position() - __size0 - v1 - v2;
-				byte[] payload = new byte[nBodySize - v1 - v2 - v3];
+				int seqSize = in.position() - start - nameSize - tagSize;
+				byte[] payload = new byte[nBodySize - nameSize - tagSize - seqSize];
 				in.get(payload);
 						
 				SocketMessage msg = new SocketMessage();
@@ -121,7 +121,7 @@ public class MessageDecoder extends CumulativeProtocolDecoder {
 				msg.setTag(tag);
 				msg.setSequence(seq);
 				msg.setPayload(payload);
-				arg2.write(msg);
+				out.write(msg);
 				decodedMessageCount++;
 				decodedTotalSize += msg.getEncodedSize();
 				sess.setAttribute(decodedTotalSizeKey, decodedTotalSize);
@@ -169,7 +169,7 @@ public class MessageDecoder extends CumulativeProtocolDecoder {
 	}
 
 	protected boolean decodeCoreMessages(IoSession sess, IoBuffer in,
-			ProtocolDecoderOutput arg2) {
+			ProtocolDecoderOutput out) {
 		Log.d("MeplusMessageDecoder",
 				"doDecodeCoreMessage enter, in.remaining:" + in.remaining()
 						+ ", in.hexdump(30):" + in.getHexDump(30));
@@ -195,7 +195,7 @@ public class MessageDecoder extends CumulativeProtocolDecoder {
 							+ s + ", buffer remaining:" + in.remaining());
 					
 					CoreMessage msg = new CoreMessage(s);
-					arg2.write(msg);
+					out.write(msg);
 					nNumberDecodedMsg++;	
 					
 				} else { // 4 byte length followed by the data
@@ -222,7 +222,7 @@ public class MessageDecoder extends CumulativeProtocolDecoder {
 					
 					CoreMessage msg = new CoreMessage(s);
 					msg.setLengthPrefixed(true);
-					arg2.write(msg);
+					out.write(msg);
 					nNumberDecodedMsg++;
 				}				
 			} catch (Exception e) {

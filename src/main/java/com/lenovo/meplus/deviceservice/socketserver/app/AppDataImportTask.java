@@ -21,14 +21,14 @@ class AppDataImportTask implements Runnable {
     final File scriptFile;
     final File targetDir;
 
-    AppDataImportTask(AppRequestHandler appRequestHandler, ArrayList arrayList, File file, String str, File file2, File file3, String str2) {
-        this.handler = appRequestHandler;
-        this.paths = arrayList;
-        this.scriptFile = file;
-        this.packageName = str;
-        this.targetDir = file2;
-        this.archiveFile = file3;
-        this.appName = str2;
+    AppDataImportTask(AppRequestHandler handler, ArrayList paths, File scriptFile, String packageName, File targetDir, File archiveFile, String appName) {
+        this.handler = handler;
+        this.paths = paths;
+        this.scriptFile = scriptFile;
+        this.packageName = packageName;
+        this.targetDir = targetDir;
+        this.archiveFile = archiveFile;
+        this.appName = appName;
     }
 
     private static String shellQuote(String str) {
@@ -38,45 +38,45 @@ class AppDataImportTask implements Runnable {
     @Override
     public void run() {
         if (this.paths.size() == 1) {
-            String str = "REQ_APP";
-            String str2 = "path = ";
-            File file = new File((String) this.paths.get(0));
-            for (File absolutePath : file.listFiles()) {
-                String absolutePath2 = absolutePath.getAbsolutePath();
-                Log.d(str, str2 + absolutePath2);
-                if (absolutePath2.endsWith("data")) {
-                    new File(absolutePath2);
+            String tag = "REQ_APP";
+            String pathLabel = "path = ";
+            File dir = new File((String) this.paths.get(0));
+            for (File child : dir.listFiles()) {
+                String childPath = child.getAbsolutePath();
+                Log.d(tag, pathLabel + childPath);
+                if (childPath.endsWith("data")) {
+                    new File(childPath);
                     // restore the app's private data with the shell script
                     StringBuffer stringBuffer = new StringBuffer("");
                     stringBuffer.append("sh " + shellQuote(this.scriptFile.getPath()) + " ");
-                    stringBuffer.append(shellQuote(absolutePath2) + " ");
+                    stringBuffer.append(shellQuote(childPath) + " ");
                     stringBuffer.append(shellQuote("/data/data/" + this.packageName));
                     Log.d("REQ_APP", stringBuffer.toString());
                     Log.d("REQ_APP", "result " + this.handler.execCmd(stringBuffer.toString()));
-                } else if (absolutePath2.endsWith("sdcard")) {
-                    for (File file3 : new File(absolutePath2).listFiles()) {
-                        Log.d("REQ_APP", "sdcard file " + file3.getAbsolutePath());
+                } else if (childPath.endsWith("sdcard")) {
+                    for (File sdcardFile : new File(childPath).listFiles()) {
+                        Log.d("REQ_APP", "sdcard file " + sdcardFile.getAbsolutePath());
                         AppRequestHandler appRequestHandler = this.handler;
-                        appRequestHandler.copyDirectory(this.targetDir.toString(), file3, file3.getName(), null);
+                        appRequestHandler.copyDirectory(this.targetDir.toString(), sdcardFile, sdcardFile.getName(), null);
                     }
                 }
             }
-            FileUtils2.deleteRecursively(file, true);
+            FileUtils2.deleteRecursively(dir, true);
             if (this.archiveFile.exists()) {
                 this.archiveFile.delete();
             }
             Intent intent = new Intent("com.lenovo.meplus.sdk.message");
-            JSONObject jSONObject2 = new JSONObject();
+            JSONObject message = new JSONObject();
             try {
-                jSONObject2.put("msg_type", "appdata_import_complete");
-                jSONObject2.put("action", "IMPORT");
-                jSONObject2.put("src_device_id", DeviceUtils.getDeviceId2(this.handler.context));
-                jSONObject2.put("package_name", this.packageName);
-                jSONObject2.put("app_name", this.appName);
-                jSONObject2.put("success", 1);
-                intent.putExtra("msg", jSONObject2.toString());
+                message.put("msg_type", "appdata_import_complete");
+                message.put("action", "IMPORT");
+                message.put("src_device_id", DeviceUtils.getDeviceId2(this.handler.context));
+                message.put("package_name", this.packageName);
+                message.put("app_name", this.appName);
+                message.put("success", 1);
+                intent.putExtra("msg", message.toString());
                 this.handler.context.sendBroadcast(intent);
-                Log.d("REQ_APP", "send intent " + jSONObject2.toString());
+                Log.d("REQ_APP", "send intent " + message.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -1461,8 +1461,8 @@ public class AppRequestHandler extends RequestBase implements MessageCallback {
 				}
 			}
 
-			File file1 = Environment.getExternalStorageDirectory();
-			String savePath = file1 + "/MagicPlusDefault/";
+			File storageRoot = Environment.getExternalStorageDirectory();
+			String savePath = storageRoot + "/MagicPlusDefault/";
 			File f = new File(savePath);
 			if (!f.isDirectory()) {
 				f.mkdir();
@@ -1476,7 +1476,7 @@ public class AppRequestHandler extends RequestBase implements MessageCallback {
 				if (zipFile.exists()) {
 					ArrayList<String> fileFullNameList = FileUtils2.unzipTopLevelEntries(filePath, savePath);
 					Log.d(TAG, "fileFullNameList " + fileFullNameList.size());
-					Thread tr = new Thread(new AppDataImportTask(this, fileFullNameList, filesFile, pn, file1, zipFile, name));
+					Thread tr = new Thread(new AppDataImportTask(this, fileFullNameList, filesFile, pn, storageRoot, zipFile, name));
 					tr.start();
 					
 					// reply

@@ -27,118 +27,118 @@ public class RequestBase {
 
     /**
      * 剩余容量满足时返回0，否则返回20552
-     * @param j 需要的空间大小
+     * @param requiredBytes 需要的空间大小
      */
-    public int hasFreeSpace(long j) {
+    public int hasFreeSpace(long requiredBytes) {
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        return j < ((long) statFs.getBlockSize()) * statFs.getAvailableBlocks() ? 0 : 20552;
+        return requiredBytes < ((long) statFs.getBlockSize()) * statFs.getAvailableBlocks() ? 0 : 20552;
     }
 
-    protected String errorJson(int i) {
-        JSONObject jSONObject = new JSONObject();
-        String str = "REQ_BASE";
-        String str3 = "unknown error";
-        switch (i) {
+    protected String errorJson(int errorCode) {
+        JSONObject reply = new JSONObject();
+        String tag = "REQ_BASE";
+        String error = "unknown error";
+        switch (errorCode) {
             case 20552:
-                str3 = "not enough space";
+                error = "not enough space";
                 break;
         }
         try {
-            jSONObject.put("success", 0);
-            jSONObject.put("error_code", i);
-            jSONObject.put("error", str3);
+            reply.put("success", 0);
+            reply.put("error_code", errorCode);
+            reply.put("error", error);
         } catch (JSONException e) {
-            Log.d(str, e.toString());
+            Log.d(tag, e.toString());
         }
-        return jSONObject.toString();
+        return reply.toString();
     }
 
-    protected String errorJsonWithMessage(int i, String str) {
-        JSONObject jSONObject = new JSONObject();
-        String str2 = "REQ_BASE";
+    protected String errorJsonWithMessage(int errorCode, String message) {
+        JSONObject reply = new JSONObject();
+        String tag = "REQ_BASE";
         try {
-            jSONObject.put("success", 0);
-            jSONObject.put("error_code", i);
-            jSONObject.put("error", str);
+            reply.put("success", 0);
+            reply.put("error_code", errorCode);
+            reply.put("error", message);
         } catch (JSONException e) {
-            Log.d(str2, e.toString());
+            Log.d(tag, e.toString());
         }
-        return jSONObject.toString();
+        return reply.toString();
     }
 
     protected String getMimeType(File file) {
-        String b = FileTypeInfo.fromPath(file.getPath()).mimeType;
-        Log.d("REQ_BASE", file.getName() + " MIME type is " + b);
-        return b;
+        String mimeType = FileTypeInfo.fromPath(file.getPath()).mimeType;
+        Log.d("REQ_BASE", file.getName() + " MIME type is " + mimeType);
+        return mimeType;
     }
 
-    protected String formatTimestamp(Long l) {
-        if (l == null) {
+    protected String formatTimestamp(Long timestamp) {
+        if (timestamp == null) {
             return null;
         }
-        Date date = new Date(l.longValue());
+        Date date = new Date(timestamp.longValue());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         return simpleDateFormat.format(date);
     }
 
-    protected Long parseTimestamp(String str) {
-        if (str == null) {
+    protected Long parseTimestamp(String text) {
+        if (text == null) {
             return null;
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         try {
-            Date parse = simpleDateFormat.parse(str);
-            Calendar instance = new GregorianCalendar(TimeZone.getDefault());
-            instance.setTime(parse);
-            return instance.getTime().getTime();
+            Date date = simpleDateFormat.parse(text);
+            Calendar calendar = new GregorianCalendar(TimeZone.getDefault());
+            calendar.setTime(date);
+            return calendar.getTime().getTime();
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
         }
     }//将指定格式时间字符串转为时间戳
 
-    protected String errorJsonForReason(String str) {
-        JSONObject jSONObject = new JSONObject();
-        String str2 = "REQ_BASE";
+    protected String errorJsonForReason(String reason) {
+        JSONObject reply = new JSONObject();
+        String tag = "REQ_BASE";
         try {
-            jSONObject.put("success", 0);
-            if ("shared".equalsIgnoreCase(str)) {
-                jSONObject.put("error_code", 20765);
+            reply.put("success", 0);
+            if ("shared".equalsIgnoreCase(reason)) {
+                reply.put("error_code", 20765);
             } else {
-                jSONObject.put("error_code", str);
+                reply.put("error_code", reason);
             }
-            jSONObject.put("error", str);
+            reply.put("error", reason);
         } catch (JSONException e) {
-            Log.d(str2, e.toString());
+            Log.d(tag, e.toString());
         }
-        return jSONObject.toString();
+        return reply.toString();
     }
 
-    protected boolean arrayContains(String[] strArr, String str) {
-        return Arrays.asList(strArr).contains(str);
+    protected boolean arrayContains(String[] array, String value) {
+        return Arrays.asList(array).contains(value);
     }
 
-    protected String buildExportPath(String str) {
-        String str2 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/MagicPlusDefault/";
-        File file = new File(str2);
-        if (!file.exists()) {
-            file.mkdir();
+    protected String buildExportPath(String suffix) {
+        String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/MagicPlusDefault/";
+        File dir = new File(baseDir);
+        if (!dir.exists()) {
+            dir.mkdir();
         }
-        File file2 = new File(str2 + ".export/");
-        if (!file2.exists()) {
-            file2.mkdir();
+        File exportDir = new File(baseDir + ".export/");
+        if (!exportDir.exists()) {
+            exportDir.mkdir();
         }
-        return str2 + ".export/" + System.currentTimeMillis() + str;
+        return baseDir + ".export/" + System.currentTimeMillis() + suffix;
     }
 
     protected void clearExportDir() {
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MagicPlusDefault//.export");
         if (file.exists()) {
             File[] listFiles = file.listFiles();
-            for (File delete : listFiles) {
-                delete.delete();
+            for (File exportFile : listFiles) {
+                exportFile.delete();
             }
         }
     }

@@ -173,20 +173,20 @@ class SmsImportTask implements Runnable{
 				// Sends a last progress broadcast when the count is not a multiple of 10, e.g. 25
 				// rows gives progress 25, or the row where the loop stopped.
 				if(count%10 != 0){
-					Intent intent2 = new Intent("com.lenovo.meplus.sdk.message");
-					JSONObject obj2 = new JSONObject();
+					Intent intent = new Intent("com.lenovo.meplus.sdk.message");
+					JSONObject obj = new JSONObject();
 					try {
-						obj2.put("msg_type", "SMS_MESSAGE");
-						obj2.put("action", "IMPORT_PROGRESS");
-						obj2.put("id", requestId);
-						obj2.put("total", count);
-						obj2.put("progress", progress);
+						obj.put("msg_type", "SMS_MESSAGE");
+						obj.put("action", "IMPORT_PROGRESS");
+						obj.put("id", requestId);
+						obj.put("total", count);
+						obj.put("progress", progress);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					intent2.putExtra("msg", obj2.toString());
-					owner.context.sendBroadcast(intent2);
-					Log.d(TAG, "send intent " + obj2.toString());
+					intent.putExtra("msg", obj.toString());
+					owner.context.sendBroadcast(intent);
+					Log.d(TAG, "send intent " + obj.toString());
 				}
 			}
 		} catch(Exception e){

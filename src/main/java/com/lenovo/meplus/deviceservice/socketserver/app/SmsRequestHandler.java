@@ -1264,9 +1264,9 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
                     String content = data.getString(content_index);
                    
                     JSONArray msgArray;
-                    JSONObject obj1 = map.get(conId);
-                    if (obj1.has("messages")) {
-                        msgArray = obj1.getJSONArray("messages");
+                    JSONObject session = map.get(conId);
+                    if (session.has("messages")) {
+                        msgArray = session.getJSONArray("messages");
                     } else {
                         String number = data.getString(number_index);
                         if ((type == 3 || type == 4) && TextUtils.isEmpty(number)) {
@@ -1276,13 +1276,13 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
 							continue;
 						}
                         msgArray = new JSONArray();
-                        obj1.put("messages", msgArray);
-                        sessions.put(obj1);
+                        session.put("messages", msgArray);
+                        sessions.put(session);
                         String[] name = lookupContactName(number);
-                        obj1.put("number", number);
+                        session.put("number", number);
                         if (name != null) {
-                            obj1.put("contact_id", name[0]);
-                            obj1.put("name", name[1]);
+                            session.put("contact_id", name[0]);
+                            session.put("name", name[1]);
                         }
                     }
                     JSONObject object = new JSONObject();
@@ -1310,14 +1310,14 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
             if (data != null) {
                 data.close();
             }
-            JSONObject obj2 = new JSONObject();
-            obj2.put("total", total);
-            obj2.put("thisnum", count);
-            obj2.put("sessions", sessions);
+            JSONObject payload = new JSONObject();
+            payload.put("total", total);
+            payload.put("thisnum", count);
+            payload.put("sessions", sessions);
 
             obj = new JSONObject();
             obj.put("success", 1);
-            obj.put("data", obj2);
+            obj.put("data", payload);
         } catch (JSONException e) {
             obj = null;
         }
