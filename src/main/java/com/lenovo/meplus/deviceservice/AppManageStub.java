@@ -22,8 +22,7 @@ class AppManageStub extends com.lenovo.meplus.deviceservice.socketserver.AppMana
     if (this.proxy.appManageListener != null)
     {
       // checkAppPermission is answered by the listener's open method.
-      int i = this.proxy.appManageListener.open(deviceId, api);
-      return i;
+      return this.proxy.appManageListener.open(deviceId, api);
     }
 
     return 0;
@@ -34,8 +33,7 @@ class AppManageStub extends com.lenovo.meplus.deviceservice.socketserver.AppMana
     if (this.proxy.appManageListener != null)
     {
       // countAppItems is answered by the listener's close method.
-      int i = this.proxy.appManageListener.close(appsDir, preinstalledFiles);
-      return i;
+      return this.proxy.appManageListener.close(appsDir, preinstalledFiles);
     }
 
     return 0;
@@ -46,8 +44,7 @@ class AppManageStub extends com.lenovo.meplus.deviceservice.socketserver.AppMana
   {
     if (this.proxy.appManageListener != null)
     {
-      String str = this.proxy.appManageListener.getName();
-      return str;
+      return this.proxy.appManageListener.getName();
     }
     return null;
   }
@@ -79,8 +76,7 @@ class AppManageStub extends com.lenovo.meplus.deviceservice.socketserver.AppMana
     if (this.proxy.appManageListener != null)
     {
       // scanAppList is answered by the listener's openWith method.
-      int i = this.proxy.appManageListener.openWith(appsDir, preinstalledFiles);
-      return i;
+      return this.proxy.appManageListener.openWith(appsDir, preinstalledFiles);
     }
     return 0;
   }

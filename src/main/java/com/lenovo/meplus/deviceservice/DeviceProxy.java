@@ -325,8 +325,7 @@ public class DeviceProxy
     }
     try
     {
-      int i = this.service.sendMessage(deviceId, serviceName, stringForVirtual, deviceName, filePath, destPath);
-      return i;
+      return this.service.sendMessage(deviceId, serviceName, stringForVirtual, deviceName, filePath, destPath);
     }
     catch(RemoteException e)
     {

@@ -56,8 +56,7 @@ class AppDataImportTask implements Runnable {
                 } else if (childPath.endsWith("sdcard")) {
                     for (File sdcardFile : new File(childPath).listFiles()) {
                         Log.d("REQ_APP", "sdcard file " + sdcardFile.getAbsolutePath());
-                        AppRequestHandler appRequestHandler = this.handler;
-                        appRequestHandler.copyDirectory(this.targetDir.toString(), sdcardFile, sdcardFile.getName(), null);
+                        this.handler.copyDirectory(this.targetDir.toString(), sdcardFile, sdcardFile.getName(), null);
                     }
                 }
             }

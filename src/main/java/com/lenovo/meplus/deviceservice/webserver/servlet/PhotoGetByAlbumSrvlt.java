@@ -1113,8 +1113,8 @@ public class PhotoGetByAlbumSrvlt extends BaseServlet {
 		}
 
 		// requested size, defaults to the stored thumbnail's size
-		String wStr = (String) req.getParameter("w");
-		String hStr = (String) req.getParameter("h");
+		String wStr = req.getParameter("w");
+		String hStr = req.getParameter("h");
 		String fileName = PhotoGetByAlbumSrvlt.getImageFileById(resolver, id);
 		thumb_bitmap = applyExifOrientation(fileName,thumb_bitmap);
 		int thumbWidth;
