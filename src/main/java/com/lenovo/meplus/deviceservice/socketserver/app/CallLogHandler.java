@@ -107,11 +107,11 @@ public class CallLogHandler extends RequestBase implements MessageCallback {
                                 String number = cursor.getString(numberIndex);
                                 int callType = cursor.getInt(typeIndex);
                                 String type;
-                                if (callType == 1) {
+                                if (callType == CallLog.Calls.INCOMING_TYPE) {
                                     type = "INCOMING";
-                                } else if (callType == 2) {
+                                } else if (callType == CallLog.Calls.OUTGOING_TYPE) {
                                     type = "OUTGOING";
-                                } else if (callType == 3) {
+                                } else if (callType == CallLog.Calls.MISSED_TYPE) {
                                     type = "MISSING";
                                 } else {
                                     type = "";
@@ -218,9 +218,9 @@ public class CallLogHandler extends RequestBase implements MessageCallback {
                                 String id = cursor.getString(idColumnIndex);
                                 int callType = cursor.getInt(typeIndex);
                                 String type;
-                                if (callType == 1) {
+                                if (callType == CallLog.Calls.INCOMING_TYPE) {
                                     type = "INCOMING";
-                                } else if (callType == 2) {
+                                } else if (callType == CallLog.Calls.OUTGOING_TYPE) {
                                     type = "OUTGOING";
                                 } else {
                                     // other call types are skipped

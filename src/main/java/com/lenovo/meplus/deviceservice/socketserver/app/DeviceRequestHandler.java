@@ -1251,9 +1251,9 @@ public class DeviceRequestHandler extends RequestBase implements MessageCallback
 						if (!TextUtils.isEmpty(simIdentifier)) {
 							JSONObject simJo = new JSONObject();
 							simJo.put("slot", slot);
-							if (phoneType == 1) {
+							if (phoneType == TelephonyManager.PHONE_TYPE_GSM) {
 								simJo.put("type", "GSM");
-							} else if (phoneType == 2) {
+							} else if (phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
 								simJo.put("type", "CDMA");
 							} else {
 								simJo.put("type", "NONE");

@@ -141,17 +141,17 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
                 int type = cursor.getInt(cursor.getColumnIndex("type"));
                 String thread_id = cursor.getString(cursor.getColumnIndex("thread_id"));
                 String messageType = "";
-                if (type == 1) {
+                if (type == Telephony.Sms.MESSAGE_TYPE_INBOX) {
                     messageType = "RECEIVED";
-                } else if (type == 2) {
+                } else if (type == Telephony.Sms.MESSAGE_TYPE_SENT) {
                     messageType = "SENT";
-                }else if(type ==3){
+                }else if(type ==Telephony.Sms.MESSAGE_TYPE_DRAFT){
                     messageType = "DRAFT";
 
     	            if(TextUtils.isEmpty(number)){
     	            	number = resolveThreadAddress(thread_id);
     	            }
-                }else if(type ==4){
+                }else if(type ==Telephony.Sms.MESSAGE_TYPE_OUTBOX){
                 	messageType = "OUTBOX";
 
     	            if(TextUtils.isEmpty(number)){
@@ -704,9 +704,9 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
                             String messageId = cursor.getString(id_index);
                             int type = cursor.getInt(type_index);
                             String messageType = "";
-                            if (type == 1) {
+                            if (type == Telephony.Sms.MESSAGE_TYPE_INBOX) {
                                 messageType = "RECEIVED";
-                            } else if (type == 2) {
+                            } else if (type == Telephony.Sms.MESSAGE_TYPE_SENT) {
                                 messageType = "SENT";
                             }else {
                                 cursor.close();
@@ -834,9 +834,9 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
                             String messageId = cursor.getString(id_index);
                             int type = cursor.getInt(type_index);
                             String messageType;
-                            if (type == 1) {
+                            if (type == Telephony.Sms.MESSAGE_TYPE_INBOX) {
                                 messageType = "RECEIVED";
-                            } else if (type == 2) {
+                            } else if (type == Telephony.Sms.MESSAGE_TYPE_SENT) {
                                 messageType = "SENT";
                             } else {
                                 continue;
@@ -1252,9 +1252,9 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
                     long id = data.getLong(id_index);
                     int type = data.getInt(type_index);
                     String addressType = "";
-                    if (type == 1) {
+                    if (type == Telephony.Sms.MESSAGE_TYPE_INBOX) {
                         addressType = "RECEIVED";
-                    } else if (type == 2) {
+                    } else if (type == Telephony.Sms.MESSAGE_TYPE_SENT) {
                         addressType = "SENT";
                     } else continue;
 
@@ -1269,7 +1269,7 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
                         msgArray = session.getJSONArray("messages");
                     } else {
                         String number = data.getString(number_index);
-                        if ((type == 3 || type == 4) && TextUtils.isEmpty(number)) {
+                        if ((type == Telephony.Sms.MESSAGE_TYPE_DRAFT || type == Telephony.Sms.MESSAGE_TYPE_OUTBOX) && TextUtils.isEmpty(number)) {
                         	number = resolveThreadAddress(conId);
                         }
                         if (TextUtils.isEmpty(number)) {

@@ -599,19 +599,19 @@ public class MessageGetServlet extends BaseServlet {
                         String messageID = cursor.getString(index_id);
                         int msgType = cursor.getInt(index_type);
                         String type;
-                        if (msgType == 1) {
+                        if (msgType == Telephony.Sms.MESSAGE_TYPE_INBOX) {
                             type = MSG_TYPE_RECEIVED;
-                        } else if (msgType == 2) {
+                        } else if (msgType == Telephony.Sms.MESSAGE_TYPE_SENT) {
                             type = MSG_TYPE_SENT;
-                        } else if (msgType == 3) {
+                        } else if (msgType == Telephony.Sms.MESSAGE_TYPE_DRAFT) {
                             type = MSG_TYPE_DRAFT;
-                        } else if (msgType == 4) {
+                        } else if (msgType == Telephony.Sms.MESSAGE_TYPE_OUTBOX) {
                             type = MSG_TYPE_OUTBOX;
                         } else {
                             cursor.close();
                             continue;
                         }
-                        String number = (msgType == 3 || msgType == 4) && TextUtils.isEmpty(address)
+                        String number = (msgType == Telephony.Sms.MESSAGE_TYPE_DRAFT || msgType == Telephony.Sms.MESSAGE_TYPE_OUTBOX) && TextUtils.isEmpty(address)
                                 ? getNumber(cursor.getString(index_threadID)) : address;
                         String body = cursor.getString(index_body);
                         if (TextUtils.isEmpty(body)) {
@@ -715,18 +715,18 @@ public class MessageGetServlet extends BaseServlet {
                         String messageID = cursor.getString(index_id);
                         int msgType = cursor.getInt(index_type);
                         String type;
-                        if (msgType == 1) {
+                        if (msgType == Telephony.Sms.MESSAGE_TYPE_INBOX) {
                             type = MSG_TYPE_RECEIVED;
-                        } else if (msgType == 2) {
+                        } else if (msgType == Telephony.Sms.MESSAGE_TYPE_SENT) {
                             type = MSG_TYPE_SENT;
-                        } else if (msgType == 3) {
+                        } else if (msgType == Telephony.Sms.MESSAGE_TYPE_DRAFT) {
                             type = MSG_TYPE_DRAFT;
-                        } else if (msgType == 4) {
+                        } else if (msgType == Telephony.Sms.MESSAGE_TYPE_OUTBOX) {
                             type = MSG_TYPE_OUTBOX;
                         } else {
                             continue;
                         }
-                        String number = (msgType == 3 || msgType == 4) && TextUtils.isEmpty(address)
+                        String number = (msgType == Telephony.Sms.MESSAGE_TYPE_DRAFT || msgType == Telephony.Sms.MESSAGE_TYPE_OUTBOX) && TextUtils.isEmpty(address)
                                 ? getNumber(cursor.getString(index_threadID)) : address;
                         String body = cursor.getString(index_body);
                         if (!TextUtils.isEmpty(body)) {
@@ -893,16 +893,16 @@ public class MessageGetServlet extends BaseServlet {
                 String number = getMmsAddress(messageID, threadID, msgBox);
                 String contactName = getContactByAddr(number);
                 String type = "";
-                if (msgBox == 1) {
+                if (msgBox == Telephony.Mms.MESSAGE_BOX_INBOX) {
                     type = MSG_TYPE_RECEIVED;
-                } else if (msgBox == 2) {
+                } else if (msgBox == Telephony.Mms.MESSAGE_BOX_SENT) {
                     type = MSG_TYPE_SENT;
-                } else if (msgBox == 3) {
+                } else if (msgBox == Telephony.Mms.MESSAGE_BOX_DRAFTS) {
                     type = MSG_TYPE_DRAFT;
-                } else if (msgBox == 4) {
+                } else if (msgBox == Telephony.Mms.MESSAGE_BOX_OUTBOX) {
                     type = MSG_TYPE_OUTBOX;
                 }
-                if ((msgBox == 3 || msgBox == 4) && TextUtils.isEmpty(number)) {
+                if ((msgBox == Telephony.Mms.MESSAGE_BOX_DRAFTS || msgBox == Telephony.Mms.MESSAGE_BOX_OUTBOX) && TextUtils.isEmpty(number)) {
                     number = getNumber(String.valueOf(threadID));
                 }
                 String date = millisToUTCDate(c.getLong(c.getColumnIndex("date")) * 1000L);
@@ -953,13 +953,13 @@ public class MessageGetServlet extends BaseServlet {
                     long id = cMmsMessages.getLong(index_sms_id);
                     int msgBox = cMmsMessages.getInt(index_msg_box);
                     String type;
-                    if (msgBox == 1) {
+                    if (msgBox == Telephony.Mms.MESSAGE_BOX_INBOX) {
                         type = MSG_TYPE_RECEIVED;
-                    } else if (msgBox == 2) {
+                    } else if (msgBox == Telephony.Mms.MESSAGE_BOX_SENT) {
                         type = MSG_TYPE_SENT;
-                    } else if (msgBox == 3) {
+                    } else if (msgBox == Telephony.Mms.MESSAGE_BOX_DRAFTS) {
                         type = MSG_TYPE_DRAFT;
-                    } else if (msgBox == 4) {
+                    } else if (msgBox == Telephony.Mms.MESSAGE_BOX_OUTBOX) {
                         type = MSG_TYPE_OUTBOX;
                     } else {
                         continue;
@@ -978,7 +978,7 @@ public class MessageGetServlet extends BaseServlet {
                             arrays = session.getJSONArray(MESSAGES);
                         } else {
                             String address = getMmsAddress(id, Long.parseLong(threadId), msgBox);
-                            if ((msgBox == 3 || msgBox == 4) && TextUtils.isEmpty(address)) {
+                            if ((msgBox == Telephony.Mms.MESSAGE_BOX_DRAFTS || msgBox == Telephony.Mms.MESSAGE_BOX_OUTBOX) && TextUtils.isEmpty(address)) {
                                 address = getNumber(threadId);
                             }
                             if (TextUtils.isEmpty(address)) {
@@ -1178,16 +1178,16 @@ public class MessageGetServlet extends BaseServlet {
                 int msgType = c.getInt(c.getColumnIndex("type"));
                 String threadID = c.getString(c.getColumnIndex("thread_id"));
                 String type = "";
-                if (msgType == 1) {
+                if (msgType == Telephony.Sms.MESSAGE_TYPE_INBOX) {
                     type = MSG_TYPE_RECEIVED;
-                } else if (msgType == 2) {
+                } else if (msgType == Telephony.Sms.MESSAGE_TYPE_SENT) {
                     type = MSG_TYPE_SENT;
-                } else if (msgType == 3) {
+                } else if (msgType == Telephony.Sms.MESSAGE_TYPE_DRAFT) {
                     type = MSG_TYPE_DRAFT;
-                } else if (msgType == 4) {
+                } else if (msgType == Telephony.Sms.MESSAGE_TYPE_OUTBOX) {
                     type = MSG_TYPE_OUTBOX;
                 }
-                if ((msgType == 3 || msgType == 4) && TextUtils.isEmpty(address)) {
+                if ((msgType == Telephony.Sms.MESSAGE_TYPE_DRAFT || msgType == Telephony.Sms.MESSAGE_TYPE_OUTBOX) && TextUtils.isEmpty(address)) {
                     address = getNumber(threadID);
                 }
                 String contactName = TextUtils.isEmpty(address) ? null : getContactByAddr(address);
@@ -1234,16 +1234,16 @@ public class MessageGetServlet extends BaseServlet {
                     Long id = cSmsMessages.getLong(index_sms_id);
                     int msgType = cSmsMessages.getInt(index_sms_type);
                     String type;
-                    if (msgType == 1) {
+                    if (msgType == Telephony.Sms.MESSAGE_TYPE_INBOX) {
                         type = MSG_TYPE_RECEIVED;
-                    } else if (msgType == 2) {
+                    } else if (msgType == Telephony.Sms.MESSAGE_TYPE_SENT) {
                         type = MSG_TYPE_SENT;
-                    } else if (msgType == 3) {
+                    } else if (msgType == Telephony.Sms.MESSAGE_TYPE_DRAFT) {
                         type = MSG_TYPE_DRAFT;
                         if (TextUtils.isEmpty(allTypes)) {
                             continue;
                         }
-                    } else if (msgType == 4) {
+                    } else if (msgType == Telephony.Sms.MESSAGE_TYPE_OUTBOX) {
                         type = MSG_TYPE_OUTBOX;
                         if (TextUtils.isEmpty(allTypes)) {
                             continue;
@@ -1261,7 +1261,7 @@ public class MessageGetServlet extends BaseServlet {
                             arrays = session.getJSONArray(MESSAGES);
                         } else {
                             String address = cSmsMessages.getString(index_sms_address);
-                            if ((msgType == 3 || msgType == 4) && TextUtils.isEmpty(address)) {
+                            if ((msgType == Telephony.Sms.MESSAGE_TYPE_DRAFT || msgType == Telephony.Sms.MESSAGE_TYPE_OUTBOX) && TextUtils.isEmpty(address)) {
                                 address = getNumber(threadId);
                             }
                             Log.i(TAG, "number is : " + address);
