@@ -700,7 +700,7 @@ public class IJettyService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return registryStub;
     }
 

@@ -848,12 +848,12 @@ public class CalendarServlet extends BaseServlet {
                         if (allDay) {
                             dtstart = new net.fortuna.ical4j.model.property.DtStart();
                             dtstart.getParameters().add(Value.DATE);
-                            String str = ICalDateUtils.formatIcalTimestamp(dt_start);
-                            dtstart.setValue(str.substring(0, 8));
+                            String startTimestamp = ICalDateUtils.formatIcalTimestamp(dt_start);
+                            dtstart.setValue(startTimestamp.substring(0, 8));
                             dtend = new net.fortuna.ical4j.model.property.DtEnd();
                             dtend.getParameters().add(Value.DATE);
-                            String str1 = ICalDateUtils.formatIcalTimestamp(dt_end);
-                            dtend.setValue(str1.substring(0, 8));
+                            String endTimestamp = ICalDateUtils.formatIcalTimestamp(dt_end);
+                            dtend.setValue(endTimestamp.substring(0, 8));
                         } else {
                             String dtstart_str = ICalDateUtils.formatIcalDate(dt_start).concat("Z");
                             dtstart = new net.fortuna.ical4j.model.property.DtStart(dtstart_str);
@@ -966,9 +966,9 @@ public class CalendarServlet extends BaseServlet {
 
                         VEvent event = new VEvent(properties);
 
-                        List<EventTimes> list1 = reminderMap.get(id);
-                        if (list1 != null && list1.size() > 0) {
-                            EventTimes reminder = list1.get(0);
+                        List<EventTimes> reminders = reminderMap.get(id);
+                        if (reminders != null && reminders.size() > 0) {
+                            EventTimes reminder = reminders.get(0);
 
                             Dur triggerDuration = new Dur(("-P" + reminder.getAlarmTime()) + "M");
 

@@ -690,25 +690,25 @@ public class FileManagerServlet extends BaseServlet{
 			
 			Log.i(TAG, "receive data ok");
 			
-        	String path3 = savePath+fileName;			
-            File localFile = new File(path3);
+        	String targetPath = savePath+fileName;			
+            File targetFile = new File(targetPath);
             
-            if(file.getAbsolutePath().equals(localFile.getAbsolutePath())){
+            if(file.getAbsolutePath().equals(targetFile.getAbsolutePath())){
                 Log.d(TAG, "notice media scanner to scan");
-                Uri data = Uri.fromFile(localFile);
+                Uri data = Uri.fromFile(targetFile);
                 context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", data));
                 response.getWriter().println("File upload successfully!!!");
                 return;
             }
             
-	        if(localFile.exists()){
-	        	localFile.delete();
+	        if(targetFile.exists()){
+	        	targetFile.delete();
 	        }
 
-	        Log.i(TAG, "############### move file " + file.getCanonicalPath() + " to " + localFile.getCanonicalPath());
-            if (file.renameTo(localFile)) {
+	        Log.i(TAG, "############### move file " + file.getCanonicalPath() + " to " + targetFile.getCanonicalPath());
+            if (file.renameTo(targetFile)) {
                 Log.d(TAG, "notice media scanner to scan");
-                Uri data = Uri.fromFile(localFile);
+                Uri data = Uri.fromFile(targetFile);
                 context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", data));
             } else {
                 response.getWriter().print(doGenerateErr(20554, "move file failed"));

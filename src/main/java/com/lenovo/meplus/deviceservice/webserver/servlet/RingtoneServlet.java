@@ -123,14 +123,14 @@ public class RingtoneServlet extends BaseServlet {
                     Log.e(TAG, "couldn't set ringtone flag for id " + musicID);
                 }
 
-                Uri uri2 = RingtoneManager.getActualDefaultRingtoneUri(context,
+                Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(context,
                         RingtoneManager.TYPE_RINGTONE);
-                Log.d(TAG, "get ringt uri " + uri2);
+                Log.d(TAG, "get ringt uri " + defaultUri);
 
                 JSONObject ret = new JSONObject();
                 JSONObject res = new JSONObject();
                 ret.put("action", SERVLET_ACTION);
-                if (uri2.equals(uri)) {
+                if (defaultUri.equals(uri)) {
                     res.put("success", 1);
                     Settings.System.putString(resolver, Settings.System.RINGTONE, uri.toString());
                 } else {
@@ -261,10 +261,10 @@ public class RingtoneServlet extends BaseServlet {
                                     if (mCursor != null && mCursor.moveToFirst()) {
                                         Log.d(TAG, "##########################################");
                                         String id = mCursor.getString(0);
-                                        Uri uri2 = ContentUris.withAppendedId(
+                                        Uri ringtoneUri = ContentUris.withAppendedId(
                                                 Media.EXTERNAL_CONTENT_URI, Long.valueOf(id));
                                         RingtoneManager.setActualDefaultRingtoneUri(context,
-                                                RingtoneManager.TYPE_RINGTONE, uri2);
+                                                RingtoneManager.TYPE_RINGTONE, ringtoneUri);
                                         mCursor.close();
                                         break;
                                     } else {
