@@ -89,7 +89,7 @@ public class DiscoveryService extends DeviceEventHandler {
             receiver = new MulticastReceiver(host != null ? host : "234.5.6.7", 3880, handler);
             receiver.start();
             sender = new MulticastSender();
-            sender.start2("234.5.6.7");
+            sender.start("234.5.6.7");
             sender.host = host;
         } catch (Exception e) {
             e.printStackTrace();

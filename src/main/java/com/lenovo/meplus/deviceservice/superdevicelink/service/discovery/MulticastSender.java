@@ -54,7 +54,7 @@ class MulticastSender {
     /**
      * running is set before configuration, so it stays true even if configuring throws.
      */
-    public void start2(String address) throws Exception {
+    public void start(String address) throws Exception {
 
         this.address = address;
         this.running = true;
