@@ -339,7 +339,7 @@ public class SuperDeviceLinkService extends Service {
     private void resetAuthInfo() {
         authInfo[0] = "";
         authInfo[1] = "";
-        authInfo[4] = DeviceUtils.getDeviceId2(this);
+        authInfo[4] = DeviceUtils.getDeviceId(this);
     }
 
     final void sendDeviceUpdate() {
@@ -442,7 +442,7 @@ public class SuperDeviceLinkService extends Service {
         //Get device id
         ds = prefs.getString("device_id", "");
         if (TextUtils.isEmpty(ds)) {
-            ds = DeviceUtils.getDeviceId2(appContext);
+            ds = DeviceUtils.getDeviceId(appContext);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString("device_id", ds);
             edit.commit();

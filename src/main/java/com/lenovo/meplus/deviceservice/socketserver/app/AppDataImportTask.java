@@ -69,7 +69,7 @@ class AppDataImportTask implements Runnable {
             try {
                 message.put("msg_type", "appdata_import_complete");
                 message.put("action", "IMPORT");
-                message.put("src_device_id", DeviceUtils.getDeviceId2(this.handler.context));
+                message.put("src_device_id", DeviceUtils.getDeviceId(this.handler.context));
                 message.put("package_name", this.packageName);
                 message.put("app_name", this.appName);
                 message.put("success", 1);

@@ -124,7 +124,7 @@ public class CallLogHandler extends RequestBase implements MessageCallback {
                                     try {
                                         progressMessage.put("msg_type", "CALLLOG_MESSAGE");
                                         progressMessage.put("action", "EXPORT_PROGRESS");
-                                        progressMessage.put("src_device_id", DeviceUtils.getDeviceId2(this.context));
+                                        progressMessage.put("src_device_id", DeviceUtils.getDeviceId(this.context));
                                         progressMessage.put("total", count);
                                         progressMessage.put("progress", progress);
                                     } catch (JSONException e) {
@@ -149,7 +149,7 @@ public class CallLogHandler extends RequestBase implements MessageCallback {
                                 try {
                                     progressMessage.put("msg_type", "CALLLOG_MESSAGE");
                                     progressMessage.put("action", "EXPORT_PROGRESS");
-                                    progressMessage.put("src_device_id", DeviceUtils.getDeviceId2(this.context));
+                                    progressMessage.put("src_device_id", DeviceUtils.getDeviceId(this.context));
                                     progressMessage.put("total", count);
                                     progressMessage.put("progress", count);
                                 } catch (JSONException e) {
@@ -248,7 +248,7 @@ public class CallLogHandler extends RequestBase implements MessageCallback {
                                 try {
                                     progressMessage.put("msg_type", "CALLLOG_MESSAGE");
                                     progressMessage.put("action", "EXPORT_PROGRESS");
-                                    progressMessage.put("src_device_id", DeviceUtils.getDeviceId2(this.context));
+                                    progressMessage.put("src_device_id", DeviceUtils.getDeviceId(this.context));
                                     progressMessage.put("total", length);
                                     progressMessage.put("progress", index + 1);
                                 } catch (JSONException e) {
@@ -267,7 +267,7 @@ public class CallLogHandler extends RequestBase implements MessageCallback {
                         try {
                             progressMessage.put("msg_type", "CALLLOG_MESSAGE");
                             progressMessage.put("action", "EXPORT_PROGRESS");
-                            progressMessage.put("src_device_id", DeviceUtils.getDeviceId2(this.context));
+                            progressMessage.put("src_device_id", DeviceUtils.getDeviceId(this.context));
                             progressMessage.put("total", length);
                             progressMessage.put("progress", length);
                         } catch (JSONException e) {

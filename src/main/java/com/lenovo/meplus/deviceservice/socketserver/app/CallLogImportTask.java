@@ -113,7 +113,7 @@ class CallLogImportTask implements Runnable {
                 obj.put("action", "IMPORT");
                 obj.put("id", requestId);
                 obj.put("merge_count", mergeCount);
-                obj.put("src_device_id", DeviceUtils.getDeviceId2(owner.context));
+                obj.put("src_device_id", DeviceUtils.getDeviceId(owner.context));
                 obj.put("total", count);
                 obj.put("success", bResult ? 1 : 0);
                 broadcast(obj);

@@ -204,7 +204,7 @@ class SmsImportTask implements Runnable{
 				obj.put("action", "IMPORT");
 				obj.put("id", requestId);
 				obj.put("merge_count", mergeCount);
-				obj.put("src_device_id", DeviceUtils.getDeviceId2(owner.context));
+				obj.put("src_device_id", DeviceUtils.getDeviceId(owner.context));
 				obj.put("total", count);
 				if(bResult){
 					obj.put("success", 1);

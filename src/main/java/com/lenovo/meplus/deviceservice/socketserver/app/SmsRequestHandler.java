@@ -751,7 +751,7 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
                             try {
                                 intentExport.put("msg_type", "SMS_MESSAGE");
                                 intentExport.put("action", "EXPORT_PROGRESS");
-                                intentExport.put("src_device_id", DeviceUtils.getDeviceId2(context));
+                                intentExport.put("src_device_id", DeviceUtils.getDeviceId(context));
                                 intentExport.put("total", totalNum);
                                 intentExport.put("progress", i+1);
                             } catch (JSONException e) {
@@ -769,7 +769,7 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
                     try {
                         intentExport.put("msg_type", "SMS_MESSAGE");
                         intentExport.put("action", "EXPORT_PROGRESS");
-                        intentExport.put("src_device_id", DeviceUtils.getDeviceId2(context));
+                        intentExport.put("src_device_id", DeviceUtils.getDeviceId(context));
                         intentExport.put("total", totalNum);
                         intentExport.put("progress", totalNum);
                     } catch (JSONException e) {
@@ -849,7 +849,7 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
                                     try {
                                         intentExport.put("msg_type", "SMS_MESSAGE");
                                         intentExport.put("action", "EXPORT_PROGRESS");
-                                        intentExport.put("src_device_id", DeviceUtils.getDeviceId2(context));
+                                        intentExport.put("src_device_id", DeviceUtils.getDeviceId(context));
                                         intentExport.put("total", totalNum);
                                         intentExport.put("progress", progress);
                                     } catch (JSONException e) {
@@ -891,7 +891,7 @@ public class SmsRequestHandler extends RequestBase implements MessageCallback {
                         try {
                             intentExport.put("msg_type", "SMS_MESSAGE");
                             intentExport.put("action", "EXPORT_PROGRESS");
-                            intentExport.put("src_device_id", DeviceUtils.getDeviceId2(context));
+                            intentExport.put("src_device_id", DeviceUtils.getDeviceId(context));
                             intentExport.put("total", totalNum);
                             intentExport.put("progress", totalNum);
                         } catch (JSONException e) {

@@ -641,7 +641,7 @@ public class MessageGetServlet extends BaseServlet {
                         try {
                             progress.put("msg_type", "SMS_MESSAGE");
                             progress.put("action", "EXPORT_PROGRESS");
-                            progress.put("src_device_id", DeviceUtils.getDeviceId2(context));
+                            progress.put("src_device_id", DeviceUtils.getDeviceId(context));
                             progress.put("total", totalCount);
                             progress.put("progress", row + 1);
                         } catch (JSONException e) {
@@ -701,7 +701,7 @@ public class MessageGetServlet extends BaseServlet {
                             try {
                                 progress.put("msg_type", "SMS_MESSAGE");
                                 progress.put("action", "EXPORT_PROGRESS");
-                                progress.put("src_device_id", DeviceUtils.getDeviceId2(context));
+                                progress.put("src_device_id", DeviceUtils.getDeviceId(context));
                                 progress.put("total", totalCount);
                                 progress.put("progress", count);
                             } catch (JSONException e) {
@@ -1624,7 +1624,7 @@ public class MessageGetServlet extends BaseServlet {
                     json.put("msg_type", "sms_import_complete");
                     json.put("action", "IMPORT");
                     json.put("id", taskId);
-                    json.put("src_device_id", DeviceUtils.getDeviceId2(context));
+                    json.put("src_device_id", DeviceUtils.getDeviceId(context));
                     if (success) {
                         json.put("success", 1);
                     } else {

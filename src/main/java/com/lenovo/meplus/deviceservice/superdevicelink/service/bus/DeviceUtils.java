@@ -207,10 +207,10 @@ public class DeviceUtils
 		// Every '@' becomes the three characters \40.
 		deviceInfo.deviceName = getPlaceholder(context).replace("@", "\\40");
 
-		String deviceId2 = getDeviceId2(context);
-		if (deviceId2 != null)
+		String deviceId = getDeviceId(context);
+		if (deviceId != null)
 		{
-			deviceInfo.deviceId = deviceId2;
+			deviceInfo.deviceId = deviceId;
 		}
 
 		String deviceModel = getDeviceModel(context);
@@ -403,7 +403,7 @@ public class DeviceUtils
 	 * Tries the cached id, the analytics device id, the IMEI and the Wi-Fi MAC
 	 * address in turn, and falls back to a fixed id.
 	 */
-	public static String getDeviceId2(Context context)
+	public static String getDeviceId(Context context)
 	{
 		// The first accepted id is cached for all later calls; setCachedDeviceId can preset it.
 		if (cachedDeviceId != null)

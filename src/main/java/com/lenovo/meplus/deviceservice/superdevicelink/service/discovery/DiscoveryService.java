@@ -47,7 +47,7 @@ public class DiscoveryService extends DeviceEventHandler {
             JSONObject json = new JSONObject(message);
             String message_type = json.getString("message_type");
             String phoneDeviceId = json.getString("phone_device_id");
-            String deviceId = DeviceUtils.getDeviceId2(context);
+            String deviceId = DeviceUtils.getDeviceId(context);
             if (deviceId.equalsIgnoreCase(phoneDeviceId)) {
                 if ("online".equalsIgnoreCase(message_type)) {
                     JSONObject response = new JSONObject();

@@ -23,7 +23,7 @@ class DiscoveryTimerTask extends TimerTask {
         try {
             JSONObject response = new JSONObject();
             response.put("message_type", "igrs_response");
-            response.put("phone_device_id", DeviceUtils.getDeviceId2(server.context));
+            response.put("phone_device_id", DeviceUtils.getDeviceId(server.context));
             response.put("device_port", this.server.lanPort);
             final String ip = DeviceUtils.getIpAddress(server.context);
             response.put("device_ip", ip);

@@ -463,7 +463,7 @@ public class LanConnection {
 	{
 		logger.log("superdevicelink", "LanConnection: uploadQRInfo and verifycode = " + verifycode);
 		
-		String mac = DeviceUtils.getDeviceId2(context);
+		String mac = DeviceUtils.getDeviceId(context);
 		
 		String serviceinfo = serial_num + "#" + DeviceUtils.getIpAddress(context) + "#" + getServerPort() + "#" + verifycode + "#" + mac;
 		
@@ -792,7 +792,7 @@ public class LanConnection {
 		
 		            		String strServiceInfo = "1#" + ip + "#" + listenPort;
 		
-		                    String uuid = DeviceUtils.getDeviceId2(context);
+		                    String uuid = DeviceUtils.getDeviceId(context);
 		            		CloudClient.getInstance(context).uploadServiceInfo("2",
 		            				uuid, strServiceInfo, buildToken(uuid,
 		            						"YOUR_WIFI_LINK_TOKEN_SALT"));
