@@ -1048,7 +1048,7 @@ public class AppRequestHandler extends RequestBase implements MessageCallback {
 
 		cmdFile.setExecutable(true, false);
 		runFile.setExecutable(true, false);
-		flag = sendNacCmd3(runCmdPath);
+		flag = sendNacCmd(runCmdPath);
 		if (flag) {
 			int waitcount = 0;
 			while (waitcount < 120
@@ -1073,7 +1073,7 @@ public class AppRequestHandler extends RequestBase implements MessageCallback {
 		return flag;
 	}
 
-	private boolean sendNacCmd3(String Cmd) {
+	private boolean sendNacCmd(String Cmd) {
 		 Log.d(TAG, "sendNacCmd()--cmd---" + Cmd);
 		 boolean isSuccess = false;
 		 LocalSocket localSocket = null;

@@ -82,7 +82,7 @@ public class FileManagerHandler extends RequestBase implements MessageCallback {
         }
 
         ServiceMessage serviceMessage =
-            FileManager.listFiles2(context, parent, sizeNum, startNum);
+            FileManager.listFiles(context, parent, sizeNum, startNum);
         if (serviceMessage.code == 0) {
             JSONObject json;
             try {

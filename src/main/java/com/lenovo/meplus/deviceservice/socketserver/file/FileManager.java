@@ -167,7 +167,7 @@ public class FileManager {
         return result;
     }
     
-    public static ServiceMessage listFiles2(Context context, String path, int length, int start) {
+    public static ServiceMessage listFiles(Context context, String path, int length, int start) {
     	return TextUtils.isEmpty(path) ? listStorageRoots(context) : listDirectory(context, path, length, start);
     }
     

@@ -69,7 +69,7 @@ public class FileManagerServlet extends BaseServlet{
 			}
 		}
 		
-		ServiceMessage result = FileManager.listFiles2(this.context, path, size, start);
+		ServiceMessage result = FileManager.listFiles(this.context, path, size, start);
 		if (result.code == 0) {
 			try {
 				JSONObject obj = new JSONObject();

@@ -116,7 +116,7 @@ public class DiscoveryService extends DeviceEventHandler {
         if (receiver != null) {
             // Interrupting a thread blocked in select() also wakes it.
             receiver.interrupt();
-            receiver.shutDown2();
+            receiver.shutDown();
         }
         if (sender != null) {
             sender.close();

@@ -44,7 +44,7 @@ class MulticastReceiver extends Thread {
      * Clears running first so the loop exits. Closing the selector also wakes a thread blocked in
      * select().
      */
-    public void shutDown2() {
+    public void shutDown() {
         this.running = false;
         logger.log("superdevicelink",
                 "SFIGRSBus: MulticastServer : shutDown()");
@@ -133,7 +133,7 @@ class MulticastReceiver extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            shutDown2();
+            shutDown();
         }
 
     }
