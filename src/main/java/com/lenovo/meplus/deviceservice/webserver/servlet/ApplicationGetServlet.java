@@ -152,20 +152,20 @@ public class ApplicationGetServlet extends BaseServlet {
                             + " package_name=" + package_name);
                     response.setStatus(HttpServletResponse.SC_OK);
                     response.getWriter().write(
-                            doGenerateErr(99, "no working installer"));
+                            doGenerateErr(ERROR_NO_WORKING_INSTALLER, "no working installer"));
                 }
             } else {
                 try {
                     response.setStatus(HttpServletResponse.SC_OK);
                     response.getWriter().write(
-                            doGenerateErr(20352, "invalid parameter"));
+                            doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         } else {
             response.getWriter().write(
-                    doGenerateErr(20352, "invalid parameter"));
+                    doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
         }
     }
 
@@ -220,7 +220,7 @@ public class ApplicationGetServlet extends BaseServlet {
             }
             Log.d(TAG, "time used " + (System.currentTimeMillis() - t1));
         } else {
-            response.getWriter().write(doGenerateErr(20352,
+            response.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER,
                     "invalid parameter"));
         }
     }
@@ -230,7 +230,7 @@ public class ApplicationGetServlet extends BaseServlet {
             String pkgNames = request.getParameter("package_names");
             Log.d(TAG, "package_names is " + pkgNames);
             if (pkgNames == null) {
-                response.getWriter().write(doGenerateErr(20352,
+                response.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER,
                         "invalid parameter"));
                 return;
             }
@@ -266,7 +266,7 @@ public class ApplicationGetServlet extends BaseServlet {
         try {
             response.setStatus(HttpServletResponse.SC_OK);
             response.getWriter().write(
-                    doGenerateErr(20010,
+                    doGenerateErr(ERROR_FAILED_GET_APP_INFO,
                             "failed to get app information"));
         } catch (IOException e) {
             e.printStackTrace();
@@ -304,7 +304,7 @@ public class ApplicationGetServlet extends BaseServlet {
         try {
             response.setStatus(HttpServletResponse.SC_OK);
             response.getWriter().write(
-                    doGenerateErr(20010,
+                    doGenerateErr(ERROR_FAILED_GET_APP_INFO,
                             "failed to get app information"));
         } catch (IOException e) {
             e.printStackTrace();
@@ -358,7 +358,7 @@ public class ApplicationGetServlet extends BaseServlet {
         try {
             response.setStatus(HttpServletResponse.SC_OK);
             response.getWriter().write(
-                    doGenerateErr(20010,
+                    doGenerateErr(ERROR_FAILED_GET_APP_INFO,
                             "failed to get app information"));
         } catch (IOException e) {
             e.printStackTrace();
@@ -500,7 +500,7 @@ public class ApplicationGetServlet extends BaseServlet {
         try {
             response.setStatus(HttpServletResponse.SC_OK);
             response.getWriter().write(
-                    doGenerateErr(20010,
+                    doGenerateErr(ERROR_FAILED_GET_APP_INFO,
                             "failed to get app information"));
         } catch (IOException e) {
             e.printStackTrace();
@@ -549,7 +549,7 @@ public class ApplicationGetServlet extends BaseServlet {
                 Log.i(TAG, e.toString());
                 try {
                     response.getWriter().write(
-                            doGenerateErr(20352, "invalid parameter"));
+                            doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
                 } catch (IOException e1) {
                     Log.i(TAG, e1.toString());
                 }
@@ -757,7 +757,7 @@ public class ApplicationGetServlet extends BaseServlet {
         try {
             response.setStatus(HttpServletResponse.SC_OK);
             response.getWriter().write(
-                    doGenerateErr(20010,
+                    doGenerateErr(ERROR_FAILED_GET_APP_INFO,
                             "failed to get app information"));
         } catch (IOException e) {
             e.printStackTrace();
@@ -809,7 +809,7 @@ public class ApplicationGetServlet extends BaseServlet {
             }
         } else {
             response.getWriter().write(
-                    doGenerateErr(20352,
+                    doGenerateErr(ERROR_INVALID_PARAMETER,
                             "invalid parameter"));
         }
     }
@@ -997,7 +997,7 @@ public class ApplicationGetServlet extends BaseServlet {
         } catch (Exception e) {
             e.printStackTrace();
             response.getWriter().write(
-                    doGenerateErr(20352, "invalid parameter"));
+                    doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
             return;
         } finally {
             if (null != raf) {
@@ -1013,7 +1013,7 @@ public class ApplicationGetServlet extends BaseServlet {
                     listener.onAppEvent(taskId, srcDeviceId, filePath, location);
                 } catch (RemoteException e1) {
                     e1.printStackTrace();
-                    response.getWriter().write(doGenerateErr(99, "no working installer"));
+                    response.getWriter().write(doGenerateErr(ERROR_NO_WORKING_INSTALLER, "no working installer"));
                     return;
                 }
                 Log.d(TAG, "Install,task id=" + taskId
@@ -1032,12 +1032,12 @@ public class ApplicationGetServlet extends BaseServlet {
                         + " src_device_id=" + srcDeviceId
                         + " file_path=" + filePath);
                 response.getWriter().write(
-                        doGenerateErr(99, "no working installer"));
+                        doGenerateErr(ERROR_NO_WORKING_INSTALLER, "no working installer"));
             }
         } else {
             Log.i(TAG, "Install failed,return error code 20355");
             response.getWriter().write(
-                    doGenerateErr(20355, "invalid data"));
+                    doGenerateErr(ERROR_INVALID_DATA, "invalid data"));
         }
     }
 
@@ -1085,16 +1085,16 @@ public class ApplicationGetServlet extends BaseServlet {
                     }
                 } else {
                     response.getWriter().write(
-                            doGenerateErr(100, "installer failed to do request"));
+                            doGenerateErr(ERROR_FAILED_TO_DO_REQUEST, "installer failed to do request"));
                 }
             } else {
                 Log.d(TAG, "Install,task id=" + action + " names =" + names);
                 response.getWriter().write(
-                        doGenerateErr(99, "no working installer"));
+                        doGenerateErr(ERROR_NO_WORKING_INSTALLER, "no working installer"));
             }
         } else {
             response.getWriter().write(
-                    doGenerateErr(20352, "invalid parameter"));
+                    doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
         }
     }
 
@@ -1142,16 +1142,16 @@ public class ApplicationGetServlet extends BaseServlet {
                     }
                 } else {
                     response.getWriter().write(
-                            doGenerateErr(100, "installer failed to do request"));
+                            doGenerateErr(ERROR_FAILED_TO_DO_REQUEST, "installer failed to do request"));
                 }
             } else {
                 Log.d(TAG, "Install,task id=" + ignore + " names =" + names);
                 response.getWriter().write(
-                        doGenerateErr(99, "no working installer"));
+                        doGenerateErr(ERROR_NO_WORKING_INSTALLER, "no working installer"));
             }
         } else {
             response.getWriter().write(
-                    doGenerateErr(20352,
+                    doGenerateErr(ERROR_INVALID_PARAMETER,
                             "invalid parameter"));
         }
     }

@@ -124,7 +124,7 @@ public class BackupServlet extends BaseServlet {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			resp.getWriter().write(
-					doGenerateErr(20364,
+					doGenerateErr(ERROR_FAILED_GET_APP,
 							"error get backup apps information"));
 		}
 	}
@@ -187,7 +187,7 @@ public class BackupServlet extends BaseServlet {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			resp.getWriter()
-					.write(doGenerateErr(20365,
+					.write(doGenerateErr(ERROR_FAILED_GET_MUSIC,
 							"error get backup music information"));
 		}
 	}
@@ -261,7 +261,7 @@ public class BackupServlet extends BaseServlet {
 			}
 		}
 		resp.getWriter()
-				.write(doGenerateErr(20362,
+				.write(doGenerateErr(ERROR_FAILED_GET_PHOTO,
 						"error get backup photo information"));
 	}
 
@@ -319,7 +319,7 @@ public class BackupServlet extends BaseServlet {
 			}
 		}
 		resp.getWriter()
-				.write(doGenerateErr(20363,
+				.write(doGenerateErr(ERROR_FAILED_GET_VIDEO,
 						"error get backup video information"));
 	}
 
@@ -355,7 +355,7 @@ public class BackupServlet extends BaseServlet {
 			}else {
 				//parameters error
 				resp.getWriter().write(doGenerateErr(
-				                    20352,
+				                    ERROR_INVALID_PARAMETER,
 									"invalid parameter"));
 				return;
 			}
@@ -363,7 +363,7 @@ public class BackupServlet extends BaseServlet {
 		} else {
 			//parameters error
 			resp.getWriter().write(doGenerateErr(
-			                    20352,
+			                    ERROR_INVALID_PARAMETER,
 								"invalid parameter"));
 		}
 	}

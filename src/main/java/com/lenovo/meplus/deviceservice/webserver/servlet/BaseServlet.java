@@ -210,7 +210,7 @@ public class BaseServlet extends HttpServlet {
         String errMsg = "unknown error";
 
         switch (errCode) {
-            case 20552:
+            case ERROR_NO_SPACE:
                 errMsg = "not enough space";
                 break;
         }

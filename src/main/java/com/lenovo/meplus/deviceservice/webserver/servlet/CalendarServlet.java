@@ -243,7 +243,7 @@ public class CalendarServlet extends BaseServlet {
                     + (System.currentTimeMillis() - start));
 
         } else {
-            response.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+            response.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
         }
     }
 
@@ -322,7 +322,7 @@ public class CalendarServlet extends BaseServlet {
                 Log.d(TAG, "time used " + (System.currentTimeMillis() - start));
             }
         } else {
-            response.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+            response.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
         }
     }
 
@@ -486,7 +486,7 @@ public class CalendarServlet extends BaseServlet {
                             Log.d(TAG, "fileName = " + fileName);
                             if (!isInsideDir(destFile, fileName)) {
                                 response.getWriter()
-                                        .write(doGenerateErr(20352, "invalid parameter"));
+                                        .write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
                                 return;
                             }
 
@@ -524,7 +524,7 @@ public class CalendarServlet extends BaseServlet {
             } catch (Exception e) {
                 e.printStackTrace();
                 response.getWriter()
-                        .write(doGenerateErr(20352, "invalid parameter"));
+                        .write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
                 return;
             }
 

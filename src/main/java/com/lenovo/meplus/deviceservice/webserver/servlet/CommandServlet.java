@@ -136,7 +136,7 @@ public class CommandServlet extends BaseServlet {
 		if (!"api".equalsIgnoreCase(api) || !"v1".equalsIgnoreCase(version)
 				|| !"command".equalsIgnoreCase(command)) {
 			response.getWriter().write(
-					doGenerateErr(20352, "invalid parameter"));
+					doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
 			return;
 		}
 
@@ -325,7 +325,7 @@ public class CommandServlet extends BaseServlet {
 							libcore.checkAppPermission(commandstring, data_path);
 						} catch (RemoteException e) {
 							e.printStackTrace();
-							response.getWriter().write(doGenerateErr(99, "no working installer"));
+							response.getWriter().write(doGenerateErr(ERROR_NO_WORKING_INSTALLER, "no working installer"));
 							return;
 						}
 						Log.i(TAG, "Command, command = " + commandstring + " file_path=" + data_path);
@@ -338,7 +338,7 @@ public class CommandServlet extends BaseServlet {
 						}
 					} else {
 						Log.i(TAG, "Command, command = " + commandstring + " file_path=" + data_path);
-						response.getWriter().write(doGenerateErr(99, "no working installer"));
+						response.getWriter().write(doGenerateErr(ERROR_NO_WORKING_INSTALLER, "no working installer"));
 					}
 				} else {
 					response.getWriter().write(doGenerateErr(133, "invalid parameter"));

@@ -97,13 +97,13 @@ public class FileGetByDirSrvlt extends BaseServlet {
 					Log.d(TAG, "whole time " + (System.currentTimeMillis() - l));
 				} else {
 					resp.getWriter().write(
-							doGenerateErr(20352,
+							doGenerateErr(ERROR_INVALID_PARAMETER,
 									"invalid parameter"));
 				}
 			}
 		} else {
 			resp.getWriter()
-					.write(doGenerateErr(20352,
+					.write(doGenerateErr(ERROR_INVALID_PARAMETER,
 							"invalid parameter"));
 		}
 	}
@@ -144,7 +144,7 @@ public class FileGetByDirSrvlt extends BaseServlet {
        Log.d(TAG, "whole time " + (System.currentTimeMillis() - l));
 		} else {
 			resp.getWriter()
-					.write(doGenerateErr(20352,
+					.write(doGenerateErr(ERROR_INVALID_PARAMETER,
 							"invalid parameter"));
        }
 	}
@@ -333,7 +333,7 @@ public class FileGetByDirSrvlt extends BaseServlet {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+			resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
 		}
 
 	}

@@ -110,7 +110,7 @@ public class FileManagerServlet extends BaseServlet{
 				resp.getWriter().write(doGenerateErr(result.code, result.message));
 			}
 		} catch (JSONException e) {
-			resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+			resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
 		}
 		
 		
@@ -140,7 +140,7 @@ public class FileManagerServlet extends BaseServlet{
 				resp.getWriter().write(doGenerateErr(result.code, result.message));
 			}			
 		} catch (JSONException e) {
-			resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+			resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
 		}
 		return 0;
 	}
@@ -167,7 +167,7 @@ public class FileManagerServlet extends BaseServlet{
 				resp.getWriter().write(doGenerateErr(result.code, result.message));
 			}			
 		} catch (JSONException e) {
-			resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+			resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
 		}
 		
 		return 0;		
@@ -177,7 +177,7 @@ public class FileManagerServlet extends BaseServlet{
 		String path = req.getParameter("path");
 		
 		if (TextUtils.isEmpty(path)) {
-			resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+			resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
 			return 0;
 		}
 		
@@ -202,7 +202,7 @@ public class FileManagerServlet extends BaseServlet{
 		String oldpath = req.getParameter("oldpath");
 		
 		if (TextUtils.isEmpty(newpath) || TextUtils.isEmpty(oldpath)) {
-			resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+			resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
 			return 0;
 		}
 		
@@ -228,7 +228,7 @@ public class FileManagerServlet extends BaseServlet{
 	private int doGetProgress(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		String task_id = req.getParameter("taskid");
 		if (TextUtils.isEmpty(task_id)) {
-			resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+			resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
 			return 1;
 		}
 		
@@ -273,7 +273,7 @@ public class FileManagerServlet extends BaseServlet{
 	private int doCancelTask(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		String task_id = req.getParameter("taskid");
 		if (TextUtils.isEmpty(task_id)) {
-			resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+			resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
 			return 1;
 		}
 		
@@ -413,7 +413,7 @@ public class FileManagerServlet extends BaseServlet{
 			}
 		}
 		else{
-			resp.getWriter().write(doGenerateErr(20352,"invalid parameter"));
+			resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER,"invalid parameter"));
 		}		
 	}
 
@@ -446,7 +446,7 @@ public class FileManagerServlet extends BaseServlet{
 				if (!TextUtils.isEmpty(files)) {
 					doDeleteCotent(req, resp, files);
 				} else {
-					resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+					resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
 				}
 			} else {
 				String action = null;
@@ -465,7 +465,7 @@ public class FileManagerServlet extends BaseServlet{
 					String files = paramap.get("files");
 					Log.d(TAG, "copy files " + files);
 					if (TextUtils.isEmpty(files)) {
-						resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+						resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
 					} else {
 						doCopy(req, resp, files, deviceId, task_id);
 					}
@@ -477,7 +477,7 @@ public class FileManagerServlet extends BaseServlet{
 					String files = paramap.get("files");
 					Log.d(TAG, "cut files " + files);
 					if (TextUtils.isEmpty(files)) {
-						resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+						resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
 					} else {
 						doCut(req,resp,files, deviceId, task_id);
 					}
@@ -486,12 +486,12 @@ public class FileManagerServlet extends BaseServlet{
 					doUpload(req, resp);
 				}
 				else {
-					resp.getWriter().write(doGenerateErr(20352,"invalid parameter"));
+					resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER,"invalid parameter"));
 				}
 			}
 		}
 		else{
-			resp.getWriter().write(doGenerateErr(20352,"invalid parameter"));
+			resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER,"invalid parameter"));
 		}		
 	}
 	
@@ -602,7 +602,7 @@ public class FileManagerServlet extends BaseServlet{
                                     Log.d(TAG, "sdcard remain size  " + remain);
                                     Log.d(TAG, "file size  " + fileSize);					
                                     if (fileSize > remain) {
-                                        response.getWriter().write(doGenerateErr(20552));
+                                        response.getWriter().write(doGenerateErr(ERROR_NO_SPACE));
                                         return;
                                     }
        

@@ -346,7 +346,7 @@ public class FileUploadServlet extends BaseServlet {
 
     if (!"api".equalsIgnoreCase(token_api) || !"v1".equalsIgnoreCase(token_version) || // v1 api
         !"fileupload".equalsIgnoreCase(token_type)) {
-      resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+      resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
       return;
     } else if ("delete".equalsIgnoreCase(token_delete)) {
       Map<String, String> map = new HashMap<String, String>();

@@ -331,7 +331,7 @@ public class MessageGetServlet extends BaseServlet {
                     selectionBuilder.append(id);
                 } else {
                     // delete in batches of 500 ids
-                    if (batchSize == 499) {
+                    if (batchSize == MAX_IDS_IN_SQL) {
                         selectionBuilder.append(id);
                         selectionBuilder.append(")");
                         Log.d(TAG, "where " + selectionBuilder.toString());
@@ -391,7 +391,7 @@ public class MessageGetServlet extends BaseServlet {
                     Log.d(TAG, "ID " + id);
                     String escapedId = DatabaseUtils.sqlEscapeString(id);
                     if (k != size2) {
-                        if (j == 499) {
+                        if (j == MAX_IDS_IN_SQL) {
                             selectionBuilder.append(escapedId);
                             selectionBuilder.append(")");
                             int delSmsCount = resolver.delete(SMS_ALL_URI, selectionBuilder.toString(), null);
@@ -1898,7 +1898,7 @@ public class MessageGetServlet extends BaseServlet {
         } catch (JSONException | IOException e) {
             Log.e(TAG, "sendMessage error " + e.toString());
             try {
-                response.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+                response.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
             } catch (IOException ex) {
                 Log.e(TAG, "sendMessage write error " + ex.toString());
             }
@@ -1942,7 +1942,7 @@ public class MessageGetServlet extends BaseServlet {
             } else if ("y".equalsIgnoreCase(isRead)) {
                 readFlag = "1";
             } else {
-                response.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+                response.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
                 return;
             }
             if (smsid != null) {
@@ -2069,7 +2069,7 @@ public class MessageGetServlet extends BaseServlet {
                         }
                     }
                 } else {
-                    response.getWriter().write(doGenerateErr(20352, "parameter error"));
+                    response.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "parameter error"));
                 }
             } else {
                 Log.d(TAG, "sms/id=" + action);
@@ -2078,7 +2078,7 @@ public class MessageGetServlet extends BaseServlet {
             Log.d(TAG, "time used " + (System.currentTimeMillis() - st));
             return;
         }
-        response.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+        response.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
     }
 
     @Override
@@ -2112,7 +2112,7 @@ public class MessageGetServlet extends BaseServlet {
                             Map<String, String> params = new HashMap<>();
                             getParameterMap(request, params);
                             if (params.get(CONTENT) == null) {
-                                response.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+                                response.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
                             } else {
                                 sendMessage(request, response, String.valueOf(params.get("to")), params.get(CONTENT), params.get("slot"));
                             }
@@ -2137,7 +2137,7 @@ public class MessageGetServlet extends BaseServlet {
                         mmsIds = String.valueOf(params2.get("mms_ids"));
                     }
                     if (smsIds == null && mmsIds == null) {
-                        response.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+                        response.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
                     } else if ("delete".equalsIgnoreCase(methodType)) {
                         asyncDeleteMessages(request, response, smsIds, mmsIds);
                     } else if ("put".equalsIgnoreCase(methodType)) {
@@ -2170,14 +2170,14 @@ public class MessageGetServlet extends BaseServlet {
                     mmsIds2 = String.valueOf(params4.get("mms_ids"));
                 }
                 if (smsIds2 == null && mmsIds2 == null) {
-                    response.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+                    response.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
                 } else {
                     exportMessages(request, response, smsIds2, mmsIds2);
                 }
             }
             return;
         }
-        response.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+        response.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
     }
 
     public String exportMms(String mmsIds, int smsCount) {

@@ -1133,7 +1133,7 @@ public class MusicGetSrvlt extends BaseServlet {
         } else {
             // Paths outside /api/v1/music get error 20352 with "invalid parameter", and the status
             // is left as it is.
-            resp.getWriter().write(doGenerateErr(20352,
+            resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER,
                     "invalid parameter"));
         }
     }

@@ -219,7 +219,7 @@ public class PhotoGetByAlbumSrvlt extends BaseServlet {
 
 		if (!("api".equalsIgnoreCase(root) && "v1".equalsIgnoreCase(api) && "photo"
 				.equalsIgnoreCase(type))) {
-			resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+			resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
 			return;
 		}
 
@@ -251,7 +251,7 @@ public class PhotoGetByAlbumSrvlt extends BaseServlet {
 			}
 
 			if (TextUtils.isEmpty(id)) {
-				resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+				resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
 				return;
 			}
 
@@ -265,7 +265,7 @@ public class PhotoGetByAlbumSrvlt extends BaseServlet {
 		} else if (TextUtils.isDigitsOnly(k1)) {
 			doGetPhotoById(req, resp, k1);
 		} else {
-			resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+			resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
 			return;
 		}
 		long endTime = System.currentTimeMillis();

@@ -73,7 +73,7 @@ public class RingtoneServlet extends BaseServlet {
         String ringtone = mStringTokenizer.nextToken();
         if (!"api".equalsIgnoreCase(api) || !"v1".equalsIgnoreCase(v1) ||
                 !"ringtone".equalsIgnoreCase(ringtone)) {
-            response.getWriter().write(doGenerateErr(20352,
+            response.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER,
                     "invalid parameter"));
             return;
         }
@@ -298,7 +298,7 @@ public class RingtoneServlet extends BaseServlet {
                 || TextUtils.isEmpty(fileName) == true) {
 
             response.getWriter().write(
-                    doGenerateErr(20352, "invalid parameter"));
+                    doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
             return;
         }
 

@@ -195,7 +195,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
 		String rt2 = st.nextToken();
 		if (!((rt.equalsIgnoreCase("api")) && (rt1.equalsIgnoreCase("v1")) && (rt2
 					.equalsIgnoreCase("video")))) {
-			resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+			resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
 			return;
 		}
         String subPath = null;
@@ -233,7 +233,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
             	
             }
             if(TextUtils.isEmpty(id)){
-            	resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+            	resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
             	return;
             }
         	doGetVideoThumbnailById(req, resp, id);
@@ -244,7 +244,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
         }else if(TextUtils.isDigitsOnly(subPath)){
         	doGetVideoById(req, resp, subPath);
         }else{
-        	resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+        	resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
         	return;
         }
         resp.setStatus(HttpServletResponse.SC_OK);
@@ -1071,7 +1071,7 @@ public class VideoGetByAlbumSrvlt extends BaseServlet {
 	            videoId = Long.parseLong(id);
 	        } catch (NumberFormatException e) {
 	            try {
-	                resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+	                resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
 	            } catch (IOException ioe) {
 	                Log.d(TAG, "IOException " + ioe.toString());
 	            }

@@ -85,7 +85,7 @@ public class WallpaperServlet extends BaseServlet {
             }
 
         } else {
-            resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+            resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
         }
     }
 
@@ -358,7 +358,7 @@ public class WallpaperServlet extends BaseServlet {
             return;
         } catch (FileUploadException e) {
             Log.e(TAG, "FileUploadException " + e);
-            resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+            resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
             return;
         }
         Log.d(TAG, "task=" + task_id + ", deviceId = " + src_device_id + ",file=" + file_path);
@@ -388,7 +388,7 @@ public class WallpaperServlet extends BaseServlet {
                 resp.getWriter().write(doGenerateErr(99, "no working listener"));
             }
         } else {
-            resp.getWriter().write(doGenerateErr(20352, "invalid parameter"));
+            resp.getWriter().write(doGenerateErr(ERROR_INVALID_PARAMETER, "invalid parameter"));
         }
     }
 
