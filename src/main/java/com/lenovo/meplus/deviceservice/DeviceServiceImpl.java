@@ -20,7 +20,7 @@ public class DeviceServiceImpl
     private String localId;
     private SocketServerProxy transport;
 
-    public DeviceServiceImpl(Context context, String serviceName, String s1, String s2, int bindFlags, 
+    public DeviceServiceImpl(Context context, String serviceName, String appSignature, String s2, int bindFlags, 
             DeviceServiceManager.RuntimeListener runtimelistener)
     {
         localId = serviceName;

@@ -25,10 +25,10 @@ public class DeviceServiceManager
         callback = new RuntimeListenerAdapter(this);
     }
 
-    public DeviceServiceApi createSession(Context context, String s, String s1, String s2)
+    public DeviceServiceApi createSession(Context context, String serviceName, String appSignature, String s2)
     {
         // Every session gets port 0 and the shared callback.
-        return new DeviceServiceImpl(context, s, s1, s2, port, callback);
+        return new DeviceServiceImpl(context, serviceName, appSignature, s2, port, callback);
     }
 
     /**

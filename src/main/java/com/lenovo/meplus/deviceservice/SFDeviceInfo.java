@@ -181,13 +181,13 @@ public class SFDeviceInfo
         // A null or empty macs list leaves macAddresses unset.
         if(macs != null && !macs.isEmpty())
         {
-            String as[] = new String[macs.size()];
+            String macArray[] = new String[macs.size()];
             for(int i = 0; i < macs.size(); i++)
             {
-                as[i] = macs.get(i).getMac();
+                macArray[i] = macs.get(i).getMac();
             }
 
-            device2.setMacAddresses(as);
+            device2.setMacAddresses(macArray);
         }
         // Each service is copied into a new ServiceInfo, so later changes here do not reach the
         // returned Device2.
@@ -257,8 +257,8 @@ public class SFDeviceInfo
     {
         if(sfserviceinfo != null)
         {
-            String s = sfserviceinfo.getValue();
-            if(!TextUtils.isEmpty(s))
+            String serviceValue = sfserviceinfo.getValue();
+            if(!TextUtils.isEmpty(serviceValue))
             {
                 Iterator<SFServiceInfo> iterator = services.iterator();
                 do
@@ -268,7 +268,7 @@ public class SFDeviceInfo
                         services.add(sfserviceinfo);
                         return;
                     }
-                } while(!s.equals(iterator.next().getValue()));
+                } while(!serviceValue.equals(iterator.next().getValue()));
             }
         }
     }
@@ -291,11 +291,11 @@ public class SFDeviceInfo
     {
         if(sfserviceinfo != null)
         {
-            String s = sfserviceinfo.getValue();
-            if(!TextUtils.isEmpty(s))
+            String serviceValue = sfserviceinfo.getValue();
+            if(!TextUtils.isEmpty(serviceValue))
             {
                 Iterator<SFServiceInfo> iterator = services.iterator();
-                SFServiceInfo sfserviceinfo1;
+                SFServiceInfo existing;
                 do
                 {
                     if(!iterator.hasNext())
@@ -303,9 +303,9 @@ public class SFDeviceInfo
                         services.add(sfserviceinfo);
                         return;
                     }
-                    sfserviceinfo1 = iterator.next();
-                } while(!s.equals(sfserviceinfo1.getValue()));
-                sfserviceinfo1.setType(sfserviceinfo.getType());
+                    existing = iterator.next();
+                } while(!serviceValue.equals(existing.getValue()));
+                existing.setType(sfserviceinfo.getType());
             }
         }
     }
@@ -328,20 +328,20 @@ public class SFDeviceInfo
     {
         if(sfserviceinfo != null)
         {
-            String s = sfserviceinfo.getValue();
-            if(!TextUtils.isEmpty(s))
+            String serviceValue = sfserviceinfo.getValue();
+            if(!TextUtils.isEmpty(serviceValue))
             {
                 Iterator<SFServiceInfo> iterator = services.iterator();
-                SFServiceInfo sfserviceinfo1;
+                SFServiceInfo existing;
                 do
                 {
                     if(!iterator.hasNext())
                     {
                         return;
                     }
-                    sfserviceinfo1 = iterator.next();
-                } while(!s.equals(sfserviceinfo1.getValue()));
-                services.remove(sfserviceinfo1);
+                    existing = iterator.next();
+                } while(!serviceValue.equals(existing.getValue()));
+                services.remove(existing);
             }
         }
     }
