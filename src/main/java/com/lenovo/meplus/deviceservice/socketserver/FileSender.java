@@ -56,17 +56,17 @@ public class FileSender {
                 }
             }
 
-        } catch (FileNotFoundException e1) {
-            Log.w("MeplusMessageSender", "FileNotFoundException:" + e1.toString());
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            Log.w("MeplusMessageSender", "FileNotFoundException:" + e.toString());
+            e.printStackTrace();
             return false;
-        } catch (IOException e1) {
-            Log.w("MeplusMessageSender", "IOException." + e1.toString());
-            e1.printStackTrace();
+        } catch (IOException e) {
+            Log.w("MeplusMessageSender", "IOException." + e.toString());
+            e.printStackTrace();
             return false;
-        } catch (JSONException e1) {
-            Log.w("MeplusMessageSender", "JSONException." + e1.toString());
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            Log.w("MeplusMessageSender", "JSONException." + e.toString());
+            e.printStackTrace();
             return false;
         }
         return true;

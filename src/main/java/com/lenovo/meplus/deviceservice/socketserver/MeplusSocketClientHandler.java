@@ -102,8 +102,8 @@ public class MeplusSocketClientHandler extends IoHandlerAdapter{
             	Log.d("MeplusSocketClientHandler", "get invalid request:" + message);
             }
             
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }

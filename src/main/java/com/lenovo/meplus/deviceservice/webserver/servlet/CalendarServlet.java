@@ -786,8 +786,8 @@ public class CalendarServlet extends BaseServlet {
                             message.put("action", "EXPORT_PROGRESS");
                             message.put("total", eventTotalNumber);
                             message.put("progress", eventNowNumber);
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
 
                         intent.putExtra("msg", message.toString());
@@ -920,7 +920,7 @@ public class CalendarServlet extends BaseServlet {
                                     }
                                     attendeeArray.add(attendeeProperty);
                                 }
-                            } catch (URISyntaxException e1) {
+                            } catch (URISyntaxException e) {
                             }
                         }
 
@@ -989,7 +989,7 @@ public class CalendarServlet extends BaseServlet {
                         }
 
                         calendarDoc.getComponents().add(event);
-                    } catch (ParseException e1) {
+                    } catch (ParseException e) {
                     }
                 } while (cursor.moveToNext());
 

@@ -134,8 +134,8 @@ public class FileGetByDirSrvlt extends BaseServlet {
 				if (idstr != null) {
 					try {
 						batchDelete(req, resp, idstr);
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 				} else {
 					doDelete(req, resp);

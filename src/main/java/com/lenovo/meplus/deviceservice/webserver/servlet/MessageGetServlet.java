@@ -251,8 +251,8 @@ public class MessageGetServlet extends BaseServlet {
             response.getWriter().write(json.toString());
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -309,8 +309,8 @@ public class MessageGetServlet extends BaseServlet {
             response.getWriter().write(json.toString());
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -437,8 +437,8 @@ public class MessageGetServlet extends BaseServlet {
             response.getWriter().write(json.toString());
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -520,8 +520,8 @@ public class MessageGetServlet extends BaseServlet {
                                 return;
                             }
                         }
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -535,9 +535,9 @@ public class MessageGetServlet extends BaseServlet {
             Log.d(TAG, "zipFileName==" + zipFileName);
             try {
                 FileUtils2.zip(folderPath, zipFileName);
-            } catch (Exception e4) {
-                e4.printStackTrace();
-                Log.i(TAG, "error export message" + e4.getMessage());
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.i(TAG, "error export message" + e.getMessage());
                 response.getWriter().write(doGenerateErr(126, "error export message"));
                 return;
             }
@@ -551,8 +551,8 @@ public class MessageGetServlet extends BaseServlet {
                     json.put("success", 1);
                     json.put("data", data);
                     response.getWriter().print(json.toString());
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 FileUtils2.deleteRecursively(new File(folderPath), true);
             } else {
@@ -928,8 +928,8 @@ public class MessageGetServlet extends BaseServlet {
             response.getWriter().print(json.toString());
         } catch (JSONException e) {
             Log.d(TAG, "getMessage JSONException");
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             Log.d(TAG, "getMessage IOException");
         } finally {
             if (c != null) {
@@ -1210,7 +1210,7 @@ public class MessageGetServlet extends BaseServlet {
             response.getWriter().print(json.toString());
         } catch (JSONException e) {
             Log.d(TAG, "getMessage JSONException");
-        } catch (IOException e2) {
+        } catch (IOException e) {
         } finally {
             if (c != null) {
                 c.close();
@@ -1345,8 +1345,8 @@ public class MessageGetServlet extends BaseServlet {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1481,8 +1481,8 @@ public class MessageGetServlet extends BaseServlet {
                 try {
                     response.setStatus(200);
                     response.getWriter().write(doGenerateErr(121, "error to import message"));
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         } else {
@@ -1972,19 +1972,19 @@ public class MessageGetServlet extends BaseServlet {
                 int mmsIdsSize = mmsIds.length();
                 Log.d(TAG, "mmsIds size =  " + mmsIdsSize);
                 if (mmsIdsSize == 0) {
-                    ContentValues values2 = new ContentValues();
-                    values2.put("read", readFlag);
-                    Log.d(TAG, "result " + resolver.update(MMS_ALL_URI, values2, null, null));
+                    ContentValues values = new ContentValues();
+                    values.put("read", readFlag);
+                    Log.d(TAG, "result " + resolver.update(MMS_ALL_URI, values, null, null));
                 } else {
-                    for (int j2 = 0; j2 < mmsIds.length(); j2++) {
-                        Cursor cursor2 = resolver.query(MMS_ALL_URI, null, "_id = ?", new String[]{mmsIds.getString(j2)}, null);
-                        if (cursor2 != null && cursor2.moveToFirst()) {
-                            ContentValues values2 = new ContentValues();
-                            values2.put("read", readFlag);
-                            Log.d(TAG, "result " + resolver.update(MMS_ALL_URI, values2, "_id=?", new String[]{mmsIds.getString(j2)}));
+                    for (int j = 0; j < mmsIds.length(); j++) {
+                        Cursor cursor = resolver.query(MMS_ALL_URI, null, "_id = ?", new String[]{mmsIds.getString(j)}, null);
+                        if (cursor != null && cursor.moveToFirst()) {
+                            ContentValues values = new ContentValues();
+                            values.put("read", readFlag);
+                            Log.d(TAG, "result " + resolver.update(MMS_ALL_URI, values, "_id=?", new String[]{mmsIds.getString(j)}));
                         }
-                        if (cursor2 != null) {
-                            cursor2.close();
+                        if (cursor != null) {
+                            cursor.close();
                         }
                     }
                 }
@@ -2003,7 +2003,7 @@ public class MessageGetServlet extends BaseServlet {
             json.put("success", 1);
             response.getWriter().write(json.toString());
         } catch (IOException e) {
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
         }
     }
 
@@ -2041,7 +2041,7 @@ public class MessageGetServlet extends BaseServlet {
                 } else if ("import".equals(action)) {
                     try {
                         actionId = tokenizer.nextToken();
-                    } catch (NoSuchElementException e2) {
+                    } catch (NoSuchElementException e) {
                         actionId = null;
                     }
                     if ("cancel".equalsIgnoreCase(actionId)) {
@@ -2050,22 +2050,22 @@ public class MessageGetServlet extends BaseServlet {
                             JSONObject json = new JSONObject();
                             json.put("success", 1);
                             response.getWriter().write(json.toString());
-                        } catch (JSONException e3) {
-                            e3.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 } else if ("export".equals(action)) {
                     try {
                         actionId = tokenizer.nextToken();
-                    } catch (NoSuchElementException e4) {
+                    } catch (NoSuchElementException e) {
                         actionId = null;
                     }
                     if ("cancel".equalsIgnoreCase(actionId)) {
                         ((IJettyService) this.context).setCancelled(true);
                         try {
                             response.getWriter().write(new JSONObject().put("success", 1).toString());
-                        } catch (JSONException e32) {
-                            e32.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 } else {

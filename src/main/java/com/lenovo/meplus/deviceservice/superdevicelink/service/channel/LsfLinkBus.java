@@ -95,8 +95,8 @@ public class LsfLinkBus extends BaseChannel {
             // which handleMacList sends as "response".
             service.getDeviceManager().responseMessage(mac);
 
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         return retValue;
