@@ -14,23 +14,23 @@ public interface DeviceServiceApi
     public abstract void addTransferListener(TransferResultListener transferresultlistener);
 
     /**
-     * In DeviceServiceImpl, this returns true only when s1 is a JSON object and the send returns
+     * In DeviceServiceImpl, this returns true only when message is a JSON object and the send returns
      * 0.
      */
-    public abstract boolean bindDevice(String s, String s1);
+    public abstract boolean bindDevice(String deviceId, String message);
 
     /**
      * In DeviceServiceImpl, a message that is not JSON is dropped without any report.
      */
-    public abstract void broadcastMessage(String s);
+    public abstract void broadcastMessage(String message);
 
-    public abstract int checkDevice(String s);
+    public abstract int checkDevice(String deviceId);
 
-    public abstract int connectDevice(String s);
+    public abstract int connectDevice(String deviceId);
 
     public abstract void setChannelListener(ChannelListener channellistener);
 
-	public abstract Device2 getDevice(String s);
+	public abstract Device2 getDevice(String deviceId);
 
     public abstract List<Device2> getDevices();
 
@@ -56,7 +56,7 @@ public interface DeviceServiceApi
      */
     public abstract int sendMessage(String s, String s1, String s2, String s3, String s4, String s5);
 
-	public abstract int sendRequest(String s, String s2, String s3, boolean flag, EventListener eventlistener);
+	public abstract int sendRequest(String serviceName, String deviceName, String appID, boolean isStation, EventListener eventlistener);
 
     public abstract void setDeviceListener(DeviceListener devicelistener);
 
@@ -65,7 +65,7 @@ public interface DeviceServiceApi
      */
     public abstract int setMessageListener(MessageListener messagelistener);
     
-    public abstract void setOption(int v, boolean flag);
+    public abstract void setOption(int option, boolean value);
     
     /**
      * Ends the session's device proxy and its socket transport.
