@@ -56,7 +56,7 @@ public class ApkFileItem  implements SizableItem, Checkable {
 
             Constructor<Resources> createResouces = Resources.class.getConstructor(apkAssetManager.getClass(),res.getDisplayMetrics().getClass(),res.getConfiguration().getClass());
 
-            res = (Resources) createResouces.newInstance(apkAssetManager,res.getDisplayMetrics(),res.getConfiguration());
+            res = createResouces.newInstance(apkAssetManager,res.getDisplayMetrics(),res.getConfiguration());
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -81,8 +81,7 @@ public class ApkFileItem  implements SizableItem, Checkable {
         else
         {
             try {
-                final CharSequence labelc = res.getText(getLabelRes());
-                label = labelc;
+                label = res.getText(getLabelRes());
             } catch (Resources.NotFoundException e) {
             } catch (Exception e) {
             }

@@ -193,7 +193,7 @@ public class UninstallPage extends AbsBrowser implements ViewSwitcher.ViewFactor
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Indexes installedApps directly, which works because the adapter wraps this
                     // same list.
-                    ApkFileItem item = (ApkFileItem) installedApps.get(position);
+                    ApkFileItem item = installedApps.get(position);
                     item.toggle();
                     if (item.isChecked()) {
                         checkedApps.add(item);
