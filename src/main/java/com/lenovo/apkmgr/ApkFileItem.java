@@ -49,9 +49,9 @@ public class ApkFileItem  implements SizableItem, Checkable {
         try{
             Object[] params = {apkfile};
             Class[] types = {String.class};
-            Class<?> apMetclz = Class.forName("android.content.res.AssetManager");
-            Object apkAssetManager = apMetclz.newInstance();
-            Method addAssetPathMethod = apMetclz.getDeclaredMethod("addAssetPath",types);
+            Class<?> assetManagerClass = Class.forName("android.content.res.AssetManager");
+            Object apkAssetManager = assetManagerClass.newInstance();
+            Method addAssetPathMethod = assetManagerClass.getDeclaredMethod("addAssetPath",types);
             addAssetPathMethod.invoke(apkAssetManager, apkfile);
 
             Constructor<Resources> createResouces = Resources.class.getConstructor(apkAssetManager.getClass(),res.getDisplayMetrics().getClass(),res.getConfiguration().getClass());

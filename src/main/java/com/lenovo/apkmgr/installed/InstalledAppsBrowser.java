@@ -367,7 +367,7 @@ public class InstalledAppsBrowser extends AbsBrowser implements
 	 * viewContext.
 	 */
 	@Override
-	public View getView(int position, ViewGroup arg2) {
+	public View getView(int position, ViewGroup parent) {
 		View ret = null;
 		viewContext = getContext();
 		if (rootView != null)
