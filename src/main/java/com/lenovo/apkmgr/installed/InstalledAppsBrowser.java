@@ -304,7 +304,7 @@ public class InstalledAppsBrowser extends AbsBrowser implements
 					SdcardApkInfoManager.getInstance().removeByPath(file.getAbsolutePath());
 					// On API 14 and later, the file's media store row is deleted by its path
 					// after the file itself is deleted.
-					if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 14)
+					if (Integer.valueOf(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					{
 							Uri uri= Uri.parse("content://media/external/file");
 							getContext().getContentResolver().delete(uri, MediaStore.Images.Media.DATA + "=?" , new String[] {file.getAbsolutePath()});

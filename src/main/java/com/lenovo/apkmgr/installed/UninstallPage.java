@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.text.SpannableStringBuilder;
 import android.text.format.Formatter;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -525,7 +526,7 @@ public class UninstallPage extends AbsBrowser implements ViewSwitcher.ViewFactor
 					int sdk = Integer.valueOf(android.os.Build.VERSION.SDK).intValue();
 					// Below API 14 only the file itself is deleted, and the media store row is
 					// left in place.
-					if (sdk >= 14) {
+					if (sdk >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						// Also drop the file from the media store
 						Uri fileNameUri = Uri.parse("content://media/external/file");
 						ContentResolver cr = getContext().getContentResolver();
@@ -624,8 +625,8 @@ public class UninstallPage extends AbsBrowser implements ViewSwitcher.ViewFactor
 	@Override
 	public View makeView() {
 		TextView t = new TextView(getContext());
-		// 5 is Gravity.RIGHT, which aligns the size text to the right edge.
-		t.setGravity(5);
+		// Aligns the size text to the right edge.
+		t.setGravity(Gravity.RIGHT);
 		t.setTextColor(getContext().getResources().getColor(ResUtil.getResourceId(context, "color", "highlight")));
 		return t;
 	}
