@@ -227,7 +227,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 		Log.i(TAG,
 				"come into update resume rubbish CleanSize = "
 						+ rubbishCleanSize);
-		((CleanItem) getItem(0)).updateSize(rubbishCleanSize, 0,
+		getItem(0).updateSize(rubbishCleanSize, 0,
 				getContext());
 
 		SharedPreferences prefs_apk = getContext()
@@ -235,13 +235,13 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 		long apkCleanSize = prefs_apk.getLong("apk_size", 0L);
 		Log.i(TAG, "come into update resume apk CleanSize = "
 				+ apkCleanSize);
-		((CleanItem) getItem(1)).updateSize(apkCleanSize, 1,
+		getItem(1).updateSize(apkCleanSize, 1,
 				getContext());
 
 		SharedPreferences prefs_media = getContext()
 				.getSharedPreferences("Delete_Media_Size", 0);
 		long mediaCleanSize = prefs_media.getLong("media_size", 0L);
-		((CleanItem) getItem(2)).updateSize(mediaCleanSize, 2,
+		getItem(2).updateSize(mediaCleanSize, 2,
 				getContext());
 	}
 
@@ -415,10 +415,10 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 	{
 		long Cleansize = 0L;
 		for (int i = 0; i < getCount(); i++) {
-			Cleansize += ((CleanItem) getItem(i))
+			Cleansize += getItem(i)
 					.getClearedSize();
 			Log.i(TAG, "I = " + i + "getClearedSize = "
-					+ ((CleanItem) getItem(i)).getClearedSize());
+					+ getItem(i).getClearedSize());
 		}
 		return Cleansize;
 	}
@@ -427,7 +427,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 	{
 		long Totalsize = 0L;
 		for (int i = 0; i < getCount(); i++) {
-			Totalsize += ((CleanItem) getItem(i)).getCleanSize();
+			Totalsize += getItem(i).getCleanSize();
 		}
 		return Totalsize;
 	}
@@ -435,7 +435,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		CleanItem item = (CleanItem) getItem(position);
+		CleanItem item = getItem(position);
 
 		// A recycled row view is reused, and a new one is inflated only when none is passed in.
 		if (convertView == null) {
@@ -443,7 +443,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 					ResUtil.getResourceId(getContext(), "layout",
 							"cleanlistitem"), parent, false);
 		}
-		onItemViewRefresh(convertView, (CleanItem) getItem(position),
+		onItemViewRefresh(convertView, getItem(position),
 				position);
 
 		return convertView;
@@ -530,7 +530,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 	public void removeEmptyParentFolder(LinkedList<File> emptyList)
 	{
 		for (int i = 0; i < emptyList.size(); i++) {
-			File fd = (File) emptyList.getFirst();
+			File fd = emptyList.getFirst();
 			if ((fd != null) && (FileUtils.isEmptryDir(fd))) {
 				File parentDir = fd.getParentFile();
 				Log.i(TAG, "---------remove generated empty folder = "
@@ -590,8 +590,8 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 		 * either way.
 		 */
 		protected synchronized Integer doInBackground(Void[] paramArrayOfVoid) {
-			long size = ((CleanItem) CleanAdapter.this
-					.getItem(0)).getCleanSize();
+			long size = CleanAdapter.this
+					.getItem(0).getCleanSize();
 			int i = (int) size;
 
 			if (size > 0) {
@@ -654,7 +654,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 						int i = ScanableClearCacheAdapter.this.mCacheItemList
 								.size();
 						for (int j = 0; j < i;) {
-							CacheItem item = (CacheItem) ScanableClearCacheAdapter.this.mCacheItemList
+							CacheItem item = ScanableClearCacheAdapter.this.mCacheItemList
 									.get(j);
 							if (item.getPackageName().equals(pkgname)) {
 								ScanableClearCacheAdapter.this.mCacheItemList
@@ -702,7 +702,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 								.size();
 
 						for (int i = 0; i < j;) {
-							CacheItem item = (CacheItem) ScanableClearCacheAdapter.this.mCacheItemList
+							CacheItem item = ScanableClearCacheAdapter.this.mCacheItemList
 									.get(i);
 							if (item.getPackageName().equals(
 									paramString)) {

@@ -278,7 +278,7 @@ public class CleanMainActivity extends Activity {
 				// a nonzero size. Forcing START_CLEAN here makes onResume reload sizes when the
 				// user comes back from the detail screen.
 				if ((mStage == STAGE_NEEDTODO || mStage == STAGE_START_CLEAN || mStage == STAGE_STOP)
-						&& ((CleanItem) mAdapter.getItem(position)).mCleanSize != 0) {
+						&& mAdapter.getItem(position).mCleanSize != 0) {
 					mStage = STAGE_START_CLEAN;
 					// Zeroes the per-category cleared-size counters (apk, rubbish, media) before
 					// any detail screen opens.
@@ -674,8 +674,8 @@ public class CleanMainActivity extends Activity {
 		 */
 		final void initData() {
 			for (int i = 0; i < getCount(); i++) {
-				((CleanItem) getItem(i)).setCleanSize(0l, getContext());
-				((CleanItem) getItem(i)).setClearedSize(0l);
+				getItem(i).setCleanSize(0l, getContext());
+				getItem(i).setClearedSize(0l);
 			}
 			showCleanResult();
 

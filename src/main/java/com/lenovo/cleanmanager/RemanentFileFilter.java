@@ -113,7 +113,7 @@ public class RemanentFileFilter implements IJunkFileFilter {
 
 		iterator  = mCanliuResult.iterator();
 		iterator2 =list.iterator();
-		RemanetDataBaseItem temp =(RemanetDataBaseItem) iterator2.next();
+		RemanetDataBaseItem temp =iterator2.next();
 		while(iterator.hasNext()) {
 			RemanentItem t =iterator.next();
 			if(t.getAppName().equals(temp.getLable())){

@@ -159,7 +159,7 @@ public class VideoBrowser extends AbsBrowser implements ViewSwitcher.ViewFactory
      */
     private void setSharedpreferenceSize(long size) {
         SharedPreferences preferences = getContext().getSharedPreferences("Delete_Media_Size", 0);
-        long number = (long) preferences.getLong("media_size", 0);
+        long number = preferences.getLong("media_size", 0);
         preferences.edit().putLong("media_size", number + size).commit();
     }
 
@@ -410,7 +410,7 @@ public class VideoBrowser extends AbsBrowser implements ViewSwitcher.ViewFactory
                 String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Video.Media.DATA));
                 File file = new File(path);
                 if (file.exists()) {
-                    size += (long) mCursor.getLong(mCursor.getColumnIndex(MediaStore.Video.Media.SIZE));
+                    size += mCursor.getLong(mCursor.getColumnIndex(MediaStore.Video.Media.SIZE));
                 }
             }
             mCursor.close();
@@ -426,7 +426,7 @@ public class VideoBrowser extends AbsBrowser implements ViewSwitcher.ViewFactory
             Cursor cursor = mResolver.query(uri, columns, where, selectionArgs, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    size += (long) cursor.getLong(cursor.getColumnIndex("sum_size"));
+                    size += cursor.getLong(cursor.getColumnIndex("sum_size"));
                 }
                 cursor.close();
             }
@@ -446,7 +446,7 @@ public class VideoBrowser extends AbsBrowser implements ViewSwitcher.ViewFactory
         protected VideoAdapter doInBackground(Void... params) {
 
             Video();
-            return (VideoAdapter) new VideoAdapter(getContext(), mVideoItems);
+            return new VideoAdapter(getContext(), mVideoItems);
         }
 
         @Override
