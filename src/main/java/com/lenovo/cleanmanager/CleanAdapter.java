@@ -111,10 +111,10 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 
 	private boolean isMediaScannerRunning()
 	{
-		// Mode 4 is MODE_MULTI_PROCESS, so the flag is reread from disk and a value written by
-		// another process is seen.
+		// MODE_MULTI_PROCESS makes the flag reread from disk, so a value written by another
+		// process is seen.
 		SharedPreferences prefs = this.mContext.getSharedPreferences(
-				"Media_Scanner_Status", 4);
+				"Media_Scanner_Status", Context.MODE_MULTI_PROCESS);
 
 		boolean running = prefs.getBoolean("running", false);
 		return running;
@@ -129,7 +129,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 				.getStorageDirectory().getAbsolutePath();
 		ArrayList paths = new ArrayList();
 		RemanentFileFilter unsignificanceFileFilter;
-		if (Build.VERSION.SDK_INT < 10) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 			if (SdcardPathString != null) {
 				// The trailing "/" means a removable path counts as nested only if it lies inside
 				// the primary folder. For example, with "/mnt/sdcard", "/mnt/sdcard/ext" is nested
@@ -180,7 +180,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 		this.mScanableClearCacher = new ScanableClearCacheAdapter(
 				this.mContext);
 		if (this.mScanner != null) {
-			if (Build.VERSION.SDK_INT < 10) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 				File mSdcard = DeviceDiskType.EXTERNAL_STORAGE
 						.getStorageDirectory();
 				File mMoveableStorage = DeviceDiskType.EXTERNAL_MOVEABLE_STORAGE
@@ -222,7 +222,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 	 */
 	public void UpdateOnResume() {
 		SharedPreferences prefs_rubbish = getContext()
-				.getSharedPreferences("Delete_Rubbish_Size", 0);
+				.getSharedPreferences("Delete_Rubbish_Size", Context.MODE_PRIVATE);
 		long rubbishCleanSize = prefs_rubbish.getLong("rubbish_size", 0L);
 		Log.i(TAG,
 				"come into update resume rubbish CleanSize = "
@@ -231,7 +231,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 				getContext());
 
 		SharedPreferences prefs_apk = getContext()
-				.getSharedPreferences("Delete_Apk_Size", 0);
+				.getSharedPreferences("Delete_Apk_Size", Context.MODE_PRIVATE);
 		long apkCleanSize = prefs_apk.getLong("apk_size", 0L);
 		Log.i(TAG, "come into update resume apk CleanSize = "
 				+ apkCleanSize);
@@ -239,7 +239,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 				getContext());
 
 		SharedPreferences prefs_media = getContext()
-				.getSharedPreferences("Delete_Media_Size", 0);
+				.getSharedPreferences("Delete_Media_Size", Context.MODE_PRIVATE);
 		long mediaCleanSize = prefs_media.getLong("media_size", 0L);
 		getItem(2).updateSize(mediaCleanSize, 2,
 				getContext());
@@ -372,7 +372,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 			}
 			// Build.VERSION.SDK is the API level as a string, so it is parsed before being
 			// compared.
-			if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 14) {
+			if (Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				Uri localUri1 = Uri.parse("content://media/external/file");
 
 				String[] cols = { "sum(_size) as sum_size" };

@@ -737,15 +737,15 @@ public class CleanMainActivity extends Activity {
 		 */
 		protected void initSharedPreference() {
 			SharedPreferences sp_app = getContext().getSharedPreferences(
-					"Delete_Apk_Size", 0);
+					"Delete_Apk_Size", Context.MODE_PRIVATE);
 			sp_app.edit().putLong("apk_size", 0).commit();
 
 			SharedPreferences sp = getContext().getSharedPreferences(
-					"Delete_Rubbish_Size", 0);
+					"Delete_Rubbish_Size", Context.MODE_PRIVATE);
 			sp.edit().putLong("rubbish_size", 0).commit();
 
 			SharedPreferences sp_media = getContext().getSharedPreferences(
-					"Delete_Media_Size", 0);
+					"Delete_Media_Size", Context.MODE_PRIVATE);
 			sp_media.edit().putLong("media_size", 0).commit();
 		}
 
@@ -997,7 +997,7 @@ public class CleanMainActivity extends Activity {
 		apkInfoManager.clear2();
 		// On API 14 and later, a media-mounted broadcast for external files is sent to prompt a
 		// media rescan. Any exception from sending it is logged, and teardown continues.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Uri uri = Uri.parse("content://media/external/file");
 			try {
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
@@ -1204,7 +1204,7 @@ public class CleanMainActivity extends Activity {
 			// the "Last_Clean_Time" preference file.
 			if (mAlreadyClearedSize > 0l) {
 				SharedPreferences preferences = getBaseContext()
-						.getSharedPreferences("Last_Clean_Time", 0);
+						.getSharedPreferences("Last_Clean_Time", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putLong(KEY_RUBBISH_CLEAN_UP_TIME,
 						System.currentTimeMillis());

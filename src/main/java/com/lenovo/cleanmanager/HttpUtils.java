@@ -30,7 +30,7 @@ public class HttpUtils {
      */
     public static void UpdateConfig(String key, String value, Context context){
         SharedPreferences.Editor sharedata=context.getSharedPreferences(
-                "versionconfig",0).edit();
+                "versionconfig",Context.MODE_PRIVATE).edit();
         sharedata.putString(key, value);
         sharedata.commit();
     }
@@ -39,7 +39,7 @@ public class HttpUtils {
      * Returns "" when the key has never been stored.
      */
     public static String execService(String key, Context context){
-        SharedPreferences sharedata=context.getSharedPreferences("versionconfig",0);
+        SharedPreferences sharedata=context.getSharedPreferences("versionconfig",Context.MODE_PRIVATE);
         String data=sharedata.getString(key, "");
         return data;
     }

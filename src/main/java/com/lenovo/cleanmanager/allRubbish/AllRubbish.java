@@ -522,7 +522,7 @@ public class AllRubbish extends Activity implements
 	 * null. commit writes synchronously on the calling thread.
 	 */
 	private void setShareForOneClick(Long size) {
-		SharedPreferences mPreferences = getSharedPreferences("Delete_Rubbish_Size", 0);
+		SharedPreferences mPreferences = getSharedPreferences("Delete_Rubbish_Size", Context.MODE_PRIVATE);
 		Long rubbish_size = mPreferences.getLong("rubbish_size", 0);
 		mPreferences.edit().putLong("rubbish_size", rubbish_size+size).commit();
 	}

@@ -167,7 +167,7 @@ public abstract class JunkFileScanner extends AsyncTask<File, JunkFileHolder, Ju
         // Runs only after every root is walked, so mApkPathString already holds every APK path the
         // walk saw. The same SDK check guards the recording in scanJunkFiles. After cancellation
         // the query still runs, but its loop stops at once.
-        if (SdkVersion >= 14 && null != mContext) {
+        if (SdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && null != mContext) {
             apkFromMediaScanner(holder);
         }
 
@@ -236,7 +236,7 @@ public abstract class JunkFileScanner extends AsyncTask<File, JunkFileHolder, Ju
                         if (strTmp.endsWith(".apk") || strTmp.endsWith(".APK")) {
                             nCnt += holder.addFileIfJunk(files[i], mJunkFileFilter, JunkFileType.APK_FILE);
                             prepareProgress(holder, level, APK_PERCENTAGE + mPart * i / files.length, files[i]);
-                            if (SdkVersion >= 14) {
+                            if (SdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 mApkPathString.add(files[i].getAbsolutePath());
                             }
 
@@ -325,7 +325,7 @@ public abstract class JunkFileScanner extends AsyncTask<File, JunkFileHolder, Ju
      * other than /.Lestore. Deeper levels avoid /.Lestore except its download folder.
      */
     private boolean NeedAvoidScan(String path, int level) {
-        if (level == 99) {
+        if (level == JUNK_FILE_LEVEL) {
             if ((path.contains("/.") && (!path.contains("/.Lestore"))) || path.contains("/Le")
                     || path.contains("/Music")
                     || path.contains("/Video") || path.contains("/Photo") || path.contains("/Camera")

@@ -158,7 +158,7 @@ public class VideoBrowser extends AbsBrowser implements ViewSwitcher.ViewFactory
      * nothing has been stored.
      */
     private void setSharedpreferenceSize(long size) {
-        SharedPreferences preferences = getContext().getSharedPreferences("Delete_Media_Size", 0);
+        SharedPreferences preferences = getContext().getSharedPreferences("Delete_Media_Size", Context.MODE_PRIVATE);
         long number = preferences.getLong("media_size", 0);
         preferences.edit().putLong("media_size", number + size).commit();
     }
@@ -218,7 +218,7 @@ public class VideoBrowser extends AbsBrowser implements ViewSwitcher.ViewFactory
         // These formats are found through the generic files table, which exists from SDK 14 on.
         // They get no duration ("not known"), and their type tag selects the delete URI in
         // deleteSelectVideo.
-        if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 14) {
+        if (Integer.valueOf(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Uri uri = Uri.parse("content://media/external/file");
             String where = "( _data  like ? or  _data  like ? or  _data  like ? or  _data  like ?)";
             // LIKE matches these extensions in any letter case, but the endsWith checks below are
@@ -415,7 +415,7 @@ public class VideoBrowser extends AbsBrowser implements ViewSwitcher.ViewFactory
             }
             mCursor.close();
         }
-        if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 14) {
+        if (Integer.valueOf(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Uri uri = Uri.parse("content://media/external/file");
 
             String where = "( _data  like ? or  _data  like ? or  _data  like ? or  _data  like ?)";

@@ -13,7 +13,7 @@ public class ScanSdReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i("ScanSdReceiver", "action = " + intent.getAction());
-        context.getSharedPreferences("Media_Scanner_Status", 4).edit()
+        context.getSharedPreferences("Media_Scanner_Status", Context.MODE_MULTI_PROCESS).edit()
                 .putBoolean("running", Intent.ACTION_MEDIA_SCANNER_STARTED.equals(intent.getAction())).commit();
     }
 }

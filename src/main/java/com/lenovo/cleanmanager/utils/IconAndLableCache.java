@@ -58,7 +58,7 @@ public final class IconAndLableCache {
 		d.draw(c);
 		// Detaches the bitmap from the canvas. Passing null to setBitmap is accepted only from API
 		// 11.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			c.setBitmap(null);
 		}
 		return b;
