@@ -297,7 +297,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 
 	public long getApkSize()
 	{
-		Uri localUri = Uri.parse("content://media/external/file");
+		Uri uri = Uri.parse("content://media/external/file");
 
 		// The projection asks the provider for a single SQL aggregate row, and the loop keeps its
 		// value.
@@ -309,7 +309,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 
 		ContentResolver cr = getContext()
 				.getContentResolver();
-		Cursor cur = cr.query(localUri, cols, "_data like ?",
+		Cursor cur = cr.query(uri, cols, "_data like ?",
 				selectionArgs, null);
 		if (cur != null) {
 			while (cur.moveToNext()) {
@@ -334,16 +334,16 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 	 * Any URI other than the audio one is treated as video. Video is counted from rows whose file
 	 * still exists, plus, on API 14 and above, files with extensions .flv, .rmvb, .f4v or .qmv.
 	 */
-	public long getMeidaSize(Uri localUri)
+	public long getMeidaSize(Uri mediaUri)
 	{
 		long size = 0L;
 		long corruptedsize = 0L;
-		if (localUri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
+		if (mediaUri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
 			String[] cols = { "sum(_size) as sum_size" };
 
 			ContentResolver cr = getContext()
 					.getContentResolver();
-			Cursor cur = cr.query(localUri, cols, null, null, null);
+			Cursor cur = cr.query(mediaUri, cols, null, null, null);
 			if (cur != null) {
 				while (cur.moveToNext()) {
 					int index = cur.getColumnIndex("sum_size");
@@ -373,14 +373,14 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 			// Build.VERSION.SDK is the API level as a string, so it is parsed before being
 			// compared.
 			if (Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				Uri localUri1 = Uri.parse("content://media/external/file");
+				Uri fileUri = Uri.parse("content://media/external/file");
 
 				String[] cols = { "sum(_size) as sum_size" };
 
 				String selection = "( _data  like ? or  _data  like ? or  _data  like ? or  _data  like ?)";
 				String[] selectionArgs = { "%.flv", "%.rmvb", "%.f4v", "%.qmv" };
 
-				Cursor cur = cr.query(localUri1, cols, selection,
+				Cursor cur = cr.query(fileUri, cols, selection,
 						selectionArgs, null);
 				if (cur != null) {
 					while (cur.moveToNext()) {
@@ -462,8 +462,8 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 
 	public abstract void onClearRubbishFinished();
 
-	protected abstract void onItemViewRefresh(View paramView,
-			CleanItem paramCleanItem, int paramInt);
+	protected abstract void onItemViewRefresh(View itemView,
+			CleanItem item, int position);
 
 	protected void onRubbishFileScanProgressUpdate(JunkFileHolder junkFileHolder, CacheFileHolder cacheFileHolder, int progress)
 	{
@@ -481,9 +481,9 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 			LinkedList list = newAllRubbishInfoManager
 					.getmCanliuResultInfos();
 			for (int i = 0; i < list.size(); i++) {
-				ArrayList newString = (((RemanentItem) list.get(i))
+				ArrayList pathList = (((RemanentItem) list.get(i))
 						.getPathList());
-				Iterator iterator = newString.iterator();
+				Iterator iterator = pathList.iterator();
 				while (iterator.hasNext()) {
 					String FileName = (String) iterator.next();
 					File file = new File(FileName);
@@ -589,7 +589,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 		 * Deletion runs only when row 0 reports a positive size. onClearRubbishFinished is called
 		 * either way.
 		 */
-		protected synchronized Integer doInBackground(Void[] paramArrayOfVoid) {
+		protected synchronized Integer doInBackground(Void[] params) {
 			long size = CleanAdapter.this
 					.getItem(0).getCleanSize();
 			int i = (int) size;
@@ -601,7 +601,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 			return i;
 		}
 
-		protected void onPostExecute(Integer paramInteger) {
+		protected void onPostExecute(Integer result) {
 			CleanAdapter.this.onClearRubbishFinished();
 		}
 	}
@@ -610,7 +610,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 		private MyScanMediaTask() {
 		}
 
-		protected synchronized Long doInBackground(Void[] paramArrayOfVoid) {
+		protected synchronized Long doInBackground(Void[] params) {
 			long al = CleanAdapter.this.getToatalMeidaSize();
 			return Long.valueOf(al);
 		}
@@ -689,11 +689,11 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 			};
 
 			this.mCacheOptListener = new PackageCacheManager.CacheOptListener() {
-				public void onClearCacheProgressUpdated(String paramString,
+				public void onClearCacheProgressUpdated(String packageName,
 						boolean result) {
 					if (result) {
 						ScanableClearCacheAdapter.this.mCacheOptListenerHandler
-								.obtainMessage(0, paramString)
+								.obtainMessage(0, packageName)
 								.sendToTarget();
 					}
 
@@ -705,7 +705,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 							CacheItem item = ScanableClearCacheAdapter.this.mCacheItemList
 									.get(i);
 							if (item.getPackageName().equals(
-									paramString)) {
+									packageName)) {
 								ScanableClearCacheAdapter.this.mCacheItemList
 										.remove(item);
 								j = ScanableClearCacheAdapter.this.mCacheItemList
@@ -722,12 +722,12 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 				}
 
 				public void onRetrievProgressUpdated(
-						PackageCacheManager.PackageCacheInfo paramCacheStats) {
+						PackageCacheManager.PackageCacheInfo info) {
 					// Results arriving after cancelScan are dropped. List changes made from this
 					// point run on the looper of the thread that built the adapter.
 					if (CleanAdapter.this.mScanCacheTaskRunning)
 						ScanableClearCacheAdapter.this.mCacheOptListenerHandler
-								.obtainMessage(1, paramCacheStats)
+								.obtainMessage(1, info)
 								.sendToTarget();
 				}
 			};
@@ -742,7 +742,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 			try {
 				// This is a hidden PackageManager method reached by reflection. If it is missing
 				// or refused, the exception is printed and nothing is freed.
-				Method ksm = pm.getClass().getMethod("freeStorageAndNotify",
+				Method freeStorageMethod = pm.getClass().getMethod("freeStorageAndNotify",
 						clsArray);
 
 				// Asks the system to free almost the whole data partition, so it clears as much
@@ -753,12 +753,12 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 				Object[] argsArray = { free, new IPackageDataObserver.Stub()
 				{
 					public void onRemoveCompleted(
-							String packageName, boolean arg1)
+							String packageName, boolean succeeded)
 							throws RemoteException {
 					}
 				} };
 
-				ksm.invoke(pm, argsArray);
+				freeStorageMethod.invoke(pm, argsArray);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

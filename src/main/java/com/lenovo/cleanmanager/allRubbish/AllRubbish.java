@@ -278,12 +278,12 @@ public class AllRubbish extends Activity implements
 	class ViewPagerAdapter extends PagerAdapter {   
 
         @Override  
-        public void destroyItem(View arg0, int arg1, Object arg2) {   
-                ((ViewGroup) arg0).removeView((View) arg2); 
+        public void destroyItem(View container, int position, Object object) {   
+                ((ViewGroup) container).removeView((View) object); 
         }  
   
         @Override  
-        public void finishUpdate(View arg0) { } 
+        public void finishUpdate(View container) { } 
         
         @Override  
         public int getCount() {    
@@ -291,27 +291,27 @@ public class AllRubbish extends Activity implements
         }
 
 		@Override  
-        public Object instantiateItem(View arg0, int arg1){  
-                if(arg0 instanceof ViewPager){  
-                    ((ViewPager)arg0).addView(mListViews.get(arg1), 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+        public Object instantiateItem(View container, int position){  
+                if(container instanceof ViewPager){  
+                    ((ViewPager)container).addView(mListViews.get(position), 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
                 }
-                return mListViews.get(arg1);   
+                return mListViews.get(position);   
         }
 
         @Override  
-        public boolean isViewFromObject(View arg0, Object arg1) {   
-                return arg0.equals(arg1);  
+        public boolean isViewFromObject(View view, Object object) {   
+                return view.equals(object);  
         } 
 
         @Override  
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {}
+        public void restoreState(Parcelable state, ClassLoader loader) {}
 
         @Override  
         public Parcelable saveState() { return null; }
 
         @Override  
-        public void startUpdate(View arg0) {} 
+        public void startUpdate(View container) {} 
 
 }
 

@@ -78,22 +78,22 @@ public abstract class CacheAdapter extends BaseAdapter {
 
 	private boolean freeStorageAndNotify(Context context) {
 
-		Long localLong;
+		Long freeBytes;
 		PackageManager mPackageManager = context.getPackageManager();
-		Method mGetPackageSizeInfoMethod = null;
+		Method freeStorageMethod = null;
 		Class<?>[] typeArgs = new Class[2];
 		typeArgs[0] = Long.TYPE;
 		typeArgs[1] = IPackageDataObserver.class;
 
 		try {
-			mGetPackageSizeInfoMethod = mPackageManager.getClass().getMethod(
+			freeStorageMethod = mPackageManager.getClass().getMethod(
 					"freeStorageAndNotify", typeArgs);
 			// Asks to free the whole data partition size less one byte. With 4096-byte blocks and
 			// 1,000,000 blocks the request is 4,095,999,999 bytes.
-			localLong = Long.valueOf(getEnvironmentSize() - 1L);
-			Object arrayOfObject[] = new Object[2];
-			arrayOfObject[0] = localLong;
-			arrayOfObject[1] = new IPackageDataObserver.Stub() {
+			freeBytes = Long.valueOf(getEnvironmentSize() - 1L);
+			Object args[] = new Object[2];
+			args[0] = freeBytes;
+			args[1] = new IPackageDataObserver.Stub() {
 				@Override
 				public void onRemoveCompleted(String packageName,
 						boolean succeeded) throws RemoteException {
@@ -103,8 +103,8 @@ public abstract class CacheAdapter extends BaseAdapter {
 			// Reflection reaches a PackageManager method outside the public API. Any failure,
 			// including a missing method, is printed and returns false, and the observer ignores
 			// the result.
-			mGetPackageSizeInfoMethod.invoke(mPackageManager,
-					arrayOfObject);
+			freeStorageMethod.invoke(mPackageManager,
+					args);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -114,14 +114,14 @@ public abstract class CacheAdapter extends BaseAdapter {
 	}
 
 	private long getEnvironmentSize() {
-		File localFile = Environment.getDataDirectory();
-		String str = localFile.getPath();
-		StatFs localStatFs = new StatFs(str);
-		long l2 = localStatFs.getBlockSize();
-		long l3 = localStatFs.getBlockCount();
+		File dataDir = Environment.getDataDirectory();
+		String path = dataDir.getPath();
+		StatFs statFs = new StatFs(path);
+		long blockSize = statFs.getBlockSize();
+		long blockCount = statFs.getBlockCount();
 		// Both factors are already long, so the product of block size and count does not overflow
 		// int.
-		return l3 * l2;
+		return blockCount * blockSize;
 	}
 
 	final void setShareForOneClick(Long total) {
@@ -167,14 +167,14 @@ public abstract class CacheAdapter extends BaseAdapter {
 			Class<?>[] typeArgs = new Class<?>[2];
 			typeArgs[0] = String.class;
 			typeArgs[1] = IPackageDataObserver.class;
-			Method mGetPackageSizeInfoMethod = null;
+			Method deleteCacheMethod = null;
 
 			try {
-				mGetPackageSizeInfoMethod = mPackageManager.getClass()
+				deleteCacheMethod = mPackageManager.getClass()
 						.getMethod("deleteApplicationCacheFiles", typeArgs);
 
 				try {
-					mGetPackageSizeInfoMethod.invoke(
+					deleteCacheMethod.invoke(
 							mPackageManager,
 							PackageName,
 							new IPackageDataObserver.Stub() {
@@ -195,12 +195,12 @@ public abstract class CacheAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 		} else {
-			Intent localIntent = new Intent(
+			Intent intent = new Intent(
 					"android.settings.APPLICATION_DETAILS_SETTINGS",
 					Uri.parse("package:" + PackageName));
 			// NEW_TASK is required when the context is not an Activity.
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(localIntent);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
 		}
 	}
 
@@ -306,14 +306,14 @@ public abstract class CacheAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		final VideoViewHolder holder;
 		if (convertView == null) {
 			holder = new VideoViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					ResUtil.getResourceId(mContext, "layout",
-							"sysclear_cache_list_item"), arg2, false);
+							"sysclear_cache_list_item"), parent, false);
 			holder.mImage = (ImageView) convertView.findViewById(ResUtil
 					.getResourceId(mContext, "id", "img_sysclear_system_type"));
 			holder.mName = (TextView) convertView.findViewById(ResUtil
@@ -345,13 +345,13 @@ public abstract class CacheAdapter extends BaseAdapter {
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            CacheItem localCacheItem = (CacheItem) ((CheckBox) buttonView)
+                            CacheItem item = (CacheItem) ((CheckBox) buttonView)
                                     .getTag();
                             // The tag is set and setChecked called before this listener is
                             // replaced, so a recycled view's old listener can fire for the new
                             // item. The equality check skips that redundant notify and refresh.
-                            if (localCacheItem.isChecked() != isChecked) {
-                                localCacheItem.setChecked(isChecked);
+                            if (item.isChecked() != isChecked) {
+                                item.setChecked(isChecked);
                                 CacheAdapter.this.notifyDataSetChanged();
                                 refesh();
                             }

@@ -324,11 +324,11 @@ public class AudioBrowser extends AbsBrowser implements ViewSwitcher.ViewFactory
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 indexes mMusicItems directly; this holds because the adapter shows that
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position indexes mMusicItems directly; this holds because the adapter shows that
 				// same list in its sorted order.
-				MusicItem item = mMusicItems.get(arg2);
+				MusicItem item = mMusicItems.get(position);
 				Context context = getContext();
 				File songFile = new File(item.path);
 				Uri uri = Uri.fromFile(songFile);
@@ -610,14 +610,14 @@ public class AudioBrowser extends AbsBrowser implements ViewSwitcher.ViewFactory
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mItems.get(arg0);
+		public Object getItem(int position) {
+			return mItems.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Ids are positions, so they change whenever the list is sorted or items are removed.
-			return arg0;
+			return position;
 		}
 
 		@Override

@@ -55,7 +55,7 @@ public class FileManagerActivity extends Activity{
 		ImageView content = (ImageView) findViewById(ResUtil.getResourceId(this,"id","title_bar_set_btn"));
 		content.setVisibility(View.INVISIBLE);
 		mTitleBack.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				FileManagerActivity.this.finish();
 			}
 		});
