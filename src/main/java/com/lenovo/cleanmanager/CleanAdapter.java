@@ -227,7 +227,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 		Log.i(TAG,
 				"come into update resume rubbish CleanSize = "
 						+ rubbishCleanSize);
-		getItem(0).updateSize(rubbishCleanSize, 0,
+		getItem(0).updateSize(rubbishCleanSize, CleanItem.TYPE_RUBBISH,
 				getContext());
 
 		SharedPreferences prefs_apk = getContext()
@@ -235,13 +235,13 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 		long apkCleanSize = prefs_apk.getLong("apk_size", 0L);
 		Log.i(TAG, "come into update resume apk CleanSize = "
 				+ apkCleanSize);
-		getItem(1).updateSize(apkCleanSize, 1,
+		getItem(1).updateSize(apkCleanSize, CleanItem.TYPE_APKMANAGEMENT,
 				getContext());
 
 		SharedPreferences prefs_media = getContext()
 				.getSharedPreferences("Delete_Media_Size", Context.MODE_PRIVATE);
 		long mediaCleanSize = prefs_media.getLong("media_size", 0L);
-		getItem(2).updateSize(mediaCleanSize, 2,
+		getItem(2).updateSize(mediaCleanSize, CleanItem.TYPE_MEDIAINFORMATION,
 				getContext());
 	}
 
@@ -649,7 +649,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 			this.mCacheOptListenerHandler = new Handler() {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-					case 0:
+					case MSG_CLEAR_CACHE_PROGRESS_UPDATED:
 						String pkgname = (String) msg.obj;
 						int i = ScanableClearCacheAdapter.this.mCacheItemList
 								.size();
@@ -667,7 +667,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 						}
 
 						break;
-					case 1:
+					case MSG_RETRIXEV_PROGRESS_UPDATED:
 						CacheItem caitem = new CacheItem(
 								(PackageCacheManager.PackageCacheInfo) msg.obj);
 						ScanableClearCacheAdapter.this.mCacheItemList
@@ -693,7 +693,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 						boolean result) {
 					if (result) {
 						ScanableClearCacheAdapter.this.mCacheOptListenerHandler
-								.obtainMessage(0, packageName)
+								.obtainMessage(MSG_CLEAR_CACHE_PROGRESS_UPDATED, packageName)
 								.sendToTarget();
 					}
 
@@ -727,7 +727,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 					// point run on the looper of the thread that built the adapter.
 					if (CleanAdapter.this.mScanCacheTaskRunning)
 						ScanableClearCacheAdapter.this.mCacheOptListenerHandler
-								.obtainMessage(1, info)
+								.obtainMessage(MSG_RETRIXEV_PROGRESS_UPDATED, info)
 								.sendToTarget();
 				}
 			};

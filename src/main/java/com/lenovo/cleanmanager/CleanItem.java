@@ -117,15 +117,15 @@ public class CleanItem {
         // This is set before the switch, so even an unrecognised op marks the item.
         mAfteropti=true;
         switch(op) {
-            case 0:
-            case 1:
+            case TYPE_RUBBISH:
+            case TYPE_APKMANAGEMENT:
                 mClearedSize += size;
                 if (mCleanSize >= size) {
                     mCleanSize -= size;
                 }
                 this.mCleanSizeText = Formatter.formatFileSize(context, mCleanSize);
                 break;
-            case 2:
+            case TYPE_MEDIAINFORMATION:
                 if (mClearedSize + mCleanSize - size >= 0) {
                     mClearedSize += mCleanSize - size;
                 }

@@ -772,7 +772,7 @@ public class CleanMainActivity extends Activity {
 		@Override
 		public void onClearRubbishFinished() {
 			long size = this.getItem(0).getCleanSize();
-			this.getItem(0).updateSize(size, 0, getContext());
+			this.getItem(0).updateSize(size, CleanItem.TYPE_RUBBISH, getContext());
 
 			mStage = STAGE_START_CLEAN;
 			mAdapter.showCleanResult();
