@@ -611,8 +611,7 @@ public abstract class CleanAdapter extends ArrayAdapter<CleanItem>
 		}
 
 		protected synchronized Long doInBackground(Void[] params) {
-			long al = CleanAdapter.this.getToatalMeidaSize();
-			return Long.valueOf(al);
+			return Long.valueOf(CleanAdapter.this.getToatalMeidaSize());
 		}
 
 		/**

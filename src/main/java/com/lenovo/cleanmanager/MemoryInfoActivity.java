@@ -133,8 +133,7 @@ public class MemoryInfoActivity extends Activity {
     public long getPackageSize(PackageInfo pInfo) {
         String sIssaAPK = pInfo.applicationInfo.sourceDir;
         File sssfile = new File(sIssaAPK);
-        long temp =sssfile.length();
-        return temp;
+        return sssfile.length();
     }
 
     private String getReadableSize(long size) {

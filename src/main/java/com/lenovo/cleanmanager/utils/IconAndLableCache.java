@@ -242,8 +242,7 @@ public final class IconAndLableCache {
 			if (resolveInfo == null || packageName == null) {
 				return this.mDefaultIcon;
 			} else {
-				Bitmap bitmap = cacheLocked(resolveInfo).icon;
-				return bitmap;
+				return cacheLocked(resolveInfo).icon;
 			}
 		}
 	}
@@ -253,8 +252,7 @@ public final class IconAndLableCache {
 			if (info == null) {
 				return null;
 			}
-			Bitmap bitmap = cacheLocked(info).icon;
-			return bitmap;
+			return cacheLocked(info).icon;
 		}
 	}
 
@@ -263,8 +261,7 @@ public final class IconAndLableCache {
 			if (packageInfo == null) {
 				return null;
 			}
-			Bitmap bitmap = cacheLocked(packageInfo).icon;
-			return bitmap;
+			return cacheLocked(packageInfo).icon;
 		}
 	}
 
@@ -273,8 +270,7 @@ public final class IconAndLableCache {
 			if (info == null) {
 				return null;
 			}
-			Bitmap bitmap = cacheLocked(info).icon;
-			return bitmap;
+			return cacheLocked(info).icon;
 		}
 	}
 
@@ -290,8 +286,7 @@ public final class IconAndLableCache {
 			try {
 				applicationInfo = this.mPackageManager.getApplicationInfo(
 						packageName, 0);
-				Bitmap bitmap = cacheLocked(applicationInfo).icon;
-				return bitmap;
+				return cacheLocked(applicationInfo).icon;
 			} catch (PackageManager.NameNotFoundException e) {
 				return this.mDefaultIcon;
 			}
@@ -309,8 +304,7 @@ public final class IconAndLableCache {
 			if (resolveInfo == null || packageName == null) {
 				return null;
 			} else {
-				String str = cacheLocked(resolveInfo).lable;
-				return str;
+				return cacheLocked(resolveInfo).lable;
 			}
 		}
 	}
@@ -320,8 +314,7 @@ public final class IconAndLableCache {
 			if (info == null) {
 				return null;
 			}
-			String str = cacheLocked(info).lable;
-			return str;
+			return cacheLocked(info).lable;
 		}
 	}
 
@@ -330,8 +323,7 @@ public final class IconAndLableCache {
 			if (packageInfo == null) {
 				return null;
 			}
-			String str = cacheLocked(packageInfo).lable;
-			return str;
+			return cacheLocked(packageInfo).lable;
 		}
 	}
 
@@ -340,14 +332,12 @@ public final class IconAndLableCache {
 			if (info == null) {
 				return null;
 			}
-			String str = cacheLocked(info).lable;
-			return str;
+			return cacheLocked(info).lable;
 		}
 	}
 
 	public String getLable(String packageName) {
 		synchronized (this.mCache) {
-			String str = null;
 			if (TextUtils.isEmpty(packageName)) {
 				return null;
 			}
@@ -355,8 +345,7 @@ public final class IconAndLableCache {
 			try {
 				applicationInfo = this.mPackageManager.getApplicationInfo(
 						packageName, 0);
-				str = cacheLocked(applicationInfo).lable;
-				return str;
+				return cacheLocked(applicationInfo).lable;
 			} catch (PackageManager.NameNotFoundException e) {
 				// unknown packages fall back to their package name
 				return packageName;
