@@ -122,7 +122,7 @@ public class RemanentItem implements Checkable {
         // Fewer than three fields returns with every field except pathList left unset.
         String[] items = line.split(",");
         File root=null;
-        StringBuffer samll =new StringBuffer();
+        StringBuffer pathBuilder =new StringBuffer();
         if(items.length >= 3){
             appName = items[0];
         	folder  = items[1];
@@ -134,15 +134,15 @@ public class RemanentItem implements Checkable {
         		    if(root !=null && root.exists()){
         		       String path=root.getAbsolutePath();
         		       if(path.endsWith(File.separator)){
-        		       	  samll.append(path);
-        		       	  samll.append(items[1]);
+        		       	  pathBuilder.append(path);
+        		       	  pathBuilder.append(items[1]);
         		       }else{
-        		       	  samll.append(path);
-        			      samll.append(File.separator);
-        			      samll.append(items[1]);
+        		       	  pathBuilder.append(path);
+        			      pathBuilder.append(File.separator);
+        			      pathBuilder.append(items[1]);
         		       }
-        		    pathList.add(samll.toString());
-        		    samll.delete(0, samll.length());
+        		    pathList.add(pathBuilder.toString());
+        		    pathBuilder.delete(0, pathBuilder.length());
         		   }
                  }
         	}

@@ -129,8 +129,8 @@ public abstract class CacheAdapter extends BaseAdapter {
 				"Delete_Rubbish_Size", Context.MODE_PRIVATE);
 		// The total accumulates across calls, starting from 0 when the key is absent. commit
 		// writes synchronously.
-		Long ltemp = shPref.getLong("rubbish_size", 0L);
-		shPref.edit().putLong("rubbish_size", ltemp + total).commit();
+		Long savedTotal = shPref.getLong("rubbish_size", 0L);
+		shPref.edit().putLong("rubbish_size", savedTotal + total).commit();
 
 	}
 
