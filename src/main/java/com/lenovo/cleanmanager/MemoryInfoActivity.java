@@ -131,9 +131,9 @@ public class MemoryInfoActivity extends Activity {
      * File.length() returns 0 when the APK path does not exist.
      */
     public long getPackageSize(PackageInfo pInfo) {
-        String sIssaAPK = pInfo.applicationInfo.sourceDir;
-        File sssfile = new File(sIssaAPK);
-        return sssfile.length();
+        String apkPath = pInfo.applicationInfo.sourceDir;
+        File apkFile = new File(apkPath);
+        return apkFile.length();
     }
 
     private String getReadableSize(long size) {
@@ -254,30 +254,30 @@ public class MemoryInfoActivity extends Activity {
         String text;
         // Despite its name, this holds the total data storage size and is the denominator for
         // every phone segment.
-        long  mDataAvailable = NewDeviceDisk.getTotalDataStorageSize();
+        long  mDataTotal = NewDeviceDisk.getTotalDataStorageSize();
         long  mDataUsed = NewDeviceDisk.getUsedDataStorageSize();
 
         text = getString(ResUtil.getResourceId(this, "string", "used_totoal"),
                 getReadableSize(mDataUsed),
-                getReadableSize(mDataAvailable));
+                getReadableSize(mDataTotal));
 
         mPhoneText.setText(text);
         // Must run before the entries are built, because it fills mSyspkgsize and mUserpkgsize.
         getAllPkgSize();
         mEntriesPhone.clear();
-        mEntriesPhone.add(PercentageBarChart.createEntry((float) mSyspkgsize/mDataAvailable,
+        mEntriesPhone.add(PercentageBarChart.createEntry((float) mSyspkgsize/mDataTotal,
                 getResources().getColor(ResUtil.getResourceId(this, "color", "memory_green"))
         ));
         mEntriesPhone.add(PercentageBarChart.createEntry(
-                (float) mUserpkgsize / mDataAvailable,
+                (float) mUserpkgsize / mDataTotal,
                 getResources().getColor(ResUtil.getResourceId(this, "color", "memory_blue"))
         ));
         mEntriesPhone.add(PercentageBarChart.createEntry(
-                (float) (mDataUsed-mSyspkgsize-mUserpkgsize) / mDataAvailable,
+                (float) (mDataUsed-mSyspkgsize-mUserpkgsize) / mDataTotal,
                 getResources().getColor(ResUtil.getResourceId(this, "color", "memory_yellow"))
         ));
         // The free segment is total minus used, not a separately queried free size.
-        mEntriesPhone.add(PercentageBarChart.createEntry((float) (mDataAvailable - mDataUsed) / mDataAvailable,
+        mEntriesPhone.add(PercentageBarChart.createEntry((float) (mDataTotal - mDataUsed) / mDataTotal,
                 getResources().getColor(ResUtil.getResourceId(this, "color", "gray1"))
         ));
         mChartPhone.setEntries(mEntriesPhone);
