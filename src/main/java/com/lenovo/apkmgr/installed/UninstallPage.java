@@ -536,9 +536,9 @@ public class UninstallPage extends AbsBrowser implements ViewSwitcher.ViewFactor
 			}
 		}
 
-		Iterator iterator_kk = itemsToDeleteFromAdapter.iterator();
-		while (iterator_kk.hasNext()) {
-			ApkFileItem item = (ApkFileItem) iterator_kk.next();
+		Iterator deletedIterator = itemsToDeleteFromAdapter.iterator();
+		while (deletedIterator.hasNext()) {
+			ApkFileItem item = (ApkFileItem) deletedIterator.next();
 			installedApps.remove(item);
 			checkedApps.remove(item);
 		}
