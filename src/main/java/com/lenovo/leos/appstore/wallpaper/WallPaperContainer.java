@@ -105,12 +105,12 @@ public class WallPaperContainer extends BaseActivityGroup{
     
     private class MainPagerAdapter extends PagerAdapter implements TitleProvider {
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(mPageList.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(mPageList.get(position));
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
@@ -125,24 +125,24 @@ public class WallPaperContainer extends BaseActivityGroup{
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
+        public Object instantiateItem(View container, int position) {
             // Adding a view that already has a parent throws. The error is logged and the same
             // view is still returned.
             try {
-                ((ViewPager) arg0).addView(mPageList.get(arg1), 0);
+                ((ViewPager) container).addView(mPageList.get(position), 0);
             } catch (Exception e) {
                 LogHelper.e("zz","The specified child already has a parent. You must call removeView() on the child's parent first");
             }
-            return mPageList.get(arg1);
+            return mPageList.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return (arg0 == arg1 || (arg0 != null && arg0.equals(arg1)));
+        public boolean isViewFromObject(View view, Object object) {
+            return (view == object || (view != null && view.equals(object)));
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 
@@ -154,7 +154,7 @@ public class WallPaperContainer extends BaseActivityGroup{
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
 
     }

@@ -163,7 +163,7 @@ public class WallPaperBrowseActivity extends Activity implements ViewPager.OnPag
 		new AsyncTask<String, Void, Integer>() {
 
 			@Override
-			protected Integer doInBackground(String... arg0) {
+			protected Integer doInBackground(String... params) {
 				return WallPaperDataCenter.deleteLocalWallPaperList(mContext, paper.getId());
 			}
 
@@ -226,7 +226,7 @@ public class WallPaperBrowseActivity extends Activity implements ViewPager.OnPag
 		new AsyncTask<String, Void, String>() {
 
 			@Override
-			protected String doInBackground(String... arg0) {
+			protected String doInBackground(String... params) {
 				ContentValues cv = new ContentValues();
 				cv.put("id", paper.getId());
 				Tracer.userAction("downloadWallPaper",
@@ -281,7 +281,7 @@ public class WallPaperBrowseActivity extends Activity implements ViewPager.OnPag
 		new AsyncTask<String, Void, String>() {
 
 			@Override
-			protected String doInBackground(String... arg0) {
+			protected String doInBackground(String... params) {
 				String path = paper.getLocalUrl();
 
 				if (TextUtils.isEmpty(path)) {
@@ -386,7 +386,7 @@ public class WallPaperBrowseActivity extends Activity implements ViewPager.OnPag
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 

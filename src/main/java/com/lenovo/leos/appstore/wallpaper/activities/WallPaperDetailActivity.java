@@ -342,12 +342,12 @@ public class WallPaperDetailActivity extends Activity implements WallpaperBrowse
                         imageView = null;
                         String origUrl = wallPaper.getBrowseImageUrl();
                         String fileUrl = wallPaper.getLocalUrl();
-                        Bitmap b1 = ImageCenter.getBitmapFromCache(origUrl);
-                        Bitmap b2 = ImageCenter.getBitmapFromCache(fileUrl);
+                        Bitmap cachedBrowseBitmap = ImageCenter.getBitmapFromCache(origUrl);
+                        Bitmap cachedLocalBitmap = ImageCenter.getBitmapFromCache(fileUrl);
                         // Recycles only a bitmap that the cache does not hold under the browse or
                         // local URL, and whose view tag names neither URL; recycling a cached
                         // bitmap would break every other view that shows it.
-                        if ( b != null && b != b1 && b != b2 && !b.isRecycled() &&
+                        if ( b != null && b != cachedBrowseBitmap && b != cachedLocalBitmap && !b.isRecycled() &&
                                 (tag == null || (!tag.equals(origUrl) && !tag.equals(fileUrl)) )) {
                             b.recycle();
                         }

@@ -127,7 +127,7 @@ public class WallPaperBrowseAdapter extends PagerAdapter {
     }
     
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
     
     @Override
@@ -137,6 +137,6 @@ public class WallPaperBrowseAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
     }
 }

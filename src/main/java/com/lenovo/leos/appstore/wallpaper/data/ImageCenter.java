@@ -217,8 +217,8 @@ public final class ImageCenter {
 	        setDrawable(iv, url, null, null, 0);
 	    }
 	    
-	    public static final void setDrawable(ImageView iv, final String url, Drawable defaultDrawable1) {
-	        setDrawable(iv, url, defaultDrawable1, null, 0);
+	    public static final void setDrawable(ImageView iv, final String url, Drawable defaultDrawable) {
+	        setDrawable(iv, url, defaultDrawable, null, 0);
 	    }
 
 	    public static final void setDrawable(ImageView iv, final String url, Drawable defaultDrawable, Rect size) {
@@ -335,8 +335,8 @@ public final class ImageCenter {
                                 d = new BitmapDrawable(LeApp.getResources(), origin);
                             } else {
                                 Bitmap bitmap = ImageUtil.decodeFile(url, size.width(), size.height());
-                                int bao = bitmap.getWidth();
-                                int gao = bitmap.getHeight();
+                                int bitmapWidth = bitmap.getWidth();
+                                int bitmapHeight = bitmap.getHeight();
                                 // Center-crop: the larger ratio makes the scaled image cover the
                                 // target box. For a 400x200 bitmap and a 100x100 box, scale is
                                 // 0.5, trueW is 200 and trueH is 100, so x=100, width=200, y=0,
@@ -344,8 +344,8 @@ public final class ImageCenter {
                                 float scalew = (float)size.width() / bitmap.getWidth();
                                 float scaleh = (float)size.height() / bitmap.getHeight();
                                 float scale = scalew > scaleh ? scalew : scaleh;
-                                int trueW = (int)(scale * bao + 0.5);
-                                int trueH = (int)(scale * gao + 0.5);
+                                int trueW = (int)(scale * bitmapWidth + 0.5);
+                                int trueH = (int)(scale * bitmapHeight + 0.5);
                                 int x = 0;
                                 int y = 0;
                                 int width = 0;
@@ -355,30 +355,30 @@ public final class ImageCenter {
                                     // The offset is half the excess in source pixels, so the crop
                                     // is centered. It is shifted back and clamped at 0 so that int
                                     // rounding never pushes the rectangle past the bitmap edge.
-                                    x = (int)(bao - size.width() / scale) >> 1;
+                                    x = (int)(bitmapWidth - size.width() / scale) >> 1;
                                     width = (int)(size.width() / scale);
-                                    if (x + width > bao) {
-                                        x = x - (x + width - bao);
+                                    if (x + width > bitmapWidth) {
+                                        x = x - (x + width - bitmapWidth);
                                     }
                                     if (x < 0) {
                                         x = 0;
                                     }
                                 } else {
                                     x = 0;
-                                    width = bao;
+                                    width = bitmapWidth;
                                 }
                                 if (trueH > size.height()) {
-                                    y = (int)(gao - size.height() / scale) >> 1;
+                                    y = (int)(bitmapHeight - size.height() / scale) >> 1;
                                     height = (int)(size.height() / scale);
-                                    if (y + height > gao) {
-                                        y = y - (y + height - gao);
+                                    if (y + height > bitmapHeight) {
+                                        y = y - (y + height - bitmapHeight);
                                     }
                                     if (y < 0) {
                                         y = 0;
                                     }
                                 } else {
                                     y = 0;
-                                    height = gao;
+                                    height = bitmapHeight;
                                 }
                                 Matrix matrix = new Matrix();
                                 matrix.postScale(scale, scale);
