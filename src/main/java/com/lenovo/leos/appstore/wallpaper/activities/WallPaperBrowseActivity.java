@@ -22,6 +22,7 @@ import com.lenovo.leos.appstore.utils.LeAsyncTask;
 import com.lenovo.leos.appstore.utils.StorageUtil;
 import com.lenovo.leos.appstore.utils.StringUtils;
 import com.lenovo.leos.appstore.utils.Tracer;
+import com.lenovo.leos.appstore.wallpaper.Constant;
 import com.lenovo.leos.appstore.wallpaper.R;
 import com.lenovo.leos.appstore.wallpaper.WallPaper;
 import com.lenovo.leos.appstore.wallpaper.adapter.WallPaperBrowseAdapter;
@@ -152,7 +153,7 @@ public class WallPaperBrowseActivity extends Activity implements ViewPager.OnPag
 
 	@Override
 	public void doDelete() {
-		final DialogTool tool = DialogTool.createDialog(mContext, 8);
+		final DialogTool tool = DialogTool.createDialog(mContext, DialogTool.DELETE_WALLPAPER);
 		final WallPaper paper = mWallPaperList.get(mPosition);
 
 		ContentValues cv = new ContentValues();
@@ -220,7 +221,7 @@ public class WallPaperBrowseActivity extends Activity implements ViewPager.OnPag
 
 	@Override
 	public void doDownload() {
-		final DialogTool tool = DialogTool.createDialog(mContext, 9);
+		final DialogTool tool = DialogTool.createDialog(mContext, DialogTool.DOWNLOAD_WALLPAPER);
 		final WallPaper paper = mWallPaperList.get(mPosition);
 
 		new AsyncTask<String, Void, String>() {
@@ -238,7 +239,7 @@ public class WallPaperBrowseActivity extends Activity implements ViewPager.OnPag
 				// storage, and a null result then shows the failure toast.
 				if (TextUtils.isEmpty(path) || StorageUtil.isInternalStoragePath(path)) {
 					AppstoreNoSpaceUtil.showNoSpaceToast(mContext,
-							2, 2);
+							AppstoreNoSpaceUtil.NO_SPACE_ALTER_HEIGH, 2);
 					return null;
 				} else
 					return WallPaperDataCenter.saveWallPaper(WallPaperBrowseActivity.this, paper.getId(), true);
@@ -272,7 +273,7 @@ public class WallPaperBrowseActivity extends Activity implements ViewPager.OnPag
 
 	@Override
 	public void doSetAsWallpaper() {
-		final DialogTool tool = DialogTool.createDialog(mContext, 7);
+		final DialogTool tool = DialogTool.createDialog(mContext, DialogTool.SAVE_WALLPAPER);
 		final WallPaper paper = mWallPaperList.get(mPosition);
 
 		ContentValues cv = new ContentValues();
@@ -397,8 +398,8 @@ public class WallPaperBrowseActivity extends Activity implements ViewPager.OnPag
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only results for request code 1 are handled.
-		if (requestCode == 1) {
+		// Only results for the wallpaper detail request are handled.
+		if (requestCode == Constant.REQUEST_WALLPAPER_DETAIL_CODE) {
 			if (data != null) {
 				WallPaper paper = data.getParcelableExtra("wallPaper");
 				if (paper != null) {

@@ -104,7 +104,7 @@ public class WallPaperDetailActivity extends Activity implements WallpaperBrowse
         ContentValues values = new ContentValues();
         values.put("id", wallPaper.getId());
         Tracer.userAction("deleteWallPaper", getCurPageName(), values);
-        final DialogTool mDialogTool = DialogTool.createDialog(mContext, 8);
+        final DialogTool mDialogTool = DialogTool.createDialog(mContext, DialogTool.DELETE_WALLPAPER);
         new AsyncTask<String, Void, Integer>() {
 
             @Override
@@ -155,7 +155,7 @@ public class WallPaperDetailActivity extends Activity implements WallpaperBrowse
 
     @Override
     public void doDownload() {
-        final DialogTool mDialogTool = DialogTool.createDialog(mContext, 9);
+        final DialogTool mDialogTool = DialogTool.createDialog(mContext, DialogTool.DOWNLOAD_WALLPAPER);
         new AsyncTask<String, Void, String>() {
 
             @Override
@@ -175,7 +175,7 @@ public class WallPaperDetailActivity extends Activity implements WallpaperBrowse
                             wallPaper.getId(), true);
                 }
                 else {
-                    AppstoreNoSpaceUtil.showNoSpaceToast(mContext, 2, 2);
+                    AppstoreNoSpaceUtil.showNoSpaceToast(mContext, AppstoreNoSpaceUtil.NO_SPACE_ALTER_HEIGH, 2);
                 }
 
                 return filePath;
@@ -216,7 +216,7 @@ public class WallPaperDetailActivity extends Activity implements WallpaperBrowse
         ContentValues values = new ContentValues();
         values.put("id", wallPaper.getId());
         Tracer.userAction("setWallPaper", getCurPageName(), values);
-        final DialogTool mDialogTool = DialogTool.createDialog(mContext, 7);
+        final DialogTool mDialogTool = DialogTool.createDialog(mContext, DialogTool.SAVE_WALLPAPER);
         new AsyncTask<String, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(String... params) {

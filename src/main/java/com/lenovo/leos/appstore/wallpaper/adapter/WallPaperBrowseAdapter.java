@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lenovo.leos.appstore.common.activities.view.StrechImageView;
 import com.lenovo.leos.appstore.utils.LeApp;
+import com.lenovo.leos.appstore.wallpaper.Constant;
 import com.lenovo.leos.appstore.wallpaper.R;
 import com.lenovo.leos.appstore.wallpaper.WallPaper;
 import com.lenovo.leos.appstore.wallpaper.activities.WallPaperDetailActivity;
@@ -91,10 +92,10 @@ public class WallPaperBrowseAdapter extends PagerAdapter {
                 
                 Intent intent = new Intent(mContext, WallPaperDetailActivity.class);
                 intent.putExtra("wallpaper_detail_uri", wallPaper);
-                // Only an Activity context can start for a result, here with request code 1. Other
-                // contexts fall back to a plain start.
+                // Only an Activity context can start for a result. Other contexts fall back to a
+                // plain start.
                 if (mContext instanceof Activity) {
-                    ((Activity)mContext).startActivityForResult(intent, 1);
+                    ((Activity)mContext).startActivityForResult(intent, Constant.REQUEST_WALLPAPER_DETAIL_CODE);
                 } else {
                     mContext.startActivity(intent);
                 }
