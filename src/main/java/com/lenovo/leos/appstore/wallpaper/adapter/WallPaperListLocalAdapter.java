@@ -133,7 +133,7 @@ public class WallPaperListLocalAdapter extends BaseAdapter {
 		// Row n shows items 2n and 2n+1, so row 2 shows items 4 and 5.
 		final int index = position << 1;
 		if (convertView == null) {
-           convertView = (View) inflater.inflate(R.layout.local_list_item, null);
+           convertView = inflater.inflate(R.layout.local_list_item, null);
 		}
 		if (convertView != null) {
 			initView(index, (ImageView) convertView.findViewById(R.id.leftIcon));
