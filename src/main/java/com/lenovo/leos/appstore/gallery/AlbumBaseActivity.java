@@ -104,8 +104,8 @@ public abstract class AlbumBaseActivity extends Activity implements
 					mHeader.setNoEditModel();
 				} else {
 					if (list.size() == 1) {
-						ImageObject obj1 = list.get(0);
-						if (!obj1.isEditAble()) {
+						ImageObject onlyObject = list.get(0);
+						if (!onlyObject.isEditAble()) {
 							mHeader.setNoEditModel();
 						} else {
 							mHeader.resetNoEditModel();

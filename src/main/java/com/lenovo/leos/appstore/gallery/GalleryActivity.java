@@ -118,15 +118,15 @@ public class GalleryActivity extends AlbumBaseActivity {
 
 			for (ImageObject imageObject : mAlbumAdapter.getSelectedSet()) {
 				Album album = (Album) imageObject;
-				String data2 = album.getData();
+				String albumPath = album.getData();
 				album.delete();
 				// A scan or gallery-removal failure for one album is ignored, so the loop
 				// continues and the result stays true. A path without '/' throws here, after the
 				// album was already deleted.
 				try {
-					ToolKit.scanPhotos(data2.substring(0,
-							data2.lastIndexOf('/')), this);
-					ToolKit.deleteFromGallery(data2, this);
+					ToolKit.scanPhotos(albumPath.substring(0,
+							albumPath.lastIndexOf('/')), this);
+					ToolKit.deleteFromGallery(albumPath, this);
 				} catch (Exception e) {
 
 				}

@@ -111,7 +111,7 @@ public class PhotoBrowseAdapter extends PagerAdapter implements BigImageLoader.L
     }
 
     @Override
-    public void finishUpdate(View arg0) {}
+    public void finishUpdate(View container) {}
 
     @Override
     public int getCount() {        
@@ -229,12 +229,12 @@ public class PhotoBrowseAdapter extends PagerAdapter implements BigImageLoader.L
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {        
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {        
+        return view == object;
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {}
+    public void restoreState(Parcelable state, ClassLoader loader) {}
 
     @Override
     public Parcelable saveState() {        
@@ -242,7 +242,7 @@ public class PhotoBrowseAdapter extends PagerAdapter implements BigImageLoader.L
     }
 
     @Override
-    public void startUpdate(View arg0) {}
+    public void startUpdate(View container) {}
     
     @Override
 	public void onImageLoaded(Path path,ImageView view) {

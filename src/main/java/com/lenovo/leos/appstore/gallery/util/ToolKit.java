@@ -47,7 +47,7 @@ public final class ToolKit {
                 if (size.contains("M") || size.contains("K")) {
                     result = size;
                 } else {
-                    double result1 = 0;
+                    double megabytes = 0;
                     DecimalFormat df = new DecimalFormat(
                             "###.##");
                     int filesize = 0;
@@ -56,8 +56,8 @@ public final class ToolKit {
                     } catch (Exception e) {
                     }
 
-                    result1 = ((filesize / MAGE_BYTES));
-                    String sizestr = df.format(result1);
+                    megabytes = ((filesize / MAGE_BYTES));
+                    String sizestr = df.format(megabytes);
                     if ("0".equals(sizestr)) {
                         sizestr = "0.01";
                     }
