@@ -125,7 +125,7 @@ public class ActionHelper {
     private void showDialogTool(int dialog) {
         if (DIALOG_SET_AS_WALLPAPER == dialog) {
             if (dialogWallpaper == null) {
-                dialogWallpaper = DialogTool.createDialog(mContext, 7);
+                dialogWallpaper = DialogTool.createDialog(mContext, DialogTool.SAVE_WALLPAPER);
             } else {
                 dialogWallpaper.show();
             }
