@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Process-wide list of apk items. The list is created lazily, so getItems returns null before the
- * first add and after clear2.
+ * first add and after clear.
  */
 public class SdcardApkInfoManager {
 	
@@ -46,7 +46,7 @@ public class SdcardApkInfoManager {
 		return items;
 	}
 	
-	public void clear2(){
+	public void clear(){
 		if(items != null){
 			Log.i("SdcardApkInfoManager", "SdcardApkInfoManager clear()");
 			items.clear();

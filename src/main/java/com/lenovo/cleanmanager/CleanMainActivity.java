@@ -994,7 +994,7 @@ public class CleanMainActivity extends Activity {
 		SdcardApkInfoManager apkInfoManager = SdcardApkInfoManager.getInstance();
 		Log.i(TAG, "---going to sdcardApkInfoManager.clear ---");
 		mAdapter.stopScan();
-		apkInfoManager.clear2();
+		apkInfoManager.clear();
 		// On API 14 and later, a media-mounted broadcast for external files is sent to prompt a
 		// media rescan. Any exception from sending it is logged, and teardown continues.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

@@ -69,7 +69,7 @@ public class ApkManagerMainActivityTest {
         // a copy of this app's own package (the build's resource apk): its app is installed
         File own = new File(root, "own.apk");
         Files.copy(new File("target/resources.ap_").toPath(), own.toPath());
-        SdcardApkInfoManager.getInstance().clear2();
+        SdcardApkInfoManager.getInstance().clear();
         SdcardApkInfoManager.getInstance().add(new ApkFileItem(broken.getPath(), context.getPackageManager(), context));
         SdcardApkInfoManager.getInstance().add(new ApkFileItem(own.getPath(), context.getPackageManager(), context));
 
@@ -94,7 +94,7 @@ public class ApkManagerMainActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         File broken = new File(Environment.getExternalStorageDirectory(), "broken.apk");
         new FileOutputStream(broken).close();
-        SdcardApkInfoManager.getInstance().clear2();
+        SdcardApkInfoManager.getInstance().clear();
         SdcardApkInfoManager.getInstance().add(new ApkFileItem(broken.getPath(), context.getPackageManager(), context));
         ApkManagerMainActivity a = Robolectric.buildActivity(ApkManagerMainActivity.class).setup().get();
         idle();
@@ -115,7 +115,7 @@ public class ApkManagerMainActivityTest {
         Robolectric.setupContentProvider(HostMediaStore.class, "media");
         File root = Environment.getExternalStorageDirectory();
         File own = new File("target/resources.ap_");
-        SdcardApkInfoManager.getInstance().clear2();
+        SdcardApkInfoManager.getInstance().clear();
         for (String name : new String[] {"a.apk", "b.apk", "c.apk", "d.apk"}) {
             File apk = new File(root, name);
             if (name.compareTo("c") < 0) {

@@ -72,7 +72,7 @@ public class CleanMainActivityTest {
         stats.cacheSize = 4096;
         shadowOf(context.getPackageManager()).addPackage(app, stats);
         AllRubbishInfoManager.getInstance().getCacheInfos().clear();
-        SdcardApkInfoManager.getInstance().clear2();
+        SdcardApkInfoManager.getInstance().clear();
     }
 
     static void idle(int rounds) throws InterruptedException {

@@ -49,7 +49,7 @@ public class JunkFileHolder {
 			mSdcardApkInfoManager = SdcardApkInfoManager.getInstance();
 			if (mSdcardApkInfoManager != null) {
 				Log.i(TAG, "mSdcardApkInfoManager = " + mSdcardApkInfoManager);
-				mSdcardApkInfoManager.clear2();
+				mSdcardApkInfoManager.clear();
 			}
 			initRubbishList();
 		}
