@@ -232,9 +232,8 @@ public class WallPaperBrowseActivity extends Activity implements ViewPager.OnPag
 				cv.put("id", paper.getId());
 				Tracer.userAction("downloadWallPaper",
 						getCurPageName(), cv);
-				// 1048576 is 1024 × 1024.
 				String path = AppUtil
-						.getStorageFullFolder(1048576L);
+						.getStorageFullFolder(Constant.DOWNLOAD_WALLPAPER_REQUEST_EXT_STORGAGE_MIN);
 				// The download is refused when no folder comes back or the folder is on internal
 				// storage, and a null result then shows the failure toast.
 				if (TextUtils.isEmpty(path) || StorageUtil.isInternalStoragePath(path)) {

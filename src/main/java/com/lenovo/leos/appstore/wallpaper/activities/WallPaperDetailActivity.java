@@ -25,6 +25,7 @@ import com.lenovo.leos.appstore.utils.DialogTool;
 import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.LogHelper;
 import com.lenovo.leos.appstore.utils.Tracer;
+import com.lenovo.leos.appstore.wallpaper.Constant;
 import com.lenovo.leos.appstore.wallpaper.R;
 import com.lenovo.leos.appstore.wallpaper.WallPaper;
 import com.lenovo.leos.appstore.wallpaper.data.ImageCenter;
@@ -166,7 +167,7 @@ public class WallPaperDetailActivity extends Activity implements WallpaperBrowse
 
                 String filePath = null;
                 // Asks for a folder with at least 1024*1024 = 1,048,576 bytes free.
-                String savePath = AppUtil.getStorageFullFolder(1024*1024L);
+                String savePath = AppUtil.getStorageFullFolder(Constant.DOWNLOAD_WALLPAPER_REQUEST_EXT_STORGAGE_MIN);
                 // Only a path outside internal storage counts; with an internal or empty path,
                 // nothing is saved and filePath stays null.
                 boolean sdcard =  !TextUtils.isEmpty(savePath) && !AppUtil.isInternalStoragePath(savePath);
