@@ -71,11 +71,10 @@ public class WallPaperContainer extends BaseActivityGroup{
     }
 	
 	   
-    private View getListView(MenuItem5 mt) {
+    private View getListView(MenuItem5 menuItem) {
         
         WallPaperListHotAndNewView v = new WallPaperListHotAndNewView(this);
-        MenuItem5 game1 = mt;
-        v.setContent(wallPaperType, game1);
+        v.setContent(wallPaperType, menuItem);
         return v;
     }
 	/**

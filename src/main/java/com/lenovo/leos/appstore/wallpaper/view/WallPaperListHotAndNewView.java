@@ -43,7 +43,7 @@ public class WallPaperListHotAndNewView extends RelativeLayout implements
 	volatile boolean isFinished = false;
 	ListView listView;
 	View loadingView;
-	private MenuItem5 m5;
+	private MenuItem5 menuItem;
 	private View refreshButton;
 	private View errorRefresh;
 	private View pageLoading;
@@ -116,11 +116,11 @@ public class WallPaperListHotAndNewView extends RelativeLayout implements
 	 * Call this before initForLoad. Without a type and menu, loadListContent sends no request. The
 	 * referer passed to the adapter and to the request is built from both codes.
 	 */
-	public void setContent(WallPaperType type,final MenuItem5 m5) {
-		this.m5 = m5;
+	public void setContent(WallPaperType type,final MenuItem5 menuItem) {
+		this.menuItem = menuItem;
 		wallPaperType = type;
 		this.referer =
-				"magicplus://ptn/page.do?appTypeCode=" + wallPaperType.getCode() + "&menuCode=" + m5.getCode();
+				"magicplus://ptn/page.do?appTypeCode=" + wallPaperType.getCode() + "&menuCode=" + menuItem.getCode();
 	}
 
 	/**
@@ -192,11 +192,11 @@ public class WallPaperListHotAndNewView extends RelativeLayout implements
 	 */
 	private WallPaperListDataResult loadListContent() {
 		WallPaperListDataResult dataResult = new WallPaperListDataResult();
-		if (m5 != null && wallPaperType != null) {
+		if (menuItem != null && wallPaperType != null) {
 			LeApp.setReferer(getReferer());
 			WallPaperListResponse response = WallPaperDataCenter
 					.getWallPaperList(mContext, startIndex, pageSize, wallPaperType.getCode(),
-							m5.getCode());
+							menuItem.getCode());
 			if (response.getIsSuccess()) {
 				dataResult.setDataList(response.getWallPaperList());
 				dataResult.setFinished(response.isFinish());
