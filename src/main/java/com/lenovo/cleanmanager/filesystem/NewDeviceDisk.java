@@ -40,20 +40,21 @@ public class NewDeviceDisk {
     }
 
     /**
-     * Free bytes on the volume holding F, or 0 when StatFs rejects the path. F must not be null.
+     * Free bytes on the volume holding dir, or 0 when StatFs rejects the path. dir must not be
+     * null.
      */
-    public static long getAvailableSdcardSize(File F) {
+    public static long getAvailableSdcardSize(File dir) {
         long availableBlocks = 0;
         StatFs statFs = null;
-        long totalSize = 0;
+        long blockSize = 0;
 
-        String exPath = F.getAbsolutePath();
+        String exPath = dir.getAbsolutePath();
         try {
             if (exPath != null) {
                 statFs = new StatFs(exPath);
                 if (statFs != null) {
-                    totalSize = statFs.getBlockSize();
-                    availableBlocks = statFs.getAvailableBlocks() * totalSize
+                    blockSize = statFs.getBlockSize();
+                    availableBlocks = statFs.getAvailableBlocks() * blockSize
                             + availableBlocks;
                 }
             }
@@ -266,28 +267,28 @@ public class NewDeviceDisk {
     }
 
     /**
-     * Total bytes of the volume holding F, or 0 when StatFs rejects the path.
+     * Total bytes of the volume holding dir, or 0 when StatFs rejects the path.
      */
-    public static long getTotalSdcardSize(File F) {
-        long availableBlocks = 0;
+    public static long getTotalSdcardSize(File dir) {
+        long totalBytes = 0;
         StatFs statFs = null;
-        long totalSize = 0;
+        long blockSize = 0;
 
-        String exPath = F.getAbsolutePath();
+        String exPath = dir.getAbsolutePath();
         try {
             if (exPath != null) {
                 statFs = new StatFs(exPath);
                 if (statFs != null) {
-                    totalSize = statFs.getBlockSize();
-                    availableBlocks = statFs.getBlockCount() * totalSize
-                            + availableBlocks;
+                    blockSize = statFs.getBlockSize();
+                    totalBytes = statFs.getBlockCount() * blockSize
+                            + totalBytes;
                 }
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
 
-        return availableBlocks;
+        return totalBytes;
     }
 
     /**
