@@ -101,13 +101,13 @@ public class StoreAlbum extends Album {
      * extension. "123.jpg" gives "123"; ".jpg" stays ".jpg" because a dot at index 0 is kept.
      */
     public static String getWallPaperIdByFileName(String fileName) {
-        int index1 = fileName.indexOf('/');
-        if (index1 > 0) {
-            fileName = fileName.substring(index1 + 1);
+        int slashIndex = fileName.indexOf('/');
+        if (slashIndex > 0) {
+            fileName = fileName.substring(slashIndex + 1);
         }
-        int index2 = fileName.lastIndexOf('.');
-        if (index2 >= 1) {
-            fileName = fileName.substring(0, index2);
+        int dotIndex = fileName.lastIndexOf('.');
+        if (dotIndex >= 1) {
+            fileName = fileName.substring(0, dotIndex);
         }
         return fileName;
     }
