@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -54,9 +55,9 @@ public class AnimationRing extends LinearLayout  {
 		mImageTop.setVisibility(View.VISIBLE);
 		mImageGreen.setVisibility(View.GONE);
         mTestRing.setVisibility(View.GONE);
-		// 1800 ms per turn, repeating forever (-1), with linear timing for constant speed.
+		// 1800 ms per turn, repeating forever, with linear timing for constant speed.
 		mAnimation.setDuration(1800);
-		mAnimation.setRepeatCount(-1);
+		mAnimation.setRepeatCount(Animation.INFINITE);
 		mAnimation.setInterpolator(new LinearInterpolator());
 		mAnimation.setFillAfter(true);
 		mImageLoading.setAnimation(mAnimation);
