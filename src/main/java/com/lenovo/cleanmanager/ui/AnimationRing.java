@@ -47,8 +47,8 @@ public class AnimationRing extends LinearLayout  {
   
           
     }
-	public void setPercent(float percent1, float percent2, int rom) {
-		mTestRing.setProgressPercentage(percent2);
+	public void setPercent(float freePercent, float usedPercent, int screenWidth) {
+		mTestRing.setProgressPercentage(usedPercent);
 	}
 	public void startAnimation(){
 		mImageLoading.setVisibility(View.VISIBLE);
