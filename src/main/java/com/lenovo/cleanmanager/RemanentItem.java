@@ -185,10 +185,10 @@ public class RemanentItem implements Checkable {
      * Prefix match: any path under one of this item's paths counts.
      */
     public boolean isContainSpecailFile(String path){
-    for(String path2:pathList){
-    	if(path.startsWith(path2)){
+    for(String itemPath:pathList){
+    	if(path.startsWith(itemPath)){
 			  	//这个目录中还有有用的数据，有可能被误删
-				Log.i("weimin-remanent","skip because it contains a file maybe useful "+path2 +" contains "+path);
+				Log.i("weimin-remanent","skip because it contains a file maybe useful "+itemPath +" contains "+path);
 				return true;
 		}
     }
