@@ -1133,12 +1133,12 @@ public class CleanMainActivity extends Activity {
 	 * bottom line carries a size and the top line carries the stage status.
 	 */
 	protected void refreshview() {
-		ImageView imageView1 = (ImageView) findViewById(ResUtil.getResourceId(
+		ImageView spaceAboveImage = (ImageView) findViewById(ResUtil.getResourceId(
 				context, "id", "iv_space_above"));
-		imageView1.setVisibility(View.GONE);
-		ImageView imageView2 = (ImageView) findViewById(ResUtil.getResourceId(
+		spaceAboveImage.setVisibility(View.GONE);
+		ImageView spaceBottomImage = (ImageView) findViewById(ResUtil.getResourceId(
 				context, "id", "iv_space_bottom"));
-		imageView2.setVisibility(View.GONE);
+		spaceBottomImage.setVisibility(View.GONE);
 		mClearBtn.setVisibility(View.GONE);
 		mAvailableText = (TextView) findViewById(ResUtil.getResourceId(context,
 				"id", "tv_space_bottom_left"));

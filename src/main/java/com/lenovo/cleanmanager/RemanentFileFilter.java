@@ -108,19 +108,19 @@ public class RemanentFileFilter implements IJunkFileFilter {
 
 		boolean firsttime=true;
 		Iterator<RemanentItem> iterator;
-		Iterator<RemanetDataBaseItem> iterator2;
+		Iterator<RemanetDataBaseItem> dbIterator;
 		RemanetDataBaseItem dbitem=null;
 
 		iterator  = mCanliuResult.iterator();
-		iterator2 =list.iterator();
-		RemanetDataBaseItem temp =iterator2.next();
+		dbIterator =list.iterator();
+		RemanetDataBaseItem temp =dbIterator.next();
 		while(iterator.hasNext()) {
 			RemanentItem t =iterator.next();
 			if(t.getAppName().equals(temp.getLable())){
 				firsttime = false;
-				iterator2 =list.iterator();
-				while(iterator2.hasNext()){
-					dbitem = iterator2.next();
+				dbIterator =list.iterator();
+				while(dbIterator.hasNext()){
+					dbitem = dbIterator.next();
 					if(!t.getPathList().contains(path)){
 						t.addPathList(path);
 						// The folder is appended only when the path is new, so folders and paths

@@ -82,13 +82,13 @@ public class RemanentItem implements Checkable {
      * The list must be non-empty. Every package is kept, but the label comes from the last row.
      */
     public RemanentItem(ArrayList<RemanetDataBaseItem> list, String path,String folder) {
-        Iterator<RemanetDataBaseItem> iterator2;
+        Iterator<RemanetDataBaseItem> dbIterator;
         RemanetDataBaseItem dbitem=null;
 
-        iterator2 =list.iterator();
+        dbIterator =list.iterator();
         packlist= new ArrayList<String>();
-        while(iterator2.hasNext()){
-        	dbitem = iterator2.next();
+        while(dbIterator.hasNext()){
+        	dbitem = dbIterator.next();
         	packlist.add(dbitem.getPackagename());
         }
         appName = dbitem.getLable();
