@@ -180,19 +180,19 @@ public class AlbumSetAdapter extends ImageObjectAdapter implements
             viewLeft.setViewModelNoInvalidate(isEditViewModel);
             viewRight.setViewModelNoInvalidate(isEditViewModel);
             
-            AlbumImageView iv = (AlbumImageView)viewLeft.findViewById(R.id.album_image);
-            ViewGroup.LayoutParams lp = iv.getLayoutParams();
-            int screenWidth =  LeApp.getScreenWidth(mContext)/2 - convertView.getPaddingLeft() -
+            AlbumImageView leftImage = (AlbumImageView)viewLeft.findViewById(R.id.album_image);
+            ViewGroup.LayoutParams lp = leftImage.getLayoutParams();
+            int imageWidth =  LeApp.getScreenWidth(mContext)/2 - convertView.getPaddingLeft() -
                     viewLeft.getPaddingLeft() - mContext.getResources().getDimensionPixelSize(R.dimen.album_draw_left) -
                     spliterMarginRight;
             // Same 3:4 ratio as iconHeight, applied to both images of the row.
-            lp.height = screenWidth * 3 / 4;       
-            iv.setLayoutParams(lp);
+            lp.height = imageWidth * 3 / 4;       
+            leftImage.setLayoutParams(lp);
             
-            AlbumImageView iv2 = (AlbumImageView)viewRight.findViewById(R.id.album_image);
-            ViewGroup.LayoutParams params = iv2.getLayoutParams();
-            params.height = screenWidth * 3 / 4;
-            iv2.setLayoutParams(params);
+            AlbumImageView rightImage = (AlbumImageView)viewRight.findViewById(R.id.album_image);
+            ViewGroup.LayoutParams params = rightImage.getLayoutParams();
+            params.height = imageWidth * 3 / 4;
+            rightImage.setLayoutParams(params);
 
             ViewHolder holder = new ViewHolder();
             holder.setViewLeft(viewLeft);
