@@ -45,15 +45,15 @@ public final class WallPaperDataCenter {
     public static String buildWallPaperFileName(String wallPaperId,
                                                 String wallPaperImageUrl) {
         // 获取图片后缀名
-        String prefix = "jpg";
+        String extension = "jpg";
         if (wallPaperImageUrl != null) {
             int index = wallPaperImageUrl.lastIndexOf('.') + 1;
             if (index > -1 && index < wallPaperImageUrl.length()
                     && wallPaperImageUrl.length() - index < 6) {
-                prefix = wallPaperImageUrl.substring(index);
+                extension = wallPaperImageUrl.substring(index);
             }
         }
-        String newImageName = wallPaperId + "." + prefix;
+        String newImageName = wallPaperId + "." + extension;
         return newImageName;
     }
 
