@@ -567,7 +567,7 @@ public final class AmsNetworkHandler {
      */
     public static ClientInfo loadClientInfo(Context context) {
         SharedPreferences sharedPreferences = context
-                .getSharedPreferences("Ams", 0);
+                .getSharedPreferences("Ams", Context.MODE_PRIVATE);
 
         // The cached client id and pa are used only if the registration payload's MD5 still
         // matches the one saved with them. Otherwise both stay null and the next request
@@ -755,7 +755,7 @@ public final class AmsNetworkHandler {
     
     public static boolean reloadStaticDataInfo(Context context) {
         SharedPreferences mSharedPreferences = context
-                .getSharedPreferences("Ams", 0);
+                .getSharedPreferences("Ams", Context.MODE_PRIVATE);
         String staticCdnHost = mSharedPreferences.getString("staticCdnHost", null);
         String staticNonCdnHost = mSharedPreferences.getString("staticNonCdnHost", null);
         String urls = mSharedPreferences.getString("staticUrls", null);
@@ -792,7 +792,7 @@ public final class AmsNetworkHandler {
     }
 
     public static void reloadSystemParamMap(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("SystemParams", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("SystemParams", Context.MODE_PRIVATE);
         Map<String, String> paramsMap = getStringToHashMap(sharedPreferences);
         // Stored params are merged into the in-memory map, so keys already present but absent from
         // storage survive.
@@ -883,7 +883,7 @@ public final class AmsNetworkHandler {
             paramsJSONString.append("," + JSONObject.quote(String.valueOf(iterator.next())));
         }
         paramsJSONString.append("]");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Ams", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Ams", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("staticCdnHost", apiPrefix);
         editor.putString("staticNonCdnHost", nonApiPrefix);
@@ -897,7 +897,7 @@ public final class AmsNetworkHandler {
     public static void storeSystemParam(Context context,
             Map<String, String> paramsMap) {
         String paramsJSONString = getParamsMapString(paramsMap);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("SystemParams", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("SystemParams", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("Params", paramsJSONString);
         editor.commit();

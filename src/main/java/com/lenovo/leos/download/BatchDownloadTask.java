@@ -41,7 +41,7 @@ final class BatchDownloadTask implements Runnable {
 
     public void run() {
         try {
-            this.context.getSharedPreferences("setting_appstore5", 0);
+            this.context.getSharedPreferences("setting_appstore5", Context.MODE_PRIVATE);
             Iterator it = this.apps.iterator();
             int updateCount = 0;
             while (true) {

@@ -145,12 +145,12 @@ public class LcaInstallerActivity extends Activity implements DialogInterface.On
                 case MSG_CHECK_ROOT: {
                 	if(msg.arg1 == 0) {
                 		LogHelper.d(TAG, "have root permission");
-                		Toast.makeText(LcaInstallerActivity.this, R.string.store_setting_toast_check_success_permission, 0).show();
+                		Toast.makeText(LcaInstallerActivity.this, R.string.store_setting_toast_check_success_permission, Toast.LENGTH_SHORT).show();
     					InstallHelper.setAutoInstallEnable(true);
                 		
                 	} else {
                 		LogHelper.d(TAG, "no root permission");
-                		Toast.makeText(LcaInstallerActivity.this, R.string.store_setting_toast_check_fail_permission, 0).show();
+                		Toast.makeText(LcaInstallerActivity.this, R.string.store_setting_toast_check_fail_permission, Toast.LENGTH_SHORT).show();
     					InstallHelper.setAutoInstallEnable(false);
                 	}
                 	removeDialog(DLG_CHECKING_ROOT);

@@ -840,7 +840,7 @@ public final class NetworkHttpRequest {
         PackageManager packageManager = context.getPackageManager();
         String packageName = context.getPackageName();
         ApplicationInfo applicationInfo = packageManager
-            .getApplicationInfo(packageName, 128);
+            .getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         Bundle metaData = applicationInfo.metaData;
         chid = metaData.getString("lenovo:channel");
       } catch (Exception e) {
