@@ -185,10 +185,10 @@ public class MenuItem5 extends BaseEntity implements Comparable<MenuItem5> {
 						// Flag 1 is added for filterApp and flag 2 for displayFilter, each only
 						// when the field is exactly 1. Both flags can be added.
 						if (filterApp == 1) {
-							appBorad.addFlag(1);
+							appBorad.addFlag(AppBoardEnty.FALG_IGNORE_INSTALLED);
 						}
 						if (displayFilter == 1) {
-							appBorad.addFlag(2);
+							appBorad.addFlag(AppBoardEnty.FALG_DISPLAY_FILTER_LOCAL);
 						}
 						return appBorad;
 					}

@@ -23,8 +23,8 @@ public class AppActionDataImpl {
     private static final String TAG = "AppActionDataImpl";
     private static final String TABLE_NAME = "LocalApps";
     /**
-     * The 128 here is the same bit as the 0x80 that queryNeedMonitLaunchApps checks again in Java,
-     * so if one changes, change the other too.
+     * The 128 here is the same bit as AppAction.FLAG_MONIT_LAUNCH, which queryNeedMonitLaunchApps
+     * checks again in Java, so if one changes, change the other too.
      */
     private static final String QUERY_NEED_MONIT_LAUNCH_APPS = "SELECT * FROM " + TABLE_NAME +
             " where (flag&128) != 0";
@@ -413,7 +413,7 @@ public class AppActionDataImpl {
                 monitApp.setPackageName(cursor.getString(cursor.getColumnIndex("packageName")));
                 monitApp.setFlags(cursor.getInt(cursor.getColumnIndex("flag")));
                 // 0x80: 需要监控启动的标记位
-                if ((monitApp.getFlags() & 0x80) != 0) {
+                if ((monitApp.getFlags() & AppAction.FLAG_MONIT_LAUNCH) != 0) {
                      list.add(monitApp);
                 }
             }
