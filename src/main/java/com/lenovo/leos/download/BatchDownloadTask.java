@@ -69,7 +69,7 @@ final class BatchDownloadTask implements Runnable {
                         // traffic-saving update, resume, install or installing. When wifiStatus is
                         // 3 (auto update), a resume status ("继续") is not counted.
                         if (appStatusBean.getStatus().equals("下载") || appStatusBean.getStatus().equals("下载") || appStatusBean.getStatus().equals("更新") || appStatusBean.getStatus().equals("省流量更新") || appStatusBean.getStatus().equals("继续") || appStatusBean.getStatus().equals("安装") || appStatusBean.getStatus().equals("安装中")) {
-                            if (this.wifiStatus == 3) {
+                            if (this.wifiStatus == DownloadHelpers.WIFI_STATUS_AUTO_UPDATE) {
                                 if (!appStatusBean.getStatus().equals("继续")) {
                                     newCount++;
                                 }
@@ -152,7 +152,7 @@ final class BatchDownloadTask implements Runnable {
                 count += DownloadHelpers.startBatchDownload(this.context, startList, true);
             }
             // The batch-downloading broadcast is skipped for auto update (wifiStatus 3).
-            if (3 != this.wifiStatus) {
+            if (DownloadHelpers.WIFI_STATUS_AUTO_UPDATE != this.wifiStatus) {
                 Intent batchIntent = new Intent("com.lenovo.leos.download.BATCH_DOWNLOADING");
                 batchIntent.putExtra("count", count);
                 DownloadHelpers.downloadAction(this.context, batchIntent);

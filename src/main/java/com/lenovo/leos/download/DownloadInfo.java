@@ -333,7 +333,7 @@ public class DownloadInfo implements Parcelable {
      * A wifistatus of 3 marks an automatic update.
      */
     public boolean isAutoUpdate() {
-        return this.wifistatus == 3;
+        return this.wifistatus == DownloadHelpers.WIFI_STATUS_AUTO_UPDATE;
     }
 
     /**

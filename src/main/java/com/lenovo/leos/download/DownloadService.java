@@ -639,7 +639,7 @@ public class DownloadService extends Service {
 			values.put("control", 1);
 			values.put("handpause", 1);
 			values.put("status", 193);
-			values.put("wifistatus", 2);
+			values.put("wifistatus", DownloadHelpers.WIFI_STATUS_DEFAULT);
 			getContentResolver().update(downloadUri, values, null, null);
 
 			DownloadHelpers.checkAction(mContext);
