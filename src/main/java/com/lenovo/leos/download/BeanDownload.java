@@ -257,7 +257,7 @@ public class BeanDownload {
             case 0:
                 return true;
 
-            case 193:
+            case DownloadInfo.DOWNLOAD_PAUSE:
                 // waiting for retry: check how long we have been waiting
                 if (mNumFailed == 0) {
                     return true;
@@ -267,7 +267,7 @@ public class BeanDownload {
                     return false;
                 }
 
-            case 190:
+            case DownloadInfo.DOWNLOAD_READY:
                 return true;
 
             default:
@@ -284,10 +284,10 @@ public class BeanDownload {
             case 0:
                 return true;
 
-            case 192:
+            case DownloadInfo.DOWNLOAD_RUN:
                 return true;
 
-            case 193:
+            case DownloadInfo.DOWNLOAD_PAUSE:
                 // waiting for retry: check how long we have been waiting
                 if (mNumFailed == 0) {
                     return true;
@@ -297,7 +297,7 @@ public class BeanDownload {
                     return false;
                 }
 
-            case 190:
+            case DownloadInfo.DOWNLOAD_READY:
                 return true;
 
             default:
@@ -324,7 +324,7 @@ public class BeanDownload {
     }
 
     public synchronized boolean isStatusSuccess() {
-        return (mStatus == 200);
+        return (mStatus == DownloadInfo.DOWNLOAD_COMPLETE);
     }
 
     public void resetActiveThread() {

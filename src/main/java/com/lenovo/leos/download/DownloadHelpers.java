@@ -359,7 +359,7 @@ public final class DownloadHelpers {
             String selection = "control = ? and status < ?";
             String orderBy = "wifistatus";
             String[] selectionArgs = new String[] {
-                    String.valueOf(0), String.valueOf(200)
+                    String.valueOf(0), String.valueOf(DownloadInfo.DOWNLOAD_COMPLETE)
             };
             cursor = context.getContentResolver().query(Downloads.CONTENT_URI, null, selection, selectionArgs, orderBy);
         } else if (PAUSE == runOrPause) {
@@ -369,7 +369,7 @@ public final class DownloadHelpers {
             String orderBy = "wifistatus ASC, _id DESC";
             String[] selectionArgs = new String[] {
                     String.valueOf(1),
-                    String.valueOf(193)
+                    String.valueOf(DownloadInfo.DOWNLOAD_PAUSE)
             };
             cursor = context.getContentResolver().query(Downloads.CONTENT_URI, null, selection, selectionArgs, orderBy);
         }
@@ -463,7 +463,7 @@ public final class DownloadHelpers {
         String selection = "control = ? and status <> ? and wifistatus = ?";
         String orderBy = "wifistatus";
         String[] selectionArgs = new String[] {
-                String.valueOf(0), String.valueOf(200),
+                String.valueOf(0), String.valueOf(DownloadInfo.DOWNLOAD_COMPLETE),
                 String.valueOf(WIFI_STATUS_AUTO_UPDATE)
         };
         cursor = context.getContentResolver().query(Downloads.CONTENT_URI, null, selection, selectionArgs, orderBy);
@@ -503,7 +503,7 @@ public final class DownloadHelpers {
             // eligible for automatic resume.
             String selection = "control = ? and status <> ?";
             String[] selectionArgs = new String[] {
-                    String.valueOf(0), String.valueOf(200)
+                    String.valueOf(0), String.valueOf(DownloadInfo.DOWNLOAD_COMPLETE)
             };
             cursor = context.getContentResolver().query(Downloads.CONTENT_URI, null, selection, selectionArgs, null);
             if (cursor != null) {
@@ -722,8 +722,8 @@ public final class DownloadHelpers {
 
             // An automatic pause (handpause 0) with status 193 is reported as 190. Only a hand
             // pause keeps 193.
-            if(handPause==0 && state==193) { 
-                state = 190;
+            if(handPause==0 && state==DownloadInfo.DOWNLOAD_PAUSE) { 
+                state = DownloadInfo.DOWNLOAD_READY;
             }
             
             long currentSize = cursor.getLong(cursor.getColumnIndex("current_bytes"));
@@ -736,7 +736,7 @@ public final class DownloadHelpers {
                 // A download whose bytes reach the total is reported as 200, whatever the stored
                 // status.
                 if (progress == 100) {
-                    state = 200;
+                    state = DownloadInfo.DOWNLOAD_COMPLETE;
                 }
             }
 
@@ -857,13 +857,13 @@ public final class DownloadHelpers {
                     int state = Helpers.checkErrorCode(cursor.getInt(statusColunm));
                     int handpause = cursor.getInt(handPauseColunm);
                     int control = cursor.getInt(controlColunm);
-                    if(handpause==0 && state==193) { 
-                        state = 190;
+                    if(handpause==0 && state==DownloadInfo.DOWNLOAD_PAUSE) { 
+                        state = DownloadInfo.DOWNLOAD_READY;
                     }
                     // A hand pause always shows as 193. A completed byte count below can still
                     // override it to 200.
                     if(handpause==1) { 
-                        state = 193;
+                        state = DownloadInfo.DOWNLOAD_PAUSE;
                     }
                     long currentByte = cursor.getLong(currentByteColunm);
                     long totalByte = cursor.getLong(totalByteColunm);
@@ -882,7 +882,7 @@ public final class DownloadHelpers {
                     if (totalByte != 0 && currentByte != 0) {
                         progress = getProgresss(currentByte, totalByte);
                         if (progress == 100) {
-                            state = 200;
+                            state = DownloadInfo.DOWNLOAD_COMPLETE;
                         }
                     }
                     downloadInfo.setProgress(progress);
@@ -974,9 +974,9 @@ public final class DownloadHelpers {
                     appStatusBean.setControl(info.getDownloadControl());
                     // Status 191 is set for wifistatus 1 and above, 192 for status 0.
                     if (info.getWifistatus() >= WIFI_STATUS_WAIT_FOR_WIFI) {
-                        appStatusBean.setStatus(191);
+                        appStatusBean.setStatus(DownloadInfo.DOWNLOAD_PENDING);
                     } else {
-                        appStatusBean.setStatus(192);
+                        appStatusBean.setStatus(DownloadInfo.DOWNLOAD_RUN);
                     }
                     appStatusBean.setTotalBytes(info.getTotalBytes());
                     // For patch downloads, the patch size replaces the full size as the total.
@@ -1068,7 +1068,7 @@ public final class DownloadHelpers {
         
         ContentValues contentValues = new ContentValues();
 
-        int newState = 190;
+        int newState = DownloadInfo.DOWNLOAD_READY;
         contentValues.put("status", newState);
 
         String downloadurl = info.getDownloadUrl();
@@ -1155,7 +1155,7 @@ public final class DownloadHelpers {
         int wifistatus = info.getWifistatus();
         ContentValues contentValues = new ContentValues();
 
-        int newState = 190;
+        int newState = DownloadInfo.DOWNLOAD_READY;
         contentValues.put("status", newState);
 
         String downloadurl = info.getDownloadUrl();
@@ -1413,11 +1413,11 @@ public final class DownloadHelpers {
                     if(handPause==0) {
                         // When not hand-paused, 193 is reported here as 191, where getDownloadInfo
                         // reports 190. A hand pause always reports 193.
-                        if(state==193) {
-                            state=191;
+                        if(state==DownloadInfo.DOWNLOAD_PAUSE) {
+                            state=DownloadInfo.DOWNLOAD_PENDING;
                         }
                     }else {
-                        state=193;
+                        state=DownloadInfo.DOWNLOAD_PAUSE;
                     }
                     long currentSize = cursor.getLong(cursor
                             .getColumnIndex("current_bytes"));
@@ -1428,7 +1428,7 @@ public final class DownloadHelpers {
                         // The completion intent is sent whether or not the row actually completed.
                         // Its status shows 200 only when the bytes are complete.
                         if (progress >= 100) {
-                            state = 200;
+                            state = DownloadInfo.DOWNLOAD_COMPLETE;
                         }
                     }
                     // This variable holds the wifistatus column.
@@ -1533,8 +1533,8 @@ public final class DownloadHelpers {
                     values.put("control", 1);
                     // Only status 190 is moved to 193 on pause. Other statuses are kept, and
                     // handpause 1 marks the pause as a user action.
-                    if (status == 190) {
-                        values.put("status", 193);
+                    if (status == DownloadInfo.DOWNLOAD_READY) {
+                        values.put("status", DownloadInfo.DOWNLOAD_PAUSE);
                     }
                     values.put("handpause", 1);
                     // A paused auto-update row is turned into wait-for-Wi-Fi, so it no longer
@@ -1550,11 +1550,11 @@ public final class DownloadHelpers {
                     // With no bytes written, or after status 412 or a negative checked code, the
                     // status returns to 190 and the URL to the placeholder.
                     if (currentByte == 0) {
-                        values.put("status", 190);
+                        values.put("status", DownloadInfo.DOWNLOAD_READY);
                         values.put("uri", "http://norequest/");
                     }
                     if (oldstatus == 412 || status < 0) {
-                        values.put("status", 190);
+                        values.put("status", DownloadInfo.DOWNLOAD_READY);
                         values.put("uri", "http://norequest/");
                     }
                     values.put("handpause", 0);
@@ -1697,9 +1697,9 @@ public final class DownloadHelpers {
                      }
                      appStatusBean.setControl(newInfo.getDownloadControl());
                      if (newInfo.getWifistatus() >= WIFI_STATUS_WAIT_FOR_WIFI) {
-                         appStatusBean.setStatus(191);
+                         appStatusBean.setStatus(DownloadInfo.DOWNLOAD_PENDING);
                      } else {
-                         appStatusBean.setStatus(192);
+                         appStatusBean.setStatus(DownloadInfo.DOWNLOAD_RUN);
                      }
                      appStatusBean.setTotalBytes(newInfo.getTotalBytes());
                      if (newInfo.getSmart() == 1) {
@@ -1930,8 +1930,8 @@ public final class DownloadHelpers {
                 // As in getDownloadInfo, an automatic pause with status 193 reads as 190, and
                 // complete bytes read as 200.
                 if(handPause==0) {
-                    if(status==193) {
-                        status = 190;
+                    if(status==DownloadInfo.DOWNLOAD_PAUSE) {
+                        status = DownloadInfo.DOWNLOAD_READY;
                     }
                 }
 
@@ -1942,7 +1942,7 @@ public final class DownloadHelpers {
                 if (totalbyte != 0 && currentbyte != 0) {
                     progress = getProgresss(currentbyte, totalbyte);
                     if (progress == 100) {
-                        status = 200;
+                        status = DownloadInfo.DOWNLOAD_COMPLETE;
                     }
                 }
                 appStatusBean.setStatus(status);

@@ -365,7 +365,7 @@ public final class DownloadProvider extends ContentProvider {
             copyInteger("control", initialValues, values);
         }
 
-		values.put("status", 190);
+		values.put("status", DownloadInfo.DOWNLOAD_READY);
 		values.put("lastmod", System.currentTimeMillis());
 
 		copyString("useragent", initialValues, values);
@@ -895,8 +895,8 @@ public final class DownloadProvider extends ContentProvider {
             doneInfo.setHandpause(integer_handpause);
             LogHelper.d(TAG, "COLUMN_HANDTOPAUSE update: " + integer_handpause);
             // handpause更新为0且内存状态为193时，状态置为190
-            if (integer_handpause == 0 && 193 == doneInfo.getDownloadStatus()) {
-                doneInfo.setDownloadStatus(190);
+            if (integer_handpause == 0 && DownloadInfo.DOWNLOAD_PAUSE == doneInfo.getDownloadStatus()) {
+                doneInfo.setDownloadStatus(DownloadInfo.DOWNLOAD_READY);
             }
         }
 		Long long_totalBytes = values.getAsLong("total_bytes");
@@ -913,7 +913,7 @@ public final class DownloadProvider extends ContentProvider {
 			doneInfo.setProgress(progress);
 			LogHelper.d(TAG, "calculate progress: " + progress);
 			if (progress == 100) {
-				doneInfo.setDownloadStatus(200);
+				doneInfo.setDownloadStatus(DownloadInfo.DOWNLOAD_COMPLETE);
 			}
 		}
 		Integer integer_wifistatus = values.getAsInteger("wifistatus");
@@ -967,7 +967,7 @@ public final class DownloadProvider extends ContentProvider {
 			appStatusBean.setControl(info.getDownloadControl());
 			appStatusBean.setHandpause(info.getHandpause());
 			int currentStatus = info.getDownloadStatus();
-			if (progress == 100 && statusInt != 200 && statusInt != 1) {
+			if (progress == 100 && statusInt != DownloadInfo.DOWNLOAD_COMPLETE && statusInt != 1) {
 				//进度到100且原状态不是200和1时，状态置为8
 				currentStatus = 8;
 			}

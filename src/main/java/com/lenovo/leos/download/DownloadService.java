@@ -227,13 +227,13 @@ public class DownloadService extends Service {
 			int mStatus = download.getStatus();
 			if (mStatus == 0
 					|| mStatus == 190
-					|| mStatus == 192) {
-				download.setStatus(193);
+					|| mStatus == DownloadInfo.DOWNLOAD_RUN) {
+				download.setStatus(DownloadInfo.DOWNLOAD_PAUSE);
 				Uri downloadUri = ContentUris.withAppendedId(
 						Downloads.CONTENT_URI, download.getId());
 				ContentValues values = new ContentValues();
 				values.put("control", 1);
-				values.put("status", 193);
+				values.put("status", DownloadInfo.DOWNLOAD_PAUSE);
 				getContentResolver().update(downloadUri, values, null, null);
 
 				DownloadHelpers.checkAction(this);
@@ -492,13 +492,13 @@ public class DownloadService extends Service {
 			int mStatus = download.getStatus();
 			if (mStatus == 0
 					|| mStatus == 190
-					|| mStatus == 192) {
-				download.setStatus(193);
+					|| mStatus == DownloadInfo.DOWNLOAD_RUN) {
+				download.setStatus(DownloadInfo.DOWNLOAD_PAUSE);
 				Uri downloadUri = ContentUris.withAppendedId(
 						Downloads.CONTENT_URI, download.getId());
 				ContentValues values = new ContentValues();
 				values.put("control", 1);
-				values.put("status", 193);
+				values.put("status", DownloadInfo.DOWNLOAD_PAUSE);
 				getContentResolver().update(downloadUri, values, null, null);
 
 				DownloadHelpers.checkAction(this);
@@ -530,12 +530,12 @@ public class DownloadService extends Service {
 					updateThreadDelay(UPDATE_INTERVAL_DELAY);
 				}
 			} else if (download.isStatusRunning() && !download.hasActiveThread()) {
-				download.setStatus(193);
+				download.setStatus(DownloadInfo.DOWNLOAD_PAUSE);
 				Uri downloadUri = ContentUris.withAppendedId(
 						Downloads.CONTENT_URI, download.getId());
 				ContentValues values = new ContentValues();
 				values.put("control", 0);
-				values.put("status", 193);
+				values.put("status", DownloadInfo.DOWNLOAD_PAUSE);
 				getContentResolver().update(downloadUri, values, null, null);
 				DownloadHelpers.checkAction(this);
 			} else {
@@ -635,10 +635,10 @@ public class DownloadService extends Service {
 			if(response.isDataFlowError()){
 				values.put("description", response.getDataFlowErrorMessage());
 			}
-			bDownload.setStatus(193);
+			bDownload.setStatus(DownloadInfo.DOWNLOAD_PAUSE);
 			values.put("control", 1);
 			values.put("handpause", 1);
-			values.put("status", 193);
+			values.put("status", DownloadInfo.DOWNLOAD_PAUSE);
 			values.put("wifistatus", DownloadHelpers.WIFI_STATUS_DEFAULT);
 			getContentResolver().update(downloadUri, values, null, null);
 
@@ -770,14 +770,14 @@ public class DownloadService extends Service {
 					LogHelper.d(TAG, "packageName:" +bDownload.mPackageName+ ",downloadUrl :" + bUrl);
 					// No address: the row is paused by hand, with no broadcast.
 					if (TextUtils.isEmpty(bUrl) || Uri.parse(bUrl) == null) {
-						bDownload.setStatus(193);
+						bDownload.setStatus(DownloadInfo.DOWNLOAD_PAUSE);
 						ContentValues values = new ContentValues();
 						values.put("control",
 								1);
 						values.put("handpause",
 								1);
 						values.put("status",
-								193);
+								DownloadInfo.DOWNLOAD_PAUSE);
 						getContentResolver().update(downloadUri, values, null, null);
 						DownloadHelpers.checkAction(DownloadService.this);
 					} else {
@@ -804,12 +804,12 @@ public class DownloadService extends Service {
 					// Any failure pauses the row by hand; a failure of that write is ignored so
 					// the thread still ends quietly.
 					bDownload.resetGetDownloadAddressTime();
-					bDownload.setStatus(193);
+					bDownload.setStatus(DownloadInfo.DOWNLOAD_PAUSE);
 					try {
 						ContentValues values = new ContentValues();
 						values.put("control", 1);
 						values.put("handpause", 1);
-						values.put("status", 193);
+						values.put("status", DownloadInfo.DOWNLOAD_PAUSE);
 						getContentResolver().update(downloadUri, values, null, null);
 						DownloadHelpers.checkAction(DownloadService.this);
 					} catch (Exception innerE) {
@@ -922,7 +922,7 @@ public class DownloadService extends Service {
 					cursor = getContentResolver().query(Downloads.CONTENT_URI,
 							null, 
 							"status < ?",
-							new String[] { String.valueOf(200) }, 
+							new String[] { String.valueOf(DownloadInfo.DOWNLOAD_COMPLETE) }, 
 							"_id");
 					if (cursor != null) {
 						cursor.moveToFirst();

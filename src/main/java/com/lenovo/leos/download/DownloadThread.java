@@ -150,7 +150,7 @@ public class DownloadThread extends Thread {
             ContentValues values = new ContentValues();
             values.put("handpause", 1);
             values.put("control", 1);
-            values.put("status", 191);
+            values.put("status", DownloadInfo.DOWNLOAD_PENDING);
             values.put("uri", "http://norequest/");
             values.put("numfailed", 0);
             try {
@@ -166,9 +166,9 @@ public class DownloadThread extends Thread {
             // Any non-200 outcome is promoted to success when the file on disk already has exactly
             // the expected length. An example is a read error after the last byte of a
             // 4,000,000-byte file. A missing file (-1) or an empty one never qualifies.
-            if (status != 200 && downloadFileLength > 0
+            if (status != DownloadInfo.DOWNLOAD_COMPLETE && downloadFileLength > 0
                     && downloadFileLength == mInfo.mTotalBytes) {
-                status = 200;
+                status = DownloadInfo.DOWNLOAD_COMPLETE;
                 LogHelper.d(
                         TAG,
                         "notifyDownloadCompleted(set status is success via fileLength:"
@@ -194,13 +194,13 @@ public class DownloadThread extends Thread {
                     file.delete();
                 }
 
-                mInfo.setStatus(190);
+                mInfo.setStatus(DownloadInfo.DOWNLOAD_READY);
                 mInfo.incFailNo();
                 final Uri appUri = ContentUris.withAppendedId(Downloads.CONTENT_URI, id);
                 ContentValues values = new ContentValues();
                 values.put("handpause", 1);
                 values.put("control", 1);
-                values.put("status", 190);
+                values.put("status", DownloadInfo.DOWNLOAD_READY);
                 values.put("uri", "http://norequest/");
                 values.put("current_bytes", 0);
                 values.put("numfailed", 0);
@@ -219,7 +219,7 @@ public class DownloadThread extends Thread {
                         + mInfo.mTotalBytes + "|" + downloadCost);
                 LeTracer.debugDownload("eD", insertValues);
 
-                mInfo.setStatus(190);
+                mInfo.setStatus(DownloadInfo.DOWNLOAD_READY);
                 if (!Downloads.isPageNotfound(status)) {
                     mInfo.incFailNo();
                 }
@@ -243,7 +243,7 @@ public class DownloadThread extends Thread {
                 }
 
                 values.put("control", 1);
-                values.put("status", 190);
+                values.put("status", DownloadInfo.DOWNLOAD_READY);
                 values.put("uri", "http://norequest/");
                 values.put("current_bytes", downloadFileLength > 0 ? downloadFileLength : 0);
                 values.put("numfailed", 0);
@@ -269,7 +269,7 @@ public class DownloadThread extends Thread {
                                 + mInfo.mTotalBytes + "|" + downloadCost);
                         LeTracer.debugDownload("eD", insertValues);
 
-                        mInfo.setStatus(190);
+                        mInfo.setStatus(DownloadInfo.DOWNLOAD_READY);
                         mInfo.incFailNo();
                         final Uri appUri = ContentUris.withAppendedId(Downloads.CONTENT_URI, id);
                         ContentValues values = new ContentValues();
@@ -289,7 +289,7 @@ public class DownloadThread extends Thread {
                         }
 
                         values.put("control", 1);
-                        values.put("status", 190);
+                        values.put("status", DownloadInfo.DOWNLOAD_READY);
                         values.put("uri", "http://norequest/");
                         values.put("current_bytes",
                                 downloadFileLength > 0 ? downloadFileLength : 0);
@@ -347,7 +347,7 @@ public class DownloadThread extends Thread {
         // Any status for which isStatusRunning holds is stored as 193, so this method never leaves
         // a running status in the row.
         if (Downloads.isStatusRunning(status)) {
-            values.put("status", 193);
+            values.put("status", DownloadInfo.DOWNLOAD_PAUSE);
         } else {
             values.put("status", status);
         }
@@ -435,7 +435,7 @@ public class DownloadThread extends Thread {
 
         LeTracer.debugDownload("eD", insertValues);
 
-        mInfo.setStatus(193);
+        mInfo.setStatus(DownloadInfo.DOWNLOAD_PAUSE);
         // The failure counter grows by one on each interrupt, while numfailed in the row is set to
         // 1 rather than incremented.
         mInfo.incFailNo();
@@ -444,7 +444,7 @@ public class DownloadThread extends Thread {
         ContentValues values = new ContentValues();
 
         values.put("handpause", 1);
-        values.put("status", 193);
+        values.put("status", DownloadInfo.DOWNLOAD_PAUSE);
         values.put("numfailed", 1);
 
         mContext.getContentResolver().update(appUri, values, null, null);
@@ -550,20 +550,20 @@ public class DownloadThread extends Thread {
             insertValues.put("lop", mInfo.getFailNo() + "|" + mInfo.mNumFailed);
             insertValues.put("ref", mInfo.mReferer);
             LeTracer.debugDownload("sD", insertValues);
-            mInfo.setStatus(192);
+            mInfo.setStatus(DownloadInfo.DOWNLOAD_RUN);
             ContentValues values = new ContentValues();
             if (finalProgress == 0) {
                 values.put("current_bytes", 1);
             } else {
                 values.put("current_bytes", finalProgress);
             }
-            values.put("status", 192);
+            values.put("status", DownloadInfo.DOWNLOAD_RUN);
             mContext.getContentResolver().update(appUri, values, null, null);
             // mTotalBytes must exceed 1 for this shortcut, so an unknown or placeholder total
             // never counts as already complete.
             if (mInfo.mTotalBytes > 1 && finalProgress == mInfo.mTotalBytes) {
                 // the file is already complete, nothing to request
-                statusCode = 200;
+                statusCode = DownloadInfo.DOWNLOAD_COMPLETE;
             } else {
                 long lastUpdateTime = SystemClock.elapsedRealtime();
                 client = AndroidHttpClient.newInstance(userAgent(), mContext);
@@ -585,7 +585,7 @@ public class DownloadThread extends Thread {
                 // the original request, then one more per redirect until the redirect limit
                 while (true) {
                     if (finalProgress >= mInfo.mTotalBytes && mInfo.mTotalBytes > 1) {
-                        statusCode = 200;
+                        statusCode = DownloadInfo.DOWNLOAD_COMPLETE;
                         break;
                     }
                     long connStartTicket = SystemClock.elapsedRealtime();
@@ -644,9 +644,9 @@ public class DownloadThread extends Thread {
                         // With no network the run pauses (193) without counting a retry. With a
                         // network it retries while mNumFailed is under 5, then fails with 495.
                         if (!Util.isNetworkAvailable(mContext)) {
-                            statusCode = 193;
+                            statusCode = DownloadInfo.DOWNLOAD_PAUSE;
                         } else if (mInfo.mNumFailed < 5) {
-                            statusCode = 193;
+                            statusCode = DownloadInfo.DOWNLOAD_PAUSE;
                             countRetry = true;
                         } else {
                             LogHelper.e("Downloads", "IOException trying to execute request for "
@@ -713,7 +713,7 @@ public class DownloadThread extends Thread {
                                     }
                                 } catch (NumberFormatException ex) {
                                 }
-                                statusCode = 193;
+                                statusCode = DownloadInfo.DOWNLOAD_PAUSE;
                             } else {
                                 // With no Retry-After header the row gets 500, with countRetry
                                 // set.
@@ -809,7 +809,7 @@ public class DownloadThread extends Thread {
                             break;
                         }
                         if (TextUtils.isEmpty(newUri)) {
-                            statusCode = 193;
+                            statusCode = DownloadInfo.DOWNLOAD_PAUSE;
                             request.abort();
                             break;
                         }
@@ -850,7 +850,7 @@ public class DownloadThread extends Thread {
                             updateValues.put("total_bytes", finalProgress);
                             mContext.getContentResolver().update(appUri, updateValues, null, null);
                             mInfo.mTotalBytes = (int) finalProgress;
-                            statusCode = 200;
+                            statusCode = DownloadInfo.DOWNLOAD_COMPLETE;
                         } else {
                             statusCode = 494;
                         }
@@ -1113,9 +1113,9 @@ public class DownloadThread extends Thread {
                         }
 
                         if (!Util.isNetworkAvailable(mContext)) {
-                            statusCode = 193;
+                            statusCode = DownloadInfo.DOWNLOAD_PAUSE;
                         } else if (mInfo.mNumFailed < 5) {
-                            statusCode = 193;
+                            statusCode = DownloadInfo.DOWNLOAD_PAUSE;
                             countRetry = true;
                         } else {
                             LogHelper.v("Downloads", "IOException getting entity for " + uri,
@@ -1193,9 +1193,9 @@ public class DownloadThread extends Thread {
                                                         "can't resume interrupted download with no ETag");
                                         statusCode = 412;
                                     } else if (!Util.isNetworkAvailable(mContext)) {
-                                        statusCode = 193;
+                                        statusCode = DownloadInfo.DOWNLOAD_PAUSE;
                                     } else if (mInfo.mNumFailed < 5) {
-                                        statusCode = 193;
+                                        statusCode = DownloadInfo.DOWNLOAD_PAUSE;
                                         countRetry = true;
                                     } else {
                                         LogHelper.v(
@@ -1317,7 +1317,7 @@ public class DownloadThread extends Thread {
                                     if (lastCheck) {
                                         request.abort();
                                         LogHelper.v("Downloads", "download completed for " + uri);
-                                        statusCode = 200;
+                                        statusCode = DownloadInfo.DOWNLOAD_COMPLETE;
                                         finalProgress = bytesSoFar;
                                         break readLoop;
                                     }
@@ -1327,7 +1327,7 @@ public class DownloadThread extends Thread {
                                 // takes effect after at most one 32,768-byte buffer.
                                 if (mInfo.isControlPaused()) {
                                     LogHelper.v(TAG, "paused " + uri);
-                                    statusCode = 193;
+                                    statusCode = DownloadInfo.DOWNLOAD_PAUSE;
                                     request.abort();
                                     finalProgress = bytesSoFar;
                                     break readLoop;
@@ -1366,9 +1366,9 @@ public class DownloadThread extends Thread {
                                     LogHelper.d("Downloads", "mismatched content length " + uri);
                                     statusCode = 411;
                                 } else if (!Util.isNetworkAvailable(mContext)) {
-                                    statusCode = 193;
+                                    statusCode = DownloadInfo.DOWNLOAD_PAUSE;
                                 } else if (mInfo.mNumFailed < 5) {
-                                    statusCode = 193;
+                                    statusCode = DownloadInfo.DOWNLOAD_PAUSE;
                                     countRetry = true;
                                 } else {
                                     LogHelper.v("Downloads", "closed socket for " + uri);
@@ -1379,7 +1379,7 @@ public class DownloadThread extends Thread {
                                 break readLoop;
                             }
                             LogHelper.v("Downloads", "download completed for " + uri);
-                            statusCode = 200;
+                            statusCode = DownloadInfo.DOWNLOAD_COMPLETE;
                             finalProgress = bytesSoFar;
                             break readLoop;
                         }

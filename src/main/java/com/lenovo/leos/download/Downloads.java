@@ -42,11 +42,11 @@ public final class Downloads {
     }
 
     public static boolean isRunningStatus(int status) {
-        return status == 192;
+        return status == DownloadInfo.DOWNLOAD_RUN;
     }
 
     public static boolean isPauseStatus(int status) {
-        return status == 193;
+        return status == DownloadInfo.DOWNLOAD_PAUSE;
     }
 
     public static boolean isCanceledStatus(int status) {

@@ -192,7 +192,7 @@ public class LcaInstallerActivity extends Activity implements DialogInterface.On
                     public void onClick(DialogInterface dialog, int which) {
                     	String key = installAppPackageName+"#"+installAppVersionCode;
                 		AppStatusBean bean = DataModel.getAppStatusBean(key);
-                    	bean.setStatus(200);
+                    	bean.setStatus(DownloadInfo.DOWNLOAD_COMPLETE);
                     	DataModel.putAppStatusBean(key, bean);
                     	
                         Uri packageUri = Uri.fromParts("package", installAppPackageName, null);
@@ -206,7 +206,7 @@ public class LcaInstallerActivity extends Activity implements DialogInterface.On
                     public void onClick(DialogInterface dialog, int which) {
                     	String key = installAppPackageName+"#"+installAppVersionCode;
                 		AppStatusBean bean = DataModel.getAppStatusBean(key);
-                    	bean.setStatus(200);
+                    	bean.setStatus(DownloadInfo.DOWNLOAD_COMPLETE);
                     	DataModel.putAppStatusBean(key, bean);
                     	finish();
                     }
@@ -517,7 +517,7 @@ public class LcaInstallerActivity extends Activity implements DialogInterface.On
 					// install
 					String key = installAppPackageName+"#"+installAppVersionCode;
             		AppStatusBean bean = DataModel.getAppStatusBean(key);
-                	bean.setStatus(200);
+                	bean.setStatus(DownloadInfo.DOWNLOAD_COMPLETE);
                 	DataModel.putAppStatusBean(key, bean);
 					if (allowAuto && isAutoInstall() && InstallHelper.isEnableAutoInstall()) {
 						InstallHelper.install(LcaInstallerActivity.this, filePath, installAppPackageName, installAppVersionCode,true);
