@@ -15,9 +15,9 @@ public class ConfigMatch {
 				.getAmsServer());
 		String amsIp = ipAmsStatus.getIp();
 		if (TextUtils.isEmpty(amsIp) == false && TextUtils.isEmpty(config.getIpAms()) == false && config.getIpAms().contains(amsIp)) {
-			amsStatus.setStatusCode(200);
+			amsStatus.setStatusCode(ServerStatus.STATUS_OK);
 		} else {
-			amsStatus.setStatusCode(-1);
+			amsStatus.setStatusCode(ServerStatus.STATUS_ERROR);
 		}
 		// The lookup's message is copied even when the match succeeds.
 		amsStatus.setMatchErrorMessage(ipAmsStatus.getMatchErrorMessage());
@@ -39,16 +39,16 @@ public class ConfigMatch {
 		String ipCondProvider = config.getIpCdnBackup();
 		String cdnIp = ipcdnStatus.getIp();
 		if (TextUtils.isEmpty(cdnIp)) {
-			cdnStatus.setStatusCode(-1);
+			cdnStatus.setStatusCode(ServerStatus.STATUS_ERROR);
 			cdnStatus.setMatchErrorMessage(ipcdnStatus.getMatchErrorMessage()+" Backup cdnIp is empty");
 		} else if (TextUtils.isEmpty(ipCondProvider)) {
-			cdnStatus.setStatusCode(-1);
+			cdnStatus.setStatusCode(ServerStatus.STATUS_ERROR);
 			cdnStatus.setMatchErrorMessage(ipcdnStatus.getMatchErrorMessage()+" Backup provider is empty");
 		} else {
 			if (ipCondProvider.contains(cdnIp)) {
-				cdnStatus.setStatusCode(200);
+				cdnStatus.setStatusCode(ServerStatus.STATUS_OK);
 			} else {
-				cdnStatus.setStatusCode(-1);
+				cdnStatus.setStatusCode(ServerStatus.STATUS_ERROR);
 				cdnStatus.setMatchErrorMessage(ipcdnStatus.getMatchErrorMessage()+" Backup match fail,Backup CdnIP is outof providers!");
 			}
 		}
@@ -70,16 +70,16 @@ public class ConfigMatch {
 		String ipCondProvider = config.getIpCdn();
 		String cdnIp = ipcdnStatus.getIp();
 		if (TextUtils.isEmpty(cdnIp)) {
-			cdnStatus.setStatusCode(-1);
+			cdnStatus.setStatusCode(ServerStatus.STATUS_ERROR);
 			cdnStatus.setMatchErrorMessage(ipcdnStatus.getMatchErrorMessage()+"CdnIp is empty!");
 		} else if (TextUtils.isEmpty(ipCondProvider)) {
-			cdnStatus.setStatusCode(-1);
+			cdnStatus.setStatusCode(ServerStatus.STATUS_ERROR);
 			cdnStatus.setMatchErrorMessage(ipcdnStatus.getMatchErrorMessage()+"Provider is empty!");
 		} else {
 			if (ipCondProvider.contains(cdnIp)) {
-				cdnStatus.setStatusCode(200);
+				cdnStatus.setStatusCode(ServerStatus.STATUS_OK);
 			} else {
-				cdnStatus.setStatusCode(-1);
+				cdnStatus.setStatusCode(ServerStatus.STATUS_ERROR);
 				cdnStatus.setMatchErrorMessage(ipcdnStatus.getMatchErrorMessage()+"Match fail,cdnIP is outof providers!");
 			}
 		}

@@ -154,7 +154,7 @@ public final class NetworkDiagnosis implements
 		final OnSpeedCheckedListener onSpeedCheckedListener = task
 				.getOnSpeedCheckedListener();
 		// init status 3: server config could not be loaded
-		if (mServerConfig.getInitStatus() == 3) {
+		if (mServerConfig.getInitStatus() == ServerConfig.STATUS_INITED_FAIL) {
 			if (onSpeedCheckedListener != null)
 				onSpeedCheckedListener.onSpeedChecked(null);
 			taskFinished();
@@ -254,16 +254,16 @@ public final class NetworkDiagnosis implements
 	private int matchConfig(MatchTask matchTask) {
 		int initStatus = mServerConfig.getInitStatus();
 		// 1: config still loading, queue the task; 2: config ready
-		if (initStatus == 1) {
+		if (initStatus == ServerConfig.STATUS_INITING) {
 			mTasks.add(matchTask);
-		} else if (initStatus == 2) {
+		} else if (initStatus == ServerConfig.STATUS_INITED_SUCCESS) {
 			doMatchTask(matchTask);
 		} else {
 			OnMatchStatusListener onMatchStatusListener = matchTask
 					.getOnMatchStatusListener();
 			if (onMatchStatusListener != null) {
 				ServerStatus serverStatus = new ServerStatus("");
-				serverStatus.setStatusCode(-2);
+				serverStatus.setStatusCode(ServerStatus.STATUS_ERROR_INIT);
 				onMatchStatusListener.onMatchResult(serverStatus);
 			}
 		}
@@ -290,13 +290,13 @@ public final class NetworkDiagnosis implements
 	private int speedCheck(SpeedCheckTask speedCheckTask) {
 		int status = mServerConfig.getInitStatus();
 		// 1: config still loading, queue the task; 2: config ready
-		if (status == 1) {
+		if (status == ServerConfig.STATUS_INITING) {
 			mTasks.add(speedCheckTask);
-		} else if (status == 2) {
+		} else if (status == ServerConfig.STATUS_INITED_SUCCESS) {
 			doCheckNetworkSpeed(speedCheckTask);
 		} else {
 			NetworkStatus networkStatus = new NetworkStatus();
-			networkStatus.setStatus(-4);
+			networkStatus.setStatus(NetworkStatus.STATUS_ERROR_NOTINIT);
 			OnSpeedCheckedListener onSpeedCheckedListener = speedCheckTask
 					.getOnSpeedCheckedListener();
 			if (onSpeedCheckedListener != null) {
@@ -450,7 +450,7 @@ public final class NetworkDiagnosis implements
 	@Override
 	public void onServerConfigInited(int status) {
 		// 3: config could not be loaded, fail every queued task
-		if (status == 3) {
+		if (status == ServerConfig.STATUS_INITED_FAIL) {
 			// Failure codes mirror the immediate-failure paths: -2 for match, -4 for speed and -2
 			// for reachable.
 			if (!mTasks.isEmpty()) {
@@ -461,7 +461,7 @@ public final class NetworkDiagnosis implements
 						OnMatchStatusListener onMatchStatusListener = ((MatchTask) diagnosisTask)
 								.getOnMatchStatusListener();
 						ServerStatus serverStatus = new ServerStatus("");
-						serverStatus.setStatusCode(-2);
+						serverStatus.setStatusCode(ServerStatus.STATUS_ERROR_INIT);
 						if (onMatchStatusListener != null)
 							onMatchStatusListener.onMatchResult(serverStatus);
 						continue;
@@ -470,7 +470,7 @@ public final class NetworkDiagnosis implements
 						OnSpeedCheckedListener onSpeedCheckedListener = ((SpeedCheckTask) diagnosisTask)
 								.getOnSpeedCheckedListener();
 						NetworkStatus networkStatus = new NetworkStatus();
-						networkStatus.setStatus(-4);
+						networkStatus.setStatus(NetworkStatus.STATUS_ERROR_NOTINIT);
 						if (onSpeedCheckedListener != null)
 							onSpeedCheckedListener
 									.onSpeedChecked(networkStatus);
