@@ -143,7 +143,7 @@ public class LcaInstallerActivity extends Activity implements DialogInterface.On
 					showDialogInner(msg.arg1, (String) msg.obj);
                     break;
                 case MSG_CHECK_ROOT: {
-                	if(msg.arg1 == 0) {
+                	if(msg.arg1 == SUCCEEDED) {
                 		LogHelper.d(TAG, "have root permission");
                 		Toast.makeText(LcaInstallerActivity.this, R.string.store_setting_toast_check_success_permission, Toast.LENGTH_SHORT).show();
     					InstallHelper.setAutoInstallEnable(true);
@@ -844,12 +844,12 @@ public class LcaInstallerActivity extends Activity implements DialogInterface.On
 								public void run() {
 									if(SilentInstallAssistant.getInstance(LcaInstallerActivity.this).checkInstallPermission()) {
 										Message m = mHandler.obtainMessage(MSG_CHECK_ROOT);
-										m.arg1 = 0;
+										m.arg1 = SUCCEEDED;
 										m.obj = bundle.getString("uri");
 										mHandler.sendMessage(m);
 									} else {
 										Message m = mHandler.obtainMessage(MSG_CHECK_ROOT);
-										m.arg1 = -1;
+										m.arg1 = FAILED;
 										m.obj = bundle.getString("uri");
 										mHandler.sendMessage(m );
 									}
