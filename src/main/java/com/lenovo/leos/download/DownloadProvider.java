@@ -522,20 +522,20 @@ public final class DownloadProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		String str = null;
+		String type = null;
 		switch (sURIMatcher.match(uri)) {
 		case DOWNLOADS:
 		case DOWNLOADS_VIEWCUSTOM:
-			str = DOWNLOAD_LIST_TYPE;
+			type = DOWNLOAD_LIST_TYPE;
 			break;
 		case DOWNLOADS_ID:
-			str = DOWNLOAD_TYPE;
+			type = DOWNLOAD_TYPE;
 			break;
 		default:
 			LogHelper.v("Downloads", "calling getType on an unknown URI: " + uri);
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
-		return str;
+		return type;
 	}
 
 	@Override

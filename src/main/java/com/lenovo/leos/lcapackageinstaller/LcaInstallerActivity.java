@@ -156,9 +156,9 @@ public class LcaInstallerActivity extends Activity implements DialogInterface.On
                 	removeDialog(DLG_CHECKING_ROOT);
 					InstallHelper.setInstallModeChecked(true); // 全局控制不再提示
 					isFirstInstall = false;
-					String str = (String)msg.obj;
-    				LogHelper.d(TAG, "positive uri:" + str);
-					installApk(str);
+					String apkUri = (String)msg.obj;
+    				LogHelper.d(TAG, "positive uri:" + apkUri);
+					installApk(apkUri);
                 	break;
                 }
                 default:

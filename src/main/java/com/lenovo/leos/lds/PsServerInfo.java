@@ -20,9 +20,9 @@ public final class PsServerInfo {
 		private volatile String[] serverAddresses = null;
 		private volatile boolean isFinish = false;
 		
-		public QueryServerThread(Context c, String s) {
-			this.context = c;
-			this.sid = s;
+		public QueryServerThread(Context context, String sid) {
+			this.context = context;
+			this.sid = sid;
 			setName("QueryServerUrl");
 			setUncaughtExceptionHandler(new UncaughtExceptionHandler(){
 				@Override

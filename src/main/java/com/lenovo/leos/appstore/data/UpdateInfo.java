@@ -96,52 +96,52 @@ public final class UpdateInfo implements Serializable {
         return !"0".equals(this.update);
     }
 
-    public void setAppName(String str) {
-        this.mAppName = str;
+    public void setAppName(String appName) {
+        this.mAppName = appName;
     }
 
-    public void setAppSize(String str) {
-        this.mAppSize = str;
+    public void setAppSize(String appSize) {
+        this.mAppSize = appSize;
     }
 
-    public void setAppVersion(String str) {
-        this.mAppVersion = str;
+    public void setAppVersion(String appVersion) {
+        this.mAppVersion = appVersion;
     }
 
-    public void setAppVersionCode(String str) {
-        this.mAppVersionCode = str;
+    public void setAppVersionCode(String appVersionCode) {
+        this.mAppVersionCode = appVersionCode;
     }
 
     public void setCheckTimestamp(long checkTimestamp) {
         this.mCheckTimestamp = checkTimestamp;
     }
 
-    public void setCmdList(String str) {
-        this.mCmdList = str;
+    public void setCmdList(String cmdList) {
+        this.mCmdList = cmdList;
     }
 
-    public void setFileUrl(String str) {
-        this.mFileUrl = str;
+    public void setFileUrl(String fileUrl) {
+        this.mFileUrl = fileUrl;
     }
 
-    public void setIconAddr(String str) {
-        this.mIconAddr = str;
+    public void setIconAddr(String iconAddr) {
+        this.mIconAddr = iconAddr;
     }
 
-    public void setLevel(String str) {
-        this.level = str;
+    public void setLevel(String level) {
+        this.level = level;
     }
 
-    public void setNote(String str) {
-        this.note = str;
+    public void setNote(String note) {
+        this.note = note;
     }
 
-    public void setUpdate(String str) {
-        this.update = str;
+    public void setUpdate(String update) {
+        this.update = update;
     }
 
-    public void setUpdateContent(String str) {
-        this.mUpdateContent = str;
+    public void setUpdateContent(String updateContent) {
+        this.mUpdateContent = updateContent;
     }
 
     public void setUpgradeFileDownloaded(boolean upgradeFileDownloaded) {
