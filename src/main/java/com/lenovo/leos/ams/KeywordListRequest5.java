@@ -97,7 +97,7 @@ public class KeywordListRequest5 implements AmsRequest {
                     if (jsonSubs.length() != 0) {
                         JSONArray jsonKeys = null;
                         for (int i = 0; i < jsonSubs.length(); i++) {
-                            JSONObject kListJson = (JSONObject) jsonSubs.getJSONObject(i);
+                            JSONObject kListJson = jsonSubs.getJSONObject(i);
                             String v = kListJson.getString("v");
                             jsonKeys = kListJson.getJSONArray("k");
                             for (int j = 0; j < jsonKeys.length(); j++) {

@@ -100,7 +100,7 @@ public class LatestReplyRequest5 implements AmsRequest {
                     JSONArray jsonSubs = latestReplyJson.getJSONArray("commentsList");
                     if (jsonSubs.length() != 0) {
                         for (int i = 0; i < jsonSubs.length(); i++) {
-                            JSONObject comJson = (JSONObject) jsonSubs.getJSONObject(i);
+                            JSONObject comJson = jsonSubs.getJSONObject(i);
                             Comment5 comment = new Comment5();
                             comment.setAppVersion(comJson.getString("app_version"));
                             comment.setCommentDate(comJson.getLong("comment_date"));

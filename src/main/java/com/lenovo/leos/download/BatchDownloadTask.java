@@ -58,7 +58,7 @@ final class BatchDownloadTask implements Runnable {
                 if (application.getIsSmart() == 1 || AbstractLocalManager.getCanBestUpdateApp().containsKey(application.getPackageName())) {
                     // Use the patch-update entry when the app itself is not marked as smart update
                     if (application.getIsSmart() != 1) {
-                        application = (Application) AbstractLocalManager.getCanBestUpdateApp().get(application.getPackageName());
+                        application = AbstractLocalManager.getCanBestUpdateApp().get(application.getPackageName());
                     }
                     DownloadHelpers.addAppSavedSizeToPreferences(application);
                 }
@@ -107,7 +107,7 @@ final class BatchDownloadTask implements Runnable {
                 if (statusBean != null && (statusBean.getStatus().equals("下载") || statusBean.getStatus().equals("下载") || statusBean.getStatus().equals("更新") || statusBean.getStatus().equals("省流量更新") || statusBean.getStatus().equals("继续"))) {
                     LogHelper.i("DownloadHelpers", "batch Update run times!!" + statusBean.getStatus());
                     if (AbstractLocalManager.getCanBestUpdateApp().containsKey(instance.getPackageName())) {
-                        Application bestUpdateApp = (Application) AbstractLocalManager.getCanBestUpdateApp().get(instance.getPackageName());
+                        Application bestUpdateApp = AbstractLocalManager.getCanBestUpdateApp().get(instance.getPackageName());
                         // Patch fields apply only when the patch entry targets the same version
                         // code as this download.
                         if (instance.getVersionCode().equals(bestUpdateApp.getVersioncode())) {

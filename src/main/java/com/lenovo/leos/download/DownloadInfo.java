@@ -184,7 +184,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public static DownloadInfo getInstance(String key) {
-        return (DownloadInfo) instanceMap.get(key);
+        return instanceMap.get(key);
     }
 
     public static DownloadInfo getInstance(String packageName, int versionCode) {
@@ -201,7 +201,7 @@ public class DownloadInfo implements Parcelable {
             return new DownloadInfo();
         }
         String key = buildKey(packageName, versionCode);
-        DownloadInfo downloadInfo = (DownloadInfo) instanceMap.get(key);
+        DownloadInfo downloadInfo = instanceMap.get(key);
         if (downloadInfo != null) {
             return downloadInfo;
         }
@@ -217,7 +217,7 @@ public class DownloadInfo implements Parcelable {
      * With create false this only looks up the cache and returns null on a miss.
      */
     public static DownloadInfo getInstance(String packageName, String versionCode, boolean create) {
-        return create ? getInstance(packageName, versionCode) : (DownloadInfo) instanceMap.get(buildKey(packageName, versionCode));
+        return create ? getInstance(packageName, versionCode) : instanceMap.get(buildKey(packageName, versionCode));
     }
 
     public static final String getStatusString(int control) {

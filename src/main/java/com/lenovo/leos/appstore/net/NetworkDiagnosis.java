@@ -455,7 +455,7 @@ public final class NetworkDiagnosis implements
 			// for reachable.
 			if (!mTasks.isEmpty()) {
 				while (!mTasks.isEmpty()) {
-					DiagnosisTask diagnosisTask = (DiagnosisTask) mTasks
+					DiagnosisTask diagnosisTask = mTasks
 							.remove(0);
 					if (diagnosisTask instanceof MatchTask) {
 						OnMatchStatusListener onMatchStatusListener = ((MatchTask) diagnosisTask)

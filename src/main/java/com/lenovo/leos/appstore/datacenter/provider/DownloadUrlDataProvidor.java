@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.lenovo.leos.ams.AmsSession;
 import com.lenovo.leos.ams.GetAppDownLoadUrlRequest;
 import com.lenovo.leos.ams.GetAppDownLoadUrlSmartRequest;
-import com.lenovo.leos.appstore.App;
 import com.lenovo.leos.appstore.Application;
 import com.lenovo.leos.appstore.download.model.AbstractLocalManager;
 import com.lenovo.leos.appstore.utils.LeApp;
@@ -175,7 +174,7 @@ public class DownloadUrlDataProvidor {
 		if (LeApp.isLeStoreRunning() && !AbstractLocalManager.getAutoUpdateMap().containsKey(packageName)) {
 			Intent intent = new Intent(context, LeApp.getSignatureErrorActivity());
 			intent.putExtra("appname",
-					TextUtils.isEmpty(appName) ? ((App) AbstractLocalManager.getAllLocalAppMap().get(packageName)).getAppName()
+					TextUtils.isEmpty(appName) ? AbstractLocalManager.getAllLocalAppMap().get(packageName).getAppName()
 							: appName);
 			// Required by Android when starting an activity from a context that may not be an
 			// Activity.
