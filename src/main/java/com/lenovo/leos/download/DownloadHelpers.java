@@ -598,11 +598,11 @@ public final class DownloadHelpers {
     }
 
     public static synchronized boolean pauseDownload(Context context, String packageName, String versionCode, int wifistatus) {
-        return doAction(context, packageName, versionCode, 1, wifistatus);
+        return doAction(context, packageName, versionCode, DownloadInfo.PAUSE, wifistatus);
     }
 
     public static synchronized boolean deleteDownload(Context context, String packageName, String versionCode) {
-        return doAction(context, packageName, versionCode, 0, 0);
+        return doAction(context, packageName, versionCode, DownloadInfo.DELETE, 0);
     }
 
     public static void setAppFilePath(Context context, String oldPath, String newPath) {
@@ -1206,7 +1206,7 @@ public final class DownloadHelpers {
         // true whatever that add does.
         if (itemExistence(context, info)) {
             return doAction(context, info.getPackageName(), info.getVersionCode(), 
-                    2, info.getWifistatus());
+                    DownloadInfo.CONTINUE, info.getWifistatus());
         }
         doAddDownload(context, info, false);
         return true;
@@ -1523,12 +1523,12 @@ public final class DownloadHelpers {
                 long currentByte = cursor.getLong(cursor.getColumnIndex("current_bytes"));
 
                 LogHelper.i(TAG, "doAction(appName:" + appName + ", status:" + status + " => "+ DownloadInfo.getStatusString(doStatus));
-                if (doStatus == 0) {// delete
+                if (doStatus == DownloadInfo.DELETE) {// delete
                     int ret = cr.delete(uri, null, null);
                     LogHelper.d(TAG, packageName + " deleted,rows=" + ret);
                     DownloadHelpers.downloadAction(context, new Intent(ACTION_DOWNLOAD_DELETE));
                     
-                } else if (1 == doStatus) { // pause
+                } else if (DownloadInfo.PAUSE == doStatus) { // pause
                     ContentValues values = new ContentValues();
                     values.put("control", 1);
                     // Only status 190 is moved to 193 on pause. Other statuses are kept, and
@@ -1545,7 +1545,7 @@ public final class DownloadHelpers {
                     cr.update(uri, values, null, null);
                     LogHelper.d(TAG, packageName + " paused");
                     
-                } else if (2 == doStatus) { // resume
+                } else if (DownloadInfo.CONTINUE == doStatus) { // resume
                     ContentValues values = new ContentValues();
                     // With no bytes written, or after status 412 or a negative checked code, the
                     // status returns to 190 and the URL to the placeholder.
@@ -1588,7 +1588,7 @@ public final class DownloadHelpers {
         } catch (Exception e) {
             LogHelper.e(TAG, "Error check download status.", e);
             // The storage warning is checked only when a resume or a delete throws.
-            if ((2 == doStatus || doStatus == 0) && !checkStorageFreeSpace()) {
+            if ((DownloadInfo.CONTINUE == doStatus || doStatus == DownloadInfo.DELETE) && !checkStorageFreeSpace()) {
                 showStorageSpaceWarning(context,doStatus);
             }
             return false;
