@@ -75,7 +75,7 @@ public class AllAppTypeListRequest6 implements AmsRequest{
 					temp.setName(app_obj.optString("name", ""));
 					temp.setCategoryType(app_obj.optString("type", ""));
 					temp.setCode(app_obj.optString("code", ""));
-					temp.setTypeLevel(1);
+					temp.setTypeLevel(VisitedCategory.TYPE_LEVEL_FIRST);
 					
 					JSONArray subs = app_obj.optJSONArray("subs");
 					
@@ -90,7 +90,7 @@ public class AllAppTypeListRequest6 implements AmsRequest{
 							VisitedCategory subCategory = new VisitedCategory();
 							
 							subCategory.setParent(temp);
-							subCategory.setTypeLevel(2);
+							subCategory.setTypeLevel(VisitedCategory.TYPE_LEVEL_SECOND);
 							subCategory.setId(sub_obj.optString("id", ""));
 							subCategory.setName(sub_obj.optString("name", ""));
 							subCategory.setCategoryType(sub_obj.optString("type", ""));
@@ -118,7 +118,7 @@ public class AllAppTypeListRequest6 implements AmsRequest{
 								int tlength = tags.length();
 								for (int t = 0; t < tlength; t++) {
 									VisitedCategory tagGroup = new VisitedCategory();
-									tagGroup.setTypeLevel(3);
+									tagGroup.setTypeLevel(VisitedCategory.TYPE_LEVEL_THIRD);
 									tagGroup.setParent(subCategory);
 									
 									JSONObject tag = tags.getJSONObject(t);

@@ -169,12 +169,12 @@ public class CategoryDataProvidor5 extends DataProvidor {
                 // The bonus goes into the entry's own visits only, not into the total passed to
                 // the parent. An on-top level-1 entry with 7 visits becomes 9, a level-2 entry
                 // becomes 8, and a level-3 entry stays at 7.
-                if (1 == visitedCategory.getTypeLevel()) {
-                    currentVisits += 2;
-                } else if (2 == visitedCategory.getTypeLevel()) {
-                    currentVisits += 1;
-                } else if (3 == visitedCategory.getTypeLevel()) {
-                    currentVisits += 0;
+                if (VisitedCategory.TYPE_LEVEL_FIRST == visitedCategory.getTypeLevel()) {
+                    currentVisits += VisitedCategory.ORDER_BASE_FIRST_MORE;
+                } else if (VisitedCategory.TYPE_LEVEL_SECOND == visitedCategory.getTypeLevel()) {
+                    currentVisits += VisitedCategory.ORDER_BASE_SECOND_MORE;
+                } else if (VisitedCategory.TYPE_LEVEL_THIRD == visitedCategory.getTypeLevel()) {
+                    currentVisits += VisitedCategory.ORDER_BASE_THIRD_MORE;
                 }
             }
             visitedCategory.setVisits(currentVisits);
@@ -330,12 +330,12 @@ public class CategoryDataProvidor5 extends DataProvidor {
             return;
         }
         int level = categories.get(0).getTypeLevel();
-        if (level == 3) {
+        if (level == VisitedCategory.TYPE_LEVEL_THIRD) {
             orderLevel3rd(categories);
         } else {
-            if (level == 1) {
+            if (level == VisitedCategory.TYPE_LEVEL_FIRST) {
                 orderLevel1st(categories);
-            } else if (level == 2) {
+            } else if (level == VisitedCategory.TYPE_LEVEL_SECOND) {
                 orderLevel2nd(categories);
             }
 

@@ -188,13 +188,13 @@ public class VisitedAppTypeDaoImpl implements IVisitedAppTypeDao {
 
 		try {
 			// Levels other than 1 to 3 return -1.
-			if (typeLevel == 3) {
+			if (typeLevel == VisitedCategory.TYPE_LEVEL_THIRD) {
 				// three level one category
 				result = insertVisitedLevelThirdTargetUrl(db, visitedCategory);
-			} else if (typeLevel == 2) {
+			} else if (typeLevel == VisitedCategory.TYPE_LEVEL_SECOND) {
 				// two level one category
 				result = insertVisitedLevelSecondTargetUrl(db, visitedCategory);
-			} else if (typeLevel == 1) {
+			} else if (typeLevel == VisitedCategory.TYPE_LEVEL_FIRST) {
 				// one level one category
 				result = insertVisitedLevelFirstTargetUrl(db, visitedCategory);
 			}
@@ -263,7 +263,7 @@ public class VisitedAppTypeDaoImpl implements IVisitedAppTypeDao {
 			if(FAIL_ID == parentIdUrlId){
 				// The parent is created one level up with parent_id -2. The other insert path uses
 				// -1 for level-one rows.
-				parentIdUrlId = insertVisitedCategoryTypeByClientCode(db, parentClientCode, typeLevel-1, type, pid, pcode, -2);
+				parentIdUrlId = insertVisitedCategoryTypeByClientCode(db, parentClientCode, typeLevel-1, type, pid, pcode, VisitedCategory.UNKNOWN_PARENT_ID);
 				if (parentIdUrlId == FAIL_ID) {
 					LogHelper.w(TAG, "添加二级分类失败!!!id=" + pid + ",code=" + pcode);
 					return FAIL_ID;
@@ -397,9 +397,9 @@ public class VisitedAppTypeDaoImpl implements IVisitedAppTypeDao {
 		// Quota set by the first entry's level: level 2 keeps 2 entries, level 3 keeps 4, and any
 		// other level keeps 1. They are the first entries with nonzero visits, in list order.
 		int size = 1;
-		if(2 == visitedCategory.get(0).getTypeLevel()){
+		if(VisitedCategory.TYPE_LEVEL_SECOND == visitedCategory.get(0).getTypeLevel()){
 			size = 2;
-		}else if(3 == visitedCategory.get(0).getTypeLevel()){
+		}else if(VisitedCategory.TYPE_LEVEL_THIRD == visitedCategory.get(0).getTypeLevel()){
 			size = 4;
 		}
 		
