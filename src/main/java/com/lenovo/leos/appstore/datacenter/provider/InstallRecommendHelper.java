@@ -74,7 +74,7 @@ public class InstallRecommendHelper extends CategoryDataProvidor5 {
                     && response.getInstallRecommendData().getCategorys().size() > 0) {
                 //数据库取到数据
                 InstallRecommendData result = response.getInstallRecommendData();
-				result.setDataSource(2);
+				result.setDataSource(InstallRecommendData.SOUCE_CACHE);
                 return response.getInstallRecommendData();
             }
         }
@@ -86,7 +86,7 @@ public class InstallRecommendHelper extends CategoryDataProvidor5 {
             
             result = response.getInstallRecommendData();
             if(result != null) {
-				result.setDataSource(1);
+				result.setDataSource(InstallRecommendData.SOUCE_DEFAULT);
             }
             
             result = response.getInstallRecommendData();
