@@ -105,8 +105,8 @@ public final class PsAuthenServiceL {
 					targetService,
 					new com.lenovo.lsf.account.PsAuthenServiceL.OnAuthenListener() {
 						@Override
-						public void onFinished(boolean arg0, String arg1) {
-							mListener.onFinished(arg0, arg1);
+						public void onFinished(boolean success, String data) {
+							mListener.onFinished(success, data);
 						}
 					});
 		} catch (Exception e) {
@@ -121,8 +121,8 @@ public final class PsAuthenServiceL {
 					targetService,
 					new com.lenovo.lsf.account.PsAuthenServiceL.OnAuthenListener() {
 						@Override
-						public void onFinished(boolean arg0, String arg1) {
-							mListener.onFinished(arg0, arg1);
+						public void onFinished(boolean success, String data) {
+							mListener.onFinished(success, data);
 						}
 					}, isSignatureAppList);
 		} catch (Exception e) {
@@ -165,13 +165,13 @@ public final class PsAuthenServiceL {
 					targetService,
 					new com.lenovo.lsf.account.PsAuthenServiceL.OnAuthenListener() {
 						@Override
-						public void onFinished(boolean arg0, String arg1) {
+						public void onFinished(boolean success, String data) {
 							if (dialog != null && dialog.isShowing())
 								try {
 									dialog.dismiss();
 								} catch (Exception e) {
 								}
-							mListener.onFinished(arg0, arg1);
+							mListener.onFinished(success, data);
 						}
 					}, isSignatureAppList, extras);
 		} catch (Exception e) {
