@@ -191,7 +191,7 @@ public final class PsAuthenServiceL {
 	 * 1 is the offline status, used when the library call throws.
 	 */
 	public static int getStatus(Context context) {
-		int status = 1;// LENOVOUSER_OFFLINE;
+		int status = LENOVOUSER_OFFLINE;
 		try {
 			status = com.lenovo.lsf.account.PsAuthenServiceL
 					.getStatus(context);
