@@ -223,7 +223,7 @@ public final class DataSet {
 				if (c.moveToFirst()) {
 					while (!c.isAfterLast()) {
 						String apptype = c.getString(c.getColumnIndex(Apps.APPTYPE));
-						int isdigst = c.getInt(5);
+						int isdigst = c.getInt(Apps.LITE_VERSION_INDEX);
 						if (apptype == null) {
 							apptype = "1";
 						}
@@ -231,7 +231,7 @@ public final class DataSet {
 						String isdigest = isdigst == 0 ? "false" : "true";
 						// Each entry is column 2, the apptype column (or "1" when null), and whether
 						// column 5 is nonzero. For example, "123", null and 0 give "123,1,false".
-						lstPkg.add(c.getString(2) + "," + apptype + "," + isdigest);
+						lstPkg.add(c.getString(Apps.APPID_INDEX) + "," + apptype + "," + isdigest);
 						c.moveToNext();
 					}
 				}
@@ -263,13 +263,13 @@ public final class DataSet {
 				List<String> lstPkg = new ArrayList<String>();
 				while (!c.isAfterLast()) {
 					String apptype = c.getString(c.getColumnIndex(Apps.APPTYPE));
-					int isdigst = c.getInt(5);
+					int isdigst = c.getInt(Apps.LITE_VERSION_INDEX);
 					if (apptype == null) {
 						apptype = "1";
 					}
 
 					String isdigest = isdigst == 0 ? "false" : "true";
-					lstPkg.add(c.getString(1) + "," + c.getString(2) + ","
+					lstPkg.add(c.getString(Apps.PKGNAME_INDEX) + "," + c.getString(Apps.APPID_INDEX) + ","
 							+ apptype + "," + isdigest);
 					c.moveToNext();
 				}
@@ -298,7 +298,7 @@ public final class DataSet {
 			if (c != null && c.moveToFirst()) {
 				List<String> lstPkg = new ArrayList<String>();
 				while (!c.isAfterLast()) {
-					lstPkg.add(c.getString(1));
+					lstPkg.add(c.getString(Apps.PKGNAME_INDEX));
 					c.moveToNext();
 				}
 				int len = lstPkg.size();
@@ -333,15 +333,15 @@ public final class DataSet {
 					new String[] { String.valueOf(pkgName) }, null);
 			if (c != null && c.getCount()!= 0) {
 				c.moveToFirst();
-					String apptype = c.getString(3);
-					int isdigst = c.getInt(5);
+					String apptype = c.getString(Apps.VERSION_INDEX);
+					int isdigst = c.getInt(Apps.LITE_VERSION_INDEX);
 					if (apptype == null) {
 						apptype = "1";
 					}
 
 					String isdigest = isdigst == 0 ? "false" : "true";
 					Log.i(TAG, "---------------------------->>>>>appid"+c.getColumnIndex(Apps.APPID));
-					res = c.getString(2) + ","
+					res = c.getString(Apps.APPID_INDEX) + ","
 							+ apptype + "," + isdigest; 
 				}
 		
