@@ -445,9 +445,9 @@ public final class DownloadProvider extends ContentProvider {
 	}
 
 	@Override
-	public int delete(Uri uri1, String where, String[] whereArgs) {
+	public int delete(Uri requestUri, String where, String[] whereArgs) {
 		Context context = getContext();
-		Uri uri = compatibleUri(uri1);
+		Uri uri = compatibleUri(requestUri);
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		//匹配到表中的TaskId
 		int match = sURIMatcher.match(uri);
@@ -539,7 +539,7 @@ public final class DownloadProvider extends ContentProvider {
 	}
 
 	@Override
-	public Uri insert(Uri uri1, ContentValues values) {
+	public Uri insert(Uri requestUri, ContentValues values) {
 		Uri ret = null;
 		Context context = getContext();
 		context.startService(new Intent(context, DownloadService.class));
@@ -553,7 +553,7 @@ public final class DownloadProvider extends ContentProvider {
 			return ret;
 		}
 		long rowID = -1;
-		rowID = doInsertTask(context, compatibleUri(uri1), values, db);
+		rowID = doInsertTask(context, compatibleUri(requestUri), values, db);
 		if (rowID != -1) {
 			ret = Uri.parse(Downloads.CONTENT_URI + "/" + rowID);
 			//增加Download的任务数
@@ -671,7 +671,7 @@ public final class DownloadProvider extends ContentProvider {
 	}
 	
 	@Override
-	public Cursor query(Uri uri1, String[] projection, String selection, String[] selectionArgs,
+	public Cursor query(Uri requestUri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
 		SQLiteDatabase db = null;
 		Cursor ret = null;
@@ -682,7 +682,7 @@ public final class DownloadProvider extends ContentProvider {
 		}
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		
-		Uri uri = compatibleUri(uri1);
+		Uri uri = compatibleUri(requestUri);
 		int match = sURIMatcher.match(uri);
 		switch (match) {
 		case DOWNLOADS:
@@ -758,13 +758,13 @@ public final class DownloadProvider extends ContentProvider {
 	}
 
 	@Override
-	public int update(Uri uri1, ContentValues values, String where,
+	public int update(Uri requestUri, ContentValues values, String where,
 			String[] whereArgs) {
 		boolean updateSchedule = false;
 		final Context context = getContext();
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		
-		Uri uri = compatibleUri(uri1);
+		Uri uri = compatibleUri(requestUri);
 		
 		String filename = null;
 		ContentValues filteredValues;

@@ -1040,7 +1040,7 @@ public class DownloadService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		throw new UnsupportedOperationException(
 				"Cannot bind to Download Manager Service");
 	}
