@@ -573,9 +573,8 @@ public final class DownloadProvider extends ContentProvider {
 	}
 
 	@Override
-	public ParcelFileDescriptor openFile(Uri uri1, String mode)
+	public ParcelFileDescriptor openFile(Uri uri, String mode)
 			throws FileNotFoundException {
-		Uri uri=uri1;
 		LogHelper.v("Downloads", "openFile uri: " + uri + ", mode: " + mode
 				+ ", uid: " + Binder.getCallingUid());
 		Cursor c = null;
