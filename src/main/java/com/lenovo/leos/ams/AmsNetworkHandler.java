@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.lenovo.leos.appstore.datacenter.provider.AppDataProvidor;
+import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.LogHelper;
 import com.lenovo.leos.appstore.utils.ToolKit;
 import com.lenovo.leos.appstore.utils.Util;
@@ -155,7 +156,7 @@ public final class AmsNetworkHandler {
         // Retry on 803 by swapping the host, with at most two sends. A second 803, or no network
         // after the first, ends the loop with that result.
         while (true) {
-            if (hr != null && hr.code == 803 && !TextUtils.isEmpty(url)) {
+            if (hr != null && hr.code == LeApp.Constant.ResponseCode.UNKNOW_HOST && !TextUtils.isEmpty(url)) {
                 String host = PsServerInfo.queryServerUrl(context, "rapp002", count);
                 if (TextUtils.isEmpty(host) || host.equals("null")) {
                     hr.code = -1;
@@ -165,7 +166,7 @@ public final class AmsNetworkHandler {
                 url = Util.getUrlBynewHost(url, host);
             }
             hr = NetworkHttpRequest.executeHttpGet(context, clientId, stData, url, clientTrace);
-            if (hr == null || hr.code != 803) {
+            if (hr == null || hr.code != LeApp.Constant.ResponseCode.UNKNOW_HOST) {
                 break;
             }
             if (!(count < 1 && Util.isNetworkAvailable(context))) {
@@ -236,7 +237,7 @@ public final class AmsNetworkHandler {
             // 1, so the next pass asks queryServerUrl for host index 1, rewrites the url and sends
             // once more. Another 803 breaks out because count is no longer below 1.
             while (true) {
-                if (hr != null && hr.code == 803 && !TextUtils.isEmpty(requestUrl)) {
+                if (hr != null && hr.code == LeApp.Constant.ResponseCode.UNKNOW_HOST && !TextUtils.isEmpty(requestUrl)) {
                     String host = PsServerInfo.queryServerUrl(context, "rapp002", count);
                     if (TextUtils.isEmpty(host) || host.equals("null")) {
                         hr.code = -1;
@@ -246,7 +247,7 @@ public final class AmsNetworkHandler {
                     requestUrl = Util.getUrlBynewHost(requestUrl, host);
                 }
                 hr = NetworkHttpRequest.executeHttpGet(context, clientId, stData, requestUrl, "");
-                if (hr == null || hr.code != 803) {
+                if (hr == null || hr.code != LeApp.Constant.ResponseCode.UNKNOW_HOST) {
                     break;
                 }
                 if (!(count < 1 && Util.isNetworkAvailable(context))) {
@@ -316,7 +317,7 @@ public final class AmsNetworkHandler {
         // 尝试2次
         int count = 0;
         while (true) {
-            if (hr != null && hr.code == 803 && !TextUtils.isEmpty(url)) {
+            if (hr != null && hr.code == LeApp.Constant.ResponseCode.UNKNOW_HOST && !TextUtils.isEmpty(url)) {
                 String host = PsServerInfo.queryServerUrl(context, "rapp002", count);
                 if (TextUtils.isEmpty(host) || host.equals("null")) {
                     hr.code = -1;
@@ -327,7 +328,7 @@ public final class AmsNetworkHandler {
             }
             // No client id or token is sent. Only the 803 host swap applies.
             hr = NetworkHttpRequest.executeHttpGetImage(url);
-            if (hr == null || hr.code != 803) {
+            if (hr == null || hr.code != LeApp.Constant.ResponseCode.UNKNOW_HOST) {
                 break;
             }
             if (!(count < 1 && Util.isNetworkAvailable(context))) {
@@ -358,7 +359,7 @@ public final class AmsNetworkHandler {
         int count = 0;
         HttpReturn hr = null;
         while (true) {
-            if (hr != null && hr.code == 803 && !TextUtils.isEmpty(url)) {
+            if (hr != null && hr.code == LeApp.Constant.ResponseCode.UNKNOW_HOST && !TextUtils.isEmpty(url)) {
                 String host = PsServerInfo.queryServerUrl(context,"rapp002", count);
                 if (TextUtils.isEmpty(host) || host.equals("null")) {
                     hr.code = -1;
@@ -369,7 +370,7 @@ public final class AmsNetworkHandler {
             }
             // No token is sent and 401 gets no special handling. Only 308 is re-registered, once.
             hr = NetworkHttpRequest.executeHttpGet(context, clientId, null, url, "");
-            if (hr == null || hr.code != 803) {
+            if (hr == null || hr.code != LeApp.Constant.ResponseCode.UNKNOW_HOST) {
                 break;
             }
             if (!(count < 1 && Util.isNetworkAvailable(context))) {
@@ -446,7 +447,7 @@ public final class AmsNetworkHandler {
         // 尝试2次
         int count = 0;
         while (true) {
-            if (hr != null && hr.code == 803 && !TextUtils.isEmpty(url)) {
+            if (hr != null && hr.code == LeApp.Constant.ResponseCode.UNKNOW_HOST && !TextUtils.isEmpty(url)) {
                 String host = PsServerInfo.queryServerUrl(context, "rapp002", count);
                 if (TextUtils.isEmpty(host) || host.equals("null")) {
                     hr.code = -1;
@@ -456,7 +457,7 @@ public final class AmsNetworkHandler {
                 url = Util.getUrlBynewHost(url, host);
             }
             hr = NetworkHttpRequest.executeHttpPost(context, clientId, stData, url, post, clientTrace);
-            if (hr == null || hr.code != 803) {
+            if (hr == null || hr.code != LeApp.Constant.ResponseCode.UNKNOW_HOST) {
                 break;
             }
             if (!(count < 1 && Util.isNetworkAvailable(context))) {
@@ -637,7 +638,7 @@ public final class AmsNetworkHandler {
 
         int count = 0;
         while (true) {
-            if (hr != null && hr.code == 803 && !TextUtils.isEmpty(url)) {
+            if (hr != null && hr.code == LeApp.Constant.ResponseCode.UNKNOW_HOST && !TextUtils.isEmpty(url)) {
                 String host = PsServerInfo.queryServerUrl(context, "rapp002", count);
                 if (TextUtils.isEmpty(host) || host.equals("null")) {
                     hr.code = -1;
@@ -649,7 +650,7 @@ public final class AmsNetworkHandler {
             // Registration goes out with no client id and no token. A token is added only after
             // the server answers 401: first the cached one, then a forced refresh.
             hr = NetworkHttpRequest.executeHttpPost(context, null, null, url, post, "");
-            if (hr == null || hr.code != 803) {
+            if (hr == null || hr.code != LeApp.Constant.ResponseCode.UNKNOW_HOST) {
                 break;
             }
             if (!(count < 1 && Util.isNetworkAvailable(context))) {
@@ -723,7 +724,7 @@ public final class AmsNetworkHandler {
 
                 int count = 0;
                 while (true) {
-                    if (hr != null && hr.code == 803 && !TextUtils.isEmpty(url)) {
+                    if (hr != null && hr.code == LeApp.Constant.ResponseCode.UNKNOW_HOST && !TextUtils.isEmpty(url)) {
                         String host = PsServerInfo.queryServerUrl(context, "rapp002", count);
                         if (TextUtils.isEmpty(host) || host.equals("null")) {
                             hr.code = -1;
@@ -733,7 +734,7 @@ public final class AmsNetworkHandler {
                         url = Util.getUrlBynewHost(url, host);
                     }
                     hr = NetworkHttpRequest.executeHttpGet(context, null, null, url, "");
-                    if (hr == null || hr.code != 803) {
+                    if (hr == null || hr.code != LeApp.Constant.ResponseCode.UNKNOW_HOST) {
                         break;
                     }
                     if (!(count < 1 && Util.isNetworkAvailable(context))) {

@@ -321,7 +321,7 @@ public final class NetworkHttpRequest {
             }
         } catch (final UnknownHostException e) {
             LogHelper.e(TAG, "NetworkHttpRequest executeHttpGet 2 UnknownHostException :" + urlString, e);
-            httpReturn.code = 803;
+            httpReturn.code = LeApp.Constant.ResponseCode.UNKNOW_HOST;
             httpReturn.err = e.getMessage();
             Tracer.trackNetworkException("s"+latm, urlString, httpReturn.code, httpReturn.err);
         } catch (final IOException e) {
@@ -402,7 +402,7 @@ public final class NetworkHttpRequest {
                     + (httpReturn.bytes != null ? httpReturn.bytes.length : 0));
         } catch (final UnknownHostException e) {
             LogHelper.e(TAG, "NetworkHttpRequest executeHttpGet 1 UnknownHostException :" + urlString, e);
-            httpReturn.code = 803;
+            httpReturn.code = LeApp.Constant.ResponseCode.UNKNOW_HOST;
             httpReturn.err = e.getMessage();
         } catch (final IOException e) {
             LogHelper.e(TAG, "NetworkHttpRequest executeHttpGet 1 IOException urlString :" + urlString, e);
@@ -591,7 +591,7 @@ public final class NetworkHttpRequest {
             }
         } catch (final UnknownHostException e) {
             LogHelper.e(TAG, "NetworkHttpRequest executeHttpPost 2 UnknownHostException urlString :" + urlString, e);
-            httpReturn.code = 803;
+            httpReturn.code = LeApp.Constant.ResponseCode.UNKNOW_HOST;
             httpReturn.err = e.getMessage();
             Tracer.trackNetworkException("s"+latm, urlString, httpReturn.code, httpReturn.err);
         } catch (final IOException e) {
@@ -697,7 +697,7 @@ public final class NetworkHttpRequest {
                     + (httpReturn.bytes != null ? httpReturn.bytes.length : 0));
         } catch (final UnknownHostException e) {
             LogHelper.e(TAG, "NetworkHttpRequest executeHttpPost 1 UnknownHostException :" + urlString, e);
-            httpReturn.code = 803;
+            httpReturn.code = LeApp.Constant.ResponseCode.UNKNOW_HOST;
             httpReturn.err = e.getMessage();
         } catch (final IOException e) {
             LogHelper.e(TAG, "NetworkHttpRequest executeHttpPost 1 IOException urlString :" + urlString, e);

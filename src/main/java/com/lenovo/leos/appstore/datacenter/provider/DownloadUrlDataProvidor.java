@@ -69,7 +69,7 @@ public class DownloadUrlDataProvidor {
 				request = new GetAppDownLoadUrlRequest(context);
 				request.setData(packageName, versionCode, isUpdate, loop);
 				ret = AmsSession.execute(context, request, flag);
-				if (ret.code == 801) {
+				if (ret.code == LeApp.Constant.ResponseCode.NOT_EXIST) {
 					response.setExist(false);
 					break;
 				}
@@ -85,7 +85,7 @@ public class DownloadUrlDataProvidor {
 					response.setResultCode(-1);
 					// Overrides the HTTP code so the trace and the failure log below report the
 					// signature error, even though the body was parsed.
-					ret.code = 803;
+					ret.code = LeApp.Constant.ResponseCode.SIGNATURE_ERROR;
 					showSignatureErrorDialog(context, packageName, response.getAppName());
 				}
 				break;
@@ -128,7 +128,7 @@ public class DownloadUrlDataProvidor {
 				request = new GetAppDownLoadUrlSmartRequest(context);
 				request.setData(packageName, versionCode, lmd5, tmd5, loop);
 				ret = AmsSession.execute(context, request, flag);
-				if (ret.code == 801) {
+				if (ret.code == LeApp.Constant.ResponseCode.NOT_EXIST) {
 					response.setExist(false);
 					break;
 				}
@@ -142,7 +142,7 @@ public class DownloadUrlDataProvidor {
 				if (checkSignature(context, packageName, response.getMD5())) {
 					response.setSignatureError(true);
 					response.setResultCode(-1);
-					ret.code = 803;
+					ret.code = LeApp.Constant.ResponseCode.SIGNATURE_ERROR;
 					showSignatureErrorDialog(context, packageName, response.getAppName());
 				}
 				break;
