@@ -226,7 +226,7 @@ public class DownloadService extends Service {
 		if (!download.canUseNetwork(networkAvailable, networkRoaming, isNetWifi)) {
 			int mStatus = download.getStatus();
 			if (mStatus == 0
-					|| mStatus == 190
+					|| mStatus == DownloadInfo.DOWNLOAD_READY
 					|| mStatus == DownloadInfo.DOWNLOAD_RUN) {
 				download.setStatus(DownloadInfo.DOWNLOAD_PAUSE);
 				Uri downloadUri = ContentUris.withAppendedId(
@@ -491,7 +491,7 @@ public class DownloadService extends Service {
 		if (!download.canUseNetwork(networkAvailable, networkRoaming, isNetWifi)) {
 			int mStatus = download.getStatus();
 			if (mStatus == 0
-					|| mStatus == 190
+					|| mStatus == DownloadInfo.DOWNLOAD_READY
 					|| mStatus == DownloadInfo.DOWNLOAD_RUN) {
 				download.setStatus(DownloadInfo.DOWNLOAD_PAUSE);
 				Uri downloadUri = ContentUris.withAppendedId(

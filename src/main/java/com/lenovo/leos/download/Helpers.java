@@ -19,7 +19,7 @@ class Helpers {
      * code) becomes -1, which the app shows as "download" again and resumes from a new address.
      */
     public static int checkErrorCode(int status) {
-        if ((status >= 190 && status <= 193) || status == 200 || status <= 0) {
+        if ((status >= DownloadInfo.DOWNLOAD_READY && status <= DownloadInfo.DOWNLOAD_PAUSE) || status == DownloadInfo.DOWNLOAD_COMPLETE || status <= 0) {
             return status;
         }
         return -1;
