@@ -191,49 +191,49 @@ public class SearchAppRequest implements AmsRequest {
 
                 if (jsonArray.length() != 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject localJSONObject =jsonArray.getJSONObject(i);
+                        JSONObject itemJson =jsonArray.getJSONObject(i);
                         app = new Application();
                         // An item without "type" is treated as type 0 with typeName "应用" and tag
                         // 0, so it goes through parseAppObject.
-                        if(!localJSONObject.has("type")){
+                        if(!itemJson.has("type")){
                             app.setType(0);
                             app.setTypeName("应用");
                             app.setHighQualityTag(0);
                         }else{
-                            app.setType(localJSONObject.getInt("type"));
-                            app.setTypeName(localJSONObject.getString("typeName"));
-                            app.setHighQualityTag(localJSONObject.getInt("highQualityTag"));
+                            app.setType(itemJson.getInt("type"));
+                            app.setTypeName(itemJson.getString("typeName"));
+                            app.setHighQualityTag(itemJson.getInt("highQualityTag"));
                         }
                         switch (app.getType()) {
                             case 0:
                             case 1:
-                                parseAppObject(app, localJSONObject);
+                                parseAppObject(app, itemJson);
                                 break;
                             // Types 2 to 4 read the same six fields, all required. One missing key
                             // throws and fails the whole parse.
                             case 2:
-                                app.setName(localJSONObject.getString("appname"));
-                                app.setIconAddr(localJSONObject.getString("icon_addr"));
-                                app.setTopicUrl(localJSONObject.getString("url"));
-                                app.setDescription(localJSONObject.getString("humanDesc"));
-                                app.setButtonText(localJSONObject.getString("buttonText"));
-                                app.setOutUrl(localJSONObject.getString("outUrl"));
+                                app.setName(itemJson.getString("appname"));
+                                app.setIconAddr(itemJson.getString("icon_addr"));
+                                app.setTopicUrl(itemJson.getString("url"));
+                                app.setDescription(itemJson.getString("humanDesc"));
+                                app.setButtonText(itemJson.getString("buttonText"));
+                                app.setOutUrl(itemJson.getString("outUrl"));
                                 break;
                             case 3:
-                                app.setName(localJSONObject.getString("appname"));
-                                app.setIconAddr(localJSONObject.getString("icon_addr"));
-                                app.setTopicUrl(localJSONObject.getString("url"));
-                                app.setDescription(localJSONObject.getString("humanDesc"));
-                                app.setButtonText(localJSONObject.getString("buttonText"));
-                                app.setOutUrl(localJSONObject.getString("outUrl"));
+                                app.setName(itemJson.getString("appname"));
+                                app.setIconAddr(itemJson.getString("icon_addr"));
+                                app.setTopicUrl(itemJson.getString("url"));
+                                app.setDescription(itemJson.getString("humanDesc"));
+                                app.setButtonText(itemJson.getString("buttonText"));
+                                app.setOutUrl(itemJson.getString("outUrl"));
                                 break;
                             case 4:
-                                app.setName(localJSONObject.getString("appname"));
-                                app.setIconAddr(localJSONObject.getString("icon_addr"));
-                                app.setTopicUrl(localJSONObject.getString("url"));
-                                app.setDescription(localJSONObject.getString("humanDesc"));
-                                app.setButtonText(localJSONObject.getString("buttonText"));
-                                app.setOutUrl(localJSONObject.getString("outUrl"));
+                                app.setName(itemJson.getString("appname"));
+                                app.setIconAddr(itemJson.getString("icon_addr"));
+                                app.setTopicUrl(itemJson.getString("url"));
+                                app.setDescription(itemJson.getString("humanDesc"));
+                                app.setButtonText(itemJson.getString("buttonText"));
+                                app.setOutUrl(itemJson.getString("outUrl"));
                                 break;
                             // Any other type is skipped: continue bypasses the add below.
                             default:

@@ -196,8 +196,8 @@ public class LcaInstallerActivity extends Activity implements DialogInterface.On
                     	DataModel.putAppStatusBean(key, bean);
                     	
                         Uri packageUri = Uri.fromParts("package", installAppPackageName, null);
-                        Intent localIntent = new Intent(Intent.ACTION_DELETE, packageUri);
-                        startActivityForResult(localIntent, REQUEST_CODE_FOR_UNINSTALL);
+                        Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageUri);
+                        startActivityForResult(uninstallIntent, REQUEST_CODE_FOR_UNINSTALL);
                     }
                     
                 })

@@ -97,26 +97,26 @@ public class DownloadingFileInfo {
      */
     public boolean isApkFileGood(String apkPath) {
         // The file counts as complete only if it opens as a zip archive.
-        ZipFile localZipFile = null;
+        ZipFile zipFile = null;
         boolean result = false;
 
         try {
-            localZipFile = new ZipFile(new File(apkPath));
-        } catch (IOException localIOException) {
+            zipFile = new ZipFile(new File(apkPath));
+        } catch (IOException e) {
             // 这里异常忽略
             LogHelper.d(TAG, String.format("%s还没被下完.", filePath));
         } finally {
-            if (null != localZipFile) {
+            if (null != zipFile) {
                 try {
                     // Closing does not clear the reference, so the check below still sees a
                     // successful open.
-                    localZipFile.close();
+                    zipFile.close();
                 } catch (IOException ioe) {
                     // 这里异常忽略
                 }
             }
         }
-        if (null != localZipFile) {
+        if (null != zipFile) {
             LogHelper.d(TAG, String.format("%s已被下完.", filePath));
             result = true;
         }
