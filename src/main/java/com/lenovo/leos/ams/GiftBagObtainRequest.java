@@ -89,13 +89,13 @@ public class GiftBagObtainRequest implements AmsRequest {
             String jsondata = new String(data);
             try {
                 LogHelper.dLstr("response","GiftBagListResponse.JsonData=" + jsondata);
-                JSONObject jSONObject = new JSONObject(jsondata);
+                JSONObject jsonObject = new JSONObject(jsondata);
                 // A missing currentTime gives 0.
-                retGiftBagApp.setSysCurTime(jSONObject.optLong("currentTime", 0));
+                retGiftBagApp.setSysCurTime(jsonObject.optLong("currentTime", 0));
                 List<GiftBagListRequest.GiftBagItem> giftBagList = new ArrayList<GiftBagListRequest.GiftBagItem>();
                 // A body without gamekeyinfo still counts as success, with an empty gift list.
-                if (jSONObject.has("gamekeyinfo")) {
-                    JSONObject json = jSONObject.getJSONObject("gamekeyinfo");
+                if (jsonObject.has("gamekeyinfo")) {
+                    JSONObject json = jsonObject.getJSONObject("gamekeyinfo");
                     GiftBagListRequest.GiftBagItem giftBagItem = new GiftBagListRequest.GiftBagItem();
                     giftBagItem.setCardId(json.optString("card_id"));
                     giftBagItem.setKey(json.optString("key"));

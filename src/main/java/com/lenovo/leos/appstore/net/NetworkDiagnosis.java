@@ -334,92 +334,92 @@ public final class NetworkDiagnosis implements
 	 */
 	public String createReport(Context context, String event_date,
 			String phone, String content) {
-		JSONObject jSONObject = new JSONObject();
+		JSONObject reportJson = new JSONObject();
 		String reportString = "";
 		try {
-			jSONObject.put("event_date", event_date);
-			jSONObject.put("ni", Tool.getNetworkType(context));
-			jSONObject.put("ams.lenovo.com",
+			reportJson.put("event_date", event_date);
+			reportJson.put("ni", Tool.getNetworkType(context));
+			reportJson.put("ams.lenovo.com",
 					amsServerMatch == null ? "" : amsServerMatch.getIp());
-			jSONObject.put("apk.lenovo.com",
+			reportJson.put("apk.lenovo.com",
 					cdnServerMatch == null ? "" : cdnServerMatch.getIp());
-			jSONObject
+			reportJson
 					.put("apk1.lenovo.com",
 							cdnBackupServerMatch == null ? ""
 									: cdnBackupServerMatch.getIp());
-			jSONObject
+			reportJson
 					.put("amsServer",
 							amsServerMatch == null ? -1: amsServerMatch.getStatusCode());
-			jSONObject
+			reportJson
 					.put("apkService",
 							cdnServerMatch == null ? -1 : cdnServerMatch.getStatusCode());
-			jSONObject
+			reportJson
 					.put("apk1Service",
 							cdnBackupServerMatch == null ? -1 : cdnBackupServerMatch.getStatusCode());
-			jSONObject
+			reportJson
 					.put("amsServerMessage",
 							amsServerMatch == null ? "" : amsServerMatch.getMatchErrorMessage());
-			jSONObject
+			reportJson
 					.put("apkServiceMessage",
 							cdnServerMatch == null ? "" : cdnServerMatch.getMatchErrorMessage());
-			jSONObject
+			reportJson
 					.put("apk1ServiceMessage",
 							cdnBackupServerMatch == null ? "" : cdnBackupServerMatch.getMatchErrorMessage());
-			jSONObject
+			reportJson
 					.put("amsServerReachable",
 							amsServerMatch == null ? -1  : amsServerMatch.getReachCode());
-			jSONObject
+			reportJson
 					.put("apkServiceReachable",
 							cdnServerMatch == null ? -1 : cdnServerMatch.getReachCode());
-			jSONObject
+			reportJson
 					.put("apk1ServiceReachable",
 							cdnBackupServerMatch == null ? -1 : cdnBackupServerMatch.getReachCode());
-			jSONObject
+			reportJson
 					.put("amsServerReachableMessage",
 							amsServerMatch == null ? "" : amsServerMatch.getReachableErrorMessage());
-			jSONObject
+			reportJson
 					.put("apkServiceReachableMessage",
 							cdnServerMatch == null ? "" : cdnServerMatch.getReachableErrorMessage());
-			jSONObject
+			reportJson
 					.put("apk1ServiceReachableMessage",
 							cdnBackupServerMatch == null ? ""
 									: cdnBackupServerMatch.getReachableErrorMessage());
-			jSONObject.put("idcConnectTime",
+			reportJson.put("idcConnectTime",
 					idcStatus == null ? -1L : idcStatus.getConnectTime());
-			jSONObject.put("amsConnectTime",
+			reportJson.put("amsConnectTime",
 					amsStatus == null ? -1L : amsStatus.getConnectTime());
-			jSONObject.put("apkConnectTime",
+			reportJson.put("apkConnectTime",
 					cdnStatus == null ? -1L : cdnStatus.getConnectTime());
-			jSONObject
+			reportJson
 					.put("apk1ConnectTime",
 							cdnBackupStatus == null ? -1L : cdnBackupStatus.getConnectTime());
-			jSONObject.put("idcSpeed",
+			reportJson.put("idcSpeed",
 					idcStatus == null ? 0.0D : idcStatus.getSpeedKbps());
-			jSONObject.put("amsSpeed",
+			reportJson.put("amsSpeed",
 					amsStatus == null ? 0.0D : amsStatus.getSpeedKbps());
-			jSONObject.put("apkSpeed",
+			reportJson.put("apkSpeed",
 					cdnStatus == null ? 0.0D : cdnStatus.getSpeedKbps());
-			jSONObject.put("apk1Speed",
+			reportJson.put("apk1Speed",
 					cdnBackupStatus == null ? 0.0D : cdnBackupStatus.getSpeedKbps());
-			jSONObject.put("idcSpeedMessage",
+			reportJson.put("idcSpeedMessage",
 					idcStatus == null ? "" : idcStatus.getErrorMessage());
-			jSONObject.put("amsSpeedMessage",
+			reportJson.put("amsSpeedMessage",
 					amsStatus == null ? "" : amsStatus.getErrorMessage());
-			jSONObject.put("apkSpeedMessage",
+			reportJson.put("apkSpeedMessage",
 					cdnStatus == null ? "" : cdnStatus.getErrorMessage());
-			jSONObject
+			reportJson
 					.put("apk1SpeedMessage",
 							cdnBackupStatus == null ? "" : cdnBackupStatus.getErrorMessage());
 			
 			String mac = PsDeviceInfo.getMacAddr(context);
 			String imei = PsDeviceInfo.getImeiAddr(context);
-			jSONObject.put("mac", mac);
-			jSONObject.put("imei", imei);
-			jSONObject.put("phone", phone);
+			reportJson.put("mac", mac);
+			reportJson.put("imei", imei);
+			reportJson.put("phone", phone);
 			
-			jSONObject.put("content", content);
+			reportJson.put("content", content);
 			
-			reportString = jSONObject.toString();
+			reportString = reportJson.toString();
 			LogHelper.dLstr(TAG, reportString);
 		} catch (JSONException e) {
 			LogHelper.w(TAG, "", e);
