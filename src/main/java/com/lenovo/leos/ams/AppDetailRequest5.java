@@ -227,28 +227,28 @@ public class AppDetailRequest5 implements AmsRequest {
                 if (!json.getString("commentsList").equals("null")) {
                     // The same "null"-text check applies as for recommendList. An empty array
                     // leaves the comments list unset.
-                    JSONArray jsonArray1 = json.getJSONArray("commentsList");
-                    if (jsonArray1.length() != 0) // 判断是否为空
+                    JSONArray commentsArray = json.getJSONArray("commentsList");
+                    if (commentsArray.length() != 0) // 判断是否为空
                     {
                         AppComment5 tcomment;
-                        JSONObject obj1;
+                        JSONObject commentJson;
                         mCommentsList = new ArrayList<AppComment5>();
 
-                        for (int i = 0; i < jsonArray1.length(); i++) {
-                            obj1 = jsonArray1.getJSONObject(i);
+                        for (int i = 0; i < commentsArray.length(); i++) {
+                            commentJson = commentsArray.getJSONObject(i);
 
                             tcomment = new AppComment5();
-                            tcomment.setAppVersion(obj1.getString("appVersion"));
-                            tcomment.setContent(obj1.getString("content"));
+                            tcomment.setAppVersion(commentJson.getString("appVersion"));
+                            tcomment.setContent(commentJson.getString("content"));
 
-                            tcomment.setDate(obj1.getString("date"));
-                            tcomment.setGrade(obj1.getString("grade"));
-                            tcomment.setId(obj1.getString("id"));
-                            tcomment.setReplyNum(obj1.getString("replyNum"));
-                            tcomment.setUserIconUrl(obj1.getString("userIconUrl"));
-                            tcomment.setUserId(obj1.getString("userId"));
-                            tcomment.setUserNick(obj1.getString("userNick"));
-                            tcomment.setModel(obj1.getString("model"));
+                            tcomment.setDate(commentJson.getString("date"));
+                            tcomment.setGrade(commentJson.getString("grade"));
+                            tcomment.setId(commentJson.getString("id"));
+                            tcomment.setReplyNum(commentJson.getString("replyNum"));
+                            tcomment.setUserIconUrl(commentJson.getString("userIconUrl"));
+                            tcomment.setUserId(commentJson.getString("userId"));
+                            tcomment.setUserNick(commentJson.getString("userNick"));
+                            tcomment.setModel(commentJson.getString("model"));
 
                             mCommentsList.add(tcomment);
                         }

@@ -181,10 +181,10 @@ public class SearchAppRequest implements AmsRequest {
                 }
                 // The hint is optional. Without "hint" or "text", mHintText stays "".
                 if(jsonObj.has("hint")){
-                    JSONObject jsonArray1 = jsonObj.getJSONObject("hint");
-                    if(jsonArray1 != null) {
-                        if (jsonArray1.has("text")) {
-                            mHintText = jsonArray1.getString("text");
+                    JSONObject hintJson = jsonObj.getJSONObject("hint");
+                    if(hintJson != null) {
+                        if (hintJson.has("text")) {
+                            mHintText = hintJson.getString("text");
                         }
                     }
                 }

@@ -113,12 +113,12 @@ public class ThirdPageContentRequest implements AmsRequest {
 						JSONArray appbanners = tagOBJ.optJSONArray("banners");
 						if (appbanners != null) {
 							for (int i = 0; i < appbanners.length(); i++) {
-								JSONObject obj1 = appbanners.getJSONObject(i);
+								JSONObject bannerJson = appbanners.getJSONObject(i);
 								TagMenuItemBanner tagMenuItemBanner = new TagMenuItemBanner();
-								tagMenuItemBanner.setAdId(obj1.optInt("adId"));
-								tagMenuItemBanner.setAdName(obj1.optString("adName"));
-								tagMenuItemBanner.setImgPath(obj1.optString("imgPath"));
-								tagMenuItemBanner.setTargetUrl(obj1.optString("targetUrl"));
+								tagMenuItemBanner.setAdId(bannerJson.optInt("adId"));
+								tagMenuItemBanner.setAdName(bannerJson.optString("adName"));
+								tagMenuItemBanner.setImgPath(bannerJson.optString("imgPath"));
+								tagMenuItemBanner.setTargetUrl(bannerJson.optString("targetUrl"));
                                 // Banners whose target URL fails checkSchema are dropped. The tag
                                 // is still added, even with no banners left.
                                 if (LeAppStoreUtil.checkSchema(tagMenuItemBanner.getTargetUrl())){

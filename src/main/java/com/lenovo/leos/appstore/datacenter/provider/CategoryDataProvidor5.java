@@ -357,9 +357,9 @@ public class CategoryDataProvidor5 extends DataProvidor {
      * failed write returns null.
      */
     public List<AppAction> addAppFlagsToDB(Context context, List<AppAction> appActionList) {
-        List<AppAction> appActionList2 = new ArrayList<AppAction>();
+        List<AppAction> writtenList = new ArrayList<AppAction>();
         if (appActionList == null || appActionList.isEmpty()) {
-            return appActionList2;
+            return writtenList;
         }
         synchronized (DBUtil.writeLock) {
             SQLiteDatabase db = null;
@@ -367,25 +367,25 @@ public class CategoryDataProvidor5 extends DataProvidor {
                 db = DBUtil.openDatabase(context);
                 db.beginTransaction();
                 for (AppAction appAction : appActionList) {
-                    AppAction appAction2 = actionDao.getAppAction(appAction.getPackageName(), db);
-                    if (appAction2 != null) {
-                        appAction2.setFlags(appAction.getFlags());
-                        actionDao.updateAppFlags(appAction2, db);
-                        appActionList2.add(appAction2);
+                    AppAction storedAction = actionDao.getAppAction(appAction.getPackageName(), db);
+                    if (storedAction != null) {
+                        storedAction.setFlags(appAction.getFlags());
+                        actionDao.updateAppFlags(storedAction, db);
+                        writtenList.add(storedAction);
                     } else {
                         actionDao.insertAppAction(appAction, db);
-                        appActionList2.add(appAction);
+                        writtenList.add(appAction);
                     }
                 }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 LogHelper.e(TAG, CategoryDataProvidor5.msg, e);
-                appActionList2 = null;
+                writtenList = null;
             } finally {
                 DBUtil.endTransaction(db);
                 DBUtil.closeDatabase(db);
             }
-            return appActionList2;
+            return writtenList;
         }
     }
 
