@@ -1,6 +1,7 @@
 package com.lenovo.leos.ams;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.lenovo.leos.appstore.Application;
 import com.lenovo.leos.appstore.utils.LogHelper;
@@ -125,7 +126,7 @@ public class AppGuessRequest5 implements AmsRequest {
 		private boolean mIsSuccess = false;
 		private int allCount = 0;
 		// 过期时间
-		private Date expireDate = new Date(System.currentTimeMillis() + 86400000); 
+		private Date expireDate = new Date(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS); 
 		private Map<String, String> mExtra = new HashMap<String, String>();
 
 		/**
