@@ -52,8 +52,8 @@ public class LcaInstallerReceiver extends BroadcastReceiver {
      * Stamps the shared serial with the current time, so this instance becomes the current one and
      * every earlier instance stops matching in onReceive.
      */
-    public void setRecevierName(String s) {
-        mReceiverName = s;
+    public void setRecevierName(String receiverName) {
+        mReceiverName = receiverName;
         serial = System.currentTimeMillis();
         tSerial = serial;
         LogHelper.i(TAG, "RegistReceiver.serial=" + serial);
