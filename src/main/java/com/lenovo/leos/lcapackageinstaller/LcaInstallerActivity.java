@@ -267,7 +267,7 @@ public class LcaInstallerActivity extends Activity implements DialogInterface.On
 							}
 							
 							if (isNoSpace) {
-								AppstoreNoSpaceUtil.showNoSpaceToast(context, 2, -1);
+								AppstoreNoSpaceUtil.showNoSpaceToast(context, AppstoreNoSpaceUtil.NO_SPACE_ALTER_HEIGH, -1);
 							} else {
 								Message msgShowDlg = mHandler.obtainMessage(MSG_SHOW_DIALOG_INNER);
 								msgShowDlg.arg1 = DLG_PACKAGE_ERROR;
