@@ -124,7 +124,7 @@ final class BatchDownloadTask implements Runnable {
                     }
                     if (statusBean.getStatus().equals("继续")) {
                         resumeList.add(instance);
-                    } else if (statusBean.checkAndSetTransientStatus(-1, 0, 1000)) {
+                    } else if (statusBean.checkAndSetTransientStatus(AppStatusBean.TRANSIENT_STATUS_NONE, AppStatusBean.TRANSIENT_STATUS_DOWNLOAD_INSERT_PENDING, 1000)) {
                         startList.add(instance);
                     }
                 }
@@ -167,7 +167,7 @@ final class BatchDownloadTask implements Runnable {
             Iterator startIterator = startList.iterator();
             while (startIterator.hasNext()) {
                 DownloadInfo downloadInfo = (DownloadInfo) startIterator.next();
-                DataModel.getAppStatusBean(downloadInfo.getPackageName(), downloadInfo.getVersionCode()).checkAndSetTransientStatus(0, -1);
+                DataModel.getAppStatusBean(downloadInfo.getPackageName(), downloadInfo.getVersionCode()).checkAndSetTransientStatus(AppStatusBean.TRANSIENT_STATUS_DOWNLOAD_INSERT_PENDING, AppStatusBean.TRANSIENT_STATUS_NONE);
             }
         }
     }

@@ -963,7 +963,7 @@ public final class DownloadHelpers {
         AppStatusBean appStatusBean = DataModel.getAppStatusBean(stateKey);
         // Only proceeds when the bean accepts the transient status. The finally block resets it on
         // every path, including a failed insert.
-        if(appStatusBean.checkAndSetTransientStatus(-1, 0, 100)){
+        if(appStatusBean.checkAndSetTransientStatus(AppStatusBean.TRANSIENT_STATUS_NONE, AppStatusBean.TRANSIENT_STATUS_DOWNLOAD_INSERT_PENDING, 100)){
             //to add the state to DB
             try{
                 String result = startDownload(context, info, needFeedback);
@@ -995,7 +995,7 @@ public final class DownloadHelpers {
                 }
             }finally{
                 //make state list valid
-                appStatusBean.checkAndSetTransientStatus(0, -1);
+                appStatusBean.checkAndSetTransientStatus(AppStatusBean.TRANSIENT_STATUS_DOWNLOAD_INSERT_PENDING, AppStatusBean.TRANSIENT_STATUS_NONE);
             }
         }
     }
@@ -1691,7 +1691,7 @@ public final class DownloadHelpers {
                     AppStatusBean appStatusBean = DataModel.getAppStatusBean(stateKey);
                      // Sets the transient status on the bean before the status fields below are
                      // filled in, as addDownloadForNew does in its finally block.
-                     appStatusBean.checkAndSetTransientStatus(0, -1);
+                     appStatusBean.checkAndSetTransientStatus(AppStatusBean.TRANSIENT_STATUS_DOWNLOAD_INSERT_PENDING, AppStatusBean.TRANSIENT_STATUS_NONE);
                      if(AbstractLocalManager.getUnExistAppMap().containsKey(newInfo.getPackageName())){
                          AbstractLocalManager.getUnExistAppMap().remove(newInfo.getPackageName());
                      }
