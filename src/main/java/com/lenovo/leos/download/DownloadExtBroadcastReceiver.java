@@ -25,7 +25,7 @@ public class DownloadExtBroadcastReceiver extends BroadcastReceiver {
 				// absent, so appName is null.
 				String versionCode = intent.getStringExtra(DownloadExtBroadcast.EXTRA_VERSION_CODE);
 				DownloadInfo downloadInfo = DownloadInfo.getInstance(appName, versionCode);
-				DownloadHelpers.showStorageSpaceWarning(context, downloadInfo, 2);	
+				DownloadHelpers.showStorageSpaceWarning(context, downloadInfo, DownloadInfo.CONTINUE);	
 			}
 		}
 	}
