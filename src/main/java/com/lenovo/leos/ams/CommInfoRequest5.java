@@ -368,8 +368,8 @@ public class CommInfoRequest5 implements AmsRequest {
             // 101 remain. A ';' inside the name or text splits one record into several pieces. The
             // setting is committed once per rejected comment.
             if (!isValid){
-                String str = Setting.getString("invalidAppComments", ";");
-                String[] lines = str.split(";");
+                String invalidComments = Setting.getString("invalidAppComments", ";");
+                String[] lines = invalidComments.split(";");
                 SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
                 StringBuffer sb = new StringBuffer(df.format(new Date()) + ":"+username +"="+ text);
                 for (int i = 0; i < lines.length && i < 100; i++) {

@@ -137,10 +137,10 @@ public class QueryZJBBRequest5 implements AmsRequest {
          */
         public void parseFrom(byte[] data) {
             if (data != null && data.length != 0) {
-                String str = new String(data);
-                Log.i("response", "QueryZJBBResponse5.JsonData="+str);
+                String jsonData = new String(data);
+                Log.i("response", "QueryZJBBResponse5.JsonData="+jsonData);
                 try {
-                    JSONObject jsonResult = new JSONObject(str);
+                    JSONObject jsonResult = new JSONObject(jsonData);
                     if(!jsonResult.has("prompt")){
                         mIsSuccess = false;
                     }else{
