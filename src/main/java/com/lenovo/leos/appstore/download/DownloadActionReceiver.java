@@ -44,7 +44,7 @@ public class DownloadActionReceiver implements DownloadHelpers.DownloadActionLis
 			final Runnable makeToast = new Runnable() {
 				public void run() {
 					Spanned content = Html.fromHtml(Tool.replceUnderLine(Tool.replceHighLight(text, "#31a3e1")));
-					Toast.makeText(context, content, 0)
+					Toast.makeText(context, content, Toast.LENGTH_SHORT)
 							.show();
 				}
 			};

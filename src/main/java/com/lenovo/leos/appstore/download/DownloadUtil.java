@@ -127,7 +127,7 @@ public final class DownloadUtil {
             LeApp.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(context, msg, 1).show();
+                    Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -231,7 +231,7 @@ public final class DownloadUtil {
                                 @Override
                                 public void run() {
                                     Toast.makeText(context,
-                                            context.getString(R.string.download_network_error), 0)
+                                            context.getString(R.string.download_network_error), Toast.LENGTH_SHORT)
                                             .show();
                                 }
                             });
@@ -246,7 +246,7 @@ public final class DownloadUtil {
                                 
                                 @Override
                                 public void run() {
-                                    Toast.makeText(context, R.string.app_is_paying, 1).show();                                    
+                                    Toast.makeText(context, R.string.app_is_paying, Toast.LENGTH_LONG).show();                                    
                                 }
                             });
                             listener.onResult(1, null);
@@ -268,7 +268,7 @@ public final class DownloadUtil {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(context, R.string.obtain_download_url_empty, 1).show();
+                                        Toast.makeText(context, R.string.obtain_download_url_empty, Toast.LENGTH_LONG).show();
                                     }
                                 });
                                 listener.onResult(1, null);
@@ -280,9 +280,9 @@ public final class DownloadUtil {
                             @Override
                             public void run() {
                                 if (isNeedPay) {
-                                    Toast.makeText(context, R.string.obtain_download_url_not_exist, 1).show();
+                                    Toast.makeText(context, R.string.obtain_download_url_not_exist, Toast.LENGTH_LONG).show();
                                 } else {
-                                    Toast.makeText(context, R.string.obtain_download_url_empty, 1).show();
+                                    Toast.makeText(context, R.string.obtain_download_url_empty, Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -293,7 +293,7 @@ public final class DownloadUtil {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(context, R.string.obtain_download_url_exception, 1).show();
+                            Toast.makeText(context, R.string.obtain_download_url_exception, Toast.LENGTH_LONG).show();
                         }
                     });
                     listener.onResult(1, null);
@@ -581,7 +581,7 @@ public final class DownloadUtil {
                 }else{
                     Tracer.userAction("ResumeBy3GReject", page);
                 }
-                Toast.makeText(context, context.getString(R.string.add_wifi_queue, task.getAppName()), 0).show();
+                Toast.makeText(context, context.getString(R.string.add_wifi_queue, task.getAppName()), Toast.LENGTH_SHORT).show();
                 task.setWifistatus(2);
                 resumeDownload(context,task);
             }
@@ -845,7 +845,7 @@ public final class DownloadUtil {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(context, R.string.download_toast_login_ok, 0).show();
+                            Toast.makeText(context, R.string.download_toast_login_ok, Toast.LENGTH_SHORT).show();
                         }
                     });
                     downloadPayApp(context,app, isNeedPay,false,listener,refer);
@@ -854,14 +854,14 @@ public final class DownloadUtil {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(context, R.string.download_toast_login_cancel, 0).show();
+                                Toast.makeText(context, R.string.download_toast_login_cancel, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }else{                        
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(context, R.string.download_toast_login_error, 0).show();
+                                Toast.makeText(context, R.string.download_toast_login_error, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -906,7 +906,7 @@ public final class DownloadUtil {
                         InstallHelper.install(context, task.getInstallPath() , task.getPackageName(), task.getVersionCode(),false);
                         return true;
                     } else if (!status.equals("下载") && !status.equals("下载")){
-                        Toast.makeText(context, msg, 0).show();
+                        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         return true;
                     }
                 }

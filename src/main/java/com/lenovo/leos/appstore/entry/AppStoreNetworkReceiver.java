@@ -150,7 +150,7 @@ public class AppStoreNetworkReceiver extends BroadcastReceiver {
             LogHelper.d(TAG, "isNoConnection:" + isNoConnection);
             if (isNoConnection) {
                 if (LeApp.isLeStoreRunning()) {
-                    Toast.makeText(context, R.string.download_network_error, 1).show();
+                    Toast.makeText(context, R.string.download_network_error, Toast.LENGTH_LONG).show();
                 }
                 LeApp.getBusiness0Handler().post(new Runnable(){
                     public void run() {

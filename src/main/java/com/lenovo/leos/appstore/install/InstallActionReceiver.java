@@ -30,7 +30,7 @@ public class InstallActionReceiver implements InstallHelper.InstallActionListene
         if (!TextUtils.isEmpty(toastContent)) {
             Runnable toastRunner = new Runnable() {
                 public void run() {
-                    Toast.makeText(c, toastContent, 0).show();
+                    Toast.makeText(c, toastContent, Toast.LENGTH_SHORT).show();
                 }
             };
             

@@ -45,7 +45,7 @@ public final class AutoUpdateUtil {
                     // together.
                     Setting.putBoolean("auto_update_model", true);
                     Setting.commit();
-                    Toast.makeText(context, R.string.toast_auto_update_success, 0).show();
+                    Toast.makeText(context, R.string.toast_auto_update_success, Toast.LENGTH_SHORT).show();
 
                     // The local-manage refresh runs on the business handler, not inside the click
                     // callback.

@@ -118,7 +118,7 @@ public class AppstoreNoSpaceUtil {
                 } else {
                     message = context.getResources().getString(R.string.nospace_string_message);
                 }
-                Toast.makeText(context,message,0).show();
+                Toast.makeText(context,message,Toast.LENGTH_SHORT).show();
             }
         };
         if(AppUtil.isInMainThread()){

@@ -127,7 +127,7 @@ public class AppstoreUpdateUtil {
                         Setting.putLong("lastUpdateTime", info.getCheckTimestamp());
                         Setting.commit();
                         if (info.forceUpdate()){
-                            Toast.makeText(aty,R.string.store_update_is_force_exit_message, 1).show();
+                            Toast.makeText(aty,R.string.store_update_is_force_exit_message, Toast.LENGTH_LONG).show();
                             final Intent exitIntent = new Intent();
                             exitIntent.setAction("exit");
                             // For a forced update, the exit broadcast follows the toast by 1000

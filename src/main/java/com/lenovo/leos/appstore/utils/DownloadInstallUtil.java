@@ -44,7 +44,7 @@ public class DownloadInstallUtil {
 						@Override
 						public void run() {
 		                    Toast.makeText(context,
-		                            R.string.nolaunch_intent_msg, 0).show();
+		                            R.string.nolaunch_intent_msg, Toast.LENGTH_SHORT).show();
 						}
                     });
                 } else {
@@ -62,7 +62,7 @@ public class DownloadInstallUtil {
 								Toast.makeText(
 		                                context,
 		                                R.string.fail_launch_intent_msg,
-		                                0).show();
+		                                Toast.LENGTH_SHORT).show();
 							}
                         });
                     }
@@ -74,7 +74,7 @@ public class DownloadInstallUtil {
 					public void run() {
                         Toast.makeText(context,
                                 R.string.nolaunch_intent_msg,
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
 					}
                 });
             }

@@ -25,7 +25,7 @@ public final class Util {
 
     /** Shows the text as the store's short toast. */
     public static void showToast(int resId, Context context) {
-        com.lenovo.leos.appstore.ui.Toast.makeText(context.getApplicationContext(), resId, 0).show();
+        com.lenovo.leos.appstore.ui.Toast.makeText(context.getApplicationContext(), resId, com.lenovo.leos.appstore.ui.Toast.LENGTH_SHORT).show();
     }
 
     private Util() {
