@@ -340,7 +340,7 @@ public class LeApplication extends Application implements AppInterface {
 		
 		// On the first branch the SDK test is always true. It only narrows the result when the
 		// older memory path was used.
-		if (memory_total > 1024 * 512 && Build.VERSION.SDK_INT >= 14) {
+		if (memory_total > 1024 * 512 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return 120;
 		}
 		return 60;

@@ -82,12 +82,12 @@ public class LocalManageTools {
     	// From API 9 the details screen is opened by action plus a package: URI. Older levels open
     	// the settings activity by class name, with the package name in an extra whose key is
     	// "pkg" on API 8 and the longer key below that.
-    	if (apiLevel >= 9) {
+    	if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             Uri uri = Uri.fromParts(SCHEME, packageName, null);
             intent.setData(uri);
         } else {
-            final String appPkgName = (apiLevel == 8 ? APP_PKG_NAME_22
+            final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? APP_PKG_NAME_22
                     : APP_PKG_NAME_21);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

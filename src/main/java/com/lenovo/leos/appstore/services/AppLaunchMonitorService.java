@@ -102,7 +102,7 @@ public class AppLaunchMonitorService extends Service {
 		super.onStartCommand(intent, flags, startId);
 
 		int sdkVersion = Build.VERSION.SDK_INT;
-		if (sdkVersion < 18) {
+		if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Notification notification = new Notification();
 			// Below API 18 the service runs in the foreground with an empty notification, id
 			// 10024; onDestroy cancels the same id.

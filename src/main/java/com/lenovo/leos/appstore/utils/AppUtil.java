@@ -229,7 +229,7 @@ public final class AppUtil {
             Intent launchIntent = manager.getLaunchIntentForPackage(pkName);
             if (launchIntent != null) {
                 ret = true;
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     ret = false;
                     Set<String> categorySet = launchIntent.getCategories();
                     if (categorySet != null) {

@@ -781,7 +781,7 @@ public class NotificationUtil {
             // Notification.Builder.addAction needs API 16. Older devices, and runs with no
             // auto-updates, take the plain notification path. Both paths post under NOTIFY_RUN and
             // reset the last auto-update info.
-            if (autoUnstallNum > 0 && Build.VERSION.SDK_INT >= 16) {
+            if (autoUnstallNum > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 sendSpecAutoUpdateNotify(mContext, tickerText, title, message);
             } else {
                 notifyIntent.putExtra(ISFROMNOTIFY, true);
@@ -844,7 +844,7 @@ public class NotificationUtil {
                 }
             }
 
-            if (autoUnstallNum > 0 && Build.VERSION.SDK_INT >= 16) {
+            if (autoUnstallNum > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 sendSpecAutoUpdateNotify(mContext, tickerText, title, message);
             } else {
                 notifyIntent.putExtra(ISFROMNOTIFY, true);
@@ -1551,7 +1551,7 @@ public class NotificationUtil {
             if (n.contentView != null && bd != null) {
                 n.contentView.setBoolean(resid, "setAdjustViewBounds", true);
                 // RemoteViews.setViewPadding exists only from API 16.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     n.contentView.setViewPadding(resid, 10, 10, 10, 10);
                 }
                 n.contentView.setImageViewBitmap(resid, bd.getBitmap());
