@@ -44,7 +44,7 @@ public class AppstorePushReceiver extends BroadcastReceiver {
     }
     
     public static String getPushTicket(Context context, boolean needPush) {
-        SharedPreferences settings = context.getSharedPreferences("Pus", 0);
+        SharedPreferences settings = context.getSharedPreferences("Pus", Context.MODE_PRIVATE);
         String pushTicket = settings.getString("PushTicket", "");
         long expired = settings.getLong("Expired", 0);
         long updated = settings.getLong("Updated", 0);
@@ -61,7 +61,7 @@ public class AppstorePushReceiver extends BroadcastReceiver {
     }
     
     public static String getPushTicketEx(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("Pus", 0);
+        SharedPreferences settings = context.getSharedPreferences("Pus", Context.MODE_PRIVATE);
         String pushTicket = settings.getString("PushTicket", "");
         return pushTicket;
     }
@@ -221,7 +221,7 @@ public class AppstorePushReceiver extends BroadcastReceiver {
     }
     
     public static void uptPushTicket(Context context, String pushTicket, String expired,String pushSid) {
-        SharedPreferences settings = context.getSharedPreferences("Pus", 0);
+        SharedPreferences settings = context.getSharedPreferences("Pus", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("PushTicket", pushTicket);
         editor.putLong("Expired", Long.parseLong(expired));

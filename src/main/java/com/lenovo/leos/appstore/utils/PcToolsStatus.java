@@ -2,6 +2,7 @@ package com.lenovo.leos.appstore.utils;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import java.util.List;
 
@@ -35,7 +36,7 @@ public final class PcToolsStatus {
 		List<PackageInfo> infoList;
 		// Resets to false first, so a package removed since the last scan is reported as absent.
 		setHasMagicPlus(false);
-		infoList = context.getPackageManager().getInstalledPackages(64);
+		infoList = context.getPackageManager().getInstalledPackages(PackageManager.GET_SIGNATURES);
 		for (PackageInfo info : infoList) {
 			if (!"com.lenovo.magicplus".equals(info.packageName)) {
 				continue;

@@ -53,7 +53,7 @@ public final class SysProp {
     public static boolean isAppstoreBgDataEnable(Context context) {
         // Kept in the app's private "SystemProperties" preferences file, not in a system property,
         // despite the shared key name.
-        return context.getSharedPreferences("SystemProperties", 0).getBoolean("persist.backgrounddata.enable", false);
+        return context.getSharedPreferences("SystemProperties", Context.MODE_PRIVATE).getBoolean("persist.backgrounddata.enable", false);
     }
 
     /**
@@ -113,7 +113,7 @@ public final class SysProp {
 
     public static void setAppstoreBgDataEnable(Context context, boolean enable) {
         // commit writes synchronously, so a following read sees the new value.
-        context.getSharedPreferences("SystemProperties", 0).edit().putBoolean("persist.backgrounddata.enable", enable).commit();
+        context.getSharedPreferences("SystemProperties", Context.MODE_PRIVATE).edit().putBoolean("persist.backgrounddata.enable", enable).commit();
     }
 
     public static void setTempEnableData(boolean enable) {

@@ -383,7 +383,7 @@ public class Tool {
 
     /** The short download address that the server's system params give; the id of the app is appended to it. */
     public static String getDownloadShortLink(Context context) {
-        return context.getSharedPreferences("SystemParams", 0).getString("downloadShortLink", "http://dl.appstore.example/dl/");
+        return context.getSharedPreferences("SystemParams", Context.MODE_PRIVATE).getString("downloadShortLink", "http://dl.appstore.example/dl/");
     }
 
     /** The lcid parameter of a download address, or its last path segment. */
