@@ -741,29 +741,29 @@ public class SilentInstallAssistant implements SilentInstallConstant {
         observer.setFinished();
         // map the installer result to the code reported to the observer
         switch (res) {
-            case -1:
-                returnCode = 6;
+            case SilentInstaller.INSTALL_PERMISSION_INVALID:
+                returnCode = SilentInstallConstant.INSTALL_FAILED_SECURITY;
                 break;
-            case 0:
-                returnCode = 1;
+            case SilentInstaller.INSTALL_SUCCESS:
+                returnCode = SilentInstallConstant.INSTALL_SUCCEEDED;
                 break;
-            case 4:
-                returnCode = 3;
+            case SilentInstaller.INSTALL_FAILED_PACKAGE_INVALID:
+                returnCode = SilentInstallConstant.INSTALL_FAILED_FILE_NOT_EXIT;
                 break;
-            case 5:
-                returnCode = 4;
+            case SilentInstaller.INSTALL_FAILED_PACKAGE_CONTENT_ERROR:
+                returnCode = SilentInstallConstant.INSTALL_FAILED_FILE_INVALIDE;
                 break;
-            case 6:
-                returnCode = -104;
+            case SilentInstaller.INSTALL_FAILED_PACKAGE_CERTIFICATE_ERROR:
+                returnCode = SilentInstallConstant.INSTALL_PARSE_FAILED_INCONSISTENT_CERTIFICATES;
                 break;
-            case 7:
-                returnCode = -9;
+            case SilentInstaller.INSTALL_FAILED_MISSING_SHARED_LIBRARY:
+                returnCode = SilentInstallConstant.INSTALL_FAILED_MISSING_SHARED_LIBRARY;
                 break;
-            case 8:
-                returnCode = -4;
+            case SilentInstaller.INSTALL_FAILED_INSUFFICIENT_STORAGE:
+                returnCode = SilentInstallConstant.INSTALL_FAILED_INSUFFICIENT_STORAGE;
                 break;
             default:
-                returnCode = 7;
+                returnCode = SilentInstallConstant.INSTALL_FAILED;
         }
         observer.packageInstalled(packageName, returnCode);
         LogHelper.d("SilentInstall", "installPackage2 observer finish");
@@ -862,14 +862,14 @@ public class SilentInstallAssistant implements SilentInstallConstant {
         int res = SilentInstaller.uninstall(this.context, packagename);
         observer.setFinished();
         switch (res) {
-            case -1:
-                returnCode = 4;
+            case SilentInstaller.UNINSTALL_PERMISSION_INVALID:
+                returnCode = SilentInstallConstant.UNINSTALL_FAILED_SECURITY;
                 break;
-            case 0:
-                returnCode = 1;
+            case SilentInstaller.UNINSTALL_SUCCESS:
+                returnCode = SilentInstallConstant.UNINSTALL_SUCCEEDE;
                 break;
             default:
-                returnCode = 5;
+                returnCode = SilentInstallConstant.UNINSTALL_FAILED;
         }
         observer.packageUninstalled(packagename, returnCode);
 
