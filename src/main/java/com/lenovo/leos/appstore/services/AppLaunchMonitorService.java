@@ -160,7 +160,7 @@ public class AppLaunchMonitorService extends Service {
 	
 	void killBackgroundProcesses(ActivityManager am, String topActPkg) {
         int maxNum = 100;
-        int flags = 1;
+        int flags = ActivityManager.RECENT_WITH_EXCLUDED;
         List<ActivityManager.RecentTaskInfo> recentTaskInfos = null;
 		try {
 			recentTaskInfos = am.getRecentTasks(maxNum, flags);
