@@ -10,9 +10,9 @@ public class AppstoreWebInterfaceForGiftView extends AppStoreJsInterfaceVersion1
 
 	private LeGiftDialog.onDilogListener listener;
 
-	public AppstoreWebInterfaceForGiftView(Context paramContext,
-			WebView paramWebView, String pname, LeGiftDialog.onDilogListener listener) {
-		super(paramContext, paramWebView, pname);
+	public AppstoreWebInterfaceForGiftView(Context context,
+			WebView webView, String pname, LeGiftDialog.onDilogListener listener) {
+		super(context, webView, pname);
 		this.listener = listener;
 	}
 

@@ -11,16 +11,16 @@ public interface IAppStoreJsInterfaceVersion1 {
 	 *********************************************/
 	String getRealmId();
 
-	String getLpsUst(int paramInt);
+	String getLpsUst(int noDismissDialog);
 
-	String getLpsUst(String paramString, int paramInt);
+	String getLpsUst(String realmid, int noDismissDialog);
 
-	String getRealmId(String paramString);
+	String getRealmId(String host);
 
-	void getLpsUst(String paramString1, int paramInt, String paramString2);
+	void getLpsUst(String realmid, int noDismissDialog, String callback);
 
-	void getLpsUst(String paramString1, int paramInt1, String paramString2,
-			int paramInt2);
+	void getLpsUst(String realmid, int noDismissDialog, String callback,
+			int openDialog);
 
 	void uninstall(String pname,int type);
 
@@ -57,9 +57,9 @@ public interface IAppStoreJsInterfaceVersion1 {
 	
 	void oneKeyLogin(String callback);
 
-	void setCookie(String paramString1, String paramString2);
+	void setCookie(String url, String cookie);
 
-	String getCookie(String paramString);
+	String getCookie(String url);
 
 	String getDefaultFont();
 
@@ -89,7 +89,7 @@ public interface IAppStoreJsInterfaceVersion1 {
 
 	String getDeviceInfo();
 
-	String getIpAddress(String paramString);
+	String getIpAddress(String host);
 
 	void showLogin();
 
@@ -109,7 +109,7 @@ public interface IAppStoreJsInterfaceVersion1 {
 	int sendNotificationByAction(int entryId, String title, String summary,
 			String action, String notifyUrl);
 
-	void setReferer(String paramString);
+	void setReferer(String referer);
 
 	String getReferer();
 
@@ -148,41 +148,41 @@ public interface IAppStoreJsInterfaceVersion1 {
 * 下载功能。
 * 
 *********************************************/
-  void continueDownload(String paramString1, String paramString2);
+  void continueDownload(String packageName, String versionCode);
 
   void inst(String pname,String versionCode,String appName);
 
-  void downloadByUrl(String paramString1);
+  void downloadByUrl(String downloadUrl);
 
-  void createShortCut(String paramString1, String paramString2,
-          String paramString3);
+  void createShortCut(String name, String uriStr,
+          String iconUrl);
   
   int startDownload(String pname, String versionCode, String appName,
-          String iconAddr, String contentUri, long paramLong);
+          String iconAddr, String contentUri, long delayed);
 
-  void continueDownload(String pname, String versionCode, long paramLong);
+  void continueDownload(String pname, String versionCode, long delayed);
 
-  void download(String paramString1, String paramString2);
+  void download(String packageName, String versionCode);
 
 
-  int startDownload(String paramString1, String paramString2,
-          String paramString3, String paramString4, String paramString5);
+  int startDownload(String packageName, String versionCode,
+          String downloadUrl, String name, String iconUrl);
 
   String filterShareableApps(String uriScheme, String Pnames);
 
   // 注册事件回调，（用于处理普通web的返回事件）
-  void registerBackEventCallBack(String paramString);
+  void registerBackEventCallBack(String callback);
   // 注册事件回调，（用于处理普通web的其他事件）
-  void registerOnEventCallBack(final String paramString);
+  void registerOnEventCallBack(final String callback);
 
-  void queryInstalledApp(String paramString);
+  void queryInstalledApp(String callBack);
 
-  void registAppStatus(String Pnames, String paramString);
+  void registAppStatus(String Pnames, String callBack);
 
-  void queryDownloadInfo(String paramString);
+  void queryDownloadInfo(String callBack);
 
   void downloadWithCallback(String Pnames, String versionCode,
-          String paramString);
+          String jsCallback);
 
 	void copyToClipboard(String text);
 
