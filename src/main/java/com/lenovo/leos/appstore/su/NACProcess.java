@@ -67,8 +67,8 @@ public class NACProcess {
      * Synchronized so commands run one at a time and the lastNacTime spacing in sendCommand is not
      * raced.
      */
-    public synchronized static ConsoleOutput execCommand(final String paramString) {
-        LogHelper.d(TAG, "NACProcess: execCommand() called: " + paramString);
+    public synchronized static ConsoleOutput execCommand(final String command) {
+        LogHelper.d(TAG, "NACProcess: execCommand() called: " + command);
         ConsoleOutput output = new ConsoleOutput();
 
         //生成nac使用的文件
@@ -84,7 +84,7 @@ public class NACProcess {
         String outChmod = "chmod 666 " + outFile + "\n";
         String errChmod = "chmod 666 " + errFile + "\n";
         // chmod 666 makes the result files readable here whichever user the command ran as.
-        String lineCommand = paramString + redirectCommand + outChmod + errChmod;
+        String lineCommand = command + redirectCommand + outChmod + errChmod;
 
         //写入临时文件
         writeCommand(lineCommand, cmdFile);
