@@ -765,14 +765,14 @@ public final class LocalManageDataLoad {
         try {
             LogHelper.d("edison", "refreshAppUsage");
             if (context.checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") == PackageManager.PERMISSION_GRANTED) {
-				Object localObject1 = Class.forName("android.os.ServiceManager").getMethod("getService", String.class).invoke(null, "usagestats");
-				Object localObject2 = Class.forName("com.android.internal.app.IUsageStats$Stub").getMethod("asInterface", IBinder.class).invoke(null, localObject1);
-				localObject1 = Class.forName("com.android.internal.app.IUsageStats").getMethod("getAllPkgUsageStats", new Class[0]).invoke(localObject2, new Object[0]);
-				Class<?> localClass = Class.forName("com.android.internal.os.PkgUsageStats");
-                for (Object ob : (Object[]) localObject1) {
-                    String pkgName = (String) localClass.getDeclaredField("packageName").get(ob);
-					int launchCount = localClass.getDeclaredField("launchCount").getInt(ob);
-					long usageTime = localClass.getDeclaredField("usageTime").getLong(ob);
+				Object invokeResult = Class.forName("android.os.ServiceManager").getMethod("getService", String.class).invoke(null, "usagestats");
+				Object usageStatsService = Class.forName("com.android.internal.app.IUsageStats$Stub").getMethod("asInterface", IBinder.class).invoke(null, invokeResult);
+				invokeResult = Class.forName("com.android.internal.app.IUsageStats").getMethod("getAllPkgUsageStats", new Class[0]).invoke(usageStatsService, new Object[0]);
+				Class<?> pkgUsageStatsClass = Class.forName("com.android.internal.os.PkgUsageStats");
+                for (Object ob : (Object[]) invokeResult) {
+                    String pkgName = (String) pkgUsageStatsClass.getDeclaredField("packageName").get(ob);
+					int launchCount = pkgUsageStatsClass.getDeclaredField("launchCount").getInt(ob);
+					long usageTime = pkgUsageStatsClass.getDeclaredField("usageTime").getLong(ob);
 					provider5.addAppUsageToDB(context, pkgName, launchCount, usageTime);
                 }
 

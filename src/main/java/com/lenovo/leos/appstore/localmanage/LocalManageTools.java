@@ -385,9 +385,9 @@ public class LocalManageTools {
             
     	Collections.sort(list, new Comparator<Object>() {
 			@Override
-			public int compare(Object arg0, Object arg1) {
-				Application app0 = (Application)arg0;
-				Application app1 = (Application)arg1;
+			public int compare(Object lhs, Object rhs) {
+				Application app0 = (Application)lhs;
+				Application app1 = (Application)rhs;
 				String name0 = (String)AbstractLocalManager.getPinyinMap().get(app0.getPackageName());
 				String name1 = (String)AbstractLocalManager.getPinyinMap().get(app1.getPackageName());
 				name0 = name0==null?"":name0;
@@ -467,9 +467,9 @@ public class LocalManageTools {
             Collections.sort(list, new Comparator<Object>() {
 
                 @Override
-                public int compare(Object arg0, Object arg1) {
-                    Application app0 = (Application)arg0;
-                    Application app1 = (Application)arg1;
+                public int compare(Object lhs, Object rhs) {
+                    Application app0 = (Application)lhs;
+                    Application app1 = (Application)rhs;
                     return Long.valueOf(app1.getAppLocalDate()).compareTo(app0.getAppLocalDate());
                 }
             });
@@ -489,9 +489,9 @@ public class LocalManageTools {
     public static void sortListAsAppSize(List<Application> list) {
     	Collections.sort(list, new Comparator<Object>() {
 			@Override
-			public int compare(Object arg0, Object arg1) {
-				Application app0 = (Application)arg0;
-				Application app1 = (Application)arg1;
+			public int compare(Object lhs, Object rhs) {
+				Application app0 = (Application)lhs;
+				Application app1 = (Application)rhs;
 				// Scaled by 1000 before the int cast so fractional sizes still compare. For
 				// example, 1.5 against 1.2 gives -300 and 1.5 comes first: the largest sizes come
 				// first.
