@@ -794,7 +794,7 @@ public class LeApplication extends Application implements AppInterface {
 						if (runningTasks != null) {
 							for (Iterator<ActivityManager.RunningTaskInfo> iterator = runningTasks
 									.iterator(); iterator.hasNext();) {
-								ActivityManager.RunningTaskInfo taskInfo = (ActivityManager.RunningTaskInfo) iterator
+								ActivityManager.RunningTaskInfo taskInfo = iterator
 										.next();
 								if (taskInfo.topActivity != null) {
 									if (taskInfo.topActivity.getPackageName()

@@ -54,7 +54,7 @@ public class CpsAppUtil {
         // Entries are scanned in archive order. Whichever comes first decides the result: a nested
         // .apk (extracted) or a top-level AndroidManifest.xml (the LCA is itself an APK).
         while (list.hasMoreElements()) {
-            JarEntry entry = (JarEntry) list.nextElement();
+            JarEntry entry = list.nextElement();
             String lowerCaseToName = entry.getName().toLowerCase();
             if (lowerCaseToName.endsWith(".apk")) {
                 apkFile = AppUtil.extractFileFromJarFile(context, file, entry, apkFilePath);

@@ -459,7 +459,7 @@ final public class ImageUtil {
 	public static Drawable getDefaultAppIcon(final Context context) {
 		// Loaded on first use when initDrawables has not run.
 		if (mDefaultAppIcon == null) {
-			mDefaultAppIcon = (Drawable) context.getResources().getDrawable(
+			mDefaultAppIcon = context.getResources().getDrawable(
 					CommonRes.drawable.default_app_icon);
 		}
 		return mDefaultAppIcon;

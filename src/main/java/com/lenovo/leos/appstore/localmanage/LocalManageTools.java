@@ -388,8 +388,8 @@ public class LocalManageTools {
 			public int compare(Object lhs, Object rhs) {
 				Application app0 = (Application)lhs;
 				Application app1 = (Application)rhs;
-				String name0 = (String)AbstractLocalManager.getPinyinMap().get(app0.getPackageName());
-				String name1 = (String)AbstractLocalManager.getPinyinMap().get(app1.getPackageName());
+				String name0 = AbstractLocalManager.getPinyinMap().get(app0.getPackageName());
+				String name1 = AbstractLocalManager.getPinyinMap().get(app1.getPackageName());
 				name0 = name0==null?"":name0;
 				name1 = name1==null?"":name1;
 				// Leading no-break spaces, ideographic spaces and the corner bracket are stripped
@@ -410,7 +410,7 @@ public class LocalManageTools {
             // occurs because a missing name becomes "#".
             Pattern pattern = Pattern.compile("[a-zA-Z]*");
             String packageName = list.get(0).getPackageName();
-            String name = (String)AbstractLocalManager.getPinyinMap().get(packageName);
+            String name = AbstractLocalManager.getPinyinMap().get(packageName);
             String word = name==null||name.length()<1?"#":name.substring(0, 1);
             boolean isEnglish = pattern.matcher(word).matches();
             if(!isEnglish){
@@ -422,7 +422,7 @@ public class LocalManageTools {
             int size = list.size();
             for(int i=0; i < size; i++){
             	packageName = list.get(i).getPackageName();
-                name = (String)AbstractLocalManager.getPinyinMap().get(packageName);
+                name = AbstractLocalManager.getPinyinMap().get(packageName);
                 word = name==null||name.length()<1?"#":name.substring(0, 1);
                 isEnglish = pattern.matcher(word).matches();
                 word = word.toUpperCase();
@@ -833,7 +833,7 @@ public class LocalManageTools {
 			if (AbstractLocalManager.getCollectionList() != null) {
 				int size = AbstractLocalManager.getCollectionList().size();
 				for (int i = 0; i < size; i++) {
-					final Application application = (Application) AbstractLocalManager.getCollectionList().get(i);
+					final Application application = AbstractLocalManager.getCollectionList().get(i);
 					// Matched by package name and version code. Only the first match is removed,
 					// and that happens on the main thread.
 					if (application.getPackageName().equals(app.getPackageName()) && application.getVersioncode().equals(app.getVersioncode())) {

@@ -118,7 +118,7 @@ public final class ApplicationUtils {
 
     public static boolean isFetchingMainRootPageContents() {
         // A missing or non-Boolean value counts as not fetching.
-        Object obj = (Object)DataModel.get(KEY_FECTHING_MAINROOT_PAGE_CONTENT);
+        Object obj = DataModel.get(KEY_FECTHING_MAINROOT_PAGE_CONTENT);
         if (obj != null && obj instanceof Boolean) {
             return (Boolean)obj;
         }

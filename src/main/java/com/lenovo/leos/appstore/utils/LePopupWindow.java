@@ -105,7 +105,7 @@ public class LePopupWindow extends PopupWindow {
 					p.format = PixelFormat.TRANSLUCENT;
 					setField("mPopupView", getContentView());
 					try {
-						mWindowManager.addView((View) getContentView(), p);
+						mWindowManager.addView(getContentView(), p);
 					} catch (RuntimeException e) {
 						setField("mIsShowing", false);
 						throw e;

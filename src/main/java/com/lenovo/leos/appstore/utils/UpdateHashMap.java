@@ -154,7 +154,7 @@ public class UpdateHashMap extends ConcurrentHashMap<String, AppStatusBean> {
 
     public static int getBestVersion(String pkgName) {
         // Returns -1 when the package has no best-update entry.
-        Application app = (Application) AbstractLocalManager.getCanBestUpdateApp().get(pkgName);
+        Application app = AbstractLocalManager.getCanBestUpdateApp().get(pkgName);
         if(app != null)
             return ToolKit.convertInteger(app.getVersioncode());
         else

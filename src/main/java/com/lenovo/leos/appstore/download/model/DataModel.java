@@ -199,7 +199,7 @@ public final class DataModel {
     public static int getInstalledAppStatus(String packageName) {
         Integer integer = null;
         if(statusMap.containsKey(packageName)) {
-            integer = (Integer) statusMap.get(packageName);
+            integer = statusMap.get(packageName);
         }
         // 0 when no status has been set for the package.
         return integer != null ? integer.intValue() : 0;
