@@ -545,7 +545,6 @@ public class SilentInstallAssistant implements SilentInstallConstant {
 
     private synchronized void movePackageByRoot(String packageName,
             PackageMoveObserver observer, int flags) {
-        long l1 = System.currentTimeMillis();
         try {
             if (serverSocketProt == -1 || !isUseSocketMode || isSocketOverTime()) {
 

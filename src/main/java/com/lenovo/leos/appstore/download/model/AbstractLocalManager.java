@@ -424,8 +424,7 @@ public final class AbstractLocalManager {
 				if (downloadApp.getPackageName().equals(pn) && downloadApp.getVersioncode().equals(versioncode)) {
 					AbstractLocalManager.getDownloadManageList().remove(i);
 					AppUtil.notifyDownloadManageAdapterDataSetChanged();// 更新下载管理界面
-					Intent intent1 = new Intent(ACTION_DOWNLOAD_MANAGER);
-					context.sendBroadcast(intent1);
+					context.sendBroadcast(new Intent(ACTION_DOWNLOAD_MANAGER));
 					break;
 				}
 			}
