@@ -277,8 +277,8 @@ public class DownloadActionReceiver implements DownloadHelpers.DownloadActionLis
 					//增量更新下载增加提示
 					if (info.getSmart()==1) {
 						long patchBytes = info.getPatchBytes();
-						Long long1 = ToolKit.convertLong(info.getAppSize());
-						long savedSize = long1-patchBytes;
+						Long appSize = ToolKit.convertLong(info.getAppSize());
+						long savedSize = appSize-patchBytes;
 						if (savedSize>10*1024) {//如果节省的不到10K，那么不提示
 							float saved = savedSize/1048576f;
 							Double saveSize = ToolKit.round(saved, 2, BigDecimal.ROUND_HALF_UP);

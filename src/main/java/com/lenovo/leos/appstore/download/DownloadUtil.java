@@ -623,7 +623,7 @@ public final class DownloadUtil {
         showDownOn3GDialog( context,  app, refer, null, null);
     }
 
-    public static void showDownOn3GDialog(final Context context, final List<Application> app2, final int refer, final String referS, final String page, final String agreeAction, final String giveupAction, final OnDialogCloseListener l) {
+    public static void showDownOn3GDialog(final Context context, final List<Application> apps, final int refer, final String referS, final String page, final String agreeAction, final String giveupAction, final OnDialogCloseListener l) {
         BaseCustomDialogView.Builder builder = new BaseCustomDialogView.Builder(context,
                 R.layout.download_dialog_3g);
         builder.setcancelButton(new DialogInterface.OnDismissListener() {
@@ -637,9 +637,9 @@ public final class DownloadUtil {
                     Tracer.userAction(giveupAction, page);
                 }
                 if (referS == null) {
-                    addBatchDownload(context, app2, refer, 2, true);
+                    addBatchDownload(context, apps, refer, 2, true);
                 } else {
-                    addBatchDownload(context, app2, refer, referS, 2, true);
+                    addBatchDownload(context, apps, refer, referS, 2, true);
                 }
                 if (l != null)
                     l.onDialogCloseListener();
@@ -656,9 +656,9 @@ public final class DownloadUtil {
                     Tracer.userAction(agreeAction, page);
                 }
                 if (referS == null) {
-                    addBatchDownload(context, app2, refer, 0, true);
+                    addBatchDownload(context, apps, refer, 0, true);
                 } else {
-                    addBatchDownload(context, app2, refer, referS, 0, true);
+                    addBatchDownload(context, apps, refer, referS, 0, true);
                 }
                 if (l != null)
                     l.onDialogCloseListener();

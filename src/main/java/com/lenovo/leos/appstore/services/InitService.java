@@ -108,18 +108,18 @@ public class InitService extends IntentService {
                     images = featured.getContents();
                     if (images == null) continue;
                     final String elementType = featured.getElementType();
-                    final int featureSize2 = images.size();
+                    final int contentSize = images.size();
                     if ("1".equals(elementType)) {
                         // The k < 1 bound limits type "1" to one icon; e.g. 5 contents give 1
                         // cached icon.
-                        for (int k = 0; k < featureSize2 && k < 1; k++) {
+                        for (int k = 0; k < contentSize && k < 1; k++) {
                             appDetail = images.get(k);
                             if (appDetail == null) continue;
                             String imageUrl = appDetail.getIconPath();
                             if (imageUrl != null) ImageUtil.cacheDrawable(imageUrl);
                         }
                     } else if ("2".equals(elementType)) {
-                        for (int k = 0; k < featureSize2; k++) {
+                        for (int k = 0; k < contentSize; k++) {
                             appDetail = images.get(k);
                             if (appDetail == null) continue;
                             String imageUrl = appDetail.getIconPath();

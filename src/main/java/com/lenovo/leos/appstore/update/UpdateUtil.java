@@ -206,12 +206,12 @@ public class UpdateUtil {
         			
         			Tracer.debugDownload("bU", values);
         			for (Application app : appList) {
-        				ContentValues values2 = new ContentValues();
-        				values2.put("app", app.getPackageName() + "#" + app.getVersioncode());
-        				values2.put("cpn", cpn + "#0");
-        				values2.put("act", "a");
-                        values2.put("ref", "magicplus://ptn/other.do?param=autoupdate");
-                        Tracer.debugDownload("cD", values2);
+        				ContentValues appValues = new ContentValues();
+        				appValues.put("app", app.getPackageName() + "#" + app.getVersioncode());
+        				appValues.put("cpn", cpn + "#0");
+        				appValues.put("act", "a");
+                        appValues.put("ref", "magicplus://ptn/other.do?param=autoupdate");
+                        Tracer.debugDownload("cD", appValues);
                         
                         LogHelper.d("edison", "put AbstractLocalManager.getAutoUpdateMap():" + app.getPackageName() + ", " + app.getName());
                         // Each package is registered with the initial auto-update status before

@@ -614,8 +614,8 @@ public class InstallHelper {
         Setting.putLong(TIME_CHECK_UNINSTALL_MODEL, time);
         Setting.commit();
     }
-    public static void setInstallActionListener(InstallActionListener mInstallActionListener1){
-        mInstallActionListener = mInstallActionListener1;
+    public static void setInstallActionListener(InstallActionListener listener){
+        mInstallActionListener = listener;
     }
     
 	public static void setInstallModeChecked(boolean isChecked) {
