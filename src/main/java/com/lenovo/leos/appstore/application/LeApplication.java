@@ -430,7 +430,7 @@ public class LeApplication extends Application implements AppInterface {
 
 			if (appState == 8
 					|| appState == 16
-					|| appState == 192)
+					|| appState == LeApp.Constant.AppDownloadState.STATE_DOWNLOADING)
 				return true;
 		}
 

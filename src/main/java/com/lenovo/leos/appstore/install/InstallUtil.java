@@ -181,7 +181,7 @@ public class InstallUtil {
 				            AppStatusBean bean = DataModel.getAppStatusBean(pkg);
 				            // For an LCA package the status bean keyed "package#versionCode" is
 				            // set to 200. Other packages have their download paused instead.
-				            bean.setStatus(200);
+				            bean.setStatus(LeApp.Constant.AppDownloadState.STATE_COMPLETE);
 				            DataModel.putAppStatusBean(pkg, bean);
 				        } else {
 				            DownloadHelpers.pauseDownload(context, 

@@ -55,11 +55,11 @@ public final class StatusManager {
         // The "best" tag on the view selects the full colour set. Any other tag, or none, uses
         // only the two single-item colours.
         if ("best".equals(commDown.getTag(CommonRes.id.down_info))) {
-            if (intStatus == 200) {
+            if (intStatus == LeApp.Constant.AppDownloadState.STATE_COMPLETE) {
                 commDown.setTextColor(CS_NORMAL);
             } else if (intStatus == 1) {
                 commDown.setTextColor(CS_LOCAL);
-            } else if (intStatus == 193) {
+            } else if (intStatus == LeApp.Constant.AppDownloadState.STATE_PAUSE) {
                 commDown.setTextColor(CS_NORMAL);
             } else if (intStatus == 2) {
                 commDown.setTextColor(CS_BESTUPDATE);
@@ -122,7 +122,7 @@ public final class StatusManager {
             tv.setText(BUTTON_STRING_INSTALLING);
         } else if (intStatus == 8) {
             tv.setText(BUTTON_STRING_PREPAREING);
-        } else if (intStatus == 200) {
+        } else if (intStatus == LeApp.Constant.AppDownloadState.STATE_COMPLETE) {
             tv.setText(BUTTON_STRING_INSTALL);
         } else if (intStatus == 1) {
             tv.setText(BUTTON_STRING_PERFORM);
@@ -194,7 +194,7 @@ public final class StatusManager {
         } else if (intStatus == 1) {
             lib.setButtonView2Perform();
             lib.setAppDescriptionToVisible(app);
-        } else if (intStatus == 200) {
+        } else if (intStatus == LeApp.Constant.AppDownloadState.STATE_COMPLETE) {
             lib.setButtonView2Install(app);
             lib.setAppDescriptionToVisible(app);
         } else if (intStatus == 16

@@ -71,23 +71,23 @@ public final class DownloadStatusTool {
 			text = "下载";
 			break;
 		case -3:
-		case 190:
-		case 191:
+		case LeApp.Constant.AppDownloadState.STATE_READY:
+		case LeApp.Constant.AppDownloadState.STATE_PENDING:
 			text = "等待";
 			break;
-		case 192:
+		case LeApp.Constant.AppDownloadState.STATE_DOWNLOADING:
 			text = "暂停";
 			if(smart == 1 && wifiStatus == 1){
 				text = "继续";
 			}
 			break;
-		case 193:
+		case LeApp.Constant.AppDownloadState.STATE_PAUSE:
 			text = "继续";
 			if(wifiStatus == 0){
 				text = "等待";
 			}
 			break;
-		case 200:
+		case LeApp.Constant.AppDownloadState.STATE_COMPLETE:
 			text = "安装";
 			break;
 		case 1:
@@ -144,7 +144,7 @@ public final class DownloadStatusTool {
 							}else if(version > curVersionCode){
 								// A finished download (200) keeps its state even though a newer
 								// version exists.
-								if(bean.getIntStatus() == 200){
+								if(bean.getIntStatus() == LeApp.Constant.AppDownloadState.STATE_COMPLETE){
 									continue;
 								}
 								if(getBestVersion(app.getPackageName()) == version){
@@ -177,7 +177,7 @@ public final class DownloadStatusTool {
 			DataModel.removeAppStatusBean(spKey);
 		}else if(status == 1 || !(8 == bean.getIntStatus() ||
 						16 == bean.getIntStatus())){
-			if(bean.getIntStatus() == 200){
+			if(bean.getIntStatus() == LeApp.Constant.AppDownloadState.STATE_COMPLETE){
 				return;
 			}
 			// While the package is downloading, the status is kept, but the bean is still written

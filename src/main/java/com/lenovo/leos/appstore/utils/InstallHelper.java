@@ -300,7 +300,7 @@ public class InstallHelper {
 						if (DataModel.isInstallFailed(key)) {
 							AppStatusBean mAppStatusBean = DataModel
 									.getAppStatusBean(key);
-							mAppStatusBean.setStatus(200);
+							mAppStatusBean.setStatus(LeApp.Constant.AppDownloadState.STATE_COMPLETE);
 							DataModel.putAppStatusBean(key, mAppStatusBean);
 						}
 					}
@@ -399,7 +399,7 @@ public class InstallHelper {
                             }
                             
                             AppStatusBean mAppStatusBean = DataModel.getAppStatusBean(key);
-                            mAppStatusBean.setStatus(200);
+                            mAppStatusBean.setStatus(LeApp.Constant.AppDownloadState.STATE_COMPLETE);
                             DataModel.putAppStatusBean(key, mAppStatusBean);
 
                             Intent failIntent = new Intent(ACTION_INSTALL_FAILED);
@@ -433,7 +433,7 @@ public class InstallHelper {
                                 e);
                         try{
                             AppStatusBean mAppStatusBean = DataModel.getAppStatusBean(key);
-                            mAppStatusBean.setStatus(200);
+                            mAppStatusBean.setStatus(LeApp.Constant.AppDownloadState.STATE_COMPLETE);
                             DataModel.putAppStatusBean(key, mAppStatusBean);
                         }catch(Exception e1){
                         }
