@@ -514,9 +514,8 @@ public class LocalManageTools {
 		boolean isSdcard = false;
     	try {
     	    ApplicationInfo appInfo=ctx.getPackageManager().getApplicationInfo(packageName, 0);
-    	    // Bit 18 is ApplicationInfo.FLAG_EXTERNAL_STORAGE. An unknown package throws, which is
-    	    // caught, and yields false.
-    	    if((appInfo.flags&(1<<18))!=0)
+    	    // An unknown package throws, which is caught, and yields false.
+    	    if((appInfo.flags&ApplicationInfo.FLAG_EXTERNAL_STORAGE)!=0)
     	    {  
     	    	isSdcard = true;
 			}
