@@ -21,6 +21,7 @@ import com.lenovo.leos.appstore.common.activities.view.LeGamePopupWindow;
 import com.lenovo.leos.appstore.data.MonitApp;
 import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.LogHelper;
+import com.lenovo.leos.appstore.utils.NotificationUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +88,7 @@ public class AppLaunchMonitorService extends Service {
 		LogHelper.i(TAG, "service is destroyed");
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
-			manager.cancel(10024);
+			manager.cancel(NotificationUtil.NOTIFY_APP_LANUNCH_MONITOR_EMPTY);
         }
 		unregisterReceiver(mReceiver);
 		stopScheduleMonitAppLanuch();
@@ -106,7 +107,7 @@ public class AppLaunchMonitorService extends Service {
 			Notification notification = new Notification();
 			// Below API 18 the service runs in the foreground with an empty notification, id
 			// 10024; onDestroy cancels the same id.
-			startForeground(10024, notification);
+			startForeground(NotificationUtil.NOTIFY_APP_LANUNCH_MONITOR_EMPTY, notification);
 		}
 
 		String action = null;

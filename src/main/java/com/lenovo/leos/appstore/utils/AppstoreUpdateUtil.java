@@ -181,7 +181,7 @@ public class AppstoreUpdateUtil {
                                 item.setReferer("magicplus://ptn/selfupdate.do");
                                 item.setWifistatus(0);
                                 DownloadHelpers.addDownload(aty, item, true);
-                                NotificationUtil.getInstance(aty).cancelNotify(10002);
+                                NotificationUtil.getInstance(aty).cancelNotify(NotificationUtil.NOTIFY_APP_UPDATE);
                             }
                         }
                         aty.sendBroadcast(new Intent("com.lenovo.leos.appstore.intent.action.notifyHelperActivityExit"));

@@ -770,7 +770,7 @@ public class SilentInstallAssistant implements SilentInstallConstant {
     
     // the socket helper is considered stale when no result arrived for 115 seconds
     private boolean isSocketOverTime() {
-        return lastPmhWorkTime == 0 ? false : (System.currentTimeMillis() - lastPmhWorkTime) > 115000;
+        return lastPmhWorkTime == 0 ? false : (System.currentTimeMillis() - lastPmhWorkTime) > SOCKET_CLIENT_OVER_TIME;
     }
 
     private void installPackageByShell(String packageNme, int flags) throws IOException {
