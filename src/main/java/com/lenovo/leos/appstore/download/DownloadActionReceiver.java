@@ -151,7 +151,7 @@ public class DownloadActionReceiver implements DownloadHelpers.DownloadActionLis
 					}
 				}
 			}, 60*1000);
-			if (info.getWifistatus()==3) {
+			if (info.getWifistatus()==DownloadHelpers.WIFI_STATUS_AUTO_UPDATE) {
 				NotificationUtil.getInstance(context).sendDebugInfoNotify("智能更新", "完成下载["+info.getPackageName()+"]", info.getId()+11);
 			}
 			

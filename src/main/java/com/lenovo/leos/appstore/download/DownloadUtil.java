@@ -413,7 +413,7 @@ public final class DownloadUtil {
                 }else{
                     Tracer.userAction("DownloadBy3GReject", page);
                 }
-                task.setWifistatus(2);
+                task.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
                 DownloadHelpers.addDownload(context, task, true);
                 LocalManageTools.updateDownloadManageData(context);
             }
@@ -428,7 +428,7 @@ public final class DownloadUtil {
                 }else{
                     Tracer.userAction("DownloadBy3G",page);
                 }
-                task.setWifistatus(0);
+                task.setWifistatus(DownloadHelpers.WIFI_STATUS_DOWNLOAD_NOW);
                 DownloadHelpers.addDownload(context, task, true);
                 LocalManageTools.updateDownloadManageData(context);
             }
@@ -510,7 +510,7 @@ public final class DownloadUtil {
                 }else{
                     Tracer.userAction("DownloadBy3GReject", page);
                 }
-                task.setWifistatus(2);
+                task.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
                 DownloadHelpers.addDownload(activity, task, true);
                 LocalManageTools.updateDownloadManageData(activity);
                 LeHandler.getInstance().postDelayed(new Runnable()
@@ -533,7 +533,7 @@ public final class DownloadUtil {
                 }else{
                     Tracer.userAction("DownloadBy3G", page);
                 }
-                task.setWifistatus(0);
+                task.setWifistatus(DownloadHelpers.WIFI_STATUS_DOWNLOAD_NOW);
                 DownloadHelpers.addDownload(activity, task, true);
                 LocalManageTools.updateDownloadManageData(activity);
                 LeHandler.getInstance().postDelayed(new Runnable()
@@ -582,7 +582,7 @@ public final class DownloadUtil {
                     Tracer.userAction("ResumeBy3GReject", page);
                 }
                 Toast.makeText(context, context.getString(R.string.add_wifi_queue, task.getAppName()), Toast.LENGTH_SHORT).show();
-                task.setWifistatus(2);
+                task.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
                 resumeDownload(context,task);
             }
         });
@@ -596,7 +596,7 @@ public final class DownloadUtil {
                 }else{
                     Tracer.userAction("ResumeBy3G", page);
                 }
-                task.setWifistatus(0);
+                task.setWifistatus(DownloadHelpers.WIFI_STATUS_DOWNLOAD_NOW);
                 resumeDownload(context,task);
             }
         });
@@ -637,9 +637,9 @@ public final class DownloadUtil {
                     Tracer.userAction(giveupAction, page);
                 }
                 if (referS == null) {
-                    addBatchDownload(context, apps, refer, 2, true);
+                    addBatchDownload(context, apps, refer, DownloadHelpers.WIFI_STATUS_DEFAULT, true);
                 } else {
-                    addBatchDownload(context, apps, refer, referS, 2, true);
+                    addBatchDownload(context, apps, refer, referS, DownloadHelpers.WIFI_STATUS_DEFAULT, true);
                 }
                 if (l != null)
                     l.onDialogCloseListener();
@@ -656,9 +656,9 @@ public final class DownloadUtil {
                     Tracer.userAction(agreeAction, page);
                 }
                 if (referS == null) {
-                    addBatchDownload(context, apps, refer, 0, true);
+                    addBatchDownload(context, apps, refer, DownloadHelpers.WIFI_STATUS_DOWNLOAD_NOW, true);
                 } else {
-                    addBatchDownload(context, apps, refer, referS, 0, true);
+                    addBatchDownload(context, apps, refer, referS, DownloadHelpers.WIFI_STATUS_DOWNLOAD_NOW, true);
                 }
                 if (l != null)
                     l.onDialogCloseListener();

@@ -179,7 +179,7 @@ public class AppstoreUpdateUtil {
                                 }
                                 item.setIconAddr(info.getIconAddr());
                                 item.setReferer("magicplus://ptn/selfupdate.do");
-                                item.setWifistatus(0);
+                                item.setWifistatus(DownloadHelpers.WIFI_STATUS_DOWNLOAD_NOW);
                                 DownloadHelpers.addDownload(aty, item, true);
                                 NotificationUtil.getInstance(aty).cancelNotify(NotificationUtil.NOTIFY_APP_UPDATE);
                             }

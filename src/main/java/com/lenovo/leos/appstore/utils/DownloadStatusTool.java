@@ -77,13 +77,13 @@ public final class DownloadStatusTool {
 			break;
 		case LeApp.Constant.AppDownloadState.STATE_DOWNLOADING:
 			text = "暂停";
-			if(smart == 1 && wifiStatus == 1){
+			if(smart == 1 && wifiStatus == DownloadHelpers.WIFI_STATUS_WAIT_FOR_WIFI){
 				text = "继续";
 			}
 			break;
 		case LeApp.Constant.AppDownloadState.STATE_PAUSE:
 			text = "继续";
-			if(wifiStatus == 0){
+			if(wifiStatus == DownloadHelpers.WIFI_STATUS_DOWNLOAD_NOW){
 				text = "等待";
 			}
 			break;
@@ -237,7 +237,7 @@ public final class DownloadStatusTool {
 			for(DownloadInfo info : list){
 				// Downloads with wifistatus 3 are registered in the auto-update map with the
 				// initial value 0.
-				if(info.getWifistatus() == 3){
+				if(info.getWifistatus() == DownloadHelpers.WIFI_STATUS_AUTO_UPDATE){
 					Map<String, Integer> autoUpdateMap = AbstractLocalManager.getAutoUpdateMap();
 					autoUpdateMap.put(info.getPackageName(), AUTO_UPDATE_INIT_VALUE);
 				}
