@@ -721,7 +721,7 @@ public final class DownloadUtil {
             AppStatusBean downloadVesionCodeBean = DataModel.getAppStatusBean(key);
             LogHelper.d("zz", "DownloadHandler 状态是: " + key + " bean " + downloadVesionCodeBean.getStatus());
             downloadVesionCodeBean.setStatus(LeApp.Constant.AppDownloadState.STATE_PAUSE);
-            downloadVesionCodeBean.setHandpause(1);
+            downloadVesionCodeBean.setHandpause(DownloadHelpers.HANDPAUSE_STATUS_MANUAL);
             DataModel.putAppStatusBean(key, downloadVesionCodeBean);
         }
         LeApp.getBusiness3Handler().postDelayed(new Runnable(){
