@@ -221,7 +221,7 @@ public class UpdateUtil {
         			}
         			
         			NotificationUtil.getInstance(context).sendDebugInfoNotify("智能更新", "批量更新应用："+ appList.size(), 5);
-                    DownloadUtil.addBatchDownload(context, appList, 5, DownloadHelpers.WIFI_STATUS_AUTO_UPDATE, true);
+                    DownloadUtil.addBatchDownload(context, appList, DownloadUtil.REFER_AUTO_UPDATE, DownloadHelpers.WIFI_STATUS_AUTO_UPDATE, true);
                 } finally{
                 	// Posted from finally, so the auto-update map is unlocked 20 s later even if
                 	// tracing or queueing the batch throws.
