@@ -363,14 +363,14 @@ public class InstallHelper {
 				    try {
                         // Starts at 7, so if auto-install was switched off before the runnable
                         // ran, the result is handled as a failure.
-                        int res = 7;
+                        int res = SilentInstallConstant.INSTALL_FAILED;
                         if (InstallHelper.isEnableAutoInstall()) {
                             res = InstallHelper.installBySuperInstaller(
                                     context, filePath, packageName, versionCode);
                         }
                         int curMode = SilentInstallAssistant.getInstance(context).getSilentInstallMode();
                         
-                        if (res == 1) {
+                        if (res == SilentInstallConstant.INSTALL_SUCCEEDED) {
                             ContentValues values = new ContentValues();
                             values.put("app", packageName+"#"+versionCode);
                             values.put("url", filePath);
@@ -390,7 +390,7 @@ public class InstallHelper {
                             // When a self-update fails with result 2, the download record is
                             // deleted. The early return skips the status reset and the failure
                             // intent.
-                            if(res == 2){
+                            if(res == SilentInstallConstant.INSTALL_FAILED_TIME_OUT){
                                 DownloadInfo downloadInfo = DownloadHelpers.getDownloadInfo(context, packageName, versionCode);
                                 if(downloadInfo != null && downloadInfo.isUpdateSelf(context)){
                                     DownloadHelpers.deleteDownload(context, packageName, versionCode);
@@ -409,12 +409,12 @@ public class InstallHelper {
                             // Result -104 is reported as a certificate failure. Results 6 and 2
                             // count as missing silent permission only when normal install
                             // permission is also absent.
-                            if(res == -104){
+                            if(res == SilentInstallConstant.INSTALL_PARSE_FAILED_INCONSISTENT_CERTIFICATES){
                                 failIntent.putExtra("errorType", INSTALL_FAILED_TYPE_CERTIFICATE);
                             }else{
                                 if(!SilentInstallAssistant.getInstance(context).checkNormalInstallPermission() 
-                                        && (res == 6
-                                        || res == 2)){
+                                        && (res == SilentInstallConstant.INSTALL_FAILED_SECURITY
+                                        || res == SilentInstallConstant.INSTALL_FAILED_TIME_OUT)){
                                     // Turns auto-install off persistently, so later updates take
                                     // the interactive installer.
                                     Setting.putBoolean(KEY_DOWNLOADSET_AUTOINSTALL, false);
@@ -518,11 +518,11 @@ public class InstallHelper {
         }catch(SecurityException e){
             LogHelper.e("SilentInstall", "Fail on install package as automation, which file = "
                     + filePath, e);
-            returnValue = 6;
+            returnValue = SilentInstallConstant.INSTALL_FAILED_SECURITY;
         }
             
         Intent intent = null;
-        if (returnValue == 1) {
+        if (returnValue == SilentInstallConstant.INSTALL_SUCCEEDED) {
             if (downloadInfo != null) {
                 intent = new Intent(ACTION_INSTALL_COMPLETED);
                 intent.putExtra("DownloadInfo", downloadInfo);
@@ -534,7 +534,7 @@ public class InstallHelper {
             // A failed result still counts as 1 when the stored status already equals this literal
             // status string.
             if(mAppStatusBean != null && "打开".equals(mAppStatusBean.getStatus())){
-                returnValue = 1;
+                returnValue = SilentInstallConstant.INSTALL_SUCCEEDED;
             }else{
                 LogHelper.e("SilentInstall", "fail to install "+key+" for "+returnValue);
             }

@@ -27,9 +27,9 @@ import java.net.UnknownHostException;
 
 public class SilentInstallAssistant implements SilentInstallConstant {
     // modes: 0 = not checked yet, 1 = not supported, 2 = normal permission, 3 = root
-    int silentInstallMode = 0;
-    int silentUninstallMode = 0;
-    private int silentMoveMode = 0;
+    int silentInstallMode = SLIENT_INSTALL_MODE_UNKNOW;
+    int silentUninstallMode = SLIENT_UNINSTALL_MODE_UNKNOW;
+    private int silentMoveMode = SLIENT_MOVE_MODE_UNKNOW;
     private final SlientInstallReceiver receiver = new SlientInstallReceiver();
     private volatile boolean pmReceiverRegisted = false;
     private final IntentFilter filter = new IntentFilter("action_com.lenovo.leos.appstore.INSTALL_RESULT");
@@ -74,7 +74,7 @@ public class SilentInstallAssistant implements SilentInstallConstant {
         }
     }
 
-    private static int serverSocketProt = -1;
+    private static int serverSocketProt = INVALIDE_SOCKET_PORT;
 
     public class SlientInstallReceiver extends BroadcastReceiver implements SilentInstallConstant {
         @Override
@@ -114,8 +114,8 @@ public class SilentInstallAssistant implements SilentInstallConstant {
                 msg.arg1 = returnCode;
                 msg.sendToTarget();
             } else if ("action_com.lenovo.leos.appstore.SOCKET_PORT".equals(intent.getAction())) {
-                serverSocketProt = intent.getIntExtra("port", -1);
-                if (serverSocketProt == -1)
+                serverSocketProt = intent.getIntExtra("port", INVALIDE_SOCKET_PORT);
+                if (serverSocketProt == INVALIDE_SOCKET_PORT)
                     lastPmhWorkTime = 0;
                 LogHelper.d("SilentInstall", "serverSocketProt:" + serverSocketProt);
             }
@@ -160,7 +160,7 @@ public class SilentInstallAssistant implements SilentInstallConstant {
             }
             result = SilentInstaller.hasNormalInstallPermission(this.context);
             if (result)
-                silentInstallMode = 2;
+                silentInstallMode = SLIENT_INSTALL_MODE_NORMAL;
             hasNormalInstallPermission = result;
         }
         return result;
@@ -174,7 +174,7 @@ public class SilentInstallAssistant implements SilentInstallConstant {
         } else {
             result = SilentInstaller.hasNormalUninstallPermission(this.context);
             if (result)
-                silentUninstallMode = 2;
+                silentUninstallMode = SLIENT_UNINSTALL_MODE_NORMAL;
         }
         return result;
     }
@@ -184,7 +184,7 @@ public class SilentInstallAssistant implements SilentInstallConstant {
                 .checkCallingOrSelfPermission("android.permission.MOVE_PACKAGE")
                 == PackageManager.PERMISSION_GRANTED;
         if (result)
-            silentMoveMode = 2;
+            silentMoveMode = SLIENT_MOVE_MODE_NORMAL;
         return result;
     }
 
@@ -208,7 +208,7 @@ public class SilentInstallAssistant implements SilentInstallConstant {
                 SilentInstallUtil.existSilentInstaller(this.context)) {
             result = haveFastInstallPermissionRemote();
         }else{
-            result = (silentInstallMode == 2 || silentInstallMode == 3) ;
+            result = (silentInstallMode == SLIENT_INSTALL_MODE_NORMAL || silentInstallMode == SLIENT_INSTALL_MODE_SHELL) ;
         }
         return result;
     }
@@ -233,13 +233,13 @@ public class SilentInstallAssistant implements SilentInstallConstant {
                 SilentInstallUtil.existSilentInstaller(this.context)) {
             result = haveFastUninstallPermissionRemote();
         }else{
-            result = (silentUninstallMode == 2 || silentUninstallMode == 3);
+            result = (silentUninstallMode == SLIENT_UNINSTALL_MODE_NORMAL || silentUninstallMode == SLIENT_UNINSTALL_MODE_SHELL);
         }
         return result;
     }
 
     public boolean haveFastMovePermission() {
-        return (silentMoveMode == 2 || silentMoveMode == 3);
+        return (silentMoveMode == SLIENT_MOVE_MODE_NORMAL || silentMoveMode == SLIENT_MOVE_MODE_SHELL);
     }
 
     public boolean haveFastUninstallPermissionRemote() {
@@ -310,36 +310,36 @@ public class SilentInstallAssistant implements SilentInstallConstant {
                 && SilentInstallUtil.existSilentInstaller(this.context)) {
             result = checkInstallPermissionRemote();
         } else if (!haveFastInstallPermission()) {
-            if (silentInstallMode == 1) {
+            if (silentInstallMode == SLIENT_INSTALL_MODE_UNABLE) {
                 result = false;
             } else {
                 synchronized(this) {
                     if (haveFastInstallPermission())
                         return result;
-                    if (silentInstallMode == 1) {
+                    if (silentInstallMode == SLIENT_INSTALL_MODE_UNABLE) {
                         return false;
                     }
 
                     if (checkNormalInstallPermission()) {
-                        silentInstallMode = 2;
+                        silentInstallMode = SLIENT_INSTALL_MODE_NORMAL;
                         LogHelper.i("SilentInstall", "silentInstallMode = SLIENT_INSTALL_MODE_NORMAL");
                     } else {
                         if (checkRootPermission()) {
-                            silentInstallMode = 3;
-                            silentUninstallMode = 3;
-                            silentMoveMode = 3;
+                            silentInstallMode = SLIENT_INSTALL_MODE_SHELL;
+                            silentUninstallMode = SLIENT_UNINSTALL_MODE_SHELL;
+                            silentMoveMode = SLIENT_MOVE_MODE_SHELL;
 
                         } else {
-                            silentInstallMode = 1;
+                            silentInstallMode = SLIENT_INSTALL_MODE_UNABLE;
                         }
                     }
                 }
-                if (silentInstallMode == 1 || silentInstallMode == 0) {
+                if (silentInstallMode == SLIENT_INSTALL_MODE_UNABLE || silentInstallMode == SLIENT_INSTALL_MODE_UNKNOW) {
                     result = false;
                 } else {
                     getPm();
                     if (pm == null) {
-                        silentInstallMode = 0;
+                        silentInstallMode = SLIENT_INSTALL_MODE_UNKNOW;
                         result = false;
                     }
                 }
@@ -356,33 +356,33 @@ public class SilentInstallAssistant implements SilentInstallConstant {
                 && SilentInstallUtil.existSilentInstaller(this.context)) {
             result = checkUninstallPermissionRemote();
         } else if (!haveFastUninstallPermission()) {
-            if (silentUninstallMode == 1) {
+            if (silentUninstallMode == SLIENT_UNINSTALL_MODE_UNABLE) {
                 result = false;
             } else {
                 synchronized(this) {
                     if (haveFastUninstallPermission())
                         return result;
-                    if (silentUninstallMode == 1) {
+                    if (silentUninstallMode == SLIENT_UNINSTALL_MODE_UNABLE) {
                         return false;
                     }
                     if (checkNormalUninstallPermission()) {
-                        silentUninstallMode = 2;
+                        silentUninstallMode = SLIENT_UNINSTALL_MODE_NORMAL;
                         LogHelper.i("SilentInstall", "silentUninstallMode = SLIENT_UNINSTALL_MODE_NORMAL");
-                    } else if (silentInstallMode == 3 || checkRootPermission()) {
-                        silentInstallMode = 3;
-                        silentUninstallMode = 3;
-                        silentMoveMode = 3;
+                    } else if (silentInstallMode == SLIENT_INSTALL_MODE_SHELL || checkRootPermission()) {
+                        silentInstallMode = SLIENT_INSTALL_MODE_SHELL;
+                        silentUninstallMode = SLIENT_UNINSTALL_MODE_SHELL;
+                        silentMoveMode = SLIENT_MOVE_MODE_SHELL;
 
                     } else {
-                        silentUninstallMode = 1;
+                        silentUninstallMode = SLIENT_UNINSTALL_MODE_UNABLE;
                     }
                 }
-                if (silentUninstallMode == 1 || silentUninstallMode == 0) {
+                if (silentUninstallMode == SLIENT_UNINSTALL_MODE_UNABLE || silentUninstallMode == SLIENT_UNINSTALL_MODE_UNKNOW) {
                     result = false;
                 } else {
                     getPm();
                     if (pm == null) {
-                        silentUninstallMode = 0;
+                        silentUninstallMode = SLIENT_UNINSTALL_MODE_UNKNOW;
                         result = false;
 
                     }
@@ -396,29 +396,29 @@ public class SilentInstallAssistant implements SilentInstallConstant {
     public boolean checkMovePermission() {
         boolean result = true;
         if (!haveFastMovePermission()) {
-            if (silentMoveMode == 1) {
+            if (silentMoveMode == SLIENT_MOVE_MODE_UNABLE) {
                 result = false;
             } else {
                 synchronized(this) {
                     if (haveFastMovePermission())
                         return result;
-                    if (silentMoveMode == 1) {
+                    if (silentMoveMode == SLIENT_MOVE_MODE_UNABLE) {
                         return false;
                     }
                     if (checkNormalMovePermission()) {
-                        silentMoveMode = 2;
+                        silentMoveMode = SLIENT_MOVE_MODE_NORMAL;
                         LogHelper.i("SilentInstall", "silentMoveMode = SLIENT_MOVE_MODE_NORMAL");
                     } else {
-                        silentMoveMode = 1;
+                        silentMoveMode = SLIENT_MOVE_MODE_UNABLE;
                     }
 
                 }
-                if (silentMoveMode == 1 || silentMoveMode == 0) {
+                if (silentMoveMode == SLIENT_MOVE_MODE_UNABLE || silentMoveMode == SLIENT_MOVE_MODE_UNKNOW) {
                     result = false;
                 } else {
                     getPm();
                     if (pm == null) {
-                        silentMoveMode = 0;
+                        silentMoveMode = SLIENT_MOVE_MODE_UNKNOW;
                         result = false;
                     }
                 }
@@ -546,7 +546,7 @@ public class SilentInstallAssistant implements SilentInstallConstant {
     private synchronized void movePackageByRoot(String packageName,
             PackageMoveObserver observer, int flags) {
         try {
-            if (serverSocketProt == -1 || !isUseSocketMode || isSocketOverTime()) {
+            if (serverSocketProt == INVALIDE_SOCKET_PORT || !isUseSocketMode || isSocketOverTime()) {
 
                 isUseSocketMode = true;
                 movePackageByShell(packageName, flags);
@@ -641,14 +641,14 @@ public class SilentInstallAssistant implements SilentInstallConstant {
     final PmTestObserver pmTestObserver = new PmTestObserver() {
         @Override
         public void packageInstalled(String packageName, int returnCode) {
-            if (returnCode == 1) {
-                silentInstallMode = 3;
-                silentUninstallMode = 3;
-                silentMoveMode = 3;
+            if (returnCode == PM_TEST_SUCCESS) {
+                silentInstallMode = SLIENT_INSTALL_MODE_SHELL;
+                silentUninstallMode = SLIENT_UNINSTALL_MODE_SHELL;
+                silentMoveMode = SLIENT_MOVE_MODE_SHELL;
             } else {
-                silentInstallMode = 0;
-                silentUninstallMode = 0;
-                silentMoveMode = 0;
+                silentInstallMode = SLIENT_INSTALL_MODE_UNKNOW;
+                silentUninstallMode = SLIENT_UNINSTALL_MODE_UNKNOW;
+                silentMoveMode = SLIENT_MOVE_MODE_UNKNOW;
             }
             synchronized(this) {
                 finished = true;
@@ -700,14 +700,14 @@ public class SilentInstallAssistant implements SilentInstallConstant {
 
     public synchronized void movePackage(String packageName, PackageMoveObserver observer, int flags) {
         Log.i("SilentInstall", "install methord");
-        if (silentMoveMode == 0 && !checkMovePermission()) {
+        if (silentMoveMode == SLIENT_MOVE_MODE_UNKNOW && !checkMovePermission()) {
             LogHelper.w("SilentInstall", "unable to do slient install:");
             observer.packageMoved(packageName, 6);
         } else {
             packageMoveObserver.reset(observer);
-            if (silentMoveMode == 2) {
+            if (silentMoveMode == SLIENT_MOVE_MODE_NORMAL) {
                 movePackageByNormal(packageName, observer, flags);
-            } else if (silentMoveMode == 3) {
+            } else if (silentMoveMode == SLIENT_MOVE_MODE_SHELL) {
                 movePackageByRoot(packageName, packageMoveObserver, flags);
             }
         }
@@ -784,7 +784,7 @@ public class SilentInstallAssistant implements SilentInstallConstant {
     }
 
     public int installBySuperInstallerRemote(String filePath, String packageName, String versionCode) {
-        int returnCode = 7;
+        int returnCode = INSTALL_FAILED;
         try {
             Log.i("SilentInstall", "mSilentInstallerService:" + mSilentInstallerService + " filePath" + filePath
                     + " packageName" + packageName + " versionCode:" + versionCode);
@@ -818,9 +818,9 @@ public class SilentInstallAssistant implements SilentInstallConstant {
         if (AppUtil.isEnableExternalSilentInstaller()
                 && SilentInstallUtil.existSilentInstaller(this.context)) {
             result = installBySuperInstallerRemote(filePath, packageName, versionCode);
-        } else if (silentInstallMode == 0 && !checkInstallPermission()) {
+        } else if (silentInstallMode == SLIENT_INSTALL_MODE_UNKNOW && !checkInstallPermission()) {
             LogHelper.w("SilentInstall", "unable to do slient install:");
-            result = 6;
+            result = INSTALL_FAILED_SECURITY;
         } else {
             packageInstallObserver.reset();
             installPackageByNewMethod(filePath, packageInstallObserver, flags, name);
@@ -882,20 +882,20 @@ public class SilentInstallAssistant implements SilentInstallConstant {
         if (AppUtil.isEnableExternalSilentInstaller()
                 && SilentInstallUtil.existSilentInstaller(this.context)) {
             result = uninstallBySuperInstallerRemote(packagename, flags);
-        } else if (silentUninstallMode != 0
+        } else if (silentUninstallMode != SLIENT_UNINSTALL_MODE_UNKNOW
                 || checkUninstallPermission()) {
             packageUninstallObserver.reset();
             uninstallPackageByNewMethod(packagename,packageUninstallObserver,flags);
             result = packageUninstallObserver.getReturnCode();
         } else {
             LogHelper.w("SilentInstall", "unable to do slient uninstall:");
-            result = 4;
+            result = UNINSTALL_FAILED_SECURITY;
         }
         return result;
     }
 
     public int uninstallBySuperInstallerRemote(String packagename, int flags) {
-        int returnCode = 5;
+        int returnCode = UNINSTALL_FAILED;
         try {
             returnCode = this.mSilentInstallerService.uninstallPackage(packagename, flags);
         } catch (RemoteException e) {
