@@ -337,14 +337,14 @@ public class DownloadActionReceiver implements DownloadHelpers.DownloadActionLis
 			int errorType = intent.getIntExtra(
 					"errorType",
 					0);
-			if (errorType == 1) {
+			if (errorType == DownloadHelpers.DOWNLOAD_FAILED_TYPE_NO_CONNECTION) {
 				makeToast(context, context.getString(com.lenovo.leos.appstore.common.R.string.download_network_error));
-			} else if (errorType == 2) {
+			} else if (errorType == DownloadHelpers.DOWNLOAD_FAILED_TYPE_NO_SPACE) {
 				if (LeApp.isLeStoreRunning()) {
 					int type = intent.getIntExtra("doStatus",2);
-					AppstoreNoSpaceUtil.showNoSpaceToast(context,2, type);
+					AppstoreNoSpaceUtil.showNoSpaceToast(context,AppstoreNoSpaceUtil.NO_SPACE_ALTER_HEIGH, type);
 				}
-			}else if (errorType == 3) {
+			}else if (errorType == DownloadHelpers.DOWNLOAD_FAILED_TYPE_SIGNATURE_OR_EXIST_ERROR) {
 				NotificationUtil.getInstance(context).refreshDownloadingNotify();
 			}
 		}

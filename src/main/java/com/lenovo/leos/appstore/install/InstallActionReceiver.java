@@ -57,7 +57,7 @@ public class InstallActionReceiver implements InstallHelper.InstallActionListene
         // The installer retry happens only while the store is running. The notification and
         // install-time steps below run in every case.
         if ("com.lenovo.leos.install.FAILED".equals(action)) {
-            int type = intent.getIntExtra("errorType", 0);
+            int type = intent.getIntExtra("errorType", InstallHelper.INSTALL_FAILED_TYPE_DEFAULT);
             String filePath = intent.getStringExtra("filePath");
             String pkgName = intent.getStringExtra("packageName");
             String versionCode = intent.getStringExtra("versionCode");
@@ -65,9 +65,9 @@ public class InstallActionReceiver implements InstallHelper.InstallActionListene
                 // Type 1 retries with the internal installer. Type 2 shows a failure toast, then
                 // falls back to the external installer. Any other type, including a missing extra
                 // (default 0), goes to the external installer without a toast.
-                if (type == 1) {
+                if (type == InstallHelper.INSTALL_FAILED_TYPE_CERTIFICATE) {
                     InstallHelper.installByInteralInstaller(context, filePath, pkgName, versionCode, false);
-                }else if (type == 2) {
+                }else if (type == InstallHelper.INSTALL_FAILED_TYPE_NO_SILENT_PERMISSION) {
                 	makeToast(context, context.getString(R.string.install_fail));
                     // The external installer is keyed as "package#versionCode".
                     InstallHelper.installByExteralInstaller(context, filePath, pkgName+"#"+versionCode);
