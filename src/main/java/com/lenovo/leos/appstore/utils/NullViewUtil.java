@@ -36,7 +36,7 @@ public final class NullViewUtil {
         View localNullView = null;
         localNullView = LayoutInflater.from(context).inflate(R.layout.localmanage_null, null);
         switch (viewType) {
-            case 0: // 收藏为空
+            case LeApp.Constant.NullViewCode.COLLECTION_ACTIVITY: // 收藏为空
                 try {
                     localNullView.findViewById(R.id.icon).setBackgroundResource(R.drawable.localmanage_null_collection);
                     ((TextView) localNullView.findViewById(R.id.hint)).setText(R.string.collect_null);
@@ -44,7 +44,7 @@ public final class NullViewUtil {
                 } catch (Exception e) {
                 }
                 break;
-            case 1: // 没有登陆
+            case LeApp.Constant.NullViewCode.COLLECTION_ACTIVITY_NOLOGIN: // 没有登陆
                 try {
                     localNullView.findViewById(R.id.icon).setBackgroundResource(R.drawable.localmanage_null_collection);
                     ((TextView) localNullView.findViewById(R.id.hint)).setText(R.string.collect_not_logion);
@@ -52,7 +52,7 @@ public final class NullViewUtil {
                 } catch (Exception e) {
                 }
                 break;
-            case 2: // 没有可更新的应用
+            case LeApp.Constant.NullViewCode.CANUPDATE_ACTIVITY: // 没有可更新的应用
                 try {
                     localNullView = LayoutInflater.from(context).inflate(R.layout.localmanage_null_four_menu, null);
                     ((TextView) localNullView.findViewById(R.id.hint)).setText(R.string.all_app_is_newest);
@@ -60,7 +60,7 @@ public final class NullViewUtil {
                 } catch (Exception e) {
                 }
                 break;
-            case 3: // 下载已完成
+            case LeApp.Constant.NullViewCode.DOWNLOAD_MANAGE_ACTIVITY: // 下载已完成
                 try {
                     localNullView = LayoutInflater.from(context).inflate(R.layout.localmanage_null_four_menu, null);
                     ((TextView) localNullView.findViewById(R.id.hint)).setText(R.string.download_app_finish);
@@ -68,7 +68,7 @@ public final class NullViewUtil {
                 } catch (Exception e) {
                 }
                 break;
-            case 4: // 没有搜索结果
+            case LeApp.Constant.NullViewCode.SEARCH_ACTIVITY: // 没有搜索结果
                 try {
                     localNullView.findViewById(R.id.icon).setBackgroundResource(R.drawable.localmanage_null_search);
                     ((TextView) localNullView.findViewById(R.id.hint)).setText(R.string.audio_search_no_result);
@@ -76,14 +76,14 @@ public final class NullViewUtil {
                 } catch (Exception e) {
                 }
                 break;
-            case 5: // 没有可移动的应用
+            case LeApp.Constant.NullViewCode.CAN_MOVE_ACTIVITY: // 没有可移动的应用
             	try {
             		localNullView.findViewById(R.id.icon).setBackgroundResource(R.drawable.app_move_none);
             		((TextView) localNullView.findViewById(R.id.hint)).setText(R.string.app_move_internal_none_hint);
             	} catch (Exception e) {
             	}
             	break;
-            case 6: // 没有登陆领取礼包
+            case LeApp.Constant.NullViewCode.GIFT_LIST_VIEW_NOLOGIN: // 没有登陆领取礼包
             	try {
             		localNullView.findViewById(R.id.icon).setBackgroundResource(R.drawable.no_login);
             		((TextView) localNullView.findViewById(R.id.hint)).setText(R.string.gift_login_hint);
@@ -94,7 +94,7 @@ public final class NullViewUtil {
             	} catch (Exception e) {
             	}
             	break;
-            case 7: // 没有预订礼包
+            case LeApp.Constant.NullViewCode.GIFT_LIST_VIEW_MINE_EMPTY: // 没有预订礼包
             	try {
             		localNullView.findViewById(R.id.icon).setBackgroundResource(R.drawable.no_subscribe);
             		((TextView) localNullView.findViewById(R.id.hint)).setText(R.string.get_gift_hint);
@@ -105,7 +105,7 @@ public final class NullViewUtil {
             	} catch (Exception e) {
             	}
             	break;
-            case 8: // 我的预订为空
+            case LeApp.Constant.NullViewCode.SUBSCRIBE_LIST_VIEW_EMPTY: // 我的预订为空
                 try {
                     localNullView.findViewById(R.id.icon).setBackgroundResource(R.drawable.no_subscribe);
                     ((TextView) localNullView.findViewById(R.id.hint)).setText(R.string.my_subscribe_empty_hint);
