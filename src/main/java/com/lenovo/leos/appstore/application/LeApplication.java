@@ -48,6 +48,7 @@ import com.lenovo.leos.appstore.badboy.BadboyReceiver;
 import com.lenovo.leos.appstore.common.CommonRes;
 import com.lenovo.leos.appstore.common.Setting;
 import com.lenovo.leos.appstore.data.UpdateInfo;
+import com.lenovo.leos.appstore.download.BtnStatus;
 import com.lenovo.leos.appstore.download.DownloadActionReceiver;
 import com.lenovo.leos.appstore.download.DownloadUtil;
 import com.lenovo.leos.appstore.download.model.DataModel;
@@ -428,9 +429,9 @@ public class LeApplication extends Application implements AppInterface {
 		for (AppStatusBean appStatusBean : DataModel.getAppStatusBeanList()) {
 			int appState = appStatusBean.getIntStatus();
 
-			if (appState == 8
-					|| appState == 16
-					|| appState == LeApp.Constant.AppDownloadState.STATE_DOWNLOADING)
+			if (appState == BtnStatus.STATE_PREPAREING
+					|| appState == BtnStatus.STATE_INSTALLING
+					|| appState == BtnStatus.STATE_DOWNLOADING)
 				return true;
 		}
 

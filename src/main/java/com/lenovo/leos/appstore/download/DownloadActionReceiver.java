@@ -124,7 +124,7 @@ public class DownloadActionReceiver implements DownloadHelpers.DownloadActionLis
 				LeTracer.userAction("installFail","", map);
 				final String key = info.getPackageName()+"#"+info.getVersionCode();
 				AppStatusBean appStatusBean = DataModel.getAppStatusBean(key);
-				appStatusBean.setStatus(LeApp.Constant.AppDownloadState.STATE_PAUSE);
+				appStatusBean.setStatus(BtnStatus.STATE_PAUSE);
 				DataModel.putAppStatusBean(key, appStatusBean);
 				DownloadHelpers.pauseDownload(context, info.getPackageName(),info.getVersionCode(),info.getWifistatus());
 				return;
@@ -138,7 +138,7 @@ public class DownloadActionReceiver implements DownloadHelpers.DownloadActionLis
 			LeTracer.debugInstall("sI", map);
 			final String key = info.getPackageName()+"#"+info.getVersionCode();
 			AppStatusBean appStatusBean = DataModel.getAppStatusBean(key);
-			appStatusBean.setStatus(8);
+			appStatusBean.setStatus(BtnStatus.STATE_PREPAREING);
 			DataModel.putAppStatusBean(key, appStatusBean);
 			AppUtil.getBusiness3Handler().postDelayed(new Runnable() {
 				
@@ -146,7 +146,7 @@ public class DownloadActionReceiver implements DownloadHelpers.DownloadActionLis
 				public void run() {
 					AppStatusBean appStatusBean = DataModel.getAppStatusBean(key);
 					if("\u51c6\u5907\u4e2d".equals(appStatusBean.getStatus())){
-						appStatusBean.setStatus(LeApp.Constant.AppDownloadState.STATE_COMPLETE);
+						appStatusBean.setStatus(BtnStatus.STATE_COMPLETE);
 						DataModel.putAppStatusBean(key, appStatusBean);
 					}
 				}
@@ -246,7 +246,7 @@ public class DownloadActionReceiver implements DownloadHelpers.DownloadActionLis
 					+ download_status);
 			final String key = info.getPackageName()+"#"+info.getVersionCode();
 			AppStatusBean appStatusBean = DataModel.getAppStatusBean(key);
-			appStatusBean.setStatus(LeApp.Constant.AppDownloadState.STATE_PAUSE);
+			appStatusBean.setStatus(BtnStatus.STATE_PAUSE);
 			DataModel.putAppStatusBean(key, appStatusBean);
 			LogHelper.d(TAG, "Download http error: DownloadUrl ="
 					+ info.getDownloadUrl());

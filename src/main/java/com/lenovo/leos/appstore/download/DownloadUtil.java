@@ -720,7 +720,7 @@ public final class DownloadUtil {
             String key = task.getPackageName() + "#" + task.getVersionCode();
             AppStatusBean downloadVesionCodeBean = DataModel.getAppStatusBean(key);
             LogHelper.d("zz", "DownloadHandler 状态是: " + key + " bean " + downloadVesionCodeBean.getStatus());
-            downloadVesionCodeBean.setStatus(LeApp.Constant.AppDownloadState.STATE_PAUSE);
+            downloadVesionCodeBean.setStatus(BtnStatus.STATE_PAUSE);
             downloadVesionCodeBean.setHandpause(DownloadHelpers.HANDPAUSE_STATUS_MANUAL);
             DataModel.putAppStatusBean(key, downloadVesionCodeBean);
         }
@@ -755,7 +755,7 @@ public final class DownloadUtil {
             task.setAppName(Tool.replceTagToNull(task.getAppName()));
             String key = task.getPackageName()+"#"+task.getVersionCode();
             AppStatusBean downloadVesionCodeBean = DataModel.getAppStatusBean(key);
-            downloadVesionCodeBean.setStatus(LeApp.Constant.AppDownloadState.STATE_PENDING);
+            downloadVesionCodeBean.setStatus(BtnStatus.STATE_PENDING);
             downloadVesionCodeBean.setTotalBytes(task.getTotalBytes());
             DataModel.putAppStatusBean(key, downloadVesionCodeBean);
         }

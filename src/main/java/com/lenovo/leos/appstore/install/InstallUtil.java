@@ -3,6 +3,7 @@ package com.lenovo.leos.appstore.install;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.lenovo.leos.appstore.download.BtnStatus;
 import com.lenovo.leos.appstore.download.model.DataModel;
 import com.lenovo.leos.appstore.observer.AppStatusBean;
 import com.lenovo.leos.appstore.utils.AppUtil;
@@ -181,7 +182,7 @@ public class InstallUtil {
 				            AppStatusBean bean = DataModel.getAppStatusBean(pkg);
 				            // For an LCA package the status bean keyed "package#versionCode" is
 				            // set to 200. Other packages have their download paused instead.
-				            bean.setStatus(LeApp.Constant.AppDownloadState.STATE_COMPLETE);
+				            bean.setStatus(BtnStatus.STATE_COMPLETE);
 				            DataModel.putAppStatusBean(pkg, bean);
 				        } else {
 				            DownloadHelpers.pauseDownload(context, 

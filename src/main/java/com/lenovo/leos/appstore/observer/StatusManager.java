@@ -11,6 +11,7 @@ import com.lenovo.leos.appstore.common.R;
 import com.lenovo.leos.appstore.common.mode.IAppDetailSynopsisAdapter;
 import com.lenovo.leos.appstore.common.mode.LeImageButtonInterface;
 import com.lenovo.leos.appstore.common.mode.LeTextProgressBarInterface;
+import com.lenovo.leos.appstore.download.BtnStatus;
 import com.lenovo.leos.appstore.download.model.AbstractLocalManager;
 import com.lenovo.leos.appstore.image.ImageUtil;
 import com.lenovo.leos.appstore.utils.LeApp;
@@ -55,20 +56,20 @@ public final class StatusManager {
         // The "best" tag on the view selects the full colour set. Any other tag, or none, uses
         // only the two single-item colours.
         if ("best".equals(commDown.getTag(CommonRes.id.down_info))) {
-            if (intStatus == LeApp.Constant.AppDownloadState.STATE_COMPLETE) {
+            if (intStatus == BtnStatus.STATE_COMPLETE) {
                 commDown.setTextColor(CS_NORMAL);
-            } else if (intStatus == 1) {
+            } else if (intStatus == BtnStatus.STATE_LOCAL) {
                 commDown.setTextColor(CS_LOCAL);
-            } else if (intStatus == LeApp.Constant.AppDownloadState.STATE_PAUSE) {
+            } else if (intStatus == BtnStatus.STATE_PAUSE) {
                 commDown.setTextColor(CS_NORMAL);
-            } else if (intStatus == 2) {
+            } else if (intStatus == BtnStatus.STATE_UPDATE) {
                 commDown.setTextColor(CS_BESTUPDATE);
-            } else if (intStatus == 8) {
+            } else if (intStatus == BtnStatus.STATE_PREPAREING) {
                 // 状态为准备安装时，字体颜色用正在安装的颜色
                 commDown.setTextColor(CS_INSTALLING);
-            } else if (intStatus == 16) {
+            } else if (intStatus == BtnStatus.STATE_INSTALLING) {
                 commDown.setTextColor(CS_INSTALLING);
-            } else if (intStatus == 4) {
+            } else if (intStatus == BtnStatus.STATE_BESTUPDATE) {
                 commDown.setTextColor(CS_BESTUPDATE);
             } else {
                 commDown.setTextColor(CS_NORMAL);
@@ -76,8 +77,8 @@ public final class StatusManager {
         } else {
             // Outside "best" views, only codes 16 and 8 get the installing colour, and every other
             // code uses the normal one.
-            if (intStatus == 16
-                    || intStatus == 8) {
+            if (intStatus == BtnStatus.STATE_INSTALLING
+                    || intStatus == BtnStatus.STATE_PREPAREING) {
                 commDown.setTextColor(CS_SINGLE_INSTALLING);
             } else {
                 commDown.setTextColor(CS_SINGLE_NORMAL);
@@ -103,8 +104,8 @@ public final class StatusManager {
         // the text comes from the status string.
         setColor(tv, intStatus);
 
-        if (intStatus == 0
-                || intStatus == -2 || intStatus == -1) {
+        if (intStatus == BtnStatus.STATE_NONE
+                || intStatus == BtnStatus.STATE_DOWNLOAD_ERROR_SDCARD || intStatus == BtnStatus.STATE_DOWNLOAD_ERROR) {
             // A price is shown only for non-empty text of at least 0.01. For example, "3" shows 3
             // plus the yuan suffix, while "0.00" or "" shows the download label. Text that is not
             // a number makes Double.valueOf throw NumberFormatException.
@@ -114,17 +115,17 @@ public final class StatusManager {
                 tv.setText(BUTTON_STRING_DOWNLOAD);
             }
            
-        } else if (intStatus == 4) {
+        } else if (intStatus == BtnStatus.STATE_BESTUPDATE) {
             tv.setText(BUTTON_STRING_BESTUPDATE);
-        } else if (intStatus == 2) {
+        } else if (intStatus == BtnStatus.STATE_UPDATE) {
             tv.setText(BUTTON_STRING_UPDATE);
-        } else if (intStatus == 16) {
+        } else if (intStatus == BtnStatus.STATE_INSTALLING) {
             tv.setText(BUTTON_STRING_INSTALLING);
-        } else if (intStatus == 8) {
+        } else if (intStatus == BtnStatus.STATE_PREPAREING) {
             tv.setText(BUTTON_STRING_PREPAREING);
-        } else if (intStatus == LeApp.Constant.AppDownloadState.STATE_COMPLETE) {
+        } else if (intStatus == BtnStatus.STATE_COMPLETE) {
             tv.setText(BUTTON_STRING_INSTALL);
-        } else if (intStatus == 1) {
+        } else if (intStatus == BtnStatus.STATE_LOCAL) {
             tv.setText(BUTTON_STRING_PERFORM);
         } else {
             // Codes not handled above fall back to the status string, which must not be null.
@@ -152,9 +153,9 @@ public final class StatusManager {
         lib.setEnabled(true);
         int intStatus = bean.getIntStatus();
 
-        if (intStatus == 0
-                || intStatus == -2
-                || intStatus == -1) {
+        if (intStatus == BtnStatus.STATE_NONE
+                || intStatus == BtnStatus.STATE_DOWNLOAD_ERROR_SDCARD
+                || intStatus == BtnStatus.STATE_DOWNLOAD_ERROR) {
             // In mode 2 the button is first set to update. It then becomes best-update when the
             // package is listed in getCanBestUpdateApp(), and otherwise stays update.
             if (mode == 2) {
@@ -185,25 +186,25 @@ public final class StatusManager {
             // the version instead.
             lib.setAppSizeToSpecial(app);
             lib.setAppDescriptionToVisible(app);
-        } else if (intStatus == 2) {
+        } else if (intStatus == BtnStatus.STATE_UPDATE) {
             lib.setButtonView2Update();
             lib.setAppVersionToVisible(app);
-        } else if (intStatus == 4) {
+        } else if (intStatus == BtnStatus.STATE_BESTUPDATE) {
             lib.setButtonView2BestUpdate(app);
             lib.setAppVersionToVisible(app);
-        } else if (intStatus == 1) {
+        } else if (intStatus == BtnStatus.STATE_LOCAL) {
             lib.setButtonView2Perform();
             lib.setAppDescriptionToVisible(app);
-        } else if (intStatus == LeApp.Constant.AppDownloadState.STATE_COMPLETE) {
+        } else if (intStatus == BtnStatus.STATE_COMPLETE) {
             lib.setButtonView2Install(app);
             lib.setAppDescriptionToVisible(app);
-        } else if (intStatus == 16
-                || intStatus == 8) { // 准备安装或正在安装时
+        } else if (intStatus == BtnStatus.STATE_INSTALLING
+                || intStatus == BtnStatus.STATE_PREPAREING) { // 准备安装或正在安装时
             lib.setEnabled(false);
             lib.setImageDrawable(CommonRes.drawable.list_install);
             lib.setTextColor(ColorStateList.valueOf(0xFFA1A1A1)); // 灰色文字
 
-            if (intStatus == 16) {
+            if (intStatus == BtnStatus.STATE_INSTALLING) {
                 lib.setText(BUTTON_STRING_INSTALLING);
             } else {
                 lib.setText(BUTTON_STRING_PREPAREING);

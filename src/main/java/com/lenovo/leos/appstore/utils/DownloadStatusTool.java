@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.lenovo.leos.appstore.Application;
+import com.lenovo.leos.appstore.download.BtnStatus;
 import com.lenovo.leos.appstore.download.model.AbstractLocalManager;
 import com.lenovo.leos.appstore.download.model.DataModel;
 import com.lenovo.leos.appstore.observer.AppStatusBean;
@@ -65,44 +66,44 @@ public final class DownloadStatusTool {
 	public static String getStateText(int state, int wifiStatus, int smart) {
 		String text = "下载";
 		switch (state) {
-		case -2:
-		case -1:
-		case 0:
+		case BtnStatus.STATE_DOWNLOAD_ERROR_SDCARD:
+		case BtnStatus.STATE_DOWNLOAD_ERROR:
+		case BtnStatus.STATE_NONE:
 			text = "下载";
 			break;
-		case -3:
-		case LeApp.Constant.AppDownloadState.STATE_READY:
-		case LeApp.Constant.AppDownloadState.STATE_PENDING:
+		case BtnStatus.STATE_DOWNLOAD_WIFI_WAIT:
+		case BtnStatus.STATE_READY:
+		case BtnStatus.STATE_PENDING:
 			text = "等待";
 			break;
-		case LeApp.Constant.AppDownloadState.STATE_DOWNLOADING:
+		case BtnStatus.STATE_DOWNLOADING:
 			text = "暂停";
 			if(smart == 1 && wifiStatus == DownloadHelpers.WIFI_STATUS_WAIT_FOR_WIFI){
 				text = "继续";
 			}
 			break;
-		case LeApp.Constant.AppDownloadState.STATE_PAUSE:
+		case BtnStatus.STATE_PAUSE:
 			text = "继续";
 			if(wifiStatus == DownloadHelpers.WIFI_STATUS_DOWNLOAD_NOW){
 				text = "等待";
 			}
 			break;
-		case LeApp.Constant.AppDownloadState.STATE_COMPLETE:
+		case BtnStatus.STATE_COMPLETE:
 			text = "安装";
 			break;
-		case 1:
+		case BtnStatus.STATE_LOCAL:
 			text = "打开";
 			break;
-		case 2:
+		case BtnStatus.STATE_UPDATE:
 			text = "更新";
 			break;
-		case 16:
+		case BtnStatus.STATE_INSTALLING:
 			text = "安装中";
 			break;
-		case 8:
+		case BtnStatus.STATE_PREPAREING:
 			text = "准备中";
 			break;
-		case 4:
+		case BtnStatus.STATE_BESTUPDATE:
 			text = "省流量更新";
 			break;
 		default:
@@ -133,25 +134,25 @@ public final class DownloadStatusTool {
 						AppStatusBean bean = DataModel.getAppStatusBean(spKey);
 						if(bean != null){
 							// Beans in 8 ("准备中") or 16 ("安装中") are never overwritten here.
-							if((8 == bean.getIntStatus() ||
-									16 == bean.getIntStatus())){
+							if((BtnStatus.STATE_PREPAREING == bean.getIntStatus() ||
+									BtnStatus.STATE_INSTALLING == bean.getIntStatus())){
 								LogHelper.i(TAG, "ignore refreshStatus: spKey=" + spKey + "  bean.getStatus()=" + bean.getStatus());
 								continue;
 							}
 							if(version < curVersionCode){
-								bean.setStatus(1);
+								bean.setStatus(BtnStatus.STATE_LOCAL);
 								bean.setProgress(0);
 							}else if(version > curVersionCode){
 								// A finished download (200) keeps its state even though a newer
 								// version exists.
-								if(bean.getIntStatus() == LeApp.Constant.AppDownloadState.STATE_COMPLETE){
+								if(bean.getIntStatus() == BtnStatus.STATE_COMPLETE){
 									continue;
 								}
 								if(getBestVersion(app.getPackageName()) == version){
-									bean.setStatus(4);
+									bean.setStatus(BtnStatus.STATE_BESTUPDATE);
 									bean.setSmart(1);
 								}else{
-									bean.setStatus(2);
+									bean.setStatus(BtnStatus.STATE_UPDATE);
 								}
 								bean.setProgress(0);
 							}
@@ -175,20 +176,20 @@ public final class DownloadStatusTool {
 		AppStatusBean bean = DataModel.getAppStatusBean(spKey);
 		if(bean == null){
 			DataModel.removeAppStatusBean(spKey);
-		}else if(status == 1 || !(8 == bean.getIntStatus() ||
-						16 == bean.getIntStatus())){
-			if(bean.getIntStatus() == LeApp.Constant.AppDownloadState.STATE_COMPLETE){
+		}else if(status == BtnStatus.STATE_LOCAL || !(BtnStatus.STATE_PREPAREING == bean.getIntStatus() ||
+						BtnStatus.STATE_INSTALLING == bean.getIntStatus())){
+			if(bean.getIntStatus() == BtnStatus.STATE_COMPLETE){
 				return;
 			}
 			// While the package is downloading, the status is kept, but the bean is still written
 			// back.
 			if(!AbstractLocalManager.getDownloadAppMap().containsKey(app.getPackageName())){
-				if(2 == status){
+				if(BtnStatus.STATE_UPDATE == status){
 					// A requested update (2) becomes 4 for smart apps.
 					if(app.getIsSmart() == 1){
-						bean.setStatus(4);
+						bean.setStatus(BtnStatus.STATE_BESTUPDATE);
 					}else{
-						bean.setStatus(2);
+						bean.setStatus(BtnStatus.STATE_UPDATE);
 					}
 				}else{
 					bean.setStatus(status);
@@ -246,8 +247,8 @@ public final class DownloadStatusTool {
 				if(oldMap != null){
 					bean = oldMap.get(spKey);
 				}
-				if(bean != null && (8 == bean.getIntStatus() ||
-						16 == bean.getIntStatus())){
+				if(bean != null && (BtnStatus.STATE_PREPAREING == bean.getIntStatus() ||
+						BtnStatus.STATE_INSTALLING == bean.getIntStatus())){
 					DataModel.putAppStatusBean(spKey, bean);
 				}else{
 					bean = new AppStatusBean();
@@ -274,8 +275,8 @@ public final class DownloadStatusTool {
 			for(DownloadInfo info : list){
 				String spKey = info.getPackageName()+"#"+info.getVersionCode();
 				AppStatusBean bean = DataModel.getAppStatusBean(spKey);
-				if(bean != null && (8 == bean.getIntStatus() ||
-						16 == bean.getIntStatus())){
+				if(bean != null && (BtnStatus.STATE_PREPAREING == bean.getIntStatus() ||
+						BtnStatus.STATE_INSTALLING == bean.getIntStatus())){
 					// 准备中或安装中的状态保持不变
 				}else{
 					if(bean == null){

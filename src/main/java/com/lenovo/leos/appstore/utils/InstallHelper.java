@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.lenovo.leos.appstore.common.Setting;
+import com.lenovo.leos.appstore.download.BtnStatus;
 import com.lenovo.leos.appstore.download.model.DataModel;
 import com.lenovo.leos.appstore.observer.AppStatusBean;
 import com.lenovo.leos.download.DownloadHelpers;
@@ -300,7 +301,7 @@ public class InstallHelper {
 						if (DataModel.isInstallFailed(key)) {
 							AppStatusBean mAppStatusBean = DataModel
 									.getAppStatusBean(key);
-							mAppStatusBean.setStatus(LeApp.Constant.AppDownloadState.STATE_COMPLETE);
+							mAppStatusBean.setStatus(BtnStatus.STATE_COMPLETE);
 							DataModel.putAppStatusBean(key, mAppStatusBean);
 						}
 					}
@@ -354,7 +355,7 @@ public class InstallHelper {
 		    final String key = packageName + "#"
                     + versionCode;
 		    AppStatusBean mAppStatusBean = DataModel.getAppStatusBean(key);
-		    mAppStatusBean.setStatus(16);
+		    mAppStatusBean.setStatus(BtnStatus.STATE_INSTALLING);
 		    DataModel.putAppStatusBean(key, mAppStatusBean);
 			
 			Util.increaseBusinessCount("runInstall");
@@ -399,7 +400,7 @@ public class InstallHelper {
                             }
                             
                             AppStatusBean mAppStatusBean = DataModel.getAppStatusBean(key);
-                            mAppStatusBean.setStatus(LeApp.Constant.AppDownloadState.STATE_COMPLETE);
+                            mAppStatusBean.setStatus(BtnStatus.STATE_COMPLETE);
                             DataModel.putAppStatusBean(key, mAppStatusBean);
 
                             Intent failIntent = new Intent(ACTION_INSTALL_FAILED);
@@ -433,7 +434,7 @@ public class InstallHelper {
                                 e);
                         try{
                             AppStatusBean mAppStatusBean = DataModel.getAppStatusBean(key);
-                            mAppStatusBean.setStatus(LeApp.Constant.AppDownloadState.STATE_COMPLETE);
+                            mAppStatusBean.setStatus(BtnStatus.STATE_COMPLETE);
                             DataModel.putAppStatusBean(key, mAppStatusBean);
                         }catch(Exception e1){
                         }

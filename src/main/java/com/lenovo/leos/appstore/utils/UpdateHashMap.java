@@ -3,6 +3,7 @@ package com.lenovo.leos.appstore.utils;
 import android.text.TextUtils;
 
 import com.lenovo.leos.appstore.Application;
+import com.lenovo.leos.appstore.download.BtnStatus;
 import com.lenovo.leos.appstore.download.model.AbstractLocalManager;
 import com.lenovo.leos.appstore.download.model.DataModel;
 import com.lenovo.leos.appstore.observer.AppObservable;
@@ -48,7 +49,7 @@ public class UpdateHashMap extends ConcurrentHashMap<String, AppStatusBean> {
                     vcode = vals[1];
                 }
                 bean = new AppStatusBean();
-                bean.setStatus(0);
+                bean.setStatus(BtnStatus.STATE_NONE);
                 bean.setCurrentBytes(0L);
                 bean.setTotalBytes(1L);
                 bean.setProgress(0);
@@ -65,15 +66,15 @@ public class UpdateHashMap extends ConcurrentHashMap<String, AppStatusBean> {
                         if (bestVer != -1 && inVer == bestVer) {
                             // the requested version is the best update: smart update
                             bean.setSmart(1);
-                            bean.setStatus(4);
+                            bean.setStatus(BtnStatus.STATE_BESTUPDATE);
                         } else {
-                            bean.setStatus(2);
+                            bean.setStatus(BtnStatus.STATE_UPDATE);
                         }
                     } else {
-                        bean.setStatus(1);
+                        bean.setStatus(BtnStatus.STATE_LOCAL);
                     }
                 } else {
-                    bean.setStatus(0);
+                    bean.setStatus(BtnStatus.STATE_NONE);
                 }
                 // super.put caches the bean without the observer notifications this class's put
                 // sends.
@@ -101,7 +102,7 @@ public class UpdateHashMap extends ConcurrentHashMap<String, AppStatusBean> {
         if (bean == null) {
             bean = new AppStatusBean();
         }
-        bean.setStatus(2);
+        bean.setStatus(BtnStatus.STATE_UPDATE);
         return bean;
     }
 
