@@ -60,10 +60,10 @@ public final class DownloadStatusTool {
 	}
 	
 	/**
-	 * Unknown states fall back to "下载". 192 shows "继续" only when smart and wifiStatus are both 1;
-	 * 193 shows "等待" when wifiStatus is 0.
+	 * Unknown states fall back to "下载". 192 shows "继续" only when control and handpause are both 1;
+	 * 193 shows "等待" when handpause is 0.
 	 */
-	public static String getStateText(int state, int wifiStatus, int smart) {
+	public static String getStateText(int state, int handpause, int control) {
 		String text = "下载";
 		switch (state) {
 		case BtnStatus.STATE_DOWNLOAD_ERROR_SDCARD:
@@ -78,13 +78,13 @@ public final class DownloadStatusTool {
 			break;
 		case BtnStatus.STATE_DOWNLOADING:
 			text = "暂停";
-			if(smart == 1 && wifiStatus == DownloadHelpers.WIFI_STATUS_WAIT_FOR_WIFI){
+			if(control == 1 && handpause == DownloadHelpers.HANDPAUSE_STATUS_MANUAL){
 				text = "继续";
 			}
 			break;
 		case BtnStatus.STATE_PAUSE:
 			text = "继续";
-			if(wifiStatus == DownloadHelpers.WIFI_STATUS_DOWNLOAD_NOW){
+			if(handpause == DownloadHelpers.HANDPAUSE_STATUS_SWITCH){
 				text = "等待";
 			}
 			break;
