@@ -1,6 +1,8 @@
 package com.lenovo.leos.appstore.observer;
 
+import com.lenovo.leos.appstore.download.BtnStatus;
 import com.lenovo.leos.appstore.utils.DownloadStatusTool;
+import com.lenovo.leos.download.DownloadHelpers;
 
 import java.io.Serializable;
 
@@ -43,9 +45,9 @@ public class AppStatusBean implements Serializable, Cloneable {
 	public AppStatusBean() {
 		super();
 		this.control = 2;
-		this.status = 0;
+		this.status = BtnStatus.STATE_NONE;
 		this.progress = 0;
-		this.wifiStatus = 1;
+		this.wifiStatus = DownloadHelpers.WIFI_STATUS_WAIT_FOR_WIFI;
 		this.currentBytes = 0;
 		this.totalBytes = 1;
 		this.oldTotalBytes = 1;
