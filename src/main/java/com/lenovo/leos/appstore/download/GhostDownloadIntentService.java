@@ -9,6 +9,7 @@ import com.lenovo.leos.appstore.common.Setting;
 import com.lenovo.leos.appstore.download.model.DataModel;
 import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.LogHelper;
+import com.lenovo.leos.download.DownloadInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +42,7 @@ public class GhostDownloadIntentService extends IntentService {
         if (TextUtils.isEmpty(downloadUrl) || TextUtils.isEmpty(packageName)) {
             return;
         }
-        DataModel.setGhostDownloadFileState(packageName, versionCode, 192);
+        DataModel.setGhostDownloadFileState(packageName, versionCode, DownloadInfo.DOWNLOAD_RUN);
         int state = 491;
         HttpURLConnection conn = null;
         try {
@@ -68,7 +69,7 @@ public class GhostDownloadIntentService extends IntentService {
                 DownloadUtil.saveGhostDownloadFileTotalSize(packageName, versionCode, total);
                 Setting.commit();
                 if (DownloadUtil.isGhostDownloadComplete(packageName, versionCode, total)) {
-                    state = 200;
+                    state = DownloadInfo.DOWNLOAD_COMPLETE;
                 }
             }
         } catch (Exception e) {
@@ -80,7 +81,7 @@ public class GhostDownloadIntentService extends IntentService {
         }
         DataModel.setGhostDownloadFileState(packageName, versionCode, state);
         Context context = getApplicationContext();
-        if (state == 200 && LeApp.getAppInterface() != null) {
+        if (state == DownloadInfo.DOWNLOAD_COMPLETE && LeApp.getAppInterface() != null) {
             LeApp.getAppInterface().onGhostDownloadSelfUpgradeSucces(context);
         }
     }

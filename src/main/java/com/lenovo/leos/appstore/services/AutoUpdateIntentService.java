@@ -19,6 +19,7 @@ import com.lenovo.leos.appstore.utils.LogHelper;
 import com.lenovo.leos.appstore.utils.NotificationUtil;
 import com.lenovo.leos.appstore.utils.Tool;
 import com.lenovo.leos.appstore.utils.Util;
+import com.lenovo.leos.download.DownloadInfo;
 
 public class AutoUpdateIntentService extends IntentService {
     private static final String TAG = "AutoUpdateIntentService";
@@ -116,8 +117,8 @@ public class AutoUpdateIntentService extends IntentService {
                 String packageName = getPackageName();
                 String versionCode = updateInfo.getAppVersionCode();
                 int downloadFileState = DataModel.getGhostDownloadFileState(packageName, versionCode);
-                // 192: download already completed
-                if(downloadFileState == 192){
+                // 192: the ghost download is still running
+                if(downloadFileState == DownloadInfo.DOWNLOAD_RUN){
                     return ;
                 }
                 
