@@ -11,8 +11,8 @@ public class AppstoreWebInterfaceForGiftView extends AppStoreJsInterfaceVersion1
 	private LeGiftDialog.onDilogListener listener;
 
 	public AppstoreWebInterfaceForGiftView(Context context,
-			WebView webView, String pname, LeGiftDialog.onDilogListener listener) {
-		super(context, webView, pname);
+			WebView webView, String uriString, LeGiftDialog.onDilogListener listener) {
+		super(context, webView, uriString);
 		this.listener = listener;
 	}
 
