@@ -86,27 +86,27 @@ public final class LoadingUtil {
      * 0), and its path is the save directory. The count is written last, after the slots it
      * covers.
      */
-    public static void saveImageInfo(List<LoadingImage> LoadingImage, String path) {
+    public static void saveImageInfo(List<LoadingImage> loadingImages, String path) {
         int tempLoadPictureNumber = Setting.getInt("loadpicture_number", 0);
         if (tempLoadPictureNumber != 0) {
             resetImageInfo(tempLoadPictureNumber);
         }
         //hard code here to set loadpicture_number(max value) to 1
-        tempLoadPictureNumber = LoadingImage.size();
+        tempLoadPictureNumber = loadingImages.size();
         // This cap matches the one in saveImages, which downloads only the first image. Change
         // both together.
         if (tempLoadPictureNumber > 1) {
             tempLoadPictureNumber = 1;
         }
         for (int i = 0; i < tempLoadPictureNumber; i++) {
-            Setting.putString("loadpicture_" + i + "_format", LoadingImage.get(i).getFormat());
-            Setting.putInt("loadpicture_" + i + "_horizontalResolution", LoadingImage.get(i).getHorizontalResolution());
-            Setting.putInt("loadpicture_" + i + "_verticalResolution", LoadingImage.get(i).getVerticalResolution());
-            Setting.putString("loadpicture_" + i + "_name", LoadingImage.get(i).getName());
-            Setting.putString("loadpicture_" + i + "_remark", LoadingImage.get(i).getRemark());
-            Setting.putString("loadpicture_" + i + "_resourcePath", LoadingImage.get(i).getResourcePath());
-            Setting.putLong("loadpicture_" + i + "_startTime", LoadingImage.get(i).getStartTime());
-            Setting.putLong("loadpicture_" + i + "_endTime", LoadingImage.get(i).getEndTime());
+            Setting.putString("loadpicture_" + i + "_format", loadingImages.get(i).getFormat());
+            Setting.putInt("loadpicture_" + i + "_horizontalResolution", loadingImages.get(i).getHorizontalResolution());
+            Setting.putInt("loadpicture_" + i + "_verticalResolution", loadingImages.get(i).getVerticalResolution());
+            Setting.putString("loadpicture_" + i + "_name", loadingImages.get(i).getName());
+            Setting.putString("loadpicture_" + i + "_remark", loadingImages.get(i).getRemark());
+            Setting.putString("loadpicture_" + i + "_resourcePath", loadingImages.get(i).getResourcePath());
+            Setting.putLong("loadpicture_" + i + "_startTime", loadingImages.get(i).getStartTime());
+            Setting.putLong("loadpicture_" + i + "_endTime", loadingImages.get(i).getEndTime());
             Setting.putString("loadpicture_" + i + "_path", path);
 
             // Committed per slot so the start and end times read back below are the stored values.
