@@ -220,7 +220,7 @@ public final class LoadingUtil {
          * Returns false for an empty savePath, a name that leaves the directory, an image already
          * downloaded, a reply other than 200, a failed write, or an exception while fetching.
          */
-        public static boolean saveImages(String savePath, List<LoadingImage> LoadingImage) {
+        public static boolean saveImages(String savePath, List<LoadingImage> loadingImages) {
             boolean result = true;
             if (!TextUtils.isEmpty(savePath)) {
                 try {
@@ -232,17 +232,17 @@ public final class LoadingUtil {
                 } catch (Exception e) {
                     return false;
                 }
-                int tempLoadPictureNumber = LoadingImage.size();
+                int tempLoadPictureNumber = loadingImages.size();
                 //hard code here to set loadpicture_number(max value) to 1
                 if (tempLoadPictureNumber > 1) {
                     tempLoadPictureNumber = 1;
                 }
                 for (int i = 0; i < tempLoadPictureNumber; i++) {
                     // The name comes from the server response, hence the directory check below.
-                    String nonCachePath = savePath + LoadingImage.get(i).getName();
+                    String nonCachePath = savePath + loadingImages.get(i).getName();
                     File nonCacheImg = new File(nonCachePath);
                     if (!isInsideDir(new File(savePath), nonCacheImg)) {
-                        LogHelper.i(TAG, "invalid loading image name: " + LoadingImage.get(i).getName());
+                        LogHelper.i(TAG, "invalid loading image name: " + loadingImages.get(i).getName());
                         return false;
                     }
                     String requestPath = null;
@@ -251,7 +251,7 @@ public final class LoadingUtil {
                     // overwrites it.
                     String tempResourcePath = Setting.getString("loadpicture_" + i + "_resourcePath", "");
                     try {
-                        requestPath = LoadingImage.get(i).getResourcePath();
+                        requestPath = loadingImages.get(i).getResourcePath();
                         // The same resource already on disk means nothing new. Returning false
                         // makes the caller skip saveImageInfo.
                         if (requestPath.equalsIgnoreCase(tempResourcePath) && nonCacheImg.exists()) {

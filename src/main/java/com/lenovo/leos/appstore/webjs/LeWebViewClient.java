@@ -31,9 +31,9 @@ public class LeWebViewClient extends WebViewClient {
     private View mErrorRefresh;
     private String mUrl;
 
-    public LeWebViewClient(Context context, LeWebViewHelper LeWebViewHelper, Map<String, String> headers, View pageLoading, View errorRefresh, String baseUrl){
+    public LeWebViewClient(Context context, LeWebViewHelper webViewHelper, Map<String, String> headers, View pageLoading, View errorRefresh, String baseUrl){
         mContext = context;
-        mLeWebViewHelper = LeWebViewHelper;
+        mLeWebViewHelper = webViewHelper;
         mHeaders = headers;
         mPageLoading = pageLoading;
         mErrorRefresh = errorRefresh;
