@@ -168,7 +168,7 @@ public interface IAppStoreJsInterfaceVersion1 {
   int startDownload(String packageName, String versionCode,
           String downloadUrl, String name, String iconUrl);
 
-  String filterShareableApps(String uriScheme, String Pnames);
+  String filterShareableApps(String uriScheme, String packageNames);
 
   // 注册事件回调，（用于处理普通web的返回事件）
   void registerBackEventCallBack(String callback);
@@ -177,11 +177,11 @@ public interface IAppStoreJsInterfaceVersion1 {
 
   void queryInstalledApp(String callBack);
 
-  void registAppStatus(String Pnames, String callBack);
+  void registAppStatus(String packageNames, String callBack);
 
   void queryDownloadInfo(String callBack);
 
-  void downloadWithCallback(String Pnames, String versionCode,
+  void downloadWithCallback(String packageName, String versionCode,
           String jsCallback);
 
 	void copyToClipboard(String text);
