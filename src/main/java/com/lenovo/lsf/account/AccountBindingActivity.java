@@ -16,6 +16,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -346,7 +347,7 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
     PsLoginActivity.showDialog(this, this.progressDialog, message);
     // The toast is built here on the UI thread so the worker thread below can reuse it through
     // setText and show. Duration 1 is Toast.LENGTH_LONG.
-    final Toast toast = Toast.makeText(this, "", 1);
+    final Toast toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 
     new Thread()
     {
@@ -455,7 +456,7 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
 
               Intent intent = new Intent();
               intent.putExtra("st", st);
-              AccountBindingActivity.this.setResult(-1, intent);
+              AccountBindingActivity.this.setResult(Activity.RESULT_OK, intent);
               AccountBindingActivity.this.finish();
             }
           }
@@ -473,7 +474,7 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
 
             Intent intent = new Intent();
             intent.putExtra("username", AccountBindingActivity.this.username);
-            AccountBindingActivity.this.setResult(-1, intent);
+            AccountBindingActivity.this.setResult(Activity.RESULT_OK, intent);
             AccountBindingActivity.this.finish();
           }
         }
@@ -489,7 +490,7 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
   {
     if (PsLoginActivity.isAirplaneModeOn(this))
     {
-      Toast.makeText(this, PsLoginActivity.getIdentifier(this, "string", "onekey_airplanemode"), 1).show();
+      Toast.makeText(this, PsLoginActivity.getIdentifier(this, "string", "onekey_airplanemode"), Toast.LENGTH_LONG).show();
     }
     else
     {
@@ -558,7 +559,7 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
       {
         if (PsLoginActivity.isAirplaneModeOn(this))
         {
-          Toast.makeText(this, PsLoginActivity.getIdentifier(this, "string", "onekey_airplanemode"), 1).show();
+          Toast.makeText(this, PsLoginActivity.getIdentifier(this, "string", "onekey_airplanemode"), Toast.LENGTH_LONG).show();
           return;
         }
 
@@ -655,7 +656,7 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
     super.onCreate(savedInstanceState);
     // 7 is Window.FEATURE_CUSTOM_TITLE. It must be requested before setContentView, and
     // setFeatureInt must come after it.
-    requestWindowFeature(7);
+    requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
     setContentView(PsLoginActivity.getIdentifier(this, "layout", "account_binding"));
     getWindow().setFeatureInt(7, PsLoginActivity.getIdentifier(this, "layout", "title"));
     Log.d("AccountBindingActivity", "onCreate");

@@ -305,7 +305,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
                 if (oldOrientation == orientation) {
                     switch (state) {
 
-                    case -3:
+                    case KeyboardLayout.KEYBOARD_STATE_SHOW:
                         // The 100 ms delay gives the layout time to settle before positions are
                         // read.
                         mHandler.sendEmptyMessageDelayed(

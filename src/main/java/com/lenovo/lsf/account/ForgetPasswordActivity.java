@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -220,7 +221,7 @@ public class ForgetPasswordActivity extends Activity implements android.view.Vie
         super.onCreate(savedInstanceState);
         // The window feature must be requested before setContentView, and setFeatureInt is applied
         // after it.
-        requestWindowFeature(7);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(PsLoginActivity.getIdentifier(this, "layout", "forget"));
         getWindow().setFeatureInt(7, PsLoginActivity.getIdentifier(this, "layout", "title"));
         initTitle();
@@ -237,10 +238,10 @@ public class ForgetPasswordActivity extends Activity implements android.view.Vie
                 // after 100 ms.
                 if (oldOrientation == orienTmp) {
                     switch (state) {
-                        case -3:
+                        case KeyboardLayout.KEYBOARD_STATE_SHOW:
                             mHandler.sendEmptyMessageDelayed(MSG_WAIT_FOR_SOFT_KEYBOARD, 100);
                             break;
-                        case -2:
+                        case KeyboardLayout.KEYBOARD_STATE_HIDE:
                         default:
                             break;
                     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -80,7 +81,7 @@ public class ForgetResultActivity extends Activity implements android.view.View.
                     startActivity(i);
                 } catch (Exception e2) {
                     // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(this, PsLoginActivity.getIdentifier(this, "string", "open_browser_error"), 1).show();
+                    Toast.makeText(this, PsLoginActivity.getIdentifier(this, "string", "open_browser_error"), Toast.LENGTH_LONG).show();
                 }
             } else {
                 try {
@@ -88,7 +89,7 @@ public class ForgetResultActivity extends Activity implements android.view.View.
                     i.setData(Uri.parse("content://mms-sms/"));
                     startActivity(i);
                 } catch (Exception e2) {
-                    Toast.makeText(this, PsLoginActivity.getIdentifier(this, "string", "open_sms_error"), 1).show();
+                    Toast.makeText(this, PsLoginActivity.getIdentifier(this, "string", "open_sms_error"), Toast.LENGTH_LONG).show();
                 }
             }
         } else if (id == PsLoginActivity.getIdentifier(this, "id", "forgetsuccess_button_login")) {
@@ -98,7 +99,7 @@ public class ForgetResultActivity extends Activity implements android.view.View.
             if (isBinding) {
                 Intent intent = new Intent();
                 intent.putExtra("username", (new StringBuilder()).append(account).toString());
-                setResult(-1, intent);
+                setResult(Activity.RESULT_OK, intent);
                 finish();
             } else {
                 Intent i = new Intent(this, PsLoginActivity.class);
@@ -118,7 +119,7 @@ public class ForgetResultActivity extends Activity implements android.view.View.
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(7);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(PsLoginActivity.getIdentifier(this, "layout", "change"));
         getWindow().setFeatureInt(7, PsLoginActivity.getIdentifier(this, "layout", "title"));
         initViews();

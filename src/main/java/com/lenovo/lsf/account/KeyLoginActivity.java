@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -61,7 +62,7 @@ public class KeyLoginActivity extends Activity
         super.onCreate(bundle);
         mContext = this;
         // Requested before setContentView, as the window feature must be.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater layoutinflater = getLayoutInflater();
         mainUI = (LinearLayout) layoutinflater.inflate(getIdentifier(this,"layout","sso_suss"), null);
         setContentView(mainUI);

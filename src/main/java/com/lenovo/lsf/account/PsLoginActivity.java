@@ -36,6 +36,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -543,9 +544,9 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		this.mTitleAppLine = (ImageButton) findViewById(getIdentifier(this, "id", "appname_line"));
 		this.mTitleAppName = (TextView) findViewById(getIdentifier(this, "id", "title_appname"));
 		if (!"".equalsIgnoreCase(this.APPNAME) && this.APPNAME != null) {
-			this.mTitleAppLine.setVisibility(0);
+			this.mTitleAppLine.setVisibility(View.VISIBLE);
 			this.mTitleAppName.setText(this.APPNAME);
-			this.mTitleAppName.setVisibility(0);
+			this.mTitleAppName.setVisibility(View.VISIBLE);
 		}
 		this.mTitleText.setOnClickListener(this);
 		this.mTitleAppName.setOnClickListener(this);
@@ -632,7 +633,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 			Log.i("yisong", "thridLoginLayout is not show");
 			if (this.thridLoginLayout.getVisibility() == 0) {
 				Log.i("yisong", "==============");
-				this.thridLoginLayout.setVisibility(8);
+				this.thridLoginLayout.setVisibility(View.GONE);
 			}
 		}
 		Log.e("yisong", "vic init over!");
@@ -720,7 +721,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 			Log.e("yisong", "thridLoginLayout is not show");
 			if (this.thridLoginLayout.getVisibility() == 0) {
 				Log.i("yisong", "==============");
-				this.thridLoginLayout.setVisibility(8);
+				this.thridLoginLayout.setVisibility(View.GONE);
 			}
 		}
 		Log.e("yisong", "landscape init over !");
@@ -751,7 +752,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				view.stopLoading();
 				view.clearView();
-				Toast.makeText(PsLoginActivity.this, description, 0).show();
+				Toast.makeText(PsLoginActivity.this, description, Toast.LENGTH_SHORT).show();
 			}
 		});
 		this.webView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -773,7 +774,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 
 	static boolean isInstalled(Context context) {
 		try {
-			PackageInfo pi = context.getPackageManager().getPackageInfo(EX_PACKAGE_NAME, 1);
+			PackageInfo pi = context.getPackageManager().getPackageInfo(EX_PACKAGE_NAME, PackageManager.GET_ACTIVITIES);
 			if (pi != null) {
 				if (pi.packageName != null) {
 					return true;
@@ -786,7 +787,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 
 	static boolean isInstalledOld(Context context) {
 		try {
-			PackageInfo pi = context.getPackageManager().getPackageInfo(EX_PACKAGE_NAME_OLD, 1);
+			PackageInfo pi = context.getPackageManager().getPackageInfo(EX_PACKAGE_NAME_OLD, PackageManager.GET_ACTIVITIES);
 			if (pi != null) {
 				if (pi.packageName != null) {
 					return true;
@@ -867,9 +868,9 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 			AnalyticsDataHelper.trackEvent("lenovoid_login", "qqsns".equals(this.thirdLoginType) ? "clk_login_qq_r_f" : "clk_login_sina_r_f", this.username, 0, (ParamMap) null);
 			AnalyticsDataHelper.trackEvent("lenovoid_" + ("qqsns".equals(this.thirdLoginType) ? "clk_login_qq_r_f" : "clk_login_sina_r_f"), "error_" + errors, this.username, 0, (ParamMap) null);
 			if (errors.contains("191")) {
-				Toast.makeText(this, getIdentifier(this, "string", "account_link_third_accout_timeout"), 1).show();
+				Toast.makeText(this, getIdentifier(this, "string", "account_link_third_accout_timeout"), Toast.LENGTH_LONG).show();
 			} else if (errors.contains("193")) {
-				Toast.makeText(this, getIdentifier(this, "string", "account_binding_error"), 1).show();
+				Toast.makeText(this, getIdentifier(this, "string", "account_binding_error"), Toast.LENGTH_LONG).show();
 			}
 		} else {
 			String isbd = callbackData.get(ThirdPartyLoginConstants.ISBD);
@@ -918,18 +919,18 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 	private void removePhoneLogin(Boolean isVic) {
 		if (isVic.booleanValue()) {
 			Log.e("yisong", "remove phone in vic");
-			this.PhoneloginLayout.setVisibility(8);
+			this.PhoneloginLayout.setVisibility(View.GONE);
 		} else {
 			Log.e("yisong", "remove phone in land");
-			this.PhoneloginLayout.setVisibility(0);
+			this.PhoneloginLayout.setVisibility(View.VISIBLE);
 			this.mPhoneLoginInfo.setClickable(false);
 			this.mPhoneLoginInfo.setTextColor(Color.parseColor("#c7c6c6"));
 			this.mPhoneLoginInfo.setBackgroundResource(getIdentifier(this, "drawable", "login_phonelogin_button_gray"));
 			this.mPhoneLoginLogo.setImageResource(getIdentifier(this, "drawable", "login_phonelogin_logo_gray"));
 		}
 		if (!PsDeviceInfo.getLanguage(this).equalsIgnoreCase("zh-CN")) {
-			this.thridLoginLayout.setVisibility(8);
-			this.mProtocolMore.setVisibility(8);
+			this.thridLoginLayout.setVisibility(View.GONE);
+			this.mProtocolMore.setVisibility(View.GONE);
 		}
 	}
 
@@ -996,19 +997,19 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		intent.putExtra("source", PsDeviceInfo.getSource(mContext));
 		intent.putExtra("appName", this.APPNAME);
 		Log.i("LenovoID_NOTIFICATION", "rid-" + rid + ";;un-" + OldPsAuthenServiceL.getUserName(mContext) + ";;an-" + this.APPNAME + ";;sou-" + PsDeviceInfo.getSource(mContext));
-		intent.setFlags(268566528);
-		PendingIntent pi = PendingIntent.getActivity(mContext, 12345678, intent, 1073741824);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		PendingIntent pi = PendingIntent.getActivity(mContext, 12345678, intent, PendingIntent.FLAG_ONE_SHOT);
 		n.setLatestEventInfo(mContext, getResources().getString(getIdentifier(mContext, "string", "ui_name")), String.valueOf(getResources().getString(getIdentifier(mContext, "string", "notification"))) + msg, pi);
-		n.flags = 16;
+		n.flags = Notification.FLAG_AUTO_CANCEL;
 		nm.notify(12345678, n);
 		Log.i("LenovoID_NOTIFICATION", "Notification:::MSG:::" + msg);
 	}
 
 	private void showPhoneLogin(Boolean isVic) {
 		Log.e("yisong", "show phone !");
-		this.PhoneloginLayout.setVisibility(0);
-		this.thridLoginLayout.setVisibility(0);
-		this.mProtocolMore.setVisibility(0);
+		this.PhoneloginLayout.setVisibility(View.VISIBLE);
+		this.thridLoginLayout.setVisibility(View.VISIBLE);
+		this.mProtocolMore.setVisibility(View.VISIBLE);
 	}
 
 	private void showProtocolDialog() {
@@ -1061,7 +1062,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		} else {
 			showDialog(this.processDialog, getIdentifier(mContext, "string", "lenovouser_login_progess"));
 		}
-		final Toast t = Toast.makeText(this, "", 1);
+		final Toast t = Toast.makeText(this, "", Toast.LENGTH_LONG);
 		new Thread() {
 			@Override // java.lang.Thread, java.lang.Runnable
 			public void run() {
@@ -1431,7 +1432,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 			refreshVerifyImage();
 		} else if (id == getIdentifier(mContext, "id", "login_phoneloginin_image")) {
 			if (isAirplaneModeOn(this)) {
-				Toast.makeText(this, getIdentifier(mContext, "string", "onekey_airplanemode"), 1).show();
+				Toast.makeText(this, getIdentifier(mContext, "string", "onekey_airplanemode"), Toast.LENGTH_LONG).show();
 				return;
 			}
 			Log.i("do", "=++++++===================---------------------=====================----------------------------====================-----------------===================-");
@@ -1493,7 +1494,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 			@Override // com.lenovo.lsf.account.view.KeyboardLayout.onKybdsChangeListener
 			public void onKeyBoardStateChange(int state) {
 				switch (state) {
-				case -2:
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 				default:
 					return;
 				case -1:
@@ -1533,7 +1534,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		});
 		this.oldOrientation = getResources().getConfiguration().orientation;
 		this.viewPager = (ViewPager) this.mainUI.findViewById(getIdentifier(this, "id", "viewPager"));
-		requestWindowFeature(7);
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(this.mainUI);
 		getWindow().setFeatureInt(7, getIdentifier(this, "layout", "title"));
 		initTitle();
@@ -1693,9 +1694,9 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				AnalyticsDataHelper.trackEvent("lenovoid_login", "qqsns".equals(this.thirdLoginType) ? "clk_login_qq_r_f" : "clk_login_sina_r_f", this.username, 0, new ParamMap());
 				AnalyticsDataHelper.trackEvent("lenovoid_" + ("qqsns".equals(this.thirdLoginType) ? "clk_login_qq_r_f" : "clk_login_sina_r_f"), "error_" + errors, this.username, 0, new ParamMap());
 				if (errors.contains("191")) {
-					Toast.makeText(this, getIdentifier(mContext, "string", "account_link_third_accout_timeout"), 1).show();
+					Toast.makeText(this, getIdentifier(mContext, "string", "account_link_third_accout_timeout"), Toast.LENGTH_LONG).show();
 				} else if (errors.contains("193")) {
-					Toast.makeText(this, getIdentifier(mContext, "string", "account_binding_error"), 1).show();
+					Toast.makeText(this, getIdentifier(mContext, "string", "account_binding_error"), Toast.LENGTH_LONG).show();
 				}
 			} else {
 				String isbd = callbackData.get(ThirdPartyLoginConstants.ISBD);
@@ -1810,7 +1811,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		Intent intent = getIntent();
 		boolean isautologinTimeOut = intent.getBooleanExtra("autonLoginTimeout", false);
 		if (isautologinTimeOut) {
-			Toast.makeText(this, getIdentifier(mContext, "string", "register_time_out"), 0).show();
+			Toast.makeText(this, getIdentifier(mContext, "string", "register_time_out"), Toast.LENGTH_SHORT).show();
 		}
 		boolean isLoginPage = intent.getBooleanExtra("isLoginPage", true);
 		if (!isLoginPage) {

@@ -131,12 +131,12 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	    
 		public void finishChangePwd(String data) {
 			Log.d("WebViewActivity", "HHHHHHHHHHH finishChangePwd: password===" + data);
-			Toast.makeText(WebViewActivity.this, data, 1).show();
+			Toast.makeText(WebViewActivity.this, data, Toast.LENGTH_LONG).show();
 			finish();
 		}
 		public void finishChangeUn(String data) {
 			Log.d("WebViewActivity", "HHHHHHHHHHH finishChangeUn: username===" + data);
-			Toast.makeText(WebViewActivity.this, data, 1).show();
+			Toast.makeText(WebViewActivity.this, data, Toast.LENGTH_LONG).show();
 			finish();
 		}	
     }
@@ -152,12 +152,12 @@ private class JsProcessClass {
     
 	public void finishChangePwd(String data) {
 		Log.d("WebViewActivity", "HHHHHHHHHHH finishChangePwd: password===" + data);
-		Toast.makeText(WebViewActivity.this, data, 1).show();
+		Toast.makeText(WebViewActivity.this, data, Toast.LENGTH_LONG).show();
 		finish();
 	}
 	public void finishChangeUn(String data) {
 		Log.d("WebViewActivity", "HHHHHHHHHHH finishChangeUn: username===" + data);
-		Toast.makeText(WebViewActivity.this, data, 1).show();
+		Toast.makeText(WebViewActivity.this, data, Toast.LENGTH_LONG).show();
 		finish();
 	}	
 }

@@ -25,7 +25,7 @@ public class ServerAddressManager {
 	public static String getCachedLds(Context context) {
 		String cachedLds = null;
 		try {
-			SharedPreferences pref = context.getSharedPreferences(CACHED_LDS_FILE, 0);
+			SharedPreferences pref = context.getSharedPreferences(CACHED_LDS_FILE, Context.MODE_PRIVATE);
 			if (pref.contains("lds")) {
 				cachedLds = pref.getString("lds", null);
 				if (cachedLds != null)
@@ -181,7 +181,7 @@ public class ServerAddressManager {
 	public static boolean saveCachedLds(Context ctx, String lds) {
 		boolean toReturn = false;
 		try {
-			SharedPreferences pref = ctx.getSharedPreferences(CACHED_LDS_FILE, 0);
+			SharedPreferences pref = ctx.getSharedPreferences(CACHED_LDS_FILE, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("lds", lds);
 			toReturn = editor.commit();

@@ -74,7 +74,7 @@ public class DeviceInfo
     try
     {
       // Build.SERIAL is only read above API 8; older levels give null.
-      serial = Build.VERSION.SDK_INT > 8 ? Build.SERIAL : null;
+      serial = Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Build.SERIAL : null;
 
       if (serial != null) 
         serial = serial.trim();

@@ -85,7 +85,7 @@ public class PushApplication extends Application
   public static void resetDayPollCount(Context paramContext, boolean paramBoolean)
   {
     String str1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("day_poll_count_share_preferences", 0);
+    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("day_poll_count_share_preferences", Context.MODE_PRIVATE);
     String str2 = localSharedPreferences.getString("last_clean_day_poll_count_date", "");
     if ((paramBoolean) || (!str2.equals(str1)))
     {
@@ -101,7 +101,7 @@ public class PushApplication extends Application
 
   public static void setLogEnabled(Context paramContext, boolean paramBoolean)
   {
-    paramContext.getSharedPreferences("pushlog", 0).edit().putBoolean("enablelog", paramBoolean).commit();
+    paramContext.getSharedPreferences("pushlog", Context.MODE_PRIVATE).edit().putBoolean("enablelog", paramBoolean).commit();
     logEnabled = paramBoolean;
     PushLogger.log(paramContext, LogLevel.DEBUG, "PushApplication.setEnableLog", "ENABLELOG:" + logEnabled);
   }
@@ -115,6 +115,6 @@ public class PushApplication extends Application
   public void onCreate()
   {
     super.onCreate();
-    logEnabled = getSharedPreferences("pushlog", 0).getBoolean("enablelog", false);
+    logEnabled = getSharedPreferences("pushlog", Context.MODE_PRIVATE).getBoolean("enablelog", false);
   }
 }

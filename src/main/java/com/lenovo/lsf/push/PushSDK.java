@@ -26,7 +26,7 @@ public class PushSDK
 
   public static synchronized boolean getNotifStatus(Context paramContext)
   {
-    boolean bool = paramContext.getSharedPreferences("lsf_notif_status", 0).getBoolean("lsf_notif_status", true);
+    boolean bool = paramContext.getSharedPreferences("lsf_notif_status", Context.MODE_PRIVATE).getBoolean("lsf_notif_status", true);
     return bool;
   }
 
@@ -42,6 +42,6 @@ public class PushSDK
 
   public static synchronized void setNotifStatus(Context paramContext, boolean paramBoolean)
   {
-    paramContext.getSharedPreferences("lsf_notif_status", 0).edit().putBoolean("lsf_notif_status", paramBoolean).commit();
+    paramContext.getSharedPreferences("lsf_notif_status", Context.MODE_PRIVATE).edit().putBoolean("lsf_notif_status", paramBoolean).commit();
   }
 }

@@ -51,7 +51,7 @@ public class AlarmScheduler implements SdacHandler {
             // setting alarm
             PushLogger.log(context, LogLevel.INFO, "sdac", "set time alarm " + delay + "ms.");
             alarmIntent = new Intent("com.lenovo.lsf.sdac.ALARM");
-            alarmIntent.addFlags(32);
+            alarmIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);

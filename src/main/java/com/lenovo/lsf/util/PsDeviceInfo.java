@@ -420,7 +420,7 @@ public class PsDeviceInfo {
 
 		try {
 			// Build.SERIAL exists from API 9 on; older releases and any failure give null.
-			if (Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				if (Build.SERIAL != null) {
 					serial = Build.SERIAL.replaceAll("\n", "");
 				}

@@ -26,7 +26,7 @@ public class NewPsServerInfo {
 	private static boolean delAllValues(Context context) {
 		boolean bResult = true;
 		try {
-			SharedPreferences p = context.getSharedPreferences("ldsCache", 0);
+			SharedPreferences p = context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE);
 			SharedPreferences.Editor mEditor = p.edit();
 			Map<String, ?> t = p.getAll();
 			if (t != null && !t.isEmpty()) {
@@ -113,7 +113,7 @@ public class NewPsServerInfo {
 		SharedPreferences p = null;
 		String mResult = null;
 		try {
-			p = context.getSharedPreferences("ldsCache", 0);
+			p = context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE);
 			if (p.contains(mName)) {
 				mResult = p.getString(mName, null);
 			}
@@ -211,7 +211,7 @@ public class NewPsServerInfo {
 	public static boolean setValue(Context context, String key, String value) {
 		boolean result = false;
 		try {
-			SharedPreferences p = context.getSharedPreferences("ldsCache", 0);
+			SharedPreferences p = context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = p.edit();
 			editor.putString(key, value);
 			result = editor.commit();

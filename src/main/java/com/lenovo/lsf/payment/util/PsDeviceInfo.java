@@ -236,7 +236,7 @@ public class PsDeviceInfo {
     public static String getSnAddr(Context context) {
         String str = null;
         try {
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 Class localClass = Class.forName("android.os.SystemProperties");
                 Method localMethod = localClass.getMethod("get", new Class[]{String.class});
                 Object[] arrayOfObject = new Object[1];

@@ -10,7 +10,7 @@ public class PushLogger
 
   public static boolean isLogEnabled(Context context)
   {
-    return context != null && context.getSharedPreferences("pushlog", 0).getBoolean("enablelog", false);
+    return context != null && context.getSharedPreferences("pushlog", Context.MODE_PRIVATE).getBoolean("enablelog", false);
   }
 
   public static void log(Context context, LogLevel level, String tag, String msg)

@@ -101,7 +101,7 @@ public class Ticket {
 	 */
 	public void save(Context context, String s) {
 		android.content.SharedPreferences.Editor editor = context
-				.getSharedPreferences(s, 0).edit();
+				.getSharedPreferences(s, Context.MODE_PRIVATE).edit();
 		editor.clear();
 		editor.putString("Name", name);
 		editor.putString("Value", value);

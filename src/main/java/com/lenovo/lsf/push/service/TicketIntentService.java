@@ -35,7 +35,7 @@ public class TicketIntentService extends IntentService {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
 				Locale.getDefault());
 		String currentDate = sdf.format(new Date());
-		String lastDate = getSharedPreferences("pt_share_preferences", 0).getString(
+		String lastDate = getSharedPreferences("pt_share_preferences", Context.MODE_PRIVATE).getString(
 				"last_update_pt_date_key", "");
 
 		if (!lastDate.equals(currentDate)) {

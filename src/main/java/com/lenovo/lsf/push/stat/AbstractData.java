@@ -107,7 +107,7 @@ public class AbstractData {
                 app_i.setPackageName(packageName);
                 PackageManager pm = context.getPackageManager();
                 try {
-                    app_i.setTargetVersion("" + pm.getPackageInfo(app_i.getPackageName(), 16384).versionCode);
+                    app_i.setTargetVersion("" + pm.getPackageInfo(app_i.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode);
                 } catch (PackageManager.NameNotFoundException ex) {
                     ex.printStackTrace();
                 }

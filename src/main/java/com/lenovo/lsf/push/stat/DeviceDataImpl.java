@@ -282,7 +282,7 @@ public class DeviceDataImpl extends AbstractData implements IDeviceData {
     public String getSN() {
         String sysSerialNumber = "";
 
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             try {
                 Field field = Build.class.getField("SERIAL");
                 sysSerialNumber = (String) field.get(Build.class);
@@ -303,7 +303,7 @@ public class DeviceDataImpl extends AbstractData implements IDeviceData {
         String versionCode = "";
         try {
             PackageManager pm = context.getPackageManager();
-            versionCode = "" + pm.getPackageInfo(getPackageName(context), 16384).versionCode;
+            versionCode = "" + pm.getPackageInfo(getPackageName(context), PackageManager.GET_CONFIGURATIONS).versionCode;
         } catch (Exception e) {
         }
 
@@ -315,7 +315,7 @@ public class DeviceDataImpl extends AbstractData implements IDeviceData {
         String versionName = "";
         try {
             PackageManager pm = context.getPackageManager();
-            versionName = pm.getPackageInfo(getPackageName(context), 16384).versionName;
+            versionName = pm.getPackageInfo(getPackageName(context), PackageManager.GET_CONFIGURATIONS).versionName;
         } catch (Exception e) {
         }
 

@@ -334,7 +334,7 @@ public class PushDataReportImpl extends PushServiceBase {
      */
     final void modifyReportKey(boolean pIsOk) {
         String tNewKey = "";
-        SharedPreferences tPrefs = context.getSharedPreferences(DAY_REPORT_KEY, 0);
+        SharedPreferences tPrefs = context.getSharedPreferences(DAY_REPORT_KEY, Context.MODE_PRIVATE);
         if (pIsOk) {
             tNewKey = System.currentTimeMillis() + "|" + 1 + "|" + 1;
         } else {
@@ -393,7 +393,7 @@ public class PushDataReportImpl extends PushServiceBase {
             }
         }
 
-        SharedPreferences tPrefs = context.getSharedPreferences(DAY_REPORT_KEY, 0);
+        SharedPreferences tPrefs = context.getSharedPreferences(DAY_REPORT_KEY, Context.MODE_PRIVATE);
         String tKey = tPrefs.getString(KEY_REPORT, "");
         PushLog.info(context, "PushDataReportImpl.isNeedReport", "report_key = " + tKey);
         // An empty key splits into one element, so a first run always reports.

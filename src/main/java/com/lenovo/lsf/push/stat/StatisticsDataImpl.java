@@ -71,10 +71,10 @@ public class StatisticsDataImpl extends AbstractData implements IStatisticsData{
         int versionCode = 0;
         try {
             // On any lookup failure versionCode stays 0.
-            versionCode = localPackageManager.getPackageInfo(mContext.getPackageName(), 16384).versionCode;
+            versionCode = localPackageManager.getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
         } catch (Exception e) {
         }
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences(STATICTIDS, 0);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences(STATICTIDS, Context.MODE_PRIVATE);
         int currVer = mSharedPreferences.getInt(DEVICE_VERSION_KEY, 0);
         PushLogger.log(mContext, LogLevel.INFO, "StataticsDataImpl.checkDeviceVer", "currVer: "+currVer+"|versionCode: "+versionCode);
         // A changed versionCode clears the posted flag so device info is sent again. This includes
@@ -191,12 +191,12 @@ public class StatisticsDataImpl extends AbstractData implements IStatisticsData{
 			return true;
 		}
 		int static_version=0;
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences(STATICTIDS, 0);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences(STATICTIDS, Context.MODE_PRIVATE);
 
 		PackageManager localPackageManager = mContext.getPackageManager();
 		int  versionCode = 0;
 		try {
-			versionCode = localPackageManager.getPackageInfo(mContext.getPackageName(), 16384).versionCode;
+			versionCode = localPackageManager.getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
 		} catch (Exception e) {
 		}
         
@@ -211,13 +211,13 @@ public class StatisticsDataImpl extends AbstractData implements IStatisticsData{
     @Override
     public void postDevice(Context mContext) {
         PushLogger.log(mContext, LogLevel.INFO, "StataticsDataImpl.postDevice", "postDevice");
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences(STATICTIDS, 0);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences(STATICTIDS, Context.MODE_PRIVATE);
         Editor mEditor = mSharedPreferences.edit();
 
 		PackageManager localPackageManager = mContext.getPackageManager();
 		int versionCode = 0;
 		try {
-			versionCode = localPackageManager.getPackageInfo(mContext.getPackageName(), 16384).versionCode;
+			versionCode = localPackageManager.getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
 		} catch (Exception e) {
 		}
         // If the versionCode lookup failed, 0 is stored, which isPostDevice reads as not posted.
@@ -231,7 +231,7 @@ public class StatisticsDataImpl extends AbstractData implements IStatisticsData{
      */
     @Override
     public void removeDevice(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(STATICTIDS, 0);
+        SharedPreferences preferences = context.getSharedPreferences(STATICTIDS, Context.MODE_PRIVATE);
         // Removing the flag makes isPostDevice return false again unless the SDK limit applies.
         preferences.edit().remove(STATICTIDS_DEVICE_VERSION).commit();
     }

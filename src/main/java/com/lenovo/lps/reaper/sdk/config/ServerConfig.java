@@ -98,7 +98,7 @@ final class ServerConfig {
 			if (null != customServer && customServer.length() > 0) {
 				initUrls(customServer, true);
 			} else {
-				SharedPreferences settings = this.context.getSharedPreferences("ServerUrl", 0);
+				SharedPreferences settings = this.context.getSharedPreferences("ServerUrl", Context.MODE_PRIVATE);
 				//生命周期单位：秒
 				ttl = settings.getLong("TTL", 0L);
 				serverUrl = settings.getString("Server", "http://fsr.server.example");
@@ -124,7 +124,7 @@ final class ServerConfig {
 		this.serverUrl = serverUrl;
 		this.timestamp = System.currentTimeMillis();
 		initUrls(this.serverUrl, false);
-		boolean saved = context.getSharedPreferences("ServerUrl", 0).edit()
+		boolean saved = context.getSharedPreferences("ServerUrl", Context.MODE_PRIVATE).edit()
 				.putString("Server", serverUrl).putLong("TTL", ttl)
 				.putLong("TIMESTAMP", timestamp).commit();
 		if (saved) {

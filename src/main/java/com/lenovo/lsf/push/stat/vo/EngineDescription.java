@@ -58,9 +58,9 @@ public class EngineDescription {
 
     public static String getHttpHeader(Context context) {
         EngineDescription ed = getEngineDescription(context);
-        // Base64 flag 0 is DEFAULT, which wraps lines. Removing CR and LF keeps the header value
+        // Base64.DEFAULT wraps lines. Removing CR and LF keeps the header value
         // on one line. getBytes uses the platform default charset.
-        return new String(Base64.encode(ed.toJsonString(context).getBytes(), 0))
+        return new String(Base64.encode(ed.toJsonString(context).getBytes(), Base64.DEFAULT))
                 .replaceAll("[\r\n]", "");
 
     }
