@@ -227,8 +227,6 @@ class OldPsAuthenServiceL {
 			final OnAuthenListener listener, boolean newOrOld, Bundle bundle) {
 		AnalyticsTracker.getInstance().setUserId(getUserId(context));
 		final String userName = getUserName(context);
-		final Context context2 = context;
-		final boolean newOrOld2 = newOrOld;
 		if (userName == null) {
 			Log.d("authtrace", "username == null");
 			showLoginRegisterDialog(context, rid, listener, bundle);
@@ -236,17 +234,17 @@ class OldPsAuthenServiceL {
 			new Thread() {
 				public void run() {
 					Log.d("authtrace", "username != null");
-					String st = newOrOld2 ? LenovoIDSdkInnerService.newStData(
-							context2, rid, userName) : LenovoIDSdkInnerService
-							.getStData(context2, rid, userName);
+					String st = newOrOld ? LenovoIDSdkInnerService.newStData(
+							context, rid, userName) : LenovoIDSdkInnerService
+							.getStData(context, rid, userName);
 					if (st.substring(0, 3).equalsIgnoreCase("USS")) {// login
 																		// error
 						mErrorCode = st.substring(5);
-						setErrorString(context2);
+						setErrorString(context);
 						listener.onFinished(false, st);
 					} else {
 						mErrorCode = "";
-						setErrorString(context2);
+						setErrorString(context);
 						listener.onFinished(true, st);
 					}
 				}

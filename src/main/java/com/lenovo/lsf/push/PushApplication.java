@@ -29,51 +29,50 @@ public class PushApplication extends Application
     dataRunning = running;
   }
 
-  public static boolean isBackgroundDataEnable(Context paramContext)
+  public static boolean isBackgroundDataEnable(Context context)
   {
-    boolean bool1 = true;
     try
     {
-      NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getActiveNetworkInfo();
-      if ((localNetworkInfo != null) && (localNetworkInfo.getType() == 1))
+      NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+      if ((networkInfo != null) && (networkInfo.getType() == ConnectivityManager.TYPE_WIFI))
       {
-        PushLogger.log(paramContext, LogLevel.INFO, "PushApplication.isBackgroundDataEnable", "return true in wifi network");
+        PushLogger.log(context, LogLevel.INFO, "PushApplication.isBackgroundDataEnable", "return true in wifi network");
         return true;
       }
-      Object localObject = Class.forName("android.os.SystemProperties").getMethod("get", new Class[] { String.class, String.class }).invoke(null, new Object[] { "persist.backgrounddata.enable", null });
-      PushLogger.log(paramContext, LogLevel.INFO, "PushApplication.isBackgroundDataEnable", "persist.backgrounddata.enable=" + localObject);
-      if ("false".equals(localObject))
+      Object value = Class.forName("android.os.SystemProperties").getMethod("get", new Class[] { String.class, String.class }).invoke(null, new Object[] { "persist.backgrounddata.enable", null });
+      PushLogger.log(context, LogLevel.INFO, "PushApplication.isBackgroundDataEnable", "persist.backgrounddata.enable=" + value);
+      if ("false".equals(value))
       {
-        PushLogger.log(paramContext, LogLevel.INFO, "PushApplication.isBackgroundDataEnable", "return false in mobile network");
+        PushLogger.log(context, LogLevel.INFO, "PushApplication.isBackgroundDataEnable", "return false in mobile network");
         return false;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      PushLogger.log(paramContext, LogLevel.ERROR, "PushApplication.isBackgroundDataEnable", "Error : " + localException);
+      PushLogger.log(context, LogLevel.ERROR, "PushApplication.isBackgroundDataEnable", "Error : " + e);
     }
-    PushLogger.log(paramContext, LogLevel.INFO, "PushApplication.isBackgroundDataEnable", "return true in mobile network");
-    return bool1;
+    PushLogger.log(context, LogLevel.INFO, "PushApplication.isBackgroundDataEnable", "return true in mobile network");
+    return true;
   }
 
-  public static boolean isCTA(Context paramContext)
+  public static boolean isCTA(Context context)
   {
     try
     {
-      Object localObject = Class.forName("android.os.SystemProperties").getMethod("get", new Class[] { String.class, String.class }).invoke(null, new Object[] { "ro.lenovo.cta", null });
-      PushLogger.log(paramContext, LogLevel.INFO, "PushApplication.isCTA", "ro.lenovo.cta=" + localObject);
-      if ("true".equals(localObject))
+      Object value = Class.forName("android.os.SystemProperties").getMethod("get", new Class[] { String.class, String.class }).invoke(null, new Object[] { "ro.lenovo.cta", null });
+      PushLogger.log(context, LogLevel.INFO, "PushApplication.isCTA", "ro.lenovo.cta=" + value);
+      if ("true".equals(value))
       {
-        PushLogger.logMessage(paramContext, "CTA: true");
-        PushLogger.log(paramContext, LogLevel.INFO, "PushApplication.isCTA", "return true");
+        PushLogger.logMessage(context, "CTA: true");
+        PushLogger.log(context, LogLevel.INFO, "PushApplication.isCTA", "return true");
         return true;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      PushLogger.log(paramContext, LogLevel.ERROR, "PushApplication.isCTA", "Error : " + localException);
+      PushLogger.log(context, LogLevel.ERROR, "PushApplication.isCTA", "Error : " + e);
     }
-    PushLogger.log(paramContext, LogLevel.INFO, "PushApplication.isCTA", "return false");
+    PushLogger.log(context, LogLevel.INFO, "PushApplication.isCTA", "return false");
     return false;
   }
 
@@ -82,31 +81,31 @@ public class PushApplication extends Application
     return logEnabled;
   }
 
-  public static void resetDayPollCount(Context paramContext, boolean paramBoolean)
+  public static void resetDayPollCount(Context context, boolean force)
   {
-    String str1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("day_poll_count_share_preferences", Context.MODE_PRIVATE);
-    String str2 = localSharedPreferences.getString("last_clean_day_poll_count_date", "");
-    if ((paramBoolean) || (!str2.equals(str1)))
+    String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+    SharedPreferences prefs = context.getSharedPreferences("day_poll_count_share_preferences", Context.MODE_PRIVATE);
+    String lastPollDate = prefs.getString("last_clean_day_poll_count_date", "");
+    if ((force) || (!lastPollDate.equals(currentDate)))
     {
-      PushLogger.log(paramContext, LogLevel.INFO, "PushApplication.resetDayPollCount", "currentDate:" + str1 + ",lastPollDate:" + str2 + ", clean day poll count.");
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      localEditor.putLong("day_poll_count", 0L);
-      localEditor.putString("last_clean_day_poll_count_date", str1);
-      localEditor.commit();
+      PushLogger.log(context, LogLevel.INFO, "PushApplication.resetDayPollCount", "currentDate:" + currentDate + ",lastPollDate:" + lastPollDate + ", clean day poll count.");
+      SharedPreferences.Editor editor = prefs.edit();
+      editor.putLong("day_poll_count", 0L);
+      editor.putString("last_clean_day_poll_count_date", currentDate);
+      editor.commit();
       return;
     }
-    PushLogger.log(paramContext, LogLevel.INFO, "PushApplication.resetDayPollCount", "currentDate:" + str1 + ",lastPollDate:" + str2 + " same day, discard clean day poll count !!!");
+    PushLogger.log(context, LogLevel.INFO, "PushApplication.resetDayPollCount", "currentDate:" + currentDate + ",lastPollDate:" + lastPollDate + " same day, discard clean day poll count !!!");
   }
 
-  public static void setLogEnabled(Context paramContext, boolean paramBoolean)
+  public static void setLogEnabled(Context context, boolean enabled)
   {
-    paramContext.getSharedPreferences("pushlog", Context.MODE_PRIVATE).edit().putBoolean("enablelog", paramBoolean).commit();
-    logEnabled = paramBoolean;
-    PushLogger.log(paramContext, LogLevel.DEBUG, "PushApplication.setEnableLog", "ENABLELOG:" + logEnabled);
+    context.getSharedPreferences("pushlog", Context.MODE_PRIVATE).edit().putBoolean("enablelog", enabled).commit();
+    logEnabled = enabled;
+    PushLogger.log(context, LogLevel.DEBUG, "PushApplication.setEnableLog", "ENABLELOG:" + logEnabled);
   }
 
-  public static synchronized void startMemoryChecker(Context paramContext)
+  public static synchronized void startMemoryChecker(Context context)
   {
     // The memory checker (MemoryCheckThread) never starts: its condition was constant false.
   }
