@@ -9,17 +9,17 @@ public class DeviceIdSource extends FallbackIdSource
   TelephonyManager telephony = null;
   CellLocation cellLocation = null;
 
-  public DeviceIdSource(Context paramContext)
+  public DeviceIdSource(Context context)
   {
     super(null);
-    if (paramContext != null)
-      this.telephony = ((TelephonyManager)paramContext.getSystemService("phone"));
+    if (context != null)
+      this.telephony = ((TelephonyManager)context.getSystemService("phone"));
   }
 
   @Override
-  protected String readId(int paramInt)
+  protected String readId(int slot)
   {
     // Only slot 0 is read; other slots, or a null context, give IdConstants.EMPTY, which is null.
-    return (paramInt != 0) || (this.telephony == null) ? IdConstants.EMPTY : this.telephony.getDeviceId();
+    return (slot != 0) || (this.telephony == null) ? IdConstants.EMPTY : this.telephony.getDeviceId();
   }
 }

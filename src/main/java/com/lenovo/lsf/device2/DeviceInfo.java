@@ -17,13 +17,13 @@ public class DeviceInfo
   private static String cachedAltId = null;
   private static String cachedId = null;
 
-  static public String getAppTag(Context paramContext)
+  static public String getAppTag(Context context)
   {
-    String tag = paramContext.getPackageName();
+    String tag = context.getPackageName();
     String version = "unknown";
     try 
     {
-        version = paramContext.getPackageManager().getPackageInfo(tag, 0).versionName;
+        version = context.getPackageManager().getPackageInfo(tag, 0).versionName;
     } 
     catch(Exception err) 
     {
@@ -58,17 +58,17 @@ public class DeviceInfo
    * Sources are tried MultiSIM, then Gemini, then the always-empty NullIdSource, then the plain
    * TelephonyManager id; the first non-empty one wins.
    */
-  public static String getDeviceId(Context paramContext)  
+  public static String getDeviceId(Context context)  
   {
-    DeviceIdSource deviceIdSource = new DeviceIdSource(paramContext);
-    NullIdSource nullIdSource = new NullIdSource(paramContext, deviceIdSource);
-    GeminiIdSource geminiIdSource = new GeminiIdSource(paramContext, nullIdSource);
-    MultiSimIdSource multisimIdSource = new MultiSimIdSource(paramContext, geminiIdSource);
+    DeviceIdSource deviceIdSource = new DeviceIdSource(context);
+    NullIdSource nullIdSource = new NullIdSource(context, deviceIdSource);
+    GeminiIdSource geminiIdSource = new GeminiIdSource(context, nullIdSource);
+    MultiSimIdSource multisimIdSource = new MultiSimIdSource(context, geminiIdSource);
     String id = multisimIdSource.getId(0);   
     return id != null ? id.toUpperCase().trim() : null;
   }
 
-  static public String getSerial(Context paramContext)
+  static public String getSerial(Context context)
   {
     String serial = null;
     try
@@ -86,24 +86,24 @@ public class DeviceInfo
     return serial;
   }
 
-  static public String getManufacturer(Context paramContext)
+  static public String getManufacturer(Context context)
   {
     return Build.MANUFACTURER;
   }
 
-  static public String getModel(Context paramContext)
+  static public String getModel(Context context)
   {
     return Build.MODEL;
   }
   
-  static public String getMacAddress(Context paramContext) 
+  static public String getMacAddress(Context context) 
   {
-    WifiInfo wifiInfo = ((WifiManager)paramContext.getSystemService("wifi")).getConnectionInfo();
+    WifiInfo wifiInfo = ((WifiManager)context.getSystemService("wifi")).getConnectionInfo();
     return wifiInfo != null ? wifiInfo.getMacAddress() : null;
   }
 
   // device.cfg holds "type=id" on its first line
-  public static String getStoredId(Context paramContext) 
+  public static String getStoredId(Context context) 
   {
 	// The cache holds for the process once set; an empty file leaves it null, so the next call
 	// reads again.
@@ -111,20 +111,20 @@ public class DeviceInfo
 	{
 		return cachedId;
 	}
-    BufferedReader localBufferedReader = null;
+    BufferedReader reader = null;
     try 
     {
-    	String dataDir = paramContext.getPackageManager()
+    	String dataDir = context.getPackageManager()
         .getApplicationInfo("com.lenovo.lsf", PackageManager.GET_META_DATA).dataDir;
     	File idFile = new File(dataDir+"/files/device.cfg");
     	if(!idFile.exists())
     	{
-    		cachedId = getIdType(paramContext);
+    		cachedId = getIdType(context);
     	}
     	else
     	{
-    		localBufferedReader = new BufferedReader(new FileReader(idFile));
-    		String idAndAltId = localBufferedReader.readLine();
+    		reader = new BufferedReader(new FileReader(idFile));
+    		String idAndAltId = reader.readLine();
     		if(idAndAltId != null)
     		{
     			// The part before '=' is the id type, e.g. "imei=ABC" gives "imei". Without a
@@ -134,19 +134,19 @@ public class DeviceInfo
     	}
       
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-    	cachedId = getIdType(paramContext);
+    	cachedId = getIdType(context);
     }
     finally
     {
 
       try
       {
-        if (localBufferedReader != null)
-          localBufferedReader.close();
+        if (reader != null)
+          reader.close();
       }
-      catch (Exception localException3)
+      catch (Exception e)
       {
 
       }
@@ -161,7 +161,7 @@ public class DeviceInfo
 	{
         return cachedAltId;
     }
-    BufferedReader localBufferedReader = null;
+    BufferedReader reader = null;
     try 
     {
     	String dataDir = context.getPackageManager()
@@ -173,8 +173,8 @@ public class DeviceInfo
     	}
     	else
     	{
-    		localBufferedReader = new BufferedReader(new FileReader(idFile));
-    		String idAndAltId = localBufferedReader.readLine();
+    		reader = new BufferedReader(new FileReader(idFile));
+    		String idAndAltId = reader.readLine();
     		if(idAndAltId != null)
     		{
     			// A line with no text after '=' throws here and falls back to resolveId.
@@ -183,7 +183,7 @@ public class DeviceInfo
     	}
         
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     	cachedAltId = resolveId(context);
     }
@@ -192,10 +192,10 @@ public class DeviceInfo
 
       try
       {
-        if (localBufferedReader != null)
-          localBufferedReader.close();
+        if (reader != null)
+          reader.close();
       }
-      catch (Exception localException3)
+      catch (Exception e)
       {
 
       }
@@ -209,9 +209,9 @@ public class DeviceInfo
 		return tm.getSubscriberId();
 	}
   
-  private static String resolveId(Context paramContext)
+  private static String resolveId(Context context)
   {
-    String id = getDeviceId(paramContext);
+    String id = getDeviceId(context);
     if (id == null) 
     {
       String manufacturer = Build.MANUFACTURER.toLowerCase();
@@ -219,13 +219,13 @@ public class DeviceInfo
       // use the MAC only when the serial is null or "unknown".
       if ((manufacturer != null) && (manufacturer.toLowerCase().indexOf("lenovo") < 0)) 
       {
-        id = getMacAddress(paramContext);
+        id = getMacAddress(context);
       } 
       else 
       {
-        id = getSerial(paramContext);
+        id = getSerial(context);
         if ((id == null) || (id.equalsIgnoreCase("unknown")))
-          id = getMacAddress(paramContext);
+          id = getMacAddress(context);
       }
     }
     return id;
@@ -235,16 +235,16 @@ public class DeviceInfo
    * Names the source resolveId would pick: "imei" for a telephony id, "sn" for a usable Lenovo
    * serial, otherwise "mac".
    */
-  private static String getIdType(Context paramContext)
+  private static String getIdType(Context context)
   {
-	  String id = getDeviceId(paramContext);
+	  String id = getDeviceId(context);
 	  
 	  if(id == null)
 	  {
 		  String manufacturer = Build.MANUFACTURER.toLowerCase();
 		  if((manufacturer != null) && (manufacturer.toLowerCase().indexOf("lenovo") >= 0))
 		  {
-			  id = getSerial(paramContext);
+			  id = getSerial(context);
 			  if((id != null) && (!id.equalsIgnoreCase("unknown")))
 			  {
 				  return "sn";

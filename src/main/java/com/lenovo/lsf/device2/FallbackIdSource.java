@@ -15,22 +15,22 @@ public abstract class FallbackIdSource implements IdSource
   protected int[] maxTimes = {Integer.MAX_VALUE, Integer.MAX_VALUE};
   private boolean loaded = false;
 
-  public FallbackIdSource(IdSource paramIdSource)
+  public FallbackIdSource(IdSource delegate)
   {
-    this.delegate = paramIdSource;
+    this.delegate = delegate;
   }
 
   /**
    * Slot index is passed through unchanged; may return null.
    */
-  protected abstract String readId(int paramInt);
+  protected abstract String readId(int slot);
 
   // Falls back to the delegate when this source yields no id
   @Override
-  public String getId(int paramInt)
+  public String getId(int slot)
   {
-    String id = readId(paramInt);
+    String id = readId(slot);
     // A null delegate ends the chain, so the id read here is returned even when null or empty.
-    return ((id == null) || ("".equals(id))) && (this.delegate != null) ? this.delegate.getId(paramInt) : id;
+    return ((id == null) || ("".equals(id))) && (this.delegate != null) ? this.delegate.getId(slot) : id;
   }
 }

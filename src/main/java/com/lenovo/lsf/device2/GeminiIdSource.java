@@ -7,22 +7,22 @@ public class GeminiIdSource extends FallbackIdSource
 {
   private TelephonyManager telephony = null;
 
-  public GeminiIdSource(Context paramContext, IdSource paramIdSource)
+  public GeminiIdSource(Context context, IdSource delegate)
   {
-    super(paramIdSource);
-    this.telephony = ((TelephonyManager)paramContext.getSystemService("phone"));
+    super(delegate);
+    this.telephony = ((TelephonyManager)context.getSystemService("phone"));
   }
 
 
 	@Override
-	protected String readId(int paramInt) {
+	protected String readId(int slot) {
 		String str = IdConstants.EMPTY;
 		try {
 			// Calls the dual-SIM getDeviceIdGemini(int) by reflection; where it is absent, null
 			// comes back and the delegate is tried.
 			str = (String) Reflect.invokeMethod(this.telephony, "getDeviceIdGemini",
-					new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(paramInt) });
-		} catch (Exception localException) {
+					new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(slot) });
+		} catch (Exception e) {
 		}
 		return str;
 	}

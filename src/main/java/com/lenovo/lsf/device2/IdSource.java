@@ -5,5 +5,5 @@ package com.lenovo.lsf.device2;
  */
 public abstract interface IdSource
 {
-  public  abstract String getId(int paramInt);
+  public  abstract String getId(int slot);
 }

@@ -21,22 +21,21 @@ public class InterProcessLock
    * The file is named by the encoded MD5 digest of the key, so all processes using one key share
    * one file on external storage. Null if MD5 is unavailable.
    */
-  private static File lockFileFor(String paramString)
+  private static File lockFileFor(String key)
   {
-    MessageDigest localMessageDigest1;
+    MessageDigest digest;
     try
     {
-      localMessageDigest1 = MessageDigest.getInstance("MD5");
+      digest = MessageDigest.getInstance("MD5");
     }
     catch (NoSuchAlgorithmException e)
     {
       Log.e("InterProcessLock", e.getLocalizedMessage());
       return null;
     }
-    localMessageDigest1.update(paramString.getBytes());
-    String str1 = ByteEncoder.encode(localMessageDigest1.digest());
-    File file = new File(Environment.getExternalStorageDirectory(), str1 + ".lock");
-    return file;
+    digest.update(key.getBytes());
+    String digestName = ByteEncoder.encode(digest.digest());
+    return new File(Environment.getExternalStorageDirectory(), digestName + ".lock");
   }
 
   public void unlock()
@@ -47,14 +46,14 @@ public class InterProcessLock
     {
       this.lock.release();
     }
-    catch (IOException localIOException1)
+    catch (IOException ignored)
     {
     }
     try
     {
       this.lockStream.close();
     }
-    catch (IOException localIOException2)
+    catch (IOException ignored)
     {
     }
     this.lock = null;
@@ -65,43 +64,43 @@ public class InterProcessLock
   }
 
   // Returns false only when the file lock itself could not be taken
-  public boolean tryLock(String paramString)
+  public boolean tryLock(String key)
   {
     // Holding a lock already, a missing lock file or a stream that cannot open all count as
     // success.
-    boolean bool = true;
+    boolean result = true;
     if (this.lock != null)
-      return bool;
-    this.lockFile = lockFileFor(paramString);
+      return result;
+    this.lockFile = lockFileFor(key);
     if (this.lockFile == null)
-      return bool;
+      return result;
     try
     {
       this.lockStream = new FileOutputStream(this.lockFile);
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
-      Log.e("InterProcessLock", localFileNotFoundException.getLocalizedMessage());
-      return bool;
+      Log.e("InterProcessLock", e.getLocalizedMessage());
+      return result;
     }
     try
     {
       // FileChannel.lock blocks until the lock is free rather than failing at once.
       this.lock = this.lockStream.getChannel().lock();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       try
       {
         this.lockStream.close();
       }
-      catch (IOException localIOException2)
+      catch (IOException closeError)
       {
-        Log.e("InterProcessLock", localIOException.getLocalizedMessage());
+        Log.e("InterProcessLock", e.getLocalizedMessage());
       }
       this.lockStream = null;
-      bool = false;
+      result = false;
     }
-    return bool;
+    return result;
   }
 }

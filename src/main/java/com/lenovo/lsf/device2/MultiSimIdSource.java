@@ -6,9 +6,9 @@ public class MultiSimIdSource extends FallbackIdSource
 {
   private Object multiSimUtils = null;
 
-  public MultiSimIdSource(Context context, IdSource paramIdSource)
+  public MultiSimIdSource(Context context, IdSource delegate)
   {
-    super(paramIdSource);
+    super(delegate);
     // Null when android.provider.MultiSIMUtils or its getDefault method is absent; readId then
     // always yields null.
     multiSimUtils = Reflect.invokeStatic("android.provider.MultiSIMUtils", "getDefault", new Class[]{Context.class}, new Object[]{context});

@@ -7,14 +7,14 @@ public class NullIdSource extends FallbackIdSource
 {
   private TelephonyManager telephony = null;
 
-  public NullIdSource(Context paramContext, IdSource paramIdSource)
+  public NullIdSource(Context context, IdSource delegate)
   {
-    super(paramIdSource);
-    this.telephony = ((TelephonyManager)paramContext.getSystemService("phone"));
+    super(delegate);
+    this.telephony = ((TelephonyManager)context.getSystemService("phone"));
   }
 
   @Override
-  protected String readId(int paramInt)
+  protected String readId(int slot)
   {
     // Never yields an id, so every call passes to the delegate.
     return IdConstants.EMPTY;

@@ -9,23 +9,23 @@ public class TimeToLive
   private long expiredElapsedRealTime = 0L;
   private long effectiveTime = System.currentTimeMillis();
 
-  public TimeToLive(int paramInt)
+  public TimeToLive(int ttl)
   {
-    this(paramInt, System.currentTimeMillis());
+    this(ttl, System.currentTimeMillis());
   }
 
-  public TimeToLive(int paramInt, long paramLong)
+  public TimeToLive(int ttl, long effectiveTime)
   {
-    this.ttl = paramInt;
-    this.effectiveTime = paramLong;
+    this.ttl = ttl;
+    this.effectiveTime = effectiveTime;
     computeExpiry();
   }
 
-  public static TimeToLive load(SharedPreferences paramSharedPreferences)
+  public static TimeToLive load(SharedPreferences prefs)
   {
-    assert (paramSharedPreferences != null);
+    assert (prefs != null);
     // Missing keys give ttl 0 and effective time 0, which is already expired.
-    return new TimeToLive(paramSharedPreferences.getInt("TimeToLive.TTL", 0), paramSharedPreferences.getLong("TimeToLive.EffectiveTime", 0L));
+    return new TimeToLive(prefs.getInt("TimeToLive.TTL", 0), prefs.getLong("TimeToLive.EffectiveTime", 0L));
   }
 
   // Expiry on the elapsed-realtime clock, one minute before the TTL runs out
@@ -36,11 +36,11 @@ public class TimeToLive
     this.expiredElapsedRealTime = (SystemClock.elapsedRealtime() + this.ttl * 1000L - (System.currentTimeMillis() - this.effectiveTime) - 60000L);
   }
 
-  public void save(SharedPreferences.Editor paramEditor)
+  public void save(SharedPreferences.Editor editor)
   {
-    assert (paramEditor != null);
-    paramEditor.putInt("TimeToLive.TTL", this.ttl);
-    paramEditor.putLong("TimeToLive.EffectiveTime", this.effectiveTime);
+    assert (editor != null);
+    editor.putInt("TimeToLive.TTL", this.ttl);
+    editor.putLong("TimeToLive.EffectiveTime", this.effectiveTime);
   }
 
   public boolean isExpired()
