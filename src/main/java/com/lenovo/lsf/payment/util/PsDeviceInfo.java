@@ -29,7 +29,7 @@ public class PsDeviceInfo {
         try {
             str = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             return str;
-        } catch (Exception localException) {
+        } catch (Exception e) {
             str = "unknown";
             return str;
         }
@@ -47,42 +47,37 @@ public class PsDeviceInfo {
         return "unknown";
     }
 
-    public static String getDeviceId(Context paramContext) {
+    public static String getDeviceId(Context context) {
         if (deviceID != null) {
             return deviceID;
         }
-        String localObject;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
             // device.cfg holds a single "type=id" line
-            String str = paramContext.getPackageManager().
+            String path = context.getPackageManager().
                     getApplicationInfo("com.lenovo.lsf", PackageManager.GET_META_DATA).
                     dataDir + "/files/device.cfg";
-            File f = new File(str);
+            File f = new File(path);
             if (!f.exists()) {
-                deviceID = getDeviceId2(paramContext);
-                localObject = deviceID;
-                return localObject;
+                deviceID = getDeviceId2(context);
+                return deviceID;
             }
-            localBufferedReader = new BufferedReader(new FileReader(f));
-            String line = localBufferedReader.readLine();
+            reader = new BufferedReader(new FileReader(f));
+            String line = reader.readLine();
             if ((line == null) || (line.indexOf("=") <= -1)) {
-                deviceID = getDeviceId2(paramContext);
-                localObject = deviceID;
-                return localObject;
+                deviceID = getDeviceId2(context);
+                return deviceID;
             }
             deviceID = line.split("=")[1];
-            localObject = deviceID;
-            return localObject;
-        } catch (Exception localException) {
-            deviceID = getDeviceId2(paramContext);
-            localObject = deviceID;
-            return localObject;
+            return deviceID;
+        } catch (Exception e) {
+            deviceID = getDeviceId2(context);
+            return deviceID;
         } finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
-                } catch (Exception localException) {
+                    reader.close();
+                } catch (Exception e) {
                 }
             }
         }
@@ -108,40 +103,40 @@ public class PsDeviceInfo {
         return Build.MODEL;
     }
 
-    public static String getDeviceVendor(Context paramContext) {
+    public static String getDeviceVendor(Context context) {
         return Build.MANUFACTURER;
     }
 
-    public static String getDeviceidType(Context paramContext) {
+    public static String getDeviceidType(Context context) {
         if (deviceType != null) {
             return deviceType;
         }
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
-            String str = paramContext.getPackageManager().
+            String path = context.getPackageManager().
                     getApplicationInfo("com.lenovo.lsf", PackageManager.GET_META_DATA).
                     dataDir + "/files/device.cfg";
-            File f = new File(str);
+            File f = new File(path);
             if (!f.exists()) {
-                deviceType = getDeviceidType2(paramContext);
+                deviceType = getDeviceidType2(context);
                 return deviceType;
             }
-            localBufferedReader = new BufferedReader(new FileReader(f));
-            String line = localBufferedReader.readLine();
+            reader = new BufferedReader(new FileReader(f));
+            String line = reader.readLine();
             if ((line == null) || (line.indexOf("=") <= -1)) {
-                deviceType = getDeviceidType2(paramContext);
+                deviceType = getDeviceidType2(context);
                 return deviceType;
             }
             deviceType = line.split("=")[0];
             return deviceType;
-        } catch (Exception localException) {
-            deviceType = getDeviceidType2(paramContext);
+        } catch (Exception e) {
+            deviceType = getDeviceidType2(context);
             return deviceType;
         } finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
-                } catch (Exception localException2) {
+                    reader.close();
+                } catch (Exception e) {
                 }
             }
         }
@@ -163,10 +158,7 @@ public class PsDeviceInfo {
     }
 
     public static String getFirmwareVersion(Context context) {
-        String str1 = Build.MODEL + "_";
-        String str2 = str1 + Build.FINGERPRINT + "_";
-        String str3 = str2 + Build.RADIO;
-        return str3;
+        return Build.MODEL + "_" + Build.FINGERPRINT + "_" + Build.RADIO;
     }
 
     public static String getImeiAddr(Context context) {
@@ -183,12 +175,12 @@ public class PsDeviceInfo {
     }
 
     public static String getLeosVersion(Context context) {
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         String str = null;
         try {
-            localBufferedReader = new BufferedReader(new FileReader("/etc/version.conf"), 1024);
+            reader = new BufferedReader(new FileReader("/etc/version.conf"), 1024);
             String line;
-            while ((line = localBufferedReader.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 if (line.indexOf("operating") != -1) {
                     str = line.substring(line.indexOf(',') + 1, line.length());
                 }
@@ -196,8 +188,8 @@ public class PsDeviceInfo {
         } catch (IOException e) {
         } finally {
             try {
-                if (localBufferedReader != null) {
-                    localBufferedReader.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (IOException e) {
             }
@@ -229,36 +221,36 @@ public class PsDeviceInfo {
         return Build.VERSION.RELEASE;
     }
 
-    public static String getSimOperator(Context paramContext) {
-        return "" + ((TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
+    public static String getSimOperator(Context context) {
+        return "" + ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
     }
 
     public static String getSnAddr(Context context) {
         String str = null;
         try {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
-                Class localClass = Class.forName("android.os.SystemProperties");
-                Method localMethod = localClass.getMethod("get", new Class[]{String.class});
-                Object[] arrayOfObject = new Object[1];
-                arrayOfObject[0] = "ro.serialno";
-                str = (String) localMethod.invoke(localClass, arrayOfObject);
+                Class systemProperties = Class.forName("android.os.SystemProperties");
+                Method get = systemProperties.getMethod("get", new Class[]{String.class});
+                Object[] args = new Object[1];
+                args[0] = "ro.serialno";
+                str = (String) get.invoke(systemProperties, args);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return str;
     }
 
     public static String getSource(Context context) {
-        String str1 = context.getPackageName();
-        String str2 = "unknown";
+        String packageName = context.getPackageName();
+        String version = "unknown";
         try {
-            str2 = context.getPackageManager().getPackageInfo(str1, 0).versionName;
-        } catch (Exception localException) {
+            version = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
+        } catch (Exception e) {
         }
-        return "android:" + str1 + "-" + str2;
+        return "android:" + packageName + "-" + version;
     }
 
-    public static String getSubscriberId(Context paramContext) {
-        return "" + ((TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+    public static String getSubscriberId(Context context) {
+        return "" + ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
     }
 }

@@ -35,134 +35,134 @@ class PsPushUserData {
         return "\"" + text.replace("\"", "\"\"") + "\"";
     }
 
-    public static boolean addValue(Context paramContext, String paramString1,
-                                   String paramString2, String paramString3) {
+    public static boolean addValue(Context context, String sid,
+                                   String confName, String confValue) {
 
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("sid", paramString1);
-        localContentValues.put("confname", paramString2);
-        localContentValues.put("confvalue", paramString3);
-        if (paramContext.getContentResolver().insert(USERDATA_URI,
-                localContentValues) != null) {
-            Intent localIntent = new Intent("android.intent.action.PUSHUSER_UPDATE");
-            localIntent.putExtra("sid", paramString1);
-            localIntent.putExtra("confname", paramString2);
-            localIntent.putExtra("confvalue", paramString3);
-            paramContext.sendBroadcast(localIntent);
+        ContentValues values = new ContentValues();
+        values.put("sid", sid);
+        values.put("confname", confName);
+        values.put("confvalue", confValue);
+        if (context.getContentResolver().insert(USERDATA_URI,
+                values) != null) {
+            Intent intent = new Intent("android.intent.action.PUSHUSER_UPDATE");
+            intent.putExtra("sid", sid);
+            intent.putExtra("confname", confName);
+            intent.putExtra("confvalue", confValue);
+            context.sendBroadcast(intent);
             return true;
         }
         return false;
     }
 
-    public static boolean delAllValue(Context paramContext, String paramString) {
+    public static boolean delAllValue(Context context, String sid) {
 
-        String str = "(sid=" + quote(paramString) + ")";
-        if (paramContext.getContentResolver().delete(USERDATA_URI, str, null) > 0)
+        String selection = "(sid=" + quote(sid) + ")";
+        if (context.getContentResolver().delete(USERDATA_URI, selection, null) > 0)
             return true;
         return false;
     }
 
-    public static boolean delValue(Context paramContext, String paramString1,
-                                   String paramString2) {
+    public static boolean delValue(Context context, String sid,
+                                   String confName) {
 
-        if (getValue(paramContext, paramString1, paramString2) != null) {
-            String str = "(sid=" + quote(paramString1) + ") AND (" + "confname="
-                    + quote(paramString2) + ")";
-            if (paramContext.getContentResolver().delete(USERDATA_URI, str,
+        if (getValue(context, sid, confName) != null) {
+            String selection = "(sid=" + quote(sid) + ") AND (" + "confname="
+                    + quote(confName) + ")";
+            if (context.getContentResolver().delete(USERDATA_URI, selection,
                     null) > 0)
                 return true;
         }
         return false;
     }
 
-    public static Vector<String> getLridValues(Context paramContext) {
-        String str = "(sid=\"LURealmid\")";
-        Cursor localCursor = paramContext.getContentResolver().query(
-                USERDATA_URI, null, str, null, null);
-        if (localCursor == null)
+    public static Vector<String> getLridValues(Context context) {
+        String selection = "(sid=\"LURealmid\")";
+        Cursor cursor = context.getContentResolver().query(
+                USERDATA_URI, null, selection, null, null);
+        if (cursor == null)
             return null;
-        Vector localVector = null;
-        if (localCursor.getCount() == 0)
-            localCursor.close();
+        Vector ids = null;
+        if (cursor.getCount() == 0)
+            cursor.close();
         else {
-            localVector = new Vector();
-            localCursor.moveToFirst();
-            while (!localCursor.isAfterLast()) {
-                localVector.add(localCursor.getString(3));
-                localCursor.moveToNext();
+            ids = new Vector();
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                ids.add(cursor.getString(3));
+                cursor.moveToNext();
             }
-            localCursor.close();
+            cursor.close();
         }
-        return localVector;
+        return ids;
     }
 
-    public static Vector<String> getPridValues(Context paramContext) {
-        String str = "(sid=\"PURealmid\")";
-        Cursor localCursor = paramContext.getContentResolver().query(
-                USERDATA_URI, null, str, null, null);
-        if (localCursor == null)
+    public static Vector<String> getPridValues(Context context) {
+        String selection = "(sid=\"PURealmid\")";
+        Cursor cursor = context.getContentResolver().query(
+                USERDATA_URI, null, selection, null, null);
+        if (cursor == null)
             return null;
-        Vector localVector = null;
-        if (localCursor.getCount() == 0)
-            localCursor.close();
+        Vector ids = null;
+        if (cursor.getCount() == 0)
+            cursor.close();
         else {
-            localVector = new Vector();
-            localCursor.moveToFirst();
-            while (!localCursor.isAfterLast()) {
-                localVector.add(localCursor.getString(3));
-                localCursor.moveToNext();
+            ids = new Vector();
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                ids.add(cursor.getString(3));
+                cursor.moveToNext();
             }
-            localCursor.close();
+            cursor.close();
         }
 
-        return localVector;
+        return ids;
     }
 
-    public static String getValue(Context paramContext, String paramString1,
-                                  String paramString2) {
+    public static String getValue(Context context, String sid,
+                                  String confName) {
 
-        String str1 = "(sid=" + quote(paramString1) + ") AND (" + "confname"
-                + "=" + quote(paramString2) + ")";
-        String str2 = null;
-        ContentResolver localObject = paramContext.getContentResolver();
-        Cursor localCursor;
+        String selection = "(sid=" + quote(sid) + ") AND (" + "confname"
+                + "=" + quote(confName) + ")";
+        String value = null;
+        ContentResolver resolver = context.getContentResolver();
+        Cursor cursor;
         try {
-            localCursor = ((ContentResolver) localObject).query(USERDATA_URI, null, str1, null, null);
-            if (localCursor == null)
-                return str2;
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            return str2;
+            cursor = resolver.query(USERDATA_URI, null, selection, null, null);
+            if (cursor == null)
+                return value;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return value;
         }
-        if (localCursor.getCount() == 0) {
-            localCursor.close();
+        if (cursor.getCount() == 0) {
+            cursor.close();
         } else {
-            localCursor.moveToFirst();
-            str2 = localCursor.getString(3);
-            localCursor.close();
+            cursor.moveToFirst();
+            value = cursor.getString(3);
+            cursor.close();
         }
 
-        return str2;
+        return value;
     }
 
-    public static boolean setValue(Context paramContext, String paramString1,
-                                   String paramString2, String paramString3) {
+    public static boolean setValue(Context context, String sid,
+                                   String confName, String confValue) {
 
-        if (getValue(paramContext, paramString1, paramString2) == null)
-            return addValue(paramContext, paramString1, paramString2,
-                    paramString3);
-        ContentValues localContentValues = new ContentValues();
+        if (getValue(context, sid, confName) == null)
+            return addValue(context, sid, confName,
+                    confValue);
+        ContentValues values = new ContentValues();
 
-        localContentValues.put("confvalue", paramString3);
-        String str = "(sid=" + quote(paramString1) + ") AND (" + "confname" + "="
-                + quote(paramString2) + ")";
-        if (paramContext.getContentResolver().update(USERDATA_URI,
-                localContentValues, str, null) > 0) {
-            Intent localIntent = new Intent("android.intent.action.PUSHUSER_UPDATE");
-            localIntent.putExtra("sid", paramString1);
-            localIntent.putExtra("confname", paramString2);
-            localIntent.putExtra("confvalue", paramString3);
-            paramContext.sendBroadcast(localIntent);
+        values.put("confvalue", confValue);
+        String selection = "(sid=" + quote(sid) + ") AND (" + "confname" + "="
+                + quote(confName) + ")";
+        if (context.getContentResolver().update(USERDATA_URI,
+                values, selection, null) > 0) {
+            Intent intent = new Intent("android.intent.action.PUSHUSER_UPDATE");
+            intent.putExtra("sid", sid);
+            intent.putExtra("confname", confName);
+            intent.putExtra("confvalue", confValue);
+            context.sendBroadcast(intent);
             return true;
         }
         return false;
