@@ -17,14 +17,14 @@ public class RegistryDao
   private static SQLiteDatabase database;
   public Context context;
 
-  public RegistryDao(Context paramContext)
+  public RegistryDao(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
   private synchronized SQLiteDatabase openDatabase()
   {
-    SQLiteDatabase localSQLiteDatabase;
+    SQLiteDatabase db;
     synchronized (RegistryDao.class)
     {
       if (database == null)
@@ -33,163 +33,163 @@ public class RegistryDao
         database = new RegistryDbHelper(this.context, databasePath, null, 1).getWritableDatabase();
         ShareDataHandler.getInstance(this.context, database).restoreRegistry();
       }
-      localSQLiteDatabase = database;
+      db = database;
     }
-    return localSQLiteDatabase;
+    return db;
   }
 
-  public void deleteByPackage(String paramString)
+  public void deleteByPackage(String packageName)
   {
-    SQLiteDatabase localSQLiteDatabase = openDatabase();
-    localSQLiteDatabase.delete("registry", "package = ?", new String[] { paramString });
-    ShareDataHandler.getInstance(this.context, localSQLiteDatabase).saveRegistry();
+    SQLiteDatabase db = openDatabase();
+    db.delete("registry", "package = ?", new String[] { packageName });
+    ShareDataHandler.getInstance(this.context, db).saveRegistry();
   }
 
-  public void deleteBySid(String paramString)
+  public void deleteBySid(String sid)
   {
-    SQLiteDatabase localSQLiteDatabase = openDatabase();
-    localSQLiteDatabase.delete("registry", "sid = ?", new String[] { paramString });
-    ShareDataHandler.getInstance(this.context, localSQLiteDatabase).saveRegistry();
+    SQLiteDatabase db = openDatabase();
+    db.delete("registry", "sid = ?", new String[] { sid });
+    ShareDataHandler.getInstance(this.context, db).saveRegistry();
   }
 
-  public String getPackageBySid(String paramString)
+  public String getPackageBySid(String sid)
   {
-    Cursor localCursor = openDatabase().query("registry", null, "sid = ?", new String[] { paramString }, null, null, null);
-    if (localCursor != null)
+    Cursor cursor = openDatabase().query("registry", null, "sid = ?", new String[] { sid }, null, null, null);
+    if (cursor != null)
     {
-      String str = null;
-      if (localCursor.moveToFirst())
-        str = localCursor.getString(localCursor.getColumnIndex("package"));
-      localCursor.close();
-      return str;
+      String packageName = null;
+      if (cursor.moveToFirst())
+        packageName = cursor.getString(cursor.getColumnIndex("package"));
+      cursor.close();
+      return packageName;
     }
     return null;
   }
 
-  public ArrayList<String> getOutdatedApps(long paramLong)
+  public ArrayList<String> getOutdatedApps(long margin)
   {
-    ArrayList<String> localArrayList = new ArrayList<String>();
-    long l = System.currentTimeMillis() + paramLong;
-    Cursor localCursor = openDatabase().query("registry", null, null, null, null, null, null);
-    if (localCursor != null)
+    ArrayList<String> outdated = new ArrayList<String>();
+    long deadline = System.currentTimeMillis() + margin;
+    Cursor cursor = openDatabase().query("registry", null, null, null, null, null, null);
+    if (cursor != null)
     {
-      while (localCursor.moveToNext())
+      while (cursor.moveToNext())
       {
-        long l1 = 0L;
-        String str = "";
+        long expired = 0L;
+        String sid = "";
         try
         {
-          str = localCursor.getString(localCursor.getColumnIndex("sid"));
-          l1 = localCursor.getLong(localCursor.getColumnIndex("expired"));
+          sid = cursor.getString(cursor.getColumnIndex("sid"));
+          expired = cursor.getLong(cursor.getColumnIndex("expired"));
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          PushLogger.log(this.context, LogLevel.ERROR, "PushDAOImpl.getOutdatedApps", "Error : " + localException);
+          PushLogger.log(this.context, LogLevel.ERROR, "PushDAOImpl.getOutdatedApps", "Error : " + e);
         }
-        if ((!TextUtils.isEmpty(str)) && (l > l1))
-          localArrayList.add(str);
-        PushLogger.log(this.context, LogLevel.INFO, "PushDAOImpl.getOutdatedApps", "sid:" + str);
+        if ((!TextUtils.isEmpty(sid)) && (deadline > expired))
+          outdated.add(sid);
+        PushLogger.log(this.context, LogLevel.INFO, "PushDAOImpl.getOutdatedApps", "sid:" + sid);
       }
-      localCursor.close();
+      cursor.close();
     }
-    return localArrayList;
+    return outdated;
   }
 
-  public String getReceiverBySid(String paramString)
+  public String getReceiverBySid(String sid)
   {
-    Cursor localCursor = openDatabase().query("registry", null, "sid = ?", new String[] { paramString }, null, null, null);
-    if (localCursor != null)
+    Cursor cursor = openDatabase().query("registry", null, "sid = ?", new String[] { sid }, null, null, null);
+    if (cursor != null)
     {
-      String str = null;
-      if (localCursor.moveToFirst())
-        str = localCursor.getString(localCursor.getColumnIndex("receiver"));
-      localCursor.close();
-      return str;
+      String receiver = null;
+      if (cursor.moveToFirst())
+        receiver = cursor.getString(cursor.getColumnIndex("receiver"));
+      cursor.close();
+      return receiver;
     }
     return null;
   }
 
-  public ContentValues getRegInfoBySid(String paramString)
+  public ContentValues getRegInfoBySid(String sid)
   {
-    Cursor localCursor = null;
+    Cursor cursor = null;
     try
     {
-      localCursor = openDatabase().query("registry", null, "sid=?", new String[] { paramString }, null, null, null);
-      ContentValues localContentValues = null;
-      if (localCursor.moveToNext())
+      cursor = openDatabase().query("registry", null, "sid=?", new String[] { sid }, null, null, null);
+      ContentValues values = null;
+      if (cursor.moveToNext())
       {
-        localContentValues = new ContentValues();
-        localContentValues.put("_id", Long.valueOf(localCursor.getLong(localCursor.getColumnIndexOrThrow("_id"))));
-        localContentValues.put("sid", localCursor.getString(localCursor.getColumnIndexOrThrow("sid")));
-        localContentValues.put("package", localCursor.getString(localCursor.getColumnIndexOrThrow("package")));
-        localContentValues.put("receiver", localCursor.getString(localCursor.getColumnIndexOrThrow("receiver")));
-        localContentValues.put("pt", localCursor.getString(localCursor.getColumnIndexOrThrow("pt")));
-        localContentValues.put("expired", localCursor.getString(localCursor.getColumnIndexOrThrow("expired")));
+        values = new ContentValues();
+        values.put("_id", Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("_id"))));
+        values.put("sid", cursor.getString(cursor.getColumnIndexOrThrow("sid")));
+        values.put("package", cursor.getString(cursor.getColumnIndexOrThrow("package")));
+        values.put("receiver", cursor.getString(cursor.getColumnIndexOrThrow("receiver")));
+        values.put("pt", cursor.getString(cursor.getColumnIndexOrThrow("pt")));
+        values.put("expired", cursor.getString(cursor.getColumnIndexOrThrow("expired")));
       }
-      return localContentValues;
+      return values;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      PushLogger.log(this.context, LogLevel.INFO, "PushDAOImpl.getRegInfoBySid", "Excepiton : " + localException);
+      PushLogger.log(this.context, LogLevel.INFO, "PushDAOImpl.getRegInfoBySid", "Excepiton : " + e);
       return null;
     }
     finally
     {
-      if (localCursor != null)
-        localCursor.close();
+      if (cursor != null)
+        cursor.close();
     }
   }
 
   public boolean isEmpty()
   {
-    Cursor localCursor = openDatabase().query("registry", null, null, null, null, null, null);
-    boolean bool;
-    if (localCursor != null)
+    Cursor cursor = openDatabase().query("registry", null, null, null, null, null, null);
+    boolean empty;
+    if (cursor != null)
     {
-      if (localCursor.getCount() > 0)
-        bool = false;
+      if (cursor.getCount() > 0)
+        empty = false;
       else
-        bool = true;
-      localCursor.close();
+        empty = true;
+      cursor.close();
     }
     else
     {
-      bool = true;
+      empty = true;
     }
-    PushLogger.log(this.context, LogLevel.INFO, "PushDAOImpl.isEmpty", "isEmpty: " + bool);
-    return bool;
+    PushLogger.log(this.context, LogLevel.INFO, "PushDAOImpl.isEmpty", "isEmpty: " + empty);
+    return empty;
   }
 
-  public boolean isExist(String paramString)
+  public boolean isExist(String sid)
   {
-    Cursor localCursor = openDatabase().query("registry", null, "sid = ?", new String[] { paramString }, null, null, null);
-    boolean bool;
-    if ((localCursor != null) && (localCursor.getCount() != 0) && (localCursor.getCount() > 0))
+    Cursor cursor = openDatabase().query("registry", null, "sid = ?", new String[] { sid }, null, null, null);
+    boolean exists;
+    if ((cursor != null) && (cursor.getCount() != 0) && (cursor.getCount() > 0))
     {
-      localCursor.close();
-      bool = true;
+      cursor.close();
+      exists = true;
     }
     else
     {
-      bool = false;
+      exists = false;
     }
-    if (localCursor != null)
-      localCursor.close();
-    PushLogger.log(this.context, LogLevel.INFO, "PushDAOImpl.isExist", "isExist: " + bool);
-    return bool;
+    if (cursor != null)
+      cursor.close();
+    PushLogger.log(this.context, LogLevel.INFO, "PushDAOImpl.isExist", "isExist: " + exists);
+    return exists;
   }
 
-  public void insertRecord(String paramString, ContentValues paramContentValues)
+  public void insertRecord(String table, ContentValues values)
   {
-    SQLiteDatabase localSQLiteDatabase = openDatabase();
-    localSQLiteDatabase.insertWithOnConflict(paramString, null, paramContentValues, 4);
-    ShareDataHandler.getInstance(this.context, localSQLiteDatabase).saveRegistry();
+    SQLiteDatabase db = openDatabase();
+    db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+    ShareDataHandler.getInstance(this.context, db).saveRegistry();
   }
 
-  public void updateRecord(String paramString, ContentValues paramContentValues)
+  public void updateRecord(String table, ContentValues values)
   {
-    SQLiteDatabase localSQLiteDatabase = openDatabase();
-    localSQLiteDatabase.updateWithOnConflict(paramString, paramContentValues, null, null, 4);
-    ShareDataHandler.getInstance(this.context, localSQLiteDatabase).saveRegistry();
+    SQLiteDatabase db = openDatabase();
+    db.updateWithOnConflict(table, values, null, null, SQLiteDatabase.CONFLICT_IGNORE);
+    ShareDataHandler.getInstance(this.context, db).saveRegistry();
   }
 }

@@ -21,28 +21,28 @@ public class ShareDataHandler
   private static ShareDataHandler instance = null;
   private SQLiteDatabase database;
 
-  private ShareDataHandler(SQLiteDatabase paramSQLiteDatabase)
+  private ShareDataHandler(SQLiteDatabase db)
   {
-    this.database = paramSQLiteDatabase;
+    this.database = db;
   }
 
-  public static ShareDataHandler getInstance(Context paramContext, SQLiteDatabase paramSQLiteDatabase)
+  public static ShareDataHandler getInstance(Context ctx, SQLiteDatabase db)
   {
     if (instance == null)
-      instance = new ShareDataHandler(paramSQLiteDatabase);
-    context = paramContext;
+      instance = new ShareDataHandler(db);
+    context = ctx;
     return instance;
   }
 
-  public void deleteRecord(String paramString1, String paramString2)
+  public void deleteRecord(String table, String sid)
   {
-    if (paramString2 != null)
+    if (sid != null)
     {
       try
       {
-        this.database.delete("registry", "sid = ?", new String[] { paramString2 });
+        this.database.delete("registry", "sid = ?", new String[] { sid });
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
@@ -50,101 +50,101 @@ public class ShareDataHandler
 
   public String exportJson()
   {
-    JSONArray localJSONArray = new JSONArray();
-    JSONObject localJSONObject2 = new JSONObject();
-    Cursor localCursor = null;
+    JSONArray records = new JSONArray();
+    JSONObject root = new JSONObject();
+    Cursor cursor = null;
     try
     {
-      localCursor = query("registry", null, null, null, null);
-      if (localCursor != null)
-        while (localCursor.moveToNext())
+      cursor = query("registry", null, null, null, null);
+      if (cursor != null)
+        while (cursor.moveToNext())
         {
-          JSONObject localJSONObject1 = new JSONObject();
-          localJSONObject1.put("sid", localCursor.getString(localCursor.getColumnIndex("sid")));
-          localJSONObject1.put("package", localCursor.getString(localCursor.getColumnIndex("package")));
-          localJSONObject1.put("receiver", localCursor.getString(localCursor.getColumnIndex("receiver")));
-          localJSONObject1.put("pt", localCursor.getString(localCursor.getColumnIndex("pt")));
-          localJSONObject1.put("expired", localCursor.getString(localCursor.getColumnIndex("expired")));
-          localJSONArray.put(localJSONObject1);
+          JSONObject record = new JSONObject();
+          record.put("sid", cursor.getString(cursor.getColumnIndex("sid")));
+          record.put("package", cursor.getString(cursor.getColumnIndex("package")));
+          record.put("receiver", cursor.getString(cursor.getColumnIndex("receiver")));
+          record.put("pt", cursor.getString(cursor.getColumnIndex("pt")));
+          record.put("expired", cursor.getString(cursor.getColumnIndex("expired")));
+          records.put(record);
         }
-      localJSONObject2.put("PushEngine", localJSONArray);
+      root.put("PushEngine", records);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Log.e("ShareDataHandler", "ShareDataHandler db to json error:" + localException.getMessage());
+      Log.e("ShareDataHandler", "ShareDataHandler db to json error:" + e.getMessage());
     }
     finally
     {
-      if (localCursor != null)
-        localCursor.close();
+      if (cursor != null)
+        cursor.close();
     }
-    return localJSONObject2.toString();
+    return root.toString();
   }
 
-  public void importJson(String paramString)
+  public void importJson(String json)
   {
     try
     {
-      JSONArray localJSONArray = new JSONObject(paramString).getJSONArray("PushEngine");
+      JSONArray records = new JSONObject(json).getJSONArray("PushEngine");
       int i = 0;
-      while (i < localJSONArray.length())
+      while (i < records.length())
       {
         try
         {
-          JSONObject localJSONObject = localJSONArray.getJSONObject(i);
-          ContentValues localContentValues = new ContentValues();
-          localContentValues.put("sid", localJSONObject.getString("sid"));
-          localContentValues.put("package", localJSONObject.getString("package"));
-          localContentValues.put("receiver", localJSONObject.getString("receiver"));
-          localContentValues.put("pt", localJSONObject.getString("pt"));
-          localContentValues.put("expired", localJSONObject.getString("expired"));
-          deleteRecord("registry", localContentValues.getAsString("sid"));
-          insertRecord("registry", localContentValues);
+          JSONObject record = records.getJSONObject(i);
+          ContentValues values = new ContentValues();
+          values.put("sid", record.getString("sid"));
+          values.put("package", record.getString("package"));
+          values.put("receiver", record.getString("receiver"));
+          values.put("pt", record.getString("pt"));
+          values.put("expired", record.getString("expired"));
+          deleteRecord("registry", values.getAsString("sid"));
+          insertRecord("registry", values);
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
           Log.e("ShareDataHandler", "ShareDataHandler insert record error!!!");
         }
         i++;
       }
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
-      Log.e("ShareDataHandler", "ShareDataHandler json save db error:" + localException2.getMessage());
+      Log.e("ShareDataHandler", "ShareDataHandler json save db error:" + e.getMessage());
     }
   }
 
-  public void insertRecord(String paramString, ContentValues paramContentValues)
+  public void insertRecord(String table, ContentValues values)
   {
-    if (paramContentValues != null)
+    if (values != null)
       try
       {
-        this.database.insert(paramString, null, paramContentValues);
+        this.database.insert(table, null, values);
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
   }
 
-  public Cursor query(String paramString1, String[] paramArrayOfString1, String paramString2, String[] paramArrayOfString2, String paramString3)
+  public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String sortOrder)
   {
-    SQLiteQueryBuilder localSQLiteQueryBuilder = new SQLiteQueryBuilder();
-    localSQLiteQueryBuilder.setTables(paramString1);
-    Cursor localCursor = null;
+    SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+    builder.setTables(table);
+    Cursor cursor = null;
     try
     {
-      localCursor = localSQLiteQueryBuilder.query(this.database, paramArrayOfString1, paramString2, paramArrayOfString2, null, null, paramString3, null);
+      cursor = builder.query(this.database, columns, selection, selectionArgs, null, null, sortOrder, null);
     }
-    catch (SQLException localSQLException)
+    catch (SQLException e)
     {
     }
-    return localCursor;
+    return cursor;
   }
 
-  public void putShareData(String paramString1, String paramString2)
+  public void putShareData(String name, String value)
   {
-    Settings.System.putString(context.getContentResolver(), paramString1, paramString2);
+    Settings.System.putString(context.getContentResolver(), name, value);
   }
 
   public void restoreRegistry()
@@ -157,10 +157,10 @@ public class ShareDataHandler
     putShareData("lsf_PushEngine", exportJson());
   }
 
-  public String getShareData(String paramString)
+  public String getShareData(String name)
   {
-    String str = Settings.System.getString(context.getContentResolver(), paramString);
-    PushLogger.log(context, LogLevel.INFO, "ShareDataHandler.getShareData()", "data:" + str);
-    return str;
+    String data = Settings.System.getString(context.getContentResolver(), name);
+    PushLogger.log(context, LogLevel.INFO, "ShareDataHandler.getShareData()", "data:" + data);
+    return data;
   }
 }
