@@ -16,32 +16,31 @@ public class PushSDK
   {
   }
 
-  public static synchronized boolean getLeappUriStatus(Context paramContext)
+  public static synchronized boolean getLeappUriStatus(Context context)
   {
-    int i = Settings.System.getInt(paramContext.getContentResolver(), "lsf_leapp_uri", 1);
-    if (i == 1)
+    int value = Settings.System.getInt(context.getContentResolver(), "lsf_leapp_uri", 1);
+    if (value == 1)
       return true;
     return false;
   }
 
-  public static synchronized boolean getNotifStatus(Context paramContext)
+  public static synchronized boolean getNotifStatus(Context context)
   {
-    boolean bool = paramContext.getSharedPreferences("lsf_notif_status", Context.MODE_PRIVATE).getBoolean("lsf_notif_status", true);
-    return bool;
+    return context.getSharedPreferences("lsf_notif_status", Context.MODE_PRIVATE).getBoolean("lsf_notif_status", true);
   }
 
-  public static synchronized void setLeappUriStatus(Context paramContext, boolean paramBoolean)
+  public static synchronized void setLeappUriStatus(Context context, boolean enabled)
   {
-    int i;
-    if (paramBoolean)
-      i = 1;
+    int value;
+    if (enabled)
+      value = 1;
     else
-      i = 0;
-    Settings.System.putInt(paramContext.getContentResolver(), "lsf_leapp_uri", i);
+      value = 0;
+    Settings.System.putInt(context.getContentResolver(), "lsf_leapp_uri", value);
   }
 
-  public static synchronized void setNotifStatus(Context paramContext, boolean paramBoolean)
+  public static synchronized void setNotifStatus(Context context, boolean enabled)
   {
-    paramContext.getSharedPreferences("lsf_notif_status", Context.MODE_PRIVATE).edit().putBoolean("lsf_notif_status", paramBoolean).commit();
+    context.getSharedPreferences("lsf_notif_status", Context.MODE_PRIVATE).edit().putBoolean("lsf_notif_status", enabled).commit();
   }
 }

@@ -67,11 +67,11 @@ public class StatisticsDataImpl extends AbstractData implements IStatisticsData{
     @Override
     public void checkDeviceVer(Context mContext) {
         Editor mEditor = null;
-        PackageManager localPackageManager = mContext.getPackageManager();
+        PackageManager pm = mContext.getPackageManager();
         int versionCode = 0;
         try {
             // On any lookup failure versionCode stays 0.
-            versionCode = localPackageManager.getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
+            versionCode = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
         } catch (Exception e) {
         }
         SharedPreferences mSharedPreferences = mContext.getSharedPreferences(STATICTIDS, Context.MODE_PRIVATE);
@@ -137,32 +137,32 @@ public class StatisticsDataImpl extends AbstractData implements IStatisticsData{
         //动态信息
         DynamicData sendDynamicData = new DynamicData();
         IDynamicData dynamicData = DynamicDataImpl.getInstance(mContext);
-        // localDynamicData caches the values already handed out, and only parts that differ from
+        // sentData caches the values already handed out, and only parts that differ from
         // it go into sendDynamicData. The cache is updated here, before the XML is built or sent,
         // so an unchanged value is reported by one call only.
-        DynamicData localDynamicData = dynamicData();
+        DynamicData sentData = dynamicData();
         //基站信息
         DynamicData.CellInfo cellInfo = dynamicData.getCellInfo(mContext);
         // A null cache or a different value counts as changed. A value that becomes null is cached
         // as null and sent as absent.
-        if (localDynamicData.getCellInfo() == null || !localDynamicData.getCellInfo().equals(cellInfo)) {
+        if (sentData.getCellInfo() == null || !sentData.getCellInfo().equals(cellInfo)) {
             sendDynamicData.setCellInfo(cellInfo);
             //updateCache
-            localDynamicData.setCellInfo(cellInfo);
+            sentData.setCellInfo(cellInfo);
         }
         DynamicData.DataAccessInfo dataAccessInfo = dynamicData.getDataAccessInfo(mContext);
-        if (localDynamicData.getDataAccessInfo() == null || !localDynamicData.getDataAccessInfo().equals(dataAccessInfo)) {
-            localDynamicData.setDataAccessInfo(dataAccessInfo);
+        if (sentData.getDataAccessInfo() == null || !sentData.getDataAccessInfo().equals(dataAccessInfo)) {
+            sentData.setDataAccessInfo(dataAccessInfo);
             sendDynamicData.setDataAccessInfo(dataAccessInfo);
         }
         // Only the battery state is copied. That copy becomes the cached value that later calls
         // compare against.
-        if (stateChange != null && !stateChange.equals(localDynamicData.getStateChange())) {
+        if (stateChange != null && !stateChange.equals(sentData.getStateChange())) {
             DynamicData.StateChange sendStateChag = new DynamicData.StateChange();
             sendStateChag.setBatteryState(stateChange.getBatteryState());
             sendDynamicData.setStateChange(sendStateChag);
             //updateCache
-            localDynamicData.setStateChange(sendStateChag);
+            sentData.setStateChange(sendStateChag);
         }
 
         PushLogger.log(mContext, LogLevel.DEBUG, "StatisticsDataImpl", "getStatDataXML");
@@ -193,10 +193,10 @@ public class StatisticsDataImpl extends AbstractData implements IStatisticsData{
 		int static_version=0;
         SharedPreferences mSharedPreferences = mContext.getSharedPreferences(STATICTIDS, Context.MODE_PRIVATE);
 
-		PackageManager localPackageManager = mContext.getPackageManager();
+		PackageManager pm = mContext.getPackageManager();
 		int  versionCode = 0;
 		try {
-			versionCode = localPackageManager.getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
+			versionCode = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
 		} catch (Exception e) {
 		}
         
@@ -214,10 +214,10 @@ public class StatisticsDataImpl extends AbstractData implements IStatisticsData{
         SharedPreferences mSharedPreferences = mContext.getSharedPreferences(STATICTIDS, Context.MODE_PRIVATE);
         Editor mEditor = mSharedPreferences.edit();
 
-		PackageManager localPackageManager = mContext.getPackageManager();
+		PackageManager pm = mContext.getPackageManager();
 		int versionCode = 0;
 		try {
-			versionCode = localPackageManager.getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
+			versionCode = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
 		} catch (Exception e) {
 		}
         // If the versionCode lookup failed, 0 is stored, which isPostDevice reads as not posted.
