@@ -325,7 +325,7 @@ class LenovoIDSdkInnerService
             Log.i("LenovoIDManagerSdkInnerService", "regetTgtData(): cache tgtdata is valid");
         }
       }
-      catch (NumberFormatException localNumberFormatException) {
+      catch (NumberFormatException e) {
       }
     return flag;
   }

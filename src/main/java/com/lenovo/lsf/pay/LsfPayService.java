@@ -169,12 +169,12 @@ public class LsfPayService {
 		}
 	}
 
-	public static void pay(final Context context, final String paramString,
+	public static void pay(final Context context, final String jsonStr,
 			final IPayObserver observer, final IAuthenCallback authenCB) {
-		pay(context, paramString, observer, authenCB, retry_conn);
+		pay(context, jsonStr, observer, authenCB, retry_conn);
 	}
 
-	static void pay(final Context context, final String paramString,
+	static void pay(final Context context, final String jsonStr,
 			final IPayObserver observer, final IAuthenCallback authenCB,
 			final int retryConn) {
 		openServiceConnection(context, new IConnectionObserver() {
@@ -188,7 +188,7 @@ public class LsfPayService {
 					int trys=retryConn;
 					
 					try {
-						mPayService.pay(paramString, observer, authenCB);
+						mPayService.pay(jsonStr, observer, authenCB);
 						Log.i(TAG, "pay finish");
 					} catch (DeadObjectException es) {
 						Log.e(TAG, "111" +es.toString(), es);
@@ -205,7 +205,7 @@ public class LsfPayService {
 							
 							// The retry goes through openServiceConnection again. If mPayService
 							// is still set, the new observer runs at once on this thread.
-							pay(context, paramString,
+							pay(context, jsonStr,
 									observer, authenCB, trys);
 						}else{
 							Log.e(TAG, "222" +es.toString(), es);
@@ -227,12 +227,12 @@ public class LsfPayService {
 	}
 
 	public static void queryBalance(final Context context,
-			final String paramString, final ILepayObserver observer,
+			final String token, final ILepayObserver observer,
 			final IAuthenCallback authenCB) {
-		queryBalance(context, paramString, observer, authenCB,retry_conn);
+		queryBalance(context, token, observer, authenCB,retry_conn);
 	}
 	static void queryBalance(final Context context,
-			final String paramString, final ILepayObserver observer,
+			final String token, final ILepayObserver observer,
 			final IAuthenCallback authenCB, final int retryConn) {
 		// Registered under the same code sent to the service, so the shared RPC observer can route
 		// the result. Replaces any earlier balance observer.
@@ -244,7 +244,7 @@ public class LsfPayService {
 				if (mNewConnection != null && mPayService != null) {
 					int trys=retryConn;
 					try {
-						mPayService.queryBalance("2", paramString,
+						mPayService.queryBalance("2", token,
 								getILepayRPCObserverimpl(), authenCB);
 						Log.i(TAG, "queryBalance finish");
 					} catch (DeadObjectException es) {
@@ -257,7 +257,7 @@ public class LsfPayService {
 						if(trys>0){
 							Log.e(TAG, "retry times:" +trys);
 							
-							queryBalance(context, paramString,
+							queryBalance(context, token,
 									observer, authenCB, trys);
 						}else{
 							Log.e(TAG, "222" +es.toString(), es);
@@ -280,13 +280,13 @@ public class LsfPayService {
 	}
 
 	public static void recharge(final Context context,
-			final String paramString, final ILepayObserver observer,
+			final String token, final ILepayObserver observer,
 			final IAuthenCallback authenCB) {
-		recharge(context, paramString, observer, authenCB, retry_conn);
+		recharge(context, token, observer, authenCB, retry_conn);
 	}
 
 	static void recharge(final Context context,
-			final String paramString, final ILepayObserver observer,
+			final String token, final ILepayObserver observer,
 			final IAuthenCallback authenCB, final int retryConn) {
 		// Key "1" ties this observer to the recharge code; a later recharge replaces it.
 		contexts.put("1", observer);
@@ -297,7 +297,7 @@ public class LsfPayService {
 					
 					int trys=retryConn;
 					try {
-						mPayService.recharge("1", paramString,
+						mPayService.recharge("1", token,
 								getILepayRPCObserverimpl(), authenCB);
 						Log.i(TAG, "recharge finish");
 					} catch (DeadObjectException es) {
@@ -311,7 +311,7 @@ public class LsfPayService {
 						if(trys>0){
 						   Log.e(TAG, "retry times:" +trys);
 						   
-						   recharge(context, paramString, observer, authenCB, trys);
+						   recharge(context, token, observer, authenCB, trys);
 						}else{
 							Log.e(TAG, "222" +es.toString(), es);
 							callback(observer, "SCU-0003");

@@ -30,9 +30,9 @@ public interface IPayObserver extends IInterface {
 
         // In the same process this returns the stub itself and calls skip parceling. Otherwise a
         // Proxy marshals each call through the binder.
-        IInterface localIInterface = binder.queryLocalInterface("com.lenovo.lsf.payment.IPayObserver");
-        if (localIInterface != null && (localIInterface instanceof IPayObserver)) {
-          return (IPayObserver) localIInterface;
+        IInterface iin = binder.queryLocalInterface("com.lenovo.lsf.payment.IPayObserver");
+        if (iin != null && (iin instanceof IPayObserver)) {
+          return (IPayObserver) iin;
         } else {
           return new Stub.Proxy(binder);
         }

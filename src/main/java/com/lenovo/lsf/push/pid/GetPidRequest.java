@@ -86,13 +86,13 @@ public class GetPidRequest extends AbstractHttpRequest {
 			return id;
 		}
 	 
-	private static boolean hasMethod(Class<?> cls, String paramString) {
+	private static boolean hasMethod(Class<?> cls, String methodName) {
 			boolean flag = false;
 
 			try {
-				Method[] arrayOfMethod = cls.getDeclaredMethods();
-				for (Method item : arrayOfMethod) {
-					if (paramString.equals(item.getName())) {
+				Method[] methods = cls.getDeclaredMethods();
+				for (Method item : methods) {
+					if (methodName.equals(item.getName())) {
 						return true;
 					}
 				}

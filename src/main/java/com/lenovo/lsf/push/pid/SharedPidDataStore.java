@@ -16,9 +16,9 @@ public class SharedPidDataStore {
 		this.context = context;
 	}
 	
-	public synchronized static SharedPidDataStore getInstance(Context paramContext) {
+	public synchronized static SharedPidDataStore getInstance(Context context) {
 		if (null == instance) {
-			instance = new SharedPidDataStore(paramContext);
+			instance = new SharedPidDataStore(context);
 		}
 		return instance;
 	}

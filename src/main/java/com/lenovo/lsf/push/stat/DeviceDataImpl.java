@@ -68,17 +68,17 @@ public class DeviceDataImpl extends AbstractData implements IDeviceData {
         String result = "";
         try {
             if (cfgFile.exists()) {
-                BufferedReader localBufferedReader = new BufferedReader(new FileReader(cfgFile), 1024);
+                BufferedReader reader = new BufferedReader(new FileReader(cfgFile), 1024);
                 try {
-                    String str2;
-                    while ((str2 = localBufferedReader.readLine()) != null) {
-                        if (str2.indexOf(versionName) != -1) {
-                            result = str2.substring(str2.indexOf(',') + 1, str2.length());
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        if (line.indexOf(versionName) != -1) {
+                            result = line.substring(line.indexOf(',') + 1, line.length());
                             break;
                         }
                     }
                 } finally {
-                    localBufferedReader.close();
+                    reader.close();
                 }
             }
         } catch (IOException e) {
@@ -191,7 +191,7 @@ public class DeviceDataImpl extends AbstractData implements IDeviceData {
             try {
                 imei = (String) Reflect.invokeMethod(teleManager, "getDeviceIdGemini", new Class[]{Integer.TYPE},
                         new Object[]{Integer.valueOf(simNumber)});
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
 
@@ -212,7 +212,7 @@ public class DeviceDataImpl extends AbstractData implements IDeviceData {
             try {
                 imsi = (String) Reflect.invokeMethod(teleManager, "getSubscriberId", new Class[]{Integer.TYPE},
                         new Object[]{Integer.valueOf(simNumber)});
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
 
@@ -220,14 +220,14 @@ public class DeviceDataImpl extends AbstractData implements IDeviceData {
             try {
                 imsi = (String) Reflect.invokeMethod(teleManager, "getSubscriberIdGemini", new Class[]{Integer.TYPE},
                         new Object[]{Integer.valueOf(simNumber)});
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
 
         if ((imsi == null) || (imsi.length() == 0)) {
             try {
                 imsi = teleManager.getSubscriberId();
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
         return getNotNullString(imsi);

@@ -7,24 +7,24 @@ import com.lenovo.lsf.device.MultiSimDeviceInfo;
 
 public class DeviceData
 {
-  public static String getIMEI(Context paramContext, int paramInt)
+  public static String getIMEI(Context context, int slot)
   {
-    MultiSimDeviceInfo localObject = MultiSimDeviceInfo.getInstance(paramContext);
-    String str = localObject.getDeviceId(paramInt);
-    TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-    if ((str == null) || (str.length() == 0))
+    MultiSimDeviceInfo deviceInfo = MultiSimDeviceInfo.getInstance(context);
+    String id = deviceInfo.getDeviceId(slot);
+    TelephonyManager telephony = (TelephonyManager)context.getSystemService("phone");
+    if ((id == null) || (id.length() == 0))
     {
       // MediaTek dual-SIM devices expose the per-slot id through a hidden method
       try
       {
-        str = (String)ReflectUtils.invoke(localTelephonyManager, "getDeviceIdGemini", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(paramInt) });
+        id = (String)ReflectUtils.invoke(telephony, "getDeviceIdGemini", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(slot) });
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
-    if ((str != null) && (str.length() != 0))
-      return str;
-    return localTelephonyManager.getDeviceId();
+    if ((id != null) && (id.length() != 0))
+      return id;
+    return telephony.getDeviceId();
   }
 }

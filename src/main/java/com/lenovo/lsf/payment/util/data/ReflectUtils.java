@@ -4,52 +4,49 @@ import java.lang.reflect.Method;
 
 public class ReflectUtils
 {
-  public static boolean hasMethod(Class<?> paramClass, String paramString)
+  public static boolean hasMethod(Class<?> clazz, String methodName)
   {
-    boolean bool = false;
     try
     {
-      Method[] arrayOfMethod = paramClass.getDeclaredMethods();
-      int i = arrayOfMethod.length;
+      Method[] methods = clazz.getDeclaredMethods();
+      int i = methods.length;
       int j = 0;
       while (j < i)
       {
-        if (paramString.equals(arrayOfMethod[j].getName()))
+        if (methodName.equals(methods[j].getName()))
           return true;
         j++;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return bool;
+    return false;
   }
 
-  public static Object invoke(Object paramObject, String paramString, Class<?>[] paramArrayOfClass, Object... paramArrayOfObject)
+  public static Object invoke(Object target, String methodName, Class<?>[] argTypes, Object... args)
   {
-    Object localObject = null;
     try
     {
-      localObject = paramObject.getClass().getMethod(paramString, paramArrayOfClass).invoke(paramObject, paramArrayOfObject);
-      return localObject;
+      return target.getClass().getMethod(methodName, argTypes).invoke(target, args);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return null;
   }
 
-  public static Object invokeClass(String paramString1, String paramString2, Class<?>[] paramArrayOfClass, Object... paramArrayOfObject)
+  public static Object invokeClass(String className, String methodName, Class<?>[] argTypes, Object... args)
   {
-    Object localObject = null;
+    Object result = null;
     try
     {
-      Class localClass = Class.forName(paramString1);
-      if (hasMethod(localClass, paramString2))
-        localObject = localClass.getMethod(paramString2, paramArrayOfClass).invoke(localClass, paramArrayOfObject);
-      return localObject;
+      Class clazz = Class.forName(className);
+      if (hasMethod(clazz, methodName))
+        result = clazz.getMethod(methodName, argTypes).invoke(clazz, args);
+      return result;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return null;

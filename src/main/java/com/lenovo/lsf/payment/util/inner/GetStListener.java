@@ -2,7 +2,7 @@ package com.lenovo.lsf.payment.util.inner;
 
 public abstract interface GetStListener
 {
-  public abstract void onGetStFailed(String paramString);
+  public abstract void onGetStFailed(String error);
 
-  public abstract void onGetStSuccess(String paramString);
+  public abstract void onGetStSuccess(String st);
 }
