@@ -79,8 +79,7 @@ public class ForgetResultActivity extends Activity implements android.view.View.
                     Intent i = new Intent("android.intent.action.VIEW");
                     i.setData(Uri.parse((new StringBuilder("http://mail.")).append(account.split("@")[1]).toString()));
                     startActivity(i);
-                } catch (Exception e2) {
-                    // Duration 1 is Toast.LENGTH_LONG.
+                } catch (Exception e) {
                     Toast.makeText(this, PsLoginActivity.getIdentifier(this, "string", "open_browser_error"), Toast.LENGTH_LONG).show();
                 }
             } else {
@@ -88,7 +87,7 @@ public class ForgetResultActivity extends Activity implements android.view.View.
                     Intent i = new Intent("android.intent.action.MAIN");
                     i.setData(Uri.parse("content://mms-sms/"));
                     startActivity(i);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     Toast.makeText(this, PsLoginActivity.getIdentifier(this, "string", "open_sms_error"), Toast.LENGTH_LONG).show();
                 }
             }

@@ -126,12 +126,12 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override // android.support.v4.view.PagerAdapter
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0.equals(arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view.equals(object);
 		}
 
 		@Override // android.support.v4.view.PagerAdapter
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override // android.support.v4.view.PagerAdapter
@@ -1237,9 +1237,9 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 			deviceId = DES.encryptDES(deviceId);
 		} catch (Exception e) {
 		}
-		String url2 = url + "source=" + ToolUtil.getSource(this) + "&dit=" + PsDeviceInfo.getDeviceidType(this) + "&edi=" + deviceId + "&dc=" + PsDeviceInfo.getDeviceCategory(this) + "&dv=" + PsDeviceInfo.getDeviceVendor(this) + "&dm=" + PsDeviceInfo.getDeviceModel(this) + "&os=android&ov=" + PsDeviceInfo.getOsVersion(this) + "&cn=" + getPackageName() + "&cv=" + PsDeviceInfo.getAppVersion(this) + "&d=small&n=" + type + "&redirect.uri=" + getSchame(this) + "&ctx=999999&lang=" + PsDeviceInfo.getLanguage(this);
-		Log.d(TAG, "HHHHHHHHHH url == " + url2);
-		Uri content_url = Uri.parse(url2);
+		String fullUrl = url + "source=" + ToolUtil.getSource(this) + "&dit=" + PsDeviceInfo.getDeviceidType(this) + "&edi=" + deviceId + "&dc=" + PsDeviceInfo.getDeviceCategory(this) + "&dv=" + PsDeviceInfo.getDeviceVendor(this) + "&dm=" + PsDeviceInfo.getDeviceModel(this) + "&os=android&ov=" + PsDeviceInfo.getOsVersion(this) + "&cn=" + getPackageName() + "&cv=" + PsDeviceInfo.getAppVersion(this) + "&d=small&n=" + type + "&redirect.uri=" + getSchame(this) + "&ctx=999999&lang=" + PsDeviceInfo.getLanguage(this);
+		Log.d(TAG, "HHHHHHHHHH url == " + fullUrl);
+		Uri content_url = Uri.parse(fullUrl);
 		Intent intent = new Intent("android.intent.action.VIEW", content_url);
 		Package pk = Package.getPackage("com.android.browser");
 		try {
@@ -1249,10 +1249,10 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 			}
 			Log.d(TAG, "HHHHHHHHHH pk==null ");
 			startActivityForResult(intent, 5);
-		} catch (Exception e2) {
-			Intent intent2 = new Intent(this, WebViewActivity.class);
-			intent2.putExtra("url", url2);
-			startActivityForResult(intent2, 5);
+		} catch (Exception e) {
+			Intent webViewIntent = new Intent(this, WebViewActivity.class);
+			webViewIntent.putExtra("url", fullUrl);
+			startActivityForResult(webViewIntent, 5);
 		}
 	}
 

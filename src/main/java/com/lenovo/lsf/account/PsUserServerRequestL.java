@@ -713,7 +713,7 @@ class PsUserServerRequestL {
         }
         try {
             newPassword = URLEncoder.encode(newPassword, "UTF-8");
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         String postDate = "password=" + oldPassword + "&newpassword=" + newPassword + "&source=" + ToolUtil.getSource(context) + "&lang=" + PsDeviceInfo.getLanguage(context);
         PsPushHttpReturn result;

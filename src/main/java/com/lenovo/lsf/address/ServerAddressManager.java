@@ -136,8 +136,7 @@ public class ServerAddressManager {
 				String url = reader.readLine();
 				if (url != null) {
 					Log.d("ServerAddressManager", "Changed to LDS server:" + url);
-					String str1 = url;
-					return str1;
+					return url;
 				}
 			}
 		} catch (Exception e) {

@@ -182,11 +182,11 @@ public class ApkDownload implements PayString{
 		
 		String apkPath = filePath;
 		Log.i("PAY_SDK", "apkPath===>"+apkPath);
-		Intent intent1 = new Intent(Intent.ACTION_VIEW);
-		intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		intent1.putExtra("apk_from","com.lenovo.appstore");
-		intent1.setDataAndType(Uri.fromFile(new File(apkPath.trim())), "application/vnd.android.package-archive");
-		mContext.startActivity(intent1);		
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		intent.putExtra("apk_from","com.lenovo.appstore");
+		intent.setDataAndType(Uri.fromFile(new File(apkPath.trim())), "application/vnd.android.package-archive");
+		mContext.startActivity(intent);		
 	}	
 }

@@ -179,8 +179,7 @@ public class Payment extends Activity implements PayString {
 		    		}
 		    		break;
 		    	case 14:
-		    		Intent intent1 = (Intent)msg.obj;
-		    		preLoad(intent1);
+		    		preLoad((Intent) msg.obj);
 		    	
 		    		break;
 		    	case 15:

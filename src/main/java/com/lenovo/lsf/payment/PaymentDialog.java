@@ -31,7 +31,7 @@ public class PaymentDialog {
 				.setPositiveButton(positive,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								Log.i(TAG, "开始下载====?");
 								if (callback != null)
 									callback.onReturnDialog("0", true);
@@ -40,7 +40,7 @@ public class PaymentDialog {
 				.setNeutralButton(negative,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								if (callback != null)
 									callback.onReturnDialog("1", false);
 							}

@@ -61,8 +61,7 @@ public class PushTicketImpl extends PushDAONetAware {
 
     private void startAllService() {
         Intent intent = PushService.createIntent(this.context2, "com.lenovo.lsf.intent.internal.both.START_ALL_SERVICE");
-        Intent intent2 = PackageIntentHelper.addPackageName(this.context2, intent);
-        this.context2.startService(intent2);
+        this.context2.startService(PackageIntentHelper.addPackageName(this.context2, intent));
     }
 
     /**
@@ -197,8 +196,8 @@ public class PushTicketImpl extends PushDAONetAware {
             }
             // The listener acts only when the connect fails.
             this.connectFuture.addListener(new PtConnectListener(this));
-        } catch (Exception e2) {
-            PushLogger.log(this.context2, LogLevel.INFO, "PushTicketImpl.sendPTRequest", "Init netty error : " + e2);
+        } catch (Exception e) {
+            PushLogger.log(this.context2, LogLevel.INFO, "PushTicketImpl.sendPTRequest", "Init netty error : " + e);
         }
     }
 
