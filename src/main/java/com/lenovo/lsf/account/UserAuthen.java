@@ -689,7 +689,7 @@ public class UserAuthen {
 											try {
 												// Cancellation and authenticator errors leave the
 												// error fields unchanged.
-												b = (Bundle) future.getResult();
+												b = future.getResult();
 
 												String errorCode = b
 														.getString(AccountManager.KEY_ERROR_CODE);

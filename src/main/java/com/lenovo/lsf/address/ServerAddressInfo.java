@@ -120,7 +120,7 @@ class ServerAddressInfo {
     }
 
     public String[] getAddressArray() {
-        return (String[]) this.addresses.toArray(new String[this.addresses.size()]);
+        return this.addresses.toArray(new String[this.addresses.size()]);
     }
 
     public void setSid(String serviceId) {

@@ -122,13 +122,13 @@ public final class MultiSimDeviceInfo
 			res = (String) Reflect.invokeMethod(tm, "getSubscriberIdGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
 			Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("MTK getSubscriberIdGemini=").append(res).toString());
 			if(TextUtils.isEmpty((CharSequence)res)) {
-				res = (String) Reflect.invokeMethod(tm, "getSubscriberId", (java.lang.Class<?>[]) (new Class<?>[] { Long.TYPE }), new Object[] { Integer.valueOf(simId) });
+				res = (String) Reflect.invokeMethod(tm, "getSubscriberId", new Class<?>[] { Long.TYPE }, new Object[] { Integer.valueOf(simId) });
 				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("Android One getSubscriberId=").append(res).toString());
 			}
 			// The single-SIM API can't pick a slot, so it is used only when the requested slot is
 			// the active one.
 			if(TextUtils.isEmpty((CharSequence)res) && getActiveSimId() == simId) {
-				res = (String) tm.getSubscriberId();
+				res = tm.getSubscriberId();
 				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("tm.getSubscriberId=").append(res).toString());
 			}
 		}
@@ -142,12 +142,12 @@ public final class MultiSimDeviceInfo
 			res = (String) Reflect.invokeMethod(tm, "getNetworkOperatorGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
 			Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("MTK getNetworkOperatorGemini=").append(res).toString());
 			if(TextUtils.isEmpty((CharSequence)res)) {
-				res = (String) Reflect.invokeMethod(tm, "getNetworkOperator", (java.lang.Class<?>[]) (new Class<?>[] { Long.TYPE }), new Object[] { Integer.valueOf(simId) });
+				res = (String) Reflect.invokeMethod(tm, "getNetworkOperator", new Class<?>[] { Long.TYPE }, new Object[] { Integer.valueOf(simId) });
 				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("Android One getNetworkOperator=").append(res).toString());
 			}
 			// The single-SIM API can't pick a slot, so only slot 0 falls back to it.
 			if(TextUtils.isEmpty((CharSequence)res) && simId == primarySimId) {
-				res = (String) tm.getNetworkOperator();
+				res = tm.getNetworkOperator();
 				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("tm.getNetworkOperator=").append(res).toString());
 			}
 		}
@@ -161,11 +161,11 @@ public final class MultiSimDeviceInfo
 			res = (String) Reflect.invokeMethod(tm, "getSimOperatorGemini", new Class<?>[] { Integer.TYPE }, new Object[] { Integer.valueOf(simId) });
 			Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("MTK getSimOperatorGemini=").append(res).toString());
 			if(TextUtils.isEmpty((CharSequence)res)) {
-				res = (String) Reflect.invokeMethod(tm, "getSimOperator", (java.lang.Class<?>[]) (new Class<?>[] { Long.TYPE }), new Object[] { Integer.valueOf(simId) });
+				res = (String) Reflect.invokeMethod(tm, "getSimOperator", new Class<?>[] { Long.TYPE }, new Object[] { Integer.valueOf(simId) });
 				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("Android One getSimOperator=").append(res).toString());
 			}
 			if(TextUtils.isEmpty((CharSequence)res) && simId == primarySimId) {
-				res = (String) tm.getSimOperator();
+				res = tm.getSimOperator();
 				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("tm.getSimOperator=").append(res).toString());
 			}
 		}
@@ -206,7 +206,7 @@ public final class MultiSimDeviceInfo
 			}
 			// Slot 0 is the slot DeviceInfo2 asks for, so this path feeds its "imei" identifier.
 			if(TextUtils.isEmpty((CharSequence)res) && simId == primarySimId) {
-				res = (String) tm.getDeviceId();
+				res = tm.getDeviceId();
 				Log.d("MultiSIMDeviceInfo", (new StringBuilder()).append("tm.getDeviceId=").append(res).toString());
 			}
 		}

@@ -28,7 +28,7 @@ public interface IAuthenCallback extends android.os.IInterface
 			{
 				return null;
 			}
-			android.os.IInterface iin = (android.os.IInterface) obj
+			android.os.IInterface iin = obj
 					.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null) && (iin instanceof com.lenovo.lsf.payment.IAuthenCallback)))
 			{

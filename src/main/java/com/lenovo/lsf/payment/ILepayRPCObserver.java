@@ -27,7 +27,7 @@ public interface ILepayRPCObserver extends android.os.IInterface {
             if ((obj == null)) {
                 return null;
             }
-            android.os.IInterface iin = (android.os.IInterface) obj
+            android.os.IInterface iin = obj
                     .queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof com.lenovo.lsf.payment.ILepayRPCObserver))) {
                 return ((com.lenovo.lsf.payment.ILepayRPCObserver) iin);

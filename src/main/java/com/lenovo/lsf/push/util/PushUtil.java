@@ -35,7 +35,7 @@ public class PushUtil {
 			JSONArray oldStatus = readRegStatus(context);
 			JSONArray newStatus = new JSONArray();
 			for (int i = 0; i < oldStatus.length(); i++) {
-				JSONObject old = (JSONObject) oldStatus.getJSONObject(i);
+				JSONObject old = oldStatus.getJSONObject(i);
 				// Matching on either key means re-registering a package under a new sid replaces
 				// its old entry. An empty sid or pkg matches only entries stored with an empty
 				// value.
@@ -71,7 +71,7 @@ public class PushUtil {
 		boolean needWkup = false;
 		try {
 			for (int i = 0; i < oldStatus.length(); i++) {
-				JSONObject oldSid = (JSONObject) oldStatus.getJSONObject(i);
+				JSONObject oldSid = oldStatus.getJSONObject(i);
 				int level = oldSid.getInt("realtime_level");
 				if (level == 1) {
 					needRealtime = true;

@@ -118,19 +118,19 @@ public class JsonFactory {
 	 */
 	public static JsonSerializer getSerializer(Object o) {
 		if (o == null)
-			return new NullWriter((JsonFactory) Objects.requireNonNull(getInstance()));
+			return new NullWriter(Objects.requireNonNull(getInstance()));
 		if ((o instanceof Boolean))
-			return new BooleanWriter((JsonFactory) Objects.requireNonNull(getInstance()));
+			return new BooleanWriter(Objects.requireNonNull(getInstance()));
 		if ((o instanceof Object[]))
-			return new ArrayWriter((JsonFactory) Objects.requireNonNull(getInstance()));
+			return new ArrayWriter(Objects.requireNonNull(getInstance()));
 		if ((o instanceof List))
-			return new ListWriter((JsonFactory) Objects.requireNonNull(getInstance()));
+			return new ListWriter(Objects.requireNonNull(getInstance()));
 		if ((o instanceof Set))
-			return new SetWriter((JsonFactory) Objects.requireNonNull(getInstance()));
+			return new SetWriter(Objects.requireNonNull(getInstance()));
 		if ((o instanceof Map)) {
-			return new MapWriter((JsonFactory) Objects.requireNonNull(getInstance()));
+			return new MapWriter(Objects.requireNonNull(getInstance()));
 		}
 		
-		return new ObjectWriter((JsonFactory) Objects.requireNonNull(getInstance()));
+		return new ObjectWriter(Objects.requireNonNull(getInstance()));
 	}
 }
