@@ -116,7 +116,7 @@ public class PsDeviceInfo {
 
 			File mfile = new File(fileConfig);
 			if (!mfile.exists()) {
-				deviceID = getDeviceId2(context);
+				deviceID = resolveDeviceId(context);
 			} else {
 				reader = new BufferedReader(new FileReader(mfile));
 				String line = null;
@@ -124,13 +124,13 @@ public class PsDeviceInfo {
 				line = reader.readLine();
 				if (line != null) {
 					pro = line.split("=");
-					// A line without '=' throws here and falls to getDeviceId2 in the catch; an
+					// A line without '=' throws here and falls to resolveDeviceId in the catch; an
 					// empty file leaves the id null.
 					deviceID = pro[1];
 				}
 			}
 		} catch (Exception exp) {
-			deviceID = getDeviceId2(context);
+			deviceID = resolveDeviceId(context);
 		} finally {
 			if (reader != null) {
 				try {
@@ -162,9 +162,9 @@ public class PsDeviceInfo {
 	 * @param context
 	 * @return
 	 */
-	private static String getDeviceId2(Context context) {
+	private static String resolveDeviceId(Context context) {
 		// Order is IMEI, then serial on Lenovo-made devices unless null or "unknown", then Wi-Fi
-		// MAC; getDeviceidType2 must follow the same order so the type names the source of the id.
+		// MAC; resolveDeviceidType must follow the same order so the type names the source of the id.
 		String deviceId = PsDeviceInfo.getImeiAddr(context);
 		if (null == deviceId) {
 			deviceId = android.os.Build.MANUFACTURER.toLowerCase();
@@ -216,7 +216,7 @@ public class PsDeviceInfo {
 
 			File mfile = new File(fileConfig);
 			if (!mfile.exists()) {
-				deviceType = getDeviceidType2(context);
+				deviceType = resolveDeviceidType(context);
 			} else {
 				reader = new BufferedReader(new FileReader(mfile));
 
@@ -228,7 +228,7 @@ public class PsDeviceInfo {
 				}
 			}
 		} catch (Exception exp) {
-			deviceType = getDeviceidType2(context);
+			deviceType = resolveDeviceidType(context);
 		} finally {
 			if (reader != null) {
 				try {
@@ -240,7 +240,7 @@ public class PsDeviceInfo {
 		return deviceType;
 	}
 
-	private static String getDeviceidType2(Context context) {
+	private static String resolveDeviceidType(Context context) {
 		String ret = "mac";
 		String deviceId = PsDeviceInfo.getImeiAddr(context);
 		if (null != deviceId) {

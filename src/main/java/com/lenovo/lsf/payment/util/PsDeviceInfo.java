@@ -59,19 +59,19 @@ public class PsDeviceInfo {
                     dataDir + "/files/device.cfg";
             File f = new File(path);
             if (!f.exists()) {
-                deviceID = getDeviceId2(context);
+                deviceID = resolveDeviceId(context);
                 return deviceID;
             }
             reader = new BufferedReader(new FileReader(f));
             String line = reader.readLine();
             if ((line == null) || (line.indexOf("=") <= -1)) {
-                deviceID = getDeviceId2(context);
+                deviceID = resolveDeviceId(context);
                 return deviceID;
             }
             deviceID = line.split("=")[1];
             return deviceID;
         } catch (Exception e) {
-            deviceID = getDeviceId2(context);
+            deviceID = resolveDeviceId(context);
             return deviceID;
         } finally {
             if (reader != null) {
@@ -83,7 +83,7 @@ public class PsDeviceInfo {
         }
     }
 
-    private static String getDeviceId2(Context context) {
+    private static String resolveDeviceId(Context context) {
         String addr;
         if ((addr = getImeiAddr(context)) != null)
             return addr;
@@ -118,19 +118,19 @@ public class PsDeviceInfo {
                     dataDir + "/files/device.cfg";
             File f = new File(path);
             if (!f.exists()) {
-                deviceType = getDeviceidType2(context);
+                deviceType = resolveDeviceidType(context);
                 return deviceType;
             }
             reader = new BufferedReader(new FileReader(f));
             String line = reader.readLine();
             if ((line == null) || (line.indexOf("=") <= -1)) {
-                deviceType = getDeviceidType2(context);
+                deviceType = resolveDeviceidType(context);
                 return deviceType;
             }
             deviceType = line.split("=")[0];
             return deviceType;
         } catch (Exception e) {
-            deviceType = getDeviceidType2(context);
+            deviceType = resolveDeviceidType(context);
             return deviceType;
         } finally {
             if (reader != null) {
@@ -142,7 +142,7 @@ public class PsDeviceInfo {
         }
     }
 
-    private static String getDeviceidType2(Context context) {
+    private static String resolveDeviceidType(Context context) {
         if (getImeiAddr(context) != null)
             return "imei";
 

@@ -31,8 +31,8 @@ public final class DeviceInfo {
 		manufacturer = config.getManufacturer();
 		osVersion = config.getOsVersion();
 		resolution = config.getResolution();
-		language = config.getLanguage2();
-		country = config.getCountry2();
+		language = config.getLanguage();
+		country = config.getCountry();
 		imsi = config.getImsi();
 	}
 

@@ -344,7 +344,7 @@ public final class ConfigManager {
 	 * @return
 	 */
 	public String getLanguage() {
-		return deviceConfig.getLanguage2();
+		return deviceConfig.getLanguage();
 	}
 
 	/**
@@ -352,7 +352,7 @@ public final class ConfigManager {
 	 * @return
 	 */
 	public String getCountry() {
-		return deviceConfig.getCountry2();
+		return deviceConfig.getCountry();
 	}
 
 	/**

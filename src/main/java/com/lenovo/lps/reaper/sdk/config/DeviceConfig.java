@@ -253,15 +253,15 @@ public final class DeviceConfig {
 	 * 获取系统语言码
 	 * @return
 	 */
-	public String getLanguage2() {
+	public String getLanguage() {
 		return language;
 	}
 
 	/**
-	 * getCountry2
+	 * getCountry
 	 * @return
 	 */
-	public String getCountry2() {
+	public String getCountry() {
 		return country;
 	}
 
