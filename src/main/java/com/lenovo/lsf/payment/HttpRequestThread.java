@@ -34,15 +34,15 @@ class HttpRequestThread extends Thread {
     final boolean showDialog;
     final WebClientMethod outer;
     HttpRequestThread(WebClientMethod webClientMethod,
-			String uri2, int requestType2, HttpEntity entity2,
-			Context context2, boolean isShowDialog, IHttpResponse listener2) {
+			String uri, int requestType, HttpEntity entity,
+			Context context, boolean isShowDialog, IHttpResponse listener) {
     	this.outer=webClientMethod;
-    	this.uri=uri2;
-    	this.requestType=requestType2;
-    	this.entity=entity2;
-    	this.context=context2;
+    	this.uri=uri;
+    	this.requestType=requestType;
+    	this.entity=entity;
+    	this.context=context;
     	this.showDialog=isShowDialog;
-    	this.listener=listener2;
+    	this.listener=listener;
 	}
 	public void run() {
 

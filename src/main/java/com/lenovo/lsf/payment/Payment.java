@@ -951,7 +951,7 @@ public class Payment extends Activity implements PayString {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool = true;	
+		boolean handled = true;	
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 			&& (event.getRepeatCount() == 0)) {  
 	
@@ -960,15 +960,15 @@ public class Payment extends Activity implements PayString {
 				mWebView.goBack();  
 			}else {	
 				cancelTemp = true;
-				bool = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			    
 			}  
 		}else {	 
 			cancelTemp = true;
-			bool = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 	    
-		return bool;
+		return handled;
 	}
     
 
@@ -1048,8 +1048,8 @@ public class Payment extends Activity implements PayString {
 	        	sb.append(getUrl(URL_PAY)).append(url);
 	        	sb.append("&loginpsw=")
 	        		.append(URLEncoder.encode(MD5.encodeTwice(pwd)));
-	            String url1 = sb.toString();   
-	            mWebClientMethod.executeHttpMethod(this,url1,
+	            String payUrl = sb.toString();   
+	            mWebClientMethod.executeHttpMethod(this,payUrl,
 	            		2,null,getString(PaymentLink.dlg_progress_pay()), new IHttpResponse() {
 							@Override
 							public void onResult(int resCode, final String resBody) {
