@@ -34,14 +34,14 @@ public class DefaultUpgradeService implements UpgradeService {
     }
 
     @Override
-    public AppInfo getAppDetail(String softId, int versionCode, String s, String md5) throws UpgradeException {
+    public AppInfo getAppDetail(String softId, int versionCode, String sign, String md5) throws UpgradeException {
         logger.debug("url: " + UpgradeApi.serverUrls.getBaseUrl());
 
         HttpClient httpClient = createHttpClient();
         HttpRequestBuilder builder = new HttpRequestBuilder(UpgradeApi.serverUrls.getBaseUrl());
         builder.addFormParam("packageName", softId);
         builder.addFormParam("versionCode", versionCode + "");
-        builder.addFormParam("sign", s);
+        builder.addFormParam("sign", sign);
         builder.addFormParam("", md5);
 
         builder.addFormParam("sdkVersion", Build.VERSION.SDK_INT + "");
