@@ -234,7 +234,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 			if (PsLoginActivity.this.isRegistPage) {
 				PsLoginActivity.this.refreshVerifyImage();
 				if (PsLoginActivity.this.webView == null) {
-					PsLoginActivity.this.mHandler.sendEmptyMessageDelayed(7, 500L);
+					PsLoginActivity.this.mHandler.sendEmptyMessageDelayed(PsLoginActivity.this.MSG_INIT_WEBVIEW, 500L);
 				}
 			}
 			if (PsLoginActivity.this.viewPager == null) {
@@ -1045,7 +1045,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		intent.putExtra("otherInfo", data.get("otherInfo"));
 		intent.putExtra(ThirdPartyLoginConstants.REVEAL_SCREENNAME, data.get(ThirdPartyLoginConstants.REVEAL_SCREENNAME));
 		intent.putExtra("rid", rid);
-		startActivityForResult(intent, 7);
+		startActivityForResult(intent, REQUEST_BINDTHIRD_CODE);
 	}
 
 	final void startLoginProcess(final boolean timeout) {
@@ -1092,7 +1092,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 							if (PsLoginActivity.this.processDialog != null) {
 								PsLoginActivity.this.processDialog.dismiss();
 							}
-							PsLoginActivity.this.showDialog(1);
+							PsLoginActivity.this.showDialog(DIALOG_LOGIN_FAILURE);
 						}
 					}
 				});
@@ -1114,9 +1114,9 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 					@Override // java.lang.Runnable
 					public void run() {
 						if (sendResult) {
-							PsLoginActivity.this.showDialog(3);
+							PsLoginActivity.this.showDialog(DIALOG_LOGIN_RESENDS);
 						} else {
-							PsLoginActivity.this.showDialog(4);
+							PsLoginActivity.this.showDialog(DIALOG_LOGIN_RESENDF);
 						}
 					}
 				});
@@ -1146,14 +1146,14 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 					PsLoginActivity.this.runOnUiThread(new Runnable() {
 						@Override // java.lang.Runnable
 						public void run() {
-							PsLoginActivity.this.showDialog(11);
+							PsLoginActivity.this.showDialog(DIALOG_LOGIN_ONEKEYRESENDS);
 						}
 					});
 					return;
 				}
 				// hands the one-key account over to the handler, which logs in with it
 				Message message = PsLoginActivity.this.mHandler.obtainMessage();
-				message.what = 2;
+				message.what = PsLoginActivity.this.MSG_REGISTERED;
 				Bundle data = message.getData();
 				data.putString("username", phoneNumber);
 				data.putString("password", LenovoIDSdkInnerDataCatche.getUserData(PsLoginActivity.this, "onkey", phoneNumber));
@@ -1178,12 +1178,12 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 					return;
 				}
 				if (registered) {
-					PsLoginActivity.this.mHandler.sendEmptyMessage(0);
+					PsLoginActivity.this.mHandler.sendEmptyMessage(PsLoginActivity.this.MSG_LOGIN);
 				} else {
 					PsLoginActivity.this.runOnUiThread(new Runnable() {
 						@Override // java.lang.Runnable
 						public void run() {
-							PsLoginActivity.this.showDialog(5);
+							PsLoginActivity.this.showDialog(DIALOG_REGISTER_FAILURE);
 						}
 					});
 				}
@@ -1218,9 +1218,9 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 					@Override // java.lang.Runnable
 					public void run() {
 						if (sent) {
-							PsLoginActivity.this.showDialog(6);
+							PsLoginActivity.this.showDialog(DIALOG_REGISTER_RESENDS);
 						} else {
-							PsLoginActivity.this.showDialog(7);
+							PsLoginActivity.this.showDialog(DIALOG_REGISTER_RESENDF);
 						}
 					}
 				});
@@ -1248,11 +1248,11 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 			}
 			Log.d(TAG, "HHHHHHHHHH pk==null ");
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, REQUEST_THIRDLOGIN_CODE);
 		} catch (Exception e) {
 			Intent webViewIntent = new Intent(this, WebViewActivity.class);
 			webViewIntent.putExtra("url", fullUrl);
-			startActivityForResult(webViewIntent, 5);
+			startActivityForResult(webViewIntent, REQUEST_THIRDLOGIN_CODE);
 		}
 	}
 
@@ -1298,18 +1298,18 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 	@Override // android.app.Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
-			if (5 == requestCode) {
+		if (resultCode == Activity.RESULT_OK) {
+			if (REQUEST_THIRDLOGIN_CODE == requestCode) {
 				String dataString = data.getDataString();
 				if (dataString != null && dataString.startsWith(SCHEME)) {
 					processThirdCallback(dataString);
 				}
-			} else if (6 == requestCode) {
+			} else if (REQUEST_FINDPWD_CODE == requestCode) {
 				this.username = data.getStringExtra("username");
 				this.LoginAccountEdit.setText(this.username);
 				this.LoginPasswordEdit.setText("");
 				hideErrorMessage();
-			} else if (7 == requestCode) {
+			} else if (REQUEST_BINDTHIRD_CODE == requestCode) {
 				String st = data.getStringExtra("st");
 				this.mRequestNewAccount = true;
 				finishLogin(true, st);
@@ -1352,7 +1352,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		} else if (id == getIdentifier(mContext, "id", "login_text_forgetpwd")) {
 			Intent forgetPasswork = new Intent(this, ForgetPasswordActivity.class);
 			forgetPasswork.putExtra("username", this.LoginAccountEdit.getText().toString());
-			startActivityForResult(forgetPasswork, 6);
+			startActivityForResult(forgetPasswork, REQUEST_FINDPWD_CODE);
 		} else if (id == getIdentifier(mContext, "id", "register_text_protocol")) {
 			showProtocolDialog();
 		} else if (id == getIdentifier(mContext, "id", "login_button_login")) {
@@ -1470,7 +1470,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		this.agreeProtocol = true;
 		this.mHandler = new MyHandler();
 		if (isInstalled(mContext) || isInstalledOld(mContext)) {
-			this.mHandler.sendEmptyMessage(6);
+			this.mHandler.sendEmptyMessage(this.MSG_GET_OLD_LOGIN_DATA);
 		}
 		this.APPNAME = AppUtils.getLenovoMetaData("threadPatyAppName", mContext);
 		Log.i("yisong", this.APPNAME);
@@ -1556,7 +1556,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		if (this.mDeadFlag) {
 			return super.onCreateDialog(id);
 		}
-		if (id == 1) {
+		if (id == DIALOG_LOGIN_FAILURE) {
 			String message = getString(getIdentifier(mContext, "string", "lenovouser_login_networkfailure"));
 			Dialog dialog = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_login_failure")).setMessage(message).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_retry"), new DialogInterface.OnClickListener() {
 				@Override // android.content.DialogInterface.OnClickListener
@@ -1565,7 +1565,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				}
 			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
 			return dialog;
-		} else if (id == 5) {
+		} else if (id == DIALOG_REGISTER_FAILURE) {
 			String message3 = getString(getIdentifier(mContext, "string", "lenovouser_register_failure"));
 			Dialog dialog2 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_register_failuret")).setMessage(message3).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_retry"), new DialogInterface.OnClickListener() {
 				@Override // android.content.DialogInterface.OnClickListener
@@ -1574,7 +1574,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				}
 			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
 			return dialog2;
-		} else if (id == 2) {
+		} else if (id == DIALOG_LOGIN_RESEND) {
 			if (this.username.contains("@")) {
 				Dialog dialog5 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_login_failure")).setMessage(getIdentifier(mContext, "string", "lenovouser_login_resendfailure")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), new DialogInterface.OnClickListener() {
 					@Override // android.content.DialogInterface.OnClickListener
@@ -1591,14 +1591,14 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				}
 			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
 			return dialog6;
-		} else if (id == 3) {
+		} else if (id == DIALOG_LOGIN_RESENDS) {
 			if (this.username.contains("@")) {
 				Dialog dialog7 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_login_resendst")).setMessage(getIdentifier(mContext, "string", "lenovouser_login_resends")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), (DialogInterface.OnClickListener) null).create();
 				return dialog7;
 			}
 			Dialog dialog8 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_login_resendst1")).setMessage(getIdentifier(mContext, "string", "lenovouser_login_resends1")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), (DialogInterface.OnClickListener) null).create();
 			return dialog8;
-		} else if (id == 4) {
+		} else if (id == DIALOG_LOGIN_RESENDF) {
 			if (this.username.contains("@")) {
 				Dialog dialog9 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_login_resendft")).setMessage(getIdentifier(mContext, "string", "lenovouser_login_resendf")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_retry"), new DialogInterface.OnClickListener() {
 					@Override // android.content.DialogInterface.OnClickListener
@@ -1615,14 +1615,14 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				}
 			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
 			return dialog10;
-		} else if (id == 6) {
+		} else if (id == DIALOG_REGISTER_RESENDS) {
 			if (this.username.contains("@")) {
 				Dialog dialog11 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_register_sendsuccesst")).setMessage(getIdentifier(mContext, "string", "lenovouser_register_sendsuccess")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), (DialogInterface.OnClickListener) null).create();
 				return dialog11;
 			}
 			Dialog dialog12 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_register_sendsuccesst1")).setMessage(getIdentifier(mContext, "string", "lenovouser_register_sendsuccess1")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), (DialogInterface.OnClickListener) null).create();
 			return dialog12;
-		} else if (id == 7) {
+		} else if (id == DIALOG_REGISTER_RESENDF) {
 			if (this.username.contains("@")) {
 				String message5 = getString(getIdentifier(mContext, "string", "lenovouser_register_sendfailure"));
 				Dialog dialog13 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_register_sendfailuret")).setMessage(message5).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_retry"), new DialogInterface.OnClickListener() {
@@ -1641,7 +1641,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				}
 			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
 			return dialog14;
-		} else if (id == 10) {
+		} else if (id == DIALOG_REGISTER_REGISTERLEGAL) {
 			if (this.webView == null) {
 				initWebView();
 				this.webView.loadUrl(getProtocolUrl());
@@ -1652,7 +1652,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				}
 			}).create();
 			return dialog15;
-		} else if (id == 11) {
+		} else if (id == DIALOG_LOGIN_ONEKEYRESENDS) {
 			String message7 = getString(getIdentifier(mContext, "string", "lenovouser_register_sendfailure1"));
 			Dialog dialog16 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_onekey_error_titlt")).setMessage(message7).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_retry"), new DialogInterface.OnClickListener() {
 				@Override // android.content.DialogInterface.OnClickListener
