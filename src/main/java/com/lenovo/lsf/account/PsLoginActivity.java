@@ -1560,107 +1560,107 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 			String message = getString(getIdentifier(mContext, "string", "lenovouser_login_networkfailure"));
 			Dialog dialog = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_login_failure")).setMessage(message).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_retry"), new DialogInterface.OnClickListener() {
 				@Override // android.content.DialogInterface.OnClickListener
-				public void onClick(DialogInterface dialog2, int which) {
+				public void onClick(DialogInterface clicked, int which) {
 					PsLoginActivity.this.startLoginProcess(false);
 				}
 			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
 			return dialog;
 		} else if (id == DIALOG_REGISTER_FAILURE) {
-			String message3 = getString(getIdentifier(mContext, "string", "lenovouser_register_failure"));
-			Dialog dialog2 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_register_failuret")).setMessage(message3).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_retry"), new DialogInterface.OnClickListener() {
+			String message = getString(getIdentifier(mContext, "string", "lenovouser_register_failure"));
+			Dialog dialog = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_register_failuret")).setMessage(message).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_retry"), new DialogInterface.OnClickListener() {
 				@Override // android.content.DialogInterface.OnClickListener
-				public void onClick(DialogInterface dialog3, int which) {
+				public void onClick(DialogInterface clicked, int which) {
 					PsLoginActivity.this.startRegisterProgress();
 				}
 			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
-			return dialog2;
+			return dialog;
 		} else if (id == DIALOG_LOGIN_RESEND) {
 			if (this.username.contains("@")) {
-				Dialog dialog5 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_login_failure")).setMessage(getIdentifier(mContext, "string", "lenovouser_login_resendfailure")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), new DialogInterface.OnClickListener() {
+				Dialog dialog = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_login_failure")).setMessage(getIdentifier(mContext, "string", "lenovouser_login_resendfailure")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), new DialogInterface.OnClickListener() {
 					@Override // android.content.DialogInterface.OnClickListener
-					public void onClick(DialogInterface dialog6, int which) {
+					public void onClick(DialogInterface clicked, int which) {
 						PsLoginActivity.this.startLoginResendProcess(PsLoginActivity.this.getResources().getString(PsLoginActivity.getIdentifier(PsLoginActivity.mContext, "string", "login_string_resending_mail")));
 					}
 				}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
-				return dialog5;
+				return dialog;
 			}
-			Dialog dialog6 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_login_failure")).setMessage(getIdentifier(mContext, "string", "lenovouser_login_resendfailure1")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), new DialogInterface.OnClickListener() {
+			Dialog dialog = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_login_failure")).setMessage(getIdentifier(mContext, "string", "lenovouser_login_resendfailure1")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), new DialogInterface.OnClickListener() {
 				@Override // android.content.DialogInterface.OnClickListener
-				public void onClick(DialogInterface dialog7, int which) {
+				public void onClick(DialogInterface clicked, int which) {
 					PsLoginActivity.this.startLoginResendProcess(PsLoginActivity.this.getResources().getString(PsLoginActivity.getIdentifier(PsLoginActivity.mContext, "string", "resending_mobilesms")));
 				}
 			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
-			return dialog6;
+			return dialog;
 		} else if (id == DIALOG_LOGIN_RESENDS) {
 			if (this.username.contains("@")) {
-				Dialog dialog7 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_login_resendst")).setMessage(getIdentifier(mContext, "string", "lenovouser_login_resends")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), (DialogInterface.OnClickListener) null).create();
-				return dialog7;
+				Dialog dialog = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_login_resendst")).setMessage(getIdentifier(mContext, "string", "lenovouser_login_resends")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), (DialogInterface.OnClickListener) null).create();
+				return dialog;
 			}
-			Dialog dialog8 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_login_resendst1")).setMessage(getIdentifier(mContext, "string", "lenovouser_login_resends1")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), (DialogInterface.OnClickListener) null).create();
-			return dialog8;
+			Dialog dialog = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_login_resendst1")).setMessage(getIdentifier(mContext, "string", "lenovouser_login_resends1")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), (DialogInterface.OnClickListener) null).create();
+			return dialog;
 		} else if (id == DIALOG_LOGIN_RESENDF) {
 			if (this.username.contains("@")) {
-				Dialog dialog9 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_login_resendft")).setMessage(getIdentifier(mContext, "string", "lenovouser_login_resendf")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_retry"), new DialogInterface.OnClickListener() {
+				Dialog dialog = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_login_resendft")).setMessage(getIdentifier(mContext, "string", "lenovouser_login_resendf")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_retry"), new DialogInterface.OnClickListener() {
 					@Override // android.content.DialogInterface.OnClickListener
-					public void onClick(DialogInterface dialog10, int which) {
+					public void onClick(DialogInterface clicked, int which) {
 						PsLoginActivity.this.startLoginResendProcess(PsLoginActivity.this.getResources().getString(PsLoginActivity.getIdentifier(PsLoginActivity.mContext, "string", "login_string_resending_mail")));
 					}
 				}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
-				return dialog9;
+				return dialog;
 			}
-			Dialog dialog10 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_login_resendft1")).setMessage(getIdentifier(mContext, "string", "lenovouser_login_resendf1")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_retry"), new DialogInterface.OnClickListener() {
+			Dialog dialog = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_login_resendft1")).setMessage(getIdentifier(mContext, "string", "lenovouser_login_resendf1")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_retry"), new DialogInterface.OnClickListener() {
 				@Override // android.content.DialogInterface.OnClickListener
-				public void onClick(DialogInterface dialog11, int which) {
+				public void onClick(DialogInterface clicked, int which) {
 					PsLoginActivity.this.startLoginResendProcess(PsLoginActivity.this.getResources().getString(PsLoginActivity.getIdentifier(PsLoginActivity.mContext, "string", "resending_mobilesms")));
 				}
 			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
-			return dialog10;
+			return dialog;
 		} else if (id == DIALOG_REGISTER_RESENDS) {
 			if (this.username.contains("@")) {
-				Dialog dialog11 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_register_sendsuccesst")).setMessage(getIdentifier(mContext, "string", "lenovouser_register_sendsuccess")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), (DialogInterface.OnClickListener) null).create();
-				return dialog11;
+				Dialog dialog = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_register_sendsuccesst")).setMessage(getIdentifier(mContext, "string", "lenovouser_register_sendsuccess")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), (DialogInterface.OnClickListener) null).create();
+				return dialog;
 			}
-			Dialog dialog12 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_register_sendsuccesst1")).setMessage(getIdentifier(mContext, "string", "lenovouser_register_sendsuccess1")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), (DialogInterface.OnClickListener) null).create();
-			return dialog12;
+			Dialog dialog = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_register_sendsuccesst1")).setMessage(getIdentifier(mContext, "string", "lenovouser_register_sendsuccess1")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), (DialogInterface.OnClickListener) null).create();
+			return dialog;
 		} else if (id == DIALOG_REGISTER_RESENDF) {
 			if (this.username.contains("@")) {
-				String message5 = getString(getIdentifier(mContext, "string", "lenovouser_register_sendfailure"));
-				Dialog dialog13 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_register_sendfailuret")).setMessage(message5).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_retry"), new DialogInterface.OnClickListener() {
+				String message = getString(getIdentifier(mContext, "string", "lenovouser_register_sendfailure"));
+				Dialog dialog = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_register_sendfailuret")).setMessage(message).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_retry"), new DialogInterface.OnClickListener() {
 					@Override // android.content.DialogInterface.OnClickListener
-					public void onClick(DialogInterface dialog14, int which) {
+					public void onClick(DialogInterface clicked, int which) {
 						PsLoginActivity.this.startRegisterResendProgress();
 					}
 				}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
-				return dialog13;
+				return dialog;
 			}
-			String message6 = getString(getIdentifier(mContext, "string", "lenovouser_register_sendfailure1"));
-			Dialog dialog14 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_register_sendfailuret1")).setMessage(message6).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_retry"), new DialogInterface.OnClickListener() {
+			String message = getString(getIdentifier(mContext, "string", "lenovouser_register_sendfailure1"));
+			Dialog dialog = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_register_sendfailuret1")).setMessage(message).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_retry"), new DialogInterface.OnClickListener() {
 				@Override // android.content.DialogInterface.OnClickListener
-				public void onClick(DialogInterface dialog15, int which) {
+				public void onClick(DialogInterface clicked, int which) {
 					PsLoginActivity.this.startRegisterResendProgress();
 				}
 			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
-			return dialog14;
+			return dialog;
 		} else if (id == DIALOG_REGISTER_REGISTERLEGAL) {
 			if (this.webView == null) {
 				initWebView();
 				this.webView.loadUrl(getProtocolUrl());
 			}
-			Dialog dialog15 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_userinfo_registerlegalt")).setView(this.webView).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), new DialogInterface.OnClickListener() {
+			Dialog dialog = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_userinfo_registerlegalt")).setView(this.webView).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), new DialogInterface.OnClickListener() {
 				@Override // android.content.DialogInterface.OnClickListener
-				public void onClick(DialogInterface dialog16, int which) {
+				public void onClick(DialogInterface clicked, int which) {
 				}
 			}).create();
-			return dialog15;
+			return dialog;
 		} else if (id == DIALOG_LOGIN_ONEKEYRESENDS) {
-			String message7 = getString(getIdentifier(mContext, "string", "lenovouser_register_sendfailure1"));
-			Dialog dialog16 = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_onekey_error_titlt")).setMessage(message7).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_retry"), new DialogInterface.OnClickListener() {
+			String message = getString(getIdentifier(mContext, "string", "lenovouser_register_sendfailure1"));
+			Dialog dialog = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_onekey_error_titlt")).setMessage(message).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_retry"), new DialogInterface.OnClickListener() {
 				@Override // android.content.DialogInterface.OnClickListener
-				public void onClick(DialogInterface dialog17, int which) {
+				public void onClick(DialogInterface clicked, int which) {
 					PsLoginActivity.this.startOneKeyRegisterProgress();
 				}
 			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
-			return dialog16;
+			return dialog;
 		} else {
 			return super.onCreateDialog(id);
 		}
