@@ -769,7 +769,7 @@ class OldPsAuthenServiceL {
 						case 0:
 						case 1:
 						case 2:
-							Message msg1 = handler.obtainMessage();
+							Message loginMsg = handler.obtainMessage();
 							Bundle bundle = new Bundle();
 							bundle.putCharSequence("username", msg.split(":")[0]);
 							bundle.putCharSequence("password",
@@ -786,10 +786,10 @@ class OldPsAuthenServiceL {
 							}
 
 							bundle.putString("rid", rid);
-							msg1.setData(bundle);
-							msg1.obj = listener;
-							msg1.what = MSG_STARTLOGIN;
-							handler.sendMessage(msg1);
+							loginMsg.setData(bundle);
+							loginMsg.obj = listener;
+							loginMsg.what = MSG_STARTLOGIN;
+							handler.sendMessage(loginMsg);
 							// oneKeyInfo is cleared once its password has been copied into the
 							// message.
 							oneKeyInfo = null;
@@ -995,13 +995,13 @@ class OldPsAuthenServiceL {
 							}, false, bd);
 				} else {
 					PsLoginActivity.setCallback(mCall);
-					Intent mIntent2 = new Intent(context,
+					Intent mIntent = new Intent(context,
 							PsLoginActivity.class);
-					mIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					bd.putString("source",
 							PsDeviceInfo.getSource(context));
-					mIntent2.putExtras(bd);
-					context.startActivity(mIntent2);
+					mIntent.putExtras(bd);
+					context.startActivity(mIntent);
 				}
 				break;
 			default:

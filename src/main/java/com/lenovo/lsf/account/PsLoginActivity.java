@@ -1415,8 +1415,8 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 						this.RegisterVerifyCodeEdit.requestFocus();
 						onResume();
 					} else {
-						String language1 = PsDeviceInfo.getLanguage(this);
-						if (!language1.equalsIgnoreCase("zh-CN")) {
+						String language = PsDeviceInfo.getLanguage(this);
+						if (!language.equalsIgnoreCase("zh-CN")) {
 							this.CountryCode = getCountryCode();
 							Log.d(TAG, "CountryCode == " + this.CountryCode);
 						} else {

@@ -652,7 +652,6 @@ public class UserAuthen {
 
 		final String requestid = requestId;
 		final String userId = userid;
-		final String username1 = username;
 		final String password = account;
 		final String tgtdata = tgtData;
 		final String expTime = tgtExpiredTime;
@@ -665,7 +664,7 @@ public class UserAuthen {
 					mulsses.putString("source",
 							PsDeviceInfo.getSource(context));
 					mulsses.putString("userId", userId);
-					mulsses.putString("username", username1);
+					mulsses.putString("username", username);
 					mulsses.putString("password", password);
 					mulsses.putString("tgtData", tgtdata);
 					mulsses.putString("tgtExpiredTime", expTime);

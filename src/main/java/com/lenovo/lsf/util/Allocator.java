@@ -133,9 +133,9 @@ public class Allocator {
 
             File path = Environment.getExternalStorageDirectory();
             if (!path.toString().equals("/mnt/emmc")) {
-                StatFs stat2 = new StatFs(path.getPath());
-                long blockSize = stat2.getBlockSize();
-                long availableBlocks = stat2.getAvailableBlocks();
+                StatFs statFs = new StatFs(path.getPath());
+                long blockSize = statFs.getBlockSize();
+                long availableBlocks = statFs.getAvailableBlocks();
                 availableSpace = availableBlocks * blockSize / 1024 / 1024;
             }
         } else {

@@ -12,7 +12,7 @@ import com.lenovo.lsf.push.log.PushLogger;
 
 public class PidManager {
 	
-	public static String getStoredPid(Context context) {
+	public static String getPidPassword(Context context) {
 	    SharedPidDataStore dataStore = SharedPidDataStore.getInstance(context);
 	    String password = dataStore.getPassword();
 	

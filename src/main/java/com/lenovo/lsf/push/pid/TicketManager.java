@@ -15,38 +15,38 @@ import org.apache.http.client.HttpClient;
  */
 public class TicketManager {
 
-	public TicketManager(Context context1, String s) {
+	public TicketManager(Context ctx, String id) {
 		context = null;
 		appId = null;
 		stCacheKey = null;
-		context = context1;
-		appId = s;
+		context = ctx;
+		appId = id;
 		stCacheKey = (new StringBuilder()).append("ticketst.").append(appId)
 				.toString();
 	}
 
 	/**
-	 * Returns the cached granting ticket unless flag forces a refresh or the ticket is missing or
+	 * Returns the cached granting ticket unless forceRefresh forces a refresh or the ticket is missing or
 	 * expired. If a refresh fails it returns null, not the stale ticket. A ServiceException clears
 	 * the stored PID data.
 	 */
-	private Ticket fetchTgt(HttpClient httpclient, boolean flag) {
+	private Ticket fetchTgt(HttpClient httpclient, boolean forceRefresh) {
 		Ticket ticket = Ticket.load(context, "tickettgt");
-		boolean flag1 = false;
+		boolean expired = false;
 		if (ticket != null)
-			flag1 = ticket.isExpired();
+			expired = ticket.isExpired();
 		PushLogger.log(context, LogLevel.DEBUG, "TicketManager.getTgt",
 				(new StringBuilder()).append(
-						"forceRefresh=").append(flag).append(", tgt=")
+						"forceRefresh=").append(forceRefresh).append(", tgt=")
 						.append(ticket).append(", expired=")
-						.append(flag1).toString());
-		if (flag || ticket == null || ticket.isExpired()) {
+						.append(expired).toString());
+		if (forceRefresh || ticket == null || ticket.isExpired()) {
 			ticket = null;
-			String s = PidManager.getOrRegisterPid(context, httpclient);
-			String s1 = PidManager.getStoredPid(context);
-			if (s != null && s1 != null) {
-				TgtRequest tgtrequest = new TgtRequest(httpclient, context, s,
-						s1);
+			String pid = PidManager.getOrRegisterPid(context, httpclient);
+			String password = PidManager.getPidPassword(context);
+			if (pid != null && password != null) {
+				TgtRequest tgtrequest = new TgtRequest(httpclient, context, pid,
+						password);
 				try {
 					if (tgtrequest.execute(true)) {
 						ticket = tgtrequest.getTgt();
@@ -79,51 +79,51 @@ public class TicketManager {
 	}
 
 	/**
-	 * flag forces a new service ticket. The lock is static, so all instances share it and only one
+	 * forceRefresh forces a new service ticket. The lock is static, so all instances share it and only one
 	 * ticket request runs at a time. Returns null when no ticket can be obtained.
 	 */
-	public String getServiceTicket(boolean flag) {
-		String s = null;
+	public String getServiceTicket(boolean forceRefresh) {
+		String st = null;
 		Ticket ticket;
-		boolean flag1 = false;
+		boolean expired = false;
 		synchronized (lock) {
 			ticket = Ticket.load(context, stCacheKey);
 			if (ticket != null)
-				flag1 = ticket.isExpired();
+				expired = ticket.isExpired();
 			PushLogger.log(context, LogLevel.DEBUG,
 					"TicketManager.getSt", (new StringBuilder()).append(
-							"forceRefresh=").append(flag)
+							"forceRefresh=").append(forceRefresh)
 							.append(", st=").append(ticket)
-							.append(", expired=").append(flag1).toString());
+							.append(", expired=").append(expired).toString());
 
-			if (flag || ticket == null || flag1) {
-				Ticket ticket1 = null;
+			if (forceRefresh || ticket == null || expired) {
+				Ticket newTicket = null;
 				try {
 					HttpClient httpclient = HttpClientPool.getClient("RequestTicket");
-					Ticket ticket2 = fetchTgt(httpclient, false);
-					if (ticket2 != null) {
+					Ticket tgt = fetchTgt(httpclient, false);
+					if (tgt != null) {
 						StRequest strequest = new StRequest(httpclient,
-								ticket2.getValue(), appId, context);
+								tgt.getValue(), appId, context);
 						if (strequest.execute(true)) {
 							PushLogger.log(context, LogLevel.DEBUG,
 									"TicketManager.getSt",
 									"stRequest.excute : The 1st time");
-							ticket1 = strequest.getToken();
+							newTicket = strequest.getToken();
 						} else {
 							PushLogger.log(context, LogLevel.DEBUG,
 									"TicketManager.getSt",
 									"stRequest.excute : Try again");
-							Ticket ticket3 = fetchTgt(httpclient, true);
-							if (ticket3 != null) {
-								StRequest strequest2 = new StRequest(httpclient, ticket3.getValue(), appId,
+							Ticket freshTgt = fetchTgt(httpclient, true);
+							if (freshTgt != null) {
+								StRequest retryRequest = new StRequest(httpclient, freshTgt.getValue(), appId,
 										context);
-								if (strequest2.execute(true))
-									ticket1 = strequest2.getToken();
+								if (retryRequest.execute(true))
+									newTicket = retryRequest.getToken();
 							}
 						}
 					}
-					if (ticket1 != null)
-						ticket1.save(context, stCacheKey);
+					if (newTicket != null)
+						newTicket.save(context, stCacheKey);
 				} catch (HttpRequestException httprequestexception) {
 					PushLogger.log(
 							context,
@@ -136,11 +136,11 @@ public class TicketManager {
 				}
 				// After a failed refresh this is null, so the stale cached service ticket is not
 				// returned, although it stays in storage.
-				ticket = ticket1;
+				ticket = newTicket;
 			}
 		}
 		if (ticket != null) {
-			s = ticket.getValue();
+			st = ticket.getValue();
 		}
 		// the service ticket is a credential and is not printed
 		PushLogger.log(
@@ -148,9 +148,9 @@ public class TicketManager {
 				LogLevel.DEBUG,
 				"TicketManager.getSt",
 				(new StringBuilder()).append(
-						"return st value=").append(s == null ? null : "***")
+						"return st value=").append(st == null ? null : "***")
 						.toString());
-		return s;
+		return st;
 	}
 
 	private final static Object lock = new Object();

@@ -87,9 +87,9 @@ public class PollDelayRetryProxy
      */
     public synchronized void cancelPollRetryAlarm(Context context)
     {
-        PendingIntent pendingIntent1 = getPendingIntent(context);
+        PendingIntent retryIntent = getPendingIntent(context);
         AlarmManager mManager = getAlarmManager(context);
-        mManager.cancel(pendingIntent1);
+        mManager.cancel(retryIntent);
         
         PushLogger.log(context, LogLevel.INFO,
                 "PushMessagePollDelayRetryProxy.cancelPollRetryAlarm",
@@ -105,11 +105,11 @@ public class PollDelayRetryProxy
     public synchronized void setPollRetryAlarm(Context context, long delay)
     {
         AlarmManager mManager = getAlarmManager(context);
-        PendingIntent pendingIntent1 = getPendingIntent(context);
+        PendingIntent retryIntent = getPendingIntent(context);
         // The trigger time is wall-clock milliseconds from now.
         long triggerTime = System.currentTimeMillis() + delay;
         
-        mManager.set(PushUtil.getAlarmType(context), triggerTime, pendingIntent1);
+        mManager.set(PushUtil.getAlarmType(context), triggerTime, retryIntent);
         
         PushLogger.log(context, LogLevel.INFO,
                 "PushMessagePollDelayRetryProxy.setPollRetryAlarm",

@@ -88,13 +88,13 @@ public class PushUdpDelayRetryProxy
     {
         
         AlarmManager mManager = getAlarmManager(context);
-        PendingIntent pendingIntent1 = getPendingIntent(context);
+        PendingIntent retryIntent = getPendingIntent(context);
         // delaySecond counts ten-second steps, so 3 gives 30000 ms. Multiplying by the long 10000L
         // keeps the product in long arithmetic.
         long triggerTime = System.currentTimeMillis()
                 + delaySecond
                 * 10000L;
-        mManager.set(PushUtil.getAlarmType(context), triggerTime, pendingIntent1);
+        mManager.set(PushUtil.getAlarmType(context), triggerTime, retryIntent);
         PushLogger
                 .log(context, LogLevel.INFO,
                         "PushMessageUDPDelayRetryProxy.setUDPPushRetryAlarm",

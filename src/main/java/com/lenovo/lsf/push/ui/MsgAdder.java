@@ -8,8 +8,8 @@ import java.util.ArrayList;
 class MsgAdder implements Runnable {
     final DisplayTrigger trigger;
     final String body;
-    MsgAdder(DisplayTrigger trigger1, String msgBodyString) {
-       trigger = trigger1;
+    MsgAdder(DisplayTrigger displayTrigger, String msgBodyString) {
+       trigger = displayTrigger;
        body = msgBodyString;
     }
     @Override

@@ -24,16 +24,16 @@ public class CommandThread extends Thread {
 	public void run() {
 		try {
 			Process process;
-			ReadThread readthread;
-			ReadThread readthread1;
+			ReadThread errorReader;
+			ReadThread inputReader;
 			process = Runtime.getRuntime().exec(args);
 			// Both streams are drained on their own threads so a full pipe cannot stall the
 			// process. Their lines may interleave, and the readers may still be appending after
 			// run returns.
-			readthread = new ReadThread(this, process.getErrorStream(), output);
-			readthread1 = new ReadThread(this, process.getInputStream(), output);
-			readthread.start();
-			readthread1.start();
+			errorReader = new ReadThread(this, process.getErrorStream(), output);
+			inputReader = new ReadThread(this, process.getInputStream(), output);
+			errorReader.start();
+			inputReader.start();
 			process.waitFor();
 		} catch (Exception exception) {
 			PushLogger.log(context, LogLevel.ERROR, "CommandThread.run",
