@@ -164,7 +164,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				return;
 			case 1:
 				PsLoginActivity.this.isTimeout = true;
-				AnalyticsDataHelper.trackEvent("lenovoid_login", "clk_login_onekey_query_sms_timeout", (String) null, 0, new ParamMap());
+				AnalyticsDataHelper.trackEvent("lenovoid_login", "clk_login_onekey_query_sms_timeout", null, 0, new ParamMap());
 				PsLoginActivity.this.showErrorMessage(PsLoginActivity.this.getResources().getString(PsLoginActivity.getIdentifier(PsLoginActivity.mContext, "string", "register_time_out")));
 				return;
 			case 2:
@@ -865,8 +865,8 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		HashMap<String, String> callbackData = parseCallBackData(data);
 		String errors = callbackData.get("errors");
 		if (errors != null) {
-			AnalyticsDataHelper.trackEvent("lenovoid_login", "qqsns".equals(this.thirdLoginType) ? "clk_login_qq_r_f" : "clk_login_sina_r_f", this.username, 0, (ParamMap) null);
-			AnalyticsDataHelper.trackEvent("lenovoid_" + ("qqsns".equals(this.thirdLoginType) ? "clk_login_qq_r_f" : "clk_login_sina_r_f"), "error_" + errors, this.username, 0, (ParamMap) null);
+			AnalyticsDataHelper.trackEvent("lenovoid_login", "qqsns".equals(this.thirdLoginType) ? "clk_login_qq_r_f" : "clk_login_sina_r_f", this.username, 0, null);
+			AnalyticsDataHelper.trackEvent("lenovoid_" + ("qqsns".equals(this.thirdLoginType) ? "clk_login_qq_r_f" : "clk_login_sina_r_f"), "error_" + errors, this.username, 0, null);
 			if (errors.contains("191")) {
 				Toast.makeText(this, getIdentifier(this, "string", "account_link_third_accout_timeout"), Toast.LENGTH_LONG).show();
 			} else if (errors.contains("193")) {
@@ -959,7 +959,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		pd.setCancelable(false);
 		pd.show();
 		LayoutInflater inflater = (LayoutInflater) con.getSystemService("layout_inflater");
-		View v = inflater.inflate(getIdentifier(con, "layout", "progress_dialog_holo"), (ViewGroup) null);
+		View v = inflater.inflate(getIdentifier(con, "layout", "progress_dialog_holo"), null);
 		TextView text = (TextView) v.findViewById(getIdentifier(con, "id", "message"));
 		text.setText(message);
 		pd.setContentView(v);
@@ -1128,7 +1128,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		this.isOneKeyLoading = true;
 		Log.i("yisong", "isLoginLoading change true !!");
 		Log.i("do", "begin====");
-		AnalyticsDataHelper.trackEvent("lenovoid_login", "clk_login_onekey", (String) null, 0, new ParamMap());
+		AnalyticsDataHelper.trackEvent("lenovoid_login", "clk_login_onekey", null, 0, new ParamMap());
 		this.processDialog = new ProgressDialog(this);
 		showDialog(this.processDialog, getIdentifier(mContext, "string", "login_string_sendrequest"));
 		new Thread() {
@@ -1230,7 +1230,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 
 	private void startThirdLogin(String type) {
 		this.thirdLoginType = type;
-		AnalyticsDataHelper.trackEvent("lenovoid_login", "qqsns".equals(this.thirdLoginType) ? "clk_login_qq" : "clk_login_sina", (String) null, 0, new ParamMap());
+		AnalyticsDataHelper.trackEvent("lenovoid_login", "qqsns".equals(this.thirdLoginType) ? "clk_login_qq" : "clk_login_sina", null, 0, new ParamMap());
 		String url = ServerAddressManager.getServerAddress(this, "uss") + "wauthen/oauth?";
 		String deviceId = PsDeviceInfo.getDeviceId(this);
 		try {
@@ -1428,7 +1428,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 			}
 		} else if (id == getIdentifier(mContext, "id", "register_button_changeanother")) {
 			setProgressBarIndeterminateVisibility(true);
-			AnalyticsDataHelper.trackEvent("lenovoid_signup", "clk_captcha", (String) null, 0, new ParamMap());
+			AnalyticsDataHelper.trackEvent("lenovoid_signup", "clk_captcha", null, 0, new ParamMap());
 			refreshVerifyImage();
 		} else if (id == getIdentifier(mContext, "id", "login_phoneloginin_image")) {
 			if (isAirplaneModeOn(this)) {
@@ -1475,21 +1475,21 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		this.APPNAME = AppUtils.getLenovoMetaData("threadPatyAppName", mContext);
 		Log.i("yisong", this.APPNAME);
 		LayoutInflater mInflater = getLayoutInflater();
-		this.LoginPageLandscape = mInflater.inflate(getIdentifier(this, "layout", "login_landscape"), (ViewGroup) null);
-		this.RegisterPageLandscape = mInflater.inflate(getIdentifier(this, "layout", "register_landscape"), (ViewGroup) null);
+		this.LoginPageLandscape = mInflater.inflate(getIdentifier(this, "layout", "login_landscape"), null);
+		this.RegisterPageLandscape = mInflater.inflate(getIdentifier(this, "layout", "register_landscape"), null);
 		landscapelist = new ArrayList<>();
 		landscapelist.add(this.LoginPageLandscape);
 		landscapelist.add(this.RegisterPageLandscape);
 		this.LoginPageIndexLandscape = landscapelist.indexOf(this.LoginPageLandscape);
 		this.RegisterPageIndexLandscape = landscapelist.indexOf(this.RegisterPageLandscape);
-		this.LoginPage = mInflater.inflate(getIdentifier(this, "layout", "login"), (ViewGroup) null);
-		this.RegisterPage = mInflater.inflate(getIdentifier(this, "layout", "register"), (ViewGroup) null);
+		this.LoginPage = mInflater.inflate(getIdentifier(this, "layout", "login"), null);
+		this.RegisterPage = mInflater.inflate(getIdentifier(this, "layout", "register"), null);
 		list = new ArrayList<>();
 		list.add(this.LoginPage);
 		list.add(this.RegisterPage);
 		this.LoginPageIndex = list.indexOf(this.LoginPage);
 		this.RegisterPageIndex = list.indexOf(this.RegisterPage);
-		this.mainUI = (KeyboardLayout) mInflater.inflate(getIdentifier(this, "layout", "uilayout"), (ViewGroup) null);
+		this.mainUI = (KeyboardLayout) mInflater.inflate(getIdentifier(this, "layout", "uilayout"), null);
 		this.mainUI.setOnkbdStateListener(new KeyboardLayout.onKybdsChangeListener() {
 			@Override // com.lenovo.lsf.account.view.KeyboardLayout.onKybdsChangeListener
 			public void onKeyBoardStateChange(int state) {
@@ -1563,7 +1563,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				public void onClick(DialogInterface clicked, int which) {
 					PsLoginActivity.this.startLoginProcess(false);
 				}
-			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
+			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), null).create();
 			return dialog;
 		} else if (id == DIALOG_REGISTER_FAILURE) {
 			String message = getString(getIdentifier(mContext, "string", "lenovouser_register_failure"));
@@ -1572,7 +1572,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				public void onClick(DialogInterface clicked, int which) {
 					PsLoginActivity.this.startRegisterProgress();
 				}
-			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
+			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), null).create();
 			return dialog;
 		} else if (id == DIALOG_LOGIN_RESEND) {
 			if (this.username.contains("@")) {
@@ -1581,7 +1581,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 					public void onClick(DialogInterface clicked, int which) {
 						PsLoginActivity.this.startLoginResendProcess(PsLoginActivity.this.getResources().getString(PsLoginActivity.getIdentifier(PsLoginActivity.mContext, "string", "login_string_resending_mail")));
 					}
-				}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
+				}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), null).create();
 				return dialog;
 			}
 			Dialog dialog = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_login_failure")).setMessage(getIdentifier(mContext, "string", "lenovouser_login_resendfailure1")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_ok"), new DialogInterface.OnClickListener() {
@@ -1589,7 +1589,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				public void onClick(DialogInterface clicked, int which) {
 					PsLoginActivity.this.startLoginResendProcess(PsLoginActivity.this.getResources().getString(PsLoginActivity.getIdentifier(PsLoginActivity.mContext, "string", "resending_mobilesms")));
 				}
-			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
+			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), null).create();
 			return dialog;
 		} else if (id == DIALOG_LOGIN_RESENDS) {
 			if (this.username.contains("@")) {
@@ -1605,7 +1605,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 					public void onClick(DialogInterface clicked, int which) {
 						PsLoginActivity.this.startLoginResendProcess(PsLoginActivity.this.getResources().getString(PsLoginActivity.getIdentifier(PsLoginActivity.mContext, "string", "login_string_resending_mail")));
 					}
-				}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
+				}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), null).create();
 				return dialog;
 			}
 			Dialog dialog = new AlertDialogBuilder(this).setTitle(getIdentifier(mContext, "string", "lenovouser_login_resendft1")).setMessage(getIdentifier(mContext, "string", "lenovouser_login_resendf1")).setPositiveButton(getIdentifier(mContext, "string", "lenovouser_btn_retry"), new DialogInterface.OnClickListener() {
@@ -1613,7 +1613,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				public void onClick(DialogInterface clicked, int which) {
 					PsLoginActivity.this.startLoginResendProcess(PsLoginActivity.this.getResources().getString(PsLoginActivity.getIdentifier(PsLoginActivity.mContext, "string", "resending_mobilesms")));
 				}
-			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
+			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), null).create();
 			return dialog;
 		} else if (id == DIALOG_REGISTER_RESENDS) {
 			if (this.username.contains("@")) {
@@ -1630,7 +1630,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 					public void onClick(DialogInterface clicked, int which) {
 						PsLoginActivity.this.startRegisterResendProgress();
 					}
-				}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
+				}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), null).create();
 				return dialog;
 			}
 			String message = getString(getIdentifier(mContext, "string", "lenovouser_register_sendfailure1"));
@@ -1639,7 +1639,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				public void onClick(DialogInterface clicked, int which) {
 					PsLoginActivity.this.startRegisterResendProgress();
 				}
-			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
+			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), null).create();
 			return dialog;
 		} else if (id == DIALOG_REGISTER_REGISTERLEGAL) {
 			if (this.webView == null) {
@@ -1659,7 +1659,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				public void onClick(DialogInterface clicked, int which) {
 					PsLoginActivity.this.startOneKeyRegisterProgress();
 				}
-			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), (DialogInterface.OnClickListener) null).create();
+			}).setNegativeButton(getIdentifier(mContext, "string", "lenovouser_btn_cancel"), null).create();
 			return dialog;
 		} else {
 			return super.onCreateDialog(id);
@@ -1731,7 +1731,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 			this.LoginPasswordEdit.setText("");
 			hideErrorMessage();
 			if (callback != null) {
-				callback.onFinished(false, (String) null);
+				callback.onFinished(false, null);
 			}
 		}
 		super.onNewIntent(intent);

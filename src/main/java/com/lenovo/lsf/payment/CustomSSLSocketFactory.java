@@ -12,7 +12,7 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
 
 	public static CustomSSLSocketFactory getSocketFactory() {
 		try {
-			return new CustomSSLSocketFactory((KeyStore) null);
+			return new CustomSSLSocketFactory(null);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
