@@ -99,22 +99,22 @@ public class PsAuthenServiceL {
 
 	public static String getLastError(Context context) {
 		AnalyticsDataHelper.initAnalyticsTracker(context);
-		boolean flag = PsCheckEnvUtil.isICSApkInstalled(context);
-		String serviceMes = flag ? UserAuthen.getLastError() : OldPsAuthenServiceL.getLastError();
+		boolean apkInstalled = PsCheckEnvUtil.isICSApkInstalled(context);
+		String serviceMes = apkInstalled ? UserAuthen.getLastError() : OldPsAuthenServiceL.getLastError();
 		return serviceMes;
 	}
 
 	public static String getLastErrorString(Context context) {
 		AnalyticsDataHelper.initAnalyticsTracker(context);
-		boolean flag = PsCheckEnvUtil.isICSApkInstalled(context);
-		String serviceMes = flag ? UserAuthen.getLastErrorString() : OldPsAuthenServiceL.getLastErrorString();
+		boolean apkInstalled = PsCheckEnvUtil.isICSApkInstalled(context);
+		String serviceMes = apkInstalled ? UserAuthen.getLastErrorString() : OldPsAuthenServiceL.getLastErrorString();
 		return serviceMes;
 	}
 
 	public static String getMD5AuthToken(Context context, String rid) {
 		AnalyticsDataHelper.initAnalyticsTracker(context);
-		boolean flag = PsCheckEnvUtil.isICSApkInstalled(context);
-		String serviceMes = flag ? UserAuthen.getMD5AuthToken(context, rid) : OldPsAuthenServiceL.getMD5AuthToken(context, rid);
+		boolean apkInstalled = PsCheckEnvUtil.isICSApkInstalled(context);
+		String serviceMes = apkInstalled ? UserAuthen.getMD5AuthToken(context, rid) : OldPsAuthenServiceL.getMD5AuthToken(context, rid);
 		return serviceMes;
 	}
 
@@ -668,17 +668,17 @@ public class PsAuthenServiceL {
 	
 	public static int getStatus(Context context) {
 		AnalyticsDataHelper.initAnalyticsTracker(context);
-		boolean flag = PsCheckEnvUtil.isICSApkInstalled(context);
-		int status = flag ? UserAuthen.getStatus(context) : OldPsAuthenServiceL.getStatus(context);
+		boolean apkInstalled = PsCheckEnvUtil.isICSApkInstalled(context);
+		int status = apkInstalled ? UserAuthen.getStatus(context) : OldPsAuthenServiceL.getStatus(context);
 		return status;
 
 	}
 
 	private static String getUserId(Context context) {
 		AnalyticsDataHelper.initAnalyticsTracker(context);
-		boolean flag = PsCheckEnvUtil.isICSApkInstalled(context);
-		String username = flag ? UserAuthen.getUserId(context) : OldPsAuthenServiceL.getUserId(context);
-		return username;
+		boolean apkInstalled = PsCheckEnvUtil.isICSApkInstalled(context);
+		String userId = apkInstalled ? UserAuthen.getUserId(context) : OldPsAuthenServiceL.getUserId(context);
+		return userId;
 	}
 
 	/**
@@ -690,11 +690,11 @@ public class PsAuthenServiceL {
 	 */
 	public static String getUserId(Context context, String st, String realm) {
 		AnalyticsDataHelper.initAnalyticsTracker(context);
-		boolean flag = PsCheckEnvUtil.isICSApkInstalled(context);
+		boolean apkInstalled = PsCheckEnvUtil.isICSApkInstalled(context);
 		// Without the APK, st and realm are not used and OldPsAuthenServiceL.getUserId(context) is
 		// returned.
-		String username = flag ? UserAuthen.getUserId(context, st, realm) : OldPsAuthenServiceL.getUserId(context);
-		return username;
+		String userId = apkInstalled ? UserAuthen.getUserId(context, st, realm) : OldPsAuthenServiceL.getUserId(context);
+		return userId;
 	}
 
 	/**
@@ -704,8 +704,8 @@ public class PsAuthenServiceL {
 	 */
 	public static String getUserName(Context context) {
 		AnalyticsDataHelper.initAnalyticsTracker(context);
-		boolean flag = PsCheckEnvUtil.isICSApkInstalled(context);
-		String username = flag ? UserAuthen.getUserName(context) : OldPsAuthenServiceL.getUserName(context);
+		boolean apkInstalled = PsCheckEnvUtil.isICSApkInstalled(context);
+		String username = apkInstalled ? UserAuthen.getUserName(context) : OldPsAuthenServiceL.getUserName(context);
 		return username;
 	}
 
@@ -1281,11 +1281,11 @@ public class PsAuthenServiceL {
 		android.util.Log.d("LenovoID", "Lsf sdk version is  " + SDK_VERSION);
 		Intent intent = null;
 		try {
-			boolean flag = PsCheckEnvUtil.isICSApkInstalled(context);
+			boolean apkInstalled = PsCheckEnvUtil.isICSApkInstalled(context);
 			// With the APK installed, the settings screen is started by explicit class name in the
 			// com.lenovo.lsf package. Otherwise the SDK's own PsUserSettingActivity opens, with
 			// the account name passed in.
-			if (flag) {
+			if (apkInstalled) {
 				intent = new Intent();
 				intent.setClassName(
 						"com.lenovo.lsf",
