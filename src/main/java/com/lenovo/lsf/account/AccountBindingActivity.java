@@ -346,7 +346,7 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
     this.progressDialog = new ProgressDialog(this);
     PsLoginActivity.showDialog(this, this.progressDialog, message);
     // The toast is built here on the UI thread so the worker thread below can reuse it through
-    // setText and show. Duration 1 is Toast.LENGTH_LONG.
+    // setText and show.
     final Toast toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 
     new Thread()
@@ -515,9 +515,9 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    // -1 is Activity.RESULT_OK. A returned username replaces the account field, clears the
+    // A returned username replaces the account field, clears the
     // password and puts the cursor at the end.
-    if (resultCode == -1) {
+    if (resultCode == Activity.RESULT_OK) {
       String username = data.getStringExtra("username");
       if (username != null) {
         this.mPasswordEdit.setText("");
@@ -654,11 +654,11 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // 7 is Window.FEATURE_CUSTOM_TITLE. It must be requested before setContentView, and
+    // The custom title must be requested before setContentView, and
     // setFeatureInt must come after it.
     requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
     setContentView(PsLoginActivity.getIdentifier(this, "layout", "account_binding"));
-    getWindow().setFeatureInt(7, PsLoginActivity.getIdentifier(this, "layout", "title"));
+    getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, PsLoginActivity.getIdentifier(this, "layout", "title"));
     Log.d("AccountBindingActivity", "onCreate");
 
     Intent intent = getIntent();
@@ -825,9 +825,9 @@ public class AccountBindingActivity extends Activity implements View.OnClickList
       Log.d("AccountBindingActivity", "send msg to SmsService retCode = " + retCode);
 
       if ("SMS_SEND_ACTIOIN".equals(intent.getAction())) {
-        // -1 is Activity.RESULT_OK. Any other code triggers one resend through
+        // Any code but RESULT_OK triggers one resend through
         // ToolUtil.sendMSimSms.
-        if (retCode != -1) {
+        if (retCode != Activity.RESULT_OK) {
           Log.d("AccountBindingActivity", "send msg to SmsService failed(error is !" + retCode + ")");
 
           ToolUtil.sendMSimSms(AccountBindingActivity.this, AccountBindingActivity.this.oneKeyInfo);

@@ -223,7 +223,7 @@ public class ForgetPasswordActivity extends Activity implements android.view.Vie
         // after it.
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(PsLoginActivity.getIdentifier(this, "layout", "forget"));
-        getWindow().setFeatureInt(7, PsLoginActivity.getIdentifier(this, "layout", "title"));
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, PsLoginActivity.getIdentifier(this, "layout", "title"));
         initTitle();
         mHandler = new MyHandler();
         Intent intent = getIntent();

@@ -120,7 +120,7 @@ public class ForgetResultActivity extends Activity implements android.view.View.
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(PsLoginActivity.getIdentifier(this, "layout", "change"));
-        getWindow().setFeatureInt(7, PsLoginActivity.getIdentifier(this, "layout", "title"));
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, PsLoginActivity.getIdentifier(this, "layout", "title"));
         initViews();
     }
 

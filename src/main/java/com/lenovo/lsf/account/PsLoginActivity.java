@@ -266,7 +266,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 				int retCode = getResultCode();
 				Log.d(TAG, "send msg to SmsService retCode == " + retCode);
 				if ("SMS_SEND_ACTIOIN".equals(intent.getAction())) {
-					if (retCode == -1) {
+					if (retCode == Activity.RESULT_OK) {
 						Log.d(TAG, "send msg to SmsService success!");
 					} else {
 						Log.d(TAG, "send msg to SmsService failed(error is !" + retCode + ")");
@@ -1536,7 +1536,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 		this.viewPager = (ViewPager) this.mainUI.findViewById(getIdentifier(this, "id", "viewPager"));
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(this.mainUI);
-		getWindow().setFeatureInt(7, getIdentifier(this, "layout", "title"));
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, getIdentifier(this, "layout", "title"));
 		initTitle();
 		if (getResources().getConfiguration().orientation == 2) {
 			this.viewPager.setAdapter(new MyAdapter(landscapelist));

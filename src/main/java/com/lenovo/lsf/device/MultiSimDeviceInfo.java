@@ -77,21 +77,20 @@ public final class MultiSimDeviceInfo
 			}
 		}
 		if(res == null) {
-			// Defaults to 1, TelephonyManager.SIM_STATE_ABSENT.
-			res = Integer.valueOf(1);
+			res = Integer.valueOf(TelephonyManager.SIM_STATE_ABSENT);
 		}
 		return ((Integer)res).intValue();
 	}
 
 	/**
-	 * State 5 is TelephonyManager.SIM_STATE_READY. Slot 0 wins when both are ready. If neither is
+	 * Slot 0 wins when both are ready. If neither is
 	 * ready, cachedSimId is returned, which is -1 unless changed elsewhere.
 	 */
 	public final int getActiveSimId() {
 		int defaultSimId = cachedSimId;
-		if(getSimState(primarySimId) == 5) {
+		if(getSimState(primarySimId) == TelephonyManager.SIM_STATE_READY) {
 			defaultSimId = primarySimId;
-		} else if(getSimState(secondarySimId) == 5) {
+		} else if(getSimState(secondarySimId) == TelephonyManager.SIM_STATE_READY) {
 			defaultSimId = secondarySimId;
 		}
 		return defaultSimId;
@@ -188,8 +187,7 @@ public final class MultiSimDeviceInfo
 			}
 		}
 		if(res == null) {
-			// Defaults to 0, TelephonyManager.PHONE_TYPE_NONE.
-			res = Integer.valueOf(0);
+			res = Integer.valueOf(TelephonyManager.PHONE_TYPE_NONE);
 		}
 		return ((Integer)res).intValue();
 	}
