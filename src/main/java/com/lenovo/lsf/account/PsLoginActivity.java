@@ -804,7 +804,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 			return false;
 		}
 		TelephonyManager telmanager = (TelephonyManager) context.getSystemService("phone");
-		if (telmanager.getSimState() == 5) {
+		if (telmanager.getSimState() == TelephonyManager.SIM_STATE_READY) {
 			return true;
 		}
 		String imsi0 = ToolUtil.getIMSI(context, 0);
