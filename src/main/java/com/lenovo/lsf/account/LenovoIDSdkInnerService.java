@@ -304,7 +304,7 @@ class LenovoIDSdkInnerService
   }
 
   private static boolean isTgtValid(Context context, String tempUsername) {
-    boolean flag = false;
+    boolean valid = false;
     String oldTgt = LenovoIDSdkInnerDataCatche.getUserData(context, "TgtData", tempUsername);
 
     Log.i("LenovoIDManagerSdkInnerService", "regetTgtData(): cache oldtgt === " + (oldTgt != null ? "***" : null));
@@ -320,14 +320,14 @@ class LenovoIDSdkInnerService
         temptime.setToNow();
         long tempoldtime = temptime.toMillis(false) / 1000L;
         if (tempoldtime < tgtdata_needRefresh) {
-          flag = true;
+          valid = true;
           if (PsLogUtil.getDebugLevel(context) > 0)
             Log.i("LenovoIDManagerSdkInnerService", "regetTgtData(): cache tgtdata is valid");
         }
       }
       catch (NumberFormatException e) {
       }
-    return flag;
+    return valid;
   }
 
   public static synchronized LoginResultInfo loginUser(Context context, String userName, String password, boolean saveLogin, boolean thirdLogin, String authtokenType) {
@@ -412,16 +412,16 @@ class LenovoIDSdkInnerService
   }
 
   static boolean setUserDataTOAccount(Context context, String tagname, String data) {
-    boolean flag = false;
+    boolean saved = false;
     try {
       Account currentAccount = getAccount(context);
       AccountManager accountManager = AccountManager.get(context);
       accountManager.setUserData(currentAccount, tagname, data);
-      flag = true;
+      saved = true;
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return flag;
+    return saved;
   }
 
   public static void saveLoginInfo(Context context, String username, String tgt, String ttl, String userId, boolean iscachelogintime)

@@ -217,17 +217,17 @@ class ToolUtil {
 	}
 
 	private static boolean getMethodDeclaration(Class<?> clazz, String methodName) {
-		boolean flag = false;
+		boolean found = false;
 		try {
 			for (Method method : clazz.getDeclaredMethods()) {
 				if (methodName.equals(method.getName())) {
-					flag = true;
+					found = true;
 					break;
 				}
 			}
 		} catch (Exception e) {
 		}
-		return flag;
+		return found;
 	}
 
 	/**

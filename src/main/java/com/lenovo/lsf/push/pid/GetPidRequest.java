@@ -38,14 +38,14 @@ public class GetPidRequest extends AbstractHttpRequest {
 	}
 	
 	private static Object invokeStatic(String classStr, String methodStr, Class<?>[] paramsType, Object... params) {
-		Object obj = null;
+		Object result = null;
 		try {
 			Class<?> cls = Class.forName(classStr);
-			obj = cls.getMethod(methodStr, paramsType).invoke(cls, params);
+			result = cls.getMethod(methodStr, paramsType).invoke(cls, params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return result;
 	}
 	
 	static volatile String serialNumberCache = "";
@@ -87,8 +87,6 @@ public class GetPidRequest extends AbstractHttpRequest {
 		}
 	 
 	private static boolean hasMethod(Class<?> cls, String methodName) {
-			boolean flag = false;
-
 			try {
 				Method[] methods = cls.getDeclaredMethods();
 				for (Method item : methods) {
@@ -99,7 +97,7 @@ public class GetPidRequest extends AbstractHttpRequest {
 			} catch (Exception e) {
 			}
 
-			return flag;
+			return false;
 		}
 	 
 	private static String buildPassword(Context context) {
@@ -119,29 +117,29 @@ public class GetPidRequest extends AbstractHttpRequest {
 	}
 
     private static String getDeviceId(Context context) {
-        String str = null;
+        String deviceId = null;
         try {
-            str = DeviceInfo.getDeviceId(context);
-            if (str == null) {
-                str = "unknown";
+            deviceId = DeviceInfo.getDeviceId(context);
+            if (deviceId == null) {
+                deviceId = "unknown";
             }
         } catch (Exception e) {
             e.printStackTrace();
-            str = "unknown";
+            deviceId = "unknown";
         }
-        return str;
+        return deviceId;
     }
  
 	public static String getSystemSerialNumber() {
-        Object context = invokeStatic(
+        Object serial = invokeStatic(
                 "android.os.SystemProperties",
                 "get",
                 new Class[] { String.class, String.class },
                 new Object[] { "ro.lenovosn2", "unknown" });
-        if (context == null || "unknown".equalsIgnoreCase((String)context)) {
+        if (serial == null || "unknown".equalsIgnoreCase((String)serial)) {
             return null;
         } else {
-            return (String)context;
+            return (String)serial;
         }
 	}
 	

@@ -142,15 +142,15 @@ public class Ticket {
 	}
 
 	public String toString() {
-		String s;
+		String expiryText;
 		if (expiry != null)
-			s = expiry.toString();
+			expiryText = expiry.toString();
 		else
-			s = "null";
+			expiryText = "null";
 		// the ticket value is a credential and is not printed
 		return (new StringBuilder()).append(realm).append(":").append(name)
 				.append("=").append(value == null ? null : "***").append(":")
-				.append(s).toString();
+				.append(expiryText).toString();
 	}
 
 	private String name;

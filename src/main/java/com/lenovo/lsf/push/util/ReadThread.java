@@ -29,14 +29,14 @@ class ReadThread extends Thread {
 		BufferedReader bufferedreader = new BufferedReader(
 				new InputStreamReader(stream));
 		try {
-			String s;
+			String line;
 			do {
-				s = bufferedreader.readLine();
-				if (s == null)
+				line = bufferedreader.readLine();
+				if (line == null)
 					break;
 				// Empty lines are dropped, and every kept line ends with "\n".
-				if (s.length() > 0)
-					output.append(s).append("\n");
+				if (line.length() > 0)
+					output.append(line).append("\n");
 			} while (true);
 			bufferedreader.close();
 		} catch (IOException ioexception) {
