@@ -249,23 +249,22 @@ public class DeviceDataImpl extends AbstractData implements IDeviceData {
 
     @Override
     public String getPackageName(Context context) {
-        String packageName = context.getPackageName();
-        return packageName;
+        return context.getPackageName();
     }
 
     @Override
     public String getPhoneType(Context context, int simNumber) {
         String phoneType = "NONE";
         int phone_tpye_num = MultiSimDeviceInfo.getInstance(context).getPhoneType(simNumber);
-        if (phone_tpye_num == 0) {
+        if (phone_tpye_num == TelephonyManager.PHONE_TYPE_NONE) {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService("phone");
             phone_tpye_num = telephony.getPhoneType();
         }
         switch (phone_tpye_num) {
-            case 1:
+            case TelephonyManager.PHONE_TYPE_GSM:
                 phoneType = "GSM";
                 break;
-            case 2:
+            case TelephonyManager.PHONE_TYPE_CDMA:
                 phoneType = "CDMA";
         }
 
