@@ -262,8 +262,7 @@ public class ForgetPasswordActivity extends Activity implements android.view.Vie
 
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
-        // 1 is DIALOG_FAILURE.
-        if (id == 1) {
+        if (id == DIALOG_FAILURE) {
             String message = getString(PsLoginActivity.getIdentifier(this, "string", "lenovouser_forget_failure"));
             AlertDialogBuilder builder = new AlertDialogBuilder(this);
             dialog = builder.setTitle(PsLoginActivity.getIdentifier(this, "string", "lenovouser_forget_failuret"))

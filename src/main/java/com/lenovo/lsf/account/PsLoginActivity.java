@@ -1347,7 +1347,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 			} else {
 				this.mCheckbox.setBackgroundResource(getIdentifier(mContext, "drawable", "frame"));
 				this.RegisterButton.setEnabled(false);
-				this.RegisterButton.setTextColor(-7829368);
+				this.RegisterButton.setTextColor(Color.GRAY);
 			}
 		} else if (id == getIdentifier(mContext, "id", "login_text_forgetpwd")) {
 			Intent forgetPasswork = new Intent(this, ForgetPasswordActivity.class);
@@ -1767,7 +1767,7 @@ public class PsLoginActivity extends Activity implements View.OnClickListener {
 			} else {
 				this.mCheckbox.setBackgroundResource(getIdentifier(mContext, "drawable", "frame"));
 				this.RegisterButton.setEnabled(false);
-				this.RegisterButton.setTextColor(-7829368);
+				this.RegisterButton.setTextColor(Color.GRAY);
 			}
 			this.isOneKeyLoginLoading = Boolean.valueOf(savedInstanceState.getBoolean("loginPage_isOneKeyLogining"));
 			Log.w("yisong", "change screen loading ?:::" + this.isOneKeyLoginLoading);
