@@ -461,13 +461,12 @@ class LenovoIDSdkInnerService
     
     final String username = USERNAME;
     final String StUss00Tgt = LenovoIDSdkInnerDataCatche.getUserData(mContext, "TgtData", USERNAME);
-    final Context context_t = context;
     new Thread()
     {
       @Override
       public void run() {
           Log.d("test"," logout case 1");
-        PsUserServerRequestL.logout(context_t, username, StUss00Tgt);
+        PsUserServerRequestL.logout(context, username, StUss00Tgt);
       }
     }
     .start();
@@ -485,12 +484,11 @@ class LenovoIDSdkInnerService
 
     final String username = USERNAME;
     final String StUss00Tgt = LenovoIDSdkInnerDataCatche.getUserData(context, "TgtData", USERNAME);
-    final Context context_t = context;
     new Thread()
     {
       @Override
       public void run() {
-        PsUserServerRequestL.logout(context_t, username, StUss00Tgt);
+        PsUserServerRequestL.logout(context, username, StUss00Tgt);
       }
     }
     .start();

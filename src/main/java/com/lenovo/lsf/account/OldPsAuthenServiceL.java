@@ -472,18 +472,16 @@ class OldPsAuthenServiceL {
 			T.logInfo(TAG,
 					"sdk onekey background login fail, open apk login activity");
 			bundle.putBoolean("auto_onekey_login", false);
-			final String rid_final = rid;
-			final Context context_final = context;
-			UserAuthen.getStData(context, rid_final,
+			UserAuthen.getStData(context, rid,
 					new UserAuthen.OnAuthenListener() {
 
 						@Override
 						public void onFinished(boolean flag, String resultData) {
 							if (resultData != null) {
-								Log.i("LenovoID:", "in st method========================"+ UserAuthen.getUserId(context_final, resultData, rid_final));
-								AnalyticsTracker.getInstance().setUserId(UserAuthen.getUserId(context_final, resultData, rid_final));
-								Log.i("LenovoID:","getStDataByRid_flag:" +UserAuthen.getUserId(context_final, resultData, rid_final));
-								AnalyticsDataHelper.reviewNewTokenFormAPK(context_final,resultData,rid_final);
+								Log.i("LenovoID:", "in st method========================"+ UserAuthen.getUserId(context, resultData, rid));
+								AnalyticsTracker.getInstance().setUserId(UserAuthen.getUserId(context, resultData, rid));
+								Log.i("LenovoID:","getStDataByRid_flag:" +UserAuthen.getUserId(context, resultData, rid));
+								AnalyticsDataHelper.reviewNewTokenFormAPK(context,resultData,rid);
 							} else {
 								AnalyticsDataHelper.trackEvent("lenovoid_getst", "get_userid_f", null, 0,new ParamMap());
 								Log.i("LenovoID:","PsAuthenServiceL----->st==null_RF");

@@ -64,9 +64,9 @@ public final class AppConfig {
 			
 			if (appInfo.metaData != null){
 				applicationToken = appInfo.metaData.getString("lenovo:applicationToken");
-				Object chene = appInfo.metaData.get("lenovo:channel");
-				if (chene != null){
-					channel = String.valueOf(chene);
+				Object channelValue = appInfo.metaData.get("lenovo:channel");
+				if (channelValue != null){
+					channel = String.valueOf(channelValue);
 				}
 				autoDispatchData = appInfo.metaData.getBoolean("lenovo:autoDispatchData");
 				
