@@ -455,12 +455,10 @@ class LenovoIDSdkInnerService
     context.sendBroadcast(intent);
   }
 
-  public static synchronized int logout(Context context, String USERNAME) {
+  public static synchronized int logout(Context context, String username) {
     isLogoutting = true;
-    final Context mContext = context;
     
-    final String username = USERNAME;
-    final String StUss00Tgt = LenovoIDSdkInnerDataCatche.getUserData(mContext, "TgtData", USERNAME);
+    final String StUss00Tgt = LenovoIDSdkInnerDataCatche.getUserData(context, "TgtData", username);
     new Thread()
     {
       @Override
@@ -472,18 +470,17 @@ class LenovoIDSdkInnerService
     .start();
     Log.d("test"," logout case 2");
     AnalyticsTracker.getInstance().setUserId(null);
-    removeLenovoAccount(context, USERNAME);
+    removeLenovoAccount(context, username);
     Log.d("test"," logout case 3");
     sendStatusIntent(context, 1);
 
     return 0;
   }
 
-  public static synchronized int logout2(Context context, String USERNAME) {
+  public static synchronized int logout2(Context context, String username) {
     isLogoutting = true;
 
-    final String username = USERNAME;
-    final String StUss00Tgt = LenovoIDSdkInnerDataCatche.getUserData(context, "TgtData", USERNAME);
+    final String StUss00Tgt = LenovoIDSdkInnerDataCatche.getUserData(context, "TgtData", username);
     new Thread()
     {
       @Override
@@ -493,7 +490,7 @@ class LenovoIDSdkInnerService
     }
     .start();
     AnalyticsTracker.getInstance().setUserId(null);
-    removeLenovoAccount(context, USERNAME);
+    removeLenovoAccount(context, username);
     sendStatusIntent(context, 1);
 
     return 0;

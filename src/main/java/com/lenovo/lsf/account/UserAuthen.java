@@ -645,16 +645,11 @@ public class UserAuthen {
 	 * listener is called; only the shared error fields record the outcome. The context must be an
 	 * Activity, as in getStData.
 	 */
-	static void ssoLogin(Context context, String requestId, String userid,
-			String username, String account, String tgtData,
+	static void ssoLogin(Context context, String requestId, String userId,
+			String username, String password, String tgtData,
 			String tgtExpiredTime) {
 		mContext = context;
 
-		final String requestid = requestId;
-		final String userId = userid;
-		final String password = account;
-		final String tgtdata = tgtData;
-		final String expTime = tgtExpiredTime;
 		final String applicationName = AppUtils.getLenovoMetaData("lenovoid:threadPatyAppName", context);
 		Thread thread = new Thread() {
 			@Override
@@ -666,8 +661,8 @@ public class UserAuthen {
 					mulsses.putString("userId", userId);
 					mulsses.putString("username", username);
 					mulsses.putString("password", password);
-					mulsses.putString("tgtData", tgtdata);
-					mulsses.putString("tgtExpiredTime", expTime);
+					mulsses.putString("tgtData", tgtData);
+					mulsses.putString("tgtExpiredTime", tgtExpiredTime);
 					  mulsses.putString("androidApplicationName",
 							  applicationName);
 					AccountManager accountManager = AccountManager
@@ -675,7 +670,7 @@ public class UserAuthen {
 					AccountManagerFuture<Bundle> genAuthtokenFuture = accountManager
 							.getAuthTokenByFeatures(
 									accountType,
-									requestid,
+									requestId,
 									null,
 									(Activity) context,
 									mulsses,
