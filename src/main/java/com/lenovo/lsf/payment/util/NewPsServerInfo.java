@@ -28,10 +28,10 @@ public class NewPsServerInfo {
 		try {
 			SharedPreferences p = context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE);
 			SharedPreferences.Editor mEditor = p.edit();
-			Map<String, ?> t = p.getAll();
-			if (t != null && !t.isEmpty()) {
-				Set<Map.Entry<String, ?>> w = (Set<Map.Entry<String, ?>>) (Set<?>) t.entrySet();
-				for (Map.Entry<String, ?> items : w) {
+			Map<String, ?> all = p.getAll();
+			if (all != null && !all.isEmpty()) {
+				Set<Map.Entry<String, ?>> entries = (Set<Map.Entry<String, ?>>) (Set<?>) all.entrySet();
+				for (Map.Entry<String, ?> items : entries) {
 					mEditor.remove(items.getKey().toString());
 				}
 				bResult = mEditor.commit();

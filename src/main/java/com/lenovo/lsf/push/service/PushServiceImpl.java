@@ -68,16 +68,15 @@ public class PushServiceImpl extends PushServiceStub {
 					PushLogger.log(pushService, LogLevel.INFO, "PushServiceImpl", "AppEmpty and oversea is true");
 					return false;
 				}
-				Context c = pushService;
-				if (!(PushApplication.isBackgroundDataEnable(c))) {
+				if (!(PushApplication.isBackgroundDataEnable(pushService))) {
 					PushLogger.log(pushService, LogLevel.INFO, "PushServiceImpl", "AppEmpty and NoBackgroundData");
 					return false;
 				}
 				SharedPreferences prefs = pushService.getSharedPreferences("day_poll_count_share_preferences",
 						Context.MODE_PRIVATE);
-				long x = prefs.getLong("day_poll_count", 0);
-				if (x > 0) {
-					PushLogger.log(pushService, LogLevel.INFO, "PushServiceImpl", "AppEmpty and DayPollCount=" + x);
+				long dayPollCount = prefs.getLong("day_poll_count", 0);
+				if (dayPollCount > 0) {
+					PushLogger.log(pushService, LogLevel.INFO, "PushServiceImpl", "AppEmpty and DayPollCount=" + dayPollCount);
 					PushLogger.log(pushService, "push service stops because of single-poll mode");
 					return false;
 				}
