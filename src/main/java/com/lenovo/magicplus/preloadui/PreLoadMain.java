@@ -77,7 +77,7 @@ public class PreLoadMain extends MainCommonActivity {
 		Logger.info("PreLoadMain", "registSharedPreferencesListener...");
 		if (deviceStatusPrefs == null) {
 			deviceStatusPrefs = context2.getSharedPreferences("device_status",
-					0);
+					Context.MODE_PRIVATE);
 		}
 		deviceStatusPrefs
 				.registerOnSharedPreferenceChangeListener(this.prefsChangeListener);
@@ -101,7 +101,7 @@ public class PreLoadMain extends MainCommonActivity {
 	private void refreshState() {
 		Logger.info("PreLoadMain", "now getCurrentState()...");
 		SharedPreferences deviceStatePrefs = context2.getSharedPreferences(
-				"device_status", 0);
+				"device_status", Context.MODE_PRIVATE);
 		if (deviceStatePrefs != null) {
 			connected = deviceStatePrefs.getBoolean("connected", false);
 

@@ -48,7 +48,7 @@ public class UsbConnectActivity extends MainBaseActivity {
     private void checkCurrentState() {
         Logger.info(TAG, "now getCurrentState()...");
 
-        SharedPreferences prefs = context.getSharedPreferences("device_status", 0);
+        SharedPreferences prefs = context.getSharedPreferences("device_status", Context.MODE_PRIVATE);
 
         if (prefs != null) {
             usbConnected = prefs.getBoolean("connected", false);

@@ -16,7 +16,7 @@ class OpenSettingsListener implements DialogInterface.OnClickListener {
         public void onClick(DialogInterface dialog, int which) {
             // Above API level 10 the general settings screen opens; on older versions the wireless
             // settings screen opens. The prompt is dismissed either way.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 activity.startActivity(new Intent(
                         Settings.ACTION_SETTINGS));
             } else {

@@ -107,7 +107,7 @@ public class RelMain extends MainBaseActivity  {
     private void registerPrefsListener() {
         Logger.debug(TAG, "registSharedPreferencesListener...");
         if (deviceStatusPrefs == null) {
-            deviceStatusPrefs = context2.getSharedPreferences("device_status", 0);    
+            deviceStatusPrefs = context2.getSharedPreferences("device_status", Context.MODE_PRIVATE);    
         }
         deviceStatusPrefs.registerOnSharedPreferenceChangeListener(prefsListener);
     }
@@ -129,7 +129,7 @@ public class RelMain extends MainBaseActivity  {
      */
     private void refreshState() {
         Logger.debug(TAG, "now getCurrentState()...");
-        SharedPreferences deviceStatus = context2.getSharedPreferences("device_status", 0);
+        SharedPreferences deviceStatus = context2.getSharedPreferences("device_status", Context.MODE_PRIVATE);
         if (deviceStatus != null) {
             bConnected = deviceStatus.getBoolean("connected", false);
             if (bConnected) {
@@ -198,7 +198,7 @@ public class RelMain extends MainBaseActivity  {
                     showNewVersionHint();
                     // Records that the hint was shown so the test-channel check in onCreate skips
                     // it on later launches. TabPageListener posts 14 without reading this flag.
-                    configPrefs = context2.getSharedPreferences("config", 0);
+                    configPrefs = context2.getSharedPreferences("config", Context.MODE_PRIVATE);
                     SharedPreferences.Editor commit = configPrefs.edit();
                     commit.putBoolean("is_test_hint_showed", true);
                     commit.commit();
@@ -576,7 +576,7 @@ public void initLayout() {
         // Both views must exist before initLayout places them in mainPager.
         connectView = new ConnectView(this);
         appView = new AppView(this);
-        configPrefs = context2.getSharedPreferences("config", 0);
+        configPrefs = context2.getSharedPreferences("config", Context.MODE_PRIVATE);
         initLayout();
         // Showing the hint here does not set is_test_hint_showed; only message 14 writes that
         // flag.

@@ -23,7 +23,7 @@ class StartupHandler extends Handler {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 1:
+                case Main.HELLO:
                     // start the device service if it is not running yet, then continue
                     if (DeviceService.getInstance2() == null) {
                         Intent service = new Intent(

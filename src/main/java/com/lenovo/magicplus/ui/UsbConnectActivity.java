@@ -50,7 +50,7 @@ public class UsbConnectActivity extends Activity {
      */
     private void refreshCurrentState() {
         Logger.debug(TAG, "now getCurrentState()...");
-        SharedPreferences deviceStatus = context.getSharedPreferences("device_status", 0);
+        SharedPreferences deviceStatus = context.getSharedPreferences("device_status", Context.MODE_PRIVATE);
         if (deviceStatus != null) {
             connected = deviceStatus.getBoolean("connected", false);
             if (connected) {

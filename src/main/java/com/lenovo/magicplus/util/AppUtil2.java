@@ -69,7 +69,7 @@ public final class AppUtil2 {
 	public static boolean hasMultipleVolumes(Context mContext,
 			ApplicationInfo info) {
 		boolean multiVolumes = false;
-		boolean atLeastHoneyComb = Build.VERSION.SDK_INT >= 11;
+		boolean atLeastHoneyComb = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 		// true when the primary external storage is a physical card
 		boolean isExternal = false;
 		if (atLeastHoneyComb) {
@@ -706,7 +706,7 @@ public final class AppUtil2 {
 
 	public static boolean hasMultipleMountedVolumes(Context context) {
 		boolean multiVolumes = false;
-		boolean atLeastHoneyComb = Build.VERSION.SDK_INT >= 11;
+		boolean atLeastHoneyComb = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 		// true when the primary external storage is a physical card
 		boolean isExternal = false;
 		if (atLeastHoneyComb) {

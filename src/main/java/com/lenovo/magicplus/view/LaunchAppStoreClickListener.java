@@ -53,9 +53,8 @@ class LaunchAppStoreClickListener
         }
         try
         {
-            // 0x10000000 is FLAG_ACTIVITY_NEW_TASK. It is needed because the context may not be an
-            // Activity.
-            intent.addFlags(0x10000000);
+            // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("from_source", "magicplus");
             receiver.appView.context.startActivity(intent);
             // The event is tracked only when startActivity did not throw.

@@ -11,7 +11,7 @@ class OpenWirelessSettingsListener implements android.content.DialogInterface.On
 
 	@Override
 	public final void onClick(android.content.DialogInterface dialog, int which) {
-		if (android.os.Build.VERSION.SDK_INT > 10) { // 3.0
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) { // 3.0
 			appView.context.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 		} else {
 			appView.context.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));

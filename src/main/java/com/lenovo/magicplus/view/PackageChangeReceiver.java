@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.lenovo.magicplus.R;
 import com.lenovo.magicplus.util.Logger;
@@ -66,7 +67,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                     appView.appButton.setEnabled(true);
                     appView.appButton.setText(R.string.download_appstore);
                     // 8 is View.GONE, so the search layout is hidden.
-                    appView.searchLayout.setVisibility(8);
+                    appView.searchLayout.setVisibility(View.GONE);
                     return;
                 }
             }
