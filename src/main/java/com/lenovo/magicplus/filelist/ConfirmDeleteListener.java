@@ -22,7 +22,7 @@ class ConfirmDeleteListener implements android.content.DialogInterface.OnClickLi
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		Logger.debug("delfile", owner.item.toString());
 		// delete the file and its media store entries
 		File file = new File(owner.item.getPath());

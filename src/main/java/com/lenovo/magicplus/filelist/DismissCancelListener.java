@@ -13,7 +13,7 @@ class DismissCancelListener implements android.content.DialogInterface.OnClickLi
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		owner.dialog.dismiss();
 	}
 }

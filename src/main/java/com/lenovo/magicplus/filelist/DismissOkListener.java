@@ -13,7 +13,7 @@ class DismissOkListener implements android.content.DialogInterface.OnClickListen
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		owner.dialog.dismiss();
 	}
 }

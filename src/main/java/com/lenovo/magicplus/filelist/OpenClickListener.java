@@ -16,7 +16,7 @@ class OpenClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Logger.debug("caogd", "operation click " + owner.item.getName());
 		owner.open();
 	}

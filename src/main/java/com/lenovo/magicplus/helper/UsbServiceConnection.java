@@ -31,7 +31,7 @@ final class UsbServiceConnection implements MagicAppUtil.AppServiceConnection {
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName arg0) {
+	public void onServiceDisconnected(ComponentName name) {
 		MagicAppUtil.callback = null;
 	}
 

@@ -9,8 +9,8 @@ class MoreFirstClickListener implements View.OnClickListener {
     
     final MoreActivity moreActivity;
     
-    MoreFirstClickListener(MoreActivity moreActivity2) {
-        moreActivity = moreActivity2;
+    MoreFirstClickListener(MoreActivity moreActivity) {
+        this.moreActivity = moreActivity;
     }
 
     @Override

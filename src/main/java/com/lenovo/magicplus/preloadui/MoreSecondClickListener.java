@@ -9,8 +9,8 @@ class MoreSecondClickListener implements View.OnClickListener {
     
     final MoreActivity moreActivity;
     
-    MoreSecondClickListener(MoreActivity moreActivity2) {
-        moreActivity = moreActivity2;
+    MoreSecondClickListener(MoreActivity moreActivity) {
+        this.moreActivity = moreActivity;
     }
 
     @Override

@@ -9,8 +9,8 @@ class NetworkTipsDialogListener implements DialogInterface.OnClickListener {
     
     final PreLoadMain preLoadMain;
     
-    NetworkTipsDialogListener(PreLoadMain preLoadMain2) {
-        preLoadMain = preLoadMain2;
+    NetworkTipsDialogListener(PreLoadMain preLoadMain) {
+        this.preLoadMain = preLoadMain;
     }
 
     @Override

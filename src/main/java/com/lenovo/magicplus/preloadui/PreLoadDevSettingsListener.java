@@ -12,8 +12,8 @@ class PreLoadDevSettingsListener implements View.OnClickListener {
 
     final PreLoadMain preLoadMain;
     
-    PreLoadDevSettingsListener(PreLoadMain mData1) {
-        preLoadMain = mData1;
+    PreLoadDevSettingsListener(PreLoadMain preLoadMain) {
+        this.preLoadMain = preLoadMain;
     }
 
     @Override

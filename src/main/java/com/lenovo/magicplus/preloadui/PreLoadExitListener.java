@@ -9,8 +9,8 @@ class PreLoadExitListener implements DialogInterface.OnClickListener {
     
     final PreLoadMain preLoadMain;
     
-    PreLoadExitListener(PreLoadMain mData1) {
-        preLoadMain = mData1;
+    PreLoadExitListener(PreLoadMain preLoadMain) {
+        this.preLoadMain = preLoadMain;
     }
 
     @Override

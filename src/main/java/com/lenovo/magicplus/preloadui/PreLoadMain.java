@@ -208,19 +208,19 @@ public class PreLoadMain extends MainCommonActivity {
 
 	public class PageIndicatorListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		/**
 		 * Highlights the dot for pages 0 to 2; any other index leaves the dots unchanged.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				page0Dot.setImageDrawable(context2.getResources().getDrawable(
 						R.drawable.magicplus_conn_dot_cur));

@@ -9,8 +9,8 @@ import android.os.Message;
 class PreLoadMainHandler extends Handler {
     final PreLoadMain preLoadMain;
     
-    PreLoadMainHandler(PreLoadMain mData1) {
-        preLoadMain = mData1;
+    PreLoadMainHandler(PreLoadMain preLoadMain) {
+        this.preLoadMain = preLoadMain;
     }
 
     @Override

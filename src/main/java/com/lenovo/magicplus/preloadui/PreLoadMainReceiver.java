@@ -14,8 +14,8 @@ import com.lenovo.magicplus.util.Logger;
 class PreLoadMainReceiver extends BroadcastReceiver {
     final PreLoadMain preLoadMain;
     
-    PreLoadMainReceiver(PreLoadMain mData1) {
-        preLoadMain = mData1;
+    PreLoadMainReceiver(PreLoadMain preLoadMain) {
+        this.preLoadMain = preLoadMain;
     }
 
     @Override

@@ -15,9 +15,9 @@ class PreLoadPagerAdapter extends PagerAdapter {
     
     final PreLoadMain preLoadMain;
     final ArrayList views;
-    PreLoadPagerAdapter(PreLoadMain preLoadMain2, ArrayList socialmediaDesc) {
-        preLoadMain = preLoadMain2;
-        views = socialmediaDesc;
+    PreLoadPagerAdapter(PreLoadMain preLoadMain, ArrayList views) {
+        this.preLoadMain = preLoadMain;
+        this.views = views;
     }
 
     /**
@@ -29,7 +29,7 @@ class PreLoadPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void finishUpdate(View arg0) {
+    public void finishUpdate(View container) {
     }
 
     @Override
@@ -46,12 +46,12 @@ class PreLoadPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0.equals(arg1);
+    public boolean isViewFromObject(View view, Object object) {
+        return view.equals(object);
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
     }
 
@@ -65,7 +65,7 @@ class PreLoadPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
 
     }
 

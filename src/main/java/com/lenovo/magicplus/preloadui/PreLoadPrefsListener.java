@@ -9,8 +9,8 @@ class PreLoadPrefsListener implements SharedPreferences.OnSharedPreferenceChange
     
     final PreLoadMain preLoadMain;
     
-    PreLoadPrefsListener(PreLoadMain mData1) {
-        preLoadMain = mData1;
+    PreLoadPrefsListener(PreLoadMain preLoadMain) {
+        this.preLoadMain = preLoadMain;
     }
 
     @Override

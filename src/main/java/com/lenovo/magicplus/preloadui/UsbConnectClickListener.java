@@ -6,8 +6,8 @@ import android.view.View;
 class UsbConnectClickListener implements View.OnClickListener {
     final PreLoadMain preLoadMain;
     
-    UsbConnectClickListener(PreLoadMain mData1) {
-        preLoadMain = mData1;
+    UsbConnectClickListener(PreLoadMain preLoadMain) {
+        this.preLoadMain = preLoadMain;
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.os.Message;
 class UsbConnectHandler extends Handler {
     final UsbConnectActivity usbActivity;
     
-    UsbConnectHandler(UsbConnectActivity mData1) {
-        usbActivity = mData1;
+    UsbConnectHandler(UsbConnectActivity usbActivity) {
+        this.usbActivity = usbActivity;
     }
 
     @Override

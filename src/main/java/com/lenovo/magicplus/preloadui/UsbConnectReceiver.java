@@ -13,8 +13,8 @@ import com.lenovo.magicplus.util.Logger;
 class UsbConnectReceiver extends BroadcastReceiver {
     final UsbConnectActivity usbActivity;
     
-    UsbConnectReceiver(UsbConnectActivity mData1) {
-        usbActivity = mData1;
+    UsbConnectReceiver(UsbConnectActivity usbActivity) {
+        this.usbActivity = usbActivity;
     }
 
     @Override

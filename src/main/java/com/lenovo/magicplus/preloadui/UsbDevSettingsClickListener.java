@@ -12,8 +12,8 @@ class UsbDevSettingsClickListener implements View.OnClickListener {
     
     final UsbConnectActivity usbActivity;
     
-    UsbDevSettingsClickListener(UsbConnectActivity usbActivity2) {
-        usbActivity = usbActivity2;
+    UsbDevSettingsClickListener(UsbConnectActivity usbActivity) {
+        this.usbActivity = usbActivity;
     }
 
     @Override

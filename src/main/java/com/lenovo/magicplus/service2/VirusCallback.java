@@ -11,7 +11,7 @@ class VirusCallback extends ScanVirusCallback.Stub {
 	}
 	
 	@Override
-	public void onResult(String arg0) throws RemoteException {
-		owner.handler.sendMessage(owner.handler.obtainMessage(SafeServiceBridge.BUMP_MSG_VIRUS, 0, 0, arg0));
+	public void onResult(String result) throws RemoteException {
+		owner.handler.sendMessage(owner.handler.obtainMessage(SafeServiceBridge.BUMP_MSG_VIRUS, 0, 0, result));
 	}
 }

@@ -10,29 +10,29 @@ class DevSettingsClickListener implements View.OnClickListener {
 	
 	final RelMain main;
 	
-	DevSettingsClickListener(RelMain mainObj) {
-		main = mainObj;
+	DevSettingsClickListener(RelMain main) {
+		this.main = main;
 	}
 
 	public void onClick(View v) {
 		// Tries the standard developer-settings action, then a second action name. If neither
 		// resolves, the failure is only printed.
 		try {
-			Intent localIntent2 = new Intent(
+			Intent settingsIntent = new Intent(
 					"android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
-			main.context2.startActivity(localIntent2);
+			main.context2.startActivity(settingsIntent);
 		} catch (android.content.ActivityNotFoundException anfe) {
 			try {
-				Intent localIntent3 = new Intent(
+				Intent fallbackIntent = new Intent(
 						"com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
-				main.context2.startActivity(localIntent3);
-			} catch (android.content.ActivityNotFoundException localException3) {
-				localException3.printStackTrace();
+				main.context2.startActivity(fallbackIntent);
+			} catch (android.content.ActivityNotFoundException e) {
+				e.printStackTrace();
 			}
 		}
 		// The analytics event is recorded whether or not a settings screen opened.
-		String str2 = main.context2.getResources().getString(
+		String sample = main.context2.getResources().getString(
 				R.string.sample_usb_debug);
-		AnalyticsTracker.getInstance().trackEvent("connect", str2, "usb", 1);
+		AnalyticsTracker.getInstance().trackEvent("connect", sample, "usb", 1);
 	}
 }

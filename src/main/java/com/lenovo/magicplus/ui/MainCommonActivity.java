@@ -97,8 +97,8 @@ public class MainCommonActivity extends MainBaseActivity {
      */
     public final class ItemClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            switch (arg2) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            switch (position) {
                 case 0:
                     handler.sendEmptyMessage(0);
                     break;

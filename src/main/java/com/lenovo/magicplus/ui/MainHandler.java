@@ -13,8 +13,8 @@ class MainHandler extends Handler {
 	
 	final RelMain main;
 	
-	MainHandler(RelMain mainObj) {
-		main = mainObj;
+	MainHandler(RelMain main) {
+		this.main = main;
 	}
 
 	@Override

@@ -354,11 +354,11 @@ final void updateMainView2() {
 public class DotPageListener implements OnPageChangeListener {
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -388,12 +388,12 @@ public class DotPageListener implements OnPageChangeListener {
 public class TabPageListener implements OnPageChangeListener {
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        Logger.debug(TAG, "onPageScrollStateChanged " + arg0);
+    public void onPageScrollStateChanged(int state) {
+        Logger.debug(TAG, "onPageScrollStateChanged " + state);
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -599,7 +599,7 @@ public void initLayout() {
             mainPager.setOnTouchListener(new OnTouchListener() {
 
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
+                public boolean onTouch(View v, MotionEvent event) {
                     return true;
                 }
 

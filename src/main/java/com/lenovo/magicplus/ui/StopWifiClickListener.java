@@ -13,15 +13,15 @@ import com.lenovo.magicplus.R;
 class StopWifiClickListener implements View.OnClickListener {
 	
 	final RelMain main;
-	final Button button2;
-	final LinearLayout localLinearLayout;
-	final View localView;
+	final Button disconnectButton;
+	final LinearLayout disconnectTimeout;
+	final View wifiView;
 	
-	StopWifiClickListener(RelMain main, Button button2, LinearLayout localLinearLayout, View localView) {
+	StopWifiClickListener(RelMain main, Button disconnectButton, LinearLayout disconnectTimeout, View wifiView) {
 		this.main = main;
-		this.button2 = button2;
-		this.localLinearLayout = localLinearLayout;
-		this.localView = localView;
+		this.disconnectButton = disconnectButton;
+		this.disconnectTimeout = disconnectTimeout;
+		this.wifiView = wifiView;
 	}
 
 	/**
@@ -30,13 +30,13 @@ class StopWifiClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		main.bConnected=false;
-		Intent localIntent=new Intent("com.lenovo.magicplus.action.STOP_WIFI");
-		main.context2.sendBroadcast(localIntent);
-		button2.setVisibility(View.GONE);
-		button2.setEnabled(false);
-		localLinearLayout.setVisibility(View.VISIBLE);
+		Intent stopIntent=new Intent("com.lenovo.magicplus.action.STOP_WIFI");
+		main.context2.sendBroadcast(stopIntent);
+		disconnectButton.setVisibility(View.GONE);
+		disconnectButton.setEnabled(false);
+		disconnectTimeout.setVisibility(View.VISIBLE);
 		
-		final ImageView mLoadingImageView = (ImageView) localView.findViewById(R.id.loadingImageView);//show the loading animation
+		final ImageView mLoadingImageView = (ImageView) wifiView.findViewById(R.id.loadingImageView);//show the loading animation
 		// The view's background must be an AnimationDrawable, or this cast throws.
 		final AnimationDrawable mAnimationDrawable = (AnimationDrawable) mLoadingImageView.getBackground();
 		mAnimationDrawable.start();
@@ -46,7 +46,7 @@ class StopWifiClickListener implements View.OnClickListener {
 		main.handler2.removeMessages(7);
 		main.handler2.sendEmptyMessageDelayed(7, 20000L);
 		
-		String str1 = main.context2.getResources().getString(R.string.sample_disconnect_wifi);
-		AnalyticsTracker.getInstance().trackEvent("connect", str1, "wifi", 1);
+		String sample = main.context2.getResources().getString(R.string.sample_disconnect_wifi);
+		AnalyticsTracker.getInstance().trackEvent("connect", sample, "wifi", 1);
 	}
 }

@@ -6,8 +6,8 @@ class TabOneClickListener implements View.OnClickListener {
 	
 	final RelMain main;
 	
-	TabOneClickListener(RelMain mainObj) {
-		main = mainObj;
+	TabOneClickListener(RelMain main) {
+		this.main = main;
 	}
 
 	/**

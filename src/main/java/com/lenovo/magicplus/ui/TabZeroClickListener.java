@@ -6,8 +6,8 @@ class TabZeroClickListener implements View.OnClickListener {
 	
 	final RelMain main;
 	
-	TabZeroClickListener(RelMain mainObj) {
-		this.main = mainObj;
+	TabZeroClickListener(RelMain main) {
+		this.main = main;
 	}
 
 	/**

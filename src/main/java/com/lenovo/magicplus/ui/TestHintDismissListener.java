@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 class TestHintDismissListener implements DialogInterface.OnClickListener {
 	final RelMain main;
 	
-	TestHintDismissListener(RelMain mainObj) {
-		main = mainObj;
+	TestHintDismissListener(RelMain main) {
+		this.main = main;
 	}
 	
 	/**

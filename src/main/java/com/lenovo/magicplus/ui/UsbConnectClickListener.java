@@ -10,8 +10,8 @@ class UsbConnectClickListener implements View.OnClickListener {
 	
 	final RelMain main;
 	
-	UsbConnectClickListener(RelMain mainObj) {
-		main = mainObj;
+	UsbConnectClickListener(RelMain main) {
+		this.main = main;
 	}
 
 	/**
@@ -22,8 +22,8 @@ class UsbConnectClickListener implements View.OnClickListener {
 		Intent UsbConnectIntent = new Intent(
 				"com.lenovo.magicplus.action.UsbConnectActivity");
 		main.context2.startActivity(UsbConnectIntent);
-		String str3 = main.context2.getResources().getString(
+		String sample = main.context2.getResources().getString(
 				R.string.sample_usb_connect);
-		AnalyticsTracker.getInstance().trackEvent("connect", str3, "usb", 1);
+		AnalyticsTracker.getInstance().trackEvent("connect", sample, "usb", 1);
 	}
 }

@@ -10,8 +10,8 @@ class WifiConnectClickListener implements View.OnClickListener {
 	
 	final RelMain main;
 	
-	WifiConnectClickListener(RelMain mainObj) {
-		main = mainObj;
+	WifiConnectClickListener(RelMain main) {
+		this.main = main;
 	}
 
 	/**
@@ -22,8 +22,8 @@ class WifiConnectClickListener implements View.OnClickListener {
 		Intent intent2ConfigWifi = new Intent(
 				"com.lenovo.magicplus.action.WifiConnectActivity");
 		main.context2.startActivity(intent2ConfigWifi);
-		String str4 = main.context2.getResources().getString(
+		String sample = main.context2.getResources().getString(
 				R.string.sample_wifi_connect);
-		AnalyticsTracker.getInstance().trackEvent("connect", str4, "wifi", 1);
+		AnalyticsTracker.getInstance().trackEvent("connect", sample, "wifi", 1);
 	}
 }

@@ -505,17 +505,17 @@ public final class AppUtil2 {
 			int i = 0;
 			do {
 				if (br.ready()) {
-					char arrayOfChar[] = new char[16];
-					if (br.read(arrayOfChar, 0, 16) > 0) {
-						issuccess = String.copyValueOf(arrayOfChar).startsWith(
+					char buffer[] = new char[16];
+					if (br.read(buffer, 0, 16) > 0) {
+						issuccess = String.copyValueOf(buffer).startsWith(
 								"success");
 						break;
 					}
 				} else {
 					try {
 						Thread.sleep(1000L);
-					} catch (InterruptedException localInterruptedException) {
-						localInterruptedException.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 					++i;
 				}
@@ -623,7 +623,7 @@ public final class AppUtil2 {
 			} else {
 				return false;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return false;
 	}
@@ -654,7 +654,7 @@ public final class AppUtil2 {
 			} else {
 				return false;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return false;
 

@@ -47,13 +47,13 @@ public class VersionUpdater implements SUSListener {
 
 
 	@Override
-	public void onUpdateNotification(EventType event, String arg1, Object arg2) {
+	public void onUpdateNotification(EventType event, String versionInfo, Object additionalInfo) {
 		Logger.debug("Updater", "onUpdateNotification" + event);
 		// Failure, cancel and abort events call SUS.finish to end the run. Progress and success
 		// events only log.
 		switch(event){
 		case SUS_QUERY_RESP:
-			Logger.debug("Updater", "SUS_QUERY_RESP " + arg1);
+			Logger.debug("Updater", "SUS_QUERY_RESP " + versionInfo);
 			break;
 		case SUS_FAIL_NETWORKUNAVAILABLE:
 			Logger.debug("Updater", "SUS_FAIL_NETWORKUNAVAILABLE ");
@@ -88,9 +88,9 @@ public class VersionUpdater implements SUSListener {
 			Logger.debug("Updater", "SUS_TESTSERVER_RESP ");
 			break;
 		case SUS_UPDATEPROMPT_USER_CONFIRM:
-			Logger.debug("Updater", "SUS_UPDATEPROMPT_USER_CONFIRM " + arg1);
+			Logger.debug("Updater", "SUS_UPDATEPROMPT_USER_CONFIRM " + versionInfo);
 			// A confirmation whose text contains "cancel" is handled like a cancellation.
-			if (arg1.contains("cancel")){
+			if (versionInfo.contains("cancel")){
 				SUS.finish();
 			}
 			break;
