@@ -20,12 +20,12 @@ class PreLoadDevSettingsListener implements View.OnClickListener {
     public void onClick(View v) {
         // 激活设置-应用程序--开发--USB调试 界面
         try {
-            preLoadMain.context2.startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
+            preLoadMain.context.startActivity(new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
         } catch (ActivityNotFoundException e) {
             try {
                 // Fallback for builds without the standard action. If this also fails, the error
                 // is only printed and the click does nothing.
-                preLoadMain.context2.startActivity(new Intent("com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS"));
+                preLoadMain.context.startActivity(new Intent("com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS"));
             } catch (ActivityNotFoundException ex) {
                 ex.printStackTrace();
             }

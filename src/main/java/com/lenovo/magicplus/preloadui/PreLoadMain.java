@@ -47,7 +47,7 @@ public class PreLoadMain extends MainCommonActivity {
 	boolean usbDebugMode = false;
 	boolean debugConnected = false;
 	boolean usbMode = true;
-	Context context2;
+	Context context;
 	boolean hasPendingState = false;
 	private ConnectView connectView = null;
 	Dialog userTipsDialog = null;
@@ -76,7 +76,7 @@ public class PreLoadMain extends MainCommonActivity {
 	private void registerPrefsListener() {
 		Logger.info("PreLoadMain", "registSharedPreferencesListener...");
 		if (deviceStatusPrefs == null) {
-			deviceStatusPrefs = context2.getSharedPreferences("device_status",
+			deviceStatusPrefs = context.getSharedPreferences("device_status",
 					Context.MODE_PRIVATE);
 		}
 		deviceStatusPrefs
@@ -100,7 +100,7 @@ public class PreLoadMain extends MainCommonActivity {
 	 */
 	private void refreshState() {
 		Logger.info("PreLoadMain", "now getCurrentState()...");
-		SharedPreferences deviceStatePrefs = context2.getSharedPreferences(
+		SharedPreferences deviceStatePrefs = context.getSharedPreferences(
 				"device_status", Context.MODE_PRIVATE);
 		if (deviceStatePrefs != null) {
 			connected = deviceStatePrefs.getBoolean("connected", false);
@@ -127,17 +127,17 @@ public class PreLoadMain extends MainCommonActivity {
 	 * Each sub-view is inflated once and reused. When connected but not in USB mode, the shown
 	 * view is left as it was.
 	 */
-	final void updateMainView2() {
+	final void updateMainView() {
 		Logger.info("PreLoadMain", "updateMainView()...");
 		View view = null;
 		if (mainView == null) {
-			mainView = LayoutInflater.from(context2).inflate(
+			mainView = LayoutInflater.from(context).inflate(
 					R.layout.pre_main_layout, null);
 		}
 		if (connected) {
 			if (usbMode) {
 				if (pcConnectedView == null) {
-					pcConnectedView = LayoutInflater.from(context2).inflate(
+					pcConnectedView = LayoutInflater.from(context).inflate(
 							R.layout.conn_pc_connected, null);
 				}
 				TextView mTextView1 = (TextView) pcConnectedView
@@ -151,7 +151,7 @@ public class PreLoadMain extends MainCommonActivity {
 			// Every other disconnected case shows the pager view.
 			if ((usbDebugMode) && (!debugConnected)) {
 				if (usbDebugView == null) {
-					usbDebugView = LayoutInflater.from(context2).inflate(
+					usbDebugView = LayoutInflater.from(context).inflate(
 							R.layout.conn_usb_no_debug, null);
 					TextView mTextView2 = (TextView) usbDebugView
 							.findViewById(R.id.usb_debug_open);
@@ -162,7 +162,7 @@ public class PreLoadMain extends MainCommonActivity {
 				showView(view);
 			} else {
 				if (pcNotConnectedView == null) {
-					pcNotConnectedView = LayoutInflater.from(context2).inflate(
+					pcNotConnectedView = LayoutInflater.from(context).inflate(
 							R.layout.conn_pc_no_connected, null);
 					pcNotConnectedView.findViewById(R.id.usb_connect)
 							.setOnClickListener(new UsbConnectClickListener(this));
@@ -222,27 +222,27 @@ public class PreLoadMain extends MainCommonActivity {
 		public void onPageSelected(int position) {
 			switch (position) {
 			case 0:
-				page0Dot.setImageDrawable(context2.getResources().getDrawable(
+				page0Dot.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.magicplus_conn_dot_cur));
-				page1Dot.setImageDrawable(context2.getResources().getDrawable(
+				page1Dot.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.magicplus_conn_dot));
-				page2Dot.setImageDrawable(context2.getResources().getDrawable(
+				page2Dot.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.magicplus_conn_dot));
 				break;
 			case 1:
-				page1Dot.setImageDrawable(context2.getResources().getDrawable(
+				page1Dot.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.magicplus_conn_dot_cur));
-				page0Dot.setImageDrawable(context2.getResources().getDrawable(
+				page0Dot.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.magicplus_conn_dot));
-				page2Dot.setImageDrawable(context2.getResources().getDrawable(
+				page2Dot.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.magicplus_conn_dot));
 				break;
 			case 2:
-				page2Dot.setImageDrawable(context2.getResources().getDrawable(
+				page2Dot.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.magicplus_conn_dot_cur));
-				page1Dot.setImageDrawable(context2.getResources().getDrawable(
+				page1Dot.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.magicplus_conn_dot));
-				page0Dot.setImageDrawable(context2.getResources().getDrawable(
+				page0Dot.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.magicplus_conn_dot));
 				break;
 			}
@@ -255,7 +255,7 @@ public class PreLoadMain extends MainCommonActivity {
 	 */
 	public void initLayout() {
 		if (mainView == null) {
-			mainView = LayoutInflater.from(context2).inflate(
+			mainView = LayoutInflater.from(context).inflate(
 					R.layout.pre_main_layout, null);
 		}
 		@SuppressWarnings("unused")
@@ -275,8 +275,8 @@ public class PreLoadMain extends MainCommonActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Logger.info("PreLoadMain", "MainUI onCreate()...");
-		// Set first, because every later step uses context2 for inflating and preferences.
-		this.context2 = this;
+		// Set first, because every later step uses context for inflating and preferences.
+		this.context = this;
 
 		// While resumed, USB state changes and PC online/offline broadcasts reach usbStateReceiver
 		// through this filter.
@@ -289,14 +289,14 @@ public class PreLoadMain extends MainCommonActivity {
 		activityManager.dispatchPause(false);
 		activityManager.dispatchStop();
 		connectView = new ConnectView(this);
-		configPrefs = context2.getSharedPreferences("config",
+		configPrefs = context.getSharedPreferences("config",
 				Context.MODE_PRIVATE);
 		initLayout();
 
 		// The tips dialog shows when CAN_NETWORK_TIPS is absent or true.
 		boolean bCan = aboutPrefs.getBoolean("CAN_NETWORK_TIPS", true);
 		if (bCan) {
-			LayoutInflater layoutInflater = LayoutInflater.from(context2);
+			LayoutInflater layoutInflater = LayoutInflater.from(context);
 			View view = layoutInflater.inflate(R.layout.user_tips, null);
 			userTipsDialog = new CustomDialog2.Builder(
 					this).setCustomView(view)
@@ -339,13 +339,13 @@ public class PreLoadMain extends MainCommonActivity {
 		boolean flag = true;
 		// The double-back exit applies only when no PC is connected and Wi-Fi is off; otherwise
 		// the key goes to the default handling.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && (!connected) && !MagicAppUtil.isWifiConnected(context2)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (!connected) && !MagicAppUtil.isWifiConnected(context)) {
 			Logger.info("PreLoadMain", "bConnected is false,and onKeyDown() KEYCODE_BACK...");
 			if (!exitPending) {
 				// The second press must come while exitPending is still set. Message 6 is queued
 				// for 2000 ms later, and onResume also clears the flag.
 				this.handler.sendEmptyMessageDelayed(6, 2000);
-				Toast.makeText(context2, R.string.exit_toast, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, R.string.exit_toast, Toast.LENGTH_SHORT).show();
 				exitPending = true;
 			} else {
 				Logger.info("PreLoadMain", "pressed KEYCODE_BACK twice within 5 sec. finish Main UI...");
@@ -367,7 +367,7 @@ public class PreLoadMain extends MainCommonActivity {
 		switch (item.getItemId()) {
 		// Id 1 is the About item added in onCreateOptionsMenu. Every item returns true as handled.
 		case 1:
-			Log.d("tag", "sample_about " + context2.getResources().getString(R.string.sample_about));
+			Log.d("tag", "sample_about " + context.getResources().getString(R.string.sample_about));
 			Intent aboutDlgIntent = new Intent("com.lenovo.magicplus.action.more");
 			startActivity(aboutDlgIntent);
 			break;
@@ -381,7 +381,7 @@ public class PreLoadMain extends MainCommonActivity {
 		Logger.info("PreLoadMain", "MainUI onPause()...");
 		// This pairs with the registration in onResume; unregistering a receiver that is not
 		// registered throws IllegalArgumentException.
-		context2.unregisterReceiver(this.usbStateReceiver);
+		context.unregisterReceiver(this.usbStateReceiver);
 	}
 
 	@Override
@@ -397,7 +397,7 @@ public class PreLoadMain extends MainCommonActivity {
 		Logger.info("PreLoadMain", "MainUI onResume()...");
 		// The receiver is registered before refreshState, so a broadcast arriving after the prefs
 		// are read is not missed.
-		context2.registerReceiver(this.usbStateReceiver, this.stateFilter);
+		context.registerReceiver(this.usbStateReceiver, this.stateFilter);
 		refreshState();
 		registerPrefsListener();
 		exitPending = false;

@@ -34,20 +34,20 @@ class PreLoadMainHandler extends Handler {
                 case 1:
                     preLoadMain.connected = true;
                     preLoadMain.usbMode = true;
-                    preLoadMain.updateMainView2();
+                    preLoadMain.updateMainView();
                     break;
                 case 2:
                     preLoadMain.connected = true;
                     preLoadMain.usbMode = false;
-                    preLoadMain.updateMainView2();
+                    preLoadMain.updateMainView();
                     break;
                 case 3:
-                    preLoadMain.updateMainView2();
+                    preLoadMain.updateMainView();
                     break;
                 case 7:
                     preLoadMain.connected = false;
                     preLoadMain.handler.removeMessages(7);
-                    preLoadMain.updateMainView2();
+                    preLoadMain.updateMainView();
                     break;
                 case 6:
                     // Removes any other queued copies, so repeated 6 messages collapse into this
@@ -58,7 +58,7 @@ class PreLoadMainHandler extends Handler {
                 case 12:
                     preLoadMain.hasPendingState = true;
                     preLoadMain.handler.removeMessages(12);
-                    preLoadMain.updateMainView2();
+                    preLoadMain.updateMainView();
                     break;
                 default:
                     break;

@@ -45,7 +45,7 @@ class PreLoadMainReceiver extends BroadcastReceiver {
         } else if (action.equals("android.hardware.usb.action.USB_STATE")) {
                     if(!intent.equals("com.lenovo.magicplus.action.MAINUI")){
                         // When the saved prefs say connected, USB cable events are ignored.
-                        SharedPreferences prefs = preLoadMain.context2.getSharedPreferences("device_status", Context.MODE_PRIVATE);
+                        SharedPreferences prefs = preLoadMain.context.getSharedPreferences("device_status", Context.MODE_PRIVATE);
                         if (prefs != null)
                             preLoadMain.connected = prefs.getBoolean("connected", false);
                         if(!preLoadMain.connected){

@@ -15,7 +15,7 @@ class UsbConnectClickListener implements View.OnClickListener {
           // Some activity must declare this action, or startActivity throws
           // ActivityNotFoundException, and nothing here catches it.
           Intent  intent = new Intent("com.lenovo.magicplus.action.UsbConnectActivity"); 
-          preLoadMain.context2.startActivity(intent);
+          preLoadMain.context.startActivity(intent);
     }
 
 }

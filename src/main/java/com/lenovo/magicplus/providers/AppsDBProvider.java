@@ -143,15 +143,15 @@ public class AppsDBProvider extends ContentProvider {
 		
 		Logger.debug("AppsService", "insert exec result : " + result);
 		
-		Uri uri1;
+		Uri newUri;
 		if(result > 0){
-			uri1 = ContentUris.withAppendedId(AppContract.AppColumns.CONTENT_URI, result);
-			getContext().getContentResolver().notifyChange(uri1, null);
+			newUri = ContentUris.withAppendedId(AppContract.AppColumns.CONTENT_URI, result);
+			getContext().getContentResolver().notifyChange(newUri, null);
 		} else {
-			uri1 = null;
+			newUri = null;
 		}
 		
-		return uri1;
+		return newUri;
 	}
 
 	@Override

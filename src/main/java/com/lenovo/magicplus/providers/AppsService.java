@@ -200,13 +200,13 @@ public class AppsService extends IntentService {
             if (file.exists()) {
                 appSize = file.length();
             }
-            BitmapDrawable b1 = null;
+            BitmapDrawable bitmapIcon = null;
             try {
-                b1 = (BitmapDrawable)appIcon;
+                bitmapIcon = (BitmapDrawable)appIcon;
             } catch (ClassCastException e) {
                 Logger.info(TAG, e.toString());
             }
-            if (b1 != null && b1.getBitmap() != null) {
+            if (bitmapIcon != null && bitmapIcon.getBitmap() != null) {
                 // Package name and version name are joined with no separator. For example
                 // "com.example.app" and "1.2" give icons/com.example.app1.2.png. A null
                 // versionName becomes "null" in the name.

@@ -115,7 +115,7 @@ public class ReceivedDBProvider  extends ContentProvider {
 
 		Logger.debug("AppsReceivedService", "ReceivedDBProvider : insert(" + uri + ")");
 		
-		Uri uri1 = null;
+		Uri newUri = null;
 		
 		if (uriMatcher.match(uri) != 1)
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -132,13 +132,13 @@ public class ReceivedDBProvider  extends ContentProvider {
 		Logger.debug("AppsReceivedService", "insert exec result : " + result);
 		
 		if(result > 0){
-			uri1 = ContentUris.withAppendedId(ReceivedContract.ReceivedColumns.CONTENT_URI, result);
-			getContext().getContentResolver().notifyChange(uri1, null);
+			newUri = ContentUris.withAppendedId(ReceivedContract.ReceivedColumns.CONTENT_URI, result);
+			getContext().getContentResolver().notifyChange(newUri, null);
 		} else {
-			uri1 = null;
+			newUri = null;
 		}
 		
-		return uri1;
+		return newUri;
 	}
 
 	@Override

@@ -138,15 +138,15 @@ public class TrashDBProvider extends ContentProvider {
 		
 		Logger.debug("AppsTrashService", "insert exec result : " + result);
 		
-		Uri uri1;
+		Uri newUri;
 		if(result > 0){
-			uri1 = ContentUris.withAppendedId(TrashContract.TrashColumns.CONTENT_URI, result);
-			getContext().getContentResolver().notifyChange(uri1, null);
+			newUri = ContentUris.withAppendedId(TrashContract.TrashColumns.CONTENT_URI, result);
+			getContext().getContentResolver().notifyChange(newUri, null);
 		} else {
-			uri1 = null;
+			newUri = null;
 		}
 		
-		return uri1;
+		return newUri;
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class Main extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		Intent intent2 = getIntent();
+		Intent launchIntent = getIntent();
 		// A shortcut request only returns its result and finishes. None of the setup below runs.
 		if (android.content.Intent.ACTION_CREATE_SHORTCUT.equals(getIntent()
 				.getAction())) {
@@ -85,7 +85,7 @@ public class Main extends Activity {
 			// The fourth page and its dot exist only when isLenovoDevice() holds.
 			hasFourPages = AppUtil2.isLenovoDevice();
 			boolean newIntent = false;
-			if (intent2 != null && intent2.getBooleanExtra("welcome", false)) {
+			if (launchIntent != null && launchIntent.getBooleanExtra("welcome", false)) {
 				newIntent = true;
 			}
 			SharedPreferences sp = context.getSharedPreferences("config",
@@ -141,7 +141,7 @@ public class Main extends Activity {
 					new Intent("com.lenovo.magicplus.action.MAINUI");
 				} else {
 					new Intent(Intent.ACTION_VIEW);
-					intent2.setData(Uri
+					launchIntent.setData(Uri
 							.parse("magicplus://ptn/page.do"));
 				}
 				PagerAdapterImpl adapter = new PagerAdapterImpl(this, allViews);

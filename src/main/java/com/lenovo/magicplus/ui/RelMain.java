@@ -56,7 +56,7 @@ public class RelMain extends MainBaseActivity  {
     private View noDebugView = null;
     /**
      * Connection state mirrored from the device_status preferences. It is written on the main
-     * thread by handler2 and refreshState, and read by updateMainView2.
+     * thread by handler2 and refreshState, and read by updateMainView.
      */
     boolean bConnected = true;
     boolean backPressed = false;
@@ -206,7 +206,7 @@ public class RelMain extends MainBaseActivity  {
             }
             // Every other code, known or not, falls through to here, so any message but 13
             // redraws the connection tab.
-            updateMainView2();
+            updateMainView();
         }
         
     };
@@ -215,7 +215,7 @@ public class RelMain extends MainBaseActivity  {
  * Picks the connection tab content from bConnected, usbMode and the ADB setting: USB view, wifi
  * view, debug-off view or the not-connected guide. Each view is inflated once and reused.
  */
-final void updateMainView2() {
+final void updateMainView() {
     
     Logger.debug(TAG, "updateMainView()...");
     if(mainView == null) {
@@ -422,7 +422,7 @@ public class TabPageListener implements OnPageChangeListener {
 
 private void initViewPager() {
     // noConnectView must already be inflated; this is called only right after that inflation in
-    // updateMainView2.
+    // updateMainView.
     connectPager = (ViewPager)noConnectView.findViewById(R.id.viewpager);
     connDot0 = (ImageView)noConnectView.findViewById(R.id.conn_page0);
     connDot1 = (ImageView)noConnectView.findViewById(R.id.conn_page1);

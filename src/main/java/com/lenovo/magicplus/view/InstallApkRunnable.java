@@ -22,16 +22,16 @@ class InstallApkRunnable implements Runnable {
     public void run()
     {
         ShellCommand shellcommand = ShellCommand.getInstance(appView.context);
-        String s1 = shellcommand.execAndGetOutput("pm install -r " + quoteArgument(appView.downloadPath));
+        String output = shellcommand.execAndGetOutput("pm install -r " + quoteArgument(appView.downloadPath));
         File file = new File(appView.downloadPath);
         // On Success the apk is deleted. On Failure it is deleted and the download UI is restored.
         // Other output hands the file to openLocalFile.
-        if(s1.contains("Success"))
+        if(output.contains("Success"))
         {
             file.delete();
         } else
         {
-            if(s1.contains("Failure"))
+            if(output.contains("Failure"))
             {
                 if(file.exists())
                 {
@@ -48,8 +48,7 @@ class InstallApkRunnable implements Runnable {
                 });
                 return;
             }
-            String s2 = appView.downloadPath;
-            AppUtil2.openLocalFile(appView.context, s2);
+            AppUtil2.openLocalFile(appView.context, appView.downloadPath);
         }
     }
 

@@ -32,18 +32,18 @@ class PackageChangeReceiver extends BroadcastReceiver {
             // Takes the text after "package:" as the package name.
             int i = s.indexOf("package:");
             i = "package:".length() + i;
-            String s1 = null;
+            String packageName = null;
             try
             {
-                s1 = s.substring(i);
+                packageName = s.substring(i);
             }
-            catch(IndexOutOfBoundsException indexoutofboundsexception)
+            catch(IndexOutOfBoundsException e)
             {
-                Logger.info("AppView", indexoutofboundsexception.toString());
+                Logger.info("AppView", e.toString());
             }
             // Only the two app store package names are acted on; anything containing this app's
             // own package is skipped.
-            if(s1 != null && !s1.contains("com.lenovo.magicplus") && ("com.lenovo.leos.appstore.pad".equals(s1) || "com.lenovo.leos.appstore".equals(s1)))
+            if(packageName != null && !packageName.contains("com.lenovo.magicplus") && ("com.lenovo.leos.appstore.pad".equals(packageName) || "com.lenovo.leos.appstore".equals(packageName)))
             {
                 // A pm install -r over an installed copy sends removed, then added. So the last
                 // state is launch.
