@@ -63,8 +63,8 @@ public class MessageObserver
             Logger.debug("SMSObserver", "smsTask.. device_id " + device_id);
             Uri sms_uri = Uri.parse("content://sms/");
             //type ： 1：接收；2：发送 对应的int常量为MESSAGE_TYPE_INBOX与MESSAGE_TYPE_SENT[分别对应成员type信箱与已发送的值
-            final Cursor cursor = (Cursor) (context.getContentResolver().query(
-                sms_uri, null, "type = 1 OR type = 2 AND length(thread_id) > 0", null, "_id DESC"));
+            final Cursor cursor = context.getContentResolver().query(
+                sms_uri, null, "type = 1 OR type = 2 AND length(thread_id) > 0", null, "_id DESC");
             //sort by descend
 
             if (null != cursor && cursor.moveToFirst())
@@ -194,8 +194,8 @@ public class MessageObserver
             Logger.debug("SMSObserver", "smsTask.. device_id " + device_id);
             Uri mms_uri = Uri.parse("content://mms/");
             //type ： 1：接收；2：发送  对应的int常量为MESSAGE_TYPE_INBOX与MESSAGE_TYPE_SENT分别对应成员msg_box信箱与已发送的值
-            final Cursor cursor = (Cursor) (context.getContentResolver().query(
-                mms_uri, null, "msg_box = 1 OR msg_box = 2 AND length(thread_id) > 0", null, "_id DESC"));
+            final Cursor cursor = context.getContentResolver().query(
+                mms_uri, null, "msg_box = 1 OR msg_box = 2 AND length(thread_id) > 0", null, "_id DESC");
             //_id  sort by descend
 
             if (null != cursor && cursor.moveToFirst())
@@ -299,8 +299,8 @@ public class MessageObserver
         {
             // Primes mmsLastId to the newest existing MMS, so messages present at registration are
             // not broadcast by later scans. With no rows the mark keeps its current value.
-            final Cursor cursor = (Cursor) (context.getContentResolver().query(
-                mms_uri, null, "msg_box=1 OR msg_box=2 AND length(thread_id) > 0", null, "_id DESC"));
+            final Cursor cursor = context.getContentResolver().query(
+                mms_uri, null, "msg_box=1 OR msg_box=2 AND length(thread_id) > 0", null, "_id DESC");
             if (null != cursor && cursor.moveToFirst())
             {
                 Logger.debug("SMSObserver", "mMmsLastId " + mmsLastId);
@@ -316,8 +316,8 @@ public class MessageObserver
         {
             // Same priming for SMS, so only messages arriving after registration are considered
             // new.
-            final Cursor cursor = (Cursor) (context.getContentResolver().query(
-                sms_uri, null, "type = 1 OR type = 2 AND length(thread_id) > 0", null, "_id DESC"));
+            final Cursor cursor = context.getContentResolver().query(
+                sms_uri, null, "type = 1 OR type = 2 AND length(thread_id) > 0", null, "_id DESC");
             //sort by descend
 
             if (null != cursor && cursor.moveToFirst())

@@ -36,12 +36,12 @@ public class MoreActivity extends MainCommonActivity {
         setContentView(R.layout.about_dialog_layout_new);
         activity = this;
 
-        View qrcode = (View) findViewById(R.id.title_qrcode_btn);
+        View qrcode = findViewById(R.id.title_qrcode_btn);
         // INVISIBLE hides the QR code button but keeps its space in the layout.
         qrcode.setVisibility(View.INVISIBLE);
        
-        View einstruction = (View) findViewById(R.id.content1);
-        View contactus = (View) findViewById(R.id.content2);
+        View einstruction = findViewById(R.id.content1);
+        View contactus = findViewById(R.id.content2);
         einstruction.setOnClickListener(new MoreFirstClickListener(this));
         contactus.setOnClickListener(new MoreSecondClickListener(this));
         

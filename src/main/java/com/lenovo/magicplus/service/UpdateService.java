@@ -190,7 +190,7 @@ public class UpdateService extends Service {
     			}
     		}
     	}
-    	String url = (String)null;
+    	String url = null;
     	if( res != null ){
     		Logger.debug("UpdateService", "res " + res);
     		JSONObject obj = null;
