@@ -1,5 +1,6 @@
 package com.lenovo.magicplus.view;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,9 +31,9 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
         if(appView.downloadId == l)
         {
             int i = appView.queryDownloadStatus(l);
-            // Status 8 with a known path starts the install. Status 16 restores the download
-            // button. Any other status leaves the UI unchanged.
-            if(8 == i && appView.downloadPath != null)
+            // STATUS_SUCCESSFUL with a known path starts the install. STATUS_FAILED restores the
+            // download button. Any other status leaves the UI unchanged.
+            if(DownloadManager.STATUS_SUCCESSFUL == i && appView.downloadPath != null)
             {
                 // The install runs on the background handler, not on the receiver's thread.
                 BackgroundHandlers.getBusiness1Handler().post(appView.installRunnable);
@@ -44,7 +45,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                 intentfilter.addAction("android.intent.action.PACKAGE_REMOVED");
                 intentfilter.addDataScheme("package");
                 appView.context.registerReceiver(appView.packageReceiver, intentfilter);
-            } else if(16 == i)
+            } else if(DownloadManager.STATUS_FAILED == i)
             {
                 appView.appButton.setEnabled(true);
                 appView.appButton.setText(R.string.download_appstore);
