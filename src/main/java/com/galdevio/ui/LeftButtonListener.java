@@ -1,5 +1,6 @@
 package com.galdevio.ui;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 class LeftButtonListener implements android.view.View.OnClickListener
@@ -8,9 +9,8 @@ class LeftButtonListener implements android.view.View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// -1 is DialogInterface.BUTTON_POSITIVE. The dialog stays open unless the listener
-		// dismisses it.
-		builder.leftListener.onClick(dialog, -1);
+		// The dialog stays open unless the listener dismisses it.
+		builder.leftListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private final DialogFactory dialog;

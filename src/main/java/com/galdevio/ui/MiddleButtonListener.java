@@ -1,5 +1,6 @@
 package com.galdevio.ui;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 class MiddleButtonListener implements android.view.View.OnClickListener
@@ -8,9 +9,8 @@ class MiddleButtonListener implements android.view.View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// -2 is DialogInterface.BUTTON_NEGATIVE. The dialog stays open unless the listener
-		// dismisses it.
-		builder.middleListener.onClick(dialog, -2);
+		// The dialog stays open unless the listener dismisses it.
+		builder.middleListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 	}
 
 	private final DialogFactory dialog;

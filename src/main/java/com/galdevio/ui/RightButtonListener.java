@@ -1,5 +1,6 @@
 package com.galdevio.ui;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 class RightButtonListener implements android.view.View.OnClickListener
@@ -8,9 +9,8 @@ class RightButtonListener implements android.view.View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// -3 is DialogInterface.BUTTON_NEUTRAL. The dialog stays open unless the listener
-		// dismisses it.
-		builder.rightListener.onClick(dialog, -3);
+		// The dialog stays open unless the listener dismisses it.
+		builder.rightListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
 	}
 
 	private final DialogFactory dialog;

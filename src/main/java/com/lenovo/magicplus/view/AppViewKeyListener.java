@@ -21,7 +21,7 @@ class AppViewKeyListener
     {
         // Enter is consumed even when the view is not a TextView; every other key passes through.
         boolean flag = false;
-        if(i == 66)
+        if(i == KeyEvent.KEYCODE_ENTER)
         {
             flag = true;
             if(view instanceof TextView && keyevent.getAction() == KeyEvent.ACTION_DOWN)
