@@ -16,9 +16,9 @@ class LeftButtonListener implements android.view.View.OnClickListener
 	private final DialogFactory dialog;
 	final DialogFactory.Builder builder;
 
-	LeftButtonListener(DialogFactory.Builder dialogBuilder, DialogFactory dialogfactory)
+	LeftButtonListener(DialogFactory.Builder builder, DialogFactory dialog)
 	{
-		builder = dialogBuilder;
-		dialog = dialogfactory;
+		this.builder = builder;
+		this.dialog = dialog;
 	}
 }

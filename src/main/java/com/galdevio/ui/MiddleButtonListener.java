@@ -16,9 +16,9 @@ class MiddleButtonListener implements android.view.View.OnClickListener
 	private final DialogFactory dialog;
 	final DialogFactory.Builder builder;
 
-	MiddleButtonListener(DialogFactory.Builder dialogBuilder, DialogFactory dialogfactory)
+	MiddleButtonListener(DialogFactory.Builder builder, DialogFactory dialog)
 	{
-		builder = dialogBuilder;
-		dialog = dialogfactory;
+		this.builder = builder;
+		this.dialog = dialog;
 	}
 }

@@ -16,9 +16,9 @@ class RightButtonListener implements android.view.View.OnClickListener
 	private final DialogFactory dialog;
 	final DialogFactory.Builder builder;
 
-	RightButtonListener(DialogFactory.Builder dialogBuilder, DialogFactory dialogfactory)
+	RightButtonListener(DialogFactory.Builder builder, DialogFactory dialog)
 	{
-		builder = dialogBuilder;
-		dialog = dialogfactory;
+		this.builder = builder;
+		this.dialog = dialog;
 	}
 }

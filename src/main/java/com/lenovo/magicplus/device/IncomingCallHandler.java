@@ -15,10 +15,10 @@ class IncomingCallHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.what) {
 		case 100:
-			DeviceService deviceservice = DeviceService.getInstance2();
-			if (null != deviceservice) {
+			DeviceService deviceService = DeviceService.getInstance2();
+			if (null != deviceService) {
 				if (IncomingCallObserver.ringing)
-					deviceservice.broadcastMessage(msg.obj.toString());
+					deviceService.broadcastMessage(msg.obj.toString());
 			}
 			break;
 		case 101:

@@ -12,12 +12,12 @@ import com.lenovo.magicplus.util.Logger;
 class AppViewItemClickListener implements AdapterView.OnItemClickListener {
     final AppView appView;
 
-    AppViewItemClickListener(AppView appview) {
-        appView = appview;
+    AppViewItemClickListener(AppView appView) {
+        this.appView = appView;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         if(view instanceof TextView)
         {

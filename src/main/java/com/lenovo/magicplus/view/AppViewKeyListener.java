@@ -11,25 +11,25 @@ class AppViewKeyListener
 {
     final AppView appView;
 
-    AppViewKeyListener(AppView appview)
+    AppViewKeyListener(AppView appView)
     {
-        appView = appview;
+        this.appView = appView;
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyevent)
+    public boolean onKey(View view, int keyCode, KeyEvent event)
     {
         // Enter is consumed even when the view is not a TextView; every other key passes through.
-        boolean flag = false;
-        if(i == KeyEvent.KEYCODE_ENTER)
+        boolean consumed = false;
+        if(keyCode == KeyEvent.KEYCODE_ENTER)
         {
-            flag = true;
-            if(view instanceof TextView && keyevent.getAction() == KeyEvent.ACTION_DOWN)
+            consumed = true;
+            if(view instanceof TextView && event.getAction() == KeyEvent.ACTION_DOWN)
             {
                 Logger.debug("AppView", "onKey " + ((TextView)view).getText());
                 appView.startSearch(((TextView)view).getText().toString());
             }
         }
-        return flag;
+        return consumed;
     }
 }

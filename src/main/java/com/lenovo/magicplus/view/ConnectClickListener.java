@@ -7,8 +7,8 @@ import com.lenovo.magicplus.util.AppUtil2;
  class ConnectClickListener implements android.view.View.OnClickListener {
     final AppView appView;
 
-    ConnectClickListener(AppView appview) {
-        appView = appview;
+    ConnectClickListener(AppView appView) {
+        this.appView = appView;
     }
 
     @Override

@@ -17,8 +17,8 @@ import com.lenovo.magicplus.util.Logger;
 class DownloadCompleteReceiver extends BroadcastReceiver {
     final AppView appView;
 
-    DownloadCompleteReceiver(AppView appview) {
-        appView = appview;
+    DownloadCompleteReceiver(AppView appView) {
+        this.appView = appView;
     }
 
     @Override
@@ -26,14 +26,14 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
     {
         Logger.debug("AppView", "action " + intent.getAction());
         // The id defaults to -1 when the extra is absent.
-        long l = intent.getLongExtra("extra_download_id", -1L);
-        Logger.verbose("AppView", "download_id=" + l);
-        if(appView.downloadId == l)
+        long downloadId = intent.getLongExtra("extra_download_id", -1L);
+        Logger.verbose("AppView", "download_id=" + downloadId);
+        if(appView.downloadId == downloadId)
         {
-            int i = appView.queryDownloadStatus(l);
+            int status = appView.queryDownloadStatus(downloadId);
             // STATUS_SUCCESSFUL with a known path starts the install. STATUS_FAILED restores the
             // download button. Any other status leaves the UI unchanged.
-            if(DownloadManager.STATUS_SUCCESSFUL == i && appView.downloadPath != null)
+            if(DownloadManager.STATUS_SUCCESSFUL == status && appView.downloadPath != null)
             {
                 // The install runs on the background handler, not on the receiver's thread.
                 BackgroundHandlers.getBusiness1Handler().post(appView.installRunnable);
@@ -41,11 +41,11 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                 appView.appButton.setText(R.string.installing_appstore);
                 // The "package" data scheme is needed because these broadcasts carry package:
                 // URIs.
-                IntentFilter intentfilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
-                intentfilter.addAction("android.intent.action.PACKAGE_REMOVED");
-                intentfilter.addDataScheme("package");
-                appView.context.registerReceiver(appView.packageReceiver, intentfilter);
-            } else if(DownloadManager.STATUS_FAILED == i)
+                IntentFilter filter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
+                filter.addAction("android.intent.action.PACKAGE_REMOVED");
+                filter.addDataScheme("package");
+                appView.context.registerReceiver(appView.packageReceiver, filter);
+            } else if(DownloadManager.STATUS_FAILED == status)
             {
                 appView.appButton.setEnabled(true);
                 appView.appButton.setText(R.string.download_appstore);

@@ -14,15 +14,15 @@ import java.io.File;
 class InstallApkRunnable implements Runnable {
     final AppView appView;
 
-    InstallApkRunnable(AppView appview) {
-        appView = appview;
+    InstallApkRunnable(AppView appView) {
+        this.appView = appView;
     }
 
     @Override
     public void run()
     {
-        ShellCommand shellcommand = ShellCommand.getInstance(appView.context);
-        String output = shellcommand.execAndGetOutput("pm install -r " + quoteArgument(appView.downloadPath));
+        ShellCommand shellCommand = ShellCommand.getInstance(appView.context);
+        String output = shellCommand.execAndGetOutput("pm install -r " + quoteArgument(appView.downloadPath));
         File file = new File(appView.downloadPath);
         // On Success the apk is deleted. On Failure it is deleted and the download UI is restored.
         // Other output hands the file to openLocalFile.

@@ -17,28 +17,28 @@ class LaunchAppStoreClickListener
 {
     final PackageChangeReceiver receiver;
 
-    LaunchAppStoreClickListener(PackageChangeReceiver packagechangereceiver)
+    LaunchAppStoreClickListener(PackageChangeReceiver receiver)
     {
-        receiver = packagechangereceiver;
+        this.receiver = receiver;
     }
 
     @Override
     public void onClick(View view)
     {
         Intent intent = null;
-        PackageManager packagemanager = receiver.appView.context.getPackageManager();
+        PackageManager packageManager = receiver.appView.context.getPackageManager();
         try
         {
-            intent = packagemanager.getLaunchIntentForPackage("com.lenovo.leos.appstore");
+            intent = packageManager.getLaunchIntentForPackage("com.lenovo.leos.appstore");
             if(intent == null)
-                intent = packagemanager.getLaunchIntentForPackage("com.lenovo.leos.appstore.pad");
+                intent = packageManager.getLaunchIntentForPackage("com.lenovo.leos.appstore.pad");
         }
         catch(Exception exception)
         {
             exception.printStackTrace();
             try
             {
-                intent = packagemanager.getLaunchIntentForPackage("com.lenovo.leos.appstore.pad");
+                intent = packageManager.getLaunchIntentForPackage("com.lenovo.leos.appstore.pad");
             }
             catch(Exception exception2)
             {

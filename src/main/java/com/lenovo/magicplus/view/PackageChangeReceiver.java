@@ -17,8 +17,8 @@ import java.io.File;
 class PackageChangeReceiver extends BroadcastReceiver {
     final AppView appView;
 
-    PackageChangeReceiver(AppView appview) {
-        appView = appview;
+    PackageChangeReceiver(AppView appView) {
+        this.appView = appView;
     }
 
     @Override

@@ -9,9 +9,9 @@ class SearchButtonClickListener
 {
     final AppView appView;
 
-    SearchButtonClickListener(AppView appview)
+    SearchButtonClickListener(AppView appView)
     {
-        appView = appview;
+        this.appView = appView;
     }
 
     @Override

@@ -11,14 +11,14 @@ public final class ViewfinderResultCallback
 {
     private final ViewfinderView viewfinder;
 
-    public ViewfinderResultCallback(ViewfinderView viewfinderview)
+    public ViewfinderResultCallback(ViewfinderView viewfinder)
     {
-        viewfinder = viewfinderview;
+        this.viewfinder = viewfinder;
     }
 
     @Override
-    public void foundPossibleResultPoint(ResultPoint n)
+    public void foundPossibleResultPoint(ResultPoint point)
     {
-        viewfinder.addPossibleResultPoint(n);
+        viewfinder.addPossibleResultPoint(point);
     }
 }
