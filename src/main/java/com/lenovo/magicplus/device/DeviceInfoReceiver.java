@@ -40,7 +40,7 @@ class DeviceInfoReceiver extends BroadcastReceiver
         {
             // DeviceService is started only when no instance exists, so repeated Wi-Fi broadcasts
             // do not restart a running service.
-            DeviceService dev_service = DeviceService.getInstance2();
+            DeviceService dev_service = DeviceService.getInstance();
             if (null == dev_service)
             {
                 Intent startIntent = new Intent("com.lenovo.magicplus.device.DeviceService.Start");

@@ -10,7 +10,7 @@ public class DeviceMessageSender {
      */
     protected static void sendDeviceMessage(JSONObject jsonMsg)
             throws JSONException {
-        DeviceService serviceHandle = DeviceService.getInstance2();
+        DeviceService serviceHandle = DeviceService.getInstance();
 
         if (serviceHandle != null) {
             jsonMsg.put("src_device_id", serviceHandle.getServerId());

@@ -83,7 +83,7 @@ public class DeviceService extends Service {
 	private IncomingCallObserver incomingCallObserver = null;
 	static String serverId = "";
 	
-	public static DeviceService getInstance2() {
+	public static DeviceService getInstance() {
 		Logger.debug("DeviceService", "getInstance()  self = "+instance);
 		return instance;
 	}

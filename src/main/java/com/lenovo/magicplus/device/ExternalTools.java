@@ -86,13 +86,13 @@ public class ExternalTools {
 		}
 		if (copyFailed)
 			return;
-		AppUtil2.execCmd2(context, "/system/bin/cat " + screencapName + " > "
+		AppUtil2.execCmd(context, "/system/bin/cat " + screencapName + " > "
 				+ screencapPath + "\n/system/bin/chmod 755 /data/screencap&");
 	}
 
 	static void writeJsonTestFile(Context context, String jsonPath) {
 		String quotedPath = shellQuote(jsonPath);
-		AppUtil2.execCmd2(context, "/system/bin/rm /data/json_test\n"
+		AppUtil2.execCmd(context, "/system/bin/rm /data/json_test\n"
 				+ "/system/bin/cat " + quotedPath
 				+ " > /data/json_test\n/system/bin/chmod 744 /data/json_test\n"
 				+ "/system/bin/rm " + quotedPath + "&\n");

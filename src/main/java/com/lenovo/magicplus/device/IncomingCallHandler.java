@@ -15,7 +15,7 @@ class IncomingCallHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.what) {
 		case 100:
-			DeviceService deviceService = DeviceService.getInstance2();
+			DeviceService deviceService = DeviceService.getInstance();
 			if (null != deviceService) {
 				if (IncomingCallObserver.ringing)
 					deviceService.broadcastMessage(msg.obj.toString());

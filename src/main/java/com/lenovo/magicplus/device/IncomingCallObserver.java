@@ -99,7 +99,7 @@ public class IncomingCallObserver extends BroadcastReceiver {
 				// row is what confirms a miss.
 				if (cur.getInt(cur.getColumnIndex(Calls.TYPE)) == Calls.MISSED_TYPE &&
 						missedCallPending == true) {
-					DeviceService service = DeviceService.getInstance2();
+					DeviceService service = DeviceService.getInstance();
 					// The flag is left set, so a later call log change can still report this call.
 					if(service == null){
 						cur.close();
@@ -309,7 +309,7 @@ public class IncomingCallObserver extends BroadcastReceiver {
     			} catch (Exception e) {
     				e.printStackTrace();
     			}
-				DeviceService service = DeviceService.getInstance2();
+				DeviceService service = DeviceService.getInstance();
 				if (service != null) {
 					try {
 						jsonMsg.put("msg_type", "901");
@@ -393,7 +393,7 @@ public class IncomingCallObserver extends BroadcastReceiver {
     			} catch (Exception e) {
     				e.printStackTrace();
     			}
-				DeviceService service = DeviceService.getInstance2();
+				DeviceService service = DeviceService.getInstance();
 				if (service != null) {
 					try {
 						jsonMsg.put("msg_type", "901");
@@ -478,7 +478,7 @@ public class IncomingCallObserver extends BroadcastReceiver {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				DeviceService service = DeviceService.getInstance2();
+				DeviceService service = DeviceService.getInstance();
 				if (service != null) {
 					try {
 						jsonMsg.put("msg_type", "901");

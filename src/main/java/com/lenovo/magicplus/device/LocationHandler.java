@@ -24,7 +24,7 @@ class LocationHandler extends Handler {
                 break;
             case 2:
                 Logger.debug("DeviceLocation", "MSG_RING_DEVICE");
-                DeviceService service = DeviceService.getInstance2();
+                DeviceService service = DeviceService.getInstance();
                 if (service != null) {
                     service.ring();
                 }

@@ -56,7 +56,7 @@ public class MessageObserver
     {
         // Without a running DeviceService there is nowhere to send, so the scan does nothing and
         // smsLastId stays unchanged.
-        DeviceService dev_service = DeviceService.getInstance2();
+        DeviceService dev_service = DeviceService.getInstance();
         if (null != dev_service)
         {
             String device_id = dev_service.getServerId();
@@ -187,7 +187,7 @@ public class MessageObserver
 
     final void scanMms()
     {
-        DeviceService dev_service = DeviceService.getInstance2();
+        DeviceService dev_service = DeviceService.getInstance();
         if (null != dev_service)
         {
             String device_id = dev_service.getServerId();

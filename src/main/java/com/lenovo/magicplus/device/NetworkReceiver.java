@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 
 /**
  * Starts DeviceService while Wi-Fi is available. When Wi-Fi is unavailable or absent, it stops the
- * service unless the service reports a USB device. If getInstance2 returns null, nothing is
+ * service unless the service reports a USB device. If getInstance returns null, nothing is
  * stopped.
  */
 public class NetworkReceiver extends BroadcastReceiver {
@@ -28,7 +28,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 				Intent serviceIntent = new Intent("com.lenovo.magicplus.device.DeviceService.Start");
 				this.context.startService(serviceIntent);
 			}else{
-				DeviceService serviceHandle = DeviceService.getInstance2();
+				DeviceService serviceHandle = DeviceService.getInstance();
 
 				if (serviceHandle != null) {
 					// keep the service running while a USB device is attached
@@ -40,7 +40,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 				}
 			}
 		}else{
-			DeviceService serviceHandle = DeviceService.getInstance2();
+			DeviceService serviceHandle = DeviceService.getInstance();
 			
 			if (serviceHandle != null) {
 				if (!serviceHandle.hasUsbDevice()) {

@@ -37,7 +37,7 @@ class UninstallTask implements Runnable {
                 if (!isPackageName(packageName)) {
                     break;
                 }
-                AppUtil2.execCmd2(service.context,
+                AppUtil2.execCmd(service.context,
                         "pm uninstall " + packageName + "\n");
                 try {
                     service.packageManager.getPackageInfo(packageName, 0);

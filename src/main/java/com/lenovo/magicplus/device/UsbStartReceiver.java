@@ -32,7 +32,7 @@ public class UsbStartReceiver extends BroadcastReceiver {
                     "com.lenovo.magicplus.action.USB_STATE");
             intentUi.putExtra("connected", false);
             context.sendBroadcast(intentUi);
-            DeviceService service = DeviceService.getInstance2();
+            DeviceService service = DeviceService.getInstance();
             boolean hasOtherDevice = service == null ? false : (service.hasWifiDevice());
             // The service is stopped only if no Wi-Fi device is attached, the app is not in the
             // foreground, and Wi-Fi is not connected.

@@ -39,7 +39,7 @@ class VisibilityTask implements Runnable {
                     success = false;
                     break;
                 }
-                boolean res = AppUtil2.execCmd2(service.context, "pm " + (hide ? "disable" : "enable") + " " + packageName + "&\n");
+                boolean res = AppUtil2.execCmd(service.context, "pm " + (hide ? "disable" : "enable") + " " + packageName + "&\n");
                 if (!res) {
                     success = false;
                     break;

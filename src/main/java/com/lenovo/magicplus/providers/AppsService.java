@@ -170,7 +170,7 @@ public class AppsService extends IntentService {
     }
 
     /**
-     * Builds a row for the full scan only. Unlike processApp2 it computes no sha1, always stores
+     * Builds a row for the full scan only. Unlike processApp it computes no sha1, always stores
      * ignore_update as "n", writes nothing and broadcasts nothing.
      */
     private ContentValues buildContentValues(PackageInfo pInfo, String canStart)
@@ -290,7 +290,7 @@ public class AppsService extends IntentService {
      * user's choice carries over to the new row. Reading it after the delete would reset it to
      * "n". The old icon file is removed the same way, using the path stored in the row.
      */
-    private void processApp2(PackageInfo pInfo, boolean isUpdate, String canStart)
+    private void processApp(PackageInfo pInfo, boolean isUpdate, String canStart)
             throws UnsupportedEncodingException {
 
         final String appName = pInfo.applicationInfo.loadLabel(getPackageManager()).toString();
@@ -391,7 +391,7 @@ public class AppsService extends IntentService {
             e.printStackTrace();
         }
 
-        DeviceService ds = DeviceService.getInstance2();
+        DeviceService ds = DeviceService.getInstance();
         JSONObject msg = new JSONObject();
         try {
             // msg_type is a string for updates but the number 603 for additions, so receivers have
@@ -434,7 +434,7 @@ public class AppsService extends IntentService {
      * Reports a failed SHA-1 scan with success 0 and the exception text.
      */
     private void sendSha1Error(String msg) {
-        DeviceService ds = DeviceService.getInstance2();
+        DeviceService ds = DeviceService.getInstance();
         JSONObject json = new JSONObject();
         try {
             json.put("msg_type", "APK_SHA1").put("src_device_id",
@@ -601,7 +601,7 @@ public class AppsService extends IntentService {
                     }
                 }
 
-                DeviceService ds = DeviceService.getInstance2();
+                DeviceService ds = DeviceService.getInstance();
                 JSONObject json = new JSONObject();
                 json.put("msg_type", "APK_SHA1").put("src_device_id",
                         ds == null ? "" : ds.getServerId());
@@ -652,9 +652,9 @@ public class AppsService extends IntentService {
                     // is_inlauncher is "y" only when the package has a launch intent.
                     Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
                     if (launchIntent != null) {
-                        processApp2(pInfo, true, "y");
+                        processApp(pInfo, true, "y");
                     } else {
-                        processApp2(pInfo, true, "n");
+                        processApp(pInfo, true, "n");
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -694,9 +694,9 @@ public class AppsService extends IntentService {
                     PackageInfo pInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
                     Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
                     if (launchIntent != null) {
-                        processApp2(pInfo, false, "y");
+                        processApp(pInfo, false, "y");
                     } else {
-                        processApp2(pInfo, false, "n");
+                        processApp(pInfo, false, "n");
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -989,7 +989,7 @@ public class AppsService extends IntentService {
      */
     private void sendRemovedMessage(String packageName) {
         String data = "";
-        DeviceService ds = DeviceService.getInstance2();
+        DeviceService ds = DeviceService.getInstance();
         if (ds != null) {
 
             try {
@@ -1011,7 +1011,7 @@ public class AppsService extends IntentService {
      */
     private void sendScanFinished() {
         String data = "";
-        DeviceService ds = DeviceService.getInstance2();
+        DeviceService ds = DeviceService.getInstance();
         try {
             data = new JSONObject().put("msg_type", 605)
                     .put("src_device_id", ds == null ? "" : ds.getServerId()).toString();

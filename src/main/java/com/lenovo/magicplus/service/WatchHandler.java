@@ -19,7 +19,7 @@ final class WatchHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.what) {
 		case 1:
-			DeviceService deviceService = DeviceService.getInstance2();
+			DeviceService deviceService = DeviceService.getInstance();
 			if (deviceService == null || !deviceService.hasUsbDevice() && !deviceService.hasWifiDevice()) {
 				NotificationHelper.getInstance(service.context).updateConnectFailNotification(true);
 			}

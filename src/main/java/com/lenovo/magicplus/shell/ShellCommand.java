@@ -113,14 +113,14 @@ public class ShellCommand {
         scriptF.setExecutable(true, false);
         runnerF.setExecutable(true, false);
         if(both){
-            resbool = sendCmd2(cmdRunner);
+            resbool = sendCmd(cmdRunner);
             if(resbool == false)
-                resbool = sendNacCmd2(cmdRunner);
+                resbool = sendNacCmd(cmdRunner);
         }
         else if(nac)
-            resbool = sendNacCmd2(cmdRunner);
+            resbool = sendNacCmd(cmdRunner);
         else
-            resbool = sendCmd2(cmdRunner);
+            resbool = sendCmd(cmdRunner);
         if(resbool == true){
             String fileStat = "false";
             int timeCount = 0;
@@ -152,7 +152,7 @@ public class ShellCommand {
         return resbool;
     }
 
-    private boolean sendCmd2(String cmd){
+    private boolean sendCmd(String cmd){
         String host = "127.0.0.1";
         int cmdPort = 5892;
         if(!(new File(daemonPath)).exists()){
@@ -191,7 +191,7 @@ public class ShellCommand {
 
         return result;
     }
-    private boolean sendNacCmd2(String cmd){
+    private boolean sendNacCmd(String cmd){
         boolean result = false;
         Logger.debug("ShellCommand", "sendNacCmd()"+"--cmd---"+cmd);
         try {
@@ -343,7 +343,7 @@ public class ShellCommand {
         String result = "";
         boolean resbool = false;
 
-        resbool = sendNacCmd2(cmdRunner);
+        resbool = sendNacCmd(cmdRunner);
         if(resbool == true){
             String fileStat = "false";
             int timeCount = 0;

@@ -25,7 +25,7 @@ class StartupHandler extends Handler {
             switch (msg.what) {
                 case Main.HELLO:
                     // start the device service if it is not running yet, then continue
-                    if (DeviceService.getInstance2() == null) {
+                    if (DeviceService.getInstance() == null) {
                         Intent service = new Intent(
                                 "com.lenovo.magicplus.device.DeviceService.StartByWelcome");
                         activity.startService(service);

@@ -246,7 +246,7 @@ public final class AppUtil2 {
         return bos != null;
     }
 
-    public static boolean execCmd2(Context context, String cmd) {
+    public static boolean execCmd(Context context, String cmd) {
         return execCmdWithTimeout(context, cmd, 60);
     }
 
