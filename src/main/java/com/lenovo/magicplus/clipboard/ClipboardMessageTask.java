@@ -3,6 +3,7 @@ package com.lenovo.magicplus.clipboard;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Build;
 import android.widget.Toast;
 
 import com.lenovo.magicplus.R;
@@ -21,8 +22,8 @@ class ClipboardMessageTask implements Runnable {
 	@Override
 	public void run() {
 		Logger.info("ClipboardController", "setClipBoardMessage Run " + message);
-		int v = AppUtil2.getSdkVersion(outer.context);
-		if (v < 11) {
+		int sdkVersion = AppUtil2.getSdkVersion(outer.context);
+		if (sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
 			Toast.makeText(outer.context, R.string.clipboard_fail, Toast.LENGTH_SHORT)
 					.show();
 		}else {

@@ -51,19 +51,19 @@ public class ExternalTools {
 		if (Build.DEVICE.equals("K900")) {
 			screencapIn = new BufferedInputStream(context.getResources()
 					.openRawResource(R.raw.screencap_lenovo_k900));
-		} else if (sdk > 18) {
+		} else if (sdk > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			screencapIn = new BufferedInputStream(context.getResources()
 					.openRawResource(R.raw.screencap_lenovo_44));
-		} else if (sdk > 17) {
+		} else if (sdk > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			screencapIn = new BufferedInputStream(context.getResources()
 					.openRawResource(R.raw.screencap_lenovo_43));
-		} else if (sdk > 16) {
+		} else if (sdk > Build.VERSION_CODES.JELLY_BEAN) {
 			screencapIn = new BufferedInputStream(context.getResources()
 					.openRawResource(R.raw.screencap_lenovo_42));
-		} else if (sdk > 15) {
+		} else if (sdk > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			screencapIn = new BufferedInputStream(context.getResources()
 					.openRawResource(R.raw.screencap_lenovo_41));
-		} else if (sdk > 13) {
+		} else if (sdk > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			screencapIn = new BufferedInputStream(context.getResources()
 					.openRawResource(R.raw.screencap_lenovo_40));
 		} else {

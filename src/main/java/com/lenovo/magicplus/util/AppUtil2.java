@@ -444,7 +444,7 @@ public final class AppUtil2 {
     }
 
     public static boolean isSdkBelow12(Context context) {
-        return (getSdkVersion(context) < 12);
+        return (getSdkVersion(context) < Build.VERSION_CODES.HONEYCOMB_MR1);
     }
 
 	private static class CommandThread extends Thread {
@@ -666,7 +666,7 @@ public final class AppUtil2 {
 	}
 
 	public static boolean hasLenovoSafeCenter(Context context) {
-		return (getSdkVersion(context) >= 14) && isLenovoDevice()
+		return (getSdkVersion(context) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && isLenovoDevice()
 				&& isPackageInstalled(context, "com.lenovo.safecenter");
 	}
 
