@@ -7,8 +7,8 @@ class LoopCompletionListener implements MediaPlayer.OnCompletionListener {
 
     final DeviceService service;
 
-    LoopCompletionListener(DeviceService s) {
-        service = s;
+    LoopCompletionListener(DeviceService service) {
+        this.service = service;
     }
 
     @Override

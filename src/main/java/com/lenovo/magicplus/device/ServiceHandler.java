@@ -7,8 +7,8 @@ import android.os.Message;
 class ServiceHandler extends Handler {
     final DeviceService service;
 
-	ServiceHandler(DeviceService s) {
-	    service = s;
+	ServiceHandler(DeviceService service) {
+	    this.service = service;
     }
 	
 	@Override

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 class ServiceReceiver extends BroadcastReceiver {
     final DeviceService service;
 
-    ServiceReceiver(DeviceService s) {
-        service = s;
+    ServiceReceiver(DeviceService service) {
+        this.service = service;
     }
 
     @Override

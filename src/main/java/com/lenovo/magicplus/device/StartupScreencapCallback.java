@@ -5,8 +5,8 @@ import com.lenovo.meplus.deviceservice.DeviceServiceApi;
 class StartupScreencapCallback implements DeviceServiceApi.EventListener {
     final StartupTask task;
 
-    StartupScreencapCallback(StartupTask s) {
-        task = s;
+    StartupScreencapCallback(StartupTask task) {
+        this.task = task;
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.lenovo.magicplus.shell.ShellCommand;
 class StartupTask implements Runnable {
     final DeviceService service;
 
-    StartupTask(DeviceService s) {
-        service = s;
+    StartupTask(DeviceService service) {
+        this.service = service;
     }
 
     @Override

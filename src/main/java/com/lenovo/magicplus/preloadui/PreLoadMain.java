@@ -336,7 +336,7 @@ public class PreLoadMain extends MainCommonActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		// The double-back exit applies only when no PC is connected and Wi-Fi is off; otherwise
 		// the key goes to the default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (!connected) && !MagicAppUtil.isWifiConnected(context)) {
@@ -357,9 +357,9 @@ public class PreLoadMain extends MainCommonActivity {
 				System.exit(0);
 			}
 		}else{
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override

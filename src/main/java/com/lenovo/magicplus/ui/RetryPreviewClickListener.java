@@ -12,7 +12,7 @@ class RetryPreviewClickListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Replaces any pending restart with one that runs 1000 ms later, then closes the result
         // dialog.

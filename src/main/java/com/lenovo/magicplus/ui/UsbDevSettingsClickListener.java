@@ -32,8 +32,8 @@ class UsbDevSettingsClickListener implements View.OnClickListener {
 			}
 		}
 		// The analytics event is recorded whether or not a settings screen opened.
-		String str = activity.context.getResources().getString(
+		String sample = activity.context.getResources().getString(
 				R.string.sample_usb_debug);
-		AnalyticsTracker.getInstance().trackEvent("connect", str, "usb", 1);
+		AnalyticsTracker.getInstance().trackEvent("connect", sample, "usb", 1);
 	}
 }
