@@ -92,7 +92,7 @@ public class CustomTabPage extends RelativeLayout implements View.OnClickListene
 		for (TextView tabView : tabViews) {
 			tabView.setTextColor(0xFF7E7E7E);
 		}
-		((TextView) tabViews.get(selectedPos)).setTextColor(0xFFFFFFFF);
+		tabViews.get(selectedPos).setTextColor(Color.WHITE);
 	}
 
 	/**
@@ -130,11 +130,11 @@ public class CustomTabPage extends RelativeLayout implements View.OnClickListene
 		}
 		
 		// The indicator bar height is 4 dip converted to pixels for this display.
-		int w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()); //装换dip为px
-		Log.i("ydp", "w ="+w);
+		int indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()); //装换dip为px
+		Log.i("ydp", "w ="+indicatorHeight);
 		indicator = new ImageView(getContext());
 		indicator.setBackgroundResource(ResUtil.getResourceId(getContext(), "drawable", "tab_select"));
-		indicatorParams = new RelativeLayout.LayoutParams(itemWidth, w);
+		indicatorParams = new RelativeLayout.LayoutParams(itemWidth, indicatorHeight);
 		indicatorParams.addRule(ALIGN_PARENT_BOTTOM);
 		indicatorParams.addRule(ALIGN_PARENT_LEFT);
 		// A margin of tabSpacing places the indicator under the first item.
