@@ -13,18 +13,18 @@ import com.lenovo.meplus.deviceservice.ServiceInfo;
 class DeviceStatusListener implements DeviceServiceApi.DeviceListener {
     final DeviceService service;
 
-    DeviceStatusListener(DeviceService deviceService) {
-        service = deviceService;
+    DeviceStatusListener(DeviceService service) {
+        this.service = service;
     }
 
     @Override
-    public void onDeviceFound(Device2 ret) {
+    public void onDeviceFound(Device2 device) {
 
     }
 
     @Override
-    public void onDeviceUpdated(Device2 ret2, String type) {
-        service.broadcastOnline(true,ret2, type);
+    public void onDeviceUpdated(Device2 device, String type) {
+        service.broadcastOnline(true,device, type);
 
         if (service.usbDevice == null && service.wifiDevice == null) {
             service.handler.removeMessages(1);
@@ -39,17 +39,17 @@ class DeviceStatusListener implements DeviceServiceApi.DeviceListener {
         	AnalyticsTracker.getInstance().trackEvent(service.context.getResources().getString(R.string.connect_category),
 					service.context.getResources().getString(R.string.usb_online),
 					"usb", 1);
-            service.usbDevice = ret2;
+            service.usbDevice = device;
         } else {
         	AnalyticsTracker.getInstance().trackEvent(service.context.getResources().getString(R.string.connect_category),
 					service.context.getResources().getString(R.string.wifi_online),
 					"wifi", 1);
-            service.wifiDevice = ret2;
+            service.wifiDevice = device;
             service.captureHelper.playSound(R.raw.push_dingdong2, 0);
         }
         AnalyticsTracker.getInstance().trackEvent(service.context.getResources().getString(R.string.connect_category),
                 				service.context.getResources().getString(R.string.online),
-                				ret2 != null ? ret2.getDeviceId() : "", 1);
+                				device != null ? device.getDeviceId() : "", 1);
         NotificationHelper.getInstance(service.context).updateConnectFailNotification(false);
         Logger.debug("DeviceService", "onOnline() device type is: "
                 + ((type.equals("4")) ? "usb" : "wifi")
@@ -58,7 +58,7 @@ class DeviceStatusListener implements DeviceServiceApi.DeviceListener {
     }
 
     @Override
-    public void onServiceFound(String ret3, ServiceInfo ret4) {
+    public void onServiceFound(String deviceId, ServiceInfo serviceInfo) {
 
     }
 
@@ -78,12 +78,12 @@ class DeviceStatusListener implements DeviceServiceApi.DeviceListener {
     }
 
     @Override
-    public void onDeviceRemoved(Device2 ret2) {
+    public void onDeviceRemoved(Device2 device) {
 
     }
 
     @Override
-    public void onDeviceChanged(Device2 ret2, String type) {
+    public void onDeviceChanged(Device2 device, String type) {
 
         Logger.debug("DeviceService", "onOffline() device type is: " + ((type.equals("4")) ? "usb" : "wifi")
                 + " & mOnlineWlanDevice is: " + service.wifiDevice + " & mOnlineUsbDevice is: " + service.usbDevice);
@@ -92,7 +92,7 @@ class DeviceStatusListener implements DeviceServiceApi.DeviceListener {
             if (service.wifiDevice != null) {
                 service.broadcastOnline(true, service.wifiDevice, "0");
             } else {
-                service.broadcastOnline(false, ret2, "4");
+                service.broadcastOnline(false, device, "4");
                 service.statusFlags.reset();
             }
         } else {
@@ -100,7 +100,7 @@ class DeviceStatusListener implements DeviceServiceApi.DeviceListener {
             if (service.usbDevice != null) {
                 service.broadcastOnline(true, service.usbDevice, "4");
             } else {
-                service.broadcastOnline(false, ret2, "0");
+                service.broadcastOnline(false, device, "0");
                 service.statusFlags.reset();
             }
         }
@@ -114,10 +114,10 @@ class DeviceStatusListener implements DeviceServiceApi.DeviceListener {
     }
 
     @Override
-    public void onServiceLost(String ret4, ServiceInfo ret5) {
-        String ServierNmae = ret5.getValue();
-        Logger.debug("DeviceService", "onServiceOn and MeplusService is: " + ServierNmae);
-        if (ServierNmae != null && ServierNmae.equalsIgnoreCase("FileManager")) {
+    public void onServiceLost(String deviceId, ServiceInfo serviceInfo) {
+        String serviceName = serviceInfo.getValue();
+        Logger.debug("DeviceService", "onServiceOn and MeplusService is: " + serviceName);
+        if (serviceName != null && serviceName.equalsIgnoreCase("FileManager")) {
             service.handleWifiState(false);
         }
     }

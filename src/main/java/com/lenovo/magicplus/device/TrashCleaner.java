@@ -538,11 +538,11 @@ public class TrashCleaner implements DeepSdCardFileScanner.Listener,
 		Logger.debug("TrashClean", "getExtraSdcard#externalPath="+ internal);
 		StorageManager sm =(StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
         String paths[] = null;
-        Method m1 = null;
+        Method getVolumePaths = null;
         try {
-                    m1 = StorageManager.class.getMethod("getVolumePaths");
-                    m1.setAccessible(true);              
-                    paths = (String [])m1.invoke(sm);
+                    getVolumePaths = StorageManager.class.getMethod("getVolumePaths");
+                    getVolumePaths.setAccessible(true);              
+                    paths = (String [])getVolumePaths.invoke(sm);
                     
                     if(paths != null){
                     	for(String path : paths) {

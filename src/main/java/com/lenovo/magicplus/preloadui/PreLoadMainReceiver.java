@@ -19,7 +19,7 @@ class PreLoadMainReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context mContext2, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
          Logger.info("PreLoadMain", "mMainReceiver onReceive action=  "+action );
         

@@ -18,7 +18,7 @@ class UsbConnectReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context mContext2, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
           Logger.info(UsbConnectActivity.TAG, "mMainReceiver onReceive action is: "+action);
         if(action.equals("com.lenovo.magicplus.action.PC_ONLINE")){
