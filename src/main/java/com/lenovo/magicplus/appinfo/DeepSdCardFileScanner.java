@@ -28,9 +28,9 @@ public class DeepSdCardFileScanner extends Thread {
 	public interface Listener {
 
 		void onLargeFile(String file, long size);
-		void onFileScanned2(String dir);
+		void onDeepFileScanned(String dir);
 
-		void onFinished2(boolean aborted);
+		void onDeepScanFinished(boolean aborted);
 
 	}
 
@@ -88,7 +88,7 @@ public class DeepSdCardFileScanner extends Thread {
 
 		        // Every top-level file is reported here, whatever its size. In scanPath, files are
 		        // reported only when large.
-		        listener.onFileScanned2(file);
+		        listener.onDeepFileScanned(file);
 
 		        if ((scanFlags & 0x0001) == 0x0001) {
 		        	if (size > minFileSize) {
@@ -100,7 +100,7 @@ public class DeepSdCardFileScanner extends Thread {
 	}
 	
 	/**
-	 * The scan stops at the next entry or path checked, and run still calls onFinished2 with true.
+	 * The scan stops at the next entry or path checked, and run still calls onDeepScanFinished with true.
 	 */
 	public synchronized void stopScan() {
 		synchronized (DeepSdCardFileScanner.class) {
@@ -120,7 +120,7 @@ public class DeepSdCardFileScanner extends Thread {
 					return;
 				}
 				
-	            listener.onFileScanned2(path);
+	            listener.onDeepFileScanned(path);
 	            
 				File[] files = f.listFiles();
 				if (files != null) {
@@ -136,7 +136,7 @@ public class DeepSdCardFileScanner extends Thread {
 
 		        if ((scanFlags & 0x0001) == 0x0001) {
 		        	if (size > minFileSize) {
-			            listener.onFileScanned2(path);
+			            listener.onDeepFileScanned(path);
 		        		listener.onLargeFile(path, size);
 		        	}
 		        }
@@ -170,7 +170,7 @@ public class DeepSdCardFileScanner extends Thread {
 	        }
 		}
 		
-		listener.onFinished2(stopped);
+		listener.onDeepScanFinished(stopped);
 		long end = System.currentTimeMillis();
 		Logger.debug("SdCardFileScannerDeep", "run end=" + (end - begin));
 	}

@@ -1546,7 +1546,7 @@ public class TrashCleaner implements DeepSdCardFileScanner.Listener,
 	
 	
 	@Override
-	public void onFinished(boolean succeeded) {
+	public void onFinished(boolean aborted) {
 		// A cancelled scan returns here without resetting the flag. It stays true until the next
 		// start_trash_scan or start_trash_clean clears it.
 		if (trashCancelled) return;
@@ -1592,7 +1592,7 @@ public class TrashCleaner implements DeepSdCardFileScanner.Listener,
 
 
 	@Override
-	public void onFinished2(boolean succeeded) {
+	public void onDeepScanFinished(boolean aborted) {
 		JSONObject jo_send = new JSONObject();
 		try {
 			jo_send.put("msg_type", "trash_clean");
@@ -1605,7 +1605,7 @@ public class TrashCleaner implements DeepSdCardFileScanner.Listener,
 				e.printStackTrace();
 			}
 		
-	} // onFinished2
+	} // onDeepScanFinished
 
 
 	@Override
@@ -1660,7 +1660,7 @@ public class TrashCleaner implements DeepSdCardFileScanner.Listener,
 	} // onEmptyDir
 
 	@Override
-	public void onFileScanned2(String filepath) {
+	public void onDeepFileScanned(String filepath) {
 		if (deepCancelled) return;
 		JSONObject jo_send = new JSONObject();
 		try {
@@ -1675,7 +1675,7 @@ public class TrashCleaner implements DeepSdCardFileScanner.Listener,
 			e.printStackTrace();
 		}
 		
-	} // onFileScanned2
+	} // onDeepFileScanned
 
 
 	@Override

@@ -64,10 +64,10 @@ public class MainCommonActivity extends MainBaseActivity {
     void showMenu() {
         if (menuDialog == null) {
 
-            String[] strs2 = new String[1];
-            strs2[0] = (String) getResources().getText(R.string.magic_menu_about);
+            String[] items = new String[1];
+            items[0] = (String) getResources().getText(R.string.magic_menu_about);
 
-            menuDialog = new MenuDialog(context, R.style.menu_style, strs2, 0, density);
+            menuDialog = new MenuDialog(context, R.style.menu_style, items, 0, density);
 
             menuDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
