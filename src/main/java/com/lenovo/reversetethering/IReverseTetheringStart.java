@@ -58,7 +58,7 @@ public abstract interface IReverseTetheringStart
         break;
       }
       // Answers the descriptor query with the descriptor string.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.lenovo.reversetetheringdeamon.IReverseTetheringStart");
         break;
       default:

@@ -55,7 +55,7 @@ public abstract interface IReverseTetheringStop extends IInterface
         break;
       }
       // Answers the descriptor query with the descriptor string.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.lenovo.reversetetheringdeamon.IReverseTetheringStop");
         break;
       default:

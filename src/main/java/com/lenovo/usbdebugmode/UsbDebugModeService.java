@@ -52,7 +52,7 @@ public interface UsbDebugModeService extends IInterface {
         reply.writeInt(result ? 1 : 0);
         break;
       // Answers a descriptor query by writing the descriptor, without checking any token.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.lenovo.safecenter.aidl.usbdebugmode.IRemoteUsbDebugModeService");
         break;
       default:
