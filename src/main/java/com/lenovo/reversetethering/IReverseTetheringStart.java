@@ -35,7 +35,7 @@ public abstract interface IReverseTetheringStart
         if ((localInterface != null) && ((localInterface instanceof IReverseTetheringStart)))
           result = (IReverseTetheringStart)localInterface;
         else
-          result = new Proxy2(binder);
+          result = new Proxy(binder);
       }
       return result;
     }
@@ -68,12 +68,12 @@ public abstract interface IReverseTetheringStart
       return handled;
     }
 
-    private static class Proxy2
+    private static class Proxy
       implements IReverseTetheringStart
     {
       private IBinder remote;
 
-      Proxy2(IBinder binder)
+      Proxy(IBinder binder)
       {
         this.remote = binder;
       }

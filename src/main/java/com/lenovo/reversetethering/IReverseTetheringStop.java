@@ -32,7 +32,7 @@ public abstract interface IReverseTetheringStop extends IInterface
         if ((localInterface != null) && ((localInterface instanceof IReverseTetheringStop)))
           result = (IReverseTetheringStop)localInterface;
         else
-          result = new Proxy2(binder);
+          result = new Proxy(binder);
       }
       return result;
     }
@@ -65,11 +65,11 @@ public abstract interface IReverseTetheringStop extends IInterface
       return handled;
     }
 
-    private static class Proxy2 implements IReverseTetheringStop
+    private static class Proxy implements IReverseTetheringStop
     {
       private IBinder remote;
 
-      Proxy2(IBinder binder)
+      Proxy(IBinder binder)
       {
         this.remote = binder;
       }
