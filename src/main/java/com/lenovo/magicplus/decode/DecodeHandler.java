@@ -84,13 +84,13 @@ final class DecodeHandler extends Handler {
 		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 		
 		// The thumbnail of every frame is posted before decoding, whatever the outcome.
-		Message tmpMsg = activity.getHandler().obtainMessage(
+		Message thumbnailMessage = activity.getHandler().obtainMessage(
 				100, 0);
 		
-		Bundle tmpData = new Bundle();
-		tmpData.putParcelable("barcode_bitmap", source.toBitmap());
-		tmpMsg.setData(tmpData);
-		tmpMsg.sendToTarget();
+		Bundle thumbnailData = new Bundle();
+		thumbnailData.putParcelable("barcode_bitmap", source.toBitmap());
+		thumbnailMessage.setData(thumbnailData);
+		thumbnailMessage.sendToTarget();
 		
 		try {
 			// A ReaderException leaves rawResult null, which leads to decode_failed below.
