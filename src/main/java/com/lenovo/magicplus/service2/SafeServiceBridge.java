@@ -90,20 +90,20 @@ public class SafeServiceBridge {
 
     class ClientListener implements DeviceServiceApi.EventListener {
         @Override
-        public void onEvent(String info0, String info1, String clientname, String body) {
-            Logger.debug("LesafeMessage","from " + info0 + "to " + info1 + "clientName " + clientname + "body " + body);
+        public void onEvent(String from, String to, String clientname, String body) {
+            Logger.debug("LesafeMessage","from " + from + "to " + to + "clientName " + clientname + "body " + body);
 
-            endpoints[0] = info0;
-            endpoints[1] = info1;
+            endpoints[0] = from;
+            endpoints[1] = to;
 
             if (body != null) {
-            	deviceService.sendMessage(info1, info0, clientname, "0", "safe_service", "{\"success\":1}");
-            	dispatchCommand(info0, info1, clientname, body);
+            	deviceService.sendMessage(to, from, clientname, "0", "safe_service", "{\"success\":1}");
+            	dispatchCommand(from, to, clientname, body);
             }
            }
       }
     
-    public void dispatchCommand(String info0, String info1, String clientname, String body) {
+    public void dispatchCommand(String from, String to, String clientname, String body) {
         	Logger.debug("LesafeMessage","doScan -- " + body);
         	if (body != null) {
         		String actionString = null;
@@ -124,7 +124,7 @@ public class SafeServiceBridge {
         				}
         			} else {
         				Logger.debug("LesafeMessage","starting bindService mVirus_Service...");
-        				virusConnection.rememberCommand(info0, info1, clientname, body);
+        				virusConnection.rememberCommand(from, to, clientname, body);
         				context.bindService(new Intent("com.lenovo.safecenter.aidl.killvirus.RemoteScanVirus"), virusConnection,Context.BIND_AUTO_CREATE);
         			}
         		} else if (actionString != null && actionString.toLowerCase().contains("health")) {
@@ -143,7 +143,7 @@ public class SafeServiceBridge {
     					}
     				} else {
     					Logger.debug("LesafeMessage","starting bindService mHealth_Service...");
-    					healthConnection.rememberCommand(info0, info1, clientname, body);
+    					healthConnection.rememberCommand(from, to, clientname, body);
     	        		try {
     						context.bindService(new Intent("com.lenovo.safecenter.aidl.healthcheck.RemoteHealthCheck"), healthConnection,Context.BIND_AUTO_CREATE);
     					} catch (Exception e) {
@@ -157,7 +157,7 @@ public class SafeServiceBridge {
                             String batteryinfo = appInfoService.getAppVersion();
                             Logger.debug("LesafeMessage","getBatteryInfo data " + batteryinfo);
                             request.put("data", new JSONObject(batteryinfo));
-                            deviceService.sendData(info1, info0, "WEBSOCKET_BROWSER", "0", "safe_service", request.toString());
+                            deviceService.sendData(to, from, "WEBSOCKET_BROWSER", "0", "safe_service", request.toString());
                             Logger.debug("LesafeMessage","push data " + request.toString());
                         } catch (RemoteException e) {
                             Logger.debug("LesafeMessage","mAppInfo_Service.getBatteryInfo() error!!   " + e);
@@ -168,7 +168,7 @@ public class SafeServiceBridge {
                         }
                     } else {
                         Logger.debug("LesafeMessage","starting bindService mAppInfo_Service...");
-                        appInfoConnection.rememberCommand(info0, info1, clientname, body);
+                        appInfoConnection.rememberCommand(from, to, clientname, body);
                         context.bindService(new Intent("com.lenovo.safe.powercenter.INTENT_ACTION.GET_APP_INFO"), appInfoConnection,Context.BIND_AUTO_CREATE);
                     }
                 } else if (actionString != null && actionString.equalsIgnoreCase("query_appranklist")) {
@@ -178,7 +178,7 @@ public class SafeServiceBridge {
                             String applist = appInfoService.getAppLabel();
                             Logger.debug("LesafeMessage","getAppConsumptionRankList data " + applist);
                             request.put("appranklist", new JSONObject(applist));
-                            deviceService.sendData(info1, info0, "WEBSOCKET_BROWSER", "0", "safe_service", request.toString());
+                            deviceService.sendData(to, from, "WEBSOCKET_BROWSER", "0", "safe_service", request.toString());
                             Logger.debug("LesafeMessage","push data " + request.toString());
                         } catch (RemoteException e) {
                             Logger.debug("LesafeMessage","mAppInfo_Service.getAppConsumptionRankList() error!!   " + e);
@@ -187,7 +187,7 @@ public class SafeServiceBridge {
                         }
                     } else {
                         Logger.debug("LesafeMessage","starting bindService mAppInfo_Service...");
-                        appInfoConnection.rememberCommand(info0, info1, clientname, body);
+                        appInfoConnection.rememberCommand(from, to, clientname, body);
                         context.bindService(new Intent("com.lenovo.safe.powercenter.INTENT_ACTION.GET_APP_INFO"), appInfoConnection,Context.BIND_AUTO_CREATE);
                     }
                 } else if (actionString != null && actionString.equalsIgnoreCase("kill_app")) {
