@@ -49,11 +49,11 @@ public class MultiSimHelper{
 	 * Does nothing when the helper is unavailable. An exception thrown by the registration itself
 	 * arrives as an InvocationTargetException and is only logged.
 	 */
-	public void registerDualCardListener(PhoneStateListener listener, int card_type, int events){
+	public void registerDualCardListener(PhoneStateListener listener, int events, int cardType){
 		if (null != helperClass && null != helper){
 			try {
 				Method registMethod = helperClass.getMethod("registDualCardPhoneState", PhoneStateListener.class, int.class, int.class);
-				registMethod.invoke(helper, listener, card_type, events);
+				registMethod.invoke(helper, listener, events, cardType);
 			} catch (IllegalArgumentException e) {
 				Log.i("MultiSIMUtils", e.toString());
 			} catch (IllegalAccessException e) {
