@@ -40,8 +40,8 @@ class SafeMessageHandler extends Handler {
 			}
 			owner.handler.removeMessages(SafeServiceBridge.BUMP_MSG_HEALTH_TIMEOUT);
 			try {
-				JSONObject reponse = new JSONObject(String.valueOf(msg.obj));
-				String action = reponse.getString("action");
+				JSONObject response = new JSONObject(String.valueOf(msg.obj));
+				String action = response.getString("action");
 				if (action.equals("health_scancomplete") || action.equals("health_optimizecomplete")) {
 					if (owner.healthStatus == 3) {
 						owner.healthStatus = 0;
@@ -50,7 +50,7 @@ class SafeMessageHandler extends Handler {
 				}
 		        
 				if (action.equals("health_statuschange")) {
-					 JSONObject data = reponse.getJSONObject("data");
+					 JSONObject data = response.getJSONObject("data");
 					 owner.healthStatus = data.getInt("status_id");
 				}
 			} catch (JSONException e) {

@@ -192,8 +192,8 @@ public class SafeServiceBridge {
                     }
                 } else if (actionString != null && actionString.equalsIgnoreCase("kill_app")) {
                     try {
-                        JSONObject requset = new JSONObject(body);
-                        String packageName = requset.getString("packagename");
+                        JSONObject request = new JSONObject(body);
+                        String packageName = request.getString("packagename");
                         if (packageName != null) {
                             Logger.debug("LesafeMessage","killApp packageName = " + packageName);
                             AppUtil2.killBackgroundApp(context, packageName);
