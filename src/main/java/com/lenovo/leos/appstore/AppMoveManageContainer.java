@@ -196,7 +196,7 @@ public class AppMoveManageContainer extends BaseActivityGroup implements
 									result);
 				}
 				Toast.makeText(AppMoveManageContainer.this, msgFormat,
-						1).show();
+						Toast.LENGTH_LONG).show();
 				LeApp.getMainHandler().postDelayed(new Runnable() {
 
 					@Override

@@ -370,10 +370,10 @@ public final class SettingWindow extends ScrollView implements View.OnClickListe
                         String title = mContext.getString(R.string.share_le_app);
                         mContext.startActivity(Intent.createChooser(send, title));
                     } catch (Exception e) {
-                        Toast.makeText(mContext, R.string.self_share_fail, 1).show();
+                        Toast.makeText(mContext, R.string.self_share_fail, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(mContext, R.string.get_self_share_fail, 1).show();
+                    Toast.makeText(mContext, R.string.get_self_share_fail, Toast.LENGTH_LONG).show();
                 }
                 super.onPostExecute(result);
             }

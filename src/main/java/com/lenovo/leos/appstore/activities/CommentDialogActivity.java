@@ -124,21 +124,21 @@ public class CommentDialogActivity extends BaseActivityGroup {
         protected void onPostExecute(final Boolean success) {
             if (resCode == 1) {
             	Toast.makeText(context, context
-                        .getString(R.string.comment_send_success), 0)
+                        .getString(R.string.comment_send_success), Toast.LENGTH_SHORT)
                         .show();
                 enterCommentListActivity();
             }
             else if(resCode == 2){
 	    		Toast.makeText(context, context.getString(R.string.comment_duplicate),
-	    				0).show();
+	    				Toast.LENGTH_SHORT).show();
             }	
             else {
                 if (TextUtils.isEmpty(errMsg)) {
                 	Toast.makeText(context, context.getString(R.string.comment_send_fail),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } else {
                 	Toast.makeText(context, errMsg,
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -153,7 +153,7 @@ public class CommentDialogActivity extends BaseActivityGroup {
         if ( rating<0 ) {
         	String rulerHint=getString(R.string.comment_rating_hint);
             Toast.makeText(getApplicationContext(),
-                    rulerHint, 0).show();
+                    rulerHint, Toast.LENGTH_SHORT).show();
             commentSend.setEnabled(true);
             return;
         }
@@ -164,7 +164,7 @@ public class CommentDialogActivity extends BaseActivityGroup {
 
             	String commentHint=getString(R.string.comment_input_hint);
                 Toast.makeText(getApplicationContext(),
-                        commentHint, 0).show();
+                        commentHint, Toast.LENGTH_SHORT).show();
                 commentSend.setEnabled(true);
                 return;
             }
@@ -173,7 +173,7 @@ public class CommentDialogActivity extends BaseActivityGroup {
         // 上报评论内容
         new LoadContentTask(this).execute(commentStr);
         String commentHint=getString(R.string.comment_submitting_hint);
-        Toast.makeText(getApplicationContext(),commentHint , 0).show();
+        Toast.makeText(getApplicationContext(),commentHint , Toast.LENGTH_SHORT).show();
     }
 
     private void enterCommentListActivity() {

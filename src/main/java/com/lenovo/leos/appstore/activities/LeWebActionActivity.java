@@ -152,7 +152,7 @@ public class LeWebActionActivity extends BaseActivityGroup implements View.OnCli
 			final String msg = message;
 			LeHandler.getInstance().post(new Runnable() {
 				public void run() {
-					Toast.makeText(LeWebActionActivity.this, msg, 0).show();
+					Toast.makeText(LeWebActionActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

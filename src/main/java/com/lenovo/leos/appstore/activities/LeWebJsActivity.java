@@ -214,7 +214,7 @@ public class LeWebJsActivity extends BaseActivityGroup implements View.OnClickLi
                             @Override
                             public void run() {
                                 Toast.makeText(context,
-                                        context.getResources().getString(R.string.download_toast_login_ok), 0).show();
+                                        context.getResources().getString(R.string.download_toast_login_ok), Toast.LENGTH_SHORT).show();
                             }
                         });
                     } else if (!"cancel".equals(result)) {
@@ -223,7 +223,7 @@ public class LeWebJsActivity extends BaseActivityGroup implements View.OnClickLi
                             @Override
                             public void run() {
                                 Toast.makeText(context,
-                                        context.getResources().getString(R.string.download_toast_login_error), 0).show();
+                                        context.getResources().getString(R.string.download_toast_login_error), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -324,7 +324,7 @@ public class LeWebJsActivity extends BaseActivityGroup implements View.OnClickLi
             LeHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(LeWebJsActivity.this, info, 0).show();
+                    Toast.makeText(LeWebJsActivity.this, info, Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -80,7 +80,7 @@ public class ReplyActivity extends BaseActivityGroup {
         // "@Tom " and accepts "@Tom hi" (7 chars).
         if (comment != null && comment.length()-minNumber <= 0) {
             Toast.makeText(context, context.getResources().getString(R.string.comment_detail_reply_input_tip),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
             send.setEnabled(true);
             return;
         }
@@ -219,15 +219,15 @@ public class ReplyActivity extends BaseActivityGroup {
             if (result) {
                 Toast.makeText(context,
                                 context.getResources().getString(R.string.reply_success),
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                 ReplyActivity.this.finish();
             } else {
                 ReplyActivity.this.send.setEnabled(true);
                 if (TextUtils.isEmpty(errMsg)) {
                     Toast.makeText(context, context.getString(R.string.reply_failed),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(context, errMsg, 0)
+                    Toast.makeText(context, errMsg, Toast.LENGTH_SHORT)
                             .show();
                 }
             }

@@ -152,10 +152,10 @@ public class AppCloudScanAdapter extends BaseAdapter {
                 String appName = function1.getReplaceAppName();
                 if (TextUtils.isEmpty(appName)) {
                     Toast.makeText(mContext, mContext.getString(R.string.cloud_scan_right_app_downloading),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.cloud_scan_downloading, appName),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         } else {

@@ -196,7 +196,7 @@ public class AppCommentListAdapter extends BaseAdapter implements OnClickListene
 		                if (isSuccess) {
 		                    LeHandler.getInstance().post(new Runnable() {
 		                        public void run() {
-		                        	Toast.makeText(context, context.getResources().getString(R.string.download_toast_login_ok), 0).show();
+		                        	Toast.makeText(context, context.getResources().getString(R.string.download_toast_login_ok), Toast.LENGTH_SHORT).show();
 		                        	Log.i("enterReplyActivity","LOG SUCESS");
 		                        	enterReplyActivity();
 		                        }
@@ -208,7 +208,7 @@ public class AppCommentListAdapter extends BaseAdapter implements OnClickListene
 		                        // thread, whichever thread calls onFinished.
 		                        new Handler(Looper.getMainLooper()).post(new Runnable() {
 		                            public void run() {
-		                            	Toast.makeText(context, context.getResources().getString(R.string.download_toast_login_error), 0).show();
+		                            	Toast.makeText(context, context.getResources().getString(R.string.download_toast_login_error), Toast.LENGTH_SHORT).show();
 		                            }
 		                        });
 		                    }

@@ -177,7 +177,7 @@ public class AppDetailTitleAdapter implements View.OnClickListener,IAppDetailSyn
 	public void onClick(View v) {
 		// When offline, the tap shows the failure toast and sends nothing.
 		if(!Tool.isConnection(mContext)){
-			Toast.makeText(mContext, mContext.getString(R.string.app_detail_subscribe_fail), 0).show();
+			Toast.makeText(mContext, mContext.getString(R.string.app_detail_subscribe_fail), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		switch (v.getId()) {
@@ -298,7 +298,7 @@ public class AppDetailTitleAdapter implements View.OnClickListener,IAppDetailSyn
 					}
 					break;
 				case GET_APP_STATUS_DO_SUBSCRIBE:
-					Toast.makeText(context, R.string.app_detail_subscribe_success, 0).show();
+					Toast.makeText(context, R.string.app_detail_subscribe_success, Toast.LENGTH_SHORT).show();
 					// The local status is updated so the next tap takes the matching branch in
 					// onClick.
 					appSubscribeStatus = "subscribed";
@@ -306,7 +306,7 @@ public class AppDetailTitleAdapter implements View.OnClickListener,IAppDetailSyn
 					break;
 
 				case GET_APP_STATUS_DO_UNSUBSCRIBE:
-					Toast.makeText(context, R.string.unsubscribe_success, 0).show();
+					Toast.makeText(context, R.string.unsubscribe_success, Toast.LENGTH_SHORT).show();
 					appSubscribeStatus = "unsubscribed";
 					changeDisplaySubscribeBtn(GET_APP_STATUS_DO_UNSUBSCRIBE);
 					break;
@@ -314,7 +314,7 @@ public class AppDetailTitleAdapter implements View.OnClickListener,IAppDetailSyn
 					break;
 				}
 			} else {
-				Toast.makeText(context, R.string.app_detail_subscribe_fail, 0).show();
+				Toast.makeText(context, R.string.app_detail_subscribe_fail, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -99,7 +99,7 @@ public class LocalManage_CanUpdateAdapter extends LeMultiCanUpdateAppAdapter {
                     // changed.
                     context.sendBroadcast(new Intent("IgnoreAction"));
                 }  else {
-                    Toast.makeText(context, R.string.application_is_busy, 0).show();
+                    Toast.makeText(context, R.string.application_is_busy, Toast.LENGTH_SHORT).show();
                 }
             } else if (view.getId() == R.id.popView){ // 点击更多描述
                 String desc =  item.getUpdateDesc();

@@ -91,12 +91,12 @@ public class LocalManage_CollectionAdapter extends LeMultiCollectionAdapter {
 						// removes from the shared collection list instead.
 						mAppResult.remove(pos);
 						LocalManageTools.sendAppNumChangeBroadcast(context, "com.lenovo.leos.appstore.activities.localmanage.CollectionAcitivity");
-						Toast.makeText(context, R.string.delete_favorite_success, 0).show();
+						Toast.makeText(context, R.string.delete_favorite_success, Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(context, R.string.delete_favorite_failed, 0).show();
+						Toast.makeText(context, R.string.delete_favorite_failed, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
-					Toast.makeText(context, R.string.delete_favorite_failed, 0).show();
+					Toast.makeText(context, R.string.delete_favorite_failed, Toast.LENGTH_SHORT).show();
 				}
 				// This is reset on success, failure and exception alike, so cancelling is never
 				// left blocked.
@@ -140,12 +140,12 @@ public class LocalManage_CollectionAdapter extends LeMultiCollectionAdapter {
 						AbstractLocalManager.getCollectionList().remove(application);
 						LocalManageTools.sendAppNumChangeBroadcast(getContext(), "com.lenovo.leos.appstore.activities.localmanage.CollectionAcitivity");
 
-						Toast.makeText(getContext(), R.string.delete_favorite_success, 0).show();
+						Toast.makeText(getContext(), R.string.delete_favorite_success, Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(getContext(), R.string.delete_favorite_failed, 0).show();
+						Toast.makeText(getContext(), R.string.delete_favorite_failed, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
-					Toast.makeText(getContext(), R.string.delete_favorite_failed, 0).show();
+					Toast.makeText(getContext(), R.string.delete_favorite_failed, Toast.LENGTH_SHORT).show();
 				}
 				isCanCancelCollect = true;
 			}

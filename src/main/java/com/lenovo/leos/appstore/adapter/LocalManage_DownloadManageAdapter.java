@@ -206,7 +206,7 @@ public class LocalManage_DownloadManageAdapter extends LeMultiDownloadManageAdap
             // 安装中 / 准备中
             if ("\u5b89\u88c5\u4e2d".equals(bean.getStatus())
                     || "\u51c6\u5907\u4e2d".equals(bean.getStatus())) {
-                Toast.makeText(context, R.string.application_is_busy, 0).show();
+                Toast.makeText(context, R.string.application_is_busy, Toast.LENGTH_SHORT).show();
                 return;
             }
             // The list entry and the status bean are removed at once. The file deletion is posted
@@ -265,7 +265,7 @@ public class LocalManage_DownloadManageAdapter extends LeMultiDownloadManageAdap
         // 安装中 / 准备中
         if ("\u5b89\u88c5\u4e2d".equals(bean.getStatus())
                 || "\u51c6\u5907\u4e2d".equals(bean.getStatus())) {
-            Toast.makeText(context, R.string.application_is_busy, 0).show();
+            Toast.makeText(context, R.string.application_is_busy, Toast.LENGTH_SHORT).show();
             return;
         }
         final DownloadInfo downloadInfo = DownloadInfo.getInstance(packageName, versioncode);

@@ -138,7 +138,7 @@ public class LocalManage_HasInstalledAdapter extends LeMultiHasInstalledAppAdapt
                     if (statusCode == SUCCEEDED) { // 有root权限
                         LogHelper.d("SilentInstall", "have root permission");
                         Toast.makeText(context, R.string.store_setting_toast_check_success_permission,
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                         // 静默卸载功能默认打开
                         InstallHelper.setAutoUninstallEnable(true);
                         Bundle data = new Bundle();
@@ -147,7 +147,7 @@ public class LocalManage_HasInstalledAdapter extends LeMultiHasInstalledAppAdapt
                     } else {
                         LogHelper.d("SilentInstall", "no root permission");
                         Toast.makeText(context, R.string.store_setting_toast_check_fail_permission,
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                         InstallHelper.setAutoUninstallEnable(false);
                         uninstallApp(context, uri);
                     }
@@ -178,11 +178,11 @@ public class LocalManage_HasInstalledAdapter extends LeMultiHasInstalledAppAdapt
                             Tracer.uninstallSuccess(packageName);
                             break;
                         case IUninstallerCallBackHandler.INSTALL_FAILED_INSUFFICIENT_STORAGE :
-                            Toast.makeText(context.getApplicationContext(), R.string.toast_uninstall_auto_failed_storage, 0).show();
+                            Toast.makeText(context.getApplicationContext(), R.string.toast_uninstall_auto_failed_storage, Toast.LENGTH_SHORT).show();
                             break; 
                         case IUninstallerCallBackHandler.INSTALL_FAILED_INVALID_APK :
                         case IUninstallerCallBackHandler.INSTALL_FAILED_INVALID_URI:
-                            Toast.makeText(context.getApplicationContext(), R.string.toast_uninstall_auto_failed_read, 0).show();
+                            Toast.makeText(context.getApplicationContext(), R.string.toast_uninstall_auto_failed_read, Toast.LENGTH_SHORT).show();
                             break;                  
                         case IUninstallerCallBackHandler.INSTALL_FAILED_INTERNAL_ERROR :
                             Util.showToast(R.string.toast_uninstall_auto_failed_data, context);
@@ -192,7 +192,7 @@ public class LocalManage_HasInstalledAdapter extends LeMultiHasInstalledAppAdapt
                             
                         case IUninstallerCallBackHandler.INSTALL_FAILED_REFUSED : 
                         case IUninstallerCallBackHandler.INSTALL_FAILED_ABORTED :
-                             Toast.makeText(context.getApplicationContext(), R.string.toast_uninstall_auto_failed_cancel, 0).show();
+                             Toast.makeText(context.getApplicationContext(), R.string.toast_uninstall_auto_failed_cancel, Toast.LENGTH_SHORT).show();
                              break;
                         }      
                     }
@@ -505,7 +505,7 @@ public class LocalManage_HasInstalledAdapter extends LeMultiHasInstalledAppAdapt
                 LeApp.setReferer(referer + "#" + mPosition);
 
                 if (!Tool.isNetworkAvailable(v.getContext())) {
-                    Toast.makeText(context, R.string.toast_sorry_is_leave_model, 0)
+                    Toast.makeText(context, R.string.toast_sorry_is_leave_model, Toast.LENGTH_SHORT)
                             .show();
                     LocalManageTools.showAppDetail(context, item, "");
                     return;
@@ -513,7 +513,7 @@ public class LocalManage_HasInstalledAdapter extends LeMultiHasInstalledAppAdapt
 
                 if (AbstractLocalManager.getUnExistAppMap().containsKey(item.getPackageName())) {
                     Toast.makeText(context, R.string.toast_sorry_app_not_exist,
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     return;
                 }else{
                     LocalManageTools.showAppDetail(context, item, "");

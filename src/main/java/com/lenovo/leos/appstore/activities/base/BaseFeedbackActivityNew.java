@@ -129,7 +129,7 @@ public abstract class BaseFeedbackActivityNew extends Activity implements View.O
 				}else {
 					Toast.makeText(ctx,
 							ctx.getResources().getString(R.string.toast_operation_fail),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -398,7 +398,7 @@ public abstract class BaseFeedbackActivityNew extends Activity implements View.O
 					context.getResources()
 							.getString(
                                     R.string.please_input_feedback),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 		} else {
 			// Converts the text as HTML to plain text. For example, "a &amp; b" becomes "a & b".
 			comment = Html.fromHtml(comment).toString();
@@ -484,10 +484,10 @@ public abstract class BaseFeedbackActivityNew extends Activity implements View.O
 			
 		} else if (state.equalsIgnoreCase("send")) {
 			if (isSuccess) {
-				Toast.makeText(context, context.getResources().getString(R.string.feedback_success), 0).show();
+				Toast.makeText(context, context.getResources().getString(R.string.feedback_success), Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
-				Toast.makeText(context, context.getResources().getString(R.string.feedback_fail), 0).show();
+				Toast.makeText(context, context.getResources().getString(R.string.feedback_fail), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -538,7 +538,7 @@ public abstract class BaseSettingActivity extends Activity {
 				super.onPreExecute();
 				// Shown before the background work starts. The outcome is reported with a second
 				// toast in onPostExecute.
-				Toast.makeText(BaseSettingActivity.this, R.string.toast_begin_clear_cache, 0).show();
+				Toast.makeText(BaseSettingActivity.this, R.string.toast_begin_clear_cache, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -562,9 +562,9 @@ public abstract class BaseSettingActivity extends Activity {
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
 				if (result) {
-					Toast.makeText(BaseSettingActivity.this, R.string.toast_clear_cache_success, 0).show();
+					Toast.makeText(BaseSettingActivity.this, R.string.toast_clear_cache_success, Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(BaseSettingActivity.this, R.string.toast_clear_cache_fail, 0).show();
+					Toast.makeText(BaseSettingActivity.this, R.string.toast_clear_cache_fail, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.execute("");
@@ -574,7 +574,7 @@ public abstract class BaseSettingActivity extends Activity {
 		
 		if (!Tool.isNetworkAvailable(this)) {
 			mAccount.setEnabled(true);
-			Toast.makeText(this, R.string.toast_load_nickname_fail_network, 0).show();
+			Toast.makeText(this, R.string.toast_load_nickname_fail_network, Toast.LENGTH_SHORT).show();
 		} else if (!PsAuthenServiceL.checkLogin(this)) {
 			// 如果没登录，执行登录
 			LeApplication.login(this, null);
@@ -590,7 +590,7 @@ public abstract class BaseSettingActivity extends Activity {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    Toast.makeText(BaseSettingActivity.this, R.string.toast_load_nickname, 0).show();
+                    Toast.makeText(BaseSettingActivity.this, R.string.toast_load_nickname, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -685,11 +685,11 @@ public abstract class BaseSettingActivity extends Activity {
                         // have changed while the dialog was open.
                         if (!Tool.isNetworkAvailable(BaseSettingActivity.this)) {
                             Toast.makeText(BaseSettingActivity.this, R.string.toast_set_nickname_fail_network,
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                         } else {
                             final String nickname = checkNickName(text.getText().toString());
                             if (!nickname.equals("OK")) {
-                                Toast.makeText(BaseSettingActivity.this, nickname, 0).show();
+                                Toast.makeText(BaseSettingActivity.this, nickname, Toast.LENGTH_SHORT).show();
                             } else {
 
                                 new LeAsyncTask<String, Void, Boolean>() {
@@ -704,7 +704,7 @@ public abstract class BaseSettingActivity extends Activity {
                                     protected void onPreExecute() {
                                         super.onPreExecute();
                                         Toast.makeText(BaseSettingActivity.this, R.string.toast_setting_nickname,
-                                                0).show();
+                                                Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -727,19 +727,19 @@ public abstract class BaseSettingActivity extends Activity {
                                         if ("success".equals(resultStatus) || "same".equals(resultStatus)) {
                                             Setting.saveNickName(nickname);
                                             Toast.makeText(BaseSettingActivity.this, R.string.toast_set_nickname_success,
-                                                    0).show();
+                                                    Toast.LENGTH_SHORT).show();
                                         } else if ("fail".equals(resultStatus)) {
                                             Toast.makeText(BaseSettingActivity.this, R.string.toast_set_nickname_fail,
-                                                    0).show();
+                                                    Toast.LENGTH_SHORT).show();
                                         } else if ("exist".equals(resultStatus)) {
                                             Toast.makeText(BaseSettingActivity.this, R.string.toast_set_nickname_used,
-                                                    0).show();
+                                                    Toast.LENGTH_SHORT).show();
                                         } else if ("sensitive".equals(resultStatus)) {
                                             Toast.makeText(BaseSettingActivity.this, R.string.toast_set_nickname_invalid,
-                                                    0).show();
+                                                    Toast.LENGTH_SHORT).show();
                                         } else {
                                             Toast.makeText(BaseSettingActivity.this, R.string.toast_set_nickname_fail,
-                                                    0).show();
+                                                    Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }.execute("");
@@ -798,7 +798,7 @@ public abstract class BaseSettingActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		if(changeFlag) {
-			Toast.makeText(BaseSettingActivity.this, R.string.toast_set_success, 0).show();
+			Toast.makeText(BaseSettingActivity.this, R.string.toast_set_success, Toast.LENGTH_SHORT).show();
 		}
 		super.onBackPressed();
 	}

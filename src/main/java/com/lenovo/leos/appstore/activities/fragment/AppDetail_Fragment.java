@@ -653,14 +653,14 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
                             mContext,
                             mContext.getResources()
                                     .getString(R.string.favorite_app_success),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(
                             mContext,
                             mContext.getResources()
                                     .getString(
                                             R.string.delete_favorite_failed),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 }
 
             } else {
@@ -670,14 +670,14 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
                             mContext.getResources()
                                     .getString(
                                             R.string.delete_favorite_success),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
 
                 } else {
                     Toast.makeText(
                             mContext,
                             mContext.getResources().getString(
                                     R.string.favorite_app_fail),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 }
             }
             leTextProgressBar.setCollectedStatus(hadCollected);
@@ -986,7 +986,7 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
                             Toast.makeText(
                                     context,
                                     context.getString(R.string.download_toast_login_ok),
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                             new LoadContentTask().execute(curCmd);
                         }
                     });
@@ -1004,7 +1004,7 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
                             public void run() {
                                 Toast.makeText(context,
                                         context.getString(R.string.download_toast_login_error),
-                                        0).show();
+                                        Toast.LENGTH_SHORT).show();
                                 if (CMD_COLLECT.equals(curCmd)) {
                                     collectButton.setEnabled(true);
                                 }
@@ -1073,7 +1073,7 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
                 if (!isValidItem(downloadInfo)) {
                     LogHelper.e(TAG, "download info is uncompleted");
                     Toast.makeText(mContext, R.string.info_uncompleted,
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (status.equals("安装中")||status.equals("准备中")) {

@@ -149,7 +149,7 @@ public class Comment_FragmentNew extends BaseFragment {
         // Commenting needs the app downloaded; otherwise the user only sees a toast.
         if (!AbstractLocalManager.isDownloaded(application)) {
             Toast.makeText(context, context.getResources().getString(R.string.download_for_comment),
-                           0).show();
+                           Toast.LENGTH_SHORT).show();
         } else {
             LeApp.setReferer(getReferer());
             Intent commmentIntent = new Intent(context, CommentDialogActivity.class);
@@ -662,7 +662,7 @@ public class Comment_FragmentNew extends BaseFragment {
 						@Override
 						public void run() {
 							Toast.makeText(context, context.getResources()
-									.getString(R.string.download_toast_login_ok), 0).show();
+									.getString(R.string.download_toast_login_ok), Toast.LENGTH_SHORT).show();
 							if (callback != null) callback.onResult(1);
 						}
                     });
@@ -674,7 +674,7 @@ public class Comment_FragmentNew extends BaseFragment {
                             public void run() {
                                 Toast.makeText(context, context.getResources()
                                         .getString(R.string.download_toast_login_error),
-                                        0).show();
+                                        Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -695,7 +695,7 @@ public class Comment_FragmentNew extends BaseFragment {
                 	LeHandler.getInstance().post(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(context, context.getResources().getString(R.string.download_toast_login_ok), 0).show();
+							Toast.makeText(context, context.getResources().getString(R.string.download_toast_login_ok), Toast.LENGTH_SHORT).show();
 							enterReplyActivity();
 						}
                     });
@@ -704,7 +704,7 @@ public class Comment_FragmentNew extends BaseFragment {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(context, context.getResources().getString(R.string.download_toast_login_error), 0).show();
+                                Toast.makeText(context, context.getResources().getString(R.string.download_toast_login_error), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

@@ -23,6 +23,6 @@ class EnableNetworkTrafficLogListener implements DialogInterface.OnClickListener
         // Makes the traffic-log option visible, then turns logging on.
         LeApp.setLogNetworkTrafficOptionVisible();
         LeApp.setNetworkTrafficDataLog(fragment.mContext, true);
-        Toast.makeText(fragment.mContext, R.string.open_logNetworkTraffic_option_toast, 1).show();
+        Toast.makeText(fragment.mContext, R.string.open_logNetworkTraffic_option_toast, Toast.LENGTH_LONG).show();
     }
 }

@@ -43,7 +43,7 @@ class SingleListDownloadClickListener$3 implements DownloadUtil.OnDownOn3GCallba
 			this.val$info.setWifistatus(2);
 			if ((status.equals("下载")) || (status.equals("下载"))
 					|| (status.equals("继续"))) {
-				Toast.makeText(this.val$context, this.val$context.getString(R.string.add_wifi_queue, new Object[] { this.val$info.getAppName() }), 0)
+				Toast.makeText(this.val$context, this.val$context.getString(R.string.add_wifi_queue, new Object[] { this.val$info.getAppName() }), Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

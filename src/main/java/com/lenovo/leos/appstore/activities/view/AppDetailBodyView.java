@@ -349,7 +349,7 @@ public class AppDetailBodyView extends AppDetailAbstractTabView implements
 		} else {
 			Toast.makeText(mContext,
 					mContext.getResources().getString(R.string.can_not_feedback),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -559,7 +559,7 @@ public class AppDetailBoonView extends AppDetailAbstractTabView {
 
                 @Override
                 public void run() {
-                	Toast.makeText(mContext, message, 0).show();
+                	Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -123,7 +123,7 @@ public class AppDetailCommentView extends AppDetailAbstractTabView implements Vi
     // no screen opens.
     if (!AbstractLocalManager.isDownloaded(mApplication)) {
       Resources r = mContext.getResources();
-      Toast.makeText(mContext, r.getString(R.string.download_for_comment), 0).show();
+      Toast.makeText(mContext, r.getString(R.string.download_for_comment), Toast.LENGTH_SHORT).show();
     } else {
       LeApp.setReferer(getReferer());
       Intent intent = new Intent(mContext, CommentDialogActivity.class);

@@ -135,7 +135,7 @@ public class CanMoveAppListView extends RelativeLayout implements View.OnClickLi
 				}
 			} else {
 				Toast.makeText(v.getContext(), R.string.moved_application_none,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		} else if (id == R.id.selectAllApp) {
 			// Toggles against the box's current state, then sets the box explicitly to match.

@@ -123,13 +123,13 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
 			}
 			if (TextUtils.isEmpty(searchItemStr)) {
 				Toast.makeText(context,
-						context.getString(R.string.search_special), 0).show();
+						context.getString(R.string.search_special), Toast.LENGTH_SHORT).show();
 			
 			} else {
 				beginSearchByButton(view);
 			}
 		} else {
-            Toast.makeText(context, context.getString(R.string.search_null), 0).show();
+            Toast.makeText(context, context.getString(R.string.search_null), Toast.LENGTH_SHORT).show();
         }
 	}
 	

@@ -370,7 +370,7 @@ public class CloudScanActivity extends BaseFragmentActivity{
             // Code 0 shows nothing.
             if (result != 0) {
                 if (1 == result) {
-                    Toast.makeText(mContext, R.string.hint_lesafe_downloading, 0).show();
+                    Toast.makeText(mContext, R.string.hint_lesafe_downloading, Toast.LENGTH_SHORT).show();
                 }
                 if (2 == result) {
                     showDownloadDialog(mContext, pkgname);
@@ -434,7 +434,7 @@ public class CloudScanActivity extends BaseFragmentActivity{
                     LeApp.getMainHandler().post(new Runnable() {
                         @Override
                         public void run(){
-                            Toast.makeText(mContext, R.string.hint_lesafe_download_init_fail, 1).show();
+                            Toast.makeText(mContext, R.string.hint_lesafe_download_init_fail, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
