@@ -569,7 +569,7 @@ public class LocalManageContainer extends BaseActivityGroup {
 				// synchronously on this worker thread.
 				synchronized (RequestUninstallFeedbacklistRunnable.class) {
 					SharedPreferences prefer = (SharedPreferences) context
-							.getSharedPreferences(FEEDBACK_ITEM_LIST, 0);
+							.getSharedPreferences(FEEDBACK_ITEM_LIST, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefer.edit();
 					editor.putString(FEEDBACK_ITEM_LIST, responseStr);
 					editor.commit();

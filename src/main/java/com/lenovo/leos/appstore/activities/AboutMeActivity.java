@@ -20,7 +20,7 @@ public class AboutMeActivity extends BaseFragmentActivity{
 
 	@Override
 	protected void createActivityImpl() {
-		addContentView(getLayoutInflater().inflate(R.layout.aboutme,null), new ViewGroup.LayoutParams(-1, -1));
+		addContentView(getLayoutInflater().inflate(R.layout.aboutme,null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 	}
 

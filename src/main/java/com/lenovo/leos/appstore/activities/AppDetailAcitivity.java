@@ -35,7 +35,7 @@ public class AppDetailAcitivity extends BaseFragmentActivity {
 			}
 			putData("app",mApplication);
 			referer = "magicplus://ptn/appinfo.do?pn="+mApplication.getPackageName()+"&vc="+mApplication.getVersioncode();
-			setContentView(getLayoutInflater().inflate(R.layout.appdetail, null),new ViewGroup.LayoutParams(-1, -1));
+			setContentView(getLayoutInflater().inflate(R.layout.appdetail, null),new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 	}
 

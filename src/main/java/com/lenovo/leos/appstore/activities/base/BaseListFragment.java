@@ -65,8 +65,8 @@ public class BaseListFragment extends Fragment implements AdapterView.OnItemClic
         listView.setDivider(null);
         listView.setVerticalFadingEdgeEnabled(false);
         // -1 is MATCH_PARENT. Views added later draw above earlier ones, so the list lies on top.
-        layout.addView(loadingView, new ViewGroup.LayoutParams(-1, -1));
-        layout.addView(errorRefresh, new ViewGroup.LayoutParams(-1, -1));
+        layout.addView(loadingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        layout.addView(errorRefresh, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         errorRefresh.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 -1, -1);

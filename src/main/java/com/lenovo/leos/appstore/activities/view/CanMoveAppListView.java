@@ -230,7 +230,7 @@ public class CanMoveAppListView extends RelativeLayout implements View.OnClickLi
 	
 	private void getUi(Context context){
 		// -1 is MATCH_PARENT for both width and height.
-		setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = inflater.inflate(R.layout.app_move_list, this, true);
@@ -255,7 +255,7 @@ public class CanMoveAppListView extends RelativeLayout implements View.OnClickLi
 		// The placeholder is added hidden and shown only when setData leaves the adapter empty.
 		viewBg = NullViewUtil.getView(context, 5);
 		
-		app_move_linearLayout.addView(viewBg, new ViewGroup.LayoutParams(-1, -1));
+		app_move_linearLayout.addView(viewBg, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		viewBg.setVisibility(View.GONE);
 	}
 	

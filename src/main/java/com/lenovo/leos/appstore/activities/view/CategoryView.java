@@ -62,7 +62,7 @@ public class CategoryView extends RelativeLayout implements View.OnClickListener
 	}
 
 	private void initUI() {
-		setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		this.setBackgroundResource(R.color.white);
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -171,7 +171,7 @@ public class CategoryView extends RelativeLayout implements View.OnClickListener
         // removes earlier ones.
         if( adapter != null ){
         	FourGridView typeGrids = new FourGridView(mContext, R.dimen.category_item_height);
-        	typeGrids.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+        	typeGrids.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         	typeGrids.setBackgroundColor(Color.parseColor("#f5f5f5"));
         	typeGrids.setAdapter(adapter);
             container.addView(typeGrids);

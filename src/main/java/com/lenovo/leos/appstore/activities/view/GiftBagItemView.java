@@ -185,7 +185,7 @@ public class GiftBagItemView extends RelativeLayout implements
 	public void copyToClipboard(String text) {
 		// API 11 and above use android.content.ClipboardManager, older ones the deprecated text
 		// version. A failure is only logged and shows no toast.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			try {
 				android.content.ClipboardManager clipboard = (android.content.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 				android.content.ClipData clip = android.content.ClipData.newPlainText(text, text);

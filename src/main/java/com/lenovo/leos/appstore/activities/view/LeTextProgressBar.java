@@ -54,7 +54,7 @@ public class LeTextProgressBar extends RelativeLayout implements LeTextProgressB
 	@Override
 	public void setBackgroundDrawable(boolean isHighlight){
 		//仅在 API 11 及以上才设置ProgressDrawable
-		 if(Build.VERSION.SDK_INT >= 11 ){
+		 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ){
 			 // Swaps the drawable only when the flag changes, so repeated calls with the same
 			 // value cost nothing.
 			 if(this.isHighLight!=isHighlight){

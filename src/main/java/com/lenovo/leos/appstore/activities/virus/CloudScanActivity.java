@@ -294,7 +294,7 @@ public class CloudScanActivity extends BaseFragmentActivity{
             boolean isInstalled = false;
             PackageInfo pInfo = null;
             try {
-                pInfo = mContext.getPackageManager().getPackageInfo(pkgname, 1);
+                pInfo = mContext.getPackageManager().getPackageInfo(pkgname, PackageManager.GET_ACTIVITIES);
                 if (pInfo != null)
                     isInstalled = true;
             } catch (PackageManager.NameNotFoundException e) {
@@ -853,7 +853,7 @@ public class CloudScanActivity extends BaseFragmentActivity{
         intentFilter.addAction("com.lenovo.leos.appstore.intent.action.APP_UNINSTALLED");
         // From API 33 the exported flag can be passed. The receiver is registered as not exported,
         // so other apps cannot reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(bReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(bReceiver, intentFilter);

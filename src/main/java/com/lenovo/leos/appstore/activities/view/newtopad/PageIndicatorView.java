@@ -3,6 +3,7 @@ package com.lenovo.leos.appstore.activities.view.newtopad;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,7 +24,7 @@ public class PageIndicatorView extends LinearLayout{
     private ImageView getNewImageView() {
         ImageView localImageView = new ImageView(getContext());
         localImageView.setVisibility(View.GONE);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Margins are raw pixels, not dp.
         localLayoutParams.setMargins(5, 0, 5, 0);
         localImageView.setLayoutParams(localLayoutParams);
@@ -31,8 +32,7 @@ public class PageIndicatorView extends LinearLayout{
     }
 
     private void initView() {
-        // 16 is Gravity.CENTER_VERTICAL.
-        setGravity(16);
+        setGravity(Gravity.CENTER_VERTICAL);
         setOrientation(LinearLayout.HORIZONTAL);
         mImageViews = new ArrayList<>();
         // Shows 10 dots until setTotalPageNum is called with the real count.
