@@ -351,8 +351,8 @@ public class GiftListView extends RelativeLayout implements View.OnClickListener
         }
 
         @Override
-        protected List<GiftBagListRequest.GiftBagApp> doInBackground(String... paramVarArgs) {
-            cmd = paramVarArgs[0];
+        protected List<GiftBagListRequest.GiftBagApp> doInBackground(String... params) {
+            cmd = params[0];
             // The image command does no background work. It only defers loadIconImg to a later
             // main-thread turn.
             if (CMD_LOAD_IMAGE.equals(cmd)) {

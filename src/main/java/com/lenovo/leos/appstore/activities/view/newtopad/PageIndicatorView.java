@@ -22,13 +22,13 @@ public class PageIndicatorView extends LinearLayout{
     private List<ImageView> mImageViews;
     private static final int DEFAULT_INIT_IMAGEVIEW_NUM = 10;
     private ImageView getNewImageView() {
-        ImageView localImageView = new ImageView(getContext());
-        localImageView.setVisibility(View.GONE);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        ImageView imageView = new ImageView(getContext());
+        imageView.setVisibility(View.GONE);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Margins are raw pixels, not dp.
-        localLayoutParams.setMargins(5, 0, 5, 0);
-        localImageView.setLayoutParams(localLayoutParams);
-        return localImageView;
+        layoutParams.setMargins(5, 0, 5, 0);
+        imageView.setLayoutParams(layoutParams);
+        return imageView;
     }
 
     private void initView() {
@@ -39,19 +39,19 @@ public class PageIndicatorView extends LinearLayout{
         setTotalPageNum(DEFAULT_INIT_IMAGEVIEW_NUM);
     }
 
-    public PageIndicatorView(Context paramContext) {
-        super(paramContext);
+    public PageIndicatorView(Context context) {
+        super(context);
         initView();
     }
 
     @TargetApi(11)
-    public PageIndicatorView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public PageIndicatorView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         initView();
     }
 
-    public PageIndicatorView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public PageIndicatorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initView();
     }
 
