@@ -348,21 +348,21 @@ public class AppMoveManageContainer extends BaseActivityGroup implements
 			}
 		}
 		mTitlePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Tracking for the previous page pauses before currPosition changes, then resumes
 				// under the new page name.
 				Tracer.pausePage();
 
-				currPosition = arg0;
-				View view = mPageList.get(arg0);
+				currPosition = position;
+				View view = mPageList.get(position);
 				if (view instanceof IViewLazyLoad) {
 					final IViewLazyLoad lazyLoadPage = (IViewLazyLoad) view;
 
@@ -408,7 +408,7 @@ public class AppMoveManageContainer extends BaseActivityGroup implements
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -428,12 +428,12 @@ public class AppMoveManageContainer extends BaseActivityGroup implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == (object);
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -442,7 +442,7 @@ public class AppMoveManageContainer extends BaseActivityGroup implements
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 

@@ -428,12 +428,12 @@ public class ThirdContainer extends BaseActivityGroup {
     private class ThirdContainerPagerAdapter extends PagerAdapter {
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
 
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 
@@ -443,7 +443,7 @@ public class ThirdContainer extends BaseActivityGroup {
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
 
         }
 
@@ -481,24 +481,24 @@ public class ThirdContainer extends BaseActivityGroup {
     private class ThirdContainerPagerChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             if (mMenuItemList.isEmpty()) {
                 return;
             }
             Tracer.pausePage();
             // The loop pager's position keeps growing, so it is reduced by the tab count. For
             // example, with 5 tabs, position 12 maps to page 2.
-            mWhichPage = arg0 % mMenuItemList.size(); // viewpager currentItem
+            mWhichPage = position % mMenuItemList.size(); // viewpager currentItem
             // 会一直增加
             // 当前页在新的分页list中index可能会溢出，需要通过取余操作修正index值
             if (mWhichPage < 0) {

@@ -201,7 +201,7 @@ public class AppStoreFeedBackActivity extends BaseFragmentActivity implements
 		private String backupData = "";
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			// The result is true only if both reads succeed. On failure the fields keep whatever
 			// was read before it, which defaults to an empty list and an empty draft, so
 			// onPostExecute still builds an adapter.

@@ -246,17 +246,17 @@ public class GiftContainer extends BaseActivityGroup {
         }
         mTitleIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 Tracer.pausePage();
-                currPosition = arg0;
+                currPosition = position;
                 final View lv = mPageList.get(currPosition);
                 if (lv instanceof IViewLazyLoad) {
                     final IViewLazyLoad ll = (IViewLazyLoad) lv;
@@ -355,14 +355,14 @@ public class GiftContainer extends BaseActivityGroup {
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            View child = mPageList.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            View child = mPageList.get(position);
             try {
             	ViewGroup parent = (ViewGroup) child.getParent();
             	if (parent != null) {
             		parent.removeView(child);
             	}
-                ((ViewGroup) arg0).addView(child);
+                ((ViewGroup) container).addView(child);
             } catch (Exception e) {
             	LogHelper.e(TAG, "instantiateItem", e);
             }
@@ -370,25 +370,25 @@ public class GiftContainer extends BaseActivityGroup {
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewGroup) arg0).removeView(mPageList.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewGroup) container).removeView(mPageList.get(position));
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override

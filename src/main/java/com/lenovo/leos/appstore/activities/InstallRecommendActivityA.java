@@ -161,7 +161,7 @@ public class InstallRecommendActivityA extends InstallRecommendActivity {
 		btClick.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onClickCheckbox();
 			}
 		});

@@ -73,7 +73,7 @@ public class InstallRecommendActivityB extends InstallRecommendActivity {
 		btClick.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onClickCheckbox();
 			}
 		});

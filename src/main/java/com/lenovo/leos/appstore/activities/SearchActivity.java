@@ -217,12 +217,12 @@ public class SearchActivity extends BaseFragmentActivity implements OnTouchListe
     class SearchItemOnClickListener implements OnClickListener{
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             Tracer.userAction("HintWordsClick", getCurPageName());
             // The grid stays unclickable until the load finishes, so a second tap cannot start
             // another search.
             gridView.setClickable(false);
-            TextView hintTV = (TextView) arg0.findViewById(R.id.hint);
+            TextView hintTV = (TextView) v.findViewById(R.id.hint);
             if (hintTV != null && hintTV.getText() != null) {
                 String searchKey = hintTV.getText().toString().trim();
                 beginSearch(searchKey,FROM_TEXT);
@@ -521,7 +521,7 @@ public class SearchActivity extends BaseFragmentActivity implements OnTouchListe
 
         // 点击更新图标处理
         refreshButton.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 errorRefresh.setVisibility(View.GONE);
                 refreshButton.setEnabled(false);
                 addWaitingPage();
@@ -548,13 +548,13 @@ public class SearchActivity extends BaseFragmentActivity implements OnTouchListe
                         .setMessage(mContext.getString(R.string.voice_plugin_msg))
                         .setPositiveButton(R.string.voice_plugin_ok,new DialogInterface.OnClickListener(){
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 downloadVoicePlugin(info);
                             }
 
                         }).setNegativeButton(R.string.voice_plugin_cancel,new DialogInterface.OnClickListener(){
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                             }
                         }).create();
                         voiceDialog.show();

@@ -362,13 +362,13 @@ public class AppCloudScanAdapter extends BaseAdapter {
                         .setCancelable(false)
                         .setPositiveButton(R.string.dialog_btn_ok, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface d, int arg1) {
+                            public void onClick(DialogInterface d, int which) {
                                 uninstallApp(packageName);
                             }
                         })
                         .setNegativeButton(R.string.dialog_btn_cancel, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface d, int arg1) {
+                            public void onClick(DialogInterface d, int which) {
                                 //统计用户操作
                                 Tracer.userAction("CONTINUE", curPageName);
                             }

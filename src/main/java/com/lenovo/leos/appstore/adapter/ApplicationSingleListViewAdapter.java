@@ -205,8 +205,8 @@ public class ApplicationSingleListViewAdapter extends ApplicationListAdapter imp
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     protected int getResourceId() {

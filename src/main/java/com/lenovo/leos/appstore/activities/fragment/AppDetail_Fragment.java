@@ -268,7 +268,7 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
         }
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
             try {
                 PackageManager packageManager = mContext.getPackageManager();
                 // This throws when the package is not installed. The task then returns false, but
@@ -307,10 +307,10 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
         }
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
             try {
                 // The command is kept in a field so onPostExecute knows which UI update to run.
-                cmd = arg0[0];
+                cmd = params[0];
                 return processData(cmd);
 
             } catch (Exception e) {
@@ -1241,11 +1241,11 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
                 }
             }
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
     }
@@ -1306,7 +1306,7 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
     public class DetialPagerAdapter extends PagerAdapter implements TitleProvider {
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
 
         }
 
@@ -1329,20 +1329,20 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            View view = mPageList.get(arg1);
-            ((ViewPager) arg0).addView(view);
+        public Object instantiateItem(View container, int position) {
+            View view = mPageList.get(position);
+            ((ViewPager) container).addView(view);
             return view;
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
 
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -1352,7 +1352,7 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override

@@ -296,8 +296,8 @@ public class Comment_FragmentNew extends BaseFragment {
             private FloorsView replyList;
         }
 
-        public View getView(int arg0, View convertView, ViewGroup arg2) {
-            CommInfoRequest5.CommInfo comment = this.comments.get(arg0);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            CommInfoRequest5.CommInfo comment = this.comments.get(position);
 
             if (convertView == null) {
                 // Row views are reused: fields are looked up once and cached in the tag's

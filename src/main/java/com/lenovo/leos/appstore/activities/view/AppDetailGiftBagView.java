@@ -81,7 +81,7 @@ public class AppDetailGiftBagView extends AppDetailAbstractTabView implements Vi
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
     }
 
     @Override
@@ -134,7 +134,7 @@ public class AppDetailGiftBagView extends AppDetailAbstractTabView implements Vi
             // that goes back to the loading view and reruns the query.
             mErrorRefresh.findViewById(R.id.guess).setOnClickListener(new OnClickListener(){
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     mErrorRefresh.setVisibility(View.GONE);
                     mPageLoading.setVisibility(View.VISIBLE);
                     runCommand(CMD_QUERY_GAMECARD);

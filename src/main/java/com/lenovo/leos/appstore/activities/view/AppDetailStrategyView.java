@@ -209,7 +209,7 @@ public class AppDetailStrategyView extends AppDetailAbstractTabView implements V
             mErrorRefresh.setVisibility(View.VISIBLE);
             mErrorRefresh.findViewById(R.id.guess).setOnClickListener(new OnClickListener(){
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     mErrorRefresh.setVisibility(View.GONE);
                     mPageLoading.setVisibility(View.VISIBLE);
                     runCommand("init");

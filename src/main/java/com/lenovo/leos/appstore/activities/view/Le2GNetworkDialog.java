@@ -243,9 +243,9 @@ public class Le2GNetworkDialog extends Dialog {
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     if (confirmButtonClickListener != null) {
-                        confirmButtonClickListener.onClick(arg0, DialogInterface.BUTTON_NEGATIVE);
+                        confirmButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                 }
             });

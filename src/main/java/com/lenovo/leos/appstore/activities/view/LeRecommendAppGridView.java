@@ -108,12 +108,12 @@ public class LeRecommendAppGridView extends GridView {
         }
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
             // 异步请求获取数据;
             boolean success = false;
             try {
                 // Saved so onPostExecute can pass the same command on.
-                status = arg0[0];
+                status = params[0];
                 // Any exception here, including the one for an unknown command, ends as false, so
                 // the grid stays hidden.
                 success = processData(status);
@@ -292,8 +292,8 @@ public class LeRecommendAppGridView extends GridView {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return appList.get(arg0);
+        public Object getItem(int position) {
+            return appList.get(position);
         }
 
         @Override

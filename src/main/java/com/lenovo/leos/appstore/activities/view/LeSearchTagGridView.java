@@ -264,7 +264,7 @@ public class LeSearchTagGridView extends GridView {
 					LogHelper.d("HotTagGrid", position + ",height:" + w.height);
 					convertView.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Tracer.userAction("MainHotTagFling", getCurPageName());
 							changeHotTagText(allHotList, false);
 						}

@@ -496,7 +496,7 @@ public class CloudScanActivity extends BaseFragmentActivity{
         }
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
             Boolean result = false;
 
             // With nothing to send, the task reports failure and the UI shows the offline state.
