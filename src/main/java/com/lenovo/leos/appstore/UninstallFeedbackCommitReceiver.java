@@ -119,14 +119,14 @@ public class UninstallFeedbackCommitReceiver extends BroadcastReceiver {
 					// 移动网络下未满七天的反馈延后提交
 					if(sev > 0 ){
 						AlarmManager am;
-						Intent i1;
+						Intent alarmIntent;
 						PendingIntent pi;
 
 						am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-						i1 = new Intent(context, UninstallFeedbackCommitReceiver.class);
+						alarmIntent = new Intent(context, UninstallFeedbackCommitReceiver.class);
 				        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a
 				        // new schedule replaces any earlier alarm for this receiver.
-				        pi = PendingIntent.getBroadcast(context, 0, i1, PendingIntent.FLAG_UPDATE_CURRENT);  
+				        pi = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
 				        am.set(AlarmManager.RTC, time + sevenDays, pi);
 				        // Stops at the first request that is too recent. It and every later
 				        // request stay in the list and are saved back.

@@ -46,10 +46,10 @@ public class SingleListHeaderAcitivity extends BaseFragmentActivity
         // with tag "recommend", whatever the code is.
         if(TextUtils.equals(type, "app"))
         {
-            Intent intent2 = new Intent(intent);
-            intent2.setClass(this, RecommendActivity.class);
-            intent2.putExtra("tag", "recommend");
-            startActivity(intent2);
+            Intent recommendIntent = new Intent(intent);
+            recommendIntent.setClass(this, RecommendActivity.class);
+            recommendIntent.putExtra("tag", "recommend");
+            startActivity(recommendIntent);
             finish();
         }
         else if (TextUtils.isEmpty(code))

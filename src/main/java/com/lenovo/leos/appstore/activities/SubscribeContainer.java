@@ -349,17 +349,17 @@ public class SubscribeContainer extends BaseActivityGroup {
 				case 1:
 					// 前一个View释放内存 释放前一个View的内存
 					if (currPosition - 1 >= 0) {
-						View view1 = mPageList.get(currPosition - 1);
-						if (view1 != null && view1 instanceof IViewLazyLoad) {
-							IViewLazyLoad iviewLazyLoad = (IViewLazyLoad) view1;
+						View prevView = mPageList.get(currPosition - 1);
+						if (prevView != null && prevView instanceof IViewLazyLoad) {
+							IViewLazyLoad iviewLazyLoad = (IViewLazyLoad) prevView;
 							iviewLazyLoad.pause();
 						}
 					}
 					// 后一个View释放内存 释放后一个View的内存
 					if (currPosition + 1 < mPageList.size()) {
-						View view2 = mPageList.get(currPosition + 1);
-						if (view2 != null && view2 instanceof IViewLazyLoad) {
-							IViewLazyLoad iviewLazyLoad = (IViewLazyLoad) view2;
+						View nextView = mPageList.get(currPosition + 1);
+						if (nextView != null && nextView instanceof IViewLazyLoad) {
+							IViewLazyLoad iviewLazyLoad = (IViewLazyLoad) nextView;
 							iviewLazyLoad.pause();
 						}
 					}

@@ -261,8 +261,8 @@ public class Header_Fragment extends BaseFragment{
 			if(tag.equalsIgnoreCase("fullscreensnapshot")){
 				getActivity().finish();
 			}else{
-				Intent intent1 = new Intent(context, Main.class);
-				context.startActivity(intent1);
+				Intent intent = new Intent(context, Main.class);
+				context.startActivity(intent);
 				getActivity().finish();		
 			}
 		}else if(id == search.getId()){		
