@@ -336,7 +336,7 @@ public class SubscribeContainer extends BaseActivityGroup {
 				// States are ViewPager's idle (0), dragging (1) and settling (2). currPosition is
 				// updated in onPageSelected, before the pager settles to idle.
 				switch (state) {
-				case 0:
+				case ViewPager.SCROLL_STATE_IDLE:
 					// 载入当前View的内容
 					View view = mPageList.get(currPosition);
 					if (view != null && view instanceof IViewLazyLoad) {
@@ -346,7 +346,7 @@ public class SubscribeContainer extends BaseActivityGroup {
 					break;
 				// When a drag starts, both neighbours of the current page are freed. They load
 				// again through initForLoad when they next become current at idle.
-				case 1:
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					// 前一个View释放内存 释放前一个View的内存
 					if (currPosition - 1 >= 0) {
 						View prevView = mPageList.get(currPosition - 1);
@@ -364,7 +364,7 @@ public class SubscribeContainer extends BaseActivityGroup {
 						}
 					}
 					break;
-				case 2:
+				case ViewPager.SCROLL_STATE_SETTLING:
 					break;
 				}
 			}

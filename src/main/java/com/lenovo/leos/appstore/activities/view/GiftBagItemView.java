@@ -181,7 +181,7 @@ public class GiftBagItemView extends RelativeLayout implements
 		return before;
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void copyToClipboard(String text) {
 		// API 11 and above use android.content.ClipboardManager, older ones the deprecated text
 		// version. A failure is only logged and shows no toast.

@@ -2,6 +2,7 @@ package com.lenovo.leos.appstore.activities.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ public class GiftBagPannelView extends LinearLayout{
 		initUi();
 	}
 	
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public GiftBagPannelView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);

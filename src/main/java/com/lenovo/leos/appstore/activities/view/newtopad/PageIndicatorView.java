@@ -2,6 +2,7 @@ package com.lenovo.leos.appstore.activities.view.newtopad;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -44,7 +45,7 @@ public class PageIndicatorView extends LinearLayout{
         initView();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public PageIndicatorView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initView();
