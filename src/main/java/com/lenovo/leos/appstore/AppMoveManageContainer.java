@@ -108,7 +108,7 @@ public class AppMoveManageContainer extends BaseActivityGroup implements
 		titles = new String[] { getString(R.string.internal_app),
 				getString(R.string.external_app) };
 		mViewPage = (LeViewPager) findViewById(R.id.viewpager);
-		pageLoadingView = (View) findViewById(R.id.page_loading);
+		pageLoadingView = findViewById(R.id.page_loading);
 		headerBack = (RelativeLayout) findViewById(R.id.header_back);
 		headerBack.setVisibility(View.VISIBLE);
 		headerBack.setClickable(true);

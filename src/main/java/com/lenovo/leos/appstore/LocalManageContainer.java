@@ -568,7 +568,7 @@ public class LocalManageContainer extends BaseActivityGroup {
 				// The class lock keeps concurrent runs from interleaving writes. commit() writes
 				// synchronously on this worker thread.
 				synchronized (RequestUninstallFeedbacklistRunnable.class) {
-					SharedPreferences prefer = (SharedPreferences) context
+					SharedPreferences prefer = context
 							.getSharedPreferences(FEEDBACK_ITEM_LIST, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefer.edit();
 					editor.putString(FEEDBACK_ITEM_LIST, responseStr);

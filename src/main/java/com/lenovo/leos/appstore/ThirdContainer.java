@@ -465,7 +465,7 @@ public class ThirdContainer extends BaseActivityGroup {
 
         @Override
         public Object instantiateItem(View v, int position) {
-            View rootView = (View) mPageList.get(position);
+            View rootView = mPageList.get(position);
             // A view that already has a parent is not added again, since ViewGroup.addView rejects
             // a child that is already attached. The page view itself is the key object, so
             // isViewFromObject is an identity check.
@@ -504,7 +504,7 @@ public class ThirdContainer extends BaseActivityGroup {
             if (mWhichPage < 0) {
                 mWhichPage = 0;
             }
-            View curPageView = (View) mPageList.get(mWhichPage);
+            View curPageView = mPageList.get(mWhichPage);
             TagMenuItem curTagMenuItem = ((ThirdContainerListView) curPageView).getTagMenuItem();
             ChangeTabAndLoadContent(curPageView, curTagMenuItem);
             tagVisited(curPageView.getContext(), curTagMenuItem);
@@ -531,7 +531,7 @@ public class ThirdContainer extends BaseActivityGroup {
         }
         // A URI's apptypeid and code take priority. Next comes the "tp5" extra, and last a default
         // type with id "1", code "zt" and a localized name.
-        Uri uri = (Uri) getIntent().getData();
+        Uri uri = getIntent().getData();
         if (uri != null && uri.toString().length() > 0) {
             referer = uri.toString();
             String typeId = uri.getQueryParameter("apptypeid");

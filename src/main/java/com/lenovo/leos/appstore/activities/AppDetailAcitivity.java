@@ -1,6 +1,5 @@
 package com.lenovo.leos.appstore.activities;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -20,7 +19,7 @@ public class AppDetailAcitivity extends BaseFragmentActivity {
 		// Caps open detail pages at three. When a fourth is added, the one at index 1 is finished
 		// and removed, so the first page and the two newest remain.
 		if (LeApp.getDetailActivity().size() > 3) {
-			((Activity) LeApp.getDetailActivity().get(1)).finish();
+			LeApp.getDetailActivity().get(1).finish();
 			LeApp.getDetailActivity().remove(1);
 		}
 		mApplication = readAppFromIntent();

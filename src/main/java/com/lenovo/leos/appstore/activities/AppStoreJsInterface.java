@@ -630,7 +630,7 @@ public abstract class AppStoreJsInterface extends JsInterface implements LeAppSt
                 JSONObject json = new JSONObject(param);
                 Iterator<String> iter = json.keys();
                 while (iter.hasNext()) {
-                    String key = (String) iter.next();
+                    String key = iter.next();
                     values.put(key, json.optString(key));
                 }
             } catch (Exception e) {

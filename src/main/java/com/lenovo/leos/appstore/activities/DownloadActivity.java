@@ -43,7 +43,7 @@ public class DownloadActivity extends Activity {
         Tracer.debugDownload("cD", values);
 
         if (AbstractLocalManager.getCanBestUpdateApp().containsKey(downloadInfo.getPackageName())) {
-	    	Application upApp = (Application)AbstractLocalManager.getCanBestUpdateApp().get(downloadInfo.getPackageName());
+	    	Application upApp = AbstractLocalManager.getCanBestUpdateApp().get(downloadInfo.getPackageName());
 	    	if (downloadInfo.getVersionCode().equals(upApp.getVersioncode())) {
 	    		downloadInfo.setSmart(1);
 	    		downloadInfo.setPatchBytes(upApp.getPatchSize());

@@ -135,7 +135,7 @@ public class InstallRecommendActivityC extends InstallRecommendActivity {
                         .append(" | ").append(app.getPackageName())
                         .append(" | ").append(app.getVersioncode()).toString());
                 // Only packages absent from the local app map are offered.
-                if (((App) map.get(app.getPackageName())) == null) {
+                if (map.get(app.getPackageName()) == null) {
                     LogHelper.e(TAG, "Not in local, add to all install list.");
                     allInstallList.add(app);
                 }

@@ -1,6 +1,5 @@
 package com.lenovo.leos.appstore.activities;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,7 +25,7 @@ public class RecommendActivity extends BaseFragmentActivity  {
 	protected void createActivityImpl() {
 		LeApp.getDetailActivity().add(this);
 		if (LeApp.getDetailActivity().size() > 3) {
-			((Activity) LeApp.getDetailActivity().get(1)).finish();
+			LeApp.getDetailActivity().get(1).finish();
 			LeApp.getDetailActivity().remove(1);
 		}
 

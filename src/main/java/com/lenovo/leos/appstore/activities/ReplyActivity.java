@@ -125,7 +125,7 @@ public class ReplyActivity extends BaseActivityGroup {
     }
 
     private void initHeader() {
-        headerBack = (View) findViewById(R.id.header_back);
+        headerBack = findViewById(R.id.header_back);
         headerBack.setVisibility(View.VISIBLE);
 
         headerRoad = (TextView) this.findViewById(R.id.header_road);

@@ -84,7 +84,7 @@ public class AppCloudScanAdapter extends BaseAdapter {
                     }
                     // The advice comes from the button stored by the last row click, not from
                     // msg.obj, so mAppAdvice must be set before this message is sent.
-                    CloudDangerResultFunction function = (CloudDangerResultFunction) ((CloudDangerResult) mAppAdvice.getTag())
+                    CloudDangerResultFunction function = ((CloudDangerResult) mAppAdvice.getTag())
                             .getFunction().get(0);
                     // If the flagged app is itself the replacement package, it is never
                     // uninstalled; it is only downloaded when the advice is replace.
@@ -243,7 +243,7 @@ public class AppCloudScanAdapter extends BaseAdapter {
                 // click listener.
                 view.setOnClickListener(null);
                 if (functions != null && !functions.isEmpty()) {
-                    CloudDangerResultFunction function = (CloudDangerResultFunction) functions.get(0);
+                    CloudDangerResultFunction function = functions.get(0);
                     if (function != null) {
                         // An "uninstalling" advice name shows a disabled button, so the row cannot
                         // be acted on twice.
@@ -285,7 +285,7 @@ public class AppCloudScanAdapter extends BaseAdapter {
             // Stores the clicked button for the handler and for uninstallApp.
             mAppAdvice = ((LeImageButton) v.findViewById(R.id.app_action));
             CloudDangerResult danger = (CloudDangerResult) mAppAdvice.getTag();
-            CloudDangerResultFunction function = (CloudDangerResultFunction) danger.getFunction().get(0);
+            CloudDangerResultFunction function = danger.getFunction().get(0);
             if ("uninstall".equalsIgnoreCase(function.getAdvice())) {
                 Tracer.userAction("uninstallDangerApp", curPageName);
                 Message.obtain(mHandler, MSG_DO_UNINSTALL, danger).sendToTarget();
@@ -386,7 +386,7 @@ public class AppCloudScanAdapter extends BaseAdapter {
         InstallHelper.uninstall(mContext, pkg);
         if (mAppAdvice != null) {
             CloudDangerResult uninstall = (CloudDangerResult) mAppAdvice.getTag();
-            CloudDangerResultFunction newFunction = (CloudDangerResultFunction) uninstall.getFunction().get(0);
+            CloudDangerResultFunction newFunction = uninstall.getFunction().get(0);
             if (ACTION_REPLACE.equalsIgnoreCase(newFunction.getAdvice())) {
                 //下载
                 downloadRightApplication(newFunction);

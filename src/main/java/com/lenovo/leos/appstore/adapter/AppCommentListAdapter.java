@@ -94,7 +94,7 @@ public class AppCommentListAdapter extends BaseAdapter implements OnClickListene
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        commInfo5 = (CommInfo) comments55.get(position);
+        commInfo5 = comments55.get(position);
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.comment_list_item2, null);
@@ -105,7 +105,7 @@ public class AppCommentListAdapter extends BaseAdapter implements OnClickListene
             holder.commentDate = (TextView) convertView.findViewById(R.id.app_detail_comment_app_date);
             holder.commentContent = (TextView) convertView.findViewById(R.id.app_detail_app_comment);
             holder.stuff1 = convertView.findViewById(R.id.stuff1);
-            holder.reply = (View) convertView.findViewById(R.id.app_detail_comment_reply);
+            holder.reply = convertView.findViewById(R.id.app_detail_comment_reply);
             holder.replyList = (FloorsView)convertView.findViewById(R.id.reply_list);
             // Floor settings are attached once at inflate time; recycled rows keep them.
             holder.replyList.setFloorBinder(floorBinder);
@@ -276,7 +276,7 @@ public class AppCommentListAdapter extends BaseAdapter implements OnClickListene
             holder.commentDate = (TextView) floorContentView.findViewById(R.id.comment_app_date);
             holder.commentContent = (TextView) floorContentView.findViewById(R.id.app_comment);
             holder.stuff1 = floorContentView.findViewById(R.id.stuff1);
-            holder.reply = (View) floorContentView.findViewById(R.id.reply);
+            holder.reply = floorContentView.findViewById(R.id.reply);
             floorContentView.setTag(holder);
         }else{
             holder = (ViewHolder) floorContentView.getTag();

@@ -60,7 +60,7 @@ public class AppDetailStrategyAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder)convertView.getTag();
         }
-        AppGameStrategy item = (AppGameStrategy)mStrategyList.get(position);
+        AppGameStrategy item = mStrategyList.get(position);
         holder.titleView.setText(item.getTitle());
         holder.descView.setText(item.getDesc());
         holder.timeView.setText(item.getTimeStr());

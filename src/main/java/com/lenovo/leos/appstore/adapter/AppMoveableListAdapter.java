@@ -150,7 +150,7 @@ public class AppMoveableListAdapter extends BaseAdapter implements
 		List<Application> selectedAppList = new ArrayList<Application>();
 		for (Application app : selectedAppSet) {
 			if (checkedStatusMap.get(app).booleanValue())
-				selectedAppList.add((Application) app);
+				selectedAppList.add(app);
 		}
 		return selectedAppList;
 	}

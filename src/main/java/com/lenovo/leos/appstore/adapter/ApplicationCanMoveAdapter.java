@@ -50,7 +50,7 @@ public class ApplicationCanMoveAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        Application app = (Application)mApplist.get(position);
+        Application app = mApplist.get(position);
         // A view without a holder tag is inflated again rather than reused.
         if(convertView == null || convertView.getTag() == null){
             holder = new ViewHolder();

@@ -242,7 +242,7 @@ public class ApplicationSingleListViewAdapter extends ApplicationListAdapter imp
         }
 
         // 赋值
-        ShowItemApplication sia = (ShowItemApplication) mItemApps.get(index);
+        ShowItemApplication sia = mItemApps.get(index);
         setDataToView(index, view, appHolder, sia);
 
         // 为后期下载做准备

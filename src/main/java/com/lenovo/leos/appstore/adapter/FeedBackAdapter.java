@@ -119,8 +119,8 @@ public class FeedBackAdapter extends BaseAdapter {
             textView.setText(infos[1]);
         }
 
-        int paddingLeft = (int)mContext.getResources().getDimensionPixelSize(R.dimen.feedback_item_padding_left);
-        int paddingTopAndRight = (int)mContext.getResources().getDimensionPixelSize(R.dimen.feedback_item_padding_top_and_right);
+        int paddingLeft = mContext.getResources().getDimensionPixelSize(R.dimen.feedback_item_padding_left);
+        int paddingTopAndRight = mContext.getResources().getDimensionPixelSize(R.dimen.feedback_item_padding_top_and_right);
         // The left padding value is used on both sides, and the top value on top and bottom.
         textView.setPadding(paddingLeft, paddingTopAndRight, paddingLeft, paddingTopAndRight);
         LogHelper.d(TAG, "padding:" + textView.getPaddingLeft() +"," +textView.getPaddingTop()+"," +textView.getPaddingRight()+"," +textView.getPaddingBottom());

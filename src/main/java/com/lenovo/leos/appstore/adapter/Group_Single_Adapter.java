@@ -216,7 +216,7 @@ public class Group_Single_Adapter extends BaseAdapter implements OnClickListener
 
 			App localApp = AbstractLocalManager.getLocalApp(mInfo.getPackageName());
 			if (localApp != null) {
-				String oldVersion = (String) mInfo.getOldVersion();
+				String oldVersion = mInfo.getOldVersion();
 				String newVersion = mInfo.getVersion();
 				if (TextUtils.isEmpty(oldVersion)) {
 					oldVersion = localApp.getVersionName();

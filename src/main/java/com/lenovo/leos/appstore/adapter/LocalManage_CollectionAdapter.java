@@ -197,7 +197,7 @@ public class LocalManage_CollectionAdapter extends LeMultiCollectionAdapter {
 				// position outside the collection list, is ignored.
 				try {
 					if (LocalManageData.getCollectionAdapter() != null) {
-						Application currentApp = (Application) AbstractLocalManager.getCollectionList().get(mPosition);
+						Application currentApp = AbstractLocalManager.getCollectionList().get(mPosition);
 						if (currentApp != null)
 							LocalManageData.getCollectionAdapter().changePopViewFlag(currentApp.getPackageName());
 					}
@@ -248,7 +248,7 @@ public class LocalManage_CollectionAdapter extends LeMultiCollectionAdapter {
 				}
 				//绑定可见性
 				if (getPopViewFlagMap().containsKey(app.getPackageName())) {
-					boolean isShowFlag = (Boolean) getPopViewFlagMap().get(app.getPackageName());
+					boolean isShowFlag = getPopViewFlagMap().get(app.getPackageName());
 					if (isShowFlag) {
 						holder.mAppPopview3.setVisibility(View.VISIBLE);
 						holder.popView.setVisibility(View.VISIBLE);

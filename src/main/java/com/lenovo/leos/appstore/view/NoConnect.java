@@ -87,7 +87,7 @@ public class NoConnect extends LinearLayout implements View.OnClickListener {
     
     private void getUi(Context context) {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = (View) inflater.inflate(R.layout.choose_model, this,true);
+        View view = inflater.inflate(R.layout.choose_model, this,true);
         usbLayout = findViewById(R.id.usb_layout);
         wifiLayout = findViewById(R.id.wifi_layout);
         code_text = (TextView) view.findViewById(R.id.code_text);

@@ -35,7 +35,7 @@ public class PCToolConnectedView extends LinearLayout implements View.OnClickLis
 
     private void getUi() {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = (View) inflater.inflate(R.layout.usb_using, this,true);
+        View view = inflater.inflate(R.layout.usb_using, this,true);
         mImageView = (ImageView) view.findViewById(R.id.title_view);
         promptText = (TextView) view.findViewById(R.id.prompt_text);
         disconnect = (Button) view.findViewById(R.id.disconnect);

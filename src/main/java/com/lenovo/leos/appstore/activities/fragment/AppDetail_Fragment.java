@@ -206,13 +206,13 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
     }
 
     private void initUiElement(LinearLayout layout) {
-        pageLoading = (View) layout.findViewById(R.id.page_loading);
+        pageLoading = layout.findViewById(R.id.page_loading);
         loadingText = (TextView) layout.findViewById(R.id.loading_text);
         loadingText.setText(R.string.loading);
         mMarkRelLayout = (AlphaLayout) layout.findViewById(R.id.mark);
-        errorRefresh = (View) layout.findViewById(R.id.refresh_page);
+        errorRefresh = layout.findViewById(R.id.refresh_page);
 
-        appOffline = (View) layout.findViewById(R.id.app_detail_offline);
+        appOffline = layout.findViewById(R.id.app_detail_offline);
         appOffline.setOnClickListener(this);
 
         bottomMenu = (LinearLayout)layout.findViewById(R.id.bottom_menu);
@@ -1052,7 +1052,7 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
             AppStatusBean appStatusBean = DataModel.getAppStatusBean(key);
             // 可省流量更新的同版本应用改用增量包下载
             if(AbstractLocalManager.getCanBestUpdateApp().containsKey(downloadInfo.getPackageName())){
-                Application canBestUpdateApp = (Application) AbstractLocalManager.getCanBestUpdateApp().get(downloadInfo.getPackageName());
+                Application canBestUpdateApp = AbstractLocalManager.getCanBestUpdateApp().get(downloadInfo.getPackageName());
                 if(downloadInfo.getVersionCode().equals(canBestUpdateApp.getVersioncode())){
                     downloadInfo.setSmart(1);
                     downloadInfo.setPatchBytes(canBestUpdateApp.getPatchSize());
@@ -1372,7 +1372,7 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
                 String versionCode = downloadInfo.getVersionCode();
                 String key = packageName + "#" + versionCode;
                 AppStatusBean appStatusBean = DataModel.getAppStatusBean(packageName, versionCode);
-                Application can = (Application) AbstractLocalManager.getCanBestUpdateApp().get(packageName);
+                Application can = AbstractLocalManager.getCanBestUpdateApp().get(packageName);
                 if (can != null) {
                     String applicationSize = can.getSize();
                     if (applicationSize != null) {

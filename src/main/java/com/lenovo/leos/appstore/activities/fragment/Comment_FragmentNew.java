@@ -393,7 +393,7 @@ public class Comment_FragmentNew extends BaseFragment {
                 viewHolder.phone = (TextView) floorView.findViewById(R.id.comment_app_phone);
                 viewHolder.commentDate = (TextView) floorView.findViewById(R.id.comment_app_date);
                 viewHolder.commentContent = (TextView) floorView.findViewById(R.id.app_comment);
-                viewHolder.stuff1 = (View) floorView.findViewById(R.id.stuff1);
+                viewHolder.stuff1 = floorView.findViewById(R.id.stuff1);
                 viewHolder.reply = (TextView) floorView.findViewById(R.id.reply);
                 floorView.setTag(viewHolder);
             } else viewHolder = (ViewHolder) floorView.getTag();

@@ -433,7 +433,7 @@ public class Group_Single_ListFragment extends BaseFragment implements OnChecked
                 String pkgName = app.getPackageName();
                 // 赋值省流量更新
                 if (AbstractLocalManager.getCanBestUpdateApp().containsKey(pkgName)) {
-                    Application canBestUpdateApp = (Application) AbstractLocalManager.getCanBestUpdateApp().get(pkgName);
+                    Application canBestUpdateApp = AbstractLocalManager.getCanBestUpdateApp().get(pkgName);
                     if (app.getVersioncode().equals(canBestUpdateApp.getVersioncode())) {
                         app.setIsSmart(1);
                         app.setPatchSize(canBestUpdateApp.getPatchSize());

@@ -343,7 +343,7 @@ public class New_Reply_Fragment extends BaseFragment {
 
 		@Override
 		public void bindFloor(ViewGroup floorView, int floorInst, Object floorValue, int index) {
-			Comment5 comment = (Comment5)((List<Comment5>)floorValue).get(floorInst + 1);
+			Comment5 comment = ((List<Comment5>)floorValue).get(floorInst + 1);
 			ViewHolder holder;
 			if (floorView.getTag() == null) {
 				holder = new ViewHolder();
@@ -351,7 +351,7 @@ public class New_Reply_Fragment extends BaseFragment {
 				holder.phone = (TextView)floorView.findViewById(R.id.comment_app_phone);
 				holder.commentDate = (TextView)floorView.findViewById(R.id.comment_app_date);
 				holder.commentContent = (TextView)floorView.findViewById(R.id.app_comment);
-				holder.stuff1 = (View)floorView.findViewById(R.id.stuff1);
+				holder.stuff1 = floorView.findViewById(R.id.stuff1);
 				holder.reply = (TextView)floorView.findViewById(R.id.reply);
 				floorView.setTag(holder);
 			} else {

@@ -285,7 +285,7 @@ Tracer.pageLoading(getCurPageName(),
 		refreshButton = errorRefresh.findViewById(R.id.guess);
 		refreshButton.setOnClickListener(this);
 
-		pageLoading = (View)view.findViewById(R.id.page_loading);
+		pageLoading = view.findViewById(R.id.page_loading);
 		loadingText = (TextView)view.findViewById(R.id.loading_text);
 		loadingText.setText(R.string.loading);;
 

@@ -106,7 +106,7 @@ public class SingleListDownloadClickListener implements View.OnClickListener {
 
         // When a smart update with a known size exists, the bean is marked smart (1) and the patch
         // size is recorded. The worker then sizes the data check by patch bytes.
-        Application updateApp = (Application) AbstractLocalManager.getCanBestUpdateApp().get(app.getPackageName());
+        Application updateApp = AbstractLocalManager.getCanBestUpdateApp().get(app.getPackageName());
         if (updateApp != null && updateApp.getSize() != null) {
             bean.setOldTotalBytes(ToolKit.convertLong(updateApp.getSize()));
             bean.setSmart(1);

@@ -399,7 +399,7 @@ public class AppDetailBoonView extends AppDetailAbstractTabView {
                 AppStatusBean appStatus = DownloadHelpers.getAppStatus(context, packageName, versionCode);
                 if (appStatus == null || appStatus.getStatus() == null)
                     appStatus = DownloadHelpers.getAppStatus(context, packageName, versionCode);
-                if(appStatus.getStatus().equals((String)"\u66f4\u65b0")){
+                if(appStatus.getStatus().equals("\u66f4\u65b0")){
                     Tracer.userAction("UPDATE", LeApp.getCurrPageName());
                 }else
                     Tracer.userAction("DOWNLOAD", LeApp.getCurrPageName());

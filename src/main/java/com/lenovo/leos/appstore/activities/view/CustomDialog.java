@@ -70,7 +70,7 @@ public class CustomDialog extends Dialog {
 			// Without a cancel listener the cancel view gets no click handler, and back or outside
 			// cancels reach no listener.
 			if (cancelListener != null) {
-				((CustomDialog) dialog).setOnCancelListener(cancelListener);
+				dialog.setOnCancelListener(cancelListener);
 				
 				final View cancel = layout.findViewById(R.id.dialog_cancele);
 				cancel.setOnClickListener(new View.OnClickListener() {

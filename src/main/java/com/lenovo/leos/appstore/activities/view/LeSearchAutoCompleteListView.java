@@ -115,7 +115,7 @@ public class LeSearchAutoCompleteListView extends ListView{
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final KeyWord5 item = (KeyWord5) dataList.get(position);
+            final KeyWord5 item = dataList.get(position);
             if(convertView == null) {
                 if(item.getType() == 0) {
                     convertView = LeSearchAutoCompleteListView.this.inflater.inflate(R.layout.app_search_auto_complete_list_item_simple, null);

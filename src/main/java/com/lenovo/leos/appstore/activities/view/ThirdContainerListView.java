@@ -350,7 +350,7 @@ public class ThirdContainerListView extends RelativeLayout implements View.OnCli
 
 							if(bannerView != null){
 								// Only the first banner of the item is shown.
-								TagMenuItemBanner itemBanner = (TagMenuItemBanner) tagMenuItem.getBannerList().get(0);
+								TagMenuItemBanner itemBanner = tagMenuItem.getBannerList().get(0);
 								ImageUtil.setAdDrawable(bannerView, itemBanner.getImgPath());
 								bannerView.setTag(R.id.banner_tag, itemBanner);
 								bannerView.setOnClickListener(ThirdContainerListView.this);

@@ -134,7 +134,7 @@ public class CloudScanActivity extends BaseFragmentActivity{
                 Spanned applyHint = Html.fromHtml(Tool.replceHighLight(middle_text, "#e63737"));
                 cloud_scan_middle_text.setText(applyHint);
 
-                int mScore = (int)msg.arg2;
+                int mScore = msg.arg2;
                 String mScoreStr = getString(R.string.cloud_scan_score_text, msg.arg2);
                 // A score of 100 keeps the rotating image. Scores from 61 to 99 show yellow, and
                 // 60 or less shows red.
@@ -726,7 +726,7 @@ public class CloudScanActivity extends BaseFragmentActivity{
         // The header holds the scan controls and is not selectable as a list row.
         listview.addHeaderView(head_view, null, false);
         listview.setDivider(null);
-        scan_virus_more = (View) findViewById(R.id.header_more_btn);
+        scan_virus_more = findViewById(R.id.header_more_btn);
 
         cloud_scan_btn = (Button)head_view.findViewById(R.id.cloud_scan_btn);
         cloud_scan_middle_text = (TextView)head_view.findViewById(R.id.cloud_scan_middle_text);
