@@ -18,53 +18,53 @@ import com.lenovo.leos.download.DownloadInfo;
  */
 class SingleListDownloadClickListener$3 implements DownloadUtil.OnDownOn3GCallback {
 
-	final SingleListDownloadClickListener this$0;
+	final SingleListDownloadClickListener listener;
 
-	final DownloadInfo val$info;
+	final DownloadInfo info;
 
-	final Context val$context;
+	final Context context;
 
 	SingleListDownloadClickListener$3(SingleListDownloadClickListener listener, DownloadInfo info, Context context) {
-		this.this$0 = listener;
-		this.val$info = info;
-		this.val$context = context;
+		this.listener = listener;
+		this.info = info;
+		this.context = context;
 	}
 
 	@Override
 	public void onResult(boolean download) {
-		String spKey = this.val$info.getPackageName() + "#" + this.val$info.getVersionCode();
+		String spKey = this.info.getPackageName() + "#" + this.info.getVersionCode();
 		AppStatusBean bean = DataModel.getAppStatusBean(spKey);
 		String status = bean.getStatus();
 		// Accepting sets wifi status 0; declining sets 2 and, for new or continued downloads,
 		// shows a wifi-queue toast. The status action below runs in both cases.
 		if (download) {
-			this.val$info.setWifistatus(0);
+			this.info.setWifistatus(0);
 		} else {
-			this.val$info.setWifistatus(2);
+			this.info.setWifistatus(2);
 			if ((status.equals("下载")) || (status.equals("下载"))
 					|| (status.equals("继续"))) {
-				Toast.makeText(this.val$context, this.val$context.getString(R.string.add_wifi_queue, new Object[] { this.val$info.getAppName() }), Toast.LENGTH_SHORT)
+				Toast.makeText(this.context, this.context.getString(R.string.add_wifi_queue, new Object[] { this.info.getAppName() }), Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
 		// Dispatch by current status: new and update downloads are added, waiting or paused ones
 		// paused, continued ones resumed, installable ones installed, and installed ones opened.
 		if ((status.equals("下载")) || (status.equals("下载"))) {
-			DownloadHelpers.addDownload(this.val$context, this.val$info, true);
+			DownloadHelpers.addDownload(this.context, this.info, true);
 		} else if (status.equals("更新") || status.equals("省流量更新")) {
-			DownloadHelpers.addDownload(this.val$context, this.val$info, true);
+			DownloadHelpers.addDownload(this.context, this.info, true);
 		} else if (status.equals("等待")) {
-			DownloadUtil.pauseDownload(this.val$context, this.val$info);
+			DownloadUtil.pauseDownload(this.context, this.info);
 		} else if (status.equals("暂停")) {
-			DownloadUtil.pauseDownload(this.val$context, this.val$info);
+			DownloadUtil.pauseDownload(this.context, this.info);
 		} else if (status.equals("继续")) {
-			DownloadHelpers.resumeDownload(this.val$context, this.val$info);
+			DownloadHelpers.resumeDownload(this.context, this.info);
 		} else if (status.equals("安装"))
-			InstallUtil.installByManual(this.val$context, this.val$info);
+			InstallUtil.installByManual(this.context, this.info);
 		else if (status.equals("打开"))
-			DownloadInstallUtil.runApp(this.val$context, this.val$info.getPackageName());
+			DownloadInstallUtil.runApp(this.context, this.info.getPackageName());
 		else if (status.equals("等待")) {
-			DownloadUtil.pauseDownload(this.val$context, this.val$info);
+			DownloadUtil.pauseDownload(this.context, this.info);
 		} else if (status.equals("安装中")) {
 			;
 		} else if (status.equals("准备中"));
