@@ -137,8 +137,7 @@ public class LocalManageContainer extends BaseActivityGroup {
 		}
 		Window w = getLocalActivityManager()
 				.startActivity(id, intent);
-		View wd = w.getDecorView();
-		return wd;
+		return w.getDecorView();
 	}
 
 	/**

@@ -94,8 +94,7 @@ public class GiftContainer extends BaseActivityGroup {
     }
     
     private String getParentPageName(){
-        String cur = "gift";
-        return cur;
+        return "gift";
     }
 
     private int revisePosition(int position) {

@@ -421,8 +421,7 @@ public class Group_Single_Adapter extends BaseAdapter implements OnClickListener
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = createViewFromResource(position, convertView);
-		return view;
+		return createViewFromResource(position, convertView);
 	}
 
 	/**

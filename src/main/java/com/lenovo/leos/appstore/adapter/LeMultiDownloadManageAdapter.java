@@ -95,8 +95,7 @@ public abstract class LeMultiDownloadManageAdapter extends MultiDownloadManageAd
     public static double round(double value, int scale, int roundingMode) {   
         BigDecimal bd = new BigDecimal(value);   
         bd = bd.setScale(scale, roundingMode);   
-        double d = bd.doubleValue();   
-        return d;
+        return bd.doubleValue();
     } 
 
     /**

@@ -182,8 +182,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public BaseFragmentActivity getBaseFragmentActivity() {
         // Null while the fragment is detached, and every delegating getter below then throws
         // NullPointerException.
-        BaseFragmentActivity a = (BaseFragmentActivity) getActivity();
-        return a;
+        return (BaseFragmentActivity) getActivity();
     }
 
     @Override

@@ -238,8 +238,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     }
 
     private Intent getMainIntent() {
-        final Intent intent = new Intent(this, Main.class);
-        return intent;
+        return new Intent(this, Main.class);
     }
 
     protected void onSuperPause() {

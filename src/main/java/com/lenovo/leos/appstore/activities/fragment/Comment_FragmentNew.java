@@ -122,8 +122,7 @@ public class Comment_FragmentNew extends BaseFragment {
                 ToolKit.convertInteger(grade.getN3()),
                 ToolKit.convertInteger(grade.getN2()),
                 ToolKit.convertInteger(grade.getN1()) };
-        List<String> percentAray = ToolKit.caculateGrade(numData, numData.length);
-        return percentAray;
+        return ToolKit.caculateGrade(numData, numData.length);
     }
 
     /**
@@ -380,8 +379,7 @@ public class Comment_FragmentNew extends BaseFragment {
 
         @Override
         public View createFloorContentView(Object obj, ViewGroup parent) {
-            View myView = inflater.inflate(R.layout.reply_list_item_new, null);
-            return myView;
+            return inflater.inflate(R.layout.reply_list_item_new, null);
         }
 
         @Override

@@ -239,8 +239,7 @@ public class AppDetailBoonView extends AppDetailAbstractTabView {
     }
 
     public String getTitle() {
-        String title = mContext.getResources().getString(R.string.app_detail_title_boon);
-        return title;
+        return mContext.getResources().getString(R.string.app_detail_title_boon);
     }
 
     @Override

@@ -160,8 +160,7 @@ public class FloorsView extends LinearLayout {
 
 		public FloorView getFloorView(FloorsView parent) {
 			if (floorCache.size() > 0) {
-				FloorView floorView = floorCache.remove(0);
-				return floorView;
+				return floorCache.remove(0);
 			}
 			return null;
 		}

@@ -141,8 +141,7 @@ public class LeRecommendAppGridView extends GridView {
     }
     
     private boolean processData(String cmd) {
-        boolean dataOk = loadRecommendList(cmd);
-        return dataOk;
+        return loadRecommendList(cmd);
     }
     
     private void updateRecommendList(String cmd, boolean success) {
