@@ -488,7 +488,7 @@ public class LeWebActionActivity extends BaseActivityGroup implements View.OnCli
 
 		WebSettings webSettings =  webView.getSettings();
 		webSettings.setAppCacheEnabled(true);
-		webSettings.setAppCachePath(getApplicationContext().getDir("cache", 0).getPath());
+		webSettings.setAppCachePath(getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath());
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		webSettings.setAppCacheMaxSize(10*1024*1024);
 		webSettings.setAllowFileAccess(true);  
