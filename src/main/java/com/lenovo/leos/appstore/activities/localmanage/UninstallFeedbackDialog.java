@@ -241,8 +241,8 @@ public class UninstallFeedbackDialog extends BaseFragmentActivity implements Vie
             final long tempFeedbackTime = System.currentTimeMillis();
             final String tempPackageName = packageName;
             final String tempVersionCode = versionCode;
-            final String tempApplicationName2 = applicationName;
-            final String tempVersionName2 = versionName;
+            final String tempApplicationName = applicationName;
+            final String tempVersionName = versionName;
 
             final String finFeedbackTypeId = strFeedbackTypeId;
             // The feedback is kept off the UI thread; the commit broadcast follows once it is kept.
@@ -252,8 +252,8 @@ public class UninstallFeedbackDialog extends BaseFragmentActivity implements Vie
                 public void run() {
 
                     synchronized (UninstallFeedbackDialog.class) {
-                    localManageUninstallFeedbackCommitRequest.doStore(tempFeedbackTime, tempPackageName, content, finFeedbackTypeId, tempVersionCode, tempApplicationName2,
-                            tempVersionName2, PsDeviceInfo.getLanguage(UninstallFeedbackDialog.this), String.valueOf(Build.VERSION.SDK_INT));
+                    localManageUninstallFeedbackCommitRequest.doStore(tempFeedbackTime, tempPackageName, content, finFeedbackTypeId, tempVersionCode, tempApplicationName,
+                            tempVersionName, PsDeviceInfo.getLanguage(UninstallFeedbackDialog.this), String.valueOf(Build.VERSION.SDK_INT));
                     }
                     Intent intent_commit_feedback = new Intent(INTENT_FEEDBACK_COMMIT_ACTION);
                     sendBroadcast(intent_commit_feedback);
