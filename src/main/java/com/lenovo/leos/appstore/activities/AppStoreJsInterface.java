@@ -158,15 +158,15 @@ public abstract class AppStoreJsInterface extends JsInterface implements LeAppSt
 							// 显示 3G 弹出窗口
 							DownloadUtil.showResumeOn3GDialog(context, info);
 						}else{ //wifi 直接下载
-							info.setWifistatus(2);
+							info.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
 							DownloadHelpers.resumeDownload(context, info);
 						}
 					} else { // 其他网络直接下载
-						info.setWifistatus(0);
+						info.setWifistatus(DownloadHelpers.WIFI_STATUS_DOWNLOAD_NOW);
 						DownloadHelpers.resumeDownload(context, info);
 					}
 				} else {
-					info.setWifistatus(2);
+					info.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
 					DownloadHelpers.resumeDownload(context, info);
 				}
 			}
@@ -562,15 +562,15 @@ public abstract class AppStoreJsInterface extends JsInterface implements LeAppSt
 							// 显示 3G 弹出窗口
 							DownloadUtil.showDownOn3GDialog(context, info, getCurPageName());
 						}else{ //wifi 直接下载
-							info.setWifistatus(2);
+							info.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
 							DownloadHelpers.addDownload(context, info, true);
 						}
 					} else { // 其他网络直接下载
-						info.setWifistatus(0);
+						info.setWifistatus(DownloadHelpers.WIFI_STATUS_DOWNLOAD_NOW);
 						DownloadHelpers.addDownload(context, info, true);
 					}
 				} else {
-					info.setWifistatus(2);
+					info.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
 					DownloadHelpers.addDownload(context, info, true);
 				}
 			}

@@ -65,17 +65,17 @@ public class DownloadActivity extends Activity {
 				if (!Tool.isWifi(mContext)) {
 					DownloadUtil.showDownOn3GDialog(mContext, downloadInfo);
 				} else {
-					downloadInfo.setWifistatus(2);
+					downloadInfo.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
 					DownloadHelpers.addDownload(mContext, downloadInfo, true);
 				}
 
 			} else {
-				downloadInfo.setWifistatus(0);
+				downloadInfo.setWifistatus(DownloadHelpers.WIFI_STATUS_DOWNLOAD_NOW);
 				DownloadHelpers.addDownload(mContext, downloadInfo, true);
 			}
 
 		} else {
-			downloadInfo.setWifistatus(2);
+			downloadInfo.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
 			DownloadHelpers.addDownload(mContext, downloadInfo, true);
 		}
 	}

@@ -132,7 +132,7 @@ public class LeWebActionActivity extends BaseActivityGroup implements View.OnCli
 								DownloadUtil.showDownOn3GDialog(activity, info, getCurPageName());
 								return;
 							}
-                            info.setWifistatus(2);
+                            info.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
 							DownloadHelpers.addDownload(activity, info, true);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -664,18 +664,18 @@ public class SearchActivity extends BaseFragmentActivity implements OnTouchListe
             if (DownloadUtil.isNeedShow3GDialog(info.getTotalBytes())){
                 if (Tool.isWifi(mContext)) {
                     // wifi状态，直接下载
-                    info.setWifistatus(2);
+                    info.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
                     DownloadHelpers.addDownload(mContext, info, true);
                 } else {
                     // 3G状态，提示用户下载
                     DownloadUtil.showDownOn3GDialog(mContext, info, getCurPageName());
                 }
             } else {
-                info.setWifistatus(0);
+                info.setWifistatus(DownloadHelpers.WIFI_STATUS_DOWNLOAD_NOW);
                 DownloadHelpers.addDownload(mContext, info, true);
             }
         }else {
-            info.setWifistatus(2);
+            info.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
             DownloadHelpers.addDownload(mContext, info, true);
         }
     }

@@ -165,7 +165,7 @@ public class AppCloudScanAdapter extends BaseAdapter {
             info.setAppName(function1.getReplaceAppName());
             info.setDownloadUrl("http://norequest/");
             info.setIconAddr(function1.getReplaceIconAddr());
-            info.setWifistatus(2);
+            info.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
             DownloadHelpers.addDownload(mContext, info, true);
         }
     }

@@ -836,15 +836,15 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
                 if (!Tool.isWifi(mContext)) {
                     DownloadUtil.showResumeOn3GDialog(mContext, downloadInfo);
                 } else {
-                    downloadInfo.setWifistatus(2);
+                    downloadInfo.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
                     DownloadHelpers.resumeDownload(mContext, downloadInfo);
                 }
             } else {
-                downloadInfo.setWifistatus(0);
+                downloadInfo.setWifistatus(DownloadHelpers.WIFI_STATUS_DOWNLOAD_NOW);
                 DownloadHelpers.resumeDownload(mContext, downloadInfo);
             }
         } else {
-            downloadInfo.setWifistatus(2);
+            downloadInfo.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
             DownloadHelpers.resumeDownload(mContext, downloadInfo);
         }
     }
@@ -930,15 +930,15 @@ public class AppDetail_Fragment extends BaseFragment implements LeAppStatusListe
                 if (!Tool.isWifi(mContext)) {
                     DownloadUtil.showDownOn3GDialog(mContext, downloadInfo);
                 } else {
-                    downloadInfo.setWifistatus(2);
+                    downloadInfo.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
                     DownloadHelpers.addDownload(mContext, downloadInfo, true);
                 }
             } else {
-                downloadInfo.setWifistatus(0);
+                downloadInfo.setWifistatus(DownloadHelpers.WIFI_STATUS_DOWNLOAD_NOW);
                 DownloadHelpers.addDownload(mContext, downloadInfo, true);
             }
         } else {
-            downloadInfo.setWifistatus(2);
+            downloadInfo.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
             DownloadHelpers.addDownload(mContext, downloadInfo, true);
         }
     }

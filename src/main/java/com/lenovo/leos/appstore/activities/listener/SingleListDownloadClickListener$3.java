@@ -38,9 +38,9 @@ class SingleListDownloadClickListener$3 implements DownloadUtil.OnDownOn3GCallba
 		// Accepting sets wifi status 0; declining sets 2 and, for new or continued downloads,
 		// shows a wifi-queue toast. The status action below runs in both cases.
 		if (download) {
-			this.info.setWifistatus(0);
+			this.info.setWifistatus(DownloadHelpers.WIFI_STATUS_DOWNLOAD_NOW);
 		} else {
-			this.info.setWifistatus(2);
+			this.info.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
 			if ((status.equals("下载")) || (status.equals("下载"))
 					|| (status.equals("继续"))) {
 				Toast.makeText(this.context, this.context.getString(R.string.add_wifi_queue, new Object[] { this.info.getAppName() }), Toast.LENGTH_SHORT)

@@ -417,7 +417,7 @@ public class AppDetailBoonView extends AppDetailAbstractTabView {
 
                         if (Tool.isWifi(context)) {
                             // 如果WLAN联网直接下载新版本
-                            dlInfo.setWifistatus(2);
+                            dlInfo.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
                             DownloadHelpers.addDownload(context, dlInfo, true);
                         } else {
                             // 3G网络提示用户下载

@@ -342,17 +342,17 @@ public class CloudScanActivity extends BaseFragmentActivity{
                             // thread.
                             if (DownloadUtil.isNeedShow3GDialog(di.getTotalBytes())) {
                                 if (Tool.isWifi(mContext)) {
-                                    di.setWifistatus(2);
+                                    di.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
                                     DownloadHelpers.resumeDownload(mContext, di);
                                 } else {
                                     return 3;
                                 }
                             } else {
-                                di.setWifistatus(0);
+                                di.setWifistatus(DownloadHelpers.WIFI_STATUS_DOWNLOAD_NOW);
                                 DownloadHelpers.resumeDownload(mContext, di);
                             }
                         } else {
-                            di.setWifistatus(2);
+                            di.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
                             DownloadHelpers.resumeDownload(mContext, di);
                         }
                     }  else {
@@ -427,7 +427,7 @@ public class CloudScanActivity extends BaseFragmentActivity{
                     di.setInstallPath("");
                     di.setDownloadUrl("http://norequest/");
                     di.setReferer("magicplus://ptn/page.do?param=settings");
-                    di.setWifistatus(2);
+                    di.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
                     checkDownload(context, di);
                 } else {
                     // The failure toast is posted to the main thread.
@@ -450,17 +450,17 @@ public class CloudScanActivity extends BaseFragmentActivity{
         if (Tool.isNetworkAvailable(mContext)) {
             if (DownloadUtil.isNeedShow3GDialog(di.getTotalBytes())) {
                 if (Tool.isWifi(mContext)) {
-                    di.setWifistatus(2);
+                    di.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
                 } else {
                     DownloadUtil.showDownOn3GDialog(mContext, di);
                     return;
                 }
             } else {
-                di.setWifistatus(0);
+                di.setWifistatus(DownloadHelpers.WIFI_STATUS_DOWNLOAD_NOW);
             }
             DownloadHelpers.addDownloadForNew(mContext, di, true);
         } else {
-            di.setWifistatus(2);
+            di.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
             DownloadHelpers.addDownloadForNew(context, di, true);
         }
     }
