@@ -234,7 +234,7 @@ public class LocalManageContainer extends BaseActivityGroup {
 
 			}, 5000);
 		}
-		NotificationUtil.getInstance(this).cancelNotify(10001);
+		NotificationUtil.getInstance(this).cancelNotify(NotificationUtil.NOTIFY_UPDATE);
 		pageLoadingView.setVisibility(View.GONE);
 	}
 	
@@ -519,7 +519,7 @@ public class LocalManageContainer extends BaseActivityGroup {
 		// The parent page is resumed before the child page. The current page name must be set
 		// before the child resume is traced.
 		updateViews();
-		NotificationUtil.getInstance(this).cancelNotify(10006);
+		NotificationUtil.getInstance(this).cancelNotify(NotificationUtil.NOTIFY_UNFINISHED);
 		LeApp.setReferer(referer);
 		setParentPageName();
 		ContentValues v = new ContentValues();

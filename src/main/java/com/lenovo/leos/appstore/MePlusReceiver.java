@@ -51,7 +51,7 @@ public class MePlusReceiver extends BroadcastReceiver {
         intent.putExtra("flag", "PC_OFFLINE");
         send2ConnectPcActivityBroadcast(context, intent);
 
-        NotificationUtil.getInstance(context).cancelNotify(10021);
+        NotificationUtil.getInstance(context).cancelNotify(NotificationUtil.NOTIFY_USB_CONNECTEDOK);
     }
 
     private void send2ConnectPcActivityBroadcast(Context context) {
@@ -98,7 +98,7 @@ public class MePlusReceiver extends BroadcastReceiver {
                                     try {
                                         LogHelper.e(TAG, "connected " + intent.getExtras().getBoolean("connected") + " isMEPlusConnected " + PcToolsStatus.isMEPlusConnected() + " isLeStoreRunning " + LeApp.isLeStoreRunning());
                                         if (PcToolsStatus.isUSBConnected() && !PcToolsStatus.isMEPlusConnected()) {
-                                            NotificationUtil.getInstance(context).cancelNotify(10021);
+                                            NotificationUtil.getInstance(context).cancelNotify(NotificationUtil.NOTIFY_USB_CONNECTEDOK);
                                             PcToolsStatus.hasMagrcPlus(context);
                                             if (!PcToolsStatus.isHasMagicPlus()) {
                                                 LogHelper.e("ConnectPcActivity", "Pctools notify : " + PcToolsStatus.isHasMagicPlus());
@@ -148,8 +148,8 @@ public class MePlusReceiver extends BroadcastReceiver {
                             // A pending 15-second check is left in place; it does nothing once USB
                             // reads as disconnected.
                             PcToolsStatus.setUSBConnected(false);
-                            NotificationUtil.getInstance(context).cancelNotify(10021);
-                            NotificationUtil.getInstance(context).cancelNotify(10023);
+                            NotificationUtil.getInstance(context).cancelNotify(NotificationUtil.NOTIFY_USB_CONNECTEDOK);
+                            NotificationUtil.getInstance(context).cancelNotify(NotificationUtil.NOTIFY_USB_CONNECTEDFAILD);
                             pcHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -184,7 +184,7 @@ public class MePlusReceiver extends BroadcastReceiver {
                         Setting.putBoolean(NEEDTOAST, true);
                         Setting.commit();
                         send2ConnectPcActivityBroadcast(context);
-                        NotificationUtil.getInstance(context).cancelNotify(10023);
+                        NotificationUtil.getInstance(context).cancelNotify(NotificationUtil.NOTIFY_USB_CONNECTEDFAILD);
                         if (!PcToolsStatus.isHasMagicPlus()) {
                             NotificationUtil.getInstance(context).sendUsbConnectedNotifyOK(context);
                         }
@@ -225,8 +225,8 @@ public class MePlusReceiver extends BroadcastReceiver {
                 Setting.putBoolean("CONNECT_PC_USB", false);
                 Setting.putBoolean("CONNECT_PC_MEPLUS", false);
                 Setting.commit();
-                NotificationUtil.getInstance(context).cancelNotify(10021);
-                NotificationUtil.getInstance(context).cancelNotify(10023);
+                NotificationUtil.getInstance(context).cancelNotify(NotificationUtil.NOTIFY_USB_CONNECTEDOK);
+                NotificationUtil.getInstance(context).cancelNotify(NotificationUtil.NOTIFY_USB_CONNECTEDFAILD);
                 LogHelper.w(TAG, "MePlusReceiver onReceive ", e);
             }
         }

@@ -512,7 +512,7 @@ public final class SettingWindow extends ScrollView implements View.OnClickListe
             // 跳转到安全扫描页
             Tracer.userAction("CloudScanActivity");
             // Clears the notification with this id before the scan screen opens.
-            NotificationUtil.getInstance(mContext).cancelNotify(10022);
+            NotificationUtil.getInstance(mContext).cancelNotify(NotificationUtil.NOTIFY_CLOUD_SCAN);
             Intent intent = new Intent(mContext, CloudScanActivity.class);
             intent.putExtra("tag", "cloud_scan");
             mContext.startActivity(intent);

@@ -112,7 +112,7 @@ public class NotifyHelperActivity extends BaseActivityGroup {
                 }
                 // Notification 10012 is cancelled on every non-package path, whichever destination
                 // was chosen.
-                NotificationUtil.getInstance(this).cancelNotify(10012);
+                NotificationUtil.getInstance(this).cancelNotify(NotificationUtil.NOTIFY_RUN);
                 if(isClickUpdateNotify){
                     Tracer.clickUpdateNotify();
                 }
