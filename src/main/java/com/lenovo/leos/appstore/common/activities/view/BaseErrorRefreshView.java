@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -51,7 +52,7 @@ public class BaseErrorRefreshView extends RelativeLayout {
 		Bitmap bm = loadBigImage(getResources() );
 		ImageView iconImg = (ImageView) layout.findViewById(R.id.icon);
 		iconImg.setImageBitmap(bm);
-		networkCheck.getPaint().setFlags(networkCheck.getPaint().getFlags() | 8);
+		networkCheck.getPaint().setFlags(networkCheck.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		networkCheck.setOnClickListener(new OnClickListener() {
 
 			@Override
