@@ -204,8 +204,8 @@ public class FeaturedView extends FrameLayout implements View.OnClickListener, I
                 // Bit 1 of the board flag makes "hide installed apps" the default. Bit 2 adds the
                 // toggle row, passes -1 to the adapter instead of the network-handler limit, and
                 // lets the user's saved choice override bit 1.
-                localAppHide = ((appBoradEnty.getFlag() & 1) != 0);
-                if((menuItem.getAppBoradEnty().getFlag() & 2) != 0){
+                localAppHide = ((appBoradEnty.getFlag() & AppBoardEnty.FALG_IGNORE_INSTALLED) != 0);
+                if((menuItem.getAppBoradEnty().getFlag() & AppBoardEnty.FALG_DISPLAY_FILTER_LOCAL) != 0){
                     featuredMaxSize = -1;
                     final String key = EXTRA_LOCAL_HIDE_PREFIX + appBoradEnty.getCode();
                     // LOCAL_HIDE_UNKNOWN means the user never toggled on this board, so the server
@@ -236,7 +236,7 @@ public class FeaturedView extends FrameLayout implements View.OnClickListener, I
             // The receiver is registered only for boards with flag bit 1, and destroy unregisters
             // it only if it was registered.
             if (appBoradEnty != null
-                    && (appBoradEnty.getFlag() & 1) != 0) {
+                    && (appBoradEnty.getFlag() & AppBoardEnty.FALG_IGNORE_INSTALLED) != 0) {
                 broadcast = new LocalAppInitBroadcast();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("LocalAppInitComplete");
@@ -315,7 +315,7 @@ public class FeaturedView extends FrameLayout implements View.OnClickListener, I
             if ("LocalAppInitComplete".equals(intent.getAction())) {
                 LogHelper.d("zml", "接收到action：" + intent.getAction());
                 AppBoardEnty appBoradEnty = menuItem.getAppBoradEnty();
-                if (appBoradEnty != null && (appBoradEnty.getFlag() & 1) != 0) {
+                if (appBoradEnty != null && (appBoradEnty.getFlag() & AppBoardEnty.FALG_IGNORE_INSTALLED) != 0) {
                     if (adapter != null) {
                         LocalManageDBSync.localAppMark(context, adapter.getApps());
                         adapter.notifyDataSetChanged();
