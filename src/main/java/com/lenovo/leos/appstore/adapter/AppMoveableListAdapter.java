@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.leos.appstore.App;
+import com.lenovo.leos.appstore.AppMoveManageContainer;
 import com.lenovo.leos.appstore.Application;
 import com.lenovo.leos.appstore.R;
 import com.lenovo.leos.appstore.activities.view.LeAppMoveCheckBox;
@@ -191,8 +192,8 @@ public class AppMoveableListAdapter extends BaseAdapter implements
 		// Restoring the checked state while binding would otherwise report a change to the
 		// listener.
 		enableNotifyCheckedSetChangeListener = false;
-		// Rows in state 2 get an unchecked, disabled box and no row click handler.
-		if (app.getState() == 2) {
+		// Rows in the moving state get an unchecked, disabled box and no row click handler.
+		if (app.getState() == AppMoveManageContainer.APP_STATE_MOVING) {
 			viewHolder.checkBox.setChecked(false);
 			viewHolder.checkBox.setEnableCheck(false);
 			viewHolder.root.setOnClickListener(null);
