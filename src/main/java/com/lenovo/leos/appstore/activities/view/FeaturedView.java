@@ -274,8 +274,8 @@ public class FeaturedView extends FrameLayout implements View.OnClickListener, I
             if(isLoading){
                 return;
             }
-            // 0 is the idle scroll state. Images and paging are handled only when scrolling stops.
-            if (scrollState == 0) {
+            // Images and paging are handled only when scrolling stops.
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 int fIndex = listView.getFirstVisiblePosition();
                 int lIndex = listView.getLastVisiblePosition();
                // The ad banner auto-scrolls only while the first list row is on screen.
