@@ -143,9 +143,9 @@ public class AppCloudScanAdapter extends BaseAdapter {
             DownloadInfo info = DownloadInfo.getInstance(appTip.getPackageName(), appTip.getVersioncode());
             // 200 installs the downloaded file; 193 or a manual pause resumes it; any other status
             // only shows a toast saying it is downloading.
-            if (status == 200) {
+            if (status == DownloadInfo.DOWNLOAD_COMPLETE) {
                 InstallHelper.install(mContext, info.getInstallPath(), info.getPackageName(), info.getVersionCode(), false);
-            } else if (status == 193 || (info.getDownloadControl() == 1 && info.getHandpause() == 1)) {
+            } else if (status == DownloadInfo.DOWNLOAD_PAUSE || (info.getDownloadControl() == 1 && info.getHandpause() == 1)) {
                 Tracer.userAction("CONTINUE", curPageName);
                 DownloadHelpers.resumeDownload(mContext, info);
             } else {

@@ -38,6 +38,7 @@ import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.Tool;
 import com.lenovo.leos.appstore.utils.ToolKit;
 import com.lenovo.leos.appstore.utils.Tracer;
+import com.lenovo.leos.download.DownloadInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -307,11 +308,11 @@ public class Group_Single_Adapter extends BaseAdapter implements OnClickListener
 				// Suppress listener calls while restoring this row's checkbox, so binding a
 				// recycled row does not report a selection change.
 				enableNotifyCheckedSetChangeListener = false;
-				// Checkbox is enabled only when the status is neither 190 nor 192, the transient
+				// Checkbox is enabled only when the status is neither ready nor running, the transient
 				// status is non-zero and the status text is one of the listed strings.
-				if (appStatus != null && appStatus.getIntStatus() != 190
-						&& appStatus.getIntStatus() != 192
-						&& appStatus.getIntStatus() != 192
+				if (appStatus != null && appStatus.getIntStatus() != DownloadInfo.DOWNLOAD_READY
+						&& appStatus.getIntStatus() != DownloadInfo.DOWNLOAD_RUN
+						&& appStatus.getIntStatus() != DownloadInfo.DOWNLOAD_RUN
 						&& appStatus.getTransientStatus() != 0
 						&& ("\u4e0b\u8f7d".equals(strStatus) || "\u4e0b\u8f7d".equals(strStatus) || "\u66f4\u65b0".equals(strStatus) || "\u7701\u6d41\u91cf\u66f4\u65b0"
 								.equals(strStatus))) {

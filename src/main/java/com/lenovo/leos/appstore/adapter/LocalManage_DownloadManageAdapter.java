@@ -427,8 +427,8 @@ public class LocalManage_DownloadManageAdapter extends LeMultiDownloadManageAdap
                 // With wifi status 3, the auto-update text shows until the int status reaches 200.
                 if (null == appStatusBean) {
                     holder.getAutoUpdateView().setVisibility(View.INVISIBLE);
-                } else if (3 == appStatusBean.getWifiStatus()) {
-                    if (appStatusBean.getIntStatus() != 200) {
+                } else if (DownloadHelpers.WIFI_STATUS_AUTO_UPDATE == appStatusBean.getWifiStatus()) {
+                    if (appStatusBean.getIntStatus() != DownloadInfo.DOWNLOAD_COMPLETE) {
                         holder.getAutoUpdateView().setText(R.string.auto_updating);
                         holder.getAutoUpdateView().setVisibility(View.VISIBLE);
                     } else {

@@ -331,9 +331,9 @@ public class CloudScanActivity extends BaseFragmentActivity{
 
                     // Status 200 installs the finished file. Status 193, or a download paused by
                     // hand, is resumed.
-                    if (Downloadstatus == 200) {
+                    if (Downloadstatus == DownloadInfo.DOWNLOAD_COMPLETE) {
                         InstallHelper.install(mContext, di.getInstallPath(), di.getPackageName(), di.getVersionCode(), false);
-                    } else if (Downloadstatus == 193 || (di.getDownloadControl() == 1
+                    } else if (Downloadstatus == DownloadInfo.DOWNLOAD_PAUSE || (di.getDownloadControl() == 1
                             && di.getHandpause() == 1)) {
                         Tracer.userAction("CONTINUE", getCurPageName());
                         if (Tool.isNetworkAvailable(mContext)) {
