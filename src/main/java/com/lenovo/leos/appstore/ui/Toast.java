@@ -112,9 +112,9 @@ public class Toast extends android.widget.Toast {
 	        	try{
 					Field mTN=android.widget.Toast.class.getDeclaredField("mTN");
 					mTN.setAccessible(true);
-					Object object=mTN.get(toast);
-					Method method3=object.getClass().getDeclaredMethod("hide");
-					method3.invoke(object);
+					Object tn=mTN.get(toast);
+					Method method=tn.getClass().getDeclaredMethod("hide");
+					method.invoke(tn);
 				}catch (NoSuchFieldException e) {
 					
 				}catch (IllegalAccessException e) {
