@@ -22,22 +22,20 @@ public class BaseViewSize {
 
     public BaseViewSize(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LeStyle);
-        // The styleable indexes are 0 min width, 1 max width, 2 per width, 3 max height, 4 min
-        // height, 5 per height, 6 weight. An attribute that is absent reads as 0 and stays 0 after
-        // conversion.
-        this.setMinWidth(a.getInt(0, 0));
+        // An attribute that is absent reads as 0 and stays 0 after conversion.
+        this.setMinWidth(a.getInt(R.styleable.LeStyle_min_width, 0));
         this.setMinWidth(dip2px(BaseActivityGroup.getDensity(), this.getMinWidth()));
-        this.setPerWidth(a.getInt(2, 0));
+        this.setPerWidth(a.getInt(R.styleable.LeStyle_per_width, 0));
         this.setPerWidth(dip2px(BaseActivityGroup.getDensity(), this.getPerWidth()));
-        this.setMaxWidth(a.getInt(1, 0));
+        this.setMaxWidth(a.getInt(R.styleable.LeStyle_max_width, 0));
         this.setMaxWidth(dip2px(BaseActivityGroup.getDensity(), this.getMaxWidth()));
-        this.setMinHeight(a.getInt(4, 0));
+        this.setMinHeight(a.getInt(R.styleable.LeStyle_min_height, 0));
         this.setMinHeight(dip2px(BaseActivityGroup.getDensity(), this.getMinHeight()));
-        this.setPerHeight(a.getInt(5, 0));
+        this.setPerHeight(a.getInt(R.styleable.LeStyle_per_height, 0));
         this.setPerHeight(dip2px(BaseActivityGroup.getDensity(), this.getPerHeight()));
-        this.setMaxHeight(a.getInt(3, 0));
+        this.setMaxHeight(a.getInt(R.styleable.LeStyle_max_height, 0));
         this.setMaxHeight(dip2px(BaseActivityGroup.getDensity(), this.getMaxHeight()));
-        this.setWeight(a.getFloat(6, 0));
+        this.setWeight(a.getFloat(R.styleable.LeStyle_weight, 0));
         // Recycled only after all seven values are read; the array cannot be used after this call.
         a.recycle();
     }

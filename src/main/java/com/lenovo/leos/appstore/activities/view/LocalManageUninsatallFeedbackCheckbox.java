@@ -59,19 +59,17 @@ public class LocalManageUninsatallFeedbackCheckbox extends LinearLayout implemen
 
 	private void initUI(AttributeSet attrs) {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.LocalManageUninstallFeedbackCheckBox);
-		// Attributes are read by raw index 0 to 7, so the order must match the declared styleable:
-		// drawable, width, height, gap, text, size, color, ems.
-		drawable = typedArray.getDrawable(0);
+		drawable = typedArray.getDrawable(R.styleable.LocalManageUninstallFeedbackCheckBox_button);
 		// A missing size falls back to WRAP_CONTENT, which the layout params read as wrap.
-		buttonHeight = typedArray.getDimensionPixelSize(2, LayoutParams.WRAP_CONTENT);
-		buttonWidth = typedArray.getDimensionPixelSize(1, LayoutParams.WRAP_CONTENT);
-		iconTextBlank = typedArray.getDimensionPixelSize(3, 10);
-		text = typedArray.getString(4);
+		buttonHeight = typedArray.getDimensionPixelSize(R.styleable.LocalManageUninstallFeedbackCheckBox_buttonHeight, LayoutParams.WRAP_CONTENT);
+		buttonWidth = typedArray.getDimensionPixelSize(R.styleable.LocalManageUninstallFeedbackCheckBox_buttonWidth, LayoutParams.WRAP_CONTENT);
+		iconTextBlank = typedArray.getDimensionPixelSize(R.styleable.LocalManageUninstallFeedbackCheckBox_blank, 10);
+		text = typedArray.getString(R.styleable.LocalManageUninstallFeedbackCheckBox_hintText);
 		// Read in pixels and applied with COMPLEX_UNIT_PX; the default is 18 px.
-		textSize = typedArray.getDimension(5, 18);
+		textSize = typedArray.getDimension(R.styleable.LocalManageUninstallFeedbackCheckBox_hintTextSize, 18);
 		// The default color 0 is fully transparent.
-		textColor = typedArray.getColor(6, 0);
-		textEms = typedArray.getInt(7, 4);
+		textColor = typedArray.getColor(R.styleable.LocalManageUninstallFeedbackCheckBox_hintTextColor, 0);
+		textEms = typedArray.getInt(R.styleable.LocalManageUninstallFeedbackCheckBox_hintTextEms, 4);
 		typedArray.recycle();
 		
 		imageView = new ImageView(getContext());

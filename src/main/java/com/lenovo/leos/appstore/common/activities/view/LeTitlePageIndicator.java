@@ -128,22 +128,22 @@ public class LeTitlePageIndicator extends View implements PageIndicator {
                 defStyle, R.style.Widget_TitlePageIndicator);
 
         // Retrieve styles attributes
-        mClipPadding = a.getDimension(0, clipPadding);
-        mTopPadding = a.getDimension(12, topPadding);
-        mTitlePadding = a.getDimension(11, titlePadding);
-        mColorSelected = a.getColor(7, selectedColor);
-        mColorText = a.getColor(9, textColor);
-        mBoldText = a.getBoolean(8, selectedBold);
-        mFooterLineHeight = a.getDimension(2, footerLineHeight);
-        mFooterIndicatorStyle = IndicatorStyle.fromValue(a.getInteger(3, footerIndicatorStyle));
-        mFooterIndicatorHeight = a.getDimension(4, footerIndicatorHeight);
-        mFooterIndicatorPadding = a.getDimension(5, footerIndicatorUnderlinePadding);
-        mFooterPadding = a.getDimension(6, footerPadding);
-        mIndicatorTextPadding = a.getDimension(13, indicatorTextPadding);
-        mMaxShowItemCount = a.getInteger(14, mMaxShowItemCount);
+        mClipPadding = a.getDimension(R.styleable.TitlePageIndicator_clipPadding, clipPadding);
+        mTopPadding = a.getDimension(R.styleable.TitlePageIndicator_topPadding, topPadding);
+        mTitlePadding = a.getDimension(R.styleable.TitlePageIndicator_titlePadding, titlePadding);
+        mColorSelected = a.getColor(R.styleable.TitlePageIndicator_selectedColor, selectedColor);
+        mColorText = a.getColor(R.styleable.TitlePageIndicator_textColor, textColor);
+        mBoldText = a.getBoolean(R.styleable.TitlePageIndicator_selectedBold, selectedBold);
+        mFooterLineHeight = a.getDimension(R.styleable.TitlePageIndicator_footerLineHeight, footerLineHeight);
+        mFooterIndicatorStyle = IndicatorStyle.fromValue(a.getInteger(R.styleable.TitlePageIndicator_footerIndicatorStyle, footerIndicatorStyle));
+        mFooterIndicatorHeight = a.getDimension(R.styleable.TitlePageIndicator_footerIndicatorHeight, footerIndicatorHeight);
+        mFooterIndicatorPadding = a.getDimension(R.styleable.TitlePageIndicator_footerIndicatorUnderlinePadding, footerIndicatorUnderlinePadding);
+        mFooterPadding = a.getDimension(R.styleable.TitlePageIndicator_footerPadding, footerPadding);
+        mIndicatorTextPadding = a.getDimension(R.styleable.TitlePageIndicator_indicatorTextPadding, indicatorTextPadding);
+        mMaxShowItemCount = a.getInteger(R.styleable.TitlePageIndicator_indicatorMaxItems, mMaxShowItemCount);
 
-        float textSize2 = a.getDimension(10, textSize);
-        footerColor = a.getColor(1, footerColor);
+        float textSize2 = a.getDimension(R.styleable.TitlePageIndicator_textSize, textSize);
+        footerColor = a.getColor(R.styleable.TitlePageIndicator_footerColor, footerColor);
         mPaintText.setTextSize(textSize2);
 
         mPaintText.setAntiAlias(true);
