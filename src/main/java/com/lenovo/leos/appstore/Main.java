@@ -231,11 +231,11 @@ public class Main extends BaseActivityGroup {
 				List<MenuItem5> itemList5 = new ArrayList<MenuItem5>(response.getItemList());
 				Collections.sort(itemList5);
 
-				int menuSize1 = itemList5.size();
+				int menuSize = itemList5.size();
 				int menuJ = 0;
 				try {
 					// get default menu.
-					for (int k = 0; k < menuSize1; k++) {
+					for (int k = 0; k < menuSize; k++) {
 						MenuItem5 menuItem5 = itemList5.get(k);
 						String itemName = menuItem5.getName();
 						String itemCode = menuItem5.getCode();

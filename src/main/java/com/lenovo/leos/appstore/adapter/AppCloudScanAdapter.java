@@ -122,7 +122,7 @@ public class AppCloudScanAdapter extends BaseAdapter {
         mItems = items;
     }
 
-    final void downloadRightApplication(CloudDangerResultFunction function1) {
+    final void downloadRightApplication(CloudDangerResultFunction function) {
         List<Application> appTips = AbstractLocalManager.getDownloadManageList();
         Application appTip = null;
         // A null download list counts as empty, so a new download is added.
@@ -131,8 +131,8 @@ public class AppCloudScanAdapter extends BaseAdapter {
             Application app = appTips.get(i);
             // The first match is kept. The version code is still parsed for every entry, so a
             // version that is not a number throws NumberFormatException.
-            if (function1.getReplacePackageName().equals(app.getPackageName()) &&
-                    function1.getReplaceVersionCode() == Integer.parseInt(app.getVersioncode()) && appTip == null) {
+            if (function.getReplacePackageName().equals(app.getPackageName()) &&
+                    function.getReplaceVersionCode() == Integer.parseInt(app.getVersioncode()) && appTip == null) {
                 appTip = app;
             }
         }
@@ -149,7 +149,7 @@ public class AppCloudScanAdapter extends BaseAdapter {
                 Tracer.userAction("CONTINUE", curPageName);
                 DownloadHelpers.resumeDownload(mContext, info);
             } else {
-                String appName = function1.getReplaceAppName();
+                String appName = function.getReplaceAppName();
                 if (TextUtils.isEmpty(appName)) {
                     Toast.makeText(mContext, mContext.getString(R.string.cloud_scan_right_app_downloading),
                             Toast.LENGTH_SHORT).show();
@@ -161,10 +161,10 @@ public class AppCloudScanAdapter extends BaseAdapter {
         } else {
             // No matching download exists yet, so a new one is built from the advice's replacement
             // fields and a placeholder URL.
-            DownloadInfo info = DownloadInfo.getInstance(function1.getReplacePackageName(), function1.getReplaceVersionCode());
-            info.setAppName(function1.getReplaceAppName());
+            DownloadInfo info = DownloadInfo.getInstance(function.getReplacePackageName(), function.getReplaceVersionCode());
+            info.setAppName(function.getReplaceAppName());
             info.setDownloadUrl("http://norequest/");
-            info.setIconAddr(function1.getReplaceIconAddr());
+            info.setIconAddr(function.getReplaceIconAddr());
             info.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
             DownloadHelpers.addDownload(mContext, info, true);
         }

@@ -51,43 +51,43 @@ public abstract class LeMultiCanUpdateAppAdapter extends MultiCanUpdateAppAdapte
         List<Application> sortResultList = null;
         if (resultList != null) {
             sortResultList = new ArrayList<Application>();
-            List<Application> sortResultList1 = new ArrayList<Application>();
-            List<Application> sortResultList0 = new ArrayList<Application>();
+            List<Application> ignoredApps = new ArrayList<Application>();
+            List<Application> normalApps = new ArrayList<Application>();
             for (int i = 0; i < resultList.size(); i++) {
                 Application app = resultList.get(i);
                 if (AbstractLocalManager.isIgnoredApp(app)) {
-                    sortResultList1.add(app);
+                    ignoredApps.add(app);
                 } else {
-                    sortResultList0.add(app);
+                    normalApps.add(app);
                 }
             }
             
             // Within non-ignored apps, those with isSmart 1 go first, e.g. [B, S smart] gives [S,
             // B].
-            sortResultList0 = sortAppsByIsSmart(sortResultList0);
+            normalApps = sortAppsByIsSmart(normalApps);
 
-            sortResultList.addAll(sortResultList0);
-            sortResultList.addAll(sortResultList1);
+            sortResultList.addAll(normalApps);
+            sortResultList.addAll(ignoredApps);
         }
         return sortResultList;
     }
     
     private static List<Application> sortAppsByIsSmart(List<Application> resultList) {
-        List<Application> sortResultList0 = new ArrayList<Application>();
-        List<Application> sortResultList1 = new ArrayList<Application>();
+        List<Application> otherApps = new ArrayList<Application>();
+        List<Application> smartApps = new ArrayList<Application>();
         
         for(Application app : resultList) {
             int isSmart = app.getIsSmart();
             if(1 == isSmart) {
-                sortResultList1.add(app);
+                smartApps.add(app);
             } else {
-                sortResultList0.add(app);
+                otherApps.add(app);
             }
         }
         
-        sortResultList1.addAll(sortResultList0);
+        smartApps.addAll(otherApps);
         
-        return sortResultList1;        
+        return smartApps;        
     }
 
     protected abstract View createView(int i, View view);

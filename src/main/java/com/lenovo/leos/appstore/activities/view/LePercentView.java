@@ -38,9 +38,9 @@ public class LePercentView extends View {
 		canvas.drawRect(backRect, mPaint);
 
 		// ---------画进度------------------
-		Rect backRect1 = new Rect(0, 0, p, h);
+		Rect progressRect = new Rect(0, 0, p, h);
 		mPaint.setColor(0xfff97b00);
-		canvas.drawRect(backRect1, mPaint);
+		canvas.drawRect(progressRect, mPaint);
 	}
 
 	/**

@@ -8,7 +8,7 @@ public class LeScrollView extends ScrollView {
     /**
      * Last y accepted by scrollTo or reached by any scroll, including touch scrolling.
      */
-    private int lastY1 = 0;
+    private int lastY = 0;
     private boolean firstEnter = true;
 
     public LeScrollView(Context context) {
@@ -43,7 +43,7 @@ public class LeScrollView extends ScrollView {
     @Override
     protected void onScrollChanged(int x, int y, int oldx, int oldy) {
         super.onScrollChanged(x, y, oldx, oldy);
-        lastY1 = y;
+        lastY = y;
         if (scrollViewListener != null) {
             scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
         }
@@ -52,23 +52,23 @@ public class LeScrollView extends ScrollView {
     @Override
     public void scrollTo(int x, int y) {
         // A downward jump of more than 200 px from the last accepted y is dropped. For example,
-        // with lastY1 0, y 250 is ignored and y 150 is applied. Upward jumps of any size pass.
-        if (y - lastY1 > 200) {
+        // with lastY 0, y 250 is ignored and y 150 is applied. Upward jumps of any size pass.
+        if (y - lastY > 200) {
             return;
         }
         // Scrolling to the y already accepted does nothing.
-        if (y - lastY1 == 0) {
+        if (y - lastY == 0) {
             return;
         }
-        // The first scroll after construction or setFirstEnter goes to the top instead, and lastY1
+        // The first scroll after construction or setFirstEnter goes to the top instead, and lastY
         // is not set to the requested y.
         if (firstEnter) {
             firstEnter = false;
             super.scrollTo(0, 0);
             return;
         } else {
-            lastY1 = y;
-            if (y - lastY1 >= 200) {
+            lastY = y;
+            if (y - lastY >= 200) {
                 return;
             }
             super.scrollTo(x, y);

@@ -96,9 +96,9 @@ public class SubscribeListView extends RelativeLayout implements  View.OnClickLi
 	}
 
 	private void initUi(Context context) {
-		ViewGroup.LayoutParams lp1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
-		setLayoutParams(lp1);
+		setLayoutParams(lp);
 		LayoutInflater mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

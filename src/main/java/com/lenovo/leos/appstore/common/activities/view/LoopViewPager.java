@@ -75,21 +75,21 @@ public class LoopViewPager extends ViewPager {
     @Override
     public void setCurrentItem(int item) {
         LogHelper.d(TAG, "LoopViewPager.setCurrentItem: " + item);  
-        int item2 = item;
+        int targetItem = item;
         int cnt = ((LoopPagerAdapter)getAdapter()).getRealCount();
         int oldItem = getCurrentItem();
         if (oldItem < 10) {
             // first set item
-            item2 = getOffsetAmount() + item2 % cnt;
+            targetItem = getOffsetAmount() + targetItem % cnt;
         } else {
-            int offset = calcOffset(oldItem % cnt, item2 % cnt, cnt);
+            int offset = calcOffset(oldItem % cnt, targetItem % cnt, cnt);
             LogHelper.d(TAG, "offset: " + offset);
             if (offset == 0) {
                 return;
             }
             // Moves relative to the current virtual index so the pager stays inside the large
             // looped range instead of jumping back to the real index.
-            item2 = oldItem + offset;
+            targetItem = oldItem + offset;
             if (cnt == 4) {
                 if (offset == 2) {
                     arrowScroll(View.FOCUS_RIGHT);
@@ -101,6 +101,6 @@ public class LoopViewPager extends ViewPager {
             }            
         }
         LogHelper.d(TAG, "ViewPager.setCurrentItem: " + item);  
-        super.setCurrentItem(item2);        
+        super.setCurrentItem(targetItem);        
     }
 }
