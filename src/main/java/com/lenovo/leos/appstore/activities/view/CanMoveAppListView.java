@@ -183,31 +183,31 @@ public class CanMoveAppListView extends RelativeLayout implements View.OnClickLi
 			pageLoading.setVisibility(View.GONE);
 
 			topHint.setVisibility(View.VISIBLE);
-			String text1 = "", text2 = "";
+			String hintText = "", moveButtonText = "";
 			if (mode == MODE_INTERNAL) {
-				text1 = getResources().getString(R.string.appmove_to_external,
+				hintText = getResources().getString(R.string.appmove_to_external,
 						listApps.size());
-				topHint.setText(text1);
+				topHint.setText(hintText);
 
 				// A selection can outlast setData, so the label is rebuilt from the adapter's
 				// current count rather than reset.
 				int t = adapter.getSelectedApp().size();
-				text2 = t > 0 ? getResources().getString(
+				moveButtonText = t > 0 ? getResources().getString(
 						R.string.appmove_to_external_btn, t)
 						: getResources().getString(
 								R.string.appmove_to_external_btn_unselect);
-				btnMove.setText(text2);
+				btnMove.setText(moveButtonText);
 			} else {
-				text1 = getResources().getString(R.string.appmove_to_internal,
+				hintText = getResources().getString(R.string.appmove_to_internal,
 						listApps.size());
-				topHint.setText(text1);
+				topHint.setText(hintText);
 
 				int t = adapter.getSelectedApp().size();
-				text2 = t > 0 ? getResources().getString(
+				moveButtonText = t > 0 ? getResources().getString(
 						R.string.appmove_to_internal_btn, t)
 						: getResources().getString(
 								R.string.appmove_to_internal_btn_unselect);
-				btnMove.setText(text2);
+				btnMove.setText(moveButtonText);
 			}
 		} else {
 			// With no apps, the mode-specific empty placeholder replaces the list, hint and move

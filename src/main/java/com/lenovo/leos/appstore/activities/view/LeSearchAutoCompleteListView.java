@@ -253,16 +253,16 @@ public class LeSearchAutoCompleteListView extends ListView{
                     sdl.setRefer("magicplus://ptn/appsearch.do?keywords="+word+
                             "&inputMode=associate&subMode=&jumpMode=direct&subInfo=");
                     sdl.onClick(v);
-                    String word1;
+                    String encodedName;
                     try {
-                        word1 = URLEncoder.encode(app.getName(), "UTF-8");
+                        encodedName = URLEncoder.encode(app.getName(), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         // Falls back to the raw name if encoding fails.
-                        word1 = app.getName();
+                        encodedName = app.getName();
                     }
                     // Besides the download, this opens the search result directly for this
                     // package, tagged with its row position.
-                    String refer="magicplus://ptn/appsearch.do?keywords="+word1+"&inputMode=associate&subMode="
+                    String refer="magicplus://ptn/appsearch.do?keywords="+encodedName+"&inputMode=associate&subMode="
                             + "&jumpMode=direct&subInfo=&mode=input&packagename="+app.getPackageName()+"#"+findApp(app);
                     Uri uri = Uri.parse(refer);
                     Intent intent = new Intent();
