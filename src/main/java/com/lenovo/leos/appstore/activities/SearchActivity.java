@@ -1039,7 +1039,7 @@ public class SearchActivity extends BaseFragmentActivity implements OnTouchListe
         headerView = findViewById(R.id.search_result_num);
         searchResultNum = (TextView)findViewById(R.id.searchNum);
         
-        viewBg = NullViewUtil.getView(this, 4);
+        viewBg = NullViewUtil.getView(this, LeApp.Constant.NullViewCode.SEARCH_ACTIVITY);
         LinearLayout parent = (LinearLayout)findViewById(R.id.search_linearLayout);
         parent.addView(viewBg, new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,
                 android.view.ViewGroup.LayoutParams.FILL_PARENT) );

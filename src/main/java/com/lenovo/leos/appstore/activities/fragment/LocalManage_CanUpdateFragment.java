@@ -133,7 +133,7 @@ public class LocalManage_CanUpdateFragment extends BaseListFragment {
 		final Context context = getActivity();
 		
 		// Empty-state view placed over the list, hidden until one of the branches below shows it.
-		viewBg = NullViewUtil.getView(getActivity(),2);
+		viewBg = NullViewUtil.getView(getActivity(),LeApp.Constant.NullViewCode.CANUPDATE_ACTIVITY);
 		viewBg.setVisibility(View.GONE);
 		v.addView(viewBg,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		

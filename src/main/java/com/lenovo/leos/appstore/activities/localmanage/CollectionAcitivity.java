@@ -192,8 +192,8 @@ public class CollectionAcitivity extends BaseFragmentActivity {
 
 		// Both overlay views are added over the content and start hidden. changeView and
 		// refreshAll decide which one appears.
-		haveLoginView = NullViewUtil.getView(this, 0);
-		noLoginView = NullViewUtil.getView(this, 1);
+		haveLoginView = NullViewUtil.getView(this, LeApp.Constant.NullViewCode.COLLECTION_ACTIVITY);
+		noLoginView = NullViewUtil.getView(this, LeApp.Constant.NullViewCode.COLLECTION_ACTIVITY_NOLOGIN);
 		addContentView(haveLoginView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		addContentView(noLoginView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		haveLoginView.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.lenovo.leos.appstore.R;
 import com.lenovo.leos.appstore.activities.base.BaseFragmentActivity;
+import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.NullViewUtil;
 
 /**
@@ -18,7 +19,7 @@ public class DownloadManageAcitivity extends BaseFragmentActivity {
 	@Override
 	protected void createActivityImpl() {
 		setContentView(R.layout.localmanage_downloadmanage);
-		fourMenuView = NullViewUtil.getView(this, 3);
+		fourMenuView = NullViewUtil.getView(this, LeApp.Constant.NullViewCode.DOWNLOAD_MANAGE_ACTIVITY);
 		fourMenuView.setVisibility(View.GONE);
 		addContentView(fourMenuView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));

@@ -17,6 +17,7 @@ import com.lenovo.leos.appstore.adapter.AppMoveableListAdapter;
 import com.lenovo.leos.appstore.common.activities.interfaces.IViewLazyLoad;
 import com.lenovo.leos.appstore.common.mode.OnCheckedSetChangeListener;
 import com.lenovo.leos.appstore.ui.Toast;
+import com.lenovo.leos.appstore.utils.LeApp;
 import com.lenovo.leos.appstore.utils.NullViewUtil;
 
 import java.util.ArrayList;
@@ -253,7 +254,7 @@ public class CanMoveAppListView extends RelativeLayout implements View.OnClickLi
 		listView.setFadingEdgeLength(0);
 		listView.setDescendantFocusability(ListView.FOCUS_BLOCK_DESCENDANTS);
 		// The placeholder is added hidden and shown only when setData leaves the adapter empty.
-		viewBg = NullViewUtil.getView(context, 5);
+		viewBg = NullViewUtil.getView(context, LeApp.Constant.NullViewCode.CAN_MOVE_ACTIVITY);
 		
 		app_move_linearLayout.addView(viewBg, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		viewBg.setVisibility(View.GONE);

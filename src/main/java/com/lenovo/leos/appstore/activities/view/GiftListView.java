@@ -175,7 +175,7 @@ public class GiftListView extends RelativeLayout implements View.OnClickListener
                         AccountManager.getInstance().loginEx(mContext, "appstore.lps.example", loginListener);
                     }
                 };
-                noLoginView = NullViewUtil.getView(mContext, 6, access);
+                noLoginView = NullViewUtil.getView(mContext, LeApp.Constant.NullViewCode.GIFT_LIST_VIEW_NOLOGIN, access);
                 addView(noLoginView);
                 noLoginView.getLayoutParams().width = LeApp.getScreenWidth(mContext);
                 noLoginView.getLayoutParams().height = LeApp.getScreenHeight();
@@ -412,7 +412,7 @@ public class GiftListView extends RelativeLayout implements View.OnClickListener
                                     new LoadContentTask().execute(CMD_LOAD_DATA_INIT);
                                 }
                             };
-                            emptyView = NullViewUtil.getView(mContext, 7, access);
+                            emptyView = NullViewUtil.getView(mContext, LeApp.Constant.NullViewCode.GIFT_LIST_VIEW_MINE_EMPTY, access);
                         }
                         addView(emptyView);
                         emptyView.getLayoutParams().width = LeApp.getScreenWidth(mContext);

@@ -128,7 +128,7 @@ public class SubscribeListView extends RelativeLayout implements  View.OnClickLi
 
 	final void showEmptyView() {
 		if (emptyView == null) {
-			emptyView = NullViewUtil.getView(mContext, 8, null);
+			emptyView = NullViewUtil.getView(mContext, LeApp.Constant.NullViewCode.SUBSCRIBE_LIST_VIEW_EMPTY, null);
 		}
 		addView(emptyView);
 		// The empty view is sized to the full screen.
