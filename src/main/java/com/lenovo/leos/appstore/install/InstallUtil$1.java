@@ -47,7 +47,7 @@ final class InstallUtil$1 implements Runnable {
             String apkFile = null;
             // The base APK path comes from the can-update list when the app is listed. Otherwise
             // it comes from the installed package's sourceDir.
-            Application app = (Application) AbstractLocalManager.getCanUpdateApp().get(info.getPackageName());
+            Application app = AbstractLocalManager.getCanUpdateApp().get(info.getPackageName());
             if (app != null) {
                 apkFile = app.getApkFilePath();
             }else{

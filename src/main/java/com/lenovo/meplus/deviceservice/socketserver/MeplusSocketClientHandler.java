@@ -90,7 +90,7 @@ public class MeplusSocketClientHandler extends IoHandlerAdapter{
                 /**
                  * Wakeup MessageDecoder.
                  */
-                Object decoderWaiter = (Object)session.getAttribute(decoderWaitKey);
+                Object decoderWaiter = session.getAttribute(decoderWaitKey);
                 synchronized (decoderWaiter) {
                     decoderWaiter.notifyAll();
                 }

@@ -191,7 +191,7 @@ public class RingtoneServlet extends BaseServlet {
 
                 DiskFileItemFactory factory = new DiskFileItemFactory();
                 factory.setRepository(dir2);
-                factory.setSizeThreshold((int) 1000 * 1024);
+                factory.setSizeThreshold(1000 * 1024);
                 ServletFileUpload upload = new ServletFileUpload(factory);
                 upload.setFileSizeMax(99999999999L);// set file max size
                 upload.setSizeMax(99999999999L); // set request max size
