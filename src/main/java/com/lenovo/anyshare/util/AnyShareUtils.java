@@ -49,16 +49,16 @@ public final class AnyShareUtils {
 				if (!Tool.isWifi(context)) {
 					DownloadUtil.showResumeOn3GDialog(context, di, null);
 				} else {
-					di.setWifistatus(2);
+					di.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
 					DownloadHelpers.addDownloadForNew(context, di, true);
 				}
 			} else {
-				di.setWifistatus(0);
+				di.setWifistatus(DownloadHelpers.WIFI_STATUS_DOWNLOAD_NOW);
 				DownloadHelpers.addDownloadForNew(context, di, true);
 			}
 		} else {
-			// With no network at all the download is still queued, flagged 2 like the Wi-Fi case.
-			di.setWifistatus(2);
+			// With no network at all the download is still queued, flagged WIFI_STATUS_DEFAULT like the Wi-Fi case.
+			di.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
 			DownloadHelpers.addDownloadForNew(context, di, true);
 		}
 	}
@@ -90,7 +90,7 @@ public final class AnyShareUtils {
 			if (di != null) {
 				di.setDownloadUrl("http://norequest/");
 				di.setReferer("magicplus://ptn/page.do?param=settings");
-				di.setWifistatus(2);
+				di.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
 				final DownloadInfo queuedInfo = di;
 				LeApp.getBusiness0Handler().post(new Runnable() {
 
@@ -303,10 +303,10 @@ public final class AnyShareUtils {
 				}
 				di = DownloadInfo.getInstance(app.getPackageName(),
 						app.getVersioncode());
-				if (status == 200) {
+				if (status == DownloadInfo.DOWNLOAD_COMPLETE) {
 					InstallHelper.install(mContext, di.getInstallPath(), di
 							.getPackageName(), di.getVersionCode(), false);
-				} else if (status == 193
+				} else if (status == DownloadInfo.DOWNLOAD_PAUSE
 						|| (di.getDownloadControl() == 1 && di.getHandpause() == 1)) {
 					Tracer.userAction("CONTINUE");
 					if (Tool.isNetworkAvailable(mContext)) {
@@ -317,17 +317,17 @@ public final class AnyShareUtils {
 								// thread.
 								return RESULT_DIALOG_ON3G;
 							} else {
-								di.setWifistatus(2);
+								di.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
 								DownloadHelpers.resumeDownload(mContext, di);
 
 							}
 						} else {
-							di.setWifistatus(0);
+							di.setWifistatus(DownloadHelpers.WIFI_STATUS_DOWNLOAD_NOW);
 							DownloadHelpers.resumeDownload(mContext, di);
 
 						}
 					} else {
-						di.setWifistatus(2);
+						di.setWifistatus(DownloadHelpers.WIFI_STATUS_DEFAULT);
 						DownloadHelpers.resumeDownload(mContext, di);
 					}
 				} else {
