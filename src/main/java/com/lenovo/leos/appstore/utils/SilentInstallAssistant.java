@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -137,7 +138,11 @@ public class SilentInstallAssistant implements SilentInstallConstant {
         filter.addAction("action_com.lenovo.leos.appstore.UNINSTALL_RESULT");
         filter.addAction("action_com.lenovo.leos.appstore.SOCKET_PORT");
         filter.addAction("action_com.lenovo.leos.appstore.MOVE_RESULT");
-        this.context.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(receiver, filter);
+        }
         pmReceiverRegisted = true;
         if (AppUtil.isEnableExternalSilentInstaller()) {
             initSilentService();
