@@ -378,6 +378,20 @@ public class MainTest {
         assertEquals(R.id.header_back, ((android.view.View) onScreen(page, "Back").getParent()).getId());
     }
 
+    /** The category tab keeps the server's list in the store's own cache, not in its folder on the card where any app may write. */
+    @Test
+    public void theCategoryTabCachesItsListInTheStoresOwnCache() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Main main = openHome(null);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        settle(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 2);
+        pager.setCurrentItem(2, false);
+        String cached = com.lenovo.leos.appstore.utils.CacheManager.getViewFileName("allAppTypeListV", ".v");
+        settle(() -> new java.io.File(cached).exists());
+        assertTrue(cached, new java.io.File(cached).exists());
+        assertTrue(cached, !cached.contains("/.MagicplusStore/"));
+    }
+
     @Test
     public void withTheServerGoneTheCategoryTabOffersARetry() throws Exception {
         Main main = openHome(null);

@@ -22,8 +22,8 @@ public final class CacheManager {
 
 	private static final String rootPathPic = Environment
 			.getExternalStorageDirectory() + "/.MagicplusStore/pic";
-	private static final String rootPathView = Environment
-			.getExternalStorageDirectory() + "/.MagicplusStore/view";
+	private static final String rootPathView = LeApp.getContext()
+			.getCacheDir() + "/view";
 
 	/**
 	 * 缓存全局管理类
