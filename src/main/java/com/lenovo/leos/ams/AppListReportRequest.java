@@ -6,6 +6,8 @@ import com.lenovo.leos.appstore.Application;
 import com.lenovo.leos.appstore.utils.Tool;
 import com.lenovo.leos.uss.PsDeviceInfo;
 
+import org.json.JSONObject;
+
 import java.util.List;
 
 /**
@@ -48,11 +50,11 @@ public class AppListReportRequest implements AmsRequest {
 				jsonStr.append("{");
 				jsonStr.append("\"pn\":\"").append(app.getPackageName()).append("\"");
 				jsonStr.append(",");
-				jsonStr.append("\"nn\":\"").append(app.getName()).append("\"");
+				jsonStr.append("\"nn\":").append(JSONObject.quote(String.valueOf(app.getName())));
 				jsonStr.append(",");
 				jsonStr.append("\"vc\":\"").append(app.getVersioncode()).append("\"");
 				jsonStr.append(",");
-				jsonStr.append("\"vn\":\"").append(app.getVersion()).append("\"");
+				jsonStr.append("\"vn\":").append(JSONObject.quote(String.valueOf(app.getVersion())));
 				jsonStr.append(",");
 				// sys is written as a quoted string, "1" or "0", not as a JSON number.
 				jsonStr.append("\"sys\":\"").append(app.isSystemApp()?1:0).append("\"");

@@ -76,6 +76,21 @@ public class LocalManageDataLoadTest {
     }
 
     @Test
+    public void theReportedAppListKeepsANameWithQuotes() throws Exception {
+        com.lenovo.leos.appstore.Application notes = new com.lenovo.leos.appstore.Application();
+        notes.setPackageName("com.example.notes");
+        notes.setName("Notes \"Pro\"");
+        notes.setVersion("1.2 \"beta\"");
+        com.lenovo.leos.ams.AppListReportRequest report = new com.lenovo.leos.ams.AppListReportRequest(RuntimeEnvironment.getApplication());
+        report.setData(java.util.Collections.singletonList(notes));
+        byte[] gzip = android.util.Base64.decode(report.getPost().substring("GZIP:".length()), 0);
+        String body = new String(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(gzip)).readAllBytes(), "UTF-8");
+        org.json.JSONObject sent = new org.json.JSONObject(body).getJSONArray("appinfo").getJSONObject(0);
+        assertEquals("Notes \"Pro\"", sent.getString("nn"));
+        assertEquals("1.2 \"beta\"", sent.getString("vn"));
+    }
+
+    @Test
     public void theStartAsksForUpdatesAndTheAppManagerListsThem() throws Exception {
         // the phone's apps; the server holds chess 7 and weather 20, racer in the version installed
         install("com.example.chess", 5, "Chess");
