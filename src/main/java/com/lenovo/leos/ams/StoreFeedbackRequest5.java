@@ -5,6 +5,8 @@ import android.content.Context;
 import com.lenovo.leos.appstore.utils.LogHelper;
 import com.lenovo.leos.uss.PsDeviceInfo;
 
+import org.json.JSONObject;
+
 /**
  * Posts the feedback text as the single field fc. Call setData before getPost, otherwise "null" is
  * sent.
@@ -26,7 +28,7 @@ public class StoreFeedbackRequest5 implements AmsRequest {
 		StringBuffer postStringBuilder = new StringBuffer();
 		postStringBuilder.append("{");
 
-		postStringBuilder.append("\"fc\":\"").append(fc).append("\"");// feedbackcontent
+		postStringBuilder.append("\"fc\":").append(JSONObject.quote(String.valueOf(fc)));// feedbackcontent
 		postStringBuilder.append("}");
 		return postStringBuilder.toString();
 	}

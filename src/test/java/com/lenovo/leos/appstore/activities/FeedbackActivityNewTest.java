@@ -107,4 +107,14 @@ public class FeedbackActivityNewTest {
         assertEquals("9", sent.getString("pt"));
         assertEquals("It forgets my notes", sent.getString("fc"));
     }
+
+    @Test
+    public void storeFeedbackWithQuotesIsPostedAsTyped() throws Exception {
+        // the text a feedback without an app sends
+        String text = "It says \"done\" and stops";
+        com.lenovo.leos.ams.AmsNetworkHandler.storeClientId(app, null, null, new java.util.HashMap<String, String>()); // a new install
+        com.lenovo.leos.ams.AmsSession.initAms(app);
+        assertTrue(new com.lenovo.leos.appstore.datacenter.provider.CategoryDataProvidor5().storeFeedback5(app, text).getIsSuccess());
+        assertEquals(text, new JSONObject(ams.feedback.get(0)).getString("fc"));
+    }
 }
