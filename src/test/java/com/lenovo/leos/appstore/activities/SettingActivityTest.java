@@ -67,4 +67,21 @@ public class SettingActivityTest {
         assertFalse(((ToggleButton) again.findViewById(R.id.browseMode01).findViewById(R.id.tbtnRigth)).isChecked());
     }
 
+    @Test
+    public void autoInstallSwitchedOnIsKeptAndShowsAutoUpdate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
+        ((LeApplication) app).onCreate();
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/settings.do"));
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
+        // the store's default installer is preferred, so auto install may be on without the install permission
+        ToggleButton autoInstall = (ToggleButton) screen.findViewById(R.id.downloadSetting02).findViewById(R.id.tbtnRigth);
+        autoInstall.performClick();
+        StoreHost.idleUntil(autoInstall::isEnabled);
+        assertTrue(autoInstall.isChecked());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.downloadSetting03).getVisibility());
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
+        assertTrue(((ToggleButton) again.findViewById(R.id.downloadSetting02).findViewById(R.id.tbtnRigth)).isChecked());
+    }
+
 }

@@ -970,7 +970,7 @@ public abstract class BaseSettingActivity extends Activity {
 				// Always re-enables the switch that was disabled while the check ran. On failure
 				// it clears and disables the auto-update child and hides its row, as a manual
 				// uncheck does, but it does not write InstallHelper again; that already happened
-				// in doInBackground.
+				// in doInBackground. A checked switch that passes is kept on and shows the child.
 				super.onPostExecute(result);
 				downloadSettingTBtn02.setEnabled(true);
 				if(!checkPermission) {
@@ -979,6 +979,10 @@ public abstract class BaseSettingActivity extends Activity {
 	                downloadSettingTBtn03.setEnabled(false);
 	                Setting.putBoolean("auto_update_model", false);
 	                downloadSetting03.setVisibility(View.GONE);
+				} else if (downloadSettingTBtn02.isChecked()) {
+					InstallHelper.setAutoInstallEnable(true);
+					downloadSettingTBtn03.setEnabled(true);
+					downloadSetting03.setVisibility(View.VISIBLE);
 				}
 			}
 
