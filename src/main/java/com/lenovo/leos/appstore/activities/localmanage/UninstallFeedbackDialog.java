@@ -145,12 +145,12 @@ public class UninstallFeedbackDialog extends BaseFragmentActivity implements Vie
                 arrayCheckBox.get(i).setVisibility(View.VISIBLE);
                 arrayCheckBox.get(i).setText(feedbackItems.get(i).describe);
             }
-            // 添加监听
-            uninstallButton.setOnClickListener(this);
-            cancelButton.setOnClickListener(this);
-            // Caps the free-text input at 1000 chars and shows a toast when input is cut.
-            feedbackInputEditText.setFilters(new InputFilter[]{new LengthFilter(this, 1000)});
         }
+        // 添加监听
+        uninstallButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+        // Caps the free-text input at 1000 chars and shows a toast when input is cut.
+        feedbackInputEditText.setFilters(new InputFilter[]{new LengthFilter(this, 1000)});
     }
 
     @Override

@@ -33,6 +33,7 @@ public class UninstallFeedbackDialogTest {
     @Before
     public void servers() throws Exception {
         store = new StoreHost();
+        com.lenovo.leos.appstore.utils.LeApp.setContext(app); // each case a new process: the dialog keeps feedback in this app's files
     }
 
     @After
@@ -77,6 +78,19 @@ public class UninstallFeedbackDialogTest {
         assertEquals("com.example.notes", sent.getString("pn"));
         assertEquals("5", sent.getString("fc"));
         assertEquals("Shows ads at night", sent.getString("pt"));
+    }
+
+    @Test
+    public void withNoReasonsTheUninstallStillGoesAhead() throws Exception {
+        Intent open = new Intent(app, UninstallFeedbackDialog.class).putExtra("packageName", "com.example.notes")
+                .putExtra("appName", "Notes").putExtra("versionCode", "3").putExtra("versionName", "1.2")
+                .putExtra("FeedbackItems", new UninstallFeedbackItem[0]);
+        UninstallFeedbackDialog dialog = Robolectric.buildActivity(UninstallFeedbackDialog.class, open).setup().get();
+        ((EditText) dialog.findViewById(R.id.et_uninstall_feedback_input)).setText("Too big");
+        dialog.findViewById(R.id.dialog_uninstall).performClick();
+        assertTrue(dialog.isFinishing());
+        idleUntil(() -> !store.ams.feedback.isEmpty());
+        assertEquals("Too big", new JSONObject(store.ams.feedback.get(0)).getString("pt"));
     }
 
     @Test
