@@ -95,6 +95,25 @@ public class AppDetailAcitivityTest {
         assertTrue(texts(root, new ArrayList<String>()).toString(), texts(root, new ArrayList<String>()).contains("Quick notes with lists and reminders"));
     }
 
+    private static int recommended(View root) {
+        View grid = ((ViewGroup) root.findViewById(R.id.app_detail_body_recommand_view).findViewById(R.id.content)).getChildAt(0);
+        android.widget.Adapter rows = ((android.widget.AdapterView<?>) grid).getAdapter();
+        return rows == null ? 0 : rows.getCount();
+    }
+
+    @Test
+    public void moreRecommendationsAskForTheNextPage() throws Exception {
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/appinfo.do?packagename=com.example.notes&versioncode=3"));
+        View root = Robolectric.buildActivity(AppDetailAcitivity.class, open).setup().get().getWindow().getDecorView();
+        settle(() -> recommended(root) > 0);
+        assertEquals(1, recommended(root)); // Weather, the one app sharing a list with Notes
+        int asked = java.util.Collections.frequency(store.ams.requests, "/ams/api/recommender");
+        ((com.lenovo.leos.appstore.activities.view.AppDetailRecommandView) root.findViewById(R.id.app_detail_body_recommand_view)).runAsyncTask();
+        settle(() -> java.util.Collections.frequency(store.ams.requests, "/ams/api/recommender") > asked);
+        settle(() -> recommended(root) > 1);
+        assertEquals(1, recommended(root)); // the next page is empty: nothing is added twice
+    }
+
     @Test
     public void aGameShowsItsScreenshotsGiftsAndStrategiesInItsTabs() throws Exception {
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/appinfo.do?packagename=com.example.chess&versioncode=7"));

@@ -32,7 +32,7 @@ import java.util.zip.ZipOutputStream;
  * menus of the home or of an app type (allpagecontentsv2; the image names of their top ads and quick entries as its one-colour images), paged lists (applist), the self-update check (checkupdate), the
  * download address (3.0/appdownaddress.do; for a paid app the pay body until a test sets it paid), the push ticket (pushkey), an app type's tags and apps (typeapps),
  * the home's category tab (allapptypes: the catalogue's appTypeGroups),
- * the apps recommended beside one (recommender: those sharing a list with it), the subscribed apps (mysubscribeapp), the editor's picks (editorrecommend), the games with gift bags (gameapplist: the apps with gifts), the updates of the installed apps (queryupgradeSmartv2.do, sizes in bytes), the APK
+ * the apps recommended beside one (recommender: those sharing a list with it, a page by si and c), the subscribed apps (mysubscribeapp), the editor's picks (editorrecommend), the games with gift bags (gameapplist: the apps with gifts), the updates of the installed apps (queryupgradeSmartv2.do, sizes in bytes), the APK
  * files (with their ETag; a Range gets 206 and the rest of the file), their MD5 (appmd5, by the file's id), the wallpaper categories (wpcategory), the feedback
  * problem types (problemtype), the uninstall reasons (uninstallproblemtype), the feedback posts (problem, storefeedback, uninstallproblem: kept in feedback),
  * the network check's configuration (networkconfig: this server as AMS and CDN, its /check/ files), search
@@ -185,7 +185,7 @@ public class AmsServer implements AutoCloseable {
         } else if (path.endsWith("ams/api/allapptypes")) {
             sendJson(exchange, allAppTypes());
         } else if (path.endsWith("ams/api/recommender")) {
-            sendJson(exchange, recommended(query.get("pn")));
+            sendJson(exchange, recommended(query.get("pn"), number(query.get("si"), 1), number(query.get("c"), 20)));
         } else if (path.endsWith("ams/api/mysubscribeapp")) {
             sendJson(exchange, new JSONObject().put("endpage", 0).put("apps", catalogue.getJSONArray("subscribedApps")));
         } else if (path.endsWith("ams/api/editorrecommend")) {
@@ -515,8 +515,8 @@ public class AmsServer implements AutoCloseable {
                 .put("endpage", from + count < all.size() ? 1 : 0).put("datalist", page);
     }
 
-    /** The apps sharing a list with the given one (all apps when none is given), in the recommender's answer form. */
-    private JSONObject recommended(String packageName) throws Exception {
+    /** A page of the apps sharing a list with the given one (all apps when none is given), in the recommender's answer form. */
+    private JSONObject recommended(String packageName, int si, int count) throws Exception {
         JSONObject of = find(packageName);
         JSONArray found = new JSONArray();
         JSONArray apps = catalogue.getJSONArray("apps");
@@ -530,7 +530,11 @@ public class AmsServer implements AutoCloseable {
                 found.put(listEntry(app).put("develperId", ""));
             }
         }
-        return new JSONObject().put("datatype", "applist").put("allcount", found.length()).put("endpage", 0).put("dataList", found);
+        JSONArray page = new JSONArray();
+        for (int i = Math.max(si - 1, 0); i < Math.min(si - 1 + count, found.length()); i++) {
+            page.put(found.get(i));
+        }
+        return new JSONObject().put("datatype", "applist").put("allcount", found.length()).put("endpage", 0).put("dataList", page);
     }
 
     /** The first-run install recommendation: the catalogue's layout, title and groups, each group's apps by package name. */

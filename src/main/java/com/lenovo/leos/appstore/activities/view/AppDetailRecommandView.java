@@ -150,6 +150,7 @@ public class AppDetailRecommandView extends LinearLayout {
 
         if (responese.getIsSuccess()) {
             appListDataResult.setDataList(responese.getApplicationItemList());
+            startIndex += pageSize;
         }
         boolean ret = true;
         if (appListDataResult.getDataList() != null && appListDataResult.getDataList().size() > 0) {
