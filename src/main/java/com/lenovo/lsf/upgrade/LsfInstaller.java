@@ -15,6 +15,8 @@ import com.lenovo.lsf.util.Allocator;
 import java.io.File;
 
 public class LsfInstaller {
+	// The card's root, where the sign-in app takes the package in the silent (IPC) install; the
+	// installs handed to the system installer copy it into this app's own files instead.
 	private static final String PATH = Environment.getExternalStorageDirectory()
 			.getAbsolutePath()+"/";
 
@@ -66,8 +68,10 @@ public class LsfInstaller {
 		if (Allocator.getAvailableExternalMemorySize() > 15L) {
 			try {
 				Log.i("LenovoID_upgrade","begin install");
-				Allocator.copyRawToStorage(mContext, PATH, NAME);
-				UpgradeBox.intall(new File(PATH
+				String dir = mContext.getFilesDir().getAbsolutePath() + "/";
+				Allocator.copyRawToStorage(mContext, dir, NAME);
+				new File(dir + NAME).setReadable(true, false);
+				UpgradeBox.intall(new File(dir
 						+ NAME), mContext);
 			} catch (Exception e) {
 				Log.i("LenovoID_upgrade","install or file Exception:"
@@ -90,10 +94,12 @@ public class LsfInstaller {
 		if (ememorysize > 15L) {
 			Log.i("LenovoID_upgrade","###begin installPassPort");
 			Log.i("LenovoID_upgrade","###begin copy file");
-			Allocator.copyRawToStorage(mContext, PATH, NAME);
+			String dir = mContext.getFilesDir().getAbsolutePath() + "/";
+			Allocator.copyRawToStorage(mContext, dir, NAME);
+			new File(dir + NAME).setReadable(true, false);
 			Log.i("LenovoID_upgrade","###end copy file");
 			Log.i("LenovoID_upgrade","###begin beginUpgrade");
-			boolean result = UpgradeLSF.getInstance().beginUpgrade(mContext, PATH + NAME,NAME);
+			boolean result = UpgradeLSF.getInstance().beginUpgrade(mContext, dir + NAME,NAME);
 			lisener.onBackFinish(result);
 		} else {
 			Log.i("LenovoID_upgrade","ememory low");

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 
 import com.lenovo.lsf.host.AddressServer;
 import com.lenovo.lsf.host.SignInServer;
+import com.lenovo.lsf.upgrade.InstallLimite;
+import com.lenovo.lsf.upgrade.LsfInstaller;
 import com.lenovo.magicplus.R;
 
 import org.junit.After;
@@ -26,9 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -164,5 +171,18 @@ public class PsAuthenServiceLTest {
         idleUntil(() -> !results.isEmpty());
         assertTrue(uss.hasAccount("newuser@example.com", "secret2"));
         assertTrue(results.get(0), results.get(0).startsWith("true:ST-" + REALM));
+    }
+
+    /** The sign-in app's package goes to the installer from this app's own files, not the shared card. */
+    @Test
+    public void installingTheSignInAppPutsNoPackageOnTheSharedCard() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File card = Environment.getExternalStorageDirectory();
+        card.mkdirs();
+        ShadowStatFs.registerStats(card, 1 << 20, 1 << 20, 1 << 20);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        new LsfInstaller(screen).installPassPort((InstallLimite.onInstallFinishLisener) () -> results.add("done"));
+        assertEquals("[done]", results.toString());
+        assertFalse(new File(card, "lsf.apk").exists());
     }
 }
