@@ -204,4 +204,12 @@ public class SlipButton extends View implements View.OnTouchListener {
 		this.checked = checked;
 		state = checked;
 	}
+
+	/**
+	 * The listener then hears each change a touch makes; null stops the notifications.
+	 */
+	public void setOnCheckedChangeListener(final CheckedChangeListener listener) {
+		this.listener = listener;
+		notifyEnabled = listener != null;
+	}
 }
