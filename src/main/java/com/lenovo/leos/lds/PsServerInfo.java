@@ -82,7 +82,7 @@ public final class PsServerInfo {
 	 * Reverses saveServerAddressesInLocal by splitting on ';'. Returns null when nothing is stored
 	 * or the stored string is empty.
 	 */
-	private static String[] getServerAddressesFromLocal(Context context, String sid) {
+	public static String[] getServerAddressesFromLocal(Context context, String sid) {
 		SharedPreferences sp = context.getSharedPreferences("Ams", Context.MODE_PRIVATE);
 		String addresses = sp.getString(sid+".ServerAddresses", null);
 		String serverAddresses[] = null;

@@ -11,12 +11,17 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.lenovo.leos.ams.AmsNetworkHandler;
+import com.lenovo.leos.ams.AmsSession;
 import com.lenovo.leos.appstore.utils.Tracer;
+import com.lenovo.leos.lds.PsServerInfo;
 import com.lenovo.leos.net.NetworkHttpRequest;
 import com.lenovo.leos.uss.PsAuthenServiceL;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -72,9 +77,31 @@ public class LeWebViewHelper {
     }
 
     /**
-     * Sets the cookies for the origin of url, with the given lpsust or, when it is empty, the
-     * token the sign-in service holds, then runs onDone on the main thread. The token is fetched
-     * off the main thread.
+     * Whether url is on a host of the store's own server (the address the store asks, and the
+     * addresses the address service gave it for "rapp002"). Only such pages get the store's JS
+     * bridge and sign-in cookies.
+     */
+    public static boolean isStoreHost(Context context, String url) {
+        String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+        List<String> servers = new ArrayList<String>();
+        servers.add(AmsSession.getAmsRequestHost());
+        String[] cached = PsServerInfo.getServerAddressesFromLocal(context, "rapp002");
+        if (cached != null) {
+            servers.addAll(Arrays.asList(cached));
+        }
+        for (String server : servers) {
+            if (host != null && !TextUtils.isEmpty(server)
+                    && host.equalsIgnoreCase(Uri.parse(server.startsWith("http") ? server : "http://" + server).getHost())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Sets the cookies for the origin of url, when it is on the store's host (isStoreHost), with
+     * the given lpsust or, when it is empty, the token the sign-in service holds, then runs onDone
+     * on the main thread. The token is fetched off the main thread.
      */
     public void updateCookie(final String url, final String lpsust, final Runnable onDone) {
         new Thread() {
@@ -82,7 +109,7 @@ public class LeWebViewHelper {
             public void run() {
                 String st = TextUtils.isEmpty(lpsust) ? PsAuthenServiceL.getStData(mContext, REALM_ID, false) : lpsust;
                 String origin = getOrigin(url);
-                if (origin != null) {
+                if (origin != null && isStoreHost(mContext, url)) {
                     CookieManager cookieManager = CookieManager.getInstance();
                     cookieManager.setCookie(origin, "lpsust=" + st);
                     cookieManager.setCookie(origin, "clientid=" + AmsNetworkHandler.getClientId());
