@@ -44,6 +44,7 @@ import com.lenovo.leos.appstore.utils.LeHandler;
 import com.lenovo.leos.appstore.utils.LogHelper;
 import com.lenovo.leos.appstore.utils.Tool;
 import com.lenovo.leos.appstore.utils.Tracer;
+import com.lenovo.leos.appstore.webjs.LeWebViewHelper;
 import com.lenovo.leos.download.DownloadHelpers;
 import com.lenovo.leos.download.DownloadInfo;
 import com.lenovo.leos.net.NetworkHttpRequest;
@@ -74,7 +75,7 @@ public class LeWebActionActivity extends BaseActivityGroup implements View.OnCli
 		String clientId = AmsNetworkHandler.getClientId();
 		String chid = NetworkHttpRequest.getChid();
 		
-		if (uri != null) {
+		if (uri != null && LeWebViewHelper.isStoreHost(mContext, uri.toString())) {
 			int port = uri.getPort();
 			String domain = uri.getScheme() + "://" + uri.getHost() + ":" + 
 					(port == -1 ? 80 : port);
@@ -317,8 +318,10 @@ public class LeWebActionActivity extends BaseActivityGroup implements View.OnCli
                     webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
                     webView.setWebViewClient(new MyWebViewClient());
                     webView.setWebChromeClient(new MyWebChromeClient());
-                    webView.addJavascriptInterface(new AppstoreWebInterface(
-                            LeWebActionActivity.this, webView), "lestore");
+                    if (LeWebViewHelper.isStoreHost(mContext, uriString)) {
+                        webView.addJavascriptInterface(new AppstoreWebInterface(
+                                LeWebActionActivity.this, webView), "lestore");
+                    }
                     webView.setDownloadListener(new DownloadListener(){
                         @Override
                         public void onDownloadStart(String url,
@@ -460,8 +463,10 @@ public class LeWebActionActivity extends BaseActivityGroup implements View.OnCli
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setWebViewClient(new MyWebViewClient());
 		webView.setWebChromeClient(new MyWebChromeClient());
-		webView.addJavascriptInterface(new AppstoreWebInterface(
-				LeWebActionActivity.this, webView), "lestore");
+		if (LeWebViewHelper.isStoreHost(this, uriString)) {
+			webView.addJavascriptInterface(new AppstoreWebInterface(
+					LeWebActionActivity.this, webView), "lestore");
+		}
 		webView.setDownloadListener(new DownloadListener(){
 			@Override
 			public void onDownloadStart(String url,

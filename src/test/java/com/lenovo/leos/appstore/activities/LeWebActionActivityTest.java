@@ -1,6 +1,7 @@
 package com.lenovo.leos.appstore.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
-/** A store web page (LeWebActionActivity) loads its address with the store's JS bridge; the page's download call adds the download. */
+/** A store web page (LeWebActionActivity) loads its address with the store's JS bridge; the page's download call adds the download. A page on another site gets neither the bridge nor the sign-in cookies. */
 @RunWith(RobolectricTestRunner.class)
 public class LeWebActionActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -40,6 +42,8 @@ public class LeWebActionActivityTest {
     public void phone() throws Exception {
         // behind the store gate, as the store runs once it is on
         app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
+        // the store's server, as the address service gave it, is on this machine
+        app.getSharedPreferences("Ams", 0).edit().putString("rapp002.ServerAddresses", "http://127.0.0.1:9/").commit();
         ((LeApplication) app).onCreate();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -78,6 +82,17 @@ public class LeWebActionActivityTest {
         WebView web = (WebView) screen.findViewById(R.id.webview_content);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.org/other.html");
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPageOnAnotherSiteGetsNeitherTheBridgeNorTheSignInCookies() throws Exception {
+        String page = "http://example.org/offer.html";
+        LeWebActionActivity screen = Robolectric.buildActivity(LeWebActionActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(page), app, LeWebActionActivity.class)).setup().get();
+        WebView web = (WebView) screen.findViewById(R.id.webview_content);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(web).getJavascriptInterface("lestore"));
+        assertNull(CookieManager.getInstance().getCookie(page));
     }
 
     private int downloads() {
