@@ -42,6 +42,7 @@ import com.lenovo.leos.appstore.utils.LeHandler;
 import com.lenovo.leos.appstore.utils.LogHelper;
 import com.lenovo.leos.appstore.utils.Tool;
 import com.lenovo.leos.appstore.utils.Tracer;
+import com.lenovo.leos.appstore.webjs.LeWebViewHelper;
 import com.lenovo.leos.download.DownloadInfo;
 import com.lenovo.leos.net.NetworkHttpRequest;
 import com.lenovo.leos.uss.AccountManager;
@@ -180,7 +181,9 @@ public class LeWebJsActivity extends BaseActivityGroup implements View.OnClickLi
             mWebMain.setWebViewClient(new MyWebViewClient());
             mWebMain.setWebChromeClient(new MyWebChromeClient());
             AppStoreInterface asi = new AppStoreInterface(this, mWebMain);
-            mWebMain.addJavascriptInterface(asi, "App5");
+            if (LeWebViewHelper.isStoreHost(this, uriString)) {
+                mWebMain.addJavascriptInterface(asi, "App5");
+            }
             
             headers.put("ct", String.valueOf(System.currentTimeMillis()));
             headers.put("Referer", referer);
@@ -380,7 +383,7 @@ public class LeWebJsActivity extends BaseActivityGroup implements View.OnClickLi
         String chid = NetworkHttpRequest.getChid();
         
         Uri uri = Uri.parse(url);
-        if (uri != null) {
+        if (uri != null && LeWebViewHelper.isStoreHost(mContext, url)) {
             String scheme = uri.getScheme();
             String host = uri.getHost();
             int port = uri.getPort();
@@ -525,7 +528,8 @@ public class LeWebJsActivity extends BaseActivityGroup implements View.OnClickLi
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Uri uri = Uri.parse(url);
             String scheme = uri.getScheme();
-            if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+            if (("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+                    && uri.getHost() != null && uri.getHost().equalsIgnoreCase(Uri.parse(uriString).getHost())) {
                 view.loadUrl(url);
             } else if ("leapp".equals(scheme)){
                 String magicplusUrl = url.replace("leapp://", "magicplus://"); 

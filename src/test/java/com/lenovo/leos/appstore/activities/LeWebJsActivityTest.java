@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -42,6 +43,8 @@ public class LeWebJsActivityTest {
     public void phone() throws Exception {
         // behind the store gate, as the store runs once it is on
         app.getSharedPreferences("config", 0).edit().putBoolean("store", true).commit();
+        // the store's server, as the address service gave it, is on this machine
+        app.getSharedPreferences("Ams", 0).edit().putString("rapp002.ServerAddresses", "http://127.0.0.1:9/").commit();
         ((LeApplication) app).onCreate();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -98,6 +101,27 @@ public class LeWebJsActivityTest {
         String link = "https://127.0.0.1:9/more.html";
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
         assertEquals(link, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anArticleOnAnotherSiteGetsNeitherTheBridgeNorTheSignInCookies() throws Exception {
+        String page = "http://example.org/pick.html";
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("magicplus://ptn/xiaobianinfo.do?targetUrl=" + Uri.encode(page)));
+        LeWebJsActivity screen = Robolectric.buildActivity(LeWebJsActivity.class, open).setup().get();
+        WebView web = (WebView) screen.findViewById(R.id.webView_content);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(web).getJavascriptInterface("App5"));
+        assertNull(CookieManager.getInstance().getCookie(page));
+    }
+
+    @Test
+    public void aLinkToAnotherSiteLeavesTheStoresBridgedArticle() throws Exception {
+        String page = "http://127.0.0.1:9/pick.html";
+        LeWebJsActivity screen = Robolectric.buildActivity(LeWebJsActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("magicplus://ptn/xiaobianinfo.do?targetUrl=" + Uri.encode(page)))).setup().get();
+        WebView web = (WebView) screen.findViewById(R.id.webView_content);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.org/other.html");
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
     }
 
     private int downloads() {
