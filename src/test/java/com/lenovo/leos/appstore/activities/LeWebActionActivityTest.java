@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lenovo.leos.appstore.R;
+import com.lenovo.leos.appstore.activities.view.AppDetailBoonView;
 import com.lenovo.leos.appstore.application.LeApplication;
 import com.lenovo.leos.download.Downloads;
 
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
-/** A store web page (LeWebActionActivity) loads its address with the store's JS bridge; the page's download call adds the download. A page on another site gets neither the bridge nor the sign-in cookies. */
+/** A store web page (LeWebActionActivity) loads its address with the store's JS bridge; the page's download call adds the download. A page on another site gets neither the bridge nor the sign-in cookies, here and in the app detail's web view. */
 @RunWith(RobolectricTestRunner.class)
 public class LeWebActionActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -90,6 +92,18 @@ public class LeWebActionActivityTest {
         LeWebActionActivity screen = Robolectric.buildActivity(LeWebActionActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(page), app, LeWebActionActivity.class)).setup().get();
         WebView web = (WebView) screen.findViewById(R.id.webview_content);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(web).getJavascriptInterface("lestore"));
+        assertNull(CookieManager.getInstance().getCookie(page));
+    }
+
+    @Test
+    public void theAppDetailBoonViewGivesAPageOnAnotherSiteNeitherBridgeNorCookies() throws Exception {
+        String page = "http://example.org/offer.html";
+        AppDetailBoonView boon = new AppDetailBoonView(Robolectric.buildActivity(Activity.class).setup().get());
+        boon.setIntent(new Intent().putExtra("web.uri.key", page));
+        boon.initForLoad();
+        WebView web = (WebView) boon.findViewById(R.id.webview_content);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         assertNull(shadowOf(web).getJavascriptInterface("lestore"));
         assertNull(CookieManager.getInstance().getCookie(page));

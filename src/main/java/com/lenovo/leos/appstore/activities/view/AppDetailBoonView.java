@@ -38,6 +38,7 @@ import com.lenovo.leos.appstore.utils.LeHandler;
 import com.lenovo.leos.appstore.utils.LogHelper;
 import com.lenovo.leos.appstore.utils.Tool;
 import com.lenovo.leos.appstore.utils.Tracer;
+import com.lenovo.leos.appstore.webjs.LeWebViewHelper;
 import com.lenovo.leos.download.DownloadHelpers;
 import com.lenovo.leos.download.DownloadInfo;
 import com.lenovo.leos.net.NetworkHttpRequest;
@@ -123,7 +124,9 @@ public class AppDetailBoonView extends AppDetailAbstractTabView {
             webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             webView.setWebViewClient(new MyWebViewClient());
             webView.setWebChromeClient(new MyWebChromeClient());   
-            webView.addJavascriptInterface(new AppstoreWebInterface(mContext, webView), "lestore");
+            if (LeWebViewHelper.isStoreHost(mContext, uriString)) {
+                webView.addJavascriptInterface(new AppstoreWebInterface(mContext, webView), "lestore");
+            }
             webView.setDownloadListener(new DownloadListener() {
                 @Override
                 public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
@@ -211,7 +214,7 @@ public class AppDetailBoonView extends AppDetailAbstractTabView {
     final void syncCookie(Uri uri, String lpsust) {
     	String clientId =  AmsNetworkHandler.getClientId();
         String chid = NetworkHttpRequest.getChid();
-        if (uri != null) {
+        if (uri != null && LeWebViewHelper.isStoreHost(mContext, uri.toString())) {
         	int port = uri.getPort();
         	String cookieUrl = uri.getScheme() + "://" + uri.getHost() + ":" + (port == -1 ? 80 : port);
         	CookieManager cm = CookieManager.getInstance();
@@ -290,7 +293,9 @@ public class AppDetailBoonView extends AppDetailAbstractTabView {
 		            webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		            webView.setWebViewClient(new MyWebViewClient());
 		            webView.setWebChromeClient(new MyWebChromeClient());
-		            webView.addJavascriptInterface(new AppstoreWebInterface(mContext, webView), "lestore");
+		            if (LeWebViewHelper.isStoreHost(mContext, uriString)) {
+		                webView.addJavascriptInterface(new AppstoreWebInterface(mContext, webView), "lestore");
+		            }
 		            webView.setDownloadListener(new DownloadListener() {
 		                @Override
 		                public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
