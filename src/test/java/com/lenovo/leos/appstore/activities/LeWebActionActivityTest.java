@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.lenovo.leos.appstore.R;
 import com.lenovo.leos.appstore.activities.view.AppDetailBoonView;
+import com.lenovo.leos.appstore.activities.view.FeaturedWebView;
 import com.lenovo.leos.appstore.application.LeApplication;
 import com.lenovo.leos.download.Downloads;
 
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
-/** A store web page (LeWebActionActivity) loads its address with the store's JS bridge; the page's download call adds the download. A page on another site gets neither the bridge nor the sign-in cookies, here and in the app detail's web view. */
+/** A store web page (LeWebActionActivity) loads its address with the store's JS bridge; the page's download call adds the download. A page on another site gets neither the bridge nor the sign-in cookies, here and in the app detail and featured web views. */
 @RunWith(RobolectricTestRunner.class)
 public class LeWebActionActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -107,6 +108,26 @@ public class LeWebActionActivityTest {
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         assertNull(shadowOf(web).getJavascriptInterface("lestore"));
         assertNull(CookieManager.getInstance().getCookie(page));
+    }
+
+    @Test
+    public void theFeaturedWebViewGivesAPageOnAnotherSiteNeitherBridgeNorCookies() throws Exception {
+        String page = "http://example.org/offer.html";
+        WebView web = featuredPage(Robolectric.buildActivity(Activity.class).setup().get(), page);
+        assertNull(shadowOf(web).getJavascriptInterface("lestore"));
+        assertNull(CookieManager.getInstance().getCookie(page));
+    }
+
+    private WebView featuredPage(Activity host, String page) throws InterruptedException {
+        FeaturedWebView featured = new FeaturedWebView(host);
+        featured.loadUrl(page);
+        WebView web = (WebView) featured.findViewById(R.id.webView);
+        for (int i = 0; i < 100 && shadowOf(web).getLastLoadedUrl() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        return web;
     }
 
     private int downloads() {

@@ -73,7 +73,9 @@ public class FeaturedWebView extends FrameLayout
         webView.setWebChromeClient(mLeWebChromeClient);
         appStoreInterface = new AppStoreInterface(getContext(), webView, data);
 
-        webView.addJavascriptInterface(appStoreInterface, "lestore");
+        if (LeWebViewHelper.isStoreHost(getContext(), data)) {
+            webView.addJavascriptInterface(appStoreInterface, "lestore");
+        }
         webView.getSettings().setLoadWithOverviewMode(true);
     }
 
