@@ -105,13 +105,15 @@ public class LeWebViewClient extends WebViewClient {
         LogHelper.d(TAG,"shouldOverrideUrlLoading url:"+url);
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
-        if("http".equals(scheme) || "HTTP".equals(scheme) || "https".equals(scheme)){
+        boolean web = "http".equals(scheme) || "HTTP".equals(scheme) || "https".equals(scheme);
+        if(web && uri.getHost() != null && mUrl != null && uri.getHost().equalsIgnoreCase(Uri.parse(mUrl).getHost())){
             view.loadUrl(url, mHeaders);
         } else {
             if (scheme.equalsIgnoreCase("leapp")) {
                 url = url.replaceFirst(scheme, "magicplus");
             }
-            Intent i = IntentUtility.getIntent(mContext, url);
+            // a link to another site opens in the browser, outside the page's bridge
+            Intent i = web ? IntentUtility.getIntent(url) : IntentUtility.getIntent(mContext, url);
             try {
                 mContext.startActivity(i);
             } catch (ActivityNotFoundException e) {

@@ -1,6 +1,7 @@
 package com.lenovo.leos.appstore.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,15 @@ public class LeWebActionActivityTest {
         WebView web = featuredPage(Robolectric.buildActivity(Activity.class).setup().get(), page);
         assertNull(shadowOf(web).getJavascriptInterface("lestore"));
         assertNull(CookieManager.getInstance().getCookie(page));
+    }
+
+    @Test
+    public void aLinkToAnotherSiteLeavesTheStoresFeaturedPage() throws Exception {
+        String page = "http://127.0.0.1:9/featured.html";
+        WebView web = featuredPage(Robolectric.buildActivity(Activity.class).setup().get(), page);
+        assertNotNull(shadowOf(web).getJavascriptInterface("lestore"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.org/other.html");
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
     }
 
     private WebView featuredPage(Activity host, String page) throws InterruptedException {
