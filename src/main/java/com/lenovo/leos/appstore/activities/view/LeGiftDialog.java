@@ -102,7 +102,9 @@ public class LeGiftDialog extends Dialog{
             mLeWebChromeClient = new LeWebChromeClient(mContext, null);
             webView.setWebChromeClient(mLeWebChromeClient);
             mWebInterface = new AppstoreWebInterfaceForGiftView(mContext, webView, uriString, cancelClickListener);
-            webView.addJavascriptInterface(mWebInterface, "lestore");
+            if (LeWebViewHelper.isStoreHost(mContext, uriString)) {
+                webView.addJavascriptInterface(mWebInterface, "lestore");
+            }
 
             // An lpsust value is moved out of the URL and passed to updateCookie. For example,
             // "...&lpsust=ab" becomes "...&_lpsust=1".
