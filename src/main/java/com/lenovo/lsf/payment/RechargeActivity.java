@@ -409,8 +409,12 @@ public class RechargeActivity extends Activity implements PayString {
 				finish();
 			}
 		});
-		mWebView.addJavascriptInterface(new RechargeSubmitInterface(mHandler, RechargeActivity.this, 
-				mWebView, unionPayHandler), "payment");
+		// only a page on the pay server's host (BASE_URL) gets the payment bridge
+		String payHost = Uri.parse(BASE_URL).getHost();
+		if (payHost != null && mUrl != null && payHost.equalsIgnoreCase(Uri.parse(mUrl).getHost())) {
+			mWebView.addJavascriptInterface(new RechargeSubmitInterface(mHandler, RechargeActivity.this, 
+					mWebView, unionPayHandler), "payment");
+		}
         try { 
         	mUrl = URLDecoder.decode(mUrl, "utf-8");
         } catch (UnsupportedEncodingException e) {

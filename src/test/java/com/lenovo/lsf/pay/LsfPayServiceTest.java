@@ -165,6 +165,7 @@ public class LsfPayServiceTest {
             Intent recharge = new Intent(app, RechargeActivity.class).setData(Uri.parse(pay.url() + "lepay/charge?x=1"));
             RechargeActivity screen = Robolectric.buildActivity(RechargeActivity.class, recharge).setup().get();
             assertNotNull((WebView) screen.findViewById(R.id.lepay_webview));
+            assertNotNull(shadowOf(screen.mWebView).getJavascriptInterface("payment"));
 
             TextView text = new PaymentDialog(screen).createDialog("wait").findViewById(R.id.lepay_text);
             assertEquals("wait", text.getText().toString());
@@ -178,6 +179,17 @@ public class LsfPayServiceTest {
             ApkInstallReceiver.mPackageName = "com.example.payplugin";
             new ApkInstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.payplugin")));
             assertTrue(ApkInstallReceiver.isISINSTALLNEWAPK());
+        }
+    }
+
+    @Test
+    public void aRechargePageOffThePayServerGetsNoPaymentBridge() throws Exception {
+        try (PayServer pay = new PayServer(); AddressServer lds = new AddressServer()) {
+            lds.put("rpay001", pay.url());
+            app.getSharedPreferences("ldsCache", 0).edit().putString("lds", lds.url()).commit();
+            Intent recharge = new Intent(app, RechargeActivity.class).setData(Uri.parse("http://example.org/lepay/charge?x=1"));
+            RechargeActivity screen = Robolectric.buildActivity(RechargeActivity.class, recharge).setup().get();
+            assertNull(shadowOf(screen.mWebView).getJavascriptInterface("payment"));
         }
     }
 }
