@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -18,10 +19,13 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lenovo.leos.appstore.wallpaper.activities.WallPaperBrowseActivity;
 import com.lenovo.leos.appstore.wallpaper.activities.WallPaperDetailActivity;
+import com.lenovo.leos.appstore.wallpaper.adapter.WallPaperCategoryListAdapter;
 import com.lenovo.leos.appstore.wallpaper.data.ImageCenter;
+import com.lenovo.leos.appstore.wallpaper.view.WpIconView;
 import com.lenovo.magicplus.host.ShadowWallpaper;
 import com.lenovo.leos.host.AmsServer;
 import com.lenovo.lsf.host.AddressServer;
@@ -146,6 +150,31 @@ public class WallPaperContainerTest {
         ImageCenter.setDrawable(icon, file.getPath(), null, new Rect(0, 0, 20, 20)); // already the icon's size
         waitFor(() -> icon.getDrawable() != null);
         assertTrue(!((BitmapDrawable) icon.getDrawable()).getBitmap().isRecycled());
+    }
+
+    @Test
+    public void categoriesAddedLaterShowInTheirRows() {
+        WallPaperType first = new WallPaperType();
+        first.setName("Sky");
+        WallPaperCategoryListAdapter adapter = new WallPaperCategoryListAdapter(app, java.util.Arrays.asList(first));
+        WallPaperType second = new WallPaperType();
+        second.setName("Sea");
+        WallPaperType third = new WallPaperType();
+        third.setName("Hills");
+        adapter.addData(java.util.Arrays.asList(second, third));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, adapter.getCount());
+        View row = adapter.getView(1, null, null); // the third category, alone in its row
+        assertEquals("Hills", ((TextView) row.findViewById(R.id.leftName)).getText().toString());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.right).getVisibility());
+    }
+
+    @Test
+    public void anIconSetAfterAnEmptyDrawIsDrawn() {
+        WpIconView icon = new WpIconView(app);
+        icon.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888))); // no image yet
+        icon.setImageBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        assertTrue(!icon.willNotDraw());
     }
 
     @Test

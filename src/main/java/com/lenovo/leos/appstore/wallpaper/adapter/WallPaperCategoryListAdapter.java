@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.leos.appstore.wallpaper.R;
-import com.lenovo.leos.appstore.wallpaper.WallPaper;
 import com.lenovo.leos.appstore.wallpaper.WallPaperContainer;
 import com.lenovo.leos.appstore.wallpaper.WallPaperType;
 import com.lenovo.leos.appstore.wallpaper.data.ImageCenter;
@@ -141,7 +140,7 @@ public class WallPaperCategoryListAdapter extends BaseAdapter {
         adapterHandler.sendMessage(msg);
     }
     
-    public void addData(List<WallPaper> dataList) {
+    public void addData(List<WallPaperType> dataList) {
         // A null list is ignored. Otherwise the append is posted to the handler instead of being
         // done in place.
         if(dataList!=null)

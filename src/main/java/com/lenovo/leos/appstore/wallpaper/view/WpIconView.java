@@ -22,6 +22,13 @@ public class WpIconView extends ImageView {
 		super(context, attrs, defStyle);
 	}
 
+	// onDraw turns drawing off while there is no image, so a new image turns it back on.
+	@Override
+	public void setImageDrawable(Drawable drawable) {
+		setWillNotDraw(false);
+		super.setImageDrawable(drawable);
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		Drawable drawable = getDrawable();
