@@ -49,13 +49,12 @@ public class DownloadService extends Service {
 	private static List<BeanDownload> mDownloads = new ArrayList<BeanDownload>();
 
 	/**
-	 * Shared by every instance in the process; created once in getDownloadServiceHandler, volatile
-	 * for the unlocked first check.
+	 * Shared by every instance in the process; created in getDownloadServiceHandler, and again
+	 * after its thread dies, volatile for the unlocked first check.
 	 */
-	private static volatile Handler downloadServiceHandler = null;
+	static volatile Handler downloadServiceHandler = null;
 
-	private static final HandlerThread downloadServiceHandlerThread = new HandlerThread(
-			"downloadServiceHandlerThread");
+	private static HandlerThread downloadServiceHandlerThread;
 
 	private DownloadManagerContentObserver mObserver;
 	private UpdateThread mUpdateThread;
@@ -576,13 +575,14 @@ public class DownloadService extends Service {
 	}
 
 	/**
-	 * Starts the shared handler thread on first use. A Thread can be started only once, hence the
+	 * Starts the shared handler thread on first use, and a new one after it dies. A Thread can be started only once, hence the
 	 * double check under the class lock. In debuggable builds no exception handler is bound.
 	 */
 	public Handler getDownloadServiceHandler() {
 		if (downloadServiceHandler == null) {
 			synchronized (DownloadService.class) {
 				if (downloadServiceHandler == null) {
+					downloadServiceHandlerThread = new HandlerThread("downloadServiceHandlerThread");
 					if ((getApplicationInfo().flags
 							& ApplicationInfo.FLAG_DEBUGGABLE) == 0)
 						bindUncaughtExceptionHandler(downloadServiceHandlerThread);

@@ -5,8 +5,8 @@ import android.os.HandlerThread;
 import com.lenovo.leos.appstore.utils.LogHelper;
 
 /**
- * Bound to the shared handler thread in non-debuggable builds; logs, quits the looper, then calls
- * start again.
+ * Bound to the shared handler thread in non-debuggable builds; logs, quits the looper, then starts
+ * a new shared handler thread.
  */
 class HandlerThreadExceptionHandler implements Thread.UncaughtExceptionHandler {
 
@@ -21,7 +21,8 @@ class HandlerThreadExceptionHandler implements Thread.UncaughtExceptionHandler {
 		LogHelper.e("DownloadService", "uncaughtException:" + thread.toString(), ex);
 		if (thread instanceof HandlerThread) {
 			((HandlerThread) thread).quit();
-			thread.start();
+			DownloadService.downloadServiceHandler = null;
+			downloadService.getDownloadServiceHandler();
 		}
 	}
 

@@ -2,12 +2,14 @@ package com.lenovo.leos.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
 import com.lenovo.leos.appstore.entry.DownloadInstallApplication;
 import com.lenovo.leos.appstore.utils.AppUtil;
 import com.lenovo.leos.host.AmsServer;
@@ -18,6 +20,8 @@ import java.net.URL;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -115,5 +119,19 @@ public class DownloadServiceTest {
         Uri game = download("com.example.game", ams.url() + "apk/chess.apk", "200/0");
         assertEquals("200", read(game, "status"));
         assertArrayEquals(apk, Files.readAllBytes(new File(app.getFilesDir(), "com.example.game-3.apk").toPath()));
+    }
+
+    @Test
+    public void workPostedAfterAnErrorOnTheServicesHandlerThreadStillRuns() throws Exception {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        Handler handler = service.getDownloadServiceHandler();
+        Thread thread = handler.getLooper().getThread();
+        handler.post(() -> {
+            throw new IllegalStateException("a failed task");
+        });
+        thread.join(5000);
+        CountDownLatch ran = new CountDownLatch(1);
+        service.getDownloadServiceHandler().post(ran::countDown);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 }
