@@ -42,11 +42,10 @@ class RegisterErrorRunnable implements Runnable {
             // Any code not listed above shows dialog 5.
             thread.activity.showDialog(5);
         }
-        // A new captcha image is requested after every failure.
-        thread.activity.refreshVerifyImage();
-
-        // For -1 the typed verify code is kept and onResume is not called.
+        // For -1 the captcha and the typed verify code are kept and onResume is not called; any other
+        // failure gets a new captcha image.
         if (ret != -1) {
+            thread.activity.refreshVerifyImage();
             thread.activity.RegisterVerifyCodeEdit.setText("");
             thread.activity.onResume();
         }
