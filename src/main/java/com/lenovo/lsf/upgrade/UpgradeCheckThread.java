@@ -293,8 +293,9 @@ public class UpgradeCheckThread extends Engine {
 		return result.toString();
 	}
 	
-	protected UpgradeCheckThread()
+	protected UpgradeCheckThread(Context context)
 	{
-		super(null);
+		super("UpgradeCheckThread");
+		this.context = context;
 	}
 }
