@@ -575,8 +575,9 @@ public class DownloadService extends Service {
 	}
 
 	/**
-	 * Starts the shared handler thread on first use, and a new one after it dies. A Thread can be started only once, hence the
-	 * double check under the class lock. In debuggable builds no exception handler is bound.
+	 * Starts the shared handler thread on first use, and a new one after it dies. A Thread can be
+	 * started only once, hence the double check under the class lock. In debuggable builds no
+	 * exception handler is bound.
 	 */
 	public Handler getDownloadServiceHandler() {
 		if (downloadServiceHandler == null) {
