@@ -34,7 +34,6 @@ public final class ByteLimitInputFilter implements InputFilter {
                         ++i;
                         break;
                     } else if (over < 0) {
-                        --i;
                         break;
                     }
                 }

@@ -71,6 +71,9 @@ public class AccountDialogActivityTest {
         input.setText("");
         input.append("\u4e2d\u6587\u540d\u5b57\u592a\u957f\u4e86\u5427"); // 9 chars, 27 UTF-8 bytes
         assertEquals("\u4e2d\u6587\u540d\u5b57\u592a\u957f", input.getText().toString()); // 18 bytes
+        input.setText("\u4e2d\u6587\u540d\u5b57\u592ax"); // 16 bytes
+        input.append("a\u957f"); // "a" fits the 2 bytes left, the 3-byte one doesn't
+        assertEquals("\u4e2d\u6587\u540d\u5b57\u592axa", input.getText().toString());
     }
 
     @Test
