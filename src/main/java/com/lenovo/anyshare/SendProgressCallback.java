@@ -55,7 +55,7 @@ public class SendProgressCallback extends ErrorCallback{
 		// Only an exact 100 schedules the finish step.
 		if (i == 100) {
 
-			TaskExecutor.execDelayed(new ProgressFinishCallback(this) , 0L , 200L);
+			TaskExecutor.execDelayed(new SendProgressFinishCallback(this) , 0L , 200L);
 
 		}
 		

@@ -5,11 +5,11 @@ import com.lenovo.anyshare.apexpress.SendProgressActivity;
 /**
  * Calls onSendFinished for the activity of the progress callback that scheduled it.
  */
-class ProgressFinishCallback extends ErrorCallback{
+class SendProgressFinishCallback extends ErrorCallback{
 
 	final SendProgressCallback owner;
 	
-	ProgressFinishCallback(SendProgressCallback sendProgressCallback) {
+	SendProgressFinishCallback(SendProgressCallback sendProgressCallback) {
 
 		this.owner = sendProgressCallback;
 		
