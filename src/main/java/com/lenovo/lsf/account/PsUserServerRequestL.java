@@ -547,6 +547,10 @@ class PsUserServerRequestL {
         String type = getType(userName);
         String userServer = ServerAddressManager.getServerAddress(context, "uss");
         String VValueURL = userServer + "accounts/1.2/v/getinfo?" + type + "=" + userName;
+        try {
+            password = URLEncoder.encode(password, "UTF-8");
+        } catch (Exception e) {
+        }
         String postDate = new StringBuilder("password=").append(password).append("&lang=").append(PsDeviceInfo.getLanguage(context)).append("&source=").append(ToolUtil.getSource(context)).toString();
         PsPushHttpReturn result;
         if (VValueURL.startsWith("https://")) {
@@ -749,6 +753,10 @@ class PsUserServerRequestL {
         String type = getType(userName);
         String userServer = ServerAddressManager.getServerAddress(context, "uss");
         String forgetPassworURL = userServer + "accounts/1.2/passwd/modify?" + type + "=" + userName;
+        try {
+            oldPassword = URLEncoder.encode(oldPassword, "UTF-8");
+        } catch (Exception e) {
+        }
         try {
             newPassword = URLEncoder.encode(newPassword, "UTF-8");
         } catch (Exception e) {

@@ -118,6 +118,13 @@ public class SignInScreensTest {
     }
 
     @Test
+    public void passwordChangeSendsAnOldPasswordWithFormCharactersAsTyped() {
+        uss.addAccount(NAME, "a&b+c%1");
+        assertEquals(0, PsUserServerRequestL.setPasswdInfo_CN(app, "a&b+c%1", "secret9", NAME));
+        assertTrue(uss.hasAccount(NAME, "secret9"));
+    }
+
+    @Test
     public void forgottenPasswordSendsTheResetAndShowsTheResult() throws Exception {
         com.lenovo.leos.uss.PsAuthenServiceL.getStData(app, "store.example", (ok, data) -> { });
         PsLoginActivity login = open(PsLoginActivity.class);
