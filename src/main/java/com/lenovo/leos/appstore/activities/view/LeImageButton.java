@@ -237,11 +237,16 @@ public class LeImageButton extends LinearLayout implements
 	}
 
 	/**
-	 * This constructor creates neither icon nor summary. setEnabled, setText and the
-	 * setButtonView2 methods all need the attribute constructor.
+	 * Adds the icon and the summary with black text, without the sizes and margins that the
+	 * attribute constructor reads.
 	 */
 	public LeImageButton(Context context) {
 		super(context);
+		icon = new ImageView(context);
+		summary = new TextView(context);
+		textColor = ColorStateList.valueOf(Color.BLACK);
+		addView(icon);
+		addView(summary);
 	}
 
 	@Override
