@@ -1207,12 +1207,8 @@ public abstract class AppStoreJsInterfaceVersion1 implements LeAppStatusListener
 
         } else {
             if (mBackEventProcessListener != null) {
-                LeHandler.getInstance().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mBackEventProcessListener.onBackEventProcessed(0);
-                    }
-                });
+                // Answered on the caller's thread, which waits for the answer.
+                mBackEventProcessListener.onBackEventProcessed(0);
             }
         }
         return;
