@@ -3,6 +3,7 @@ package com.lenovo.leos.appstore.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -126,6 +128,15 @@ public class LeWebActionActivityTest {
         assertNotNull(shadowOf(web).getJavascriptInterface("lestore"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.org/other.html");
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backOnAFeaturedPageWithoutABackHandlerDoesNotWait() throws Exception {
+        FeaturedWebView featured = new FeaturedWebView(Robolectric.buildActivity(Activity.class).setup().get());
+        featured.loadUrl("http://127.0.0.1:9/featured.html");
+        long start = System.currentTimeMillis();
+        featured.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(System.currentTimeMillis() - start < 450);
     }
 
     private WebView featuredPage(Activity host, String page) throws InterruptedException {

@@ -36,6 +36,7 @@ public class FeaturedWebView extends FrameLayout
     String uriString;
     Map<String, String> headers = null;
     int mBackEventFlag = 0;
+    boolean mBackEventReplied = false;
     private LeWebChromeClient mLeWebChromeClient;
 
     public FeaturedWebView(Context context) {
@@ -84,6 +85,7 @@ public class FeaturedWebView extends FrameLayout
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN && appStoreInterface != null) {
                 mBackEventFlag = 0;
+                mBackEventReplied = false;
                 appStoreInterface.processBackEvent("lestore", new AppStoreJsInterfaceVersion1.OnBackEventProcessListener(){
 
                     @Override
@@ -91,6 +93,7 @@ public class FeaturedWebView extends FrameLayout
                         mBackEventFlag = flag;
                         try {
                             synchronized (appStoreInterface) {
+                                mBackEventReplied = true;
                                 appStoreInterface.notifyAll();
                             }
                         } catch (Exception e) {
@@ -100,7 +103,9 @@ public class FeaturedWebView extends FrameLayout
                 
                 try {
                     synchronized(appStoreInterface){
-                        appStoreInterface.wait(500);
+                        if (!mBackEventReplied) {
+                            appStoreInterface.wait(500);
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
