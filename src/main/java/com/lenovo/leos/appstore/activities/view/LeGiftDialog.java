@@ -54,6 +54,7 @@ public class LeGiftDialog extends Dialog{
      * reply in time.
      */
     int mBackEventFlag = 0;
+    boolean mBackEventReplied = false;
     
     public static class Builder{
         private Context mContext;
@@ -170,6 +171,7 @@ public class LeGiftDialog extends Dialog{
         // unhandled.
         if (keyCode == KeyEvent.KEYCODE_BACK){
             mBackEventFlag = 0;
+            mBackEventReplied = false;
             mWebInterface.processBackEvent("lestore",
                     new AppStoreJsInterfaceVersion1.OnBackEventProcessListener() {
 
@@ -178,6 +180,7 @@ public class LeGiftDialog extends Dialog{
                             try {
                                 // Wakes the bounded wait in onKeyDown as soon as the page replies.
                                 synchronized (mWebInterface) {
+                                    mBackEventReplied = true;
                                     mWebInterface.notifyAll();
                                 }
                             }catch (Exception e){
@@ -191,7 +194,9 @@ public class LeGiftDialog extends Dialog{
             try {
                 // Blocks the calling thread for up to 500 ms.
                 synchronized (mWebInterface){
-                    mWebInterface.wait(500);
+                    if (!mBackEventReplied) {
+                        mWebInterface.wait(500);
+                    }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
