@@ -7,7 +7,7 @@ import java.util.Random;
  * Small helpers of the download engine: the status the app shows for a stored status, the
  * shared random source of the retry delays, and the file a download is saved to.
  */
-class Helpers {
+public class Helpers {
 
     private static final Random sRandom = new Random(System.currentTimeMillis());
 

@@ -24,6 +24,8 @@ public class AppStatusBean implements Serializable, Cloneable {
 	private int transientStatus = TRANSIENT_STATUS_NONE;
 	private long transientStatusExpiredTime = 0;
 	private int isSmart = 0;
+	private int activityId;
+	private String dataflowErrorMessage;
 	
 	public static final long _100KB = 100*1024;
 
@@ -170,6 +172,14 @@ public class AppStatusBean implements Serializable, Cloneable {
 
 	public void setHandpause(int handpause) {
 		this.handpause = handpause;
+	}
+
+	public void setActivityId(int activityId) {
+		this.activityId = activityId;
+	}
+
+	public void setDataflowErrorMessage(String dataflowErrorMessage) {
+		this.dataflowErrorMessage = dataflowErrorMessage;
 	}
 
 	public void setOldTotalBytes(long oldTotalBytes) {
