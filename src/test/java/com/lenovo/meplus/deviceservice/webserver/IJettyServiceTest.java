@@ -434,6 +434,34 @@ public class IJettyServiceTest {
         assertTrue(com.lenovo.magicplus.host.ShadowWallpaper.getWallpaper() != null);
     }
 
+    /** A launcher that asks for no wallpaper size: the manager reports 0. */
+    @org.robolectric.annotation.Implements(android.app.WallpaperManager.class)
+    public static class ShadowNoDesiredSize extends com.lenovo.magicplus.host.ShadowWallpaper {
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected int getDesiredMinimumWidth() {
+            return 0;
+        }
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected int getDesiredMinimumHeight() {
+            return 0;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNoDesiredSize.class)
+    public void wallpaperIsSetWhenNoSizeIsDesired() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "hills.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        insert("content://media/external/images/media", "_data", picture.getPath());
+        post("/api/v1/wallpaper", "_method=put&file_id=1");
+        assertEquals(40, com.lenovo.magicplus.host.ShadowWallpaper.getWallpaper().getWidth());
+    }
+
     @Test
     public void wallpaperIsSetFromAnUploadedPicture() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();

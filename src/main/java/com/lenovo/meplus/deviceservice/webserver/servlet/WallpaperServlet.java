@@ -122,7 +122,7 @@ public class WallpaperServlet extends BaseServlet {
                 int desiredHeight = manager.getDesiredMinimumHeight();
                 int desiredWidth = manager.getDesiredMinimumWidth();
                 Log.d(TAG, "desiredHeight " + desiredHeight + ",desiredWidth " + desiredWidth);
-                if (desiredHeight < 0 || desiredWidth < 0) {
+                if (desiredHeight <= 0 || desiredWidth <= 0) {
                     desiredHeight = imgHeight;
                     desiredWidth = imgWidth;
                 }
@@ -295,7 +295,7 @@ public class WallpaperServlet extends BaseServlet {
                                 int desiredHeight = manager.getDesiredMinimumHeight();
                                 int desiredWidth = manager.getDesiredMinimumWidth();
                                 Log.d(TAG, "desiredHeight " + desiredHeight + ",desiredWidth " + desiredWidth);
-                                if (desiredHeight < 0 || desiredWidth < 0) {
+                                if (desiredHeight <= 0 || desiredWidth <= 0) {
                                     desiredHeight = imgHeight;
                                     desiredWidth = imgWidth;
                                 }
