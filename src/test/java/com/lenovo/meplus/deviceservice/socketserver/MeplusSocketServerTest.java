@@ -208,6 +208,23 @@ public class MeplusSocketServerTest {
     }
 
     @Test
+    @Config(shadows = com.lenovo.meplus.deviceservice.webserver.IJettyServiceTest.ShadowNoDesiredSize.class)
+    public void photoSetsTheWallpaperWhenNoSizeIsDesired() throws Exception {
+        Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "hills.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put("_data", picture.getPath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+
+        send("PHOTO", "{\"action\":\"set_wallpaper\",\"file_id\":\"1\"}", 1, null);
+        assertEquals(1, read().tag.getJSONObject("result").getInt("success"));
+        assertEquals(40, com.lenovo.magicplus.host.ShadowWallpaper.getWallpaper().getWidth());
+    }
+
+    @Test
     public void musicListsTheSongsWithTheirIndexLetter() throws Exception {
         Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

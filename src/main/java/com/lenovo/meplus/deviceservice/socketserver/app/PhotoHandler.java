@@ -638,7 +638,7 @@ public class PhotoHandler extends RequestBase implements MessageCallback {
                 int desiredWidth = wallpaperManager.getDesiredMinimumWidth();
                 Log.d("REQ_PHOTO", "desiredHeight " + desiredHeight + ",desiredWidth " + desiredWidth);
                 //超过桌面壁纸允许的最大分辨率时，取桌面高宽的1.2倍为图片最大值；若未超过，则按原图显示
-                if (desiredHeight < 0 || desiredWidth < 0) {
+                if (desiredHeight <= 0 || desiredWidth <= 0) {
                     desiredHeight = oldWidth;
                     desiredWidth = oldHeight;
                 }
