@@ -415,36 +415,18 @@ class CalendarImportTask implements Runnable {
 			if(result) {
 			    Log.i("CalendarServlet", "Successfully finished importing one ics file");
 			}
-
-			// Reached only when the loop finishes or breaks. Cancellation and exceptions send no
-			// IMPORT message.
-			try {
-				Intent intent = new Intent("com.lenovo.meplus.sdk.message");
-		    	JSONObject json = new JSONObject();
-		    	json.put("msg_type", "CALENDAR_MESSAGE");
-		    	json.put("action", "IMPORT");
-		    	json.put("id", taskId);
-				if(result) {
-				    json.put("code", 1);
-				    json.put("content", "");
-				}else{
-				    json.put("code", 0);
-				    json.put("content", "read ics file fail");
-				}
-						intent.putExtra("msg", json.toString());
-						this.calendarServlet.context.sendBroadcast(intent);
-		    	Log.d("CalendarServlet", "send intent " + json.toString());
-			} catch (JSONException e) {
-
-			}		
 		}catch (IOException e) {
 		    Log.i("CalendarServlet", e.toString());
+		    result = false;
         }catch (ParserException e) {
 		    Log.i("CalendarServlet", e.toString());
+		    result = false;
         }catch (ParseException e) {
         	Log.i("CalendarServlet", e.toString());
+        	result = false;
         }catch (Exception e) {
 		    Log.i("CalendarServlet", e.toString());
+		    result = false;
         }finally{
             try {
         	if(ir != null) {
@@ -460,5 +442,26 @@ class CalendarImportTask implements Runnable {
 			    Log.i("CalendarServlet", e.toString());
 			    }
         }	
+		// Reached when the loop finishes or breaks, or after an exception. Cancellation returns
+		// before it and sends no IMPORT message.
+		try {
+			Intent intent = new Intent("com.lenovo.meplus.sdk.message");
+			JSONObject json = new JSONObject();
+			json.put("msg_type", "CALENDAR_MESSAGE");
+			json.put("action", "IMPORT");
+			json.put("id", taskId);
+			if(result) {
+			    json.put("code", 1);
+			    json.put("content", "");
+			}else{
+			    json.put("code", 0);
+			    json.put("content", "read ics file fail");
+			}
+			intent.putExtra("msg", json.toString());
+			this.calendarServlet.context.sendBroadcast(intent);
+			Log.d("CalendarServlet", "send intent " + json.toString());
+		} catch (JSONException e) {
+
+		}
     }
 }
