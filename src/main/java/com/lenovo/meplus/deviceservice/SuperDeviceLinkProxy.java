@@ -67,7 +67,12 @@ public class SuperDeviceLinkProxy {
 
 	public SuperDeviceLinkProxy(Context context, String serviceName,
 			int runType, MeplusRuntime.RuntimeListener runtimeListener) {
-		// With a null context nothing is bound and the listener vectors stay null.
+		deviceListeners = new Vector<DeviceListener>();
+		discoveryListeners = new Vector<DiscoveryListener>();
+		messageListeners = new Vector<MessageListener>();
+		readyListeners = new Vector<ReadyListener>();
+		pendingCommands = new Vector<String>();
+		// With a null context nothing is bound.
 		if (context == null) {
 			return;
 		}
@@ -83,11 +88,6 @@ public class SuperDeviceLinkProxy {
 		// Binding is asynchronous. deviceService stays null until the service connects, so calls
 		// made before then take the unbound path.
 		context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-		deviceListeners = new Vector<DeviceListener>();
-		discoveryListeners = new Vector<DiscoveryListener>();
-		messageListeners = new Vector<MessageListener>();
-		readyListeners = new Vector<ReadyListener>();
-		pendingCommands = new Vector<String>();
 
 		this.runtimeListener = runtimeListener;
 	}

@@ -278,6 +278,11 @@ public class DeviceServiceManagerTest {
     }
 
     @Test
+    public void appRegisteredWithoutAContextDisconnects() {
+        new SuperDeviceLinkProxy(null, "meplusphone", 0, null).disconnect();
+    }
+
+    @Test
     public void pcThatWentOfflineGetsATokenAgain() {
         TokenManager tokens = TokenManager.getInstance();
         assertTrue(tokens.generateToken("pc-2", "7"));
