@@ -21,6 +21,7 @@ import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLinkService;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.bus.SuperDeviceLinkApi;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.bus.TokenManager;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.discovery.DiscoveryService;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.lan.LanConnection;
 import com.lenovo.meplus.host.PassportServer;
 
 import java.net.ServerSocket;
@@ -31,6 +32,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -280,6 +282,28 @@ public class DeviceServiceManagerTest {
     @Test
     public void appRegisteredWithoutAContextDisconnects() {
         new SuperDeviceLinkProxy(null, "meplusphone", 0, null).disconnect();
+    }
+
+    @Test
+    public void lanPortIsZeroWhenNoServerListens() throws Exception {
+        LanConnection connection = new LanConnection(app, null, null);
+        assertEquals(0, portWithin5s(connection));
+        // the address to listen on is not the phone's: no port binds
+        System.setProperty("meplus.host", "192.0.2.1");
+        try {
+            connection.startServer();
+            assertEquals(0, portWithin5s(connection));
+        } finally {
+            System.setProperty("meplus.host", "127.0.0.1");
+        }
+    }
+
+    private static int portWithin5s(LanConnection connection) throws Exception {
+        FutureTask<Integer> port = new FutureTask<>(connection::getServerPort);
+        Thread asker = new Thread(port);
+        asker.setDaemon(true);
+        asker.start();
+        return port.get(5, TimeUnit.SECONDS);
     }
 
     @Test

@@ -913,13 +913,18 @@ public class LanConnection {
 
         }
         
-        public int getPort() {
+        public synchronized int getPort() {
         	
-        	while(running == false){}
-        	
-        	synchronized(this) {
-        		return listenPort;
+        	// waits while the server thread is still binding
+        	while(running == false && thread != null && thread.isAlive()){
+        		try {
+        			wait(100);
+        		} catch (InterruptedException e) {
+        			break;
+        		}
         	}
+        	
+        	return listenPort;
         }
 
         @Override
