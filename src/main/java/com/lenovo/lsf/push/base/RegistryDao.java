@@ -189,7 +189,7 @@ public class RegistryDao
   public void updateRecord(String table, ContentValues values)
   {
     SQLiteDatabase db = openDatabase();
-    db.updateWithOnConflict(table, values, null, null, SQLiteDatabase.CONFLICT_IGNORE);
+    db.updateWithOnConflict(table, values, "sid = ?", new String[] { values.getAsString("sid") }, SQLiteDatabase.CONFLICT_IGNORE);
     ShareDataHandler.getInstance(this.context, db).saveRegistry();
   }
 }
