@@ -58,8 +58,6 @@ public class InterProcessLock
     }
     this.lock = null;
     this.lockStream = null;
-    // The file is deleted on release, so the next tryLock creates it anew.
-    this.lockFile.delete();
     this.lockFile = null;
   }
 
