@@ -1,6 +1,7 @@
 package com.lenovo.lsf.push.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,10 +23,20 @@ import com.lenovo.lsf.push.service.PackageIntentHelper;
 import com.lenovo.lsf.push.service.SysMessageIntentService;
 import com.lenovo.lsf.push.stat.FeedBackDataImpl;
 import com.lenovo.lsf.push.stat.vo.FeedBackData;
+import com.lenovo.lsf.push.ui.download.DownloadListener2;
+import com.lenovo.lsf.push.ui.download.DownloadTask;
+import com.lenovo.lsf.push.ui.download.Downloader;
+import com.lenovo.lsf.push.ui.download.DownloaderFactory;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,5 +178,50 @@ public class SystemMessageTest {
         }
         assertTrue(report.displayMessageIds, report.displayMessageIds.contains("f300_d"));
         assertTrue(report.clickMessagesIds, report.clickMessagesIds.contains("f300_c"));
+    }
+
+    @Test
+    public void aDownloadRemovedWhileRunningStopsAndIsNotReported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CountDownLatch removed = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/files/f500.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 16384);
+            OutputStream out = exchange.getResponseBody();
+            out.write(new byte[8192]);
+            out.flush();
+            try {
+                removed.await();
+                out.write(new byte[8192]);
+                out.close();
+            } catch (Exception e) {
+            }
+        });
+        server.start();
+        final List<String> told = new ArrayList<>();
+        Downloader downloader = DownloaderFactory.create(app, new DownloadListener2() {
+            public void onSuccess(String key, String fbid) { told.add("success"); }
+            public void onFailed(String key, String fbid, String error) { told.add(error); }
+            public void onFailedOnce(String key, String fbid, String error) { told.add(error); }
+        });
+        DownloadTask task = new DownloadTask();
+        task.fbid = "f500";
+        task.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/f500.apk";
+        task.filePath = new File(app.getFilesDir(), "f500.apk").getPath();
+        downloader.start(task);
+        for (int i = 0; i < 600 && new File(task.filePath + ".part").length() == 0; i++) {
+            Thread.sleep(50);
+        }
+
+        downloader.remove("f500");
+        removed.countDown();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("PushDownload-f500")) {
+                thread.join(30000);
+            }
+        }
+        server.stop(0);
+        assertFalse(new File(task.filePath).exists());
+        assertTrue(told.toString(), told.isEmpty());
     }
 }

@@ -50,6 +50,9 @@ public class DownloaderFactory {
                         try {
                             byte[] buffer = new byte[8192];
                             for (int n; (n = in.read(buffer)) > 0;) {
+                                if (isInterrupted()) {
+                                    return; // removed: stop without writing the file or reporting
+                                }
                                 out.write(buffer, 0, n);
                             }
                         } finally {
