@@ -211,10 +211,7 @@ public class MeplusSocketServerTest {
     @Config(shadows = com.lenovo.meplus.deviceservice.webserver.IJettyServiceTest.ShadowNoDesiredSize.class)
     public void photoSetsTheWallpaperWhenNoSizeIsDesired() throws Exception {
         Robolectric.setupContentProvider(PhoneDataProvider.class, "media");
-        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "hills.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = com.lenovo.meplus.deviceservice.webserver.IJettyServiceTest.hillsPicture();
         ContentValues row = new ContentValues();
         row.put("_data", picture.getPath());
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);

@@ -424,14 +424,20 @@ public class IJettyServiceTest {
 
     @Test
     public void wallpaperIsSetFromAPhotoId() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "hills.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = hillsPicture();
         insert("content://media/external/images/media", "_data", picture.getPath());
         String reply = post("/api/v1/wallpaper", "_method=put&file_id=1");
         assertEquals(reply, 1, new JSONObject(reply).getJSONObject("result").getInt("success"));
         assertTrue(com.lenovo.magicplus.host.ShadowWallpaper.getWallpaper() != null);
+    }
+
+    /** A 40x30 picture in the app's files. */
+    public static File hillsPicture() throws java.io.IOException {
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "hills.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
     }
 
     /** A launcher that asks for no wallpaper size: the manager reports 0. */
@@ -453,10 +459,7 @@ public class IJettyServiceTest {
     @Test
     @Config(shadows = ShadowNoDesiredSize.class)
     public void wallpaperIsSetWhenNoSizeIsDesired() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "hills.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = hillsPicture();
         insert("content://media/external/images/media", "_data", picture.getPath());
         post("/api/v1/wallpaper", "_method=put&file_id=1");
         assertEquals(40, com.lenovo.magicplus.host.ShadowWallpaper.getWallpaper().getWidth());
